@@ -1,0 +1,28 @@
+package com.selrara.fiinote.browser;
+
+import android.view.View;
+
+import com.selrara.fiinote.storage.AppSettings;
+
+/**
+ * Commits pending edits before clearing the path's settings, so they are stored before everything
+ * reloads.
+ */
+final class ReloadClickListener implements View.OnClickListener
+{
+  final BrowserActivity activity;
+  
+  ReloadClickListener(BrowserActivity activity)
+  {
+    this.activity=activity;
+  }
+  
+  @Override
+  public void onClick(View view)
+  {
+    activity.commitChanges();
+    AppSettings.clear(activity.currentPath);
+    activity.reloadAll();
+  }
+
+}

@@ -1,0 +1,40 @@
+package com.selrara.fiinote.browser;
+
+import com.selrara.fiinote.commonviews.MenuItemListener;
+
+final class SimpleFolderPickerListener implements MenuItemListener
+{
+	final BrowserActivity activity;
+	final String[] folderNames;
+	SimpleFolderPickerListener(BrowserActivity activity,String[] folderNames)
+	{
+		this.activity=activity;
+		this.folderNames=folderNames;
+	}
+	@Override
+	public final void onClose() {}
+	@Override
+	public final boolean onItemSelected(int itemId)
+	{
+        // Ids 0 to n-1 pick folderNames in order, n picks notes and n+1 picks archive. Any other
+        // id does nothing but returns true.
+        int i=0;
+        if(folderNames!=null&&folderNames.length>0)
+        {
+	        for(String path:folderNames)
+	        {
+	        	i++;
+	            if(itemId==i-1)
+	            {
+	                activity.selectFolderAndClose(path);
+	                return true;
+	            }
+	        }
+        }
+        if(itemId==i)
+            activity.selectFolderAndClose("##notes/");
+        else if(itemId==i+1)
+            activity.selectFolderAndClose("##archive/");
+        return true;
+	}
+}

@@ -1,0 +1,34 @@
+package com.selrara.fiinote.commonviews;
+
+import com.selrara.fiinote.browser.BrowserActivity;
+import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.storage.NoteStorage;
+import com.selrara.fiinote.export.PreviewExporter;
+import com.selrara.fiinote.editor.FiiNote;
+
+/**
+ * Runs the first share entry: an export dialog for the current note in FiiNote, or action 7 in
+ * BrowserActivity.
+ */
+final class DocumentExportRunnable implements Runnable
+{
+	final MenuItemSelectListener owner;
+
+	DocumentExportRunnable(MenuItemSelectListener menuItemSelectListener)
+	{
+		owner = menuItemSelectListener;
+	}
+
+	public final void run()
+	{
+		if(owner.activity instanceof FiiNote)
+		{
+			// Skipped when no note is open. Page size, margin, background and view mode come from
+			// settings.
+			if(AppSettings.currentNote != null)
+				new PreviewExporter().showExportDialog(owner.activity, NoteStorage.storeForPath(AppSettings.currentPath), new String []{AppSettings.currentNote.fileName}, AppSettings.getInstance(owner.activity).exportPageSize, AppSettings.getInstance(owner.activity).exportPageMargin, !AppSettings.getInstance(owner.activity).exportNoBackground, AppSettings.getInstance(owner.activity).viewMode == 0, true);
+		}
+		else if(owner.activity instanceof BrowserActivity)
+			((BrowserActivity)owner.activity).performAction(7);
+	}
+}

@@ -1,0 +1,26 @@
+package com.selrara.fiinote.commonviews;
+
+import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.storage.NoteStorage;
+import com.selrara.fiinote.export.NoteExporter;
+
+/**
+ * Shares the current note through export mode 4, using the saved export scale and quality
+ * settings.
+ */
+final class ExportMode4Runnable implements Runnable {
+
+    final MenuItemSelectListener host;
+
+    ExportMode4Runnable(MenuItemSelectListener h) {
+        this.host = h;
+    }
+
+    @Override
+    public final void run() {
+        // With no open note nothing is exported; pageMode 0 becomes true.
+        if (AppSettings.currentNote != null) {
+            new NoteExporter().shareNotesWithMode(host.activity, NoteStorage.storeForPath(AppSettings.currentPath), new String[]{AppSettings.currentNote.id}, AppSettings.getInstance(host.activity).exportScale, AppSettings.getInstance(host.activity).exportQuality, AppSettings.getInstance(host.activity).pageMode == 0, false,4);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.selrara.fiinote.commonviews;
+
+import com.selrara.fiinote.browser.BrowserActivity;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.storage.NoteStorage;
+import com.selrara.fiinote.export.PreviewExporter;
+
+/**
+ * Runs after the permission check: the editor opens the preview export dialog, the browser exports
+ * its selection with mode 1.
+ */
+final class ItemAction1Runnable implements Runnable {
+
+    final MainMenuCallback parent;
+
+    ItemAction1Runnable(MainMenuCallback parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public final void run() {
+        if (parent.activity instanceof FiiNote) {
+            if (AppSettings.currentNote != null) {
+                // exportTransparent is inverted before it is passed, so a transparent setting
+                // yields false; pageMode 0 yields true.
+                new PreviewExporter().showExportDialog(parent.activity, NoteStorage.storeForPath(AppSettings.currentPath), new String[]{AppSettings.currentNote.id}, AppSettings.getInstance(parent.activity).exportScale, AppSettings.getInstance(parent.activity).exportQuality, !AppSettings.getInstance(parent.activity).exportTransparent, AppSettings.getInstance(parent.activity).pageMode == 0, false);
+            }
+        } else if (parent.activity instanceof BrowserActivity) {
+            ((BrowserActivity) parent.activity).exportSelection(1);
+        }
+    }
+}

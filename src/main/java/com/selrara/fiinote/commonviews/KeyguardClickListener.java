@@ -1,0 +1,38 @@
+package com.selrara.fiinote.commonviews;
+
+import android.app.KeyguardManager;
+import android.content.Intent;
+import android.os.Build;
+import android.view.View;
+import android.widget.Toast;
+
+import com.selrara.fiinote.storage.AppSettings;
+
+final class KeyguardClickListener implements View.OnClickListener {
+    final LockScreenController controller;
+
+    KeyguardClickListener(LockScreenController lockScreenController) {
+        this.controller = lockScreenController;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        KeyguardManager keyguardManager = null;
+        if (Build.VERSION.SDK_INT >= 21) {
+            keyguardManager = (KeyguardManager) this.controller.activity.getSystemService("keyguard");
+        }
+        if (keyguardManager == null || !keyguardManager.isKeyguardSecure()) {
+            Toast.makeText(this.controller.activity, this.controller.activity.getString(2131296695), 1).show();
+            return;
+        }
+        try {
+            Intent createConfirmDeviceCredentialIntent = keyguardManager.createConfirmDeviceCredentialIntent(null, null);
+            if (createConfirmDeviceCredentialIntent != null) {
+                AppSettings.setPendingNoteName(this.controller.noteName);
+                AppSettings.setPendingNoteKey(this.controller.noteKey);
+                this.controller.activity.startActivityForResult(createConfirmDeviceCredentialIntent, 65);
+            }
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.selrara.fiinote.commonviews;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+/**
+ * Fires the long press for MenuTouchListener.
+ */
+final class LongPressHandler extends Handler {
+
+	final MenuTouchListener touchListener;
+
+	LongPressHandler(MenuTouchListener touchListener) {
+		super();
+		this.touchListener = touchListener;
+	}
+
+	@Override
+	public final void handleMessage(Message msg) {
+
+		try {
+			if (touchListener.menu.j != null) 
+				touchListener.menu.k.setVisibility(View.GONE);
+			
+			com.selrara.fiinote.storage.AppSettings.flush();
+			// msg.obj is the view posted on ACTION_DOWN.
+			View touchedView = (View) msg.obj;
+			// Makes the listener ignore the rest of this gesture.
+			touchListener.longPressed = true;
+			touchedView.setPressed(false);
+			touchListener.menu.c();
+		} catch (Exception e) {
+		}
+
+	}
+
+};

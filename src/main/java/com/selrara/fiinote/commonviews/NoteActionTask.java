@@ -1,0 +1,28 @@
+package com.selrara.fiinote.commonviews;
+
+import android.app.Activity;
+
+import com.selrara.fiinote.browser.BrowserActivity;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.storage.NoteStorage;
+import com.selrara.fiinote.export.PdfExporter;
+
+final class NoteActionTask implements Runnable {
+    final Activity activity;
+
+    NoteActionTask(Activity activity2) {
+        this.activity = activity2;
+    }
+
+    @Override
+    public final void run() {
+        if (this.activity instanceof FiiNote) {
+            if (AppSettings.currentPage != null) {
+                new PdfExporter().exportSelected(this.activity, NoteStorage.storeForPath(AppSettings.currentPath), new String[]{AppSettings.currentPage.id}, AppSettings.get(this.activity).exportPaperSize, AppSettings.get(this.activity).exportOrientation, AppSettings.get(this.activity).exportQuality, AppSettings.get(this.activity).exportScale, true, false, !AppSettings.get(this.activity).exportHideBackground, AppSettings.get(this.activity).exportPageNumbers);
+            }
+        } else if (this.activity instanceof BrowserActivity) {
+            ((BrowserActivity) this.activity).performAction(6);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.selrara.fiinote.commonviews;
+
+public interface OnLockDismissListener {
+    void onDismissed();
+}

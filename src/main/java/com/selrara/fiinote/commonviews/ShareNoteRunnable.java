@@ -1,0 +1,34 @@
+package com.selrara.fiinote.commonviews;
+
+import android.app.Activity;
+
+import com.selrara.fiinote.browser.BrowserActivity;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.storage.format.export.NoteFileSharer;
+import com.selrara.fiinote.util.FileUtils;
+
+/**
+ * The editor shares the open note's file through its resolved path; the browser exports its
+ * selection with mode 2.
+ */
+final class ShareNoteRunnable implements Runnable {
+
+    final Activity activity;
+
+    ShareNoteRunnable(Activity a) {
+        this.activity = a;
+    }
+
+    @Override
+    public final void run() {
+        if (activity instanceof FiiNote) {
+            // With no open note in the editor the run does nothing.
+            if (AppSettings.currentNote != null) {
+                NoteFileSharer.showExportDialog(activity, FileUtils.resolvePath(AppSettings.currentNote.getPath()), false);
+            }
+        } else if (activity instanceof BrowserActivity) {
+            ((BrowserActivity) activity).exportSelection(2);
+        }
+    }
+}

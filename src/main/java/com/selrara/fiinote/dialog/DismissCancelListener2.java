@@ -1,0 +1,20 @@
+package com.selrara.fiinote.dialog;
+
+import android.content.DialogInterface;
+
+import com.selrara.fiinote.util.QrCodeGenerator;
+
+final class DismissCancelListener2 implements DialogInterface.OnCancelListener {
+   final NoteDialogs owner;
+
+   DismissCancelListener2(NoteDialogs owner) {
+      this.owner = owner;
+   }
+
+   /**
+    * Cancelling the dialog also cancels QrCodeGenerator.
+    */
+   public final void onCancel(DialogInterface dialog) {
+      QrCodeGenerator.cancel();
+   }
+}

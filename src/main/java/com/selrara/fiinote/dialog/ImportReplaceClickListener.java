@@ -1,0 +1,45 @@
+package com.selrara.fiinote.dialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.selrara.fiinote.storage.NoteStorage;
+import com.selrara.fiinote.storage.StoragePaths;
+import com.selrara.fiinote.storage.sync.Account;
+import com.selrara.fiinote.transfer.AttachmentInfo;
+import com.selrara.fiinote.util.FileUtils;
+
+import java.io.File;
+
+final class ImportReplaceClickListener implements DialogInterface.OnClickListener {
+	final AttachmentInfo result;
+	final Context context;
+
+	ImportReplaceClickListener(AttachmentInfo result, Context context) {
+		this.result = result;
+		this.context = context;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.cancel();
+		File importRoot = new File(
+				StoragePaths.getTempDir() + "import/");
+		File source = new File(importRoot, result.label + ".notz");
+		if (source.exists()) {
+			NoteStorage.openNote(null, result.format.folder,
+					result.format.fileName, false);
+			File target = new File(result.info.getNoteDir());
+			FileUtils.deleteRecursively(target);
+			if (source.renameTo(target)
+					&& result.info.saveToStore(
+							null,
+							Account.current(),
+							false, 0,
+							true,
+							false)) {
+				ImportDialog.showNote(context, result.label);
+			}
+		}
+	}
+}

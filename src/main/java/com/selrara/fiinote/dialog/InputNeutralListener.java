@@ -1,0 +1,32 @@
+package com.selrara.fiinote.dialog;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+import com.selrara.fiinote.util.FileUtils;
+
+/**
+ * Hides the keyboard before onNeutral. dismiss() skips the cancel listener, so onCancel is not
+ * called afterwards.
+ */
+final class InputNeutralListener implements DialogInterface.OnClickListener {
+    final InputDialog2 owner;
+    final EditText input;
+    final InputCallbacks callbacks;
+    final View view;
+    
+    InputNeutralListener(InputDialog2 inputDialog2, EditText editText, InputCallbacks callbacks, View view) {
+        this.owner = inputDialog2;
+        this.input = editText;
+        this.callbacks = callbacks;
+        this.view = view;
+    }
+    
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        FileUtils.hideKeyboard(this.input);
+        this.callbacks.onNeutral(this.view);
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,20 @@
+package com.selrara.fiinote.dialog;
+
+import android.content.DialogInterface;
+
+final class InputShowListener implements android.content.DialogInterface.OnShowListener
+{
+
+    final ZoomInputDialog owner;
+
+    InputShowListener(ZoomInputDialog zoomInputDialog)
+    {
+        owner = zoomInputDialog;
+    }
+
+	@Override
+	public final void onShow(DialogInterface arg0) {
+		// Buttons exist only once the dialog is shown, so OK is rewired here.
+		owner.hookButtons();
+	}
+}

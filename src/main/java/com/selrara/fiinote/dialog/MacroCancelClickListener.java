@@ -1,0 +1,21 @@
+package com.selrara.fiinote.dialog;
+
+import android.content.DialogInterface;
+
+/**
+ * Empty handler that makes the builder create the button. setupListeners replaces its click
+ * handling.
+ */
+final class MacroCancelClickListener implements
+		android.content.DialogInterface.OnClickListener {
+
+	private final MacroDialog owner;
+
+	MacroCancelClickListener(MacroDialog macroDialog) {
+		owner = macroDialog;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+	}
+}

@@ -1,0 +1,177 @@
+package com.selrara.fiinote.dialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Build;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.loader.R;
+
+import com.selrara.fiinote.browser.BrowserActivity;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.layout.ViewInflater;
+import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.storage.NoteDocument;
+import com.selrara.fiinote.storage.NoteFolder;
+import com.selrara.fiinote.util.FileUtils;
+
+/**
+ * Single-line prompt whose entered text either unlocks or removes encryption on the current note
+ * in FiiNote, or is applied to notes of target and tags in BrowserActivity.
+ */
+public final class NameInputDialog {
+   final Activity activity;
+   NoteFolder target;
+   String[] tags;
+   EditText input;
+   private boolean isRename;
+   AlertDialog dialog;
+   private TextView hintView;
+
+   public NameInputDialog(Activity activity, NoteFolder target, String[] tags, boolean isRename) {
+      this.activity = activity;
+      this.target = target;
+      this.tags = tags;
+      View vi = ViewInflater.inflate4(this.activity, 2131230830);
+      this.isRename = isRename;
+      hintView = (TextView)vi.findViewById(R.id.tag_transition_group);
+      this.hintView.setVisibility(View.VISIBLE);
+      if(isRename) {
+         this.hintView.setText(2131296615);
+      } else {
+         this.hintView.setText(2131296339);
+      }
+
+      this.input = (EditText)vi.findViewById(2131165353);
+      this.input.setLines(1);
+      this.input.setSingleLine();
+      this.input.setGravity(16);
+      this.input.setInputType(129);
+      // These builder listeners do nothing. They only make AlertDialog create the three buttons,
+      // whose clicks bindButtons replaces once the dialog is shown.
+      this.dialog = (new AlertDialog.Builder(activity)).setView(vi).setTitle(isRename?2131296365:2131296615).setNegativeButton(17039360, new DismissIgnoreListener(this)).setPositiveButton(17039370, new IgnoreClickListener(this)).setCancelable(true).setOnCancelListener(new CancelNoOpListener(this)).setNeutralButton(2131296444, new NeutralNoOpClickListener(this)).create();
+      this.input.requestFocus();
+   }
+
+   final void setStatus(String status) {
+      // A null status hides the hint; anything else is shown after a fixed prefix and ": ".
+      if(status == null) {
+         this.hintView.setVisibility(View.GONE);
+      } else {
+         TextView view = this.hintView;
+         String text = this.activity.getString(2131296617) + ": " + status;
+         view.setText(text);
+         this.hintView.setVisibility(View.VISIBLE);
+      }
+   }
+
+   // Replaces the default button handlers so the dialog is not closed automatically.
+   final void bindButtons() {
+      // getButton returns null until the dialog has been shown, so this runs only from show time
+      // on.
+      DialogUtils.prepareDialog(this.dialog);
+      this.dialog.getButton(-1).setOnClickListener(new ConfirmClickListener2(this));
+      this.dialog.getButton(-2).setOnClickListener(new CancelNameClickListener(this));
+      this.dialog.getButton(-3).setOnClickListener(new ClearNameClickListener(this));
+   }
+
+   public final void showNotice() {
+      String warning = this.activity.getString(2131296622);
+      DialogUtils.showInfoDialog(this.activity, 2131296648, warning);
+   }
+
+   /**
+    * Clears the input, flags it and refocuses, leaving the dialog open for another try.
+    */
+   public final void showEmptyError() {
+      EditText errorText = this.input;
+      String adjustedError = "";
+      errorText.setText(adjustedError);
+      this.input.setError(this.activity.getString(2131296620));
+      this.input.requestFocus();
+   }
+
+   public final void showDialog() {
+      // OnShowListener needs API 8; older versions bind right after show().
+      if(Build.VERSION.SDK_INT >= 8) {
+         this.dialog.setOnShowListener(new BindButtonsOnShowListener(this));
+      }
+
+      this.dialog.show();
+      if(Build.VERSION.SDK_INT < 8) {
+         this.bindButtons();
+      }
+
+   }
+
+   public final void confirm() {
+      String entered = this.input.getText().toString().trim();
+      // Empty input keeps the dialog open with an error.
+      if(entered.length() == 0) {
+         this.input.requestFocus();
+         this.input.setError(this.activity.getString(2131296620));
+      } else {
+         FileUtils.hideKeyboard(this.input);
+         if(this.activity instanceof FiiNote) {
+            if(AppSettings.current != null) {
+               if(AppSettings.current.encrypted) {
+                  // Loads with the entered key if not already unlocked, then clears salt, flag and
+                  // key and marks all dirty flags before saveNote. The save therefore sees an
+                  // unencrypted, modified note.
+                  if(this.isRename) {
+                     try {
+                        if(AppSettings.current.unlockKey == null) {
+                           AppSettings.current.loadEncrypted(entered);
+                        }
+
+                        AppSettings.current.cipherSalt = null;
+                        AppSettings.current.encrypted = false;
+                        AppSettings.current.unlockKey = null;
+                        NoteDocument doc = AppSettings.current;
+                        NoteDocument doc1 = AppSettings.current;
+                        AppSettings.current.body.modified = true;
+                        doc1.dirtyText = true;
+                        doc.dirty = true;
+                        // A failed save returns with the dialog still open and current still set.
+                        if(!AppSettings.current.saveNote(this.activity, false, true, true)) {
+                           return;
+                        }
+                        AppSettings.current = null;
+                        ((FiiNote)this.activity).reopen(((FiiNote)this.activity).getNotePath(), 0L, -1, null, -1, false, true);
+                     } catch (Exception e) {
+                        // Any exception shows cipherSalt as status (hidden when null), clears the
+                        // input and keeps the dialog open.
+                        this.setStatus(AppSettings.current.cipherSalt);
+                        this.showEmptyError();
+                        return;
+                     }
+                  } else if(AppSettings.current.unlockKey == null) {
+                     try {
+                        // Throws on a wrong key, so pendingName and the reopen are only reached
+                        // after a successful load.
+                        AppSettings.current.loadEncrypted(entered);
+                        AppSettings.pendingName = entered;
+                        AppSettings.pendingFlag = false;
+                        AppSettings.current = null;
+                        ((FiiNote)this.activity).reopen(((FiiNote)this.activity).getNotePath(), 0L, -1, null, -1, false, true);
+                     } catch (Exception e) {
+                        this.setStatus(AppSettings.current.cipherSalt);
+                        this.showEmptyError();
+                        return;
+                     }
+                  }
+               }
+            }
+         } else if(this.activity instanceof BrowserActivity) {
+            (new TaskProgressDialog<>(this.activity, 2131296718, -1, new LoadNoteTask(this, entered))).show();
+            return;
+         }
+
+         // Reached with nothing done when there is no current note, it is not encrypted, or it is
+         // already unlocked.
+         this.dialog.dismiss();
+      }
+   }
+}

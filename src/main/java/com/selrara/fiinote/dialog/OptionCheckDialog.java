@@ -1,0 +1,35 @@
+package com.selrara.fiinote.dialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.CheckedTextView;
+
+import com.selrara.fiinote.layout.ViewInflater;
+import com.wallet.univer.R;
+
+/**
+ * Dialog with one checkbox whose state is stored through AdHelper only when the positive button is
+ * pressed.
+ */
+public final class OptionCheckDialog {
+   private final AlertDialog dialog;
+
+   public OptionCheckDialog(Activity activity) {
+      View view = ViewInflater.inflate4(activity, 2131230770);
+      CheckedTextView checkBox = (CheckedTextView)view.findViewById(R.id.wrap_content);
+      // This listener does the toggling and the premium check.
+      checkBox.setOnClickListener(new CheckBoxClickListener(this, checkBox, activity));
+      dialog = (new AlertDialog.Builder(activity))
+         .setTitle(2131296648)
+         .setView(view)
+         .setCancelable(true)
+         .setPositiveButton(2131296857, new SaveCheckboxClickListener(this, activity, checkBox))
+         .setNegativeButton(17039360, new NoOpClickListener2(this))
+         .create();
+   }
+
+   public final void show() {
+      this.dialog.show();
+   }
+}

@@ -1,0 +1,22 @@
+package com.selrara.fiinote.dialog;
+
+import android.content.DialogInterface;
+
+/**
+ * Gives the OK button a handler. The button still dismisses the dialog.
+ */
+final class PositiveNoopListener implements DialogInterface.OnClickListener
+{
+	final StartupOptionsDialog	owner;
+
+	PositiveNoopListener(StartupOptionsDialog owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which)
+	{
+		// Nothing to do: each toggle applies its change immediately.
+	}
+}

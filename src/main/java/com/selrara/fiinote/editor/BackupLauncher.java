@@ -1,0 +1,50 @@
+package com.selrara.fiinote.editor;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.core.R;
+
+import com.selrara.fiinote.commonviews.OnLockDismissListener;
+import com.selrara.fiinote.dialog.DialogUtils;
+
+/**
+ * Hands the given folders to the backup action, then closes this activity.
+ */
+final class BackupLauncher implements Runnable {
+    final String[] folders;
+    final Activity activity;
+
+    BackupLauncher(String[] folders, Activity activity){
+        this.folders = folders;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run(){
+        Intent intent = new Intent("com.selrara.action.BACKUP");
+        // Only a folder list carries read permission, the joined folders and a description.
+        // Without one, the backup app opens with a different set of flags.
+        if(folders != null){
+            intent.setFlags(346030080);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.putExtra("FIIBACKUP_FOLDERS", EditorIntentHandler.joinFolders(folders));
+            intent.putExtra("FIIBACKUP_DESC", activity.getString(2131296297));
+        }else{
+            intent.setFlags(337641472);
+        }
+        try{
+            activity.startActivity(intent);
+            // The lock listener hears of the dismissal before finish(), so the lock state is
+            // settled before the activity goes away.
+            if (activity instanceof OnLockDismissListener) {
+                ((OnLockDismissListener) activity).onDismissed();
+            }
+            activity.finish();
+        }catch (Exception e){
+            // The backup app is missing: offer to install it
+            DialogUtils.showConfirmActionDialog((Context) activity, activity.getString(R.layout.notification_template_part_time), "com.selrara.fiibackup");
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.selrara.fiinote.editor;
+
+import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.storage.NoteDocument;
+import com.selrara.fiinote.transfer.AdHelper;
+import com.selrara.fiinote.util.EditorHost;
+
+final class EditorCallbacks implements EditorHost
+{
+    final FiiNoteBase editor;
+    EditorCallbacks(FiiNoteBase fiiNoteBase)
+    {
+        editor = fiiNoteBase;
+    }
+    
+    @Override
+    public void autoSave()
+    {
+        if (checkLicense(false) && AppSettings.currentDocument.editCount > 0)
+            editor.saveNote();
+        if (editor.ui.saveIndicator != null)
+        {
+            editor.ui.saveIndicator.refresh();
+        }
+    }
+
+    @Override
+    public boolean checkLicense(boolean showWarn)
+    {
+        NoteDocument doc=AppSettings.currentDocument;
+        return doc!=null&&doc.needsSave(showWarn);
+    }
+
+    @Override
+    public boolean checkAndUse(boolean showWarn, boolean optional)
+    {
+        boolean ok=true;
+        NoteDocument doc=AppSettings.currentDocument;
+        if (doc!=null)
+        {
+            boolean checkLic=doc.needsSave(false);
+            ok=doc.save(editor, showWarn, optional, true);
+            if (checkLic&&ok&&AdHelper.current!=null)
+            {
+                AdHelper.refresh();
+            }
+        }
+        return ok;
+    }
+
+    @Override
+    public void setModified(boolean modified)
+    {
+        editor.aB=modified;
+    }
+
+    @Override
+    public boolean isModified()
+    {
+        return editor.aD;
+    }
+}

@@ -1,0 +1,21 @@
+package com.selrara.fiinote.editor;
+
+import android.media.MediaPlayer;
+
+final class EditorErrorListener implements MediaPlayer.OnErrorListener {
+	final FiiNoteEditor owner;
+
+	EditorErrorListener(FiiNoteEditor fiiNoteEditor) {
+		owner = fiiNoteEditor;
+	}
+
+	/**
+	 * Returning true marks the error as handled, so no completion callback follows.
+	 */
+	@Override
+	public final boolean onError(MediaPlayer mediaPlayer, int n, int n2) {
+		owner.activity.showToast(owner.activity.getString(2131296725), 0);
+		owner.stopPlayback();
+		return true;
+	}
+}

@@ -1,0 +1,15 @@
+package com.selrara.fiinote.editor;
+
+import android.content.DialogInterface;
+
+final class ExitClickListener implements DialogInterface.OnClickListener {
+	final FiiNote note;
+	ExitClickListener(FiiNote fiiNote) {
+		note = fiiNote;
+	}
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// prepareToLeave runs before finish, the same order the calendar and browser exits use.
+		note.prepareToLeave(); note.finish();
+	}
+}

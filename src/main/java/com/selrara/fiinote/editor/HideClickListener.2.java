@@ -1,0 +1,18 @@
+package com.selrara.fiinote.editor;
+
+import android.view.View;
+
+final class HideClickListener implements View.OnClickListener
+{
+    final BillingDialog dialog;
+    HideClickListener(BillingDialog billingDialog2)
+    {
+        dialog = billingDialog2;
+    }
+    
+    @Override
+    public final void onClick(View v)
+    {
+		dialog.hide();
+    }
+}

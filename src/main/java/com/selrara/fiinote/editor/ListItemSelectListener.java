@@ -1,0 +1,27 @@
+package com.selrara.fiinote.editor;
+
+import com.selrara.fiinote.commonviews.MenuItemListener;
+
+/**
+ * Applies the chosen list style to the current page.
+ */
+final class ListItemSelectListener implements MenuItemListener {
+    final FiiNote note;
+    final boolean flag;
+
+    ListItemSelectListener(FiiNote note, boolean flag){
+        this.note = note;
+        this.flag = flag;
+    }
+
+    @Override
+    public final void onDismiss(){
+    }
+
+    @Override
+    public final boolean onSelect(int position){
+        // Menu positions start at 0 and list styles at 1, so position 0 applies style 1.
+        note.editor.pageView.applyListStyle(position + 1, flag);
+        return true;
+    }
+}

@@ -1,0 +1,29 @@
+package com.selrara.fiinote.editor;
+
+import android.view.View;
+
+final class OpenRecordingListener implements View.OnClickListener {
+		final VoiceRecorder recorder;
+	
+		OpenRecordingListener(VoiceRecorder recorderActivity) {
+			recorder = recorderActivity;
+		}
+	
+		@Override
+		public final void onClick(View view) {
+			// Plays the recorded file when the service reports a path, closing the stop dialog
+			// first. Errors are ignored.
+			if(recorder.service != null){
+				try {
+					String p = recorder.service.getPath();
+					if(p != null) {						
+						if(recorder.dialog != null){
+							recorder.dialog.dismiss(); recorder.dialog = null;
+						}
+						recorder.activity.audioPlayer.play(p, false);
+						recorder.refreshState();
+					}
+					} catch (Exception e) {	}
+			}
+		}
+	}

@@ -1,0 +1,19 @@
+package com.selrara.fiinote.editor;
+
+import android.content.DialogInterface;
+
+final class OptionClickListener implements DialogInterface.OnClickListener {
+
+	final FiiNote note;
+
+	OptionClickListener(FiiNote note) {
+		this.note = note;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// Turns the given option on first, then closes the dialog.
+		note.optionsPanel.setOption(2131296471, true);
+		dialog.cancel();
+	}
+}

@@ -1,0 +1,48 @@
+package com.selrara.fiinote.editor;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.selrara.fiinote.dialog.HexDialogListener;
+import com.selrara.fiinote.storage.AppSettings;
+import com.wallet.univer.R;
+
+final class RenameDialogCallback implements HexDialogListener {
+	final RenameNoteClickListener parent;
+	RenameDialogCallback(RenameNoteClickListener renameNoteClickListener) {
+		parent = renameNoteClickListener;
+	}
+
+	@Override
+	public final void onConfirm(View contentView) {
+		// The edit applies only when editable, the item is still on the current page and it has no
+		// lock or link flags.
+		if(!parent.note.readOnly &&
+				AppSettings.currentPage.elements.contains(parent.item) && parent.item.lockFlags == 0 && parent.item.linkFlags == 0) {
+			// Undo is recorded before path2 changes, so undo restores the old value.
+			parent.note.undoRecorder.record(parent.item, null);
+			parent.item.path2 = ((EditText)contentView.findViewById(R.id.path)).getText().toString().trim();
+			// A blank input, after trimming, clears path2 to null.
+			if(parent.item.path2.length() == 0) parent.item.path2 = null;
+			AppSettings.currentPage.elements.save(AppSettings.currentPage);
+			parent.note.editorView.layoutCache.invalidateAll();
+			parent.note.autoSaver.schedule();
+		}
+	}
+
+	/**
+	 * When path2 is null, the field shows a string resource instead of being left empty.
+	 */
+	@Override
+	public final void onShow(View contentView, View topView2) {
+		((EditText)contentView.findViewById(R.id.path)).setText(parent.item.path2 == null ? parent.note.getString(2131296883) : parent.item.path2);
+	}
+
+	@Override
+	public void onCancel(View contentView) {
+	}
+
+	@Override
+	public void onHide(View contentView) {
+	}
+}

@@ -1,0 +1,23 @@
+package com.selrara.fiinote.editor;
+
+import android.content.DialogInterface;
+
+import com.selrara.fiinote.dialog.TaskProgressDialog;
+import com.selrara.fiinote.storage.AppSettings;
+
+final class SaveRecordListener implements
+														android.content.DialogInterface.OnClickListener {
+	final VoiceRecorder recorder;
+
+	SaveRecordListener(VoiceRecorder recorderActivity) {
+		recorder = recorderActivity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// Nothing is saved without an open note, or when the note is locked and has no key.
+		if(AppSettings.currentNote == null || (AppSettings.currentNote.locked && AppSettings.currentNote.lockKey == null)) return;
+		
+		new TaskProgressDialog(recorder.activity, 2131296718, -1, new SaveRecordTask( this)).show();    	
+	}
+}

@@ -1,0 +1,24 @@
+package com.selrara.fiinote.editor;
+
+import com.selrara.fiinote.storage.NoteStorage;
+import com.selrara.fiinote.h.c.legacyimport.LegacyNoteParser;
+
+final class SendTask implements
+														Runnable {
+		final ShareIn activity;
+	
+		SendTask(ShareIn shareIn) {
+			activity = shareIn;
+		}
+	
+		/*
+		 * (non-Javadoc)
+		 * 
+		 * @see java.lang.Runnable#run()
+		 */
+		@Override
+		public final void run() {
+			// Shows the legacy-import dialog for sourcePath into the notes store.
+			LegacyNoteParser.showImportFreeNote7Dialog(activity, activity.sourcePath, NoteStorage.getNotesStore());
+		}
+	};

@@ -1,0 +1,24 @@
+package com.selrara.fiinote.editor;
+
+import android.view.View;
+
+final class UndoClickListener implements View.OnClickListener {
+
+	final FiiNote note;
+
+	UndoClickListener(FiiNote note) {
+		this.note = note;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		note.messageBar.hide();
+		note.editorView.spanController.clearSelection();
+		note.editorView.scrollHelper.scrollTo(0);
+		note.editorView.invalidate();
+		// The undo message shows for 5000 ms, and only if a selection still exists after clearing.
+		if (note.editorView.spanController.hasSelection()) {
+			note.messageBar.show(note.getString(2131296665), new UndoRevertListener(this), 5000, false);
+		}
+	}
+}

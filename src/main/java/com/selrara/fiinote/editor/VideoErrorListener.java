@@ -1,0 +1,23 @@
+package com.selrara.fiinote.editor;
+
+import android.media.MediaPlayer;
+
+final class VideoErrorListener implements MediaPlayer.OnErrorListener {
+	final VideoOverlay owner;
+
+	VideoErrorListener(VideoOverlay videoOverlay) {
+		owner = videoOverlay;
+	}
+
+	/**
+	 * Returning true marks the error as handled, so MediaPlayer does not also call the completion
+	 * listener.
+	 */
+	@Override
+	public final boolean onError(MediaPlayer mp, int what, int extra) {
+		owner.activity.showToast(owner.activity.getString(2131296725), 0);
+		owner.pausePlayback();
+		owner.resumePosition = 0;
+		return true;
+	}
+}

@@ -1,0 +1,18 @@
+package com.selrara.fiinote.editor.core;
+
+import android.view.View;
+
+final class ActionCClickListener implements View.OnClickListener {
+   final SelectionHandler owner;
+
+   ActionCClickListener(SelectionHandler owner) {
+      this.owner = owner;
+   }
+
+   /**
+    * Same action as ActionEClickListener: switches the pen bar to the primary tool.
+    */
+   public final void onClick(View view) {
+      this.owner.note.toolbars.penBar.select(this.owner.note.tools.primaryTool);
+   }
+}

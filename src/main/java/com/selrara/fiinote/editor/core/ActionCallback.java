@@ -1,0 +1,21 @@
+package com.selrara.fiinote.editor.core;
+
+import com.selrara.fiinote.canvas.element.DrawElement;
+
+/**
+ * Opens the media viewer for item through FileUtils.runTask rather than directly in execute.
+ */
+final class ActionCallback implements ElementAction {
+    final ElementActionMenu owner;
+    final DrawElement item;
+
+    ActionCallback(ElementActionMenu owner, DrawElement item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+	@Override
+	public final void execute() {
+        com.selrara.fiinote.util.FileUtils.runTask(owner.activity, new DeferredAction(this), false);
+	}
+}

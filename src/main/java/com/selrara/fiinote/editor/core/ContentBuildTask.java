@@ -1,0 +1,40 @@
+package com.selrara.fiinote.editor.core;
+
+import com.selrara.fiinote.android.FiiSpannableStringBuilder;
+import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.data.Page;
+import com.selrara.fiinote.dialog.Task;
+
+final class ContentBuildTask implements Task {
+    final TextEditor owner;
+    final FiiSpannableStringBuilder builder;
+    final int position;
+
+    ContentBuildTask(TextEditor owner, FiiSpannableStringBuilder sb, int pos) {
+        this.owner = owner;
+        builder = sb;
+        position = pos;
+    }
+
+    /**
+     * Builds text from the current page's scale, colour, spacing, typeface, direction and italic
+     * settings.
+     */
+    @Override
+    public final Object execute() {
+        final Page page = AppSettings.currentPage;
+        if(page != null) {
+            return TextEditor.buildContent(page.getScaleFactor(0), page.getContrastColor(), page.getSpacingTop(), page.getTypeface(), page.rtl, page.isItalic(), builder, position);
+        }
+        // With no current page, returns null, and onResult then exports nothing.
+        return null;
+    }
+
+    @Override
+    public final void onResult(Object result) {
+        String text = (String)result;
+        if(text != null) {
+            owner.activity.getExporter().export(com.selrara.fiinote.util.FileUtils.formatText(text));
+        }
+    }
+}

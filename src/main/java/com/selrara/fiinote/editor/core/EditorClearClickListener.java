@@ -1,0 +1,23 @@
+package com.selrara.fiinote.editor.core;
+
+import android.view.View;
+
+import com.selrara.fiinote.android.FiiSpannableStringBuilder;
+
+final class EditorClearClickListener implements View.OnClickListener {
+	final Editor editor;
+
+	EditorClearClickListener(Editor editor) {
+		this.editor = editor;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// Only styled top-menu content is copied; the menu is dismissed either way.
+		if (this.editor.activity.getTopMenu().content instanceof FiiSpannableStringBuilder) {
+			final FiiSpannableStringBuilder cmd = (FiiSpannableStringBuilder) this.editor.activity.getTopMenu().content;
+			this.editor.clipboard.copy(cmd, 0, cmd.length());
+		}
+		this.editor.activity.getTopMenu().dismiss();
+	}
+}

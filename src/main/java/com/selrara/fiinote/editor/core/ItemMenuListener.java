@@ -1,0 +1,76 @@
+package com.selrara.fiinote.editor.core;
+
+import android.content.Context;
+
+import com.selrara.fiinote.commonviews.OptionListener;
+import com.selrara.fiinote.canvas.element.Marker;
+import com.selrara.fiinote.storage.AppSettings;
+
+/**
+ * Handles a marker's option menu. Choice 0 removes the marker, 1 scrolls to it, the last two are
+ * special actions, and any other moves it to position which - 2.
+ */
+final class ItemMenuListener implements OptionListener {
+	final int index;
+	final String[] labels;
+	final Editor editor;
+
+	ItemMenuListener(Editor editor, int index, String[] labels) {
+		this.editor = editor;
+		this.index = index;
+		this.labels = labels;
+	}
+
+	@Override
+	public final boolean onItemSelected(int which) {
+		if (which == 0) {
+			this.editor.activity.getEditorMode().reset();
+			AppSettings.currentDoc.body.markers.remove(this.index);
+		} else if (which == 1) {
+			float scale = AppSettings.currentDoc.getScaleFactor(this.editor.activity.getViewWidth());
+			final Marker item = AppSettings.currentDoc.body.markers.items[this.index];
+			if (this.editor.touchHelper.isInView(item.bounds, scale)) {
+				this.editor.touchHelper.scrollToCenter(item.bounds.centerX(), item.bounds.centerY(), scale, 500);
+			} else {
+				this.editor.touchHelper.scrollTo(item.bounds, scale, 500);
+			}
+			// Scrolling leaves the markers unchanged, so no rebuild is needed.
+			return true;
+		} else if (which == this.labels.length - 2) {
+			// Mode 801 + index applies only to a marker that has no view yet.
+			if (AppSettings.currentDoc.body.markers.items[this.index].view == null)
+				this.editor.activity.getEditorSettings().setMode(this.index + 801);
+			return true;
+		} else if (which == this.labels.length - 1) {
+			this.editor.activity.handleKey(6, false);
+			if (AppSettings.getPrefs((Context) this.editor.activity).confirmOnExit)
+				this.editor.touchHelper.reset();
+			return true;
+		} else {
+			final Marker item = AppSettings.currentDoc.body.markers.items[this.index];
+			// A marker with a live view is handed to the editor mode and detached before it is
+			// reordered.
+			if (item.view != null) {
+				this.editor.activity.getEditorMode().addMarker(item);
+				item.view = null;
+			}
+			// Choice 2 maps to position 0. The marker is removed first and then inserted at the
+			// target index.
+			if (which-2 != this.index) {
+				this.editor.activity.getEditorMode().reset();
+				AppSettings.currentDoc.body.markers.remove(this.index);
+				AppSettings.currentDoc.body.markers.insert(item, which-2);
+			}
+		}
+		// Runs after a removal or reorder so the body reflects the new marker list.
+		AppSettings.currentDoc.body.rebuild(AppSettings.currentDoc);
+		this.editor.toolbar.refresh();
+		return true;
+	}
+
+	@Override
+	public final void onDismiss() {
+
+	}
+
+}

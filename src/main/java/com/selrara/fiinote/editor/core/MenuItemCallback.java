@@ -1,0 +1,58 @@
+package com.selrara.fiinote.editor.core;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.selrara.fiinote.R;
+import com.selrara.fiinote.commonviews.MenuItemListener;
+import com.selrara.fiinote.storage.AppSettings;
+
+/**
+ * Menu clicks. With a close item at index 0, the voice item moves to index 1.
+ */
+final class MenuItemCallback implements MenuItemListener {
+
+	final SelectionHandler owner;
+	final boolean withCloseItem;
+	final View anchor;
+
+	MenuItemCallback(SelectionHandler owner, boolean withCloseItem, View anchor) {
+		this.owner = owner;
+		this.withCloseItem = withCloseItem;
+		this.anchor = anchor;
+	}
+
+	@Override
+	public boolean onItemClick(int item) {
+		int index = item;
+		final int voiceIndex;
+		if (!withCloseItem) {
+			voiceIndex = 0;
+		} else {
+			voiceIndex = 1;
+			if (item == 0) {
+				owner.note.toggleMenu(anchor);
+				return true;
+			}
+		}
+		
+		// The voice item only shows a toast when open() returns false and the note is locked.
+		if (index == voiceIndex) {
+			if (!owner.note.toolbarHost.menu.open() && AppSettings.currentNote.body.isLocked()) {
+				owner.note.toolbarHost.toast.show(owner.note.getString(R.string.voice_edit_locked));
+			}
+		} else {
+			// Every other index shows the result or a no-result toast.
+			if (!owner.note.toolbarHost.menu.hasResult()) {
+				owner.note.showToast(R.string.dict_no_result, Toast.LENGTH_LONG);
+			} else {
+				owner.note.toolbarHost.menu.showResult();
+			}
+		}
+		return true;
+	}
+
+	@Override
+	public void onDismiss() {
+	}
+}

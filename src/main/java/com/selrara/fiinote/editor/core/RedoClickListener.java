@@ -1,0 +1,25 @@
+package com.selrara.fiinote.editor.core;
+
+import android.view.View;
+
+final class RedoClickListener implements View.OnClickListener {
+   final SelectionHandler owner;
+
+   RedoClickListener(SelectionHandler owner) {
+      this.owner = owner;
+   }
+
+   /**
+    * Mirrors UndoClickListener step for step, including the canUndo check before the 5 second
+    * snackbar.
+    */
+   public final void onClick(View view) {
+      this.owner.selectAll();
+      this.owner.note.pageView.selection.setMode(0);
+      this.owner.note.pageView.invalidate();
+      if(this.owner.note.pageView.history.canUndo()) {
+         this.owner.note.snackbar.show(this.owner.note.getString(2131296665), new RedoConfirmListener(this), 5000, false);
+      }
+
+   }
+}

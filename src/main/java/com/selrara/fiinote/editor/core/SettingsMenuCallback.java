@@ -1,0 +1,32 @@
+package com.selrara.fiinote.editor.core;
+
+import android.view.View;
+
+import com.selrara.fiinote.commonviews.ViewCallback;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.leftmenu.LeftMenuPanel3;
+import com.selrara.fiinote.leftmenu.LeftMenuPanel4;
+
+final class SettingsMenuCallback implements ViewCallback {
+    final ContextMenuListener2 parent;
+
+    /**
+     * Creates a new SettingsMenuCallback.
+     *
+     * @param contextMenuListener the parent context menu listener
+     */
+    SettingsMenuCallback(ContextMenuListener2 contextMenuListener) {
+        this.parent = contextMenuListener;
+    }
+
+    /**
+     * Once shown, this callback swaps in a second panel with LeftMenuPanel3.firstHandler and
+     * builds a LeftMenuPanel4. It returns false and assumes a FiiNote host.
+     */
+    @Override
+    public final boolean onShown(View view, boolean z) {
+        ((FiiNote) this.parent.outer.host).dataCache.showPanel(2131230810, false, true, LeftMenuPanel3.firstHandler);
+        new LeftMenuPanel4((FiiNote) this.parent.outer.host);
+        return false;
+    }
+}

@@ -1,0 +1,30 @@
+package com.selrara.fiinote.editor.core;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.selrara.fiinote.storage.AppSettings;
+
+/**
+ * Runs the delayed single tap, with its view coordinates in arg1 and arg2. It is skipped while
+ * finishing, suppressed or locked, and in mode 6 with no markers it returns to mode 0.
+ */
+final class TapMessageHandler extends Handler {
+
+	final EditorTouchHandler owner;
+	
+	TapMessageHandler(EditorTouchHandler owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void handleMessage(Message msg) {
+		if (!owner.activity.isFinishing() && !owner.editor.suppressTap && !owner.editor.editingLocked) {
+			if(owner.activity.mode == 6 && AppSettings.currentPage != null 
+					&& AppSettings.currentPage.pageView.hitTester.hitCount == 0)
+				owner.activity.switchMode(0, true);
+			else
+				owner.handleTapAt(msg.arg1, msg.arg2, false);
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package com.selrara.fiinote.editor.core;
+
+import android.view.View;
+
+final class UndoClickListener implements View.OnClickListener {
+  final SelectionHandler owner;
+
+  UndoClickListener(SelectionHandler owner) {
+     this.owner = owner;
+  }
+
+  /**
+   * Selects everything and resets the selection mode to 0. A 5 second undo snackbar appears only
+   * when the history can undo.
+   */
+  public final void onClick(View view) {
+     this.owner.selectAll();
+     this.owner.note.pageView.selection.setMode(0);
+     this.owner.note.pageView.invalidate();
+     if(this.owner.note.pageView.history.canUndo()) {
+        this.owner.note.snackbar.show(this.owner.note.getString(2131296665), new UndoConfirmListener(this), 5000, false);
+     }
+
+  }
+}

@@ -1,0 +1,83 @@
+package com.selrara.fiinote.editor.topmenu;
+
+import android.view.View;
+
+import com.selrara.fiinote.android.FiiEditText;
+import com.selrara.fiinote.android.FiiSpannableStringBuilder;
+import com.selrara.fiinote.editor.EditorBlockTypes;
+import com.selrara.fiinote.editor.core.SpanUtils;
+
+/**
+ * Handles taps on colour cubes. In mode 4 it needs a canvas selection and opens the popup.
+ * Elsewhere it selects the cube, sets the brush colour and colours any selected text.
+ */
+final class ColorClickListener implements View.OnClickListener {
+    final MenuScrollView scroll;
+
+    ColorClickListener(MenuScrollView menuView) {
+        scroll = menuView;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.scroll.activity.softKeyboard.hide();
+        this.scroll.activity.snackbar.dismiss();
+        if (this.scroll.activity.mode == 4) {
+            if (!this.scroll.activity.noteView.canvasController.hasSelection()) {
+                this.scroll.activity.showMessage(2131296738, 1);
+            } else {
+                this.scroll.activity.popupMenu.showPopup(v, 0.0f, false);
+            }
+        } else {
+            // Mode 3 restores the selection before any cube handling.
+            if (this.scroll.activity.mode == 3) {
+                this.scroll.restoreSelection(false);
+            }
+            ColorCubeView view = (ColorCubeView) v;
+            if (this.scroll.selectedCube != null) {
+                // A second tap on the selected cube opens the popup instead of reselecting. In
+                // mode 5 with the edit field hidden, the previous mode is restored first.
+                if (this.scroll.selectedCube == view && this.scroll.selectedCube.isSelected()) {
+                    if (this.scroll.activity.mode == 5 && this.scroll.activity.noteView.editHolder.editText.getVisibility() != 0) {
+                        this.scroll.activity.switchMode(this.scroll.activity.previousMode, false);
+                    }
+                    // The popup's last argument is true only in a text mode with a text selection.
+                    // It checks the edit field in mode 5 and the note view otherwise.
+                    if (!(EditorBlockTypes.isMode1Or2Or7(this.scroll.activity.mode) || (this.scroll.activity.mode == 5 && this.scroll.activity.noteView.editHolder.editText.getVisibility() == 0)) || !(this.scroll.activity.mode == 5 ? this.scroll.activity.noteView.editHolder.editText : this.scroll.activity.noteView).hasSelection()) {
+                        this.scroll.activity.popupMenu.showPopup(v, 0.0f, false);
+                        return;
+                    } else {
+                        this.scroll.activity.popupMenu.showPopup(v, 0.0f, true);
+                        return;
+                    }
+                } else {
+                    this.scroll.selectedCube.setSelected(false);
+                }
+            }
+            this.scroll.selectedCube = view;
+            this.scroll.selectedCube.setSelected(true);
+            this.scroll.activity.brushSettings.setColor(view.getHue());
+            // Picking a colour turns the pending colour state off.
+            this.scroll.activity.noteView.colorState.pending.setActive(false);
+            if (EditorBlockTypes.isMode1Or2Or7(this.scroll.activity.mode) || (this.scroll.activity.mode == 5 && this.scroll.activity.noteView.editHolder.editText.getVisibility() == 0)) {
+                FiiEditText editText = this.scroll.activity.mode == 5 ? this.scroll.activity.noteView.editHolder.editText : this.scroll.activity.noteView;
+                int start = editText.getSelectionStart();
+                int end = editText.getSelectionEnd();
+                // Order the selection bounds: end becomes the lower one, upper the higher one
+                int upper;
+                // A backwards selection, for example 8 to 3, still colours the range 3 to 8.
+                if (start > end) {
+                    upper = start;
+                } else {
+                    upper = end;
+                    end = start;
+                }
+                // A negative bound means no selection, and an empty range is skipped.
+                if (end >= 0 && end != upper) {
+                    SpanUtils.applyColor(this.scroll.activity.spanRegistry, (FiiSpannableStringBuilder) editText.getText(), end, upper, this.scroll.activity.brushSettings.colorOf(view.getHue()));
+                    this.scroll.activity.noteView.invalidate();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package com.selrara.fiinote.editor.topmenu;
+
+import com.selrara.fiinote.canvas.element.DrawElement;
+import com.selrara.fiinote.canvas.element.MediaElement;
+import com.selrara.fiinote.commonviews.MenuItemListener;
+import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.util.FileUtils;
+
+/**
+ * Canvas commands by index: 0 clears, 1 opens a media element or exports, and 2 and 3 undo and
+ * redo. Index 4 may show a message, and higher indexes delete the selection.
+ */
+final class CommandCallback implements MenuItemListener {
+    final MenuScrollView scroll;
+
+    CommandCallback(MenuScrollView menuView) {
+        scroll = menuView;
+    }
+
+    @Override
+    public final boolean onItemSelected(int index) {
+        if (index == 0) {
+            if (this.scroll.activity.mode == 4) {
+                // After clearing, if a selection is still reported, a snackbar offers a restore
+                // for 5000 ms.
+                this.scroll.activity.noteView.canvasController.clearCanvas();
+                this.scroll.activity.noteView.layoutHelper.update(0);
+                this.scroll.activity.noteView.invalidate();
+                if (this.scroll.activity.noteView.canvasController.hasSelection()) {
+                    this.scroll.activity.snackbar.show(this.scroll.activity.getString(2131296665), new ConfirmClickListener2(this), 5000, false);
+                }
+            } else {
+                // Outside mode 4 only a message shows, and the current note must not be null here.
+                this.scroll.activity.showMessage(AppSettings.currentNote.layer.background == null ? 2131296701 : 2131296702, 1);
+            }
+        } else if (index == 1) {
+            if (this.scroll.activity.mode == 4 && this.scroll.activity.noteView.canvasController.hasSelection()) {
+                DrawElement element = (DrawElement) AppSettings.currentNote.layer.firstItem;
+                int i = 0;
+                // Find the first visible media element whose file exists, counting the media elements before it
+                for (; element != null; element = (DrawElement) element.next) {
+                    if (element instanceof MediaElement) {
+                        // On a match, i holds the position among media elements; for example, 2
+                        // means two media elements came before it.
+                        if (element.visible && ((MediaElement) element).getPath() != null
+                                && ((MediaElement) element).getWidth() != 0.0f
+                                && ((MediaElement) element).resolveFile(AppSettings.currentNote).exists()) {
+                            break;
+                        }
+                        i++;
+                    }
+                }
+                // If the loop ran off the end, element is null and the export below runs instead.
+                MediaElement mediaElement = (MediaElement) element;
+                if (mediaElement != null) {
+                    this.scroll.activity.intentHandler.insertFileWithOptions(mediaElement.resolveFile(AppSettings.currentNote), i, mediaElement.rotation, 44, mediaElement.getName(), null, false, false);
+                    return true;
+                }
+            }
+            // The export runs through the access check, via the runnable.
+            FileUtils.ensureAccess(this.scroll.activity, new ExportRunnable(this), false);
+        } else if (index == 2) {
+            this.scroll.activity.noteView.canvasController.undo();
+        } else if (index == 3) {
+            this.scroll.activity.noteView.canvasController.redo();
+        } else if (index == 4) {
+            // Shows the message only for a non-blank canvas with a complex layer.
+            if (!this.scroll.activity.noteView.canvasController.isBlank() && AppSettings.currentNote.layer.isComplex()) {
+                this.scroll.activity.noteView.selection.showMessage(this.scroll.activity.getString(2131296460));
+            }
+        } else if (!this.scroll.activity.noteView.canvasController.hasSelection()) {
+            this.scroll.activity.showMessage(2131296738, 1);
+        } else {
+            this.scroll.activity.noteView.canvasController.deleteSelection();
+        }
+        return true;
+    }
+
+    @Override
+    public final void onCancel() {
+    }
+}

@@ -1,0 +1,53 @@
+package com.selrara.fiinote.editor.topmenu;
+
+import android.view.View;
+
+import com.wallet.univer.R;
+
+/**
+ * Sets a canvas flag or scale from the menu. A message shows when the controller returns false.
+ */
+final class SpacingClickListener implements View.OnClickListener {
+    final MenuClickListener host;
+
+    SpacingClickListener(MenuClickListener listener) {
+        this.host = listener;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Panels close before any branch, even when the change is then refused.
+        this.host.menuView.activity.closePanels();
+        boolean handled;
+        if (v.getId() == 2131165777) {
+            // Flag 0 is set and then toggled, and the toggle's result is the one checked.
+            this.host.menuView.activity.noteView.canvasController.setFlag(0);
+            handled = this.host.menuView.activity.noteView.canvasController.toggleFlag(0);
+        } else if (v.getId() == R.id.duplicate) {
+            handled = this.host.menuView.activity.noteView.canvasController.toggleFlag(1);
+        } else if (v.getId() == R.id.duplicate_restore) {
+            handled = this.host.menuView.activity.noteView.canvasController.toggleFlag(2);
+        } else if (v.getId() == R.id.bring_to_front) {
+            handled = this.host.menuView.activity.noteView.canvasController.toggleFlag(4);
+        } else if (v.getId() == R.id.move_back) {
+            // From here the flags are set rather than toggled. Every flag value is a power of two.
+            handled = this.host.menuView.activity.noteView.canvasController.setFlag(8);
+        } else if (v.getId() == R.id.tags) {
+            handled = this.host.menuView.activity.noteView.canvasController.setFlag(16);
+        } else if (v.getId() == R.id.up) {
+            handled = this.host.menuView.activity.noteView.canvasController.setFlag(32);
+        } else if (v.getId() == R.id.export) {
+            handled = this.host.menuView.activity.noteView.canvasController.setScale(0.5f);
+        } else if (v.getId() == R.id.exception) {
+            // Scales are 0.5, about 0.667, 1.5, and 2.0 for any other id.
+            handled = this.host.menuView.activity.noteView.canvasController.setScale(1.0f / 1.5f);
+        } else if (v.getId() == R.id.save_finish) {
+            handled = this.host.menuView.activity.noteView.canvasController.setScale(1.5f);
+        } else {
+            handled = this.host.menuView.activity.noteView.canvasController.setScale(2.0f);
+        }
+        if (!handled) {
+            this.host.menuView.activity.showMessage(2131296705, 1);
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package com.selrara.fiinote.h.c.legacyimport;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.selrara.fiinote.R;
+import com.selrara.fiinote.commonviews.FolderListAdapter;
+import com.selrara.fiinote.dialog.DialogUtils;
+import com.selrara.fiinote.layout.ViewInflater;
+import com.selrara.fiinote.storage.NoteFolder;
+import com.selrara.fiinote.storage.NoteStorage;
+import com.selrara.fiinote.util.FileUtils;
+
+/**
+ * Dialogs for importing a note archive: the user picks a target folder, then confirms before the
+ * import task runs.
+ */
+public final class NoteDialogs {
+
+	/**
+	 * Lists every folder path from storage. The "$$$$" entry becomes a create-folder item, and a
+	 * click goes to ChooserClickListener along with the archive path.
+	 */
+	public static void showNoteChooser(Context act, String path) {
+		String[] paths = NoteStorage.listPaths(null, false, null);
+		String[] names = new String[paths.length];
+		for (int i = 0; i < paths.length; i++) {
+			String note = NoteStorage.stripFolder(paths[i]);
+			// "$$$$" marks the entry that creates a new folder
+			if (note.equals("$$$$"))
+				names[i] = act.getString(2131296563) + "...";
+			else
+				names[i] = NoteStorage.folderDisplayName(act, paths[i]);
+		}
+		View caption = ViewInflater.inflate4(act, 2131230755);
+		TextView title = (TextView) caption.findViewById(R.id.title);
+		title.setText("[" + FileUtils.getFileName(path) + "]"
+				+ act.getString(2131296550));
+		// Clearing and then setting the selected state restarts the TextView's selected state,
+		// which a marquee title needs in order to scroll.
+		title.setSelected(false);
+		title.setSelected(true);
+
+		AlertDialog dlg = new AlertDialog.Builder(act)
+				.setCustomTitle(caption)
+				.setAdapter(new FolderListAdapter(act, names, paths, true),
+						new ChooserClickListener(paths, act, path))
+				.setCancelable(true).create();
+		caption.findViewById(R.id.subtitle).setVisibility(View.GONE);
+		dlg.setCanceledOnTouchOutside(true);
+		dlg.show();
+	}
+
+	/**
+	 * "%1" becomes the archive file name and "%2" the target, shown as
+	 * fiinote/<store>/<subfolder>. Confirming starts ImportConfirmListener with the archive path
+	 * and the folder name.
+	 */
+	public static void confirmImport(final Context act, String path,
+			NoteFolder store, String name) {
+		DialogUtils.showChoiceDialog(
+				act,
+				2131296648,
+				act.getString(2131296497)
+						.replace("%1", FileUtils.getFileName(path))
+						.replace(
+								"%2",
+								"fiinote/"
+										+ NoteStorage.storeDisplayName(act, store.getPrefix())
+										+ "/"
+										+ NoteStorage.subfolderDisplayName(act,
+												name)), 2131296965,
+				new ImportConfirmListener(act, path, store, name));
+	}
+
+}

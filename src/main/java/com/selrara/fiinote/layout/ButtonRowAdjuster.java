@@ -1,0 +1,38 @@
+package com.selrara.fiinote.layout;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.selrara.fiinote.storage.AppSettings;
+
+/**
+ * Sizes a text-plus-button row; views must exist with these types and LinearLayout parents, or it
+ * throws.
+ */
+public final class ButtonRowAdjuster implements ViewConfigurer {
+
+	@Override
+	public final void configure(View view, int layoutId) {
+		if (layoutId == 2131230755) {
+			TextView txt = view.findViewById(2131166082);
+			txt.setPadding((int)(AppSettings.density * 5), (int)(AppSettings.density * 5), (int)(AppSettings.density * 5), (int)(AppSettings.density * 5));
+			LinearLayout.LayoutParams lparams = (LinearLayout.LayoutParams) txt.getLayoutParams();
+			// Width 0 relies on a layout weight so the text takes the space the button leaves.
+			lparams.width = 0;
+			lparams.height = (int)(AppSettings.density * 38);
+			txt.setLayoutParams(lparams);
+			txt.setTextSize(AppSettings.density * 16 / AppSettings.fontScale);
+
+			Button btn = view.findViewById(2131165888);
+			lparams = (LinearLayout.LayoutParams) btn.getLayoutParams();
+			lparams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
+			lparams.height = (int)(AppSettings.density * 38);
+			btn.setLayoutParams(lparams);
+			btn.setTextSize(AppSettings.density * 13 / AppSettings.fontScale);
+			// The minimum width keeps short labels from shrinking the button below 60 units.
+			btn.setMinWidth((int)(AppSettings.density * 60));
+		}
+	}
+}

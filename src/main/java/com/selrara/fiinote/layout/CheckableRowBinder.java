@@ -1,0 +1,41 @@
+package com.selrara.fiinote.layout;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.selrara.fiinote.storage.AppSettings;
+
+/**
+ * Pads the root by 10 dp on all sides and sets 13 dp text on a label and a checkbox. Other layout
+ * ids are ignored.
+ */
+public final class CheckableRowBinder implements ViewConfigurer {
+
+	@Override
+	public final void bindView(View view, int layoutId) {
+
+		if (layoutId == 2131230772) {
+
+			LinearLayout root = (LinearLayout) view.findViewById(2131165564);
+			root.setPadding((int) (10f * AppSettings.density), (int) (10f * AppSettings.density), (int) (10f * AppSettings.density), (int) (10f * AppSettings.density));	
+			
+			{
+				TextView TextViewById = (TextView) view.findViewById(2131165540);
+				TextViewById.setTextSize(13f * AppSettings.density / AppSettings.scaledDensity);
+
+				CheckedTextView CheckedTextViewById = (CheckedTextView) view.findViewById(2131166111);
+				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) CheckedTextViewById.getLayoutParams();
+				lp.width = (ViewGroup.LayoutParams.WRAP_CONTENT);
+				lp.height = (ViewGroup.LayoutParams.WRAP_CONTENT);
+				// Leaves a 10 dp gap above the checkbox. Its width wraps its content.
+				lp.topMargin = (int) (10f * AppSettings.density);
+				CheckedTextViewById.setLayoutParams(lp);
+				CheckedTextViewById.setTextSize(13f * AppSettings.density / AppSettings.scaledDensity);
+
+			}
+		}
+	}
+}

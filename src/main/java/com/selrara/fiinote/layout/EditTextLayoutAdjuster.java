@@ -1,0 +1,57 @@
+package com.selrara.fiinote.layout;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.selrara.fiinote.storage.AppSettings;
+import com.wallet.univer.R;
+
+/**
+ * Resizes one layout; every lookup assumes the view exists with the cast type and a LinearLayout
+ * parent, or it throws.
+ */
+public final class EditTextLayoutAdjuster implements ViewConfigurer {
+
+	@Override
+	public final void configure(View view, int layoutId) {
+		if (layoutId == 2131230754) {
+			LinearLayout section_container = view.findViewById(2131165526);
+			section_container.setPadding((int)(AppSettings.density * 10), (int)(AppSettings.density * 10), (int)(AppSettings.density * 10), 0);
+
+			EditText EditTextSection = view.findViewById(R.id.SHIFT);
+			// All sizes are multiples of AppSettings.density. Dividing text sizes by fontScale
+			// cancels the font scale that sp sizing applies.
+			EditTextSection.setTextSize(AppSettings.density * 16 / AppSettings.fontScale);
+
+			EditText EditTextPage = view.findViewById(2131165809);
+			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) EditTextPage.getLayoutParams();
+			lp.width = LinearLayout.LayoutParams.MATCH_PARENT;
+			lp.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+			lp.topMargin = (int)(AppSettings.density * 10);
+			EditTextPage.setLayoutParams(lp);
+			EditTextPage.setTextSize(AppSettings.density * 16 / AppSettings.fontScale);
+
+			TextView caption2 = view.findViewById(2131165876);
+			lp = (LinearLayout.LayoutParams) caption2.getLayoutParams();
+			lp.width = LinearLayout.LayoutParams.MATCH_PARENT;
+			// Both caption rows get the same fixed 38-unit height; margins separate them from the
+			// fields.
+			lp.height = (int)(AppSettings.density * 38);
+			lp.topMargin = (int)(AppSettings.density * 5);
+			caption2.setLayoutParams(lp);
+			caption2.setTextSize(AppSettings.density * 14 / AppSettings.fontScale);
+
+			TextView caption3 = view.findViewById(2131165407);
+			lp = (LinearLayout.LayoutParams) caption3.getLayoutParams();
+			lp.width = LinearLayout.LayoutParams.MATCH_PARENT;
+			lp.height = (int)(AppSettings.density * 38);
+			lp.bottomMargin = (int)(AppSettings.density * 5);
+			caption3.setLayoutParams(lp);
+			caption3.setTextSize(AppSettings.density * 14 / AppSettings.fontScale);
+
+
+		}
+	}
+}

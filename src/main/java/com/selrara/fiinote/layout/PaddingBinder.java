@@ -1,0 +1,23 @@
+package com.selrara.fiinote.layout;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.selrara.fiinote.storage.AppSettings;
+
+/**
+ * Only pads the root by 10 dp on three sides and leaves the bottom at zero.
+ */
+public final class PaddingBinder implements ViewConfigurer {
+
+	@Override
+	public final void bindView(View view, int layoutId) {
+
+		if (layoutId == 2131230767) {
+
+			LinearLayout root = (LinearLayout) view.findViewById(2131165563);
+			root.setPadding((int) (10f * AppSettings.density), (int) (10f * AppSettings.density), (int) (10f * AppSettings.density), 0);	
+
+		}
+	}
+}

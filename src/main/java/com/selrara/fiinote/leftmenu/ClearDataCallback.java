@@ -1,0 +1,23 @@
+package com.selrara.fiinote.leftmenu;
+
+import android.view.View;
+
+import com.selrara.fiinote.commonviews.ViewCallback;
+
+/**
+ * Whatever the result, this reopens the LeftMenuPanel4 dialog with the shared first handler.
+ */
+final class ClearDataCallback implements ViewCallback {
+    final ClearDataClickListener click;
+
+    ClearDataCallback(ClearDataClickListener clearDataClickListener) {
+        this.click = clearDataClickListener;
+    }
+
+    @Override
+    public final boolean onResult(View view, boolean back) {
+        this.click.note.dialogs.show(2131230810, false, true, LeftMenuPanel3.firstHandler);
+        new LeftMenuPanel4(this.click.note);
+        return false;
+    }
+}

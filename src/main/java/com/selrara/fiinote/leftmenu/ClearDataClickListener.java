@@ -1,0 +1,26 @@
+package com.selrara.fiinote.leftmenu;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.selrara.fiinote.editor.FiiNote;
+
+/**
+ * Shows a dialog and builds a LeftMenuPanel on it. The callback returns to LeftMenuPanel4.
+ */
+final class ClearDataClickListener implements OnClickListener {
+    final LeftMenuPanel4 panel;
+
+    final FiiNote note;
+
+    ClearDataClickListener(LeftMenuPanel4 leftMenuPanel4, FiiNote fiiNote) {
+        this.panel = leftMenuPanel4;
+        this.note = fiiNote;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.note.dialogs.show(2131230802, false, true, new ClearDataCallback(this));
+        new LeftMenuPanel(this.note);
+    }
+}

@@ -1,0 +1,39 @@
+package com.selrara.fiinote.leftmenu;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.Toast;
+
+import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.notes.AlarmData;
+
+import java.util.Calendar;
+
+/**
+ * Starts a new alarm for the current time, filled with the app's default sound, silence, volume
+ * and repeat settings.
+ */
+final class CreateRecordClickListener implements View.OnClickListener {
+    final AlarmEditor editor;
+    final Activity activity;
+
+    CreateRecordClickListener(AlarmEditor alarmEditor, Activity activity) {
+        this.editor = alarmEditor;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Nothing happens while lastPauseTime is -1.
+        if (this.editor.currentAlarm.lastPauseTime != -1) {
+            AlarmEditor.syncFields(this.editor);
+            String s = AlarmEditor.pendingRingtone(this.editor);
+            if (s != null) {
+                // A pending ringtone is only reported in a long toast, not applied, because the
+                // editor is rebound right after.
+                Toast.makeText(this.activity, s, 1).show();
+            }
+            AlarmEditor.bindAlarm(this.editor, new AlarmData(Calendar.getInstance(), false, AppSettings.get(this.activity).alarmSound, AppSettings.get(this.activity).alarmSilent, AppSettings.get(this.activity).alarmVolume, AppSettings.get(this.activity).alarmRepeat));
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.selrara.fiinote.leftmenu;
+
+import android.view.View;
+
+import com.selrara.fiinote.commonviews.ViewCallback;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.storage.NoteDocument;
+
+/**
+ * Applies the picked value as the mode of the font set, then always reopens the LeftMenuPanel4
+ * dialog.
+ */
+final class ExportCallback implements ViewCallback {
+    final ExportClickListener3 click;
+
+    ExportCallback(ExportClickListener3 exportClickListener3) {
+        this.click = exportClickListener3;
+    }
+
+    @Override
+    public final boolean onResult(View view, boolean back) {
+        if (this.click.panel.dialogController != null) {
+            this.click.panel.dialogController.close(false);
+            FiiNote activity = this.click.note;
+            int mode = this.click.panel.dialogController.getSelection();
+            // The current font name, style and size are passed back unchanged, so only the mode
+            // changes.
+            String font = AppSettings.current.getFontName();
+            int size = AppSettings.current.getFontSize();
+            NoteDocument.applyFontSet(activity, font, mode, AppSettings.current.getFontStyle(), size, false);
+            this.click.panel.dialogController.reset();
+            LeftMenuPanel4.refreshPanel(this.click.panel);
+        }
+        this.click.note.dialogs.show(2131230810, false, true, LeftMenuPanel3.firstHandler);
+        new LeftMenuPanel4(this.click.note);
+        return false;
+    }
+}

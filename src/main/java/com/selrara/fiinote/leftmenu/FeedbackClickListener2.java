@@ -1,0 +1,35 @@
+package com.selrara.fiinote.leftmenu;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.selrara.fiinote.browser.BrowserActivity;
+import com.selrara.fiinote.calendar.CalendarActivity;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.shortcut.ShortcutHelper;
+
+/**
+ * Closes the host's panel for the editor, browser or calendar, then adds the main shortcut.
+ */
+final class FeedbackClickListener2 implements View.OnClickListener
+{
+	final WidgetPickerPanel p;
+	final Activity activity;
+
+	FeedbackClickListener2(WidgetPickerPanel p, Activity activity)
+	{
+		this.p = p;
+		this.activity = activity;
+	}
+
+	public final void onClick(View v)
+	{
+		if (activity instanceof FiiNote)
+			((FiiNote)activity).dataCache.close(true);
+		else if (activity instanceof BrowserActivity)
+			((BrowserActivity)activity).scrollLayout.close(true);
+		else if (activity instanceof CalendarActivity)
+			((CalendarActivity)activity).pageView.close(true);
+		ShortcutHelper.addMainShortcut(activity);
+	}
+}

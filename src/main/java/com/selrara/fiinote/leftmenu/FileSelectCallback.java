@@ -1,0 +1,40 @@
+package com.selrara.fiinote.leftmenu;
+
+import android.view.View;
+
+import com.selrara.fiinote.commonviews.ViewCallback;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.storage.AppSettings;
+
+/**
+ * Applies the picked mode, then always reopens the LeftMenuPanel4 dialog.
+ */
+final class FileSelectCallback implements ViewCallback {
+    final FileSelectClickListener click;
+
+    FileSelectCallback(FileSelectClickListener fileSelectClickListener) {
+        this.click = fileSelectClickListener;
+    }
+
+    @Override
+    public final boolean onResult(View view, boolean back) {
+        // Without a controller there is no selection to apply, and only the panel is reopened.
+        if (this.click.panel.dialogController != null) {
+            this.click.panel.dialogController.close(false);
+            FiiNote activity = this.click.note;
+            // The selection is read after close(false) and before reset(). Keep it ahead of reset.
+            int mode = this.click.panel.dialogController.getSelection();
+            // The renderer returns to mode 0, and the editor and icon bar are redrawn to show it.
+            if (AppSettings.current.shouldReset(mode)) {
+                activity.editorView.renderer.setMode(0);
+                activity.editorView.invalidate();
+                activity.toolbar.iconBar.invalidate();
+            }
+            this.click.panel.dialogController.reset();
+            LeftMenuPanel4.refreshPanel(this.click.panel);
+        }
+        this.click.note.dialogs.show(2131230810, false, true, LeftMenuPanel3.firstHandler);
+        new LeftMenuPanel4(this.click.note);
+        return false;
+    }
+}

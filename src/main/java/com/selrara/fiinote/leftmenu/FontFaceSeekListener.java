@@ -1,0 +1,44 @@
+package com.selrara.fiinote.leftmenu;
+
+import android.widget.SeekBar;
+import android.widget.SeekBar.OnSeekBarChangeListener;
+
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.storage.NoteDocument;
+
+/**
+ * Progress indexes fontFaces directly, so the seek bar max must not exceed fontFaces.length - 1.
+ */
+final class FontFaceSeekListener implements OnSeekBarChangeListener {
+    final LeftMenuPanel4 panel;
+
+    final FiiNote note;
+
+    FontFaceSeekListener(LeftMenuPanel4 leftMenuPanel4, FiiNote fiiNote) {
+        this.panel = leftMenuPanel4;
+        this.note = fiiNote;
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Only user drags update the label. The line spacing itself is applied once, when tracking
+        // stops.
+        if (fromUser) {
+            this.panel.lineText.setText(this.note.getString(2131296686).replace("%s", AppSettings.fontFaces[progress]));
+        }
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+        int progress = seekBar.getProgress();
+        this.panel.lineText.setText(this.note.getString(2131296686).replace("%s", AppSettings.fontFaces[progress]));
+        // The face index, not a name, is passed as the line spacing value.
+        NoteDocument.applyLineSpacing(this.note, progress, false);
+        this.panel.updateStatus();
+    }
+}

@@ -1,0 +1,37 @@
+package com.selrara.fiinote.leftmenu;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.selrara.fiinote.browser.BrowserActivity;
+import com.selrara.fiinote.calendar.CalendarActivity;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.shortcut.ShortcutHelper;
+import com.wallet.univer.R;
+
+/**
+ * Menu entry that adds a note shortcut to the library, tagged "4", with the library icon.
+ */
+final class MenuCodeFourClickListener implements View.OnClickListener {
+    final ShortcutMenu menu;
+    final Activity activity;
+
+    MenuCodeFourClickListener(final ShortcutMenu menu, final Activity activity) {
+        this.menu = menu;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Close the host's open panel before the shortcut is added. Hosts other than these three
+        // skip the close and still get the shortcut.
+        if (this.activity instanceof FiiNote) {
+            ((FiiNote) this.activity).dataCache.close(true);
+        } else if (this.activity instanceof BrowserActivity) {
+            ((BrowserActivity) this.activity).scrollLayout.close(true);
+        } else if (this.activity instanceof CalendarActivity) {
+            ((CalendarActivity) this.activity).pageView.close(true);
+        }
+        ShortcutHelper.addNoteShortcut(this.activity, "4", this.activity.getString(R.string.library), R.drawable.library_shortcut);
+    }
+}

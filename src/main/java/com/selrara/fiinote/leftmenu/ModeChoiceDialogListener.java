@@ -1,0 +1,35 @@
+package com.selrara.fiinote.leftmenu;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.view.View;
+
+import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.util.FileUtils;
+import com.wallet.univer.R;
+
+/**
+ * Display mode chooser; clicking does nothing unless FiiPDF is installed.
+ */
+final class ModeChoiceDialogListener implements View.OnClickListener {
+	final MenuItemAdapter adapter;
+
+	ModeChoiceDialogListener(MenuItemAdapter adapter) {
+		this.adapter = adapter;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		if(FileUtils.isFiiPdfInstalled((Context) this.adapter.panel.activity)) {
+			String[] items = new String[]{this.adapter.panel.activity.getString(R.layout.abc_action_menu_layout),
+					this.adapter.panel.activity.getString(2131296539)};
+			// listMode true preselects item 0 and false preselects item 1, the same mapping
+			// ModeChoiceListener writes back.
+			AlertDialog dialog = FileUtils.dialogBuilder((Context) this.adapter.panel.activity).setTitle(2131296763).
+					setSingleChoiceItems(items, !AppSettings.getInstance(this.adapter.panel.activity).listMode ? 1 : 0,
+							new ModeChoiceListener(this)).setCancelable(true).create();
+			dialog.setCanceledOnTouchOutside(true);
+			dialog.show();
+		}
+	}
+}

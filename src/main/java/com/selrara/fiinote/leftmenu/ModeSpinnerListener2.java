@@ -1,0 +1,31 @@
+package com.selrara.fiinote.leftmenu;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.storage.AppSettings;
+
+final class ModeSpinnerListener2 implements AdapterView.OnItemSelectedListener {
+    final ReadingSettingsPanel panel;
+    final FiiNote activity;
+
+    ModeSpinnerListener2(final ReadingSettingsPanel panel, FiiNote fiiNote) {
+        this.panel = panel;
+        this.activity = fiiNote;
+    }
+
+    @Override
+    public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        // Position 1 stores the alternate style, matching the constructor's selection.
+        AppSettings.setAlternateStyle(position == 1);
+        // Redraw only while auto-scroll is running, so the style change shows at once.
+        if ((this.activity instanceof FiiNote) && this.activity.viewModeButton == 2 && this.activity.editorView.autoScroller != null && this.activity.editorView.autoScroller.isRunning()) {
+            this.activity.editorView.autoScroller.targetView.invalidate();
+        }
+    }
+
+    @Override
+    public final void onNothingSelected(AdapterView<?> adapterView) {
+    }
+}

@@ -1,0 +1,34 @@
+package com.selrara.fiinote.leftmenu;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.selrara.fiinote.editor.FiiNote;
+
+final class NoteTypeSelectedListener implements AdapterView.OnItemSelectedListener
+{
+	final NoteTypePanel panel;
+	final FiiNote activity;
+	NoteTypeSelectedListener(NoteTypePanel panel, FiiNote activity)
+	{
+		this.panel = panel;
+		this.activity = activity;
+	}
+	@Override
+	public final void onItemSelected(AdapterView<?> parent, View v, int position, long id)
+	{
+		// the entry after the templates opens the template creation panel
+		if (position == this.panel.noteTypes.length)
+		{
+			// Returns right after opening the panel, since this position is past the end of
+			// noteTypes and updateButtonStates must not use it.
+			this.activity.dataCache.inflateView(2131230810, false, true, MenuAnchor.view);
+			new LeftMenuPanel4(this.activity);
+			return;
+		}
+		
+		panel.updateButtonStates();
+	}
+	@Override
+	public final void onNothingSelected(AdapterView<?> parent){}
+}

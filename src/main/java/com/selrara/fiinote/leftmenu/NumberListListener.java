@@ -1,0 +1,28 @@
+package com.selrara.fiinote.leftmenu;
+
+import android.view.View;
+
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.editor.core.SpanUtils;
+import com.selrara.fiinote.text.ListMarkerSpan;
+
+final class NumberListListener implements View.OnClickListener
+{
+	final LeftMenu owner;
+	final FiiNote activity;
+	NumberListListener(LeftMenu owner, FiiNote activity)
+	{
+		this.owner = owner;
+		this.activity = activity;
+	}
+	@Override
+	public final void onClick(View v)
+	{
+		this.activity.setModified(false);
+		
+		// Inserts one placeholder character carrying a ListMarkerSpan. This is the entry whose
+		// label LeftMenu suffixes with "(. )".
+		this.activity.editor.textEditor.insertText(SpanUtils.createSpanned("\ufffc", new ListMarkerSpan(0, null)), false, true);
+		this.activity.dataCache.refresh(true);
+	}
+}

@@ -1,0 +1,23 @@
+package com.selrara.fiinote.leftmenu;
+
+import android.view.View;
+
+import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.editor.FiiNote;
+
+final class OpenWebsiteListener implements View.OnClickListener
+{
+	final LeftMenu owner;
+	final FiiNote activity;
+	OpenWebsiteListener(LeftMenu owner, FiiNote activity)
+	{
+		this.owner = owner;
+		this.activity = activity;
+	}
+	@Override
+	public final void onClick(View v)
+	{
+		View r = this.activity.dataCache.inflateView(2131230835, false, true, this.activity.dataCache.actionButton);
+		new LinkPanel(this.activity, r, "https://" + AppSettings.host, null, null, false, 0, 0);
+	}
+}

@@ -1,0 +1,43 @@
+package com.selrara.fiinote.leftmenu;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.selrara.fiinote.layout.ViewInflater;
+import com.selrara.fiinote.storage.AppSettings;
+import com.wallet.univer.R;
+
+final class PercentDialogClickListener implements View.OnClickListener {
+  final AlarmEditor reminder;
+  final Activity activity;
+
+  PercentDialogClickListener(AlarmEditor reminderEditor, Activity hostActivity) {
+    reminder = reminderEditor;
+    activity = hostActivity;
+  }
+
+  @Override
+  public final void onClick(View v) {
+    String[] options = activity.getResources().getStringArray(R.attr.actionBarDivider);
+    View titleView = ViewInflater.inflate(activity, 2131230755);
+    TextView titleText = (TextView) titleView.findViewById(R.id.DialogHeaderText);
+    titleText.setText(R.layout.activity_main);
+    Button dialogVolumeButton = (Button) titleView.findViewById(R.id.VolumeViewTrailing);
+    // The header button shows the stored percent only when the alarm uses a percent, otherwise a
+    // fixed label.
+    dialogVolumeButton.setText(reminder.currentAlarm.usePercent ? AppSettings.from(activity).fontPercent + "%" : activity.getString(R.layout.activity_google_play));
+    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+    builder = builder.setCustomTitle(titleView);
+    // Row 1 means percent mode and row 0 the other choice, matching usePercent.
+    builder = builder.setSingleChoiceItems(options, reminder.currentAlarm.usePercent ? 1 : 0, new PercentChoiceListener(this));
+    builder = builder.setCancelable(true);
+    AlertDialog dialog = builder.create();
+    // Attached after create() because the popup must dismiss this dialog.
+    dialogVolumeButton.setOnClickListener(new PercentPopupClickListener(this, dialog, dialogVolumeButton));
+    dialog.setCanceledOnTouchOutside(true);
+    dialog.show();
+  }
+}

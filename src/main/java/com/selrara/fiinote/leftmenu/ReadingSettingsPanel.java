@@ -1,0 +1,392 @@
+package com.selrara.fiinote.leftmenu;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Paint;
+import android.text.SpannableStringBuilder;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.selrara.fiinote.android.FiiSpannableStringBuilder;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.editor.core.write.HandwritingGlyph;
+import com.selrara.fiinote.storage.AppFormats;
+import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.text.FiiUnderlineSpan;
+import com.selrara.fiinote.text.GlyphSpan;
+import com.selrara.fiinote.text.TextColorSpan;
+import com.selrara.fiinote.text.TextRun;
+import com.selrara.fiinote.util.FileUtils;
+import com.selrara.fiinote.widget.TextArrayAdapter;
+import com.wallet.univer.R;
+
+/**
+ * Binds the reading-settings controls of a FiiNote screen to the stored AppSettings and AppFormats
+ * values, and wires each control's listener.
+ */
+public final class ReadingSettingsPanel {
+    static final float[] lineSpacings;
+    static final int[] autoScrollDelays;
+    static final int[] autoScrollSpeeds;
+    final String[] sizeLabels;
+    final TextView sizeValue;
+    private final SeekBar scrollSpeedBar;
+    final View pageOptions;
+    final View lineSpacingRow;
+    private final Spinner modeSpinner;
+    final TextView fontPreview;
+    private final View paragraphRow;
+    final TextView brightnessLabel;
+    private final SeekBar brightnessBar;
+    final ImageView fullscreenIcon;
+    private final TextView fullscreenLabel;
+
+    static {
+        // The line-spacing bar's progress is an index into this table, so the bar must allow at
+        // most 0..7.
+        lineSpacings = new float[]{1.5f, 1.8f, 2.1f, 2.4f, 2.7f, 3.0f, 3.5f, 4.0f};
+        // Page-delay choices for every mode except 4. The five entries match setMax(4) in
+        // updateScrollSpeed.
+        autoScrollDelays = new int[]{1000, 560, 480, 400, 330};
+        // Auto-scroll speed choices for mode 4. The three entries match setMax(2), and their
+        // labels are read at sizeLabels[index * 2], so sizeLabels needs at least five entries.
+        autoScrollSpeeds = new int[]{200, 100, 0};
+    }
+
+    public ReadingSettingsPanel(FiiNote note) {
+        this.sizeLabels = note.getResources().getStringArray(R.attr.actionMenuTextAppearance);
+        this.sizeValue = (TextView) note.findViewById(2131166022);
+        this.scrollSpeedBar = (SeekBar) note.findViewById(2131166169);
+        this.pageOptions = note.findViewById(2131165951);
+        this.lineSpacingRow = note.findViewById(2131166023);
+        this.modeSpinner = (Spinner) note.findViewById(2131166021);
+        String[] options = {note.getString(R.layout.abc_action_menu_layout), note.getString(2131296613)};
+        this.modeSpinner.setAdapter(new TextArrayAdapter(note, 2131230828, android.R.id.text1, options));
+        // Spinner position 1 stands for alternateStyle, the same mapping ModeSpinnerListener2
+        // writes back.
+        this.modeSpinner.setSelection(AppSettings.get(note).alternateStyle ? 1 : 0);
+        this.modeSpinner.setOnItemSelectedListener(new ModeSpinnerListener2(this, note));
+        ImageView imageToggle = (ImageView) note.findViewById(2131165949);
+        ImageToggleClickListener imageToggleListener = new ImageToggleClickListener(this, imageToggle);
+        imageToggle.setOnClickListener(imageToggleListener);
+        note.findViewById(2131165950).setOnClickListener(imageToggleListener);
+        imageToggle.setSelected(AppSettings.get((Context) null).imageToggleOn);
+        ImageView optionToggle = (ImageView) note.findViewById(2131165999);
+        OptionToggleClickListener optionToggleListener = new OptionToggleClickListener(this, optionToggle);
+        optionToggle.setOnClickListener(optionToggleListener);
+        note.findViewById(2131166000).setOnClickListener(optionToggleListener);
+        optionToggle.setSelected(AppSettings.get((Context) null).optionToggleOn);
+        this.fontPreview = (TextView) note.findViewById(2131166020);
+        this.fontPreview.getPaint().setTextSkewX(-0.25F);
+        this.fontPreview.setOnClickListener(new StatusTextClickListener(this, note));
+        this.paragraphRow = note.findViewById(2131166019);
+        this.brightnessLabel = (TextView) note.findViewById(2131166141);
+        this.brightnessBar = (SeekBar) note.findViewById(2131166140);
+        // The bar shows a line-height percentage offset by 80, so progress 0 means 80%. The top of
+        // the range is reached at a 45dp line: if baseLineHeight is 45dp, the max is 100 - 80 =
+        // 20.
+        this.brightnessBar.setMax((int) (AppSettings.baseLineHeight * 100 / (45.0F * AppSettings.density)) - 80);
+        // The current percentage is baseLineHeight over the usable line height, lineHeight * (1 -
+        // marginRatio). When the two are equal it is 100%, which gives progress 20. Anything under
+        // 80% is clamped to 0 below.
+        int progress = (int) (AppSettings.baseLineHeight * 100 / (AppSettings.get((Context) null).lineHeight
+                * (1.0F - AppSettings.get((Context) null).marginRatio))) - 80;
+        this.brightnessBar.setProgress(progress < 0 ? 0 : progress);
+        // The label shows the percentage without the 80 offset.
+        this.brightnessLabel.setText(note.getString(2131296441) + ": " + (int) (AppSettings.baseLineHeight * 100
+                / (AppSettings.get((Context) null).lineHeight
+                * (1.0F - AppSettings.get((Context) null).marginRatio))) + "%");
+        this.brightnessBar.setOnSeekBarChangeListener(new PercentSeekListener(this, note));
+        this.fullscreenIcon = (ImageView) note.findViewById(2131166001);
+        this.fullscreenLabel = (TextView) note.findViewById(2131166002);
+        ButtonToggleClickListener fullscreenListener = new ButtonToggleClickListener(this);
+        this.fullscreenIcon.setOnClickListener(fullscreenListener);
+        this.fullscreenLabel.setOnClickListener(fullscreenListener);
+        updateFullscreenToggle();
+        ImageView refreshToggle = (ImageView) note.findViewById(2131166017);
+        RefreshToggleClickListener refreshListener = new RefreshToggleClickListener(this, refreshToggle, note);
+        refreshToggle.setOnClickListener(refreshListener);
+        note.findViewById(2131166018).setOnClickListener(refreshListener);
+        refreshToggle.setSelected(AppSettings.get((Context) null).refreshToggleOn);
+        note.findViewById(2131165423).setOnClickListener(new PanelSwitchClickListener(this, note));
+        RadioButton modeNormal = (RadioButton) note.findViewById(2131166173);
+        RadioButton modeLine = (RadioButton) note.findViewById(2131166171);
+        RadioButton modePage = (RadioButton) note.findViewById(2131166174);
+        RadioButton modeReflow = (RadioButton) note.findViewById(2131166170);
+        RadioGroup scrollGroup = (RadioGroup) note.findViewById(2131165677);
+        // Modes 2 and 3 also show the extra row and mode 5 checks reflow. Any other value,
+        // including 0 and 4, checks the normal button.
+        if (AppSettings.get(note).viewMode == 2) {
+            modeLine.setChecked(true);
+            note.findViewById(2131165438).setVisibility(0);
+        } else if (AppSettings.get(note).viewMode == 3) {
+            modePage.setChecked(true);
+            note.findViewById(2131165438).setVisibility(0);
+        } else if (AppSettings.get(note).viewMode == 5) {
+            modeReflow.setChecked(true);
+        } else {
+            modeNormal.setChecked(true);
+        }
+        ((TextView) note.findViewById(2131165861)).getPaint().setTextSkewX(-0.25F);
+        View targetView;
+        int visibility;
+        // Mode 0 unchecks both scroll-type buttons and hides the page options. Every other mode
+        // checks exactly one of them, the first only for mode 4.
+        if (AppSettings.get(note).viewMode == 0) {
+            note.findViewById(2131165914).setVisibility(0);
+            ((RadioButton) note.findViewById(2131165678)).setChecked(false);
+            ((RadioButton) note.findViewById(2131165679)).setChecked(false);
+            this.pageOptions.setVisibility(8);
+            note.findViewById(2131165861).setVisibility(8);
+            note.findViewById(2131165936).setVisibility(8);
+            note.findViewById(2131165847).setVisibility(8);
+            note.findViewById(2131165996).setVisibility(8);
+            targetView = note.findViewById(2131165948);
+            visibility = 8;
+        } else {
+            note.findViewById(2131165914).setVisibility(4);
+            if (AppSettings.get(note).viewMode == 4) {
+                ((RadioButton) note.findViewById(2131165678)).setChecked(true);
+            } else {
+                ((RadioButton) note.findViewById(2131165679)).setChecked(true);
+            }
+            this.pageOptions.setVisibility(AppSettings.get(note).viewMode == 4 ? 8 : 0);
+            this.lineSpacingRow.setVisibility(AppSettings.get(note).viewMode == 4 ? 8 : 0);
+            note.findViewById(2131165936)
+                    .setVisibility(note instanceof FiiNote && AppSettings.get(note).viewMode == 4 ? 0 : 8);
+            targetView = note.findViewById(2131165861);
+            if (AppSettings.get(note).viewMode == 4) {
+                visibility = 0;
+            } else {
+                visibility = 8;
+            }
+        }
+        targetView.setVisibility(visibility);
+        // This must run after pageOptions visibility is settled, because updateStatusText branches
+        // on it.
+        updateStatusText(note);
+        scrollGroup.setOnCheckedChangeListener(new ViewModeChangeListener(this, note, modeNormal, modeLine, modePage));
+        // Reflow overrides the visibilities set above. It hides the status text and shows the
+        // paragraph and line-spacing rows.
+        if (AppSettings.get(note).viewMode == 5) {
+            this.fontPreview.setVisibility(8);
+            note.findViewById(2131166019).setVisibility(0);
+            this.lineSpacingRow.setVisibility(0);
+        }
+        ModeResetClickListener resetListener = new ModeResetClickListener(this, modeNormal, modeLine, modePage, modeReflow, note);
+        note.findViewById(2131165946).setOnClickListener(resetListener);
+        note.findViewById(2131165947).setOnClickListener(resetListener);
+        ((RadioGroup) note.findViewById(2131166172)).setOnCheckedChangeListener(new ModeRadioListener(this, note));
+        note.findViewById(2131165351).setOnClickListener(new OpenDialogClickListener(this, note));
+        ((TextView) note.findViewById(2131166073))
+                .setText(new StringBuilder().append(note.getString(2131296889)).append(": ")
+                .append(AppSettings.config.enabled ? note.getString(2131296804) : note.getString(2131296524))
+                .toString());
+        updateScrollSpeed(note);
+        this.scrollSpeedBar.setOnSeekBarChangeListener(new ScrollSpeedSeekListener(this, note));
+        SeekBar marginBar = (SeekBar) note.findViewById(2131165843);
+        // Margin is stored in steps of 2, with progress 0 meaning margin 2. For example, margin 10
+        // gives progress 4.
+        marginBar.setProgress(AppSettings.get(note).margin / 2 - 1);
+        marginBar.setOnSeekBarChangeListener(new MarginSeekListener(this));
+        TextView preview = (TextView) note.findViewById(2131166079);
+        Paint.FontMetricsInt fmi = new Paint.FontMetricsInt();
+        Paint paint = new Paint();
+        // The preview glyph metrics use fixed dp values scaled by 0.9, and bottom is measured from
+        // top. At density 1, top = (int)(-20.416) = -20 and bottom = 26 + (-20) = 6.
+        paint.setTextSize(22.0F * AppSettings.density * 0.9F);
+        paint.getFontMetricsInt(fmi);
+        fmi.top = (int) (-23.24F * AppSettings.density * 0.9F + 0.5F);
+        fmi.bottom = (int) (29.2F * AppSettings.density * 0.9F + 0.5F) + fmi.top;
+        // Two object placeholders, one for each handwritten sample glyph.
+        FiiSpannableStringBuilder builder = new FiiSpannableStringBuilder("\ufffc\ufffc");
+        // The count argument passed with each segment array equals its length (10 here, 6 below),
+        // so change the two together.
+        int[] firstSegments = {29, 10, 5, 2, 6, 2, 38, 7, 12, 19};
+        float firstScale = 23.652F * AppSettings.density / 222.0F;
+        HandwritingGlyph firstGlyph = new HandwritingGlyph(null,
+                AppSettings.previewStrokeFirst, 410, firstSegments, 10, false, 222, firstScale, 1.0F, false, 378, -172, 74);
+        GlyphSpan firstSpan = new GlyphSpan(new TextRun(-1, firstGlyph,
+                0, 0, 0, -4276546, false, 0, AppSettings.get((Context) null).textSizeIndex, false, false, false,
+                false), fmi);
+        // firstSpan is kept because TextSizeSeekListener updates it later. Flag 33 is
+        // SPAN_EXCLUSIVE_EXCLUSIVE over the first placeholder.
+        builder.setSpan(firstSpan, 0, 1, 33);
+        int[] secondSegments = {23, 26, 14, 6, 3, 44};
+        float secondScale = 23.652F * AppSettings.density / 222.0F;
+        HandwritingGlyph secondGlyph = new HandwritingGlyph(null,
+                AppSettings.previewStrokeSecond, 366, secondSegments, 6, false, 222, secondScale, 1.0F, false, 351, -120, 4);
+        builder.setSpan(new GlyphSpan(new TextRun(-1, secondGlyph, 0, 0, 0, -4276546,
+                false, 0, AppSettings.get((Context) null).textSizeIndex, false, false, false, false), fmi), 1, 2, 33);
+        preview.setText(builder);
+        SeekBar lineSpacingBar = (SeekBar) note.findViewById(2131166078);
+        // A stored spacing that is not in the table lands on index 4, which is 2.7.
+        lineSpacingBar.setProgress(indexOfLineSpacing(AppSettings.get(note).lineSpacing));
+        lineSpacingBar.setOnSeekBarChangeListener(new LineSpacingSeekListener(this, preview, note));
+        SeekBar textSizeBar = (SeekBar) note.findViewById(2131166168);
+        // The bar lists the last two text-size entries first. With 8 entries, index 6 becomes
+        // progress 0, 7 becomes 1, and 0..5 become 2..7. textSizeIndexFromProgress is the inverse.
+        int textSizeProgress = AppSettings.get(note).textSizeIndex;
+        if (textSizeProgress == AppSettings.textSizePercents.length - 2) {
+            textSizeProgress = 0;
+        } else if (textSizeProgress == AppSettings.textSizePercents.length - 1) {
+            textSizeProgress = 1;
+        } else {
+            textSizeProgress += 2;
+        }
+        textSizeBar.setProgress(textSizeProgress);
+        textSizeBar.setOnSeekBarChangeListener(new TextSizeSeekListener(this, firstSpan, builder, preview));
+    }
+
+    /**
+     * index must be 0..7.
+     */
+    static float lineSpacingAt(int index) {
+        return lineSpacings[index];
+    }
+
+    // Falls back to the middle entry when the stored spacing is not in the table.
+    private static int indexOfLineSpacing(float value) {
+        int idx = 0;
+        while (idx < lineSpacings.length) {
+            // Comparing at two decimals lets a stored value such as 2.0999999 still match 2.1.
+            if (Math.round(value * 100.0f) == Math.round(lineSpacings[idx] * 100.0f)) {
+                return idx;
+            }
+            idx++;
+        }
+        return 4;
+    }
+
+    /**
+     * The first line is the text-size percentage. When page options are visible, the second line
+     * names the page mode; otherwise it names the auto-scroll speed. The text always ends with an
+     * underlined, coloured action line.
+     */
+    private void updateStatusText(Context context) {
+        String status = context.getString(2131296961) + ": "
+                + AppSettings.textSizePercents[AppSettings.get((Context) null).textSizeIndex] + "%\n";
+        String text;
+        if (this.pageOptions.getVisibility() == 0) {
+            String prefix = status + context.getString(2131296466) + ": ";
+            text = AppSettings.get(context).viewMode == 2 ? prefix + context.getString(2131296846)
+                    : AppSettings.get(context).viewMode == 3 ? prefix + context.getString(2131296848)
+                    : AppSettings.get(context).viewMode == 5 ? prefix + context.getString(2131296959)
+                    : prefix + context.getString(2131296847);
+        } else {
+            int found = FileUtils.indexOf(autoScrollSpeeds, AppFormats.getInstance().autoScrollSpeed);
+            // An unknown stored speed falls back to 100, which is index 1 and label 2.
+            int sel = found == -1 ? FileUtils.indexOf(autoScrollSpeeds, 100) : found;
+            text = status + context.getString(2131296757).replace("%s", this.sizeLabels[sel * 2]);
+        }
+        SpannableStringBuilder s = new SpannableStringBuilder(text).append("\n");
+        String change = context.getString(2131296391);
+        s.append(change);
+        // Both spans cover only the action text appended last.
+        s.setSpan(new TextColorSpan(-14114353), s.length() - change.length(), s.length(), 33);
+        s.setSpan(new FiiUnderlineSpan(), s.length() - change.length(), s.length(), 33);
+        this.fontPreview.setText(s);
+    }
+
+    /**
+     * autoScroll true stores mode 4. Otherwise the mode comes from the checked radio button, and
+     * with none of the three checked it falls back to reflow, mode 5. Several rows are made
+     * visible no matter which mode results.
+     */
+    static void applyViewMode(ReadingSettingsPanel panel, Activity activity, boolean autoScroll, RadioButton modeNormal,
+            RadioButton modeLine, RadioButton modePage) {
+        panel.pageOptions.setVisibility(autoScroll ? 8 : 0);
+        panel.updateStatusText(activity);
+        activity.findViewById(2131165936).setVisibility(activity instanceof FiiNote && autoScroll ? 0 : 8);
+        activity.findViewById(2131165861).setVisibility(autoScroll ? 0 : 8);
+        activity.findViewById(2131165914).setVisibility(4);
+        activity.findViewById(2131165847).setVisibility(0);
+        activity.findViewById(2131165996).setVisibility(0);
+        activity.findViewById(2131165948).setVisibility(0);
+        if (autoScroll) {
+            AppSettings.setViewMode(4);
+            activity.findViewById(2131165438).setVisibility(8);
+            // In auto-scroll the spacing row follows the paragraph row's visibility.
+            panel.lineSpacingRow.setVisibility(activity.findViewById(2131166019).getVisibility() != 0 ? 8 : 0);
+        } else {
+            if (modeNormal.isChecked()) {
+                AppSettings.setViewMode(1);
+                activity.findViewById(2131165438).setVisibility(8);
+            } else if (modeLine.isChecked()) {
+                AppSettings.setViewMode(2);
+                activity.findViewById(2131165438).setVisibility(0);
+            } else if (modePage.isChecked()) {
+                AppSettings.setViewMode(3);
+                activity.findViewById(2131165438).setVisibility(0);
+            } else {
+                AppSettings.setViewMode(5);
+                activity.findViewById(2131165438).setVisibility(8);
+            }
+            panel.lineSpacingRow.setVisibility(0);
+        }
+        // This has to come after setViewMode, because updateScrollSpeed chooses its table by the
+        // stored mode.
+        panel.updateScrollSpeed(activity);
+        if (activity instanceof FiiNote) {
+            ((FiiNote) activity).editorView.invalidate();
+            // The scroller is only started or stopped when viewModeButton is 2. Start happens only
+            // if the scroller exists and is idle.
+            if (((FiiNote) activity).viewModeButton == 2) {
+                if (AppSettings.get(activity).viewMode == 4) {
+                    if (((FiiNote) activity).editorView.autoScroller != null
+                            && !((FiiNote) activity).editorView.autoScroller.isRunning()) {
+                        ((FiiNote) activity).editorView.autoScroller.start();
+                    }
+                } else {
+                    ((FiiNote) activity).editorView.autoScroller.stop();
+                }
+            }
+        }
+    }
+
+    // Progress 0 and 1 select the last two table entries; the rest are shifted by two.
+    static int textSizeIndexFromProgress(int progress) {
+        // With 8 entries, progress 0 gives 6, 1 gives 7, and 2 gives 0.
+        return progress == 0 ? AppSettings.textSizePercents.length - 2
+                : progress == 1 ? AppSettings.textSizePercents.length - 1 : progress - 2;
+    }
+
+    /**
+     * Mode 4 uses the three-step speed table, with labels at every other slot. All other modes use
+     * the five-step delay table. Unknown stored values fall back to index 4 (330) or index 1
+     * (100).
+     */
+    final void updateScrollSpeed(Context context) {
+        if (AppSettings.get(context).viewMode != 4) {
+            this.scrollSpeedBar.setMax(4);
+            int sel = FileUtils.indexOf(autoScrollDelays, AppFormats.getInstance().scrollPageDelay);
+            if (sel == -1) {
+                sel = FileUtils.indexOf(autoScrollDelays, 330);
+            }
+            this.scrollSpeedBar.setProgress(sel);
+            this.sizeValue.setText(context.getString(2131296757).replace("%s", this.sizeLabels[sel]));
+        } else {
+            this.scrollSpeedBar.setMax(2);
+            int sel2 = FileUtils.indexOf(autoScrollSpeeds, AppFormats.getInstance().autoScrollSpeed);
+            if (sel2 == -1) {
+                sel2 = FileUtils.indexOf(autoScrollSpeeds, 100);
+            }
+            this.scrollSpeedBar.setProgress(sel2);
+            this.sizeValue.setText(context.getString(2131296757).replace("%s", this.sizeLabels[sel2 * 2]));
+        }
+    }
+
+    final void updateFullscreenToggle() {
+        // The ratio is percent * 0.8 / 100, so 25% gives 0.2. At 0.2 or below, the toggle is shown
+        // selected and both controls are disabled.
+        float sizeRatio = AppSettings.textSizePercents[AppSettings.get((Context) null).textSizeIndex] * 0.8F / 100.0F;
+        this.fullscreenIcon.setSelected(AppSettings.get((Context) null).fullscreen || sizeRatio <= 0.2F);
+        FileUtils.setEnabledState(this.fullscreenIcon, sizeRatio > 0.2F);
+        FileUtils.setEnabledState(this.fullscreenLabel, sizeRatio > 0.2F);
+    }
+}

@@ -1,0 +1,27 @@
+package com.selrara.fiinote.leftmenu;
+
+import android.view.View;
+
+import com.selrara.fiinote.editor.FiiNote;
+import com.wallet.univer.R;
+
+import java.util.Calendar;
+
+/**
+ * Reopens the menu with a fresh alarm editor for the current alarm. It assumes the editor's
+ * activity is a FiiNote, since any other host fails the cast.
+ */
+final class ShowCalendarClickListener implements View.OnClickListener {
+    final AlarmEditor editor;
+
+    ShowCalendarClickListener(AlarmEditor alarmEditor) {
+        this.editor = alarmEditor;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ((FiiNote) this.editor.activity).toolbar.setMode(0);
+        // The last argument is true when there is no alarm or its time is not earlier than now.
+        new AlarmEditor(this.editor.activity, ((FiiNote) this.editor.activity).scrollLayout.openMenu(R.integer.abc_config_activityDefaultDur, true, true, ((FiiNote) this.editor.activity).scrollLayout.side), this.editor.currentAlarm, this.editor.currentAlarm == null || !this.editor.currentAlarm.isBefore(Calendar.getInstance()));
+    }
+}

@@ -1,0 +1,26 @@
+package com.selrara.fiinote.leftmenu;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.selrara.fiinote.editor.FiiNote;
+
+/**
+ * Shows the dialog, then builds a NoteTypePanel on it with the shared first handler.
+ */
+final class ShowPanelClickListener implements OnClickListener {
+    final LeftMenuPanel4 panel;
+
+    final FiiNote note;
+
+    ShowPanelClickListener(LeftMenuPanel4 leftMenuPanel4, FiiNote fiiNote) {
+        this.panel = leftMenuPanel4;
+        this.note = fiiNote;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.note.dialogs.show(2131230812, false, true, LeftMenuPanel3.firstHandler);
+        new NoteTypePanel(this.note);
+    }
+}

@@ -1,0 +1,35 @@
+package com.selrara.fiinote.leftmenu;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.storage.AppSettings;
+
+/**
+ * Flips hideToggle and stores it in hideDisplay.
+ */
+final class WordWrapToggleClickListener implements OnClickListener {
+    final LeftMenuPanel4 panel;
+
+    final FiiNote note;
+
+    WordWrapToggleClickListener(LeftMenuPanel4 leftMenuPanel4, FiiNote fiiNote) {
+        this.panel = leftMenuPanel4;
+        this.note = fiiNote;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.panel.hideToggle.setSelected(!this.panel.hideToggle.isSelected());
+        FiiNote activity = this.note;
+        boolean selected = this.panel.hideToggle.isSelected();
+        // Only a real change marks the settings dirty and relayouts the page, so an unchanged
+        // value costs nothing.
+        if (AppSettings.current.hideDisplay != selected) {
+            AppSettings.current.hideDisplay = selected;
+            AppSettings.current.dirty = true;
+            activity.editorView.pageLayout.relayout();
+        }
+    }
+}

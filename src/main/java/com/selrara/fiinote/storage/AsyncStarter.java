@@ -1,0 +1,18 @@
+package com.selrara.fiinote.storage;
+
+import com.selrara.fiinote.util.FileUtils;
+
+final class AsyncStarter implements Runnable {
+	final NoteDocument note;
+	
+	AsyncStarter(NoteDocument note) {
+		this.note = note;
+	}
+	
+	@Override
+	public void run() {
+		// saveTask always refers to the task started most recently.
+		note.saveTask = new SpanUpdateTask(note);
+		FileUtils.executeTask(note.saveTask, new Boolean[0]);
+	}
+}

@@ -1,0 +1,29 @@
+package com.selrara.fiinote.storage;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.selrara.fiinote.category.CategoryFragment;
+import com.selrara.fiinote.dialog.TaskProgressDialog;
+
+/**
+ * After confirmation, empties the trash store through ClearTask behind a progress dialog.
+ */
+final class ClearConfirmListener
+  implements DialogInterface.OnClickListener
+{
+  final CategoryFragment category;
+  final Context context;
+
+  ClearConfirmListener(Context context, CategoryFragment category)
+  {
+    this.context = context;
+    this.category = category;
+  }
+
+  @Override
+  public final void onClick(DialogInterface dialog, int which)
+  {
+    new TaskProgressDialog<>(context, 2131296718, -1, new ClearTask(this)).show();
+  }
+}

@@ -1,0 +1,47 @@
+package com.selrara.fiinote.storage;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.selrara.fiinote.browser.BrowserActivity;
+import com.selrara.fiinote.dialog.BackgroundTask;
+
+/**
+ * Background job that copies the given notes into the destination folder. It passes false to
+ * copyNotes, where ExportImagesTask passes true.
+ */
+final class ExportTask
+  implements BackgroundTask
+{
+  final Context context;
+  final String[] paths;
+  final NoteFolder destination;
+  final String name;
+
+  ExportTask(Context context, String[] paths, NoteFolder dest, String name)
+  {
+    this.context = context;
+    this.paths = paths;
+    this.destination = dest;
+    this.name = name;
+  }
+
+  @Override
+  public final Object execute()
+  {
+    return NoteStorage.copyNotes(this.context, this.paths, this.destination, this.name, false);
+  }
+
+  @Override
+  public final void onResult(Object result)
+  {
+    // A null result counts as failure. Any non-null result must be a Boolean, or the cast throws.
+    if ((result != null) && (((Boolean)result).booleanValue()))
+      Toast.makeText(this.context, 2131296347, 1).show();
+    else
+      Toast.makeText(this.context, 2131296729, 1).show();
+    // Only a browser screen refreshes its listing. Other contexts just get the toast.
+    if ((this.context instanceof BrowserActivity))
+      ((BrowserActivity)this.context).refresh(false, true);
+  }
+}

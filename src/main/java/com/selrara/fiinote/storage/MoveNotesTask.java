@@ -1,0 +1,63 @@
+package com.selrara.fiinote.storage;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.selrara.fiinote.browser.BrowserActivity;
+import com.selrara.fiinote.category.CategoryFragment;
+import com.selrara.fiinote.dialog.Task;
+import com.selrara.fiinote.editor.FiiNote;
+
+/**
+ * Moves every note under a trash folder path back into "##notes/".
+ */
+final class MoveNotesTask
+  implements Task
+{
+  final CategoryFragment category;
+  final Context context;
+  final String path;
+
+  MoveNotesTask(Context context, String path, CategoryFragment category)
+  {
+    this.context = context;
+    this.path = path;
+    this.category = category;
+  }
+
+  @Override
+  public final Object execute()
+  {
+    return NoteStorage.moveNotesTo(context, NoteStorage.getTrashStore().listNotes(path), NoteStorage.getTrashStore(), "##notes/");
+  }
+
+  @Override
+  public final void onResult(Object result)
+  {
+    Boolean success = (Boolean)result;
+    if ((success != null) && (success.booleanValue())) {
+      Toast.makeText(context, 2131296551, 1).show();
+    } else {
+      Toast.makeText(context, 2131296729, 1).show();
+    }
+    // Clears the shared note cache so later reads reload from storage.
+    AppSettings.noteCache = null;
+    if (category != null)
+    {
+      // In the category view, the trash folder is deleted and selection moves to "##notes/$$$$"
+      // followed by path.
+      NoteStorage.getTrashStore().deleteFolder(context, path);
+      category.selectCategory("##notes/$$$$" + path, true, false);
+      return;
+    }
+    // Without a category, refreshes the browser, or reopens the current note in the editor.
+    if ((context instanceof BrowserActivity))
+    {
+      ((BrowserActivity)context).refresh(false, true);
+      return;
+    }
+    if ((context instanceof FiiNote)) {
+      ((FiiNote)context).openNote(((FiiNote)context).getCurrentNote(), 0L, -1, null, -1, false, true);
+    }
+  }
+}

@@ -1,0 +1,23 @@
+package com.selrara.fiinote.storage;
+
+import com.selrara.fiinote.dialog.NameCallback;
+import com.selrara.fiinote.util.FileUtils;
+
+final class PrefixedImportCallback
+  implements NameCallback
+{
+  final ImportChoiceListener parent;
+
+  PrefixedImportCallback(ImportChoiceListener parent)
+  {
+    this.parent = parent;
+  }
+
+  @Override
+  public final void accept(String root, String name)
+  {
+    // The target is root + "##" + the encoded name.
+    String suffix = "##" + FileUtils.encodeName(name);
+    NoteStorage.showFolderPicker(parent.context, parent.path, root + suffix, parent.paths);
+  }
+}

@@ -1,0 +1,23 @@
+package com.selrara.fiinote.storage;
+
+import com.selrara.fiinote.editor.FiiNote;
+
+final class RefreshNoteTask implements Runnable {
+	final FiiNote note;
+	
+	RefreshNoteTask(FiiNote note) {
+		this.note = note;
+	}
+	
+	@Override
+	public void run() {
+		// A pendingPage of 0 or -1 keeps the current page; any other value returns to page 0
+		// before the reload. Failures are ignored.
+		try {
+			if (note.pendingPage != 0 && note.pendingPage != -1)
+				note.setPage(0, true);
+			note.dataCache.reload();
+			note.loadPage(note.getCurrentPage(), 0, -1, null, -1, false, true);
+		} catch (Exception ex) {}
+	}
+}

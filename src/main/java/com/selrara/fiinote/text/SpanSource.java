@@ -1,0 +1,8 @@
+package com.selrara.fiinote.text;
+
+/**
+ * Implemented by objects that can hand back a FormatElement.
+ */
+public interface SpanSource {
+    FormatElement getSpan();
+}

@@ -1,0 +1,112 @@
+package com.selrara.fiinote.widget;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.storage.NoteStorage;
+import com.selrara.fiinote.storage.PageIndex;
+import com.selrara.fiinote.storage.StoragePaths;
+import com.selrara.fiinote.storage.model.PageInfo;
+import com.selrara.fiinote.util.FileUtils;
+import com.wallet.univer.R;
+
+public class DelPage extends Activity {
+
+	/**
+	 * 0 is treated as no widget, and the activity closes.
+	 */
+	int widgetId = 0;
+	WidgetSettings config;
+	String host;
+
+	// Deletes the page and returns the id of the page to show next, or null if deleting failed
+	static String deleteAndFindNext(DelPage page, PageInfo file, String path, boolean force) {
+		PageIndex index = NoteStorage.getPageIndex(path);
+		String folderId = NoteStorage.getFolderId(path);
+		// The next page is looked up before the delete, while the page is still in the index.
+		PageInfo next = index.findPage(folderId, file.id, false);
+		String result;
+		if (NoteStorage.deletePage(page, file.location, file.id, force)) {
+			// Fallbacks, in order: the folder's default page, then the root default for the
+			// current folder, then a new page.
+			if (next == null) {
+				next = index.getDefaultPage(folderId);
+				if (next == null) {
+					PageIndex root = NoteStorage.getRootIndex();
+					String current = AppSettings.getInstance(page).getCurrentFolder();
+					// Special paths skip the root default and fall through to page creation.
+					if (!NoteStorage.isSpecialPath(path)) {
+						next = root.getDefaultPage(current);
+					}
+					if (next == null) {
+						// A special current folder cannot hold the new page, so it goes to
+						// "##all".
+						next = root.createPage(page, NoteStorage.isSpecialFolder(current) ? "##all" : current);
+					}
+				}
+			}
+			result = next.id;
+		} else {
+			result = null;
+		}
+		return result;
+	}
+	
+	@Override
+	protected void onCreate(Bundle icicle) {
+		super.onCreate(icicle);
+		
+		StoragePaths.initDirs(this);
+		
+		final LayoutInflater fxinflater = LayoutInflater.from(this);
+		View mainView = fxinflater.inflate(2131230834, null);
+		setContentView(mainView);
+		
+		setTitle(2131296668);
+
+		Intent intent = getIntent();
+		
+		if ("fiinote_widget".equals(intent.getScheme())) {
+			Uri uri = intent.getData();
+			if (uri != null) {
+				host = uri.getHost();
+				// The widget id is the URI path without its leading slash: "/12" gives 12. An
+				// unparsable path gives 0.
+				widgetId = FileUtils.toIntOrDefault(uri.getPath().substring(1), 0);
+			}
+		}
+		if(host == null || widgetId == 0) {
+			finish();
+			return;
+		}
+
+		// If storage init returns nonzero, control passes to FiiNote with RUN_SELF and this screen
+		// closes.
+		if (NoteStorage.initStorage(this,false)!=0) {
+			Intent e = new Intent(this, FiiNote.class);
+			e.putExtra("RUN_SELF", true);
+			e.addFlags(337641472);
+			startActivity(e);
+			finish();
+		} else {
+		
+			config = WidgetConfigure.loadSettings(this, widgetId);
+			// A widget whose panelContainer is -1 gets no screen.
+			if(config.panelContainer == -1) {
+				finish();
+			} else {
+				Button delButton = (Button)findViewById(R.id.choose_del_page_choose_btn_index);
+				delButton.setOnClickListener(new DelPageClickListener(this));
+				delButton = (Button)findViewById(R.id.search_button);
+				delButton.setOnClickListener(new SearchClickListener(this));
+			}
+		}
+	}
+}

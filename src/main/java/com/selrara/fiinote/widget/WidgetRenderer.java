@@ -1,0 +1,587 @@
+package com.selrara.fiinote.widget;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.text.Layout;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.TextPaint;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.UnderlineSpan;
+import android.util.Log;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import com.selrara.fiinote.android.FiiSpannableStringBuilder;
+import com.selrara.fiinote.android.MyStaticLayout;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.editor.gesture2.NoteRenderer;
+import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.storage.LockStore;
+import com.selrara.fiinote.storage.NoteDocument;
+import com.selrara.fiinote.storage.NoteFolder;
+import com.selrara.fiinote.storage.NoteStorage;
+import com.selrara.fiinote.storage.StoragePaths;
+import com.selrara.fiinote.notes.NoteEntry;
+import com.selrara.fiinote.util.FileUtils;
+import com.wallet.univer.R;
+
+import java.io.File;
+import java.util.HashMap;
+
+public final class WidgetRenderer {
+
+	/**
+	 * A single pixel is enough because the ImageView stretches it over the whole panel.
+	 */
+	private static Bitmap createColorBitmap(int color) {
+		Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		return bitmap;
+	}
+
+	private static Bitmap renderTextBitmap(SpannableStringBuilder text, int style, float fontScale,
+			int widgetWidth, int widgetHeight) {
+		int fontColor = 0xff000000;
+		// widgetWidth must be positive. With renderWidths[style] = 720, fontScale 1.0 and
+		// widgetWidth 360, the scale is 2.0.
+		float scale = fontScale * WidgetConfigure.renderWidths[style] / widgetWidth;
+		Bitmap bitmap = null;
+		try {
+			// The bitmap keeps the widget's aspect ratio at the render width: 720 * 300 / 360 =
+			// 600 px high, using integer division.
+			bitmap = Bitmap.createBitmap(WidgetConfigure.renderWidths[style],
+					WidgetConfigure.renderWidths[style] * widgetHeight / widgetWidth, Bitmap.Config.ARGB_8888);
+		} catch (Throwable t) {
+			// Allocation failure, including running out of memory, yields null. Every caller
+			// checks for null before using the bitmap.
+			return bitmap;
+		}
+
+		Canvas canvas = new Canvas(bitmap);
+		TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
+		paint.setTextSize(scale * (22 * AppSettings.density));
+		paint.setColor(fontColor);
+		// Relies on AppSettings already being loaded by updateWidgets, since no context is passed
+		// here.
+		paint.linkColor = AppSettings.get(null).linkColor;
+
+		MyStaticLayout.newStaticLayout(text, paint, widgetWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f,
+				0.0f, true, false).draw(canvas);
+		return bitmap;
+	}
+
+	private static boolean fillPreview(Context context, LockStore priList, RemoteViews views, NoteEntry entry,
+			String folderPrefix, WidgetSlot slot, int widgetWidth, int widgetHeight, int padH,
+			float fontScale, int style) {
+		int bgColor = 0;
+		boolean italic = false;
+		String fontFile = null;
+		int fontScaleIndex = 0;
+
+		NoteDocument document = NoteDocument.loadFromInfo(entry, -1, false, false);
+		// Every branch that sets a background image ends with break background, which skips the
+		// colour fill at the end of this block. Only paths that set nothing fall through to that
+		// fill.
+		background:
+		if (document == null && slot.followPage) {
+			views.setImageViewResource(R.id.customPanel, 2131100002);
+		} else {
+			if (slot.followPage) {
+				bgColor = document.getTextColor();
+				italic = document.isItalic();
+				fontFile = document.getFontFamily();
+				fontScaleIndex = document.getFontSize();
+			} else if (slot.plain) {
+				bgColor = 0;
+			} else {
+				bgColor = slot.bgColor;
+				italic = slot.dark;
+				fontFile = slot.bgImage;
+				fontScaleIndex = slot.bgMode;
+			}
+
+			if (fontFile != null) {
+				// A leading '/' names one of the built-in backgrounds
+				if (fontFile.charAt(0) == '/') {
+					char special = fontFile.charAt(1);
+					// With the dark flag set, a built-in background is replaced by the colour
+					// fill. A fully transparent colour uses the resource instead of a bitmap.
+					if (italic) {
+						if ((bgColor & 0xff000000) == 0) {
+							views.setImageViewResource(R.id.customPanel,
+									R.color.abc_tint_switch_track);
+						} else {
+							views.setImageViewBitmap(R.id.customPanel, createColorBitmap(bgColor));
+						}
+					} else {
+						if (special == '1') {
+							views.setImageViewResource(R.id.customPanel,
+									R.drawable.abc_ic_search_api_material);
+						} else if (special == '2') {
+							views.setImageViewResource(R.id.customPanel,
+									R.drawable.abc_ic_menu_share_mtrl_alpha);
+						} else if (special == '3') {
+							views.setImageViewResource(R.id.customPanel,
+									R.drawable.abc_ic_star_black_36dp);
+						} else if (special == '4') {
+							views.setImageViewResource(R.id.customPanel,
+									R.drawable.abc_ic_star_half_black_16dp);
+						} else if (special == '5') {
+							views.setImageViewResource(R.id.customPanel,
+									R.drawable.abc_ic_star_half_black_48dp);
+						} else if (special == '6') {
+							views.setImageViewResource(R.id.customPanel,
+									R.drawable.abc_item_background_holo_dark);
+						} else if (special == '7') {
+							views.setImageViewResource(R.id.customPanel,
+									R.drawable.abc_ic_menu_paste_mtrl_am_alpha);
+						} else if (special == '8') {
+							views.setImageViewResource(R.id.customPanel, 2131100003);
+						} else if (special == '9') {
+							views.setImageViewResource(R.id.customPanel, 2131100002);
+						} else if (special == 'a') {
+							views.setImageViewResource(R.id.customPanel,
+									R.drawable.abc_ic_menu_selectall_mtrl_alpha);
+						}
+					}
+					break background;
+				} else if (fontScaleIndex == 4 || !slot.followPage) {
+					if (new File(StoragePaths.getBackgroundDir() + fontFile).exists()) {
+						if (StoragePaths.getStorageState() != 0) {
+							views.setImageViewUri(R.id.customPanel, Uri.parse(StoragePaths.getBackgroundDir()
+									+ fontFile));
+						} else {
+							// Copy the image to a readable place before handing its path to the launcher
+							File background = new File(StoragePaths.getTempFile(), fontFile);
+							// An existing temp copy with the same name is reused as it is. A
+							// failed copy is ignored, and the temp path is still handed out.
+							if (!background.exists()) {
+								StoragePaths.getTempFile().mkdirs();
+								FileUtils.prepareDir(StoragePaths.getTempFile());
+								try {
+									FileUtils.copyFile(new File(StoragePaths.getBackgroundDir() + fontFile),
+											background, true);
+								} catch (Exception e) {
+								}
+							}
+							views.setImageViewUri(R.id.customPanel, Uri.parse(background.getAbsolutePath()));
+						}
+						break background;
+					}
+				}
+			}
+
+			// An alpha byte of zero means transparent. For example, 0x00ffffff uses the resource,
+			// while 0xff336699 becomes a 1x1 bitmap.
+			if ((bgColor & 0xff000000) == 0) {
+				views.setImageViewResource(R.id.customPanel, R.color.abc_tint_switch_track);
+			} else {
+				views.setImageViewBitmap(R.id.customPanel, createColorBitmap(bgColor));
+			}
+		}
+
+		// Encrypted pages and pages listed in the lock store show no text preview, only the
+		// background.
+		if (document != null && !document.encrypted && !hasPageEntry(priList, entry.folder)) {
+			FiiSpannableStringBuilder text = document.text;
+			if (text != null) {
+				// Caps what is handed to the renderer. A 25000-character page is drawn from its
+				// first 10000 characters only.
+				int maxChars = 10000;
+				if (text.length() > maxChars) {
+					text = (FiiSpannableStringBuilder) text.subSequence(0, maxChars);
+				}
+			}
+
+			if (document.hasFontFile) {
+				if (folderPrefix != null && folderPrefix.length() > 0) {
+					if (text == null) {
+						text = new FiiSpannableStringBuilder(folderPrefix);
+					} else {
+						// When the text was not cut above, text still refers to document.text, so
+						// this insert changes that object itself.
+						text.insert(0, folderPrefix + "\n");
+					}
+				}
+			}
+
+			// The same scale and height rule as renderTextBitmap. The padding is 10 for the detail
+			// layout and 0 for the simple one.
+			float scale = WidgetConfigure.renderWidths[style] * fontScale / widgetWidth;
+			Bitmap bitmap = NoteRenderer.renderTextBitmap(context, document, text,
+					WidgetConfigure.renderWidths[style],
+					WidgetConfigure.renderWidths[style] * widgetHeight / widgetWidth,
+					padH, scale, slot.followPage ? document.isItalic() : slot.dark);
+			if (bitmap != null) {
+				views.setImageViewBitmap(2131165669, bitmap);
+			} else {
+				views.setImageViewResource(2131165669, R.color.abc_tint_switch_track);
+			}
+
+			// Returns the dark flag, not a success flag. The detail view uses it to pick light
+			// text and icons. The same rule applies to the return at the end.
+			return slot.followPage ? document.isItalic() : slot.dark;
+		}
+
+		views.setImageViewResource(2131165669, R.color.abc_tint_switch_track);
+		return slot.followPage ? false : slot.dark;
+	}
+
+	private static boolean hasPageEntry(LockStore priList, String folderPath) {
+		String pageKey;
+		String noteName;
+		if ("##calendar/".equals(folderPath)) {
+			pageKey = "##calendar/";
+			noteName = "";
+		} else {
+			pageKey = NoteStorage.storeForPath(folderPath).getKey();
+			noteName = NoteStorage.getPageName(folderPath);
+		}
+		return priList.lookup(pageKey, noteName) != null;
+	}
+
+	private static RemoteViews buildDetailViews(Context context, LockStore priList, NoteEntry entry,
+			int widgetId, WidgetSlot slot) {
+		RemoteViews views = new RemoteViews(context.getPackageName(), WidgetConfigure.layouts[slot.layoutIndex]);
+
+		Intent openHome = new Intent(context, FiiNote.class);
+		openHome.putExtra("RUN_SELF", true);
+		openHome.setData(Uri.parse("fiinote_open://0"));
+		openHome.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+				| Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+		// All activity PendingIntents share request code 0 with FLAG_UPDATE_CURRENT. They stay
+		// distinct only through their data URIs, because Android ignores extras when matching. Two
+		// intents with equal data and class would overwrite each other.
+		PendingIntent openHomePending = PendingIntent.getActivity(context, 0, openHome,
+				PendingIntent.FLAG_UPDATE_CURRENT);
+
+		PendingIntent openPending;
+		if (entry != null) {
+			Intent openEntry = new Intent(context, FiiNote.class);
+			openEntry.putExtra("RUN_SELF", true);
+			openEntry.setData(Uri.parse("fiinote_open://" + entry.key));
+			openEntry.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+					| Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+			openPending = PendingIntent.getActivity(context, 0, openEntry,
+					PendingIntent.FLAG_UPDATE_CURRENT);
+		} else {
+			Intent openGeneric = new Intent(context, FiiNote.class);
+			openGeneric.putExtra("RUN_SELF", true);
+			openGeneric.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+					| Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+			openPending = PendingIntent.getActivity(context, 0, openGeneric,
+					PendingIntent.FLAG_UPDATE_CURRENT);
+		}
+
+		// Subtracts a 10dp margin. The height also removes the header, and density multiplies the
+		// whole sum. At density 2, a width of 300 gives 280; a height of 400 with header 30 gives
+		// 400 - 80 = 320.
+		int widgetWidth = (int) (slot.width - 10 * AppSettings.density);
+		int widgetHeight = (int) (slot.height - (10 + WidgetConfigure.headerHeights[slot.layoutIndex])
+				* AppSettings.density);
+		views.setInt(2131165685, "setMinWidth", slot.width);
+		views.setInt(2131165685, "setMaxWidth", slot.width);
+		// This equals slot.height minus the header, so the body fills exactly what is left.
+		views.setInt(2131165685, "setMinHeight", widgetHeight + (int) (10 * AppSettings.density));
+		views.setInt(2131165685, "setMaxHeight", widgetHeight + (int) (10 * AppSettings.density));
+
+		views.setInt(R.id.custom, "setMinWidth", slot.width);
+		views.setInt(R.id.custom, "setMaxWidth", slot.width);
+		views.setInt(R.id.custom, "setMinHeight", slot.height);
+		views.setInt(R.id.custom, "setMaxHeight", slot.height);
+		views.setOnClickPendingIntent(2131165669, openPending);
+
+		boolean italic = false;
+		// A plain custom slot shows only the background and preview. The early return below also
+		// skips the header text and all button handlers.
+		boolean hideNote = !slot.followPage && slot.plain;
+
+		try {
+			if (entry == null) {
+				views.setTextViewText(2131166082, "");
+				views.setTextViewText(2131165767, "");
+				views.setImageViewResource(R.id.customPanel, 2131100002);
+				views.setImageViewResource(2131165669, R.color.abc_tint_switch_track);
+			} else {
+				// No prefix is passed here, because this layout shows the title in its header
+				// line.
+				italic = fillPreview(context, priList, views, entry, null, slot, widgetWidth,
+						widgetHeight, 10, slot.fontScale, slot.layoutIndex);
+				if (hideNote) {
+					views.setViewVisibility(2131166082, View.GONE);
+					views.setViewVisibility(2131165335, View.GONE);
+					views.setViewVisibility(androidx.loader.R.id.tag_unhandled_key_event_manager, View.GONE);
+					return views;
+				}
+
+				String suffix = context.getString(2131296391);
+				String displayName = NoteStorage.getFolderDisplayName(context, NoteStorage.getFolderPath(entry))
+						+ "/"
+						+ (hasPageEntry(priList, entry.folder) ? context.getString(2131296918)
+								: entry.getTitle(true)) + "  " + suffix;
+				SpannableStringBuilder styledName = new SpannableStringBuilder(displayName);
+				// Spans are measured from the end, so only the suffix is underlined and coloured.
+				styledName.setSpan(new UnderlineSpan(), styledName.length() - suffix.length(),
+						styledName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+				int suffixColor = 0xff28a1cf;
+				styledName.setSpan(new ForegroundColorSpan(suffixColor), styledName.length() - suffix.length(),
+						styledName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				views.setTextViewText(2131166082, styledName);
+
+				String store = NoteStorage.getFolderPath(entry);
+				NoteFolder noteFolder = NoteStorage.storeForPath(entry.folder);
+				noteFolder.refresh();
+				int noteCount = noteFolder.countPages(store);
+				views.setTextViewText(2131165767, entry.pageNumber + "   /   " + noteCount);
+				noteFolder.refresh();
+			}
+		} catch (Throwable t) {
+			Log.d("FreeNote", FileUtils.getStackTrace(t));
+			views.setImageViewResource(R.id.customPanel, R.drawable.abc_ic_menu_share_mtrl_alpha);
+			views.setTextViewText(2131166082, context.getString(2131296807));
+		}
+
+		views.setViewVisibility(2131166082, View.VISIBLE);
+		views.setViewVisibility(2131165335, View.VISIBLE);
+		views.setViewVisibility(androidx.loader.R.id.tag_unhandled_key_event_manager, View.VISIBLE);
+
+		if (italic) {
+			views.setTextColor(2131166082, 0xffcccccc);
+			views.setTextColor(2131165767, 0xffcccccc);
+			views.setImageViewResource(androidx.loader.R.id.text, R.drawable.abc_btn_default_mtrl_shape);
+			views.setImageViewResource(androidx.loader.R.id.tag_unhandled_key_listeners, 2131099966);
+			views.setImageViewResource(androidx.loader.R.id.text2,
+					androidx.core.R.drawable.notification_bg_normal_pressed);
+		} else {
+			views.setTextColor(2131166082, 0xff333333);
+			views.setTextColor(2131165767, 0xff333333);
+			views.setImageViewResource(androidx.loader.R.id.text, R.drawable.abc_btn_radio_material);
+			views.setImageViewResource(androidx.loader.R.id.tag_unhandled_key_listeners, 2131099967);
+			views.setImageViewResource(androidx.loader.R.id.text2,
+					androidx.loader.R.drawable.notification_icon_background);
+		}
+
+		views.setOnClickPendingIntent(androidx.loader.R.id.text, openHomePending);
+
+		Intent createNew = new Intent(context, FiiNote.class);
+		createNew.putExtra("RUN_SELF", true);
+		createNew.setData(Uri.parse("fiinote_open://1"));
+		createNew.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+				| Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+		views.setOnClickPendingIntent(androidx.loader.R.id.tag_unhandled_key_listeners,
+				PendingIntent.getActivity(context, 0, createNew, PendingIntent.FLAG_UPDATE_CURRENT));
+
+		if (entry != null) {
+			Intent browse = new Intent(context, DelPage.class);
+			browse.setData(Uri.parse("fiinote_widget://" + entry.key + "/" + widgetId));
+			browse.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+					| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+			views.setOnClickPendingIntent(androidx.loader.R.id.text2,
+					PendingIntent.getActivity(context, 0, browse, PendingIntent.FLAG_UPDATE_CURRENT));
+
+			// The icon and the broadcast suffix at 353 both depend on whether the slot's own
+			// pageKey is the page shown. Keep the two in step.
+			views.setImageViewResource(2131165335,
+					(slot.pageKey != null && slot.pageKey.equals(entry.key)) ? 2131099922 : 2131099921);
+
+			String packageName = context.getPackageName();
+			// Broadcasts use request code 5. The suffixes _5/_6, _7 and _8 in the data keep the
+			// three PendingIntents apart.
+			Intent desktop = new Intent("android.appwidget.action.APPWIDGET_UPDATE");
+			desktop.setData(Uri.parse("fiinote_widget://" + entry.key + "/" + widgetId + "_"
+					+ ((slot.pageKey != null && slot.pageKey.equals(entry.key)) ? "6" : "5")));
+			// The explicit class name makes only that provider receive the click.
+			desktop.setClassName(packageName, "com.selrara.fiinote.widget.WidgetProviderC44");
+			views.setOnClickPendingIntent(2131165335,
+					PendingIntent.getBroadcast(context, 5, desktop, PendingIntent.FLAG_UPDATE_CURRENT));
+
+			Intent notification = new Intent("android.appwidget.action.APPWIDGET_UPDATE");
+			notification.setData(Uri.parse("fiinote_widget://" + entry.key + "/" + widgetId + "_7"));
+			notification.setClassName(packageName, "com.selrara.fiinote.widget.WidgetProviderC44");
+			views.setOnClickPendingIntent(2131165765,
+					PendingIntent.getBroadcast(context, 5, notification, PendingIntent.FLAG_UPDATE_CURRENT));
+
+			Intent share = new Intent("android.appwidget.action.APPWIDGET_UPDATE");
+			share.setData(Uri.parse("fiinote_widget://" + entry.key + "/" + widgetId + "_8"));
+			share.setClassName(packageName, "com.selrara.fiinote.widget.WidgetProviderC44");
+			views.setOnClickPendingIntent(2131165766,
+					PendingIntent.getBroadcast(context, 5, share, PendingIntent.FLAG_UPDATE_CURRENT));
+
+			Intent settings = new Intent(context, WidgetConfigure.class);
+			settings.setData(Uri.parse("fiinote_widget://" + widgetId));
+			settings.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+					| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+			views.setOnClickPendingIntent(2131166082,
+					PendingIntent.getActivity(context, 0, settings, PendingIntent.FLAG_UPDATE_CURRENT));
+		}
+
+		return views;
+	}
+
+	private static RemoteViews buildWidgetViews(Context context, LockStore priList, NoteEntry entry,
+			WidgetSlot slot) {
+		RemoteViews views = new RemoteViews(context.getPackageName(), WidgetConfigure.layouts[slot.layoutIndex]);
+
+		Intent openIntent = new Intent(context, FiiNote.class);
+		openIntent.putExtra("RUN_SELF", true);
+		if (entry != null) {
+			openIntent.setData(Uri.parse("fiinote_open://" + entry.key));
+		} else {
+			openIntent.setData(Uri.parse("fiinote_open://0"));
+		}
+		openIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+				| Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+
+		int widgetWidth = (int) (slot.width - 10 * AppSettings.density);
+		int widgetHeight = (int) (slot.height - (10 + WidgetConfigure.headerHeights[slot.layoutIndex])
+				* AppSettings.density);
+		views.setInt(2131165685, "setMinWidth", slot.width);
+		views.setInt(2131165685, "setMaxWidth", slot.width);
+		views.setInt(2131165685, "setMinHeight", widgetHeight + (int) (10 * AppSettings.density));
+		views.setInt(2131165685, "setMaxHeight", widgetHeight + (int) (10 * AppSettings.density));
+
+		try {
+			if (entry == null) {
+				views.setImageViewResource(R.id.customPanel, 2131100002);
+				views.setImageViewResource(2131165669, R.color.abc_tint_switch_track);
+			} else {
+				// The title is prepended to the preview only when document.hasFontFile is set.
+				fillPreview(context, priList, views, entry, entry.getTitle(false), slot, widgetWidth,
+						widgetHeight, 0, slot.fontScale, slot.layoutIndex);
+			}
+		} catch (Throwable t) {
+			views.setImageViewResource(R.id.customPanel, R.drawable.abc_ic_menu_share_mtrl_alpha);
+			SpannableStringBuilder placeholder = new SpannableStringBuilder(
+					context.getString(2131296807));
+			Bitmap bitmap = renderTextBitmap(placeholder, slot.layoutIndex, slot.fontScale, widgetWidth,
+					widgetHeight);
+			if (bitmap != null) {
+				views.setImageViewBitmap(2131165669, bitmap);
+			}
+		}
+
+		views.setOnClickPendingIntent(2131165669,
+				PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+		return views;
+	}
+
+	public static void updateWidgets(Context context, int[] appWidgetIds, boolean startCheck, String targetKey) {
+		// The map lives only for this call, so the two-second check only catches a widget id that
+		// appears more than once in appWidgetIds.
+		HashMap<Integer, WidgetUpdateState> recentUpdates = new HashMap<Integer, WidgetUpdateState>();
+		// Directories, settings and storage are prepared first, because rendering reads
+		// AppSettings.density and StoragePaths. A nonzero rc makes every widget draw without a
+		// page.
+		StoragePaths.initDirs(context);
+		AppSettings.get(context);
+		int rc = NoteStorage.initStorage(context, false);
+		LockStore priList = new LockStore(context);
+		priList.loadFromFile(context);
+
+		try {
+			AppWidgetManager manager = AppWidgetManager.getInstance(context);
+			if (appWidgetIds != null) {
+				// Forget ids that none of the widget providers knows any more
+				if (appWidgetIds.length > 1 && !startCheck) {
+					int[][] existingIds = new int[WidgetConfigure.providers.length][];
+					for (int t = 0; t < WidgetConfigure.providers.length; t++) {
+						existingIds[t] = manager.getAppWidgetIds(WidgetConfigure.providers[t]);
+					}
+
+					for (int i = 0; i < appWidgetIds.length; i++) {
+						boolean found = false;
+						for (int t = 0; t < WidgetConfigure.providers.length; t++) {
+							if (existingIds[t] != null) {
+								for (int j = 0; j < existingIds[t].length; j++) {
+									if (existingIds[t][j] == appWidgetIds[i]) {
+										found = true;
+										break;
+									}
+								}
+								if (found) break;
+							}
+						}
+
+						if (!found) {
+							WidgetConfigure.removeSlot(context, appWidgetIds[i]);
+							appWidgetIds[i] = -1;
+						}
+					}
+				}
+
+				for (int index = appWidgetIds.length - 1; index >= 0; index--) {
+					if (appWidgetIds[index] == -1) continue;
+
+					int widgetId = appWidgetIds[index];
+					WidgetSlot slot = WidgetConfigure.loadSlot(context, widgetId);
+					// Slots whose layoutIndex is -1 are not drawn. Any other value indexes layouts
+					// and headerHeights.
+					if (slot.layoutIndex == -1) continue;
+
+					NoteEntry entry;
+					if (rc != 0) {
+						entry = null;
+					} else if (targetKey != null) {
+						entry = NoteStorage.findEntry(targetKey, null);
+						if (entry == null) {
+							entry = NoteStorage.storeForPath(AppSettings.currentPath).findPage(
+									NoteStorage.getPageName(AppSettings.currentPath));
+						}
+					} else {
+						// A pageKey of "-1" always shows the current page. An empty or null
+						// pageKey falls back to lastPageKey.
+						if ("-1".equals(slot.pageKey)) {
+							entry = NoteStorage.storeForPath(AppSettings.currentPath).findPage(
+									NoteStorage.getPageName(AppSettings.currentPath));
+						} else {
+							String path = (slot.pageKey != null && slot.pageKey.length() > 0) ? slot.pageKey
+									: AppSettings.get(context).lastPageKey;
+							entry = NoteStorage.findEntry(path, null);
+							if (entry == null) {
+								entry = NoteStorage.storeForPath(AppSettings.currentPath).findPage(
+										NoteStorage.getPageName(AppSettings.currentPath));
+							}
+						}
+					}
+
+					Log.d("FreeNote", "widget update....");
+					if (entry != null) {
+						// Skip repeated updates of the same page within two seconds
+						WidgetUpdateState updateInfo = recentUpdates.get(widgetId);
+						long now = System.currentTimeMillis();
+						if (updateInfo != null && updateInfo.key.equals(entry.key)
+								&& (now - updateInfo.time) < 2000) {
+							Log.d("FreeNote", "ignore more updates");
+							continue;
+						}
+
+						if (updateInfo == null) {
+							updateInfo = new WidgetUpdateState();
+							recentUpdates.put(widgetId, updateInfo);
+						}
+						updateInfo.key = entry.key;
+						updateInfo.time = now;
+					}
+
+					// Only the layout equal to this value gets the detailed view with header and
+					// buttons. All others get the preview-only view.
+					if (WidgetConfigure.layouts[slot.layoutIndex] == R.integer.cancel_button_image_alpha) {
+						manager.updateAppWidget(widgetId,
+								buildDetailViews(context, priList, entry, widgetId, slot));
+					} else {
+						manager.updateAppWidget(widgetId,
+								buildWidgetViews(context, priList, entry, slot));
+					}
+				}
+			}
+		} catch (Throwable t) {
+		}
+	}
+}

@@ -1,0 +1,52 @@
+package com.selrara.fiinote.wxapi;
+
+import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.storage.NoteDocument;
+import com.selrara.fiinote.util.EditorHost;
+
+/**
+ * Bridges editor callbacks to the keyboard and to the note currently open in AppSettings.
+ */
+final class FiiKeyboardCallback implements EditorHost {
+    final FiiKeyboard keyboard;
+
+    FiiKeyboardCallback(FiiKeyboard kb) {
+        keyboard = kb;
+    }
+
+    @Override
+    public final void onTextChanged() {
+        if(keyboard.panel.panelWindow != null)
+            keyboard.panel.panelWindow.dismiss();
+    }
+
+    @Override
+    public final boolean onKeyEvent(boolean movedCursor) {
+        // With no open note nothing needs saving, so the key event reports false.
+        NoteDocument note= AppSettings.currentNote;
+        if (note != null) {
+            return note.needsSave(movedCursor);
+        }
+        return false;
+    }
+
+    @Override
+    public final boolean onSoftKey(boolean request, boolean deactivating) {
+        // Without an open note there is nothing to save, so the soft key reports success.
+        NoteDocument note= AppSettings.currentNote;
+        if (note != null) {
+            return note.saveNote(keyboard, request, deactivating, true);
+        }
+        return true;
+    }
+
+    @Override
+    public final void setPanelOpen(boolean open) {
+        keyboard.panelOpen = open;
+    }
+
+    @Override
+    public final boolean isSoftKeyActive() {
+        return keyboard.softKeyActive;
+    }
+}
