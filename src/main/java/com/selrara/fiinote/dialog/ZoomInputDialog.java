@@ -46,7 +46,7 @@ public final class ZoomInputDialog
         dialog = new AlertDialog.Builder(note).setView(ll).setCancelable(false)
         			.setTitle(R.string.toggle_zoom_dlg)
         			.setNegativeButton(android.R.string.cancel, new InputCancelButtonListener(this)).setPositiveButton(android.R.string.ok, new InputNoopListener(this))
-        			.setOnCancelListener(new InputCancelListener(this)).create();
+        			.setOnCancelListener(new ZoomCancelListener(this)).create();
         dialog.setCanceledOnTouchOutside(false);
         // The keyboard shows as soon as the dialog opens.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
@@ -65,7 +65,7 @@ public final class ZoomInputDialog
     public final void show()
     {
         if(Build.VERSION.SDK_INT >= 8) {
-        	dialog.setOnShowListener(new InputShowListener(this));
+        	dialog.setOnShowListener(new ZoomShowListener(this));
         }
         dialog.show();
         // Before API 8 there is no show listener, so the buttons are hooked directly.

@@ -315,7 +315,7 @@ public final class BillingDialog
             View.OnClickListener cancel=new CancelClickListener2(this);
         	dismissButton.setOnClickListener(cancel);
         	dismissView.setOnClickListener(cancel);
-        	laterButton.setOnClickListener(new HideClickListener(this));
+        	laterButton.setOnClickListener(new BillingHideClickListener(this));
         	closeButton.setOnClickListener(new ShowPaymentClickListener(this));
         	retryButton.setOnClickListener(new PurchaseClickListener(this));
         	View.OnClickListener retry=new RetryClickListener(this);

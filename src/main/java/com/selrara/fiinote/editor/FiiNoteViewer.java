@@ -206,11 +206,11 @@ public class FiiNoteViewer extends FiiNoteBase {
 			actionModeBarStub = (ViewGroup) findViewById(R.id.action_mode_bar_stub);
 			editor = (Editor) findViewById(R.id.editor);
 			
-			findViewById(R.id.btnClose).setOnClickListener(new CloseClickListener(this));
+			findViewById(R.id.btnClose).setOnClickListener(new ViewerCloseClickListener(this));
 			anchorView = findViewById(R.id.btnMenu);
 			anchorView.setOnClickListener(new ViewerClickListener(this));
 
-			actionModeBarStub.getViewTreeObserver().addOnGlobalLayoutListener( new RelayoutListener(this));
+			actionModeBarStub.getViewTreeObserver().addOnGlobalLayoutListener( new ViewerRelayoutListener(this));
 			topMenu = new SplitActionBar(this);
 			gestureMenu = new VideoOverlay(this);
 			dialogManager = new FiiNoteEditor(this);

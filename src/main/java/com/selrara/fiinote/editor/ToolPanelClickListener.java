@@ -2,10 +2,10 @@ package com.selrara.fiinote.editor;
 
 import android.view.View;
 
-final class SaveClickListener implements View.OnClickListener
+final class ToolPanelClickListener implements View.OnClickListener
 {
     final FiiNoteBase editor;
-    SaveClickListener(FiiNoteBase fiiNoteBase)
+    ToolPanelClickListener(FiiNoteBase fiiNoteBase)
     {
         editor = fiiNoteBase;
     }

@@ -2,12 +2,12 @@ package com.selrara.fiinote.dialog;
 
 import android.content.DialogInterface;
 
-final class InputShowListener implements android.content.DialogInterface.OnShowListener
+final class ZoomShowListener implements android.content.DialogInterface.OnShowListener
 {
 
     final ZoomInputDialog owner;
 
-    InputShowListener(ZoomInputDialog zoomInputDialog)
+    ZoomShowListener(ZoomInputDialog zoomInputDialog)
     {
         owner = zoomInputDialog;
     }

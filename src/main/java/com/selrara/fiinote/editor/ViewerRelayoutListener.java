@@ -6,10 +6,10 @@ import android.view.ViewTreeObserver;
 
 import com.selrara.fiinote.storage.AppSettings;
 
-final class RelayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
+final class ViewerRelayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
 {
     final FiiNoteViewer viewer;
-    RelayoutListener(FiiNoteViewer fiiNoteViewer)
+    ViewerRelayoutListener(FiiNoteViewer fiiNoteViewer)
     {
         viewer = fiiNoteViewer;
     }

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * No action on cancel; the zoom stays unchanged.
  */
-final class InputCancelListener implements android.content.DialogInterface.OnCancelListener
+final class ZoomCancelListener implements android.content.DialogInterface.OnCancelListener
 {
 
     final ZoomInputDialog owner;
 
-    InputCancelListener(ZoomInputDialog zoomInputDialog)
+    ZoomCancelListener(ZoomInputDialog zoomInputDialog)
     {
         owner = zoomInputDialog;
     }

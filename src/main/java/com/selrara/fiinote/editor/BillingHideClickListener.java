@@ -2,10 +2,10 @@ package com.selrara.fiinote.editor;
 
 import android.view.View;
 
-final class HideClickListener implements View.OnClickListener
+final class BillingHideClickListener implements View.OnClickListener
 {
     final BillingDialog dialog;
-    HideClickListener(BillingDialog billingDialog2)
+    BillingHideClickListener(BillingDialog billingDialog2)
     {
         dialog = billingDialog2;
     }

@@ -2,10 +2,10 @@ package com.selrara.fiinote.editor;
 
 import android.view.View;
 
-final class CloseClickListener implements View.OnClickListener
+final class ViewerCloseClickListener implements View.OnClickListener
 {
     final FiiNoteViewer viewer;
-    CloseClickListener(FiiNoteViewer fiiNoteViewer)
+    ViewerCloseClickListener(FiiNoteViewer fiiNoteViewer)
     {
         viewer = fiiNoteViewer;
     }

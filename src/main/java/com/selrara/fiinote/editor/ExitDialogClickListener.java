@@ -2,9 +2,9 @@ package com.selrara.fiinote.editor;
 
 import android.content.DialogInterface;
 
-final class ExitClickListener implements DialogInterface.OnClickListener {
+final class ExitDialogClickListener implements DialogInterface.OnClickListener {
 	final FiiNote note;
-	ExitClickListener(FiiNote fiiNote) {
+	ExitDialogClickListener(FiiNote fiiNote) {
 		note = fiiNote;
 	}
 	@Override
