@@ -12,7 +12,7 @@ final class BrowserActionListener implements ViewCallback
 		this.activity=activity;
 	}
 	@Override
-	public final boolean onViewAction(View view, boolean longClick)
+	public final boolean onAction(View view, boolean longClick)
 	{
 		// Selection mode is turned off first. An edit opens only when hasSingleSelection is true,
 		// and then the selection is cleared.

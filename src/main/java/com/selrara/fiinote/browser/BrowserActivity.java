@@ -43,7 +43,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selrara.fiinote.calendar.CalendarActivity;
-import com.selrara.fiinote.category.BackEditText;
+import com.selrara.fiinote.editor.topmenu.BackEditText;
 import com.selrara.fiinote.category.CategoryFragment;
 import com.selrara.fiinote.category.DrawableSpan;
 import com.selrara.fiinote.colorpicker.ColorPicker;
@@ -92,8 +92,8 @@ import com.selrara.fiinote.storage.CalcCell;
 import com.selrara.fiinote.storage.CalcSheet;
 import com.selrara.fiinote.storage.FixedFolders;
 import com.selrara.fiinote.storage.LockStore;
-import com.selrara.fiinote.storage.NavigationStack;
-import com.selrara.fiinote.storage.NoteContent;
+import com.selrara.fiinote.storage.NavHelper;
+import com.selrara.fiinote.storage.NoteDocument;
 import com.selrara.fiinote.storage.NoteFolder;
 import com.selrara.fiinote.storage.NoteStorage;
 import com.selrara.fiinote.storage.StoragePaths;
@@ -225,7 +225,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
     static void showColorPicker(BrowserActivity activity) {
         View view = activity.scrollLayout.showPanel(2131230738, true, true, new ColorPanelListener(activity));
         activity.colorPicker = new ColorPicker(view, activity,
-                !NoteStorage.isSpecialFolder(NoteStorage.getFolderName(activity.folderPath)) ? 4 : 15,
+                !NoteStorage.isSpecialFolder(NoteStorage.stripFolder(activity.folderPath)) ? 4 : 15,
                 AppSettings.titleBarColor, 255);
     }
 
@@ -276,7 +276,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         textColor = FileUtils.computeTextColor(titleColor,
                 FileUtils.isDarkColor(bgColor) != lightText ? lightText ? -16777216 : -1 : bgColor,
                 ThemePaints.defaultColor);
-        darkTitleBar = FileUtils.isLightBackground(titleColor);
+        darkTitleBar = !FileUtils.isDarkColor(titleColor);
         Drawable drawable = FileUtils.tintDrawable(getResources().getDrawable(darkTitleBar ? 2131099879 : 2131099880));
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         titleView.setCompoundDrawables(drawable, null, null, null);
@@ -307,7 +307,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             subtitleView.setVisibility(4);
             titleView.setVisibility(0);
             selectionMode = false;
-            if (filterType == -1 && NoteStorage.isNotePath(folderPath) || filterType == 9) {
+            if (filterType == -1 && NoteStorage.isNotesFolder(folderPath) || filterType == 9) {
                 schedulePanel();
             } else {
                 hidePanel();
@@ -329,7 +329,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             selectionBar.setVisibility(4);
             floatingTitle.setVisibility(4);
             listView.invalidateViews();
-            CharSequence title = NoteStorage.getTitle(this, folderPath);
+            CharSequence title = NoteStorage.folderTitle(this, folderPath);
             floatingTitle.setTitle(title.toString());
             titleView.setText(title);
         }
@@ -382,10 +382,10 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
     }
 
     final void applyFolderStyle() {
-        NoteFileHeader style = NoteStorage.getFolder(folderPath).getStyle(NoteStorage.getFolderName(folderPath));
+        NoteFileHeader style = NoteStorage.getFolder(folderPath).getTemplate(NoteStorage.stripFolder(folderPath));
         bgView.applyBackground(style.bgColor, style.lineColor, style.bgStyle);
         nightMode = style.darkMode == 1;
-        ThemePaints.apply(nightMode);
+        ThemePaints.applyTheme(nightMode);
         selectionCount.setTextColor(ThemePaints.defaultColor == -16777216 ? -16777216 : -1);
         addButton.setStyle(6);
         floatingTitle.setLineColor(ThemePaints.gridColor);
@@ -416,7 +416,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
 
     private void updateTitleBarColor() {
         if (filterType == 6) {
-            AppSettings.titleBarColor = AppFormats.get().viewedColor;
+            AppSettings.titleBarColor = AppFormats.get().calendarColor;
         } else if (filterType == 5) {
             AppSettings.titleBarColor = AppFormats.get().secretColor;
         } else if (filterType == 4) {
@@ -467,8 +467,8 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
 
     private void appendStatistics(SpannableStringBuilder builder, long from, long to, int mode) {
         HashMap<String, NoteEntry> notes = new HashMap<>();
-        NoteStorage.getCalendar().collectNotes(notes, from, to);
-        NoteStorage.getNotes().collectNotes(notes, from, to);
+        NoteStorage.getArchiveStore().collectNotes(notes, from, to);
+        NoteStorage.getNotesStore().collectNotes(notes, from, to);
         for (int type = 0; type < 6; type++) {
             if (categoryStats[type] == null) {
                 categoryStats[type] = new SectionStats();
@@ -494,7 +494,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         float[] totals = new float[6];
         for (NoteEntry note : notes.values()) {
             if (note.calcType > 0) {
-                CalcSheet sheet = CalcCache.get().getSheet(note.path);
+                CalcSheet sheet = CalcCache.getInstance().getSheet(note.path);
                 if (sheet != null) {
                     if (note.calcType == 2 || note.calcType == 3) {
                         long time = note.time;
@@ -510,16 +510,16 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                             key = calendar.get(2) + 1 + yearKey;
                         }
                         Float sum = periodTotals[note.calcType - 1].get(key);
-                        Float newSum = sum == null ? Float.valueOf(sheet.total) : Float.valueOf(sum.floatValue() + sheet.total);
+                        Float newSum = sum == null ? Float.valueOf(sheet.value) : Float.valueOf(sum.floatValue() + sheet.value);
                         periodTotals[note.calcType - 1].put(key, newSum);
                     }
-                    totals[note.calcType - 1] += sheet.total;
+                    totals[note.calcType - 1] += sheet.value;
                     // Lines without tags inherit the tags of the last tagged line
                     LinkCollector lastTags = null;
-                    for (CalcCell cell = (CalcCell) sheet.lines.head; cell != null; cell = (CalcCell) cell.next) {
-                        LinkCollector tags = cell.tags;
+                    for (CalcCell cell = (CalcCell) sheet.rows.head; cell != null; cell = (CalcCell) cell.next) {
+                        LinkCollector tags = cell.position;
                         if (tags.count > 0) {
-                            categoryStats[note.calcType - 1].add(tags.names, tags.count);
+                            categoryStats[note.calcType - 1].add(tags.items, tags.count);
                             lastTags = tags;
                         } else if (lastTags != null) {
                             tags = lastTags;
@@ -530,14 +530,14 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                                 total = new SectionTotal();
                                 categoryTotals[note.calcType - 1].put("", total);
                             }
-                            total.sum += sheet.total;
+                            total.sum += sheet.value;
                         } else {
                             for (int i = 0; i < tags.count; i++) {
-                                SectionTotal total = categoryTotals[note.calcType - 1].get(tags.names[i].toLowerCase());
+                                SectionTotal total = categoryTotals[note.calcType - 1].get(tags.items[i].toLowerCase());
                                 if (total == null) {
                                     total = new SectionTotal();
-                                    categoryTotals[note.calcType - 1].put(tags.names[i].toLowerCase(), total);
-                                    categoryNames[note.calcType - 1].add(tags.names[i]);
+                                    categoryTotals[note.calcType - 1].put(tags.items[i].toLowerCase(), total);
+                                    categoryNames[note.calcType - 1].add(tags.items[i]);
                                 }
                                 total.sum += cell.value;
                                 total.count++;
@@ -633,7 +633,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         activity.adapter = new BrowserAdapter(activity, LinkResolver.search(activity, activity.filterText), null);
         activity.scheduleListUpdate();
         activity.adapter.setTypeface(AppSettings.getTypeface(NoteStorage.getFolder(activity.folderPath)
-                .getStyle(NoteStorage.getFolderName(activity.folderPath)).font));
+                .getStyle(NoteStorage.stripFolder(activity.folderPath)).font));
         activity.listView.setAdapter(activity.adapter);
         activity.listView.setSelection(0);
         activity.listPosition = 0;
@@ -653,11 +653,11 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         if (intent != null) {
             Intent filter = intent.cloneFilter();
             filter.putExtra("SHOW_CURR_PAGE", true);
-            NavigationStack.push(filter, 2, 1);
+            NavHelper.push(filter, 2, 1);
         }
-        AppSettings.setCurrentPath(folderPath);
+        AppSettings.setCurrentFolder(folderPath);
         if (page != null) {
-            AppSettings.setCurrentPage(page);
+            AppSettings.setCurrentNote(page);
         }
         release();
         Intent editor = new Intent(this, FiiNote.class);
@@ -726,7 +726,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                 if (paths.length == 0) {
                     labels[0] = getString(android.R.string.selectAll);
                 } else {
-                    labels[0] = getString(folder == NoteStorage.getTrash() ? 2131296797 : 2131296550);
+                    labels[0] = getString(folder == NoteStorage.getTrashStore() ? 2131296797 : 2131296550);
                     labels[1] = getString(2131296348);
                     labels[2] = getString(2131296389);
                     if (filterType == -1) {
@@ -770,7 +770,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                 labels[5] = getString(2131296507) + "...";
                 labels[6] = getString(2131296323);
                 items = labels;
-                labels[7] = getString(lockStore.find(NoteStorage.getRoot(folderPath), NoteStorage.getFolderName(folderPath)) != null
+                labels[7] = getString(lockStore.lookup(NoteStorage.rootFolder(folderPath), NoteStorage.stripFolder(folderPath)) != null
                         ? 2131296917 : 2131296537);
                 labels[8] = getString(2131296641);
                 listener = new MoreMenuListener(this, view);
@@ -790,7 +790,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
     }
 
     static void setSortOrder(BrowserActivity activity, int order) {
-        NoteStorage.getFolder(activity.folderPath).setSortMode(activity, NoteStorage.getFolderName(activity.folderPath), order);
+        NoteStorage.getFolder(activity.folderPath).setSortMode(activity, NoteStorage.stripFolder(activity.folderPath), order);
         activity.refreshTheme();
     }
 
@@ -799,7 +799,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         String[] folders = AppSettings.get((Context) null).favoriteFolders;
         if (folders != null && folders.length > 0) {
             for (String folder : folders) {
-                list.add(NoteStorage.getFolderLabel(activity, folder));
+                list.add(NoteStorage.folderLabel(activity, folder));
             }
         }
         list.add(activity.getString(2131296759) + "/...");
@@ -921,7 +921,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         String[] folders = AppSettings.get((Context) null).favoriteFolders;
         if (folders != null && folders.length > 0) {
             for (String folder : folders) {
-                list.add(NoteStorage.getFolderLabel(activity, folder));
+                list.add(NoteStorage.folderLabel(activity, folder));
             }
         }
         list.add(activity.getString(2131296759) + "/...");
@@ -946,7 +946,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             int year = calendar.get(1);
             int month = calendar.get(2);
             int day = calendar.get(5);
-            Dialog dialog = FileUtils.createDatePicker(activity, new DateChangeListener(activity, folder, paths), year, month, day);
+            Dialog dialog = FileUtils.createDatePickerDialog(activity, new DateChangeListener(activity, folder, paths), year, month, day);
             dialog.setTitle(2131296362);
             dialog.show();
         }
@@ -966,14 +966,14 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             } else {
                 folder = null;
             }
-            if (folder == NoteStorage.getTrash()) {
-                NoteStorage.restoreNotes(activity, null, folder, activity.folderPath, paths);
+            if (folder == NoteStorage.getTrashStore()) {
+                NoteStorage.showAddDialog(activity, null, folder, activity.folderPath, paths);
                 activity.exitSelectionMode();
-            } else if (target != null && !NoteStorage.isLocalFolder(target)) {
-                DialogUtils.confirmAction(activity, 2131296550, NoteStorage.getFolderLabel(activity, target), 2131296965,
+            } else if (target != null && NoteStorage.isTrashFolder(target)) {
+                DialogUtils.confirmAction(activity, 2131296550, NoteStorage.folderLabel(activity, target), 2131296965,
                         new MoveConfirmListener(activity, folder, target, paths));
             } else {
-                NoteStorage.moveNotes(activity, null, activity.filterType == -1 ? activity.folderPath : null, paths, true, target);
+                NoteStorage.showSelectionDialog(activity, null, activity.filterType == -1 ? activity.folderPath : null, paths, true, target);
             }
         } else {
             Toast.makeText(activity, 2131296738, 0).show();
@@ -988,8 +988,8 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
     static void copySelected(BrowserActivity activity, String target) {
         String[] paths = activity.adapter.getSelectedPaths();
         if (paths.length > 0) {
-            if (target != null && !NoteStorage.isLocalFolder(target)) {
-                DialogUtils.confirmAction(activity, 2131296348, NoteStorage.getFolderLabel(activity, target), 2131296965,
+            if (target != null && NoteStorage.isTrashFolder(target)) {
+                DialogUtils.confirmAction(activity, 2131296348, NoteStorage.folderLabel(activity, target), 2131296965,
                         new CopyConfirmListener(activity, target, paths));
             } else {
                 NoteStorage.copyNotes(activity, activity.filterType == -1 ? activity.folderPath : null, paths, target);
@@ -1082,27 +1082,27 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
     /** Drops outdated calculation sheets and evaluates the missing ones. */
     static void refreshCalcCache() {
         synchronized (NoteStorage.lock) {
-            CalcCache cache = CalcCache.get();
-            synchronized (cache.lock) {
+            CalcCache cache = CalcCache.getInstance();
+            synchronized (cache.dataCache) {
                 int changed = 0;
                 for (int pass = 0; pass < 2; pass++) {
                     for (NoteEntry note = (NoteEntry) (pass == 0
-                            ? NoteStorage.getNotes() : NoteStorage.getCalendar()).notes.head; note != null; note = (NoteEntry) note.next) {
+                            ? NoteStorage.getNotesStore() : NoteStorage.getArchiveStore()).notes.head; note != null; note = (NoteEntry) note.next) {
                         CalcSheet sheet = cache.sheets.get(note.path);
-                        if (sheet != null && (note.calcType == 0 || note.locked || note.revision != sheet.revision)) {
+                        if (sheet != null && (note.calcType == 0 || note.locked || note.revision != sheet.modified)) {
                             CalcSheet removed = cache.sheets.remove(note.path);
                             if (removed != null) {
-                                removed.release();
+                                removed.getValue();
                             }
                             sheet = null;
                             changed = 1;
                         }
                         if (sheet == null && note.calcType > 0 && !note.locked) {
-                            NoteContent content = NoteContent.load(note, 0, true, false);
-                            if (content != null && !content.encrypted && content.calcData != null) {
-                                CalcSheet created = CalcBlockEditor.evaluate((FiiNote) null, content.calcData,
+                            NoteDocument content = NoteDocument.loadFromInfo(note, 0, true, false);
+                            if (content != null && !content.encrypted && content.text != null) {
+                                CalcSheet created = CalcBlockEditor.evaluate((FiiNote) null, content.text,
                                         (CalcListener) null);
-                                created.revision = note.revision;
+                                created.modified = note.revision;
                                 cache.sheets.put(note.path, created);
                                 changed = 1;
                             }
@@ -1211,13 +1211,13 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         if (rangeStart == null) {
             rangeStart = new GregorianCalendar();
             rangeEnd = new GregorianCalendar();
-            NoteEntry firstNote = (NoteEntry) NoteStorage.getNotes().notes.head;
-            NoteEntry firstCalendarNote = (NoteEntry) NoteStorage.getCalendar().notes.head;
+            NoteEntry firstNote = (NoteEntry) NoteStorage.getNotesStore().notes.head;
+            NoteEntry firstCalendarNote = (NoteEntry) NoteStorage.getArchiveStore().notes.head;
             if (firstNote != null || firstCalendarNote != null) {
                 rangeStart.setTimeInMillis(Math.min(firstNote == null ? Long.MAX_VALUE : firstNote.time,
                         firstCalendarNote == null ? Long.MAX_VALUE : firstCalendarNote.time));
-                NoteEntry lastNote = (NoteEntry) NoteStorage.getNotes().notes.tail;
-                NoteEntry lastCalendarNote = (NoteEntry) NoteStorage.getCalendar().notes.tail;
+                NoteEntry lastNote = (NoteEntry) NoteStorage.getNotesStore().notes.tail;
+                NoteEntry lastCalendarNote = (NoteEntry) NoteStorage.getArchiveStore().notes.tail;
                 GregorianCalendar now = new GregorianCalendar();
                 rangeEnd.setTimeInMillis(Math.max(lastNote == null ? 0L : lastNote.time,
                         lastCalendarNote == null ? 0L : lastCalendarNote.time));
@@ -1315,7 +1315,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         cancelListUpdates();
         if (filterType == 9) {
             if (!"##notes/##all".equals(folderPath)) {
-                AppSettings.setCurrentPath("##notes/##all");
+                AppSettings.setCurrentFolder("##notes/##all");
                 folderPath = "##notes/##all";
             }
             refreshTheme();
@@ -1329,7 +1329,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             dialog.setListener(new StatsTaskListener(this));
             dialog.show();
         } else if (filterType != 6 && filterType != 5 && filterType != 7 && (filterType < 10 || filterType > 15)) {
-            int pending = NoteStorage.pendingLoads();
+            int pending = NoteStorage.pendingCount();
             if (pending == 0) {
                 adapter = emptyAdapter;
                 showFilterList();
@@ -1341,7 +1341,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         } else {
             adapter = new BrowserAdapter(this, LinkResolver.loadEntries(this, previewCache, filterType, filterText, null), null);
             scheduleListUpdate();
-            adapter.setTypeface(AppSettings.getTypeface(NoteStorage.getFolder(folderPath).getStyle(NoteStorage.getFolderName(folderPath)).font));
+            adapter.setTypeface(AppSettings.getTypeface(NoteStorage.getFolder(folderPath).getTemplate(NoteStorage.stripFolder(folderPath)).font));
             showFilterList();
         }
     }
@@ -1365,12 +1365,12 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
 
     public final void openCalendar(int year, int month, int date, boolean resetStack) {
         if (resetStack) {
-            NavigationStack.clear();
-            NavigationStack.push(null, 4, 3);
+            NavHelper.clearStack();
+            NavHelper.push(null, 4, 3);
         } else {
             Intent intent = getIntent();
             if (intent != null) {
-                NavigationStack.push(intent.cloneFilter(), 2, 3);
+                NavHelper.push(intent.cloneFilter(), 2, 3);
             }
         }
         release();
@@ -1400,7 +1400,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                 }
                 name = FileUtils.sanitizeName(note.getTitle(true));
             } else if (filterType == -1) {
-                name = FileUtils.toDisplayName(FileUtils.folderToName(NoteStorage.getFolderName(folderPath)));
+                name = FileUtils.sanitizeName(FileUtils.sanitize(NoteStorage.stripFolder(folderPath)));
             } else if (filterType == 0) {
                 name = FileUtils.sanitizeName(filterText);
             } else {
@@ -1418,11 +1418,11 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                         AppSettings.get(this).exportColumns, AppSettings.get(this).exportRows, false);
             } else if (requestCode == 24) {
                 new HtmlExporter()
-                        .exportToFile(this, path, filterType == -1 ? NoteStorage.getFolder(folderPath) : null, paths, name,
+                        .exportToFiles(this, path, filterType == -1 ? NoteStorage.getFolder(folderPath) : null, paths, name,
                         AppSettings.get(this).htmlEmbedImages, true);
             } else {
                 new PdfExporter()
-                        .exportToFile(this, path, name, filterType == -1 ? NoteStorage.getFolder(folderPath) : null, paths,
+                        .exportPdfFile(this, path, name, filterType == -1 ? NoteStorage.getFolder(folderPath) : null, paths,
                         AppSettings.get(this).pageSize, AppSettings.get(this).pageOrientation,
                         AppSettings.get(this).exportWidth, AppSettings.get(this).exportHeight, true,
                         !AppSettings.get(this).pdfTransparent, AppSettings.get(this).pdfFitPage);
@@ -1488,9 +1488,9 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         if (intent != null) {
             Intent filter = intent.cloneFilter();
             filter.putExtra("SHOW_CURR_PAGE", true);
-            NavigationStack.push(filter, 2, 1);
+            NavHelper.push(filter, 2, 1);
         }
-        AppSettings.setCurrentPath(folderPath);
+        AppSettings.setCurrentFolder(folderPath);
         release();
         Intent editor = new Intent(this, FiiNote.class);
         editor.putExtra("RUN_SELF", true);
@@ -1501,8 +1501,8 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
 
     public final void switchFolder(String folderPath, int hideDelay) {
         if (!folderPath.equals(this.folderPath)) {
-            if (NoteStorage.isNotePath(folderPath)) {
-                AppSettings.setCurrentPath(folderPath);
+            if (NoteStorage.isNotesFolder(folderPath)) {
+                AppSettings.setCurrentFolder(folderPath);
             }
             this.folderPath = folderPath;
             applyFolderStyle();
@@ -1544,7 +1544,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             adapter = new BrowserAdapter(this,
                     LinkResolver.loadFolder(this, folderPath, NoteFolder.getSortIndex(sortMode),
                     NoteFolder.isDescending(sortMode)),
-                    AppSettings.getTypeface(NoteStorage.getFolder(folderPath).getStyle(NoteStorage.getFolderName(folderPath)).font));
+                    AppSettings.getTypeface(NoteStorage.getFolder(folderPath).getTemplate(NoteStorage.stripFolder(folderPath)).font));
         } else {
             adapter = new BrowserAdapter(this, LinkResolver.loadEntries(this, previewCache, filterType, filterText, null), null);
         }
@@ -1586,7 +1586,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                 name = FileUtils.sanitizeName(note.getTitle(true));
             } else {
                 name = filterType == -1
-                        ? FileUtils.toDisplayName(FileUtils.folderToName(NoteStorage.getFolderName(folderPath)))
+                        ? FileUtils.sanitizeName(FileUtils.sanitize(NoteStorage.stripFolder(folderPath)))
                         : filterType == 0 ? FileUtils.sanitizeName(filterText) : FileUtils.sanitizeName(AppFormats.format(new Date()));
             }
             AppSettings.setExportName(null);
@@ -1594,28 +1594,28 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                 if (shareType == 2) {
                     NoteExporter2.showExportDialog(this, name, false);
                 } else if (shareType == 3) {
-                    new HtmlExporter().share(this, filterType == -1 ? NoteStorage.getFolder(folderPath) : null, paths);
+                    new HtmlExporter().start(this, filterType == -1 ? NoteStorage.getFolder(folderPath) : null, paths);
                 } else if (shareType == 4) {
                     new NoteExporter()
-                            .share(this, filterType == -1 ? NoteStorage.getFolder(folderPath) : null, paths,
+                            .shareNotes(this, filterType == -1 ? NoteStorage.getFolder(folderPath) : null, paths,
                             AppSettings.get(this).exportWidth, AppSettings.get(this).exportHeight, true,
                             AppSettings.get(this).pageOrientation == 0);
                 } else if (shareType == 5) {
                     new PdfExporter()
-                            .share(this, filterType == -1 ? NoteStorage.getFolder(folderPath) : null, paths,
+                            .exportSelected(this, filterType == -1 ? NoteStorage.getFolder(folderPath) : null, paths,
                             AppSettings.get(this).pageSize, AppSettings.get(this).pageOrientation,
                             AppSettings.get(this).exportWidth, AppSettings.get(this).exportHeight, false, true,
                             !AppSettings.get(this).pdfTransparent, AppSettings.get(this).pdfFitPage);
                 } else {
                     new PdfExporter()
-                            .share(this, filterType == -1 ? NoteStorage.getFolder(folderPath) : null, paths,
+                            .exportSelected(this, filterType == -1 ? NoteStorage.getFolder(folderPath) : null, paths,
                             AppSettings.get(this).pageSize, AppSettings.get(this).pageOrientation,
                             AppSettings.get(this).exportWidth, AppSettings.get(this).exportHeight, true, true,
                             !AppSettings.get(this).pdfTransparent, AppSettings.get(this).pdfFitPage);
                 }
             } else {
                 new PreviewExporter()
-                        .share(this, filterType == -1 ? NoteStorage.getFolder(folderPath) : null, paths,
+                        .showExportDialog(this, filterType == -1 ? NoteStorage.getFolder(folderPath) : null, paths,
                         AppSettings.get(this).exportWidth, AppSettings.get(this).exportHeight,
                         !AppSettings.get(this).exportTransparent, AppSettings.get(this).pageOrientation == 0,
                         shareType == 7);
@@ -1645,8 +1645,8 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         if (filterType == 9) {
             folderPath = "##notes/##all";
         }
-        String folderName = NoteStorage.getFolderName(folderPath);
-        if (!NoteStorage.isNotePath(folderPath)) {
+        String folderName = NoteStorage.stripFolder(folderPath);
+        if (!NoteStorage.isNotesFolder(folderPath)) {
             folderName = AppSettings.get((Context) null).getDefaultFolder();
             folderPath = "##notes/" + folderName;
         }
@@ -1658,13 +1658,13 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         if (intent != null) {
             Intent filter = intent.cloneFilter();
             filter.putExtra("SHOW_CURR_PAGE", true);
-            NavigationStack.push(filter, 2, 1);
+            NavHelper.push(filter, 2, 1);
         }
         NoteFolder folder = NoteStorage.getFolder(folderPath);
         AppSettings.creatingNote = true;
         NoteEntry note = folder.createNote(this, folderName, null, filterType == 9 ? 1 : 0);
         AppSettings.setLastFolder(folderPath, true);
-        AppSettings.setCurrentPage(note.path);
+        AppSettings.setCurrentNote(note.path);
         release();
         Intent editor = new Intent(this, FiiNote.class);
         editor.putExtra("RUN_SELF", true);
@@ -1724,7 +1724,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         String[] paths = adapter.getSelectedPaths();
         if (paths.length > 0) {
             NoteStorage.deleteNotes(this, null, filterType == -1 ? NoteStorage.getFolder(folderPath) : null,
-                    filterType == -1 ? new String[]{NoteStorage.getFolderName(folderPath)} : null, paths, 2131296669);
+                    filterType == -1 ? new String[]{NoteStorage.stripFolder(folderPath)} : null, paths, 2131296669);
             exitSelectionMode();
         } else {
             Toast.makeText(this, 2131296738, 0).show();
@@ -1770,7 +1770,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
     }
 
     public final int getSortMode() {
-        return NoteStorage.getFolder(folderPath).getSortMode(NoteStorage.getFolderName(folderPath));
+        return NoteStorage.getFolder(folderPath).getSortMode(NoteStorage.stripFolder(folderPath));
     }
 
     public final void showCategories() {
@@ -1811,11 +1811,11 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         adapter = new BrowserAdapter(this,
                 LinkResolver.loadFolder(this, folderPath, NoteFolder.getSortIndex(sortMode),
                 NoteFolder.isDescending(sortMode)),
-                AppSettings.getTypeface(NoteStorage.getFolder(folderPath).getStyle(NoteStorage.getFolderName(folderPath)).font));
+                AppSettings.getTypeface(NoteStorage.getFolder(folderPath).getTemplate(NoteStorage.stripFolder(folderPath)).font));
         listView.setAdapter(adapter);
         listPosition = 0;
         scheduleListUpdate();
-        CharSequence title = NoteStorage.getTitle(this, folderPath);
+        CharSequence title = NoteStorage.folderTitle(this, folderPath);
         floatingTitle.setTitle(title.toString());
         titleView.setText(title);
         AppSettings.applyFolderColor(folderPath);
@@ -1829,7 +1829,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                 pickBar.setVisibility(4);
                 searchBar.setVisibility(4);
             }
-            if (NoteStorage.isNotePath(folderPath)) {
+            if (NoteStorage.isNotesFolder(folderPath)) {
                 schedulePanel();
             } else {
                 hidePanel();
@@ -1864,7 +1864,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
     @Override
     public final void release() {
         previewCache.clear();
-        BitmapCache.qrLoader.cancel(null);
+        BitmapCache.loader.trim(null);
         chartView.recycle();
     }
 
@@ -1883,7 +1883,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                     if (resultCode == -1 && data != null) {
                         String path = data.getStringExtra("RESULT_PATH");
                         if (path != null) {
-                            AttachmentInfo info = AttachmentInfo.fromPath(path);
+                            AttachmentInfo info = AttachmentInfo.create(path);
                             try {
                                 ImportDialog.openItem(this, info, null);
                             } catch (Exception e) {}
@@ -1915,8 +1915,8 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                         String path = data.getStringExtra("RESULT_PATH");
                         if (path != null) {
                             if (new File(path).isFile()) {
-                                EditorIntentHandler.startFileTask(this, FileUtils.toFileUri(path), -1,
-                                        FileUtils.getFileName(path), 62, null, null, false, false);
+                                EditorIntentHandler.startFileTask(this, FileUtils.toFile(path), -1,
+                                        FileUtils.getExifRotation(path), 62, null, null, false, false);
                             } else {
                                 ImageImport.importImageFolder(this, path, NoteStorage.getFolder(folderPath), -1,
                                         false, null, null);
@@ -1932,7 +1932,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                             if (croppedPath != null) {
                                 int rotation = croppedPath.equals(data.getStringExtra("CROP_PATH"))
                                         ? data.getIntExtra("CROP_ROTATION", 0) : 0;
-                                ImageImport.importImageFolder(this, croppedPath, NoteStorage.getNotes(), rotation, false,
+                                ImageImport.importImageFolder(this, croppedPath, NoteStorage.getNotesStore(), rotation, false,
                                         url, urlTitle);
                             }
                         } else {
@@ -1941,7 +1941,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                             String urlTitle = data.getStringExtra("CROP_URL_TITLE");
                             if (croppedPath != null) {
                                 int rotation = data.getIntExtra("CROP_ROTATION", 0);
-                                ImageImport.importImageFolder(this, croppedPath, NoteStorage.getNotes(),
+                                ImageImport.importImageFolder(this, croppedPath, NoteStorage.getNotesStore(),
                                         rotation, false, url, urlTitle);
                             }
                         }
@@ -1950,7 +1950,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                     if (resultCode == -1 && data != null) {
                         String pdfPath = data.getStringExtra("PDF_PATH");
                         NoteFolder folder = NoteStorage.getFolder(folderPath);
-                        String target = NoteStorage.createImportFolder(this, folder, pdfPath);
+                        String target = NoteStorage.buildNotePath(this, folder, pdfPath);
                         String[] images = data.getStringArrayExtra("PDF2JPGS_PATH");
                         if (images.length > 0) {
                             ImageImporter.importImages(this, images, folder, target);
@@ -2012,11 +2012,11 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                 release();
                 finish();
             } else if (filterType != -1) {
-                if (!NavigationStack.goBack(this, true)) {
+                if (!NavHelper.navigateBackOrHome(this, true)) {
                     showFolder();
                 }
             } else {
-                NavigationStack.exit(this);
+                NavHelper.navigateBack(this);
             }
         }
     }
@@ -2033,10 +2033,10 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
     protected void onCreate(Bundle bundle) {
         Log.d("FreeNote", "BrowserActivity onCreate");
         super.onCreate(bundle);
-        StoragePaths.init(this);
+        StoragePaths.initDirs(this);
         firstResume = true;
         String action = getIntent().getAction();
-        startState = NoteStorage.checkState(this, false);
+        startState = NoteStorage.initStorage(this, false);
         if (startState != 0) {
             setContentView(new View(this));
         } else {
@@ -2047,8 +2047,8 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             swipeDistance = (int) (25.0F * AppSettings.scale);
             minFlingVelocity = (int) (400.0F * AppSettings.scale);
             maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
-            EditorDefaults.getInstance().init(this, 80);
-            sortOptions = getResources().getStringArray(com.wallet.univer.R.attr.actionLayout);
+            EditorDefaults.getInstance().apply(this, 80);
+            sortOptions = getResources().getStringArray(com.wallet.univer.R.array.sort_options);
             emptyAdapter = new BrowserAdapter(this, new ListEntry[0], null);
             View view = ViewInflater.inflate4(this, 2131230727);
             if (Build.VERSION.SDK_INT >= 11) {
@@ -2135,7 +2135,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                     try {
                         name = URLDecoder.decode(name, "UTF-8");
                     } catch (Exception e) {}
-                    folderPath = NoteStorage.getRoot(AppSettings.currentPath) + name;
+                    folderPath = NoteStorage.rootFolder(AppSettings.currentFolder) + name;
                     data = null;
                 } else if (type == 'b') {
                     String path = data.getHost().substring(1);
@@ -2145,10 +2145,10 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                     folderPath = path;
                     data = null;
                 } else {
-                    folderPath = AppSettings.currentPath;
+                    folderPath = AppSettings.currentFolder;
                 }
             } else {
-                folderPath = AppSettings.currentPath;
+                folderPath = AppSettings.currentFolder;
             }
             statsPanel = findViewById(2131165693);
             prevRangeView = (CalcDateTextView) findViewById(2131165691);
@@ -2205,7 +2205,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             }
             if (filterType == -1) {
                 AppSettings.applyFolderColor(folderPath);
-                CharSequence title = NoteStorage.getTitle(this, folderPath);
+                CharSequence title = NoteStorage.folderTitle(this, folderPath);
                 floatingTitle.setTitle(title.toString());
                 titleView.setText(title);
                 listView.setVisibility(0);
@@ -2217,13 +2217,13 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                         LinkResolver.loadFolder(this, folderPath, NoteFolder.getSortIndex(sortMode),
                         NoteFolder.isDescending(sortMode)),
                         AppSettings.getTypeface(NoteStorage.getFolder(folderPath)
-                        .getStyle(NoteStorage.getFolderName(folderPath)).font));
+                        .getTemplate(NoteStorage.stripFolder(folderPath)).font));
                 listView.setAdapter(adapter);
                 // Jump to the current page only when it is not near the top
                 int position;
                 if (pickTitleRes != 0 || !getIntent().getBooleanExtra("SHOW_CURR_PAGE", false)
-                        || AppSettings.get((Context) null).currentPage == null
-                        || (position = adapter.indexOf(AppSettings.get((Context) null).currentPage)) < 6) {
+                        || AppSettings.openNoteName == null
+                        || (position = adapter.indexOf(AppSettings.openNoteName)) < 6) {
                     position = -1;
                 }
                 if (position == -1) {
@@ -2261,7 +2261,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                     hidePanel();
                 }
                 updateSearchHint();
-            } else if (NoteStorage.isNotePath(folderPath)) {
+            } else if (NoteStorage.isNotesFolder(folderPath)) {
                 schedulePanel();
             } else {
                 hidePanel();
@@ -2339,7 +2339,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
     @Override
     public void onResume() {
         super.onResume();
-        if (startState == 0 && (firstResume || (startState = NoteStorage.checkState(this, false)) == 0)) {
+        if (startState == 0 && (firstResume || (startState = NoteStorage.initStorage(this, false)) == 0)) {
             ignoreTextChange = false;
             firstResume = false;
             if (adapter == null) {
@@ -2360,7 +2360,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             }
             if (filterType == -1 && !LockStore.isUnlocked(this, folderPath) && leaveTime != 0L && System.currentTimeMillis() - leaveTime < 5000L
                     && !"##calendar/".equals(folderPath)) {
-                lockScreen.show(NoteStorage.getFolder(folderPath).getRoot(), NoteStorage.getFolderName(folderPath));
+                lockScreen.show(NoteStorage.getFolder(folderPath).getPrefix(), NoteStorage.stripFolder(folderPath));
             }
             leaveTime = 0L;
         } else {

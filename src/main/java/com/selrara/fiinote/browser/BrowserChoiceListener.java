@@ -26,7 +26,7 @@ final class BrowserChoiceListener implements MenuItemListener
   }
   
   @Override
-  public boolean onMenuItemSelected(int id)
+  public boolean onItemSelected(int id)
   {
     // Ids past the listed sequences move to the folder of choice, with the flag set to the inverse
     // of its locked state.
@@ -36,13 +36,13 @@ final class BrowserChoiceListener implements MenuItemListener
       activity.bookmarkPage=null;
       activity.sortMode=-1;
       try{activity.getIntent().setData(null);}catch(Exception e){};
-      NoteStorage.storeForPath(activity.currentPath).moveTo(activity, NoteStorage.stripFolder(activity.currentPath), NoteFolder.idOf(choice),!NoteFolder.isLocked(choice));
+      NoteStorage.storeForPath(activity.currentPath).setSortMode(activity, NoteStorage.stripFolder(activity.currentPath), NoteFolder.getSortIndex(choice),!NoteFolder.isDescending(choice));
       activity.refresh(false,false);
       // In both branches the toast follows the flag given to moveTo: true and false each pick one
       // fixed message.
-      Toast.makeText(activity,!NoteFolder.isLocked(choice)?2131296303:2131296377,Toast.LENGTH_SHORT).show();
+      Toast.makeText(activity,!NoteFolder.isDescending(choice)?2131296303:2131296377,Toast.LENGTH_SHORT).show();
     }
-    else if(id!=NoteFolder.idOf(choice))
+    else if(id!=NoteFolder.getSortIndex(choice))
     {
       activity.bookmarkPage=null;
       activity.sortMode=-1;
@@ -58,7 +58,7 @@ final class BrowserChoiceListener implements MenuItemListener
       else
         passDefault=false;
 
-      NoteStorage.storeForPath(activity.currentPath).moveTo(activity, NoteStorage.stripFolder(activity.currentPath),id,passDefault);
+      NoteStorage.storeForPath(activity.currentPath).setSortMode(activity, NoteStorage.stripFolder(activity.currentPath),id,passDefault);
       // refresh
       activity.refresh(false, false);
       Toast.makeText(activity,!passDefault?2131296377:2131296303,Toast.LENGTH_SHORT).show();
@@ -67,7 +67,7 @@ final class BrowserChoiceListener implements MenuItemListener
   }
 
   @Override
-  public void deselect()
+  public void onDismiss()
   {
     
   }

@@ -30,7 +30,7 @@ final class BrowserMenuListener implements MenuItemListener
   }
   
   @Override
-  public boolean onMenuItemSelected(int id)
+  public boolean onItemSelected(int id)
   {
     // Shift to 0-based, so menu id 1 opens login and id 8 toggles hidden items.
     id--;
@@ -70,7 +70,7 @@ final class BrowserMenuListener implements MenuItemListener
       if(FavNotifier.isFavorite(activity, activity.currentPath))
         FavNotifier.cancelFavorite(activity, activity.currentPath);
       else
-        FavNotifier.notifyFavorite(activity, activity.currentPath, FavNotifier.addFavorite(activity, activity.currentPath,true), true);
+        FavNotifier.createAlarmNotification(activity, activity.currentPath, FavNotifier.addFavorite(activity, activity.currentPath,true), true);
     }
     else if(id==15)
       ShortcutHelper.addFolderShortcut(activity, activity.currentPath);
@@ -79,7 +79,7 @@ final class BrowserMenuListener implements MenuItemListener
   }
 
   @Override
-  public void deselect()
+  public void onDismiss()
   {
     // Clears the selected state of the anchor view this menu was opened from.
     view.setSelected(false);

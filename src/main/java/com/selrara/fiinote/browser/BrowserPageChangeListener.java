@@ -9,7 +9,7 @@ import com.selrara.fiinote.commonviews.PageChangeListener;
 import com.selrara.fiinote.editor.core.SpanUtils;
 import com.selrara.fiinote.preview.LinkResolver;
 import com.selrara.fiinote.storage.NoteStorage;
-import com.selrara.fiinote.storage.NoteStoreFS;
+import com.selrara.fiinote.storage.NoteFolder;
 
 /**
  * Handles a drag-reorder in the browser list. Dropping onto a folder, or next to one, links the
@@ -56,19 +56,19 @@ final class BrowserPageChangeListener implements PageChangeListener {
         if (oldFolder == null || newFolder == null || oldFolder.name == null) return;
 
         int ord = activity.getSortOrder();
-        NoteStoreFS store = NoteStorage.storeForPath(oldFolder.storePath);
+        NoteFolder store = NoteStorage.storeForPath(oldFolder.storePath);
 
         // Dropped straight onto a folder. The last flag follows the drag direction and is inverted
         // when the sort order is reversed.
         if (newFolder.isFolder())
-            NoteStorage.linkNotes(activity, store, new String[]{oldFolder.name}, newFolder.name, NoteStoreFS.isSortReversed(ord) ? oldPos < newPos : oldPos > newPos);
+            NoteStorage.linkNotes(activity, store, new String[]{oldFolder.name}, newFolder.name, NoteFolder.isDescending(ord) ? oldPos < newPos : oldPos > newPos);
         else if (oldPos < newPos) {
             // Moving down onto a non-folder targets the folder just below the drop slot. Here
             // oldPos < newPos, so the flag is true unless the sort is reversed.
             ListEntry next = activity.adapter.getEntry(newPos + 1);
             if (next == null || !next.isFolder())
                 return;
-            NoteStorage.linkNotes(activity, store, new String[]{oldFolder.name}, next.name, NoteStoreFS.isSortReversed(ord) ? false : (oldPos <= newPos));
+            NoteStorage.linkNotes(activity, store, new String[]{oldFolder.name}, next.name, NoteFolder.isDescending(ord) ? false : (oldPos <= newPos));
         } else {
             // Moving up targets the folder just above. Slot 0 has nothing above it.
             if (newPos <= 0)
@@ -76,10 +76,10 @@ final class BrowserPageChangeListener implements PageChangeListener {
             ListEntry prev = activity.adapter.getEntry(newPos - 1);
             if (prev == null || !prev.isFolder())
                 return;
-            NoteStorage.linkNotes(activity, store, new String[]{oldFolder.name}, prev.name, NoteStoreFS.isSortReversed(ord));
+            NoteStorage.linkNotes(activity, store, new String[]{oldFolder.name}, prev.name, NoteFolder.isDescending(ord));
         }
         // Reload with the current sort key and direction, passing both positions to the adapter.
-        activity.adapter.setEntries(LinkResolver.loadEntries(activity, activity.currentPath, NoteStoreFS.getSortKey(ord), NoteStoreFS.isSortReversed(ord)), oldPos, newPos);
+        activity.adapter.setEntries(LinkResolver.loadEntries(activity, activity.currentPath, NoteFolder.getSortIndex(ord), NoteFolder.isDescending(ord)), oldPos, newPos);
     }
 
     /**

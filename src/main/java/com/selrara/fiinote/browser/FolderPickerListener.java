@@ -12,7 +12,7 @@ final class FolderPickerListener implements MenuItemListener
 		this.folderNames=folderNames;
 	}
 	@Override
-	public final void onClose() {}
+	public final void onDismiss() {}
 	@Override
 	public final boolean onItemSelected(int itemId)
 	{

@@ -40,7 +40,7 @@ public final class ToolbarView extends View {
         setDrawingCacheEnabled(false);
         // Background and theme come from the current folder's header and are set up only at
         // construction.
-        NoteFileHeader h = NoteStorage.storeForPath(AppSettings.currentFolder).getHeader(NoteStorage.stripFolder(AppSettings.currentFolder));
+        NoteFileHeader h = NoteStorage.storeForPath(AppSettings.currentFolder).getTemplate(NoteStorage.stripFolder(AppSettings.currentFolder));
         // The shorter screen side is passed, so the value is the same in both orientations.
         background.setup(getContext(), h.color, h.fontName, h.density, Math.min(AppSettings.screenWidth, AppSettings.screenHeight));
         ThemePaints.applyTheme(h.penStyle == 1);
@@ -60,7 +60,7 @@ public final class ToolbarView extends View {
     	String path, t;
 
 		// With no current note, nothing is drawn.
-		if (AppSettings.getCurrent((Context) null) == null)
+		if (AppSettings.currentNote == null)
 			return;
 
 		path = AppSettings.currentFolder;
@@ -69,9 +69,9 @@ public final class ToolbarView extends View {
 		// folder name in the notes store, then build a placeholder with a random key, using
 		// "##all" for user folders.
 		if (entry == null) {
-			entry = NoteStorage.findEntry(AppSettings.getCurrent((Context) null).noteId, NoteStorage.storeForPath(path));
+			entry = NoteStorage.findNote(AppSettings.currentNote.pageName, NoteStorage.storeForPath(path));
 			if (entry == null) {
-				t = AppSettings.getCurrent((Context) null).getFolder();
+				t = NoteStorage.stripFolder(AppSettings.currentNote.storageId);
 				entry = NoteStorage.getNotesStore().findByName(t);
 				if (entry == null)
 	        		entry = new NoteEntry("##notes/" + (NoteStorage.isUserFolder(t) ? "##all" : t), NoteEntry.randomKey(), null);
@@ -93,7 +93,7 @@ public final class ToolbarView extends View {
 		// without shadow.
 		if (!NoteStorage.isTrashFolder(path)) {
 	    	TileRenderer.draw(canvas, getWidth(), getHeight(), ThemePaints.defaultColor != 0xff000000);
-			SelectionToolbar.draw(context, canvas, 0, 0, getWidth(), getHeight(), ThemePaints.defaultColor);
+			SelectionToolbar.drawSeparatorIcons(context, canvas, 0, 0, getWidth(), getHeight(), ThemePaints.defaultColor);
 			useShadow = true;
 		}
     	NoteSwipeHandler.draw(context, canvas, 0, 0, getHeight(), ThemePaints.defaultColor, useShadow);
@@ -151,9 +151,9 @@ public final class ToolbarView extends View {
 			if (entry.layout == 1)
 				t = context.getString(R.string.note_type_std);
 			else
-				t = FiiNote.getMenuLabel(context, entry.layout);
-	        if (context instanceof FiiNote && ((FiiNote)context).infoBar != 0.0) {
-	        	t += "(" + CalcBlockEditor.getNumberFormat().format(((FiiNote)context).infoBar) + ")";
+				t = FiiNote.getCalcTypeName(context, entry.layout);
+	        if (context instanceof FiiNote && ((FiiNote)context).calcResult != 0.0) {
+	        	t += "(" + CalcBlockEditor.getNumberFormat().format(((FiiNote)context).calcResult) + ")";
 	        }
 			textW = ThemePaints.smallTextPaint.measureText(t);
 		} else {
@@ -186,7 +186,7 @@ public final class ToolbarView extends View {
 		}
 
 		// folder color
-		ThemePaints.fillPaint.setColor(NoteStorage.storeForPath(path).getFolderColor(NoteStorage.stripFolder(path)));
+		ThemePaints.fillPaint.setColor(NoteStorage.storeForPath(path).colorFor(NoteStorage.stripFolder(path)));
 		// Three 11dp-wide stripes in a 12dp block. Each stripe is one fifth of the height, at
 		// fifths 0-1, 2-3 and 4-5.
 		float barH = 12.0f * AppSettings.density;

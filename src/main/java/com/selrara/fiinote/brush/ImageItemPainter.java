@@ -79,7 +79,7 @@ public final class ImageItemPainter extends BasePainter {
 	}
 	
 	@Override
-	public DrawElement createStroke(int pathId, float[] pathData, float scrollY) {
+	public DrawElement createElement(int pathId, float[] pathData, float scrollY) {
 		// Keeps the low 24 bits of pathId and puts alpha in the top byte. Only the low 8 bits of
 		// alpha survive the shift.
 		return new MediaElement(type, (pathId&0xffffff)|alpha<<24, pathData,null);
@@ -97,12 +97,12 @@ public final class ImageItemPainter extends BasePainter {
 	public void drawSelected(Context context, ColorRegistry dc, Canvas canvas,
 			DrawElement item, Path orderPath, float scrollY, String docNoteDir,String docNoteName, boolean thumbnail, int controlPointId) {
 		// The overlay is painted after the full image so that it tints on top of it.
-		drawStroke(context, dc, canvas, item, orderPath, scrollY, docNoteDir, docNoteName, thumbnail, controlPointId,false);
+		draw(context, dc, canvas, item, orderPath, scrollY, docNoteDir, docNoteName, thumbnail, controlPointId,false);
 		canvas.drawPath(((MediaElement)item).path, overlayPaint);
 	}
 
 	@Override
-	public void drawStroke(Context context, ColorRegistry dc, Canvas canvas,
+	public void draw(Context context, ColorRegistry dc, Canvas canvas,
 			DrawElement item,Path orderPath,float ratio, String docNoteDir,String docNoteName,boolean thumbnail,int alpha,boolean exportPng) {
 		MediaElement img=(MediaElement)item;
 		// points[0..3] are read as two corners only when pointCount is exactly 4. Any other
@@ -135,7 +135,7 @@ public final class ImageItemPainter extends BasePainter {
 		// With density 2 and scale 1 the limit is 1024 px².
 		if(((right-left)*(bottom-top))<(1f*256f*AppSettings.density*AppSettings.density/scale/scale)){
 			// too small on screen: only the shadowed frame is drawn
-			if(!(context instanceof FiiNote)||(((FiiNote)context).viewModeButton!=3&&((FiiNote)context).viewModeButton!=5&&!exportPng&&!((FiiNote)context).docState.state.locked)){
+			if(!(context instanceof FiiNote)||(((FiiNote)context).editMode!=3&&((FiiNote)context).editMode!=5&&!exportPng&&!((FiiNote)context).editor.state.locked)){
 				applyShadow(img);
 				canvas.drawPath(img.path, shadowPaint);
 			}
@@ -151,7 +151,7 @@ public final class ImageItemPainter extends BasePainter {
 			// context, so video stays false for any other context.
 			if(!path.endsWith(".jpg")&&context instanceof FiiNote){
 				String ext=FileUtils.getExtension(path);
-				String type=((FiiNote)context).mimeTypes.getMimeType(ext);
+				String type=((FiiNote)context).mimeResolver.getMimeType(ext);
 				if(type!=null&&type.startsWith("video")){
 					video=true;
 					path=path.substring(0,path.length()-ext.length())+".jpg";
@@ -161,7 +161,7 @@ public final class ImageItemPainter extends BasePainter {
 			// The frame is drawn without loading the bitmap. The save here is undone by the shared
 			// restore after the play icon.
 			if(AppSettings.fastPath){
-				if(context instanceof FiiNote&&(((FiiNote)context).viewModeButton==3||((FiiNote)context).viewModeButton==5||exportPng||((FiiNote)context).docState.state.locked)){
+				if(context instanceof FiiNote&&(((FiiNote)context).editMode==3||((FiiNote)context).editMode==5||exportPng||((FiiNote)context).editor.state.locked)){
 					fillPaint.setColor(img.color);
 					canvas.drawPath(img.path,fillPaint);	
 				}else if(((img.color >> 24) & 0xFF)>BasePainter.threshold){
@@ -173,13 +173,13 @@ public final class ImageItemPainter extends BasePainter {
 			}else{
 				File file=null;
 				// Both the file lookup and the decode happen while holding the loader's lock.
-				synchronized(BitmapCache.QrBitmapLoader){
+				synchronized(BitmapCache.loader){
 					file=FileUtils.getFile(path);
 					if(!file.exists())file=new File(NoteDocument.buildAttachDir(docNoteDir, docNoteName)+path);
 					CachedBitmap pic=null;
 					if(file.exists()){
 						DisplayMetrics dm=context.getResources().getDisplayMetrics();
-						pic=BitmapCache.QrBitmapLoader.load(file.getAbsolutePath(),Math.max(dm.widthPixels, dm.heightPixels), AppSettings.clampSize(Integer.MAX_VALUE),docNoteName, MediaElement.extractPath(img.path2));
+						pic=BitmapCache.loader.load(file.getAbsolutePath(),Math.max(dm.widthPixels, dm.heightPixels), AppSettings.memoryLimit(Integer.MAX_VALUE),docNoteName, MediaElement.extractPath(img.path2));
 						// If the decode fails for a non-jpg path, the ".jpg" file beside it is
 						// tried once.
 						if(pic==null&&!path.endsWith(".jpg")){
@@ -188,12 +188,12 @@ public final class ImageItemPainter extends BasePainter {
 							file=FileUtils.getFile(path);
 							if(!file.exists())file=new File(NoteDocument.buildAttachDir(docNoteDir, docNoteName)+path);
 							if(file.exists()){
-								pic=BitmapCache.QrBitmapLoader.load(file.getAbsolutePath(),Math.max(dm.widthPixels, dm.heightPixels), AppSettings.clampSize(Integer.MAX_VALUE),docNoteName, MediaElement.extractPath(img.path2));
+								pic=BitmapCache.loader.load(file.getAbsolutePath(),Math.max(dm.widthPixels, dm.heightPixels), AppSettings.memoryLimit(Integer.MAX_VALUE),docNoteName, MediaElement.extractPath(img.path2));
 							}
 						}
 					}
 					if(pic==null){
-						if(context instanceof FiiNote&&(((FiiNote)context).viewModeButton==3||((FiiNote)context).viewModeButton==5||exportPng||((FiiNote)context).docState.state.locked)){
+						if(context instanceof FiiNote&&(((FiiNote)context).editMode==3||((FiiNote)context).editMode==5||exportPng||((FiiNote)context).editor.state.locked)){
 							fillPaint.setColor(img.color);
 							canvas.drawPath(img.path,fillPaint);	
 						}else if(((img.color >> 24) & 0xFF)>BasePainter.threshold){
@@ -205,7 +205,7 @@ public final class ImageItemPainter extends BasePainter {
 					}else{
 						// The shadow is skipped for bitmaps with a see-through corner or center,
 						// because it would show through the image.
-						if((!(context instanceof FiiNote)||(((FiiNote)context).viewModeButton!=3&&((FiiNote)context).viewModeButton!=5&&!exportPng&&!((FiiNote)context).docState.state.locked))&&((img.color >> 24) & 0xFF)>BasePainter.threshold&&!ImageItemPainter.hasTransparentEdge(pic.bitmap)){
+						if((!(context instanceof FiiNote)||(((FiiNote)context).editMode!=3&&((FiiNote)context).editMode!=5&&!exportPng&&!((FiiNote)context).editor.state.locked))&&((img.color >> 24) & 0xFF)>BasePainter.threshold&&!ImageItemPainter.hasTransparentEdge(pic.bitmap)){
 							applyShadow(img);
 							canvas.drawPath(img.path, shadowPaint);
 						}
@@ -258,7 +258,7 @@ public final class ImageItemPainter extends BasePainter {
 			}
 			// The cast cannot fail here, because video is only set for a FiiNote context. The icon
 			// is 51 dp square on screen and centered in the frame.
-			if(video&&!exportPng&&((FiiNote)context).viewModeButton!=4&&((FiiNote)context).viewModeButton!=3&&((FiiNote)context).viewModeButton!=5){
+			if(video&&!exportPng&&((FiiNote)context).editMode!=4&&((FiiNote)context).editMode!=3&&((FiiNote)context).editMode!=5){
 				Drawable button=context.getResources().getDrawable(R.drawable.ic_play);
 				float cx=(left+right)/2;
 				float cy=(top+bottom)/2;
@@ -270,7 +270,7 @@ public final class ImageItemPainter extends BasePainter {
 		}else{
 			// Reached when path2 is null or the image size is zero: the frame is drawn with a text
 			// placeholder.
-			if(context instanceof FiiNote&&(((FiiNote)context).viewModeButton==3||((FiiNote)context).viewModeButton==5||exportPng||((FiiNote)context).docState.state.locked)){
+			if(context instanceof FiiNote&&(((FiiNote)context).editMode==3||((FiiNote)context).editMode==5||exportPng||((FiiNote)context).editor.state.locked)){
 				fillPaint.setColor(img.color);
 				canvas.drawPath(img.path,fillPaint);	
 			}else if(((img.color >> 24) & 0xFF)>BasePainter.threshold){

@@ -33,8 +33,8 @@ public final class PixelSampler extends ColorItem {
 
    protected PixelSampler() {
       super(70, 0.0F, 0.0F, 0.0F, 0, false, true, true, true, 255);
-      super.selectedIndex = -1;
-      super.hoverIndex = -1;
+      super.colorIndex = -1;
+      super.color = -1;
    }
 
    // Samples above the touch point unless the setting asks for the touch point itself.
@@ -107,7 +107,7 @@ public final class PixelSampler extends ColorItem {
    }
 
    @Override
-   public final void drawElement(Context context, ColorRegistry colorRegistry, Canvas canvas, DrawElement drawElement, Path clipPath, float viewScale, String canEdit, String radius, boolean canRedo, int resultUndo, boolean selectedOnly) {
+   public final void draw(Context context, ColorRegistry colorRegistry, Canvas canvas, DrawElement drawElement, Path clipPath, float viewScale, String canEdit, String radius, boolean canRedo, int resultUndo, boolean selectedOnly) {
    }
 
    @Override
@@ -115,17 +115,17 @@ public final class PixelSampler extends ColorItem {
    }
 
    @Override
-   public final boolean hitTestArea(DrawElement drawElement, boolean selectedOnly, float x, float y, int querynearby, Rect outRect, Canvas canvas, Path clipPath, float viewScale) {
+   public final boolean addQuad(DrawElement drawElement, boolean selectedOnly, float x, float y, int querynearby, Rect outRect, Canvas canvas, Path clipPath, float viewScale) {
       return true;
    }
 
    @Override
-   public final float measureElement(DrawElement drawElement) {
+   public final float getSpacing(DrawElement drawElement) {
       return 0.0F;
    }
 
    @Override
-   public final boolean moveElement(DrawElement element, float deltaX, float deltaY, int visibilty, float border) {
+   public final boolean beginStroke(DrawElement element, float deltaX, float deltaY, int visibilty, float border) {
       return true;
    }
 
@@ -135,24 +135,24 @@ public final class PixelSampler extends ColorItem {
    }
 
    @Override
-   public final void releaseElement(DrawElement element) {
+   public final void release(DrawElement element) {
    }
 
    @Override
-   public final void applyPrefs(Context context, ColorPickerPrefs prefs) {
-      this.fillMode = 0;
+   public final void applyColors(Context context, ColorPickerPrefs prefs) {
+      this.alpha = 0;
       this.paintSize = 0.0F;
-      this.selectedIndex = -1;
-      this.hoverIndex = -1;
+      this.colorIndex = -1;
+      this.color = -1;
    }
 
    @Override
-   public final boolean hitTest(DrawElement element, boolean isMasked, float x, float y) {
+   public final boolean addLine(DrawElement element, boolean isMasked, float x, float y) {
       return true;
    }
 
    public final void drawCursor(Canvas canvas, Bitmap bitmap) {
-      float len = 23.0F * AppSettings.uiScale;
+      float len = 23.0F * AppSettings.scale;
       if (highlightPaint == null) {
          crossPath = new Path();
          (highlightPaint = new Paint()).setStyle(Paint.Style.FILL);

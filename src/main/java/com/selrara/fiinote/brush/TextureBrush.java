@@ -51,7 +51,7 @@ public final class TextureBrush extends PointBasePainter {
       } else {
          float step;
          if(AppSettings.fixedSpacing) {
-            step = 3.0F * AppSettings.uiScale;
+            step = 3.0F * AppSettings.scale;
             if(zoom < 1.0F) {
                step /= zoom;
             }
@@ -68,12 +68,12 @@ public final class TextureBrush extends PointBasePainter {
 
          float widthStep;
          if(endWidth > startWidth) {
-            widthStep = Math.min(0.5F * AppSettings.uiScale / zoom, (endWidth - startWidth) * step);
+            widthStep = Math.min(0.5F * AppSettings.scale / zoom, (endWidth - startWidth) * step);
          } else {
-            widthStep = Math.max(-0.5F * AppSettings.uiScale / zoom, (endWidth - startWidth) * step);
+            widthStep = Math.max(-0.5F * AppSettings.scale / zoom, (endWidth - startWidth) * step);
          }
 
-         float minStampWidth = 10.0F * AppSettings.uiScale / zoom;
+         float minStampWidth = 10.0F * AppSettings.scale / zoom;
          // The chance of skipping a wide stamp grows with zoom. Density 0.8 at zoom 1 skips about
          // 20% and the preview's 0.6 about 40%. At zoom 5 or more with 0.8, every stamp at least
          // minStampWidth wide is skipped.
@@ -199,10 +199,10 @@ public final class TextureBrush extends PointBasePainter {
    }
 
    @Override
-   public final DrawElement createStroke(int color, float[] strokePoints, float zoom) {
+   public final DrawElement createElement(int color, float[] strokePoints, float zoom) {
       // The width is baseSize scaled by uiScale and divided by zoom, so strokes drawn zoomed in
       // are thinner in page units.
-      return new TimedShape(this.lastPauseTime, FileUtils.resolveTexturePath(this.textureIndex, color), this.baseSize * AppSettings.uiScale / zoom, strokePoints, null);
+      return new TimedShape(this.type, FileUtils.withAlpha(this.alpha, color), this.paintSize * AppSettings.scale / zoom, strokePoints, null);
    }
 
    /**
@@ -210,16 +210,16 @@ public final class TextureBrush extends PointBasePainter {
     * change. Density is lowered to 0.6 for this call and then restored.
     */
    @Override
-   public final void draw(Context context, ColorRegistry registry, Canvas canvas, int previewWidth, int previewHeight, int color, int style, float strokeWidth, int state, Path path) {
+   public final void drawPreview(Context context, ColorRegistry registry, Canvas canvas, int previewWidth, int previewHeight, int color, int style, float strokeWidth, int state, Path path) {
       if(this.dashStroke == null) {
          // scale the preview coordinates once, pressure values stay as they are
          for(int index = 0; index < this.points.length; ++index) {
             if(index % 3 != 2) {
-               this.points[index] *= AppSettings.uiScale;
+               this.points[index] *= AppSettings.scale;
             }
          }
 
-         this.dashStroke = (PenStroke)this.createStroke(color, this.points, 1.0F);
+         this.dashStroke = (PenStroke)this.createElement(color, this.points, 1.0F);
          this.dashStroke.strokeWidth = strokeWidth;
          // pointCount counts floats, not points, matching drawStroke's indexing in steps of 3.
          this.dashStroke.pointCount = this.points.length;
@@ -230,12 +230,12 @@ public final class TextureBrush extends PointBasePainter {
 
       float savedDensity = this.density;
       this.density = 0.6F;
-      this.drawStroke(context, registry, canvas, this.dashStroke, path, 1.0F, null, null, false, 1, false);
+      this.draw(context, registry, canvas, this.dashStroke, path, 1.0F, null, null, false, 1, false);
       this.density = savedDensity;
    }
 
    @Override
-   public final void drawStroke(Context context, ColorRegistry registry, Canvas canvas, DrawElement element, Path path, float zoom, String text, String subText, boolean selected, int layer, boolean preview) {
+   public final void draw(Context context, ColorRegistry registry, Canvas canvas, DrawElement element, Path path, float zoom, String text, String subText, boolean selected, int layer, boolean preview) {
       TimedShape stroke = (TimedShape)element;
       boolean started = false;
       if(stroke.pointCount >= 3) {
@@ -266,25 +266,25 @@ public final class TextureBrush extends PointBasePainter {
                   // the slope is 0.5, so the tip is (14,7). Nearly vertical lines move only in y.
                   if(Math.abs(tipX - prevX) < 1.0F) {
                      if(endY > prevY) {
-                        tipY = (float)stroke.style * AppSettings.uiScale + endY;
+                        tipY = (float)stroke.style * AppSettings.scale + endY;
                      } else {
-                        tipY = endY - (float)stroke.style * AppSettings.uiScale;
+                        tipY = endY - (float)stroke.style * AppSettings.scale;
                      }
                   } else {
                      float slope = (endY - prevY) / (tipX - prevX);
                      if(!(slope > 1.0F) && !(slope < -1.0F)) {
                         if(tipX > prevX) {
-                           tipX = (float)stroke.style * AppSettings.uiScale + tipX;
+                           tipX = (float)stroke.style * AppSettings.scale + tipX;
                         } else {
-                           tipX -= (float)stroke.style * AppSettings.uiScale;
+                           tipX -= (float)stroke.style * AppSettings.scale;
                         }
 
                         tipY = (tipX - prevX) * slope + prevY;
                      } else {
                         if(endY > prevY) {
-                           tipY = (float)stroke.style * AppSettings.uiScale + endY;
+                           tipY = (float)stroke.style * AppSettings.scale + endY;
                         } else {
-                           tipY = endY - (float)stroke.style * AppSettings.uiScale;
+                           tipY = endY - (float)stroke.style * AppSettings.scale;
                         }
 
                         tipX = (tipY - prevY) / slope + prevX;
@@ -293,13 +293,13 @@ public final class TextureBrush extends PointBasePainter {
 
                   // The tip width is 40% of the minimum-pressure width but never under
                   // 0.75*uiScale.
-                  float tipWidth = Math.max(TouchInput.pressureWidth(stroke.strokeWidth, stroke.minWidth, false, 0.0F) * 0.4F, 0.75F * AppSettings.uiScale);
+                  float tipWidth = Math.max(TouchInput.pressureWidth(stroke.strokeWidth, stroke.minWidth, false, 0.0F) * 0.4F, 0.75F * AppSettings.scale);
                   float endWidth = TouchInput.pressureWidth(stroke.strokeWidth, clampedPressure, false, 0.0F);
                   this.smoother.plan(stroke.points[stroke.pointCount - 3], stroke.points[stroke.pointCount - 2], tipWidth, stroke.points[stroke.pointCount - 6], stroke.points[stroke.pointCount - 5], endWidth);
                   this.smoother.step(this.cursor, 1.0F);
                   float width = this.cursor.width;
                   // The tip segment narrows to a third of its starting width.
-                  this.drawSpaced(bitmap, FileUtils.hypot(tipX - prevX, tipY - prevY), canvas, prevX, prevY, width, tipX, tipY, width / 3.0F, zoom, stroke.strokeWidth, stroke.alpha());
+                  this.drawSpaced(bitmap, FileUtils.hypot(tipX - prevX, tipY - prevY), canvas, prevX, prevY, width, tipX, tipY, width / 3.0F, zoom, stroke.strokeWidth, stroke.getAlpha());
                   boolean tapering = true;
 
                   // Walks the remaining points from the third-last back to the first, three floats
@@ -330,7 +330,7 @@ public final class TextureBrush extends PointBasePainter {
                      // Moves under 1 unit are undone, so short steps accumulate from the last
                      // drawn spot.
                      if(distance >= 1.0F) {
-                        this.drawSpaced(bitmap, distance, canvas, prevX, prevY, width, this.cursor.x, this.cursor.y, this.cursor.width, zoom, stroke.strokeWidth, stroke.alpha());
+                        this.drawSpaced(bitmap, distance, canvas, prevX, prevY, width, this.cursor.x, this.cursor.y, this.cursor.width, zoom, stroke.strokeWidth, stroke.getAlpha());
                         prevX = this.cursor.x;
                         prevY = this.cursor.y;
                      } else {
@@ -346,7 +346,7 @@ public final class TextureBrush extends PointBasePainter {
                   float firstY = stroke.points[1];
                   // Closes any gap to the first point at constant width.
                   if(firstX != this.cursor.x || firstY != this.cursor.y) {
-                     this.drawSpaced(bitmap, FileUtils.hypot(firstX - this.cursor.x, firstY - this.cursor.y), canvas, this.cursor.x, this.cursor.y, width, firstX, firstY, width, zoom, this.cursor.width, stroke.alpha());
+                     this.drawSpaced(bitmap, FileUtils.hypot(firstX - this.cursor.x, firstY - this.cursor.y), canvas, this.cursor.x, this.cursor.y, width, firstX, firstY, width, zoom, this.cursor.width, stroke.getAlpha());
                   }
                } else {
                   // Clearing style on the stroke itself means later redraws of an open stroke skip
@@ -362,7 +362,7 @@ public final class TextureBrush extends PointBasePainter {
                      if(started) {
                         // Only the point right after the start is planned from the cursor; every
                         // later point restarts the smoother at itself.
-                        this.drawStampPoint(bitmap, justStarted, canvas, stroke.points[index], stroke.points[index + 1], (int)(stroke.points[index + 2] + 0.5F), stroke.strokeWidth, stroke.closed, zoom, stroke.alpha());
+                        this.drawStampPoint(bitmap, justStarted, canvas, stroke.points[index], stroke.points[index + 1], (int)(stroke.points[index + 2] + 0.5F), stroke.strokeWidth, stroke.closed, zoom, stroke.getAlpha());
                         justStarted = false;
                      } else {
                         this.startStroke(stroke.points[index], stroke.points[index + 1], (int)(stroke.points[index + 2] + 0.5F), stroke.timeStamp, stroke.strokeWidth, stroke.color, stroke.closed);
@@ -374,7 +374,7 @@ public final class TextureBrush extends PointBasePainter {
                   if(started) {
                      short style = stroke.style;
                      float strokeWidth = stroke.strokeWidth;
-                     int alpha = stroke.alpha();
+                     int alpha = stroke.getAlpha();
                      // A one-point stroke becomes a dot made of two full-width stamps.
                      if(justStarted) {
                         this.stamp(bitmap, canvas, this.lastX, this.lastY, strokeWidth, strokeWidth, alpha);
@@ -386,29 +386,29 @@ public final class TextureBrush extends PointBasePainter {
                            // The end is extended and tapered only when the stroke is wider than
                            // 1.2*uiScale/zoom and has a style length; otherwise the last segment
                            // is drawn straight at constant width.
-                           if(this.currentWidth > 1.2D * AppSettings.uiScale / zoom && style > 0) {
+                           if(this.currentWidth > 1.2D * AppSettings.scale / zoom && style > 0) {
                               // extend the last segment by the style length and taper it
                               if(Math.abs(this.lastX - fromX) < 1.0F) {
                                  if(this.lastY > fromY) {
-                                    this.lastY = (float)style * AppSettings.uiScale + this.lastY;
+                                    this.lastY = (float)style * AppSettings.scale + this.lastY;
                                  } else {
-                                    this.lastY -= (float)style * AppSettings.uiScale;
+                                    this.lastY -= (float)style * AppSettings.scale;
                                  }
                               } else {
                                  float slope = (this.lastY - fromY) / (this.lastX - fromX);
                                  if(!(slope > 1.0F) && !(slope < -1.0F)) {
                                     if(this.lastX > fromX) {
-                                       this.lastX = (float)style * AppSettings.uiScale + this.lastX;
+                                       this.lastX = (float)style * AppSettings.scale + this.lastX;
                                     } else {
-                                       this.lastX -= (float)style * AppSettings.uiScale;
+                                       this.lastX -= (float)style * AppSettings.scale;
                                     }
 
                                     this.lastY = (this.lastX - fromX) * slope + fromY;
                                  } else {
                                     if(this.lastY > fromY) {
-                                       this.lastY = (float)style * AppSettings.uiScale + this.lastY;
+                                       this.lastY = (float)style * AppSettings.scale + this.lastY;
                                     } else {
-                                       this.lastY -= (float)style * AppSettings.uiScale;
+                                       this.lastY -= (float)style * AppSettings.scale;
                                     }
 
                                     this.lastX = (this.lastY - fromY) / slope + fromX;
@@ -433,8 +433,8 @@ public final class TextureBrush extends PointBasePainter {
    public final void applyColors(Context context, ColorPickerPrefs prefs) {
       BitmapCache.instance.load(context, this.textureResId);
       this.colorIndex = -1;
-      this.textureIndex = prefs.getOpacity(this.lastPauseTime, this.getDefaultTextureIndex());
-      this.baseSize = prefs.getPaintSize(this.lastPauseTime, this.getDefaultSize());
+      this.alpha = prefs.getOpacity(this.type, this.getDefaultOpacity());
+      this.paintSize = prefs.getPaintSize(this.type, this.getDefaultSize());
       this.color = -1;
    }
 
@@ -475,7 +475,7 @@ public final class TextureBrush extends PointBasePainter {
 
    @Override
    public final boolean addQuad(DrawElement element, boolean continued, float x, float y, int pressure, Rect dirty, Canvas canvas, Path path, float zoom) {
-      if(continued && Math.abs(this.lastX - x) < 1.0F * AppSettings.uiScale && Math.abs(this.lastY - y) < 1.0F * AppSettings.uiScale) {
+      if(continued && Math.abs(this.lastX - x) < 1.0F * AppSettings.scale && Math.abs(this.lastY - y) < 1.0F * AppSettings.scale) {
          return false;
       } else {
          TimedShape stroke = (TimedShape)element;
@@ -521,7 +521,7 @@ public final class TextureBrush extends PointBasePainter {
          }
 
          synchronized(BitmapCache.instance) {
-            this.drawStampPoint(BitmapCache.instance.get(this.textureResId, stroke.color), continued, canvas, x, y, pressure, stroke.strokeWidth, stroke.closed, zoom, stroke.alpha());
+            this.drawStampPoint(BitmapCache.instance.get(this.textureResId, stroke.color), continued, canvas, x, y, pressure, stroke.strokeWidth, stroke.closed, zoom, stroke.getAlpha());
          }
 
          return true;
@@ -540,6 +540,6 @@ public final class TextureBrush extends PointBasePainter {
 
    @Override
    public final void release(DrawElement element) {
-      ColorRegistry.current.painter.release(element);
+      ColorRegistry.ColorPickerBinder.pen.release(element);
    }
 }

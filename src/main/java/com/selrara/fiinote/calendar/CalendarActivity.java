@@ -33,7 +33,7 @@ import com.selrara.fiinote.alarm.AlarmAlert;
 import com.selrara.fiinote.alarm.AlarmScheduler;
 import com.selrara.fiinote.browser.BrowserActivity;
 import com.selrara.fiinote.brush.ColorItem;
-import com.selrara.fiinote.brush.picker.ColorPickerBinder;
+import static com.selrara.fiinote.brush.ColorRegistry.ColorPickerBinder;
 import com.selrara.fiinote.calendar.month.MonthSelector;
 import com.selrara.fiinote.colorpicker.ColorPickerPrefs;
 import com.selrara.fiinote.dialog.DialogUtils;
@@ -88,7 +88,7 @@ public class CalendarActivity extends Activity implements OnLockDismissListener,
 		
 	public final PageBitmaps bitmapCache = new PageBitmaps();
 			
-	public ColorItem preferences= ColorPickerBinder.defaultItem;
+	public ColorItem preferences= ColorPickerBinder.pen;
 			
 	public final MonthSelector monthSelector=new MonthSelector(this);
 	
@@ -159,8 +159,8 @@ public class CalendarActivity extends Activity implements OnLockDismissListener,
 		
 			// Sized by uiScale: uiScale 2 gives 400x400 ARGB_8888, about 640 KB. It is recycled in
 			// onDismissed.
-			cacheBitmap=Bitmap.createBitmap((int)(AppSettings.uiScale*200),(int)(AppSettings.uiScale*200),Bitmap.Config.ARGB_8888);
-			EditorDefaults.getInstance().init(this,100);
+			cacheBitmap=Bitmap.createBitmap((int)(AppSettings.scale*200),(int)(AppSettings.scale*200),Bitmap.Config.ARGB_8888);
+			EditorDefaults.getInstance().apply(this,100);
 			
 			colorPicker=new ColorPickerPrefs(this);
 			
@@ -174,7 +174,7 @@ public class CalendarActivity extends Activity implements OnLockDismissListener,
 			
 			// The theme is chosen from the current template before initContentView inflates the
 			// views.
-			darkTheme=TemplateStore.getInstance().findTemplate(AppFormats.getInstance().currentTemplate, null).themeType==1;
+			darkTheme=TemplateStore.getInstance().findTemplate(AppFormats.getInstance().templateName, null).themeType==1;
 			ThemePaints.applyTheme(darkTheme);
 				
 			themeColor=ThemePaints.resolveColor(colorPicker.getColor());
@@ -337,7 +337,7 @@ public class CalendarActivity extends Activity implements OnLockDismissListener,
 	public final InputState dataSource=new InputState(new CalendarInputCallback(this));
 	
 	@Override
-	public final InputState getDataSource()
+	public final InputState getInputState()
 	{
 		return dataSource;
 	}
@@ -424,7 +424,7 @@ public class CalendarActivity extends Activity implements OnLockDismissListener,
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	{
-		FileUtils.handlePermissionResult(this, grantResults);
+		FileUtils.handlePermissions(this, grantResults);
 	}
 	
 	public final void showAlarm(String noteUuid)
@@ -451,7 +451,7 @@ public class CalendarActivity extends Activity implements OnLockDismissListener,
 			// toast.
 			if(controller.monthData!=null && !firstResume)
 			{
-				if(!controller.monthData.reload(this))
+				if(!controller.monthData.load(this))
 				{
 					Toast.makeText(this, 2131296729, Toast.LENGTH_LONG).show();
 					
@@ -480,14 +480,14 @@ public class CalendarActivity extends Activity implements OnLockDismissListener,
 					// host "1" opens the editor for a new alarm
 					if("1".equals(host))
 					{
-						View view=pageView.showPanel(com.wallet.univer.R.integer.abc_config_activityDefaultDur,true,true, pageView.panelListener);
+						View view=pageView.showPanel(com.wallet.univer.R.layout.alarm_editor,true,true, pageView.panelListener);
 						// The new alarm starts at the current time with the stored default tone,
 						// mode, volume and duration.
 						AlarmData alarmData=new AlarmData(Calendar.getInstance(),false,
-								AppSettings.get(this).alarmTone
-								,AppSettings.get(this).alarmMode
-								,AppSettings.get(this).alarmVolume
-								,AppSettings.get(this).alarmDuration
+								AppSettings.get(this).defaultVolume
+								,AppSettings.get(this).defaultVibrate
+								,AppSettings.get(this).defaultSnooze
+								,AppSettings.get(this).defaultUnlock
 									);
 						new AlarmEditor(this,view, alarmData, false);
 					}
@@ -503,7 +503,7 @@ public class CalendarActivity extends Activity implements OnLockDismissListener,
 			{
 				String noteUuid=uri.getHost();
 
-				AlarmData alarmData = AlarmStore.getInstance().findAlarm(noteUuid);
+				AlarmData alarmData = AlarmStore.getInstance().findByKey(noteUuid);
 				
 				if(alarmData!=null && alarmData.autoUnlock)
 				{
@@ -531,7 +531,7 @@ public class CalendarActivity extends Activity implements OnLockDismissListener,
 					}
 				}
 				
-				NavHelper.clear();
+				NavHelper.clearStack();
 				showAlarm(noteUuid);
 			}
 			
@@ -560,7 +560,7 @@ public class CalendarActivity extends Activity implements OnLockDismissListener,
 		// Everything stopped here is restarted or rebuilt by onResume.
 		dataSource.stop();
 		dataSource.clear();
-		dataSource.release(true,false);
+		dataSource.refresh(true,false);
 		alarmScheduler.stop();
 		
 		if(alarmTask!=null)
@@ -688,7 +688,7 @@ public class CalendarActivity extends Activity implements OnLockDismissListener,
 	public void scrollToNextPage() {
 		View parentPanel=pageView;
     	int scrollX=parentPanel.getScrollX();
-    	((ScrollFrameLayout)parentPanel).smoothScroll(scrollX,(int) (parentPanel.getWidth()-scrollX+AppSettings.uiScale*25),250);
+    	((ScrollFrameLayout)parentPanel).smoothScroll(scrollX,(int) (parentPanel.getWidth()-scrollX+AppSettings.scale*25),250);
     			
     	parentPanel.postDelayed(new NextPageRunnable(this), 180);
     	
@@ -710,7 +710,7 @@ public class CalendarActivity extends Activity implements OnLockDismissListener,
 			NavHelper.push(intent.cloneFilter(),3,1);
 		}
 		onDismissed();
-		AppSettings.setOpenPath(path);
+		AppSettings.setCurrentNote(path);
 		Intent newIntent=new Intent(CalendarActivity.this,FiiNote.class);
 		newIntent.putExtra("RUN_SELF",true);
 		startActivity(newIntent);
@@ -726,7 +726,7 @@ public class CalendarActivity extends Activity implements OnLockDismissListener,
 		// intent.
 		if(b)
 		{
-			NavHelper.clear();
+			NavHelper.clearStack();
 			NavHelper.push(null,5,2);
 
 		}
@@ -764,7 +764,7 @@ public class CalendarActivity extends Activity implements OnLockDismissListener,
 		View parentPanel=pageView;
     	int scrollX=parentPanel.getScrollX();
     			
-    	((ScrollFrameLayout)parentPanel).smoothScroll(scrollX,(int) (-parentPanel.getWidth()-scrollX-AppSettings.uiScale*15),250);
+    	((ScrollFrameLayout)parentPanel).smoothScroll(scrollX,(int) (-parentPanel.getWidth()-scrollX-AppSettings.scale*15),250);
     	parentPanel.postDelayed(new PreviousPageRunnable(this), 180);
 	}
 

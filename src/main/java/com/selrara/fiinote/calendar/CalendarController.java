@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selrara.fiinote.browser.BrowserActivity;
-import com.selrara.fiinote.brush.tools.ColorPickerBinder;
+import static com.selrara.fiinote.brush.ColorRegistry.ColorPickerBinder;
 import com.selrara.fiinote.commonviews.AddBtn;
 import com.selrara.fiinote.commonviews.BgView;
 import com.selrara.fiinote.commonviews.ListEntry;
@@ -155,8 +155,8 @@ public final class CalendarController {
 	final void refreshIcons() {
 		if (views.prevButton == null || views.nextButton == null)
 			return;
-		FileUtils.setIconEnabled(views.prevButton, activity.monthSelector.hasPrevious());
-		FileUtils.setIconEnabled(views.nextButton, activity.monthSelector.hasNext());
+		FileUtils.setViewEnabled(views.prevButton, activity.monthSelector.hasPrevious());
+		FileUtils.setViewEnabled(views.nextButton, activity.monthSelector.hasNext());
 	}
 
 	/**
@@ -318,7 +318,7 @@ public final class CalendarController {
 		} else if (v == views.titleText) {
 			// The title toggles the pens: if the secondary pen is current, go back to the primary
 			// pen; otherwise open the colour picker.
-			if (activity.preferences == ColorPickerBinder.secondaryPen) {
+			if (activity.preferences == ColorPickerBinder.current) {
 				resetTitleColor();
 			} else {
 				activity.pageView.showColorPicker(0, activity.themeColor, 255);
@@ -326,7 +326,7 @@ public final class CalendarController {
 		} else if (v == views.percentText) {
 			// Makes the secondary pen current and swaps the highlight from the title to the
 			// percent text.
-			activity.preferences = ColorPickerBinder.secondaryPen;
+			activity.preferences = ColorPickerBinder.current;
 			views.percentText.setTextColor(0x87808080);
 			views.titleText.setTextColor(ThemePaints.defaultColor != (0xFF000000) ? (-1)
 					: (0xFF000000));
@@ -375,7 +375,7 @@ public final class CalendarController {
 		activity.bitmapCache.count = 0;
 		// Any running load is cancelled and cleared before the new refresh starts, so old results
 		// cannot mix into this month.
-		activity.dataSource.cancel();
+		activity.dataSource.stop();
 		activity.dataSource.clear();
 		activity.dataSource.refresh(true, true);
 		activity.controller = this;
@@ -506,7 +506,7 @@ public final class CalendarController {
 		int prev = activity.state;
 		activity.state = _state;
 		if (_state == 0) {
-			activity.dataSource.cancel();
+			activity.dataSource.stop();
 			activity.dataSource.clear();
 			activity.dataSource.refresh(false, true);
 		}
@@ -568,12 +568,12 @@ public final class CalendarController {
 			outputText[3] = activity.getString(R.string.plugin_manager);
 			outputText[4] = activity.getString(R.string.settings) + "...";
 			outputText[5] = activity
-					.getString(androidx.loader.R.layout.notification_template_custom_big);
+					.getString(androidx.loader.R.string.user_guide);
 			outputText[6] = activity
-					.getString(androidx.loader.R.layout.notification_action);
+					.getString(androidx.loader.R.string.notes_list);
 			outputText[7] = activity
 					.getString(activity.dataRefresher
-							.find("##calendar/", "") != null ? R.string.html_view
+							.lookup("##calendar/", "") != null ? R.string.html_view
 							: R.string.console);
 			outputText[8] = activity.getString(R.string.help_contact);
 
@@ -621,8 +621,8 @@ public final class CalendarController {
 	 */
 	public final void toggleFavorite() {
 
-		if (activity.pageView.getPanelState() != R.id.leftsidebar) {
-			activity.pageView.showPanel(R.id.leftsidebar, true, true, null);
+		if (activity.pageView.getPanelState() != R.layout.left_menu_list) {
+			activity.pageView.showPanel(R.layout.left_menu_list, true, true, null);
 			new LeftMenuList(activity, false);
 		} else {
 			activity.pageView.closePanel();
@@ -715,7 +715,7 @@ public final class CalendarController {
 		if (adapter != null && adapter.updateTypeface(tp))
 			views.taskList.invalidateViews();
 
-		BrowserActivity.iconTint = FileUtils.toIconTint(AppSettings.accentColor);
+		BrowserActivity.iconTint = FileUtils.withAlpha(255, AppSettings.accentColor);
 
 		int c = AppSettings.accentColor;
 		views.addButton.setIconColor(c);

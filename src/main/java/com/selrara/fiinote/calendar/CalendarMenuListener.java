@@ -26,7 +26,7 @@ final class CalendarMenuListener implements MenuItemListener {
 	}
 
 	@Override
-	public final boolean onItemClick(int itemIndex) {
+	public final boolean onItemSelected(int itemIndex) {
 		// Rows come with a leading empty slot, so row 1 becomes 0. For example, the "today" row
 		// (slot 2) runs goToToday.
 		itemIndex--;
@@ -57,7 +57,7 @@ final class CalendarMenuListener implements MenuItemListener {
 			controller.activity.menuController.toggle("##calendar/",
 					"");
 		} else if (itemIndex == 7) {
-			controller.activity.pageView.showPanel(R.id.leftsidebar_tab3, true,
+			controller.activity.pageView.showPanel(R.layout.account_panel, true,
 					true, null);
 			new LeftMenuPanel3(controller.activity, true);
 		} else if (itemIndex == 16) {

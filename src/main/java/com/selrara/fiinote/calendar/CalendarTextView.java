@@ -40,7 +40,7 @@ public class CalendarTextView extends View implements PressFilter
 	 */
 	private boolean fitsWidth(float width,int padding,String text)
 	{
-		paint.setTextSize(padding*com.selrara.fiinote.storage.AppSettings.uiScale);
+		paint.setTextSize(padding*com.selrara.fiinote.storage.AppSettings.scale);
 		float newWidth=paint.measureText(text);	
 		return newWidth<=width;
 	}
@@ -111,7 +111,7 @@ public class CalendarTextView extends View implements PressFilter
 		if(text2!=null)
 		{	
 			super.onDraw(canvas);
-		int maxWidth=(int)(getWidth()-20*com.selrara.fiinote.storage.AppSettings.uiScale);
+		int maxWidth=(int)(getWidth()-20*com.selrara.fiinote.storage.AppSettings.scale);
 		
 			// Sizes 24, 22 and 21 are tried in turn; if none fits, 19 is used without checking.
 			if(!fitsWidth(maxWidth,24,text2))
@@ -120,7 +120,7 @@ public class CalendarTextView extends View implements PressFilter
 				{
 					if(!fitsWidth(maxWidth,21,text2))
 					{
-						paint.setTextSize(19*com.selrara.fiinote.storage.AppSettings.uiScale);
+						paint.setTextSize(19*com.selrara.fiinote.storage.AppSettings.scale);
 					}
 				}
 			}
@@ -132,7 +132,7 @@ public class CalendarTextView extends View implements PressFilter
 	        int paddingBottom=getPaddingBottom();
 	    	// Adds 4*uiScale on each side of the text. accept() uses the width from the last draw,
 	    	// which is 0 before the first draw.
-	    	textWidth= 8*com.selrara.fiinote.storage.AppSettings.uiScale+paint.measureText(text2);
+	    	textWidth= 8*com.selrara.fiinote.storage.AppSettings.scale+paint.measureText(text2);
 	    	
 	    	if(isPressed())
 	    	{
@@ -142,7 +142,7 @@ public class CalendarTextView extends View implements PressFilter
 	    	
 	    	// Vertically centered baseline (ascent is negative), e.g. height 100, no padding,
 	    	// ascent -40, descent 10 gives 65.
-	    	canvas.drawText(text2, 4*com.selrara.fiinote.storage.AppSettings.uiScale,(getHeight()+paddingTop-paddingBottom-fontMetrics.descent-fontMetrics.ascent)/2,paint);
+	    	canvas.drawText(text2, 4*com.selrara.fiinote.storage.AppSettings.scale,(getHeight()+paddingTop-paddingBottom-fontMetrics.descent-fontMetrics.ascent)/2,paint);
 		}
 	}
 

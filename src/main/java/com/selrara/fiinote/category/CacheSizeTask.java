@@ -19,7 +19,7 @@ import java.io.File;
         try {
             final NoteFolder store = NoteStorage.getArchiveStore();
             long total=0;
-            for(NoteEntry item=(NoteEntry)store.entries.head;item!=null;item=(NoteEntry)item.next){
+            for(NoteEntry item=(NoteEntry)store.index.head;item!=null;item=(NoteEntry)item.next){
                 File folder=new File(NoteDocument.buildDirPath(item.folder,item.fileName));
                 if(folder.exists()) {
                     File[] files=folder.listFiles();

@@ -56,7 +56,7 @@ public final class CategoryContextMenu {
 	 * key, so the menu shows that choosing it will cancel.
 	 */
 	private CharSequence makeLabel(String name, String path) {
-		if (!FavNotifier.hasNotification(host.host, name + path))
+		if (!FavNotifier.isFavorite(host.host, name + path))
 			return host.host.getString(R.string.col_notif);
 		else {
 			SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(
@@ -114,7 +114,7 @@ public final class CategoryContextMenu {
 		AppSettings.setSelectedPath(path);
 
 		if ("##all".equals(path)) {
-			menu.setHeaderTitle(NoteStorage.headerTitle(host.host, noteFolder.getPath()));
+			menu.setHeaderTitle(NoteStorage.folderTitle(host.host, noteFolder.getPath()));
 			// Drops the first two characters and the last one of the folder path. A path of length
 			// 8 yields the characters at 2 to 6.
 			String name = noteFolder.getPath().substring(2, noteFolder.getPath().length() - 1);
@@ -195,7 +195,7 @@ public final class CategoryContextMenu {
 					NoteEntry noteEntry = NoteStorage.storeForPath(AppSettings.pendingTarget.folder)
 							.findNote(AppSettings.pendingTarget.path);
 					if (noteEntry != null && !noteEntry.tags.contains(path))
-						menu.add(0, 15, 0, host.host.getString(R.layout.abc_alert_dialog_material)
+						menu.add(0, 15, 0, host.host.getString(R.string.add_item_format)
 								.replace("%s", "#" + path));
 				}
 			}
@@ -281,8 +281,8 @@ public final class CategoryContextMenu {
 		case 17: {
 			String path = NoteStorage.storeForPath(host.lastKey).getPath();
 			String name = NoteStorage.stripFolder(host.lastKey);
-			if (FavNotifier.hasNotification(host.host, path + name)) {
-				FavNotifier.cancelNotification(host.host, path + name);
+			if (FavNotifier.isFavorite(host.host, path + name)) {
+				FavNotifier.cancelFavorite(host.host, path + name);
 			} else {
 				FavNotifier.createAlarmNotification(host.host, path + name,
 						FavNotifier.addFavorite(host.host, path + name, true), true);
@@ -300,11 +300,11 @@ public final class CategoryContextMenu {
 				// "#" plus the name, with an attachment, is applied.
 				if (AppSettings.pendingTarget.position > 0) {
 					CalcBlockEditor.insertTag((FiiNote)host.host, 
-						(FiiSpannableStringBuilder) ((FiiNote) host.host).editText.getText(), name);
+						(FiiSpannableStringBuilder) ((FiiNote) host.host).editor.getText(), name);
 				} else {
 					FiiSpannableStringBuilder unsafeFormattedText = new FiiSpannableStringBuilder(
 							"#" + name);
-					((FiiNote) host.host).editText.spanHelper.applyText(
+					((FiiNote) host.host).editor.spanHelper.applyText(
 							(CharSequence) AttachmentSpan2.appendAttachment(unsafeFormattedText, "0_" + name, 1, 6),
 							true, true);
 				}
@@ -376,11 +376,11 @@ public final class CategoryContextMenu {
 						panelView,
 						host.host,
 						!NoteStorage.isNotInternal(NoteStorage.stripFolder(host.lastKey)) ? 4 : 15,
-						"##calendar/".equals(host.lastKey) ? AppFormats.getColors().calendarColor
-								: "##secret/".equals(host.lastKey) ? AppFormats.getColors().secretColor
-										: "##todo/".equals(host.lastKey) ? AppFormats.getColors().todoColor
+						"##calendar/".equals(host.lastKey) ? AppFormats.get().calendarColor
+								: "##secret/".equals(host.lastKey) ? AppFormats.get().secretColor
+										: "##todo/".equals(host.lastKey) ? AppFormats.get().todoColor
 												: "##bookmark/".equals(host.lastKey) ? AppFormats
-														.getColors().bookmarkColor
+														.get().bookmarkColor
 														: "##calc/".equals(host.lastKey) ? 0xFF28A1CF
 																: "##fav/".equals(host.lastKey) ? 0xFF28A1CF
 																		: NoteStorage.storeForPath(
@@ -412,10 +412,10 @@ public final class CategoryContextMenu {
 			NoteFolder folder = NoteStorage.storeForPath(AppSettings.get((Context) null).selectedFolder);
 			host.lastKey = null;
 			if (AppSettings.get((Context) null).selectedPath.startsWith("$$$$")) {
-				new HtmlExporter().startExport(host.host, folder,
+				new HtmlExporter().start(host.host, folder,
 						folder.listSpecialPaths(AppSettings.get((Context) null).selectedPath.substring(4)));
 			} else {
-				new HtmlExporter().startExport(host.host, folder,
+				new HtmlExporter().start(host.host, folder,
 						folder.listPaths(AppSettings.get((Context) null).selectedPath));
 			}
 			return true;
@@ -424,7 +424,7 @@ public final class CategoryContextMenu {
 			NoteFolder folder = NoteStorage.storeForPath(AppSettings.get((Context) null).selectedFolder);
 			host.lastKey = null;
 			if (AppSettings.get((Context) null).selectedPath.startsWith("$$$$")) {
-				new PdfExporter().startExport(host.host, folder,
+				new PdfExporter().exportSelected(host.host, folder,
 						folder.listSpecialPaths(AppSettings.get((Context) null).selectedPath.substring(4)),
 						AppSettings.get((Context) null).pageWidth,
 						AppSettings.get((Context) null).pageHeight,
@@ -433,7 +433,7 @@ public final class CategoryContextMenu {
 						!AppSettings.get((Context) null).imagesEnabled,
 						AppSettings.get((Context) null).imageQuality);
 			} else {
-				new PdfExporter().startExport(host.host, folder,
+				new PdfExporter().exportSelected(host.host, folder,
 						folder.listPaths(AppSettings.get((Context) null).selectedPath),
 						AppSettings.get((Context) null).pageWidth,
 						AppSettings.get((Context) null).pageHeight,
@@ -448,14 +448,14 @@ public final class CategoryContextMenu {
 			NoteFolder folder = NoteStorage.storeForPath(AppSettings.get((Context) null).selectedFolder);
 			host.lastKey = null;
 			if (AppSettings.get((Context) null).selectedPath.startsWith("$$$$")) {
-				new PreviewExporter().startExport(host.host, folder,
+				new PreviewExporter().showExportDialog(host.host, folder,
 						folder.listSpecialPaths(AppSettings.get((Context) null).selectedPath.substring(4)),
 						AppSettings.get((Context) null).includeTitle,
 						AppSettings.get((Context) null).includeDate,
 						!AppSettings.get((Context) null).splitPages,
 						AppSettings.get((Context) null).pageHeight == 0, false);
 			} else {
-				new PreviewExporter().startExport(host.host, folder,
+				new PreviewExporter().showExportDialog(host.host, folder,
 						folder.listPaths(AppSettings.get((Context) null).selectedPath),
 						AppSettings.get((Context) null).includeTitle,
 						AppSettings.get((Context) null).includeDate,
@@ -479,7 +479,7 @@ public final class CategoryContextMenu {
 			if (notes.length > 0) {
 				String name;
 				if (notes.length == 1) {
-					NoteEntry entry = folder.findNote(notes[0]);
+					NoteEntry entry = folder.findEntry(notes[0]);
 					if (entry == null) {
 						return true;
 					}
@@ -617,7 +617,7 @@ public final class CategoryContextMenu {
 		if (notes.length > 0) {
 			String name;
 			if (notes.length == 1) {
-				NoteEntry entry = noteFolder.findNote(notes[0]);
+				NoteEntry entry = noteFolder.findEntry(notes[0]);
 				if (entry == null) {
 					return true;
 				}

@@ -343,9 +343,9 @@ public final class CategoryFragment {
 
 		// Notes list
 		FolderRowView noteFolder = rowBuilder.createFolderRow(this, null, host.getString(2131296759), 0, "##notes/");
-		NoteRecord[] records = NoteStorage.notes().getRecords();
+		NoteRecord[] records = NoteStorage.getNotesStore().getRecords();
 		FolderChildList childList =
-				rowBuilder.createChildList(this, noteFolder, NoteStorage.notes(), NoteStorage.getFolder("##notes/"), records, 1, 1);
+				rowBuilder.createChildList(this, noteFolder, NoteStorage.getNotesStore(), NoteStorage.getFolder("##notes/"), records, 1, 1);
 		listContainer.addView(noteFolder);
 		listContainer.addView(childList);
 		// Notes is expanded by default when no keys have been recorded. Archive and trash expand
@@ -355,7 +355,7 @@ public final class CategoryFragment {
 		// Archive list
 		FolderRowView archiveFolder = rowBuilder.createFolderRow(this, null, host.getString(2131296301), 0, "##archive/");
 		FolderChildList archiveList =
-				rowBuilder.createChildList(this, archiveFolder, NoteStorage.archive(), NoteStorage.getFolder("##archive/"), NoteStorage.archive().getRecords(), 1, 2);
+				rowBuilder.createChildList(this, archiveFolder, NoteStorage.getArchiveStore(), NoteStorage.getFolder("##archive/"), NoteStorage.getArchiveStore().getRecords(), 1, 2);
 		listContainer.addView(archiveFolder);
 		listContainer.addView(archiveList);
 		archiveFolder.setExpanded(rowBuilder.expandedKeys.contains("##archive/"));
@@ -363,7 +363,7 @@ public final class CategoryFragment {
 		// Trashbox list
 		FolderRowView trashFolder = rowBuilder.createFolderRow(this, null, host.getString(2131296902), 0, "##trashbox/");
 		FolderChildList trashList =
-				rowBuilder.createChildList(this, trashFolder, NoteStorage.trash(), NoteStorage.getFolder("##trashbox/"), NoteStorage.trash().getRecords(), 1, 3);
+				rowBuilder.createChildList(this, trashFolder, NoteStorage.getTrashStore(), NoteStorage.getFolder("##trashbox/"), NoteStorage.getTrashStore().getRecords(), 1, 3);
 		listContainer.addView(trashFolder);
 		listContainer.addView(trashList);
 		trashFolder.setExpanded(rowBuilder.expandedKeys.contains("##trashbox/"));
@@ -421,32 +421,32 @@ public final class CategoryFragment {
 		if (Build.VERSION.SDK_INT >= 11 && !noTransition)
 			listContainer.setLayoutTransition(new LayoutTransition());
 
-		dateLabel.setText(NoteStorage.getStorageSummary(host));
+		dateLabel.setText(NoteStorage.summaryTitles(host));
 
 		// Show alarms
-		AlarmStore.getInstance().reload();
+		AlarmStore.getInstance().refresh();
 		// The alarm store is reloaded first so the %1 (pending) and %2 (total) counts are current.
 		// They are filled by plain string replacement.
-		summaryLabel.setText(DateFormat.getLongDateFormat(host).format(new Date())+"\n"+host.getString(2131296650).replace("%1", ""+AlarmStore.getInstance().pendingCount).replace("%2", ""+AlarmStore.getInstance().totalCount));
+		summaryLabel.setText(DateFormat.getLongDateFormat(host).format(new Date())+"\n"+host.getString(2131296650).replace("%1", ""+AlarmStore.getInstance().afterCount).replace("%2", ""+(AlarmStore.getInstance().beforeCount+AlarmStore.getInstance().afterCount)));
 
 		// The count is notes plus archive, and the date is the later of the two stores'
 		// last-modified times.
-		statsLabel.setText(host.getString(R.layout.abc_action_mode_close_item_material).replace("%s", ""+(NoteStorage.notes().stats.count+NoteStorage.archive().stats.count))
+		statsLabel.setText(host.getString(R.string.notes_count_format).replace("%s", ""+(NoteStorage.getNotesStore().index.size+NoteStorage.getArchiveStore().index.size))
 				+"\n"+host.getString(2131296713)
-				.replace("%2", AppSettings.dateTimeFormat.format(new Date(Math.max(NoteStorage.notes().getLastModified("##all"), NoteStorage.archive().getLastModified("##all"))))));
+				.replace("%2", AppSettings.dateTimeFormat.format(new Date(Math.max(NoteStorage.getNotesStore().getLastModified("##all"), NoteStorage.getArchiveStore().getLastModified("##all"))))));
 
 		Account act = Account.current();
 		String name, error;
 		int premiumLevel, quota, extraPoint, used;
 		// All account fields are copied together under the account's lock, so the panel shows one
 		// consistent snapshot. The rendering below runs outside the lock.
-		synchronized (act.lockObject) {
+		synchronized (act.dataCache) {
 			name = act.userName;
 			premiumLevel = act.level;
-			quota = act.getQuotaBytes();
+			quota = act.quota;
 			extraPoint = act.extraBytes;
 			error = act.statusText;
-			used = act.usedBytes;
+			used = act.used;
 		}
 
 		// A null user name is treated as signed out, and the storage button then goes to the
@@ -466,7 +466,7 @@ public final class CategoryFragment {
 				storageBuffer.append(host.getString(2131296647));
 			} else if (premiumLevel > 0) {
 				storageBuffer.append(host.getString(2131296642));
-			} else if (!AppSettings.isUnlocked(host)) {
+			} else if (!AppSettings.isPremium(host)) {
 				storageBuffer.append(host.getString(2131296449));
 			}
 
@@ -561,7 +561,7 @@ public final class CategoryFragment {
 			} else if ("##secret/".equals(category)) {
 				// A locked secret category only starts the key action; the panel stays open until
 				// unlock.
-				if (!AppSettings.isUnlocked(host)) {
+				if (!AppSettings.isPremium(host)) {
 					EditorIntentHandler.launchKeyAction(host, true);
 				} else {
 					hide(true);
@@ -644,7 +644,7 @@ public final class CategoryFragment {
 					// 0 open the category directly.
 					if (pos > 0 && pos < Integer.MAX_VALUE) {
 						hide(true);
-						((FiiNote)host).refreshNotes(false, true);
+						((FiiNote)host).reload(false, true);
 					} else {
 						((FiiNote)host).openCategory(currentCategory, pos);
 					}
@@ -726,7 +726,7 @@ public final class CategoryFragment {
 			}
 		} else if ("##bookmark/".equals(category)) {
 			currentCategory = category;
-		} else if (NoteStorage.isRecentGroup(NoteStorage.stripFolder(category)) && hasExtraCategory) {
+		} else if (NoteStorage.isUserFolder(NoteStorage.stripFolder(category)) && hasExtraCategory) {
 			currentCategory = category;
 
 			if (currentCategory != null) {
@@ -821,7 +821,7 @@ public final class CategoryFragment {
 
 		setAnimated(false);
 		if (host instanceof FiiNote) {
-			((FiiNote)host).popupHolder.dismiss();
+			((FiiNote)host).categoryController.dismiss();
 
 			((FiiNote)host).setPanelOpen(false);
 		}

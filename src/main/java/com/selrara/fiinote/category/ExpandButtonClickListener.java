@@ -14,7 +14,7 @@ import com.wallet.univer.R;
     @Override
     public final void onClick(View view) {
         final Resources resources = this.owner.getResources();
-        final  String[] modeNames = resources.getStringArray(R.attr.actionLayout);
+        final  String[] modeNames = resources.getStringArray(R.array.sort_options);
         // Labels are taken in the order [2], [1], so the array needs at least three entries. Popup
         // index 0 means non-compact and index 1 compact, matching ItemSelectListener.
         CharSequence[] labels = new CharSequence[]{modeNames[2], modeNames[1]};

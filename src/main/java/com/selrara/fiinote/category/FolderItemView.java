@@ -126,7 +126,7 @@ public final class FolderItemView extends LinearLayout implements RowElement {
             // no count, no date
         }
         else {
-            subtitle = this.getContext().getString(R.layout.abc_action_mode_close_item_material).replace("%s", String.valueOf(count));
+            subtitle = this.getContext().getString(R.string.notes_count_format).replace("%s", String.valueOf(count));
 
             subtitle += ", " + getContext().getString(2131296713).replace("%2",AppSettings.dateFormat.format(new Date(timestamp)));
 
@@ -136,7 +136,7 @@ public final class FolderItemView extends LinearLayout implements RowElement {
         // reach measureText. The date is dropped when the text is wider than the limit: width 1080
         // at density 3 gives (1080 - 60) * 0.62 - 252 = 380.4 px.
         if(count == 0 || this.subtitleView.getPaint().measureText(subtitle) > (width - 20 * AppSettings.density) * 0.62F - 84.0F*AppSettings.density) {
-            subtitle = this.getContext().getString(R.layout.abc_action_mode_close_item_material).replace("%s", String.valueOf(count));
+            subtitle = this.getContext().getString(R.string.notes_count_format).replace("%s", String.valueOf(count));
         }
 
         this.subtitleView.setText(subtitle);
@@ -193,14 +193,14 @@ public final class FolderItemView extends LinearLayout implements RowElement {
 
         String subtitle;
         if(count==0) {
-            subtitle = this.getContext().getString(R.layout.abc_action_mode_close_item_material).replace("%s", String.valueOf(count));
+            subtitle = this.getContext().getString(R.string.notes_count_format).replace("%s", String.valueOf(count));
         } else {
-            subtitle = this.getContext().getString(R.layout.abc_action_mode_close_item_material).replace("%s", String.valueOf(count)) + ", "+this.getContext().getString(2131296713).replace("%2",AppSettings.dateFormat.format(new Date(timestamp)));
+            subtitle = this.getContext().getString(R.string.notes_count_format).replace("%s", String.valueOf(count)) + ", "+this.getContext().getString(2131296713).replace("%2",AppSettings.dateFormat.format(new Date(timestamp)));
         }
 
         // Same fallback as bindFolder: a count of 0 or an over-wide subtitle keeps only the count.
         if(count == 0 || this.subtitleView.getPaint().measureText(subtitle) > (width - 20 * AppSettings.density) * 0.62F - 84*AppSettings.density) {
-            subtitle = this.getContext().getString(R.layout.abc_action_mode_close_item_material).replace("%s", String.valueOf(count));
+            subtitle = this.getContext().getString(R.string.notes_count_format).replace("%s", String.valueOf(count));
         }
 
         this.subtitleView.setText(subtitle);

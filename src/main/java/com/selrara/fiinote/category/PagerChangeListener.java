@@ -1,7 +1,7 @@
 package com.selrara.fiinote.category;
 
 import android.content.Intent;
-import android.support.v4.view.bm;
+import com.selrara.fiinote.browser.HomePager;
 
 import com.selrara.fiinote.browser.HomeActivity;
 import com.selrara.fiinote.dialog.ImportDialog;
@@ -9,14 +9,14 @@ import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.NavHelper;
 
-/*package*/ final class PagerChangeListener implements bm {
+/*package*/ final class PagerChangeListener implements HomePager.OnPageChangeListener {
     public final void a(int position, float offset) {
     }
 
     public final void a(int position) {
         // Acts only when called with 0. The value from pager.b() then decides the branch.
         if(position==0) {
-            final int cur = this.owner.pager.b();
+            final int cur = this.owner.pager.getCurrentPage();
 
             if (cur == 1) {
                 AppSettings.setPagerFlag(false);

@@ -6,7 +6,7 @@ import android.view.View;
     @Override
     public final void onClick(View view) {
         // Every click is forwarded to the pager as a(1, true).
-        this.owner.pager.a(1, true);
+        this.owner.pager.setCurrentPage(1, true);
     }
 
     /*package*/ SelectClickListener(CategoryFragment fragment) {

@@ -38,7 +38,7 @@ final class BrushColorCallback implements ColorSelectionCallback {
         alphaSeekbar.setColor(picker.colorValue);
         picker.textMode = true;
         // The label uses picker.alphaValue, whereas the plain callback always passes 255.
-        valueText.setText(ColorPickerPopup.labelFor(picker, picker.alphaValue, picker.selectedSlot));
+        valueText.setText(picker.buildLabel(picker.alphaValue, picker.selectedSlot));
     }
 
     @Override
@@ -57,14 +57,14 @@ final class BrushColorCallback implements ColorSelectionCallback {
                                     ThemePaints.defaultColor,
                                     255);
                 } else {
-                    // Mode 4 reads AppSettings.currentDocument without a null check, so a document
+                    // Mode 4 reads AppSettings.currentNote without a null check, so a document
                     // must be open.
                     if (((InputHost) picker.context).getMode() == 4) {
                         int color = 0;
 
                         // Take the color of the first visible curve, looking into groups too
                         search:
-                        for (DrawElement element = (DrawElement) AppSettings.currentDocument.rootElement.firstChild; element != null; element = (DrawElement) element.nextSibling) {
+                        for (DrawElement element = (DrawElement) AppSettings.currentNote.body.head; element != null; element = (DrawElement) element.next) {
                             if (!element.visible) {
                                 continue;
                             }

@@ -26,7 +26,7 @@ final class ColorCallbackPlain implements ColorSelectionCallback {
         picker.selectedSlot = Integer.valueOf((String) view.getTag());
         picker.colorValue = view.getColor();
         picker.textMode = false;
-        valueText.setText(ColorPickerPopup.labelFor(picker, 255, picker.selectedSlot));
+        valueText.setText(picker.buildLabel(255, picker.selectedSlot));
     }
 
     @Override

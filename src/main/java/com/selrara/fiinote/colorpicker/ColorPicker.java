@@ -78,7 +78,7 @@ public final class ColorPicker implements ColorSelectionCallback
 			ColorItem colorItem = (ColorItem) ColorRegistry.ColorPickerBinder.get(penType);
 
 			initialAlpha = alphaValue = colorItem.getAlpha();			
-			penWidth=colorItem.getWidth();
+			penWidth=colorItem.getValue();
 			penMax=colorItem.maxWidth;
 			penMin=colorItem.minWidth;
 			// Values of 0 or below are kept (0 means no grid, -1 means the pen has none); any
@@ -87,7 +87,7 @@ public final class ColorPicker implements ColorSelectionCallback
 			dotted=colorItem.isDotted();
 			flags=colorItem.getFlags();
 			arrowFlag=colorItem.arrowFlag;
-			this.opacity=colorItem.opacity;
+			this.opacity=colorItem.minAlpha;
 		}
 		else if (mode==ALPHA_MODE)
 		{
@@ -178,8 +178,8 @@ public final class ColorPicker implements ColorSelectionCallback
 			colorViews[q-1].setColor(prefs.getColorAt(q));
 		}
 
-		topPalette.setListener(this);
-		bottomPalette.setListener(this);
+		topPalette.setSelectionListener(this);
+		bottomPalette.setSelectionListener(this);
 				
 		// selectedSlot of -1 or 0, or a custom index of 100 and up, matches no swatch, so nothing
 		// is highlighted.
@@ -497,6 +497,12 @@ public final class ColorPicker implements ColorSelectionCallback
 			arrowLines.findViewWithTag("1").setSelected(v);
 	}
 
+	// The edited color lives in the last swatch, slot 16.
+	static void syncSlot(ColorPicker picker)
+	{
+		picker.selectedSlot = 16;
+	}
+
 	// Color built from the current hue, saturation and value.
 	int hsvToColor()
 	{
@@ -643,7 +649,7 @@ public final class ColorPicker implements ColorSelectionCallback
 
 		if (mode==PEN_MODE)
 		{
-			if (penType!=ColorConstants.PEN_TYPE.NONE)
+			if (penType!=ColorConstants.PEN_NONE)
 			{
 				ColorPickerPrefs.putOpacity(editor, penType, alphaValue);
 				
@@ -685,10 +691,10 @@ public final class ColorPicker implements ColorSelectionCallback
 			// commit writes synchronously, so the stored values are in place before the pen items
 			// apply them.
 			editor.commit();
-			((ColorItem) ColorRegistry.ColorPickerBinder.get(penType)).apply(activity, prefs);
+			((ColorItem) ColorRegistry.ColorPickerBinder.get(penType)).applyColors(activity, prefs);
 			
 			if(penType==1)
-				((ColorItem) ColorRegistry.ColorPickerBinder.get(2)).apply(activity, prefs);
+				((ColorItem) ColorRegistry.ColorPickerBinder.get(2)).applyColors(activity, prefs);
 			if (color!=initialColor || penType!=initialMode)
 				result=true;
 		}
@@ -761,7 +767,7 @@ public final class ColorPicker implements ColorSelectionCallback
 
 			ColorItem colorItem = (ColorItem) ColorRegistry.ColorPickerBinder.get(penType);
 			alphaValue=colorItem.getAlpha();
-			penWidth=colorItem.getWidth();
+			penWidth=colorItem.getValue();
 			penMin=colorItem.minWidth;
 			penMax=colorItem.maxWidth;
 			
@@ -777,7 +783,7 @@ public final class ColorPicker implements ColorSelectionCallback
 			penOptions.findViewById(com.wallet.univer.R.id.titleDivider).setSelected(!dotted);			
 			flags=colorItem.getFlags();
 			arrowFlag=colorItem.arrowFlag;
-			opacity=colorItem.opacity;
+			opacity=colorItem.minAlpha;
 			
 			if (penMin==penMax)
 				FileUtils.setViewEnabled(penSizeBar, false);
@@ -854,7 +860,7 @@ public final class ColorPicker implements ColorSelectionCallback
 
 	public final void updateAlphaBar()
 	{
-		alphaBar.setBaseColor(color);
+		alphaBar.setColor(color);
 	}
 
 	// Places the cursor on the saturation/value plane for the current color.

@@ -95,12 +95,12 @@ public final class ColorPickerPopup {
 		SpannableStringBuilder sb = new SpannableStringBuilder("# " + Integer.toHexString(colorInt).toUpperCase().substring(2));
 		if (textMode) {
 			// Text mode tints the characters, with the given alpha blended in.
-			sb.setSpan(new ForegroundColorSpan(FileUtils.blend(alpha, colorInt)), 0, sb.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
+			sb.setSpan(new ForegroundColorSpan(FileUtils.withAlpha(alpha, colorInt)), 0, sb.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
 		} else {
 			// Otherwise the color fills the background. Dark backgrounds also get the highlight
 			// text color so the hex stays readable.
 			sb.setSpan(new BackgroundColorSpan(colorInt), 0, sb.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
-			if (FileUtils.isDark(colorInt)) {
+			if (FileUtils.isDarkColor(colorInt)) {
 				sb.setSpan(new ForegroundColorSpan(AppSettings.get(context).highlightTextColor), 0, sb.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}
@@ -120,13 +120,13 @@ public final class ColorPickerPopup {
 			if (context instanceof ExtendedInputHost) {
 				((ExtendedInputHost)context).setTextSize(selectedIndex);
 			}
-			ColorItem colorItem = (ColorItem) ColorRegistry.binder.getItem(selectedIndex);
-			alpha = colorItem.getAlpha();
-			lowerBound = colorItem.lowerBound;
-			valueType = colorItem.getValueType();
-			hasAlphaFlag = colorItem.hasAlpha();
-			alphaValue = colorItem.getAlphaValue();
-			upperBound = colorItem.upperBound;
+			ColorItem colorItem = (ColorItem) ColorRegistry.ColorPickerBinder.get(selectedIndex);
+			alpha = colorItem.getValue();
+			lowerBound = colorItem.minWidth;
+			valueType = colorItem.getLineStyle();
+			hasAlphaFlag = colorItem.isDotted();
+			alphaValue = colorItem.getAlpha();
+			upperBound = colorItem.maxWidth;
 			// Equal bounds leave no adjustable range, so the slider is locked.
 			if (lowerBound == upperBound) {
 				FileUtils.setEnabled(sbAlpha, false);
@@ -163,13 +163,13 @@ public final class ColorPickerPopup {
 		colorValue = selectedSlot<=8 ? ThemePaints.resolveColor(((InputHost)context).getColorPalette().getColorAt(selectedSlot)) : ((InputHost)context).getColorPalette().getColorAt(selectedSlot);
 		selectedIndex = context instanceof ExtendedInputHost ? ((ExtendedInputHost)context).getTextSize() : ((InputHost)context).getColorPalette().getPenStyle();
 		// opacity
-		ColorItem colorItem = (ColorItem) ColorRegistry.binder.getItem(selectedIndex);
-		alpha = colorItem.getAlpha();
-		lowerBound = colorItem.lowerBound;
-		valueType = colorItem.getValueType();
-		hasAlphaFlag = colorItem.hasAlpha();
-		alphaValue = colorItem.getAlphaValue();
-		upperBound = colorItem.upperBound;
+		ColorItem colorItem = (ColorItem) ColorRegistry.ColorPickerBinder.get(selectedIndex);
+		alpha = colorItem.getValue();
+		lowerBound = colorItem.minWidth;
+		valueType = colorItem.getLineStyle();
+		hasAlphaFlag = colorItem.isDotted();
+		alphaValue = colorItem.getAlpha();
+		upperBound = colorItem.maxWidth;
 		// view
 		ViewGroup myDiv = (ViewGroup) ViewInflater.inflate(context, 2131230730);
 		// window
@@ -366,9 +366,9 @@ public final class ColorPickerPopup {
 	    	// The alpha bar is shown only in FiiNote mode 3. Every other case hides it.
 	    	if (((InputHost)context).getMode() == 3) {
 	            alphabar.setThumb(ColorPicker.loadThumb(context));
-	            ColorItem colorItem = (ColorItem) ColorRegistry.binder.getItem(((InputHost)context).getColorPalette().getPenStyle());
-	            savedAlpha = colorItem.savedAlpha;
-				alphaValue = colorItem.getAlphaValue();
+	            ColorItem colorItem = (ColorItem) ColorRegistry.ColorPickerBinder.get(((InputHost)context).getColorPalette().getPenStyle());
+	            savedAlpha = colorItem.minAlpha;
+				alphaValue = colorItem.getAlpha();
 	            alphabar.setProgress(ColorPicker.alphaFor(savedAlpha, alphaValue));
 	            selectedSlot = ((InputHost)context).getColorPalette().getColorIndex();
 	            colorValue = selectedSlot<=8 ? ThemePaints.resolveColor(((InputHost)context).getColorPalette().getColorAt(selectedSlot)) : ((InputHost)context).getColorPalette().getColorAt(selectedSlot);

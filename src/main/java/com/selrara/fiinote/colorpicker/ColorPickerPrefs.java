@@ -83,7 +83,7 @@ public final class ColorPickerPrefs {
     }
 
     public final ColorItem getPenTool() {
-        return (ColorItem) ColorRegistry.ColorPickerBinder.getItem(getPenStyle());
+        return (ColorItem) ColorRegistry.ColorPickerBinder.get(getPenStyle());
     }
 
     public final void setColorIndex(int index) {

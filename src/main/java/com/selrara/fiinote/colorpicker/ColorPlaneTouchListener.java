@@ -38,7 +38,7 @@ final class ColorPlaneTouchListener implements View.OnTouchListener {
             // Example: with hueWidth 200, x 50 gives saturation 0.25; y 0 gives value 1.
             panel.saturation = 1.0f / panel.hueWidth * x;
             panel.value = 1.0f - 1.0f / panel.hueHeight * y;
-            panel.color = ColorPicker.computeColor(panel);
+            panel.color = panel.hsvToColor();
 
             // Modes 13 and 14 raise a nearly transparent alpha to 128
             if ((panel.mode == 14 || panel.mode == 13) && panel.alphaValue < 12.75f) {

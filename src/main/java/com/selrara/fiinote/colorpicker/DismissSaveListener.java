@@ -61,13 +61,13 @@ final class DismissSaveListener implements android.widget.PopupWindow.OnDismissL
             // Committed synchronously before the tool is applied and the editor redrawn.
             editor.commit();
             ((ColorItem) ColorRegistry.ColorPickerBinder
-                    .getItem(picker.selectedIndex))
-                    .apply(picker.context, ((InputHost) picker.context)
+                    .get(picker.selectedIndex))
+                    .applyColors(picker.context, ((InputHost) picker.context)
                             .getColorPalette());
             if (picker.context instanceof FiiNote) {
                 ((FiiNote) picker.context).drawerController
-                        .refresh(AppSettings.currentDocument != null
-                                && AppSettings.currentDocument.isModified());
+                        .refresh(AppSettings.currentNote != null
+                                && AppSettings.currentNote.isItalic());
                 ((InputHost) picker.context).getEditor().titleView
                         .update(0);
             }

@@ -64,8 +64,8 @@ final class HexInputDialogCallback implements HexDialogListener {
                 }
                 // Hue is recomputed from the new color so the hue bar and cursor follow the typed
                 // value.
-                Color.colorToHSV(owner.panel.color, owner.panel.hsv);
-                int hue = (int) owner.panel.hsv[0];
+                Color.colorToHSV(owner.panel.color, owner.panel.mTmpHsv);
+                int hue = (int) owner.panel.mTmpHsv[0];
                 owner.panel.updateHueCursor();
                 owner.panel.setHueProgress(hue);
                 owner.panel.setHueCursor(hue);

@@ -17,9 +17,9 @@ final class HueSeekListener implements SeekBar.OnSeekBarChangeListener {
         // Programmatic setProgress calls are ignored, so setHueProgress elsewhere does not loop
         // back here.
         if (fromUser) {
-            panel.hsv[0] = progress;
+            panel.mTmpHsv[0] = progress;
             panel.hue = progress;
-            panel.color = Color.HSVToColor(panel.hsv);
+            panel.color = Color.HSVToColor(panel.mTmpHsv);
 
             // Modes 13 and 14 raise a nearly transparent alpha to 128
             if ((panel.mode == 14 || panel.mode == 13) && panel.alphaValue < 12.75f) {

@@ -21,7 +21,6 @@ final class IconClickHandlerThree implements ThumbApplier {
 
     @Override
     public final void apply(ImageView btn) {
-        ColorPickerPopup.updateThumb(
-                picker, btn, preview, seekBar);
+        picker.selectPen(btn, preview, seekBar);
     }
 }

@@ -22,7 +22,7 @@ final class ImageRefreshClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         imageView.setSelected(!imageView.isSelected());
         AppSettings.setRefreshEnabled(imageView.isSelected());
-        ((FiiNote) activity).canvasView.invalidate();
+        ((FiiNote) activity).editor.invalidate();
         ((FiiNote) activity).drawerController.panelView.update();
     }
 

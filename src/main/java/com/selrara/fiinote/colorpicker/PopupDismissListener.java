@@ -52,15 +52,15 @@ final class PopupDismissListener implements PopupWindow.OnDismissListener {
 			if (((InputHost)owner.context).getMode() == 3) {
 				owner.selectedIndex = owner.context instanceof ExtendedInputHost ? ((ExtendedInputHost)owner.context).getTextSize() : ((InputHost)owner.context).getColorPalette().getPenStyle();
 				// The none pen keeps no opacity entry.
-				if (owner.selectedIndex != ColorConstants.background.noneIndex) ColorPickerPrefs.putOpacity(edit, owner.selectedIndex, owner.alphaValue);
+				if (owner.selectedIndex != ColorConstants.PEN_NONE) ColorPickerPrefs.putOpacity(edit, owner.selectedIndex, owner.alphaValue);
 			}
 			// Committed synchronously, before the pen is re-applied below.
 			edit.commit();
 			if (((InputHost)owner.context).getMode() == 3) {
-				((ColorItem)ColorRegistry.binder.getItem(owner.selectedIndex)).apply(owner.context, ((InputHost)owner.context).getColorPalette()); // 套用色筆
+				((ColorItem)ColorRegistry.ColorPickerBinder.get(owner.selectedIndex)).applyColors(owner.context, ((InputHost)owner.context).getColorPalette()); // 套用色筆
 				// Re-applying pen 1 also re-applies pen 2.
 				if (owner.selectedIndex == 1) {
-					((ColorItem)ColorRegistry.binder.getItem(2)).apply(owner.context, ((InputHost)owner.context).getColorPalette());
+					((ColorItem)ColorRegistry.ColorPickerBinder.get(2)).applyColors(owner.context, ((InputHost)owner.context).getColorPalette());
 				}
 			}
 		}
@@ -82,7 +82,7 @@ final class PopupDismissListener implements PopupWindow.OnDismissListener {
 					if (owner.selectedSlot == 16) {
 						// Outside text mode, slot 16 is not a palette color. The host's selection
 						// color, passed through blend with 0, is applied instead.
-						int newColor1 = FileUtils.blend(0, AppSettings.get(owner.context).selectionColor);
+						int newColor1 = FileUtils.withAlpha(0, AppSettings.get(owner.context).selectionColor);
 						((InputHost)owner.context).getEditor().categoryController.applyStyle((FiiSpannableStringBuilder)editor.getText(), startIndex, endIndex, newColor1, false);
 					} else {
 						int newColor1 = owner.selectedSlot <= 8 ? ThemePaints.resolveColor(((InputHost)owner.context).getColorPalette().getColorAt(owner.selectedSlot)) : ((InputHost)owner.context).getColorPalette().getColorAt(owner.selectedSlot);
@@ -108,7 +108,7 @@ final class PopupDismissListener implements PopupWindow.OnDismissListener {
 				} else {
 					// In spaceMode slot 15 takes the role slot 16 has above.
 					if (owner.selectedSlot == 15) {
-						int newColor1 = FileUtils.blend(0, AppSettings.get(owner.context).selectionColor);
+						int newColor1 = FileUtils.withAlpha(0, AppSettings.get(owner.context).selectionColor);
 						((InputHost)owner.context).getEditor().categoryController.applyStyle((FiiSpannableStringBuilder)editor.getText(), startIndex, endIndex, newColor1, false);
 					} else {
 						int newColor1 = owner.selectedSlot <= 8 ? ThemePaints.resolveColor(((InputHost)owner.context).getColorPalette().getColorAt(owner.selectedSlot)) : ((InputHost)owner.context).getColorPalette().getColorAt(owner.selectedSlot);
@@ -123,7 +123,7 @@ final class PopupDismissListener implements PopupWindow.OnDismissListener {
         	if (owner.context instanceof FiiNote) {
         		// Mode 4 syncs the color wheel and the anchor cube with the chosen slot's color.
         		if (((InputHost)owner.context).getMode() == 4) {
-                	((FiiNote)owner.context).refreshTopMenu();
+                	((FiiNote)owner.context).refreshTitle();
                 	int wheelColor = owner.selectedSlot<=8 ? ThemePaints.resolveColor(((InputHost)owner.context).getColorPalette().getColorAt(owner.selectedSlot)) : ((InputHost)owner.context).getColorPalette().getColorAt(owner.selectedSlot);
                 	((InputHost)owner.context).getEditor().colorWheel.setColor(wheelColor);
                 	if (anchorView instanceof ColorCubeView) ((ColorCubeView)anchorView).setHueAndColor(8, wheelColor);
@@ -132,7 +132,7 @@ final class PopupDismissListener implements PopupWindow.OnDismissListener {
         			if (!EditorBlockTypes.isMode1Or2Or7(((InputHost)owner.context).getMode()) && ((InputHost)owner.context).getMode() != 5) {
         				((InputHost)owner.context).handleKey(3, true);
         			}
-					((FiiNote)owner.context).drawerController.setEnabled(AppSettings.themeState != null && AppSettings.themeState.isActive());
+					((FiiNote)owner.context).drawerController.setEnabled(AppSettings.currentNote != null && AppSettings.currentNote.isItalic());
 		    		((InputHost)owner.context).getEditor().landscape.iconBar.setVisible(false);
         		}
 				((InputHost)owner.context).getEditor().invalidate();

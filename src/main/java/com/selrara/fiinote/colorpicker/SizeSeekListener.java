@@ -15,7 +15,7 @@ final class SizeSeekListener implements SeekBar.OnSeekBarChangeListener {
                                         boolean fromUser) {
         // Only user drags count; programmatic progress changes leave penWidth as it is.
         if (fromUser) {
-            panel.penWidth = ColorPicker.progressToSize(panel, progress);
+            panel.penWidth = panel.progressToValue(progress);
             panel.preview.invalidate();
         }
     }

@@ -41,11 +41,11 @@ public class BgView extends LinearLayout {
     public void onDraw(Canvas canvas) {
         // The zoomed path runs only for a FiiNote context with viewModeButton 6, a non-null
         // editorView and zoom above 1.
-        if (!(this.context instanceof FiiNote) || ((FiiNote) this.context).viewModeButton != 6 || ((FiiNote) this.context).editorView == null || !(((FiiNote) this.context).editorView.zoom > 1.0F)) {
+        if (!(this.context instanceof FiiNote) || ((FiiNote) this.context).editMode != 6 || ((FiiNote) this.context).editor == null || !(((FiiNote) this.context).editor.zoom > 1.0F)) {
             // With no preview source, viewModeButton -1 draws the list note's look. Every other
             // mode, and any other context, draws the normal background.
             if (!(this.context instanceof FiiNote) || AppSettings.previewSource == null)
-                if (!(this.context instanceof FiiNote) || ((FiiNote) this.context).viewModeButton != -1)
+                if (!(this.context instanceof FiiNote) || ((FiiNote) this.context).editMode != -1)
                     this.background.draw(canvas, getWidth(), getHeight());
                 else
                 if (AppSettings.listNote == null)
@@ -98,13 +98,13 @@ public class BgView extends LinearLayout {
             canvas.save();
             // Zoom 1 gives scale 1 and zoom 4 gives scale 2, so the background grows a third as
             // fast as the editor.
-            float scl = 0.6666667F + ((FiiNote) this.context).editorView.zoom / 3.0F;
+            float scl = 0.6666667F + ((FiiNote) this.context).editor.zoom / 3.0F;
             canvas.scale(scl, scl);
             int mw = this.background.getContentWidth(getWidth(), getHeight());
             int mh = this.background.getContentHeight(getWidth(), getHeight());
             // The offset is (scl - 1) times the editor scroll, so a scale of 1 gives no offset.
-            float offx = (scl - 1.0F) * (float) ((FiiNote) this.context).editorView.getScrollX();
-            float offy = (scl - 1.0F) * (float) ((FiiNote) this.context).editorView.getScrollY();
+            float offx = (scl - 1.0F) * (float) ((FiiNote) this.context).editor.getScrollX();
+            float offy = (scl - 1.0F) * (float) ((FiiNote) this.context).editor.getScrollY();
             // The offset is capped only when the content size is known, so the view never scrolls
             // past the content's right or bottom edge.
             if (mw > 0 && mh > 0) {

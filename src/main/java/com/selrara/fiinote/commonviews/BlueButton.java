@@ -35,7 +35,7 @@ public class BlueButton extends Button {
         // fillPaint is shared, so its color is set again on every draw.
         ThemePaints.fillPaint.setColor(-15043608);
         bounds.set(offx, 8.0F * AppSettings.density, (float) getWidth() - offx, (float) getHeight() - 8.0F * AppSettings.density);
-        canvas.drawRoundRect(bounds, 3.0F * AppSettings.lineScale, 3.0F * AppSettings.lineScale, ThemePaints.fillPaint);
+        canvas.drawRoundRect(bounds, 3.0F * AppSettings.scale, 3.0F * AppSettings.scale, ThemePaints.fillPaint);
         // The text is drawn after the rounded rect so it sits on top.
         super.onDraw(canvas);
     }

@@ -35,12 +35,12 @@ public class BorderTextView extends TextView {
         // Null or empty text draws no box, only whatever the TextView itself draws.
         if (text != null && text.length() > 0) {
             ThemePaints.joinedStrokePaint.setColor(borderColor);
-            ThemePaints.joinedStrokePaint.setStrokeWidth(AppSettings.lineScale);
+            ThemePaints.joinedStrokePaint.setStrokeWidth(AppSettings.scale);
             ThemePaints.fillPaint.setColor(fillColor);
             // Edges sit half a stroke in from the bounds so the whole border line stays inside the
             // view. The fill goes first so the stroke covers its edge.
-            canvas.drawRect(AppSettings.lineScale / 2.0F, AppSettings.lineScale / 2.0F + (float) inset, (float) getWidth() - AppSettings.lineScale / 2.0F, (float) getHeight() - AppSettings.lineScale / 2.0F - (float) inset, ThemePaints.fillPaint);
-            canvas.drawRect(AppSettings.lineScale / 2.0F, AppSettings.lineScale / 2.0F + (float) inset, (float) getWidth() - AppSettings.lineScale / 2.0F, (float) getHeight() - AppSettings.lineScale / 2.0F - (float) inset, ThemePaints.joinedStrokePaint);
+            canvas.drawRect(AppSettings.scale / 2.0F, AppSettings.scale / 2.0F + (float) inset, (float) getWidth() - AppSettings.scale / 2.0F, (float) getHeight() - AppSettings.scale / 2.0F - (float) inset, ThemePaints.fillPaint);
+            canvas.drawRect(AppSettings.scale / 2.0F, AppSettings.scale / 2.0F + (float) inset, (float) getWidth() - AppSettings.scale / 2.0F, (float) getHeight() - AppSettings.scale / 2.0F - (float) inset, ThemePaints.joinedStrokePaint);
         }
 
         super.onDraw(canvas);

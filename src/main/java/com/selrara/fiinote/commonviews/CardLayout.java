@@ -32,6 +32,6 @@ public class CardLayout extends LinearLayout {
         // downward.
         cardRect.set(2.0F * AppSettings.density, 2.0F * AppSettings.density, (float) getWidth() - 2.0F * AppSettings.density, (float) getHeight() - 4.0F * AppSettings.density);
         // The children are drawn after onDraw, so the card always lies beneath them.
-        canvas.drawRoundRect(cardRect, 5.0F * AppSettings.lineScale, 5.0F * AppSettings.lineScale, cardPaint);
+        canvas.drawRoundRect(cardRect, 5.0F * AppSettings.scale, 5.0F * AppSettings.scale, cardPaint);
     }
 }

@@ -26,7 +26,7 @@ final class DocumentExportRunnable implements Runnable
 			// Skipped when no note is open. Page size, margin, background and view mode come from
 			// settings.
 			if(AppSettings.currentNote != null)
-				new PreviewExporter().showExportDialog(owner.activity, NoteStorage.storeForPath(AppSettings.currentPath), new String []{AppSettings.currentNote.fileName}, AppSettings.getInstance(owner.activity).exportPageSize, AppSettings.getInstance(owner.activity).exportPageMargin, !AppSettings.getInstance(owner.activity).exportNoBackground, AppSettings.getInstance(owner.activity).viewMode == 0, true);
+				new PreviewExporter().showExportDialog(owner.activity, NoteStorage.storeForPath(AppSettings.currentFolder), new String []{AppSettings.currentNote.pageName}, AppSettings.getInstance(owner.activity).exportPageSize, AppSettings.getInstance(owner.activity).exportPageMargin, !AppSettings.getInstance(owner.activity).exportNoBackground, AppSettings.getInstance(owner.activity).viewMode == 0, true);
 		}
 		else if(owner.activity instanceof BrowserActivity)
 			((BrowserActivity)owner.activity).performAction(7);

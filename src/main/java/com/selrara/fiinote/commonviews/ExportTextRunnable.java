@@ -24,7 +24,7 @@ final class ExportTextRunnable implements Runnable {
         // mode as false.
         if (host.activity instanceof FiiNote) {
             if (AppSettings.currentNote != null) {
-                new NoteExporter().shareNotes(host.activity, NoteStorage.storeForPath(AppSettings.currentPath), new String[]{AppSettings.currentNote.id}, AppSettings.getInstance(host.activity).exportScale, AppSettings.getInstance(host.activity).exportQuality, AppSettings.getInstance(host.activity).pageMode == 0, false);
+                new NoteExporter().shareNotes(host.activity, NoteStorage.storeForPath(AppSettings.currentFolder), new String[]{AppSettings.currentNote.pageName}, AppSettings.getInstance(host.activity).exportScale, AppSettings.getInstance(host.activity).exportQuality, AppSettings.getInstance(host.activity).pageMode == 0, false);
             }
         } else if (host.activity instanceof BrowserActivity) {
             // The browser exports only when at least one note is selected; with an empty selection

@@ -38,7 +38,7 @@ final class GuideClickListener implements View.OnClickListener
 			AppSettings.getInstance(controller.activity);
 			EditorDefaults.reset();
 
-			FileUtils.restart(controller.activity, false);
+			FileUtils.restartApp(controller.activity, false);
 		}
 		else if(active)
 		{

@@ -51,12 +51,12 @@ final class GuideToggleListener implements View.OnClickListener
 		seekBar.setOnSeekBarChangeListener(new FontSizeSeekBarListener(controller, label, context));
 
 		// Popup is 158 x 80 scaled units. The x offset centres it under the button.
-		PopupWindow popup = new DropdownPopupWindow(view, (int) (158 * AppSettings.pixelScale), (int) (80 * AppSettings.pixelScale), true);
+		PopupWindow popup = new DropdownPopupWindow(view, (int) (158 * AppSettings.density), (int) (80 * AppSettings.density), true);
 		popup.setOutsideTouchable(true);
 		// Needed together with setOutsideTouchable so outside touches dismiss the popup on older
 		// PopupWindow versions.
 		popup.setBackgroundDrawable(new BitmapDrawable());
 		popup.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
-		popup.showAsDropDown(arg0, (int) ((arg0.getWidth() - 158 * AppSettings.pixelScale) / 2), 0);
+		popup.showAsDropDown(arg0, (int) ((arg0.getWidth() - 158 * AppSettings.density) / 2), 0);
 	}
 }

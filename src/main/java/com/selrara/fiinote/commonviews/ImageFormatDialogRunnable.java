@@ -28,7 +28,7 @@ final class ImageFormatDialogRunnable implements Runnable {
             // The first three labels get the jpg extension the same way the text dialog does; the
             // last two are used unchanged.
             String[] items = new String[5];
-            items[0] = (parent.host.activity.getString(R.layout.abc_alert_dialog_material)).replace("%s", "*.jpg");
+            items[0] = (parent.host.activity.getString(R.string.add_item_format)).replace("%s", "*.jpg");
             items[1] = (parent.host.activity.getString(2131296498)).replace("%s", "*.jpg");
             items[2] = (parent.host.activity.getString(2131296499)).replace("%s", "jpg");
             items[3] = parent.host.activity.getString(2131296454);

@@ -24,7 +24,7 @@ final class ItemAction1Runnable implements Runnable {
             if (AppSettings.currentNote != null) {
                 // exportTransparent is inverted before it is passed, so a transparent setting
                 // yields false; pageMode 0 yields true.
-                new PreviewExporter().showExportDialog(parent.activity, NoteStorage.storeForPath(AppSettings.currentPath), new String[]{AppSettings.currentNote.id}, AppSettings.getInstance(parent.activity).exportScale, AppSettings.getInstance(parent.activity).exportQuality, !AppSettings.getInstance(parent.activity).exportTransparent, AppSettings.getInstance(parent.activity).pageMode == 0, false);
+                new PreviewExporter().showExportDialog(parent.activity, NoteStorage.storeForPath(AppSettings.currentFolder), new String[]{AppSettings.currentNote.pageName}, AppSettings.getInstance(parent.activity).exportScale, AppSettings.getInstance(parent.activity).exportQuality, !AppSettings.getInstance(parent.activity).exportTransparent, AppSettings.getInstance(parent.activity).pageMode == 0, false);
             }
         } else if (parent.activity instanceof BrowserActivity) {
             ((BrowserActivity) parent.activity).exportSelection(1);

@@ -23,7 +23,7 @@ final class ItemAction3Runnable implements Runnable {
         if (parent.activity instanceof FiiNote) {
             // With no open note in the editor the run does nothing.
             if (AppSettings.currentNote != null) {
-                new HtmlExporter().start(parent.activity, NoteStorage.storeForPath(AppSettings.currentPath), new String[]{AppSettings.currentNote.id});
+                new HtmlExporter().start(parent.activity, NoteStorage.storeForPath(AppSettings.currentFolder), new String[]{AppSettings.currentNote.pageName});
             }
         } else if (parent.activity instanceof BrowserActivity) {
             ((BrowserActivity) parent.activity).exportSelection(3);

@@ -24,7 +24,7 @@ final class ItemAction5Runnable implements Runnable {
             if (AppSettings.currentNote != null) {
                 // The margin flag is the inverse of pdfNoMargin, so pdfNoMargin false turns
                 // margins on; pdfMargin is passed with it.
-                new PdfExporter().exportSelected(parent.activity, NoteStorage.storeForPath(AppSettings.currentPath), new String[]{AppSettings.currentNote.id}, AppSettings.getInstance(parent.activity).pageSize, AppSettings.getInstance(parent.activity).pageMode, AppSettings.getInstance(parent.activity).exportScale, AppSettings.getInstance(parent.activity).exportQuality, false, false, !AppSettings.getInstance(parent.activity).pdfNoMargin, AppSettings.getInstance(parent.activity).pdfMargin);
+                new PdfExporter().exportSelected(parent.activity, NoteStorage.storeForPath(AppSettings.currentFolder), new String[]{AppSettings.currentNote.pageName}, AppSettings.getInstance(parent.activity).pageSize, AppSettings.getInstance(parent.activity).pageMode, AppSettings.getInstance(parent.activity).exportScale, AppSettings.getInstance(parent.activity).exportQuality, false, false, !AppSettings.getInstance(parent.activity).pdfNoMargin, AppSettings.getInstance(parent.activity).pdfMargin);
             }
         } else if (parent.activity instanceof BrowserActivity) {
             ((BrowserActivity) parent.activity).exportSelection(5);

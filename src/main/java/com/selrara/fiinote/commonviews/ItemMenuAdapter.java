@@ -40,7 +40,7 @@ public final class ItemMenuAdapter extends BaseAdapter
 		selectListener = new SubMenuCallback(this);
 
 		this.activity = activity;
-		FileUtils.prepare(activity);
+		FileUtils.hideKeyboard(activity);
 		// Index 0 is null because row 0 shows icons rather than text. The remaining entries are
 		// shown as row labels.
 		labels = new CharSequence[]{
@@ -56,7 +56,7 @@ public final class ItemMenuAdapter extends BaseAdapter
 		};
 
 		// Popup width is 180 scaled units.
-		popup = new PopupList(activity, null, -1, (int)(180*AppSettings.pixelScale));
+		popup = new PopupList(activity, null, -1, (int)(180*AppSettings.density));
 		// Row 0 icons use copies of the list selector so they highlight like list rows.
 		selector = popup.listView.getSelector();
 		// Row selections go to SubMenuCallback.
@@ -143,7 +143,7 @@ public final class ItemMenuAdapter extends BaseAdapter
 	 */
 	public static void showShareMenu(final Activity activity, View anchor)
 	{
-		FileUtils.prepare(activity);
+		FileUtils.hideKeyboard(activity);
 		ArrayList items = new ArrayList();
 		items.add(activity.getString(R.string.share));
 		items.add(activity.getString(R.string.email));
@@ -175,7 +175,7 @@ public final class ItemMenuAdapter extends BaseAdapter
 		// indexes agree.
 		final CharSequence[] item2 = (CharSequence [])items.toArray(new CharSequence[0]);
 
-		PopupList popupList = new PopupList(activity, null, -1, (int)(200*AppSettings.pixelScale));
+		PopupList popupList = new PopupList(activity, null, -1, (int)(200*AppSettings.density));
 		popupList.listContainer = new MenuItemSelectListener(activity, anchor, item2);
 		popupList.listView.setAdapter(new SelectionAdapter(activity, item2, -1, 0, popupList, false));
 		popupList.popup.showAtLocation(anchor, Gravity.RIGHT | Gravity.TOP, 0, 0);

@@ -89,7 +89,7 @@ public final class LockScreenController {
             setupViews();
             this.statusText.setText(2131296536);
         }
-        this.titleText.setText(new StringBuilder().append(NoteStorage.displayTitle(this.activity, str)).append("/").append(NoteStorage.displayName(this.activity, str2)).toString());
+        this.titleText.setText(new StringBuilder().append(NoteStorage.specialFolderLabel(this.activity, str)).append("/").append(NoteStorage.displayName(this.activity, str2)).toString());
     }
 
     public final void startWithDevice(String str, String str2) {
@@ -125,7 +125,7 @@ public final class LockScreenController {
             this.mode = z ? 9 : 3;
             setupViews();
             this.statusText.setText(2131296541);
-            this.titleText.setText(new StringBuilder().append(NoteStorage.displayTitle(this.activity, str)).append("/").append(NoteStorage.displayName(this.activity, str2)).toString());
+            this.titleText.setText(new StringBuilder().append(NoteStorage.specialFolderLabel(this.activity, str)).append("/").append(NoteStorage.displayName(this.activity, str2)).toString());
             this.expectedInput = lookupValue;
         }
     }

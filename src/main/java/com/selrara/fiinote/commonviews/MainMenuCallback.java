@@ -24,14 +24,14 @@ final class MainMenuCallback implements MenuItemListener {
     }
 
     @Override
-    public final boolean onSelect(int id) {
+    public final boolean onItemSelected(int id) {
         if (activity instanceof FiiNote) {
             // In the editor, a pick is absorbed when no note is open, and a new untitled note must
             // be named first.
             if (AppSettings.currentNote == null) {
                 return true;
             }
-            if (AppSettings.currentNote.isNew && AppSettings.currentNote.title == null) {
+            if (AppSettings.currentNote.encrypted && AppSettings.currentNote.unlockKey == null) {
                 new NameInputDialog(activity, null, null, false).showDialog();
                 return true;
             }

@@ -27,7 +27,7 @@ final class MenuItemSelectListener implements MenuItemListener
 		this.labels = labels;
 	}
 
-	public final boolean onSelect(int index)
+	public final boolean onItemSelected(int index)
 	{
 		if(activity instanceof FiiNote)
 		{
@@ -35,7 +35,7 @@ final class MenuItemSelectListener implements MenuItemListener
 			// first.
 			if(AppSettings.currentNote == null)
 				return true;
-			if(AppSettings.currentNote.isNew && AppSettings.currentNote.record == null)
+			if(AppSettings.currentNote.encrypted && AppSettings.currentNote.unlockKey == null)
 			{
 				new NameInputDialog(activity, null, null, false).showDialog();
 				return true;
@@ -48,7 +48,7 @@ final class MenuItemSelectListener implements MenuItemListener
 			FileUtils.runChecked(activity, new DocumentExportRunnable(this), true);
 		else if(index == 1)
 		{
-			FileUtils.prepare(activity);
+			FileUtils.hideKeyboard(activity);
 			ArrayList list = new ArrayList();
 			list.add("TXT/HTML");
 			list.add("PDF");
@@ -56,7 +56,7 @@ final class MenuItemSelectListener implements MenuItemListener
 			list.add("NOTZ");
 			final CharSequence[] item2 = (CharSequence [])list.toArray(new CharSequence[0]);
 
-			PopupList popupList = new PopupList(activity, null, -1, (int)(200*AppSettings.pixelScale));
+			PopupList popupList = new PopupList(activity, null, -1, (int)(200*AppSettings.density));
 			popupList.listContainer = new MainMenuCallback(activity);
 			popupList.listView.setAdapter(new SelectionAdapter(activity, item2, -1, 0, popupList, false));
 			popupList.popup.showAtLocation(anchor, Gravity.RIGHT | Gravity.TOP, 0, 0);

@@ -140,8 +140,8 @@ public abstract class ScrollFrameLayout extends ViewGroup {
 			if (activity instanceof PanelHost) {
 				InputState state = ((PanelHost) activity).getInputState();
 				state.stop();
-				state.finish();
-				state.reset(false, true);
+				state.clear();
+				state.refresh(false, true);
 			}
 
 			panelOnRight = AppSettings.getInstance(null).panelOnRight;
@@ -257,7 +257,7 @@ public abstract class ScrollFrameLayout extends ViewGroup {
 
 		if (isPanelShown()) {
 
-			if (closeChecker == null || closeChecker.canClose(panelView, force) || force) {
+			if (closeChecker == null || closeChecker.onAction(panelView, force) || force) {
 
 				int currentX = getScrollX();
 				animateScrollBy(currentX, getPanelEdge() - currentX);

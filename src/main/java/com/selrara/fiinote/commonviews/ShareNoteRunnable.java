@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.selrara.fiinote.browser.BrowserActivity;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.storage.AppSettings;
-import com.selrara.fiinote.storage.format.export.NoteFileSharer;
+import com.selrara.fiinote.export.NoteExporter2;
 import com.selrara.fiinote.util.FileUtils;
 
 /**
@@ -25,7 +25,7 @@ final class ShareNoteRunnable implements Runnable {
         if (activity instanceof FiiNote) {
             // With no open note in the editor the run does nothing.
             if (AppSettings.currentNote != null) {
-                NoteFileSharer.showExportDialog(activity, FileUtils.resolvePath(AppSettings.currentNote.getPath()), false);
+                NoteExporter2.showExportDialog(activity, FileUtils.resolvePath(AppSettings.currentNote.getTitle()), false);
             }
         } else if (activity instanceof BrowserActivity) {
             ((BrowserActivity) activity).exportSelection(2);

@@ -23,14 +23,14 @@ final class SubMenuCallback implements MenuItemListener {
     }
 
     @Override
-    public final boolean onSelect(int id) {
+    public final boolean onItemSelected(int id) {
         // Same guard as the main menu: with no open note the pick is absorbed, and a new untitled
         // note opens the name dialog instead.
         if (host.activity instanceof FiiNote) {
             if (AppSettings.currentNote == null) {
                 return true;
             }
-            if (AppSettings.currentNote.isNew && AppSettings.currentNote.title == null) {
+            if (AppSettings.currentNote.encrypted && AppSettings.currentNote.unlockKey == null) {
                 new NameInputDialog(host.activity, null, null, false).showDialog();
                 return true;
             }

@@ -109,7 +109,7 @@ public class TiledBgFrameLayout extends FrameLayout {
 			
 				if(((BrowserActivity)context).currentNote == null) {
 					String name = AppSettings.getInstance((Context) null).getCurrentFolder();
-					((BrowserActivity)context).currentNote = NoteStorage.getNotesStore().findNoteByName(name);
+					((BrowserActivity)context).currentNote = NoteStorage.getNotesStore().findByName(name);
 					
 					if(((BrowserActivity)context).currentNote == null) {
 						if(NoteStorage.isUserFolder(name))
@@ -131,17 +131,17 @@ public class TiledBgFrameLayout extends FrameLayout {
 			// Trash gets no tile pattern; the flag tells drawHint which background it sits on.
 			if(!NoteStorage.isTrashFolder(folder)) {
 				pattern = true;
-				TileRenderer.drawTiles(canvas, getWidth(), getHeight(), ThemePaints.colorCommonBg != Color.BLACK);
-				SelectionToolbar.drawSeparatorIcons(context, canvas, 0, 0, getWidth(), getHeight(), ThemePaints.colorCommonBg);
+				TileRenderer.draw(canvas, getWidth(), getHeight(), ThemePaints.defaultColor != Color.BLACK);
+				SelectionToolbar.drawSeparatorIcons(context, canvas, 0, 0, getWidth(), getHeight(), ThemePaints.defaultColor);
 			}
 			
-			NoteSwipeHandler.drawHint(context, canvas, 0, 0, getHeight(), ThemePaints.colorCommonBg, pattern);
+			NoteSwipeHandler.drawHint(context, canvas, 0, 0, getHeight(), ThemePaints.defaultColor, pattern);
 			
 			// Header bar height. With scale 2: h = 94, and the close icon centres at width - 45, y
 			// = 47.
 			float h = 47 * AppSettings.scale;
 			
-			Drawable drawable = context.getResources().getDrawable(ThemePaints.colorCommonBg == Color.BLACK ? R.drawable.close_new_dark : R.drawable.close_new_light);
+			Drawable drawable = context.getResources().getDrawable(ThemePaints.defaultColor == Color.BLACK ? R.drawable.close_new_dark : R.drawable.close_new_light);
 			int x = (int)(getWidth() - 45 * AppSettings.scale / 2f);
 			int y = (int)(h / 2f);
 			drawable.setBounds(x - drawable.getIntrinsicWidth() / 2, y - drawable.getIntrinsicHeight() / 2, x + drawable.getIntrinsicWidth() / 2, y + drawable.getIntrinsicHeight() / 2);
@@ -162,7 +162,7 @@ public class TiledBgFrameLayout extends FrameLayout {
 			
 		    if(toolbarMode) {
 				
-				ScrollButtons.textPaint.setColor(ThemePaints.colorCommonBg);
+				ScrollButtons.textPaint.setColor(ThemePaints.defaultColor);
 				
 				// Three 83-unit buttons start 294 units from the right edge. Label centres sit at
 				// 41.5, 124.5 and 207.5 units past sx0.
@@ -208,13 +208,13 @@ public class TiledBgFrameLayout extends FrameLayout {
 		    		
 		    	} else {
 		    		
-		    		text = FiiNote.formatNoteCount(context, ((BrowserActivity)context).currentNote.layout);
+		    		text = FiiNote.getCalcTypeName(context, ((BrowserActivity)context).currentNote.layout);
 		    		
 		    	}
 		    	
-		    	if(context instanceof FiiNote && ((FiiNote)context).infoBar != 0d) {
+		    	if(context instanceof FiiNote && ((FiiNote)context).calcResult != 0d) {
 		    		
-		    		text+="("+CalcBlockEditor.getNumberFormat().format(((FiiNote)context).infoBar)+")";
+		    		text+="("+CalcBlockEditor.getNumberFormat().format(((FiiNote)context).calcResult)+")";
 		    		
 		    	}
 		    	
@@ -225,7 +225,7 @@ public class TiledBgFrameLayout extends FrameLayout {
 		    	String name = NoteStorage.stripFolder(folder);
 		    	
 		    	if(!name.startsWith("$$") && NoteStorage.isUserFolder(name))
-		    		text = NoteStorage.folderLabel(getContext(), folder)+"("+NoteStorage.storeForPath(folder).extractFolderName(folder)+")";
+		    		text = NoteStorage.folderLabel(getContext(), folder)+"("+NoteStorage.storeForPath(folder).getNoteCount(folder)+")";
 		    	else
 		    		text = NoteStorage.folderLabel(getContext(), folder);
 		    
@@ -235,7 +235,7 @@ public class TiledBgFrameLayout extends FrameLayout {
 		    	if(x1 > (ex - margin - AppSettings.scale*11) / 2) {
 			    	
 			    	  if(!name.startsWith("$$") && NoteStorage.isUserFolder(name))
-			    		  text = NoteStorage.displayName(getContext(), name)+"("+NoteStorage.storeForPath(folder).extractFolderName(folder)+")";
+			    		  text = NoteStorage.displayName(getContext(), name)+"("+NoteStorage.storeForPath(folder).getNoteCount(folder)+")";
 			    	  else
 			    		  text = NoteStorage.displayName(getContext(), name);
 			    	    
@@ -274,7 +274,7 @@ public class TiledBgFrameLayout extends FrameLayout {
 		    // The title baseline sits half a scale unit above the label baseline.
 		    y0 = (h - fc.descent - fc.ascent)/2 - AppSettings.scale/2;
 		    
-		    ThemePaints.smallTextPaint.setColor(ThemePaints.colorCommonBg);
+		    ThemePaints.smallTextPaint.setColor(ThemePaints.defaultColor);
 		    
 		    canvas.drawText(text, margin, y0, ThemePaints.smallTextPaint);
 		    
@@ -284,7 +284,7 @@ public class TiledBgFrameLayout extends FrameLayout {
 		    float labelY = (h - fc.descent - fc.ascent)/2;
 		    
 		    // Only pinned notes pass their label.
-		    DrawUtils.drawLabel(context, canvas, ((BrowserActivity)context).currentNote.pinned ? ((BrowserActivity)context).currentNote.label : null, labelY, labelX, ThemePaints.colorCommonBg != Color.BLACK ? 0x80ffffff : 0x80000000, ((BrowserActivity)context).currentNote.accessTime == 0, ((BrowserActivity)context).currentNote.date);
+		    DrawUtils.drawLabel(context, canvas, ((BrowserActivity)context).currentNote.pinned ? ((BrowserActivity)context).currentNote.label : null, labelY, labelX, ThemePaints.defaultColor != Color.BLACK ? 0x80ffffff : 0x80000000, ((BrowserActivity)context).currentNote.accessTime == 0, ((BrowserActivity)context).currentNote.date);
 		     
 		    canvas.restore();
 		    

@@ -28,7 +28,7 @@ final class TxtFormatDialogRunnable implements Runnable {
             // Each "%s" in a label is replaced by the extension: the first two items get "*.txt",
             // the third the bare "txt".
             String[] items = new String[3];
-            items[0] = (parent.host.activity.getString(R.layout.abc_alert_dialog_material)).replace("%s", "*.txt");
+            items[0] = (parent.host.activity.getString(R.string.add_item_format)).replace("%s", "*.txt");
             items[1] = (parent.host.activity.getString(2131296498)).replace("%s", "*.txt");
             items[2] = (parent.host.activity.getString(2131296499)).replace("%s", "txt");
             // No item is preselected (-1), so the listener fires only on an actual pick.

@@ -48,7 +48,7 @@ final class CropSaveTask implements Task {
 		// gives 100, which keeps cached.scale unchanged.
 		int maxDim = crop.sizeLevel * 5 + 25;
 		int sampleSize = Crop.sampleSizeFor(maxDim);
-		int maxSize = AppSettings.maxBitmapSize();
+		int maxSize = AppSettings.memoryLimit(Integer.MAX_VALUE);
 		final CachedBitmap cached = BitmapCache.decode(FileUtils.toFile(crop.imagePath),
 				Integer.MAX_VALUE, maxSize, sampleSize);
 		if (cached == null) {
@@ -91,7 +91,7 @@ final class CropSaveTask implements Task {
 		try {
 			// abs tolerates a reversed rectangle, and +0.5f rounds: a 201 px span at scale 0.5
 			// gives 101.
-			target = BitmapCache.create((int)(Math.abs(crop.right - crop.left) * scale + 0.5f), (int)(Math.abs(crop.bottom - crop.top) * scale + 0.5f), 0);
+			target = BitmapCache.acquire((int)(Math.abs(crop.right - crop.left) * scale + 0.5f), (int)(Math.abs(crop.bottom - crop.top) * scale + 0.5f), 0);
 
 			crop.matrix.reset();
 			Canvas canvas = new Canvas(target.bitmap);
@@ -113,7 +113,7 @@ final class CropSaveTask implements Task {
 
 			canvas.drawBitmap(cached.bitmap, crop.matrix, ThemePaints.maskPaint);
 			// PNG only for a ".png" path, in any case; every other path is saved as JPEG.
-			return BitmapCache.save(target.bitmap, outputFile, crop.imagePath.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG:Bitmap.CompressFormat.JPEG);
+			return BitmapCache.saveBitmap(target.bitmap, outputFile, crop.imagePath.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG:Bitmap.CompressFormat.JPEG);
 		} catch (Throwable th) {
 			// Any Throwable, OutOfMemoryError included, reports failure.
 			return false;
@@ -154,7 +154,7 @@ final class CropSaveTask implements Task {
 			crop.setResult(Activity.RESULT_OK, data);
 		}
 		// onSaved and finish run whether or not the crop succeeded.
-		BitmapCache.loader.onSaved(FileUtils.toFile(crop.imagePath).getName());
+		BitmapCache.loader.evict(FileUtils.toFile(crop.imagePath).getName());
 		crop.finish();
 	}
 }

@@ -3,7 +3,7 @@ package com.selrara.fiinote.dialog;
 import android.content.DialogInterface;
 
 /**
- * Sets the shared accepted flag, which makes isBlocked() true, and disables the positive button so
+ * Sets the shared accepted flag, which makes isCancelled() true, and disables the positive button so
  * it acts once.
  */
 final class AcceptListener implements DialogInterface.OnClickListener {

@@ -29,14 +29,14 @@ final class ApplyReplaceListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		if (AppSettings.currentPage == null)
+		if (AppSettings.currentNote == null)
 			return;
 		note.setUndoEnabled(false);
 		// s is the running net shrink, kept the same way as in the preview, so the original
 		// offsets stay valid after earlier edits.
 		int s = 0;
 		int count = 0;
-		EditAction before = (EditAction) note.history.current;
+		EditAction before = (EditAction) note.undo.current;
 		for (final PendingReplacement o : (LinkedList<PendingReplacement>) replacements)
 		{
 			if (o.text != null)
@@ -45,8 +45,8 @@ final class ApplyReplaceListener implements DialogInterface.OnClickListener
 					// the edits that were applied.
 					try 
 					{
-						note.history.prepareUndo();
-						note.content.buffer.replaceRange(o.text, (o.start - s), (o.end - s));
+						note.undo.prepareUndo();
+						note.editor.buffer.replaceRange(o.text, (o.start - s), (o.end - s));
 						s += o.end - o.start - o.text.length();
 						++count;
 					}
@@ -58,7 +58,7 @@ final class ApplyReplaceListener implements DialogInterface.OnClickListener
 		}
 
 		// merge the single replace actions into one undo group
-		EditAction action = (EditAction) note.history.current;
+		EditAction action = (EditAction) note.undo.current;
 		if (action == null || action.type != 1)
 			return;
 		boolean allReplaced = true;
@@ -81,7 +81,7 @@ final class ApplyReplaceListener implements DialogInterface.OnClickListener
 				CommandGroup group = new CommandGroup(action);
 				// The oldest action is swapped for the group, and the newer ones are gathered
 				// through their next links.
-				note.history.stack.remove(action);
+				note.undo.stack.remove(action);
 				int index = 1;
 				while (index < count)
 				{
@@ -90,8 +90,8 @@ final class ApplyReplaceListener implements DialogInterface.OnClickListener
 					++index;
 				}
 
-				note.history.current = group;
-				note.history.stack.push(group);
+				note.undo.current = group;
+				note.undo.stack.push(group);
 			}
 		}
 	}

@@ -22,7 +22,7 @@ final class CaptionSaveListener implements DialogInterface.OnClickListener
 		FileUtils.hideKeyboard(owner.preview);
 		String text = owner.preview.getText().toString().replace('\ufffc',' ').trim();
 		// Blank text, including a lone placeholder, stores null rather than an empty caption.
-		this.target.caption = text.length() == 0 ? null : text;
+		this.target.text = text.length() == 0 ? null : text;
 		// cancel() rather than dismiss(), so the replace preview is reopened.
 		dialog.cancel();
 	}

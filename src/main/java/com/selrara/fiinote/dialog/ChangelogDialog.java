@@ -12,13 +12,13 @@ import android.widget.TextView;
 import com.selrara.fiinote.R;
 import com.selrara.fiinote.layout.ViewInflater;
 import com.selrara.fiinote.storage.AppSettings;
-import com.selrara.fiinote.transfer.ChangelogInfo;
+import com.selrara.fiinote.transfer.DownloadResult;
 
 public final class ChangelogDialog {
 	AlertDialog dialog;
 	TextView messageView;
 
-	public ChangelogDialog(Context context, ChangelogInfo changelog) {
+	public ChangelogDialog(Context context, DownloadResult changelog) {
 		View headerView = ViewInflater.inflate4(context,
 				R.layout.dialog_common_header);
 		messageView = (TextView) headerView.findViewById(R.id.title);

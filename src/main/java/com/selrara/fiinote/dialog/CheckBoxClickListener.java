@@ -29,7 +29,7 @@ final class CheckBoxClickListener implements View.OnClickListener {
       } else {
         // Not premium: the prompt can open LoginDialog, check the box anyway, or leave it
         // unchecked.
-        FileUtils.newAlertBuilder((Context) this.activity).setTitle(2131296648)
+        FileUtils.newDialogBuilder((Context) this.activity).setTitle(2131296648)
                .setMessage(2131296374)
                .setCancelable(true)
                .setPositiveButton(2131296881, new ShowSettingsClickListener(this))

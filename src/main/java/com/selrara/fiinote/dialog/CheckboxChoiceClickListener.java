@@ -15,7 +15,7 @@ final class CheckboxChoiceClickListener implements DialogInterface.OnClickListen
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		owner.state.selection = FileUtils.toFlags(checked);
+		owner.state.selection = FileUtils.toMask(checked);
 		owner.summaryView.setText(FileUtils
 				.displayNameOf(owner.state.selection));
 		dialog.dismiss();

@@ -31,7 +31,7 @@ final class ChoiceDialogListener implements View.OnClickListener
   public void onClick(View view)
   {
     // -1 leaves no item checked initially.
-    final AlertDialog dialog=FileUtils.createBuilder((Context)shareIn)
+    final AlertDialog dialog=FileUtils.newDialogBuilder((Context)shareIn)
         .setSingleChoiceItems(choices,-1,new ChoiceTextListener(ChoiceDialogListener.this))
         .setCancelable(true)
         .create();

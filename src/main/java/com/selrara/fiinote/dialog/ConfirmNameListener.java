@@ -37,7 +37,7 @@ final class ConfirmNameListener implements DialogInterface.OnClickListener {
         // A blank entry gets a unique default title; any other entry is normalized first.
         String trimmedName = nameEdit.getText().toString().trim();
         if (trimmedName.length() != 0) {
-            trimmedName = FileUtils.normalizeName(trimmedName);
+            trimmedName = FileUtils.normalize(trimmedName);
         } else {
             trimmedName = TemplateStore.getInstance().uniqueTitle(context.getString(2131296919));
         }

@@ -76,27 +76,27 @@ public final class DialogUtils {
     public final static void showHelpDialog(final Activity context, int state)
     {
         if(state == 1)
-            DialogUtils.showMessageDialog(context, context.getString(R.string.txt_help), context.getString(R.string.reset_file_hint) + "{\n\n" + StoragePaths.getBaseDir() + "pref.ntp\n\n" + "}");
+            DialogUtils.showMessageDialog(context, context.getString(R.string.txt_help), context.getString(R.string.reset_file_hint) + "{\n\n" + StoragePaths.getRootDir() + "pref.ntp\n\n" + "}");
         else if(state == 10)
-            DialogUtils.showMessageDialog(context, context.getString(R.string.txt_help), context.getString(R.string.reset_file_hint) + "{\n\n" + StoragePaths.getBaseDir() + "alarm.nta\n\n" + "}");
+            DialogUtils.showMessageDialog(context, context.getString(R.string.txt_help), context.getString(R.string.reset_file_hint) + "{\n\n" + StoragePaths.getRootDir() + "alarm.nta\n\n" + "}");
         else if(state == 13)
-            DialogUtils.showMessageDialog(context, context.getString(R.string.txt_help), context.getString(R.string.reset_file_hint) + "{\n\n" + StoragePaths.getBaseDir() + "sync.nts\n\n" + "}");
+            DialogUtils.showMessageDialog(context, context.getString(R.string.txt_help), context.getString(R.string.reset_file_hint) + "{\n\n" + StoragePaths.getRootDir() + "sync.nts\n\n" + "}");
         else if(state == 15)
-            DialogUtils.showMessageDialog(context, context.getString(R.string.txt_help), context.getString(R.string.reset_file_hint) + "{\n\n" + StoragePaths.getBaseDir() + "calendar/index.cti\n\n" + "}");
+            DialogUtils.showMessageDialog(context, context.getString(R.string.txt_help), context.getString(R.string.reset_file_hint) + "{\n\n" + StoragePaths.getRootDir() + "calendar/index.cti\n\n" + "}");
         else if(state == 11)
-            DialogUtils.showMessageDialog(context, context.getString(R.string.txt_help), context.getString(R.string.reset_file_hint) + "{\n\n" + StoragePaths.getBaseDir() + "shortcuts.txt\n\n" + "}");
+            DialogUtils.showMessageDialog(context, context.getString(R.string.txt_help), context.getString(R.string.reset_file_hint) + "{\n\n" + StoragePaths.getRootDir() + "shortcuts.txt\n\n" + "}");
         else if(state == 12)
-            DialogUtils.showMessageDialog(context, context.getString(R.string.txt_help), context.getString(R.string.reset_file_hint) + "{\n\n" + StoragePaths.getBaseDir() + "symbols.txt\n\n" + "}");
+            DialogUtils.showMessageDialog(context, context.getString(R.string.txt_help), context.getString(R.string.reset_file_hint) + "{\n\n" + StoragePaths.getRootDir() + "symbols.txt\n\n" + "}");
         else if(state == 5)
             DialogUtils.showMessageDialog(context, context.getString(R.string.txt_help), context.getString(R.string.reset_file_hint) + "{\n\n" + StoragePaths.getRootDir() + "\n\n" + "}");
         else if(state == 6)
-            DialogUtils.showMessageDialog(context, context.getString(R.string.txt_help), context.getString(R.string.reset_file_hint) + "{\n\n" + StoragePaths.getBaseDir() + "\n\n" + "}");
+            DialogUtils.showMessageDialog(context, context.getString(R.string.txt_help), context.getString(R.string.reset_file_hint) + "{\n\n" + StoragePaths.getRootDir() + "\n\n" + "}");
         else if(state == 7)
-            DialogUtils.showMessageDialog(context, context.getString(R.string.txt_help), context.getString(R.string.reset_file_hint) + "{\n\n" + StoragePaths.getBaseDir() + "notes/index.nti\n\n" + "}");
+            DialogUtils.showMessageDialog(context, context.getString(R.string.txt_help), context.getString(R.string.reset_file_hint) + "{\n\n" + StoragePaths.getRootDir() + "notes/index.nti\n\n" + "}");
         else if(state == 8)
-            DialogUtils.showMessageDialog(context, context.getString(R.string.txt_help), context.getString(R.string.reset_file_hint) + "{\n\n" + StoragePaths.getBaseDir() + "archive/index.nti\n\n" + "}");
+            DialogUtils.showMessageDialog(context, context.getString(R.string.txt_help), context.getString(R.string.reset_file_hint) + "{\n\n" + StoragePaths.getRootDir() + "archive/index.nti\n\n" + "}");
         else if(state == 9)
-            DialogUtils.showMessageDialog(context, context.getString(R.string.txt_help), context.getString(R.string.reset_file_hint) + "{\n\n" + StoragePaths.getBaseDir() + "trash/index.nti\n\n" + "}");
+            DialogUtils.showMessageDialog(context, context.getString(R.string.txt_help), context.getString(R.string.reset_file_hint) + "{\n\n" + StoragePaths.getRootDir() + "trash/index.nti\n\n" + "}");
         else
             DialogUtils.showMessageDialog(context, context.getString(R.string.reset_all), context.getString(R.string.really_reset_all));
     }
@@ -189,7 +189,7 @@ public final class DialogUtils {
             // Inside FiiNote, go through its own showToast rather than a plain Toast.
             if (context instanceof FiiNote) {
                 FiiNote activity = (FiiNote)context;
-                activity.showToast((CharSequence) context.getString(R.string.need_upgrade), Toast.LENGTH_SHORT);
+                activity.showMessage((CharSequence) context.getString(R.string.need_upgrade), Toast.LENGTH_SHORT);
             }
             else {
                 Toast toast = Toast.makeText(context, R.string.need_upgrade, Toast.LENGTH_SHORT);

@@ -12,9 +12,9 @@ final class DismissCancelListener2 implements DialogInterface.OnCancelListener {
    }
 
    /**
-    * Cancelling the dialog also cancels QrCodeGenerator.
+    * Cancelling the dialog also resets QrCodeGenerator.
     */
    public final void onCancel(DialogInterface dialog) {
-      QrCodeGenerator.cancel();
+      QrCodeGenerator.reset();
    }
 }

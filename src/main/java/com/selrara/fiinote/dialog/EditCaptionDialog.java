@@ -36,7 +36,7 @@ public final class EditCaptionDialog
 	@SuppressLint("InflateParams")
 	public EditCaptionDialog(FiiNote editor, FiiEditText etBody, LinkedList<PendingReplacement> replacementList, int replacementPos, int bodyLength, PendingReplacement replacement)
 	{
-		boolean nightMode = AppSettings.textTheme.isNightMode();
+		boolean nightMode = AppSettings.currentNote.isItalic();
 		this.preview = (TextView)ViewInflater.inflate4(editor,R.layout.content_caption);
 		this.preview.setGravity(Gravity.TOP);
 		// Opaque black or white backing with the opposite text colour, following night mode.
@@ -48,7 +48,7 @@ public final class EditCaptionDialog
 		FrameLayout container = new FrameLayout(editor);
 		container.addView(this.preview);
 		// The replaced text, an object placeholder line, then the current caption.
-		final FiiSpannableStringBuilder fiiSpannableStringBuilder3 = EditCore.buildPreview(etBody.getText(),replacement.start,replacement.end,AppSettings.textTheme.fontSize, AppSettings.textTheme.fontFamily,0.6818182f);
+		final FiiSpannableStringBuilder fiiSpannableStringBuilder3 = EditCore.buildPreview(etBody.getText(),replacement.start,replacement.end,AppSettings.currentNote.fontSize, AppSettings.currentNote.fontFamily,0.6818182f);
 		fiiSpannableStringBuilder3.setLineHeight(TextConstants.lineHeight);
 		// Puts the object placeholder character on a line of its own between the preview and the
 		// caption.
@@ -56,7 +56,7 @@ public final class EditCaptionDialog
 		// The span covers only the placeholder. Example: at length 10 after the append, it spans
 		// [8, 9).
 		fiiSpannableStringBuilder3.setSpan(new CodeSpan(3), fiiSpannableStringBuilder3.length() - 2, fiiSpannableStringBuilder3.length()-1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		fiiSpannableStringBuilder3.append(replacement.caption);
+		fiiSpannableStringBuilder3.append(replacement.text);
 		this.preview.setText(fiiSpannableStringBuilder3);
 		// Caret at the end, so typing continues the caption.
 		Selection.setSelection((Spannable)this.preview.getText(),fiiSpannableStringBuilder3.length());

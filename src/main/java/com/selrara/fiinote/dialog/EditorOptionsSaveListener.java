@@ -47,7 +47,7 @@ final class EditorOptionsSaveListener implements
 		// new values.
 		if (context instanceof FiiNote)
 			((FiiNote) context)
-					.updateViewMode(((FiiNote) context).viewModeButton);
+					.updateViewMode(((FiiNote) context).editMode);
 		int index = spFonts.getSelectedItemPosition();
 		// Position 0 turns custom font off and leaves fontIndex as it was. Other positions
 		// subtract 1, so position 3 stores fontIndex 2.

@@ -3,7 +3,7 @@ package com.selrara.fiinote.dialog;
 import android.content.DialogInterface;
 
 import com.selrara.fiinote.storage.AppSettings;
-import com.selrara.fiinote.storage.sync.Account;
+import com.selrara.fiinote.storage.account.Account;
 import com.selrara.fiinote.util.Base64Codec;
 
 import java.net.URLEncoder;
@@ -33,7 +33,7 @@ final class ExportChoiceClickListener implements DialogInterface.OnClickListener
 			}
 		} else {
 			String uh = null;
-			String email = Account.current().getEmail();
+			String email = Account.current().userName;
 			if (owner.keyword != null && email != null)   {
 				try {
 					StringBuilder tkBuilder = new StringBuilder();
@@ -45,11 +45,11 @@ final class ExportChoiceClickListener implements DialogInterface.OnClickListener
 			
 			if (uh == null) {
 				owner.note.sectionValues.openUrl((new StringBuilder())
-						.append(AppSettings.webBaseUrl).append("/index.jsp#/share")
+						.append(AppSettings.serverUrl).append("/index.jsp#/share")
 						.toString());
 			} else {
 				owner.note.sectionValues.openUrl((new StringBuilder())
-						.append(AppSettings.webBaseUrl).append("/index.jsp#/share")
+						.append(AppSettings.serverUrl).append("/index.jsp#/share")
 						.append("?tk=").append(uh).toString());
 			}
 		}

@@ -43,7 +43,7 @@ public final class FileDeleteDialog {
 	public FileDeleteDialog(Context activity) {
 		this.activity = (FiiNote) activity;
 		// Lists the history files of the current note.
-		adapter = new FileListAdapter(this, this.activity, HistoryFiles.listFiles(AppSettings.currentNote.id));
+		adapter = new FileListAdapter(this, this.activity, HistoryFiles.listHistory(AppSettings.currentNote.pageName));
 
 		View title = ViewInflater.inflate4(this.activity, R.layout.dialog_login_title);
 		countText = (TextView) title.findViewById(R.id.title);

@@ -38,7 +38,7 @@ final class FileItemClickListener implements View.OnClickListener {
 		} else {
 			// getFile gives null for a position past the end.
 			File file = adapter.owner.adapter.getFile(position);
-			HistoryFiles.open(adapter.owner.activity, AppSettings.currentNote, file);
+			HistoryFiles.openNote(adapter.owner.activity, AppSettings.currentNote, file);
 		}
 	}
 

@@ -105,7 +105,7 @@ final class FileListAdapter extends BaseAdapter {
 
 		// The modified time replaces %2 and the size in KB replaces %s; for example, 2048 bytes
 		// shows 2.
-		info.setText(owner.activity.getString(R.string.file_info).replace("%2", AppSettings.dateTimeFormat.format(new Date(files.get(position).lastModified()))) + "\n" + owner.activity.getString(R.layout.abc_action_mode_bar).replace("%s", owner.sizeFormat.format(files.get(position).length() / 1024f)));
+		info.setText(owner.activity.getString(R.string.file_info).replace("%2", AppSettings.dateTimeFormat.format(new Date(files.get(position).lastModified()))) + "\n" + owner.activity.getString(R.string.file_size_format).replace("%s", owner.sizeFormat.format(files.get(position).length() / 1024f)));
 
 		// A new listener binds each reused row to its current position.
 		convertView.setOnClickListener(new FileItemClickListener(this, position, checkBox));

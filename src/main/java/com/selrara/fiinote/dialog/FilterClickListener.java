@@ -22,7 +22,7 @@ final class FilterClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The same checked array goes to both the multi-choice and OK listeners, so they share one
         // state.
-        boolean[] selected = FileUtils.toCheckedArray(owner.sizeIndex);
+        boolean[] selected = FileUtils.toBooleanArray(owner.sizeIndex);
         FileUtils.newDialogBuilder(context)
             .setTitle(2131296487)
             .setMultiChoiceItems(AppSettings.filterItems, selected, new MultiChoiceListener(this, selected))

@@ -18,23 +18,23 @@ final class FolderSelectListener implements MenuItemListener
 	}
 
 	@Override
-	public void clearSelection()
+	public void onDismiss()
 	{
 		owner.button.setSelected(false);		
 	}
 
 	@Override
-	public boolean onFolderTypeSelected(int index)
+	public boolean onItemSelected(int index)
 	{
 		// Index 0 selects the notes root. Any other index selects the archive root.
 		owner.owner.prefix = index == 0 ? "##notes/" : "##archive/";
-		owner.button.setText(NoteStorage.getDisplayName(owner.context, owner.owner.prefix)+" /");
+		owner.button.setText(NoteStorage.folderDisplayName(owner.context, owner.owner.prefix)+" /");
 		// When creating, the hint is the folder's default. Otherwise it comes from the parent
 		// path. With no parent path, the old hint stays.
 		if(owner.creating)
-			owner.editText.setHint(NoteStorage.getFolder(owner.owner.prefix).defaultHint(owner.context));
+			owner.editText.setHint(NoteStorage.getFolder(owner.owner.prefix).suggestName(owner.context, null));
 		else if(owner.parentPath!=null)
-			owner.editText.setHint(NoteStorage.getFolder(owner.owner.prefix).hintFor(owner.context, FileUtils.normalize(owner.parentPath)));				
+			owner.editText.setHint(NoteStorage.getFolder(owner.owner.prefix).suggestName(owner.context, FileUtils.normalize(owner.parentPath)));				
 		return true;
 	}
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import com.selrara.fiinote.storage.StoragePaths;
 import com.selrara.fiinote.notes.NoteEntry;
-import com.selrara.fiinote.storage.sync.Account;
+import com.selrara.fiinote.storage.account.Account;
 import com.selrara.fiinote.transfer.AttachmentInfo;
 import com.selrara.fiinote.util.FileUtils;
 

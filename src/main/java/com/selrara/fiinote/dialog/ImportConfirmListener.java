@@ -36,20 +36,20 @@ final class ImportConfirmListener implements DialogInterface.OnClickListener {
 		} else {
 			// The context must be a FiiNote on this path, or the cast throws.
 			final FiiNote note = (FiiNote) context;
-			if (AppSettings.currentPage != null) {
-				note.switchMode(false);
+			if (AppSettings.currentNote != null) {
+				note.setDrawingMode(false);
 				try {
 					AppSettings.setCharset(owner.charsetNames[owner.selectedIndex]);
 					// CRLF is replaced before lone CR, so "a\r\nb" gets one line break, not two.
 					final String txt = new String(owner.content, 0, owner.content.length, owner.charsetNames[owner.selectedIndex])
 							.replace("\r\n", "\n").replace("\r", "\n");
-					int pos = note.noteView.textInserter.insert(txt, true, false);
+					int pos = note.editor.textInserter.insert(txt, true, false);
 					// -1 means nothing was inserted, so no selection is made. The selection end is
 					// clamped to the editable's length.
 					if (pos != -1) {
 						// only short imports get selected after insertion
 						if (txt.length() < 500) {
-							final FiiEditText ed = note.getCurrentEditText();
+							final FiiEditText ed = note.getEditText();
 							if (ed != null) {
 								FiiSpannableStringBuilder editable = (FiiSpannableStringBuilder) ed.getText();
 								Selection.setSelection(editable, pos, Math.min(txt.length() + pos, editable.length()));

@@ -72,7 +72,7 @@ public final class ImportDialog
 			}catch(WriterException error){}
 			
 		}
-		else if(AppSettings.currentNote!=null) if(AppSettings.currentNote.title==null) textView.setHint(AppSettings.currentNote.getDefaultTitle());else textView.setText(AppSettings.currentNote.title);
+		else if(AppSettings.currentNote!=null) if(AppSettings.currentNote.title==null) textView.setHint(AppSettings.currentNote.getTitle());else textView.setText(AppSettings.currentNote.title);
 		
 		// User, quota and used are read together under the account lock so they form one
 		// consistent snapshot.
@@ -164,7 +164,7 @@ public final class ImportDialog
 		{
 			if(context instanceof FiiNote)
 			{
-				AlertDialog dialog = FileUtils.createDialogBuilder(context).setTitle(R.string.attachments).setSingleChoiceItems(new String[]{context.getString(R.layout.abc_alert_dialog_material).replace("%s", "*.txt"), context.getString(R.string.insert_cursor).replace("%s", "*.txt")}, -1, new NoteActionClickListener(context, info)).setCancelable(true).create();
+				AlertDialog dialog = FileUtils.createDialogBuilder(context).setTitle(R.string.attachments).setSingleChoiceItems(new String[]{context.getString(R.string.add_item_format).replace("%s", "*.txt"), context.getString(R.string.insert_cursor).replace("%s", "*.txt")}, -1, new NoteActionClickListener(context, info)).setCancelable(true).create();
 				dialog.setCanceledOnTouchOutside(true);
 				dialog.show();
 			}
@@ -180,8 +180,8 @@ public final class ImportDialog
 				// Nothing is inserted when no note is open.
 				if(AppSettings.currentNote!=null)
 				{
-					File file = FileUtils.fileFor(info.fileName);
-					((FiiNote)context).editorPanel.editor.insertFile(file, file.getName(),false, false);
+					File file = FileUtils.toFile(info.fileName);
+					((FiiNote)context).editor.editor.insertFile(file, file.getName(),false, false);
 				}
 			}
 			else if(context instanceof BrowserActivity)
@@ -197,13 +197,13 @@ public final class ImportDialog
 		{
 			if(context instanceof FiiNote)
 			{
-				AlertDialog dialog = FileUtils.createDialogBuilder(context).setTitle(R.string.attachments).setSingleChoiceItems(new String[]{context.getString(R.layout.abc_alert_dialog_material).replace("%s", "*.jpg"), context.getString(R.string.insert_cursor).replace("%s", "*.jpg")}, -1, new NoteOpenClickListener(context, info)).setCancelable(true).create();
+				AlertDialog dialog = FileUtils.createDialogBuilder(context).setTitle(R.string.attachments).setSingleChoiceItems(new String[]{context.getString(R.string.add_item_format).replace("%s", "*.jpg"), context.getString(R.string.insert_cursor).replace("%s", "*.jpg")}, -1, new NoteOpenClickListener(context, info)).setCancelable(true).create();
 				dialog.setCanceledOnTouchOutside(true);
 				dialog.show();
 			}
 			else if(context instanceof BrowserActivity)
 			{
-				EditorIntentHandler.startFileTask((BrowserActivity) context, FileUtils.fileFor(info.fileName), -1, FileUtils.typeFor(info.fileName), 62, null, null, false, false);
+				EditorIntentHandler.startFileTask((BrowserActivity) context, FileUtils.toFile(info.fileName), -1, FileUtils.getExifRotation(info.fileName), 62, null, null, false, false);
 			}
 		}
 		else if (info.kind == 8)
@@ -230,7 +230,7 @@ public final class ImportDialog
 	{
 		if(context instanceof FiiNote)
 		{
-			((FiiNote)context).openLink(link, true, true, false);
+			((FiiNote)context).loadPage(link, true, true, false);
 		}
 		else if(context instanceof BrowserActivity)
 		{
@@ -259,7 +259,7 @@ public final class ImportDialog
 	 */
 	static void checkNetworkAndDownload(ImportDialog importDialog)
 	{
-		if(!FileUtils.isNetworkAllowed((ConnectivityManager)importDialog.activity.getSystemService(Context.CONNECTIVITY_SERVICE), AppSettings.get(importDialog.activity).wifiOnly))
+		if(!FileUtils.isNetworkAvailable((ConnectivityManager)importDialog.activity.getSystemService(Context.CONNECTIVITY_SERVICE), AppSettings.get(importDialog.activity).wifiOnly))
 		{
 			FileUtils.createDialogBuilder((Context)importDialog.activity).setOnCancelListener(new NetworkPromptCancelListener(importDialog)).setPositiveButton(2131296965, new NetworkPromptPositiveListener(importDialog)).setNegativeButton(2131296570, new NetworkPromptNegativeListener(importDialog)).setCancelable(true).setTitle(R.string.notebook).setMessage(2131296745).show();
 		}
@@ -301,12 +301,12 @@ public final class ImportDialog
 		boolean loggedIn = false;
 		if(user==null)
 		{
-			importDialog.activity.showToast((CharSequence)importDialog.activity.getString(2131296687).replace("%s", AppSettings.serviceName), 1);
-			importDialog.activity.panelSwitcher.show(2131230809, true, true, null);
+			importDialog.activity.showMessage((CharSequence)importDialog.activity.getString(2131296687).replace("%s", AppSettings.serviceName), 1);
+			importDialog.activity.dataCache.show(2131230809, true, true, null);
 			new AccountPanel(importDialog.activity, false);
 		}
 		// 2592000000 ms = 30 days
-		else if(Account.getInstance().isStale(2592000000L))
+		else if(Account.getInstance().isExpired(2592000000L))
 		{
 			LoginDialog.showDialog(importDialog.activity, 1);
 		}
@@ -334,11 +334,11 @@ public final class ImportDialog
 	{
 		try
 		{
-			File file = FileUtils.fileFor(fileName);
+			File file = FileUtils.toFile(fileName);
 			Intent intent = new Intent(context, ShareIn.class);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.setAction(Intent.ACTION_VIEW);
-			intent.setData(FileUtils.contentUri(context, file));
+			intent.setData(FileUtils.getUriForFile(context, file));
 			context.startActivity(intent);
 			
 		}

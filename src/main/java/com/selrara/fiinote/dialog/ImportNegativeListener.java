@@ -29,6 +29,6 @@ final class ImportNegativeListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which)
 	{
 		if(url==null)FileUtils.hideKeyboard(textView);
-		QrCodeGenerator.clearCache();
+		QrCodeGenerator.reset();
 	}
 }

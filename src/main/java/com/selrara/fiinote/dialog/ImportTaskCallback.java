@@ -51,13 +51,13 @@ final class ImportTaskCallback implements Task
 		}
 		else if(result.code==6)
 		{
-			owner.activity.showToast(R.string.quota_is_full, 1);
+			owner.activity.showMessage(R.string.quota_is_full, 1);
 			AdHelper.getInstance().reset();
 			new ImportDialog(owner.activity, null).show();
 		}
 		else if(result.code==1)
 		{
-			owner.activity.showToast(R.string.invalid_input, 1);
+			owner.activity.showMessage(R.string.invalid_input, 1);
 		}
 		else if(result.code==0 || result.code==998)
 		{

@@ -35,10 +35,10 @@ final class InputApplyListener implements android.view.View.OnClickListener
         {
         	owner.note.modified = true;
 	        // Stored as a factor, so 150 becomes 1.5.
-	        owner.note.editorView.zoom = zoom/100f;
-	        owner.note.editorView.updateLayout();
-	        owner.note.editorView.layoutHelper.refresh();
-	        owner.note.redraw();
+	        owner.note.editor.zoom = zoom/100f;
+	        owner.note.editor.updateLayout();
+	        owner.note.editor.layerCache.setState(0);
+	        owner.note.refresh();
 	        // The default is saved only when the checkbox is selected.
 	        if(owner.saveDefault.isSelected())
 	        	AppSettings.saveZoom(zoom);

@@ -32,7 +32,7 @@ public final class InputDialog
     textView.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
     
     // The type button lists the importer's choices.
-    final String[] choices=shareIn.fileImporter.choices();
+    final String[] choices=shareIn.fileImporter.getAllMimeTypes();
     
     ch.setOnClickListener(new ChoiceDialogListener(InputDialog.this, shareIn, choices, textView));
         

@@ -55,25 +55,25 @@ final class InsertTextListener implements DialogInterface.OnClickListener {
 			// Replaces the edited paragraph in place. Every other case appends and is held to the
 			// page limits.
 			if (pos != -1 && !addDefaultText)
-				f.noteView.paragraphEditor.replace(inputText);
+				f.editor.paragraphEditor.replace(inputText);
 			else {
-				final Layout l = f.noteView.getLayout();
+				final Layout l = f.editor.getLayout();
 				final int cursor = l == null ? -1 : l.getLineCount();
 				// Re-checked with the same 299-line and 30000-char limits as updateOkButton,
 				// because the page may have grown since the dialog opened.
-				if ((cursor == -1 || cursor >= 299) || AppSettings.currentPage.pendingText.length() >= 30000) {
+				if ((cursor == -1 || cursor >= 299) || AppSettings.currentNote.pendingText.length() >= 30000) {
 					Toast.makeText(f, R.string.too_much_text, Toast.LENGTH_LONG).show();
 					dialog.dismiss();
 					return;
 				}
 				// updatingText is true only while the append runs.
-				f.updatingText = true;
+				f.internalEdit = true;
 				// Any existing pending text is passed to copyAs before the new text is appended.
-				if (AppSettings.currentPage.pendingText.length() > 0)
-					NoteDocument.copyAs(AppSettings.currentPage.pendingText);
-				AppSettings.currentPage.pendingText.append(inputText);
-				f.updatingText = false;
-				AppSettings.currentPage.refresh(f);
+				if (AppSettings.currentNote.pendingText.length() > 0)
+					NoteDocument.appendNewline(AppSettings.currentNote.pendingText);
+				AppSettings.currentNote.pendingText.append(inputText);
+				f.internalEdit = false;
+				AppSettings.currentNote.restorePendingText(f);
 			}
 			dialog.dismiss();
 		}

@@ -82,7 +82,7 @@ public final class LoginDialog{
 	}
 	public static final void showDialog(final Activity activity, int mode){
 		// modes 0 and 3 skip the dialog while a recent login is still valid
-		if((mode == 0 || mode == 3) && Account.getInstance().userName != null && !Account.getInstance().isLoginExpired(1000L*60*60*24*30))
+		if((mode == 0 || mode == 3) && Account.getInstance().userName != null && !Account.getInstance().isExpired(1000L*60*60*24*30))
 			FileUtils.checkNetwork(activity, AppSettings.getInstance(activity).wifiOnly, new DelayedRetryRunnable(activity, mode));
 		else{
 			// The instance is reused for the same activity and mode. A mode change dismisses and
@@ -128,7 +128,7 @@ public final class LoginDialog{
 					// current data.
 					FileUtils.deleteRecursively(curFolder);
 					curFolder.mkdirs();
-					FileUtils.prepareFile(StoragePaths.getSyncFile());
+					FileUtils.prepareDir(StoragePaths.getSyncFile());
 					new File(StoragePaths.getFiinoteDir()).renameTo(new File(curFolder, "fiinote"));
 					new File(StoragePaths.getThirdPartyDirectory()).renameTo(new File(curFolder, "fiinote_3rdparty"));
 					File newFolder = new File(StoragePaths.getSyncDir(), "@"+result.userName);
@@ -138,7 +138,7 @@ public final class LoginDialog{
 						new File(newFolder, "fiinote_3rdparty").renameTo(new File(StoragePaths.getThirdPartyDirectory()));
 					}
 					new File(StoragePaths.getFiinoteDir()).mkdirs();
-					FileUtils.prepareFile(new File(StoragePaths.getFiinoteDir()));
+					FileUtils.prepareDir(new File(StoragePaths.getFiinoteDir()));
 					// A failed init restarts the app and skips the account update.
 					if(NoteStorage.initStorage(activity, false) != 0){
 						FileUtils.restartApp(activity, true);
@@ -155,13 +155,13 @@ public final class LoginDialog{
 			}
 			account.userName = result.userName;
 			// Format is current millis, the letter "a", then the session key.
-			account.session = System.currentTimeMillis()+"a"+result.sessionKey;
+			account.token = System.currentTimeMillis()+"a"+result.sessionKey;
 			account.premiumServer = result.premiumServer;
 			account.nickname = result.nickname;
 			account.accountType = result.accountType;
 			account.vipExpiry = result.vipExpiry;
 			account.quota = result.quota;
-			account.usedSpace = result.usedSpace;
+			account.used = result.usedSpace;
 			account.maxNotes = result.maxNotes;
 			account.maxAttachment = result.maxAttachment;
 			account.customServer = result.customServer;
@@ -190,7 +190,7 @@ public final class LoginDialog{
 				AppSettings.serverUrl = account.customServerUrl;
 			else
 				AppSettings.serverUrl = "https://"+AppSettings.serverHost;
-			account.save(true);
+			account.flush(true);
 		}
 		// Mode 1 in the editor refreshes and opens IdDialogPlaceholder. Every other case syncs, or
 		// offers a retry when no suitable network is available.
@@ -228,7 +228,7 @@ public final class LoginDialog{
 					((FiiNote)activity).categoryController.setNotifyEnabled(true);
 				}
 				AppSettings.currentNote = null;
-				((FiiNote)activity).openEntry((NoteEntry)null, false);
+				((FiiNote)activity).openNote((NoteEntry)null, false);
 			}else if(activity instanceof BrowserActivity){
 				if(((BrowserActivity)activity).categoryController.isLoaded()){
 					((BrowserActivity)activity).categoryController.setNotifyEnabled(false);

@@ -54,7 +54,7 @@ public final class ModeSelectDialog {
         // 0..arr.length-1 or the label lookup throws.
         final int val = AppSettings.getInstance(cx).levelIndex;
         seekBar.setProgress(val);
-        final String[] arr = cx.getResources().getStringArray(R.attr.actionMenuTextAppearance);
+        final String[] arr = cx.getResources().getStringArray(R.array.level_labels);
         // Entry 0 is always shown as "0", whatever the resource holds. The same array is handed to
         // the seek listener.
         arr[0] = "0";

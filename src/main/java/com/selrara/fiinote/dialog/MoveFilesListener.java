@@ -27,21 +27,21 @@ final class MoveFilesListener implements DialogInterface.OnClickListener {
 		final LoginDialog self = owner;
 
 		// Moves the current data into the account's own folder, then restores the offline data.
-		final String name = Account.getCurrent().name;
+		final String name = Account.getCurrent().userName;
 		final File from = new File(StoragePaths.getRootDir(), "@" + name);
 		// Any earlier folder for this account is deleted first, so the renames land in an empty
 		// directory.
-		FileUtils.deleteDir(from);
+		FileUtils.deleteRecursive(from);
 		from.mkdirs();
 		
-		FileUtils.clearDir(StoragePaths.getWorkDir());
-		new File(StoragePaths.getDataDir()).renameTo(new File(from, "fiinote"));
-		new File(StoragePaths.getThirdPartyDir()).renameTo(new File(from, "fiinote_3rdparty"));
+		FileUtils.clearDir(StoragePaths.getTempFile());
+		new File(StoragePaths.getFiinoteDir()).renameTo(new File(from, "fiinote"));
+		new File(StoragePaths.getThirdPartyDirectory()).renameTo(new File(from, "fiinote_3rdparty"));
 		// Offline data is moved back only when an "offline" folder exists under the root.
 		final File local_offline = new File(StoragePaths.getRootDir(), "offline");
 		if (local_offline.exists()) {
-			new File(local_offline, "fiinote").renameTo(new File(StoragePaths.getDataDir()));
-			new File(local_offline, "fiinote_3rdparty").renameTo(new File(StoragePaths.getThirdPartyDir()));
+			new File(local_offline, "fiinote").renameTo(new File(StoragePaths.getFiinoteDir()));
+			new File(local_offline, "fiinote_3rdparty").renameTo(new File(StoragePaths.getThirdPartyDirectory()));
 		}
 		// Restart so the app reloads from the rearranged directories.
 		FileUtils.restartApp(self.activity, true);

@@ -115,49 +115,49 @@ public final class NameInputDialog {
       } else {
          FileUtils.hideKeyboard(this.input);
          if(this.activity instanceof FiiNote) {
-            if(AppSettings.current != null) {
-               if(AppSettings.current.encrypted) {
+            if(AppSettings.currentNote != null) {
+               if(AppSettings.currentNote.encrypted) {
                   // Loads with the entered key if not already unlocked, then clears salt, flag and
                   // key and marks all dirty flags before saveNote. The save therefore sees an
                   // unencrypted, modified note.
                   if(this.isRename) {
                      try {
-                        if(AppSettings.current.unlockKey == null) {
-                           AppSettings.current.loadEncrypted(entered);
+                        if(AppSettings.currentNote.unlockKey == null) {
+                           AppSettings.currentNote.loadEncrypted(entered);
                         }
 
-                        AppSettings.current.cipherSalt = null;
-                        AppSettings.current.encrypted = false;
-                        AppSettings.current.unlockKey = null;
-                        NoteDocument doc = AppSettings.current;
-                        NoteDocument doc1 = AppSettings.current;
-                        AppSettings.current.body.modified = true;
+                        AppSettings.currentNote.cipherSalt = null;
+                        AppSettings.currentNote.encrypted = false;
+                        AppSettings.currentNote.unlockKey = null;
+                        NoteDocument doc = AppSettings.currentNote;
+                        NoteDocument doc1 = AppSettings.currentNote;
+                        AppSettings.currentNote.body.layoutDirty = true;
                         doc1.dirtyText = true;
                         doc.dirty = true;
                         // A failed save returns with the dialog still open and current still set.
-                        if(!AppSettings.current.saveNote(this.activity, false, true, true)) {
+                        if(!AppSettings.currentNote.saveNote(this.activity, false, true, true)) {
                            return;
                         }
-                        AppSettings.current = null;
-                        ((FiiNote)this.activity).reopen(((FiiNote)this.activity).getNotePath(), 0L, -1, null, -1, false, true);
+                        AppSettings.currentNote = null;
+                        ((FiiNote)this.activity).openNote(((FiiNote)this.activity).getCurrentNote(), 0L, -1, null, -1, false, true);
                      } catch (Exception e) {
                         // Any exception shows cipherSalt as status (hidden when null), clears the
                         // input and keeps the dialog open.
-                        this.setStatus(AppSettings.current.cipherSalt);
+                        this.setStatus(AppSettings.currentNote.cipherSalt);
                         this.showEmptyError();
                         return;
                      }
-                  } else if(AppSettings.current.unlockKey == null) {
+                  } else if(AppSettings.currentNote.unlockKey == null) {
                      try {
                         // Throws on a wrong key, so pendingName and the reopen are only reached
                         // after a successful load.
-                        AppSettings.current.loadEncrypted(entered);
+                        AppSettings.currentNote.loadEncrypted(entered);
                         AppSettings.pendingName = entered;
                         AppSettings.pendingFlag = false;
-                        AppSettings.current = null;
-                        ((FiiNote)this.activity).reopen(((FiiNote)this.activity).getNotePath(), 0L, -1, null, -1, false, true);
+                        AppSettings.currentNote = null;
+                        ((FiiNote)this.activity).openNote(((FiiNote)this.activity).getCurrentNote(), 0L, -1, null, -1, false, true);
                      } catch (Exception e) {
-                        this.setStatus(AppSettings.current.cipherSalt);
+                        this.setStatus(AppSettings.currentNote.cipherSalt);
                         this.showEmptyError();
                         return;
                      }

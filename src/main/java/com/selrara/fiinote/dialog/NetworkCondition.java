@@ -21,9 +21,9 @@ final class NetworkCondition implements CancelCheck
 	}
 	
 	@Override
-	public final boolean isBlocked() {
+	public final boolean isCancelled() {
 		// Blocked once accepted is set, or when Wi-Fi-only is on and no suitable connection
 		// exists; with wifiOnly false only accepted blocks.
-		return accepted || (wifiOnly && !FileUtils.isConnected(connectivity, wifiOnly));
+		return accepted || (wifiOnly && !FileUtils.isNetworkAvailable(connectivity, wifiOnly));
 	}
 }

@@ -37,7 +37,7 @@ final class NewFileClickListener implements DialogInterface.OnClickListener {
 		String data = input.getText().toString().trim();
 		// Blank input removes the mapping for name and still counts as accepted.
 		if (data.length() == 0)
-			shareIn.fileImporter.remove(name);
+			shareIn.fileImporter.removeMimeType(name);
 		else {
 			// the value must contain a '/' that is neither first nor last
 			final int ind = data.indexOf('/');
@@ -48,7 +48,7 @@ final class NewFileClickListener implements DialogInterface.OnClickListener {
 				callback.onReject();
 				return;
 			}
-			shareIn.fileImporter.put(name, data);
+			shareIn.fileImporter.setMimeType(name, data);
 		}
 
 		callback.onAccept();

@@ -53,7 +53,7 @@ public final class NewFolderDialog
 
 		final TextView prompt = (TextView)view.findViewById(R.id.tv_path);
 		final AutoCompleteTextView folder_path = (AutoCompleteTextView)view.findViewById(R.id.et_path);
-		final String[] folders = NoteStorage.getInstance().getFolderNames();
+		final String[] folders = NoteStorage.getNotesStore().getFolderNames();
 		// Autocomplete is wired only when folder names exist; threshold 1 starts suggesting after
 		// one character.
 		if (folders != null && folders.length > 0)
@@ -61,7 +61,7 @@ public final class NewFolderDialog
 			folder_path.setAdapter(new SelectableArrayAdapter<String>(activity, folders));
 			folder_path.setThreshold(1);
 		}
-		final String parentPath = NoteStorage.getDisplayPath(activity, folder.getPrefix()) + '/';
+		final String parentPath = NoteStorage.folderDisplayName(activity, folder.getPrefix()) + '/';
 		prompt.setText(parentPath);
 		// Left padding pushes typed text past the parent path drawn over it, e.g. 120 px text at
 		// density 2 gives 140 px.
@@ -72,7 +72,7 @@ public final class NewFolderDialog
 		
 		// Preselects the template identical to the folder's "##unfiled" header; with no match
 		// index 0 stays selected.
-		final NoteFileHeader selectedHeader = folder.getHeader("##unfiled");
+		final NoteFileHeader selectedHeader = folder.getTemplate("##unfiled");
 		int selectedIndex = 0;
 		final NoteFileHeader[] allTemplates = TemplateStore.getInstance().getAllTemplates();
 		final CharSequence[] allDisplayText = new CharSequence[allTemplates.length];

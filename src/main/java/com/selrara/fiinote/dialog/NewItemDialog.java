@@ -36,9 +36,9 @@ public final class NewItemDialog {
 		// Hint: folder suggestion for folders, child suggestion under the sanitized path for notes
 		// with a path, else empty.
 		if (isFolder) {
-			text.setHint(NoteStorage.forPrefix(this.prefix).suggestFolderName(context));
+			text.setHint(NoteStorage.storeForPath(this.prefix).suggestFolderName(context));
 		} else if (path != null) {
-			text.setHint(NoteStorage.forPrefix(this.prefix).suggestChildName(context, FileUtils.sanitizeName(path)));
+			text.setHint(NoteStorage.storeForPath(this.prefix).suggestChildName(context, FileUtils.sanitizeName(path)));
 		} else text.setHint("");
 		
 		final View titleView = ViewInflater.inflate(context, R.layout.dialog_blur_button);
@@ -46,7 +46,7 @@ public final class NewItemDialog {
 		final Button button = (Button)titleView.findViewById(R.id.blur_button);
 		// The title button shows the prefix's display path plus " /" and opens the collection
 		// picker.
-		button.setText(NoteStorage.getDisplayPath(context, this.prefix)+" /");
+		button.setText(NoteStorage.folderDisplayName(context, this.prefix)+" /");
 		titleView.findViewById(R.id.blur_button)
 				.setOnClickListener(new PathPickerListener(this, context, button, isFolder, text, path));
 		// Not cancelable, so only the buttons close it; OK hands the name to the callback.

@@ -23,10 +23,10 @@ final class NewNoteClickListener implements DialogInterface.OnClickListener {
       // The owner dialog is cancelled first in every case, so its cancel listener runs even when
       // no note is created.
       this.owner.dialog.cancel();
-      if (AppSettings.current != null) {
+      if (AppSettings.currentNote != null) {
          // A locked encrypted note gets the password prompt instead, and the typed name is
          // dropped.
-         if(AppSettings.current.encrypted && AppSettings.current.unlockKey == null) {
+         if(AppSettings.currentNote.encrypted && AppSettings.currentNote.unlockKey == null) {
             (new NameInputDialog(this.owner.activity,null,null,false)).showDialog();
          } else {
             String note = this.name.trim();

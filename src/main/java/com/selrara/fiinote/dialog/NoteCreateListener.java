@@ -71,7 +71,7 @@ final class NoteCreateListener implements DialogInterface.OnClickListener
 		}
 		
 		// A duplicate name only shows a toast; the dialog still closes as a button click.
-		if (NoteStorage.nameExists(activity, name))
+		if (NoteStorage.isSpecialName(activity, name))
 		{
 			Toast.makeText(this.activity, R.string.sug_name_duplicated, Toast.LENGTH_LONG).show();
 		}

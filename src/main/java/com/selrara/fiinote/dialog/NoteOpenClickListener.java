@@ -18,8 +18,8 @@ final class NoteOpenClickListener implements DialogInterface.OnClickListener {
 
 	public final void onClick(DialogInterface dialog, int which) {
 		((FiiNote) context).sectionValues.openDocument(
-				FileUtils.parentOf(result.fileName), -1,
-				FileUtils.displayNameOf(result.fileName),
+				FileUtils.toFile(result.fileName), -1,
+				FileUtils.getExifRotation(result.fileName),
 				which == 0 ? 44 : 62, null, null, false,
 				false);
 		dialog.dismiss();

@@ -8,7 +8,7 @@ import com.selrara.fiinote.storage.NoteDocument;
 import com.selrara.fiinote.storage.NoteStorage;
 import com.selrara.fiinote.storage.StoragePaths;
 import com.selrara.fiinote.notes.NoteEntry;
-import com.selrara.fiinote.storage.sync.Account;
+import com.selrara.fiinote.storage.account.Account;
 import com.selrara.fiinote.storage.sync.AttachmentRef;
 import com.selrara.fiinote.storage.sync.NotebookBackup;
 import com.selrara.fiinote.transfer.AttachmentInfo;
@@ -71,8 +71,8 @@ final class NotebookImportTask implements Task {
 
 				reader.readInt();
 				reader.readString();
-				bkp.note.setEncryptedBody(reader.readBlock());
-				bkp.note.setExtraText(reader.readBlock());
+				bkp.note.setEncryptedBody(reader.readString());
+				bkp.note.setExtraText(reader.readString());
 				reader.readString();
 				reader.readInt();
 
@@ -84,9 +84,9 @@ final class NotebookImportTask implements Task {
 				bkp.note.indentTop = reader.readInt();
 				bkp.note.textScale = reader.readInt();
 				bkp.note.fontStyle = reader.readInt();
-				bkp.note.layoutWidth = FileUtils.readValue(reader);
+				bkp.note.layoutWidth = FileUtils.readInt(reader);
 				bkp.note.fontFamily = reader.readString();
-				bkp.note.textColor = FileUtils.readValue(reader);
+				bkp.note.textColor = FileUtils.readInt(reader);
 				bkp.note.fontSize = reader.readInt();
 				bkp.note.lineHeight = reader.readInt();
 				bkp.note.italic = reader.readInt();
@@ -121,9 +121,9 @@ final class NotebookImportTask implements Task {
 				if (acct == null) {
 					result = null;
 				} else {
-					NoteEntry nr = NoteStorage.getNotesStore().findNote(bkp.noteKey);
+					NoteEntry nr = NoteStorage.getNotesStore().findEntry(bkp.noteKey);
 					if (nr == null) {
-						nr = NoteStorage.getArchiveStore().findNote(bkp.noteKey);
+						nr = NoteStorage.getArchiveStore().findEntry(bkp.noteKey);
 					}
 
 					if (nr == null) {

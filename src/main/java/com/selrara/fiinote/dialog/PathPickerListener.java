@@ -36,7 +36,7 @@ final class PathPickerListener implements View.OnClickListener {
 	public final void onClick(final View v) {
 		// List is at least 130 dp wide and widened to the button if that is wider.
 		int maxWidth = (int) (130 * AppSettings.density);
-		final String[] COLLECTIONS = new String[]{NoteStorage.getDisplayPath(this.context, "##notes/"), NoteStorage.getDisplayPath(this.context, "##archive/")};
+		final String[] COLLECTIONS = new String[]{NoteStorage.folderDisplayName(this.context, "##notes/"), NoteStorage.folderDisplayName(this.context, "##archive/")};
 		final int selectedIndex = (this.owner.prefix == "##notes/" ? 0 : 1);
 		final FolderSelectListener listener = new FolderSelectListener(this);
 		// Offset example: 260 px list under a 200 px button gives x = -30; a zero width gives 0.

@@ -36,7 +36,7 @@ public final class PdfExportDialog
         // The output folder is wiped and recreated, so it holds only this run's images.
         FileUtils.deleteRecursive(pdfDir);
         pdfDir.mkdirs();
-        FileUtils.deleteFile(StoragePaths.getTempFile());
+        FileUtils.deleteRecursive(StoragePaths.getTempFile());
         View vl = LayoutInflater.from(activity).inflate(R.layout.pdf_export, null);
         EditText textFirst = (EditText)vl.findViewById(R.id.page_first);
         EditText textSecond = (EditText)vl.findViewById(R.id.page_second);

@@ -26,7 +26,7 @@ public final class QrCodeDialog {
         // On WriterException or a null bitmap, the image keeps its layout visibility, and the text
         // is still shown.
         try {
-            Bitmap bitmap = QrCodeGenerator.createBitmap(text);
+            Bitmap bitmap = QrCodeGenerator.generate(text);
             if (bitmap != null) {
                 qrIcon.setImageBitmap(bitmap);
                 qrIcon.setVisibility(View.VISIBLE);

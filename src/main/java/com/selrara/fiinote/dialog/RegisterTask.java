@@ -1,6 +1,6 @@
 package com.selrara.fiinote.dialog;
 
-import com.selrara.fiinote.data.account.Account;
+import com.selrara.fiinote.storage.account.Account;
 import com.selrara.fiinote.transfer.AdHelper;
 import com.selrara.fiinote.sync.RegisterResult;
 
@@ -29,7 +29,7 @@ final class RegisterTask implements Task {
 
 	@Override
 	public final Object execute() {
-		AdHelper.init();
+		AdHelper.getInstance();
 		// mode is the picked position minus one, or 0 when the picker is hidden.
 		return AdHelper.register(mode, username, email, password, skipRegion, cancelToken);
 	}

@@ -41,11 +41,11 @@ final class RenameConfirmListener2 implements DialogInterface.OnClickListener
 		if(name.length()==0)
 		{
 			if(useDefault)
-				name = NoteStorage.getFolder(this.dialog.prefix).defaultHint(context);
+				name = NoteStorage.getFolder(this.dialog.prefix).suggestName(context, null);
 			else
 			{
 				if(defaultName!=null)
-					name = NoteStorage.getFolder(this.dialog.prefix).hintFor(context, FileUtils.normalize(defaultName));
+					name = NoteStorage.getFolder(this.dialog.prefix).suggestName(context, FileUtils.normalize(defaultName));
 				else
 				{
 					dialog.cancel();

@@ -48,7 +48,7 @@ public final class ReplacePreviewDialog
         previewView.setBackgroundColor(0xFF181818);
         previewView.setTextColor(0xFFBEBEBE);
         previewView.setLines(7);
-        previewView.getPaint().setTextSize(15*AppSettings.fontScale);
+        previewView.getPaint().setTextSize(15*AppSettings.scaledDensity);
         previewView.setLineSpacing(0, 1.2f);
         // Without LinkMovementMethod, taps on a ReplaceSpan never reach its onClick.
         previewView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -63,7 +63,7 @@ public final class ReplacePreviewDialog
         previewLayout.addView(previewView);
         // The builder holds only the range that starts at soffs, so every replacement position
         // below is shifted by soffs.
-        FiiSpannableStringBuilder sb = SpanUtils.createSpannable(editor.getText(), soffs, eoffs, AppSettings.currentPage.textSize, AppSettings.currentPage.lineHeight, 0.6818182f);
+        FiiSpannableStringBuilder sb = SpanUtils.createSpannable(editor.getText(), soffs, eoffs, AppSettings.currentNote.storageId, AppSettings.currentNote.pageName, 0.6818182f);
         sb.setLineHeight(TextConstants.lineHeight);
         // adjacent replacements get alternating highlight colours
         boolean t = false;

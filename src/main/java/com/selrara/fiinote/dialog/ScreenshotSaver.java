@@ -74,9 +74,9 @@ final class ScreenshotSaver implements Task
     		// Only FiiNote and BrowserActivity hosts receive the file; other contexts ignore it.
     		// The page URL and title go with it.
     		if(owner.owner.owner.context instanceof FiiNote)
-    			((FiiNote)owner.owner.owner.context).sectionValues.insertFileWithOptions((File)file, -1, FileUtils.getFileType(((File)file).getAbsolutePath()), 44, owner.owner.owner.url, owner.owner.owner.pageTitle, false, false);
+    			((FiiNote)owner.owner.owner.context).sectionValues.insertFileWithOptions((File)file, -1, FileUtils.getExifRotation(((File)file).getAbsolutePath()), 44, owner.owner.owner.url, owner.owner.owner.pageTitle, false, false);
     		else if(owner.owner.owner.context instanceof BrowserActivity)
-    			EditorIntentHandler.startFileTask(((Activity)owner.owner.owner.context), (File)file, -1, FileUtils.getFileType(((File)file).getAbsolutePath()), 62, owner.owner.owner.url, owner.owner.owner.pageTitle, false, false);
+    			EditorIntentHandler.startFileTask(((Activity)owner.owner.owner.context), (File)file, -1, FileUtils.getExifRotation(((File)file).getAbsolutePath()), 62, owner.owner.owner.url, owner.owner.owner.pageTitle, false, false);
 
     	}
     }

@@ -28,7 +28,7 @@ final class ScreenshotTask implements Runnable {
 		CachedBitmap cb = null;
         try
         {
-    		cb = BitmapCache.createBitmap(owner.owner.webView.getWidth(), owner.owner.webView.getHeight(), 1, 0x4000000);
+    		cb = BitmapCache.acquire(owner.owner.webView.getWidth(), owner.owner.webView.getHeight(), 1, 0x4000000);
         	if(cb == null)
         	{
         		Toast.makeText(owner.owner.context, R.string.memory_exhausted, Toast.LENGTH_LONG).show();

@@ -38,7 +38,7 @@ final class SettingsSaveListener implements android.content.DialogInterface.OnCl
         // Refreshes whichever host activity is open so new settings show at once. Any other
         // context only stores them.
         if(context instanceof FiiNote)
-        	((FiiNote)context).updateView();
+        	((FiiNote)context).refresh();
         else if(context instanceof BrowserActivity)
         	((BrowserActivity)context).refresh();
         else if(context instanceof CalendarActivity)

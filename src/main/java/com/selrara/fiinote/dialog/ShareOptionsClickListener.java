@@ -38,7 +38,7 @@ final class ShareOptionsClickListener implements DialogInterface.OnClickListener
 
 		final String optPublic = note.getString(R.string.page_share_opt1);
 		final String optPublicDate = note.getString(R.string.page_shared_opt2)
-				.replace("%s", AppFormats.dateFormat.format(cal.getTime()));
+				.replace("%s", android.text.format.DateFormat.format(AppFormats.dateFormat, cal.getTime()));
 		final String optDetail = note.getString(R.string.page_shared_opt3)
 				+ "...";
 

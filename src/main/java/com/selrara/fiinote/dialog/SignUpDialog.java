@@ -141,7 +141,7 @@ public final class SignUpDialog{
 			emailField.setError(activity.getString(R.string.error_same_email));
 			return;
 		}
-		if(AppSettings.isLicensed(activity)){
+		if(AppSettings.isPremium(activity)){
 			String keyHash = "" + FileUtils.hash(username);
 			// a key that differs from the stored one has to be typed a second time
 			if(!keyHash.equals(AppSettings.getInstance(activity).keyHash) && passwordRow.getVisibility() == View.GONE){
@@ -189,26 +189,26 @@ public final class SignUpDialog{
 						// Only an unencrypted current note is converted; a read-only one just
 						// shows a message.
 						if(AppSettings.currentNote!=null && !AppSettings.currentNote.encrypted){
-							if(AppSettings.currentNote.isReadOnly())
+							if(AppSettings.currentNote.readOnly)
 								((FiiNote)activity).showMessage(R.string.sync_conflict_resolve, 1);
 							else
 								try{
-									AppSettings.currentNote.setKey(username);
-									if(!AppSettings.currentNote.keepPreview)
-										AppSettings.currentNote.preview = null;
-									AppSettings.currentNote.keyEmail = email;
+									AppSettings.currentNote.encryptWith(username);
+									if(!AppSettings.currentNote.hasFontFile)
+										AppSettings.currentNote.title = null;
+									AppSettings.currentNote.cipherSalt = email;
 									AppSettings.currentNote.encrypted = true;
-									AppSettings.currentNote.keyHint = null;
+									AppSettings.currentNote.unlockKey = null;
 									// All three modified flags are set so the save writes content,
 									// info and page.
-									AppSettings.currentNote.contentModified = AppSettings.currentNote.infoModified = AppSettings.currentNote.page.modified = true;
-									if(!AppSettings.currentNote.save(activity, false, true, true))
+									AppSettings.currentNote.dirtyText = AppSettings.currentNote.dirty = AppSettings.currentNote.body.layoutDirty = true;
+									if(!AppSettings.currentNote.saveNote(activity, false, true, true))
 										return;
 									// The current note is dropped and the folder reopened so the
 									// note is loaded again from its saved form.
 									AppSettings.needsReload = true;
 									AppSettings.currentNote = null;
-									((FiiNote)activity).openFolder(((FiiNote)activity).getCurrentFolder(), 0, -1, null, -1, false, true);
+									((FiiNote)activity).openNote(((FiiNote)activity).getCurrentNote(), 0, -1, null, -1, false, true);
 								}catch(Exception e){
 								}
 						}

@@ -23,9 +23,9 @@ public final class SpinnerDialog {
         // The "##calendar/" parameter targets the calendar template; any other value is a folder
         // path.
         if ("##calendar/".equals(param)) {
-            input = TemplateStore.getInstance().findTemplate(AppFormats.getInstance().calendarTemplate, null);
+            input = TemplateStore.getInstance().findTemplate(AppFormats.getInstance().templateName, null);
         } else {
-            input = NoteStorage.storeForPath(param).getFolderTemplate(NoteStorage.stripFolder(param));
+            input = NoteStorage.storeForPath(param).getTemplate(NoteStorage.stripFolder(param));
         }
         View view = ViewInflater.inflate4(activity, 2131230768);
         NoteFileHeader[] choices = TemplateStore.getInstance().getAllTemplates();

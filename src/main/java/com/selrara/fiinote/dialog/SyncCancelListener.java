@@ -15,7 +15,7 @@ final class SyncCancelListener implements DialogInterface.OnCancelListener {
 	
 	@Override
 	public final void onCancel(final DialogInterface dialog) {
-		AdHelper.getInstance().release();
+		AdHelper.getInstance().reset();
 		LoginDialog.refreshAfterLogin(task.activity, task.mode);
 	}
 }

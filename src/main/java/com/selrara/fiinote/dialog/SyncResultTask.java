@@ -44,7 +44,7 @@ final class SyncResultTask implements Task {
 		}
 		else if (condition.accepted)
 		{
-			AdHelper.getInstance().release();
+			AdHelper.getInstance().reset();
 			LoginDialog.refreshAfterLogin(activity, mode);
 		}
 		else
@@ -53,7 +53,7 @@ final class SyncResultTask implements Task {
 			if (result_i.intValue() == 0 || result_i.intValue() == 998)
 			{
 				Toast.makeText(activity, result_i.intValue() == 998 ? R.string.pri_set_import : R.string.pri_set_merged, Toast.LENGTH_LONG).show();
-				AdHelper.getInstance().release();
+				AdHelper.getInstance().reset();
 				LoginDialog.refreshAfterLogin(activity, mode);
 			}
 			else

@@ -42,11 +42,11 @@ final class TagConfirmListener implements DialogInterface.OnClickListener
 		LinkedHashSet<String> set = new LinkedHashSet<>();
 		for (String cleanTag : array)
 		{
-			String tag = FileUtils.cleanTag(cleanTag.trim());
+			String tag = FileUtils.normalizeTag(cleanTag.trim());
 			if (tag.length() > 0)
 				set.add(FileUtils.normalize(tag));
 		}
-		String joined = FileUtils.join(set.toArray(new String[0]), ';');
+		String joined = FileUtils.join(set.toArray(new String[0]), ";");
 		// Writes the cleaned list back, so the field shows what was actually used.
 		input.setText(joined);
 		// Fewer than two distinct tags only shows a message. The dialog still closes and no tag is
@@ -67,8 +67,8 @@ final class TagConfirmListener implements DialogInterface.OnClickListener
 			}
 			String newTag = "$$" + joined;
 			// Navigates only when addTag reports success.
-			if (tags.addTag(activity, newTag, 0, null))
-				category.navigate(tags.rootPath() + newTag, true, true, 600);
+			if (tags.create(activity, newTag, 0, null))
+				category.navigate(tags.getPrefix() + newTag, true, true, 600);
 		}
 	}
 }

@@ -89,9 +89,9 @@ public final class TagInputDialog
 		}
 		synchronized(NoteStorage.lock)
 		{
-			for (NoteRecord rf : tags.records.values())
+			for (NoteRecord rf : tags.folders.values())
 			{
-				tag = rf.path;
+				tag = rf.name;
 				// "##" system paths and "$$" combined tags, as built by TagConfirmListener, are
 				// not offered. Only plain tag names are.
 				if (!tag.startsWith("##") && !tag.startsWith("$$"))

@@ -15,8 +15,8 @@ final class TermsClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View arg0) {
-		// Opens the #/terms page over https on the host held in AppSettings.detailText.
-		FileUtils.openUrl(owner.activity, "https://" + AppSettings.detailText + "/#/terms");
+		// Opens the #/terms page over https on the host held in AppSettings.serverHost.
+		FileUtils.openUrl(owner.activity, "https://" + AppSettings.serverHost + "/#/terms");
 	}
 
 }

@@ -68,7 +68,7 @@ public final class TextInputDialog {
         final Paint paint = input.getPaint();
         // Example: at density 2 and text scale 1 the size is 44. currentPage must not be null
         // here.
-        paint.setTextSize(22.0F * AppSettings.density * AppSettings.currentPage.getTextScale(f.viewMode));
+        paint.setTextSize(22.0F * AppSettings.density * AppSettings.currentNote.scaleFactor(f.viewWidth));
         paint.setLinearText(true);
         // The field's own buffer is taken after setText, so the checkbox and OK handlers act on
         // what the user edits. The cast needs that buffer to be a FiiSpannableStringBuilder.
@@ -109,11 +109,11 @@ public final class TextInputDialog {
         DialogUtils.styleDialogButtons(dialog);
         // BUTTON1 is the positive (OK) button.
         final Button b = dialog.getButton(DialogInterface.BUTTON1);
-        if (checkLimits && f.noteView != null) {
-            final Layout l = f.noteView.getLayout();
+        if (checkLimits && f.editor != null) {
+            final Layout l = f.editor.getLayout();
             final int cursor = l == null ? -1 : l.getLineCount();
-            if ((cursor == -1 || cursor >= 299) || AppSettings.currentPage == null ||
-                    AppSettings.currentPage.pendingText == null || AppSettings.currentPage.pendingText.length() >= 30000)
+            if ((cursor == -1 || cursor >= 299) || AppSettings.currentNote == null ||
+                    AppSettings.currentNote.pendingText == null || AppSettings.currentNote.pendingText.length() >= 30000)
                 FileUtils.setEnabled(b, false);
             else
                 FileUtils.setEnabled(b, true);

@@ -98,7 +98,7 @@ final class UrlInputCallback implements HexDialogListener
 			final String lower = url2.toLowerCase();
 			// The base URL is chosen by a host substring in the lowercased input. Other hosts use
 			// the default.
-			final String baseUrl = lower.indexOf("app-one.example/") != -1 ? "https://www.app-one.example" : (lower.indexOf("app-two.example/") != -1 ? "https://www.app-two.example" : AppSettings.defaultBaseUrl);
+			final String baseUrl = lower.indexOf("app-one.example/") != -1 ? "https://www.app-one.example" : (lower.indexOf("app-two.example/") != -1 ? "https://www.app-two.example" : AppSettings.serverUrl);
 
 			final TaskProgressDialog dialog2 = new TaskProgressDialog<Object>(context, R.string.connecting, -1, null);
 			final NetworkCondition wifiCondition = new NetworkCondition(context , false);
@@ -121,8 +121,8 @@ final class UrlInputCallback implements HexDialogListener
 			{
 				if ((context instanceof FiiNote) && AppSettings.currentNote != null)
 				{
-					((FiiNote) context).setEditMode(false);
-					((FiiNote) context).editorPanel.editor.insertText((CharSequence) AttachmentSpan2.appendAttachment(new FiiSpannableStringBuilder(url2), url2, 3, 7), true, false);
+					((FiiNote) context).setDrawingMode(false);
+					((FiiNote) context).editor.editor.insertText((CharSequence) AttachmentSpan2.appendAttachment(new FiiSpannableStringBuilder(url2), url2, 3, 7), true, false);
 				}
 			}
 			else
@@ -170,8 +170,8 @@ final class UrlInputCallback implements HexDialogListener
 			final String url3 = ((EditText) view.findViewById(R.id.editor)) .getText().toString().trim();
 			if (url3.length() != 0 && AppSettings.currentNote != null)
 			{
-				((FiiNote) context).setEditMode(false);
-				((FiiNote) context).editorPanel.editor.insertText(url3, true, true);
+				((FiiNote) context).setDrawingMode(false);
+				((FiiNote) context).editor.editor.insertText(url3, true, true);
 			}
 		}
 	}

@@ -23,7 +23,7 @@ public final class ViewOptionsDialog
 
 	private final AlertDialog dialog;
 	/**
-	 * Working copies that start from AppFormats.current(). They are kept on the dialog, which is
+	 * Working copies that start from AppFormats.get(). They are kept on the dialog, which is
 	 * handed to the click listeners.
 	 */
 	int sizeIndex;
@@ -35,24 +35,24 @@ public final class ViewOptionsDialog
 		View dlgMain = ViewInflater.inflate4(context, R.layout.dialog_viewopts);
 		
 		Spinner useLogo = (Spinner)dlgMain.findViewById(com.wallet.univer.R.id.useLogo);
-		useLogo.setAdapter(new SelectableArrayAdapter(context, R.layout.item_view_option, android.R.id.text1, context.getResources().getStringArray(com.wallet.univer.R.attr.actionBarPopupTheme)));
-		useLogo.setSelection(AppFormats.current().themeIndex);
+		useLogo.setAdapter(new SelectableArrayAdapter(context, R.layout.item_view_option, android.R.id.text1, context.getResources().getStringArray(com.wallet.univer.R.array.view_themes)));
+		useLogo.setSelection(AppFormats.get().themeIndex);
 		
 		
 		TextView tempSize = (TextView)dlgMain.findViewById(R.id.editorstyle);
-		styleIndex = AppFormats.current().styleIndex;
+		styleIndex = AppFormats.get().styleIndex;
 		// styleIndex indexes AppSettings.styleNames, so it must stay within that array.
 		tempSize.setText(AppSettings.styleNames[styleIndex]);		
 		tempSize.setOnClickListener(new ChoiceClickListener(this,context, tempSize));
 
 		TextView EditorFontSize = (TextView) dlgMain.findViewById(R.id.readerfontsize);
-		sizeIndex = AppFormats.current().sizeIndex;
-		EditorFontSize.setText(FileUtils.formatSizeLabel(sizeIndex));		
+		sizeIndex = AppFormats.get().sizeIndex;
+		EditorFontSize.setText(FileUtils.displayNameOf(sizeIndex));		
 		EditorFontSize.setOnClickListener(new SizeClickListener(this,context, EditorFontSize));
 
 		CheckedTextView time = (CheckedTextView)dlgMain.findViewById(com.wallet.univer.R.id.META);
 		// Checked means metadata is shown, the inverse of metaDisabled.
-		time.setChecked(!AppFormats.current().metaDisabled);		
+		time.setChecked(!AppFormats.get().metaDisabled);		
 		time.setOnClickListener(new CheckToggleListener2(this,time));
 				
 		View dlgTitle = ViewInflater.inflate4(context, R.layout.dialog_title);

@@ -21,7 +21,7 @@ final class WebConfirmListener implements android.view.View.OnClickListener
    	@Override
 	public final void onClick(View view) {
         // Disabled first so repeated taps cannot start a second capture.
-        FileUtils.setButtonEnabled(owner.dialog.getButton(DialogInterface.BUTTON_POSITIVE), false);
+        FileUtils.setViewEnabled(owner.dialog.getButton(DialogInterface.BUTTON_POSITIVE), false);
 
         // Resizing to the whole page can run out of memory; any failure closes the dialog and
         // reports it.

@@ -33,7 +33,7 @@ final class WebInsertListener implements android.content.DialogInterface.OnClick
     	// WebDialog adds this button only then.
     	if(AppSettings.licenseKey == null)
     		return;
-        ((FiiNote)context).setEditing(false);
-        ((FiiNote)context).editorView.textBox.insert(AttachmentSpan2.appendAttachment(new FiiSpannableStringBuilder(title), this.title, 3, 7), true, false);
+        ((FiiNote)context).setDrawingMode(false);
+        ((FiiNote)context).editor.textBox.insert(AttachmentSpan2.appendAttachment(new FiiSpannableStringBuilder(title), this.title, 3, 7), true, false);
     }
 }

@@ -26,12 +26,12 @@ public final class ZoomDialog {
         Spinner spinner = (Spinner)layout.findViewById(R.id.warn_checkbox);
 		String[] items = new String[5];
 		
-		items[0] = context.getString(R.layout.abc_action_menu_layout);
+		items[0] = context.getString(R.string.option_default);
 		for(int i=1;i<5;++i)
 			items[i] = "+" + (VoiceRecorder.zoomLevels[i]-100) + "%";
 		spinner.setAdapter(new SelectableArrayAdapter(context, R.layout.spinner_item, android.R.id.text1, items));
 		// Preselects the index FileUtils finds for the stored zoom value in zoomLevels.
-		spinner.setSelection(FileUtils.indexOfValue(VoiceRecorder.zoomLevels, AppSettings.load(context).zoom));
+		spinner.setSelection(FileUtils.indexOf(VoiceRecorder.zoomLevels, AppSettings.load(context).zoom));
 
         View title = ViewInflater.inflate4(context, R.layout.dialog_title);
         ((TextView)title.findViewById(R.id.title)).setText(R.string.app_zoom);

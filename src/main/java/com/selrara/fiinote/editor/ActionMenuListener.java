@@ -30,7 +30,7 @@ final class ActionMenuListener implements MenuItemListener {
 	}
 
 	@Override
-	public final void onClose() {
+	public final void onDismiss() {
 	}
 
 	@Override
@@ -38,8 +38,8 @@ final class ActionMenuListener implements MenuItemListener {
 		// The last item is checked first, so with two names, index 1 opens the action panel rather
 		// than the clipboard path.
 		if (index == names.length - 1) {
-			note.editorView.setSelection(0);
-			View tbv = note.viewFactory.inflate(2131230826, true, true, note.viewFactory.rootView);
+			note.editor.setSelection(0);
+			View tbv = note.dataCache.inflate(2131230826, true, true, note.dataCache.rootView);
 			new ActionPanel(note, tbv, 4, null, 0, 0, null);
 			return true;
 		} else if (index == 1) {
@@ -53,7 +53,7 @@ final class ActionMenuListener implements MenuItemListener {
 			// The self intent is pushed and state saved before the browser opens and this activity
 			// finishes.
 			NavHelper.push(intent, 1, 2);
-			note.saveState();
+			note.onDismissed();
 			String query;
 			try {
 				// Encoding n9 leaves it unchanged, so the catch falls back to the same text.
@@ -70,11 +70,11 @@ final class ActionMenuListener implements MenuItemListener {
 		} else {
 			// Mode 1 passes the chosen index; any other mode always applies view mode 1, then
 			// saves.
-			NoteDocument.applyViewMode(note, mode == 1 ? index : 1);
+			NoteDocument.applyDisplayMode(note, mode == 1 ? index : 1);
 			AppSettings.currentNote.saveNote(note, false, true, true);
 			// The ad shows only when AdHelper has an instance.
 			if (AdHelper.instance != null) {
-				AdHelper.show();
+				AdHelper.refresh();
 			}
 		}
 		return true;

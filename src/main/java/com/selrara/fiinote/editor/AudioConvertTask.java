@@ -31,7 +31,7 @@ final class AudioConvertTask implements Task {
         // The base name drops the last extension.length() characters, so getExtension must return
         // a suffix of name.
         String baseName = name.substring(0, name.length() - extension.length());
-        File destFile = FileUtils.createUniqueFile(destDir, baseName, extension);
+        File destFile = FileUtils.uniqueFile(destDir, baseName, extension);
         try{
             FileUtils.copyFile(source, destFile, true);
             result = destFile.getAbsolutePath();
@@ -55,6 +55,6 @@ final class AudioConvertTask implements Task {
             // The list holds the single content URI of the copy, for sharing.
             uris.add(FileUtils.getUriForFile(owner.noteBase, copied));
             new FileRenameDialog(owner.noteBase, 2131296421, copied, "audio/mp3", copied.getName(), uris).show();
-        }else owner.noteBase.showToastMessage(owner.noteBase.getString(2131296730), 1);
+        }else owner.noteBase.showMessage(owner.noteBase.getString(2131296730), 1);
     }
 }

@@ -44,7 +44,7 @@ final class BackupLauncher implements Runnable {
             activity.finish();
         }catch (Exception e){
             // The backup app is missing: offer to install it
-            DialogUtils.showConfirmActionDialog((Context) activity, activity.getString(R.layout.notification_template_part_time), "com.selrara.fiibackup");
+            DialogUtils.showConfirmActionDialog((Context) activity, activity.getString(R.string.app_fiibackup), "com.selrara.fiibackup");
         }
     }
 }

@@ -16,14 +16,14 @@ final class BaseEditorHandler extends Handler {
 			if(msg.what == 2) {
 				if(EditorBlockTypes.needsSoftInput(base.editMode)) {
 					try {
-						base.editorView.requestFocus();
-						base.inputMethodManager.showSoftInput(base.editorView, 0);
+						base.editor.requestFocus();
+						base.inputMethodManager.showSoftInput(base.editor, 0);
 					}catch(Exception e) {
 					} 
 				}
 			}else {
 				try {
-					base.refreshDisplay();
+					base.refresh();
 				}catch(Exception e) {
 				}
 			}

@@ -109,7 +109,7 @@ public final class BillingDialog
                 activity.ui.toolbar.update();
                 
                 Account account=Account.getInstance();
-                if (account==null||account.username==null)
+                if (account==null||account.userName==null)
                 {
                     // no signed-in account: use the server that verified the payment
                     AppSettings.serverHost=AppSettings.serverHosts[serverIndex];
@@ -137,7 +137,7 @@ public final class BillingDialog
                         acc.subscriptionEnd=Integer.parseInt(parts[1]);
                         acc.subscriptionStart=Integer.parseInt(parts[2]);
                         acc.subscriptionStatus=Integer.parseInt(parts[3]);
-                        acc.save(true);
+                        acc.flush(true);
                     }
                     AppSettings.unlicensed=false;
                     activity.updateLicenseState();
@@ -161,7 +161,7 @@ public final class BillingDialog
         {
             Account acc=Account.getInstance();
             if (acc!=null)
-                usr=acc.username;
+                usr=acc.userName;
         }
         String params="cid=0&at=0";
         params+="&u="+DialogUtils.convertEncoding(usr==null?"":usr, "UTF-8");
@@ -253,7 +253,7 @@ public final class BillingDialog
         {
             synchronized(acc.lock)
             {
-                username=acc.username;
+                username=acc.userName;
                 key=acc.getToken();
                 if (username==null||acc.isExpired(2592000000L))
                 {

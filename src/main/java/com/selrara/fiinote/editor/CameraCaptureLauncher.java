@@ -26,7 +26,7 @@ final class CameraCaptureLauncher implements Runnable {
 
     @Override
     public final void run(){
-        if(FileUtils.canCapturePhoto(activity)){
+        if(FileUtils.canUseCamera(activity)){
             try{
                 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                 // Every capture writes to the same fixed file at the storage root, so each new
@@ -36,7 +36,7 @@ final class CameraCaptureLauncher implements Runnable {
                 if(useFiiNoteCamera){
                     // When the flag is set, the intent is rebuilt to exclude the input-method
                     // camera component before it is sent.
-                    intent = FileUtils.excludeComponents(activity, intent, new String[]{FiiNoteIMECamera.class.getName()});
+                    intent = FileUtils.createChooser(activity, intent, new String[]{FiiNoteIMECamera.class.getName()});
                     activity.startActivityForResult(intent, requestCode);
                 }else{
                     activity.startActivityForResult(intent, requestCode);

@@ -22,8 +22,8 @@ final class ClearConfirmListener implements
 					parent.recorder.recorderTime = 0;
 					parent.recorder.fileSize = 0;
 					parent.recorder.silentTime = 0;
-					parent.recorder.activity.statusBar.hide(3);
-					parent.recorder.activity.statusBar.hide(4);
+					parent.recorder.activity.messageBar.hide(3);
+					parent.recorder.activity.messageBar.hide(4);
 					dialog.dismiss();
 				}
 			}

@@ -27,7 +27,7 @@ final class ClearRecordListener implements
 				.setNegativeButton(android.R.string.cancel, new ClearNegativeListener(this))
 				.setCancelable(true)
 				.setOnCancelListener(new ClearCancelListener(this))
-				.setTitle(R.layout.abc_activity_chooser_view)
+				.setTitle(R.string.discard_recording)
 				.setMessage(R.string.remove_rec_question)
 				.show();
 			}

@@ -353,17 +353,17 @@ public final class ClipboardController extends BaseState {
 				getClipboard().setText(null);
 			}
 			imagePath = null;
-		} else if (content.elementCount != 0) {
+		} else if (content.size != 0) {
 			NoteDocument note = AppSettings.currentNote;
 			File file = null;
 			// 单张图片时直接使用原文件
-			if (note != null && content.elementCount == 1 && content.singleElement instanceof MediaElement) {
-				MediaElement media = (MediaElement) content.singleElement;
-				if (media.width != 0 && media.height != 0 && media.path != null) {
-					String path = MediaElement.toFilePath(media.path);
+			if (note != null && content.size == 1 && content.head instanceof MediaElement) {
+				MediaElement media = (MediaElement) content.head;
+				if (media.pathWidth != 0 && media.pathHeight != 0 && media.path2 != null) {
+					String path = MediaElement.extractPath(media.path2);
 					file = new File(path);
 					if (!file.exists()) {
-						file = new File(note.getDirectory() + path);
+						file = new File(note.getAttachDir() + path);
 						if (!file.exists())
 							file = null;
 					}
@@ -373,8 +373,8 @@ public final class ClipboardController extends BaseState {
 				new File(StoragePaths.getTempFile() + "/clip/").mkdirs();
 				FileUtils.ensureDir(StoragePaths.getTempFile());
 				imagePath = StoragePaths.getTempFile() + "/clip/clip.jpg";
-				NoteRenderer.renderToFile((Context) owner, ColorRegistry.palette, content, imagePath, color);
-			} else if (StoragePaths.getStorageMode() != 0) {
+				NoteRenderer.renderToFile((Context) owner, ColorRegistry.primary, content, imagePath, color);
+			} else if (StoragePaths.getStorageState() != 0) {
 				imagePath = file.getAbsolutePath();
 			} else {
 				new File(StoragePaths.getTempFile() + "/clip/").mkdirs();
@@ -399,7 +399,7 @@ public final class ClipboardController extends BaseState {
 	private void copyAttachmentsToNote() {
 		NoteDocument note = AppSettings.currentNote;
 		if (note != null && attachPaths != null) {
-			File dir = new File(note.getDirectory());
+			File dir = new File(note.getAttachDir());
 			dir.mkdirs();
 			for (String path : attachPaths) {
 				File source = new File(path);
@@ -478,7 +478,7 @@ public final class ClipboardController extends BaseState {
 		if (filePaths.isEmpty()) {
 			setPendingClip(filePaths, noteName, text);
 			// The file path matches the one loadClipFile reads back.
-			if (!copyNote(StoragePaths.getTempDir() + "clip/", StoragePaths.getTempDir() + "clip/clip.ncl", "clip")) {
+			if (!save(StoragePaths.getTempDir() + "clip/", StoragePaths.getTempDir() + "clip/clip.ncl", "clip")) {
 				Toast.makeText((Context) owner, R.string.out_of_memory,
 						Toast.LENGTH_LONG).show();
 			} else {
@@ -542,7 +542,7 @@ public final class ClipboardController extends BaseState {
 	}
 
 	@Override
-	protected final void clearState(Context context) {
+	protected final void reset(Context context) {
 		attachPaths = null;
 		savedText = null;
 		savedContent = null;
@@ -554,7 +554,7 @@ public final class ClipboardController extends BaseState {
 	 * order.
 	 */
 	@Override
-	protected final byte[] saveState() {
+	protected final byte[] toBytes() {
 		ByteArrayOutputStream out = new ByteArrayOutputStream(1024);
 		out.write(0);
 		byte[] array = new byte[8];
@@ -581,14 +581,14 @@ public final class ClipboardController extends BaseState {
 	}
 
 	@Override
-	protected final void restoreState(Context context, byte[] array)
+	protected final void parseBytes(Context context, byte[] array)
 			throws IOException {
 		byte[] buffer = new byte[8];
 		ByteArrayInputStream in = new ByteArrayInputStream(array);
 		// Only version 0 is accepted. Any other leading byte aborts the restore.
 		if (in.read() != 0)
 			throw new IOException();
-		int t = FileUtils.readCount(in, buffer);
+		int t = FileUtils.readInt(in, buffer);
 		if (t == 0)
 			attachPaths = null;
 		else {
@@ -611,10 +611,10 @@ public final class ClipboardController extends BaseState {
 			savedContent = null;
 	}
 
-	public final boolean loadClipFile(Context activity) {
-		if (!copyNote(activity, new File(StoragePaths.getTempDir()
+	public final boolean load(Context activity) {
+		if (!load(activity, new File(StoragePaths.getTempDir()
 				+ "clip/clip.ncl"))) {
-			clearState(activity);
+			reset(activity);
 			return false;
 		} else
 			return true;
@@ -671,7 +671,7 @@ public final class ClipboardController extends BaseState {
 	private Spanned toSpanned(String noteUri,String noteName){
 		FiiSpannableStringBuilder text = savedText;
 		if (AppSettings.currentNote != null) {
-			AppSettings.currentNote.flush();
+			AppSettings.currentNote.getAttachDir();
 		}
 		return SpanUtils.applySpans(text, 0,
 				text.length(), noteUri, noteName, 0f);
@@ -680,7 +680,7 @@ public final class ClipboardController extends BaseState {
 	final void pasteNoteRef(String noteUri,String noteName) {
 		if (owner.getMode() == -1||owner.getMode() == 6) return;
 		if (savedContent == null ||!(owner instanceof FiiNote)) return;
-		owner.getFiiNote().loader.pasteRef(savedContent, noteUri, noteName, ((FiiNote)owner).contentView.getScrollX(), ((FiiNote)owner).contentView.getScrollY(),
+		owner.getFiiNote().loader.pasteRef(savedContent, noteUri, noteName, ((FiiNote)owner).editor.getScrollX(), ((FiiNote)owner).editor.getScrollY(),
 				true, 1f);
 	}
 
@@ -697,7 +697,7 @@ public final class ClipboardController extends BaseState {
 				|| owner.getMode() == 6)
 			return;
 		if (owner instanceof FiiNote) {
-			owner.getFiiNote().loader.loadFile(file, false,FileUtils.getFileTypeName(file.getAbsolutePath()), -1,
+			owner.getFiiNote().loader.loadFile(file, false,FileUtils.getExifRotation(file.getAbsolutePath()), -1,
 					false, null);
 		}
 	}

@@ -25,7 +25,7 @@ final class ContactPickerLauncher implements Runnable {
             // 39.
             owner.noteBase.startActivityForResult(intent, 38);
         }catch (Exception e){
-            DialogUtils.showConfirmActionDialog((Context) owner.noteBase, owner.noteBase.getString(R.layout.select_dialog_item_material), "com.selrara.fiicontactnames");
+            DialogUtils.showConfirmActionDialog((Context) owner.noteBase, owner.noteBase.getString(R.string.app_fiicontactnames), "com.selrara.fiicontactnames");
         }
     }
 }

@@ -35,7 +35,7 @@ final class ContextMenuSelectListener implements MenuItemListener {
     }
 
     @Override
-    public final boolean onSelect(int which){
+    public final boolean onItemSelected(int which){
         boolean consumed;
         // With no file on disk, the menu has view, run action and alternate action. Any index
         // above 1 runs the alternate action.
@@ -46,20 +46,20 @@ final class ContextMenuSelectListener implements MenuItemListener {
                 return consumed;
             }
             if(which == 1){
-                note.attachmentEditor.runAction(FiiNoteBase.itemActionPrefix + position, false);
+                note.sectionValues.runAction(FiiNoteBase.ACTION_RESULT_EX + position, false);
                 return consumed;
             }
-            note.attachmentEditor.runActionWithOptions(FiiNoteBase.itemAltActionPrefix + position, false, false);
+            note.sectionValues.runActionWithOptions(FiiNoteBase.ACTION_PIC_EX + position, false, false);
             return consumed;
         }
         if(which == 0){
             // Selection waits for storage access and then runs in RefreshAfterSelectRunnable.
-            FileUtils.runWithStorageAccess(note, new RefreshAfterSelectRunnable(this), false);
+            FileUtils.runWithPermission(note, new RefreshAfterSelectRunnable(this), false);
         }else if(which == 1){
             note.handleAttachmentView(view);
         }else if(which == 2){
-            note.attachmentEditor.openImage(file, position, item.rotation, 44, title, null, false, false);
-        }else if(!note.readOnly && AppSettings.currentPage != null && AppSettings.currentPage.elements.contains(item) && item.pathWidth != 0 && item.path2 != null && item.pathHeight != 0){
+            note.sectionValues.openImage(file, position, item.rotation, 44, title, null, false, false);
+        }else if(!note.readOnly && AppSettings.currentNote != null && AppSettings.currentNote.body.contains(item) && item.pathWidth != 0 && item.path2 != null && item.pathHeight != 0){
             note.editor.pageView.refreshSelection();
         }
         // Every choice counts as handled, even when nothing happened.

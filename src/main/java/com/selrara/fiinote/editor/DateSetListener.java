@@ -28,8 +28,8 @@ final class DateSetListener implements DatePickerDialog.OnDateSetListener {
 		// selectNote returns true.
 		if ((selectedYear != year || selectedMonth != month || selectedDay != day) && NoteStorage.selectNote(note, selectedYear, selectedMonth, selectedDay)) {
 			note.showPanel(0, true);
-			note.refreshDate();
-			note.editorView.invalidate();
+			note.refreshTitle();
+			note.editor.invalidate();
 		}
 	}
 }

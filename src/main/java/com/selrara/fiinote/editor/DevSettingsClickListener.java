@@ -15,7 +15,7 @@ final class DevSettingsClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// State is saved before leaving, and the activity finishes even if no settings screen
 		// opens.
-		note.saveState();
+		note.onDismissed();
 		try {
 			note.startActivity(new Intent(android.provider.Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS));
 		} catch (Exception e) {

@@ -16,7 +16,7 @@ final class EditorCallbacks implements EditorHost
     @Override
     public void autoSave()
     {
-        if (checkLicense(false) && AppSettings.currentDocument.editCount > 0)
+        if (checkLicense(false) && AppSettings.currentNote.needsSave(false))
             editor.saveNote();
         if (editor.ui.saveIndicator != null)
         {
@@ -27,7 +27,7 @@ final class EditorCallbacks implements EditorHost
     @Override
     public boolean checkLicense(boolean showWarn)
     {
-        NoteDocument doc=AppSettings.currentDocument;
+        NoteDocument doc=AppSettings.currentNote;
         return doc!=null&&doc.needsSave(showWarn);
     }
 
@@ -35,12 +35,12 @@ final class EditorCallbacks implements EditorHost
     public boolean checkAndUse(boolean showWarn, boolean optional)
     {
         boolean ok=true;
-        NoteDocument doc=AppSettings.currentDocument;
+        NoteDocument doc=AppSettings.currentNote;
         if (doc!=null)
         {
             boolean checkLic=doc.needsSave(false);
-            ok=doc.save(editor, showWarn, optional, true);
-            if (checkLic&&ok&&AdHelper.current!=null)
+            ok=doc.saveNote(editor, showWarn, optional, true);
+            if (checkLic&&ok&&AdHelper.instance!=null)
             {
                 AdHelper.refresh();
             }
@@ -51,12 +51,12 @@ final class EditorCallbacks implements EditorHost
     @Override
     public void setModified(boolean modified)
     {
-        editor.aB=modified;
+        editor.modified=modified;
     }
 
     @Override
     public boolean isModified()
     {
-        return editor.aD;
+        return editor.modified;
     }
 }

@@ -44,7 +44,9 @@ import com.selrara.fiinote.restore.BackupRestore;
 import com.selrara.fiinote.text.AttachmentSpan2;
 import com.selrara.fiinote.util.FileUtils;
 import com.selrara.fiinote.wxapi.FiiNoteIMECamera;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
+import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.internal.PlaceEntity;
 import com.google.android.gms.maps.model.LatLng;
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -335,9 +337,9 @@ public final class EditorIntentHandler {
     }
 
     public final void showChoiceDialog() {
-        if (FileUtils.ensureStorage(noteBase)) {
+        if (FileUtils.checkPermission(noteBase)) {
             final String[] items = new String[2];
-            items[0] = noteBase.getString(R.layout.abc_action_menu_layout);
+            items[0] = noteBase.getString(R.string.option_default);
             items[1] = noteBase.getString(R.string.export_image_all);
             // Index -1 means no item is preselected. The dialog is built only when storage is
             // available.
@@ -391,12 +393,12 @@ public final class EditorIntentHandler {
             if (size == 0) return;
             // 1048576 bytes is 1 MiB, so a 2,000,000-byte file only shows a toast.
             if (size > 1048576) {
-                noteBase.showToast(R.string.info_import_too_large, 1);
+                noteBase.showMessage(R.string.info_import_too_large, 1);
             } else if (!file.canRead()) {
                 Toast.makeText(noteBase, R.string.info_cannot_read_file, Toast.LENGTH_LONG).show();
             } else {
                 FileInputStream fis = new FileInputStream(file);
-                byte[] buffer = FileUtils.readFully(fis, null);
+                byte[] buffer = FileUtils.readAll(fis, null);
                 if (buffer != null) {
                     new CharsetDialog(noteBase, buffer, targetEncoding, null).show();
                 }
@@ -471,20 +473,20 @@ public final class EditorIntentHandler {
             // With no page loaded, only a successful result is kept, for resumePending to replay
             // later. A cancelled result is lost, and a second deferred result overwrites the
             // first.
-            if (AppSettings.currentPage == null) {
+            if (AppSettings.currentNote == null) {
                 if (resultCode == Activity.RESULT_OK) {
                     pendingRequestCode = requestCode;
                     pendingIntent = data;
                 }
                 return;
-            } else if (AppSettings.currentPage.encrypted && AppSettings.currentPage.unlockKey == null) {
+            } else if (AppSettings.currentNote.encrypted && AppSettings.currentNote.unlockKey == null) {
                 return;
             } else {
                 if (requestCode == 68 || requestCode == 69) {
                     if (resultCode == Activity.RESULT_OK) {
                         FiiNoteBase appContext = noteBase;
-                        com.google.android.gms.common.internal.e.a(data, "intent must not be null");
-                        com.google.android.gms.common.internal.e.a(appContext, "context must not be null");
+                        Preconditions.checkNotNull(data, "intent must not be null");
+                        Preconditions.checkNotNull(appContext, "context must not be null");
                         Parcelable.Creator creator = PlaceEntity.CREATOR;
                         byte[] byteArrayExtra = data.getByteArrayExtra("selected_place");
                         SafeParcelable safeParcelable;
@@ -493,7 +495,7 @@ public final class EditorIntentHandler {
                         if (byteArrayExtra == null) {
                             safeParcelable = null;
                         } else {
-                            com.google.android.gms.common.internal.e.a(creator);
+                            Preconditions.checkNotNull(creator);
                             Parcel parcel = Parcel.obtain();
                             // Parcel.unmarshall leaves the read position at the end of the data.
                             // It must be rewound to 0, or createFromParcel would read nothing.
@@ -504,10 +506,10 @@ public final class EditorIntentHandler {
                             // needs it.
                             parcel.recycle();
                         }
-                        com.google.android.gms.location.places.a place = (com.google.android.gms.location.places.a) safeParcelable;
+                        Place place = (Place) safeParcelable;
                         if (place != null) {
-                            CharSequence placeName = place.a();
-                            LatLng latLng = place.b();
+                            CharSequence placeName = place.getName();
+                            LatLng latLng = place.getLatLng();
                             // A place is inserted only if it has a non-empty name and coordinates.
                             if (placeName != null && placeName.length() != 0 && latLng != null) {
                                 NumberFormat instance = NumberFormat.getNumberInstance();
@@ -608,7 +610,7 @@ public final class EditorIntentHandler {
                                 // The last argument is true only when a rotated copy replaced the
                                 // original path. A null preview means the image type was not
                                 // supported.
-                                String preview = ImageImporter.importImage(noteBase, FileUtils.toFile(path), store, target, System.currentTimeMillis(), rotation != 0);
+                                String preview = ImageImporter.saveImage(noteBase, FileUtils.toFile(path), store, target, System.currentTimeMillis(), rotation != 0);
                                 if (preview == null) {
                                     Toast.makeText(noteBase, R.string.info_op_not_supported, Toast.LENGTH_LONG).show();
                                 } else {
@@ -663,7 +665,7 @@ public final class EditorIntentHandler {
                         String path = data.getStringExtra("RESULT_PATH");
                         if (path != null) {
                             AppSettings.setExportPath(path);
-                            NoteExporter2.exportNotes(noteBase, path, NoteStorage.storeForPath(AppSettings.currentFolder), new String[]{AppSettings.currentPage.pageName}, FileUtils.toFileName(AppSettings.currentPage.getTitle()), null);
+                            NoteExporter2.exportNotes(noteBase, path, NoteStorage.storeForPath(AppSettings.currentFolder), new String[]{AppSettings.currentNote.pageName}, FileUtils.toFileName(AppSettings.currentNote.getTitle()), null);
                         }
                     }
                 } else if (47 == requestCode) {
@@ -685,8 +687,8 @@ public final class EditorIntentHandler {
                                 pageName = noteBase.editor.selection.pageName;
                                 title = entry.getLabel(true);
                             } else {
-                                pageName = AppSettings.currentPage.pageName;
-                                title = AppSettings.currentPage.getTitle();
+                                pageName = AppSettings.currentNote.pageName;
+                                title = AppSettings.currentNote.getTitle();
                             }
                             NoteExporter2.exportNotes(noteBase, path, storeForPath, NoteChain.collectNames(storeForPath, noteBase.editor.selection.pageName), FileUtils.toFileName(title), pageName);
                         }
@@ -698,7 +700,7 @@ public final class EditorIntentHandler {
                             AppSettings.setExportPath(path);
                             // The "no background" argument is the inverse of the pdfBackground
                             // setting.
-                            new PdfExporter().exportPdfFile(noteBase, path, FileUtils.toFileName(AppSettings.currentPage.getTitle()), NoteStorage.storeForPath(AppSettings.currentFolder), new String[]{AppSettings.currentPage.pageName}, AppSettings.getInstance(noteBase).pdfPageSize, AppSettings.getInstance(noteBase).pdfOrientation, AppSettings.getInstance(noteBase).exportZoom, AppSettings.getInstance(noteBase).exportPadding, false, !AppSettings.getInstance(noteBase).pdfBackground, AppSettings.getInstance(noteBase).pdfQuality);
+                            new PdfExporter().exportPdfFile(noteBase, path, FileUtils.toFileName(AppSettings.currentNote.getTitle()), NoteStorage.storeForPath(AppSettings.currentFolder), new String[]{AppSettings.currentNote.pageName}, AppSettings.getInstance(noteBase).pdfPageSize, AppSettings.getInstance(noteBase).pdfOrientation, AppSettings.getInstance(noteBase).exportZoom, AppSettings.getInstance(noteBase).exportPadding, false, !AppSettings.getInstance(noteBase).pdfBackground, AppSettings.getInstance(noteBase).pdfQuality);
                         }
                     }
                 } else if (63 == requestCode) {
@@ -715,7 +717,7 @@ public final class EditorIntentHandler {
                         String path = data.getStringExtra("RESULT_PATH");
                         if (path != null) {
                             AppSettings.setExportPath(path);
-                            new HtmlExporter().exportToFiles(noteBase, path, NoteStorage.storeForPath(AppSettings.currentFolder), new String[]{AppSettings.currentPage.pageName}, FileUtils.toFileName(AppSettings.currentPage.getTitle()), AppSettings.getInstance(noteBase).htmlIncludeImages, false);
+                            new HtmlExporter().exportToFiles(noteBase, path, NoteStorage.storeForPath(AppSettings.currentFolder), new String[]{AppSettings.currentNote.pageName}, FileUtils.toFileName(AppSettings.currentNote.getTitle()), AppSettings.getInstance(noteBase).htmlIncludeImages, false);
                         }
                     }
                 } else if (26 == requestCode) {
@@ -723,7 +725,7 @@ public final class EditorIntentHandler {
                         String path = data.getStringExtra("RESULT_PATH");
                         if (path != null) {
                             AppSettings.setExportPath(path);
-                            new PreviewExporter().exportToFile(noteBase, path, FileUtils.toFileName(AppSettings.currentPage.getTitle()), NoteStorage.storeForPath(AppSettings.currentFolder), new String[]{AppSettings.currentPage.pageName}, AppSettings.getInstance(noteBase).exportZoom, AppSettings.getInstance(noteBase).exportPadding, !AppSettings.getInstance(noteBase).imageBackground, AppSettings.getInstance(noteBase).pdfOrientation == 0, false, AppSettings.getInstance(noteBase).imageWidth, AppSettings.getInstance(noteBase).imageHeight, false);
+                            new PreviewExporter().exportToFile(noteBase, path, FileUtils.toFileName(AppSettings.currentNote.getTitle()), NoteStorage.storeForPath(AppSettings.currentFolder), new String[]{AppSettings.currentNote.pageName}, AppSettings.getInstance(noteBase).exportZoom, AppSettings.getInstance(noteBase).exportPadding, !AppSettings.getInstance(noteBase).imageBackground, AppSettings.getInstance(noteBase).pdfOrientation == 0, false, AppSettings.getInstance(noteBase).imageWidth, AppSettings.getInstance(noteBase).imageHeight, false);
                         }
                     }
                 } else if (70 == requestCode) {
@@ -783,7 +785,7 @@ public final class EditorIntentHandler {
                                     LegacyNoteParser.showImportPathDialog(noteBase, path, NoteStorage.storeForPath(AppSettings.currentFolder));
                                     return;
                                 }
-                                if (FileUtils.matchesWildcard(lower, FileUtils.split("*.jpg;*.png;*.gif;*.bmp", ';'))) {
+                                if (FileUtils.matchesAny(lower, FileUtils.split("*.jpg;*.png;*.gif;*.bmp", ';'))) {
                                     insertFileWithOptions(FileUtils.toFile(path), -1, FileUtils.getExifRotation(path), 62, null, null, false, false);
                                     return;
                                 }
@@ -883,7 +885,7 @@ public final class EditorIntentHandler {
                         // From API 10 on, the output path is read through CropImage. Older devices
                         // read the CROP_RESULT_PATH extra.
                         if (Build.VERSION.SDK_INT >= 10) {
-                            String result = CropImage.a(data).b();
+                            String result = CropImage.getActivityResult(data).getUri().getPath();
                             int customInt = data.getIntExtra("CUSTOM_INT", -1);
                             String cropPath = data.getStringExtra("CROP_PATH");
                             String url = data.getStringExtra("CROP_URL");
@@ -922,17 +924,17 @@ public final class EditorIntentHandler {
                 } else if (64 == requestCode) {
                     if (resultCode == Activity.RESULT_OK && data != null) {
                         if (Build.VERSION.SDK_INT >= 10) {
-                            String path = CropImage.a(data).b();
+                            String path = CropImage.getActivityResult(data).getUri().getPath();
                             String cropPath = data.getStringExtra("CROP_PATH");
                             // The image is replaced only if the page already has an image source
                             // and the crop produced a file other than the source.
-                            if (path != null && AppSettings.currentPage.imageInfo.source != null && !path.equals(cropPath)) {
+                            if (path != null && AppSettings.currentNote.body.background != null && !path.equals(cropPath)) {
                                 noteBase.editor.media.replaceImage(FileUtils.toFile(path));
                             }
                         } else {
                             String path = data.getStringExtra("CROP_RESULT_PATH");
                             String cropPath = data.getStringExtra("CROP_PATH");
-                            if (path != null && AppSettings.currentPage.imageInfo.source != null && !path.equals(cropPath)) {
+                            if (path != null && AppSettings.currentNote.body.background != null && !path.equals(cropPath)) {
                                 noteBase.editor.media.replaceImage(FileUtils.toFile(path));
                             }
                         }
@@ -940,8 +942,8 @@ public final class EditorIntentHandler {
                 } else if (71 == requestCode) {
                     if (resultCode == Activity.RESULT_OK && data != null) {
                         if (Build.VERSION.SDK_INT >= 10) {
-                            CropImage.ActivityResult result = CropImage.a(data);
-                            noteBase.sectionItems.setImage(result.b());
+                            CropImage.ActivityResult result = CropImage.getActivityResult(data);
+                            noteBase.sectionItems.setImage(result.getUri().getPath());
                         } else {
                             noteBase.sectionItems.setImage(data.getStringExtra("CROP_RESULT_PATH"));
                         }
@@ -949,7 +951,7 @@ public final class EditorIntentHandler {
                 } else if (62 == requestCode) {
                     if (resultCode == Activity.RESULT_OK && data != null) {
                         if (Build.VERSION.SDK_INT >= 10) {
-                            String result = CropImage.a(data).b();
+                            String result = CropImage.getActivityResult(data).getUri().getPath();
                             String url = data.getStringExtra("CROP_URL");
                             String urlTitle = data.getStringExtra("CROP_URL_TITLE");
                             if (result != null) {
@@ -970,7 +972,7 @@ public final class EditorIntentHandler {
                 } else if (57 == requestCode) {
                     if (resultCode == Activity.RESULT_OK && data != null) {
                         if (Build.VERSION.SDK_INT >= 10) {
-                            String result = CropImage.a(data).b();
+                            String result = CropImage.getActivityResult(data).getUri().getPath();
                             boolean custom = data.getIntExtra("CUSTOM_INT", -1) != -1;
                             String cropPath = data.getStringExtra("CROP_PATH");
                             if (result != null) {
@@ -1020,7 +1022,7 @@ public final class EditorIntentHandler {
                     // no resolvable path, the intent data is used directly.
                     if (12 == requestCode) {
                         if (path != null) {
-                            String type = noteBase.colorPicker.getMimeType(FileUtils.getExtension(path));
+                            String type = noteBase.mimeResolver.getMimeType(FileUtils.getExtension(path));
                             if (type != null && type.startsWith("video")) {
                                 noteBase.editor.media.insertMedia(FileUtils.toFile(path), false, 0, -1, true, null);
                             } else if (type != null && type.startsWith("image")) {
@@ -1034,7 +1036,7 @@ public final class EditorIntentHandler {
                         // passes 1. The upper bound is exclusive.
                         if (requestCode >= FiiNote.ACTION_PIC_EX && requestCode < FiiNote.ACTION_PIC_EX_M) {
                             if (path != null) {
-                                String type = noteBase.colorPicker.getMimeType(FileUtils.getExtension(path));
+                                String type = noteBase.mimeResolver.getMimeType(FileUtils.getExtension(path));
                                 if (type != null && type.startsWith("video")) {
                                     noteBase.editor.media.insertMedia(FileUtils.toFile(path), false, 0, requestCode - FiiNote.ACTION_PIC_EX, true, null);
                                 } else if (type != null && type.startsWith("image")) {
@@ -1055,7 +1057,7 @@ public final class EditorIntentHandler {
                         // is freed at once because only the file is used.
                         if (path == null) {
                             File file = new File(Environment.getExternalStorageDirectory(), "fiinote_temp.jpg");
-                            CachedBitmap cached = BitmapCache.QrBitmapLoader.load(noteBase, data, file.getAbsolutePath(), null);
+                            CachedBitmap cached = BitmapCache.loader.load(noteBase, data, file.getAbsolutePath(), null);
                             // Without a decoded image there is no file to insert, so the result is
                             // dropped.
                             if (cached == null) {

@@ -15,26 +15,26 @@ final class EditorMenuListener implements MenuItemListener {
 	}
 
 	@Override
-	public final void onClose() {
+	public final void onDismiss() {
 	}
 
 	@Override
 	public final boolean onItemSelected(int index) {
 		note.popupController.showAt(0);
 		note.showPanel(5, false);
-		if (note.panels.header.headerIcon != null) {
-			note.panels.header.headerIcon.setSelected(true);
+		if (note.dataCache.header.headerIcon != null) {
+			note.dataCache.header.headerIcon.setSelected(true);
 		}
 		// Keyboard handling runs only in panel mode 3 with the input field visible; index 0 turns
 		// keep-open off.
-		if (note.panelMode == 3 && note.editorView.inputBar.inputField.getVisibility() == View.VISIBLE) {
+		if (note.inputType == 3 && note.editor.inputBar.inputField.getVisibility() == View.VISIBLE) {
 			AppSettings.setKeepOpen(index != 0);
 			if (AppSettings.getPrefs((Context) null).skipKeyboardDelay) {
-				note.editorView.layoutEngine.refreshLayout();
+				note.editor.layoutEngine.refreshLayout();
 			} else {
 				// Without the skip setting, the keyboard is requested 150 ms later instead of
 				// refreshing the layout.
-				note.editorView.inputBar.inputField.postDelayed(new ShowKeyboardRunnable(this), 150);
+				note.editor.inputBar.inputField.postDelayed(new ShowKeyboardRunnable(this), 150);
 			}
 		}
 		return true;

@@ -19,7 +19,7 @@ final class EditorMessageHandler extends Handler {
 			switch(msg.what) {
 			case 7:
 				// restart the editor activity
-				note.exitMode = 3; note.finish();
+				note.status = 3; note.finish();
 				Intent intent = new Intent(note, FiiNote.class);
 				intent.putExtra("RUN_SELF", true);
 				intent.putExtra("NO_FLASH", true);
@@ -32,8 +32,8 @@ final class EditorMessageHandler extends Handler {
 				// A redraw happens only while editMode is -1.
 				if(note.editMode == -1) {
 					note.redrawRequested = true;
-					note.pageView.invalidate();
-					note.editorView.invalidate();
+					note.dataCache.invalidate();
+					note.editor.invalidate();
 				}
 				return;
 			case 4:

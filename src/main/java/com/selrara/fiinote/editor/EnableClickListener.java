@@ -24,8 +24,8 @@ final class EnableClickListener implements View.OnClickListener {
 		} else {
 			// Order: set the flag, reset editor defaults, then apply the flag.
 			AppSettings.setEnabledFlag(true);
-			EditorDefaults.resetDefaults();
-			FileUtils.applyFlag(note, false);
+			EditorDefaults.reset();
+			FileUtils.restartApp(note, false);
 		}
 	}
 }

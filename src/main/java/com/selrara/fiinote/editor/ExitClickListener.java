@@ -16,7 +16,7 @@ final class ExitClickListener implements View.OnClickListener {
 	public final void onClick(View btn) {
 		// Storage is reset before state is saved and the activity finishes.
 		NoteStorage.resetAll();
-		note.saveState();
+		note.onDismissed();
 		note.finish();
 	}
 }

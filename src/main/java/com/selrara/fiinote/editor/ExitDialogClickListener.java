@@ -10,6 +10,6 @@ final class ExitDialogClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// prepareToLeave runs before finish, the same order the calendar and browser exits use.
-		note.prepareToLeave(); note.finish();
+		note.onDismissed(); note.finish();
 	}
 }

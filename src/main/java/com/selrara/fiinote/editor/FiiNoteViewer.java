@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
-import com.selrara.fiinote.brush.colors.ColorPickerBinder;
+import static com.selrara.fiinote.brush.ColorRegistry.ColorPickerBinder;
 import com.selrara.fiinote.colorpicker.ColorPickerPrefs;
 import com.selrara.fiinote.commonviews.BgView;
 import com.selrara.fiinote.commonviews.PopupList;
@@ -69,13 +69,13 @@ public class FiiNoteViewer extends FiiNoteBase {
 	 * invalidate(), while the other modes repaint.
 	 */
 	private boolean setMode(int viewMode) {
-		if (viewMode != viewModeButton) {
-			viewModeButton = viewMode;
+		if (viewMode != editMode) {
+			editMode = viewMode;
 
 			if (viewMode == 0) {
 				editor.resetView();
 			} else if (viewMode == 6) {
-				if (AppSettings.currentDocument != null) {
+				if (AppSettings.currentNote != null) {
 					dialogManager.dismiss();
 					gestureMenu.pausePlayback();
 					editor.selection.clear();
@@ -140,7 +140,7 @@ public class FiiNoteViewer extends FiiNoteBase {
 	
 	@Override
 	public final boolean isReady() {
-		return status == 0 && AppSettings.currentDocument != null;
+		return status == 0 && AppSettings.currentNote != null;
 	}
 
 	@Override
@@ -171,7 +171,7 @@ public class FiiNoteViewer extends FiiNoteBase {
 		AppSettings.load();
 		AppSettings.get(this); 
 		
-		fileAssocDb = new FileAssocDb(this);
+		mimeResolver = new FileAssocDb(this);
 		
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);		
@@ -190,11 +190,11 @@ public class FiiNoteViewer extends FiiNoteBase {
 		touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(ViewConfiguration.get(this));
 		Log.d("FreeNote", "FiiNote onCreate");
 		
-		colorPrefs = new ColorPickerPrefs(this);
-		ColorPickerBinder.bind(this, colorPrefs);
+		brushPrefs = new ColorPickerPrefs(this);
+		ColorPickerBinder.bind(this, brushPrefs);
 		
 		try {
-			sessionTracker.start();
+			sectionStats.start();
 			hardKeyboard = (getResources().getConfiguration().keyboard != Configuration.KEYBOARD_NOKEYS);
 			
 			View contentView = ViewInflater.inflate(this, 2131230817);
@@ -264,85 +264,85 @@ public class FiiNoteViewer extends FiiNoteBase {
 			}
 			// currentDocument is assigned before the file check, so a failed check still leaves it
 			// set. A null dirName short-circuits and assigns nothing.
-			if(dirName == null || !new File( (AppSettings.currentDocument = new NoteDocument(null, dirName, null, null)).getNoteFilePath()).exists() ) {
+			if(dirName == null || !new File( (AppSettings.currentNote = new NoteDocument(null, dirName, null, null)).getNoteFilePath()).exists() ) {
 				status = 3;
 				return;
 			}
 
-			AppSettings.currentDocument.reloadFrom(0, TemplateStore.defaultTemplate);
+			AppSettings.currentNote.reloadFrom(0, TemplateStore.defaultTemplate);
 			
 			// Kept here because onResume puts it back into the shared static
-			// AppSettings.currentDocument.
-			savedDocument = AppSettings.currentDocument;	
+			// AppSettings.currentNote.
+			savedDocument = AppSettings.currentNote;	
 			
-			EditorDefaults.getInstance().apply(this, AppSettings.currentDocument.scaleToPixels(pageIndex));
+			EditorDefaults.getInstance().apply(this, AppSettings.currentNote.scaleToPixels(viewWidth));
 			
-			if (AppSettings.currentDocument != null) {
+			if (AppSettings.currentNote != null) {
 				// A zero fontSize falls back to the same default background set earlier.
-				if (AppSettings.currentDocument.fontSize == 0)
+				if (AppSettings.currentNote.fontSize == 0)
 					background.setBackgroundSource(0xFFF7F7F7, null, 4);
 				else
-					background.setBackgroundSource(AppSettings.currentDocument.textColor, AppSettings.currentDocument.fontFamily, AppSettings.currentDocument.fontSize);
+					background.setBackgroundSource(AppSettings.currentNote.textColor, AppSettings.currentNote.fontFamily, AppSettings.currentNote.fontSize);
 
-				ThemePaints.applyTheme(AppSettings.currentDocument.isItalic());
+				ThemePaints.applyTheme(AppSettings.currentNote.isItalic());
 
 				TextView title = (TextView) findViewById(R.id.title);
-				title.setText(AppSettings.currentDocument.getTitle());
+				title.setText(AppSettings.currentNote.getTitle());
 			}
 			
 			editor.prepareLayout();
-			editor.setRTL(AppSettings.currentDocument.rtl);
-			setMode(AppSettings.modeFor(AppSettings.currentDocument.getFontName()));
+			editor.setRTL(AppSettings.currentNote.rtl);
+			setMode(AppSettings.modeFor(AppSettings.currentNote.getFontName()));
 			
 			editor.selection.init();
 					
 			// For example, scale 1.5 at density 2 gives 1.5 * 22 * 2 = 66 px.
-			editor.getPaint().setTextSize(AppSettings.currentDocument.getScaleFactor(pageIndex) * 22f * AppSettings.density);
+			editor.getPaint().setTextSize(AppSettings.currentNote.scaleFactor(viewWidth) * 22f * AppSettings.density);
 			editor.layout.invalidateLayout();
 			
 			editor.zoom  = 1.0f;
 			editor.scrollTo(0, 0);
 			
-			initialLoad = true;
-			editor.setLineSpacing(0, AppSettings.lineSpacings[AppSettings.currentDocument.getSpacingTop()]);
+			internalEdit = true;
+			editor.setLineSpacing(0, AppSettings.lineSpacings[AppSettings.currentNote.getSpacingTop()]);
 			// Left padding is (computePadding * scale + 14) dp. For example, padding 10 at scale 1
 			// and density 2 gives 48 px.
 			editor.setPadding(
-					(int) ((AppSettings.currentDocument.computePadding() * AppSettings.currentDocument.getScaleFactor(pageIndex) + 14) * AppSettings.density),
+					(int) ((AppSettings.currentNote.computePadding() * AppSettings.currentNote.scaleFactor(viewWidth) + 14) * AppSettings.density),
 					(int) (0 * AppSettings.density), (int) (14 * AppSettings.density), 0
 			);
 
-			AppSettings.currentDocument.unlockKey = null;
+			AppSettings.currentNote.unlockKey = null;
 
 			// Encrypted notes show a fixed string resource instead of their text, and unlockKey
 			// was cleared just above.
-			if (AppSettings.currentDocument.encrypted) {
-				AppSettings.currentDocument.clearLayout();
-				AppSettings.currentDocument.body.load();
+			if (AppSettings.currentNote.encrypted) {
+				AppSettings.currentNote.clearLayout();
+				AppSettings.currentNote.body.clear();
 				editor.setText(2131296822); 
 			} else
 			try {
-				AppSettings.currentDocument.visibleText = AppSettings.currentDocument.text;
-				FiiSpannableStringBuilder chunk = AppSettings.currentDocument.loadChunk(0, 0, 0f);
+				AppSettings.currentNote.visibleText = AppSettings.currentNote.text;
+				FiiSpannableStringBuilder chunk = AppSettings.currentNote.loadChunk(0, 0, 0f);
 				// Without a chunk, the whole text (or an empty builder) is shown, and text and
 				// visibleText both point at the editor's buffer.
 				if (chunk == null) {
-					editor.setText(AppSettings.currentDocument.text == null ? new FiiSpannableStringBuilder() : AppSettings.currentDocument.text);
-					AppSettings.currentDocument.text = AppSettings.currentDocument.visibleText = (FiiSpannableStringBuilder) editor.getText();
+					editor.setText(AppSettings.currentNote.text == null ? new FiiSpannableStringBuilder() : AppSettings.currentNote.text);
+					AppSettings.currentNote.text = AppSettings.currentNote.visibleText = (FiiSpannableStringBuilder) editor.getText();
 				} else {
 					editor.setText(chunk);
-					AppSettings.currentDocument.visibleText = (FiiSpannableStringBuilder) editor.getText();
-					AppSettings.currentDocument.setupSpans();
+					AppSettings.currentNote.visibleText = (FiiSpannableStringBuilder) editor.getText();
+					AppSettings.currentNote.setupSpans();
 				}
 			} catch (final Exception e) {
 				DialogUtils.showInfoDialog(this, 2131296677, FileUtils.describe(e));
 			}
 			
-			initialLoad = false;
+			internalEdit = false;
 
 			// When pendingCount is positive, the view opens at fit zoom in mode 6 and skips the
 			// renderer draw.
-			if (AppSettings.currentDocument.body.lock.pendingCount > 0) {
+			if (AppSettings.currentNote.body.overlay.count > 0) {
 				editor.zoom = editor.selection.getFitZoom();
 				setMode(6);
 			} else {
@@ -367,7 +367,7 @@ public class FiiNoteViewer extends FiiNoteBase {
 		dialogManager.setVisible(false);
 		gestureMenu.pausePlayback();
 		if (!inDialog)
-			sessionTracker.pause();
+			sectionStats.pause();
 	}
 
 	@Override
@@ -387,16 +387,16 @@ public class FiiNoteViewer extends FiiNoteBase {
 		}
 		// Restores the shared document, which other screens may have replaced while this one was
 		// paused.
-		AppSettings.currentDocument = savedDocument;	
+		AppSettings.currentNote = savedDocument;	
 		if (!inDialog) {
-			if (AppSettings.currentDocument != null) {	
-				int scale = AppSettings.currentDocument.scaleToPixels(pageIndex);
-				if( EditorDefaults.getInstance().currentScale != scale )
+			if (AppSettings.currentNote != null) {	
+				int scale = AppSettings.currentNote.scaleToPixels(viewWidth);
+				if( EditorDefaults.getInstance().textPercent != scale )
 					EditorDefaults.getInstance().apply(this, scale);
 			}
 			
 			try {
-				sessionTracker.resume();
+				sectionStats.resume();
 				// getOrientation() - 1 is used as the requested orientation, and it is applied
 				// only when it differs.
 				if(AppSettings.get((Context) null).getOrientation() - 1 != getRequestedOrientation())

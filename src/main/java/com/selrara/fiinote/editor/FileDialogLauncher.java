@@ -32,14 +32,14 @@ final class FileDialogLauncher implements Runnable {
     @Override
     public final void run(){
         // Without permission nothing is launched, and no result comes back.
-        if(FileUtils.checkStoragePermission(activity)){
+        if(FileUtils.checkPermission(activity)){
             Intent intent = new Intent(activity, FileDialog.class);
             intent.putExtra("NEED_FILE", needFile);
             if(excludeFolders != null)intent.putExtra("EXCLUDE_FOLDERS", excludeFolders);
             // If no start path is given, the dialog opens at the external storage root when that
             // is mounted. Otherwise the dialog picks its own start.
             if(startPath != null)intent.putExtra("START_PATH", startPath);
-            else if(FileUtils.isExternalStorageAvailable())intent.putExtra("START_PATH", Environment.getExternalStorageDirectory().getAbsolutePath());
+            else if(FileUtils.isStorageAvailable())intent.putExtra("START_PATH", Environment.getExternalStorageDirectory().getAbsolutePath());
             // Each optional extra is sent only when it is non-null, so the dialog can tell "unset"
             // from an empty value.
             if(extension != null)intent.putExtra("EXTENSION", extension);

@@ -26,7 +26,7 @@ final class FontInstallTask implements Task {
     public final Object execute(){
         // fontFile is set here and read in onResult. It is non-null exactly when the result is
         // true.
-        fontFile = FileUtils.importFile(sourceFile, StoragePaths.getFontsDir(), ".ttf", false);
+        fontFile = FileUtils.copyToDir(sourceFile, StoragePaths.getFontsDir(), ".ttf", false);
         return fontFile != null;
     }
 

@@ -2,12 +2,14 @@ package com.selrara.fiinote.editor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
 import com.selrara.fiinote.crop.Crop;
 import com.selrara.fiinote.wxapi.FiiNoteIME;
 import com.theartofdev.edmodo.cropper.CropImage;
+import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
 
@@ -43,18 +45,18 @@ final class ImageCropLauncher implements Runnable {
         // The cropper library is used on API 10 and later. Older systems use the in-app Crop
         // activity with the same extras.
         if(Build.VERSION.SDK_INT >= 10){
-            com.theartofdev.edmodo.cropper.h builder = CropImage.a(file.getAbsolutePath()).a(rotation);
+            CropImage.ActivityBuilder builder = CropImage.activity(Uri.fromFile(file)).setInitialRotation(rotation);
             // fitToWidth limits output width to the screen width with no height limit, for example
             // 1080 wide on a 1080-pixel screen. It wins over lowQuality when both are set.
             if(fitToWidth){
-                builder.a(activity.getResources().getDisplayMetrics().widthPixels, Integer.MAX_VALUE, com.theartofdev.edmodo.cropper.y.c);
+                builder.setRequestedSize(activity.getResources().getDisplayMetrics().widthPixels, Integer.MAX_VALUE, CropImageView.RequestSizeOptions.RESIZE_INSIDE);
             }else if(lowQuality){
                 DisplayMetrics dm = activity.getResources().getDisplayMetrics();
                 // lowQuality limits output to the screen's width and height.
-                builder.a(dm.widthPixels, dm.heightPixels, com.theartofdev.edmodo.cropper.y.c);
+                builder.setRequestedSize(dm.widthPixels, dm.heightPixels, CropImageView.RequestSizeOptions.RESIZE_INSIDE);
             }
             try{
-                Intent intent = builder.a(activity);
+                Intent intent = builder.getIntent(activity);
                 intent.putExtra("CUSTOM_INT", customInt).putExtra("CROP_PATH", file.getAbsolutePath()).putExtra("CROP_ROTATION", rotation);
                 if(url != null){
                     intent.putExtra("CROP_URL", url);

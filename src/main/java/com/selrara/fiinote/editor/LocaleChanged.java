@@ -20,7 +20,7 @@ public class LocaleChanged extends BroadcastReceiver {
 		AppSettings.updateLocale(context);
 		// A LocaleChanged receiver runs outside any activity, so the storage folders are set up
 		// first.
-		AppSettings.splitLabels = context.getResources().getStringArray(R.attr.actionBarSplitStyle);
+		AppSettings.splitLabels = context.getResources().getStringArray(R.array.split_labels);
 		AppFormats formats = AppFormats.get();
 		// When no formats are loaded, there is nothing to reapply.
 		if (formats != null)

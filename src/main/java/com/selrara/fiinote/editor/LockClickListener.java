@@ -17,6 +17,6 @@ final class LockClickListener implements View.OnClickListener {
 		note.popupController.hideAll();
 		note.messageBar.hide();
 		// Popups and the message bar close first; the lock dialog then goes through runAsync.
-		FileUtils.runAsync(note, new LockRunnable(this), true);
+		FileUtils.runWithPermission(note, new LockRunnable(this), true);
 	}
 }

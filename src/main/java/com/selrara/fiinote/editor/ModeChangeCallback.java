@@ -12,10 +12,10 @@ final class ModeChangeCallback implements MenuItemListener {
 		this.view = view;
 	}
 	@Override
-	public final void onReset() {
+	public final void onDismiss() {
 	}
 	@Override
-	public final boolean onSelected(int titleRes) {
+	public final boolean onItemSelected(int titleRes) {
 		// Only item 0 passes true to applyInputMode, and every selection reports handled.
 		note.applyInputMode(view, titleRes == 0); return true;
 	}

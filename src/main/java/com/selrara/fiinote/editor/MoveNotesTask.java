@@ -36,7 +36,7 @@ final class MoveNotesTask implements Task {
 		if (success == null || !success) {
 			Toast.makeText(note, 2131296729, Toast.LENGTH_LONG).show();
 		} else {
-			target.attachNote(note, suffix);
+			target.refreshFolder(note, suffix);
 			note.reload();
 		}
 	}

@@ -37,7 +37,7 @@ final class NoteTransferTask implements Task {
 			Toast.makeText(note, 2131296729, Toast.LENGTH_LONG).show();
 		}else {
 			sourceRepo.refreshFolder(note, suffix);
-			note.onNoteMoved(name, false, true, false);
+			note.loadPage(name, false, true, false);
 		}
 	}
 }

@@ -28,7 +28,7 @@ final class OpenBrowserRunnable implements Runnable {
 		String sUrl = ImportDialog.getClipboardCandidate(note, true);
 		if(sUrl != null) AppSettings.setPendingUrl(sUrl);
 		
-		note.prepareToLeave();
+		note.onDismissed();
     	
     	if(clearStack) {
     		NavHelper.clearStack();

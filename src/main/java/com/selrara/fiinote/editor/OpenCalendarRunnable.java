@@ -23,7 +23,7 @@ final class OpenCalendarRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		note.prepareToLeave();
+		note.onDismissed();
     	
     	if(finishAll) {
     		NavHelper.clearStack();

@@ -27,15 +27,15 @@ final class OpenFileRunnable implements Runnable {
 		// A note that is not found or is missing aborts before the folder switch.
 		if(store == null || store.isMissing()) return;
 		// Unlike the path-based opener, the page being left is always recorded here.
-		if(AppSettings.currentPage != null) { 
-			note.lastNoteName = AppSettings.currentPage.name;
+		if(AppSettings.currentNote != null) { 
+			note.lastNoteName = AppSettings.currentNote.pageName;
 			note.lastFolderPath = AppSettings.currentFolder; 
 		}
-		AppSettings.switchFolder(store.folder);
+		AppSettings.setCurrentFolder(store.folder);
 		NoteFolder repo = NoteStorage.storeForPath(store.folder);
 		// The lookup uses the store for the note's own folder, since the current folder has just
 		// changed.
-		NoteEntry dst = createNew ? null : repo.findNote(NoteStorage.stripFolder(store.folder), path, false);
+		NoteEntry dst = createNew ? null : repo.findEntry(path);
 		if(dst == null) dst = repo.createNote(note, NoteStorage.stripFolder(store.folder), null, 0);
 		note.openNote(dst, 0, -1, null, -1, false, true);
 		

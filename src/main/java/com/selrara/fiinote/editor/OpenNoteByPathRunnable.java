@@ -32,7 +32,7 @@ final class OpenNoteByPathRunnable implements Runnable {
 		int parastart = -1;
 		if(tokens.length == 2)
 			parastart = FileUtils.parseInt(tokens[1], -1);
-		if(AppSettings.currentPage != null && tokens[0].equals(AppSettings.currentPage.name)) {
+		if(AppSettings.currentNote != null && tokens[0].equals(AppSettings.currentNote.pageName)) {
 			// If the target is already the current page and no paragraph is given, it reopens only
 			// when replace is set.
 			if(parastart == -1) {
@@ -45,16 +45,16 @@ final class OpenNoteByPathRunnable implements Runnable {
 			// and 4 for mode 0. editMode -1 falls through to a full reopen.
 			if(!replace && note.editMode != -1) {
 				if(note.editMode == 5 || note.editMode == 3 || note.editMode == 4) {
-					note.switchMode(0, true);
+					note.setMode(0, true);
 				}
-				note.scrollToParagraph(AppSettings.currentPage, parastart);
+				note.scrollToParagraph(AppSettings.currentNote, parastart);
 				return;			
 			}
 		}
-		NoteEntry current = AppSettings.currentPage == null ? null : NoteStorage.findNote(AppSettings.currentPage.name, NoteStorage.storeForPath(AppSettings.currentFolder));
+		NoteEntry current = AppSettings.currentNote == null ? null : NoteStorage.findNote(AppSettings.currentNote.pageName, NoteStorage.storeForPath(AppSettings.currentFolder));
 		// The page being left is recorded only when remember is set.
-		if(remember && AppSettings.currentPage != null) { 
-			note.lastNoteName = AppSettings.currentPage.name;
+		if(remember && AppSettings.currentNote != null) { 
+			note.lastNoteName = AppSettings.currentNote.pageName;
 			note.lastFolderPath = AppSettings.currentFolder; 
 		}
 		if(current != null)

@@ -30,13 +30,13 @@ final class OpenNoteRunnable implements Runnable {
 	public final void run() {
 		// Nothing happens when the named note is already current and the index is -1. Any other
 		// index reopens even the same note.
-		if(AppSettings.currentPage == null || !path.equals(AppSettings.currentPage.name) || index != -1) {
+		if(AppSettings.currentNote == null || !path.equals(AppSettings.currentNote.pageName) || index != -1) {
 			NoteEntry store = NoteStorage.findNote(path, NoteStorage.storeForPath(AppSettings.currentFolder));
 			// A note that is not found or is missing is skipped silently.
 			if(store == null || store.isMissing()) return;
-			NoteEntry current = AppSettings.currentPage == null ? null : NoteStorage.findNote(AppSettings.currentPage.name, NoteStorage.storeForPath(AppSettings.currentFolder));
-			if(rememberSource && AppSettings.currentPage != null) { 
-				note.lastNoteName = AppSettings.currentPage.name;
+			NoteEntry current = AppSettings.currentNote == null ? null : NoteStorage.findNote(AppSettings.currentNote.pageName, NoteStorage.storeForPath(AppSettings.currentFolder));
+			if(rememberSource && AppSettings.currentNote != null) { 
+				note.lastNoteName = AppSettings.currentNote.pageName;
 				note.lastFolderPath = AppSettings.currentFolder;
 			}
 			if(current != null) 

@@ -28,7 +28,7 @@ final class OpenNoteTask implements Task {
 		if(NoteStorage.isTrashFolder(AppSettings.currentFolder)) {
 			String path = AppSettings.getInstance(null).getLastFolder();
 			NoteFolder repo = NoteStorage.getNotesStore();
-			NoteEntry note = repo.findFolderNote(path);
+			NoteEntry note = repo.findByName(path);
 			if(note == null) {
 				if(NoteStorage.isUserFolder(path)) path = "##all";
 				note = repo.createNote(parent.note, path, null, 0);

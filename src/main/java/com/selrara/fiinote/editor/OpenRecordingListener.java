@@ -20,7 +20,7 @@ final class OpenRecordingListener implements View.OnClickListener {
 						if(recorder.dialog != null){
 							recorder.dialog.dismiss(); recorder.dialog = null;
 						}
-						recorder.activity.audioPlayer.play(p, false);
+						recorder.activity.player.play(p, false);
 						recorder.refreshState();
 					}
 					} catch (Exception e) {	}

@@ -24,7 +24,7 @@ final class PagePicker0Launcher implements Runnable {
     public final void run(){
         String temp = ImportDialog.getClipboardCandidate(activity, true);
         // Only a non-null candidate replaces the stored one.
-        if(temp != null)AppSettings.setClipboardCandidate(temp);
+        if(temp != null)AppSettings.setClipboardText(temp);
         Intent intent = new Intent(activity, BrowserActivity.class);
         intent.setAction("com.selrara.fiinote.PICK_PAGE");
         intent.setData(Uri.parse("fiinote_tool://0"));

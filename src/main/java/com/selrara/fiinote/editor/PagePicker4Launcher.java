@@ -24,7 +24,7 @@ final class PagePicker4Launcher implements Runnable {
         String temp = ImportDialog.getClipboardCandidate(owner.noteBase, true);
         // A null candidate is skipped, so a candidate stored earlier stays in place when the
         // clipboard has nothing usable.
-        if(temp != null)AppSettings.setClipboardCandidate(temp);
+        if(temp != null)AppSettings.setClipboardText(temp);
         Intent intent = new Intent(owner.noteBase, BrowserActivity.class);
         intent.setAction("com.selrara.fiinote.PICK_PAGE");
         intent.setData(Uri.parse("fiinote_tool://4"));

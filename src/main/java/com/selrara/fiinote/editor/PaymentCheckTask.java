@@ -25,7 +25,7 @@ final class PaymentCheckTask implements Task
     private Boolean requestCheck()
     {
         String url="https://"+AppSettings.serverHosts[serverIndex]+"/pay/checkpay.jsp?"+query;
-        byte[] resp=Downloader.download(url, null, null, new byte[2048]);
+        byte[] resp=Downloader.request(url, null, null, new byte[2048]);
         if (resp==null)
         {
             response=null;

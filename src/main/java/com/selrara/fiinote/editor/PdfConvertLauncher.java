@@ -32,7 +32,7 @@ final class PdfConvertLauncher implements Runnable {
         // and storage permission is granted. Below 21, the external converter is always used.
         if(Build.VERSION.SDK_INT >= 21
                 && (!AppSettings.get(activity).useExternalPdfConverter
-                || !FileUtils.hasStoragePermission((Context) activity
+                || !FileUtils.checkPermission((Context) activity
         ))){
             new PdfExportDialog(activity, pdfPath).show();
         }else{

@@ -29,12 +29,12 @@ public class PrevPagePreview extends View {
 
 	@Override
 	public void onDraw(Canvas canvas) {
-		int panelState = note.scrollLayout.getPanelState();
+		int panelState = note.dataCache.getPanelState();
 		// Nothing is drawn while the panel is closed or still settling with panel state -1.
-		boolean closed = panelState > 0 || (panelState == -1 && !note.scrollLayout.scroller.isFinished());
+		boolean closed = panelState > 0 || (panelState == -1 && !note.dataCache.scroller.isFinished());
 		if (closed)
 			return;
-		int scrollDiff = note.scrollLayout.getScrollX() - note.scrollLayout.getPanelEdge();
+		int scrollDiff = note.dataCache.getScrollX() - note.dataCache.getPanelEdge();
 		
 		// previewInfo is valid only during this draw, because the finally block clears it.
 		if( scrollDiff < 0 && NoteStorage.getNotesStore() != null && (AppSettings.previewInfo = AppSettings.pendingInfo) != null ) {
@@ -46,7 +46,7 @@ public class PrevPagePreview extends View {
 				AppSettings.lastPath = AppSettings.previewInfo.path;
 				AppSettings.previewCache = null;
 				note.editor.pageCache.clear(0);
-				PageLoadDispatcher.loadPage(note.pageIndex, AppSettings.previewInfo);
+				PageLoadDispatcher.loadPage(note.viewWidth, AppSettings.previewInfo);
 			}
 			
 			try {

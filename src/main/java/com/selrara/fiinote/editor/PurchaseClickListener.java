@@ -18,8 +18,8 @@ final class PurchaseClickListener implements View.OnClickListener
     	dialog.hide();
         if (dialog.subscription){
         	Account acc=Account.getInstance();
-        	if (acc!=null&&acc.username!=null)
-        		dialog.payment.showPlanDialog(acc.username);
+        	if (acc!=null&&acc.userName!=null)
+        		dialog.payment.showPlanDialog(acc.userName);
         }else
         	dialog.payment.setupBilling(null);
     }

@@ -13,6 +13,6 @@ final class RefreshRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		note.editorView.layoutEngine.refreshLayout();
+		note.editor.layoutEngine.refreshLayout();
 	}
 }

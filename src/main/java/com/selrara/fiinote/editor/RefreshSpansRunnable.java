@@ -13,6 +13,6 @@ final class RefreshSpansRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		note.editorView.spanController.refreshSpans();
+		note.editor.spanController.refreshSpans();
 	}
 }

@@ -21,7 +21,7 @@ final class RelayoutListener implements ViewTreeObserver.OnGlobalLayoutListener 
 	@Override
 	public final void onGlobalLayout() {
 		// Ignored while layoutBusy is nonzero.
-		if (note.layoutBusy != 0) {
+		if (note.status != 0) {
 			return;
 		}
 		View decor = note.getWindow().getDecorView();
@@ -37,14 +37,14 @@ final class RelayoutListener implements ViewTreeObserver.OnGlobalLayoutListener 
 		AppSettings.lastHeight = h;
 		// Landscape only when width exceeds height, so a square window counts as portrait.
 		note.landscape = AppSettings.lastWidth > AppSettings.lastHeight;
-		note.panels.reset();
-		note.panels.refresh(note.editMode != 0, AppSettings.currentNote != null && AppSettings.currentNote.isItalic());
-		note.editorView.layoutEngine.relayout();
-		note.editorView.caretView.updateCaret();
+		note.dataCache.reset();
+		note.dataCache.refresh(note.editMode != 0, AppSettings.currentNote != null && AppSettings.currentNote.isItalic());
+		note.editor.layoutEngine.relayout();
+		note.editor.caretView.updateCaret();
 		if (note.buttonBar.isShowing()) {
 			note.buttonBar.show(note.buttonBar.actionButton, false, false);
 		}
-		if (AppSettings.getPrefs(note).autoRelayout && note.editorView.canRelayout()) {
+		if (AppSettings.getPrefs(note).autoRelayout && note.editor.canRelayout()) {
 			note.relayoutText(false);
 		}
 	}

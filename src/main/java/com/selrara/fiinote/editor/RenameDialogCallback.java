@@ -18,15 +18,15 @@ final class RenameDialogCallback implements HexDialogListener {
 		// The edit applies only when editable, the item is still on the current page and it has no
 		// lock or link flags.
 		if(!parent.note.readOnly &&
-				AppSettings.currentPage.elements.contains(parent.item) && parent.item.lockFlags == 0 && parent.item.linkFlags == 0) {
+				AppSettings.currentNote.body.contains(parent.item) && parent.item.pathWidth == 0 && parent.item.pathHeight == 0) {
 			// Undo is recorded before path2 changes, so undo restores the old value.
-			parent.note.undoRecorder.record(parent.item, null);
+			parent.note.undo.record(parent.item, null);
 			parent.item.path2 = ((EditText)contentView.findViewById(R.id.path)).getText().toString().trim();
 			// A blank input, after trimming, clears path2 to null.
 			if(parent.item.path2.length() == 0) parent.item.path2 = null;
-			AppSettings.currentPage.elements.save(AppSettings.currentPage);
-			parent.note.editorView.layoutCache.invalidateAll();
-			parent.note.autoSaver.schedule();
+			AppSettings.currentNote.body.markDirty(AppSettings.currentNote);
+			parent.note.editor.layoutCache.invalidateAll();
+			parent.note.saveTimer.schedule();
 		}
 	}
 

@@ -22,6 +22,6 @@ final class ResetRecordListener implements View.OnClickListener {
 			recorder.recorderTime = 0;
 			recorder.fileSize = 0;
 			recorder.silentTime = 0;
-			recorder.activity.statusBar.hide(4);
+			recorder.activity.messageBar.hide(4);
 		}
 	}

@@ -28,6 +28,6 @@ final class RestartRecordListener implements
 
 			recorder.handler.postDelayed(recorder.pollTask, 100);
 			
-			recorder.activity.statusBar.hide(4);
+			recorder.activity.messageBar.hide(4);
 		}
 	}

@@ -17,6 +17,6 @@ final class RestoreClickListener implements View.OnClickListener {
 		note.popupController.hideAll();
 		note.messageBar.hide();
 		// Closes popups first, then hands the restore of the last backup to runAsync.
-		FileUtils.runAsync(note, new RestoreRunnable(this), true);
+		FileUtils.runWithPermission(note, new RestoreRunnable(this), true);
 	}
 }

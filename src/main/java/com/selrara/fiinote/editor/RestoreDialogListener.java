@@ -21,19 +21,19 @@ final class RestoreDialogListener implements MenuItemListener
     }
     
     @Override
-    public final void onCancel()
+    public final void onDismiss()
     {}
 
     @Override
-    public final boolean onChoice(int i)
+    public final boolean onItemSelected(int i)
     {
         if (i==0)
         {
-            if (viewer.importPath!=null)
+            if (viewer.destFile!=null)
             {
                 Activity act=viewer;
-                String tgt=viewer.notePath;
-                String im=viewer.importPath;
+                String tgt=viewer.sourceFile;
+                String im=viewer.destFile;
                 
                 File note=new File(tgt),in=new File(im);
                 if (note.exists()&&in.exists())
@@ -75,10 +75,10 @@ final class RestoreDialogListener implements MenuItemListener
             }
             else
             {
-                viewer.storageState=NoteStorage.checkAccess(viewer, false);
-                if (viewer.storageState==0)
+                viewer.status=NoteStorage.initStorage(viewer, false);
+                if (viewer.status==0)
                 {
-                    NoteDialogs.showNoteChooser(viewer,viewer.notePath);
+                    NoteDialogs.showNoteChooser(viewer,viewer.sourceFile);
                 }
             }
         }

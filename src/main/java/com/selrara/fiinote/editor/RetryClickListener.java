@@ -32,7 +32,7 @@ final class RetryClickListener implements View.OnClickListener
     		{
     			synchronized(acc.lock)
     			{
-    				username=acc.username;
+    				username=acc.userName;
     				key=acc.getToken();
     				if (username==null||acc.isExpired(2592000000L))
     				{

@@ -16,7 +16,7 @@ final class SaveRecordListener implements
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Nothing is saved without an open note, or when the note is locked and has no key.
-		if(AppSettings.currentNote == null || (AppSettings.currentNote.locked && AppSettings.currentNote.lockKey == null)) return;
+		if(AppSettings.currentNote == null || (AppSettings.currentNote.encrypted && AppSettings.currentNote.unlockKey == null)) return;
 		
 		new TaskProgressDialog(recorder.activity, 2131296718, -1, new SaveRecordTask( this)).show();    	
 	}

@@ -36,13 +36,13 @@ final class SaveRecordTask implements Task {
 		// The audio is attached with the current time only when the rename returned a path.
 		// Counters and status slots reset either way.
 		if(audioPath!=null)
-		owner.recorder.activity.noteView.attachments.addAudio(FileUtils.toNotePath(audioPath), AppFormats.dateTimeFormat.format(new Date()), false, true, true);
+		owner.recorder.activity.editor.attachments.addAudio(FileUtils.lastSegment(audioPath), AppFormats.dateTimeFormat.format(new Date()), false, true, true);
 		
 		owner.recorder.recorderTime = 0;
 		owner.recorder.fileSize = 0;
 		owner.recorder.silentTime = 0;
-		owner.recorder.activity.statusBar.hide(3);
-		owner.recorder.activity.statusBar.hide(4);
+		owner.recorder.activity.messageBar.hide(3);
+		owner.recorder.activity.messageBar.hide(4);
 		owner.recorder.dialog = null;
 	}
 }

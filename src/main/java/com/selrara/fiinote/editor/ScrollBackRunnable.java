@@ -23,33 +23,33 @@ final class ScrollBackRunnable implements Runnable {
 	@Override
 	public final void run() {
 		AppSettings.backTarget = item;
-		if(note.pageView.isScrolling())
-			note.pageView.stopScroll(0, false, false, null);
+		if(note.dataCache.isScrolling())
+			note.dataCache.stopScroll(0, false, false, null);
 		NoteFolder repo = NoteStorage.storeForPath(item.folder);
 		String k = item.fileName;
 		// Held under the storage lock so the map, the list and the saved index change together.
 		synchronized(NoteStorage.lock) {
 			// drop an untouched last note of the folder unless it is the one being opened
-			if(repo.noteList.tail != null && repo.noteList.tail.accessTime == 0 && repo.noteList.tail.isFileMissing() && (!repo.noteList.tail.fileName.equals(k))) {
-				NoteEntry discard = repo.noteList.tail;
-				repo.noteMap.remove(discard.fileName);
-				repo.noteList.remove(discard);
-				repo.invalidateFolder(NoteStorage.stripFolder(discard.folder));
-				repo.saveIndex();
-				repo.notifyChanged();
+			if(repo.index.tail != null && ((NoteEntry)repo.index.tail).accessTime == 0 && ((NoteEntry)repo.index.tail).isFileMissing() && (!((NoteEntry)repo.index.tail).fileName.equals(k))) {
+				NoteEntry discard = (NoteEntry)repo.index.tail;
+				repo.entries.remove(discard.fileName);
+				repo.index.remove(discard);
+				repo.refresh();
+				repo.save(null);
+				repo.refresh();
 			}
 		}
 		// end = -width / 2 - scrollX. For example, width 1080 and scrollX 0 give -540.
-		int localScrollX = note.pageView.getScrollX(), end = -note.pageView.getWidth() / 2 - localScrollX;
+		int localScrollX = note.dataCache.getScrollX(), end = -note.dataCache.getWidth() / 2 - localScrollX;
 		if(end == 0) {
 			note.openNote(item, 0, -1, null, -1, false, true);
 			if(item.accessTime != 0 || !item.isFileMissing())
 				LockStore.tryUnlock(note, item.folder);
 		}else {
 			note.startPageScroll(localScrollX, end, direction);
-			note.editorView.invalidate();
+			note.editor.invalidate();
 			// The note opens only after the scroll finishes.
-			note.pageView.setOnScrollFinished(new ScrollBackFinishRunnable(this));
+			note.dataCache.setOnScrollFinished(new ScrollBackFinishRunnable(this));
 		}
 	}
 }

@@ -22,20 +22,20 @@ final class ScrollForwardRunnable implements Runnable {
 	public final void run() {
 		AppSettings.forwardTarget = item;
 		// A running scroll is stopped first, so getScrollX is where the new scroll starts.
-		if(note.pageView.isScrolling())
-			note.pageView.stopScroll(0, false, false, null);
+		if(note.dataCache.isScrolling())
+			note.dataCache.stopScroll(0, false, false, null);
 		// end = width - scrollX + 20 dp. For example, width 1080, scrollX 0 and density 2 give
 		// 1120.
-		int localScrollX = note.pageView.getScrollX(), end = (int) (note.pageView.getWidth() - localScrollX + AppSettings.density * 20.0F);
+		int localScrollX = note.dataCache.getScrollX(), end = (int) (note.dataCache.getWidth() - localScrollX + AppSettings.density * 20.0F);
 		if(end == 0) {
 			note.openNote(item, 0, -1, null, -1, false, true);
 			if(item.accessTime != 0 || !item.isFileMissing())
 				LockStore.tryUnlock(note, item.folder);
 		}else {
 			note.startPageScroll(localScrollX, end, direction);
-			note.editorView.invalidate();
+			note.editor.invalidate();
 			// The note opens only after the scroll finishes.
-			note.pageView.setOnScrollFinished(new ScrollForwardFinishRunnable(this));
+			note.dataCache.setOnScrollFinished(new ScrollForwardFinishRunnable(this));
 		}
 	}
 }

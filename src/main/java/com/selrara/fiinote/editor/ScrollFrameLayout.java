@@ -63,10 +63,10 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
         int rtl_color;
         int textColor;
         if(page == null) {
-            textColor = ThemePaints.primaryTextColor;
+            textColor = ThemePaints.defaultColor;
             rtl_color = 0xFF808080;
         }
-        else if(page.isDarkBackground())
+        else if(page.isItalic())
         {
             textColor = AppSettings.getSettings(null).nightTextColor;
             rtl_color = 0x80FFFFFF;
@@ -79,10 +79,10 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 
         note.dialogController.onDraw(canvas);
 
-        final String notePath = AppSettings.currentPath;
+        final String notePath = AppSettings.currentFolder;
 
         // Mode 6, directly or as the last mode behind -1, hides the title bar and the bottom row.
-        if (!(note.editMode == 6 || note.editMode == -1 && note.lastMode == 6)) {
+        if (!(note.editMode == 6 || note.editMode == -1 && note.previousMode == 6)) {
             final float statusHeight = 47 * AppSettings.density;
 
             Drawable trash;
@@ -124,7 +124,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
             } else {
                 // Tabs need a large screen or more than 588 dp (2 * 294) of width; trash folders
                 // never show them.
-                showTabs = note.largeScreen || AppSettings.screenWidth > AppSettings.density * 294 * 2;
+                showTabs = note.landscape || AppSettings.screenWidth > AppSettings.density * 294 * 2;
 
                 if (ScrollButtons.textPaint==null) {
                     ScrollButtons.textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -162,16 +162,16 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
             canvas.save();
             canvas.clipRect(0, 0, leftPos + rightPos, statusHeight);
 
-            ThemePaints.titlePaint.getFontMetrics(fontMetrics);
+            ThemePaints.titleTextPaint.getFontMetrics(fontMetrics);
 
             if (entry != null && entry.audioType > 0) {
-                textToDraw = entry.audioType == 1 ? note.getString(R.string.rec_reniming) : FiiNote.getTypeLabel(note, entry.audioType);
+                textToDraw = entry.audioType == 1 ? note.getString(R.string.rec_reniming) : FiiNote.getCalcTypeName(note, entry.audioType);
 
                 if (note instanceof FiiNote && ((FiiNote)note).calcResult != 0) {
                     textToDraw += "(" + CalcBlockEditor.getNumberFormat().format(((FiiNote)note).calcResult) + ")";
                 }
 
-                textWidth = ThemePaints.titlePaint.measureText(textToDraw);
+                textWidth = ThemePaints.titleTextPaint.measureText(textToDraw);
             } else {
 
                 final String folderName = NoteStorage.stripFolder(notePath);
@@ -184,7 +184,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
                     textToDraw = NoteStorage.folderLabel(note, notePath);
                 }
 
-                textWidth = ThemePaints.titlePaint.measureText(textToDraw);
+                textWidth = ThemePaints.titleTextPaint.measureText(textToDraw);
 
                 // The title falls back in three steps while it is wider than half of (rightPos -
                 // 25 dp): the folder label, then the display name, then a cut name. The count
@@ -198,7 +198,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
                         textToDraw = NoteStorage.displayName(note, folderName);
                     }
 
-                    textWidth = ThemePaints.titlePaint.measureText(textToDraw);
+                    textWidth = ThemePaints.titleTextPaint.measureText(textToDraw);
 
                     useTarget = textWidth > (rightPos - 14 * AppSettings.density - 11 * AppSettings.density) / 2;
 
@@ -211,13 +211,13 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
                             textToDraw = textToDraw.substring(0, 6) + "..." + textToDraw.substring(textToDraw.length() - 1);
                         }
 
-                        textWidth = ThemePaints.titlePaint.measureText(textToDraw);
+                        textWidth = ThemePaints.titleTextPaint.measureText(textToDraw);
                     }
                 }
             }
 
 
-            ThemePaints.fillPaint.setColor(NoteStorage.storeForPath(notePath).getColor(NoteStorage.stripFolder(notePath)));
+            ThemePaints.fillPaint.setColor(NoteStorage.storeForPath(notePath).colorFor(NoteStorage.stripFolder(notePath)));
             float height = 12 * AppSettings.density;
             // 12 dp is cut into five slices, and bars fill slices 0, 2 and 4, giving three stripes
             // with two gaps.
@@ -232,8 +232,8 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
             float baseline = (statusHeight - fontMetrics.descent - fontMetrics.ascent) / 2
                     - AppSettings.density / 2;
 
-            ThemePaints.titlePaint.setColor(textColor);
-            canvas.drawText(textToDraw, leftPos, baseline, ThemePaints.titlePaint);
+            ThemePaints.titleTextPaint.setColor(textColor);
+            canvas.drawText(textToDraw, leftPos, baseline, ThemePaints.titleTextPaint);
 
             float y2 = (statusHeight - fontMetrics.descent - fontMetrics.ascent) / 2;
 
@@ -251,35 +251,35 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
             final int bitmapX = (int) (14 * AppSettings.density);
             // When the title bar is skipped (editMode 6, or -1 after 6), the note layer is drawn
             // at the top instead of 62 dp down.
-            final int bitmapY = (int) (note.editMode == 6 || (note.editMode == -1 && note.lastMode == 6) ? 0 : 62 * AppSettings.density);
+            final int bitmapY = (int) (note.editMode == 6 || (note.editMode == -1 && note.previousMode == 6) ? 0 : 62 * AppSettings.density);
             // The cached note layer is rebuilt only when its level is not 10. It is cleared first
             // so beginDraw starts from an empty layer.
             if(note.editor.layerCache.isReady()) {
-                if (note.editor.layerCache.getLevel() != 10) {
+                if (note.editor.layerCache.getMode() != 10) {
 
                     note.editor.layerCache.clear();
-                    NoteRenderer.drawNoteLayer(note, colorPickerBinder, page, note.editor.layerCache.beginDraw(10));
+                    NoteRenderer.drawNoteLayer(note, colorPickerBinder, page, note.editor.layerCache.getCanvas(10));
                 }
-                canvas.drawBitmap(note.editor.layerCache.getBitmap(), bitmapX, bitmapY, ThemePaints.bitmapPaint);
+                canvas.drawBitmap(note.editor.layerCache.getBitmap(), bitmapX, bitmapY, ThemePaints.maskPaint);
             }
         }
 
 
         boolean andSplitter = false;
 
-        if (!(note.editMode == 6 || note.editMode == -1 && note.lastMode == 6)) {
-            if (AppSettings.currentPath != null && !NoteStorage.isTrashFolder(AppSettings.currentPath)) {
+        if (!(note.editMode == 6 || note.editMode == -1 && note.previousMode == 6)) {
+            if (AppSettings.currentFolder != null && !NoteStorage.isTrashFolder(AppSettings.currentFolder)) {
 
-                TileRenderer.drawGrid(canvas, w, h, (textColor != 0xFF000000));
+                TileRenderer.draw(canvas, w, h, (textColor != 0xFF000000));
 
-                SelectionToolbar.draw(note, canvas, 0, 0, w, h, textColor);
+                SelectionToolbar.drawSeparatorIcons(note, canvas, 0, 0, w, h, textColor);
 
                 andSplitter = true;
             }
 
-            if (AppSettings.currentPath != null) {
+            if (AppSettings.currentFolder != null) {
 
-                int count = NoteStorage.storeForPath(AppSettings.currentPath).getNoteCount(AppSettings.currentPath);
+                int count = NoteStorage.storeForPath(AppSettings.currentFolder).getNoteCount(AppSettings.currentFolder);
 
                 if (count > 0) {
 
@@ -290,10 +290,10 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
                     // Trash or no path forces mode 0 unless the last mode was 6. A last mode of 0
                     // with autoMode resolves to 7 for audio entries or to defaultMode, with 5
                     // turned into 3 when preferHandwriting is set.
-                    if (note.lastMode != 6 && (AppSettings.currentPath == null || NoteStorage.isTrashFolder(AppSettings.currentPath))) {
+                    if (note.previousMode != 6 && (AppSettings.currentFolder == null || NoteStorage.isTrashFolder(AppSettings.currentFolder))) {
                         mode = 0;
-                    } else if (note.lastMode != 0 || !AppSettings.autoMode) {
-                        mode = note.lastMode;
+                    } else if (note.previousMode != 0 || !AppSettings.autoMode) {
+                        mode = note.previousMode;
                     }
                     else {
                         if (AppSettings.drawingEntry != null && AppSettings.drawingEntry.audioType > 0) {
@@ -309,7 +309,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 
                     float l = 0;
 
-                    if (AppSettings.currentPath != null && !NoteStorage.isTrashFolder(AppSettings.currentPath) &&
+                    if (AppSettings.currentFolder != null && !NoteStorage.isTrashFolder(AppSettings.currentFolder) &&
                             (mode == 0 || mode == -1 || EditorBlockTypes.isMode1Or7(mode) || EditorBlockTypes.isMode2Style4(mode))) {
 
                         l = 5 * 11 * AppSettings.density;
@@ -325,7 +325,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
                         Drawable voiceViewer = note.getResources().getDrawable(R.drawable.abc_vector_test);
                         // Light or dark icon variants follow the loaded page's background, or fall
                         // back to the text color when no page is loaded yet.
-                        if(page != null ? page.isDarkBackground() : textColor != 0xFF000000) {
+                        if(page != null ? page.isItalic() : textColor != 0xFF000000) {
                             voiceRecorder = voiceViewer;
                         }
 
@@ -347,7 +347,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
                     Drawable tvrecorder = note.getResources().getDrawable(R.drawable.abc_ratingbar_material);
                     Drawable tvrecorder2 = note.getResources().getDrawable(R.drawable.abc_ratingbar_small_material);
 
-                    if(page != null ? page.isDarkBackground() : textColor != 0xFF000000) {
+                    if(page != null ? page.isItalic() : textColor != 0xFF000000) {
                         tvrecorder2 = tvrecorder;
                     }
 
@@ -373,7 +373,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 
                             typewriter = note.getResources().getDrawable(2131099972);
 
-                            if(page != null ? page.isDarkBackground() : textColor != 0xFF000000) {
+                            if(page != null ? page.isItalic() : textColor != 0xFF000000) {
                                 typewriter = typewriterDark;
                             }
                         } else {
@@ -381,7 +381,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 
                             typewriter = note.getResources().getDrawable(2131099928);
 
-                            if(page != null ? page.isDarkBackground() : textColor != 0xFF000000) {
+                            if(page != null ? page.isItalic() : textColor != 0xFF000000) {
                                 typewriter = typewriterDark;
                             }
                         }
@@ -394,22 +394,22 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
                     left = (int) (AppSettings.getSettings(null).leftHanded ? (l + r + c) : w - 76 * AppSettings.density - l - r - c);
                     right = (int) (left + 76 * AppSettings.density);
 
-                    ThemePaints.counterPaint.setColor(page != null ? page.isDarkBackground() ? AppSettings.getSettings(null).nightTextColor : 0xFF000000 : textColor);
+                    ThemePaints.captionPaint.setColor(page != null ? page.isItalic() ? AppSettings.getSettings(null).nightTextColor : 0xFF000000 : textColor);
 
-                    Paint.FontMetrics metrics = ThemePaints.counterPaint.getFontMetrics();
+                    Paint.FontMetrics metrics = ThemePaints.captionPaint.getFontMetrics();
 
                     final NoteEntry current = AppSettings.drawingEntry;
 
                     // && binds tighter than ||. The plain "count /  + " form appears only in the
                     // notes folder when the current entry's index equals count; every other case
                     // shows "index / count", with count standing in for a null entry.
-                    String countText = current != null && current.index != count || !NoteStorage.isNotesFolder(AppSettings.currentPath)
+                    String countText = current != null && current.index != count || !NoteStorage.isNotesFolder(AppSettings.currentFolder)
                             ? ((current == null ? count : current.index) + " / " + count)
                             : (count + " /  + ");
 
                     canvas.drawText(countText, (right + left) / 2, top
                                     + (5 * 11 * AppSettings.density + -metrics.descent - metrics.ascent) / 2
-                            , ThemePaints.counterPaint);
+                            , ThemePaints.captionPaint);
                 }
             }
         }
@@ -417,7 +417,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 
         if(note.showSwipeHint) {
 
-            NoteSwipeHandler.drawHint(note, canvas, 0, 0, h, page != null ? page.isDarkBackground() ? AppSettings.getSettings(null).nightTextColor : 0xFF000000 : textColor, andSplitter);
+            NoteSwipeHandler.drawHint(note, canvas, 0, 0, h, page != null ? page.isItalic() ? AppSettings.getSettings(null).nightTextColor : 0xFF000000 : textColor, andSplitter);
         }
     }
 
@@ -429,7 +429,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
         if(colorPicker != null) {
             if(colorPicker.panelType == 1 &&
                     noteActivity.editMode == 0
-                    && AppSettings.currentNote != null && AppSettings.currentNote.isTextMode()) {
+                    && AppSettings.currentNote != null && AppSettings.currentNote.canEditInline()) {
 
                 colorPicker.apply(true);
 
@@ -473,7 +473,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
                         colorPicker.apply(true);
 
                         if (colorPicker.isColorChanged()) {
-                            SpanUtils.setTextColor(noteActivity.styleContext, (FiiSpannableStringBuilder) editText.getText(), right, left,
+                            SpanUtils.setTextColor(noteActivity.spanContext, (FiiSpannableStringBuilder) editText.getText(), right, left,
                                     colorPicker.getColor());
 
                             noteActivity.editor.invalidate();
@@ -496,7 +496,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
             } else {
 
                 if (noteActivity.editMode != 0 && colorPicker.panelType == 3) {
-                    noteActivity.setEditMode(3, true);
+                    noteActivity.setMode(3, true);
                 }
 
                 if (noteActivity.editMode == 4) {
@@ -504,7 +504,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
                     // stroke, width, border and opacity.
                     if (colorPicker.panelType != 13 && colorPicker.panelType != 14) {
                         if (colorPicker.isColorChanged()) {
-                            noteActivity.markModified();
+                            noteActivity.setModified(true);
                             int newColor = colorPicker.getColor();
                             noteActivity.editor.shapeEditor.setStrokeColor(newColor);
                         }
@@ -530,7 +530,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
                 // Pen styles 75 and 9 require the full version; without it, the picker falls back
                 // to preset color 1 before being applied.
                 if (colorPicker.panelType == 3 && (colorPicker.penStyle == 75 || colorPicker.penStyle == 9)
-                        && !AppSettings.hasFullVersion(noteActivity)) {
+                        && !AppSettings.isPremium(noteActivity)) {
                     EditorIntentHandler.launchKeyAction(noteActivity, true);
 
                     colorPicker.setColor(colorPicker.getPresetColor(1));
@@ -538,13 +538,13 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 
                 if (colorPicker.apply(true)) {
                     if (noteActivity.editMode != 3 && colorPicker.panelType == 3) {
-                        noteActivity.setEditMode(3, true);
+                        noteActivity.setMode(3, true);
                     }
 
-                    noteActivity.toolbar.update(AppSettings.currentNote != null && AppSettings.currentNote.isDarkBackground());
+                    noteActivity.toolbar.update(AppSettings.currentNote != null && AppSettings.currentNote.isItalic());
 
                     if (noteActivity.editMode == 3) {
-                        noteActivity.editor.layerCache.markDirty(0);
+                        noteActivity.editor.layerCache.setState(0);
                         noteActivity.editor.invalidate();
                     }
                 }
@@ -561,12 +561,12 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
                         noteActivity.inputMethodManager.showSoftInput(noteActivity.editor.inlineEditor.skipEnterAnimation, 0);
 
                     } else if (!noteActivity.editor.handwritingPanel.isOpen()) {
-                        noteActivity.hideKeyboard(false);
+                        noteActivity.hideSoftKeyboard(false);
                         noteActivity.editor.handwritingPanel.open();
                     }
 
                 } else if (noteActivity.editMode == 3 && colorPicker.isPenChanged()) {
-                    noteActivity.editor.layerCache.markDirty(0);
+                    noteActivity.editor.layerCache.setState(0);
 
                     noteActivity.editor.invalidate();
                 } else if(EditorBlockTypes.isMode2Style4(noteActivity.editMode)){
@@ -633,9 +633,9 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 
                 noteActivity.editor.undoManager.commit();
 
-                NoteFolder store = NoteStorage.storeForPath(AppSettings.currentPath);
-                AppSettings.nextEntry = store.findNext(NoteStorage.stripFolder(AppSettings.currentPath), AppSettings.currentNote.name, false);
-                AppSettings.previousEntry = store.findPrevious(NoteStorage.stripFolder(AppSettings.currentPath), AppSettings.currentNote.name, false);
+                NoteFolder store = NoteStorage.storeForPath(AppSettings.currentFolder);
+                AppSettings.nextEntry = store.findNext(NoteStorage.stripFolder(AppSettings.currentFolder), AppSettings.currentNote.pageName, false);
+                AppSettings.previousEntry = store.findPrevious(NoteStorage.stripFolder(AppSettings.currentFolder), AppSettings.currentNote.pageName, false);
                 // Resetting these makes onDraw load the preview afresh for the new neighbour.
                 AppSettings.loadedFileName = null;
                 AppSettings.previewDocument = null;
@@ -653,7 +653,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
         if (AppSettings.previousEntry != null) {
             // Returning true here also starts showing the previous note, so this is not a pure
             // query.
-            noteActivity.showPreviousNote(AppSettings.previousEntry, 0);
+            noteActivity.showPrevious(AppSettings.previousEntry, 0);
             return true;
         }
         return false;
@@ -662,7 +662,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
     @Override
     protected final boolean canShowNext() {
         if (AppSettings.nextEntry != null) {
-            noteActivity.showNextNote(AppSettings.nextEntry, 0);
+            noteActivity.showNext(AppSettings.nextEntry, 0);
             return true;
         }
         return false;
@@ -673,7 +673,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
         super.invalidate();
         // noteActivity is still null if this runs during the super constructor, before the field
         // is assigned.
-        if(noteActivity != null && noteActivity.dualPane) {
+        if(noteActivity != null && noteActivity.landscape) {
             if(noteActivity.previewView != null) noteActivity.previewView.invalidate();
         }
     }
@@ -681,14 +681,14 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
     @Override
     public void onDraw(Canvas canvas) {
 
-        int scrollState = noteActivity.pageScroller.getScrollState();
+        int scrollState = noteActivity.dataCache.getScrollState();
         // Previews are drawn only when the scroll state is zero or below, and for state -1 only
         // once the scroller has finished.
-        if(scrollState <= 0 && (scrollState != -1 || noteActivity.pageScroller.scroller.isFinished())) {
-            int offsetX = noteActivity.pageScroller.getScrollX() - noteActivity.pageScroller.getPageOffset();
+        if(scrollState <= 0 && (scrollState != -1 || noteActivity.dataCache.scroller.isFinished())) {
+            int offsetX = noteActivity.dataCache.getScrollX() - noteActivity.dataCache.getPageOffset();
 
             // while dragged past the current page, preview the next one
-            if (offsetX >= 0 && offsetX > 0 && NoteStorage.getCurrentFolder() != null
+            if (offsetX >= 0 && offsetX > 0 && AppSettings.currentFolder != null
                     && (AppSettings.drawingEntry = AppSettings.nextEntry) != null) {
 
                 // No load is started for the entry whose file name equals privateFileName.
@@ -700,8 +700,8 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
                     if (AppSettings.loadedFileName == null || !AppSettings.loadedFileName.equals(AppSettings.drawingEntry.fileName)) {
                         AppSettings.loadedFileName = AppSettings.drawingEntry.fileName;
                         AppSettings.previewDocument = null;
-                        noteActivity.editor.layerCache.markDirty(0);
-                        PageLoadDispatcher.loadPage(noteActivity.pageCache, AppSettings.drawingEntry);
+                        noteActivity.editor.layerCache.setState(0);
+                        PageLoadDispatcher.loadPage(noteActivity.viewWidth, AppSettings.drawingEntry);
                     }
                 }
 

@@ -17,7 +17,7 @@ import com.selrara.fiinote.crop.Crop;
 import com.selrara.fiinote.dialog.DialogUtils;
 import com.selrara.fiinote.dialog.ImportDialog;
 import com.selrara.fiinote.dialog.TaskProgressDialog;
-import com.selrara.fiinote.storage.importer.legacyimport.FileImport;
+import com.selrara.fiinote.h.c.legacyimport.ShareFileImporter;
 import com.selrara.fiinote.h.c.legacyimport.ImageImport;
 import com.selrara.fiinote.h.c.legacyimport.ImageImporter;
 import com.selrara.fiinote.h.c.legacyimport.ShareHandler;
@@ -106,8 +106,8 @@ public class ShareIn extends Activity {
 			// Both use request 44, whose result onActivityResult reads differently for each API
 			// level.
 			if(Build.VERSION.SDK_INT>=10){
-				int rotation=FileUtils.getImageRotation(activity, activity.sourcePath);
-				Intent intent=CropImage.a(activity.sharedFile.getAbsolutePath()).a(rotation).a(activity);
+				int rotation=FileUtils.getRotation(activity, activity.sourcePath);
+				Intent intent=CropImage.activity(Uri.fromFile(activity.sharedFile)).setInitialRotation(rotation).getIntent(activity);
 				// onActivityResult uses this rotation only when the crop returns the source path
 				// itself.
 				intent.putExtra("CROP_ROTATION", rotation);
@@ -116,7 +116,7 @@ public class ShareIn extends Activity {
 			else{
 				Intent intent=new Intent(activity, Crop.class);
 				intent.putExtra("CROP_PATH", activity.sharedFile.getAbsolutePath());
-				intent.putExtra("CROP_ROTATION", FileUtils.getImageRotation(activity, activity.sourcePath));
+				intent.putExtra("CROP_ROTATION", FileUtils.getRotation(activity, activity.sourcePath));
 				activity.startActivityForResult(intent, 44);
 			}
 		}
@@ -132,7 +132,7 @@ public class ShareIn extends Activity {
 			// imported directly; a read failure falls back to the choice dialog.
 			byte[] bytes=null;
 			try{
-				bytes=FileUtils.readBytes(new FileInputStream(activity.sharedFile), null);
+				bytes=FileUtils.readAll(new FileInputStream(activity.sharedFile), null);
 			}
 			catch(Throwable e){
 				
@@ -141,7 +141,7 @@ public class ShareIn extends Activity {
 				activity.showImportChoice(activity.sharedFile, activity.sharedSubject, activity.sharedText, activity.mimeType, activity.intentType);
 			}
 			else{
-				FileImport.importFile(activity, activity.sourcePath, NoteStorage.getNotesStore(), null);
+				ShareFileImporter.importSharedFile(activity, activity.sourcePath, NoteStorage.getNotesStore(), null);
 			}
 		}
 	}
@@ -177,7 +177,7 @@ public class ShareIn extends Activity {
 	 * also shows a toast.
 	 */
 	final boolean openInExternalApp(){
-		if(!FileUtils.checkStorageAccess(this))
+		if(!FileUtils.checkPermission(this))
 			return false;
 		
 		try{
@@ -220,7 +220,7 @@ public class ShareIn extends Activity {
 			return true;
 		} 
 		
-		if(!FileUtils.checkStorageAccess(this))
+		if(!FileUtils.checkPermission(this))
 			return false;
 		Intent intent=new Intent(Intent.ACTION_SEND);
 		intent.putExtra("FiiNote",true);
@@ -266,7 +266,7 @@ public class ShareIn extends Activity {
 			if(resultCode==RESULT_OK && data!=null){
 				String imagePath=null;
 				if(Build.VERSION.SDK_INT>=10){
-					imagePath=CropImage.a(data).b();
+					imagePath=CropImage.getActivityResult(data).getUri().getPath();
 				}
 				else imagePath=data.getStringExtra("CROP_RESULT_PATH");
 				final String IMG=imagePath;
@@ -343,7 +343,7 @@ public class ShareIn extends Activity {
 			Log.d("FreeNote","ShareIn uri:"+uri);
 			
 			if(uri!=null){
-				this.sourcePath=FileUtils.getPathFromUri(this,uri);
+				this.sourcePath=FileUtils.getPath(this,uri);
 				if(this.sourcePath==null){
 					// A uri without a file path is copied locally under its display name, reduced
 					// to one path segment.
@@ -465,7 +465,7 @@ public class ShareIn extends Activity {
 											// the text choice.
 											sharedFile=File.createTempFile("tmp", ".jpg",tmp);
 											FileOutputStream o=new FileOutputStream(sharedFile);
-											FileUtils.write(o, Base64Codec.decode(txt.substring(I+8)));
+											FileUtils.writeBytes(o, Base64Codec.decode(txt.substring(I+8)));
 											this.sourcePath=sharedFile.getAbsolutePath();
 											Log.d("FreeNote","ShareIn try import");
 											new EnableFlagTask(this).run();

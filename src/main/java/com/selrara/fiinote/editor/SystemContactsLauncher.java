@@ -21,7 +21,7 @@ final class SystemContactsLauncher implements Runnable {
             // toast is shown.
             owner.noteBase.startActivityForResult(intent, 39);
         }catch (Exception e){
-            owner.noteBase.showToast(2131296676, 1);
+            owner.noteBase.showMessage(2131296676, 1);
         }
     }
 }

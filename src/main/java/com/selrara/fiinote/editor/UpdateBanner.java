@@ -86,9 +86,9 @@ public final class UpdateBanner {
 
 		// Runs only for an unlicensed install whose account is missing, has no remaining days and
 		// is not the licensed account. Restricted builds also need licenseCheckAllowed.
-		if (!activity.licenseManager.isLicensed()) {
+		if (!activity.billingDialog.isLicensed()) {
 			account = Account.getCurrent();
-			if ((account == null || account.userId == null || !(account.getRemainingDays() > 0 || account.userId.equals(AppSettings.getInstance((Context) null).licensedAccountId)))
+			if ((account == null || account.userName == null || !(account.getRemainingDays() > 0 || account.userName.equals(AppSettings.getInstance((Context) null).licensedAccountId)))
 					&& (!AppSettings.restrictedBuild || AppSettings.getInstance((Context) null).licenseCheckAllowed)) {
 				nowMs = System.currentTimeMillis();
 				// At most once a week, and no sooner than ten minutes after the last attempt

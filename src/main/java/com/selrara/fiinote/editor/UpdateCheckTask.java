@@ -60,7 +60,7 @@ final class UpdateCheckTask extends AsyncTask {
 				payload.write(0);
 				timestamp = new byte[8];
 				user = Account.getCurrent();
-				FileUtils.writeString(payload, user != null ? user.userId : null);
+				FileUtils.writeString(payload, user != null ? user.userName : null);
 				FileUtils.writeString(payload, AppSettings.versionName);
 				FileUtils.writeString(payload, AppSettings.buildChannel);
 				FileUtils.writeString(payload, FileUtils.getDeviceName());
@@ -72,7 +72,7 @@ final class UpdateCheckTask extends AsyncTask {
 				if (sessionId == null) {
 					FileUtils.writeLong(payload, lastTime, timestamp);
 				}
-				FileUtils.writeLong(payload, NoteStorage.getPrimaryStore().stats.usedSpace + NoteStorage.getSecondaryStore().stats.usedSpace, timestamp);
+				FileUtils.writeLong(payload, NoteStorage.getNotesStore().stats.usedSpace + NoteStorage.getArchiveStore().stats.usedSpace, timestamp);
 				// write(int) keeps only the low 8 bits of each setting.
 				payload.write(AppSettings.getInstance((Context) null).productVariant);
 				payload.write(AppSettings.getInstance((Context) null).inputMode);
@@ -89,7 +89,7 @@ final class UpdateCheckTask extends AsyncTask {
 					flags |= 4;
 				}
 				flags2 = flags;
-				if (FileUtils.isTablet((Context) outer.activity)) {
+				if (AppSettings.isTablet((Context) outer.activity)) {
 					flags2 = flags | 8;
 				}
 				payload.write(flags2);

@@ -24,7 +24,7 @@ public final class VideoControls extends MediaController {
 		shareButton.setImageResource(2131099933);
 		shareButton.setBackgroundResource(R.drawable.abc_list_selector_disabled_holo_light);
 		shareButton.setScaleType(ImageView.ScaleType.CENTER);
-		buttonParams = new FrameLayout.LayoutParams((int) (38 * AppSettings.uiScale), (int) (38 * AppSettings.uiScale));
+		buttonParams = new FrameLayout.LayoutParams((int) (38 * AppSettings.scale), (int) (38 * AppSettings.scale));
 		buttonParams.gravity = Gravity.RIGHT;
 		shareButton.setOnClickListener(new VideoControlsClickListener(this, overlay));
 	}

@@ -15,7 +15,7 @@ final class VideoErrorListener implements MediaPlayer.OnErrorListener {
 	 */
 	@Override
 	public final boolean onError(MediaPlayer mp, int what, int extra) {
-		owner.activity.showToast(owner.activity.getString(2131296725), 0);
+		owner.activity.showMessage(owner.activity.getString(2131296725), 0);
 		owner.pausePlayback();
 		owner.resumePosition = 0;
 		return true;

@@ -47,7 +47,7 @@ public final class VideoOverlay {
 
 			// The path is tried as a local file first, otherwise under the page layout's media
 			// directory.
-			EditorIntentHandler.shareFile(activity, FileUtils.toLocalFile(videoPath).exists() ? FileUtils.toLocalFile(videoPath) : new File(AppSettings.pageLayout.getMediaDir() + videoPath));
+			EditorIntentHandler.shareFile(activity, FileUtils.toFile(videoPath).exists() ? FileUtils.toFile(videoPath) : new File(AppSettings.currentNote.getAttachDir() + videoPath));
 		}
 	}
 
@@ -76,7 +76,7 @@ public final class VideoOverlay {
 		} else {
 			videoView.setVisibility(View.VISIBLE);
 			videoPath = MediaElement.extractPath(element.path2);
-			playbackPath = FileUtils.toLocalFile(videoPath).exists() ? videoPath : AppSettings.pageLayout.getMediaDir() + videoPath;
+			playbackPath = FileUtils.toFile(videoPath).exists() ? videoPath : AppSettings.currentNote.getAttachDir() + videoPath;
 			// Stop the previous clip before loading the new path.
 			videoView.stopPlayback();
 			videoView.setVideoPath(playbackPath);
@@ -106,8 +106,8 @@ public final class VideoOverlay {
 		// Scale taken from the matrix's first column, so rotation does not change it. E.g. 90
 		// degrees at scale 2 gives sqrt(0 + 4) = 2.
 		scaleFactor = (float) Math.sqrt(matrixValues[0] * matrixValues[0] + matrixValues[3] * matrixValues[3]);
-		leftInset = element.mediaWidth;
-		topInset = element.mediaHeight;
+		leftInset = element.pathWidth;
+		topInset = element.pathHeight;
 		// A one-density-unit margin on screen, converted to element space by dividing out the
 		// matrix scale.
 		availableWidth = 1.0f * AppSettings.density / scaleFactor;
@@ -135,18 +135,18 @@ public final class VideoOverlay {
 		// Moves the centre into page coordinates through the element's matrix.
 		element.matrix.mapPoints(localPoint);
 
-		displayDensity = AppSettings.pageLayout.getScale(activity.currentPage);
-		targetWidth = (targetRight - targetLeft) * displayDensity * activity.canvasView.zoom * scaleFactor;
-		targetHeight = (targetBottom - targetTop) * displayDensity * activity.canvasView.zoom * scaleFactor;
+		displayDensity = AppSettings.currentNote.scaleFactor(activity.viewWidth);
+		targetWidth = (targetRight - targetLeft) * displayDensity * activity.editor.zoom * scaleFactor;
+		targetHeight = (targetBottom - targetTop) * displayDensity * activity.editor.zoom * scaleFactor;
 		// To view pixels: add the page margin, subtract scroll, then apply page scale and zoom.
 		// The x axis also gets a fixed 14 density units.
-		displayWidth = localPoint[0] + AppSettings.pageLayout.getLeftMargin() * AppSettings.density;
-		displayWidth -= activity.canvasView.getScrollX() / displayDensity;
-		displayWidth = displayWidth * displayDensity * activity.canvasView.zoom + 14 * AppSettings.density;
+		displayWidth = localPoint[0] + AppSettings.currentNote.getLeftMargin() * AppSettings.density;
+		displayWidth -= activity.editor.getScrollX() / displayDensity;
+		displayWidth = displayWidth * displayDensity * activity.editor.zoom + 14 * AppSettings.density;
 		displayHeight = localPoint[1];
-		displayHeight -= activity.canvasView.getScrollY() / displayDensity;
-		displayHeight -= AppSettings.pageLayout.getTopOffset();
-		displayHeight = displayHeight * displayDensity * activity.canvasView.zoom + 0 * AppSettings.density;
+		displayHeight -= activity.editor.getScrollY() / displayDensity;
+		displayHeight -= AppSettings.currentNote.getLoadedRatio();
+		displayHeight = displayHeight * displayDensity * activity.editor.zoom + 0 * AppSettings.density;
 		horizontalOffset = targetWidth / 2;
 		verticalOffset = targetHeight / 2;
 		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) videoView.getLayoutParams();

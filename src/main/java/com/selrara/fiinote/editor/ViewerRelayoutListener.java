@@ -17,7 +17,7 @@ final class ViewerRelayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
     @Override
     public final void onGlobalLayout()
     {
-        if (viewer.storageState==0)
+        if (viewer.status==0)
         {
             View root=viewer.getWindow().getDecorView();
             int w=root.getMeasuredWidth();

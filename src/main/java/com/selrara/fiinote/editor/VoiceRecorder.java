@@ -95,17 +95,17 @@ public final class VoiceRecorder {
 				if(silence) msg = activity.getString(R.string.silence) + "...";
 				else msg = String.format(activity.getString(R.string.db_status), numberFormat.format(recorderTime / 60.f), numberFormat.format(fileSize/1024.f));
 
-				activity.statusBar.show(msg, statusText, dialogClickListener, activity.statusLabel, stopClickListener, null, true, true, false, 3, false, true);
+				activity.messageBar.show(msg, statusText, dialogClickListener, activity.statusLabel, stopClickListener, null, true, true, false, 3, false, true);
 
 			} else
-				activity.statusBar.show(buildTimeText(), activity.statusLabel, dialogClickListener, null, null, null, true, false, false, 4, false, true);
+				activity.messageBar.show(buildTimeText(), activity.statusLabel, dialogClickListener, null, null, null, true, false, false, 4, false, true);
 
 			return true;
 
 		} else
 		{
-			activity.statusBar.hide(3);
-			activity.statusBar.hide(4);
+			activity.messageBar.hide(3);
+			activity.messageBar.hide(4);
 			return false;
 		}
 	}
@@ -125,7 +125,7 @@ public final class VoiceRecorder {
 	public static final int[] volumeSteps = {100, 500, 900, 1300, 1700};
 
 	final String volumeText(){
-		return volume == 100 ? activity.getString(R.layout.activity_google_play) : "+" + (volume - 100) + "%";
+		return volume == 100 ? activity.getString(R.string.volume_default) : "+" + (volume - 100) + "%";
 	}
 
 	ServiceConnection connection = new RecorderConnection(this);
@@ -137,8 +137,8 @@ public final class VoiceRecorder {
 		// Refuses to start while another client holds the recorder.
 		if(RecordService.inUse) Toast.makeText(activity, R.string.error_record_conflict, Toast.LENGTH_LONG).show();
 		else 
-			if(FileUtils.checkStorage(activity)){
-				activity.audioPlayer.stop();
+			if(FileUtils.checkPermission(activity)){
+				activity.player.stop();
 				// Until binding completes, the start is only remembered. RecorderConnection
 				// replays it once connected.
 				if(service != null){
@@ -325,7 +325,7 @@ public final class VoiceRecorder {
 
 		View openView = content.findViewById(R.id.opendialog_btn);
 		builder.setPositiveButton(R.string.copy_button,new SaveRecordListener( this))
-		.setNegativeButton(R.layout.abc_activity_chooser_view, new ClearRecordListener( this))
+		.setNegativeButton(R.string.discard_recording, new ClearRecordListener( this))
 		.setNeutralButton(R.string.dialog_lock, new RestartRecordListener( this))
 		.setCancelable(false);
 

@@ -24,7 +24,7 @@ final class VolumeMenuClickListener implements View.OnClickListener {
 			int w = (int) (130*AppSettings.density);
 			String[] select = new String[5];
 			// Row 0 is the unchanged level's label. Rows 1 to 4 show the excess, e.g. "+400%".
-			select[0] = recorder.activity.getString(R.layout.abc_action_menu_layout);
+			select[0] = recorder.activity.getString(R.string.option_default);
 
 			for(int b=1;b<5;b++) select[b] = "+"+(recorder.volumeSteps[b]-100)+"%";
 

@@ -42,7 +42,7 @@ final class ExportCallback implements Task {
   @Override
   public final void onResult(Object result) {
 
-    ExportResult r = (ExportResult) result;
+    PreviewResult r = (PreviewResult) result;
     if (r == null) {
       NoteExporter noteExporter = new NoteExporter();
       noteExporter.showShareDialog(activity, noteList, paths, closeAfter, useImages, asHtml, fromEditor, mode, owner.outWidth, owner.outHeight);

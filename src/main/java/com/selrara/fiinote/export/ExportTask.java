@@ -102,7 +102,7 @@ final class ExportTask implements Task {
                 }
 
                 File target = paths.length > 1
-                        ? FileUtils.joinPath(outDir.getAbsolutePath(), FileUtils.safeName(entry.getLabel(true)), asHtml ? ".html" : ".txt")
+                        ? FileUtils.uniqueFile(outDir.getAbsolutePath(), FileUtils.sanitizeName(entry.getLabel(true)), asHtml ? ".html" : ".txt")
                         : outDir;
 
                 owner.writeNote(note, target, title, asHtml, paths.length > 1);
@@ -111,7 +111,7 @@ final class ExportTask implements Task {
 
         // The index page exists only for a multi-note HTML export.
         if (asHtml && paths.length > 1) {
-            owner.writeIndex(new File(outDir, "index.htm"));
+            HtmlExporter.writeIndex(owner, new File(outDir, "index.htm"));
         }
 
         return Boolean.valueOf(true);

@@ -54,7 +54,7 @@ public final class HtmlExporter implements ExportOptions {
     }
 
     public void exportToFiles(Activity activity, String dir, NoteFolder notes, String[] paths, String name, boolean asHtml, boolean includeName) {
-        File outFile = FileUtils.createFile(dir, FileUtils.sanitizeName(name), asHtml ? ".html" : ".txt");
+        File outFile = FileUtils.uniqueFile(dir, FileUtils.sanitizeName(name), asHtml ? ".html" : ".txt");
         // Uses the charset from settings, or the platform default when none is set.
         String charset = AppSettings.getSettings((Context) null).charset == null ?
                 Charset.defaultCharset().name() : AppSettings.getSettings((Context) null).charset;
@@ -71,7 +71,7 @@ public final class HtmlExporter implements ExportOptions {
      */
     final void writeNote(NoteDocument note, File out, String charset, boolean asHtml, boolean numbered) {
         int lineEnding = AppSettings.getSettings((Context) null).lineSeparator;
-        note.loadContent();
+        note.fillSpanText(activity);
         try {
             StringBuilder text = new StringBuilder();
             // The back link targets index.htm, so the index must be written under that name.
@@ -83,7 +83,7 @@ public final class HtmlExporter implements ExportOptions {
                 text.append(formatText(note.text, lineEnding, asHtml));
             }
             for (DrawElement elem = (DrawElement) note.body.head; elem != null; elem = (DrawElement) elem.next) {
-                FiiSpannableStringBuilder built = ColorConstants.toSpannable(elem);
+                FiiSpannableStringBuilder built = ColorConstants.getText(elem);
                 if (built != null) {
                     if (text.length() != 0) {
                         if (asHtml) {
@@ -114,7 +114,7 @@ public final class HtmlExporter implements ExportOptions {
                     String title = note.getTitle();
                     String fileName = out.getName();
                     html.append(title);
-                    parts.add(FileUtils.toUri(activity, out));
+                    parts.add(FileUtils.getUriForFile(activity, out));
                     fileNames.add(out.getAbsolutePath());
                     linkMap.put(title, fileName);
                 }
@@ -140,7 +140,7 @@ public final class HtmlExporter implements ExportOptions {
                 if (Build.VERSION.SDK_INT >= 9) {
                     out.setReadable(true, false);
                 }
-                exporter.parts.add(FileUtils.toUri(exporter.activity, out));
+                exporter.parts.add(FileUtils.getUriForFile(exporter.activity, out));
                 exporter.fileNames.add(out.getAbsolutePath());
             }
         } catch (Throwable ignored) {

@@ -84,7 +84,7 @@ public final class KeyboardImageExporter {
                     // The prefix is 24 characters long. For example,
                     // "fiinote_keyboard__invoke7.png" yields 7, and an unparsable number yields
                     // -1.
-                    int parsed = FileUtils.parseIntOr(name.substring(24, dot), -1);
+                    int parsed = FileUtils.parseInt(name.substring(24, dot), -1);
                     lastIndex = parsed;
                     return parsed;
                 }
@@ -110,7 +110,7 @@ public final class KeyboardImageExporter {
             if (note.body.background != null) {
                 // Pages with a background are sized by the background, not by the computed
                 // bitmapWidth and bitmapHeight.
-                holder = BitmapCache.load(note.body.background.width, note.body.background.height, 0, allowFast ? 230400 : 0);
+                holder = BitmapCache.acquire(note.body.background.width, note.body.background.height, 0, allowFast ? 230400 : 0);
                 if (holder == null) {
                     return null;
                 }
@@ -119,7 +119,7 @@ public final class KeyboardImageExporter {
                 // branch alike.
                 if (boolMode != 0) {
                     note.updateFontSettings(null, boolMode, 0, 4);
-                    note.updateItalic(!FileUtils.isRotated(boolMode) ? 2 : 1);
+                    note.updateItalic(!FileUtils.isDarkColor(boolMode) ? 2 : 1);
                 }
 
                 // Pages with a background are drawn directly onto the bitmap
@@ -132,13 +132,13 @@ public final class KeyboardImageExporter {
                 Path path = new Path();
                 // A set boolMode gives an opaque note background (alpha forced to 0xff); otherwise
                 // the bitmap stays transparent.
-                int backgroundColor = boolMode != 0 ? note.getBackgroundColor() | 0xff000000 : 0;
+                int backgroundColor = boolMode != 0 ? note.getTextColor() | 0xff000000 : 0;
                 target.eraseColor(backgroundColor);
-                ColorRegistry.current.paints.background.setColor(backgroundColor);
+                ColorRegistry.primary.renderPaints.backgroundPaint.setColor(backgroundColor);
                 Canvas canvas = new Canvas(target);
                 canvas.save();
                 canvas.scale(pageScale, pageScale);
-                Layer.drawPage(context, ColorRegistry.current, canvas, path, scale, note, null,
+                Layer.drawContents(context, ColorRegistry.primary, canvas, path, scale, note, null,
                         note.body.background != null, true);
                 if (textLayout != null) {
                     textLayout.draw(canvas);
@@ -165,14 +165,14 @@ public final class KeyboardImageExporter {
                 return null;
             }
 
-            holder = BitmapCache.load(this.bitmapWidth, this.bitmapHeight, 0, allowFast ? 230400 : 0);
+            holder = BitmapCache.acquire(this.bitmapWidth, this.bitmapHeight, 0, allowFast ? 230400 : 0);
             if (holder == null) {
                 return null;
             }
 
             if (boolMode != 0) {
                 note.updateFontSettings(null, boolMode, 0, 4);
-                note.updateItalic(!FileUtils.isRotated(boolMode) ? 2 : 1);
+                note.updateItalic(!FileUtils.isDarkColor(boolMode) ? 2 : 1);
             }
 
             String result = NoteRenderer.renderPageImage((Context) host, note, null, holder.bitmap, this.inset, this.layout, 1.0F / holder.scale, this.padding / 2.0F, false, false, boolMode != 0, this.layoutWidth, !reuse);
@@ -188,14 +188,14 @@ public final class KeyboardImageExporter {
                     return result;
                 }
 
-                holder = BitmapCache.load(Math.max(this.layoutWidth, maxWidth), this.bitmapHeight, 0, 102400);
+                holder = BitmapCache.acquire(Math.max(this.layoutWidth, maxWidth), this.bitmapHeight, 0, 102400);
                 if (holder == null) {
                     return null;
                 }
 
                 if (boolMode != 0) {
                     note.updateFontSettings(null, boolMode, 0, 4);
-                    note.updateItalic(!FileUtils.isRotated(boolMode) ? 2 : 1);
+                    note.updateItalic(!FileUtils.isDarkColor(boolMode) ? 2 : 1);
                 }
 
                 String secondResult = NoteRenderer.renderPageImage((Context) host, note, null, holder.bitmap, this.inset, this.layout, 1.0F / holder.scale, this.padding / 2.0F, false, false, boolMode != 0, this.layoutWidth, false);
@@ -226,17 +226,17 @@ public final class KeyboardImageExporter {
         // inset is 5dp, so this leaves 9dp per side. Example at density 2: 1080 - 2 * (28 - 10) =
         // 1044.
         int textWidth = (int)((float)displayMetrics.widthPixels - 2.0F * ((float)((int)(14.0F * AppSettings.density)) - this.inset));
-        this.scale = AppSettings.currentNote.getScaleFactor(0);
+        this.scale = AppSettings.currentNote.scaleFactor(0);
         this.padding = 29.2F * this.scale * AppSettings.density;
         TextPaint paint = new TextPaint(1);
-        paint.linkColor = AppSettings.getTheme((Context) null).linkColor;
-        paint.setColor(AppSettings.currentNote.isItalic() ? AppSettings.getTheme((Context) null).textColor : Color.BLACK);
+        paint.linkColor = AppSettings.get((Context) null).linkColor;
+        paint.setColor(AppSettings.currentNote.isItalic() ? AppSettings.get((Context) null).textColor : Color.BLACK);
         paint.setTextSize(22.0F * this.scale * AppSettings.density);
         paint.setTypeface(AppSettings.currentNote.getTypeface());
         // The shorter screen side minus 28dp, used as the minimum bitmap width.
         int tinyHeight = (int)((float)Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels) - 14.0F * AppSettings.density * 2.0F);
         AppSettings.currentNote.dirty = true;
-        AppSettings.currentNote.prepareFor(keyboard, false, false, false);
+        AppSettings.currentNote.saveNote(keyboard, false, false, false);
         // When the current note's file exists, a new document built from the default template
         // replaces currentNote and is what gets rendered.
         if ((new File(AppSettings.currentNote.getNoteFilePath())).exists()) {
@@ -248,14 +248,14 @@ public final class KeyboardImageExporter {
         if (AppSettings.currentNote.body.background != null) {
             if (AppSettings.currentNote.text != null) {
                 AppSettings.currentNote.text.setLineHeight(TextConstants.lineHeight);
-                this.layout = MyStaticLayout.newStaticLayout(AppSettings.currentNote.text, paint, (int)(AppSettings.currentNote.body.background.width - 2.0F * this.inset - AppSettings.currentNote.getIndent() * this.scale * AppSettings.density), Layout.Alignment.ALIGN_NORMAL, AppSettings.ALIGNMENTS[AppSettings.currentNote.getSpacingTop()], 0.0F, true, AppSettings.currentNote.rtl);
+                this.layout = MyStaticLayout.newStaticLayout(AppSettings.currentNote.text, paint, (int)(AppSettings.currentNote.body.background.width - 2.0F * this.inset - AppSettings.currentNote.computePadding() * this.scale * AppSettings.density), Layout.Alignment.ALIGN_NORMAL, AppSettings.lineSpacings[AppSettings.currentNote.getSpacingTop()], 0.0F, true, AppSettings.currentNote.rtl);
                 this.layout.getHeight();
             }
         } else {
             int layoutHeight = 0;
             if (AppSettings.currentNote.text != null) {
                 AppSettings.currentNote.text.setLineHeight(TextConstants.lineHeight);
-                this.layout = MyStaticLayout.newStaticLayout(AppSettings.currentNote.text, paint, (int)((float)textWidth - 2.0F * this.inset - AppSettings.currentNote.getIndent() * this.scale * AppSettings.density), Layout.Alignment.ALIGN_NORMAL, AppSettings.ALIGNMENTS[AppSettings.currentNote.getSpacingTop()], 0.0F, true, AppSettings.currentNote.rtl);
+                this.layout = MyStaticLayout.newStaticLayout(AppSettings.currentNote.text, paint, (int)((float)textWidth - 2.0F * this.inset - AppSettings.currentNote.computePadding() * this.scale * AppSettings.density), Layout.Alignment.ALIGN_NORMAL, AppSettings.lineSpacings[AppSettings.currentNote.getSpacingTop()], 0.0F, true, AppSettings.currentNote.rtl);
                 layoutHeight = this.layout.getHeight();
             }
 
@@ -281,7 +281,7 @@ public final class KeyboardImageExporter {
                 }
 
                 // Drawings reach out to maxX plus the indent, so both widths grow to hold them.
-                float minWidth = (AppSettings.currentNote.body.maxX + AppSettings.currentNote.getIndent() * AppSettings.density) * this.scale + 2.0F * this.inset;
+                float minWidth = (AppSettings.currentNote.body.maxX + AppSettings.currentNote.computePadding() * AppSettings.density) * this.scale + 2.0F * this.inset;
                 if ((float)this.bitmapWidth < minWidth) {
                     this.bitmapWidth = (int)minWidth;
                 }
@@ -320,7 +320,7 @@ public final class KeyboardImageExporter {
         try {
             StoragePaths.getTempFile().mkdirs();
             // The temp dir is emptied each time, so only the newest shared file remains there.
-            FileUtils.clearDirectory(StoragePaths.getTempFile());
+            FileUtils.clearDir(StoragePaths.getTempFile());
             File target;
             if (keyboard.inputMode != 3 && keyboard.inputMode != 2) {
                 target = new File(StoragePaths.getTempFile() + "/invoke" + (option != 0 ? ".jpg" : ".png"));
@@ -387,16 +387,16 @@ public final class KeyboardImageExporter {
         this.keyboard = keyboard;
         DisplayMetrics displayMetrics = keyboard.getResources().getDisplayMetrics();
         int textWidth = (int)((float)displayMetrics.widthPixels - 2.0F * ((float)((int)(14.0F * AppSettings.density)) - this.inset));
-        this.scale = AppSettings.currentNote.getScaleFactor(0);
+        this.scale = AppSettings.currentNote.scaleFactor(0);
         this.padding = 29.2F * this.scale * AppSettings.density;
         TextPaint paint = new TextPaint(1);
-        paint.linkColor = AppSettings.getTheme((Context) null).linkColor;
-        paint.setColor(AppSettings.currentNote.isItalic() ? AppSettings.getTheme((Context) null).textColor : Color.BLACK);
+        paint.linkColor = AppSettings.get((Context) null).linkColor;
+        paint.setColor(AppSettings.currentNote.isItalic() ? AppSettings.get((Context) null).textColor : Color.BLACK);
         paint.setTextSize(22.0F * this.scale * AppSettings.density);
         paint.setTypeface(AppSettings.currentNote.getTypeface());
         int tinyHeight = (int)((float)Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels) - 14.0F * AppSettings.density * 2.0F);
         AppSettings.currentNote.dirty = true;
-        AppSettings.currentNote.prepareFor(keyboard, false, false, false);
+        AppSettings.currentNote.saveNote(keyboard, false, false, false);
         if ((new File(AppSettings.currentNote.getNoteFilePath())).exists()) {
             AppSettings.currentNote = new NoteDocument(null, null, null, null);
             AppSettings.currentNote.pageName = null;
@@ -406,20 +406,20 @@ public final class KeyboardImageExporter {
         if (AppSettings.currentNote.body.background != null) {
             if (AppSettings.currentNote.text != null) {
                 AppSettings.currentNote.text.setLineHeight(TextConstants.lineHeight);
-                this.layout = MyStaticLayout.newStaticLayout(AppSettings.currentNote.text, paint, (int)(AppSettings.currentNote.body.background.width - 2.0F * this.inset - AppSettings.currentNote.getIndent() * this.scale * AppSettings.density), Layout.Alignment.ALIGN_NORMAL, AppSettings.ALIGNMENTS[AppSettings.currentNote.getSpacingTop()], 0.0F, true, AppSettings.currentNote.rtl);
+                this.layout = MyStaticLayout.newStaticLayout(AppSettings.currentNote.text, paint, (int)(AppSettings.currentNote.body.background.width - 2.0F * this.inset - AppSettings.currentNote.computePadding() * this.scale * AppSettings.density), Layout.Alignment.ALIGN_NORMAL, AppSettings.lineSpacings[AppSettings.currentNote.getSpacingTop()], 0.0F, true, AppSettings.currentNote.rtl);
                 this.layout.getHeight();
             }
         } else {
             int layoutHeight = 0;
             if (AppSettings.currentNote.text != null) {
                 AppSettings.currentNote.text.setLineHeight(TextConstants.lineHeight);
-                this.layout = MyStaticLayout.newStaticLayout(AppSettings.currentNote.text, paint, (int)((float)textWidth - 2.0F * this.inset - AppSettings.currentNote.getIndent() * this.scale * AppSettings.density), Layout.Alignment.ALIGN_NORMAL, AppSettings.ALIGNMENTS[AppSettings.currentNote.getSpacingTop()], 0.0F, true, AppSettings.currentNote.rtl);
+                this.layout = MyStaticLayout.newStaticLayout(AppSettings.currentNote.text, paint, (int)((float)textWidth - 2.0F * this.inset - AppSettings.currentNote.computePadding() * this.scale * AppSettings.density), Layout.Alignment.ALIGN_NORMAL, AppSettings.lineSpacings[AppSettings.currentNote.getSpacingTop()], 0.0F, true, AppSettings.currentNote.rtl);
                 layoutHeight = this.layout.getHeight();
             }
 
             if (AppSettings.currentNote.body.isEmpty()) {
                 if (AppSettings.currentNote.text != null && AppSettings.currentNote.text.length() != 0) {
-                    this.layoutWidth = this.bitmapWidth = Math.min(textWidth, (int)(StaticLayout.getDesiredWidth(AppSettings.currentNote.text, keyboard.editText.getPaint()) + this.padding / 2.0F));
+                    this.layoutWidth = this.bitmapWidth = Math.min(textWidth, (int)(StaticLayout.getDesiredWidth(AppSettings.currentNote.text, keyboard.editor.getPaint()) + this.padding / 2.0F));
                     if (this.bitmapWidth < tinyHeight) {
                         this.bitmapWidth = tinyHeight;
                     }
@@ -430,12 +430,12 @@ public final class KeyboardImageExporter {
                     return;
                 }
             } else if (AppSettings.currentNote.text != null && AppSettings.currentNote.text.length() != 0) {
-                this.layoutWidth = this.bitmapWidth = Math.min(textWidth, (int)(StaticLayout.getDesiredWidth(AppSettings.currentNote.text, keyboard.editText.getPaint()) + this.padding / 2.0F));
+                this.layoutWidth = this.bitmapWidth = Math.min(textWidth, (int)(StaticLayout.getDesiredWidth(AppSettings.currentNote.text, keyboard.editor.getPaint()) + this.padding / 2.0F));
                 if (this.bitmapWidth < tinyHeight) {
                     this.bitmapWidth = tinyHeight;
                 }
 
-                float minWidth = (AppSettings.currentNote.body.maxX + AppSettings.currentNote.getIndent() * AppSettings.density) * this.scale + 2.0F * this.inset;
+                float minWidth = (AppSettings.currentNote.body.maxX + AppSettings.currentNote.computePadding() * AppSettings.density) * this.scale + 2.0F * this.inset;
                 if ((float)this.bitmapWidth < minWidth) {
                     this.bitmapWidth = (int)minWidth;
                 }
@@ -476,7 +476,7 @@ public final class KeyboardImageExporter {
         } else {
             try {
                 StoragePaths.getTempFile().mkdirs();
-                FileUtils.clearDirectory(StoragePaths.getTempFile());
+                FileUtils.clearDir(StoragePaths.getTempFile());
                 if (!keyboard.fromWeixin) {
                     File target;
                     if (!"android.media.action.IMAGE_CAPTURE".equals(action)) {

@@ -22,10 +22,10 @@ public final class NoteChain {
                 return;
             }
             NoteDocument doc = NoteDocument.loadFromInfo(entry, -1, false, false);
-            if (doc == null || doc.encrypted || doc.body.chain.position <= 0) {
+            if (doc == null || doc.encrypted || doc.body.overlay.count <= 0) {
                 return;
             }
-            name = doc.body.chain.links[doc.body.chain.position - 1].target;
+            name = doc.body.overlay.items[doc.body.overlay.count - 1].text;
             if (name == null) {
                 return;
             }
@@ -42,11 +42,11 @@ public final class NoteChain {
             HashSet<String> names = new HashSet<String>();
             collectChain(folder, names, startName);
             result = names.toArray(new String[0]);
-        } else if (AppSettings.currentNote.body.chain.position > 0 &&
-                AppSettings.currentNote.body.chain.links[AppSettings.currentNote.body.chain.position - 1].target != null) {
+        } else if (AppSettings.currentNote.body.overlay.count > 0 &&
+                AppSettings.currentNote.body.overlay.items[AppSettings.currentNote.body.overlay.count - 1].text != null) {
             HashSet<String> names = new HashSet<String>();
             names.add(AppSettings.currentNote.pageName);
-            collectChain(folder, names, AppSettings.currentNote.body.chain.links[AppSettings.currentNote.body.chain.position - 1].target);
+            collectChain(folder, names, AppSettings.currentNote.body.overlay.items[AppSettings.currentNote.body.overlay.count - 1].text);
             result = names.toArray(new String[0]);
         } else {
             result = new String[]{AppSettings.currentNote.pageName};

@@ -83,7 +83,7 @@ public final class NoteExporter implements ExportOptions {
   }
   
   @Override
-  public final ExportResult prepare(boolean asHtml, boolean includeText, boolean convertText, int contentHeightMode, int quality, String last, boolean convertFiles, boolean enableTextMode, boolean qrMode, int outWidth2, int outHeight2) {
+  public final PreviewResult prepare(boolean asHtml, boolean includeText, boolean convertText, int contentHeightMode, int quality, String last, boolean convertFiles, boolean enableTextMode, boolean qrMode, int outWidth2, int outHeight2) {
     filePaths.clear();
     fileUris.clear();
     hasAttachment = false;
@@ -139,7 +139,7 @@ public final class NoteExporter implements ExportOptions {
       this.outHeight = 0;
     }
     
-    return new ExportResult(filePaths.get(0), outWidth, outHeight);
+    return new PreviewResult(filePaths.get(0), outWidth, outHeight);
   }
   
   public final void shareNotes(Activity mActivity, NoteFolder fForce, String[] forNoteList, 
@@ -223,7 +223,7 @@ public final class NoteExporter implements ExportOptions {
       File dir = new File(StoragePaths.getTempFile(), "mail");
       dir.mkdirs();
       
-      FileUtils.prepareTempDir(StoragePaths.getTempFile());
+      FileUtils.prepareDir(StoragePaths.getTempFile());
       
       File dest = new File(dir, f.getName());
 
@@ -249,7 +249,7 @@ public final class NoteExporter implements ExportOptions {
     File dir = new File(StoragePaths.getTempFile(), "mail/");
     dir.mkdirs();
     
-    FileUtils.prepareTempDir(StoragePaths.getTempFile());
+    FileUtils.prepareDir(StoragePaths.getTempFile());
     
     // Attachment names are collected before rendering, so they are still sent when the note's
     // image is skipped.
@@ -263,7 +263,7 @@ public final class NoteExporter implements ExportOptions {
       StaticLayout layout = null;
 
       try {
-        float scaleFactor = note.getScaleFactor(0);
+        float scaleFactor = note.scaleFactor(0);
 
         // Top spacing scales with the note's zoom and density; half of it is the top offset used
         // when drawing.
@@ -317,8 +317,8 @@ public final class NoteExporter implements ExportOptions {
           } else {
             if (note.text == null || note.text.length() == 0) {
               // A drawing alone is its scaled stroke bounds plus padding on both sides.
-              w = (int) ((note.body.right - note.body.left) * scaleFactor + padding * 2f);
-              h = (int) ((note.body.bottom - note.body.top) * scaleFactor + padding * 2f);
+              w = (int) ((note.body.maxX - note.body.minX) * scaleFactor + padding * 2f);
+              h = (int) ((note.body.maxY - note.body.minY) * scaleFactor + padding * 2f);
               if (w < minimumWidth)
                 w = minimumWidth;
             } else {
@@ -326,14 +326,14 @@ public final class NoteExporter implements ExportOptions {
 
               // The image widens past the screen when strokes reach further right than the text
               // column.
-              float sw = (note.body.right + note.computePadding() * AppSettings.density)
+              float sw = (note.body.maxX + note.computePadding() * AppSettings.density)
                   * scaleFactor + padding * 2f;
 
               if (w < sw)
                 w = (int) sw;
 
               // Height is the taller of the strokes' bottom and the text, plus top spacing.
-              h = (int) ((note.body.bottom * scaleFactor > fullHeight ? note.body.bottom * scaleFactor : fullHeight) + spacingTop);
+              h = (int) ((note.body.maxY * scaleFactor > fullHeight ? note.body.maxY * scaleFactor : fullHeight) + spacingTop);
             }
           }
 
@@ -376,7 +376,7 @@ public final class NoteExporter implements ExportOptions {
             fullHeight = layout.getHeight();
 
           }
-          h = Math.max((int) ((note.body.bottom * scaleFactor > fullHeight ? note.body.bottom * scaleFactor : fullHeight) + spacingTop), h);
+          h = Math.max((int) ((note.body.maxY * scaleFactor > fullHeight ? note.body.maxY * scaleFactor : fullHeight) + spacingTop), h);
         }
 
         // Outside the editor the size is divided by density, so the bitmap is smaller: 1026 px at
@@ -392,7 +392,7 @@ public final class NoteExporter implements ExportOptions {
           return true;
         }
 
-        if((result = BitmapCache.obtain(w, h, 0, 0)) == null)
+        if((result = BitmapCache.acquire(w, h, 0, 0)) == null)
         {
           return false;
         }
@@ -403,8 +403,8 @@ public final class NoteExporter implements ExportOptions {
           renderScale /= AppSettings.density;
         }
 
-        File imageOut = FileUtils.createUniqueFile(
-            dir.getAbsolutePath(), FileUtils.toSafeFileName(entry.getLabel(true)), ".jpg");
+        File imageOut = FileUtils.uniqueFile(
+            dir.getAbsolutePath(), FileUtils.sanitizeName(entry.getLabel(true)), ".jpg");
 
         String file;
 
@@ -413,14 +413,14 @@ public final class NoteExporter implements ExportOptions {
             spacingTop / 2f, fromNotelist, asHtml, true, 0, (mode != 4))
             ) != null) {
           // Reported size is the bitmap size times the cache scale, i.e. the requested size.
-          this.outWidth = result.bitmap.getWidth() * result.scale;
-          this.outHeight = result.bitmap.getHeight() * result.scale;
+          this.outWidth = (int) (result.bitmap.getWidth() * result.scale);
+          this.outHeight = (int) (result.bitmap.getHeight() * result.scale);
           // Titles are joined with ';' for the subject.
           if (titles.length() != 0) {
             titles.append(";");
           }
           titles.append(note.getTitle());
-          fileUris.add(FileUtils.getShareUri(context, new File(file)));
+          fileUris.add(FileUtils.getUriForFile(context, new File(file)));
           filePaths.add(file);
 
           hasAttachment = true;
@@ -445,8 +445,8 @@ public final class NoteExporter implements ExportOptions {
         return true;
       }
 
-      File f = FileUtils.createUniqueFile(dir.getAbsolutePath(), 
-          FileUtils.toSafeFileName(entry.getLabel(true)), ".html");
+      File f = FileUtils.uniqueFile(dir.getAbsolutePath(), 
+          FileUtils.sanitizeName(entry.getLabel(true)), ".html");
 
       // Body text stops growing once it reaches 3000 chars; later notes are still attached as HTML
       // files.
@@ -477,10 +477,10 @@ public final class NoteExporter implements ExportOptions {
       }
 
       // The HTML file always holds the full note, whatever the body limit.
-      String outputString = StringUtils.toHtmlDocument(
-          StringUtils.toHtml(note.text), "UTF-8");
+      String outputString = StringUtils.encodeText(
+          StringUtils.spannedToHtml(note.text), "UTF-8");
       try {
-        FileUtils.writeAndClose(new FileOutputStream(f), 
+        FileUtils.writeBytes(new FileOutputStream(f), 
             outputString.getBytes("UTF-8"));
 
         // A failed write leaves this note without a file but still returns true.
@@ -496,7 +496,7 @@ public final class NoteExporter implements ExportOptions {
 
           titles.append(note.getTitle());
 
-          fileUris.add(FileUtils.getShareUri(context, f));
+          fileUris.add(FileUtils.getUriForFile(context, f));
           filePaths.add(f.getAbsolutePath());
         }
       } catch (Exception e) {

@@ -61,7 +61,7 @@ public final void onResult(Object result){
 		}
 	}else {
 		// Dialog mode is 2 from the editor and 1 otherwise.
-		new PdfExportDialog(activity,res.imagePath,owner,fromEditor ? 2 : 1,4,owner.lastWidth, 0).show7();
+		new PdfExportDialog(activity,res.path,owner,fromEditor ? 2 : 1,4,owner.lastWidth, 0).show7();
 	}
 }
 }

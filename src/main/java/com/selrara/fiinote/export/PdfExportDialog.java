@@ -25,6 +25,7 @@ import com.selrara.fiinote.layout.ViewInflater;
 import com.selrara.fiinote.leftmenu.LeftMenuPanel2;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.util.FileUtils;
+import com.selrara.fiinote.dialog.TaskProgressDialog;
 import com.wallet.univer.R;
 
 import java.io.File;
@@ -176,13 +177,13 @@ public final class PdfExportDialog
 					LeftMenuPanel2.buildLabels(context)));
 			folderSpinner.setSelection(AppSettings.getInstance(context).exportFolderIndex);
 			themeSpinner.setAdapter(new SelectableArrayAdapter(context,2131230828,android.R.id.text1,
-					context.getResources().getStringArray(R.attr.actionBarTheme)));
+					context.getResources().getStringArray(R.array.theme_options)));
 			// Index 0 when the theme is disabled, 2 when dark, otherwise 1.
 			themeSpinner.setSelection(!AppSettings.getInstance(context).exportThemeEnabled?0:(AppSettings.getInstance(context).exportThemeDark?2:1));
 		}
 		if(type==4||type==3)
 		{
-			String[] orientationSettings=new String[]{context.getString(R.layout.abc_action_menu_layout),
+			String[] orientationSettings=new String[]{context.getString(R.string.option_default),
 				context.getString(2131296539),
 			};
 			orientationSpinner.setAdapter(new SelectableArrayAdapter(context,2131230828,android.R.id.text1,orientationSettings));
@@ -238,7 +239,7 @@ public final class PdfExportDialog
 			charsetSpinner.setSelection(defaultIndex);
 
 			colorSpinner.setAdapter(new SelectableArrayAdapter(context,2131230828,android.R.id.text1,
-					context.getResources().getStringArray(R.attr.actionBarItemBackground)));
+					context.getResources().getStringArray(R.array.export_colors)));
 			colorSpinner.setSelection(AppSettings.getInstance(context).exportColorIndex);
 
 			// For type 1 this checks the text_container button whatever exportFitPage chose above.
@@ -316,6 +317,19 @@ public final class PdfExportDialog
 
 	}
 
+	/**
+	 * Rebuilds the preview with the dialog's current values, unless a rebuild is already running.
+	 */
+	static void refreshPreview(PdfExportDialog dialog, Context context, ExportOptions listener)
+	{
+		if(!dialog.dialogShown)
+		{
+			dialog.dialogShown=true;
+			new TaskProgressDialog<>(context,2131296718,-1,
+					new SettingsApplyTask(dialog,listener,context)).show();
+		}
+	}
+
 	final void loadPreview()
 	{
 		if(type==1)
@@ -332,7 +346,7 @@ public final class PdfExportDialog
 		else if(pageWidth==0||webView.getWidth()==0)
 			webView.setInitialScale(type==4?50:100);
 		else webView.setInitialScale(Math.min(100,webView.getWidth()*90/pageWidth));
-		webView.loadUrl(FileUtils.getFileUri(context,new File(path)).toString());
+		webView.loadUrl(FileUtils.getUriForFile(context,new File(path)).toString());
 	}
 
 	/**

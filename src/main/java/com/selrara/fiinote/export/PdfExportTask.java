@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.pdf.PdfDocument;
 import android.net.Uri;
+import android.os.Parcelable;
 import android.widget.Toast;
 
 import com.selrara.fiinote.dialog.FileRenameDialog;
@@ -69,13 +70,13 @@ final class PdfExportTask implements Task
 		// scaled. For example, width 1000 and scale 1.5 give height 1500, and then both get the
 		// same border.
 		renderer.bitmapWidth=(int)(renderer.contentWidth*renderer.scale);
-		renderer.bitmapHeight=(int)(renderer.bitmapWidth*scale);
+		renderer.tempHeight=(int)(renderer.bitmapWidth*scale);
 		// add the page border on both sides
 		renderer.bitmapWidth+=(mode==1?20.0F*AppSettings.density*2.0F:AppSettings.pagePadding*2);
-		renderer.bitmapHeight+=(mode==1?20.0F*AppSettings.density*2.0F:AppSettings.pagePadding*2);
+		renderer.tempHeight+=(mode==1?20.0F*AppSettings.density*2.0F:AppSettings.pagePadding*2);
 		
 		// Computed after the border is added, so the area includes it.
-		renderer.pixelArea=renderer.bitmapWidth*renderer.bitmapHeight;
+		renderer.pixelArea=renderer.bitmapWidth*renderer.tempHeight;
 		
 		boolean res=true;
 		
@@ -140,7 +141,7 @@ final class PdfExportTask implements Task
 					continue;
 				}
 				
-				pageNum=PdfExporter.renderNote(renderer,doc,pageNum,activity,handle,withTitle,withDate,withMargin,withImages,mode);
+				pageNum=renderer.renderPdfPage(doc,pageNum,activity,handle,withTitle,withDate,withMargin,withImages,mode);
 				// Returning here still runs the finally block, so the document and stream are
 				// closed.
 				if(pageNum==-1)
@@ -194,14 +195,14 @@ final class PdfExportTask implements Task
 				intent.putExtra("FiiNote",true);
 				// The read grant lets the receiving app open the file URI.
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				intent.putExtra(Intent.EXTRA_STREAM, FileUtils.getFileUri(activity, outputFile));
+				intent.putExtra(Intent.EXTRA_STREAM, FileUtils.getUriForFile(activity, outputFile));
 				intent.putExtra("compressLevel", AppSettings.getInstance(activity).pdfCompressLevel);
 				try{activity.startActivity(intent);return;}
 				catch(Exception e){}
 			}
 			
-			ArrayList<Uri> shareUris = new ArrayList<Uri>();
-			shareUris.add(FileUtils.getFileUri(activity, outputFile));
+			ArrayList<Parcelable> shareUris = new ArrayList<Parcelable>();
+			shareUris.add(FileUtils.getUriForFile(activity, outputFile));
 			if(requestedFile==null)
 				ShareFileDialog.shareFiles(activity, "application/pdf", "[FiiNote]"+outputFile.getName(),
 						shareUris);

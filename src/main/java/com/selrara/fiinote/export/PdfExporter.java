@@ -49,7 +49,7 @@ public final class PdfExporter implements ExportOptions {
 		try {
 			result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		}catch(Throwable t){
-			BitmapCache.instance.freeMemory(null);
+			BitmapCache.loader.trim(null);
 			try {
 				result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 			}catch(Throwable t2)
@@ -78,9 +78,9 @@ public final class PdfExporter implements ExportOptions {
 		int result;
 		// Notes with their own page size use it with no margin; others use the current page size
 		// with 20dp margins in mode 1 or pageMargin otherwise.
-		if(note.body.pageSize!=null) {
-			bitmapWidth = note.body.pageSize.width;
-			tempHeight = note.body.pageSize.height;
+		if(note.body.background!=null) {
+			bitmapWidth = note.body.background.width;
+			tempHeight = note.body.background.height;
 			result = NoteRenderer.renderToPdf(document, pageIndex, bitmapWidth, tempHeight, context, note, 0, 0, debug&&!useRealBackground ? -1.0f : contentWidth, return_, alpha, useRealBackground);
 		}else {
 			float sss = mode==1?(AppSettings.density * 20):AppSettings.pageMargin;
@@ -99,13 +99,13 @@ public final class PdfExporter implements ExportOptions {
 		FileUtils.prepareDir(StoragePaths.getTempFile());
 		// Renders at an effective density of at least 3: renderDensity 2 gives 1.5, and 3 or more
 		// gives 1.
-		float scale1 = AppSettings.renderDensity<3.0f ? 3.0f/AppSettings.renderDensity : 1.0f;
+		float scale1 = AppSettings.scale<3.0f ? 3.0f/AppSettings.scale : 1.0f;
 		boolean flag = false;
 		File fff = FileUtils.uniqueFile(importDir.getAbsolutePath(),FileUtils.safeFileName(noteInfo.getLabel(true)),".jpg");
 
-        if(note.body.pageSize!=null) {
-            bitmapWidth = note.body.pageSize.width;
-            tempHeight = note.body.pageSize.height;
+        if(note.body.background!=null) {
+            bitmapWidth = note.body.background.width;
+            tempHeight = note.body.background.height;
             // This branch expects bitmap to be non-null.
             if(bitmap.getWidth()!=(int)(bitmapWidth*scale1)||bitmap.getHeight()!=(int)(tempHeight*scale1)) {
                 bitmap.recycle();
@@ -113,7 +113,7 @@ public final class PdfExporter implements ExportOptions {
                 if(bitmap==null){
                     // Keeps the page's aspect ratio but fits pixelArea. Example: pixelArea
                     // 1,000,000 and a 1000x2000 page give aspect 0.5, height 1414 and width 707.
-                    float aspect = (float)note.body.pageSize.width/note.body.pageSize.height;
+                    float aspect = (float)note.body.background.width/note.body.background.height;
                     tempHeight = (int) Math.sqrt(this.pixelArea/aspect);
                     bitmapWidth = (int)(aspect*tempHeight+0.5f);
                     bitmap = createBitmap((int)(bitmapWidth*scale1), (int)(tempHeight*scale1));
@@ -172,7 +172,7 @@ public final class PdfExporter implements ExportOptions {
 		bitmapWidth = (int)(bitmapWidth + (mode==1 ? (AppSettings.density * 20) : AppSettings.pageMargin) * 2);
 		tempHeight = (int)(tempHeight + (mode==1 ? (AppSettings.density * 20) : AppSettings.pageMargin) * 2);
 		pixelArea = (int)((bitmapWidth) * (tempHeight));
-		float scale1light = AppSettings.renderDensity<3.0f ? 3.0f/AppSettings.renderDensity : 1.0f;
+		float scale1light = AppSettings.scale<3.0f ? 3.0f/AppSettings.scale : 1.0f;
 		bitmap = createBitmap((int)(bitmapWidth*scale1light), (int)(tempHeight*scale1light));
 		
 		if(bitmap==null) {
@@ -227,7 +227,7 @@ public final class PdfExporter implements ExportOptions {
 		//导出到指定文件
 		if(fromEditor) {
 			if(this.activity instanceof FiiNote)
-				new PdfExporter().exportPdfFile(activity,null,FileUtils.safeFileName(AppSettings.currentNote.getTitle()),NoteStorage.getFolder(AppSettings.currentFolder),new String[]{AppSettings.currentNote.name},AppSettings.get(activity).pdfPageSize,AppSettings.get(activity).pdfMode,AppSettings.get(activity).pdfMin,AppSettings.get(activity).pdfPackImages,sortFiles,!AppSettings.get(activity).pdfNoEncode,AppSettings.get(activity).pdfDebug);
+				new PdfExporter().exportPdfFile(activity,null,FileUtils.safeFileName(AppSettings.currentNote.getTitle()),NoteStorage.getFolder(AppSettings.currentFolder),new String[]{AppSettings.currentNote.pageName},AppSettings.get(activity).pdfPageSize,AppSettings.get(activity).pdfMode,AppSettings.get(activity).pdfMin,AppSettings.get(activity).pdfPackImages,sortFiles,!AppSettings.get(activity).pdfNoEncode,AppSettings.get(activity).pdfDebug);
 			else if(this.activity instanceof BrowserActivity)
 				((BrowserActivity)this.activity).requestExport(25, null);
 		}
@@ -265,7 +265,7 @@ public final class PdfExporter implements ExportOptions {
 		Task task;
 		// PdfDocument needs KitKat; older devices, or the legacy setting when available, use
 		// PdfRenderTask instead of PdfExportTask.
-		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || (AppSettings.get(activity).legacyPdfExport && FileUtils.isLegacyPdfAvailable(activity))) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || (AppSettings.get(activity).legacyPdfExport && FileUtils.isFiiPdfInstalled(activity))) {
 			// aspect goes into PdfRenderTask's scale slot and is used there as the height-to-width
 			// ratio.
 			task = new PdfRenderTask(this, aspect, style, paths,noteFolder2,dialog,sortFiles,activity,min, packImages, encode, debug,file);

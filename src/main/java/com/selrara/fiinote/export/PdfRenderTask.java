@@ -62,7 +62,7 @@ private Boolean renderInBackground(){
 	owner.bitmapWidth = (int)(owner.bitmapWidth + (style==1 ? (AppSettings.density * 20) : AppSettings.pageMargin) * 2);
 	owner.tempHeight = (int)(owner.tempHeight + (style==1 ? (AppSettings.density * 20) : AppSettings.pageMargin) * 2);
 	owner.pixelArea = (int)((owner.bitmapWidth) * (owner.tempHeight));
-	float scale1 = AppSettings.renderDensity<3.0f ? 3.0f/AppSettings.renderDensity : 1.0f;
+	float scale1 = AppSettings.scale<3.0f ? 3.0f/AppSettings.scale : 1.0f;
 	owner.bitmap = PdfExporter.createBitmap((int)(owner.bitmapWidth*scale1), (int)(owner.tempHeight*scale1));
 	if(owner.bitmap==null){
 		return false;

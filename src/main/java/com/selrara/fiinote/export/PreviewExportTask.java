@@ -42,7 +42,7 @@ final class PreviewExportTask implements Task {
                 // The preview's measured size seeds the dialog. The mode depends on whether the
                 // result goes to the gallery.
                 PdfExportDialog dialog = new PdfExportDialog(this.activity, preview.path, exporter, saveToGallery ? 9 : 1, 3, exporter.w, exporter.h);
-                dialog.open();
+                dialog.show7();
             }
         }
     }

@@ -83,7 +83,7 @@ public final class PreviewExporter implements ExportOptions {
         try {
             int textHeight = 0;
             StaticLayout textLayout = null;
-            float scale = note.getScaleFactor(0);
+            float scale = note.scaleFactor(0);
             float paddingBottom = 29.2F * scale * AppSettings.density;
 
             TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -116,17 +116,17 @@ public final class PreviewExporter implements ExportOptions {
                 } else if (note.text == null || note.text.length() == 0) {
                     // Drawing only: the drawing's bounding box plus a margin on each side. A body
                     // 500 units wide at scale 1 with a 10px margin gives 520.
-                    targetWidth = (int) ((note.body.right - note.body.left) * scale + margin * 2F);
-                    height = (int) ((note.body.bottom - note.body.top) * scale + margin * 2F);
+                    targetWidth = (int) ((note.body.maxX - note.body.minX) * scale + margin * 2F);
+                    height = (int) ((note.body.maxY - note.body.minY) * scale + margin * 2F);
                 } else {
                     targetWidth = this.contentWidth;
                     // Widen the page when the drawing's right edge plus padding extends past the
                     // screen width.
-                    float targetRight = (note.body.right + note.computePadding() * AppSettings.density) * scale + margin * 2F;
+                    float targetRight = (note.body.maxX + note.computePadding() * AppSettings.density) * scale + margin * 2F;
                     if (targetWidth < targetRight) {
                         targetWidth = (int) targetRight;
                     }
-                    float contentHeight = note.body.bottom * scale;
+                    float contentHeight = note.body.maxY * scale;
                     // Uses the taller of the drawing bottom and the text; a NaN drawing height
                     // also falls back to the text height.
                     if (!(contentHeight > textHeight)) {
@@ -153,7 +153,7 @@ public final class PreviewExporter implements ExportOptions {
                     textLayout = MyStaticLayout.newStaticLayout(note.text, paint, (int) (targetWidth - margin * 2F - note.computePadding() * scale * AppSettings.density), Layout.Alignment.ALIGN_NORMAL, AppSettings.lineSpacings[note.getSpacingTop()], 0F, true, note.rtl);
                     textHeight = textLayout.getHeight();
                 }
-                float contentHeight = note.body.bottom * scale;
+                float contentHeight = note.body.maxY * scale;
                 // A fixed or screen-sized target is only a minimum; taller content extends the
                 // page.
                 height = Math.max((int) ((contentHeight > textHeight ? contentHeight : textHeight) + paddingBottom), targetHeight);
@@ -169,7 +169,7 @@ public final class PreviewExporter implements ExportOptions {
             if (targetWidth <= 0 || height <= 0) {
                 return true;
             }
-            measurement = BitmapCache.obtain(targetWidth, height, 0, 0);
+            measurement = BitmapCache.acquire(targetWidth, height, 0, 0);
             if (measurement == null) {
                 // The only failure result; callers abort on it.
                 return false;
@@ -186,13 +186,13 @@ public final class PreviewExporter implements ExportOptions {
             if (exportedPath != null) {
                 // Records the real output size, undoing the cache's scale, so the export uses the
                 // same size.
-                this.w = measurement.bitmap.getWidth() * measurement.scale;
-                this.h = measurement.bitmap.getHeight() * measurement.scale;
+                this.w = (int) (measurement.bitmap.getWidth() * measurement.scale);
+                this.h = (int) (measurement.bitmap.getHeight() * measurement.scale);
                 if (titles.length() != 0) {
                     titles.append(";");
                 }
                 titles.append(note.getTitle());
-                shareUris.add(FileUtils.toShareUri(context, new File(exportedPath)));
+                shareUris.add(FileUtils.getUriForFile(context, new File(exportedPath)));
                 exportedPaths.add(exportedPath);
             }
             return true;
@@ -276,7 +276,7 @@ public final class PreviewExporter implements ExportOptions {
         this.saveToGallery = saveToGallery;
         // Without savePath the image goes to a fixed temporary clip file. Otherwise a unique,
         // sanitized name is made in savePath.
-        File file = savePath == null ? new File((new StringBuilder()).append(StoragePaths.getTempFile()).append("/clip/clip.jpg").toString()) : FileUtils.uniqueFile(savePath, FileUtils.sanitizeFileName(exportName), useJpeg ? ".jpg" : ".png");
+        File file = savePath == null ? new File((new StringBuilder()).append(StoragePaths.getTempFile()).append("/clip/clip.jpg").toString()) : FileUtils.uniqueFile(savePath, FileUtils.sanitizeName(exportName), useJpeg ? ".jpg" : ".png");
         if (savePath == null) {
             file.getParentFile().mkdirs();
             FileUtils.prepareDirectory(StoragePaths.getTempFile());

@@ -110,7 +110,7 @@ final class PreviewShareTask implements Task {
 
                     // Several notes get one file each inside the output directory
                     File file = this.paths.length > 1
-                            ? FileUtils.uniqueFile(this.outputFile.getAbsolutePath(), FileUtils.sanitizeFileName(entry.getLabel(true)), this.useJpeg ? ".jpg" : ".png")
+                            ? FileUtils.uniqueFile(this.outputFile.getAbsolutePath(), FileUtils.sanitizeName(entry.getLabel(true)), this.useJpeg ? ".jpg" : ".png")
                             : this.outputFile;
                     if (!this.exporter.renderPage(this.activity, note, file, this.drawBackground, this.drawGrid, this.useJpeg, this.keepDensity, this.width, this.height)) {
                         // One rendering failure stops the whole batch; files already written are

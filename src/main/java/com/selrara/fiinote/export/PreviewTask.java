@@ -39,7 +39,7 @@ final class PreviewTask implements Task {
             // Null means no selected note loaded unencrypted with text to write.
             Toast.makeText(activity, R.string.export_error_no_valid_notes, Toast.LENGTH_LONG).show();
         } else {
-            new PdfExportDialog(activity, previewResult.path, exporter, 1, 1, 0, 0).open();
+            new PdfExportDialog(activity, previewResult.path, exporter, 1, 1, 0, 0).show7();
         }
     }
 }

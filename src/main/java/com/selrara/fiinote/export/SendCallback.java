@@ -125,7 +125,7 @@ final class SendCallback implements Task {
 
     // Note attachments come after the rendered files in the stream list.
     for (String k : owner.files) {
-      owner.fileUris.add(FileUtils.getShareUri(activity, new File(k)));
+      owner.fileUris.add(FileUtils.getUriForFile(activity, new File(k)));
       owner.filePaths.add(k);
     }
 

@@ -23,30 +23,30 @@ final class SettingsOkListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dlg, int clickWhich) {
         boolean colorMode = false;
-        AppSettings.setWrapText(dialog.wrapCheck.isChecked());
-        AppSettings.setFitToPage(dialog.fitCheck.isChecked());
+        AppSettings.setExportWrap(dialog.wrapCheck.isChecked());
+        AppSettings.setExportFit(dialog.fitCheck.isChecked());
         // which selects the export type. Type 4 saves folder, theme and zoom, types 3 and 4 save
         // orientation, and type 1 saves charset and colour mode only when a charset list exists.
         if (which == 4) {
-            AppSettings.setFolderIndex(dialog.folderSpinner.getSelectedItemPosition());
+            AppSettings.setExportFolderIndex(dialog.folderSpinner.getSelectedItemPosition());
             // Theme position 0 turns colour off, 1 turns it on, and 2 turns it on as grayscale.
-            AppSettings.setUseColor(dialog.themeSpinner.getSelectedItemPosition() != 0);
-            AppSettings.setGrayscale(dialog.themeSpinner.getSelectedItemPosition() == 2);
-            AppSettings.setZoom(dialog.zoomBar.getProgress());
+            AppSettings.setExportThemeEnabled(dialog.themeSpinner.getSelectedItemPosition() != 0);
+            AppSettings.setExportThemeDark(dialog.themeSpinner.getSelectedItemPosition() == 2);
+            AppSettings.setPdfCompressLevel(dialog.zoomBar.getProgress());
         }
         if (which == 4 || which == 3) {
-            AppSettings.setOrientation(dialog.orientationSpinner.getSelectedItemPosition());
+            AppSettings.setExportOrientation(dialog.orientationSpinner.getSelectedItemPosition());
         }
         if (dialog.charsetNames != null && which == 1) {
-            AppSettings.setCharset(dialog.charsetNames[dialog.charsetSpinner.getSelectedItemPosition()]);
-            AppSettings.setColorMode(dialog.colorSpinner.getSelectedItemPosition());
+            AppSettings.setExportCharset(dialog.charsetNames[dialog.charsetSpinner.getSelectedItemPosition()]);
+            AppSettings.setExportColorIndex(dialog.colorSpinner.getSelectedItemPosition());
         }
         // Any mode other than export_strokes sets scale mode to true.
         if (dialog.modeGroup.getCheckedRadioButtonId() != R.id.export_strokes) {
             colorMode = true;
         }
-        AppSettings.setScaleMode(colorMode);
-        AppSettings.setFitScale(dialog.fitRadio.isChecked());
+        AppSettings.setExportAsImage(colorMode);
+        AppSettings.setExportFitPage(dialog.fitRadio.isChecked());
         callback.done();
         dlg.dismiss();
     }

@@ -47,7 +47,7 @@ final class FileAdapter extends ArrayAdapter<FileItem> {
         File f = FileUtils.getFile(file.path);
         ((TextView)view.findViewById(R.id.size)).setText(FileUtils.formatSize(f.length()));
         // Uses AppFormats.dateFormat when set, else the fixed month-day-year hour:minute pattern.
-        java.text.DateFormat format = AppFormats.dateFormat == null ? new java.text.SimpleDateFormat("MM-dd-yyyy HH:mm")  : AppFormats.dateFormat;
+        java.text.DateFormat format = AppFormats.dateTimeFormat == null ? new java.text.SimpleDateFormat("MM-dd-yyyy HH:mm")  : AppFormats.dateTimeFormat;
         ((TextView)view.findViewById(R.id.date)).setText(format.format(new java.util.Date(f.lastModified())));
         return view;
     }

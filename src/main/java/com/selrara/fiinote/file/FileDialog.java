@@ -151,7 +151,7 @@ public class FileDialog extends ListActivity{
 	}
 	
 	private boolean matchesExtension(String name){
-		return FileUtils.hasExtension(name, extensions);
+		return FileUtils.matchesAny(name, extensions);
 	}
 	
 	/**

@@ -14,6 +14,6 @@ final class FileItemComparator implements Comparator<FileItem>{
 	}
 	@Override
 	public final int compare(FileItem f1, FileItem f2){
-		return FileUtils.compareNames(f1.name, f2.name);
+		return FileUtils.compare(f1.name, f2.name);
 	}
 }

@@ -23,7 +23,7 @@ public final class AlertDialogConfigurer implements ViewConfigurer {
 	 * that layout, since each lookup is cast and used directly.
 	 */
 	@Override
-	public final void configure(View view, int layout) {
+	public final void applyLayout(View view, int layout) {
 		if (layout == 2131230809) {
 			// The ScrollView's params are handled as plain ViewGroup.LayoutParams, so any parent
 			// type works. The views below instead assume a LinearLayout parent.

@@ -17,7 +17,7 @@ import com.selrara.fiinote.storage.AppSettings;
 public final class ArticleTypeLayoutAdjuster implements ViewConfigurer {
 
 	@Override
-	public final void configure(View view, int layoutId) {
+	public final void applyLayout(View view, int layoutId) {
 		if (layoutId == 2131230756) {
 			LinearLayout section_container = view.findViewById(2131165551);
 			section_container.setPadding((int)(AppSettings.density * 10), (int)(AppSettings.density * 10), (int)(AppSettings.density * 10), 0);
@@ -34,10 +34,10 @@ public final class ArticleTypeLayoutAdjuster implements ViewConfigurer {
 			lparams.width = (int)(AppSettings.density * 80);
 			lparams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
 			caption.setLayoutParams(lparams);
-			caption.setTextSize(AppSettings.density * 16 / AppSettings.fontScale);
+			caption.setTextSize(AppSettings.density * 16 / AppSettings.scaledDensity);
 
 			EditText edittext = view.findViewById(2131165764);
-			edittext.setTextSize(AppSettings.density * 16 / AppSettings.fontScale);
+			edittext.setTextSize(AppSettings.density * 16 / AppSettings.scaledDensity);
 
 			ArticleTypeViewGroup tv_article_type = view.findViewById(R.id.actions);
 			lparams = (LinearLayout.LayoutParams) tv_article_type.getLayoutParams();

@@ -16,7 +16,7 @@ import com.selrara.fiinote.util.FileUtils;
 public final class AutoCompleteLayoutAdjuster implements ViewConfigurer {
 
 	@Override
-	public final void configure(View view, int layoutId) {
+	public final void applyLayout(View view, int layoutId) {
 		if (layoutId == 2131230757) {
 
 			LinearLayout section_container = view.findViewById(2131165554);
@@ -25,29 +25,29 @@ public final class AutoCompleteLayoutAdjuster implements ViewConfigurer {
 
 
 			TextView caption = view.findViewById(2131165556);
-			caption.setTextSize(AppSettings.density * 14 / AppSettings.fontScale);
+			caption.setTextSize(AppSettings.density * 14 / AppSettings.scaledDensity);
 
 
 			EditText txt = view.findViewById(2131165764);
-			txt.setTextSize(AppSettings.density * 16 / AppSettings.fontScale);
+			txt.setTextSize(AppSettings.density * 16 / AppSettings.scaledDensity);
 
 			TextView caption2 = view.findViewById(2131165557);
 			caption2.setPadding(0, (int)(AppSettings.density * 10), 0, 0);
-			caption2.setTextSize(AppSettings.density * 14 / AppSettings.fontScale);
+			caption2.setTextSize(AppSettings.density * 14 / AppSettings.scaledDensity);
 
 			// caption2 is reused for several views; each call configures a different one.
 			caption2 = view.findViewById(2131165555);
 			caption2.setPadding(0, (int)(AppSettings.density * 10), 0, 0);
-			caption2.setTextSize(AppSettings.density * 14 / AppSettings.fontScale);
+			caption2.setTextSize(AppSettings.density * 14 / AppSettings.scaledDensity);
 
 			// This label takes left padding and larger text, unlike the two captions above it.
 			caption2 = view.findViewById(2131165401);
 			caption2.setPadding((int)(AppSettings.density * 10), 0, 0, 0);
-			caption2.setTextSize(AppSettings.density * 16 / AppSettings.fontScale);
+			caption2.setTextSize(AppSettings.density * 16 / AppSettings.scaledDensity);
 
 
 			InstantAutoComplete actextview = view.findViewById(2131165402);
-			actextview.setTextSize(AppSettings.density * 16 / AppSettings.fontScale);
+			actextview.setTextSize(AppSettings.density * 16 / AppSettings.scaledDensity);
 
 			ImageView imgview = view.findViewById(2131165964);
 			int	paddingdp = (int)(AppSettings.density * 5);
@@ -67,7 +67,7 @@ public final class AutoCompleteLayoutAdjuster implements ViewConfigurer {
 			lparams.width = 0;
 			lparams.height = (int)(AppSettings.density * 38);
 			caption2.setLayoutParams(lparams);
-			caption2.setTextSize(AppSettings.density * 13 / AppSettings.fontScale);
+			caption2.setTextSize(AppSettings.density * 13 / AppSettings.scaledDensity);
 		}
 	}
 }

@@ -16,7 +16,7 @@ import com.selrara.fiinote.util.FileUtils;
 public final class BarItemLayoutUpdater implements ViewConfigurer{
 
 	@Override
-	public final void updateLayout(View v, int layoutId) {
+	public final void applyLayout(View v, int layoutId) {
 		
 		if(layoutId==R.layout.layout_bar_item){
 			

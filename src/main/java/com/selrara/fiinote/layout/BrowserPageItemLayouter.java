@@ -9,7 +9,7 @@ import com.wallet.univer.R;
 
 public final class BrowserPageItemLayouter implements ViewConfigurer {
     @Override
-    public final void adjust(View view, int layoutId) {
+    public final void applyLayout(View view, int layoutId) {
         // Other layout ids are ignored. The item's parent must be a LinearLayout, or the cast
         // throws.
         if (layoutId == 2131230729) {

@@ -14,7 +14,7 @@ import com.selrara.fiinote.storage.AppSettings;
 public final class ButtonRowAdjuster implements ViewConfigurer {
 
 	@Override
-	public final void configure(View view, int layoutId) {
+	public final void applyLayout(View view, int layoutId) {
 		if (layoutId == 2131230755) {
 			TextView txt = view.findViewById(2131166082);
 			txt.setPadding((int)(AppSettings.density * 5), (int)(AppSettings.density * 5), (int)(AppSettings.density * 5), (int)(AppSettings.density * 5));
@@ -23,14 +23,14 @@ public final class ButtonRowAdjuster implements ViewConfigurer {
 			lparams.width = 0;
 			lparams.height = (int)(AppSettings.density * 38);
 			txt.setLayoutParams(lparams);
-			txt.setTextSize(AppSettings.density * 16 / AppSettings.fontScale);
+			txt.setTextSize(AppSettings.density * 16 / AppSettings.scaledDensity);
 
 			Button btn = view.findViewById(2131165888);
 			lparams = (LinearLayout.LayoutParams) btn.getLayoutParams();
 			lparams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
 			lparams.height = (int)(AppSettings.density * 38);
 			btn.setLayoutParams(lparams);
-			btn.setTextSize(AppSettings.density * 13 / AppSettings.fontScale);
+			btn.setTextSize(AppSettings.density * 13 / AppSettings.scaledDensity);
 			// The minimum width keeps short labels from shrinking the button below 60 units.
 			btn.setMinWidth((int)(AppSettings.density * 60));
 		}

@@ -15,7 +15,7 @@ import com.wallet.univer.R;
 public final class ButtonRowAdjuster2 implements ViewConfigurer {
 
 	@Override
-	public final void adjust(View view, int resId) {
+	public final void applyLayout(View view, int resId) {
 		if (resId == R.layout.vertical_button_row_2) {
 			ImageView mButton1 = (ImageView) view.findViewById(R.id.button1);
 			LayoutParams lp1 = (LayoutParams) mButton1.getLayoutParams();

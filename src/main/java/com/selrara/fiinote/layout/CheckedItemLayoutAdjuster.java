@@ -15,7 +15,7 @@ import com.selrara.fiinote.storage.AppSettings;
  */
 public final class CheckedItemLayoutAdjuster implements ViewConfigurer {
     @Override
-    public final void configure(View popupView,int layoutResId) {
+    public final void applyLayout(View popupView,int layoutResId) {
         if (layoutResId == R.layout.libcheckeditem) {
             TextView item_i18n = (TextView)popupView.findViewById(R.id.item_i18n);
             item_i18n.setPadding((int)(5 * AppSettings.density), (int)(5 * AppSettings.density), (int)(5 * AppSettings.density), (int)(5 * AppSettings.density));

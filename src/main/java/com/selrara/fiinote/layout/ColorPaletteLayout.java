@@ -15,7 +15,7 @@ import com.selrara.fiinote.storage.AppSettings;
 public final class ColorPaletteLayout implements ViewConfigurer {
 
 	@Override
-	public final void bind(View root, int layoutRes) {
+	public final void applyLayout(View root, int layoutRes) {
 		// Any other layout id returns without touching the tree, so this configurer can be offered
 		// every inflated view.
 		if ( layoutRes != R.layout.layout_colorpalette )

@@ -30,7 +30,7 @@ import com.selrara.fiinote.util.FileUtils;
 public final class ColorPickerLayout implements ViewConfigurer {
   // Scales the sizes, paddings, margins and text sizes of the color picker views to the display density.
   @Override
-  public final void configure(View rootView, int resourceId) {
+  public final void applyLayout(View rootView, int resourceId) {
     // Only this one resource id is handled. Any other id falls through and leaves every view
     // unchanged.
     switch (resourceId) {

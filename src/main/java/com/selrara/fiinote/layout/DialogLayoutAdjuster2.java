@@ -24,7 +24,7 @@ public final class DialogLayoutAdjuster2 implements ViewConfigurer {
 	@Override
 	public final void applyLayout(View rootView, int layoutID) {
 		// Only this layout id is handled. Any other id returns with the views unchanged.
-		if(layoutID == R.integer.abc_config_activityDefaultDur) {
+		if(layoutID == R.layout.alarm_editor) {
 			// Each lookup assumes the view exists in this layout. findViewById returns null for a
 			// missing id, and the next call on it throws NullPointerException.
 			ScrollView sv = (ScrollView) rootView.findViewById(2131165478);
@@ -43,9 +43,9 @@ public final class DialogLayoutAdjuster2 implements ViewConfigurer {
 			
 			TextView tv = (TextView)rootView.findViewById(2131166096);
 			// setTextSize(float) takes sp, which Android multiplies by the system font scale.
-			// Dividing by AppSettings.fontScale cancels that out when the two match. At scale 2
+			// Dividing by AppSettings.scaledDensity cancels that out when the two match. At scale 2
 			// and fontScale 1.25 the size is 13 * 2 / 1.25 = 20.8 sp.
-			tv.setTextSize(13 * AppSettings.scale / AppSettings.fontScale);
+			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
 			l = (FrameLayout)rootView.findViewById(2131165480);
 			// This cast requires the view's parent to be a LinearLayout; otherwise it throws
@@ -58,7 +58,7 @@ public final class DialogLayoutAdjuster2 implements ViewConfigurer {
 			l.setLayoutParams(llp);
 			
 			tv = (TextView)rootView.findViewById(2131165801);
-			tv.setTextSize(13 * AppSettings.scale / AppSettings.fontScale);
+			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
 			l = rootView.findViewById(2131165481);
 			llp = (LinearLayout.LayoutParams)l.getLayoutParams();
@@ -74,7 +74,7 @@ public final class DialogLayoutAdjuster2 implements ViewConfigurer {
 			llp.width  = ViewGroup.LayoutParams.WRAP_CONTENT;
 			llp.height = (int) (38 * AppSettings.scale);
 			btn.setLayoutParams(llp);
-			btn.setTextSize(13 * AppSettings.scale / AppSettings.fontScale);
+			btn.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			// The minimum width keeps a short label from shrinking the button below 60 units. Only
 			// these two buttons get it; the later WRAP_CONTENT buttons size purely to their text.
 			btn.setMinWidth((int) (60 * AppSettings.scale));
@@ -84,7 +84,7 @@ public final class DialogLayoutAdjuster2 implements ViewConfigurer {
 			llp.width  = ViewGroup.LayoutParams.WRAP_CONTENT;
 			llp.height = (int) (38 * AppSettings.scale);
 			btn.setLayoutParams(llp);
-			btn.setTextSize(13 * AppSettings.scale / AppSettings.fontScale);
+			btn.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			btn.setMinWidth((int) (60 * AppSettings.scale));
 			
 			btn = (Button)rootView.findViewById(R.id.add);
@@ -92,20 +92,20 @@ public final class DialogLayoutAdjuster2 implements ViewConfigurer {
 			llp.width  = ViewGroup.LayoutParams.WRAP_CONTENT;
 			llp.height = (int) (38 * AppSettings.scale);
 			btn.setLayoutParams(llp);
-			btn.setTextSize(13 * AppSettings.scale / AppSettings.fontScale);
+			btn.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
 			tv = (TextView)rootView.findViewById(R.id.all);
-			tv.setTextSize(13 * AppSettings.scale / AppSettings.fontScale);
+			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
 			tv = (TextView)rootView.findViewById(2131165482);
 			llp = (LinearLayout.LayoutParams)tv.getLayoutParams();
 			llp.width  = (int) (80 * AppSettings.scale);
 			llp.height = (int) (38 * AppSettings.scale);
 			tv.setLayoutParams(llp);
-			tv.setTextSize(13 * AppSettings.scale / AppSettings.fontScale);
+			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
 			EditText et = (EditText)rootView.findViewById(2131166082);
-			et.setTextSize(13 * AppSettings.scale / AppSettings.fontScale);
+			et.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			// This field's layout params are left as they are; it only gets a minimum height. It
 			// is at least 38 units tall and, unlike the fixed-height fields, can grow taller.
 			et.setMinHeight((int) (38 * AppSettings.scale));
@@ -115,7 +115,7 @@ public final class DialogLayoutAdjuster2 implements ViewConfigurer {
 			llp.width  = (int) (80 * AppSettings.scale);
 			llp.height = (int) (38 * AppSettings.scale);
 			tv.setLayoutParams(llp);
-			tv.setTextSize(13 * AppSettings.scale / AppSettings.fontScale);
+			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
 			et = (EditText)rootView.findViewById(R.id.action_bar_root);
 			llp = (LinearLayout.LayoutParams)et.getLayoutParams();
@@ -125,49 +125,49 @@ public final class DialogLayoutAdjuster2 implements ViewConfigurer {
 			llp.width  = 0;
 			llp.height = (int) (38 * AppSettings.scale);
 			et.setLayoutParams(llp);
-			et.setTextSize(13 * AppSettings.scale / AppSettings.fontScale);
+			et.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
 			tv = (TextView)rootView.findViewById(2131165484);
 			llp = (LinearLayout.LayoutParams)tv.getLayoutParams();
 			llp.width  = (int) (80 * AppSettings.scale);
 			llp.height = (int) (38 * AppSettings.scale);
 			tv.setLayoutParams(llp);
-			tv.setTextSize(13 * AppSettings.scale / AppSettings.fontScale);
+			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
 			et = (EditText)rootView.findViewById(R.id.action_bar_title);
 			llp = (LinearLayout.LayoutParams)et.getLayoutParams();
 			llp.width  = 0;
 			llp.height = (int) (38 * AppSettings.scale);
 			et.setLayoutParams(llp);
-			et.setTextSize(13 * AppSettings.scale / AppSettings.fontScale);
+			et.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
 			tv = (TextView)rootView.findViewById(2131165485);
 			llp = (LinearLayout.LayoutParams)tv.getLayoutParams();
 			llp.width  = (int) (80 * AppSettings.scale);
 			llp.height = (int) (38 * AppSettings.scale);
 			tv.setLayoutParams(llp);
-			tv.setTextSize(13 * AppSettings.scale / AppSettings.fontScale);
+			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
 			et = (EditText)rootView.findViewById(2131165346);
 			llp = (LinearLayout.LayoutParams)et.getLayoutParams();
 			llp.width  = 0;
 			llp.height = (int) (38 * AppSettings.scale);
 			et.setLayoutParams(llp);
-			et.setTextSize(13 * AppSettings.scale / AppSettings.fontScale);
+			et.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
 			btn = (Button)rootView.findViewById(R.id.action_bar_spinner);
 			llp = (LinearLayout.LayoutParams)btn.getLayoutParams();
 			llp.width  = ViewGroup.LayoutParams.WRAP_CONTENT;
 			llp.height = (int) (38 * AppSettings.scale);
 			btn.setLayoutParams(llp);
-			btn.setTextSize(13 * AppSettings.scale / AppSettings.fontScale);
+			btn.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
 			btn = (Button)rootView.findViewById(R.id.action_bar_container);
 			llp = (LinearLayout.LayoutParams)btn.getLayoutParams();
 			llp.width  = ViewGroup.LayoutParams.WRAP_CONTENT;
 			llp.height = (int) (38 * AppSettings.scale);
 			btn.setLayoutParams(llp);
-			btn.setTextSize(13 * AppSettings.scale / AppSettings.fontScale);
+			btn.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
 			// Each row fills the width and wraps its content. Only the gap above it scales, which
 			// spaces it from the block before.
@@ -189,7 +189,7 @@ public final class DialogLayoutAdjuster2 implements ViewConfigurer {
 			iv.setLayoutParams(llp);
 			
 			tv = (TextView)rootView.findViewById(2131165713);
-			tv.setTextSize(13 * AppSettings.scale / AppSettings.fontScale);
+			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
 			iv = (ImageView)rootView.findViewById(2131165709);
 			FileUtils.prepareIcon(iv);
@@ -200,7 +200,7 @@ public final class DialogLayoutAdjuster2 implements ViewConfigurer {
 			iv.setLayoutParams(llp);
 			
 			tv = (TextView)rootView.findViewById(2131165710);
-			tv.setTextSize(13 * AppSettings.scale / AppSettings.fontScale);
+			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
 			iv = (ImageView)rootView.findViewById(2131165707);
 			FileUtils.prepareIcon(iv);
@@ -211,7 +211,7 @@ public final class DialogLayoutAdjuster2 implements ViewConfigurer {
 			iv.setLayoutParams(llp);
 			
 			tv = (TextView)rootView.findViewById(2131165708);
-			tv.setTextSize(13 * AppSettings.scale / AppSettings.fontScale);
+			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
 			iv = (ImageView)rootView.findViewById(2131165695);
 			FileUtils.prepareIcon(iv);
@@ -222,7 +222,7 @@ public final class DialogLayoutAdjuster2 implements ViewConfigurer {
 			iv.setLayoutParams(llp);
 			
 			tv = (TextView)rootView.findViewById(2131165696);
-			tv.setTextSize(13 * AppSettings.scale / AppSettings.fontScale);
+			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
 			l = (LinearLayout)rootView.findViewById(2131165645);
 			llp = (LinearLayout.LayoutParams)l.getLayoutParams();
@@ -236,49 +236,49 @@ public final class DialogLayoutAdjuster2 implements ViewConfigurer {
 			llp.width  = (int) (80 * AppSettings.scale);
 			llp.height = (int) (38 * AppSettings.scale);
 			tv.setLayoutParams(llp);
-			tv.setTextSize(13 * AppSettings.scale / AppSettings.fontScale);
+			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
 			et = (EditText)rootView.findViewById(R.id.action_bar_subtitle);
 			llp = (LinearLayout.LayoutParams)et.getLayoutParams();
 			llp.width  = 0;
 			llp.height = (int) (38 * AppSettings.scale);
 			et.setLayoutParams(llp);
-			et.setTextSize(13 * AppSettings.scale / AppSettings.fontScale);
+			et.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
 			btn = (Button)rootView.findViewById(2131166112);
 			llp = (LinearLayout.LayoutParams)btn.getLayoutParams();
 			llp.width  = ViewGroup.LayoutParams.WRAP_CONTENT;
 			llp.height = (int) (38 * AppSettings.scale);
 			btn.setLayoutParams(llp);
-			btn.setTextSize(13 * AppSettings.scale / AppSettings.fontScale);
+			btn.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
 			tv = (TextView)rootView.findViewById(2131165487);
 			llp = (LinearLayout.LayoutParams)tv.getLayoutParams();
 			llp.width  = (int) (80 * AppSettings.scale);
 			llp.height = (int) (38 * AppSettings.scale);
 			tv.setLayoutParams(llp);
-			tv.setTextSize(13 * AppSettings.scale / AppSettings.fontScale);
+			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
 			tv = (TextView)rootView.findViewById(2131165488);
 			llp = (LinearLayout.LayoutParams)tv.getLayoutParams();
 			llp.width  = (int) (80 * AppSettings.scale);
 			llp.height = (int) (38 * AppSettings.scale);
 			tv.setLayoutParams(llp);
-			tv.setTextSize(13 * AppSettings.scale / AppSettings.fontScale);
+			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
 			et = (EditText)rootView.findViewById(2131165798);
 			llp = (LinearLayout.LayoutParams)et.getLayoutParams();
 			llp.width  = 0;
 			llp.height = (int) (38 * AppSettings.scale);
 			et.setLayoutParams(llp);
-			et.setTextSize(13 * AppSettings.scale / AppSettings.fontScale);
+			et.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
 			btn = (Button)rootView.findViewById(2131165795);
 			llp = (LinearLayout.LayoutParams)btn.getLayoutParams();
 			llp.width  = ViewGroup.LayoutParams.WRAP_CONTENT;
 			llp.height = (int) (38 * AppSettings.scale);
 			btn.setLayoutParams(llp);
-			btn.setTextSize(13 * AppSettings.scale / AppSettings.fontScale);
+			btn.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
 			l = (LinearLayout)rootView.findViewById(2131165489);
 			llp = (LinearLayout.LayoutParams)l.getLayoutParams();
@@ -296,7 +296,7 @@ public final class DialogLayoutAdjuster2 implements ViewConfigurer {
 			iv.setLayoutParams(llp);
 			
 			tv = (TextView)rootView.findViewById(2131166029);
-			tv.setTextSize(13 * AppSettings.scale / AppSettings.fontScale);
+			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
 			l = (LinearLayout)rootView.findViewById(2131165490);
 			llp = (LinearLayout.LayoutParams)l.getLayoutParams();
@@ -314,7 +314,7 @@ public final class DialogLayoutAdjuster2 implements ViewConfigurer {
 			iv.setLayoutParams(llp);
 			
 			tv = (TextView)rootView.findViewById(2131166040);
-			tv.setTextSize(13 * AppSettings.scale / AppSettings.fontScale);
+			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
 			l = (LinearLayout)rootView.findViewById(2131165494);
 			llp = (LinearLayout.LayoutParams)l.getLayoutParams();
@@ -332,7 +332,7 @@ public final class DialogLayoutAdjuster2 implements ViewConfigurer {
 			iv.setLayoutParams(llp);
 			
 			tv = (TextView)rootView.findViewById(2131166107);
-			tv.setTextSize(13 * AppSettings.scale / AppSettings.fontScale);
+			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
 			l = (LinearLayout)rootView.findViewById(2131165491);
 			llp = (LinearLayout.LayoutParams)l.getLayoutParams();
@@ -349,14 +349,14 @@ public final class DialogLayoutAdjuster2 implements ViewConfigurer {
 			llp.width  = 0;
 			llp.height = (int) (38 * AppSettings.scale);
 			btn.setLayoutParams(llp);
-			btn.setTextSize(13 * AppSettings.scale / AppSettings.fontScale);
+			btn.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
 			btn = (Button)rootView.findViewById(R.id.search_button);
 			llp = (LinearLayout.LayoutParams)btn.getLayoutParams();
 			llp.width  = 0;
 			llp.height = (int) (38 * AppSettings.scale);
 			btn.setLayoutParams(llp);
-			btn.setTextSize(13 * AppSettings.scale / AppSettings.fontScale);
+			btn.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
 			l = rootView.findViewById(2131165492);
 			llp = (LinearLayout.LayoutParams)l.getLayoutParams();
@@ -369,7 +369,7 @@ public final class DialogLayoutAdjuster2 implements ViewConfigurer {
 			l.setLayoutParams(llp);
 			
 			tv = (TextView)rootView.findViewById(2131165918);
-			tv.setTextSize(13 * AppSettings.scale / AppSettings.fontScale);
+			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
 			tv = (TextView)rootView.findViewById(2131165919);
 			llp = (LinearLayout.LayoutParams)tv.getLayoutParams();
@@ -377,7 +377,7 @@ public final class DialogLayoutAdjuster2 implements ViewConfigurer {
 			llp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			llp.topMargin    = (int)(10* AppSettings.scale);
 			tv.setLayoutParams(llp);
-			tv.setTextSize(13 * AppSettings.scale / AppSettings.fontScale);
+			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 		}
 	}
 }

@@ -34,7 +34,7 @@ public final class DialogMenuLayout implements ViewConfigurer {
 			TextView view_text = (TextView) root.findViewById(R.id.menu_section);
 			// setTextSize takes sp, which the system multiplies by the user's font scale. Dividing
 			// by fontScale cancels that, so menu text ignores the system font-size setting.
-			view_text.setTextSize(13 * AppSettings.density / AppSettings.fontScale);
+			view_text.setTextSize(13 * AppSettings.density / AppSettings.scaledDensity);
 			ImageView view_image = (ImageView) root.findViewById(R.id.view_image);
 
 			FileUtils.fitImage(view_image);
@@ -50,7 +50,7 @@ public final class DialogMenuLayout implements ViewConfigurer {
 			view_image.setLayoutParams(lp);
 
 			view_text = (TextView) root.findViewById(R.id.view_text);
-			view_text.setTextSize(13 * AppSettings.density / AppSettings.fontScale);
+			view_text.setTextSize(13 * AppSettings.density / AppSettings.scaledDensity);
 			view_image = (ImageView) root.findViewById(R.id.add_image);
 			FileUtils.fitImage(view_image);
 			view_image.setPadding(0, 0, (int) (5 * AppSettings.density), 0);
@@ -60,7 +60,7 @@ public final class DialogMenuLayout implements ViewConfigurer {
 			view_image.setLayoutParams(lp);
 
 			view_text = (TextView) root.findViewById(R.id.add_text);
-			view_text.setTextSize(13 * AppSettings.density / AppSettings.fontScale);
+			view_text.setTextSize(13 * AppSettings.density / AppSettings.scaledDensity);
 			view_image = (ImageView) root.findViewById(R.id.quickly_image);
 			FileUtils.fitImage(view_image);
 			view_image.setPadding(0, 0, (int) (5 * AppSettings.density), 0);
@@ -70,7 +70,7 @@ public final class DialogMenuLayout implements ViewConfigurer {
 			view_image.setLayoutParams(lp);
 
 			view_text = (TextView) root.findViewById(R.id.quickly_text);
-			view_text.setTextSize(13 * AppSettings.density / AppSettings.fontScale);
+			view_text.setTextSize(13 * AppSettings.density / AppSettings.scaledDensity);
 
 			View line = root.findViewById(R.id.menu_line);
 			LinearLayout.LayoutParams p2 = (LinearLayout.LayoutParams) line.getLayoutParams();
@@ -90,7 +90,7 @@ public final class DialogMenuLayout implements ViewConfigurer {
 			lp.height = (int) (38 * AppSettings.density);
 			view_image.setLayoutParams(lp);
 			view_text = (TextView) root.findViewById(R.id.sendSMS_text);
-			view_text.setTextSize(13 * AppSettings.density / AppSettings.fontScale);
+			view_text.setTextSize(13 * AppSettings.density / AppSettings.scaledDensity);
 
 			view_image = (ImageView) root.findViewById(R.id.sendEmail_image);
 			FileUtils.fitImage(view_image);
@@ -100,7 +100,7 @@ public final class DialogMenuLayout implements ViewConfigurer {
 			lp.height = (int) (38 * AppSettings.density);
 			view_image.setLayoutParams(lp);
 			view_text = (TextView) root.findViewById(R.id.sendEmail_text);
-			view_text.setTextSize(13 * AppSettings.density / AppSettings.fontScale);
+			view_text.setTextSize(13 * AppSettings.density / AppSettings.scaledDensity);
 
 			view_image = (ImageView) root.findViewById(R.id.copyto_image);
 			FileUtils.fitImage(view_image);
@@ -110,7 +110,7 @@ public final class DialogMenuLayout implements ViewConfigurer {
 			lp.height = (int) (38 * AppSettings.density);
 			view_image.setLayoutParams(lp);
 			view_text = (TextView) root.findViewById(R.id.copyto_text);
-			view_text.setTextSize(13 * AppSettings.density / AppSettings.fontScale);
+			view_text.setTextSize(13 * AppSettings.density / AppSettings.scaledDensity);
 
 			view_image = (ImageView) root.findViewById(R.id.moveto_image);
 			FileUtils.fitImage(view_image);
@@ -120,7 +120,7 @@ public final class DialogMenuLayout implements ViewConfigurer {
 			lp.height = (int) (38 * AppSettings.density);
 			view_image.setLayoutParams(lp);
 			view_text = (TextView) root.findViewById(R.id.moveto_text);
-			view_text.setTextSize(13 * AppSettings.density / AppSettings.fontScale);
+			view_text.setTextSize(13 * AppSettings.density / AppSettings.scaledDensity);
 
 			view_image = (ImageView) root.findViewById(R.id.trans_image);
 			FileUtils.fitImage(view_image);
@@ -130,7 +130,7 @@ public final class DialogMenuLayout implements ViewConfigurer {
 			lp.height = (int) (38 * AppSettings.density);
 			view_image.setLayoutParams(lp);
 			view_text = (TextView) root.findViewById(R.id.trans_text);
-			view_text.setTextSize(13 * AppSettings.density / AppSettings.fontScale);
+			view_text.setTextSize(13 * AppSettings.density / AppSettings.scaledDensity);
 
 			line = root.findViewById(R.id.menu_line2);
 			p2 = (LinearLayout.LayoutParams) line.getLayoutParams();
@@ -147,7 +147,7 @@ public final class DialogMenuLayout implements ViewConfigurer {
 			lp.width = LinearLayout.LayoutParams.WRAP_CONTENT;
 			lp.height = (int) (38 * AppSettings.density);
 			close.setLayoutParams(lp);
-			close.setTextSize(13 * AppSettings.density / AppSettings.fontScale);
+			close.setTextSize(13 * AppSettings.density / AppSettings.scaledDensity);
  
 			break;
 		}

@@ -16,7 +16,7 @@ import com.selrara.fiinote.storage.AppSettings;
 public final class EditPanelBinder implements ViewConfigurer {
 
 	@Override
-	public final void bindView(View view, int layoutId) {
+	public final void applyLayout(View view, int layoutId) {
 
 		if (layoutId == 2131230762) {
 

@@ -15,7 +15,7 @@ import com.wallet.univer.R;
 public final class EditTextLayoutAdjuster implements ViewConfigurer {
 
 	@Override
-	public final void configure(View view, int layoutId) {
+	public final void applyLayout(View view, int layoutId) {
 		if (layoutId == 2131230754) {
 			LinearLayout section_container = view.findViewById(2131165526);
 			section_container.setPadding((int)(AppSettings.density * 10), (int)(AppSettings.density * 10), (int)(AppSettings.density * 10), 0);
@@ -23,7 +23,7 @@ public final class EditTextLayoutAdjuster implements ViewConfigurer {
 			EditText EditTextSection = view.findViewById(R.id.SHIFT);
 			// All sizes are multiples of AppSettings.density. Dividing text sizes by fontScale
 			// cancels the font scale that sp sizing applies.
-			EditTextSection.setTextSize(AppSettings.density * 16 / AppSettings.fontScale);
+			EditTextSection.setTextSize(AppSettings.density * 16 / AppSettings.scaledDensity);
 
 			EditText EditTextPage = view.findViewById(2131165809);
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) EditTextPage.getLayoutParams();
@@ -31,7 +31,7 @@ public final class EditTextLayoutAdjuster implements ViewConfigurer {
 			lp.height = LinearLayout.LayoutParams.WRAP_CONTENT;
 			lp.topMargin = (int)(AppSettings.density * 10);
 			EditTextPage.setLayoutParams(lp);
-			EditTextPage.setTextSize(AppSettings.density * 16 / AppSettings.fontScale);
+			EditTextPage.setTextSize(AppSettings.density * 16 / AppSettings.scaledDensity);
 
 			TextView caption2 = view.findViewById(2131165876);
 			lp = (LinearLayout.LayoutParams) caption2.getLayoutParams();
@@ -41,7 +41,7 @@ public final class EditTextLayoutAdjuster implements ViewConfigurer {
 			lp.height = (int)(AppSettings.density * 38);
 			lp.topMargin = (int)(AppSettings.density * 5);
 			caption2.setLayoutParams(lp);
-			caption2.setTextSize(AppSettings.density * 14 / AppSettings.fontScale);
+			caption2.setTextSize(AppSettings.density * 14 / AppSettings.scaledDensity);
 
 			TextView caption3 = view.findViewById(2131165407);
 			lp = (LinearLayout.LayoutParams) caption3.getLayoutParams();
@@ -49,7 +49,7 @@ public final class EditTextLayoutAdjuster implements ViewConfigurer {
 			lp.height = (int)(AppSettings.density * 38);
 			lp.bottomMargin = (int)(AppSettings.density * 5);
 			caption3.setLayoutParams(lp);
-			caption3.setTextSize(AppSettings.density * 14 / AppSettings.fontScale);
+			caption3.setTextSize(AppSettings.density * 14 / AppSettings.scaledDensity);
 
 
 		}

@@ -13,7 +13,7 @@ import com.wallet.univer.R;
 public final class EditorLayoutAdjuster implements ViewConfigurer {
 
 	@Override
-	public final void adjust(View view, int resId) {
+	public final void applyLayout(View view, int resId) {
 		 if(resId==R.layout.simple_item_editor) {
 		 LinearLayout toolbar=(LinearLayout) view.findViewById(R.id.toolbar);
 		 toolbar.setPadding((int)(10*AppSettings.density),

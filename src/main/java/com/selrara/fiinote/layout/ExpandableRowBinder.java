@@ -15,7 +15,7 @@ import com.wallet.univer.R;
 public final class ExpandableRowBinder implements ViewConfigurer {
 
 	@Override
-	public final void bindView(View view, int layoutId) {
+	public final void applyLayout(View view, int layoutId) {
 
 		if (layoutId == 2131230769) {
 

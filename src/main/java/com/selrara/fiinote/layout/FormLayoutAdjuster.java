@@ -17,7 +17,7 @@ import com.selrara.fiinote.storage.AppSettings;
  */
 public final class FormLayoutAdjuster implements ViewConfigurer {
     @Override
-    public final void configure(View popupView,int layoutResId) {
+    public final void applyLayout(View popupView,int layoutResId) {
         if (layoutResId == R.layout.libform) {
             LinearLayout form = (LinearLayout)popupView.findViewById(R.id.form);
             form.setPadding((int)(10 * AppSettings.density), (int)(10 * AppSettings.density), (int)(10 * AppSettings.density), (int)(10 * AppSettings.density));

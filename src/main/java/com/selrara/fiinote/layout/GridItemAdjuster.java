@@ -19,7 +19,7 @@ import com.wallet.univer.R;
 public final class GridItemAdjuster implements ViewConfigurer {
 
 	@Override
-	public final void adjust(View p, int resId) {
+	public final void applyLayout(View p, int resId) {
 
 		// Any other layout id passes through unchanged.
 		if (resId == R.layout.grid_item) {

@@ -15,7 +15,7 @@ import com.wallet.univer.R;
 public final class GroupIconLayouter implements ViewConfigurer {
     // Sizes the stacked group icons and their pattern strips by the display density.
     @Override
-    public final void adjust(View view, int layoutId) {
+    public final void applyLayout(View view, int layoutId) {
         // Any other layout id leaves the view as inflated. Each view looked up here must exist and
         // sit in a LinearLayout: findViewById would return null, or the cast would throw
         // ClassCastException.

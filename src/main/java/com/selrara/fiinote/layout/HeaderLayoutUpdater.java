@@ -14,7 +14,7 @@ import com.wallet.univer.R;
 public final class HeaderLayoutUpdater implements ViewConfigurer {
 
     @Override
-    public void updateLayout(View view, int resourceId) {
+    public void applyLayout(View view, int resourceId) {
         // Only the note header layout is changed; other ids are ignored.
         if (resourceId == R.layout.note_header) {
             TextView item = (TextView) view.findViewById(R.id.textView1);

@@ -15,7 +15,7 @@ import com.selrara.fiinote.util.FileUtils;
 public final class IconRowLayoutAdjuster implements ViewConfigurer {
 
 	@Override
-	public final void configure(View view, int layoutId) {
+	public final void applyLayout(View view, int layoutId) {
 		if (layoutId == 2131230758) {
 			int paddingdp =(int)(AppSettings.density * 10);
 			// Ten units of padding on all four sides of the outer section.
@@ -38,7 +38,7 @@ public final class IconRowLayoutAdjuster implements ViewConfigurer {
 			lparams.width = 0;
 			lparams.height = (int)(AppSettings.density * 38);
 			text.setLayoutParams(lparams);
-			text.setTextSize(AppSettings.density * 13 / AppSettings.fontScale);
+			text.setTextSize(AppSettings.density * 13 / AppSettings.scaledDensity);
 
 			LinearLayout container = view.findViewById(2131165987);
 			lparams = (LinearLayout.LayoutParams) container.getLayoutParams();
@@ -66,7 +66,7 @@ public final class IconRowLayoutAdjuster implements ViewConfigurer {
 			lparams.width = 0;
 			lparams.height = (int)(AppSettings.density * 38);
 			text.setLayoutParams(lparams);
-			text.setTextSize(AppSettings.density * 13 / AppSettings.fontScale);
+			text.setTextSize(AppSettings.density * 13 / AppSettings.scaledDensity);
 
 			image = view.findViewById(2131165981);
 			FileUtils.prepareIcon(image);
@@ -82,7 +82,7 @@ public final class IconRowLayoutAdjuster implements ViewConfigurer {
 			lparams.width = 0;
 			lparams.height = (int)(AppSettings.density * 38);
 			text.setLayoutParams(lparams);
-			text.setTextSize(AppSettings.density * 13 / AppSettings.fontScale);
+			text.setTextSize(AppSettings.density * 13 / AppSettings.scaledDensity);
 
 			image = view.findViewById(2131165979);
 			FileUtils.prepareIcon(image);
@@ -98,7 +98,7 @@ public final class IconRowLayoutAdjuster implements ViewConfigurer {
 			lparams.width = 0;
 			lparams.height = (int)(AppSettings.density * 38);
 			text.setLayoutParams(lparams);
-			text.setTextSize(AppSettings.density * 13 / AppSettings.fontScale);
+			text.setTextSize(AppSettings.density * 13 / AppSettings.scaledDensity);
 
 			image = view.findViewById(2131165977);
 			FileUtils.prepareIcon(image);
@@ -114,11 +114,11 @@ public final class IconRowLayoutAdjuster implements ViewConfigurer {
 			lparams.width = 0;
 			lparams.height = (int)(AppSettings.density * 38);
 			text.setLayoutParams(lparams);
-			text.setTextSize(AppSettings.density * 13 / AppSettings.fontScale);
+			text.setTextSize(AppSettings.density * 13 / AppSettings.scaledDensity);
 
 			// This last text only gets the 13-unit size; its layout params stay as inflated.
 			text = view.findViewById(2131165781);
-			text.setTextSize(AppSettings.density * 13 / AppSettings.fontScale);
+			text.setTextSize(AppSettings.density * 13 / AppSettings.scaledDensity);
 		}
 	}
 }

@@ -14,7 +14,7 @@ import com.wallet.univer.R;
 public final class IconSizeAdjuster implements ViewConfigurer {
 
 	@Override
-	public final void adjust(View view, int resId) {
+	public final void applyLayout(View view, int resId) {
 		if (resId == R.layout.simple_item_open) {
 			ImageView image = (ImageView) view.findViewById(R.id.image);
 			FileUtils.prepareImageView(image);

@@ -12,7 +12,7 @@ import com.selrara.fiinote.storage.AppSettings;
  */
 public final class IconSizeUpdater implements ViewConfigurer{
 	@Override
-	public final void updateLayout(View view, int layoutId) {
+	public final void applyLayout(View view, int layoutId) {
 		
 		if(layoutId== R.layout.layout_folder_gridview_item){
 	        ImageView img = (ImageView) view.findViewById(R.id.item_image);

@@ -11,12 +11,12 @@ import com.wallet.univer.R;
 
 /**
  * Widths here follow the parent, while heights and margins are units multiplied by
- * AppSettings.uiScale.
+ * AppSettings.scale.
  */
 public final class ImageBarLayoutAdjuster implements ViewConfigurer {
     /* Resizes the images of this layout by the UI scale */
     @Override
-    public void adjustLayout(View view, int activeContentId) {
+    public void applyLayout(View view, int activeContentId) {
         // Only the image bar layout is changed; every lookup below expects its ids to be present.
         if (activeContentId != R.layout.image_bar) return;
 
@@ -25,7 +25,7 @@ public final class ImageBarLayoutAdjuster implements ViewConfigurer {
         LinearLayout.LayoutParams imagePartTopParam = (LinearLayout.LayoutParams) imageBarHandleLeft.getLayoutParams();
         // MATCH_PARENT is a flag value, not a size, so it is set as is and never scaled.
         imagePartTopParam.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        imagePartTopParam.height = (int) (AppSettings.uiScale * 36);
+        imagePartTopParam.height = (int) (AppSettings.scale * 36);
         // Unlike the views after it, this one keeps the top margin given in the layout file.
         imageBarHandleLeft.setLayoutParams(imagePartTopParam);
 
@@ -33,11 +33,11 @@ public final class ImageBarLayoutAdjuster implements ViewConfigurer {
         FileUtils.prepareImageView(imageBarLeft);
         LinearLayout.LayoutParams imageIndicatorParams = (LinearLayout.LayoutParams) imageBarLeft.getLayoutParams();
         imageIndicatorParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        imageIndicatorParams.height = (int) (AppSettings.uiScale * 8);
+        imageIndicatorParams.height = (int) (AppSettings.scale * 8);
         // A negative top margin shifts the view up toward the one before it. With uiScale 2 it
         // moves 8 px while its height is 16, so half of it overlaps. The cast truncates toward
         // zero, so uiScale 1.3 gives -5, not -6.
-        imageIndicatorParams.topMargin = (int) (AppSettings.uiScale * -4);
+        imageIndicatorParams.topMargin = (int) (AppSettings.scale * -4);
         imageBarLeft.setLayoutParams(imageIndicatorParams);
 
         ImageView imageBarHandleRight = (ImageView) view.findViewById(2131165682);
@@ -45,24 +45,24 @@ public final class ImageBarLayoutAdjuster implements ViewConfigurer {
         FileUtils.prepareImageView(imageBarHandleRight);
         LinearLayout.LayoutParams vphr = (LinearLayout.LayoutParams) imageBarHandleRight.getLayoutParams();
         vphr.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        vphr.height = (int) (AppSettings.uiScale * 36);
-        vphr.topMargin = (int) (AppSettings.uiScale * -4);
+        vphr.height = (int) (AppSettings.scale * 36);
+        vphr.topMargin = (int) (AppSettings.scale * -4);
         imageBarHandleRight.setLayoutParams(vphr);
 
         ImageView imageBarRight = (ImageView) view.findViewById(2131165574);
         FileUtils.prepareImageView(imageBarRight);
         LinearLayout.LayoutParams imageIndicatorRParams = (LinearLayout.LayoutParams) imageBarRight.getLayoutParams();
         imageIndicatorRParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        imageIndicatorRParams.height = (int) (AppSettings.uiScale * 8);
-        imageIndicatorRParams.topMargin = (int) (AppSettings.uiScale * -4);
+        imageIndicatorRParams.height = (int) (AppSettings.scale * 8);
+        imageIndicatorRParams.topMargin = (int) (AppSettings.scale * -4);
         imageBarRight.setLayoutParams(imageIndicatorRParams);
 
         ImageView imageLeftPart = (ImageView) view.findViewById(2131165684);
         FileUtils.prepareImageView(imageLeftPart);
         LinearLayout.LayoutParams imageLeftPartParam = (LinearLayout.LayoutParams) imageLeftPart.getLayoutParams();
         imageLeftPartParam.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        imageLeftPartParam.height = (int) (AppSettings.uiScale * 36);
-        imageLeftPartParam.topMargin = (int) (AppSettings.uiScale * -4);
+        imageLeftPartParam.height = (int) (AppSettings.scale * 36);
+        imageLeftPartParam.topMargin = (int) (AppSettings.scale * -4);
         imageLeftPart.setLayoutParams(imageLeftPartParam);
     }
 }

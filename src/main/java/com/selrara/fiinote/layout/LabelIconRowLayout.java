@@ -15,7 +15,7 @@ import com.selrara.fiinote.storage.AppSettings;
 public final class LabelIconRowLayout implements ViewConfigurer {
 
 	@Override
-	public final void bind(View root, int layoutRes) {
+	public final void applyLayout(View root, int layoutRes) {
 		if ( layoutRes != R.layout.layout_labeliconrow )
 			return;
 		

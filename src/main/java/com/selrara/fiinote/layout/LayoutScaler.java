@@ -20,7 +20,7 @@ public final class LayoutScaler implements ViewConfigurer {
 	 * so 247 px.
 	 */
 	@Override
-	public final void configure(View view,int resId) {
+	public final void applyLayout(View view,int resId) {
 		// Only R.layout.menu_right is handled. Any other resId leaves the view untouched. Every
 		// findViewById below assumes the view was inflated from this layout; a missing id returns
 		// null and throws on first use.

@@ -28,7 +28,7 @@ public final class LeftMenuLayout implements ViewConfigurer {
 			sv.setLayoutParams(p);
 
 			TextView tag_text = (TextView) root.findViewById(R.id.menu_tag_text);
-			tag_text.setTextSize(13 * AppSettings.density / AppSettings.fontScale);
+			tag_text.setTextSize(13 * AppSettings.density / AppSettings.scaledDensity);
 
 			ScrollView sc = (ScrollView) root.findViewById(R.id.menu_content);
 			sc.setPadding(0, (int) (10 * AppSettings.density), 0, 0);
@@ -68,7 +68,7 @@ public final class LeftMenuLayout implements ViewConfigurer {
 			line.setLayoutParams(p2);
 
 			tag_text = (TextView) root.findViewById(R.id.menu_func_text);
-			tag_text.setTextSize(13 * AppSettings.density / AppSettings.fontScale);
+			tag_text.setTextSize(13 * AppSettings.density / AppSettings.scaledDensity);
 
 			ImageView image = (ImageView) root.findViewById(androidx.loader.R.id.action_image);
 			FileUtils.fitImage(image);
@@ -86,7 +86,7 @@ public final class LeftMenuLayout implements ViewConfigurer {
 			params.width = 0;
 			params.height = (int) (38 * AppSettings.density);
 			t.setLayoutParams(params);
-			t.setTextSize(13 * AppSettings.density / AppSettings.fontScale);
+			t.setTextSize(13 * AppSettings.density / AppSettings.scaledDensity);
 
 			break;
 		}

@@ -11,7 +11,7 @@ import com.wallet.univer.R;
 
 public final class ListItemLayout implements ViewConfigurer {
   @Override
-  public final void adjustLayout(View v, int id) {
+  public final void applyLayout(View v, int id) {
     // Fixes the row at 38dp with two 38dp square icon slots. The text has width 0, so only its
     // weight sets its share, and it keeps 5dp side padding. Dividing 15 by scaledDensity keeps the
     // text at 15dp whatever the font scale.

@@ -26,7 +26,7 @@ public final class ListPanelLayout implements ViewConfigurer {
 
 			TextView view_text = (TextView) root.findViewById(R.id.content_text);
 			view_text.setPadding((int) (10 * AppSettings.density), 0, (int) (5 * AppSettings.density), 0);
-			view_text.setTextSize(13 * AppSettings.density / AppSettings.fontScale);
+			view_text.setTextSize(13 * AppSettings.density / AppSettings.scaledDensity);
 
 			ListView listView = (ListView) root.findViewById(R.id.list_view);
 			listView.setPadding((int) (13 * AppSettings.density), 0, (int) (8 * AppSettings.density), 0);

@@ -18,7 +18,7 @@ public final class MenuItemStyleUpdater implements ViewConfigurer {
      * and a full-width caption indented 60 units with 13-unit text.
      */
     @Override
-    public void updateLayout(View view, int resourceId) {
+    public void applyLayout(View view, int resourceId) {
         if (resourceId == 2131230791) {
             LinearLayout item = (LinearLayout) view.findViewById(R.id.export);
             // Left and right padding are forced to 0, replacing any values from the XML.

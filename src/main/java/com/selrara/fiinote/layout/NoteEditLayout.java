@@ -10,7 +10,7 @@ import com.wallet.univer.R;
 
 public final class NoteEditLayout implements ViewConfigurer {
   @Override
-  public final void adjustLayout(View v, int id) {
+  public final void applyLayout(View v, int id) {
     // Pads the editor by 10dp on every side, and the content field fills the rest below a 10dp top
     // margin. Both text sizes are in dp, because dividing by scaledDensity cancels the font-scale
     // factor that sp adds.

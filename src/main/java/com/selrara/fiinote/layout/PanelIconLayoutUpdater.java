@@ -14,7 +14,7 @@ import com.selrara.fiinote.storage.AppSettings;
 public final class PanelIconLayoutUpdater implements ViewConfigurer{
 
 	@Override
-	public final void updateLayout(View v, int layoutId) {
+	public final void applyLayout(View v, int layoutId) {
 		
 		// Uses the same icon ids, item_icon_panel_1 to 7, as layout_panel_item, so this layoutId
 		// check is the only thing that picks 45dp full-width sizing over 40x40dp.

@@ -14,7 +14,7 @@ import com.selrara.fiinote.storage.AppSettings;
 public final class PanelItemLayoutUpdater implements ViewConfigurer{
 
 	@Override
-	public final void updateLayout(View v, int layoutId) {
+	public final void applyLayout(View v, int layoutId) {
 		
 		 if(layoutId==R.layout.layout_panel_item){
 			 // Each looked-up view must exist and have LinearLayout params, or the null lookup or

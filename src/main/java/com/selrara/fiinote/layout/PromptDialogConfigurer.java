@@ -23,7 +23,7 @@ public final class PromptDialogConfigurer implements ViewConfigurer {
 	 * directly, so a missing id throws.
 	 */
 	@Override
-	public final void configure(View view, int layout) {
+	public final void applyLayout(View view, int layout) {
 		if (layout == 2131230808) {
 			ScrollView sv = (ScrollView) view.findViewById(2131165545);
 			ViewGroup.LayoutParams lp = sv.getLayoutParams();

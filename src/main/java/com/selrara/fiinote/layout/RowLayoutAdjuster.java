@@ -17,7 +17,7 @@ import com.selrara.fiinote.util.FileUtils;
  */
 public final class RowLayoutAdjuster implements ViewConfigurer {
     @Override
-    public final void configure(View popupView, int layoutResId) {
+    public final void applyLayout(View popupView, int layoutResId) {
         // Other layout ids are left alone. Every id looked up below must exist and sit in a
         // LinearLayout, or the lookups and casts throw.
         if (layoutResId == R.layout.librow) {

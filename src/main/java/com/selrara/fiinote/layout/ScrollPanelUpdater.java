@@ -14,7 +14,7 @@ import com.wallet.univer.R;
 public final class ScrollPanelUpdater implements ViewConfigurer {
 
     @Override
-    public void updateLayout(View view, int resourceId) {
+    public void applyLayout(View view, int resourceId) {
         // Only this resourceId is handled; any other leaves the view untouched.
         if (resourceId == 2131230790) {
             SimpleScrollFrameLayout sv = (SimpleScrollFrameLayout) view.findViewById(R.id.contentPanel);

@@ -20,7 +20,7 @@ import com.wallet.univer.R;
  */
 public final class SearchBarLayout implements ViewConfigurer {
   @Override
-  public final void adjustLayout(View v, int id) {
+  public final void applyLayout(View v, int id) {
     // Any other layout id is left untouched. Every findViewById below must find its view, or the
     // chained call throws a NullPointerException.
     if(id == R.layout.fiinote_alertview_edittext) {

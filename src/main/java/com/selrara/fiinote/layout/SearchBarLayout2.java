@@ -17,7 +17,7 @@ public final class SearchBarLayout2 implements ViewConfigurer
 
     // Scales the sizes, paddings and text sizes of the search panel's views by the screen density.
     @Override
-    public final void layoutSearchBar(View view, int i)
+    public final void applyLayout(View view, int i)
     {
     	// Only this layout id is handled. Any other id returns without touching the view.
     	if(i == 2131230835){//R.layout.linux2

@@ -14,7 +14,7 @@ import com.selrara.fiinote.storage.AppSettings;
  */
 public final class SectionLayoutAdjuster implements ViewConfigurer {
     @Override
-    public final void configure(View popupView,int layoutResId) {
+    public final void applyLayout(View popupView,int layoutResId) {
         if (layoutResId == R.layout.libsection) {
             LinearLayout section = (LinearLayout)popupView.findViewById(R.id.section);
             section.setPadding((int)(10 * AppSettings.density), (int)(10 * AppSettings.density), (int)(10 * AppSettings.density), (int)(10 * AppSettings.density));

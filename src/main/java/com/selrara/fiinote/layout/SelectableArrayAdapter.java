@@ -32,9 +32,9 @@ public class SelectableArrayAdapter<T extends Object> extends ArrayAdapter<T> {
 	
 	public SelectableArrayAdapter(Context context, T[] objects)
 	{
-		super(context, R.integer.status_bar_notification_info_maxnum, objects);
-		dropDownResource = R.integer.status_bar_notification_info_maxnum;
-		itemResource = R.integer.status_bar_notification_info_maxnum;
+		super(context, R.layout.selectable_item, objects);
+		dropDownResource = R.layout.selectable_item;
+		itemResource = R.layout.selectable_item;
 	}
 	
 	public final void setSelectedIndex(int selectedIndex){

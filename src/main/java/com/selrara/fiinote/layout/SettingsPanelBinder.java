@@ -21,7 +21,7 @@ import com.selrara.fiinote.util.FileUtils;
 public final class SettingsPanelBinder implements ViewConfigurer {
 
 	@Override
-	public final void bindView(View view, int layoutId) {
+	public final void applyLayout(View view, int layoutId) {
 
 		// Any other layout id is left untouched. Every view looked up below must exist in this
 		// layout, because findViewById returns null otherwise and the next call throws.
@@ -129,7 +129,7 @@ public final class SettingsPanelBinder implements ViewConfigurer {
 				TextViewById5.setTextSize(14f * AppSettings.density / AppSettings.scaledDensity);
 
 				ImageView ImageViewById = (ImageView) view.findViewById(2131165564);		
-				FileUtils.adjustImage(ImageViewById);
+				FileUtils.prepareImageView(ImageViewById);
 				lp = (LinearLayout.LayoutParams) ImageViewById.getLayoutParams();
 				lp.width = (ViewGroup.LayoutParams.WRAP_CONTENT);
 				lp.height = (ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -137,7 +137,7 @@ public final class SettingsPanelBinder implements ViewConfigurer {
 				ImageViewById.setLayoutParams(lp);
 
 				ImageView ImageViewById2 = (ImageView) view.findViewById(2131165565);		
-				FileUtils.adjustImage(ImageViewById2);
+				FileUtils.prepareImageView(ImageViewById2);
 				lp = (LinearLayout.LayoutParams) ImageViewById2.getLayoutParams();
 				lp.width = (ViewGroup.LayoutParams.WRAP_CONTENT);
 				lp.height = (ViewGroup.LayoutParams.WRAP_CONTENT);

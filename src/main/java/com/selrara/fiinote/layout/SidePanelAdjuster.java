@@ -18,7 +18,7 @@ import com.wallet.univer.R;
 public final class SidePanelAdjuster implements ViewConfigurer {
 
 	@Override
-	public final void adjust(View p, int resId) {
+	public final void applyLayout(View p, int resId) {
 		if (resId == R.layout.simple_side_panel) {
 			ScrollView rootMain = (ScrollView) p.findViewById(R.id.root_main);
 			// There is no cast, so the scroll root's parent may be any ViewGroup. It is 186 dp

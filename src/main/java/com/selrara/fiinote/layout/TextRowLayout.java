@@ -15,7 +15,7 @@ import com.selrara.fiinote.storage.AppSettings;
 public final class TextRowLayout implements ViewConfigurer {
 
 	@Override
-	public final void bind(View root, int layoutRes) {
+	public final void applyLayout(View root, int layoutRes) {
 		// Any other layout id returns with the view unchanged.
 		if ( layoutRes != R.layout.layout_textrow )
 			return;

@@ -15,7 +15,7 @@ import com.selrara.fiinote.util.FileUtils;
 public final class ThreeIconLayout implements ViewConfigurer {
 
 	@Override
-	public final void bind(View root, int layoutRes) {
+	public final void applyLayout(View root, int layoutRes) {
 		// Any other layout id returns untouched.
 		if ( layoutRes != R.layout.layout_threeicons )
 			return;

@@ -14,7 +14,7 @@ import com.wallet.univer.R;
 
 public final class TitleBarLayout implements ViewConfigurer {
   @Override
-  public final void adjustLayout(View v, int id) {
+  public final void applyLayout(View v, int id) {
     if(id == R.layout.fiinote_titlebar) {
       LinearLayout l = (LinearLayout) v.findViewById(R.id.st_title1);
       LayoutParams lp = l.getLayoutParams();

@@ -14,7 +14,7 @@ import com.selrara.fiinote.storage.AppSettings;
  */
 public final class TitleLayoutAdjuster implements ViewConfigurer {
     @Override
-    public final void configure(View popupView,int layoutResId) {
+    public final void applyLayout(View popupView,int layoutResId) {
         if (layoutResId == R.layout.libtitle) {
             {
                 TextView t1 = (TextView)popupView.findViewById(R.id.title1);

@@ -18,7 +18,7 @@ import com.wallet.univer.R;
 public final class ToolbarLayoutAdjuster2 implements ViewConfigurer {
 
 	@Override
-	public final void adjust(View view, int resId) {
+	public final void applyLayout(View view, int resId) {
 		if (resId==R.layout.simple_item_toolbar_2) {
 			LinearLayout ll=(LinearLayout)view.findViewById(R.id.lm);
 			// lm's parent must be a RelativeLayout, or this cast throws. MATCH_PARENT has the same

@@ -19,7 +19,7 @@ public final class ToolbarLayoutUpdater implements ViewConfigurer {
      * row fits exactly four cells. Any other resourceId leaves the view untouched.
      */
     @Override
-    public void updateLayout(View view, int resourceId) {
+    public void applyLayout(View view, int resourceId) {
         if (resourceId == R.layout.list_context_bar) {
             // Each lookup assumes the id exists in this inflated view; a missing id gives null and
             // the next line throws. The cast to LinearLayout.LayoutParams also requires the parent

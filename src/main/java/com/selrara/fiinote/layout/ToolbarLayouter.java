@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.browser.CalcDateTextView;
 import com.selrara.fiinote.browser.TopBarLayout;
-import com.selrara.fiinote.category.BackEditText;
+import com.selrara.fiinote.editor.topmenu.BackEditText;
 import com.selrara.fiinote.commonviews.AddBtn;
 import com.selrara.fiinote.commonviews.SimpleScrollFrameLayout;
 import com.selrara.fiinote.commonviews.SimpleTextView;
@@ -21,7 +21,7 @@ import com.wallet.univer.R;
 public final class ToolbarLayouter implements ViewConfigurer {
     // Sizes the toolbar views, paddings and text sizes by the display density.
     @Override
-    public final void adjust(View view, int layoutId) {
+    public final void applyLayout(View view, int layoutId) {
         // Only this layout id is handled; for any other id the view is left as inflated.
         if (layoutId == 2131230727) {
             new SearchCloseLayout();

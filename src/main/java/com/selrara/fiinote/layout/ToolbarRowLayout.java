@@ -17,7 +17,7 @@ import com.selrara.fiinote.util.FileUtils;
 public final class ToolbarRowLayout implements ViewConfigurer {
 
 	@Override
-	public final void bind(View root, int layoutRes) {
+	public final void applyLayout(View root, int layoutRes) {
 		if ( layoutRes != R.layout.layout_toolbarrow )
 			return;
 		

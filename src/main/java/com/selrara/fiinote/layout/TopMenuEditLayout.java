@@ -11,7 +11,7 @@ import com.wallet.univer.R;
 
 public final class TopMenuEditLayout implements ViewConfigurer {
   @Override
-  public final void adjustLayout(View v, int id) {
+  public final void applyLayout(View v, int id) {
     // The bar is 47dp high. The title fills it minus 12dp top and bottom margins, which leaves
     // 23dp, so raising those margins or lowering the bar height squeezes the title box.
     if(id == R.layout.fiinote_topmenuedit) {

@@ -127,7 +127,7 @@ public final class ViewInflater {
 		}
 
 		for (ViewConfigurer handler : handlers) {
-			handler.configure(view, layoutId);
+			handler.applyLayout(view, layoutId);
 		}
 	}
 }

@@ -46,7 +46,7 @@ final class ActionCallback implements ViewCallback
 					{
 						// A locked page without an unlock key is skipped silently here. No unlock
 						// dialog is shown.
-						if(AppSettings.currentPage!=null && (!AppSettings.currentPage.locked || AppSettings.currentPage.unlockKey!=null))
+						if(AppSettings.currentNote!=null && (!AppSettings.currentNote.encrypted || AppSettings.currentNote.unlockKey!=null))
 						{
 							int type = LinkResolver.getType(condition);
 							String text = LinkResolver.getText(type, condition);
@@ -63,10 +63,10 @@ final class ActionCallback implements ViewCallback
 				// Only plain-text queries become tags. The "0_" prefix is stripped.
 				if(condition != null && condition.startsWith("0_"))
 				{
-					if(AppSettings.currentPage!=null)
+					if(AppSettings.currentNote!=null)
 					{
 						// The cached page is evicted before the editor text changes.
-						PageLoader.getInstance().evict(AppSettings.currentPage.id);
+						PageLoader.getInstance().evict(AppSettings.currentNote.pageName);
 						((FiiNote)owner.activity).prepareEdit(false);
 						CalcBlockEditor.insertTag((FiiNote)owner.activity, (FiiSpannableStringBuilder) ((FiiNote)owner.activity).editor.getText(), condition.substring(2));
 					}
@@ -75,9 +75,9 @@ final class ActionCallback implements ViewCallback
 			else if(mode == 1 || mode == 3)
 			{
 				String condition = owner.buildQuery();
-				if(condition !=null && AppSettings.currentPage!=null)
+				if(condition !=null && AppSettings.currentNote!=null)
 				{
-					PageLoader.getInstance().evict(AppSettings.currentPage.id);
+					PageLoader.getInstance().evict(AppSettings.currentNote.pageName);
 					((FiiNote)owner.activity).prepareEdit(false);
 					((FiiNote)owner.activity).editor.actions.applyLink(owner.textModel, 1, condition);
 				}

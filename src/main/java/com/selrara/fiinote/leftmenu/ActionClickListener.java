@@ -53,11 +53,11 @@ final class ActionClickListener implements View.OnClickListener
 		else if(mode == 2)
 		{
 			String condition = owner.buildQuery();
-			if(condition !=null && activity instanceof FiiNote && AppSettings.currentPage!=null)
+			if(condition !=null && activity instanceof FiiNote && AppSettings.currentNote!=null)
 			{
 				// The sequence must be a FiiSpannableStringBuilder. The query is appended as an
 				// attachment and replaces start..end.
-				PageLoader.getInstance().evict(AppSettings.currentPage.id);
+				PageLoader.getInstance().evict(AppSettings.currentNote.pageName);
 				((FiiNote)activity).editor.actions.replace(AttachmentSpan2.appendAttachment((FiiSpannableStringBuilder) sequence, condition, 1, 6), start,end);
 			}
 		}
@@ -67,9 +67,9 @@ final class ActionClickListener implements View.OnClickListener
 			// Only plain-text queries become tags. The "0_" prefix is stripped.
 			if(condition != null && condition.startsWith("0_"))
 			{
-				if(AppSettings.currentPage!=null)
+				if(AppSettings.currentNote!=null)
 				{
-					PageLoader.getInstance().evict(AppSettings.currentPage.id);
+					PageLoader.getInstance().evict(AppSettings.currentNote.pageName);
 					((FiiNote)owner.activity).prepareEdit(false);
 					CalcBlockEditor.insertTag((FiiNote)owner.activity, (FiiSpannableStringBuilder) ((FiiNote)owner.activity).editor.getText(), condition.substring(2));
 				}
@@ -79,9 +79,9 @@ final class ActionClickListener implements View.OnClickListener
 		{
 			// Modes 1 and 3 act only inside FiiNote, applying the query as the link of textModel.
 			String condition = owner.buildQuery();
-			if(condition !=null && AppSettings.currentPage!=null)
+			if(condition !=null && AppSettings.currentNote!=null)
 			{
-				PageLoader.getInstance().evict(AppSettings.currentPage.id);
+				PageLoader.getInstance().evict(AppSettings.currentNote.pageName);
 				((FiiNote)owner.activity).prepareEdit(false);
 				((FiiNote)owner.activity).editor.actions.applyLink(owner.textModel, 1, condition);
 			}

@@ -28,7 +28,7 @@ final class ActionImageClickListener implements View.OnClickListener{
 		// unchanged.
 		if(activity instanceof FiiNote)
 		{
-			((FiiNote)activity).editorView.invalidate();
+			((FiiNote)activity).editor.invalidate();
 		}
 	}
 

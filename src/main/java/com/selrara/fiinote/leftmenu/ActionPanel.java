@@ -358,7 +358,7 @@ public final class ActionPanel
 				tags.add(text);
 			}
 		
-		List<NoteRecord> files = NoteStorage.getNotesStore().getNotes();
+		NoteRecord[] files = NoteStorage.getNotesStore().getRecords();
 		
 		for(NoteRecord f : files)
 		{

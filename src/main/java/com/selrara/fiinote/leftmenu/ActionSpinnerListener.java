@@ -79,7 +79,7 @@ final class ActionSpinnerListener implements AdapterView.OnItemSelectedListener
 				{
 					act = true;
 					panel.activity.dataCache.setDirty(true);
-					FileUtils.runInBackground(panel.activity, new ReloadTask(panel), false);
+					FileUtils.runWithPermission(panel.activity, new ReloadTask(panel), false);
 				}
 				if (!act)
 					panel.updateStatus();
@@ -92,7 +92,7 @@ final class ActionSpinnerListener implements AdapterView.OnItemSelectedListener
 				{
 					act = true;
 					panel.activity.dataCache.setDirty(true);
-					FileUtils.runInBackground(panel.activity, new ReloadTask(panel), false);
+					FileUtils.runWithPermission(panel.activity, new ReloadTask(panel), false);
 				}
 				if (!act)
 					panel.updateStatus();

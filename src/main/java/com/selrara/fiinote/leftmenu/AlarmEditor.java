@@ -91,7 +91,7 @@ public final class AlarmEditor {
 		titleView = activity.findViewById(R.id.alertTitle);
 		contentView = activity.findViewById(R.id.activity_chooser_view_content);
 		timePicker = (TimePicker)activity.findViewById(R.id.always);
-		timePicker.setIs24HourView(!AppFormats.get().nightMode);
+		timePicker.setIs24HourView(!AppFormats.get().use12Hour);
 		remainingText = (TextView)activity.findViewById(R.id.all);
 		noTimeSet = refresh;
 		timePicker.setOnTimeChangedListener(new TimeChangedListener(this));
@@ -150,11 +150,11 @@ public final class AlarmEditor {
 		volumeSpinner = (Spinner)activity.findViewById(androidx.loader.R.id.action_container);
 		// The row order must match the mapping in bindAlarm: volumes 0, 1, 5, 15, 30, then a
 		// catch-all row. Rows 2 to 4 put the number into %d.
-		String[] volumesStr = new String[] {activity.getString(R.string.alarm_vol_none), activity.getString(R.layout.abc_action_bar_up_container),
+		String[] volumesStr = new String[] {activity.getString(R.string.alarm_vol_none), activity.getString(R.string.alarm_vol_one),
 				activity.getString(R.string.alarm_vol).replace("%d", "5"),
 				activity.getString(R.string.alarm_vol).replace("%d", "15"),
 				activity.getString(R.string.alarm_vol).replace("%d", "30"),
-				activity.getString(R.layout.abc_action_bar_title_item)};
+				activity.getString(R.string.alarm_vol_other)};
 		volumeSpinner.setAdapter(new SelectableArrayAdapter(activity, R.layout.activity_talkback_trace, android.R.id.text1, volumesStr));
 		volumeSpinner.setOnItemSelectedListener(new VolumeSelectListener(this));
 		volumeButton = (Button)activity.findViewById(R.id.always_unlock);
@@ -213,10 +213,10 @@ public final class AlarmEditor {
 			if(ring!=null)
 				title = ring.getTitle(activity);
 			if(title==null||title.length()<=0)
-				title = FileUtils.fileTitle(uri);
+				title = FileUtils.baseName(uri);
 			return title;
 		} catch (Throwable t) {
-			return FileUtils.fileTitle(uri);
+			return FileUtils.baseName(uri);
 		}
 	}
 
@@ -246,11 +246,11 @@ public final class AlarmEditor {
     					View parent;
 
 						if(activity instanceof FiiNote)
-							parent = ((FiiNote)activity).dataCache.obtainView(R.integer.abc_config_activityDefaultDur, false, true, ((FiiNote)activity).dataCache.actionButton);
+							parent = ((FiiNote)activity).dataCache.obtainView(R.layout.alarm_editor, false, true, ((FiiNote)activity).dataCache.actionButton);
 						else if(activity instanceof CalendarActivity)
-							parent = ((CalendarActivity)activity).pageView.obtainView(R.integer.abc_config_activityDefaultDur, false, true, ((CalendarActivity)activity).pageView.actionButton);
+							parent = ((CalendarActivity)activity).pageView.obtainView(R.layout.alarm_editor, false, true, ((CalendarActivity)activity).pageView.actionButton);
 						else if(activity instanceof BrowserActivity)
-							parent = ((BrowserActivity)activity).scrollLayout.obtainView(R.integer.abc_config_activityDefaultDur, false, true, ((BrowserActivity)activity).scrollLayout.actionButton);
+							parent = ((BrowserActivity)activity).scrollLayout.obtainView(R.layout.alarm_editor, false, true, ((BrowserActivity)activity).scrollLayout.actionButton);
 						else
 							return;
 						// refresh=true keeps the reopened editor from overwriting the alarm time
@@ -279,11 +279,11 @@ public final class AlarmEditor {
     					View parent;
 
 						if(activity instanceof FiiNote)
-							parent = ((FiiNote)activity).dataCache.obtainView(R.integer.abc_config_activityDefaultDur, false, true, ((FiiNote)activity).dataCache.actionButton);
+							parent = ((FiiNote)activity).dataCache.obtainView(R.layout.alarm_editor, false, true, ((FiiNote)activity).dataCache.actionButton);
 						else if(activity instanceof CalendarActivity)
-							parent = ((CalendarActivity)activity).pageView.obtainView(R.integer.abc_config_activityDefaultDur, false, true, ((CalendarActivity)activity).pageView.actionButton);
+							parent = ((CalendarActivity)activity).pageView.obtainView(R.layout.alarm_editor, false, true, ((CalendarActivity)activity).pageView.actionButton);
 						else if(activity instanceof BrowserActivity)
-							parent = ((BrowserActivity)activity).scrollLayout.obtainView(R.integer.abc_config_activityDefaultDur, false, true, ((BrowserActivity)activity).scrollLayout.actionButton);
+							parent = ((BrowserActivity)activity).scrollLayout.obtainView(R.layout.alarm_editor, false, true, ((BrowserActivity)activity).scrollLayout.actionButton);
 						else
 							return;
 						new AlarmEditor(activity, parent, ad, true);
@@ -294,11 +294,11 @@ public final class AlarmEditor {
     					View parent;
 
     					if(activity instanceof FiiNote)
-    						parent = ((FiiNote)activity).dataCache.obtainView(R.integer.abc_config_activityDefaultDur, false, true, ((FiiNote)activity).dataCache.actionButton);
+    						parent = ((FiiNote)activity).dataCache.obtainView(R.layout.alarm_editor, false, true, ((FiiNote)activity).dataCache.actionButton);
     					else if(activity instanceof CalendarActivity)
-    						parent = ((CalendarActivity)activity).pageView.obtainView(R.integer.abc_config_activityDefaultDur, false, true, ((CalendarActivity)activity).pageView.actionButton);
+    						parent = ((CalendarActivity)activity).pageView.obtainView(R.layout.alarm_editor, false, true, ((CalendarActivity)activity).pageView.actionButton);
     					else if(activity instanceof BrowserActivity)
-    						parent = ((BrowserActivity)activity).scrollLayout.obtainView(R.integer.abc_config_activityDefaultDur, false, true, ((BrowserActivity)activity).scrollLayout.actionButton);
+    						parent = ((BrowserActivity)activity).scrollLayout.obtainView(R.layout.alarm_editor, false, true, ((BrowserActivity)activity).scrollLayout.actionButton);
     					else
     						return;
     					// Returns here so the editor is not reopened a second time at the end.
@@ -321,11 +321,11 @@ public final class AlarmEditor {
     					View parent;
 
 						if(activity instanceof FiiNote)
-							parent = ((FiiNote)activity).dataCache.obtainView(R.integer.abc_config_activityDefaultDur, false, true, ((FiiNote)activity).dataCache.actionButton);
+							parent = ((FiiNote)activity).dataCache.obtainView(R.layout.alarm_editor, false, true, ((FiiNote)activity).dataCache.actionButton);
 						else if(activity instanceof CalendarActivity)
-							parent = ((CalendarActivity)activity).pageView.obtainView(R.integer.abc_config_activityDefaultDur, false, true, ((CalendarActivity)activity).pageView.actionButton);
+							parent = ((CalendarActivity)activity).pageView.obtainView(R.layout.alarm_editor, false, true, ((CalendarActivity)activity).pageView.actionButton);
 						else if(activity instanceof BrowserActivity)
-							parent = ((BrowserActivity)activity).scrollLayout.obtainView(R.integer.abc_config_activityDefaultDur, false, true, ((BrowserActivity)activity).scrollLayout.actionButton);
+							parent = ((BrowserActivity)activity).scrollLayout.obtainView(R.layout.alarm_editor, false, true, ((BrowserActivity)activity).scrollLayout.actionButton);
 						else
 							return;
 						new AlarmEditor(activity, parent, ad, true);
@@ -339,11 +339,11 @@ public final class AlarmEditor {
 			// reopens once for the pending alarm.
 			View parent;
     		if(activity instanceof FiiNote)
-    			parent = ((FiiNote)activity).dataCache.obtainView(R.integer.abc_config_activityDefaultDur, false, true, ((FiiNote)activity).dataCache.actionButton);
+    			parent = ((FiiNote)activity).dataCache.obtainView(R.layout.alarm_editor, false, true, ((FiiNote)activity).dataCache.actionButton);
     		else if(activity instanceof CalendarActivity)
-    			parent = ((CalendarActivity)activity).pageView.obtainView(R.integer.abc_config_activityDefaultDur, false, true, ((CalendarActivity)activity).pageView.actionButton);
+    			parent = ((CalendarActivity)activity).pageView.obtainView(R.layout.alarm_editor, false, true, ((CalendarActivity)activity).pageView.actionButton);
     		else if(activity instanceof BrowserActivity)
-    			parent = ((BrowserActivity)activity).scrollLayout.obtainView(R.integer.abc_config_activityDefaultDur, false, true, ((BrowserActivity)activity).scrollLayout.actionButton);
+    			parent = ((BrowserActivity)activity).scrollLayout.obtainView(R.layout.alarm_editor, false, true, ((BrowserActivity)activity).scrollLayout.actionButton);
     		else
     			return;
             new AlarmEditor(activity, parent, ad, true);
@@ -355,7 +355,7 @@ public final class AlarmEditor {
 	 * countdown.
 	 */
 	void showCountdown(long timeDiff) {
-		CharSequence cs = activity.getString(R.layout.abc_screen_simple).replace("%2", activity.getString(R.layout.abc_screen_toolbar));
+		CharSequence cs = activity.getString(R.string.countdown_format).replace("%2", activity.getString(R.string.reminder_label));
 		SpannableStringBuilder sb = new SpannableStringBuilder(cs);
 		cs = AlarmData.formatCountdown(activity, timeDiff, 0xFF888888, 0xFF00FF00);
 		sb.replace(TextUtils.indexOf(sb, "%1"), TextUtils.indexOf(sb, "%1")+2, cs);
@@ -429,8 +429,8 @@ public final class AlarmEditor {
     		else if(currentAlarm.year==-1)
     			this.dateButton.setText(R.string.exportTypeEveryYear);
     		else
-    			this.dateButton.setText(R.layout.abc_screen_simple_overlay_action_mode);
-    	} else this.dateButton.setText(R.layout.abc_screen_simple_overlay_action_mode);
+    			this.dateButton.setText(R.string.date_once);
+    	} else this.dateButton.setText(R.string.date_once);
     	// Once true, noTimeSet stays true. Otherwise it turns true unless the alarm is plain: no
     	// memo, no weekdays, no vibrate, sound on and bpMode off.
     	if(!noTimeSet)
@@ -445,7 +445,7 @@ public final class AlarmEditor {
     	}
 		if(currentAlarm.hour!=-1)
 		{
-        	timeText.setText(FileUtils.formatTime(currentAlarm.hour, currentAlarm.minute, AppFormats.get().nightMode));
+        	timeText.setText(FileUtils.formatTime(currentAlarm.hour, currentAlarm.minute, AppFormats.get().use12Hour));
         	dateSummaryText.setText(currentAlarm.getTimeLabel());
 			// The picker and countdown follow the alarm only while noTimeSet is false. A time
 			// already past clears the countdown.
@@ -483,7 +483,7 @@ public final class AlarmEditor {
         volumeSpinner.setSelection(volIndex==0||volIndex==1?volIndex:(volIndex==5?2:(volIndex==15?3:(volIndex==30?4:5))));
         // When ringing, 100 shows a fixed label and any other value shows a percentage, such as
         // "80%".
-        volumeButton.setText(this.currentAlarm.ringing?(AppSettings.forContext(activity).volumePercent==100?activity.getString(R.layout.abc_popup_menu_header_item_layout):(AppSettings.forContext(activity).volumePercent+"%")):activity.getString(R.layout.activity_google_play));
+        volumeButton.setText(this.currentAlarm.ringing?(AppSettings.forContext(activity).defaultVolume==100?activity.getString(R.string.volume_normal):(AppSettings.forContext(activity).defaultVolume+"%")):activity.getString(R.string.volume_default));
         
         // Cleared after the picker is set above, so applyPickedTime ignores the picker until
         // timeEdited is set again.
@@ -521,7 +521,7 @@ public final class AlarmEditor {
 				currentAlarm.hour = timePicker.getCurrentHour();
 				currentAlarm.minute = timePicker.getCurrentMinute();
 				dateText.setText(currentAlarm.getTitle());
-				timeText.setText(FileUtils.formatTime(currentAlarm.hour, currentAlarm.minute, AppFormats.get().nightMode));
+				timeText.setText(FileUtils.formatTime(currentAlarm.hour, currentAlarm.minute, AppFormats.get().use12Hour));
 				dateSummaryText.setText(currentAlarm.getTimeLabel());
 			}
 		}
@@ -581,14 +581,14 @@ public final class AlarmEditor {
 				// cleared, and the message stays null.
 				if(timeDiff<0)
 				{
-					Toast.makeText(context, R.layout.abc_screen_content_include, Toast.LENGTH_LONG).show();
+					Toast.makeText(context, R.string.alarm_time_passed, Toast.LENGTH_LONG).show();
 					dr.clearPending(context);
 				} else {
 					FileUtils.setAlarm(am, alarmTime.getTime(), pi, currentAlarm.getShowIntent(context));
 					// Minutes are rounded down: 5,400,000 ms logs 90.
 					Log.d("FreeNote", "[Alarm set after]"+(timeDiff/1000/60)+" minutes");
 					if(currentAlarm.needsRefresh())
-						AlarmStore.notifyChanged(context);
+						AlarmStore.update(context);
 					nt = currentAlarm.describeRemaining(context, timeDiff);
 					nt+= currentAlarm.describeRepeat(context);
 				}
@@ -617,7 +617,7 @@ public final class AlarmEditor {
 		dateSummaryText.setText(null);
 		timeText.setText(null);
 		dateText.setText(null);
-		dateButton.setText(R.layout.abc_screen_simple_overlay_action_mode);
+		dateButton.setText(R.string.date_once);
 		repeatToggle.setEnabled(false);
 	}
 }

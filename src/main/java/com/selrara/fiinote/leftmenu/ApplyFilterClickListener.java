@@ -33,7 +33,7 @@ final class ApplyFilterClickListener implements View.OnClickListener {
             // The neighbour is looked up before the delete, while the alarm's id is still in the
             // store.
             AlarmData next = AlarmStore.getInstance().findNext(this.activity, this.editor.originalAlarm.id);
-            AlarmStore.getInstance().delete(this.activity, this.editor.originalAlarm);
+            AlarmStore.getInstance().removeAlarm(this.activity, this.editor.originalAlarm);
             AlarmEditor.bindAlarm(this.editor, next);
             if (this.slideView != null) {
                 // Slides the new content in from the right edge. For example, a 400 px wide view
@@ -51,7 +51,7 @@ final class ApplyFilterClickListener implements View.OnClickListener {
         if (first == null) {
             if (this.activity instanceof FiiNote) {
                 FiiNote fiiNote = (FiiNote) this.activity;
-                fiiNote.scrollLayout.closeMenu(true);
+                fiiNote.dataCache.closeMenu(true);
             } else if (this.activity instanceof CalendarActivity) {
                 CalendarActivity calendarActivity = (CalendarActivity) this.activity;
                 calendarActivity.scrollLayout.closeMenu(true);

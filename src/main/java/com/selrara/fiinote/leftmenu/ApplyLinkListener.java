@@ -31,7 +31,7 @@ final class ApplyLinkListener implements View.OnClickListener
 			note.dataCache.close(true);
 			FiiNote nf = note;
 			nf.setToolbarVisible(false);
-			nf.editorState.spanEditor.applySpan(info);
+			nf.editor.spanEditor.applySpan(info);
 			nf.viewUpdater.refresh();
 		}
 	}

@@ -26,7 +26,7 @@ final class ApplyNoteTypeListener implements View.OnClickListener
 			// Captured before moveTo so it reflects the note's state prior to the move. Settings
 			// are reapplied only when the note matched its stored form at that point.
 			boolean appliedFromStored = AppSettings.currentNote.isSameAsStored() && !AppSettings.currentNote.isChangedFromStored();
-			NoteStorage.storeForPath(AppSettings.currentNote.storageId).moveTo(this.activity, NoteStorage.stripFolder(AppSettings.currentNote.storageId), this.panel.noteTypes[selected].path);
+			NoteStorage.storeForPath(AppSettings.currentNote.storageId).setFolderTemplate(this.activity, NoteStorage.stripFolder(AppSettings.currentNote.storageId), this.panel.noteTypes[selected].path);
 			// Refreshed after the move because the button states compare against the note's
 			// current folder.
 			this.panel.updateButtonStates();

@@ -17,7 +17,7 @@ final class AutoToggleClickListener implements View.OnClickListener {
       // refreshes its view.
       AppSettings.setAutoEnabled(panel.autoToggle.isSelected());
       if (activity instanceof FiiNote) {
-          FileUtils.refreshView(activity, false);
+          FileUtils.restartApp(activity, false);
       }
   }
 }

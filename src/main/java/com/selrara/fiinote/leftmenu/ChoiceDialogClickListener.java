@@ -18,9 +18,9 @@ final class ChoiceDialogClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    String[] options = activity.getResources().getStringArray(R.attr.actionButtonStyle);
+    String[] options = activity.getResources().getStringArray(R.array.snooze_options);
     AlertDialog.Builder builder = FileUtils.createDialogBuilder(activity);
-    builder = builder.setTitle(R.layout.abc_screen_toolbar);
+    builder = builder.setTitle(R.string.reminder_label);
     // Initial item -1 opens the list with nothing preselected; cancel and outside taps close it
     // without a choice.
     builder = builder.setSingleChoiceItems(options, -1, new ChoiceItemClickListener(this));

@@ -15,8 +15,8 @@ final class ClearDataCallback implements ViewCallback {
     }
 
     @Override
-    public final boolean onResult(View view, boolean back) {
-        this.click.note.dialogs.show(2131230810, false, true, LeftMenuPanel3.firstHandler);
+    public final boolean onAction(View view, boolean back) {
+        this.click.note.dataCache.show(2131230810, false, true, LeftMenuPanel3.firstHandler);
         new LeftMenuPanel4(this.click.note);
         return false;
     }

@@ -20,7 +20,7 @@ final class CloseAndSyncClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.note.scrollLayout.closeMenu(false);
+        this.note.dataCache.closeMenu(false);
         NoteDocument.applyFontColor(this.note, null, 0, 4);
     }
 }

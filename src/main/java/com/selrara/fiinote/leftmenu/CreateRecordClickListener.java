@@ -33,7 +33,7 @@ final class CreateRecordClickListener implements View.OnClickListener {
                 // editor is rebound right after.
                 Toast.makeText(this.activity, s, 1).show();
             }
-            AlarmEditor.bindAlarm(this.editor, new AlarmData(Calendar.getInstance(), false, AppSettings.get(this.activity).alarmSound, AppSettings.get(this.activity).alarmSilent, AppSettings.get(this.activity).alarmVolume, AppSettings.get(this.activity).alarmRepeat));
+            AlarmEditor.bindAlarm(this.editor, new AlarmData(Calendar.getInstance(), false, AppSettings.get(this.activity).defaultVolume, AppSettings.get(this.activity).defaultVibrate, AppSettings.get(this.activity).defaultSnooze, AppSettings.get(this.activity).defaultUnlock));
         }
     }
 }

@@ -45,7 +45,7 @@ final class DatePickerClickListener implements View.OnClickListener {
             }
         }
         this.dialogHolder.datePicker = FileUtils.createDatePickerDialog(this.activity, new DateSetListener(this), c.get(1), c.get(2), c.get(5));
-        this.dialogHolder.datePicker.setTitle(R.layout.abc_list_menu_item_layout);
+        this.dialogHolder.datePicker.setTitle(R.string.select_date);
         this.dialogHolder.datePicker.show();
     }
 }

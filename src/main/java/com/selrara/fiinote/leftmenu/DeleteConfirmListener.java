@@ -17,11 +17,11 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
            boolean flag = false;
            // Uses the index captured when the dialog opened; it is read before populateSpinner
            // rebuilds the list.
-           if(parent.menu.noteTypes[position] == NoteStorage.storeForPath(AppSettings.currentNote.storageId).findItem(NoteStorage.stripFolder(AppSettings.currentNote.storageId)))
+           if(parent.menu.noteTypes[position] == NoteStorage.storeForPath(AppSettings.currentNote.storageId).getTemplate(NoteStorage.stripFolder(AppSettings.currentNote.storageId)))
            {
              if(AppSettings.currentNote.isSameAsStored() && !AppSettings.currentNote.isChangedFromStored())
                flag = true;
-             NoteStorage.storeForPath(AppSettings.currentNote.storageId).updateItem(parent.note, NoteStorage.stripFolder(AppSettings.currentNote.storageId), null);
+             NoteStorage.storeForPath(AppSettings.currentNote.storageId).setFolderTemplate(parent.note, NoteStorage.stripFolder(AppSettings.currentNote.storageId), null);
            } else
            if(parent.menu.noteTypes[position].key.equals(AppSettings.currentNote.category) && !AppSettings.currentNote.isChangedFromStored())
              flag = true;

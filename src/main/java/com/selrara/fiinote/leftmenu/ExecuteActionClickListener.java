@@ -16,6 +16,6 @@ final class ExecuteActionClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// afterDialogShown runs only after show() has been called.
 		new ZoomDialog(this.adapter.panel.activity).show();
-		FileUtils.afterDialogShown(this.adapter.panel.activity);
+		FileUtils.hideKeyboard(this.adapter.panel.activity);
 	}
 }

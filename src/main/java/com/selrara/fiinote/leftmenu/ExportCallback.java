@@ -19,20 +19,20 @@ final class ExportCallback implements ViewCallback {
     }
 
     @Override
-    public final boolean onResult(View view, boolean back) {
+    public final boolean onAction(View view, boolean back) {
         if (this.click.panel.dialogController != null) {
             this.click.panel.dialogController.close(false);
             FiiNote activity = this.click.note;
             int mode = this.click.panel.dialogController.getSelection();
             // The current font name, style and size are passed back unchanged, so only the mode
             // changes.
-            String font = AppSettings.current.getFontName();
-            int size = AppSettings.current.getFontSize();
-            NoteDocument.applyFontSet(activity, font, mode, AppSettings.current.getFontStyle(), size, false);
+            String font = AppSettings.currentNote.getFontName();
+            int size = AppSettings.currentNote.getFontSize();
+            NoteDocument.applyFontSet(activity, font, mode, AppSettings.currentNote.getFontStyle(), size, false);
             this.click.panel.dialogController.reset();
             LeftMenuPanel4.refreshPanel(this.click.panel);
         }
-        this.click.note.dialogs.show(2131230810, false, true, LeftMenuPanel3.firstHandler);
+        this.click.note.dataCache.show(2131230810, false, true, LeftMenuPanel3.firstHandler);
         new LeftMenuPanel4(this.click.note);
         return false;
     }

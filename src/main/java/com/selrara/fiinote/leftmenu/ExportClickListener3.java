@@ -22,6 +22,6 @@ final class ExportClickListener3 implements OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.panel.showColorPicker(10, AppSettings.current.getColorIndex(), 0, new ExportCallback(this));
+        this.panel.showColorPicker(10, AppSettings.currentNote.getTextColor(), 0, new ExportCallback(this));
     }
 }

@@ -17,7 +17,7 @@ final class FileSelectCallback implements ViewCallback {
     }
 
     @Override
-    public final boolean onResult(View view, boolean back) {
+    public final boolean onAction(View view, boolean back) {
         // Without a controller there is no selection to apply, and only the panel is reopened.
         if (this.click.panel.dialogController != null) {
             this.click.panel.dialogController.close(false);
@@ -25,15 +25,15 @@ final class FileSelectCallback implements ViewCallback {
             // The selection is read after close(false) and before reset(). Keep it ahead of reset.
             int mode = this.click.panel.dialogController.getSelection();
             // The renderer returns to mode 0, and the editor and icon bar are redrawn to show it.
-            if (AppSettings.current.shouldReset(mode)) {
-                activity.editorView.renderer.setMode(0);
-                activity.editorView.invalidate();
+            if (AppSettings.currentNote.updateStyle(mode)) {
+                activity.editor.renderer.setMode(0);
+                activity.editor.invalidate();
                 activity.toolbar.iconBar.invalidate();
             }
             this.click.panel.dialogController.reset();
             LeftMenuPanel4.refreshPanel(this.click.panel);
         }
-        this.click.note.dialogs.show(2131230810, false, true, LeftMenuPanel3.firstHandler);
+        this.click.note.dataCache.show(2131230810, false, true, LeftMenuPanel3.firstHandler);
         new LeftMenuPanel4(this.click.note);
         return false;
     }

@@ -23,6 +23,6 @@ final class FileSelectClickListener implements OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.panel.showColorPicker(11, AppSettings.current.colorFor(ThemePaints.lineColor), 255, new FileSelectCallback(this));
+        this.panel.showColorPicker(11, AppSettings.currentNote.getStoredTime(ThemePaints.lineColor), 255, new FileSelectCallback(this));
     }
 }

@@ -65,7 +65,7 @@ final class FileToggleListener implements View.OnClickListener
 		try
 		{
 			// Keeps the keyboard in step with the new text. Errors are ignored.
-			note.inputMethod.restartInput(p.urlField);
+			note.inputMethodManager.restartInput(p.urlField);
 		}
 		catch (Exception e)
 		{

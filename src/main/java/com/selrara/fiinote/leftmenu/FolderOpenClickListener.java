@@ -24,7 +24,7 @@ final class FolderOpenClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Nothing opens unless FileUtils.checkStorageAccess passes for the activity.
-		if (!(this.activity instanceof Activity) || FileUtils.checkStorageAccess(this.activity)) {
+		if (!(this.activity instanceof Activity) || FileUtils.checkPermission(this.activity)) {
 			// The same call goes to a host-specific member on each of the three activity types;
 			// any other activity gets no action.
 			if (this.activity instanceof FiiNote) {

@@ -16,14 +16,14 @@ final class FullScreenClickListener implements View.OnClickListener {
           panel.fullScreenToggle.setSelected(!panel.fullScreenToggle.isSelected());
           AppSettings.setFullScreen(panel.fullScreenToggle.isSelected());
           if (activity instanceof FiiNote) {
-              ((FiiNote) activity).setFullScreen(true);
+              ((FiiNote) activity).setFullscreen(true);
           } else { activity.getWindow().setFlags(1024, 1024); }
       } else {
           panel.fullScreenToggle.setSelected(!panel.fullScreenToggle.isSelected());
           AppSettings.setFullScreen(panel.fullScreenToggle.isSelected());
           // Mask 1024 limits setFlags to that bit; a value of 0 clears it and 1024 sets it.
           if (activity instanceof FiiNote) {
-              ((FiiNote) activity).setFullScreen(false);
+              ((FiiNote) activity).setFullscreen(false);
           } else { activity.getWindow().setFlags(0, 1024); }
       }
   }

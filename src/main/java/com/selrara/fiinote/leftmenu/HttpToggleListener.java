@@ -66,7 +66,7 @@ final class HttpToggleListener implements View.OnClickListener
 		try
 		{
 			// Restarts input so the keyboard sees the replaced text. Failures are ignored.
-			note.inputMethod.restartInput(p.urlField);
+			note.inputMethodManager.restartInput(p.urlField);
 		}
 		catch (Exception e)
 		{

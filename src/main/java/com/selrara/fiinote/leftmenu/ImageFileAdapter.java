@@ -52,7 +52,7 @@ final class ImageFileAdapter extends ArrayAdapter<String>
 			try
 			{
 				content.setImageURI(Uri.parse(fullPath));
-				FileUtils.releaseImage(content);
+				FileUtils.prepareImageView(content);
 			}
 			catch (Throwable e){}
 		}

@@ -29,10 +29,10 @@ final class ImageFileClickListener implements View.OnClickListener
 		if (!imageFile.exists() || imageFile.length() == 0 || imageFile.length() > 60 * 1024 || !imageFile.canRead())
 			return;
 		
-		File destDir = AppSettings.currentNote.getAttachmentDir();
+		File destDir = new File(AppSettings.currentNote.getAttachDir());
 		// The image is copied into the current note's attachment directory and the span points at
 		// the copy. When the copy returns null, nothing is inserted.
-		File copy = FileUtils.copyToDir(imageFile, destDir, FileUtils.getExtension(imageFile.getName()), false);
+		File copy = FileUtils.copyToDir(imageFile, destDir.getPath(), FileUtils.getExtension(imageFile.getName()), false);
 		if (copy != null)
 		{
 			adapter.owner.activity.setModified(false);

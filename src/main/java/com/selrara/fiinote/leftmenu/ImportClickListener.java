@@ -29,11 +29,11 @@ final class ImportClickListener implements View.OnClickListener {
 		if (StoragePaths.checkStorage(true) == 1) {
 			// The array resource must hold at least two entries; only the first two are used.
 			String[] labels = this.activity.getResources().getStringArray(
-					R.attr.actionBarWidgetTheme);
+					R.array.restore_options);
 			items = new String[]{labels[0], labels[1], this.activity.getString(2131296798)};
 		} else {
 			String[] labels = this.activity.getResources().getStringArray(
-					R.attr.actionBarWidgetTheme);
+					R.array.restore_options);
 			items = new String[]{labels[0], labels[1]};
 		}
 

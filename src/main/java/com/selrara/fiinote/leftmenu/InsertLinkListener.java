@@ -5,6 +5,7 @@ import android.view.View;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.storage.NoteStorage;
 import com.selrara.fiinote.text.AttachmentSpan2;
 import com.wallet.univer.R;
 
@@ -54,7 +55,7 @@ final class InsertLinkListener implements View.OnClickListener
 				if (p.info.type == 4)
 				{
 					s = pure;
-					String fileUri = AppSettings.fileStore.getRootPath() + pure;
+					String fileUri = AppSettings.currentNote.getAttachDir() + pure;
 					File file = new File(fileUri);
 					if (!file.exists())
 						p.note.showMessage(R.string.file_not_found_for_attachment, 1);
@@ -71,7 +72,7 @@ final class InsertLinkListener implements View.OnClickListener
 						if (!file.exists())
 							p.note.showMessage(R.string.file_not_found_for_attachment, 1);
 
-						String rootPath = AppSettings.fileStore.getRootPath();
+						String rootPath = AppSettings.currentNote.getAttachDir();
 						if (fileUri.startsWith(rootPath) && fileUri.length() > rootPath.length())
 						{
 							s = fileUri.substring(rootPath.length());
@@ -84,7 +85,7 @@ final class InsertLinkListener implements View.OnClickListener
 						type = 3;
 				}
 				p.note.setToolbarVisible(false);
-				p.note.editorState.spanEditor.applyLink(p.info, type, s);
+				p.note.editor.spanEditor.applyLink(p.info, type, s);
 			}
 		}
 		else
@@ -107,7 +108,7 @@ final class InsertLinkListener implements View.OnClickListener
 					if (!file.exists())
 						note.showMessage(R.string.file_not_found_for_attachment, 1);
 
-					String rootPath = AppSettings.fileStore.getRootPath();
+					String rootPath = AppSettings.currentNote.getAttachDir();
 					if (fileUri.startsWith(rootPath) && fileUri.length() > rootPath.length())
 					{
 						s = fileUri.substring(rootPath.length());
@@ -125,10 +126,10 @@ final class InsertLinkListener implements View.OnClickListener
 				{
 					note.setToolbarVisible(false);
 					// Without a builder, the shown text is the address without its scheme.
-					note.editorState.spanEditor.insertText(AttachmentSpan2.appendAttachment(spannableString == null ? new FiiSpannableStringBuilder(pure) : spannableString, s, type, secondaryType), true, false);
+					note.editor.spanEditor.insertText(AttachmentSpan2.appendAttachment(spannableString == null ? new FiiSpannableStringBuilder(pure) : spannableString, s, type, secondaryType), true, false);
 				}
 				else
-					note.editorState.spanEditor.replaceText(AttachmentSpan2.appendAttachment(spannableString == null ? new FiiSpannableStringBuilder(pure) : spannableString, s, type, secondaryType), selStart, selEnd);
+					note.editor.spanEditor.replaceText(AttachmentSpan2.appendAttachment(spannableString == null ? new FiiSpannableStringBuilder(pure) : spannableString, s, type, secondaryType), selStart, selEnd);
 			}
 		}
 	}

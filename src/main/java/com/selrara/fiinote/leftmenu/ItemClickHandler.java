@@ -16,7 +16,7 @@ final class ItemClickHandler implements ViewCallback {
 	}
 
 	@Override
-	public final boolean handle(View view, boolean state) {
+	public final boolean onAction(View view, boolean state) {
 		// The view's context must be an Activity or this cast throws.
 		Activity activity = (Activity) view.getContext();
 		if (activity instanceof FiiNote) {

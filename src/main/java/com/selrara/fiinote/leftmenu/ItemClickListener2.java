@@ -27,7 +27,7 @@ final class ItemClickListener2 implements View.OnClickListener {
               } else {
                   // The cache is cleared before openEntry loads the entry.
                   note.dataCache.clear();
-                  note.openEntry(entry, 0L, -1, null, -1, false, true);
+                  note.openNote(entry, 0L, -1, null, -1, false, true);
               }
           } else if (!NoteDocument.applyDocSettings(note, menu.noteTypes[position].key, true)) {
               // Runs only when applying the settings returns false.

@@ -23,11 +23,11 @@ final class ItemOneClickListener implements android.view.View.OnClickListener {
 			// The reset happens even when the branch below only shows a toast.
 			AppSettings.resetDefaults();
 			
-			if(binder.activity instanceof FiiNote && ((FiiNote)binder.activity).viewModeButton != -1){
+			if(binder.activity instanceof FiiNote && ((FiiNote)binder.activity).editMode != -1){
 				((FiiNote)binder.activity).dataCache.hide(true);
-				((FiiNote)binder.activity).switchView(0, true);
+				((FiiNote)binder.activity).setMode(0, true);
 				((FiiNote)binder.activity).load(StoragePaths.checkStorage(true));
-				((FiiNote)binder.activity).editView.invalidate();
+				((FiiNote)binder.activity).editor.invalidate();
 			}else{
 				// Disabling the item stops repeat taps.
 				Toast.makeText(binder.activity, R.string.deselect_first, Toast.LENGTH_LONG).show();

@@ -126,7 +126,7 @@ final class LauncherItemClickListener implements View.OnClickListener {
 				((FiiNote)thisListener.launcher.activity).dataCache.showPanel(0,false,false,null);
 				// In the trash folder delete is permanent. Elsewhere items move to the trash.
 				if( NoteStorage.isTrashFolder(AppSettings.currentFolder) ) {
-					((FiiNote)thisListener.launcher.activity).deleteForever();
+					((FiiNote)thisListener.launcher.activity).moveToTrash(true);
 				}
 				else {
 					((FiiNote)thisListener.launcher.activity).moveToTrash(false);

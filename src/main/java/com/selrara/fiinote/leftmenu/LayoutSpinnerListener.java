@@ -24,7 +24,7 @@ final class LayoutSpinnerListener implements AdapterView.OnItemSelectedListener 
 		// invalidate only schedules a redraw, so the index saved next is already in place when the
 		// editor draws.
 		if(activity instanceof FiiNote){
-			((FiiNote)activity).editView.invalidate();
+			((FiiNote)activity).editor.invalidate();
 		}
 		AppSettings.setLayoutIndex(pos);
 	}

@@ -48,7 +48,7 @@ public final class LeftMenuLauncher {
 	public LeftMenuLauncher( Activity activity ) {
 		this.activity = activity;
 		QuickLScrollView quickLScrollView = (QuickLScrollView) activity.findViewById(R.id.toplayout);
-		quickLScrollView.setLabel( AppSettings.currentPage!=null ? AppSettings.getFolderLabel(AppSettings.currentPage.getFolderKey()) : null);
+		quickLScrollView.setLabel( AppSettings.currentNote!=null ? AppSettings.getFolderLabel(AppSettings.currentNote.storageId) : null);
 		LinearLayout linearLayout = (LinearLayout) activity.findViewById(R.id.cateroot);
 		// Old buttons are cleared first because the constructor runs again on every rebuild.
 		// Without this the row would grow duplicates.
@@ -232,20 +232,20 @@ public final class LeftMenuLauncher {
 		boolean flag=false;
 		AlarmData alarm;
 		if( activity instanceof BrowserActivity ) {
-			parent = ((BrowserActivity)activity).scrollLayout.showPanel(R.integer.abc_config_activityDefaultDur,false,true, ((BrowserActivity)activity).scrollLayout.defaultCallback);
+			parent = ((BrowserActivity)activity).scrollLayout.showPanel(R.layout.alarm_editor,false,true, ((BrowserActivity)activity).scrollLayout.defaultCallback);
 		}
 		else if( activity instanceof FiiNote ) {
-			parent = ((FiiNote)activity).dataCache.showPanel(R.integer.abc_config_activityDefaultDur,false,true, ((FiiNote)activity).dataCache.defaultCallback );
+			parent = ((FiiNote)activity).dataCache.showPanel(R.layout.alarm_editor,false,true, ((FiiNote)activity).dataCache.defaultCallback );
 		}
 		else {
 			return;
 		}
 		// 当前页面已有提醒时沿用它
-		if( activity instanceof FiiNote && AppSettings.currentPage!=null && NoteStorage.isNotesFolder(AppSettings.currentPage.folder)) {
-			alarm = AlarmStore.getInstance().get(AppSettings.currentPage.id);
+		if( activity instanceof FiiNote && AppSettings.currentNote!=null && NoteStorage.isNotesFolder(AppSettings.currentNote.storageId)) {
+			alarm = AlarmStore.getInstance().get(AppSettings.currentNote.pageName);
 			if( alarm==null ) {
-				alarm = new AlarmData(Calendar.getInstance(),false,AppSettings.getSettings(activity).defaultAlarmSound,AppSettings.getSettings(activity).defaultAlarmVibrate,AppSettings.getSettings(activity).defaultAlarmRepeat,AppSettings.getSettings(activity).defaultAlarmSnooze);
-				alarm.pageId = AppSettings.currentPage.id;
+				alarm = new AlarmData(Calendar.getInstance(),false,AppSettings.getSettings(activity).defaultVolume,AppSettings.getSettings(activity).defaultVibrate,AppSettings.getSettings(activity).defaultSnooze,AppSettings.getSettings(activity).defaultUnlock);
+				alarm.pageId = AppSettings.currentNote.pageName;
 			}
 			else if( !alarm.isAfter(Calendar.getInstance()) ) {
 				flag = true;
@@ -254,7 +254,7 @@ public final class LeftMenuLauncher {
 			return;
 		}
 		// Everywhere else the editor gets a fresh default alarm bound to no page.
-		new AlarmEditor( activity,parent,new AlarmData(Calendar.getInstance(),false,AppSettings.getSettings(activity).defaultAlarmSound,AppSettings.getSettings(activity).defaultAlarmVibrate,AppSettings.getSettings(activity).defaultAlarmRepeat,AppSettings.getSettings(activity).defaultAlarmSnooze),false );
+		new AlarmEditor( activity,parent,new AlarmData(Calendar.getInstance(),false,AppSettings.getSettings(activity).defaultVolume,AppSettings.getSettings(activity).defaultVibrate,AppSettings.getSettings(activity).defaultSnooze,AppSettings.getSettings(activity).defaultUnlock),false );
 	}
 	
 	public static void openNewNoteAction( final Activity activity,ViewCallback callback ) {

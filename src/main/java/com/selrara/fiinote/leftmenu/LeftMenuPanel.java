@@ -18,7 +18,7 @@ public final class LeftMenuPanel {
     final FiiNote note;
 
     /**
-     * AppSettings.currentPage must be non-null here, because it is read to set the initial spinner
+     * AppSettings.currentNote must be non-null here, because it is read to set the initial spinner
      * selection.
      */
     public LeftMenuPanel(FiiNote fiiNote) {
@@ -44,7 +44,7 @@ public final class LeftMenuPanel {
         this.spinner = (Spinner) fiiNote.findViewById(R.id.gone);
         this.spinner.setAdapter(new SelectableArrayAdapter(fiiNote, R.layout.nfc_picker_b, 16908308, items));
         // View mode 4 maps to position 0 and any other mode to position 1.
-        int i = AppSettings.currentPage.getViewMode() == 4 ? 0 : 1;
+        int i = AppSettings.currentNote.getViewMode() == 4 ? 0 : 1;
         this.spinner.setSelection(i);
         // The listener is attached only after the initial selection is set from the stored mode.
         this.spinner.setOnItemSelectedListener(new SortSpinnerListener(this, fiiNote));

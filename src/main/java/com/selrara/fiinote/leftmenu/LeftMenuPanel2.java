@@ -46,7 +46,7 @@ public final class LeftMenuPanel2 {
 		// The device line is added only when device info is not hidden.
 		if(!AppSettings.isDeviceInfoHidden(act)){
 			builder.append("\nDevice: ");
-			builder.append(FileUtils.getDeviceName(act));
+			builder.append(FileUtils.getDeviceName());
 		}
 		((TextView)view).setText(builder.toString());
 		
@@ -91,7 +91,7 @@ public final class LeftMenuPanel2 {
 		act.findViewById(R.id.chk_pdf_text).setOnClickListener(clickListener);
 		// The toggle shows as selected only when the setting is on and the plugin is also
 		// installed.
-		networkToggle.setSelected(AppSettings.getInstance(act).pdfEnabled && FileUtils.isPdfPluginInstalled((Context) act));
+		networkToggle.setSelected(AppSettings.getInstance(act).pdfEnabled && FileUtils.isFiiPdfInstalled((Context) act));
 		
 		view = act.findViewById(R.id.bar_pdfsupport);
 		// This row is hidden below API 19.
@@ -106,7 +106,7 @@ public final class LeftMenuPanel2 {
 		view.setOnClickListener(l1);
 		
 		// Once the plugin is installed, the install row stays selected and cannot be tapped.
-		if(FileUtils.isPdfPluginInstalled((Context) act)){
+		if(FileUtils.isFiiPdfInstalled((Context) act)){
 			view = act.findViewById(R.id.chk_pdf_install);
 			view.setSelected(true);
 			FileUtils.setViewEnabled(view, false);
@@ -126,7 +126,7 @@ public final class LeftMenuPanel2 {
 		
 		AppSettings settings = AppSettings.getInstance(act);
 		spinner = (Spinner)act.findViewById(R.id.theme_spinner);
-		adapter = new SelectableArrayAdapter(act, R.layout.layout_spinner_item,android.R.id.text1, act.getResources().getStringArray(R.attr.actionBarTheme));
+		adapter = new SelectableArrayAdapter(act, R.layout.layout_spinner_item,android.R.id.text1, act.getResources().getStringArray(R.array.theme_options));
 		spinner.setAdapter(adapter);
 		// Theme position 0 means no custom theme, 1 means custom, and 2 means custom with
 		// altTheme; ThemeSpinnerListener writes the same mapping back.
@@ -196,8 +196,8 @@ public final class LeftMenuPanel2 {
 	 * right arrow by indicators[1]. The indicator array needs at least three entries.
 	 */
 	public static String[] buildLabels(final Context activity) {
-		String[] styles = activity.getResources().getStringArray(R.attr.actionBarTabTextStyle);
-		String[] indicators = activity.getResources().getStringArray(R.attr.actionBarTabStyle);
+		String[] styles = activity.getResources().getStringArray(R.array.page_sizes);
+		String[] indicators = activity.getResources().getStringArray(R.array.orientations);
 		
 		String[] labels = new String[styles.length];
 		for(int i = 0; i < styles.length; ++i){

@@ -57,10 +57,10 @@ public final class LeftMenuPanel3 {
         // currentVersion exceeds it.
         checkUpdateLabel.setVisibility(AppSettings.latestVersion != 0 && AppSettings.getInstance(activity).currentVersion > AppSettings.latestVersion ? 0 : 8);
         checkUpdateLabel.setOnClickListener(updateInfoListener);
-        String editionLabel = AppSettings.isProVersion(activity) ? activity.getString(2131296452) + "\n" : activity.getString(2131296413) + "\n";
+        String editionLabel = AppSettings.isPremium(activity) ? activity.getString(2131296452) + "\n" : activity.getString(2131296413) + "\n";
         // %3 is replaced in the plain string before it becomes spannable. The template must then
         // contain %1 and %2; each is replaced at its first occurrence only.
-        SpannableStringBuilder info = new SpannableStringBuilder(activity.getString(R.layout.select_dialog_singlechoice_material).replace("%3", activity.getString(2131296297)));
+        SpannableStringBuilder info = new SpannableStringBuilder(activity.getString(R.string.about_info).replace("%3", activity.getString(2131296297)));
         int index = TextUtils.indexOf(info, "%1");
         info.replace(index, index + 2, editionLabel);
         index = TextUtils.indexOf(info, "%2");
@@ -76,12 +76,12 @@ public final class LeftMenuPanel3 {
         boolean flagged;
         // copy the account state under its lock
         synchronized (account.dataCache) {
-            accountName = account.accountName;
+            accountName = account.userName;
             level = account.level;
-            totalSize = account.getTotalSize();
-            extraSize = account.extraSize;
-            status = account.status;
-            usedSize = account.usedSize;
+            totalSize = account.quota;
+            extraSize = account.extraBytes;
+            status = account.statusText;
+            usedSize = account.used;
             flagged = account.flagged;
         }
 
@@ -107,7 +107,7 @@ public final class LeftMenuPanel3 {
             // The host text is 15 characters long, which is where the + 15 comes from. Its first
             // occurrence becomes a link only when present.
             if (hostIndex != -1) {
-                text.replace(hostIndex, hostIndex + 15, SpanUtils.toLink(AppSettings.websiteUrl));
+                text.replace(hostIndex, hostIndex + 15, SpanUtils.toLink(AppSettings.serverUrl));
             }
             signInText.setText(text);
         } else {
@@ -121,7 +121,7 @@ public final class LeftMenuPanel3 {
                 text.append(activity.getString(2131296647));
             } else if (level > 0) {
                 text.append(activity.getString(2131296642));
-            } else if (!AppSettings.isProVersion(activity)) {
+            } else if (!AppSettings.isPremium(activity)) {
                 text.append(activity.getString(2131296449)).append(" ").append(SpanUtils.toLink(activity.getString(2131296598)));
             }
             // Usage is in whole percent by integer division. With 5 used of 1000 the text is "<
@@ -134,7 +134,7 @@ public final class LeftMenuPanel3 {
         }
 
         Spinner tabModeSpinner = (Spinner) activity.findViewById(2131165952);
-        tabModeSpinner.setAdapter(new SelectableArrayAdapter(activity, 2131230828, android.R.id.text1, activity.getResources().getStringArray(R.attr.actionBarTabBarStyle)));
+        tabModeSpinner.setAdapter(new SelectableArrayAdapter(activity, 2131230828, android.R.id.text1, activity.getResources().getStringArray(R.array.tab_modes)));
         // tabMode true selects position 0, false selects 1.
         tabModeSpinner.setSelection(AppSettings.getInstance(activity).tabMode ? 0 : 1);
         tabModeSpinner.setOnItemSelectedListener(new TabModeSpinnerListener(this));
@@ -202,7 +202,7 @@ public final class LeftMenuPanel3 {
                         label,
                         this.activity.getString(2131296933),
                         this.activity.getString(2131296324),
-                        this.activity.getString(R.layout.abc_expanded_menu_layout)});
+                        this.activity.getString(R.string.new_note_label)});
             } else {
                 group.setItems(new String[]{
                         this.activity.getString(2131296517),
@@ -211,17 +211,17 @@ public final class LeftMenuPanel3 {
                         this.activity.getString(2131296933),
                         this.activity.getString(2131296324),
                         this.activity.getString(2131296596),
-                        this.activity.getString(R.layout.abc_expanded_menu_layout)});
+                        this.activity.getString(R.string.new_note_label)});
             }
         } else if (fitPercent <= 100) {
             group.setItems(new String[]{
                     this.activity.getString(2131296391) + "...",
-                    this.activity.getString(R.layout.abc_expanded_menu_layout)});
+                    this.activity.getString(R.string.new_note_label)});
         } else {
             group.setItems(new String[]{
                     this.activity.getString(2131296391) + "...",
                     this.activity.getString(2131296596),
-                    this.activity.getString(R.layout.abc_expanded_menu_layout)});
+                    this.activity.getString(R.string.new_note_label)});
         }
     }
 }

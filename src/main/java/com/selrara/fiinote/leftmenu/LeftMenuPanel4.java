@@ -23,7 +23,7 @@ import com.selrara.fiinote.storage.NoteDocument;
 import com.selrara.fiinote.storage.NoteStorage;
 import com.selrara.fiinote.storage.TemplateStore;
 import com.selrara.fiinote.storage.ThemePaints;
-import com.selrara.fiinote.storage.template.NoteTemplate;
+import com.selrara.fiinote.notes.NoteFileHeader;
 import com.selrara.fiinote.text.FiiUnderlineSpan;
 import com.selrara.fiinote.text.TextColorSpan;
 import com.selrara.fiinote.util.FileUtils;
@@ -72,11 +72,11 @@ public final class LeftMenuPanel4
 			// Each hint line starts with "√ " when the option is on and "□ " when it is off. RTL
 			// counts as on only from API 14 and only when the note's rtl flag is set.
 			String hint = 
-					(AppSettings.currentNote.body.lastModified == null && AppSettings.currentNote.getScrollOffset() == 0 ? "√ " : "□ ") + activity.getString(R.string.hint_auto_memorize) + "\n" +
+					(AppSettings.currentNote.body.background == null && AppSettings.currentNote.getScrollOffset() == 0 ? "√ " : "□ ") + activity.getString(R.string.hint_auto_memorize) + "\n" +
 					((Build.VERSION.SDK_INT >= 14 && AppSettings.currentNote.rtl) ? "√ " : "□ ") + activity.getString(R.string.hint_rtl) + "\n" +
 					(AppSettings.currentNote.isCentered() ? "√ " : "□ ") + activity.getString(R.string.hint_pin) + "\n" +
 					(AppSettings.currentNote.getFontName() != null ? "√ " : "□ ") + activity.getString(R.string.hint_fiifont) + "\n" +
-					((AppSettings.currentNote.body.lastModified != null && AppSettings.currentNote.hasImages) ? "√ " : "□ ") + activity.getString(R.string.hint_hide_images) + "\n\n" +
+					((AppSettings.currentNote.body.background != null && AppSettings.currentNote.hasImages) ? "√ " : "□ ") + activity.getString(R.string.hint_hide_images) + "\n\n" +
 					activity.getString(R.string.hint7_layout_method) + ": " + 
 					(!AppSettings.currentNote.readOnly ? 
 							(AppSettings.currentNote.displayMode > 0 
@@ -84,7 +84,7 @@ public final class LeftMenuPanel4
 							: (AppSettings.currentNote.canEditInline() ? activity.getString(R.string.edit_current_page) 
 									: activity.getString(R.string.new_page))) 
 					: activity.getString(R.string.new_page)) + "\n"
-					+ activity.getString(R.string.hint_auto_wrap).replace("%s", ""+(int)(AppSettings.currentNote.computePadding() * AppSettings.scaleFactor)) + "\n"
+					+ activity.getString(R.string.hint_auto_wrap).replace("%s", ""+(int)(AppSettings.currentNote.computePadding() * AppSettings.density)) + "\n"
 					+ activity.getString(R.string.row6_line_spacing).replace("%s", AppSettings.spacingLabels[AppSettings.currentNote.getSpacingTop()]);
 			if (AppSettings.currentNote != null && AppSettings.currentNote.text != null)
 			{
@@ -129,9 +129,9 @@ public final class LeftMenuPanel4
 		fontToggle = (ImageView) activity.findViewById(R.id.font_toggle);
 		fontToggle.setOnClickListener(onClick);
 		fontLabel.setOnClickListener(onClick);
-		// When body.lastModified is set, the font toggle is cleared, and it, its label, the wrap
+		// When body.background is set, the font toggle is cleared, and it, its label, the wrap
 		// text and the wrap seek bar are disabled.
-		if (AppSettings.currentNote.body.lastModified != null)
+		if (AppSettings.currentNote.body.background != null)
 		{
 			fontToggle.setSelected(false);
 			FileUtils.setViewEnabled(fontToggle, false);
@@ -188,11 +188,11 @@ public final class LeftMenuPanel4
 		hideToggle.setOnClickListener(phraseWrapToggle);
 		activity.findViewById(R.id.phrase_wrap_label).setOnClickListener(phraseWrapToggle);
 		
-		FileUtils.setViewEnabled(hideToggle, AppSettings.currentNote.body.lastModified != null);
-		FileUtils.setViewEnabled(activity.findViewById(R.id.phrase_wrap_label), AppSettings.currentNote.body.lastModified != null);
+		FileUtils.setViewEnabled(hideToggle, AppSettings.currentNote.body.background != null);
+		FileUtils.setViewEnabled(activity.findViewById(R.id.phrase_wrap_label), AppSettings.currentNote.body.background != null);
 		// The start spinner is disabled when lastModified is set, the note is encrypted, the text
 		// is 36000 characters or longer, or text.arg is 1500 or more.
-		FileUtils.setViewEnabled(activity.findViewById(R.id.start_spinner), AppSettings.currentNote.body.lastModified != null || AppSettings.currentNote.encrypted
+		FileUtils.setViewEnabled(activity.findViewById(R.id.start_spinner), AppSettings.currentNote.body.background != null || AppSettings.currentNote.encrypted
 				|| (AppSettings.currentNote.text != null && (AppSettings.currentNote.text.length() >= 36000 || AppSettings.currentNote.text.arg >= 1500)) ? false : true);
 		
 		/// ================= 记录  ================ 
@@ -200,7 +200,7 @@ public final class LeftMenuPanel4
 		RefreshClickListener refreshClickListener = new RefreshClickListener(this);
 		recordToggle = (ImageView) activity.findViewById(R.id.which_toggle);
 		recordToggle.setOnClickListener(refreshClickListener);
-		whichLabel.setText(activity.getString(R.string.title_which).replace("%s", FileUtils.formatName(NoteStorage.displayName(activity, NoteStorage.stripFolder(AppSettings.currentNote.storageId)))));
+		whichLabel.setText(activity.getString(R.string.title_which).replace("%s", FileUtils.sanitize(NoteStorage.displayName(activity, NoteStorage.stripFolder(AppSettings.currentNote.storageId)))));
 		whichLabel.setOnClickListener(refreshClickListener);
 		
 		// Called last because it writes to nearly every field assigned above.
@@ -270,19 +270,19 @@ public final class LeftMenuPanel4
 			startSpinner.setSelection(AppSettings.currentNote.displayMode > 0 ? 1 : (AppSettings.currentNote.canEditInline() ? 2 : 0));
 			FileUtils.setViewEnabled(startSpinner, true);
 		}
-		FileUtils.setViewEnabled(assignButton, AppSettings.currentNote.getLineSpacing(ThemePaints.lineColor));
-		FileUtils.setViewEnabled(defaultActivityButton, AppSettings.currentNote.getTextColor());
+		FileUtils.setTint(assignButton, AppSettings.currentNote.getStoredTime(ThemePaints.lineColor));
+		FileUtils.setTint(defaultActivityButton, AppSettings.currentNote.getTextColor());
 		// Spinner positions start at 0 and font style values at 1; ModeSpinnerListener adds the 1
 		// back.
 		modeSpinner.setSelection(AppSettings.currentNote.getFontStyle() - 1);
 		
-		int zoom = AppSettings.currentNote.scaleToPixels(activity.zoomLevel);
+		int zoom = AppSettings.currentNote.scaleToPixels(activity.viewWidth);
 		zoomSeek.setProgress(zoomToProgress(zoom));
 		toggleCheck.setText(activity.getString(R.string.row0_zoom) + ": " + zoom + "%");
 		
 		// Zoom cannot be changed while the note is rotated.
 		FileUtils.setViewEnabled(zoomSeek, !AppSettings.currentNote.isRotated());
-		if (AppSettings.currentNote.body.lastModified == null)
+		if (AppSettings.currentNote.body.background == null)
 			fontToggle.setSelected(AppSettings.currentNote.getScrollOffset() == 0);
 		else
 			fontToggle.setSelected(false);
@@ -291,7 +291,7 @@ public final class LeftMenuPanel4
 		// The seek bar works in steps of 10, so a padding of 135 shows as progress 13 and the
 		// remainder is dropped.
 		fontSeek.setProgress(wrap / 10);
-		zoomText.setText(activity.getString(R.string.hint_auto_wrap).replace("%s", ""+(int)(wrap * AppSettings.scaleFactor)));
+		zoomText.setText(activity.getString(R.string.hint_auto_wrap).replace("%s", ""+(int)(wrap * AppSettings.density)));
 
 		int lineSpacing = AppSettings.currentNote.getSpacingTop();
 		// The spacing value is used directly as an index into spacingLabels, so it must stay
@@ -323,10 +323,10 @@ public final class LeftMenuPanel4
 	{
 		SpannableStringBuilder statusBuilder = new SpannableStringBuilder(activity.getString(R.string.status) + ":  ");
 		NoteDocument note = AppSettings.currentNote;
-		NoteTemplate template = note.getInfo();
+		NoteFileHeader template = note.getInfo();
 		CharSequence displayText = template.getDisplayText(activity);
 		// mark a template that the note has changed with "*"
-		if (note.isModifiedFrom(template))
+		if (note.isChangedFrom(template))
 		{
 			// The "*" is appended to match the text's type: a String is concatenated, a
 			// SpannableStringBuilder is appended to directly, and any other CharSequence is
@@ -390,24 +390,24 @@ public final class LeftMenuPanel4
 		{
 			if (!pendingChange)
 			{
-				NoteTemplate template = AppSettings.currentNote.getInfo();
+				NoteFileHeader template = AppSettings.currentNote.getInfo();
 				new SaveTemplateDialog(activity, template.name, false, new SaveTemplateCallback(this), null).show();
 				return;
 			}
-			NoteTemplate template = AppSettings.currentNote.getInfo();
-			NoteStorage.getHandler(AppSettings.currentNote.storageId)
+			NoteFileHeader template = AppSettings.currentNote.getInfo();
+			NoteStorage.storeForPath(AppSettings.currentNote.storageId)
 					.setTemplate(activity, NoteStorage.stripFolder(AppSettings.currentNote.storageId), template.id);
 		}
 		else
 		{
 			if (AppSettings.currentNote.getInfo() == TemplateStore.defaultTemplate)
 				return;
-			NoteStorage.getHandler(AppSettings.currentNote.storageId)
+			NoteStorage.storeForPath(AppSettings.currentNote.storageId)
 					.setTemplate(activity, NoteStorage.stripFolder(AppSettings.currentNote.storageId), null);
 			// When the note matches storage and handlePendingChanges returns true, the method
 			// returns without refreshing the controls.
 			if (AppSettings.currentNote.isSameAsStored() && !AppSettings.currentNote.isChangedFromStored()
-					&& NoteDocument.handlePendingChanges(activity, null, true))
+					&& NoteDocument.applyDocSettings(activity, null, true))
 				return;
 		}
 		refreshControls();

@@ -58,7 +58,7 @@ public final class LeftMenuPanel5 {
       // Six rows: a first label, four filled with 5 to 20, and a last label; there must be enough
       // rows for intervalMillis / 300000.
       final String[] autoTabOptions = {
-              activity.getString(R.layout.abc_action_menu_layout),
+              activity.getString(R.string.option_default),
               activity.getString(2131296543).replace("%d", "5"),
               activity.getString(2131296543).replace("%d", "10"),
               activity.getString(2131296543).replace("%d", "15"),
@@ -85,7 +85,7 @@ public final class LeftMenuPanel5 {
       timeoutSpinner.setOnItemSelectedListener(new IntervalSelectedListener(this));
 
       orientationSpinner = (Spinner) activity.findViewById(R.id.button);
-      orientationSpinner.setAdapter(new SelectableArrayAdapter(activity, 2131230828, android.R.id.text1, activity.getResources().getStringArray(R.attr.actionBarTabStyle)));
+      orientationSpinner.setAdapter(new SelectableArrayAdapter(activity, 2131230828, android.R.id.text1, activity.getResources().getStringArray(R.array.orientations)));
       orientationSpinner.setSelection(AppSettings.from(activity).tabIndex);
       orientationSpinner.setOnItemSelectedListener(new OrientationSelectedListener(this, activity));
 
@@ -137,7 +137,7 @@ public final class LeftMenuPanel5 {
       // Five slots; index 4 is filled with styled text below.
       CharSequence[] homeOptions = new CharSequence[5];
       homeOptions[0] = activity.getString(2131296401);
-      homeOptions[1] = activity.getString(androidx.loader.R.layout.notification_action);
+      homeOptions[1] = activity.getString(androidx.loader.R.string.notes_list);
       homeOptions[2] = activity.getString(2131296323);
       homeOptions[3] = activity.getString(2131296582);
       // The last home option joins two strings with a registered sign between them.

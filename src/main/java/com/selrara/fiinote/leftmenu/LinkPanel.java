@@ -45,7 +45,7 @@ public final class LinkPanel
 		String s = stripScheme(linkUri);
 		if (s == null)
 		{
-			linkUri = "https://" + AppSettings.homePage;
+			linkUri = "https://" + AppSettings.serverHost;
 			s = stripScheme(linkUri);
 		}
 		urlField.setText(linkUri);

@@ -33,7 +33,7 @@ final class ListItemClickListener implements AdapterView.OnItemClickListener{
 		if(activity instanceof FiiNote)
 		{
 			((FiiNote)activity).dataCache.showPanel(0,false,false,null);
-			((FiiNote)activity).openNote(el.noteId,true,true,false);
+			((FiiNote)activity).loadPage(el.noteId,true,true,false);
 		}
 		else if(activity instanceof BrowserActivity)
 		{

@@ -70,7 +70,7 @@ final class MailtoToggleListener implements View.OnClickListener
 		try
 		{
 			// Refreshes the input method after the text swap. Any exception is ignored.
-			note.inputMethod.restartInput(p.urlField);
+			note.inputMethodManager.restartInput(p.urlField);
 		}
 		catch (Exception e)
 		{

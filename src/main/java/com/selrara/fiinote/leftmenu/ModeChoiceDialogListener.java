@@ -21,7 +21,7 @@ final class ModeChoiceDialogListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		if(FileUtils.isFiiPdfInstalled((Context) this.adapter.panel.activity)) {
-			String[] items = new String[]{this.adapter.panel.activity.getString(R.layout.abc_action_menu_layout),
+			String[] items = new String[]{this.adapter.panel.activity.getString(R.string.option_default),
 					this.adapter.panel.activity.getString(2131296539)};
 			// listMode true preselects item 0 and false preselects item 1, the same mapping
 			// ModeChoiceListener writes back.

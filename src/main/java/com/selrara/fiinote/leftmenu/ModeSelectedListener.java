@@ -25,7 +25,7 @@ final class ModeSelectedListener implements AdapterView.OnItemSelectedListener {
       panel.refreshShortcutSelection();
       if (activity instanceof FiiNote) {
           boolean enabled = AppSettings.from((Context) null).shortcutFlag;
-          ((FiiNote) activity).editorView.invalidate();
+          ((FiiNote) activity).editor.invalidate();
       }
   }
   @Override public void onNothingSelected(AdapterView<?> parent) { }

@@ -33,7 +33,7 @@ final class MultiChoiceDialogListener implements android.view.View.OnClickListen
 		// receive it too, so all three see one shared state.
 		final boolean[] repeats = FileUtils.toBooleanArray(alarmEditor.currentAlarm.repeatDays);
 		AlertDialog dlg = FileUtils.newDialogBuilder((Context) activity)
-				.setTitle(R.layout.abc_list_menu_item_icon)
+				.setTitle(R.string.repeat_title)
 				.setMultiChoiceItems(tmp, repeats, new RepeatChoiceListener(this, repeats))
 				.setPositiveButton(android.R.string.ok, new DateSelectListener(this, repeats))
 				.setNegativeButton(android.R.string.cancel, new RepeatCancelListener(this))

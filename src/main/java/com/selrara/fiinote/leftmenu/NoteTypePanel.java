@@ -28,7 +28,7 @@ public final class NoteTypePanel
 		this.renameButton = (Button)activity.findViewById(R.id.rename);
 		// Puts the note's shortened name in place of "%s" in the rename label.
 		this.renameButton.setText(activity.getString(2131296835)
-				.replace("%s", FileUtils.shortPath(NoteStorage.getNameOf(activity, NoteStorage.stripFolder(AppSettings.currentNote.storageId)))));
+				.replace("%s", FileUtils.sanitize(NoteStorage.displayName(activity, NoteStorage.stripFolder(AppSettings.currentNote.storageId)))));
 		this.shareButton = (Button)activity.findViewById(R.id.share);
 		this.moveButton = (Button)activity.findViewById(R.id.move);
 		this.copyButton = (Button)activity.findViewById(R.id.copy_text);
@@ -99,7 +99,7 @@ public final class NoteTypePanel
 		if (selected == this.noteTypes.length)
 			return;
 		
-		String oldCategory = NoteStorage.storeForPath(AppSettings.currentNote.storageId).folderOf(NoteStorage.stripFolder(AppSettings.currentNote.storageId));
+		String oldCategory = NoteStorage.storeForPath(AppSettings.currentNote.storageId).getTemplateName(NoteStorage.stripFolder(AppSettings.currentNote.storageId));
 		this.renameButton.setEnabled(this.noteTypes[selected].path != oldCategory);
 		this.shareButton.setEnabled(this.noteTypes[selected].text != null);
 		this.fileButton.setEnabled(this.noteTypes[selected].text != null);
@@ -126,17 +126,17 @@ public final class NoteTypePanel
 		String folder = NoteStorage.stripFolder(AppSettings.currentFolder);
 		// Falls back to the default folder, then to "##all". currentFolder is rewritten so it
 		// names the folder actually used.
-		if (!NoteStorage.isNotesPath(AppSettings.currentFolder) || NoteStorage.isInvalidFolder(folder))
+		if (!NoteStorage.isNotesFolder(AppSettings.currentFolder) || NoteStorage.isFolderFlag(folder))
 		{
 			folder = AppSettings.getSettings((Context) null).getDefaultFolder();
-			if (NoteStorage.isInvalidFolder(folder))
+			if (NoteStorage.isFolderFlag(folder))
 				folder = "##all";
 			AppSettings.currentFolder = "##notes/" + folder;
 		}
 		NoteFile note = NoteStorage.storeForPath(AppSettings.currentFolder).createNote(panel.activity, folder, panel.noteTypes[selected].path, 0);
 		// The flag is set before openNote so it is already in place while the note opens.
 		AppSettings.createdNewNote = true;
-		panel.activity.openNote(note, 0);
+		panel.activity.openPage(note, 0);
 	}
 	
 	private Button moveButton;

@@ -18,6 +18,6 @@ final class OpenWebsiteListener implements View.OnClickListener
 	public final void onClick(View v)
 	{
 		View r = this.activity.dataCache.inflateView(2131230835, false, true, this.activity.dataCache.actionButton);
-		new LinkPanel(this.activity, r, "https://" + AppSettings.host, null, null, false, 0, 0);
+		new LinkPanel(this.activity, r, "https://" + AppSettings.serverHost, null, null, false, 0, 0);
 	}
 }

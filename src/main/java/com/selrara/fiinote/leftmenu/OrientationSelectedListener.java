@@ -17,8 +17,8 @@ final class OrientationSelectedListener implements AdapterView.OnItemSelectedLis
       AppSettings.setOrientation(position);
       // The stored orientation is one above the value passed to the Activity, e.g. stored 1 gives
       // 0; no request is made when it already matches.
-      if (AppSettings.from((Context) null).orientation() - 1 != activity.getRequestedOrientation()) {
-          activity.setRequestedOrientation(AppSettings.from((Context) null).orientation() - 1);
+      if (AppSettings.from((Context) null).getOrientation() - 1 != activity.getRequestedOrientation()) {
+          activity.setRequestedOrientation(AppSettings.from((Context) null).getOrientation() - 1);
       }
   }
   @Override public void onNothingSelected(AdapterView<?> parent) { }

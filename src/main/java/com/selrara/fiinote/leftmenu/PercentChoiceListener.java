@@ -19,9 +19,9 @@ final class PercentChoiceListener implements DialogInterface.OnClickListener {
     parent.reminder.currentAlarm.usePercent = (which == 1);
     parent.reminder.volumeButton.setText(which == 1 ?
       (AppSettings.from(parent.activity).fontPercent == 100 ?
-        parent.activity.getString(R.layout.abc_popup_menu_header_item_layout) :
+        parent.activity.getString(R.string.volume_normal) :
         AppSettings.from(parent.activity).fontPercent + "%") :
-      parent.activity.getString(R.layout.activity_google_play));
+      parent.activity.getString(R.string.volume_default));
     dialog.dismiss();
   }
 }

@@ -21,14 +21,14 @@ final class PercentDialogClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    String[] options = activity.getResources().getStringArray(R.attr.actionBarDivider);
+    String[] options = activity.getResources().getStringArray(R.array.volume_modes);
     View titleView = ViewInflater.inflate(activity, 2131230755);
     TextView titleText = (TextView) titleView.findViewById(R.id.DialogHeaderText);
-    titleText.setText(R.layout.activity_main);
+    titleText.setText(R.string.volume_title);
     Button dialogVolumeButton = (Button) titleView.findViewById(R.id.VolumeViewTrailing);
     // The header button shows the stored percent only when the alarm uses a percent, otherwise a
     // fixed label.
-    dialogVolumeButton.setText(reminder.currentAlarm.usePercent ? AppSettings.from(activity).fontPercent + "%" : activity.getString(R.layout.activity_google_play));
+    dialogVolumeButton.setText(reminder.currentAlarm.usePercent ? AppSettings.from(activity).fontPercent + "%" : activity.getString(R.string.volume_default));
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
     builder = builder.setCustomTitle(titleView);
     // Row 1 means percent mode and row 0 the other choice, matching usePercent.

@@ -12,20 +12,20 @@ final class PercentPopupCallback implements MenuItemListener {
   }
 
   @Override
-  public final boolean onOptionPicked(int which) {
+  public final boolean onItemSelected(int which) {
     parent.parent.reminder.currentAlarm.usePercent = true;
     // Row index maps to 20..100 in steps of 20, matching the five labels, so row 2 stores 60.
     // Picking always enables percent mode.
     AppSettings.setFontPercent(20 + which * 20);
     parent.parent.reminder.volumeButton.setText(AppSettings.from(parent.parent.activity).fontPercent == 100 ?
-      parent.parent.activity.getString(R.layout.abc_popup_menu_header_item_layout) :
+      parent.parent.activity.getString(R.string.volume_normal) :
       AppSettings.from(parent.parent.activity).fontPercent + "%");
     parent.dialog.dismiss();
     return true;
   }
 
   @Override
-  public final void onClear() {
+  public final void onDismiss() {
     parent.button.setSelected(false);
   }
 }

@@ -36,16 +36,16 @@ final class PercentSeekListener implements SeekBar.OnSeekBarChangeListener {
     leftMenu.brightnessLabel.setText(note.getString(2131296441) + ": " + (value + 80) + "%");
     AppSettings.setLayoutMode(AppSettings.layoutMode);
     // The slider runs from 80% upwards; the page width shrinks as the percentage grows.
-    AppSettings.setPageWidth(
-        (int) (AppSettings.baseWidth / (1.0F - AppSettings.from((Context) null).marginRatio) * 100.0F / (value + 80)));
+    AppSettings.setWritePadHeight(
+        (int) (AppSettings.baseLineHeight / (1.0F - AppSettings.from((Context) null).topMarginRatio) * 100.0F / (value + 80)));
     // Auto-scroll is restarted only in view mode 2 while its task exists and is running.
-    if (!(note instanceof FiiNote) || !(note.viewMode == 2)) {
+    if (!(note instanceof FiiNote) || !(note.editMode == 2)) {
       return;
     }
-    if (note.editorView.alarmTask == null || !note.editorView.alarmTask.isRunning()) {
+    if (note.editor.alarmTask == null || !note.editor.alarmTask.isRunning()) {
       return;
     }
-    note.editorView.alarmTask.stop();
-    note.editorView.alarmTask.refresh();
+    note.editor.alarmTask.stop();
+    note.editor.alarmTask.refresh();
   }
 }

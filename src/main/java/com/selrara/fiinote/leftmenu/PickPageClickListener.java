@@ -28,7 +28,7 @@ final class PickPageClickListener implements View.OnClickListener {
     // The alarm is prepared, synced and saved before the page browser opens.
     AlarmEditor.prepareAlarm(reminder);
     AlarmEditor.syncAlarm(reminder);
-    AlarmStore.get().save(activity, reminder.currentAlarm);
+    AlarmStore.getInstance().save(activity, reminder.currentAlarm);
     Intent pickIntent = new Intent(activity, BrowserActivity.class);
     pickIntent.setAction("com.selrara.fiinote.PICK_PAGE");
     pickIntent.setData(Uri.parse("fiinote_tool://0"));

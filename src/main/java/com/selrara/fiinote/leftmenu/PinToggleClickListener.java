@@ -23,12 +23,12 @@ final class PinToggleClickListener implements OnClickListener {
         if (!this.panel.fontToggle.isSelected()) {
             // When unselected, the size follows displayScale divided by density, truncated to an
             // int.
-            AppSettings.current.setSize((int) (this.note.displayScale / AppSettings.density));
+            AppSettings.currentNote.updateScrollY((int) (this.note.viewWidth / AppSettings.density));
         } else {
             // When selected, the current scale is stored as a pixel value and the size is set to
             // 0.
-            AppSettings.current.setValue(AppSettings.current.toPixels(this.note.displayScale));
-            AppSettings.current.setSize(0);
+            AppSettings.currentNote.setTextScale(AppSettings.currentNote.scaleToPixels(this.note.viewWidth));
+            AppSettings.currentNote.updateScrollY(0);
         }
         this.panel.updateStatus();
     }

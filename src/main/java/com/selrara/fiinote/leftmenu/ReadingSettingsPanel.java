@@ -14,11 +14,11 @@ import android.widget.TextView;
 
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.editor.FiiNote;
-import com.selrara.fiinote.editor.core.write.HandwritingGlyph;
+import com.selrara.fiinote.editor.core.write.StrokeData;
 import com.selrara.fiinote.storage.AppFormats;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.text.FiiUnderlineSpan;
-import com.selrara.fiinote.text.GlyphSpan;
+import com.selrara.fiinote.text.ImageSpan;
 import com.selrara.fiinote.text.TextColorSpan;
 import com.selrara.fiinote.text.TextRun;
 import com.selrara.fiinote.util.FileUtils;
@@ -59,13 +59,13 @@ public final class ReadingSettingsPanel {
     }
 
     public ReadingSettingsPanel(FiiNote note) {
-        this.sizeLabels = note.getResources().getStringArray(R.attr.actionMenuTextAppearance);
+        this.sizeLabels = note.getResources().getStringArray(R.array.level_labels);
         this.sizeValue = (TextView) note.findViewById(2131166022);
         this.scrollSpeedBar = (SeekBar) note.findViewById(2131166169);
         this.pageOptions = note.findViewById(2131165951);
         this.lineSpacingRow = note.findViewById(2131166023);
         this.modeSpinner = (Spinner) note.findViewById(2131166021);
-        String[] options = {note.getString(R.layout.abc_action_menu_layout), note.getString(2131296613)};
+        String[] options = {note.getString(R.string.option_default), note.getString(2131296613)};
         this.modeSpinner.setAdapter(new TextArrayAdapter(note, 2131230828, android.R.id.text1, options));
         // Spinner position 1 stands for alternateStyle, the same mapping ModeSpinnerListener2
         // writes back.
@@ -94,13 +94,13 @@ public final class ReadingSettingsPanel {
         // The current percentage is baseLineHeight over the usable line height, lineHeight * (1 -
         // marginRatio). When the two are equal it is 100%, which gives progress 20. Anything under
         // 80% is clamped to 0 below.
-        int progress = (int) (AppSettings.baseLineHeight * 100 / (AppSettings.get((Context) null).lineHeight
-                * (1.0F - AppSettings.get((Context) null).marginRatio))) - 80;
+        int progress = (int) (AppSettings.baseLineHeight * 100 / (AppSettings.get((Context) null).writePadHeight
+                * (1.0F - AppSettings.get((Context) null).topMarginRatio))) - 80;
         this.brightnessBar.setProgress(progress < 0 ? 0 : progress);
         // The label shows the percentage without the 80 offset.
         this.brightnessLabel.setText(note.getString(2131296441) + ": " + (int) (AppSettings.baseLineHeight * 100
-                / (AppSettings.get((Context) null).lineHeight
-                * (1.0F - AppSettings.get((Context) null).marginRatio))) + "%");
+                / (AppSettings.get((Context) null).writePadHeight
+                * (1.0F - AppSettings.get((Context) null).topMarginRatio))) + "%");
         this.brightnessBar.setOnSeekBarChangeListener(new PercentSeekListener(this, note));
         this.fullscreenIcon = (ImageView) note.findViewById(2131166001);
         this.fullscreenLabel = (TextView) note.findViewById(2131166002);
@@ -209,20 +209,20 @@ public final class ReadingSettingsPanel {
         // so change the two together.
         int[] firstSegments = {29, 10, 5, 2, 6, 2, 38, 7, 12, 19};
         float firstScale = 23.652F * AppSettings.density / 222.0F;
-        HandwritingGlyph firstGlyph = new HandwritingGlyph(null,
+        StrokeData firstGlyph = new StrokeData(null,
                 AppSettings.previewStrokeFirst, 410, firstSegments, 10, false, 222, firstScale, 1.0F, false, 378, -172, 74);
-        GlyphSpan firstSpan = new GlyphSpan(new TextRun(-1, firstGlyph,
-                0, 0, 0, -4276546, false, 0, AppSettings.get((Context) null).textSizeIndex, false, false, false,
+        ImageSpan firstSpan = new ImageSpan(new TextRun(-1, firstGlyph,
+                0, 0, 0, -4276546, false, 0, AppSettings.get((Context) null).spacingIndex, false, false, false,
                 false), fmi);
         // firstSpan is kept because TextSizeSeekListener updates it later. Flag 33 is
         // SPAN_EXCLUSIVE_EXCLUSIVE over the first placeholder.
         builder.setSpan(firstSpan, 0, 1, 33);
         int[] secondSegments = {23, 26, 14, 6, 3, 44};
         float secondScale = 23.652F * AppSettings.density / 222.0F;
-        HandwritingGlyph secondGlyph = new HandwritingGlyph(null,
+        StrokeData secondGlyph = new StrokeData(null,
                 AppSettings.previewStrokeSecond, 366, secondSegments, 6, false, 222, secondScale, 1.0F, false, 351, -120, 4);
-        builder.setSpan(new GlyphSpan(new TextRun(-1, secondGlyph, 0, 0, 0, -4276546,
-                false, 0, AppSettings.get((Context) null).textSizeIndex, false, false, false, false), fmi), 1, 2, 33);
+        builder.setSpan(new ImageSpan(new TextRun(-1, secondGlyph, 0, 0, 0, -4276546,
+                false, 0, AppSettings.get((Context) null).spacingIndex, false, false, false, false), fmi), 1, 2, 33);
         preview.setText(builder);
         SeekBar lineSpacingBar = (SeekBar) note.findViewById(2131166078);
         // A stored spacing that is not in the table lands on index 4, which is 2.7.
@@ -231,10 +231,10 @@ public final class ReadingSettingsPanel {
         SeekBar textSizeBar = (SeekBar) note.findViewById(2131166168);
         // The bar lists the last two text-size entries first. With 8 entries, index 6 becomes
         // progress 0, 7 becomes 1, and 0..5 become 2..7. textSizeIndexFromProgress is the inverse.
-        int textSizeProgress = AppSettings.get(note).textSizeIndex;
-        if (textSizeProgress == AppSettings.textSizePercents.length - 2) {
+        int textSizeProgress = AppSettings.get(note).spacingIndex;
+        if (textSizeProgress == AppSettings.spacingPercents.length - 2) {
             textSizeProgress = 0;
-        } else if (textSizeProgress == AppSettings.textSizePercents.length - 1) {
+        } else if (textSizeProgress == AppSettings.spacingPercents.length - 1) {
             textSizeProgress = 1;
         } else {
             textSizeProgress += 2;
@@ -270,7 +270,7 @@ public final class ReadingSettingsPanel {
      */
     private void updateStatusText(Context context) {
         String status = context.getString(2131296961) + ": "
-                + AppSettings.textSizePercents[AppSettings.get((Context) null).textSizeIndex] + "%\n";
+                + AppSettings.spacingPercents[AppSettings.get((Context) null).spacingIndex] + "%\n";
         String text;
         if (this.pageOptions.getVisibility() == 0) {
             String prefix = status + context.getString(2131296466) + ": ";
@@ -333,17 +333,17 @@ public final class ReadingSettingsPanel {
         // stored mode.
         panel.updateScrollSpeed(activity);
         if (activity instanceof FiiNote) {
-            ((FiiNote) activity).editorView.invalidate();
+            ((FiiNote) activity).editor.invalidate();
             // The scroller is only started or stopped when viewModeButton is 2. Start happens only
             // if the scroller exists and is idle.
-            if (((FiiNote) activity).viewModeButton == 2) {
+            if (((FiiNote) activity).editMode == 2) {
                 if (AppSettings.get(activity).viewMode == 4) {
-                    if (((FiiNote) activity).editorView.autoScroller != null
-                            && !((FiiNote) activity).editorView.autoScroller.isRunning()) {
-                        ((FiiNote) activity).editorView.autoScroller.start();
+                    if (((FiiNote) activity).editor.autoScroller != null
+                            && !((FiiNote) activity).editor.autoScroller.isRunning()) {
+                        ((FiiNote) activity).editor.autoScroller.start();
                     }
                 } else {
-                    ((FiiNote) activity).editorView.autoScroller.stop();
+                    ((FiiNote) activity).editor.autoScroller.stop();
                 }
             }
         }
@@ -352,8 +352,8 @@ public final class ReadingSettingsPanel {
     // Progress 0 and 1 select the last two table entries; the rest are shifted by two.
     static int textSizeIndexFromProgress(int progress) {
         // With 8 entries, progress 0 gives 6, 1 gives 7, and 2 gives 0.
-        return progress == 0 ? AppSettings.textSizePercents.length - 2
-                : progress == 1 ? AppSettings.textSizePercents.length - 1 : progress - 2;
+        return progress == 0 ? AppSettings.spacingPercents.length - 2
+                : progress == 1 ? AppSettings.spacingPercents.length - 1 : progress - 2;
     }
 
     /**
@@ -384,7 +384,7 @@ public final class ReadingSettingsPanel {
     final void updateFullscreenToggle() {
         // The ratio is percent * 0.8 / 100, so 25% gives 0.2. At 0.2 or below, the toggle is shown
         // selected and both controls are disabled.
-        float sizeRatio = AppSettings.textSizePercents[AppSettings.get((Context) null).textSizeIndex] * 0.8F / 100.0F;
+        float sizeRatio = AppSettings.spacingPercents[AppSettings.get((Context) null).spacingIndex] * 0.8F / 100.0F;
         this.fullscreenIcon.setSelected(AppSettings.get((Context) null).fullscreen || sizeRatio <= 0.2F);
         FileUtils.setEnabledState(this.fullscreenIcon, sizeRatio > 0.2F);
         FileUtils.setEnabledState(this.fullscreenLabel, sizeRatio > 0.2F);

@@ -16,7 +16,7 @@ final class RefreshRunnable implements Runnable
 			if (parent.parent.activity.pageIndex != 0 && parent.parent.activity.pageIndex != -1)
 				parent.parent.activity.setPage(0, true);
 			parent.parent.activity.dataCache.clear();
-			parent.parent.activity.loadPage(parent.parent.activity.getCurrentPage(), 0L, -1, null, -1, false, true);
+			parent.parent.activity.openNote(parent.parent.activity.getCurrentNote(), 0L, -1, null, -1, false, true);
 		}
 		catch (Exception e)
 		{

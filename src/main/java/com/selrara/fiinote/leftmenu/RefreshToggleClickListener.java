@@ -23,10 +23,10 @@ final class RefreshToggleClickListener implements View.OnClickListener {
     AppSettings.setRefreshEnabled(toggleView.isSelected());
     // Outside view mode 2 only the setting changes; in mode 2 the task is refreshed and its status
     // view redrawn at once.
-    if (!(note instanceof FiiNote) || !(note.viewMode == 2)) {
+    if (!(note instanceof FiiNote) || !(note.editMode == 2)) {
       return;
     }
-    note.editorView.alarmTask.refresh();
-    note.editorView.alarmTask.statusView.invalidate();
+    note.editor.alarmTask.refresh();
+    note.editor.alarmTask.statusView.invalidate();
   }
 }

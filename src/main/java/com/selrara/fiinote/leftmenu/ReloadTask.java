@@ -14,10 +14,10 @@ final class ReloadTask implements Runnable {
     public final void run() {
         try {
             if (!(this.panel.activity.pageIndex == 0 || this.panel.activity.pageIndex == -1)) {
-                this.panel.activity.goToPage(0, true);
+                this.panel.activity.setPage(0, true);
             }
-            this.panel.activity.dialogs.close();
-            this.panel.activity.loadNote(this.panel.activity.currentIndex(), 0L, -1, null, -1, false, true);
+            this.panel.activity.dataCache.close();
+            this.panel.activity.openNote(this.panel.activity.getCurrentNote(), 0L, -1, null, -1, false, true);
         } catch (Exception e) {
         }
     }

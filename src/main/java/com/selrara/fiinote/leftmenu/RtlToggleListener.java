@@ -34,22 +34,22 @@ final class RtlToggleListener implements android.view.View.OnClickListener {
 		menu.rtlToggle.setSelected(!menu.rtlToggle.isSelected());
 		AppSettings.setRtl(menu.rtlToggle.isSelected());
 		// When there is no FiiNote or no current page, only the setting is changed.
-		if(activity instanceof FiiNote && AppSettings.currentPage != null){
+		if(activity instanceof FiiNote && AppSettings.currentNote != null){
 			
-			((FiiNote)activity).editView.scrollState.setOffset(0);
+			((FiiNote)activity).editor.scrollState.setOffset(0);
 			
-			((FiiNote)activity).editView.rtl = !AppSettings.currentPage.rtl;
-			((FiiNote)activity).editView.setRTL(AppSettings.currentPage.rtl);
+			((FiiNote)activity).editor.rtl = !AppSettings.currentNote.rtl;
+			((FiiNote)activity).editor.setRTL(AppSettings.currentNote.rtl);
 		// The sub panel, when present, gets the same preset-then-set sequence as the editor.
-		if(((FiiNote)activity).editView.subPanel != null){
-			((FiiNote)activity).editView.subPanel.skipEnterAnimation.rtl = !AppSettings.currentPage.rtl;
-			((FiiNote)activity).editView.subPanel.skipEnterAnimation.setRTL(AppSettings.currentPage.rtl);
+		if(((FiiNote)activity).editor.subPanel != null){
+			((FiiNote)activity).editor.subPanel.skipEnterAnimation.rtl = !AppSettings.currentNote.rtl;
+			((FiiNote)activity).editor.subPanel.skipEnterAnimation.setRTL(AppSettings.currentNote.rtl);
 		}
 			// The layout is forced again only for pages that do not scroll horizontally.
-			if(!AppSettings.currentPage.isHorizontalScroll()){
+			if(!AppSettings.currentNote.canEditInline()){
 				// toggling horizontal scrolling forces a new layout
-				((FiiNote)activity).editView.setHorizontallyScrolling(true);
-				((FiiNote)activity).editView.setHorizontallyScrolling(false);
+				((FiiNote)activity).editor.setHorizontallyScrolling(true);
+				((FiiNote)activity).editor.setHorizontallyScrolling(false);
 			}
 		}
 	}

@@ -34,7 +34,7 @@ final class SaveAndCloseListener implements View.OnClickListener {
         // open.
         if (this.activity instanceof FiiNote) {
             FiiNote fiiNote = (FiiNote) this.activity;
-            fiiNote.scrollLayout.closeMenu(true);
+            fiiNote.dataCache.closeMenu(true);
         } else if (this.activity instanceof CalendarActivity) {
             CalendarActivity calendarActivity = (CalendarActivity) this.activity;
             calendarActivity.scrollLayout.closeMenu(true);

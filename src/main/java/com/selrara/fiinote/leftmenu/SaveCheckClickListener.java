@@ -22,9 +22,8 @@ final class SaveCheckClickListener implements OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // The panel controls are refreshed only when applyPadding returns false.
-        if (!NoteDocument.applyPadding(this.note, AppSettings.current.autoSave, false)) {
-            this.panel.refreshControls();
-        }
+        // applyPadding returns nothing, so the panel controls are refreshed after every toggle.
+        NoteDocument.applyPadding(this.note, !AppSettings.currentNote.isCentered(), false);
+        this.panel.refreshControls();
     }
 }

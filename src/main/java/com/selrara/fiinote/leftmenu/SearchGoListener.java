@@ -31,9 +31,9 @@ final class SearchGoListener implements View.OnClickListener
 		owner.searchStarted = true;
 		owner.showMenu();
 		String condition = owner.buildQuery();
-		if(condition !=null && AppSettings.currentPage!=null)
+		if(condition !=null && AppSettings.currentNote!=null)
 		{
-			if(!AppSettings.currentPage.locked || AppSettings.currentPage.unlockKey!=null)
+			if(!AppSettings.currentNote.encrypted || AppSettings.currentNote.unlockKey!=null)
 			{
 				int type = LinkResolver.getType(condition);
 				String text = LinkResolver.getText(type, condition);

@@ -22,6 +22,6 @@ final class ShowCalendarClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         ((FiiNote) this.editor.activity).toolbar.setMode(0);
         // The last argument is true when there is no alarm or its time is not earlier than now.
-        new AlarmEditor(this.editor.activity, ((FiiNote) this.editor.activity).scrollLayout.openMenu(R.integer.abc_config_activityDefaultDur, true, true, ((FiiNote) this.editor.activity).scrollLayout.side), this.editor.currentAlarm, this.editor.currentAlarm == null || !this.editor.currentAlarm.isBefore(Calendar.getInstance()));
+        new AlarmEditor(this.editor.activity, ((FiiNote) this.editor.activity).dataCache.openMenu(R.layout.alarm_editor, true, true, ((FiiNote) this.editor.activity).dataCache.side), this.editor.currentAlarm, this.editor.currentAlarm == null || !this.editor.currentAlarm.isBefore(Calendar.getInstance()));
     }
 }

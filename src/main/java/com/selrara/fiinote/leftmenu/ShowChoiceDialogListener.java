@@ -16,7 +16,7 @@ final class ShowChoiceDialogListener implements View.OnClickListener {
   @Override public void onClick(View v) {
       // Without a current note no dialog is shown.
       if (AppSettings.currentNote != null) {
-          String[] items = note.getResources().getStringArray(R.attr.actionDropDownStyle);
+          String[] items = note.getResources().getStringArray(R.array.template_save_options);
           String[] used = items;
           // Encrypted notes drop the last option
           if (AppSettings.currentNote.encrypted) {

@@ -18,6 +18,6 @@ final class ShowKeyboardRunnable implements Runnable
 
 	public final void run()
 	{
-		note.inputMethod.showSoftInput(p.urlField, 0);
+		note.inputMethodManager.showSoftInput(p.urlField, 0);
 	}
 }

@@ -21,7 +21,7 @@ final class ShowSearchClickListener implements View.OnClickListener {
 		// The call goes to a different member for each activity type; any other activity gets no
 		// action.
 		if(this.adapter.panel.activity instanceof FiiNote) {
-			((FiiNote)this.adapter.panel.activity).menuHost.a(2131296471, true);
+			((FiiNote)this.adapter.panel.activity).dataCache.a(2131296471, true);
 		} else if(this.adapter.panel.activity instanceof BrowserActivity) {
 			((BrowserActivity)this.adapter.panel.activity).menuController.a(2131296471, true);
 		} else if(this.adapter.panel.activity instanceof CalendarActivity) {

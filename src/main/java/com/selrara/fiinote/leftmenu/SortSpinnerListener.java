@@ -24,13 +24,13 @@ final class SortSpinnerListener implements AdapterView.OnItemSelectedListener {
         FiiNote fiiNote = this.note;
         // Item 1 shows all pages (mode 3), item 0 only starred ones (mode 4)
         int mode = i == 1 ? 3 : 4;
-        String folder = AppSettings.currentPage.getFolderPath();
+        String folder = AppSettings.currentNote.storageId;
         // A null folder or a path starting with "/" is not stored. The folder list is updated only
         // when setViewMode reports a change.
         if (!(folder == null || folder.startsWith("/"))) {
-            int order = AppSettings.currentPage.getSortOrder();
-            int index = AppSettings.currentPage.getFolderIndex();
-            if (AppSettings.currentPage.setViewMode(folder, index, order, mode)) {
+            int order = AppSettings.currentNote.getSortOrder();
+            int index = AppSettings.currentNote.getFolderIndex();
+            if (AppSettings.currentNote.setViewMode(folder, index, order, mode)) {
                 fiiNote.folderList.updateFolder(index, folder, mode);
             }
         }

@@ -27,10 +27,10 @@ final class StarToggleClickListener implements OnClickListener {
     public final void onClick(View v) {
         // The toggle is flipped first so that isSelected() below reads the new state.
         this.panel.wrapToggle.setSelected(!this.panel.wrapToggle.isSelected());
-        NoteDocument.applyWrapMode((InputHost) this.note, this.panel.wrapToggle.isSelected(), false);
+        NoteDocument.applyBoldMode((InputHost) this.note, this.panel.wrapToggle.isSelected(), false);
         // After the wrap mode changes, the assign button is tinted again with the current line
         // color.
-        FileUtils.setTint(this.panel.assignButton, AppSettings.current.colorFor(ThemePaints.lineColor));
+        FileUtils.setTint(this.panel.assignButton, AppSettings.currentNote.getStoredTime(ThemePaints.lineColor));
         this.panel.updateStatus();
     }
 }

@@ -33,7 +33,7 @@ final class StartTimeClickListener implements View.OnClickListener {
         timeCalendar.get(Calendar.HOUR_OF_DAY),
         timeCalendar.get(Calendar.MINUTE),
         !AppFormats.get().use12Hour);
-    timeDialog.setTitle(R.layout.abc_select_dialog_material);
+    timeDialog.setTitle(R.string.start_time);
     timeDialog.setIcon(android.R.drawable.ic_popup_reminder);
     timeDialog.show();
   }

@@ -45,7 +45,7 @@ final class TagItemClickListener implements View.OnClickListener {
                 // An empty field just receives the formatted tag and a trailing ';', with the
                 // caret moved to the end.
                 if (editableText.length() == 0) {
-                    editableText.append(FileUtils.formatTag(FileUtils.normalizeTag(stHashTag))).append(';');
+                    editableText.append(FileUtils.normalize(FileUtils.normalizeTag(stHashTag))).append(';');
                     Selection.setSelection(editableText, editableText.length());
                     return;
                 }
@@ -55,11 +55,11 @@ final class TagItemClickListener implements View.OnClickListener {
                 for (String trim : sp) {
                     label = FileUtils.normalizeTag(trim.trim());
                     if (label.length() > 0) {
-                        linkedHashSet.add(FileUtils.formatTag(label));
+                        linkedHashSet.add(FileUtils.normalize(label));
                     }
                 }
-                linkedHashSet.add(FileUtils.formatTag(FileUtils.normalizeTag(stHashTag)));
-                this.adapter.group.editTarget.setText(FileUtils.join((String[]) linkedHashSet.toArray(new String[0]), ';') + ";");
+                linkedHashSet.add(FileUtils.normalize(FileUtils.normalizeTag(stHashTag)));
+                this.adapter.group.editTarget.setText(FileUtils.join((String[]) linkedHashSet.toArray(new String[0]), ";") + ";");
                 Selection.setSelection((Spannable) this.adapter.group.editTarget.getText(), this.adapter.group.editTarget.getText().length());
             } else if (this.adapter.group.inlineTarget.textView.isEnabled()) {
                 CharSequence spannable;
@@ -88,7 +88,7 @@ final class TagItemClickListener implements View.OnClickListener {
                     Selection.setSelection(this.adapter.group.inlineTarget.textView.getText(), this.adapter.group.inlineTarget.textView.getText().length());
                 }
             }
-        } else if ((this.adapter.group.background instanceof FiiNote) && AppSettings.currentPage != null) {
+        } else if ((this.adapter.group.background instanceof FiiNote) && AppSettings.currentNote != null) {
             // The last chip opens a dialog instead of inserting anything.
             if (this.adapter.group.tagCount - 1 == this.position) {
                 if (this.adapter.group.plainMode) {
@@ -97,9 +97,9 @@ final class TagItemClickListener implements View.OnClickListener {
                     new MacroDialog(this.adapter.group.background, this.adapter.group).show();
                 }
             } else if (this.adapter.group.plainMode) {
-                ((FiiNote) this.adapter.group.background).hidePanels(false);
-                ((FiiNote) this.adapter.group.background).editorPane.textEditor.insert(stHashTag, false, true);
-                ((FiiNote) this.adapter.group.background).scrollLayout.closeMenu(true);
+                ((FiiNote) this.adapter.group.background).hideSoftKeyboard(false);
+                ((FiiNote) this.adapter.group.background).editor.textEditor.insert(stHashTag, false, true);
+                ((FiiNote) this.adapter.group.background).dataCache.closeMenu(true);
             } else {
                 FiiSpannableStringBuilder spannable = ShortcutStore.toSpannable(stHashTag, false);
                 AttachmentSpan2[] spAtt = spannable.getSpans(0, spannable.length(), AttachmentSpan2.class);
@@ -110,19 +110,19 @@ final class TagItemClickListener implements View.OnClickListener {
                     ListMarkerSpan[] spListMarker = spannable.getSpans(0, spannable.length(), ListMarkerSpan.class);
                     if (spListMarker.length > 0 && spListMarker[spListMarker.length - 1].type == 6) {
                         spListMarker[spListMarker.length - 1].target = ((String) spAtt[spAtt.length - 1].value).substring(2);
-                        spListMarker[spListMarker.length - 1].number = NoteStorage.storeForPath(AppSettings.dataPath).getMaxIndex(spListMarker[spListMarker.length - 1].target, AppSettings.currentPage.pageId) + 1;
+                        spListMarker[spListMarker.length - 1].number = NoteStorage.storeForPath(AppSettings.currentFolder).indexOf(spListMarker[spListMarker.length - 1].target, AppSettings.currentNote.pageName) + 1;
                         // If the span cannot be resolved, a toast is shown and nothing is
                         // inserted.
-                        if (!AppSettings.currentPage.resolveSpan(spListMarker[spListMarker.length - 1])) {
-                            ((FiiNote) this.adapter.group.background).showToast(R.string.copy_sucess, 0);
+                        if (!AppSettings.currentNote.addMarker(spListMarker[spListMarker.length - 1])) {
+                            ((FiiNote) this.adapter.group.background).showMessage(R.string.copy_sucess, 0);
                             return;
                         }
                     }
                 }
-                ((FiiNote) this.adapter.group.background).hidePanels(false);
-                ((FiiNote) this.adapter.group.background).editorPane.textEditor.insert((CharSequence) spannable, spannable.getSpans(0, spannable.length(), FontScaleSpan.class).length > 0, true);
+                ((FiiNote) this.adapter.group.background).hideSoftKeyboard(false);
+                ((FiiNote) this.adapter.group.background).editor.textEditor.insert((CharSequence) spannable, spannable.getSpans(0, spannable.length(), FontScaleSpan.class).length > 0, true);
                 // The page is reloaded after insertion so that the stored copy matches the editor.
-                PageLoader.getInstance().reload(AppSettings.currentPage.pageId);
+                PageLoader.getInstance().evict(AppSettings.currentNote.pageName);
             }
         }
     }

@@ -69,7 +69,7 @@ final class TelToggleListener implements View.OnClickListener
 		try
 		{
 			// Input restart failures are deliberately swallowed.
-			note.inputMethod.restartInput(p.urlField);
+			note.inputMethodManager.restartInput(p.urlField);
 		}
 		catch (Exception e)
 		{

@@ -44,7 +44,7 @@ final class TextInputCallback implements HexDialogListener
 		if (AppSettings.currentNote.updateLayoutMode(true, text)) 
 		{
 			parent.activity.dataCache.setDirty(true);
-			FileUtils.runInBackground(parent.activity, new RefreshRunnable(this), false);
+			FileUtils.runWithPermission(parent.activity, new RefreshRunnable(this), false);
 		}
 	}
 	@Override

@@ -25,7 +25,7 @@ final class TextSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
     if (!fromUser) {
       return;
     }
-    if (AppSettings.from(note).readingMode != 4) {
+    if (AppSettings.from(note).viewMode != 4) {
       leftMenu.sizeValue.setText(note.getString(2131296757).replace("%s", leftMenu.sizeLabels[value]));
     } else {
       // In reading mode 4 labels are read at twice the progress, so sizeLabels needs at least 2 *
@@ -41,7 +41,7 @@ final class TextSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
   @Override
   public final void onStopTrackingTouch(SeekBar seekBar) {
     int value = seekBar.getProgress();
-    if (AppSettings.from(note).readingMode != 4) {
+    if (AppSettings.from(note).viewMode != 4) {
       leftMenu.sizeValue.setText(note.getString(2131296757).replace("%s", leftMenu.sizeLabels[value]));
       AppFormats.setAutoScrollDelay(note, ReadingSettingsPanel.autoScrollDelays[value]);
     } else {

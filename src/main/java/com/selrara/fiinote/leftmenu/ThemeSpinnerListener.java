@@ -25,7 +25,7 @@ final class ThemeSpinnerListener implements AdapterView.OnItemSelectedListener {
 	public void onItemSelected(AdapterView<?> adapter, View view, int pos,
 			long id) {
 		if(activity instanceof FiiNote){
-			((FiiNote)activity).editView.invalidate();
+			((FiiNote)activity).editor.invalidate();
 		}
 		// Position 0 turns the custom theme off, 1 turns it on, and 2 turns it on with altTheme.
 		AppSettings.setCustomTheme(pos != 0);

@@ -17,9 +17,9 @@ final class ToggleSwitchClickListener implements OnClickListener {
     public final void onClick(View v) {
         this.panel.toggleCheck.setChecked(!this.panel.toggleCheck.isChecked());
         // State 1 means checked and 2 means unchecked.
-        AppSettings.current.setSwitchState(this.panel.toggleCheck.isChecked() ? 1 : 2);
+        AppSettings.currentNote.updateRotation(this.panel.toggleCheck.isChecked() ? 1 : 2);
         // zoomSeek is usable only while isEnabled() is false.
-        FileUtils.setActive(this.panel.zoomSeek, !AppSettings.current.isEnabled());
+        FileUtils.setViewEnabled(this.panel.zoomSeek, !AppSettings.currentNote.isRotated());
         this.panel.updateStatus();
     }
 }

@@ -39,7 +39,7 @@ final class UpdateCheckTask implements Task {
             new ChangelogDialog(parent.act, downloadResult).show();
         }
         else {
-            Toast.makeText(parent.act, R.layout.support_simple_spinner_dropdown_item, Toast.LENGTH_LONG).show();
+            Toast.makeText(parent.act, R.string.no_update, Toast.LENGTH_LONG).show();
         }
     }
 

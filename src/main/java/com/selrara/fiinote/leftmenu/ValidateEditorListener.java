@@ -22,7 +22,7 @@ final class ValidateEditorListener implements ViewCallback {
     }
 
     @Override
-    public final boolean canLeave(View view, boolean quiet) {
+    public final boolean onAction(View view, boolean quiet) {
         // After a time change the unsaved-change check is skipped and leaving is always allowed.
         if (!this.editor.timeChanged) {
             AlarmEditor.syncFields(this.editor);

@@ -39,7 +39,7 @@ final class ViewRefreshSeekListener implements SeekBar.OnSeekBarChangeListener {
     // once the drag ends.
     if (note instanceof FiiNote) {
       EditorDefaults.get().apply();
-      note.editorView.invalidate();
+      note.editor.invalidate();
     }
   }
 }

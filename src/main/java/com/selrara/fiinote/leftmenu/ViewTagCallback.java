@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.selrara.fiinote.commonviews.ViewCallback;
 import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.storage.NoteStorage;
 import com.wallet.univer.R;
 
 import java.io.File;
@@ -24,7 +25,7 @@ final class ViewTagCallback implements ViewCallback
 	}
 
 	@Override
-	public boolean onClose(View tagView, boolean notClicked)
+	public boolean onAction(View tagView, boolean notClicked)
 	{
 		// Marks the panel handled even when nothing is applied, so this runs once.
 		if (!p.handled)
@@ -48,7 +49,7 @@ final class ViewTagCallback implements ViewCallback
 					{
 						s = pure;
 						type = 4;
-						String fileUri = AppSettings.fileStore.getRootPath() + pure;
+						String fileUri = AppSettings.currentNote.getAttachDir() + pure;
 						File file = new File(fileUri);
 						if (!file.exists())
 							p.note.showMessage(R.string.file_not_found_for_attachment, 1);
@@ -64,7 +65,7 @@ final class ViewTagCallback implements ViewCallback
 							if (!file.exists())
 								p.note.showMessage(R.string.file_not_found_for_attachment, 1);
 
-							String rootPath = AppSettings.fileStore.getRootPath();
+							String rootPath = AppSettings.currentNote.getAttachDir();
 							if (fileUri.startsWith(rootPath) && fileUri.length() > rootPath.length())
 							{
 								s = fileUri.substring(rootPath.length());
@@ -77,7 +78,7 @@ final class ViewTagCallback implements ViewCallback
 							type = 3;
 					}
 					p.note.setToolbarVisible(false);
-					p.note.editorState.spanEditor.applyLink(p.info, type, s);
+					p.note.editor.spanEditor.applyLink(p.info, type, s);
 				}
 			}
 		}

@@ -26,10 +26,10 @@ final class WordWrapToggleClickListener implements OnClickListener {
         boolean selected = this.panel.hideToggle.isSelected();
         // Only a real change marks the settings dirty and relayouts the page, so an unchanged
         // value costs nothing.
-        if (AppSettings.current.hideDisplay != selected) {
-            AppSettings.current.hideDisplay = selected;
-            AppSettings.current.dirty = true;
-            activity.editorView.pageLayout.relayout();
+        if (AppSettings.currentNote.hasImages != selected) {
+            AppSettings.currentNote.hasImages = selected;
+            AppSettings.currentNote.dirty = true;
+            activity.editor.pageLayout.relayout();
         }
     }
 }

@@ -44,7 +44,7 @@ final class ZoomSeekListener implements OnSeekBarChangeListener {
         this.panel.toggleCheck.setText(this.note.getString(2131296890) + ": " + value + "%");
         // The zoom is divided by the display scale factor and truncated. For example, 150 at a
         // factor of 1.5 is stored as 100.
-        NoteDocument.applyZoom(this.note, (int) (((float) value) / AppSettings.current.scaleFor(this.note.displayScale)));
+        NoteDocument.applyZoom(this.note, (int) (((float) value) / AppSettings.currentNote.scaleFactor(this.note.viewWidth)));
         this.panel.updateStatus();
     }
 }

@@ -132,7 +132,7 @@ public final class FavNotifier {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP
 				|Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		intent.putExtra("RUN_SELF", true);
-		Notification notification = FileUtils.createNotification(context, null, System.currentTimeMillis(), context.getString(R.layout.abc_popup_menu_item_layout), "",
+		Notification notification = FileUtils.createNotification(context, null, System.currentTimeMillis(), context.getString(R.string.reminder_title), "",
 				PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 		// Ongoing plus no-clear keeps it from being swiped away, and insistent repeats the alert
 		// until it is cancelled.
@@ -356,9 +356,19 @@ public final class FavNotifier {
 		return true;
 	}
 	/**
+	 * True if name is stored and pinned (ongoing).
+	 */
+	public static boolean isEnabled(Context context, String name) {
+		SharedPreferences preferences = context.getSharedPreferences("FAV_PREFS_NAME", Context.MODE_MULTI_PROCESS);
+		HashMap<String,FavEntry> map = new HashMap<String,FavEntry>();
+		loadFavorites(map,preferences.getString("FAV_PREFS_NAME",null));
+		FavEntry entry = map.get(name);
+		return entry!=null && entry.enabled;
+	}
+	/**
 	 * Posts nothing below API 11, where buildBrowseNotification returns null.
 	 */
-	public static void notifyFavorite(Context context, String name,int alloc_id, boolean enabled) {
+	public static void createAlarmNotification(Context context, String name,int alloc_id, boolean enabled) {
 		Notification notification = buildBrowseNotification(context,name,alloc_id,enabled);
 		if(notification!=null)((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(alloc_id,notification);
 	}
@@ -370,7 +380,7 @@ public final class FavNotifier {
 		NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.cancel(1);
 
-		Notification notification = FileUtils.createNotification(context, null, System.currentTimeMillis(), context.getString(R.layout.abc_popup_menu_item_layout), "",
+		Notification notification = FileUtils.createNotification(context, null, System.currentTimeMillis(), context.getString(R.string.reminder_title), "",
 				PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
 		notification.flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
@@ -409,7 +419,7 @@ public final class FavNotifier {
         	Intent intent2;
 			Uri data=Uri.parse("fiinote_open://11");
 			AlarmStore.getInstance().refresh();
-			size=AlarmEditor.buildCountLabel(context, AlarmStore.getInstance().alarms, AlarmStore.getInstance().reminders);
+			size=AlarmEditor.buildCountLabel(context, AlarmStore.getInstance().beforeCount, AlarmStore.getInstance().afterCount);
 			intent2 = new Intent(context,FiiNote.class);
 			intent2.putExtra("RUN_SELF", true);
 			intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -417,10 +427,10 @@ public final class FavNotifier {
 			contentIntent2=PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
         }else{
 			NoteFolder nf = NoteStorage.getFolder(name);
-			String folderKey = NoteStorage.getFolderKey(name);
-			nf.load(folderKey);
-			label = NoteStorage.getFolderLabel(context, name)+"/";
-			long seconds = nf.getModifiedTime(folderKey);
+			String folderKey = NoteStorage.stripFolder(name);
+			nf.refresh();
+			label = NoteStorage.folderLabel(context, name)+"/";
+			long seconds = nf.getLastModified(folderKey);
             // A modified time of 0 is shown as "-".
             size=seconds==0?"-":context.getString(R.string.modified_on).replace("%2", AppSettings.dateFormat.format(new Date(seconds)));
            	// The "b" prefix plus URL encoding keeps '#' and '/' in the name from splitting the
@@ -543,11 +553,11 @@ public final class FavNotifier {
 		NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		NoteEntry ne=null;
 		if(fav.equals("LATEST_PAGE")){
-			ne = NoteStorage.getInstance().getLatestNote("##all");
+			ne = NoteStorage.getNotesStore().getLatestNote("##all");
 		}else if(fav.equals("LAST_VIEWED_PAGE")){
 			ne = NoteStorage.findNote(AppSettings.get((Context)null).lastViewedPage, null);
 			if(ne==null)
-				ne = NoteStorage.getInstance().getLatestNote("##all");
+				ne = NoteStorage.getNotesStore().getLatestNote("##all");
 		}
 		if(ne==null){
 			int old=removeFavorite(context,fav);
@@ -660,7 +670,7 @@ public final class FavNotifier {
 					// Keys starting with '#' are folders or the calendar, the two special names
 					// resolve to notes, and anything else is a note file name.
 					if(value.charAt(0)=='#')
-						notifyFavorite(context,value,e.getValue().id,e.getValue().enabled);
+						createAlarmNotification(context,value,e.getValue().id,e.getValue().enabled);
 					else if(value.equals("LATEST_PAGE") || value.equals("LAST_VIEWED_PAGE"))
 						buildSpecialNotification(context,value,e.getValue().id,e.getValue().enabled);
 					else {

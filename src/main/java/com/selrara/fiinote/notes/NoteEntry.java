@@ -11,7 +11,7 @@ import com.selrara.fiinote.text.AttachmentSpan2;
 import com.selrara.fiinote.text.CheckBoxSpan;
 import com.selrara.fiinote.text.FlaggedSpan;
 import com.selrara.fiinote.text.FormatElement;
-import com.selrara.fiinote.text.StyleSpan;
+import com.selrara.fiinote.text.ImageSpan;
 import com.selrara.fiinote.util.FileUtils;
 import com.selrara.fiinote.util.ItemNode;
 import com.selrara.fiinote.util.LinkCollector;
@@ -100,7 +100,7 @@ implements Comparable {
         entry.tags.readFrom(input, buffer);
         // hasAppLink is transient, so it is rebuilt from the tags just read.
         entry.checkAppLinks();
-        int avail = FileUtils.readUnsignedByte(input);
+        int avail = FileUtils.readByte(input);
         entry.hasPicture = 1 == (avail & 1);
         entry.hasReminder = 2 == (avail & 2);
         entry.hasStyle = 4 == (avail & 4);
@@ -115,7 +115,7 @@ implements Comparable {
         entry.label = FileUtils.readString(input, buffer);
         entry.folder = FileUtils.readString(input, buffer);
         if (version > 0) {
-            entry.enabled = 1 == ((avail = FileUtils.readUnsignedByte(input)) & 1);
+            entry.enabled = 1 == ((avail = FileUtils.readByte(input)) & 1);
             entry.locked = 2 == (avail & 2);
             entry.pinned = 4 == (avail & 4);
             entry.archived = 8 == (avail & 8);
@@ -182,7 +182,7 @@ implements Comparable {
                                 link = link.substring(2);
                             }
                             if (link.length() > 0 && (firstChar = link.charAt(0)) != '#' && firstChar != '$') {
-                                this.tags.addTag(link);
+                                this.tags.add(link);
                             }
                         }
                     }
@@ -296,8 +296,8 @@ implements Comparable {
         // flags to true.
         this.tags.count = 0;
         this.hasAppLink = false;
-        this.hasStyle = !doc.body.isEmpty() || doc.text != null && doc.text.getSpans(0, doc.text.length(), StyleSpan.class).length > 0;
-        this.hasAttachment = doc.body.selected.count != 0;
+        this.hasStyle = !doc.body.isEmpty() || doc.text != null && doc.text.getSpans(0, doc.text.length(), ImageSpan.class).length > 0;
+        this.hasAttachment = doc.body.overlay.count != 0;
         this.hasPicture = false;
         this.hasLock = false;
         this.hasReminder = false;
@@ -315,15 +315,15 @@ implements Comparable {
             this.scanSpans(doc.text);
             // Spans are collected from the note text, from every top-level element and from the
             // direct children of group elements; deeper nesting is not visited.
-            for (e = (DrawElement) doc.body.first; e != null; e = (DrawElement) e.next) {
-                FiiSpannableStringBuilder b = ColorConstants.builderFor(e);
+            for (e = (DrawElement) doc.body.head; e != null; e = (DrawElement) e.next) {
+                FiiSpannableStringBuilder b = ColorConstants.getText(e);
                 if (b != null) {
                     this.scanSpans(b);
                 }
                 if (!(e instanceof GroupElement)) continue;
                 GroupElement group = (GroupElement)e;
                 for (DrawElement c : group.children) {
-                    FiiSpannableStringBuilder cb = ColorConstants.builderFor(c);
+                    FiiSpannableStringBuilder cb = ColorConstants.getText(c);
                     if (cb == null) continue;
                     this.scanSpans(cb);
                 }

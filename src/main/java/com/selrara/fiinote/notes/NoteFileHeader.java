@@ -5,7 +5,6 @@ import android.text.SpannableStringBuilder;
 
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.StoragePaths;
-import com.selrara.fiinote.storage.template.TemplateRecord;
 import com.selrara.fiinote.util.FileUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -56,7 +55,7 @@ public final class NoteFileHeader {
         this.viewMode = 2;
     }
 
-    public NoteFileHeader(TemplateRecord source) {
+    public NoteFileHeader(NoteFileHeader source) {
         this.density = 4;
         this.listType = 2;
         this.scalePercent = 100;
@@ -163,7 +162,7 @@ public final class NoteFileHeader {
         // The second flag byte is skipped for every version. Before 4 its alignment bits are
         // ignored and alignV copies alignH.
         ++pos;
-        this.scalePercent = FileUtils.readUnsignedShort(data, pos);
+        this.scalePercent = FileUtils.readUShort(data, pos);
         // A stored scale of 0 means 100 percent.
         if (this.scalePercent == 0) {
             this.scalePercent = 100;
@@ -173,7 +172,7 @@ public final class NoteFileHeader {
         pos += 2;
         if (version > 0) {
             // Indent is stored plus one, so a stored 0 reads as -1.
-            this.indent = FileUtils.readUnsignedShort(data, pos) - 1;
+            this.indent = FileUtils.readUShort(data, pos) - 1;
             // Versions before 3 stored the indent unscaled by the screen density
             if (version < 3 && this.indent > 0) {
                 this.indent = (int)(this.indent / AppSettings.density);
@@ -262,9 +261,9 @@ public final class NoteFileHeader {
             // enabled set, this gives 1 | 0x20 | 0x80 = 0xA1.
             out.write((this.enabled ? 1 : 0) | (this.italic ? 2 : 0) | this.alignH + 1 << 4 | this.viewMode << 6);
             out.write(this.alignV + 1 << 4 | 0);
-            FileUtils.writeUnsignedShort(out, this.scalePercent, buf);
+            FileUtils.writeShort(out, (short)this.scalePercent, buf);
             FileUtils.writeShort(out, (short)this.margin, buf);
-            FileUtils.writeUnsignedShort(out, this.indent + 1, buf);
+            FileUtils.writeShort(out, (short)(this.indent + 1), buf);
             FileUtils.writeInt(out, this.flags, buf);
             out.write(this.bgStyle);
             out.write(this.penStyle);

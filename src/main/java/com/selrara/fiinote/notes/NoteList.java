@@ -29,12 +29,12 @@ extends ItemList {
         boolean exactTimestampMatch = false;
         // Keeps the list ascending by date. A strictly newer entry is appended without walking the
         // list.
-        if (list.last == null || ((NoteEntry)list.last).date < entry.date) {
-            list.addLast(entry);
+        if (list.tail == null || ((NoteEntry)list.tail).date < entry.date) {
+            list.add(entry);
             return false;
         }
         NoteEntry insertAfter = null;
-        NoteEntry current = (NoteEntry)list.first;
+        NoteEntry current = (NoteEntry)list.head;
         // With an order map, both modes place the entry after equal-date entries that isBefore
         // ranks earlier. Without one, preferOrder puts it after all equal dates and otherwise
         // before them.

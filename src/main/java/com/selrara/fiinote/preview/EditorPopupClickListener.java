@@ -22,7 +22,7 @@ final class EditorPopupClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		View anchor = editor.menuHost.obtainView(R.id.editor_bar, true, true, editor.menuHost.container);
+		View anchor = editor.dataCache.obtainView(R.layout.action_panel, true, true, editor.dataCache.container);
 		new ActionPanel(editor, anchor, 0, null, 0, 0, tag);
 	}
 }

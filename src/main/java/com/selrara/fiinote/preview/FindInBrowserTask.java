@@ -34,7 +34,7 @@ final class FindInBrowserTask implements Runnable {
 		// Only a non-null clipboard candidate replaces the stored one.
 		String candidate = ImportDialog.getClipboardCandidate(context, true);
 		if (candidate != null) {
-			AppSettings.setClipboardCandidate(candidate);
+			AppSettings.setClipboardText(candidate);
 		}
 
 		Intent intent;

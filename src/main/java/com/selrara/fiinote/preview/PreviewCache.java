@@ -139,7 +139,7 @@ public final class PreviewCache {
                 // They are not loaded again until modifiedTime changes.
                 if (doc != null && !doc.encrypted) {
                     if ((doc.text == null && !doc.body.isEmpty()) ||
-                            (doc.body.isDirty())) {
+                            (doc.body.layoutDirty)) {
                         entry.thumbnailPath = e.getThumbnailPath();
                     }
                     if (doc.text != null) {
@@ -219,7 +219,7 @@ public final class PreviewCache {
                             // one level deep.
                             DrawElement elem = (DrawElement) lastFile.body.head;
                             while (elem != null) {
-                                FiiSpannableStringBuilder str = ColorConstants.toSpannable(elem);
+                                FiiSpannableStringBuilder str = ColorConstants.getText(elem);
                                 if (str != null) {
                                     if (pageIndex++ == page_idx) {
 
@@ -234,7 +234,7 @@ public final class PreviewCache {
                                     boolean b = false;
                                     while (egroup.hasNext()) {
                                         final DrawElement einner = egroup.next();
-                                        str = ColorConstants.toSpannable(einner);
+                                        str = ColorConstants.getText(einner);
                                         if (str != null) {
                                             if (pageIndex++ == page_idx) {
                                                 b = true;
@@ -298,7 +298,7 @@ public final class PreviewCache {
                     if (doc != null && !doc.encrypted) {
                         entry.modified = doc.editTime;
                         if ((doc.text == null && !doc.body.isEmpty()) ||
-                                (doc.body.isDirty())) {
+                                (doc.body.layoutDirty)) {
                             entry.thumbnailPath = NoteDocument.buildDirPath(doc.storageId, doc.pageName) +
                                     "thumbnail.jpg";
                         }

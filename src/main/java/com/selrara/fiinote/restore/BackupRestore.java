@@ -26,7 +26,7 @@ public final class BackupRestore {
      * something was swapped.
      */
     public static void restoreLast(Activity context) {
-        AdHelper.showAd();
+        AdHelper.stop();
         File lastMain = new File(StoragePaths.getTempDir() + "restore/", "last_fiinote");
         File lastThirdParty = new File(StoragePaths.getTempDir() + "restore/", "last_fiinote_3rdparty");
         File swappedMain = null;
@@ -84,7 +84,7 @@ public final class BackupRestore {
     public static boolean restored;
 
     public static void restoreStream(Activity context, InputStream in, boolean fromMain) {
-        AdHelper.showAd();
+        AdHelper.stop();
         TaskProgressDialog progressDialog = new TaskProgressDialog<Object>(
                 context,
                 fromMain ? R.string.loading : R.string.backup_migrate,
@@ -117,9 +117,9 @@ public final class BackupRestore {
         // For example, kind 3 gives "notes+tpl" plus the sanitized date, with a ".b.zip" suffix.
         String fileName = exportKinds[kind - 1] +
                 FileUtils.sanitizeName(
-                        AppFormats.formatDate(new Date()));
-        File zipFile = FileUtils.createFile(dir, fileName, ".b.zip");
-        AdHelper.showAd();
+                        AppFormats.format(new Date()));
+        File zipFile = FileUtils.uniqueFile(dir, fileName, ".b.zip");
+        AdHelper.stop();
         File[] sources;
         if (kind == 3) {
             sources = new File[]{

@@ -142,17 +142,17 @@ final class RestoreTask implements Task {
         } else if (ok != null && ok.booleanValue()) {
             if (fromMain) {
                 TemplateStore.getInstance().invalidate();
-                ((FiiNote) activity).startupResult = NoteStorage.initStorage(activity, false);
-                if (((FiiNote) activity).startupResult != 0) {
+                ((FiiNote) activity).status = NoteStorage.initStorage(activity, false);
+                if (((FiiNote) activity).status != 0) {
                     NoteStorage.resetAll();
-                    if (((FiiNote) activity).startupResult == 3) {
+                    if (((FiiNote) activity).status == 3) {
                         ((FiiNote) activity).restartEditor();
                         activity.finish();
-                    } else if (((FiiNote) activity).startupResult == 2) {
+                    } else if (((FiiNote) activity).status == 2) {
                         DialogUtils.showMessageDialog(activity, activity.getString(R.string.error_corrupted_note),
-                                FileUtils.displayName(((FiiNote) activity).notePath));
+                                FileUtils.lastSegment(((FiiNote) activity).notePath));
                     } else {
-                        DialogUtils.showHelpDialog(activity, ((FiiNote) activity).startupResult);
+                        DialogUtils.showHelpDialog(activity, ((FiiNote) activity).status);
                     }
                 } else {
                     // fromMain is always true in this branch, so the title is always loading.
@@ -166,7 +166,7 @@ final class RestoreTask implements Task {
             } else {
                 // Restoring from a file needs a restart, which RestoreConfirmListener performs.
                 // The dialog is not cancelable, so OK is the only way to close it.
-                FileUtils.newAlertBuilder(activity)
+                FileUtils.newDialogBuilder(activity)
                         .setTitle(R.string.backup_restore)
                         .setMessage(R.string.restart_required)
                         .setCancelable(false)

@@ -36,7 +36,7 @@ final class ThumbnailTask implements Task {
             cal.set(Calendar.MILLISECOND, 0);
             // Each restored note gets its own timestamp, counting up from today's midnight.
             long millis = cal.getTimeInMillis();
-            for (NoteEntry entry = (NoteEntry) NoteStorage.getNotesStore().entries.head; entry != null; entry = (NoteEntry) entry.next) {
+            for (NoteEntry entry = (NoteEntry) NoteStorage.getNotesStore().index.head; entry != null; entry = (NoteEntry) entry.next) {
                 NoteDocument doc = NoteDocument.loadFromInfo(entry, -1, false, false);
                 if (doc != null && !doc.encrypted && !doc.isEmptyNote()) {
                     doc.createdAt = millis;
@@ -48,14 +48,14 @@ final class ThumbnailTask implements Task {
                         (doc.text == null || doc.text.length() <= 0 || doc.body.isEmpty())) {
                         // The OR sets alpha to 0xFF, so the thumbnail colour is always opaque.
                         int color = doc.getContrastColor() | 0xFF000000;
-                        ColorRegistry.PaintHolder.RenderPaint.paint.setColor(color);
-                        ((FiiNote) restoreTask.activity).pageView.thumbnail = NoteRenderer.renderThumbnail(
+                        ColorRegistry.primary.renderPaints.backgroundPaint.setColor(color);
+                        ((FiiNote) restoreTask.activity).editor.thumbnail = NoteRenderer.renderThumbnail(
                                 restoreTask.activity,
                                 doc,
-                                ((FiiNote) restoreTask.activity).pageView.thumbnail,
+                                ((FiiNote) restoreTask.activity).editor.thumbnail,
                                 color, false, false);
                         BitmapCache.saveBitmap(
-                                ((FiiNote) restoreTask.activity).pageView.thumbnail,
+                                ((FiiNote) restoreTask.activity).editor.thumbnail,
                                 new File(doc.getNoteDir() + "thumbnail.jpg"),
                                 null);
                     }
@@ -78,7 +78,7 @@ final class ThumbnailTask implements Task {
     @Override
     public void onResult(Object result) {
         // With an empty list, nothing is opened and the editor settings are not reapplied.
-        NoteEntry firstNote = (NoteEntry) NoteStorage.getNotesStore().entries.head;
+        NoteEntry firstNote = (NoteEntry) NoteStorage.getNotesStore().index.head;
         if (firstNote != null) {
             AppSettings.currentNote = null;
             ((FiiNote) restoreTask.activity).openNote(firstNote, 0L, -1, null, -1, false, true);

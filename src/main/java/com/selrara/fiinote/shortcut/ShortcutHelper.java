@@ -45,12 +45,12 @@ public final class ShortcutHelper {
 	 * name.
 	 */
 	public static void addFolderShortcut(Context context, String path) {
-		String currentCategory = NoteStorage.getCategory(path);
-		if (currentCategory.equals("##all") && ((Object) NoteStorage.getFolder(path)) == "##notes/")
+		String currentCategory = NoteStorage.stripFolder(path);
+		if (currentCategory.equals("##all") && ((Object) NoteStorage.rootFolder(path)) == "##notes/")
 			addNotificationShortcut(context);
 		else
 			installShortcut(context,
-					currentCategory.equals("##all") ? NoteStorage.getFolderLabel(context, NoteStorage.getFolder(path)) : FileUtils.getShortName(NoteStorage.getCategoryName(context, currentCategory)),
+					currentCategory.equals("##all") ? NoteStorage.folderLabel(context, NoteStorage.rootFolder(path)) : FileUtils.sanitize(NoteStorage.displayName(context, currentCategory)),
 					createBrowseIntent(context, path), R.drawable.ic_folder_shortcut);
 	}
 
@@ -90,7 +90,7 @@ public final class ShortcutHelper {
 		installShortcut(context, name, createOpenIntent(context, path), R.drawable.ic_note_shortcut);
 	}
 
-	public static void addNoteShortcutWithIcon(Context context, String path, String name, int iconRes) {
+	public static void addNoteShortcut(Context context, String path, String name, int iconRes) {
 		installShortcut(context, name, createOpenIntent(context, path), iconRes);
 	}
 
@@ -107,7 +107,7 @@ public final class ShortcutHelper {
 	}
 
 	public static void addNotificationShortcut(Context context) {
-		String name = context.getString(androidx.loader.R.layout.notification_action);
+		String name = context.getString(androidx.loader.R.string.notes_list);
 		Intent intent = new Intent(context, FiiNote.class);
 		intent.putExtra("RUN_SELF", true);
 		intent.setData(Uri.parse("fiinote_open://1"));

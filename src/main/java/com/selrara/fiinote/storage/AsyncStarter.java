@@ -12,7 +12,7 @@ final class AsyncStarter implements Runnable {
 	@Override
 	public void run() {
 		// saveTask always refers to the task started most recently.
-		note.saveTask = new SpanUpdateTask(note);
-		FileUtils.executeTask(note.saveTask, new Boolean[0]);
+		note.post = new SpanUpdateTask(note);
+		FileUtils.executeTask(note.post, new Boolean[0]);
 	}
 }

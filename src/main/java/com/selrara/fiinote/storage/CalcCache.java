@@ -41,7 +41,7 @@ public final class CalcCache
   }
 
   @Override
-  protected final void deserialize(Context context, byte[] data)
+  protected final void parseBytes(Context context, byte[] data)
     throws IOException
   {
     ByteArrayInputStream stream = new ByteArrayInputStream(data);
@@ -68,7 +68,7 @@ public final class CalcCache
         {
           CalcCell cell = new CalcCell();
           sheet.rows.add(cell);
-          cell.position.read(stream, buffer);
+          cell.position.readFrom(stream, buffer);
           cell.value = FileUtils.readFloat(stream, buffer);
           j += 1;
         }
@@ -95,7 +95,7 @@ public final class CalcCache
   }
 
   @Override
-  protected final byte[] serialize()
+  protected final byte[] toBytes()
   {
     byte[] buffer = new byte[8];
     synchronized (dataCache)
@@ -114,10 +114,10 @@ public final class CalcCache
           CalcSheet sheet = entry.getValue();
           FileUtils.writeLong(stream, sheet.modified, buffer);
           FileUtils.writeFloat(stream, sheet.value, buffer);
-          FileUtils.writeShort(stream, (short)sheet.rows.count, buffer);
-          for (CalcCell cell = (CalcCell)sheet.rows.first; cell != null; cell = (CalcCell)cell.next)
+          FileUtils.writeShort(stream, (short)sheet.rows.size, buffer);
+          for (CalcCell cell = (CalcCell)sheet.rows.head; cell != null; cell = (CalcCell)cell.next)
           {
-            cell.position.write(stream, buffer);
+            cell.position.writeTo(stream, buffer);
             FileUtils.writeFloat(stream, cell.value, buffer);
           }
         }

@@ -16,12 +16,12 @@ public final class CalcCell
   // Reuses a pooled cell when one is available.
   public static CalcCell obtain()
   {
-    if (pool.count == 0) {
+    if (pool.size == 0) {
       return new CalcCell();
     }
     // Takes the tail cell and zeroes its position count, value, row and column, so nothing from
     // its last use carries over.
-    CalcCell cell = (CalcCell)pool.last;
+    CalcCell cell = (CalcCell)pool.tail;
     cell.position.count = 0;
     cell.value = 0.0F;
     cell.row = 0;

@@ -2,7 +2,7 @@ package com.selrara.fiinote.storage;
 
 import android.content.Context;
 
-import com.selrara.fiinote.storage.sync.Account;
+import com.selrara.fiinote.storage.account.Account;
 import com.selrara.fiinote.storage.sync.TimestampUtil;
 import com.selrara.fiinote.util.FileUtils;
 
@@ -63,7 +63,7 @@ public final class CalendarIndex
   }
 
   @Override
-  protected final void deserialize(Context context, byte[] data)
+  protected final void parseBytes(Context context, byte[] data)
     throws IOException
   {
     ByteArrayInputStream stream = new ByteArrayInputStream(data);
@@ -217,7 +217,7 @@ public final class CalendarIndex
   }
 
   @Override
-  protected final byte[] serialize()
+  protected final byte[] toBytes()
   {
     byte[] buffer = new byte[8];
     synchronized (dataCache)

@@ -54,7 +54,7 @@ public final class CalendarNote
   }
 
   @Override
-  protected final void deserialize(Context context, byte[] data)
+  protected final void parseBytes(Context context, byte[] data)
     throws IOException
   {
     ByteArrayInputStream stream = new ByteArrayInputStream(data);
@@ -63,7 +63,7 @@ public final class CalendarNote
     editor.read(null, null, reader, null, 100, false, null, 0, null);
   }
 
-  public final boolean loadFile(Context context)
+  public final boolean load(Context context)
   {
     return super.load(context, new File(StoragePaths.getFiinoteDir() + "calendar/" + name + ".ntc"));
   }
@@ -72,7 +72,7 @@ public final class CalendarNote
   protected final void reset(Context context)
   {
     // Content is kept on reset. A non-empty layer is flagged dirty so the next save writes it out.
-    if (editor.count > 0) {
+    if (editor.size > 0) {
       editor.layoutDirty = true;
     }
   }
@@ -99,7 +99,7 @@ public final class CalendarNote
           }
           // An emptied note is dropped from the index; otherwise the index records the file's new
           // modified time.
-          if (editor.count == 0) {
+          if (editor.size == 0) {
             index.modTimes.remove(name);
           } else {
             index.modTimes.put(name, new File(StoragePaths.getFiinoteDir() + "calendar/" + name + ".ntc").lastModified());
@@ -116,11 +116,11 @@ public final class CalendarNote
   }
 
   @Override
-  protected final byte[] serialize()
+  protected final byte[] toBytes()
   {
     byte[] data = null;
     // An empty editor serializes to null.
-    if (editor.count != 0)
+    if (editor.size != 0)
     {
       try
       {

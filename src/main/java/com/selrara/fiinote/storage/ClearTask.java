@@ -32,7 +32,7 @@ final class ClearTask
     if (parent.category != null)
     {
       // Selection moves to the notes store's "##all" view, because the trash is now empty.
-      parent.category.selectCategory(NoteStorage.getNotesStore().getRoot() + "##all", false, true);
+      parent.category.selectCategory(NoteStorage.getNotesStore().getPrefix() + "##all", false, true);
       return;
     }
     if ((parent.context instanceof BrowserActivity))

@@ -20,7 +20,7 @@ final class DeleteNotesTask
   public final Object execute()
   {
     // Moves every note listed under the source path in store to paths[position].
-    return NoteStorage.moveNotesTo(parent.parent.context, parent.parent.store.listNotes(parent.parent.path), parent.parent.store, parent.parent.paths[parent.position]);
+    return NoteStorage.moveNotesTo(parent.parent.context, parent.parent.store.listSpecialPaths(parent.parent.path), parent.parent.store, parent.parent.paths[parent.position]);
   }
 
   @Override
@@ -38,7 +38,7 @@ final class DeleteNotesTask
     if (parent.parent.category != null)
     {
       parent.parent.store.deleteFolder(parent.parent.context, parent.parent.path);
-      parent.parent.category.selectCategory(parent.parent.store.getRoot() + "##all", true, true);
+      parent.parent.category.selectCategory(parent.parent.store.getPrefix() + "##all", true, true);
       return;
     }
     // Without a category, refreshes the browser or reopens the current note so the screen reflects

@@ -3,15 +3,15 @@ package com.selrara.fiinote.storage;
 import android.content.Context;
 
 import com.selrara.fiinote.browser.BrowserActivity;
-import com.selrara.fiinote.dialog.BackgroundTask;
+import com.selrara.fiinote.dialog.Task;
 import com.selrara.fiinote.editor.FiiNote;
-import com.selrara.fiinote.util.AppUtils;
+import com.selrara.fiinote.util.FileUtils;
 
 /**
  * Same copy as ExportTask, but it passes true to copyNotes and reports with different messages.
  */
 final class ExportImagesTask
-  implements BackgroundTask
+  implements Task
 {
   final Context context;
   final String[] paths;
@@ -37,13 +37,13 @@ final class ExportImagesTask
   {
     // A null result counts as failure. Any non-null result must be a Boolean.
     if ((result != null) && (((Boolean)result).booleanValue()))
-      AppUtils.showToast(this.context, 2131296390);
+      FileUtils.showToast(this.context, 2131296390);
     else
-      AppUtils.showToast(this.context, 2131296729);
+      FileUtils.showToast(this.context, 2131296729);
     // A browser refreshes its listing, while the editor only redraws its note view.
     if ((this.context instanceof BrowserActivity))
       ((BrowserActivity)this.context).refresh(false, true);
     else if ((this.context instanceof FiiNote))
-      ((FiiNote)this.context).noteView.invalidate();
+      ((FiiNote)this.context).editor.invalidate();
   }
 }

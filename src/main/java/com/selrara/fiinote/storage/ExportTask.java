@@ -4,14 +4,14 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.selrara.fiinote.browser.BrowserActivity;
-import com.selrara.fiinote.dialog.BackgroundTask;
+import com.selrara.fiinote.dialog.Task;
 
 /**
  * Background job that copies the given notes into the destination folder. It passes false to
  * copyNotes, where ExportImagesTask passes true.
  */
 final class ExportTask
-  implements BackgroundTask
+  implements Task
 {
   final Context context;
   final String[] paths;

@@ -71,7 +71,7 @@ public final class FixedFolders extends BaseState {
 		else
 			folders.add(folder);
 		
-		saveFile(StoragePaths.getFiinoteDir(), StoragePaths.getFiinoteDir() + "fixfolder.dat", "readfixfolder");
+		save(StoragePaths.getFiinoteDir(), StoragePaths.getFiinoteDir() + "fixfolder.dat", "readfixfolder");
 	}
 
 	@Override
@@ -99,8 +99,8 @@ public final class FixedFolders extends BaseState {
 	 * If loading fails, the set is left empty and false is returned.
 	 */
 	public boolean load(Context context) {
-		if (!loadFile(context, new File(StoragePaths.getFiinoteDir() + "fixfolder.dat"))) {
-			clear(context);
+		if (!load(context, new File(StoragePaths.getFiinoteDir() + "fixfolder.dat"))) {
+			reset(context);
 			return false;
 		}
 		
@@ -108,7 +108,7 @@ public final class FixedFolders extends BaseState {
 	}
 	
 	@Override
-	protected void clear(Context context) {
+	protected void reset(Context context) {
 		folders.clear();
 	}
 

@@ -33,9 +33,9 @@ final class ImportNoteTask implements Task {
 		
 		try {
 			// Wiping show/ first means it only ever holds the copy of the note being opened.
-			FileUtils.deleteDir(showDir);
+			FileUtils.deleteRecursive(showDir);
 			showDir.mkdirs();
-			FileUtils.cleanDir(StoragePaths.getTempFile());
+			FileUtils.clearDir(StoragePaths.getTempFile());
 			
 			// Order matters: the note directory is copied first, then source overwrites the note
 			// file inside that copy.

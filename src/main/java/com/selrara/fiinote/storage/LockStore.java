@@ -82,8 +82,8 @@ public final class LockStore extends BaseState {
 		}
 		else
 		{
-			NoteStore s = NoteStorage.storeForPath(relPath);
-			prefix = s.getKeyPrefix();
+			NoteFolder s = NoteStorage.storeForPath(relPath);
+			prefix = s.getPrefix();
 			relPath = NoteStorage.stripFolder(relPath);
 		}
 		
@@ -121,6 +121,14 @@ public final class LockStore extends BaseState {
 		}
 		
 		return false;
+	}
+	/**
+	 * True when the folder at path has no user key.
+	 */
+	public static boolean isUnlocked(Activity a, String path)
+	{
+		LockStore store = getStore(a);
+		return store == null || !store.isUserKey(NoteStorage.storeForPath(path).getPrefix(), NoteStorage.stripFolder(path));
 	}
 	public static LockStore getStore(Activity act)
 	{
@@ -239,7 +247,7 @@ public final class LockStore extends BaseState {
 		}
 		
 		String basePath = StoragePaths.getFiinoteDir();
-		persist(basePath, basePath+"lk.dat", "readlk");
+		save(basePath, basePath+"lk.dat", "readlk");
 		return oldValue;
 	}
 	private HashMap<String, String> entries = new HashMap();
@@ -283,7 +291,7 @@ public final class LockStore extends BaseState {
 	 * IOException after the map has been cleared.
 	 */
 	@Override
-	protected final void loadData(Context context, byte[] _data) throws IOException {
+	protected final void parseBytes(Context context, byte[] _data) throws IOException {
 		entries.clear();
 		byte[] buff = new byte[8];
 		ByteArrayInputStream st = new ByteArrayInputStream(_data);
@@ -302,9 +310,9 @@ public final class LockStore extends BaseState {
 		}
 	}
 	
-	public final boolean loadFromFile(Context context)
+	public final boolean load(Context context)
 	{
-		if(loadFile(context, new File(StoragePaths.getFiinoteDir()+"lk.dat")))
+		if(load(context, new File(StoragePaths.getFiinoteDir()+"lk.dat")))
 			return true;
 		// A missing or unreadable file leaves the store empty.
 		reset(context);

@@ -14,10 +14,10 @@ final class MergeImportCallback
   }
 
   @Override
-  public final void accept(String root, String name)
+  public final void onNameSelected(String root, String name)
   {
     // The target is root + "$$$$" + the encoded name.
-    String target = root + "$$$$" + FileUtils.encodeName(name);
+    String target = root + "$$$$" + FileUtils.sanitizeName(name);
     NoteStorage.showFolderPicker(parent.context, parent.path, target, parent.paths);
   }
 }

@@ -1,8 +1,8 @@
 package com.selrara.fiinote.storage;
 
-import com.selrara.fiinote.util.Cancelable;
+import com.selrara.fiinote.transfer.CancelCheck;
 
-final class MigrateCancelChecker implements Cancelable
+final class MigrateCancelChecker implements CancelCheck
 {
 
     /**

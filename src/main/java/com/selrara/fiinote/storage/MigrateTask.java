@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.widget.Toast;
 
 import com.selrara.fiinote.dialog.Task;
-import com.selrara.fiinote.util.Cancelable;
+import com.selrara.fiinote.transfer.CancelCheck;
 import com.selrara.fiinote.util.FileUtils;
 
 import java.io.File;
@@ -18,7 +18,7 @@ final class MigrateTask implements Task {
      */
     private Boolean doMigrate() {
         try {
-            FileUtils.copyFiles(new File(sourceDir, "fiinote"), new File(targetDir, "fiinote"), true, cancelChecker);
+            FileUtils.copyFile(new File(sourceDir, "fiinote"), new File(targetDir, "fiinote"), true, cancelChecker);
         } catch(Exception e) {
             return Boolean.valueOf(false);
         }
@@ -55,11 +55,11 @@ final class MigrateTask implements Task {
     }
 
     final Activity activity;
-    final Cancelable cancelChecker;
+    final CancelCheck cancelChecker;
     final File sourceDir;
     final File targetDir;
 
-    MigrateTask(File file, File file1, Cancelable cancelable, Activity activity1) {
+    MigrateTask(File file, File file1, CancelCheck cancelable, Activity activity1) {
         sourceDir = file;
         targetDir = file1;
         cancelChecker = cancelable;

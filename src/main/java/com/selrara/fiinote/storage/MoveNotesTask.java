@@ -28,7 +28,7 @@ final class MoveNotesTask
   @Override
   public final Object execute()
   {
-    return NoteStorage.moveNotesTo(context, NoteStorage.getTrashStore().listNotes(path), NoteStorage.getTrashStore(), "##notes/");
+    return NoteStorage.moveNotesTo(context, NoteStorage.getTrashStore().listSpecialPaths(path), NoteStorage.getTrashStore(), "##notes/");
   }
 
   @Override

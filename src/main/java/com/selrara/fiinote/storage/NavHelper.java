@@ -31,7 +31,7 @@ public final class NavHelper {
 		if (navStack.size == 0) {
 			navStack.add(entry);
 		} else {
-			NavEntry top = (NavEntry) navStack.top;
+			NavEntry top = (NavEntry) navStack.tail;
 			navStack.clear();
 			
 			if (top.kind != navModeReset)
@@ -50,23 +50,23 @@ public final class NavHelper {
 		if (navStack.size == 0) {
 			entry = null;
 		} else {
-			entry = (NavEntry) navStack.top;
+			entry = (NavEntry) navStack.tail;
 			navStack.remove(entry);
 		}
 		
 		if (entry != null && (entry.intent != null || entry.kind == 4 || entry.kind == 5)) {
-			FileUtils.runWithAd(activity, new NavigateTask(activity, entry), true);
+			FileUtils.runWithPermission(activity, new NavigateTask(activity, entry), true);
 			return true;
 		} else {
 			if (checkOnly)
 				return false;
 			
 			if (AppSettings.forActivity(activity).backMode == 4 && !(activity instanceof HomeActivity)) {
-				FileUtils.runWithAd(activity, new FinishToHome(activity), true);
+				FileUtils.runWithPermission(activity, new FinishToHome(activity), true);
 			} else if (AppSettings.forActivity(activity).backMode == 3 && !(activity instanceof HomeActivity)) {
-				FileUtils.runWithAd(activity, new FinishToNotebook(activity), true);
+				FileUtils.runWithPermission(activity, new FinishToNotebook(activity), true);
 			} else {
-				FileUtils.runWithAd(activity, new FinishSimple(activity), true);
+				FileUtils.runWithPermission(activity, new FinishSimple(activity), true);
 			}
 			return true;
 		}
@@ -80,7 +80,7 @@ public final class NavHelper {
 		if (navStack.size == 0) {
 			entry = null;
 		} else {
-			entry = (NavEntry) navStack.top;
+			entry = (NavEntry) navStack.tail;
 		}
 		
 		return (entry != null && (entry.intent !=null || entry.kind == 4 || entry.kind == 5)) ||

@@ -22,7 +22,7 @@ import com.selrara.fiinote.canvas.element.GroupElement;
 import com.selrara.fiinote.canvas.element.Layer;
 import com.selrara.fiinote.canvas.element.PenStroke;
 import com.selrara.fiinote.canvas.element.TextBox2;
-import com.selrara.fiinote.canvas.render.CanvasPainter;
+import com.selrara.fiinote.brush.ColorRegistry;
 import com.selrara.fiinote.category.DrawableSpan;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.FiiNoteBase;
@@ -145,6 +145,7 @@ public final class NoteDocument {
 	public int visibleStart;
 	public int visibleEnd;
 	public final Layer body;
+	public final Layer layer;
 	public float loadedRatio;
 	public int loadedCount;
 	public boolean atEnd;
@@ -173,7 +174,7 @@ public final class NoteDocument {
     transient SpanUpdateTask post;
     
     public NoteDocument(String storageId,String key,String category,Layer body){
-    	this.body=body==null?new Layer():body;
+    	this.layer=this.body=body==null?new Layer():body;
     	this.storageId=storageId;
 		this.pageName=key==null?NoteEntry.randomKey():key;
 		this.category=category;
@@ -204,7 +205,7 @@ public final class NoteDocument {
         FileUtils.writeLong(os,createdAt,buf);
         FileUtils.writeLong(os,modifiedAt,buf);
         FileUtils.writeString(os,title,buf);
-        FileUtils.writeShortString(os,category);
+        FileUtils.writeString(os,category);
         
         FileUtils.writeInt(os,textScale,buf);
         FileUtils.writeShort(os,(short)indentTop,buf);
@@ -214,9 +215,9 @@ public final class NoteDocument {
         os.write(fontStyle);
         os.write(italic);
         
-        FileUtils.writeInt32(os,layoutWidth,buf);
+        FileUtils.writeInt(os,layoutWidth,buf);
         os.write(fontSize);
-        FileUtils.writeInt32(os,textColor,buf);
+        FileUtils.writeInt(os,textColor,buf);
         FileUtils.writeInt(os,lineHeight,buf);
         FileUtils.writeString(os,fontFamily,buf);
         
@@ -224,7 +225,7 @@ public final class NoteDocument {
         // shareMode (0..3). Read-only writes only bit 5, so displayMode and shareMode read back as
         // 0. For example displayMode 1 with shareMode 2 gives (1<<2)+2 = 6.
         os.write(readOnly?32:(displayMode << 2)+shareMode);
-        FileUtils.writeShortString(os,remark);
+        FileUtils.writeString(os,remark);
         os.write(0);//reserved
         os.write(alignment);
         // High nibble holds gapB+1, and parse keeps only two bits of it. gapB must therefore stay
@@ -310,7 +311,7 @@ public final class NoteDocument {
     		// through.
     		CheckBoxSpan[] spans=sb.getSpans(0,0,CheckBoxSpan.class);
     		if(spans.length>0 && spans[spans.length-1].isChecked()){
-    			SpanUtils.setStrike(null,sb,1,sb.length(),true);
+    			SpanUtils.applyBlockStyle(null,sb,1,sb.length(),true);
     		}
         }
     	return sb;
@@ -347,7 +348,7 @@ public final class NoteDocument {
         		(fileName==null?(StoragePaths.getTempDir()+"invoke.notz/"):(StoragePaths.getTempDir()+"show/"+fileName+".notz/"))
         		:
         		(
-        			StoragePaths.getFiiinoteDir()+NoteStorage.rootDir(storageId)+fileName+".notz/"
+        			StoragePaths.getFiinoteDir()+NoteStorage.rootDir(storageId)+fileName+".notz/"
         		)
         );
     }
@@ -445,7 +446,7 @@ public final class NoteDocument {
 	
 	public static void applyTypeface(FiiNoteBase base,String fontName,boolean apply){
 		if(AppSettings.currentNote.updateFontName(fontName) || apply){
-	        base.setEditorTypeface(AppSettings.typefaceFor(AppSettings.currentNote.getFontName()));
+	        base.setEditorTypeface(AppSettings.getTypeface(AppSettings.currentNote.getFontName()));
 		    base.editor.drawCache.reset(0);
 		    base.editor.invalidate();
 		}
@@ -591,7 +592,7 @@ public final class NoteDocument {
     }
     
 	public static boolean applyDocSettings(FiiNote fiiNote,String newName,boolean force){
-    	NoteFileHeader ni=TemplateStore.getInstance().resolve(newName,NoteStorage.storeForPath(AppSettings.currentNote.storageId).getTemplates(NoteStorage.stripFolder(AppSettings.currentNote.storageId)));
+    	NoteFileHeader ni=TemplateStore.getInstance().findTemplate(newName,NoteStorage.storeForPath(AppSettings.currentNote.storageId).getTemplateName(NoteStorage.stripFolder(AppSettings.currentNote.storageId)));
 
     	// Applies every template setting to the current note. A true result (layout mode changed)
     	// also reloads the note.
@@ -617,12 +618,12 @@ public final class NoteDocument {
         // Category is set last. For notes with no storageId, getStoredInfo resolves the template
         // through it.
         AppSettings.currentNote.updateCategory(newName);
-        if(recreate)FileUtils.runTask(fiiNote,new ReloadNoteTask(fiiNote),false);
+        if(recreate)FileUtils.runWithPermission(fiiNote,new RefreshNoteTask(fiiNote),false);
         return recreate;
 	}
 	
     private boolean loadFromDisk(DrawContext drawContext,File notoFile,boolean created,int startPos){
-    	NoteFileHeader ni=TemplateStore.getInstance().resolve(category,NoteStorage.storeForPath(storageId).getTemplates(NoteStorage.stripFolder(storageId)));
+    	NoteFileHeader ni=TemplateStore.getInstance().findTemplate(category,NoteStorage.storeForPath(storageId).getTemplateName(NoteStorage.stripFolder(storageId)));
     	
     	// a template may carry its own note file to start from
     	if(!created && ni.enabled && displayMode==0){
@@ -694,11 +695,11 @@ public final class NoteDocument {
 	    			return false;
 	    		}else{
 		    		lastModified=0;
-		    		if(!body.isEmpty() || body.strokes.count!=0)body.changed=true;
+		    		if(!body.isEmpty() || body.overlay.count!=0)body.layoutDirty=true;
 		    		if(text!=null)dirtyText=true;
                     // Template defaults apply only when nothing is pending. They are applied with
                     // created=false, so a template archive may still be used.
-                    return(dirty || dirtyText || pendingFlush || body.changed)?true:loadFromDisk(drawContext,notoFile,false,startpos);
+                    return(dirty || dirtyText || pendingFlush || body.layoutDirty)?true:loadFromDisk(drawContext,notoFile,false,startpos);
 	    		}
 	    	}
 	    	
@@ -742,7 +743,7 @@ public final class NoteDocument {
 					if(key!=null)category=key;
 					encrypted=false;
 	    			dirty=true;
-		    		if(!body.isEmpty() || body.strokes.count!=0)body.changed=true;
+		    		if(!body.isEmpty() || body.overlay.count!=0)body.layoutDirty=true;
 		    		if(text!=null)dirtyText=true;
 		    	}
 				// Truncated to whole seconds, as isFileUpToDate compares it the same way. 12345678
@@ -816,7 +817,7 @@ public final class NoteDocument {
 					if(AppSettings.currentNote.scaleToPixels(0)>75)applyZoom(fiiNote,75);
 					fiiNote.gridOverlay.update();
 				}
-				fiiNote.reloadEditor();
+				fiiNote.refresh();
 			}
 		}
 	}
@@ -825,9 +826,9 @@ public final class NoteDocument {
     	if(AppSettings.currentNote.updateRowCount(state) || apply){
     		// Text boxes are laid out again because their line spacing changed.
     		if(fiiNote.editor.activeTextBox!=null)fiiNote.editor.activeTextBox.editText.setLineSpacing(0,AppSettings.lineSpacings[state]);
-    		for (DrawElement e=(DrawElement)AppSettings.currentNote.body.first;e != null; e = (DrawElement)e.next) {
+    		for (DrawElement e=(DrawElement)AppSettings.currentNote.body.head;e != null; e = (DrawElement)e.next) {
     			if (e instanceof TextBox2) {
-    				((TextBox2)e).relayout();
+    				((TextBox2)e).resetScale();
     			}
     		}
             fiiNote.editor.layoutCache.clear();
@@ -993,6 +994,8 @@ public final class NoteDocument {
         return refresh;
     }
     
+    public final int getLeftMargin(){return computePadding();}
+    
     public final int computePadding(){
     	// A background means no padding, and centering means 15. Inline-editable notes get 0.
     	// Otherwise the note's indent applies, or the template margin when it is -1.
@@ -1062,7 +1065,7 @@ public final class NoteDocument {
 		int n=countObjects(text);
 		if(n>10)return false;
 		int points=0;
-		for(DrawElement e=(DrawElement)body.first;e!=null;e=(DrawElement)e.next){
+		for(DrawElement e=(DrawElement)body.head;e!=null;e=(DrawElement)e.next){
 			if(isHeavyType(e))return false;
 			n+=countObjects(ColorConstants.getText(e));
 			if(n>10)return false;
@@ -1077,7 +1080,7 @@ public final class NoteDocument {
 					if(n*500+points>5000)return false;
 				}
 			}else if(e.type==60){
-				if(((GroupElement)e).link!=null)return false;
+				if(((GroupElement)e).imagePath!=null)return false;
 				// Group children are checked with the same limits, one level deep.
 				for(DrawElement ae:((GroupElement)e).children){
 					if(isHeavyType(ae))return false;
@@ -1094,7 +1097,7 @@ public final class NoteDocument {
 	}
 	
 	public final boolean hasEmbeddedObjects(){
-		for(DrawElement e=(DrawElement)body.first;e!=null;e=(DrawElement)e.next){
+		for(DrawElement e=(DrawElement)body.head;e!=null;e=(DrawElement)e.next){
 			if(ColorConstants.getText(e)!=null)return true;
 			if(e.type==60){
 				for(DrawElement e2:((GroupElement)e).children){
@@ -1108,7 +1111,7 @@ public final class NoteDocument {
 	/**
 	 * Encrypted notes never count as empty.
 	 */
-	public final boolean isEmptyNote(){return !encrypted && body.isEmpty() && body.strokes.count==0 && (text==null || text.length()==0);}
+	public final boolean isEmptyNote(){return !encrypted && body.isEmpty() && body.overlay.count==0 && (text==null || text.length()==0);}
 	
 	public final void saveHistory(){
     	File histRoot=new File(StoragePaths.getTempDir(),"histories/");
@@ -1310,10 +1313,10 @@ public final class NoteDocument {
 				// The entry is disabled and saved before the refresh task starts. A missing or
 				// already disabled entry returns early, so the task is not queued again.
 				info.enabled=false;
-				store.saveEntry(fiiNote,info);
+				store.save(fiiNote);
     		}
     	}
-        FileUtils.runTask(fiiNote,new EntryRefreshTask(this),false);
+        FileUtils.runWithPermission(fiiNote,new ClearSharedTask(this),false);
 	}
 
 	public final void encryptWith(String key) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException{
@@ -1327,7 +1330,7 @@ public final class NoteDocument {
 
     	LinkCollector collector=new LinkCollector();
     	collectLinks(text,collector);
-        DrawElement e=(DrawElement)body.first;
+        DrawElement e=(DrawElement)body.head;
     	while(e!=null){
     		FiiSpannableStringBuilder sb=ColorConstants.getText(e);
     		if(sb!=null)collectLinks(sb,collector);
@@ -1357,14 +1360,14 @@ public final class NoteDocument {
     			for(String name:fileNames){
     				if(name.indexOf('/')!=-1 || name.indexOf('\\')!=-1){
     					if(isZip){
-    						String tempName = NoteExporter.zipEntryName(name);
+    						String tempName = NoteExporter.toShareablePath(name);
     						if(tempName!=null)nameSet.add(tempName);
     					}
     					continue;
     				}
     				if(isZip){
     					if(hintDirName!=null){
-    						String tempName = NoteExporter.zipEntryName(hintDirName+"/"+name);
+    						String tempName = NoteExporter.toShareablePath(hintDirName+"/"+name);
 							if(tempName!=null)nameSet.add(tempName);
     					}
     				}else{
@@ -1373,7 +1376,7 @@ public final class NoteDocument {
     			}
     		}
     	}else{
-            body.collectFileNames(nameSet,isZip,hintDirName,checkThumb);
+            body.addReferencedFiles(nameSet,isZip,hintDirName,checkThumb);
         	SpannedTextCodec.collectReferences(text,nameSet,isZip,hintDirName);
     	}
     }
@@ -1389,7 +1392,7 @@ public final class NoteDocument {
         createdAt = FileUtils.readLong(bis,buf);
         modifiedAt = FileUtils.readLong(bis,buf);
         title = FileUtils.readString(bis,buf);
-        category = FileUtils.readShortString(bis);
+        category = FileUtils.readString(bis);
 
         textScale=FileUtils.readInt(bis,buf);
         indentTop=FileUtils.readShort(bis,buf);
@@ -1403,9 +1406,9 @@ public final class NoteDocument {
         else scrollY=-1;
         fontStyle=FileUtils.readByte(bis);
         italic=FileUtils.readByte(bis);
-        layoutWidth=FileUtils.readInt32(bis,buf);
+        layoutWidth=FileUtils.readInt(bis,buf);
         fontSize=FileUtils.readByte(bis);
-        textColor=FileUtils.readInt32(bis,buf);
+        textColor=FileUtils.readInt(bis,buf);
         lineHeight=FileUtils.readInt(bis,buf);
         fontFamily=FileUtils.readString(bis,buf);
         if(formatVersion>=7){
@@ -1415,7 +1418,7 @@ public final class NoteDocument {
         	readOnly=(inf >> 5 & 1)==1;
         	displayMode=(inf >> 2)&7;
         	shareMode=inf & 3;
-        	remark=FileUtils.readShortString(bis);
+        	remark=FileUtils.readString(bis);
         	FileUtils.readByte(bis);//reserved
         	alignment=FileUtils.readByte(bis);
         }
@@ -1527,8 +1530,8 @@ public final class NoteDocument {
 		String headerName=FileUtils.sanitizeName(NoteStorage.displayName(context,name));
 		refresh=replaceSpanText(text,headSpans[0],headerName);
 		if(replaceSpanText(text,headSpans[1],PageListItemView.formatLabel(context,context.getString(R.string.file_createdat),createdAt)))refresh=true;
-		if(replaceSpanText(text,headSpans[2],PageListItemView.formatLabel(context,context.getString(R.string.file_updatedat),store.getUpdatedTime(name))))refresh=true;
-		if(replaceSpanText(text,headSpans[3],context.getString(R.string.file_pagecount).replace("%d",""+store.getPageCount(name))+" >>"))refresh=true;
+		if(replaceSpanText(text,headSpans[2],PageListItemView.formatLabel(context,context.getString(R.string.file_updatedat),store.getLastModified(name))))refresh=true;
+		if(replaceSpanText(text,headSpans[3],context.getString(R.string.file_pagecount).replace("%d",""+store.getNoteCount(name))+" >>"))refresh=true;
 		if(replaceSpanText(text,headSpans[4],context.getString(R.string.save_save)+" >>"))refresh=true;
 		if(refresh){
 			setTitle(headerName);
@@ -1546,12 +1549,12 @@ public final class NoteDocument {
 		// Notes with no storageId are written in place, with no store entry, history or encryption
 		// step.
 		if(storageId==null){
-			if(dirty || dirtyText || pendingFlush || body.changed){
+			if(dirty || dirtyText || pendingFlush || body.layoutDirty){
 				modifiedAt=System.currentTimeMillis();
 				// Text changes set the edit time, drawing changes the save time, and both take the
 				// same modification instant.
 				if(dirtyText || pendingFlush)editTime=modifiedAt;
-				if(body.changed)saveTime=modifiedAt;
+				if(body.layoutDirty)saveTime=modifiedAt;
 		        
 	            File bd=new File(getNoteDir());
 	            bd.mkdirs();
@@ -1581,7 +1584,7 @@ public final class NoteDocument {
                     }
 	        	}
 	            	
-				body.changed=false;
+				body.layoutDirty=false;
 	    		pendingFlush=false;
 				dirtyText=false;
 				dirty=false;
@@ -1589,7 +1592,7 @@ public final class NoteDocument {
 			return true;
 		}
 		
-		if(dirty || dirtyText || pendingFlush || body.changed){
+		if(dirty || dirtyText || pendingFlush || body.layoutDirty){
 
 			Account acc=Account.getInstance();
 			if(acc==null)return false;
@@ -1613,7 +1616,7 @@ public final class NoteDocument {
 				}
 			}
 
-			if(encrypted || dirtyText || pendingFlush || body.changed){
+			if(encrypted || dirtyText || pendingFlush || body.layoutDirty){
 				thumbDirty=true;
 			}
 			
@@ -1626,12 +1629,12 @@ public final class NoteDocument {
 				if(pendingFlush){
 					editTime=modifiedAt;
 				}
-				if(body.changed)saveTime=modifiedAt;
+				if(body.layoutDirty)saveTime=modifiedAt;
                 NoteStorage.refreshNoteState(this);
                 
 				boolean complete=true;
 				
-				if((dirtyText||pendingFlush||body.changed) && context instanceof FiiNote){
+				if((dirtyText||pendingFlush||body.layoutDirty) && context instanceof FiiNote){
 					boolean unarchived=false;
 					synchronized(NoteStorage.lock){
 						NoteFolder store=NoteStorage.storeForPath(storageId);
@@ -1684,8 +1687,8 @@ public final class NoteDocument {
                     // The previous file is archived as history only after a complete text save.
                     // Otherwise it is deleted, clearing the way for the rename.
                     if(noteFile.exists()){
-                    	if(complete && (dirtyText||pendingFlush||body.changed)){
-	                        HistoryFiles.archive(pageName,noteFile,savedFlag?2:(SpannedTextCodec.objectCount<5?0:1));
+                    	if(complete && (dirtyText||pendingFlush||body.layoutDirty)){
+	                        HistoryFiles.saveHistory(pageName,noteFile,savedFlag?2:(SpannedTextCodec.objectCount<5?0:1));
                     	}else noteFile.delete();
                     }
                     if(!file.renameTo(noteFile)){
@@ -1712,13 +1715,13 @@ public final class NoteDocument {
 							info=new NoteEntry(this,pictured);
 							// The account changed-time moves only when a new entry was really
 							// added to a store other than the temporary one.
-							if(store.addEntry(null,info) && store!=NoteStorage.getTempStore()){
-								if(store==NoteStorage.getMainStore()){
-									acc.mainChangedAt=System.currentTimeMillis();
+							if(store.add(null,info) && store!=NoteStorage.getTrashStore()){
+								if(store==NoteStorage.getNotesStore()){
+									acc.notesModified=System.currentTimeMillis();
 								}else{
-									acc.otherChangedAt=System.currentTimeMillis();
+									acc.trashModified=System.currentTimeMillis();
 								}
-								acc.setChanged(true);
+								acc.flush(true);
 							}
 			
 						}else{
@@ -1727,7 +1730,7 @@ public final class NoteDocument {
 							
 						}
 						store.refreshEntry(info);
-						saved=store.saveEntry(context,info);
+						saved=store.save(context);
 			        }
 			        }
 					
@@ -1740,7 +1743,7 @@ public final class NoteDocument {
 				
 				if(fx && context instanceof FiiNote){
 					if(complete){
-						((FiiNote)context).messageBar.dismiss(11);
+						((FiiNote)context).messageBar.hide(11);
 					}else{
 						((FiiNote)context).messageBar.show(
 								((FiiNote)context).getString(R.string.pagebrowse_nospace),
@@ -1752,7 +1755,7 @@ public final class NoteDocument {
 				}
 				// Flags are cleared only after every step succeeded. Each early return leaves them
 				// set, so a later save tries again.
-				body.changed=false;
+				body.layoutDirty=false;
 				pendingFlush=false;
 				dirtyText=false;
 				dirty=false;
@@ -1781,7 +1784,7 @@ public final class NoteDocument {
 						|| isEmptyNote()
 						|| text!=null && text.length()>0 && 
 							(SpanUtils.findParagraphStart(text,text.length()-1)+1)>0 
-								&& !body.hasObjects()){
+								&& body.isEmpty()){
 					thumbFile.delete();
 					return true;
 				}
@@ -1793,14 +1796,14 @@ public final class NoteDocument {
 					// afterwards, because rendering may return a different bitmap.
 					bitmap=((FiiNote)context).editor.cacheBitmap;
 					color=0;
-					CanvasPainter.shared.fillPaint.setColor(getTextColor());
+					ColorRegistry.primary.renderPaints.backgroundPaint.setColor(getTextColor());
 					editorBitmap=true;
 				}else{
 					editorBitmap=false;
 					try{
 						bitmap=Bitmap.createBitmap((int)(120*AppSettings.density),(int)(80*AppSettings.density),Bitmap.Config.ARGB_8888);
 						color=getContrastColor() | 0xFF000000;
-						CanvasPainter.shared.fillPaint.setColor(color);
+						ColorRegistry.primary.renderPaints.backgroundPaint.setColor(color);
 					}catch(Throwable e){
 						// If the bitmap cannot be allocated, the save still counts as done, just
 						// without a thumbnail.
@@ -1809,7 +1812,7 @@ public final class NoteDocument {
 				}
 				try{
 					bitmap=NoteRenderer.renderThumbnail(context,this,bitmap,color,true,editorBitmap);
-                    BitmapCache.saveJpeg(bitmap,thumbFile,null);
+                    BitmapCache.saveBitmap(bitmap,thumbFile,null);
 				}finally{
 					if(!editorBitmap){
 						bitmap.recycle();
@@ -1892,7 +1895,7 @@ public final class NoteDocument {
                 if(noteFile.exists()){
                     if(history){
                         // History kind 3 marks saves made through this path.
-                        HistoryFiles.archive(pageName,noteFile,3);
+                        HistoryFiles.saveHistory(pageName,noteFile,3);
                     }else noteFile.delete();
                 }
                 if(!file.renameTo(noteFile)){
@@ -1920,13 +1923,13 @@ public final class NoteDocument {
 					info.priority=priority;
 					// With export options the entry goes into their lists, and the account
 					// changed-time is left alone.
-					if(store.addEntry(ao==null?null:(store==NoteStorage.getMainStore()?ao.mainEntries:ao.otherEntries),info) && ao==null){
-						if(store==NoteStorage.getMainStore()){
-							account.mainChangedAt=System.currentTimeMillis();
+					if(store.add(ao==null?null:(store==NoteStorage.getNotesStore()?ao.mainEntries:ao.otherEntries),info) && ao==null){
+						if(store==NoteStorage.getNotesStore()){
+							account.notesModified=System.currentTimeMillis();
 						}else{
-							account.otherChangedAt=System.currentTimeMillis();
+							account.trashModified=System.currentTimeMillis();
 						}
-						account.setChanged(true);
+						account.flush(true);
 					}
 	
 				}else{
@@ -1936,18 +1939,18 @@ public final class NoteDocument {
 					info.priority=priority;
 					info.date=createdAt;
 					info.update(this,pictured);
-					if(store.replaceEntry(ao==null?null:(store==NoteStorage.getMainStore()?ao.mainEntries:ao.otherEntries),info) && ao==null){
-						if(store==NoteStorage.getMainStore()){
-							account.mainChangedAt=System.currentTimeMillis();
+					if(store.replaceEntry(ao==null?null:(store==NoteStorage.getNotesStore()?ao.mainEntries:ao.otherEntries),info) && ao==null){
+						if(store==NoteStorage.getNotesStore()){
+							account.notesModified=System.currentTimeMillis();
 						}else{
-							account.otherChangedAt=System.currentTimeMillis();
+							account.trashModified=System.currentTimeMillis();
 						}
-						account.setChanged(true);
+						account.flush(true);
 					}
 				}
-				store.refresh(NoteStorage.stripFolder(storageId),0,null,false);
+				store.create(null,NoteStorage.stripFolder(storageId),0,null);
 				store.refreshEntry(info);
-				store.commit();
+				store.save(null);
 	        }
 	        return true;
 		}
@@ -2021,7 +2024,7 @@ public final class NoteDocument {
      * decides: a pending refresh, or a thumbnail file whose presence disagrees with isEmptyNote.
      */
     public final boolean needsSave(boolean refreshThumb){
-        return !dirty && !dirtyText && !pendingFlush && !body.changed ? 
+        return !dirty && !dirtyText && !pendingFlush && !body.layoutDirty ? 
              	(scrollY>0 && formatVersion>0 && formatVersion<3)?
              		(dirty=true)
              		:
@@ -2064,7 +2067,7 @@ public final class NoteDocument {
 	            chars+=FileUtils.countChars(s);
 	        }
 	        
-	        for(DrawElement e=(DrawElement)body.first;e!=null;e=(DrawElement)e.next){
+	        for(DrawElement e=(DrawElement)body.head;e!=null;e=(DrawElement)e.next){
 	    		if(e instanceof GroupElement){
 			        for(DrawElement e2:((GroupElement)e).children){
 			    		FiiSpannableStringBuilder sb=ColorConstants.getText(e2);
@@ -2214,13 +2217,13 @@ public final class NoteDocument {
 	public final boolean hasCustomLayout(){return body.background!=null || getScrollOffset()!=0;}
 	
 	public final long getEntryDate(){
-		NoteEntry info=NoteStorage.findEntry(pageName,NoteStorage.storeForPath(storageId));
+		NoteEntry info=NoteStorage.findNote(pageName,NoteStorage.storeForPath(storageId));
 		return info==null?createdAt:info.date;
 	}
 	
 	public final void setExtraText(String str){if(encrypted){encExtra=str;unlockKey=null;}updateDescription(str);} 
 	
-	public final String getTitle(){return this.title!=null?this.title:AppFormats.formatDate(createdAt,extraFlag);}
+	public final String getTitle(){return this.title!=null?this.title:AppFormats.formatLabel(createdAt,extraFlag);}
 	
 	public final boolean updateStyle(int lineStyle){return updateScroll(lineStyle,getFontStyle());}
 	
@@ -2239,7 +2242,7 @@ public final class NoteDocument {
 	}
 	
 	public final NoteFileHeader getInfo(){
-		return TemplateStore.getInstance().resolve(category,NoteStorage.storeForPath(storageId).getTemplates(NoteStorage.stripFolder(storageId)));
+		return TemplateStore.getInstance().findTemplate(category,NoteStorage.storeForPath(storageId).getTemplateName(NoteStorage.stripFolder(storageId)));
 	}
 	
 	public final boolean updateItalic(int state){
@@ -2297,7 +2300,7 @@ public final class NoteDocument {
 			if(store==null){
 				info=TemplateStore.defaultTemplate;
 			}else{
-				info=store.resolve(category,null);
+				info=store.findTemplate(category,null);
 			}
 		}else{
 	    	info=NoteStorage.storeForPath(storageId).getTemplate(NoteStorage.stripFolder(storageId));
@@ -2307,7 +2310,7 @@ public final class NoteDocument {
 	
     public final String getFontName(){return fontName==null?getStoredInfo().caption:(fontName.equals("0")?null:fontName);}
 	
-	public final Typeface getTypeface(){return displayMode>0?Typeface.MONOSPACE:AppSettings.typefaceFor(getFontName());}
+	public final Typeface getTypeface(){return displayMode>0?Typeface.MONOSPACE:AppSettings.getTypeface(getFontName());}
 	
 	public final int getTextColor(){return fontSize==0?getStoredInfo().color:textColor;}
 	
@@ -2330,6 +2333,8 @@ public final class NoteDocument {
 	public final boolean isRotated(){return (rotation==0?getStoredInfo().viewMode:rotation)==1;}
 
 	public final boolean isItalic(){return (italic==0?getStoredInfo().penStyle:italic)==1;}
+
+	public final boolean isDark(){return isItalic();}
 
 	public final boolean isCentered(){return (alignment==0?getStoredInfo().gravity:alignment)==1;}
 	
@@ -2358,7 +2363,7 @@ public final class NoteDocument {
 		return text==visibleText?0:loadedCount;
 	}
 	
-	final Runnable redrawTask=new MarkerRedrawTask(this);
+	final Runnable redrawTask=new AsyncStarter(this);
     public final void scheduleRedraw(View view) {
     	// Cancels first, so at most one redraw is pending. Only marker-bearing text outside
     	// display mode schedules one, 500 ms later.

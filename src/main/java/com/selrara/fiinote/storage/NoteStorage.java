@@ -26,7 +26,7 @@ import com.selrara.fiinote.preview.PreviewManager;
 import com.selrara.fiinote.notes.NoteEntry;
 import com.selrara.fiinote.notes.NoteRecord;
 import com.selrara.fiinote.storage.loader.PageLoader;
-import com.selrara.fiinote.storage.sync.Account;
+import com.selrara.fiinote.storage.account.Account;
 import com.selrara.fiinote.storage.sync.SyncEntry;
 import com.selrara.fiinote.text.BitmapIcons;
 import com.selrara.fiinote.transfer.AdHelper;
@@ -87,7 +87,7 @@ public final class NoteStorage {
                     } catch (InterruptedException e) {
                     }
                 }
-                if (!FileUtils.isExternalMounted()) {
+                if (!FileUtils.isStorageAvailable()) {
                     fsNotExist = !fiiDir.exists();
                     if (fsNotExist)
                         return 4;
@@ -96,7 +96,7 @@ public final class NoteStorage {
         } else {
             if (!new File(homeDir, "fiinote").exists()) {
                 new File(homeDir, "fiinote").mkdirs();
-                FileUtils.createDirs(new File(StoragePaths.getFiinoteDir()));
+                FileUtils.prepareDir(new File(StoragePaths.getFiinoteDir()));
             }
         }
 
@@ -117,7 +117,7 @@ public final class NoteStorage {
                 if (AppSettings.get((Context) null).externalPath != null && new File(AppSettings.get((Context) null).externalPath).equals(Environment.getExternalStorageDirectory()))
                     AppSettings.setExternalPath(null);
             }
-            FileUtils.createDirs(new File(StoragePaths.getFiinoteDir()));
+            FileUtils.prepareDir(new File(StoragePaths.getFiinoteDir()));
         }
 
         // Load order decides the error code returned: 5 templates, 1 formats, 11 shortcuts, 12
@@ -140,8 +140,8 @@ public final class NoteStorage {
                 if (context instanceof FiiNote) {
                     ((FiiNote) context).sectionItems.load(context);
                     ((FiiNote) context).skipEnterAnimation.load(context);
-                    ((FiiNote) context).background.load(context);
-                    ((FiiNote) context).actionButton.load(context);
+                    ((FiiNote) context).lockStore.load(context);
+                    ((FiiNote) context).fixedFolders.load(context);
                 } else if (context instanceof CalendarActivity) {
                     ((CalendarActivity) context).dataRefresher.load(context);
                     ((CalendarActivity) context).loader.load(context);
@@ -149,8 +149,8 @@ public final class NoteStorage {
                     ((BrowserActivity) context).dialogController.load(context);
                     ((BrowserActivity) context).selectionController.load(context);
                 } else if (context instanceof HomeActivity) {
-                    ((HomeActivity) context).actionButton.load(context);
-                    ((HomeActivity) context).iconBar.load(context);
+                    ((HomeActivity) context).lockStore.load(context);
+                    ((HomeActivity) context).fixedFolders.load(context);
                 }
                 // -1 tells the caller that the storage directory was created during this call
                 // rather than found.
@@ -241,7 +241,7 @@ public final class NoteStorage {
      * store forms the name.
      */
     public static String buildNotePath(Context context, NoteFolder store, String title) {
-        return "##" + store.nameFor(context, FileUtils.trimName(fileBaseName(title)));
+        return "##" + store.uniqueName(context, FileUtils.normalize(fileBaseName(title)));
     }
 
     /**
@@ -266,7 +266,7 @@ public final class NoteStorage {
                     }
                     page.cipherSalt = null;
                     page.encrypted = false;
-                    page.body.modified = true;
+                    page.body.layoutDirty = true;
                     page.dirtyText = true;
                     page.dirty = true;
                     if (!page.saveNote(context, false, false, true))
@@ -329,7 +329,7 @@ public final class NoteStorage {
         record.level = sourceRecord == null ? -1 : sourceRecord.level;
         record.flag = sourceRecord != null && sourceRecord.flag;
         if (store.addRecord(record) && store != trashStore) {
-            account.lastEditTime = System.currentTimeMillis();
+            account.lastModified = System.currentTimeMillis();
             account.dirty = true;
         }
         return path;
@@ -545,11 +545,23 @@ public final class NoteStorage {
         }
     }
 
+    /**
+     * Deletes one note: into the trash, or for good when force is set or it is already there.
+     */
+    public static boolean deletePage(Context context, String folder, String name, boolean force) {
+        NoteFolder store = storeForPath(folder);
+        if (force || store == trashStore) {
+            deleteNotes(context, new String[]{name}, store);
+            return store.save(context);
+        }
+        return moveNotesTo(context, new String[]{name}, store, "##trashbox/");
+    }
+
     public static void refreshNoteState(NoteDocument page) {
-        NoteFolder currentStore = storeForPath(page.filePath);
+        NoteFolder currentStore = storeForPath(page.storageId);
         synchronized (lock) {
-            NoteEntry note = currentStore.find(page.fileName);
-            if (note != null) page.createdTime = note.date;
+            NoteEntry note = currentStore.find(page.pageName);
+            if (note != null) page.createdAt = note.date;
         }
     }
 
@@ -580,16 +592,16 @@ public final class NoteStorage {
      * Returns false when there is no account or the note isn't found for that date.
      */
     public static boolean selectNote(Context context, int fromYear, int fromMonth, int fromDay) {
-        NoteFolder store = storeForPath(AppSettings.currentDoc.filePath);
+        NoteFolder store = storeForPath(AppSettings.currentNote.storageId);
         Account account = Account.current();
         if (account == null) return false;
         synchronized (account.syncLock) {
             synchronized (lock) {
-                NoteEntry note = store.findAt(AppSettings.currentDoc.fileName, fromYear, fromMonth, fromDay);
+                NoteEntry note = store.findAt(AppSettings.currentNote.pageName, fromYear, fromMonth, fromDay);
                 if (note == null) return false;
-                AppSettings.currentDoc.createdTime = note.date;
-                AppSettings.currentDoc.extraFlag = note.index;
-                AppSettings.currentDoc.dirty = true;
+                AppSettings.currentNote.createdAt = note.date;
+                AppSettings.currentNote.extraFlag = note.index;
+                AppSettings.currentNote.dirty = true;
                 store.save(context);
                 // Only a modified entry outside the trash updates the account's modification time
                 // and flushes the account.
@@ -673,7 +685,7 @@ public final class NoteStorage {
                     if (!page.hasFontFile) page.title = null;
                     page.cipherSalt = newCipher;
                     page.encrypted = true;
-                    page.body.modified = true;
+                    page.body.layoutDirty = true;
                     page.dirtyText = true;
                     page.dirty = true;
                     if (!page.saveNote(context, false, false, true))
@@ -734,13 +746,13 @@ public final class NoteStorage {
     /**
      * Same store: only the entry moves. Different store: the note directory is renamed into
      * <fiinote dir><toFolder.dirName><name>.notz/ first, then the entry follows. A null
-     * currentName means the document open in AppSettings.currentDoc.
+     * currentName means the document open in AppSettings.currentNote.
      */
     private static boolean moveFileToFolder(Context context, Account account, NoteFolder fromFolder, NoteFolder toFolder, String path, File notesHome, String currentName) {
         if (fromFolder != toFolder) {
             String newFileNameStorage;
             if (currentName == null) {
-                newFileNameStorage = AppSettings.currentDoc.fileName;
+                newFileNameStorage = AppSettings.currentNote.pageName;
             } else {
                 newFileNameStorage = currentName;
             }
@@ -783,7 +795,7 @@ public final class NoteStorage {
     private static boolean moveNoteEntry(Context context, Account account, NoteFolder fromFolder, NoteFolder toFolder, String path, String currentName, boolean newDate) {
         String cachedFilenameStorage;
         if (currentName == null) {
-            cachedFilenameStorage = AppSettings.currentDoc.fileName;
+            cachedFilenameStorage = AppSettings.currentNote.pageName;
         } else {
             cachedFilenameStorage = currentName;
         }
@@ -797,9 +809,9 @@ public final class NoteStorage {
                     note.folder = resolveTargetPath(account, toFolder, note.folder, path);
                     note.created = System.currentTimeMillis();
                     if (context != null)
-                        result = toFolder.save(context, note);
+                        result = toFolder.save(context);
                     else
-                        result = toFolder.flush();
+                        result = toFolder.save(null);
                 }
             }
         } else {
@@ -809,8 +821,8 @@ public final class NoteStorage {
             NoteEntry note = fromFolder.takeEntry(context, cachedFilenameStorage, false);
             if (note == null) {
                 if (currentName == null) {
-                    note = new NoteEntry(AppSettings.currentDoc, true);
-                    note.folder = resolveTargetPath(account, toFolder, AppSettings.currentDoc.filePath, path == null ? toFolder.getPrefix() + stripFolder(AppSettings.currentDoc.filePath) : path);
+                    note = new NoteEntry(AppSettings.currentNote, true);
+                    note.folder = resolveTargetPath(account, toFolder, AppSettings.currentNote.storageId, path == null ? toFolder.getPrefix() + stripFolder(AppSettings.currentNote.storageId) : path);
                     note.created = System.currentTimeMillis();
                 } else {
                     String folderName = resolveTargetPath(account, toFolder, toFolder.getPrefix() + "##unfiled", path == null ? toFolder.getPrefix() + "##unfiled" : path);
@@ -834,9 +846,9 @@ public final class NoteStorage {
                 account.dirty = true;
             }
             if (context != null)
-                result = toFolder.save(context, note);
+                result = toFolder.save(context);
             else
-                result = toFolder.flush();
+                result = toFolder.save(null);
         }
         return result;
     }
@@ -942,7 +954,7 @@ public final class NoteStorage {
                     if (moveFileToFolder(context, account, store, trashFolder, null, currentNotesHome, notenameStorage)) {
                         if (context != null) {
                             if (context instanceof FiiNote)
-                                ((FiiNote) context).currentPath = notenameStorage;
+                                ((FiiNote) context).notePath = notenameStorage;
                             else
                                 FileUtils.showToast(context, R.string.str_move_to_trash_bt);
                         }
@@ -974,7 +986,7 @@ public final class NoteStorage {
             File newDirectory = new File(StoragePaths.getFiinoteDir() + toFolder.dirName + newFileNameStorage + ".notz/");
             FileUtils.delete(newDirectory);
             try {
-                FileUtils.copy(currentNotesHome, newDirectory, true);
+                FileUtils.copyFile(currentNotesHome, newDirectory, true);
                 // damping is true for every copy but the last in copyNotes, so a batch pauses 10
                 // ms between copies. An interrupt only ends the pause early.
                 if (damping) {
@@ -1019,12 +1031,12 @@ public final class NoteStorage {
             }
             toFolder.addEntry(newPage);
         }
-        if (!toFolder.save(context, newPage)) return false;
+        if (!toFolder.save(context)) return false;
         return true;
     }
 
     public static boolean moveNoteToCurrent(FiiNote activity, boolean saveAs) {
-        return openNote(activity, AppSettings.currentDoc.filePath, AppSettings.currentDoc.fileName, saveAs);
+        return openNote(activity, AppSettings.currentNote.storageId, AppSettings.currentNote.pageName, saveAs);
     }
 
     // ---- Folder / filter matching ----
@@ -1080,7 +1092,7 @@ public final class NoteStorage {
     }
 
     public static int getNoteCount() {
-        return notesStore.getCount();
+        return notesStore.countItems(null);
     }
 
     public static final String folderLabel(Context context, String path) {
@@ -1089,9 +1101,9 @@ public final class NoteStorage {
 
     public static void saveAll(Context context) {
         synchronized (lock) {
-            notesStore.writeAll(context);
-            archiveStore.writeAll(context);
-            trashStore.writeAll(context);
+            notesStore.save(context);
+            archiveStore.save(context);
+            trashStore.save(context);
         }
     }
 
@@ -1123,7 +1135,7 @@ public final class NoteStorage {
     // ---- Global queries ----
 
     public static long getLatestTimestamp() {
-        return Math.max(notesStore.getLatest(), archiveStore.getLatest());
+        return Math.max(notesStore.getLastModified("##all"), archiveStore.getLastModified("##all"));
     }
 
     public static final NoteFolder storeFor(String rootFolder) {
@@ -1226,7 +1238,7 @@ public final class NoteStorage {
                     return 7;
                 }
             } else {
-                notesStore.cache.reset();
+                notesStore.pathCache.clear();
             }
             if (trashStore == null || !trashStore.isReady()) {
                 trashStore = new NoteFolder("##trashbox/", "trash/");
@@ -1235,7 +1247,7 @@ public final class NoteStorage {
                     return 9;
                 }
             } else {
-                trashStore.cache.reset();
+                trashStore.pathCache.clear();
             }
             if (archiveStore == null || !archiveStore.isReady()) {
                 archiveStore = new NoteFolder("##archive/", "archive/");
@@ -1244,7 +1256,7 @@ public final class NoteStorage {
                     return 8;
                 }
             } else {
-                archiveStore.cache.reset();
+                archiveStore.pathCache.clear();
             }
         }
         // The pruning runs after the storage lock is released and then takes the account sync lock
@@ -1292,7 +1304,7 @@ public final class NoteStorage {
     public static boolean isSpecialName(Context context, String path) {
         // "##all".substring(2) is "all" and "##unfiled".substring(2) is "unfiled". Matching is
         // case-insensitive.
-        return path.equalsIgnoreCase(context.getString(R.string.str_notes)) || path.equalsIgnoreCase(context.getString(R.string.str_archive)) || path.equalsIgnoreCase(context.getString(R.string.str_trash)) || path.equalsIgnoreCase(context.getString(R.string.str_calendar)) || path.equalsIgnoreCase(context.getString(R.string.str_secret)) || path.equalsIgnoreCase(context.getString(R.layout.dialog_prompt_waiting)) || path.equalsIgnoreCase(context.getString(R.string.str_unfiled)) || path.equalsIgnoreCase("##all".substring(2)) || path.equalsIgnoreCase("##unfiled".substring(2));
+        return path.equalsIgnoreCase(context.getString(R.string.str_notes)) || path.equalsIgnoreCase(context.getString(R.string.str_archive)) || path.equalsIgnoreCase(context.getString(R.string.str_trash)) || path.equalsIgnoreCase(context.getString(R.string.str_calendar)) || path.equalsIgnoreCase(context.getString(R.string.str_secret)) || path.equalsIgnoreCase(context.getString(R.string.all_label)) || path.equalsIgnoreCase(context.getString(R.string.str_unfiled)) || path.equalsIgnoreCase("##all".substring(2)) || path.equalsIgnoreCase("##unfiled".substring(2));
     }
 
     /**
@@ -1336,9 +1348,9 @@ public final class NoteStorage {
             return folderName1;
         }
         String folder = extractFolderName(folderName);
-        if (folder == null) return folderName.equals("##all") ? context.getString(R.layout.dialog_prompt_waiting) : folderName.equals("##unfiled") ? context.getString(R.string.str_unfiled) : folderName.substring(2);
+        if (folder == null) return folderName.equals("##all") ? context.getString(R.string.all_label) : folderName.equals("##unfiled") ? context.getString(R.string.str_unfiled) : folderName.substring(2);
         String rootFolderName = "##" + FileUtils.sanitize(folderName);
-        if (rootFolderName.equals("##all")) return folder + "/" + context.getString(R.layout.dialog_prompt_waiting);
+        if (rootFolderName.equals("##all")) return folder + "/" + context.getString(R.string.all_label);
         else if (rootFolderName.equals("##unfiled")) return folder + "/" + context.getString(R.string.str_unfiled);
         return folder + "/" + rootFolderName.substring(2);
     }
@@ -1374,7 +1386,7 @@ public final class NoteStorage {
 
     public static int pendingCount() {
         synchronized (lock) {
-            return notesStore.index.count + archiveStore.index.count;
+            return notesStore.index.size + archiveStore.index.size;
         }
     }
 
@@ -1384,7 +1396,7 @@ public final class NoteStorage {
 
     public static long totalSize() {
         synchronized (lock) {
-            return notesStore.getSizeBytes() + archiveStore.getSizeBytes() + trashStore.getSizeBytes();
+            return notesStore.getSize() + archiveStore.getSize() + trashStore.getSize();
         }
     }
 
@@ -1438,6 +1450,10 @@ public final class NoteStorage {
 
     public static String rootDir(String rootFolder) {
         return rootFolder.startsWith("##archive/") ? "archive/" : rootFolder.startsWith("##trashbox/") ? "trash/" : "notes/";
+    }
+
+    public static NoteFolder getFolder(String filePath) {
+        return storeForPath(filePath);
     }
 
     /**

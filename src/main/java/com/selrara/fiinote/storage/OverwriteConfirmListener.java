@@ -19,7 +19,7 @@ final class OverwriteConfirmListener
   {
     // The existing folder is removed first, then the picker opens with that same title as the
     // target.
-    NoteStorage.removeFolder(parent.titles[position]);
+    NoteStorage.storeForPath(parent.titles[position]).deleteFolder(parent.context, NoteStorage.stripFolder(parent.titles[position]));
     NoteStorage.showFolderPicker(parent.context, parent.path, parent.titles[position], parent.paths);
   }
 }

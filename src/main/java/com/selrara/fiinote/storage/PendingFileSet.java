@@ -25,7 +25,7 @@ public final class PendingFileSet extends BaseState {
 	}
 	
 	private boolean save() {
-		return saveFile(StoragePaths.getFiinoteDir() + dirName, StoragePaths.getFiinoteDir() + dirName + fileName + ".ep", fileName);
+		return save(StoragePaths.getFiinoteDir() + dirName, StoragePaths.getFiinoteDir() + dirName + fileName + ".ep", fileName);
 	}
 	
 	// 이미 존재하는 파일은 목록에서 뺀다.
@@ -81,7 +81,7 @@ public final class PendingFileSet extends BaseState {
 	}
 	
 	public boolean load(Context ctx) {
-		return loadFile(ctx, new File(StoragePaths.getFiinoteDir() + dirName + fileName + ".ep"));
+		return load(ctx, new File(StoragePaths.getFiinoteDir() + dirName + fileName + ".ep"));
 	}
 	
 	public boolean add(String value) {
@@ -96,7 +96,7 @@ public final class PendingFileSet extends BaseState {
 	}
 
 	@Override
-	protected void clear(Context ctx) {
+	protected void reset(Context ctx) {
 		synchronized (dataCache) {
 			entries.clear();
 		}

@@ -44,7 +44,7 @@ public final class PositionStore extends BaseState {
 	 * offset.
 	 */
 	@Override
-	protected final void loadData(Context context, byte[] _data) throws IOException {
+	protected final void parseBytes(Context context, byte[] _data) throws IOException {
 		positions.clear();
 		
 		byte[] buff = new byte[8];
@@ -91,14 +91,14 @@ public final class PositionStore extends BaseState {
 		if(writeFile)
 		{
 			String tempPath = StoragePaths.getTempDir(); 
-			persist(tempPath, tempPath+"rp.dat", "readpos");
-			FileUtils.deleteFile(StoragePaths.getTempFile());
+			save(tempPath, tempPath+"rp.dat", "readpos");
+			FileUtils.deleteRecursive(StoragePaths.getTempFile());
 		}
 	}
 	
-	public final boolean loadFromFile(Context context)
+	public final boolean load(Context context)
 	{
-		if(loadFile(context, new File(StoragePaths.getTempDir()+"rp.dat")))
+		if(load(context, new File(StoragePaths.getTempDir()+"rp.dat")))
 			return true;
 		reset(context);
 		return false;

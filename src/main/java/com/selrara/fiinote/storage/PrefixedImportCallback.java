@@ -14,10 +14,10 @@ final class PrefixedImportCallback
   }
 
   @Override
-  public final void accept(String root, String name)
+  public final void onNameSelected(String root, String name)
   {
     // The target is root + "##" + the encoded name.
-    String suffix = "##" + FileUtils.encodeName(name);
+    String suffix = "##" + FileUtils.sanitizeName(name);
     NoteStorage.showFolderPicker(parent.context, parent.path, root + suffix, parent.paths);
   }
 }

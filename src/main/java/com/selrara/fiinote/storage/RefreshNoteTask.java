@@ -14,10 +14,10 @@ final class RefreshNoteTask implements Runnable {
 		// A pendingPage of 0 or -1 keeps the current page; any other value returns to page 0
 		// before the reload. Failures are ignored.
 		try {
-			if (note.pendingPage != 0 && note.pendingPage != -1)
+			if (note.pageIndex != 0 && note.pageIndex != -1)
 				note.setPage(0, true);
 			note.dataCache.reload();
-			note.loadPage(note.getCurrentPage(), 0, -1, null, -1, false, true);
+			note.openNote(note.getCurrentNote(), 0, -1, null, -1, false, true);
 		} catch (Exception ex) {}
 	}
 }

@@ -1,8 +1,8 @@
 package com.selrara.fiinote.storage;
 
-import com.selrara.fiinote.util.Cancelable;
+import com.selrara.fiinote.transfer.CancelCheck;
 
-final class RestoreCancelChecker implements Cancelable
+final class RestoreCancelChecker implements CancelCheck
 {
 
     /**

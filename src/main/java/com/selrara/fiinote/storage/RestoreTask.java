@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.widget.Toast;
 
 import com.selrara.fiinote.dialog.Task;
-import com.selrara.fiinote.util.Cancelable;
+import com.selrara.fiinote.transfer.CancelCheck;
 import com.selrara.fiinote.util.FileUtils;
 
 import java.io.File;
@@ -18,7 +18,7 @@ final class RestoreTask implements Task {
      */
     private Boolean doRestore() {
         try {
-            FileUtils.copyFiles(new File(Environment.getExternalStorageDirectory(), "fiinote"), new File(sourceDir, "fiinote"), true, cancelChecker);
+            FileUtils.copyFile(new File(Environment.getExternalStorageDirectory(), "fiinote"), new File(sourceDir, "fiinote"), true, cancelChecker);
         } catch(Exception e) {
             return Boolean.valueOf(false);
        }
@@ -57,11 +57,11 @@ final class RestoreTask implements Task {
     }
 
     final Activity activity;
-    final Cancelable cancelChecker;
+    final CancelCheck cancelChecker;
     final File sourceDir;
     final File targetDir;
 
-    RestoreTask(File file, Cancelable cancelable, File file1, Activity activity1) {
+    RestoreTask(File file, CancelCheck cancelable, File file1, Activity activity1) {
         sourceDir = file;
         cancelChecker = cancelable;
         targetDir = file1;

@@ -32,7 +32,7 @@ final class RestoreTask2
     {
       // The folders in paths are deleted only after the notes, and only in the category view.
       parent.store.deleteFolders(parent.context, parent.paths);
-      parent.category.selectCategory(parent.store.getRoot() + "##all", true, true);
+      parent.category.selectCategory(parent.store.getPrefix() + "##all", true, true);
       return;
     }
     if ((parent.context instanceof BrowserActivity))

@@ -78,7 +78,7 @@ public final class ShortcutStore extends BaseState
                     s2.setSpan(new ListMarkerSpan(6, 0, null), s2.length() - 1, s2.length(), 33);
                     // This span covers '#', the name and the marker, and holds "0_" plus the
                     // trimmed name.
-                    SpanUtils.addStringSpan(s2, tmp, s2.length(), 1, "0_" + string.trim());
+                    SpanUtils.applySpan(s2, tmp, s2.length(), 1, "0_" + string.trim());
                     // The float span stops before the marker character.
                     SpanUtils.addFloatSpan(s2, tmp, s2.length() - 1, 70, 0.0F);
                     // The result always ends with the rest of the text or, if there is none, a
@@ -99,7 +99,7 @@ public final class ShortcutStore extends BaseState
             FiiSpannableStringBuilder s3 = new FiiSpannableStringBuilder("#" + string);
             s3.append('\ufffc');
             s3.setSpan(new ListMarkerSpan(6, 0, null), s3.length() - 1, s3.length(), 33);
-            SpanUtils.addStringSpan(s3, 0, s3.length(), 1, "0_" + string.trim());
+            SpanUtils.applySpan(s3, 0, s3.length(), 1, "0_" + string.trim());
             SpanUtils.addFloatSpan(s3, 0, s3.length() - 1, 70, 0.0F);
             s3.append(' ');
             return s3;
@@ -184,7 +184,7 @@ public final class ShortcutStore extends BaseState
                     }
                     if (save(StoragePaths.getFiinoteDir(), StoragePaths.getFiinoteDir() + "shortcuts.txt", "shortcuts")) {
                         account.shortcutsTime = System.currentTimeMillis();
-                        account.markChanged(true);
+                        account.flush(true);
                         return;
                     }
                 }
@@ -284,12 +284,12 @@ public final class ShortcutStore extends BaseState
     }
 
     @Override
-    protected final void clearData(Context context) {
+    protected final void reset(Context context) {
         lines = null;
     }
 
     @Override
-    protected final byte[] serializeData() {
+    protected final byte[] toBytes() {
         String s = getText();
         if(s != null)
             try

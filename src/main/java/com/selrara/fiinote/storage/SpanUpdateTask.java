@@ -19,11 +19,11 @@ final class SpanUpdateTask extends AsyncTask {
 	}
 	private Boolean computeSpans() {
 		boolean success = false;
-		if(AppSettings.currentPath != null && !owner.markers.isEmpty() && owner.visibleText!=null)
+		if(AppSettings.currentFolder != null && !owner.markers.isEmpty() && owner.visibleText!=null)
 		{
 			try
 			{
-				NoteStore s = NoteStorage.storeForPath(AppSettings.currentPath);
+				NoteFolder s = NoteStorage.storeForPath(AppSettings.currentFolder);
 				// Locked so the marker list is not changed mid-iteration. A cancel during the loop
 				// returns false, so nothing is applied.
 				synchronized (owner.markers) {
@@ -33,7 +33,7 @@ final class SpanUpdateTask extends AsyncTask {
 							return false;
 						ListMarkerSpan span = iterator.next();
 						String groupName = span.symbol;
-						span.groupCount = s.resolveGroup(groupName, null);
+						span.groupCount = s.indexOf(groupName, owner.pageName) + 1;
 					}
 				}
 				// Reached only if every marker was resolved; any throwable leaves the result

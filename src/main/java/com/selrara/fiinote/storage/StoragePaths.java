@@ -8,7 +8,7 @@ import android.os.Environment;
 import com.selrara.fiinote.dialog.DialogUtils;
 import com.selrara.fiinote.dialog.TaskProgressDialog;
 import com.selrara.fiinote.transfer.AdHelper;
-import com.selrara.fiinote.util.Cancelable;
+import com.selrara.fiinote.transfer.CancelCheck;
 import com.selrara.fiinote.util.FileUtils;
 
 import java.io.File;
@@ -55,7 +55,7 @@ public final class StoragePaths
         TaskProgressDialog dialog = new TaskProgressDialog(activity, 2131296718, -1, null);
         // The flag is reset so an earlier cancel does not stop this task.
         cancelRequested = false;
-        Cancelable checker = new MigrateCancelChecker();
+        CancelCheck checker = new MigrateCancelChecker();
         DialogUtils.addCancelButton(activity, dialog, new MigrateDialogListener(dialog));
         dialog.setTask(new MigrateTask(sourceDir, targetDir, checker, activity));
         dialog.show();
@@ -80,7 +80,7 @@ public final class StoragePaths
         dstDir.mkdirs();
         TaskProgressDialog dialog = new TaskProgressDialog(activity, 2131296718, -1, null);
         cancelRequested = false;
-        Cancelable checker = new RestoreCancelChecker();
+        CancelCheck checker = new RestoreCancelChecker();
         DialogUtils.addCancelButton(activity, dialog, new RestoreDialogListener(dialog));
         dialog.setTask(new RestoreTask(dstDir, checker, targetDir, activity));
         dialog.show();

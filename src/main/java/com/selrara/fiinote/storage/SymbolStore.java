@@ -57,7 +57,7 @@ public final class SymbolStore extends BaseState
                     }
                     if (save(StoragePaths.getFiinoteDir(), StoragePaths.getFiinoteDir() + "symbols.txt", "symbols")) {
                         account.symbolsTime = System.currentTimeMillis();
-                        account.markChanged(true);
+                        account.flush(true);
                         return;
                     }
                 }
@@ -76,12 +76,12 @@ public final class SymbolStore extends BaseState
     }
 
     @Override
-    protected final void clearData(Context context) {
+    protected final void reset(Context context) {
         symbols = null;
     }
 
     @Override
-    protected final byte[] serializeData() {
+    protected final byte[] toBytes() {
         String s = getText();
         if(s != null)
             try

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.selrara.fiinote.R;
 import com.selrara.fiinote.notes.NoteFileHeader;
-import com.selrara.fiinote.storage.sync.Account;
+import com.selrara.fiinote.storage.account.Account;
 import com.selrara.fiinote.storage.sync.SyncItem;
 import com.selrara.fiinote.storage.sync.TimestampUtil;
 import com.selrara.fiinote.util.FileUtils;
@@ -344,7 +344,7 @@ public final class TemplateStore {
 	 * fields, and -1 or null for some. The document is expected to carry its stored record.
 	 */
 	public final NoteFileHeader createTemplate(Context ctx, String name, String template, NoteDocument intpl, boolean overwrite) {
-		NoteFileHeader base = NoteStorage.storeForPath(intpl.storageId).getRecord(NoteStorage.stripFolder(intpl.storageId));
+		NoteFileHeader base = NoteStorage.storeForPath(intpl.storageId).getTemplate(NoteStorage.stripFolder(intpl.storageId));
 		NoteFileHeader tpl = new NoteFileHeader();
 		tpl.path = template;
 		tpl.text = name;
@@ -382,7 +382,7 @@ public final class TemplateStore {
 			tpl.flags = intpl.layoutWidth;
 			tpl.bgStyle = intpl.fontStyle;
 		}
-		tpl.italic = intpl.italicFlag;
+		tpl.italic = intpl.rtl;
 		tpl.listLevel = intpl.displayMode;
 		tpl.penStyle = (intpl.italic == 0 ? base.penStyle : intpl.italic);
 		tpl.gravity = (intpl.alignment == 0 ? base.gravity : intpl.alignment);

@@ -44,6 +44,10 @@ public final class ThemePaints {
 	public static final Paint edgePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	public static final Paint dashShortPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	public static final Paint cornerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	/** The margin line left of the text on ruled paper. */
+	public static final Paint marginPaint = new Paint();
+	/** Link lines between a selection and its target. */
+	public static int accentColor = 0xFF33B5E5;
 	public static final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 	public static final Paint.FontMetrics fontMetrics = new Paint.FontMetrics();
 	public static final TextPaint captionPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -89,6 +93,8 @@ public final class ThemePaints {
 		shadowPaint.setStrokeWidth(AppSettings.strokeWidth * 9.0f);
 
 		dashedPaint.setStrokeWidth(1.0f * AppSettings.density);
+
+		marginPaint.setStrokeWidth(1.0f * AppSettings.density);
 
 		outlinePaint.setStrokeWidth(1.5f * AppSettings.density);
 		// The outline color is read from the settings object on each call, not in the static
@@ -189,6 +195,9 @@ public final class ThemePaints {
 
 		hairlinePaint.setStrokeWidth(0.0f);
 		hairlinePaint.setStyle(Paint.Style.STROKE);
+
+		marginPaint.setColor(0xFFE8A0A0);
+		marginPaint.setStyle(Paint.Style.STROKE);
 
 		outlinePaint.setStyle(Paint.Style.STROKE);
 

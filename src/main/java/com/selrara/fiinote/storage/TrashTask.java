@@ -49,7 +49,7 @@ final class TrashTask
     if ((category != null) && (store != null))
     {
       store.deleteFolders(context, paths);
-      category.selectCategory(store.getRoot() + "##all", true, true);
+      category.selectCategory(store.getPrefix() + "##all", true, true);
       return;
     }
     if ((context instanceof BrowserActivity))

@@ -41,7 +41,7 @@ public final class FormUploader extends UploadBase {
 		// userId and token are read together under the lock so both come from one session.
 		// 2592000000 ms is 30 days.
 		synchronized (acc.lock) {
-			u=acc.userId;
+			u=acc.userName;
 			tok=acc.getToken();
 			if(u==null ||  acc.isExpired(2592000000L)){
 				return new FormUploader(4);
@@ -106,7 +106,7 @@ public final class FormUploader extends UploadBase {
 				sb.append("--");
 				sb.append(boundary);
 				sb.append("\r\n");
-				sb.append("Content-Disposition:form-data; name=\""+files[i].formName+"|"+files[i].tag+"\"; filename=\""+files[i].file.getName()+"\"\r\n");
+				sb.append("Content-Disposition:form-data; name=\""+files[i].name+"|"+files[i].hash+"\"; filename=\""+files[i].file.getName()+"\"\r\n");
 				sb.append("Content-Type:application/octet-stream\r\n\r\n");
 				bodyLen+=files[i].file.length()+sb.toString().getBytes("utf-8").length;
 			}
@@ -117,7 +117,7 @@ public final class FormUploader extends UploadBase {
 			out = connection.getOutputStream();
 			// Cancel is checked after connecting and after every buffer written, so a cancel stops
 			// mid-file and returns 4.
-			if(chk.shouldCancel()){
+			if(chk.isCancelled()){
 				connection.disconnect();
 				return new FormUploader(4);
 			}
@@ -129,7 +129,7 @@ public final class FormUploader extends UploadBase {
 				sb.append(boundary);
 				sb.append("\r\n");
 				sb.append(
-				"Content-Disposition:form-data; name=\""+files[i].formName+"|"+files[i].tag+"\"; filename=\""+files[i].file.getName()+"\"\r\n");
+				"Content-Disposition:form-data; name=\""+files[i].name+"|"+files[i].hash+"\"; filename=\""+files[i].file.getName()+"\"\r\n");
 				sb.append("Content-Type:application/octet-stream\r\n\r\n"); 
 				out.write(sb.toString().getBytes("utf-8"));
 				
@@ -139,7 +139,7 @@ public final class FormUploader extends UploadBase {
 					int len = fi.read(buffer);
 					if(len==-1) break;
 					out.write(buffer,0,len);
-					if(chk.shouldCancel()){
+					if(chk.isCancelled()){
 						connection.disconnect();
 						return new FormUploader(4);
 					}
@@ -166,7 +166,7 @@ public final class FormUploader extends UploadBase {
 				// The reply carries the status from offset 1, a flag at byte 3 and ints at 4 and
 				// 8. A reply too short for resp[3] throws and ends as 3.
 				byte[] resp = bout.toByteArray();
-				int code = resolveCode(FileUtils.readStatus(resp,1)) ;
+				int code = resolveCode(FileUtils.readShort(resp,1)) ;
 				FormUploader ud = new FormUploader(code);
 				if(code==0){
 					ud.resultFlag=resp[3];

@@ -9,7 +9,7 @@ import com.selrara.fiinote.storage.NoteDocument;
 import com.selrara.fiinote.storage.TemplateStore;
 import com.selrara.fiinote.storage.account.Account;
 import com.selrara.fiinote.storage.account.SyncState;
-import com.selrara.fiinote.storage.account.TimestampUtil;
+import com.selrara.fiinote.storage.sync.TimestampUtil;
 import com.selrara.fiinote.transfer.CancelCheck;
 import com.selrara.fiinote.transfer.Downloader;
 import com.selrara.fiinote.util.Base64Codec;
@@ -85,7 +85,7 @@ public final class NoteSync extends UploadBase
 						byte[] noteBytes = null;
 						try
 						{
-							noteBytes = FileUtils.readBytes(new FileInputStream(noteFile), (FileLock)null);
+							noteBytes = FileUtils.readAll(new FileInputStream(noteFile), (FileLock)null);
 						}
 						catch(Exception ee)
 						{							
@@ -95,7 +95,7 @@ public final class NoteSync extends UploadBase
 							try
 							{
 								doc = new NoteDocument(null, null, null, null);
-								doc.readNote(noteBytes, null, -1, false, false, false);
+								doc.parse(noteBytes, null, -1, false, false, false);
 								key = NoteEntry.randomKey();
 								s.pending = true;
 							}
@@ -218,13 +218,13 @@ public final class NoteSync extends UploadBase
 				acc.timestamps.put(s.noteId, ts);
 			}
 			ts.setTimestamp(s.updatedAt);
-			acc.persist(true);
+			acc.flush(true);
 		}
 		NoteSync result;
 		if(doUpload || postsInBody)
 			result = upload(uploadUrl, Base64Codec.encode(uploadData), doUpload ? content : null, postsInBody ? paint : null, cc);
 		else
-			result = parseResponse2(Downloader.post(AppSettings.baseUrl + "/sync/utpl2_2.jsp", uploadData, cchecker, buffer));
+			result = parseResponse2(Downloader.request(AppSettings.baseUrl + "/sync/utpl2_2.jsp", uploadData, cchecker, buffer));
 		if(result.status != 0)
 			return result.status;
 		if(!toUpload.isEmpty())
@@ -274,7 +274,7 @@ public final class NoteSync extends UploadBase
 			// maxCount only ever grows.
 			if(server != null && aa.maxCount < server.count)
 				aa.maxCount = server.count;
-			aa.persist(true);
+			aa.flush(true);
 		}
 		return status;		
 	}

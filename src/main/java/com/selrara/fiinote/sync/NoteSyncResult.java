@@ -7,14 +7,15 @@ import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.NoteDocument;
 import com.selrara.fiinote.storage.NoteFolder;
 import com.selrara.fiinote.storage.NoteStorage;
-import com.selrara.fiinote.storage.cloud.Account;
-import com.selrara.fiinote.storage.cloud.SyncEntry;
+import com.selrara.fiinote.storage.account.Account;
+import com.selrara.fiinote.storage.sync.SyncEntry;
 import com.selrara.fiinote.storage.cloud.SyncTarget;
-import com.selrara.fiinote.storage.cloud.SyncVersion;
+import com.selrara.fiinote.storage.sync.SyncVersion;
 import com.selrara.fiinote.notes.NoteEntry;
 import com.selrara.fiinote.transfer.CancelCheck;
 import com.selrara.fiinote.transfer.Downloader;
 import com.selrara.fiinote.util.FileUtils;
+import com.selrara.fiinote.sync.tasks.ExportOptions;
 import com.selrara.fiinote.util.LinkCollector;
 
 import java.io.ByteArrayInputStream;
@@ -79,7 +80,7 @@ public final class NoteSyncResult extends UploadBase {
         NoteDocument document = null;
         synchronized (account.dataCache) {
             sessionToken = account.token;
-            storedToken = account.getSessionKey();
+            storedToken = account.getToken();
             // 30 days
             if (sessionToken == null || account.isExpired(2592000000L)) {
                 return new NoteSyncResult(4);
@@ -107,8 +108,8 @@ public final class NoteSyncResult extends UploadBase {
         } catch (IOException ignored) {
         }
         byte[] payload = body.toByteArray();
-        CancelCheck checker = new SyncAbortCheckerB(cancel, sessionToken, store, current);
-        byte[] response = Downloader.post(AppSettings.serverUrl + "/sync/dp2_2.jsp", payload, checker, transferContext);
+        CancelCheck checker = new SyncAbortChecker(cancel, sessionToken, store, current);
+        byte[] response = Downloader.request(AppSettings.serverUrl + "/sync/dp2_2.jsp", payload, checker, UploadBase.buffer);
         NoteSyncResult result = parseResponse(target, response);
         if (result.status != 0 || target.skip || document == null && (!result.hasPrimaryFile || !result.hasSecondaryFile)) {
             return result;
@@ -152,7 +153,7 @@ public final class NoteSyncResult extends UploadBase {
             if (result.hasMeta) {
                 document.cipherSalt = result.metaText;
                 document.fileNames = target.fileNames;
-                document.linkedFiles = result.syncMeta.getLinks();
+                document.linkedFiles = result.syncMeta.toArray();
             }
             document.editTime = target.editTime;
             document.saveTime = target.saveTime;
@@ -203,7 +204,7 @@ public final class NoteSyncResult extends UploadBase {
     }
 
     private static NoteSyncResult parseResponse(SyncTarget target, byte[] data) {
-        int status = UploadBase.readStatus(data);
+        int status = UploadBase.parseResponse(data);
         if (status != 0) {
             if (status == 2) {
                 target.skip = true;
@@ -224,7 +225,7 @@ public final class NoteSyncResult extends UploadBase {
             }
             target.createdAt = FileUtils.readLong(in, b8);
             target.mode = FileUtils.readVarInt(in, b8);
-            result.guid = FileUtils.readCompactString(in);
+            result.guid = FileUtils.readString(in);
             result.revision = FileUtils.readInt(in, b8);
             result.indentTop = FileUtils.readShort(in, b8);
             result.level = FileUtils.readInt(in, b8) - 1;
@@ -240,7 +241,7 @@ public final class NoteSyncResult extends UploadBase {
             result.readOnly = (flags >> 5 & 1) == 1;
             result.displayMode = flags >> 2 & 7;
             result.shareMode = flags & 3;
-            result.remark = FileUtils.readCompactString(in);
+            result.remark = FileUtils.readString(in);
             in.read();
             result.offsetX = (byte) in.read();
             result.offsetY = (byte) in.read();
@@ -260,7 +261,7 @@ public final class NoteSyncResult extends UploadBase {
             result.hasSecondary = (flags3 & 2) == 2;
             if (result.hasMeta) {
                 result.metaText = FileUtils.readString(in, b8);
-                result.syncMeta.readLinks(in, b8);
+                result.syncMeta.readFrom(in, b8);
             }
             target.storageId = target.archive ? "##archive/" + target.storageId : "##notes/" + target.storageId;
             if (hasFiles) {
@@ -273,7 +274,7 @@ public final class NoteSyncResult extends UploadBase {
                 short count = FileUtils.readShort(in, b8);
                 for (int i = 0; i < count; i++) {
                     String length = FileUtils.readString(in, b8);
-                    String name = FileUtils.readCompactString(in);
+                    String name = FileUtils.readString(in);
                     target.fileMap.put(name, length);
                 }
                 target.fileNames = target.fileMap.keySet().toArray(new String[0]);
@@ -283,11 +284,11 @@ public final class NoteSyncResult extends UploadBase {
                 target.saveTime = FileUtils.readLong(in, b8);
             }
             if (result.hasPrimaryFile) {
-                String primary = FileUtils.readBlob(in, b8);
+                String primary = FileUtils.readLongString(in, b8);
                 result.primaryData = primary;
             }
             if (result.hasSecondaryFile) {
-                String secondary = FileUtils.readBlob(in, b8);
+                String secondary = FileUtils.readLongString(in, b8);
                 result.secondaryData = secondary;
             }
         } catch (Exception ex) {
@@ -329,7 +330,7 @@ public final class NoteSyncResult extends UploadBase {
         NoteDocument document = null;
         synchronized (account.dataCache) {
             sessionToken = account.token;
-            storedToken = account.getSessionKey();
+            storedToken = account.getToken();
             // 30 days
             if (sessionToken == null || account.isExpired(2592000000L)) {
                 return new NoteSyncResult(4);
@@ -358,7 +359,7 @@ public final class NoteSyncResult extends UploadBase {
         }
         byte[] payload = body.toByteArray();
         CancelCheck checker = new SyncAbortChecker(cancel, sessionToken, store, current);
-        byte[] response = Downloader.post(AppSettings.serverUrl + "/sync/dp2_2.jsp", payload, checker, transferContext);
+        byte[] response = Downloader.request(AppSettings.serverUrl + "/sync/dp2_2.jsp", payload, checker, UploadBase.buffer);
         NoteSyncResult result = parseResponse(target, response);
         if (result.status != 0 || target.skip || document == null && (!result.hasPrimaryFile || !result.hasSecondaryFile)) {
             return result.status == 0 ? new NoteSyncResult(4) : result;
@@ -415,7 +416,7 @@ public final class NoteSyncResult extends UploadBase {
             if (result.hasMeta) {
                 document.cipherSalt = result.metaText;
                 document.fileNames = target.fileNames;
-                document.linkedFiles = result.syncMeta.getLinks();
+                document.linkedFiles = result.syncMeta.toArray();
             }
             document.editTime = target.editTime;
             document.saveTime = target.saveTime;
@@ -466,11 +467,11 @@ public final class NoteSyncResult extends UploadBase {
             } else {
                 if (dirFrom != null) {
                     FileUtils.delete(dirFrom);
-                    store.removeNote((Context) null, current.noteId, false);
+                    store.takeEntry((Context) null, current.noteId, false);
                 }
-                new File(document.getFolderPath() + "thumbnail.jpg").delete();
-                synchronized (BitmapCache.instance) {
-                    BitmapCache.instance.evict("thumb" + document.noteId + "+" + document.storageId);
+                new File(document.getNoteDir() + "thumbnail.jpg").delete();
+                synchronized (BitmapCache.loader) {
+                    BitmapCache.loader.evict("thumb" + document.pageName + "+" + document.storageId);
                 }
                 result.noteInfo = current;
                 if (result.noteInfo == null) {
@@ -494,7 +495,7 @@ public final class NoteSyncResult extends UploadBase {
                 if (updateLastSync && account.lastSyncTime < target.syncTime) {
                     account.lastSyncTime = target.syncTime;
                 }
-                account.save(true);
+                account.flush(true);
             }
         }
         return result;
@@ -503,7 +504,7 @@ public final class NoteSyncResult extends UploadBase {
     public static String downloadText(String sessionToken, String storedToken, String noteId, String fileName, int kind, CancelCheck cancel) {
         ByteArrayOutputStream output = new ByteArrayOutputStream(819200);
         byte[] body = buildDownloadBody(sessionToken, storedToken, noteId, fileName, kind);
-        int status = Downloader.download(AppSettings.serverUrl + "/sync/download2.jsp", false, output, cancel, body, transferContext);
+        int status = Downloader.download(AppSettings.serverUrl + "/sync/download2.jsp", false, output, cancel, body, UploadBase.buffer);
         if (status == 0) {
             try {
                 return output.toString("UTF-8");
@@ -521,7 +522,7 @@ public final class NoteSyncResult extends UploadBase {
             FileUtils.writeString(body, sessionToken);
             FileUtils.writeString(body, storedToken);
             FileUtils.writeString(body, noteId);
-            FileUtils.writeBufferedString(body, fileName, nameBuf);
+            FileUtils.writeString(body, fileName, nameBuf);
             body.write(mode);
         } catch (IOException ignored) {
         }

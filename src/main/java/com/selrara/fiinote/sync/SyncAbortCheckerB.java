@@ -1,7 +1,7 @@
 package com.selrara.fiinote.sync;
 
 import com.selrara.fiinote.storage.NoteFolder;
-import com.selrara.fiinote.storage.cloud.Account;
+import com.selrara.fiinote.storage.account.Account;
 import com.selrara.fiinote.storage.cloud.SyncTarget;
 import com.selrara.fiinote.transfer.CancelCheck;
 
@@ -30,7 +30,7 @@ final class SyncAbortCheckerB implements CancelCheck {
         boolean z;
         synchronized (account.dataCache) {
             // identity check: the session must still be the one the request started with
-            if (this.key != account.token || account.hashKey == null) {
+            if (this.key != account.token || account.userName == null) {
                 z = true;
             } else {
                 z = SyncGuard.isStale(this.store, this.info);

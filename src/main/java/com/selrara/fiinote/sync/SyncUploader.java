@@ -7,10 +7,10 @@ import com.selrara.fiinote.storage.NoteDocument;
 import com.selrara.fiinote.storage.NoteFolder;
 import com.selrara.fiinote.storage.NoteStorage;
 import com.selrara.fiinote.notes.NoteEntry;
-import com.selrara.fiinote.storage.syncstate.Account;
-import com.selrara.fiinote.storage.syncstate.SyncEntry;
-import com.selrara.fiinote.storage.syncstate.SyncTarget;
-import com.selrara.fiinote.storage.syncstate.SyncVersion;
+import com.selrara.fiinote.storage.account.Account;
+import com.selrara.fiinote.storage.sync.SyncEntry;
+import com.selrara.fiinote.storage.cloud.SyncTarget;
+import com.selrara.fiinote.storage.sync.SyncVersion;
 import com.selrara.fiinote.transfer.CancelCheck;
 import com.selrara.fiinote.transfer.Downloader;
 import com.selrara.fiinote.util.Base64Codec;
@@ -41,17 +41,17 @@ public final class SyncUploader extends UploadBase {
         // expired, or record building fails; 5 if the note file exists but will not load; 3 if no
         // upload URL is obtained.
         int status;
-        final NoteFolder store = NoteStorage.storeForPath(target.path);
+        final NoteFolder store = NoteStorage.storeForPath(target.storageId);
         final Account account = Account.current();
         if (account == null) {
             status = 4;
         } else {
             final ByteArrayOutputStream captureStream = new ByteArrayOutputStream();
-            // An entry whose created time differs from target.createdTime means the name now
+            // An entry whose created time differs from target.modifiedAt means the name now
             // belongs to another note, so nothing is uploaded under it.
             synchronized (NoteStorage.lock) {
-                final NoteEntry entry = store.findEntry(target.noteName);
-                if (entry == null || entry.created != target.createdTime) {
+                final NoteEntry entry = store.findEntry(target.noteId);
+                if (entry == null || entry.created != target.modifiedAt) {
                     return 4;
                 }
             }
@@ -66,15 +66,15 @@ public final class SyncUploader extends UploadBase {
             // The user id, secret and the whole record are read under dataCache, so the record
             // carries one consistent session.
             synchronized (account.dataCache) {
-                sessionUserId = account.userId;
-                sessionKey = account.secret();
+                sessionUserId = account.userName;
+                sessionKey = account.getToken();
                 // 2592000000 ms is 30 days (30 × 24 × 3600 × 1000).
                 if (sessionUserId == null || account.isExpired(2592000000L)) {
                     return 4;
                 }
-                final String requestPath = NoteDocument.buildNoteFilePath(target.path, target.noteName);
+                final String requestPath = NoteDocument.buildNoteFilePath(target.storageId, target.noteId);
                 final File noteFile = new File(requestPath);
-                NoteDocument document = NoteDocument.loadFromFile(target.path, target.noteName, noteFile, -1, false, false);
+                NoteDocument document = NoteDocument.loadFromFile(target.storageId, target.noteId, noteFile, -1, false, false);
                 // A missing file still uploads, with default values in the record. A file that
                 // exists but fails to load returns 5 instead of sending an empty note over it.
                 if (document == null && noteFile.exists()) {
@@ -88,8 +88,8 @@ public final class SyncUploader extends UploadBase {
                     final int paintLength;
                     // These are the same conditions writeDeltaHeader uses for bits 32 and 64, so
                     // the flags and the written data agree.
-                    contentChanged = base == null || base.deleted || base.contentVersion != target.contentVersion;
-                    paintChanged = base == null || base.deleted || base.metaVersion != target.metaVersion;
+                    contentChanged = base == null || base.deleted || base.editTime != target.editTime;
+                    paintChanged = base == null || base.deleted || base.saveTime != target.saveTime;
                     if (document != null) {
                         bodyText = document.getBodyText();
                     }
@@ -131,8 +131,8 @@ public final class SyncUploader extends UploadBase {
                     // The note may have been removed or replaced while its file was read, so this
                     // is checked again before anything is sent.
                     synchronized (NoteStorage.lock) {
-                        final NoteEntry entry = store.findEntry(target.noteName);
-                        if (entry == null || entry.created != target.createdTime) {
+                        final NoteEntry entry = store.findEntry(target.noteId);
+                        if (entry == null || entry.created != target.modifiedAt) {
                             return 4;
                         }
                     }
@@ -157,22 +157,22 @@ public final class SyncUploader extends UploadBase {
             // The version is added to the note's entry and saved before the request, so it stays
             // recorded even if the upload then fails or is cancelled.
             synchronized (account.dataCache) {
-                SyncEntry syncEntry = account.entries.get(target.noteName);
+                SyncEntry syncEntry = account.entries.get(target.noteId);
                 if (syncEntry == null) {
                     syncEntry = new SyncEntry(null);
-                    account.entries.put(target.noteName, syncEntry);
+                    account.entries.put(target.noteId, syncEntry);
                 }
                 final SyncVersion version = new SyncVersion();
-                version.created = target.createdTime;
-                version.contentVersion = target.contentVersion;
-                version.metaVersion = target.metaVersion;
+                version.modifiedAt = target.modifiedAt;
+                version.editTime = target.editTime;
+                version.saveTime = target.saveTime;
                 syncEntry.add(version);
-                account.save(true);
+                account.flush(true);
             }
             // The plain request sends raw record bytes. The multipart request sends the record
             // Base64-encoded in the "data" part.
             if (!bodyAsPart && !paintAsPart) {
-                status = UploadBase.parseResponse(Downloader.request(AppSettings.serverUrl + "/sync/up_2.jsp", requestData, cancelWrapper, transferBuffer));
+                status = UploadBase.parseResponse(Downloader.request(AppSettings.serverUrl + "/sync/up_2.jsp", requestData, cancelWrapper, UploadBase.buffer));
             } else {
                 status = postMultipart(uploadUrl, Base64Codec.encode(requestData), bodyAsPart ? bodyText : null, paintAsPart ? paintText : null, cancelCheck);
             }
@@ -186,16 +186,16 @@ public final class SyncUploader extends UploadBase {
                 synchronized (current.dataCache) {
                     final SyncVersion version2 = new SyncVersion();
                     // On success the entry is replaced by one holding only the uploaded version.
-                    current.entries.put(target.noteName, new SyncEntry(version2));
-                    version2.created = target.createdTime;
-                    version2.contentVersion = target.contentVersion;
-                    version2.metaVersion = target.metaVersion;
+                    current.entries.put(target.noteId, new SyncEntry(version2));
+                    version2.modifiedAt = target.modifiedAt;
+                    version2.editTime = target.editTime;
+                    version2.saveTime = target.saveTime;
                     // pendingVersion is only ever raised here, and only when base is given and
                     // updateFlag is set.
                     if (base != null && updateFlag && current.pendingVersion < base.baseVersion) {
                         current.pendingVersion = base.baseVersion;
                     }
-                    current.save(true);
+                    current.flush(true);
                 }
             }
             return status;
@@ -207,15 +207,15 @@ public final class SyncUploader extends UploadBase {
     // included only if it fits into the plain request.
     public static int uploadItem(final SyncTarget target, final boolean includeContent, final boolean includePaint, final byte[] buffer, final CancelCheck cancelCheck) {
         int status;
-        final NoteFolder store = NoteStorage.storeForPath(target.path);
+        final NoteFolder store = NoteStorage.storeForPath(target.storageId);
         final Account account = Account.current();
         if (account == null) {
             status = 4;
         } else {
             final ByteArrayOutputStream captureStream = new ByteArrayOutputStream();
             synchronized (NoteStorage.lock) {
-                final NoteEntry entry = store.findEntry(target.noteName);
-                if (entry == null || entry.created != target.createdTime) {
+                final NoteEntry entry = store.findEntry(target.noteId);
+                if (entry == null || entry.created != target.modifiedAt) {
                     return 4;
                 }
             }
@@ -224,14 +224,14 @@ public final class SyncUploader extends UploadBase {
             boolean hasBody = false;
             boolean hasPaint = false;
             synchronized (account.dataCache) {
-                sessionUserId = account.userId;
-                sessionKey = account.secret();
+                sessionUserId = account.userName;
+                sessionKey = account.getToken();
                 if (sessionUserId == null || account.isExpired(2592000000L)) {
                     return 4;
                 }
-                final String path = NoteDocument.buildNoteFilePath(target.path, target.noteName);
+                final String path = NoteDocument.buildNoteFilePath(target.storageId, target.noteId);
                 final File noteFile = new File(path);
-                final NoteDocument document = NoteDocument.loadFromFile(target.path, target.noteName, noteFile, -1, false, false);
+                final NoteDocument document = NoteDocument.loadFromFile(target.storageId, target.noteId, noteFile, -1, false, false);
                 // Unlike syncUp, a missing note file also returns 5, because there is no document
                 // to send.
                 if (document == null) {
@@ -257,8 +257,8 @@ public final class SyncUploader extends UploadBase {
                     }
                     writeUploadHeader(captureStream, sessionUserId, sessionKey, target, document, buffer, bodyText, hasBody, paintText, hasPaint);
                     synchronized (NoteStorage.lock) {
-                        final NoteEntry entry = store.findEntry(target.noteName);
-                        if (entry == null || entry.created != target.createdTime) {
+                        final NoteEntry entry = store.findEntry(target.noteId);
+                        if (entry == null || entry.created != target.modifiedAt) {
                             return 4;
                         }
                     }
@@ -269,7 +269,7 @@ public final class SyncUploader extends UploadBase {
             }
             // No version is recorded in the account on this path; the server's status is returned
             // as is.
-            status = UploadBase.parseResponse(Downloader.request(AppSettings.serverUrl + "/sync/up2_2.jsp", captureStream.toByteArray(), new PlainUploadCancelCheck(cancelCheck, sessionUserId, store, target), transferBuffer));
+            status = UploadBase.parseResponse(Downloader.request(AppSettings.serverUrl + "/sync/up2_2.jsp", captureStream.toByteArray(), new UploadCancelCheck(cancelCheck, sessionUserId, store, target), UploadBase.buffer));
         }
         return status;
     }
@@ -369,9 +369,9 @@ public final class SyncUploader extends UploadBase {
             int read;
             // Reads until -1; reads of length 0 are skipped.
             do {
-                read = in.read(transferBuffer);
+                read = in.read(UploadBase.buffer);
                 if (read > 0) {
-                    response.write(transferBuffer, 0, read);
+                    response.write(UploadBase.buffer, 0, read);
                 }
             } while (read != -1);
             return UploadBase.parseResponse(response.toByteArray());
@@ -420,7 +420,7 @@ public final class SyncUploader extends UploadBase {
                 } catch (final Exception _e) {
                 }
                 final byte[] body = out.toByteArray();
-                final byte[] server = Downloader.request(AppSettings.serverUrl + "/sync/curl2_2.jsp", body, cancelCheck, transferBuffer);
+                final byte[] server = Downloader.request(AppSettings.serverUrl + "/sync/curl2_2.jsp", body, cancelCheck, UploadBase.buffer);
                 // An empty or missing response yields null, which syncUp turns into status 3.
                 if (server != null && server.length != 0) {
                     try {
@@ -450,14 +450,14 @@ public final class SyncUploader extends UploadBase {
         // bits.
         FileUtils.write(out, user);
         FileUtils.write(out, secret);
-        FileUtils.write(out, target.noteName);
-        FileUtils.write(out, target.createdTime, buf);
+        FileUtils.write(out, target.noteId);
+        FileUtils.write(out, target.modifiedAt, buf);
         // Written twice: in writeDeltaHeader this slot holds the base's created time instead.
-        FileUtils.write(out, target.createdTime, buf);
+        FileUtils.write(out, target.modifiedAt, buf);
         FileUtils.write(out, document != null ? document.title : null, buf);
-        FileUtils.write(out, NoteStorage.stripFolder(target.path), buf);
-        FileUtils.write(out, target.summary, buf);
-        FileUtils.writeVar(out, target.excerpt, buf);
+        FileUtils.write(out, NoteStorage.stripFolder(target.storageId), buf);
+        FileUtils.write(out, target.createdAt, buf);
+        FileUtils.writeVar(out, target.mode, buf);
         FileUtils.write(out, document != null ? document.category : null);
         FileUtils.write(out, document != null ? document.textScale : 0, buf);
         FileUtils.write(out, (short)(document != null ? document.indentTop : -1), buf);
@@ -481,11 +481,11 @@ public final class SyncUploader extends UploadBase {
         out.write((document != null ? document.gapB : -1) & 0xFF);
         out.write(document != null ? document.rotation : 0);
         FileUtils.write(out, document != null ? document.fontName : null, buf);
-        target.metaBlock.write(out, buf);
+        target.metaBlock.writeTo(out, buf);
         // This record always carries an empty tag list, and target.tags is cleared to match.
         target.tags = new String[0];
         FileUtils.write(out, (short)0, buf);
-        final String rootFolder = NoteStorage.rootFolder(target.path);
+        final String rootFolder = NoteStorage.rootFolder(target.storageId);
         // Bit 1 is always set here. In the trash, bits becomes 3, the same as adding bit 2.
         int bits = 1;
         if (rootFolder == "##trashbox/") {
@@ -538,11 +538,11 @@ public final class SyncUploader extends UploadBase {
         // Each included part is its version followed by its text, content before paint, matching
         // bits 32 and 64.
         if (hasContent) {
-            FileUtils.write(out, target.contentVersion, buf);
+            FileUtils.write(out, target.editTime, buf);
             FileUtils.writeVar(out, content, buf);
         }
         if (hasPaint) {
-            FileUtils.write(out, target.metaVersion, buf);
+            FileUtils.write(out, target.saveTime, buf);
             FileUtils.writeVar(out, paint, buf);
         }
     }
@@ -556,14 +556,14 @@ public final class SyncUploader extends UploadBase {
         final boolean hasContent, final String paint, final boolean hasPaint) throws IOException {
         FileUtils.write(out, user);
         FileUtils.write(out, secret);
-        FileUtils.write(out, target.noteName);
+        FileUtils.write(out, target.noteId);
         // -1 when there is no live base.
-        FileUtils.write(out, base != null && !base.deleted ? base.createdTime : -1L, buf);
-        FileUtils.write(out, target.createdTime, buf);
+        FileUtils.write(out, base != null && !base.deleted ? base.modifiedAt : -1L, buf);
+        FileUtils.write(out, target.modifiedAt, buf);
         FileUtils.write(out, document != null ? document.title : null, buf);
-        FileUtils.write(out, NoteStorage.stripFolder(target.path), buf);
-        FileUtils.write(out, target.summary, buf);
-        FileUtils.writeVar(out, target.excerpt, buf);
+        FileUtils.write(out, NoteStorage.stripFolder(target.storageId), buf);
+        FileUtils.write(out, target.createdAt, buf);
+        FileUtils.writeVar(out, target.mode, buf);
         FileUtils.write(out, document != null ? document.category : null);
         FileUtils.write(out, document != null ? document.textScale : 0, buf);
         FileUtils.write(out, (short)(document != null ? document.indentTop : -1), buf);
@@ -583,7 +583,7 @@ public final class SyncUploader extends UploadBase {
         out.write((document != null ? document.gapB : -1) & 0xFF);
         out.write(document != null ? document.rotation : 0);
         FileUtils.write(out, document != null ? document.fontName : null, buf);
-        target.metaBlock.write(out, buf);
+        target.metaBlock.writeTo(out, buf);
         final HashSet<String> localTags = new HashSet<String>();
         if (document != null) {
             // target.tags is replaced with the current set, so the caller's target holds the sent
@@ -627,7 +627,7 @@ public final class SyncUploader extends UploadBase {
         } else {
             FileUtils.write(out, (short)0, buf);
         }
-        final String rootFolder = NoteStorage.rootFolder(target.path);
+        final String rootFolder = NoteStorage.rootFolder(target.storageId);
         int bits = 0;
         // Bit 1 is base.dirty when a live base exists; otherwise it is set only when the note has
         // no tags.
@@ -648,10 +648,10 @@ public final class SyncUploader extends UploadBase {
         }
         // Bits 32 and 64 are recomputed from versions, so callers must pass hasContent and
         // hasPaint with these same values; syncUp does.
-        if (base == null || base.deleted || base.contentVersion != target.contentVersion) {
+        if (base == null || base.deleted || base.editTime != target.editTime) {
             bits |= 32;
         }
-        if (base == null || base.deleted || base.metaVersion != target.metaVersion) {
+        if (base == null || base.deleted || base.saveTime != target.saveTime) {
             bits |= 64;
         }
         if (document != null && document.encrypted) {
@@ -682,11 +682,11 @@ public final class SyncUploader extends UploadBase {
         }
         out.write(flags);
         if (hasContent) {
-            FileUtils.write(out, target.contentVersion, buf);
+            FileUtils.write(out, target.editTime, buf);
             FileUtils.writeVar(out, content, buf);
         }
         if (hasPaint) {
-            FileUtils.write(out, target.metaVersion, buf);
+            FileUtils.write(out, target.saveTime, buf);
             FileUtils.writeVar(out, paint, buf);
         }
     }

@@ -20,9 +20,9 @@ public class UploadBase {
 				return 4;
 			else {
 				synchronized (acc.lock) {
-					if(acc.session!=null){
-						acc.session=null;
-						acc.clearSession(true);
+					if(acc.token!=null){
+						acc.token=null;
+						acc.flush(true);
 					}
 				}
 			}
@@ -39,7 +39,7 @@ public class UploadBase {
 			if(raw.length==0){
 				return 4;
 			} else if(raw.length>=3){
-				return resolveCode(FileUtils.readStatus(raw,1)); 
+				return resolveCode(FileUtils.readShort(raw,1)); 
 			}
 		}
 		return 3;

@@ -3,8 +3,8 @@ package com.selrara.fiinote.sync;
 import com.selrara.fiinote.storage.NoteFolder;
 import com.selrara.fiinote.storage.NoteStorage;
 import com.selrara.fiinote.notes.NoteEntry;
-import com.selrara.fiinote.storage.syncstate.Account;
-import com.selrara.fiinote.storage.syncstate.SyncTarget;
+import com.selrara.fiinote.storage.account.Account;
+import com.selrara.fiinote.storage.cloud.SyncTarget;
 import com.selrara.fiinote.transfer.CancelCheck;
 
 // Keeps upload requests cancel-aware: cancels if the given caller check
@@ -39,13 +39,13 @@ final class UploadCancelCheck implements CancelCheck {
         synchronized (account.dataCache) {
             // sessionKey holds the user id the upload began with. The check cancels if the user
             // changes or the token is gone.
-            if (sessionKey != account.userId || account.token == null) {
+            if (sessionKey != account.userName || account.token == null) {
                 return true;
             }
             synchronized (NoteStorage.lock) {
-                final NoteEntry entry = store.findEntry(target.noteName);
+                final NoteEntry entry = store.findEntry(target.noteId);
                 return entry == null
-                    || entry.created != target.createdTime;
+                    || entry.created != target.modifiedAt;
             }
         }
     }

@@ -160,7 +160,7 @@ public class AttachmentSpan extends PlaceholderSpan implements Bounded, EditorCa
 	private CachedBitmap loadImage() {
 		// basePath is joined to fileName with no separator, so it must end in one. The paths built
 		// in readFrom end in "attach/".
-		if(fileName!=null) return BitmapCache.loader.load(new File(basePath + fileName), Integer.MAX_VALUE, AppSettings.getMaxCacheSize(),null);
+		if(fileName!=null) return BitmapCache.loader.load(new File(basePath + fileName), Integer.MAX_VALUE, AppSettings.memoryLimit(Integer.MAX_VALUE),null);
 		return null;
 	}
 
@@ -245,13 +245,13 @@ public class AttachmentSpan extends PlaceholderSpan implements Bounded, EditorCa
 
 	@Override
 	public final void applyNote(FiiNote activity, FiiSpannableStringBuilder sb) {
-		PicView.showPicDialog(activity, AppSettings.currentDocument, this, false);
+		PicView.showPicDialog(activity, AppSettings.currentNote, this, false);
 	}
 
 	@Override
 	public final void applyNoteFlag(FiiNote activity, FiiSpannableStringBuilder sb, boolean remove) {
 		// Reserve enough blank lines above the object character to fit the image height
-		int h=(int)((AppSettings.currentDocument.getScaleFactor(activity.destroyed)*this.getPixelHeight()*this.scale-1)/activity.document.getLineHeight());
+		int h=(int)((AppSettings.currentNote.scaleFactor(activity.viewWidth)*this.getPixelHeight()*this.scale-1)/activity.editor.getLineHeight());
 		FiiSpannableStringBuilder ssb;
 		if(h>0) {
 			char[] chars=new char[h+2];
@@ -263,7 +263,7 @@ public class AttachmentSpan extends PlaceholderSpan implements Bounded, EditorCa
 		// The span goes on the object character, not the trailing newline. A copy is used so this
 		// instance is not moved out of its current text.
 		ssb.setSpan(this.copy2(), ssb.length()-2,ssb.length()-1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		activity.spanWriter.insertSpans(AppSettings.currentDocument.getAttachDir(), ssb, !remove);
+		activity.sectionItems.insertSpans(AppSettings.currentNote.getAttachDir(), ssb, !remove);
 		// Removal runs only after the copy has been inserted.
 		if(remove) clearNote(activity, sb);
 	}
@@ -326,7 +326,7 @@ public class AttachmentSpan extends PlaceholderSpan implements Bounded, EditorCa
 		int end=pos+1;
 		// The same line count as applyNoteFlag plus one, so the newline that ends the preceding
 		// text line is counted too.
-		int h=(int)((AppSettings.currentDocument.getScaleFactor(activity.destroyed)*this.getPixelHeight()*this.scale-1)/activity.document.getLineHeight()+1);
+		int h=(int)((AppSettings.currentNote.scaleFactor(activity.viewWidth)*this.getPixelHeight()*this.scale-1)/activity.editor.getLineHeight()+1);
 		if(h>1) {
 			int c=pos-1,len=-1, l=0;
 			// Walks backward over spaces and tabs, counting newlines. It stops at the h-th newline
@@ -363,7 +363,7 @@ public class AttachmentSpan extends PlaceholderSpan implements Bounded, EditorCa
 	@Override
 	public final void clearNote(FiiNote activity, FiiSpannableStringBuilder sb) {
 		if(tryApplyNote(activity,sb)) {
-			activity.document.hasImages.refresh();
+			activity.editor.hasImages.refresh();
 		}
 	}
 
@@ -384,7 +384,7 @@ public class AttachmentSpan extends PlaceholderSpan implements Bounded, EditorCa
 	public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y1, int y2,
 			Paint paint) {
 		// This early return also applies to calls coming from drawSpans.
-		if(canvas.getClipBounds(SpannedTextCodec.tempRect) && SpannedTextCodec.tempRect.width()<=AppSettings.maxWidth)
+		if(canvas.getClipBounds(SpannedTextCodec.tempRect) && SpannedTextCodec.tempRect.width()<=AppSettings.cursorInvalidateWidth)
 			return;
 		synchronized (BitmapCache.loader) {
 			CachedBitmap bitmap = loadImage();
@@ -397,11 +397,11 @@ public class AttachmentSpan extends PlaceholderSpan implements Bounded, EditorCa
 					// Must match the factor computed in getSize, or the image will not line up
 					// with the width reserved for it.
 					if(this.fontMetrics!=null) scale2=(float)fm.top/-23.24f/AppSettings.density;
-					else scale2=(float)EditorDefaults.get().defaultScale/100f;
+					else scale2=(float)EditorDefaults.get().textPercent/100f;
 					scale*=scale2;
 					// Shifts the image by one third of the extra width that getSize adds beside
 					// it.
-					dx = (fm.bottom-fm.top)*AppSettings.textMetrics[0]/100f/3f; 
+					dx = (fm.bottom-fm.top)*AppSettings.spacingPercents[0]/100f/3f; 
 				}
 				scaleMatrix.setScale(scale,scale);
 				// The bitmap's bottom sits on y1, and it extends upward by its scaled height.
@@ -437,7 +437,7 @@ public class AttachmentSpan extends PlaceholderSpan implements Bounded, EditorCa
 		if(fm2!=null) {
 			float scale=1f;
 			if(this.fontMetrics!=null) scale=(float)fm2.top/-23.24f/AppSettings.density;
-			else scale=(float)EditorDefaults.get().defaultScale/100f;
+			else scale=(float)EditorDefaults.get().textPercent/100f;
 			if(fm!=null) {
 				// Line metrics follow the source font scaled by this span's scale, so taller
 				// images do not stretch the line itself.
@@ -446,7 +446,7 @@ public class AttachmentSpan extends PlaceholderSpan implements Bounded, EditorCa
 			}
 			// The image width plus padding proportional to the font height. The padding does not
 			// grow with this span's scale.
-			return (int		)(scale*(this.size*AppSettings.density*this.scale) + (fm2.bottom-fm2.top)*AppSettings.textMetrics[0]/100f);
+			return (int		)(scale*(this.size*AppSettings.density*this.scale) + (fm2.bottom-fm2.top)*AppSettings.spacingPercents[0]/100f);
 		}
 		return (int)(this.size*AppSettings.density*this.scale);
 	}
@@ -462,12 +462,12 @@ public class AttachmentSpan extends PlaceholderSpan implements Bounded, EditorCa
     }
 	
 	@Override
-	public final String getFileName() {
+	public final String getImagePath() {
 		return fileName;
 	}
 
 	@Override
-	public final String getName() {
+	public final String getLinkUrl() {
 		return null;
 	}
 
@@ -494,7 +494,7 @@ public class AttachmentSpan extends PlaceholderSpan implements Bounded, EditorCa
 	@Override
 	public void onClick(View widget) {
 		// Only views hosted in a FiiNote react; any other widget ignores the click.
-		Context bgc=widget instanceof TextBox?((TextBox)widget).background:(widget instanceof Editor?(Context)((Editor)widget).background:null);
+		Context bgc=widget instanceof TextBox?((TextBox)widget).note:(widget instanceof Editor?(Context)((Editor)widget).host:null);
 		if(bgc instanceof FiiNote) {
 			FiiNote editor=(FiiNote)bgc;
 			if(containsPicture()) {
@@ -502,7 +502,7 @@ public class AttachmentSpan extends PlaceholderSpan implements Bounded, EditorCa
 					// If the image cannot be loaded, the click does nothing.
 					if(loadImage()==null) return;
 				}
-				FileUtils.runWithConfirm(editor,new OpenAttachmentTask(this, editor), false);
+				FileUtils.runWithPermission(editor,new OpenAttachmentTask(this, editor), false);
 			} else openMenu(editor);
 		}
 	}

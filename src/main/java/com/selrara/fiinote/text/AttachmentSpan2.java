@@ -102,17 +102,17 @@ public class AttachmentSpan2 extends ClickableSpan implements ActionSpan,NoteSpa
 			prefix.symbol = newItem.substring(2);
 
 			if(appNote.displayMode == 0)
-				prefix.groupCount = NoteStorage.storeForPath(AppSettings.currentPath).indexOf(prefix.symbol,appNote.pageName)+1;
+				prefix.groupCount = NoteStorage.storeForPath(AppSettings.currentFolder).indexOf(prefix.symbol,appNote.pageName)+1;
 			else
 				prefix.groupCount = 0;
 		}
 		result.setSpan(prefix,result.length()-1,result.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		SpanUtils.applySpan(result,0,result.length(),spanType,newItem);
 		if(appNote != null)
-			filterTime = 0.7f/appNote.getScaleFactor((int)(AppSettings.contentWidth-14*AppSettings.density*2));
+			filterTime = 0.7f/appNote.scaleFactor((int)(AppSettings.contentWidth-14*AppSettings.density*2));
 		// A factor of 0.7 or less makes filterTime 1 or more, and then no scale is applied.
 		if(filterTime < 1.0f)
-			SpanUtils.applyScale(result,0,result.length()-1,(int)(100*filterTime),0.0f);
+			SpanUtils.addFloatSpan(result,0,result.length()-1,(int)(100*filterTime),0.0f);
 		if(appendNl)
 			result.append(' ');
 		return result;
@@ -190,7 +190,7 @@ public class AttachmentSpan2 extends ClickableSpan implements ActionSpan,NoteSpa
 		if(storeItem != null) {
 			result = storeItem.getLabel(true);
 			if(parts.length == 2) {
-				int lineNum = FileUtils.parseIntOr(parts[1],-1);
+				int lineNum = FileUtils.parseInt(parts[1],-1);
 				if(lineNum>=0) result += "["+(lineNum+1)+"]";
 			}
 		}
@@ -259,7 +259,7 @@ public class AttachmentSpan2 extends ClickableSpan implements ActionSpan,NoteSpa
 		}
 		String name = findTextBeforeSpan(text);
 		if(name == null) {
-			note.document.writeToFile(file);
+			note.sectionValues.writeToFile(file);
 		}
 		else {
 			String ext = FileUtils.extensionOf(content.toString());
@@ -292,7 +292,7 @@ public class AttachmentSpan2 extends ClickableSpan implements ActionSpan,NoteSpa
 				return true;
 		} else {
 			note.pendingSpan = this;
-			note.openContextMenu(note.menuAnchor);
+			note.openContextMenu(note.dialogController);
 			return true;
 		}
 		return false;
@@ -353,7 +353,7 @@ public class AttachmentSpan2 extends ClickableSpan implements ActionSpan,NoteSpa
 		if(type == 2) {
 			String[] keyWithExtra = FileUtils.split(content.toString(), '+');
 			if(keyWithExtra.length == 2)
-				return FileUtils.parseIntOr(keyWithExtra[1],ACTION_NONE);
+				return FileUtils.parseInt(keyWithExtra[1],ACTION_NONE);
 		}
 		return ACTION_NONE;
 	}
@@ -370,9 +370,9 @@ public class AttachmentSpan2 extends ClickableSpan implements ActionSpan,NoteSpa
 		// Only TextBox and Editor widgets can supply a FiiNote, and clicks from any other view are
 		// ignored.
 		if(widget instanceof TextBox)
-			context = ((TextBox) widget).context;
+			context = ((TextBox) widget).note;
 		else if(widget instanceof Editor)
-			context = (Context) ((Editor)widget).context;
+			context = (Context) ((Editor)widget).host;
 		else
 			return;
 		if (context instanceof FiiNote) {
@@ -388,11 +388,11 @@ public class AttachmentSpan2 extends ClickableSpan implements ActionSpan,NoteSpa
 						else if (action == ACTION_HYPERLINK_TEXT_OPEN_IN_NEW)
 							note.openTarget(keyWithExtra[0], true);
 					} else
-						note.openNote((String) content, true, true, false);
+						note.loadPage((String) content, true, true, false);
 				}
 			} else if (type == 3) {
 				if(note.editMode != 3 && note.editMode != 4)
-					note.document.copyAs(content.toString());
+					note.sectionValues.copyAs(content.toString());
 			}
 			else if (type == 4) {
 					// Type 4 assumes the widget is an EditText, or the cast throws.
@@ -411,7 +411,7 @@ public class AttachmentSpan2 extends ClickableSpan implements ActionSpan,NoteSpa
 							note.showMessage(R.string.error_open_file, Toast.LENGTH_LONG);
 							return;
 						}
-						String mimeType = note.mimeTypes.getMimeType(FileUtils.extensionOf(content.toString()));
+						String mimeType = note.mimeResolver.getMimeType(FileUtils.extensionOf(content.toString()));
 
 						if (mimeType != null && mimeType.startsWith("audio")) {
 							// Hidden audio is played through a kind-3 marker after its key is set
@@ -438,7 +438,7 @@ public class AttachmentSpan2 extends ClickableSpan implements ActionSpan,NoteSpa
 							}
 							note.player.play(AppSettings.currentNote.getAttachDir() + (content), true);
 						} else
-							note.document.openFile(file);
+							note.sectionValues.openFile(file);
 					}
 			} else if (type == 1) {
 				// This local type shadows the field for the rest of the branch.
@@ -446,7 +446,7 @@ public class AttachmentSpan2 extends ClickableSpan implements ActionSpan,NoteSpa
 				if (type == -1) return;
 				String label = LinkResolver.labelOf(type, (String) content);
 				if (type == 0 && label.length() > 0 && label.charAt(0) != '#'  && label.charAt(0) != '$') {
-					View v = note.panelFactory.inflate(R.layout.action_panel, true, true, note.panelFactory.parent);
+					View v = note.dataCache.inflate(R.layout.action_panel, true, true, note.dataCache.parent);
 					new ActionPanel(note, v, 3, this, 0, 0, null);
 				} else if(note.editMode != 3 && note.editMode != 4)
 					LinkResolver.open(note, (String) content, false);

@@ -50,7 +50,7 @@ public class BoldStyleSpan extends MetricAffectingSpan implements UpdateAppearan
     public void updateMeasureState(TextPaint paint) {
         // When the bold format asks for fake bold, only the paint flag is set and the typeface is
         // left unchanged.
-        if (AppFormats.getBoldFormat() != null && AppFormats.getBoldFormat().fakeBold) {
+        if (AppFormats.get() != null && AppFormats.get().fakeBold) {
             paint.setFakeBoldText(true);
         } else {
             Typeface typeface = paint.getTypeface();

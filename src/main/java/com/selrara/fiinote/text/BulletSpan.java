@@ -139,14 +139,14 @@ public final class BulletSpan extends PlaceholderSpan implements EditorCallback,
 
 	@Override
 	public final void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y1, int y2, Paint paint) {
-		if(canvas.getClipBounds(SpannedTextCodec.tempRect) && SpannedTextCodec.tempRect.width()<=AppSettings.maxWidth) return;
+		if(canvas.getClipBounds(SpannedTextCodec.tempRect) && SpannedTextCodec.tempRect.width()<=AppSettings.cursorInvalidateWidth) return;
 		Paint.FontMetricsInt fm = this.fontMetrics != null ? this.fontMetrics : EditorDefaults.get().defaultMetrics;
 		int size = dotSize();
 		float scale = 1;
 		if (fm != null) {
 			// Must match getSize, so the dot stays centred in the width reserved for it.
 			if(this.fontMetrics != null) scale = fm.top/-23.24f/AppSettings.density;
-			else scale = EditorDefaults.get().defaultScale/100f;
+			else scale = EditorDefaults.get().textPercent/100f;
 		}
 		fillPaint.setColor(paint.getColor());
 		// size/2 is integer division, so an odd size of 21 gives 10 before scaling.
@@ -159,14 +159,14 @@ public final class BulletSpan extends PlaceholderSpan implements EditorCallback,
 		Paint.FontMetricsInt fm2 = this.fontMetrics != null ? this.fontMetrics : EditorDefaults.get().defaultMetrics;
 		if (fm2 != null) {
 			float scale = 1;
-			if (this.fontMetrics != null) scale = fm2.top/-23.24f/AppSettings.density; else scale = (float)EditorDefaults.get().defaultScale/100f;
+			if (this.fontMetrics != null) scale = fm2.top/-23.24f/AppSettings.density; else scale = (float)EditorDefaults.get().textPercent/100f;
 			if (fm != null) {
 				// The line takes the source font's metrics unscaled, unlike AttachmentSpan, which
 				// scales them.
 				fm.ascent = fm.top = fm2.top;
 				fm.descent = fm.bottom = fm2.bottom;
 			}
-			return (int)(scale*dotSize() + (fm2.bottom-fm2.top)*AppSettings.textMetrics[0]/100f);
+			return (int)(scale*dotSize() + (fm2.bottom-fm2.top)*AppSettings.spacingPercents[0]/100f);
 		}
 		return dotSize();
 	}

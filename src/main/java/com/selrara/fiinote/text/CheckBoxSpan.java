@@ -46,7 +46,7 @@ public class CheckBoxSpan extends ListMarkerSpan implements SpanSource, ActionSp
 	}
 
 	private CheckBoxSpan createCopy() {
-		return new CheckBoxSpan(kind, flags, italic, underline, metrics, leftMargin);
+		return new CheckBoxSpan(kind, extraId, italic, underline, metrics, flags);
 	}
 
 	// option bits: 1 italic, 2 underline, 0x20 extra value follows, 0x100 checked
@@ -58,7 +58,7 @@ public class CheckBoxSpan extends ListMarkerSpan implements SpanSource, ActionSp
 		italic = (options & 1)==1;
 		underline = (options & 2)==2;
 		if((options & 0x20)==0x20) {
-			flags = FileUtils.readExtra(in);
+			extraId = FileUtils.readInt(in);
 			count += 3;
 		}
 		// The checked bit always decides the kind, whatever kind the span had before the read.
@@ -75,13 +75,13 @@ public class CheckBoxSpan extends ListMarkerSpan implements SpanSource, ActionSp
 			c |= 2;
 		// The extra value is written only for nonzero flags, so a read keeps the span's existing
 		// flags when the bit is absent.
-		if(flags != 0)
+		if(extraId != 0)
 			c |= 0x20;
 		if(kind==10)
 			c|=0x100;
 		out.writeInt(c);
-		if(flags != 0) 
-			FileUtils.writeExtra(out, flags);
+		if(extraId != 0) 
+			FileUtils.writeInt(out, extraId);
 	}
 
 	/**
@@ -146,7 +146,7 @@ public class CheckBoxSpan extends ListMarkerSpan implements SpanSource, ActionSp
 	@Override
 	public final FormatElement getSpan() {
 		// Always a fresh span of kind 9 (unchecked) with the same margin and metrics.
-		return new CheckBoxSpan(leftMargin, metrics);
+		return new CheckBoxSpan(flags, metrics);
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public class CheckBoxSpan extends ListMarkerSpan implements SpanSource, ActionSp
 			 return;
 		}
 		// Nothing is drawn when the clip is no wider than compactThreshold.
-		if(!c.getClipBounds(SpanRects.tempRect) || SpanRects.tempRect.width() > AppSettings.compactThreshold) {
+		if(!c.getClipBounds(SpannedTextCodec.tempRect) || SpannedTextCodec.tempRect.width() > AppSettings.cursorInvalidateWidth) {
 			 
 			FontMetricsInt metrics = this.metrics == null ? EditorDefaults.getInstance().defaultMetrics
 					: this.metrics;
@@ -182,11 +182,11 @@ public class CheckBoxSpan extends ListMarkerSpan implements SpanSource, ActionSp
 			if(metrics != null) {
 				// With metrics.top of -46 at density 2, my is about 0.99.
 				my = this.metrics == null ? 
-						EditorDefaults.getInstance().scalePercent / 100f 		
+						EditorDefaults.getInstance().textPercent / 100f 		
 					  : metrics.top / -23.24f / AppSettings.density;
 				// A third of the line height, scaled by sizePercents[0]. For a height of 50 at 100
 				// percent, mw is about 16.7.
-				mw = (metrics.bottom - metrics.top) * AppSettings.sizePercents[0] / 100f / 3f;
+				mw = (metrics.bottom - metrics.top) * AppSettings.spacingPercents[0] / 100f / 3f;
 			}
 			
 			 if(this.highlighted) {

@@ -26,7 +26,7 @@ public class FlaggedSpan extends ListMarkerSpan {
      * extraId is passed in the constructor's index position.
      */
     private FlaggedSpan createCopy() {
-        return new FlaggedSpan(extraId, italic, underline, metrics, num);
+        return new FlaggedSpan(extraId, italic, underline, metrics, flags);
     }
 
     @Override

@@ -20,6 +20,8 @@ import java.util.Arrays;
 public class ImageSpan extends PlaceholderSpan implements Scalable ,EditorCallback, FormatElement{
 	public final TextRun style;
 	public transient ImageSpan cachedSpan;
+	/** Keeps the ink colour on any background, as in menus. */
+	private transient boolean fixed;
 
 	public ImageSpan(TextRun params) {
 		super();
@@ -280,14 +282,14 @@ public class ImageSpan extends PlaceholderSpan implements Scalable ,EditorCallba
 			Paint paint) {
 		// Draws when the canvas has no clip or the clip is wider than the threshold; narrower
 		// clips skip drawing.
-		if (!canvas.getClipBounds(SpannedTextCodec.tempRect) || SpannedTextCodec.tempRect.width() > AppSettings.clipWidthThreshold) {
+		if (!canvas.getClipBounds(SpannedTextCodec.tempRect) || SpannedTextCodec.tempRect.width() > AppSettings.cursorInvalidateWidth) {
 
 			if (fontMetrics == null)
 				EditorDefaults.getInstance().drawRun(canvas, (int) x, y, top, bottom, style,
-						paint.getColor() != Color.BLACK);
+						!fixed && paint.getColor() != Color.BLACK);
 			else {
 				EditorDefaults.drawRunWithMetrics(canvas, (int) x, y, top, bottom, style,
-						fontMetrics, paint.getColor() != Color.BLACK);
+						fontMetrics, !fixed && paint.getColor() != Color.BLACK);
 			}
 		}
 	}
@@ -296,13 +298,13 @@ public class ImageSpan extends PlaceholderSpan implements Scalable ,EditorCallba
 	public int getSize(Paint paint, CharSequence text, int start, int end, FontMetricsInt fm) {
 		int width;
 		FontMetricsInt fx = this.fontMetrics != null ? this.fontMetrics
-				: EditorDefaults.getInstance().fontMetrics;
+				: EditorDefaults.getInstance().defaultMetrics;
 
 		if (fx != null) {
 			// Example: fx.top -93 at density 2 gives 93 / 23.24 / 2, about 2.0. Without own
 			// metrics the default sizePercent is used.
 			float fy = this.fontMetrics != null ? fx.top / -23.24f / AppSettings.density
-					: EditorDefaults.getInstance().sizePercent / 100.0f;
+					: EditorDefaults.getInstance().textPercent / 100.0f;
 			if (fm != null) {
 				fm.ascent = fm.top = (int)(fx.top * style.strokes.scale);
 				fm.descent = fm.bottom = (int)(fx.bottom * style.strokes.scale);
@@ -314,6 +316,10 @@ public class ImageSpan extends PlaceholderSpan implements Scalable ,EditorCallba
 			width = style.strokes.getWidth();
 		}
 		return width;
+	}
+
+	public final void setFixed(boolean fixed) {
+		this.fixed = fixed;
 	}
 
 	@Override

@@ -103,7 +103,7 @@ public class ListMarkerSpan extends PlaceholderSpan implements EditorCallback, F
 			return (int) AppSettings.density;
 		}
 
-		FontMetricsInt lm = (this.metrics != null ? this.metrics : EditorDefaults.get().skipEnterAnimation);
+		FontMetricsInt lm = (this.metrics != null ? this.metrics : EditorDefaults.get().defaultMetrics);
 		if (lm != null) {
 			float textScale = (this.metrics != null ? lm.top / -23.2400000000f / AppSettings.density : EditorDefaults.get().textPercent / 100f);
 
@@ -114,9 +114,9 @@ public class ListMarkerSpan extends PlaceholderSpan implements EditorCallback, F
 			if (groupCount > 0) {
 				// Count text is 70% of the 22dp base size.
 				paint.setTextSize(textScale * (AppSettings.density * 22) * 0.7f);
-				return (int) (paint.measureText("(" + groupCount + ")") + (lm.bottom - lm.top) * AppSettings.metricScales[0] / 100f);
+				return (int) (paint.measureText("(" + groupCount + ")") + (lm.bottom - lm.top) * AppSettings.spacingPercents[0] / 100f);
 			}
-			return (int) (textScale * iconWidth() + (lm.bottom - lm.top) * AppSettings.metricScales[0] / 100f);
+			return (int) (textScale * iconWidth() + (lm.bottom - lm.top) * AppSettings.spacingPercents[0] / 100f);
 		}
 		if (groupCount > 0) {
 			paint.setTextSize(22 * AppSettings.density * 0.7f);
@@ -127,11 +127,11 @@ public class ListMarkerSpan extends PlaceholderSpan implements EditorCallback, F
 
 	@Override
 	public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int baseline, int bottom, Paint paint) {
-		if (canvas.getClipBounds(SpannedTextCodec.tempRect) && SpannedTextCodec.tempRect.width() <= AppSettings.maxWidth) {
+		if (canvas.getClipBounds(SpannedTextCodec.tempRect) && SpannedTextCodec.tempRect.width() <= AppSettings.cursorInvalidateWidth) {
 			return;
 		}
 
-		FontMetricsInt lm = (metrics != null ? metrics : EditorDefaults.get().skipEnterAnimation);
+		FontMetricsInt lm = (metrics != null ? metrics : EditorDefaults.get().defaultMetrics);
 		if (groupCount > 0) {
 			float textScale = 1;
 			if (lm != null) {
@@ -167,7 +167,7 @@ public class ListMarkerSpan extends PlaceholderSpan implements EditorCallback, F
 			if (lm != null) {
 				textScale = (metrics != null ? lm.top / -23.2400000000f / AppSettings.density : EditorDefaults.get().textPercent / 100f);
 				scaleX *= textScale;
-				hPad = (lm.bottom - lm.top) * AppSettings.metricScales[0] / 100f;
+				hPad = (lm.bottom - lm.top) * AppSettings.spacingPercents[0] / 100f;
 				// Padding is a third of the gap getSize reserves.
 				hPad /= 3;
 			}

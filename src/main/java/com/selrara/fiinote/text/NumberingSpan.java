@@ -188,7 +188,7 @@ public class NumberingSpan extends PlaceholderSpan implements EditorCallback, Sp
 
 	@Override
 	public int getSize(Paint paint, CharSequence text, int start, int end, FontMetricsInt metrics) {
-		FontMetricsInt lm = (this.metrics != null ? this.metrics : EditorDefaults.get().skipEnterAnimation);
+		FontMetricsInt lm = (this.metrics != null ? this.metrics : EditorDefaults.get().defaultMetrics);
 		if (lm != null) {
 			// The size factor comes from the stored metrics: with density 2 and top -46.48 it is
 			// 1.0. Without stored metrics, the editor's textPercent is used.
@@ -201,7 +201,7 @@ public class NumberingSpan extends PlaceholderSpan implements EditorCallback, Sp
 			paint.setTextSize(textScale * (AppSettings.density * 22) * scale * 0.8f);
 			// Width adds a gap proportional to the line height, with metricScales[0] taken as a
 			// percent.
-			return (int) (paint.measureText(getLabel()) + (lm.bottom - lm.top) * AppSettings.metricScales[0] / 100f);
+			return (int) (paint.measureText(getLabel()) + (lm.bottom - lm.top) * AppSettings.spacingPercents[0] / 100f);
 		}
 		paint.setTextSize(22 * AppSettings.density * scale * 0.8f);
 		return (int) paint.measureText(getLabel());
@@ -209,12 +209,12 @@ public class NumberingSpan extends PlaceholderSpan implements EditorCallback, Sp
 
 	@Override
 	public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int baseline, int bottom, Paint paint) {
-		// Nothing is drawn when the clip is no wider than AppSettings.maxWidth.
-		if (canvas.getClipBounds(SpannedTextCodec.tempRect) && SpannedTextCodec.tempRect.width() <= AppSettings.maxWidth) {
+		// Nothing is drawn when the clip is no wider than AppSettings.cursorInvalidateWidth.
+		if (canvas.getClipBounds(SpannedTextCodec.tempRect) && SpannedTextCodec.tempRect.width() <= AppSettings.cursorInvalidateWidth) {
 			return;
 		}
 
-		FontMetricsInt lm = (metrics != null ? metrics : EditorDefaults.get().skipEnterAnimation);
+		FontMetricsInt lm = (metrics != null ? metrics : EditorDefaults.get().defaultMetrics);
 		float textScale = 1;
 		if (lm != null) {
 			textScale = (metrics != null ? lm.top / -23.2400000000f / AppSettings.density : EditorDefaults.get().textPercent / 100f);

@@ -14,7 +14,7 @@ final class OpenAttachmentTask implements Runnable {
 
 	@Override
 	public final void run() {
-		note.document.text.add(span);		
+		note.editor.picView.openSpan(span);		
 	}
 
 

@@ -95,7 +95,7 @@ public final class PlaceholderSpan2 extends PlaceholderSpan implements ActionSpa
 
 	@Override
 	public final void draw(Canvas c, CharSequence text, int start, int end,float x, int top, int y, int bottom, Paint p) {
-		if(!c.getClipBounds(SpanRects.tempRect) || SpanRects.tempRect.width() > AppSettings.compactThreshold) {	
+		if(!c.getClipBounds(SpannedTextCodec.tempRect) || SpannedTextCodec.tempRect.width() > AppSettings.cursorInvalidateWidth) {	
 			float sz = 22 * AppSettings.density * (float) 1.0;
 			p.setTextSize(sz * 0.8f); 
 			p.setColor(0xff5080e0);

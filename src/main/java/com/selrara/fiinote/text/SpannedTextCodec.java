@@ -93,7 +93,7 @@ public final class SpannedTextCodec {
 
                 if (longFormat) {
                     writer.writeVarInt(16385);
-                    writer.writeLongString(plain);
+                    writer.writeString(plain);
                 } else {
                     writer.writeVarInt(1);
                     writer.writeString(plain);
@@ -173,7 +173,7 @@ public final class SpannedTextCodec {
 
                 // After this, objectCount has gained the U+FFFC characters in this text minus the
                 // placeholder records written.
-                objectCount -= placeholders.count;
+                objectCount -= placeholders.size;
 
                 // Record order is placeholders (tag, start), then ranges (tag, start, end), then
                 // alignments (tag, start). The reader learns the layout of each record from its
@@ -240,7 +240,7 @@ public final class SpannedTextCodec {
 
         String plain;
         if (longFormat) {
-            plain = reader.readStringExt();
+            plain = reader.readString();
         } else {
             plain = reader.readString();
         }
@@ -270,7 +270,7 @@ public final class SpannedTextCodec {
                 do {
                     // Checked before each record, so loading stops as soon as the context stops
                     // being ready.
-                    if (context != null && !context.ready) {
+                    if (context != null && !context.active) {
                         throw new IOException();
                     }
                     int tag = reader.readVarInt();
@@ -440,7 +440,7 @@ public final class SpannedTextCodec {
                                     && ((String) links[links.length - 1].content).startsWith("0_")) {
                                 marker.groupCount = 0;
                                 // Example: content "0_abc" gives linkTarget "abc".
-                                marker.linkTarget = ((String) links[links.length - 1].content).substring(2);
+                                marker.symbol = ((String) links[links.length - 1].content).substring(2);
                                 continue;
                             }
                             // groupCount is reset before removal so the stashed start does not

@@ -18,7 +18,7 @@ final class NetworkCheck implements CancelCheck {
 		adHelper=ah;
 	}
 	@Override
-	public boolean shouldCancel() { 
+	public boolean isCancelled() { 
 		if(adHelper.disabled || !adHelper.enabled || AppSettings.get(null).adType==0)
 			return true;
 		if(AppSettings.get(null).networkOnly)

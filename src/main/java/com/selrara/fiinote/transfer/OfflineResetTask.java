@@ -49,7 +49,7 @@ final class OfflineResetTask implements Task {
 			NoteStorage.saveAll(activity);
 			NoteStorage.resetAll(); 
 			if(activity instanceof FiiNote)
-				((FiiNote)activity).restartMode=3; 
+				((FiiNote)activity).status=3; 
 			if(activity instanceof OnLockDismissListener)
 				((OnLockDismissListener)activity).onDismissed();
 			activity.finish();

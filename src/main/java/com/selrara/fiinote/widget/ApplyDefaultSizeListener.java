@@ -17,15 +17,15 @@ final class ApplyDefaultSizeListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       // The cast truncates: a base width of 100 at density 1.5 gives 150px, and 101 gives 151px.
-      int widthPx = (int)(WidgetConfigure.baseWidths[this.configure.settings.sizeIndex] * AppSettings.density);
+      int widthPx = (int)(WidgetConfigure.baseWidths[this.configure.settings.type] * AppSettings.density);
       // Height adds the per-size offset before scaling, so the label and the seek bar get the same
       // total.
-      int heightPx = (int)((WidgetConfigure.baseHeights[this.configure.settings.sizeIndex] + WidgetConfigure.widgetHeightOffsets[this.configure.settings.sizeIndex]) * AppSettings.density);
+      int heightPx = (int)((WidgetConfigure.baseHeights[this.configure.settings.type] + WidgetConfigure.heightOffsets[this.configure.settings.type]) * AppSettings.density);
       this.configure.widthLabel.setText(this.configure.getString(2131296958) + ": " + widthPx + "px");
       this.configure.heightLabel.setText(this.configure.getString(2131296468) + ": " + heightPx + "px");
       this.configure.widthSeek.setProgress(this.configure.widthProgressFromPx(widthPx));
       this.configure.heightSeek.setProgress(this.configure.heightProgressFromPx(heightPx));
-      this.configure.scaleSeek.setProgress(WidgetConfigure.defaultScaleProgress());
+      this.configure.scaleSeek.setProgress(WidgetConfigure.progressFromScale(100));
       this.configure.scaleLabel.setText(this.configure.getString(2131296711) + ": 100%");
       this.configure.applySettings();
    }

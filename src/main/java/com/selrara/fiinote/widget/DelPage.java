@@ -10,10 +10,10 @@ import android.widget.Button;
 
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.storage.NoteFolder;
 import com.selrara.fiinote.storage.NoteStorage;
-import com.selrara.fiinote.storage.PageIndex;
 import com.selrara.fiinote.storage.StoragePaths;
-import com.selrara.fiinote.storage.model.PageInfo;
+import com.selrara.fiinote.notes.NoteEntry;
 import com.selrara.fiinote.util.FileUtils;
 import com.wallet.univer.R;
 
@@ -27,32 +27,32 @@ public class DelPage extends Activity {
 	String host;
 
 	// Deletes the page and returns the id of the page to show next, or null if deleting failed
-	static String deleteAndFindNext(DelPage page, PageInfo file, String path, boolean force) {
-		PageIndex index = NoteStorage.getPageIndex(path);
-		String folderId = NoteStorage.getFolderId(path);
+	static String deleteAndFindNext(DelPage page, NoteEntry file, String path, boolean force) {
+		NoteFolder index = NoteStorage.storeForPath(path);
+		String folderId = NoteStorage.stripFolder(path);
 		// The next page is looked up before the delete, while the page is still in the index.
-		PageInfo next = index.findPage(folderId, file.id, false);
+		NoteEntry next = index.findNext(folderId, file.fileName, false);
 		String result;
-		if (NoteStorage.deletePage(page, file.location, file.id, force)) {
+		if (NoteStorage.deletePage(page, file.folder, file.fileName, force)) {
 			// Fallbacks, in order: the folder's default page, then the root default for the
 			// current folder, then a new page.
 			if (next == null) {
-				next = index.getDefaultPage(folderId);
+				next = index.findByName(folderId);
 				if (next == null) {
-					PageIndex root = NoteStorage.getRootIndex();
-					String current = AppSettings.getInstance(page).getCurrentFolder();
+					NoteFolder root = NoteStorage.getNotesStore();
+					String current = NoteStorage.stripFolder(AppSettings.getInstance(page).getCurrentFolder());
 					// Special paths skip the root default and fall through to page creation.
-					if (!NoteStorage.isSpecialPath(path)) {
-						next = root.getDefaultPage(current);
+					if (!NoteStorage.isSpecialFolder(path)) {
+						next = root.findByName(current);
 					}
 					if (next == null) {
 						// A special current folder cannot hold the new page, so it goes to
 						// "##all".
-						next = root.createPage(page, NoteStorage.isSpecialFolder(current) ? "##all" : current);
+						next = root.createNote(page, NoteStorage.isSpecialFolder(current) ? "##all" : current, null, 0);
 					}
 				}
 			}
-			result = next.id;
+			result = next.fileName;
 		} else {
 			result = null;
 		}
@@ -79,7 +79,7 @@ public class DelPage extends Activity {
 				host = uri.getHost();
 				// The widget id is the URI path without its leading slash: "/12" gives 12. An
 				// unparsable path gives 0.
-				widgetId = FileUtils.toIntOrDefault(uri.getPath().substring(1), 0);
+				widgetId = FileUtils.parseInt(uri.getPath().substring(1), 0);
 			}
 		}
 		if(host == null || widgetId == 0) {
@@ -99,7 +99,7 @@ public class DelPage extends Activity {
 		
 			config = WidgetConfigure.loadSettings(this, widgetId);
 			// A widget whose panelContainer is -1 gets no screen.
-			if(config.panelContainer == -1) {
+			if(config.type == -1) {
 				finish();
 			} else {
 				Button delButton = (Button)findViewById(R.id.choose_del_page_choose_btn_index);

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.NoteStorage;
-import com.selrara.fiinote.storage.NoteStore;
+import com.selrara.fiinote.storage.NoteFolder;
 import com.selrara.fiinote.notes.NoteEntry;
 
 /**
@@ -22,16 +22,16 @@ final class DelPageClickListener implements View.OnClickListener
 	public final void onClick(View v)
 	{
 		AppSettings.load(this.page);
-		NoteStore store = NoteStorage.storeForPath(AppSettings.currentFolder);
+		NoteFolder store = NoteStorage.storeForPath(AppSettings.currentFolder);
 		NoteEntry note = NoteStorage.findNote(this.page.host, store);
 		if (note == null)
 		{
 			this.page.finish();
 			return;
 		}
-		String path = NoteStorage.getPath(note);
+		String path = NoteStorage.folderOf(note);
 		boolean trash = NoteStorage.isTrashFolder(path);
-		path = this.page.asTrash(note, path, trash);
+		path = DelPage.deleteAndFindNext(this.page, note, path, trash);
 		if (path == null)
 		{
 			this.page.finish();

@@ -100,20 +100,22 @@ public class WidgetConfigure extends Activity
 	};
 	public static final int[] baseWidths = {  145,   290,   290,   145,   145,   225,   290,   370,   225,   225,   225,   290,   450 };
 	public static final int[] baseHeights = { 72,    72,   216,   145,   290,   376,   376,   296,   216,   225,    72,   145,   376 };
+	/** The width in pixels that a widget's page is drawn at before it is scaled to the widget. */
+	public static final int[] renderWidths = { 290,  580,   580,   290,   290,   450,   580,   740,   450,   450,   450,   580,   900 };
 	public static final int[] sizeTypeIds = {
-			R.integer.abc_config_activityShortDur,
-			R.integer.abc_config_activityShortDur,
-			R.integer.cancel_button_image_alpha,
-			R.integer.abc_config_activityShortDur,
-			R.integer.abc_config_activityShortDur,
-			R.integer.cancel_button_image_alpha,
-			R.integer.cancel_button_image_alpha,
-			R.integer.cancel_button_image_alpha,
-			R.integer.cancel_button_image_alpha,
-			R.integer.abc_config_activityShortDur,
-			R.integer.abc_config_activityShortDur,
-			R.integer.abc_config_activityShortDur,
-			R.integer.cancel_button_image_alpha
+			R.layout.widget_preview,
+			R.layout.widget_preview,
+			R.layout.widget_detail,
+			R.layout.widget_preview,
+			R.layout.widget_preview,
+			R.layout.widget_detail,
+			R.layout.widget_detail,
+			R.layout.widget_detail,
+			R.layout.widget_detail,
+			R.layout.widget_preview,
+			R.layout.widget_preview,
+			R.layout.widget_preview,
+			R.layout.widget_detail
 	};
 	
 	public View mainPanel; 
@@ -438,9 +440,9 @@ public class WidgetConfigure extends Activity
 			imageRadio = (RadioButton) findViewById(R.id.bgImage);
 			colorRadio = (RadioButton) findViewById(R.id.bgColor);
 			
-			findViewById(R.id.bgDefaultRow).setOnClickListener(new DefaultRowClickListener(this));
-			findViewById(R.id.url).setOnClickListener(new UrlClickListener(this));
-			findViewById(R.id.bgColorRow).setOnClickListener(new ColorRowClickListener(this));
+			findViewById(R.id.bgDefaultRow).setOnClickListener(new ClearOptionsListener(this));
+			findViewById(R.id.url).setOnClickListener(new ShowMenuListener(this));
+			findViewById(R.id.bgColorRow).setOnClickListener(new SelectSourceListener(this));
 			invertRow = findViewById(R.id.invertRow);
 			invertToggle = (ImageView) findViewById(R.id.invertToggle);
 			invertToggle.setSelected(settings.invert);
@@ -485,9 +487,9 @@ public class WidgetConfigure extends Activity
 				imageRadio.setChecked(false);
 				defaultRadio.setChecked(false);
 			}
-			defaultRadio.setOnClickListener(new DefaultRadioClickListener(this));
-			imageRadio.setOnClickListener(new ImageRadioClickListener(this));
-			colorRadio.setOnClickListener(new ColorRadioClickListener(this));
+			defaultRadio.setOnClickListener(new DisableOptionsListener(this));
+			imageRadio.setOnClickListener(new EnableOptionsMenuListener(this));
+			colorRadio.setOnClickListener(new EnableOptionsListener(this));
 			FileUtils.setEnabled(invertToggle, !settings.useDefault);
 			FileUtils.setEnabled(invertRow, !settings.useDefault);
 			FileUtils.setEnabled(transparentToggle, !settings.useDefault);
@@ -498,7 +500,7 @@ public class WidgetConfigure extends Activity
 			scaleLabel = (TextView) findViewById(R.id.label_scale);
 			widthSeek = (SeekBar) findViewById(R.id.widthSeek);
 			heightSeek = (SeekBar) findViewById(R.id.heightSeek);
-			widthSeek.setOnSeekBarChangeListener(new WidthChangeListener(this));
+			widthSeek.setOnSeekBarChangeListener(new SizeSeekBarListener(this));
 			heightSeek.setOnSeekBarChangeListener(new WidthSeekListener(this));
 			int startW = settings.width;
 			int startH = settings.height;
@@ -523,15 +525,15 @@ public class WidgetConfigure extends Activity
  + ": " + (settings.scale * 100) + "%");
 			scaleSeek.setOnSeekBarChangeListener(new OpacitySeekListener(this));
 			
-			findViewById(R.id.defaultBtn).setOnClickListener(new DefaultButtonClickListener(this));
+			findViewById(R.id.defaultBtn).setOnClickListener(new ApplyDefaultSizeListener(this));
 			cancelButton.setOnClickListener(new CancelClickListener(this));
 			applyButton.setOnClickListener(new ApplyClickListener(this));
-			findViewById(2131166118).setOnClickListener(new ImageRowClickListener(this));
+			findViewById(2131166118).setOnClickListener(new OpenPickerListener(this));
 		
 			((RadioButton) findViewById(R.id.bookmarkpage)).setOnClickListener(new BookmarkPageClickListener(this));
 			((RadioButton) findViewById(R.id.lockpage)).setOnClickListener(new LockPageClickListener(this));
 			
-			((RadioButton) findViewById(R.id.defaultpage)).setOnClickListener(new DefaultPageClickListener(this));
+			((RadioButton) findViewById(R.id.defaultpage)).setOnClickListener(new OpenPickerListener(this));
 			
 			
 			// The note picks the page radio. "" selects the bookmark page, "-1" the lock page, and
@@ -604,6 +606,22 @@ public class WidgetConfigure extends Activity
 		WidgetRenderer.updateWidgets(this, new int[] { appWidgetId }, false, null);
 	}
 	
+	/**
+	 * Shows the widget's background choices (layout grid_item) in place of the main panel.
+	 */
+	public static View createPanelView(WidgetConfigure configure, ViewCallback callback)
+	{
+		return configure.inflatePanel(R.layout.grid_item, callback);
+	}
+
+	/**
+	 * The colour picker is done once its colour is taken.
+	 */
+	static void applyColorSelection(WidgetConfigure configure)
+	{
+		configure.colorPicker = null;
+	}
+
 	public final void showColorPicker(int color,ViewCallback callback)
 	{
 		View panel = inflatePanel(R.layout.color_picker_panel,callback);
@@ -636,7 +654,7 @@ public class WidgetConfigure extends Activity
 		// The callback is cleared after firing so a second restore does not notify it again.
 		if(pendingPanel != null)
 		{
-			pendingPanel.onClose(backView, false);
+			pendingPanel.onAction(backView, false);
 			pendingPanel = null;
 		}
 	}
@@ -668,7 +686,7 @@ public class WidgetConfigure extends Activity
 			// name is stored.
 			if (resultCode == RESULT_OK)
 			{
-				String path = FileUtils.pathFromUri(this, data.getData());	
+				String path = FileUtils.getPath(this, data.getData());	
 				if (path != null)
 				{
 					File xs = new File(path);

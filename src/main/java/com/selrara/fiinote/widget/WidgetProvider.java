@@ -8,7 +8,7 @@ import android.net.Uri;
 
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.NoteStorage;
-import com.selrara.fiinote.storage.NoteStore;
+import com.selrara.fiinote.storage.NoteFolder;
 import com.selrara.fiinote.storage.StoragePaths;
 import com.selrara.fiinote.notes.NoteEntry;
 import com.selrara.fiinote.util.FileUtils;
@@ -53,11 +53,11 @@ public class WidgetProvider extends AppWidgetProvider {
 						String host = uri.getHost();
 						String[] ss = FileUtils.split(uri.getPath(), '_');
 						int action1 = Integer.parseInt(ss[1]);
-						NoteStore store = NoteStorage.storeForPath(AppSettings.currentFolder);
+						NoteFolder store = NoteStorage.storeForPath(AppSettings.currentFolder);
 						NoteEntry note = NoteStorage.findNote(host, store);
-						String path = NoteStorage.getPath(note);
+						String path = NoteStorage.folderOf(note);
 						path = NoteStorage.stripFolder(path);
-						NoteStore store1 = NoteStorage.storeForPath(note.folder);
+						NoteFolder store1 = NoteStorage.storeForPath(note.folder);
 						String fileName = note.fileName;
 						int appWidgetId = Integer.parseInt(ss[0].substring(1));
 						// Action 5 pins the note to the widget and 6 clears the pin. Actions 7 and
@@ -73,7 +73,7 @@ public class WidgetProvider extends AppWidgetProvider {
 						}else 
 						if (action1 == 7)
 						{
-							note = store1.nextNote(path, note.fileName, false);
+							note = store1.findNext(path, note.fileName, false);
 							if (note == null)
 								return;
 							fileName=note.fileName;
@@ -81,7 +81,7 @@ public class WidgetProvider extends AppWidgetProvider {
 						}else 
 						if (action1 == 8)
 						{
-							note = store1.previousNote(path, note.fileName, false);
+							note = store1.findPrevious(path, note.fileName, false);
 							if (note == null)
 								return;
 							fileName=note.fileName;

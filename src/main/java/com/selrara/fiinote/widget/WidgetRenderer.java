@@ -2,6 +2,7 @@ package com.selrara.fiinote.widget;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -77,7 +78,7 @@ public final class WidgetRenderer {
 	}
 
 	private static boolean fillPreview(Context context, LockStore priList, RemoteViews views, NoteEntry entry,
-			String folderPrefix, WidgetSlot slot, int widgetWidth, int widgetHeight, int padH,
+			String folderPrefix, WidgetSettings slot, int widgetWidth, int widgetHeight, int padH,
 			float fontScale, int style) {
 		int bgColor = 0;
 		boolean italic = false;
@@ -89,21 +90,21 @@ public final class WidgetRenderer {
 		// colour fill at the end of this block. Only paths that set nothing fall through to that
 		// fill.
 		background:
-		if (document == null && slot.followPage) {
+		if (document == null && slot.useDefault) {
 			views.setImageViewResource(R.id.customPanel, 2131100002);
 		} else {
-			if (slot.followPage) {
+			if (slot.useDefault) {
 				bgColor = document.getTextColor();
 				italic = document.isItalic();
 				fontFile = document.getFontFamily();
 				fontScaleIndex = document.getFontSize();
-			} else if (slot.plain) {
+			} else if (slot.transparent) {
 				bgColor = 0;
 			} else {
 				bgColor = slot.bgColor;
-				italic = slot.dark;
-				fontFile = slot.bgImage;
-				fontScaleIndex = slot.bgMode;
+				italic = slot.invert;
+				fontFile = slot.bgUrl;
+				fontScaleIndex = slot.bgType;
 			}
 
 			if (fontFile != null) {
@@ -115,7 +116,7 @@ public final class WidgetRenderer {
 					if (italic) {
 						if ((bgColor & 0xff000000) == 0) {
 							views.setImageViewResource(R.id.customPanel,
-									R.color.abc_tint_switch_track);
+									R.drawable.transparent);
 						} else {
 							views.setImageViewBitmap(R.id.customPanel, createColorBitmap(bgColor));
 						}
@@ -151,7 +152,7 @@ public final class WidgetRenderer {
 						}
 					}
 					break background;
-				} else if (fontScaleIndex == 4 || !slot.followPage) {
+				} else if (fontScaleIndex == 4 || !slot.useDefault) {
 					if (new File(StoragePaths.getBackgroundDir() + fontFile).exists()) {
 						if (StoragePaths.getStorageState() != 0) {
 							views.setImageViewUri(R.id.customPanel, Uri.parse(StoragePaths.getBackgroundDir()
@@ -180,7 +181,7 @@ public final class WidgetRenderer {
 			// An alpha byte of zero means transparent. For example, 0x00ffffff uses the resource,
 			// while 0xff336699 becomes a 1x1 bitmap.
 			if ((bgColor & 0xff000000) == 0) {
-				views.setImageViewResource(R.id.customPanel, R.color.abc_tint_switch_track);
+				views.setImageViewResource(R.id.customPanel, R.drawable.transparent);
 			} else {
 				views.setImageViewBitmap(R.id.customPanel, createColorBitmap(bgColor));
 			}
@@ -217,20 +218,20 @@ public final class WidgetRenderer {
 			Bitmap bitmap = NoteRenderer.renderTextBitmap(context, document, text,
 					WidgetConfigure.renderWidths[style],
 					WidgetConfigure.renderWidths[style] * widgetHeight / widgetWidth,
-					padH, scale, slot.followPage ? document.isItalic() : slot.dark);
+					padH, scale, slot.useDefault ? document.isItalic() : slot.invert);
 			if (bitmap != null) {
 				views.setImageViewBitmap(2131165669, bitmap);
 			} else {
-				views.setImageViewResource(2131165669, R.color.abc_tint_switch_track);
+				views.setImageViewResource(2131165669, R.drawable.transparent);
 			}
 
 			// Returns the dark flag, not a success flag. The detail view uses it to pick light
 			// text and icons. The same rule applies to the return at the end.
-			return slot.followPage ? document.isItalic() : slot.dark;
+			return slot.useDefault ? document.isItalic() : slot.invert;
 		}
 
-		views.setImageViewResource(2131165669, R.color.abc_tint_switch_track);
-		return slot.followPage ? false : slot.dark;
+		views.setImageViewResource(2131165669, R.drawable.transparent);
+		return slot.useDefault ? false : slot.invert;
 	}
 
 	private static boolean hasPageEntry(LockStore priList, String folderPath) {
@@ -240,15 +241,15 @@ public final class WidgetRenderer {
 			pageKey = "##calendar/";
 			noteName = "";
 		} else {
-			pageKey = NoteStorage.storeForPath(folderPath).getKey();
-			noteName = NoteStorage.getPageName(folderPath);
+			pageKey = NoteStorage.storeForPath(folderPath).getPrefix();
+			noteName = NoteStorage.stripFolder(folderPath);
 		}
 		return priList.lookup(pageKey, noteName) != null;
 	}
 
 	private static RemoteViews buildDetailViews(Context context, LockStore priList, NoteEntry entry,
-			int widgetId, WidgetSlot slot) {
-		RemoteViews views = new RemoteViews(context.getPackageName(), WidgetConfigure.layouts[slot.layoutIndex]);
+			int widgetId, WidgetSettings slot) {
+		RemoteViews views = new RemoteViews(context.getPackageName(), WidgetConfigure.sizeTypeIds[slot.type]);
 
 		Intent openHome = new Intent(context, FiiNote.class);
 		openHome.putExtra("RUN_SELF", true);
@@ -265,7 +266,7 @@ public final class WidgetRenderer {
 		if (entry != null) {
 			Intent openEntry = new Intent(context, FiiNote.class);
 			openEntry.putExtra("RUN_SELF", true);
-			openEntry.setData(Uri.parse("fiinote_open://" + entry.key));
+			openEntry.setData(Uri.parse("fiinote_open://" + entry.fileName));
 			openEntry.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			openPending = PendingIntent.getActivity(context, 0, openEntry,
@@ -283,7 +284,7 @@ public final class WidgetRenderer {
 		// whole sum. At density 2, a width of 300 gives 280; a height of 400 with header 30 gives
 		// 400 - 80 = 320.
 		int widgetWidth = (int) (slot.width - 10 * AppSettings.density);
-		int widgetHeight = (int) (slot.height - (10 + WidgetConfigure.headerHeights[slot.layoutIndex])
+		int widgetHeight = (int) (slot.height - (10 + WidgetConfigure.heightOffsets[slot.type])
 				* AppSettings.density);
 		views.setInt(2131165685, "setMinWidth", slot.width);
 		views.setInt(2131165685, "setMaxWidth", slot.width);
@@ -300,19 +301,19 @@ public final class WidgetRenderer {
 		boolean italic = false;
 		// A plain custom slot shows only the background and preview. The early return below also
 		// skips the header text and all button handlers.
-		boolean hideNote = !slot.followPage && slot.plain;
+		boolean hideNote = !slot.useDefault && slot.transparent;
 
 		try {
 			if (entry == null) {
 				views.setTextViewText(2131166082, "");
 				views.setTextViewText(2131165767, "");
 				views.setImageViewResource(R.id.customPanel, 2131100002);
-				views.setImageViewResource(2131165669, R.color.abc_tint_switch_track);
+				views.setImageViewResource(2131165669, R.drawable.transparent);
 			} else {
 				// No prefix is passed here, because this layout shows the title in its header
 				// line.
 				italic = fillPreview(context, priList, views, entry, null, slot, widgetWidth,
-						widgetHeight, 10, slot.fontScale, slot.layoutIndex);
+						widgetHeight, 10, slot.scale, slot.type);
 				if (hideNote) {
 					views.setViewVisibility(2131166082, View.GONE);
 					views.setViewVisibility(2131165335, View.GONE);
@@ -321,10 +322,10 @@ public final class WidgetRenderer {
 				}
 
 				String suffix = context.getString(2131296391);
-				String displayName = NoteStorage.getFolderDisplayName(context, NoteStorage.getFolderPath(entry))
+				String displayName = NoteStorage.folderDisplayName(context, NoteStorage.folderOf(entry))
 						+ "/"
 						+ (hasPageEntry(priList, entry.folder) ? context.getString(2131296918)
-								: entry.getTitle(true)) + "  " + suffix;
+								: entry.getLabel(true)) + "  " + suffix;
 				SpannableStringBuilder styledName = new SpannableStringBuilder(displayName);
 				// Spans are measured from the end, so only the suffix is underlined and coloured.
 				styledName.setSpan(new UnderlineSpan(), styledName.length() - suffix.length(),
@@ -335,15 +336,15 @@ public final class WidgetRenderer {
 						styledName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				views.setTextViewText(2131166082, styledName);
 
-				String store = NoteStorage.getFolderPath(entry);
+				String store = NoteStorage.folderOf(entry);
 				NoteFolder noteFolder = NoteStorage.storeForPath(entry.folder);
 				noteFolder.refresh();
-				int noteCount = noteFolder.countPages(store);
-				views.setTextViewText(2131165767, entry.pageNumber + "   /   " + noteCount);
+				int noteCount = noteFolder.getNoteCount(store);
+				views.setTextViewText(2131165767, (noteFolder.indexOf(store, entry.fileName) + 1) + "   /   " + noteCount);
 				noteFolder.refresh();
 			}
 		} catch (Throwable t) {
-			Log.d("FreeNote", FileUtils.getStackTrace(t));
+			Log.d("FreeNote", FileUtils.describe(t));
 			views.setImageViewResource(R.id.customPanel, R.drawable.abc_ic_menu_share_mtrl_alpha);
 			views.setTextViewText(2131166082, context.getString(2131296807));
 		}
@@ -380,7 +381,7 @@ public final class WidgetRenderer {
 
 		if (entry != null) {
 			Intent browse = new Intent(context, DelPage.class);
-			browse.setData(Uri.parse("fiinote_widget://" + entry.key + "/" + widgetId));
+			browse.setData(Uri.parse("fiinote_widget://" + entry.fileName + "/" + widgetId));
 			browse.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 			views.setOnClickPendingIntent(androidx.loader.R.id.text2,
@@ -389,27 +390,27 @@ public final class WidgetRenderer {
 			// The icon and the broadcast suffix at 353 both depend on whether the slot's own
 			// pageKey is the page shown. Keep the two in step.
 			views.setImageViewResource(2131165335,
-					(slot.pageKey != null && slot.pageKey.equals(entry.key)) ? 2131099922 : 2131099921);
+					(slot.note != null && slot.note.equals(entry.fileName)) ? 2131099922 : 2131099921);
 
 			String packageName = context.getPackageName();
 			// Broadcasts use request code 5. The suffixes _5/_6, _7 and _8 in the data keep the
 			// three PendingIntents apart.
 			Intent desktop = new Intent("android.appwidget.action.APPWIDGET_UPDATE");
-			desktop.setData(Uri.parse("fiinote_widget://" + entry.key + "/" + widgetId + "_"
-					+ ((slot.pageKey != null && slot.pageKey.equals(entry.key)) ? "6" : "5")));
+			desktop.setData(Uri.parse("fiinote_widget://" + entry.fileName + "/" + widgetId + "_"
+					+ ((slot.note != null && slot.note.equals(entry.fileName)) ? "6" : "5")));
 			// The explicit class name makes only that provider receive the click.
 			desktop.setClassName(packageName, "com.selrara.fiinote.widget.WidgetProviderC44");
 			views.setOnClickPendingIntent(2131165335,
 					PendingIntent.getBroadcast(context, 5, desktop, PendingIntent.FLAG_UPDATE_CURRENT));
 
 			Intent notification = new Intent("android.appwidget.action.APPWIDGET_UPDATE");
-			notification.setData(Uri.parse("fiinote_widget://" + entry.key + "/" + widgetId + "_7"));
+			notification.setData(Uri.parse("fiinote_widget://" + entry.fileName + "/" + widgetId + "_7"));
 			notification.setClassName(packageName, "com.selrara.fiinote.widget.WidgetProviderC44");
 			views.setOnClickPendingIntent(2131165765,
 					PendingIntent.getBroadcast(context, 5, notification, PendingIntent.FLAG_UPDATE_CURRENT));
 
 			Intent share = new Intent("android.appwidget.action.APPWIDGET_UPDATE");
-			share.setData(Uri.parse("fiinote_widget://" + entry.key + "/" + widgetId + "_8"));
+			share.setData(Uri.parse("fiinote_widget://" + entry.fileName + "/" + widgetId + "_8"));
 			share.setClassName(packageName, "com.selrara.fiinote.widget.WidgetProviderC44");
 			views.setOnClickPendingIntent(2131165766,
 					PendingIntent.getBroadcast(context, 5, share, PendingIntent.FLAG_UPDATE_CURRENT));
@@ -426,13 +427,13 @@ public final class WidgetRenderer {
 	}
 
 	private static RemoteViews buildWidgetViews(Context context, LockStore priList, NoteEntry entry,
-			WidgetSlot slot) {
-		RemoteViews views = new RemoteViews(context.getPackageName(), WidgetConfigure.layouts[slot.layoutIndex]);
+			WidgetSettings slot) {
+		RemoteViews views = new RemoteViews(context.getPackageName(), WidgetConfigure.sizeTypeIds[slot.type]);
 
 		Intent openIntent = new Intent(context, FiiNote.class);
 		openIntent.putExtra("RUN_SELF", true);
 		if (entry != null) {
-			openIntent.setData(Uri.parse("fiinote_open://" + entry.key));
+			openIntent.setData(Uri.parse("fiinote_open://" + entry.fileName));
 		} else {
 			openIntent.setData(Uri.parse("fiinote_open://0"));
 		}
@@ -440,7 +441,7 @@ public final class WidgetRenderer {
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
 		int widgetWidth = (int) (slot.width - 10 * AppSettings.density);
-		int widgetHeight = (int) (slot.height - (10 + WidgetConfigure.headerHeights[slot.layoutIndex])
+		int widgetHeight = (int) (slot.height - (10 + WidgetConfigure.heightOffsets[slot.type])
 				* AppSettings.density);
 		views.setInt(2131165685, "setMinWidth", slot.width);
 		views.setInt(2131165685, "setMaxWidth", slot.width);
@@ -450,17 +451,17 @@ public final class WidgetRenderer {
 		try {
 			if (entry == null) {
 				views.setImageViewResource(R.id.customPanel, 2131100002);
-				views.setImageViewResource(2131165669, R.color.abc_tint_switch_track);
+				views.setImageViewResource(2131165669, R.drawable.transparent);
 			} else {
 				// The title is prepended to the preview only when document.hasFontFile is set.
-				fillPreview(context, priList, views, entry, entry.getTitle(false), slot, widgetWidth,
-						widgetHeight, 0, slot.fontScale, slot.layoutIndex);
+				fillPreview(context, priList, views, entry, entry.getLabel(false), slot, widgetWidth,
+						widgetHeight, 0, slot.scale, slot.type);
 			}
 		} catch (Throwable t) {
 			views.setImageViewResource(R.id.customPanel, R.drawable.abc_ic_menu_share_mtrl_alpha);
 			SpannableStringBuilder placeholder = new SpannableStringBuilder(
 					context.getString(2131296807));
-			Bitmap bitmap = renderTextBitmap(placeholder, slot.layoutIndex, slot.fontScale, widgetWidth,
+			Bitmap bitmap = renderTextBitmap(placeholder, slot.type, slot.scale, widgetWidth,
 					widgetHeight);
 			if (bitmap != null) {
 				views.setImageViewBitmap(2131165669, bitmap);
@@ -483,21 +484,21 @@ public final class WidgetRenderer {
 		AppSettings.get(context);
 		int rc = NoteStorage.initStorage(context, false);
 		LockStore priList = new LockStore(context);
-		priList.loadFromFile(context);
+		priList.load(context);
 
 		try {
 			AppWidgetManager manager = AppWidgetManager.getInstance(context);
 			if (appWidgetIds != null) {
 				// Forget ids that none of the widget providers knows any more
 				if (appWidgetIds.length > 1 && !startCheck) {
-					int[][] existingIds = new int[WidgetConfigure.providers.length][];
-					for (int t = 0; t < WidgetConfigure.providers.length; t++) {
-						existingIds[t] = manager.getAppWidgetIds(WidgetConfigure.providers[t]);
+					int[][] existingIds = new int[WidgetConfigure.providerComponents.length][];
+					for (int t = 0; t < WidgetConfigure.providerComponents.length; t++) {
+						existingIds[t] = manager.getAppWidgetIds(new ComponentName(context.getPackageName(), WidgetConfigure.providerComponents[t].getClassName()));
 					}
 
 					for (int i = 0; i < appWidgetIds.length; i++) {
 						boolean found = false;
-						for (int t = 0; t < WidgetConfigure.providers.length; t++) {
+						for (int t = 0; t < WidgetConfigure.providerComponents.length; t++) {
 							if (existingIds[t] != null) {
 								for (int j = 0; j < existingIds[t].length; j++) {
 									if (existingIds[t][j] == appWidgetIds[i]) {
@@ -510,7 +511,7 @@ public final class WidgetRenderer {
 						}
 
 						if (!found) {
-							WidgetConfigure.removeSlot(context, appWidgetIds[i]);
+							WidgetConfigure.removeSettings(context, appWidgetIds[i]);
 							appWidgetIds[i] = -1;
 						}
 					}
@@ -520,33 +521,33 @@ public final class WidgetRenderer {
 					if (appWidgetIds[index] == -1) continue;
 
 					int widgetId = appWidgetIds[index];
-					WidgetSlot slot = WidgetConfigure.loadSlot(context, widgetId);
+					WidgetSettings slot = WidgetConfigure.loadSettings(context, widgetId);
 					// Slots whose layoutIndex is -1 are not drawn. Any other value indexes layouts
 					// and headerHeights.
-					if (slot.layoutIndex == -1) continue;
+					if (slot.type == -1) continue;
 
 					NoteEntry entry;
 					if (rc != 0) {
 						entry = null;
 					} else if (targetKey != null) {
-						entry = NoteStorage.findEntry(targetKey, null);
+						entry = NoteStorage.findNote(targetKey, null);
 						if (entry == null) {
-							entry = NoteStorage.storeForPath(AppSettings.currentPath).findPage(
-									NoteStorage.getPageName(AppSettings.currentPath));
+							entry = NoteStorage.storeForPath(AppSettings.currentFolder).findEntry(
+									NoteStorage.stripFolder(AppSettings.currentFolder));
 						}
 					} else {
 						// A pageKey of "-1" always shows the current page. An empty or null
 						// pageKey falls back to lastPageKey.
-						if ("-1".equals(slot.pageKey)) {
-							entry = NoteStorage.storeForPath(AppSettings.currentPath).findPage(
-									NoteStorage.getPageName(AppSettings.currentPath));
+						if ("-1".equals(slot.note)) {
+							entry = NoteStorage.storeForPath(AppSettings.currentFolder).findEntry(
+									NoteStorage.stripFolder(AppSettings.currentFolder));
 						} else {
-							String path = (slot.pageKey != null && slot.pageKey.length() > 0) ? slot.pageKey
+							String path = (slot.note != null && slot.note.length() > 0) ? slot.note
 									: AppSettings.get(context).lastPageKey;
-							entry = NoteStorage.findEntry(path, null);
+							entry = NoteStorage.findNote(path, null);
 							if (entry == null) {
-								entry = NoteStorage.storeForPath(AppSettings.currentPath).findPage(
-										NoteStorage.getPageName(AppSettings.currentPath));
+								entry = NoteStorage.storeForPath(AppSettings.currentFolder).findEntry(
+										NoteStorage.stripFolder(AppSettings.currentFolder));
 							}
 						}
 					}
@@ -556,7 +557,7 @@ public final class WidgetRenderer {
 						// Skip repeated updates of the same page within two seconds
 						WidgetUpdateState updateInfo = recentUpdates.get(widgetId);
 						long now = System.currentTimeMillis();
-						if (updateInfo != null && updateInfo.key.equals(entry.key)
+						if (updateInfo != null && updateInfo.key.equals(entry.fileName)
 								&& (now - updateInfo.time) < 2000) {
 							Log.d("FreeNote", "ignore more updates");
 							continue;
@@ -566,13 +567,13 @@ public final class WidgetRenderer {
 							updateInfo = new WidgetUpdateState();
 							recentUpdates.put(widgetId, updateInfo);
 						}
-						updateInfo.key = entry.key;
+						updateInfo.key = entry.fileName;
 						updateInfo.time = now;
 					}
 
 					// Only the layout equal to this value gets the detailed view with header and
 					// buttons. All others get the preview-only view.
-					if (WidgetConfigure.layouts[slot.layoutIndex] == R.integer.cancel_button_image_alpha) {
+					if (WidgetConfigure.sizeTypeIds[slot.type] == R.layout.widget_detail) {
 						manager.updateAppWidget(widgetId,
 								buildDetailViews(context, priList, entry, widgetId, slot));
 					} else {

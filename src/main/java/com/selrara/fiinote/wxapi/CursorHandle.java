@@ -96,7 +96,7 @@ public final class CursorHandle
      */
     private void updateHeight() {
         ViewGroup.LayoutParams parent=container.getLayoutParams();
-        parent.height = (int) (78* AppSettings.density+ AppSettings.getMetrics(null).displayHeight /0.71f);
+        parent.height = (int) (78* AppSettings.density+ AppSettings.get(null).displayHeight /0.71f);
         container.setLayoutParams(parent);
     }
     
@@ -192,7 +192,7 @@ public final class CursorHandle
             // hw scales the 28.4 dp handle width by the visible writing span over the usable
             // display height. RTL measures from startX to the right edge, and LTR measures up to
             // endX. For example, 56.8 * 500 / (1000 * 0.8) gives 35.
-            int hw=AppSettings.currentNote!=null && AppSettings.currentNote.rtl?(int)(handleWidth*(writeArea.getWidth()-writeArea.writer.startX+writeArea.scrollOffset)/(AppSettings.getMetrics(null).displayHeight*(1.0f-AppSettings.getMetrics(null).insetRatio))):(int)(handleWidth*(writeArea.writer.endX-writeArea.scrollOffset)/(AppSettings.getMetrics(null).displayHeight*(1.0f-AppSettings.getMetrics(null).insetRatio)));
+            int hw=AppSettings.currentNote!=null && AppSettings.currentNote.rtl?(int)(handleWidth*(writeArea.getWidth()-writeArea.writer.startX+writeArea.scrollOffset)/(AppSettings.get(null).displayHeight*(1.0f-AppSettings.get(null).insetRatio))):(int)(handleWidth*(writeArea.writer.endX-writeArea.scrollOffset)/(AppSettings.get(null).displayHeight*(1.0f-AppSettings.get(null).insetRatio)));
             // The box never extends past the cursor bitmap width.
             int halfCursorWidth = Math.min(getCursorWidth(), hw);
             ThemePaints.fillPaint.setColor(AppSettings.currentNote.getContrastColor());
@@ -284,7 +284,7 @@ public final class CursorHandle
         float y = event.getY();
 
         if (host.getMode() == 5 && editor.zoomHelper.matrix != null) {
-            float scale = AppSettings.currentNote.getScaleFactor(host.getViewWidth());
+            float scale = AppSettings.currentNote.scaleFactor(host.getViewWidth());
             float[] mapped = new float[2];
             if(editor.zoomHelper.mapPoint(x, y, scale, mapped)) {
                 x=mapped[0]*scale;
@@ -368,7 +368,7 @@ public final class CursorHandle
                     // gives hw in draw, so dividing by unit turns screen pixels back into
                     // write-area units.
                     writeArea.cancelSlide();
-                    float unit=28.4f*AppSettings.density / (AppSettings.getMetrics(null).displayHeight*(1.0f-AppSettings.getMetrics(null).insetRatio));
+                    float unit=28.4f*AppSettings.density / (AppSettings.get(null).displayHeight*(1.0f-AppSettings.get(null).insetRatio));
                     if(cursorX>handleX) writeArea.scrollToPosition((int)(-dragOffset/unit+writeArea.getWidth()/2-writeArea.writer.startX));
                     else writeArea.scrollToPosition((int)(-writeArea.writer.endX-dragOffset/unit+writeArea.getWidth()/2));
                     touchDownX = Integer.MIN_VALUE;

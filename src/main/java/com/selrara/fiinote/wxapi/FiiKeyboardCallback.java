@@ -15,13 +15,13 @@ final class FiiKeyboardCallback implements EditorHost {
     }
 
     @Override
-    public final void onTextChanged() {
+    public final void autoSave() {
         if(keyboard.panel.panelWindow != null)
             keyboard.panel.panelWindow.dismiss();
     }
 
     @Override
-    public final boolean onKeyEvent(boolean movedCursor) {
+    public final boolean checkLicense(boolean movedCursor) {
         // With no open note nothing needs saving, so the key event reports false.
         NoteDocument note= AppSettings.currentNote;
         if (note != null) {
@@ -31,7 +31,7 @@ final class FiiKeyboardCallback implements EditorHost {
     }
 
     @Override
-    public final boolean onSoftKey(boolean request, boolean deactivating) {
+    public final boolean checkAndUse(boolean request, boolean deactivating) {
         // Without an open note there is nothing to save, so the soft key reports success.
         NoteDocument note= AppSettings.currentNote;
         if (note != null) {
@@ -41,12 +41,12 @@ final class FiiKeyboardCallback implements EditorHost {
     }
 
     @Override
-    public final void setPanelOpen(boolean open) {
+    public final void setModified(boolean open) {
         keyboard.panelOpen = open;
     }
 
     @Override
-    public final boolean isSoftKeyActive() {
+    public final boolean isModified() {
         return keyboard.softKeyActive;
     }
 }

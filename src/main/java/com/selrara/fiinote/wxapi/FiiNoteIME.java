@@ -21,7 +21,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
-import com.selrara.fiinote.canvas.brush.ColorPickerBinder;
+import static com.selrara.fiinote.brush.ColorRegistry.ColorPickerBinder;
 import com.selrara.fiinote.canvas.element.ImageBlock;
 import com.selrara.fiinote.colorpicker.ColorPickerPrefs;
 import com.selrara.fiinote.dialog.DialogUtils;
@@ -33,7 +33,7 @@ import com.selrara.fiinote.editor.core.SpanUtils;
 import com.selrara.fiinote.editor.core.write.EditorDefaults;
 import com.selrara.fiinote.editor.gesture2.BitmapCache;
 import com.selrara.fiinote.editor.gesture2.support.EditorHelper;
-import com.selrara.fiinote.editor.topmenu.TopMenu;
+import com.selrara.fiinote.editor.topmenu.SplitActionBar;
 import com.selrara.fiinote.layout.ViewInflater;
 import com.selrara.fiinote.storage.AppFormats;
 import com.selrara.fiinote.storage.AppSettings;
@@ -103,12 +103,12 @@ public class FiiNoteIME extends FiiNoteBase implements ExtendedInputHost {
             }
         }
 
-        String dir = NoteDocument.getImageDir(null, null);
+        String dir = NoteDocument.buildAttachDir(null, null);
 
         new File(dir).mkdirs();
         File f2 = new File(dir, NoteEntry.randomKey() + ".jpg");
         // Temporary files are moved when possible, all others are copied
-        if (copy ? FileUtils.moveFile(f, f2) == false : true) {
+        if (copy ? FileUtils.rename(f, f2) == false : true) {
             try {
                 FileUtils.copyFile(f, f2, true);
             } catch (Exception e) {
@@ -126,13 +126,13 @@ public class FiiNoteIME extends FiiNoteBase implements ExtendedInputHost {
             bi.suffix = f2.getName();
             bi.height = opts.outHeight;
             bi.width = opts.outWidth;
-            AppSettings.currentNote.body.addImage(bi);
+            AppSettings.currentNote.body.setBackground(bi);
             // The width argument is the screen width less 14 dp of padding on each side. At 1080
             // px and density 3 that is 1080 - 84 = 996 px.
-            AppSettings.currentNote.setImageWidth((int) (AppSettings.currentNote.getBaseSize(0) / AppSettings.currentNote.getWidthRatio((int) (AppSettings.screenWidth - 14 * AppSettings.density * 2))));
-            AppSettings.currentNote.body.layout(AppSettings.currentNote);
+            AppSettings.currentNote.setTextScale((int) (AppSettings.currentNote.scaleToPixels(0) / AppSettings.currentNote.toRatio((int) (AppSettings.screenWidth - 14 * AppSettings.density * 2))));
+            AppSettings.currentNote.body.markDirty(AppSettings.currentNote);
             editor.layoutCache.invalidateLayout();
-            this.setViewMode(3, true);
+            this.setMode(3, true);
         }
     }
 
@@ -150,18 +150,18 @@ public class FiiNoteIME extends FiiNoteBase implements ExtendedInputHost {
 
         fromWeixin = this.getIntent().getBooleanExtra("FII_WEIXIN", false);
 
-        AppSettings.loadSettings();
+        AppSettings.load();
         BitmapIcons.getInstance(this);
         AppSettings.getSettings(this);
-        AppFormats.init(this, true);
+        AppFormats.load(this, true);
         Account.load(this);
 
         sectionItems.init(this);
         getApplicationContext();
         EditorHelper.getInstance();
 
-        inputManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-        colorPicker = new FileAssocDb(this);
+        inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
+        mimeResolver = new FileAssocDb(this);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // Android requires requestWindowFeature before setContentView, which comes further down.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -173,13 +173,13 @@ public class FiiNoteIME extends FiiNoteBase implements ExtendedInputHost {
         AppSettings.windowWidth = dm.widthPixels;
         AppSettings.windowHeight = dm.heightPixels;
         // A square screen counts as portrait.
-        isLandscape = AppSettings.screenWidth > AppSettings.screenHeight;
+        landscape = AppSettings.screenWidth > AppSettings.screenHeight;
         AppSettings.defaultBgColor = -14114353;
 
         Log.d("FreeNote", "FiiNoteTool onCreate");
 
-        colorPrefs = new ColorPickerPrefs(this);
-        ColorPickerBinder.bind(this, colorPrefs);
+        brushPrefs = new ColorPickerPrefs(this);
+        ColorPickerBinder.bind(this, brushPrefs);
 
         // Assigned only at the end of the try block, so every early return there also skips the
         // reflection probe below.
@@ -188,7 +188,7 @@ public class FiiNoteIME extends FiiNoteBase implements ExtendedInputHost {
 
             sectionStats.start();
 
-            hasHardwareKeyboard = getResources().getConfiguration().keyboard != Configuration.KEYBOARD_NOKEYS;
+            hardKeyboard = getResources().getConfiguration().keyboard != Configuration.KEYBOARD_NOKEYS;
 
             View contentView = ViewInflater.inflate(this, R.layout.main);
 
@@ -211,7 +211,7 @@ public class FiiNoteIME extends FiiNoteBase implements ExtendedInputHost {
             EditorHelper.attachTo((ViewGroup) editor.getParent());
             helper.editor = editor;
 
-            topMenu = new TopMenu(this);
+            topMenu = new SplitActionBar(this);
 
             editor.setLinkTextColor(AppSettings.getSettings((Context) null).linkColor);
             editor.getPaint().setTextSize(22 * AppSettings.density);
@@ -230,40 +230,40 @@ public class FiiNoteIME extends FiiNoteBase implements ExtendedInputHost {
             }
 
             // The template loads only while the temporary file exists; exit() deletes that file.
-            if ((new File(AppSettings.currentNote.getTempFilePath())).exists())
-                AppSettings.currentNote.loadTemplate(0, TemplateStore.defaultTemplate);
+            if ((new File(AppSettings.currentNote.getNoteFilePath())).exists())
+                AppSettings.currentNote.reloadFrom(0, TemplateStore.defaultTemplate);
 
             sectionLabels.reload();
-            EditorDefaults.getInstance().apply(this, AppSettings.currentNote.getBaseSize(fontSizeStep));
-            ThemePaints.applyItalic(AppSettings.currentNote.isItalic());
+            EditorDefaults.getInstance().apply(this, AppSettings.currentNote.scaleToPixels(viewWidth));
+            ThemePaints.applyTheme(AppSettings.currentNote.isItalic());
 
             editor.resetContent();
             editor.setRTL(AppSettings.currentNote.rtl);
-            applyTypeface(AppSettings.resolveTypeface(AppSettings.currentNote.getTypefaceId()));
+            setEditorTypeface(AppSettings.getTypeface(AppSettings.currentNote.getFontName()));
 
-            editor.getPaint().setTextSize(AppSettings.currentNote.getTextScale(fontSizeStep) * 22 * AppSettings.density);
+            editor.getPaint().setTextSize(AppSettings.currentNote.scaleFactor(viewWidth) * 22 * AppSettings.density);
             editor.layoutCache.invalidateLayout();
 
             editor.zoom = 1.0f;
             editor.scrollTo(0, 0);
             // initialLoad is true only while the note's text is put into the editor and read back.
-            initialLoad = true;
+            internalEdit = true;
 
             editor.setLineSpacing(0, AppSettings.lineSpacings[AppSettings.currentNote.getSpacingTop()]);
             // Left padding is (14 + computePadding × textScale) dp, right padding is 14 dp, and
             // top and bottom are 0.
-            editor.setPadding((int) ((14 + AppSettings.currentNote.computePadding() * AppSettings.currentNote.getTextScale(fontSizeStep)) * AppSettings.density), (int) (0 * AppSettings.density),
+            editor.setPadding((int) ((14 + AppSettings.currentNote.computePadding() * AppSettings.currentNote.scaleFactor(viewWidth)) * AppSettings.density), (int) (0 * AppSettings.density),
                               (int) (14 * AppSettings.density), 0);
             // Null text becomes an empty builder. Afterwards text and visibleText both refer to
             // the editor's own buffer, so the cast requires editor.getText() to be a
             // FiiSpannableStringBuilder.
             editor.setText(AppSettings.currentNote.text == null ? new FiiSpannableStringBuilder() : AppSettings.currentNote.text);
             AppSettings.currentNote.visibleText = AppSettings.currentNote.text = (FiiSpannableStringBuilder) editor.getText();
-            initialLoad = false;
+            internalEdit = false;
 
             editor.setSelection(0);
 
-            setViewMode(1, true);
+            setMode(1, true);
 
             controller.attach();
             controller.refresh();
@@ -276,7 +276,7 @@ public class FiiNoteIME extends FiiNoteBase implements ExtendedInputHost {
             windowManager = getWindowManager();
         } catch (Throwable t) {
             // Any setup failure marks the activity for exit; onResume then cleans up and finishes.
-            exitState = 3;
+            status = 3;
             t.printStackTrace();
             return;
         }
@@ -308,7 +308,7 @@ public class FiiNoteIME extends FiiNoteBase implements ExtendedInputHost {
                 if (resultCode == Activity.RESULT_OK) {
                     String path = FileUtils.getPath(this, data != null ? data.getData() : null);
                     if (path != null) {
-                        sectionValues.openImage(FileUtils.toFile(path), -1, FileUtils.getUri(this, path), 50, null, null, false, false);
+                        sectionValues.openImage(FileUtils.toFile(path), -1, FileUtils.getRotation(this, path), 50, null, null, false, false);
                     } else {
                         hideSoftKeyboard(true);
                         new TaskProgressDialog<>(this, R.string.ime_process_image, -1, new ImageSaveTask(this, data)).show();
@@ -343,7 +343,7 @@ public class FiiNoteIME extends FiiNoteBase implements ExtendedInputHost {
 
         } catch (Throwable t) {
             // Any failure while handling a result is shown as a stack trace in an error dialog.
-            DialogUtils.showInfoDialog(this, R.string.error, FileUtils.getStackTraceString(t));
+            DialogUtils.showInfoDialog(this, R.string.error, FileUtils.describe(t));
         }
     }
 
@@ -354,7 +354,7 @@ public class FiiNoteIME extends FiiNoteBase implements ExtendedInputHost {
 
         // Runs only for a live, unpaused activity. The input helper is flushed, cleared and then
         // committed, in that order.
-        if (exitState == 0 && !paused) {
+        if (status == 0 && !inDialog) {
             sectionStats.pause();
 
             if (AppSettings.currentNote != null) {
@@ -374,14 +374,14 @@ public class FiiNoteIME extends FiiNoteBase implements ExtendedInputHost {
 
         super.onResume();
 
-        if (paused)
+        if (inDialog)
             return;
 
         try {
 
             // A nonzero exitState comes from a failed onCreate or from exit().
-            if (exitState != 0) {
-                cleanUp();
+            if (status != 0) {
+                cleanup();
                 finish();
             } else {
 
@@ -395,7 +395,7 @@ public class FiiNoteIME extends FiiNoteBase implements ExtendedInputHost {
                 topMenu.hide();
             }
         } catch (Throwable t) {
-            exitState = 3;
+            status = 3;
             finish();
         }
     }
@@ -410,7 +410,7 @@ public class FiiNoteIME extends FiiNoteBase implements ExtendedInputHost {
     }
 
     @Override
-    public final boolean setViewMode(int state, boolean force) {
+    public final boolean setMode(int state, boolean force) {
 
         // Modes 2, 4 and 5 are always refused with false.
         if (state == 4 || state == 5 || state == 2)
@@ -419,25 +419,25 @@ public class FiiNoteIME extends FiiNoteBase implements ExtendedInputHost {
         topMenu.hide();
 
         // Re-selecting the current mode still hides the top menu but changes nothing else.
-        if (state == this.viewModeButton)
+        if (state == this.editMode)
             return true;
 
-        int prev = this.viewModeButton;
+        int prev = this.editMode;
 
-        if (state != this.viewModeButton)
+        if (state != this.editMode)
             hideSoftKeyboard(true);
 
-        if (state == 4 && (AppSettings.currentNote == null || AppSettings.currentNote.body.elementCount == 0))
+        if (state == 4 && (AppSettings.currentNote == null || AppSettings.currentNote.body.size == 0))
             return false;
 
         // Leaving a text-like mode records it as the mode to return to, in all three fields.
         if (prev == 3 || EditorBlockTypes.isMode1(prev) || prev == 2) {
-            lastTextMode = prev;
+            previousMode = prev;
             restoreMode = prev;
             savedMode = prev;
         }
 
-        this.viewModeButton = state;
+        this.editMode = state;
 
         // Outside modes 1, 2 and 7 the selection collapses to its end and input is disabled.
         // Inside them zoom resets to 1 and the cursor line is scrolled into view.
@@ -483,13 +483,13 @@ public class FiiNoteIME extends FiiNoteBase implements ExtendedInputHost {
     public final void exit() {
 
         // Runs at most once; exitState stays nonzero afterwards.
-        if (exitState != 0)
+        if (status != 0)
             return;
 
         if (AppSettings.currentNote != null) {
             // The style is stored only for notes without a linked note, and the default scale 130
             // is stored as 0.
-            if (AppSettings.currentNote.body.linkedNote == null) {
+            if (AppSettings.currentNote.body.background == null) {
                 if (AppSettings.currentNote.textScale == 130)
                     AppSettings.applyStyle(0);
                 else
@@ -497,11 +497,11 @@ public class FiiNoteIME extends FiiNoteBase implements ExtendedInputHost {
             }
 
             // Deleting the temporary file stops the next onCreate from loading the template.
-            new File(AppSettings.currentNote.getTempFilePath()).delete();
+            new File(AppSettings.currentNote.getNoteFilePath()).delete();
             AppSettings.currentNote = null;
         }
 
-        exitState = 3;
+        status = 3;
         finish();
     }
 
@@ -517,9 +517,9 @@ public class FiiNoteIME extends FiiNoteBase implements ExtendedInputHost {
 
         // The keyboard is hidden from the editor in mode-1 types, or from the category input field
         // in mode 5 while that field is visible. Other modes leave it alone.
-        if (EditorBlockTypes.isMode1(viewModeButton) || viewModeButton == 5 && editor.categoryBar.inputField.getVisibility() == View.VISIBLE) {
+        if (EditorBlockTypes.isMode1(editMode) || editMode == 5 && editor.categoryBar.inputField.getVisibility() == View.VISIBLE) {
             try {
-                inputManager.hideSoftInputFromWindow((EditorBlockTypes.isMode1(viewModeButton) ? editor : editor.categoryBar.inputField).getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow((EditorBlockTypes.isMode1(editMode) ? editor : editor.categoryBar.inputField).getWindowToken(), 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -579,7 +579,7 @@ public class FiiNoteIME extends FiiNoteBase implements ExtendedInputHost {
             if (AppSettings.currentNote.text != null)
                 SpanUtils.normalize((SpannableStringBuilder) AppSettings.currentNote.text);
 
-            new KeyboardImageExporter().export(this, pendingAction);
+            new KeyboardImageExporter().shareFromIme(this, pendingAction);
         }
     }
 

@@ -74,7 +74,7 @@ public class HwToolbar extends View {
 
         // Slots 2 and 3 of row 0 are swatches; slot 7's entry is replaced by getLabel.
         labels[0] = new String[]{context.getString(R.string.menu), context.getString(R.string.history), null, null, context.getString(R.string.s_record),
-                context.getString(R.layout.abc_alert_dialog_title_material), "BACKSPACE", labelOn};
+                context.getString(R.string.key_space), "BACKSPACE", labelOn};
 
         icons[1] = new Drawable[8];
 
@@ -192,7 +192,7 @@ public class HwToolbar extends View {
                                     if (host instanceof FiiNoteIME) {
                                         ((FiiNoteIME) host).hideSoftKeyboard(true);
                                         host.getEditor().requestFocus();
-                                        ((FiiNoteIME) host).inputManager.showSoftInput(host.getEditor(), 0);
+                                        ((FiiNoteIME) host).inputMethodManager.showSoftInput(host.getEditor(), 0);
                                     } else if (host instanceof FiiKeyboard) {
                                         host.getEditor().highlightInfo.dismissNow();
                                         ((FiiKeyboard) host).showTextKeyboard();

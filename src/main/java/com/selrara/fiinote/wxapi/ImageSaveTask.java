@@ -48,7 +48,7 @@ final class ImageSaveTask implements Task {
                     FileUtils.copyFile(tempFile, photoFile);
                     // Decoding is limited to the larger target side. A file that fails to decode
                     // is deleted so the intent path can write it again.
-                    bitmap = BitmapCache.loader.loadFile(photoFile, Math.max(ime.targetWidth, ime.targetHeight), AppSettings.clamp(Integer.MAX_VALUE), null);
+                    bitmap = BitmapCache.loader.load(photoFile, Math.max(ime.viewWidth, ime.viewHeight), AppSettings.memoryLimit(Integer.MAX_VALUE), null);
                     if (bitmap == null) {
                         photoFile.delete();
                     }
@@ -56,7 +56,7 @@ final class ImageSaveTask implements Task {
             }
             // Falls back to the intent data when there is no temp file or it failed to decode; the
             // result is false only if that also yields null.
-            if (bitmap == null && BitmapCache.loader.loadFromIntent(ime, intent, photoFile.getAbsolutePath(), photoFile.getName()) == null) {
+            if (bitmap == null && BitmapCache.loader.load(ime, intent, photoFile.getAbsolutePath(), photoFile.getName()) == null) {
                 return false;
             } else {
                 return true;
@@ -74,7 +74,7 @@ final class ImageSaveTask implements Task {
         Boolean success = (Boolean) result;
         // A null result counts as failure.
         if (success != null && success) {
-            ime.intentHandler.insertFileWithOptions(photoFile, -1, FileUtils.getMediaType(ime, photoFile.getAbsolutePath()), 50, null, null, false, false);
+            ime.sectionValues.insertFileWithOptions(photoFile, -1, FileUtils.getRotation(ime, photoFile.getAbsolutePath()), 50, null, null, false, false);
         }
     }
 }

@@ -17,7 +17,7 @@ final class ImeLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
     public final void onGlobalLayout() {
         // A non-zero layoutLocks suspends size tracking, and sizes seen meanwhile are never
         // recorded.
-        if (ime.layoutLocks == 0) {
+        if (ime.status == 0) {
             final View contentView=ime.getWindow().getDecorView();
             int newWidth=contentView.getMeasuredWidth(), newHeight=contentView.getMeasuredHeight();
             // Zero sizes come from an unmeasured view and are skipped. Landscape is recomputed

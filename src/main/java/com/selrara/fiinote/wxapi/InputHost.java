@@ -11,8 +11,8 @@ import com.selrara.fiinote.editor.KeyboardView;
 import com.selrara.fiinote.editor.core.Editor;
 import com.selrara.fiinote.editor.gesture.GestureDetector;
 import com.selrara.fiinote.editor.mode.EditorMode;
-import com.selrara.fiinote.editor.topmenu.TopMenu;
-import com.selrara.fiinote.storage.InputState;
+import com.selrara.fiinote.editor.topmenu.SplitActionBar;
+import com.selrara.fiinote.util.InputState;
 import com.selrara.fiinote.storage.FileAssocDb;
 
 /**
@@ -54,7 +54,7 @@ public interface InputHost {
     int getViewWidth();
     void refreshLayout();
     ClipboardController getOverlay();
-    TopMenu getTopMenu();
+    SplitActionBar getTopMenu();
     GestureDetector getGestureDetector();
     EditorMode getEditorMode();
     ColorPickerPopup getColorPickerView();

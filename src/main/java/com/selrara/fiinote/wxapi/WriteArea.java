@@ -174,10 +174,10 @@ public class WriteArea extends View {
         long now = System.currentTimeMillis();
         // Horizontal offset for the preview. The same formula is used in onTouchUp and
         // refreshCanvas, and isHandleOnScreen uses its scale; these must stay in step.
-        float drawX = AppSettings.searchIcon != null && AppSettings.searchIcon.popupController
-                ? layers.getCursorWidth() / (28.4F * AppSettings.emptyView
-                        / (AppSettings.actionButton(null).lineHeight
-                                * (1.0F - AppSettings.actionButton(null).lineFraction)))
+        float drawX = AppSettings.currentNote != null && AppSettings.currentNote.rtl
+                ? layers.getCursorWidth() / (28.4F * AppSettings.density
+                        / (AppSettings.get(null).writePadHeight
+                                * (1.0F - AppSettings.get(null).topMarginRatio)))
                         - getWidth() - scrollOffset
                 : -scrollOffset;
 
@@ -205,12 +205,12 @@ public class WriteArea extends View {
                 // Slide width ls: table entry * 0.8 / 100, capped at 0.2 unless limitPressure,
                 // then scaled by the writing band. E.g. entry 50 gives 0.4, capped to 0.2; with
                 // lineHeight 100 and lineFraction 0.25 the result is 0.2 * 75 = 15.
-                float ls = AppSettings.dialogController[AppSettings.actionButton(null).sizeIndex] * 0.8F
+                float ls = AppSettings.spacingPercents[AppSettings.get(null).spacingIndex] * 0.8F
                         / 100.0F;
-                if (!AppSettings.actionButton(null).limitPressure)
+                if (!AppSettings.get(null).allowWideSpacing)
                     ls = Math.min(ls, 0.2F);
-                ls *= AppSettings.actionButton(null).lineHeight
-                        * (1.0F - AppSettings.actionButton(null).lineFraction);
+                ls *= AppSettings.get(null).writePadHeight
+                        * (1.0F - AppSettings.get(null).topMarginRatio);
                 // Crossing into the handle zone disarms the slide, and redraws unless it is
                 // suppressed.
                 if (isOverHandle(ls, x)) {
@@ -251,7 +251,7 @@ public class WriteArea extends View {
         host.getEditor().mScroller.stop();
 
         // drawing is left unchanged, so the following moves and up are ignored while it is false.
-        if (AppSettings.searchIcon == null)
+        if (AppSettings.currentNote == null)
             return;
 
         int x = (int) event.getX();
@@ -265,30 +265,30 @@ public class WriteArea extends View {
         if (x < 0)
             x = 0;
 
-        float ls = AppSettings.dialogController[AppSettings.actionButton(null).sizeIndex] * 0.8F / 100.0F;
-        if (!AppSettings.actionButton(null).limitPressure)
+        float ls = AppSettings.spacingPercents[AppSettings.get(null).spacingIndex] * 0.8F / 100.0F;
+        if (!AppSettings.get(null).allowWideSpacing)
             ls = Math.min(ls, 0.2F);
-        ls *= AppSettings.actionButton(null).lineHeight * (1.0F - AppSettings.actionButton(null).lineFraction);
+        ls *= AppSettings.get(null).writePadHeight * (1.0F - AppSettings.get(null).topMarginRatio);
 
         // Close button at slide handle
         if (handleDrawn) {
-            int closePad = (int) (10 * AppSettings.emptyView);
+            int closePad = (int) (10 * AppSettings.density);
             // Drag area width. With emptyView 2, ls 15 and width 800: min(515, 416) = 416.
-            float dragW = Math.min(ls + 250.0F * AppSettings.emptyView, getWidth() * 0.52F);
-            if (AppSettings.searchIcon.popupController) {
+            float dragW = Math.min(ls + 250.0F * AppSettings.density, getWidth() * 0.52F);
+            if (AppSettings.currentNote.rtl) {
                 if (x > (int) (getWidth() - dragW)
-                        && x < (int) (getWidth() - dragW + AppSettings.emptyView * 16.0F
+                        && x < (int) (getWidth() - dragW + AppSettings.density * 16.0F
                                 + closePad + closePad)
                         && y > 0
-                        && y < (int) (closePad + (AppSettings.emptyView * 16.0F + closePad))) {
+                        && y < (int) (closePad + (AppSettings.density * 16.0F + closePad))) {
                     cancelSlide();
                     return;
                 }
             } else {
-                if (x > (int) (dragW - AppSettings.emptyView * 16.0F - closePad - closePad)
+                if (x > (int) (dragW - AppSettings.density * 16.0F - closePad - closePad)
                         && x < (int) dragW
                         && y > 0
-                        && y < (int) (closePad + (AppSettings.emptyView * 16.0F + closePad))) {
+                        && y < (int) (closePad + (AppSettings.density * 16.0F + closePad))) {
                     cancelSlide();
                     return;
                 }
@@ -298,7 +298,7 @@ public class WriteArea extends View {
         // In the stylus-only setting, a touch that is neither stylus nor eraser clears this flag,
         // which turns it into a gesture stroke below.
         boolean sty = EditorHelper.isStylusEvent(event);
-        if (AppSettings.actionButton((Context) host).stylusOnly && !sty && !EditorHelper.isEraserEvent(event))
+        if (AppSettings.get((Context) host).stylusOnly && !sty && !EditorHelper.isEraserEvent(event))
             host.getEditor().searchIcon = false;
         else
             host.getEditor().searchIcon = true;
@@ -308,7 +308,7 @@ public class WriteArea extends View {
         activePointerId = event.getPointerId((event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK)
                 >> MotionEvent.ACTION_POINTER_ID_SHIFT);
 
-        stylusMode = FileUtils.resolveStylus(sty);
+        stylusMode = FileUtils.isPenInput(sty);
         // Must be set before strokeMode is computed, because the stylus-only term reads drawing.
         drawing = true;
 
@@ -316,7 +316,7 @@ public class WriteArea extends View {
             refreshCanvas();
 
         strokeMode = EditorHelper.isEraserEvent(event)
-                || ((AppSettings.actionButton((Context) host).stylusOnly && !host.getEditor().searchIcon
+                || ((AppSettings.get((Context) host).stylusOnly && !host.getEditor().searchIcon
                         && drawing)
                         || (scrollLocked && !layers.toolbar.enabled))
                         ? true
@@ -365,12 +365,12 @@ public class WriteArea extends View {
                 dirtyRect.right = Integer.MIN_VALUE;
 
                 if (stylusMode)
-                    TouchInput.startGesture();
+                    TouchInput.startPressure();
 
                 // The start side decides the initial state. E.g. with width 1000 and no
                 // popupController, atScreenEdge = x < 600.
                 float edgeDist = getWidth() * 0.4F;
-                if (AppSettings.searchIcon != null && AppSettings.searchIcon.popupController)
+                if (AppSettings.currentNote != null && AppSettings.currentNote.rtl)
                     atScreenEdge = x > edgeDist;
                 else
                     atScreenEdge = x < getWidth() - edgeDist;
@@ -391,8 +391,8 @@ public class WriteArea extends View {
                     // Slide handle interaction
                     boolean dragStart = false;
                     if (isHandleOnScreen() && !suppressed && handleShown) {
-                        float dragW = Math.min(ls + 250.0F * AppSettings.emptyView, getWidth() * 0.52F);
-                        if (AppSettings.searchIcon != null && AppSettings.searchIcon.popupController)
+                        float dragW = Math.min(ls + 250.0F * AppSettings.density, getWidth() * 0.52F);
+                        if (AppSettings.currentNote != null && AppSettings.currentNote.rtl)
                             dragStart = x > getWidth() - dragW;
                         else
                             dragStart = x < dragW;
@@ -400,9 +400,9 @@ public class WriteArea extends View {
                     if (dragStart) {
                         // d is the shift that puts the writer's edge at 38 * emptyView. E.g. with
                         // emptyView 2 and leftEdge 500, d = -424.
-                        int d = AppSettings.searchIcon != null && AppSettings.searchIcon.popupController
-                                ? (int) (getWidth() - 38.0F * AppSettings.emptyView - writer.rightEdge)
-                                : (int) (38.0F * AppSettings.emptyView - writer.leftEdge);
+                        int d = AppSettings.currentNote != null && AppSettings.currentNote.rtl
+                                ? (int) (getWidth() - 38.0F * AppSettings.density - writer.rightEdge)
+                                : (int) (38.0F * AppSettings.density - writer.leftEdge);
                         scrollBy(d);
                         if (host.getEditor().titleView.getMode() == 7)
                             host.getEditor().titleView.setMode(8);
@@ -425,7 +425,7 @@ public class WriteArea extends View {
 
             // Start point for the 4 ms move throttle in dispatchTouchEvent.
             lastEventTime = event.getEventTime();
-            short p = TouchInput.pressureOf(event, stylusMode);
+            short p = TouchInput.getPressure(event, stylusMode);
             writer.addPoint((short) x, (short) y, p, stylusMode,
                     c, true, true, false, 0.8F, pressureShift);
             // Forces the first drawSegment of this stroke to redraw.
@@ -474,17 +474,17 @@ public class WriteArea extends View {
             host.getEditor().searchIcon = false;
             drawing = false;
             pathActive = false;
-            host.getTopMenu().close();
+            host.getTopMenu().hide();
 
             float dx = -scrollOffset;
-            if (AppSettings.searchIcon != null && AppSettings.searchIcon.popupController)
-                dx = layers.getCursorWidth() / (28.4F * AppSettings.emptyView
-                        / (AppSettings.actionButton(null).lineHeight
-                                * (1.0F - AppSettings.actionButton(null).lineFraction)))
+            if (AppSettings.currentNote != null && AppSettings.currentNote.rtl)
+                dx = layers.getCursorWidth() / (28.4F * AppSettings.density
+                        / (AppSettings.get(null).writePadHeight
+                                * (1.0F - AppSettings.get(null).topMarginRatio)))
                         - getWidth() - scrollOffset;
 
             writer.commitStroke(needsRedraw, dirtyRect, strokeCanvas, layers.canvas, dx,
-                    TouchInput.shouldPersist(), true, false, 0.8F);
+                    TouchInput.lastPressure(), true, false, 0.8F);
             // Recorded after commitStroke, using the offset in effect for this stroke.
             renderer.recordChar(scrollOffset, writer.count - 1);
             needsRedraw = false;
@@ -518,8 +518,8 @@ public class WriteArea extends View {
 
     private boolean isOverHandle(float ls, int touchX) {
         // The handle zone is 38 * emptyView + ls from the leading edge, e.g. 76 + 15 = 91 px.
-        float edge = 38.0F * AppSettings.emptyView + ls;
-        if (AppSettings.searchIcon != null && AppSettings.searchIcon.popupController)
+        float edge = 38.0F * AppSettings.density + ls;
+        if (AppSettings.currentNote != null && AppSettings.currentNote.rtl)
             return touchX > getWidth() - edge;
         return touchX < edge;
     }
@@ -531,9 +531,9 @@ public class WriteArea extends View {
         // The touch must be in the trailing 40% of the width. A suppressed slide restarts only if
         // the writer's edge has not passed the touch; restarting clears suppressed as a side
         // effect.
-        if (AppSettings.searchIcon != null && AppSettings.searchIcon.popupController ? x < t : x > getWidth() - t) {
+        if (AppSettings.currentNote != null && AppSettings.currentNote.rtl ? x < t : x > getWidth() - t) {
             if (suppressed) {
-                if (AppSettings.searchIcon != null && AppSettings.searchIcon.popupController
+                if (AppSettings.currentNote != null && AppSettings.currentNote.rtl
                         ? writer.rightEdge < x : writer.leftEdge > x)
                     return false;
                 suppressed = false;
@@ -552,10 +552,10 @@ public class WriteArea extends View {
         SpannableStringBuilder sb = new SpannableStringBuilder();
         ImageSpan imgSpan = null;
         try {
-            if (AppSettings.searchIcon != null)
-                AppSettings.searchIcon.prepareInsert();
+            if (AppSettings.currentNote != null)
+                AppSettings.currentNote.isItalic();
             imgSpan = writer.buildSpans(host.getScreenHeight(), true,
-                    AppSettings.searchIcon != null && AppSettings.searchIcon.popupController,
+                    AppSettings.currentNote != null && AppSettings.currentNote.rtl,
                     false, false, false);
             while (imgSpan != null) {
                 ImageSpan next = imgSpan.next;
@@ -576,13 +576,13 @@ public class WriteArea extends View {
         // Scale of cursor width to pixels. E.g. with emptyView 2, lineHeight 100 and lineFraction
         // 0.25: 56.8 / 75 ≈ 0.757, so a cursor width of 1500 maps to about 1981 px, minus the view
         // width.
-        float sf = 28.4F * AppSettings.emptyView
-                / (AppSettings.actionButton(null).lineHeight * (1.0F - AppSettings.actionButton(null).lineFraction));
+        float sf = 28.4F * AppSettings.density
+                / (AppSettings.get(null).writePadHeight * (1.0F - AppSettings.get(null).topMarginRatio));
         float dx = layers.getCursorWidth() / sf - getWidth();
-        if (AppSettings.searchIcon != null && AppSettings.searchIcon.popupController)
-            return writer.rightEdge > -10.0F * AppSettings.emptyView - 1.0F
+        if (AppSettings.currentNote != null && AppSettings.currentNote.rtl)
+            return writer.rightEdge > -10.0F * AppSettings.density - 1.0F
                     && -writer.rightEdge + scrollOffset < (int) dx;
-        return writer.leftEdge < getWidth() + 10.0F * AppSettings.emptyView + 1.0F
+        return writer.leftEdge < getWidth() + 10.0F * AppSettings.density + 1.0F
                 && writer.leftEdge - scrollOffset < (int) dx;
     }
 
@@ -604,7 +604,7 @@ public class WriteArea extends View {
             host.getColorPalette().setColor(writer.color);
         host.getEditor().categoryController.insertSpanned((CharSequence) buildSpannedText(), false, true);
         if (stylusMode)
-            TouchInput.endGesture();
+            TouchInput.stopPressure();
         invalidate();
         reset();
     }
@@ -623,14 +623,14 @@ public class WriteArea extends View {
         // The target is clamped between the edge shift and -scrollOffset. Without popupController
         // the resulting scrollOffset stays within [edge shift + old offset, 0], e.g. offset -300
         // and delta -500 allow targets -500..300.
-        if (AppSettings.searchIcon != null && AppSettings.searchIcon.popupController) {
-            delta = (int) (getWidth() - AppSettings.emptyView * 38.0F - writer.rightEdge);
+        if (AppSettings.currentNote != null && AppSettings.currentNote.rtl) {
+            delta = (int) (getWidth() - AppSettings.density * 38.0F - writer.rightEdge);
             if (target > delta)
                 target = delta;
             else if (target < -scrollOffset)
                 target = -scrollOffset;
         } else {
-            delta = (int) (AppSettings.emptyView * 38.0F - writer.leftEdge);
+            delta = (int) (AppSettings.density * 38.0F - writer.leftEdge);
             if (target < delta)
                 target = delta;
             else if (target > -scrollOffset)
@@ -686,7 +686,7 @@ public class WriteArea extends View {
         pendingExit = false;
         activePointerId = -1;
         messageHandler.removeMessages(1);
-        renderer.clearHistory();
+        renderer.clear();
         writer.clear();
         pathActive = false;
         pointCount = 0;
@@ -743,7 +743,7 @@ public class WriteArea extends View {
             // In the stylus-only setting, a stylus landing during a finger stroke cancels that
             // stroke uncommitted and starts a fresh one. The cancel must come first.
             if (!host.getEditor().searchIcon
-                    && AppSettings.actionButton((Context) host).stylusOnly
+                    && AppSettings.get((Context) host).stylusOnly
                     && EditorHelper.isStylusEvent(event)) {
                 onTouchUp(event, true);
                 onTouchDown(event);
@@ -795,10 +795,10 @@ public class WriteArea extends View {
                         // Pad is half the eraser width, rounded, e.g. penWidth 10 and emptyView 2
                         // gives 11; otherwise (emptyView >> 1) + 1.
                         if (writer.isErasing())
-                            pad = (int) (AppSettings.actionButton(null).penWidth * 0.8F * 1.37F
-                                    * AppSettings.emptyView / 2.0F + 0.5F);
+                            pad = (int) (AppSettings.get(null).penWidth * 0.8F * 1.37F
+                                    * AppSettings.density / 2.0F + 0.5F);
                         else
-                            pad = ((int) (1 * AppSettings.emptyView) >> 1) + 1;
+                            pad = ((int) (1 * AppSettings.density) >> 1) + 1;
 
                         invalidate(
                                 Math.max(0, (int) (l - pad)),
@@ -827,14 +827,14 @@ public class WriteArea extends View {
                             if (ts - lastEventTime < 4L)
                                 continue;
                             lastEventTime = ts;
-                            short p = TouchInput.sampleAt(event, h, hx, hy,
+                            short p = TouchInput.getHistoricalPressure(event, h, hx, hy,
                                     stylusMode, ts, pi);
                             drawSegment(hx, hy, p);
                         }
                         long now = event.getEventTime();
                         if (now - lastEventTime >= 4L) {
                             lastEventTime = now;
-                            short p = TouchInput.sampleAt(event, -1, x, y,
+                            short p = TouchInput.getHistoricalPressure(event, -1, x, y,
                                     stylusMode, now, pi);
                             drawSegment(x, y, p);
                         }
@@ -853,10 +853,10 @@ public class WriteArea extends View {
             host.getEditor().titleView.setMode(7);
             // w equals onDraw's yOffset. onDraw draws the layer at -(40 * emptyView + yOffset), so
             // this rect clears exactly the part that appears on screen.
-            int w = (int) (AppSettings.actionButton(null).penWidth * 0.8F * 1.37F * AppSettings.emptyView / 2.0F
+            int w = (int) (AppSettings.get(null).penWidth * 0.8F * 1.37F * AppSettings.density / 2.0F
                     + 0.5F);
-            strokeCanvas.drawRect(0, w + AppSettings.emptyView * 40.0F, getWidth(),
-                    w + (getHeight() + AppSettings.emptyView * 40.0F), ThemePaints.clearPaint);
+            strokeCanvas.drawRect(0, w + AppSettings.density * 40.0F, getWidth(),
+                    w + (getHeight() + AppSettings.density * 40.0F), ThemePaints.clearPaint);
             if (!writer.isErasing())
                 writer.redraw(strokeCanvas, null, -Float.MAX_VALUE, false, 0.0F, true);
         } else {
@@ -866,10 +866,10 @@ public class WriteArea extends View {
             strokeCanvas = host.getEditor().titleView.getLayerCanvas(7);
             if (!writer.isErasing()) {
                 float dx = -scrollOffset;
-                if (AppSettings.searchIcon.popupController)
-                    dx = layers.getCursorWidth() / (28.4F * AppSettings.emptyView
-                            / (AppSettings.actionButton(null).lineHeight
-                                    * (1.0F - AppSettings.actionButton(null).lineFraction)))
+                if (AppSettings.currentNote.rtl)
+                    dx = layers.getCursorWidth() / (28.4F * AppSettings.density
+                            / (AppSettings.get(null).writePadHeight
+                                    * (1.0F - AppSettings.get(null).topMarginRatio)))
                             - getWidth() - scrollOffset;
                 writer.redraw(strokeCanvas, layers.canvas, dx, false, 0.0F, true);
             }
@@ -892,26 +892,26 @@ public class WriteArea extends View {
     public void onDraw(Canvas canvas) {
         // Cleared each frame so a stale close icon cannot catch taps.
         handleDrawn = false;
-        if (host == null || AppSettings.searchIcon == null || host.getEditor().titleView
+        if (host == null || AppSettings.currentNote == null || host.getEditor().titleView
                 .getLayerBitmap() == null)
             return;
 
         if (host.getEditor().titleView.getMode() != 7)
             refreshCanvas();
-        int yOffset = (int) (AppSettings.actionButton(null).penWidth * 0.8F * 1.37F * AppSettings.emptyView / 2.0F
+        int yOffset = (int) (AppSettings.get(null).penWidth * 0.8F * 1.37F * AppSettings.density / 2.0F
                 + 0.5F);
-        float h = AppSettings.actionButton(null).lineHeight;
-        float h2 = h * AppSettings.actionButton(null).lineFraction;
+        float h = AppSettings.get(null).writePadHeight;
+        float h2 = h * AppSettings.get(null).topMarginRatio;
         ThemePaints.thickStrokePaint.setColor(0xff717171);
         canvas.drawLine(0, h, getWidth(), h, ThemePaints.thickStrokePaint);
-        if (AppSettings.actionButton(null).showMidline || h2 > 0.0F) {
+        if (AppSettings.get(null).showGuideLines || h2 > 0.0F) {
             // The upper line is never drawn above y = emptyView.
-            float drawY = h2 < AppSettings.emptyView ? AppSettings.emptyView : h2;
+            float drawY = h2 < AppSettings.density ? AppSettings.density : h2;
             canvas.drawLine(0, drawY, getWidth(), drawY, ThemePaints.thickStrokePaint);
         }
 
         // Midline
-        if (AppSettings.actionButton(null).showMidline)
+        if (AppSettings.get(null).showGuideLines)
             canvas.drawLine(0, (h2 + h) / 2.0F, getWidth(), (h2 + h) / 2.0F,
                     ThemePaints.dashedLinePaint);
 
@@ -922,22 +922,22 @@ public class WriteArea extends View {
             float dragW = 0.0F;
             float handleY = 0.0F;
             if (isHandleOnScreen()) {
-                ls = AppSettings.dialogController[AppSettings.actionButton(null).sizeIndex] * 0.8F / 100.0F;
-                if (!AppSettings.actionButton(null).limitPressure) {
+                ls = AppSettings.spacingPercents[AppSettings.get(null).spacingIndex] * 0.8F / 100.0F;
+                if (!AppSettings.get(null).allowWideSpacing) {
                     ls = Math.min(ls, 0.2F);
                 } else if (ls > 0.2F)
                     capped = true;
-                ls *= AppSettings.actionButton(null).lineHeight
-                        * (1.0F - AppSettings.actionButton(null).lineFraction);
-                dragW = Math.min(ls + 250.0F * AppSettings.emptyView, getWidth() * 0.52F);
-                float margin = 15 * AppSettings.emptyView;
+                ls *= AppSettings.get(null).writePadHeight
+                        * (1.0F - AppSettings.get(null).topMarginRatio);
+                dragW = Math.min(ls + 250.0F * AppSettings.density, getWidth() * 0.52F);
+                float margin = 15 * AppSettings.density;
                 // Indicator top: 60 * emptyView above the baseline margin, but not above h2 +
                 // margin. E.g. emptyView 2, h 200 and h2 50 give 50, raised to 80.
-                handleY = h - margin - 60.0F * AppSettings.emptyView;
+                handleY = h - margin - 60.0F * AppSettings.density;
                 if (handleY < h2 + margin)
                     handleY = h2 + margin;
 
-                if (AppSettings.searchIcon.popupController) {
+                if (AppSettings.currentNote.rtl) {
                     if (!suppressed) {
                         if (!atScreenEdge) {
                             // Arming happens here. The edge-state branch below keeps drawing the
@@ -947,42 +947,42 @@ public class WriteArea extends View {
                                 canvas.drawLine(getWidth() - dragW, 0,
                                         getWidth() - dragW, getHeight(), ThemePaints.dashedLinePaint);
                             canvas.drawBitmap(host.getEditor().titleView.getLayerBitmap(),
-                                    (int) (getWidth() - 38.0F * AppSettings.emptyView - writer.rightEdge),
-                                    -(40.0F * AppSettings.emptyView + yOffset), null);
+                                    (int) (getWidth() - 38.0F * AppSettings.density - writer.rightEdge),
+                                    -(40.0F * AppSettings.density + yOffset), null);
                             if (handleShown) {
                                 handleDrawn = true;
                                 canvas.drawRect(getWidth() - dragW, 0, getWidth(), getHeight(),
                                         lightPaint);
-                                int pad = (int) (10 * AppSettings.emptyView);
+                                int pad = (int) (10 * AppSettings.density);
                                 handleDrawable.setBounds((int) (getWidth() - dragW + pad), pad,
                                         (int) (getWidth() - dragW + 16.0F
-                                                * AppSettings.emptyView + pad),
-                                        (int) (16.0F * AppSettings.emptyView + pad));
+                                                * AppSettings.density + pad),
+                                        (int) (16.0F * AppSettings.density + pad));
                                 handleDrawable.draw(canvas);
                                 // Marks the ls band when limitPressure let the size exceed 0.2.
                                 if (capped)
-                                    canvas.drawRect(getWidth() - 38.0F * AppSettings.emptyView - ls,
+                                    canvas.drawRect(getWidth() - 38.0F * AppSettings.density - ls,
                                             handleY,
-                                            getWidth() - 38.0F * AppSettings.emptyView, h - margin,
+                                            getWidth() - 38.0F * AppSettings.density, h - margin,
                                             darkPaint);
                                 // Clipping after the overlay keeps the unshifted layer drawn at
                                 // the end out of the handle area.
                                 canvas.clipRect(0, 0, getWidth() - dragW, getHeight());
                             } else {
-                                canvas.drawRect(getWidth() - 38.0F * AppSettings.emptyView - yOffset, 0,
+                                canvas.drawRect(getWidth() - 38.0F * AppSettings.density - yOffset, 0,
                                         getWidth(), getHeight(), lightPaint);
                                 canvas.clipRect(0, 0,
-                                        getWidth() - 38.0F * AppSettings.emptyView - yOffset, getHeight());
+                                        getWidth() - 38.0F * AppSettings.density - yOffset, getHeight());
                             }
                         } else if (slideArmed) {
                             canvas.drawBitmap(host.getEditor().titleView.getLayerBitmap(),
-                                    0, -(40.0F * AppSettings.emptyView + yOffset), null);
-                            canvas.drawRect(getWidth() - 38.0F * AppSettings.emptyView - yOffset - ls, 0,
+                                    0, -(40.0F * AppSettings.density + yOffset), null);
+                            canvas.drawRect(getWidth() - 38.0F * AppSettings.density - yOffset - ls, 0,
                                     getWidth(), getHeight(), lightPaint);
                             if (capped)
-                                canvas.drawRect(getWidth() - 38.0F * AppSettings.emptyView - ls,
+                                canvas.drawRect(getWidth() - 38.0F * AppSettings.density - ls,
                                         handleY,
-                                        getWidth() - 38.0F * AppSettings.emptyView, h - margin,
+                                        getWidth() - 38.0F * AppSettings.density, h - margin,
                                         darkPaint);
                             // While armed, the overlay replaces the normal layer and path drawing.
                             return;
@@ -996,36 +996,36 @@ public class WriteArea extends View {
                                 canvas.drawLine(dragW, 0, dragW,
                                         getHeight(), ThemePaints.dashedLinePaint);
                             canvas.drawBitmap(host.getEditor().titleView.getLayerBitmap(),
-                                    (int) (38.0F * AppSettings.emptyView - writer.leftEdge),
-                                    -(40.0F * AppSettings.emptyView + yOffset), null);
+                                    (int) (38.0F * AppSettings.density - writer.leftEdge),
+                                    -(40.0F * AppSettings.density + yOffset), null);
                             if (handleShown) {
                                 handleDrawn = true;
                                 canvas.drawRect(0, 0, dragW, getHeight(), lightPaint);
                                 if (capped)
-                                    canvas.drawRect(AppSettings.emptyView * 38.0F, handleY,
-                                            38.0F * AppSettings.emptyView + ls, h - margin,
+                                    canvas.drawRect(AppSettings.density * 38.0F, handleY,
+                                            38.0F * AppSettings.density + ls, h - margin,
                                             darkPaint);
-                                int pad = (int) (10 * AppSettings.emptyView);
-                                handleDrawable.setBounds((int) (dragW - 16.0F * AppSettings.emptyView - pad),
+                                int pad = (int) (10 * AppSettings.density);
+                                handleDrawable.setBounds((int) (dragW - 16.0F * AppSettings.density - pad),
                                         pad, (int) (dragW - pad),
-                                        (int) (16.0F * AppSettings.emptyView + pad));
+                                        (int) (16.0F * AppSettings.density + pad));
                                 handleDrawable.draw(canvas);
                                 canvas.clipRect(dragW, 0, getWidth(), getHeight());
                             } else {
-                                canvas.drawRect(0, 0, yOffset + 38.0F * AppSettings.emptyView, getHeight(),
+                                canvas.drawRect(0, 0, yOffset + 38.0F * AppSettings.density, getHeight(),
                                         lightPaint);
-                                canvas.clipRect(38.0F * AppSettings.emptyView + yOffset, 0,
+                                canvas.clipRect(38.0F * AppSettings.density + yOffset, 0,
                                         getWidth(), getHeight());
                             }
                         } else if (slideArmed) {
                             canvas.drawBitmap(host.getEditor().titleView.getLayerBitmap(),
-                                    0, -(40.0F * AppSettings.emptyView + yOffset), null);
+                                    0, -(40.0F * AppSettings.density + yOffset), null);
                             canvas.drawRect(0, 0,
-                                    38.0F * AppSettings.emptyView + yOffset + ls, getHeight(),
+                                    38.0F * AppSettings.density + yOffset + ls, getHeight(),
                                     lightPaint);
                             if (capped)
-                                canvas.drawRect(AppSettings.emptyView * 38.0F, handleY,
-                                        38.0F * AppSettings.emptyView + ls, h - margin,
+                                canvas.drawRect(AppSettings.density * 38.0F, handleY,
+                                        38.0F * AppSettings.density + ls, h - margin,
                                         darkPaint);
                             return;
                         }
@@ -1035,7 +1035,7 @@ public class WriteArea extends View {
 
             // Draw the stroke layer
             canvas.drawBitmap(host.getEditor().titleView.getLayerBitmap(),
-                    0, -(40.0F * AppSettings.emptyView + yOffset), null);
+                    0, -(40.0F * AppSettings.density + yOffset), null);
             if (pathActive)
                 canvas.drawPath(strokePath, writer.isErasing() ? ThemePaints.roundStrokePaint
                         : ThemePaints.dashedPaint);

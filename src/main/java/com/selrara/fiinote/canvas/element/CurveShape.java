@@ -8,7 +8,7 @@ import android.graphics.RectF;
 
 import com.selrara.fiinote.brush.ColorConstants;
 import com.selrara.fiinote.brush.ColorItem;
-import com.selrara.fiinote.canvas.registry.ColorPickerBinder;
+import static com.selrara.fiinote.brush.ColorRegistry.ColorPickerBinder;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.loader.DrawContext;
 import com.selrara.fiinote.util.DataReader;
@@ -68,25 +68,25 @@ public class CurveShape extends DrawElement {
         this.scaleStroke = scaleStroke;
     }
 
-    // Coordinates are stored as (value / density + 15000) * 5, clamped to DataWriter.MAX_COORD.
+    // Coordinates are stored as (value / density + 15000) * 5, clamped to DataWriter.maxValue.
     protected static void writePoints(final DataWriter dataWriter, final float[] coords, final int count) throws IOException {
         // count is a float count, so count / 2 pairs are written. Example at density 2: x = 100 is
         // stored as (50 + 15000) * 5 = 75250.
         dataWriter.writeInt(count / 2);
         for (int i = 0; i < count; i += 2) {
-            // Values at or above the limit, measured in the same units, are written as MAX_COORD
+            // Values at or above the limit, measured in the same units, are written as maxValue
             // instead of overflowing the encoding.
-            if (coords[i] / AppSettings.density >= DataWriter.MAX_COORD / 5.0f - 15000.0f) {
-                dataWriter.writeCoord(DataWriter.MAX_COORD);
+            if (coords[i] / AppSettings.density >= DataWriter.maxValue / 5.0f - 15000.0f) {
+                dataWriter.writeInt(DataWriter.maxValue);
             }
             else {
-                dataWriter.writeCoord((int)((coords[i] / AppSettings.density + 15000.0f) * 5.0f));
+                dataWriter.writeInt((int)((coords[i] / AppSettings.density + 15000.0f) * 5.0f));
             }
-            if (coords[i + 1] / AppSettings.density >= DataWriter.MAX_COORD / 5.0f - 15000.0f) {
-                dataWriter.writeCoord(DataWriter.MAX_COORD);
+            if (coords[i + 1] / AppSettings.density >= DataWriter.maxValue / 5.0f - 15000.0f) {
+                dataWriter.writeInt(DataWriter.maxValue);
             }
             else {
-                dataWriter.writeCoord((int)((coords[i + 1] / AppSettings.density + 15000.0f) * 5.0f));
+                dataWriter.writeInt((int)((coords[i + 1] / AppSettings.density + 15000.0f) * 5.0f));
             }
         }
     }
@@ -112,8 +112,8 @@ public class CurveShape extends DrawElement {
                 // keeps the doubling from overflowing int.
                 array = Arrays.copyOf(array, (int)Math.min((long)length, (long)array.length * 2L));
             }
-            array[i] = (dataReader.readCoord() / 5.0f - 15000.0f) * AppSettings.density;
-            array[i + 1] = (dataReader.readCoord() / 5.0f - 15000.0f) * AppSettings.density;
+            array[i] = (dataReader.readInt() / 5.0f - 15000.0f) * AppSettings.density;
+            array[i + 1] = (dataReader.readInt() / 5.0f - 15000.0f) * AppSettings.density;
         }
         return array;
     }
@@ -582,7 +582,7 @@ public class CurveShape extends DrawElement {
      * bits 0x38.
      */
     public void invalidate() {
-        ((ColorItem)ColorPickerBinder.get(this.type)).rebuild(this);
+        ((ColorItem)ColorPickerBinder.get(this.type)).updatePath(this);
     }
 
     public final void addPoint(final float x, final float y) {
@@ -657,7 +657,7 @@ public class CurveShape extends DrawElement {
 
     public final void pushToEditor() {
         // This smooths the first pointCount floats in place, then rebuilds the shape.
-        com.selrara.fiinote.editor.gesture2.GaussianSmoother.of(com.selrara.fiinote.editor.gesture2.SmoothingLevel.DEFAULT).smooth(this.points, this.pointCount);
+        com.selrara.fiinote.editor.gesture2.GaussianSmoother.of(com.selrara.fiinote.editor.gesture2.SmoothingKind.DEFAULT).smooth(this.points, this.pointCount);
         this.invalidate();
     }
 

@@ -1,19 +1,23 @@
 package com.selrara.fiinote.canvas.element;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.RectF;
 
 import com.selrara.fiinote.brush.ColorConstants;
 import com.selrara.fiinote.brush.ColorRegistry;
 import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.storage.NoteDocument;
 import com.selrara.fiinote.storage.loader.DrawContext;
 import com.selrara.fiinote.util.DataReader;
 import com.selrara.fiinote.util.DataWriter;
 import com.selrara.fiinote.util.ItemList;
 import com.selrara.fiinote.util.ItemNode;
 
+import java.io.File;
 import java.io.IOException;
 
 public abstract class DrawElement extends ItemNode {
@@ -27,15 +31,15 @@ public abstract class DrawElement extends ItemNode {
       this.type = type;
    }
 
-   public abstract void offset(float dx, float dy);
+   public abstract void moveBy(float dx, float dy);
 
-   public abstract void transform(float arg0, float arg1, float arg2, float arg3, float arg4, float arg5, Matrix target);
+   public abstract void transformBy(float arg0, float arg1, float arg2, float arg3, float arg4, float arg5, Matrix target);
 
    public abstract void copyFrom(DrawElement other);
 
-   public abstract void read(int version, String str1, String str2, DataReader reader, int stroke, boolean defaultMatrix, DrawContext drawContext, float[] tmpArray, int conflict, Paint.FontMetricsInt metrics) throws IOException;
+   public abstract void readFrom(int version, String str1, String str2, DataReader reader, int stroke, boolean defaultMatrix, DrawContext drawContext, float[] tmpArray, int conflict, Paint.FontMetricsInt metrics) throws IOException;
 
-   public abstract void updateMatrix(boolean flag, float x, float y, Matrix target);
+   public abstract void applyMatrix(boolean flag, float x, float y, Matrix target);
 
    public abstract float[] getPoints();
 
@@ -83,34 +87,44 @@ public abstract class DrawElement extends ItemNode {
       }
    }
 
-   public abstract void write(DataWriter writer, float[] tmpArray) throws IOException;
+   public abstract void writeTo(DataWriter writer, float[] tmpArray) throws IOException;
 
-   public abstract DrawElement duplicate(Context context, String str1, String str2);
+   public abstract DrawElement copyElement(Context context, String str1, String str2);
 
-   public void fillPoints(ItemList list, boolean flag) {
+   public void recordState(ItemList list, boolean flag) {
+   }
+
+   // Draws the element alone, with the painter of its type.
+   public void draw(Context context, ColorRegistry registry, Canvas canvas, String noteDir, String noteName) {
+      registry.get(type).draw(context, registry, canvas, this, new Path(), 1, noteDir, noteName, false, 0, false);
+   }
+
+   // The file the element shows; only images and framed groups have one.
+   public File resolveFile(NoteDocument document) {
+      return null;
    }
 
    // Reads one element record; markers are read here, records of an unmatched type are skipped.
    public static Object readElement(int version, String str1, String str2, DataReader rd, int stroke, boolean defaultMatrix, DrawContext drawContext, float[] tmpArray, int conflict, Paint.FontMetricsInt metrics) throws IOException {
       DrawElement drawelement;
-      int clrObj = rd.readSmallInt();
-      ColorConstants boolCl = ColorRegistry.ColorPickerBinder.forType(clrObj);
+      int clrObj = rd.readInt();
+      ColorConstants boolCl = ColorRegistry.ColorPickerBinder.get(clrObj);
       Marker marker;
 
-      if (boolCl.typeId == ColorConstants.markerType.typeId) {
+      if (boolCl.type == ColorConstants.markerRenderer.type) {
           // record length, not needed here
-          rd.readSmallInt();
+          rd.readInt();
           marker = new Marker();
           // Marker position uses the version-0 translation encoding, n / 5 - 15000 dp, scaled to
           // pixels.
           marker.rect.left = (rd.readInt() / 5.0F - 15000.0F) * AppSettings.density;
           marker.rect.top = (rd.readInt() / 5.0F - 15000.0F) * AppSettings.density;
           // Width and height are whole dp, truncated to whole pixels after scaling.
-          marker.rect.right = marker.rect.left + (int)(rd.readSmallInt() * AppSettings.density);
-          marker.rect.bottom = marker.rect.top + (int)(rd.readSmallInt() * AppSettings.density);
+          marker.rect.right = marker.rect.left + (int)(rd.readInt() * AppSettings.density);
+          marker.rect.bottom = marker.rect.top + (int)(rd.readInt() * AppSettings.density);
           // A length of 0 or less means no text and 1 means empty text; longer lengths are read as
           // that many chars.
-          int strLen = rd.readSmallInt();
+          int strLen = rd.readInt();
           if (strLen <= 0) {
               str1 = null;
           } else if (strLen == 1) {
@@ -133,15 +147,15 @@ public abstract class DrawElement extends ItemNode {
               marker.emptyText = false;
           }
          return marker;
-      } else if (boolCl.typeId != clrObj) {
-         int dataLen = rd.readSmallInt();
+      } else if (boolCl.type != clrObj) {
+         int dataLen = rd.readInt();
          if (dataLen != rd.skip(dataLen)) {
             throw new IOException();
          }
           return null;
       } else {
          drawelement = boolCl.createElement(0, null, 1.0F);
-         drawelement.read(version, str1, str2, rd, stroke, defaultMatrix, drawContext, tmpArray, conflict, metrics);
+         drawelement.readFrom(version, str1, str2, rd, stroke, defaultMatrix, drawContext, tmpArray, conflict, metrics);
          return drawelement;
       }
    }

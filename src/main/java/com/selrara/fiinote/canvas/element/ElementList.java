@@ -126,7 +126,7 @@ public final class ElementList{
 		for(int i=0;i<count;i++){
 			Marker marker = items[i];
 			// The marker at the drag index is not drawn while a drag is active.
-			if(fiiNote.noteView.dragState.idle||fiiNote.noteView.dragState.index!=i){
+			if(fiiNote.editor.dragState.idle||fiiNote.editor.dragState.index!=i){
 				// The visibility test widens the marker 12dp upward and to the right.
 				if(!limited||tmpRect.intersects((int)marker.rect.left, (int)(marker.rect.top-12*AppSettings.density), (int)(marker.rect.right+12*AppSettings.density), (int)marker.rect.bottom))
 					ColorConstants.markerRenderer.draw(canvas, marker, items[i].text==null?i:-1);
@@ -140,7 +140,7 @@ public final class ElementList{
 		if(AppSettings.get(fiiNote).showAllItems)
 			selectedListItem = -1;
 		else
-			selectedListItem = fiiNote.noteView.selection.index;
+			selectedListItem = fiiNote.editor.selection.index;
 		boolean limited = canvas.getClipBounds(tmpRect);
 		for(int i=0;i<count;i++){
 			if((selectedListItem==-1||selectedListItem==i)){
@@ -154,7 +154,7 @@ public final class ElementList{
 	public final void drawScaled(FiiNoteBase fiiNote, Canvas canvas, float ratio){
 		for(int i=0;i<count;i++){
 			Marker marker = items[i];
-			if(fiiNote.noteView.dragState.idle||fiiNote.noteView.dragState.index!=i){
+			if(fiiNote.editor.dragState.idle||fiiNote.editor.dragState.index!=i){
 				ElementRenderer.drawScaled(fiiNote,canvas, marker, ratio);
 			}
 		}
@@ -168,29 +168,29 @@ public final class ElementList{
 			// Only the last marker keeps its text; earlier texts are cleared before writing.
 			if(i!=count-1&&this.items[i].text!=null)
 				this.items[i].text = null;
-			dw.writeInt(ColorConstants.markerRenderer.typeCode);
+			dw.writeInt(ColorConstants.markerRenderer.type);
 			Marker item = this.items[i];
 			int len = 7;
 			if(item.text!=null)
 				len+=item.text.length();
 			dw.writeInt(len);
-			// positions are stored shifted by 15000 and scaled by 5, clamped to LARGE_INT_MAX
-			if(item.rect.left/AppSettings.density>=DataWriter.LARGE_INT_MAX/5f-15000){
-				dw.writeLargeInt(DataWriter.LARGE_INT_MAX);
+			// positions are stored shifted by 15000 and scaled by 5, clamped to DataWriter.maxValue
+			if(item.rect.left/AppSettings.density>=DataWriter.maxValue/5f-15000){
+				dw.writeInt(DataWriter.maxValue);
 			}else{
 				// Example: left 200px at density 2 is 100dp, stored as (100+15000)*5 = 75500.
-				dw.writeLargeInt((int)((item.rect.left/AppSettings.density+15000)*5));
+				dw.writeInt((int)((item.rect.left/AppSettings.density+15000)*5));
 			}
-			if(item.rect.top/AppSettings.density>=DataWriter.LARGE_INT_MAX/5f-15000){
-				dw.writeLargeInt(DataWriter.LARGE_INT_MAX);
+			if(item.rect.top/AppSettings.density>=DataWriter.maxValue/5f-15000){
+				dw.writeInt(DataWriter.maxValue);
 			}else{
-				dw.writeLargeInt((int)((item.rect.top/AppSettings.density+15000)*5));
+				dw.writeInt((int)((item.rect.top/AppSettings.density+15000)*5));
 			}
 			dw.writeInt((int)(item.rect.width()/AppSettings.density));
 			dw.writeInt((int)(item.rect.height()/AppSettings.density));
 			// Text of zero or one character is not stored; only the checked flag is written.
 			if(item.text==null||item.text.length()<=1)
-				dw.writeInt(item.checked?1:0);
+				dw.writeInt(item.emptyText?1:0);
 			else
 				dw.writeString(item.text);
 			this.expandBounds(this.items[i]);

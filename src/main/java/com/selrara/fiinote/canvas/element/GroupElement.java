@@ -45,7 +45,7 @@ public final class GroupElement extends DrawElement implements Bounded{
 		if(be.type == 12||be.type == 20){
 			return Integer.MAX_VALUE;
 		}else if(be.type == 40){
-			TextBox tb = (TextBox)be;
+			TextBox2 tb = (TextBox2)be;
 			if(tb.text!=null){
 				count+=tb.text.length();
 			}
@@ -173,7 +173,7 @@ public final class GroupElement extends DrawElement implements Bounded{
 			GroupHeader header = null;
 			boolean add = false;
 			for(int i=0;i<count;i++){
-				DrawElement be = DrawElement.readElement(fileVersion,noteDirPath,attachDir,dr, fmt, restore,drawCtx,tmpx2,spacing, fm);
+				DrawElement be = (DrawElement)DrawElement.readElement(fileVersion,noteDirPath,attachDir,dr, fmt, restore,drawCtx,tmpx2,spacing, fm);
 				if(be == null)
 					continue;
 				if(be instanceof GroupHeader){
@@ -186,7 +186,7 @@ public final class GroupElement extends DrawElement implements Bounded{
 					if(be.type == 40){
 						// A label box with null text clears the label instead of keeping an empty
 						// box.
-						shape.label = ((TextBox)be).text==null?null:(TextBox)be;
+						shape.label = ((TextBox2)be).text==null?null:(TextBox2)be;
 						add = false;
 					}else{
 						// Any other element following the shape means it has no label record.
@@ -343,13 +343,13 @@ public final class GroupElement extends DrawElement implements Bounded{
 	}
 
 	@Override
-	public String getPath() {
+	public String getImagePath() {
 		MediaElement me = this.findImageElement();
 		return me==null||me.path2==null?null:MediaElement.extractPath(me.path2);
 	}
 
 	@Override
-	public String getName() {
+	public String getLinkUrl() {
 		MediaElement me = this.findImageElement();
 		return me==null||me.path2==null?null:MediaElement.extractName(me.path2);
 	}

@@ -47,8 +47,8 @@ public final class ImageBlock{
 			}
 			// A missing file or failed load draws a translucent grey box of the block's size.
 			if(cb==null){
-				cc.paints.fillPaint.setColor(0x22808080);
-				canvas.drawRect(0, 0, this.width, this.height, cc.paints.fillPaint);
+				cc.renderPaints.fillPaint.setColor(0x22808080);
+				canvas.drawRect(0, 0, this.width, this.height, cc.renderPaints.fillPaint);
 			}else{
 				canvas.save();
 				float ratio = (float)this.width/cb.bitmap.getWidth();

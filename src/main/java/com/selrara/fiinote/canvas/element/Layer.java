@@ -63,7 +63,7 @@ public final class Layer extends ItemList
       canvas.save();
       // The background is sized in scaled units (see updateBounds), so it is drawn at the inverse
       // of the document's scale factor.
-      final float inverse = 1.0f / noteDocument.getScaleFactor(0);
+      final float inverse = 1.0f / noteDocument.scaleFactor(0);
       canvas.scale(inverse, inverse);
       noteDocument.body.background.drawImage(context, canvas, noteDocument.storageId, noteDocument.pageName, colorRegistry, false, preview);
       canvas.restore();
@@ -77,12 +77,12 @@ public final class Layer extends ItemList
       // intersection test.
       clipped = canvas.getClipBounds(clip);
     }
-    final int mode = noteDocument.getMode();
+    final int mode = noteDocument.displayMode;
     DrawElement drawElement = (DrawElement)noteDocument.body.head;
     while (!(drawElement == null)) {
       // Float bounds are truncated to int for the clip test.
       if (!clipped || clip.intersects((int)drawElement.bounds.left, (int)drawElement.bounds.top, (int)drawElement.bounds.right, (int)drawElement.bounds.bottom)) {
-        final ColorConstants renderer = colorRegistry.getRenderer(drawElement.type);
+        final ColorConstants renderer = colorRegistry.get(drawElement.type);
         renderer.draw(context, colorRegistry, canvas, drawElement, path, scale, noteDocument.storageId, noteDocument.pageName, noteDocument.rtl, mode, false);
         if (renderer instanceof ItemHighlighter) {
           ItemHighlighter.drawHighlight(colorRegistry.highlightPaint, canvas, (CurveShape)drawElement, scale, noteDocument.rtl, mode);
@@ -99,7 +99,7 @@ public final class Layer extends ItemList
    */
   private void updateBounds(final ImageBlock imageBlock, final NoteDocument noteDocument) {
     if (imageBlock != null) {
-      final float scale = (noteDocument == null) ? 1.0f : noteDocument.getScaleFactor(0);
+      final float scale = (noteDocument == null) ? 1.0f : noteDocument.scaleFactor(0);
       final float x = imageBlock.width / scale;
       final float y = imageBlock.height / scale;
       if (x > this.maxX) {
@@ -218,7 +218,7 @@ public final class Layer extends ItemList
     int index = 1;
     for (DrawElement drawElement = (DrawElement)this.head; drawElement != null; drawElement = (DrawElement)drawElement.next) {
       if (drawElement.type != 9 || !skipImages) {
-        colorRegistry.getRenderer(drawElement.type).drawIndexed(context, colorRegistry, canvas, drawElement, path, index, scale);
+        colorRegistry.get(drawElement.type).drawIndexed(context, colorRegistry, canvas, drawElement, path, index, scale);
         ++index;
       }
     }
@@ -229,7 +229,7 @@ public final class Layer extends ItemList
       int index2 = 1;
       for (DrawElement drawElement2 = (DrawElement)this.head; drawElement2 != null; drawElement2 = (DrawElement)drawElement2.next) {
         if (drawElement2.type != 9 || !skipImages) {
-          colorRegistry.getRenderer(drawElement2.type).drawIndexed(context, colorRegistry, canvas, drawElement2, path, index2, smallScale);
+          colorRegistry.get(drawElement2.type).drawIndexed(context, colorRegistry, canvas, drawElement2, path, index2, smallScale);
           ++index2;
         }
       }
@@ -289,15 +289,15 @@ public final class Layer extends ItemList
     // is showing elsewhere. Other contexts draw every element with no clip test, no storage id,
     // and mode 1.
     if (context instanceof FiiNoteBase) {
-      if (this.background != null && !AppSettings.currentDocument.hasImages) {
+      if (this.background != null && !AppSettings.currentNote.hasImages) {
         canvas.save();
-        final float inverse = 1.0f / AppSettings.currentDocument.getScaleFactor(0);
+        final float inverse = 1.0f / AppSettings.currentNote.scaleFactor(0);
         canvas.scale(inverse, inverse);
-        this.background.drawImage(context, canvas, AppSettings.currentDocument.storageId, AppSettings.currentDocument.pageName, colorRegistry, true, false);
+        this.background.drawImage(context, canvas, AppSettings.currentNote.storageId, AppSettings.currentNote.pageName, colorRegistry, true, false);
         canvas.restore();
       }
       final FiiNoteBase fiiNoteBase = (FiiNoteBase)context;
-      final int mode = AppSettings.currentDocument.getMode();
+      final int mode = AppSettings.currentNote.displayMode;
       for (DrawElement drawElement = (DrawElement)this.head; drawElement != null; drawElement = (DrawElement)drawElement.next) {
         // Skipped here: selected elements while a selection or move is in progress in edit mode 4,
         // the element being dragged, and hidden elements.
@@ -317,13 +317,13 @@ public final class Layer extends ItemList
             }
           }
           if (!clipBounds || clipRect.intersects((int)drawElement.bounds.left, (int)drawElement.bounds.top, (int)drawElement.bounds.right, (int)drawElement.bounds.bottom)) {
-            final ColorConstants renderer = colorRegistry.getRenderer(drawElement.type);
+            final ColorConstants renderer = colorRegistry.get(drawElement.type);
             // A text box open in the text editor is neither drawn nor highlighted here.
-            if (fiiNoteBase.editor.textEditor == null || drawElement != fiiNoteBase.editor.textEditor.element || drawElement.type != 40) {
-              renderer.draw(context, colorRegistry, canvas, drawElement, path, scale, AppSettings.currentDocument.storageId, AppSettings.currentDocument.pageName, AppSettings.currentDocument.rtl, mode, false);
+            if (fiiNoteBase.editor.gestureHandler == null || drawElement != fiiNoteBase.editor.gestureHandler.element || drawElement.type != 40) {
+              renderer.draw(context, colorRegistry, canvas, drawElement, path, scale, AppSettings.currentNote.storageId, AppSettings.currentNote.pageName, AppSettings.currentNote.rtl, mode, false);
             }
-            if ((fiiNoteBase.editor.textEditor == null || drawElement != fiiNoteBase.editor.textEditor.element) && renderer instanceof ItemHighlighter) {
-              ItemHighlighter.drawHighlight(colorRegistry.highlightPaint, canvas, (CurveShape)drawElement, scale, AppSettings.currentDocument.rtl, mode);
+            if ((fiiNoteBase.editor.gestureHandler == null || drawElement != fiiNoteBase.editor.gestureHandler.element) && renderer instanceof ItemHighlighter) {
+              ItemHighlighter.drawHighlight(colorRegistry.highlightPaint, canvas, (CurveShape)drawElement, scale, AppSettings.currentNote.rtl, mode);
             }
           }
         }
@@ -335,7 +335,7 @@ public final class Layer extends ItemList
     }
     else {
       for (DrawElement drawElement2 = (DrawElement)this.head; drawElement2 != null; drawElement2 = (DrawElement)drawElement2.next) {
-        colorRegistry.getRenderer(drawElement2.type).draw(context, colorRegistry, canvas, drawElement2, path, scale, null, null, false, 1, false);
+        colorRegistry.get(drawElement2.type).draw(context, colorRegistry, canvas, drawElement2, path, scale, null, null, false, 1, false);
       }
     }
   }
@@ -348,7 +348,7 @@ public final class Layer extends ItemList
   public final boolean drawExcluding(final FiiNote fiiNote, final NoteDocument noteDocument, final DrawElement current, final ColorRegistry colorRegistry, final Canvas canvas, final Path path) {
     final Rect clipRect = Layer.clipRect;
     final boolean clipBounds = canvas.getClipBounds(clipRect);
-    final int mode = noteDocument.getMode();
+    final int mode = noteDocument.displayMode;
     boolean drewOther = false;
     for (DrawElement drawElement2 = (DrawElement)this.head; drawElement2 != null; drawElement2 = (DrawElement)drawElement2.next) {
       // Images (type 9), and groups (type 60) that contain one, are drawn only when they are
@@ -369,7 +369,7 @@ public final class Layer extends ItemList
           }
         }
         if (!clipBounds || clipRect.intersects((int)drawElement2.bounds.left, (int)drawElement2.bounds.top, (int)drawElement2.bounds.right, (int)drawElement2.bounds.bottom)) {
-          final ColorConstants renderer = colorRegistry.getRenderer(drawElement2.type);
+          final ColorConstants renderer = colorRegistry.get(drawElement2.type);
           renderer.draw(fiiNote, colorRegistry, canvas, drawElement2, path, 1.0f, noteDocument.storageId, noteDocument.pageName, noteDocument.rtl, mode, false);
           if (renderer instanceof ItemHighlighter) {
             ItemHighlighter.drawHighlight(colorRegistry.highlightPaint, canvas, (CurveShape)drawElement2, 1.0f, noteDocument.rtl, mode);
@@ -390,11 +390,11 @@ public final class Layer extends ItemList
     final long currentTimeMillis = System.currentTimeMillis();
     int budget = 200;
     int drawn = 0;
-    final int mode = noteDocument.getMode();
+    final int mode = noteDocument.displayMode;
     DrawElement drawElement = (DrawElement)this.head;
     while (!(drawElement == null)) {
       if (!clipBounds || clipRect.intersects((int)drawElement.bounds.left, (int)drawElement.bounds.top, (int)drawElement.bounds.right, (int)drawElement.bounds.bottom)) {
-        final ColorConstants renderer = colorRegistry.getRenderer(drawElement.type);
+        final ColorConstants renderer = colorRegistry.get(drawElement.type);
         AppSettings.progressiveDrawing = true;
         renderer.draw(fiiNote, colorRegistry, canvas, drawElement, path, scale, noteDocument.storageId, noteDocument.pageName, noteDocument.rtl, mode, false);
         if (renderer instanceof ItemHighlighter) {
@@ -440,7 +440,7 @@ public final class Layer extends ItemList
     final float[] array = new float[9];
     if (this.background != null) {
       dataWriter.writeInt(1);
-      dataWriter.writeString(this.background.path);
+      dataWriter.writeString(this.background.suffix);
       // The size is stored divided by density. read multiplies by density and rounds, e.g. 150 px
       // at density 1.5 is stored as 100 and read back as 150.
       dataWriter.writeInt((int)(this.background.width / AppSettings.density));
@@ -450,7 +450,7 @@ public final class Layer extends ItemList
       dataWriter.writeInt(0);
     }
     // Labels are written after their shape; empty text boxes are dropped
-    int count = this.filterType;
+    int count = this.size;
     DrawElement drawElement = (DrawElement)this.head;
     while (drawElement != null) {
       // The next link is saved before remove, because removing an element may change its links.
@@ -483,11 +483,11 @@ public final class Layer extends ItemList
     this.minX = Float.MAX_VALUE;
     while (drawElement != null) {
       dataWriter.writeInt(drawElement.type);
-      drawElement.write(dataWriter, array);
+      drawElement.writeTo(dataWriter, array);
       // The label goes right after its shape as a type 40 record, which is the order read expects.
       if (drawElement instanceof CurveShape && ((CurveShape)drawElement).hasText()) {
         dataWriter.writeInt(40);
-        ((CurveShape)drawElement).label.write(dataWriter, array);
+        ((CurveShape)drawElement).label.writeTo(dataWriter, array);
       }
       this.extendBounds(drawElement);
       drawElement = (DrawElement)drawElement.next;
@@ -503,14 +503,14 @@ public final class Layer extends ItemList
     DrawElement drawElement2 = (DrawElement)this.head;
     while (!(drawElement2 == null)) {
       if (excluded != drawElement2) {
-    	  drawElement2.copyTo(list, false);
+    	  drawElement2.recordState(list, false);
       }
       drawElement2 = (DrawElement)drawElement2.next;
     }
   }
   
   public final void read(final String folder, final String fileName, final DataReader dataReader, final NoteDocument noteDocument, final int flags, final boolean lazy, final DrawContext drawContext, final int style, final Paint.FontMetricsInt fontMetricsInt) throws IOException {
-    this.reset();
+    this.clear();
     final int version = dataReader.readInt();
     // Only versions up to 1 are readable; newer data fails instead of being misparsed.
     if (version > 1) {
@@ -518,7 +518,7 @@ public final class Layer extends ItemList
     }
     final float[] array = new float[9];
     if (dataReader.readInt() != 0) {
-      (this.background = new ImageBlock()).path = dataReader.readString();
+      (this.background = new ImageBlock()).suffix = dataReader.readString();
       // Adding 0.5 rounds to the nearest pixel, e.g. 100 * 1.5 + 0.5 = 150.5 gives 150.
       this.background.width = (int)(dataReader.readInt() * AppSettings.density + 0.5f);
       this.background.height = (int)(dataReader.readInt() * AppSettings.density + 0.5f);
@@ -528,7 +528,7 @@ public final class Layer extends ItemList
     CurveShape curveShape = null;
     for (int i = 0; i < size; ++i) {
       // When drawContext stops running, loading aborts through IOException.
-      if (drawContext != null && !drawContext.running) {
+      if (drawContext != null && !drawContext.active) {
         throw new IOException();
       }
       final Object element = DrawElement.readElement(version, folder, fileName, dataReader, flags, lazy, drawContext, array, style, fontMetricsInt);
@@ -572,7 +572,7 @@ public final class Layer extends ItemList
   public final void addReferencedFiles(final HashSet<String> set, final boolean shareable, final String dir, final boolean withGroupImage) {
     // The background file is listed only when not collecting for sharing.
     if (!shareable && this.background != null) {
-      set.add(this.background.path);
+      set.add(this.background.suffix);
     }
     for (DrawElement drawElement = (DrawElement)this.head; drawElement != null; drawElement = (DrawElement)drawElement.next) {
       collectImages(drawElement, set, shareable, dir, withGroupImage);
@@ -580,7 +580,7 @@ public final class Layer extends ItemList
   }
   
   public final boolean isEmpty() {
-    return this.filterType == 0 && this.background == null;
+    return this.size == 0 && this.background == null;
   }
   
   /**
@@ -640,7 +640,7 @@ public final class Layer extends ItemList
    * between, the layer is complex once the accumulated text length passes 100.
    */
   public final boolean isComplex() {
-	    if(filterType < 10){
+	    if(size < 10){
 	    	return false;
 	    }
 	    
@@ -651,7 +651,7 @@ public final class Layer extends ItemList
 	    
 	    if(drawElement == null){return false;}
 	    
-	    if (this.filterType <= 100) {
+	    if (this.size <= 100) {
 	      int length = 0;
 	      for ( ; drawElement != null ; drawElement = (DrawElement)drawElement.next)
 	      {
@@ -676,14 +676,14 @@ public final class Layer extends ItemList
   }
   
   @Override
-  public final void reset() {
-    super.reset();
+  public final void clear() {
+    super.clear();
     // The overlay's count and max bounds are cleared here as well, along with this layer's bounds
     // and background.
     final ElementList overlay = this.overlay;
     overlay.count = 0;
-    overlay.maxY = -3.4028235E38f;
-    overlay.maxX = -3.4028235E38f;
+    overlay.maxBottom = -3.4028235E38f;
+    overlay.maxRight = -3.4028235E38f;
     this.minX = Float.MAX_VALUE;
     this.minY = Float.MAX_VALUE;
     this.maxX = -3.4028235E38f;

@@ -139,12 +139,12 @@ public final class MediaElement extends CurveShape implements Bounded{
 	}
 
 	@Override
-	public String getName() {
+	public String getLinkUrl() {
 		return this.path2==null?null:extractName(this.path2);
 	}
 
 	@Override
-	public String getPath() {
+	public String getImagePath() {
 		return this.path2==null?null:extractPath(this.path2);
 	}
 

@@ -7,7 +7,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 
 import com.selrara.fiinote.brush.ColorItem;
-import com.selrara.fiinote.brush.render.StrokeRenderers;
+import com.selrara.fiinote.brush.ColorRegistry;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.loader.DrawContext;
 import com.selrara.fiinote.util.DataReader;
@@ -55,8 +55,8 @@ public class PenStroke extends CurveShape {
 			}
 			// This undoes writePoints2. At density 2, a stored 75025 gives (75025/5-15000)*2 = 10
 			// px.
-			pp[i]=((float)dr.readIntValue()/5-15000)*AppSettings.density;
-			pp[i+1]=((float)dr.readIntValue()/5-15000)*AppSettings.density;
+			pp[i]=((float)dr.readInt()/5-15000)*AppSettings.density;
+			pp[i+1]=((float)dr.readInt()/5-15000)*AppSettings.density;
 			pp[i+2]=dr.readCompactInt();
 			if(pp[i+2]<minWidth)minWidth=pp[i+2];
 		}
@@ -70,10 +70,10 @@ public class PenStroke extends CurveShape {
 		// written as 5*(5+15000) = 75025.
 		dw.writeCompactInt(pc/3);
 		for(int i=0;i<pc;i+=3) {
-			if((p[i]/AppSettings.density>=DataWriter.maxIntValue/5f-15000))dw.writeIntValue(DataWriter.maxIntValue);
-			else dw.writeIntValue((int)(5*(p[i]/AppSettings.density+15000)));
-			if((p[i+1]/AppSettings.density>=DataWriter.maxIntValue/5f-15000))dw.writeIntValue(DataWriter.maxIntValue);
-			else dw.writeIntValue((int)(5*(p[i+1]/AppSettings.density+15000)));
+			if((p[i]/AppSettings.density>=DataWriter.maxValue/5f-15000))dw.writeInt(DataWriter.maxValue);
+			else dw.writeInt((int)(5*(p[i]/AppSettings.density+15000)));
+			if((p[i+1]/AppSettings.density>=DataWriter.maxValue/5f-15000))dw.writeInt(DataWriter.maxValue);
+			else dw.writeInt((int)(5*(p[i+1]/AppSettings.density+15000)));
 			// The width is truncated to an int, so fractional widths do not survive a save.
 			dw.writeCompactInt((int)(p[i+2]));
 		}
@@ -129,7 +129,7 @@ public class PenStroke extends CurveShape {
 			if(this.points[i]<bounds.left)bounds.left=this.points[i];
 			if(this.points[i+1]<bounds.top)bounds.top=this.points[i+1];
 		}
-		float delta=ColorItem.getStrokePadding(this);
+		float delta=ColorItem.strokePadding(this);
 		bounds.left-=delta;
 		bounds.top-=delta;
 		bounds.right+=delta;
@@ -197,7 +197,7 @@ public class PenStroke extends CurveShape {
 			if(points[i]<bounds.left)bounds.left=(points[i]);
 			if(points[i+1]<bounds.top)bounds.top=(points[i+1]);
 		}
-		float delta=ColorItem.getStrokePadding(this);
+		float delta=ColorItem.strokePadding(this);
 		bounds.left-=delta;
 		bounds.top-=delta;
 		bounds.right+=delta;
@@ -212,7 +212,7 @@ public class PenStroke extends CurveShape {
 
 	@Override
 	public void invalidate() {
-		StrokeRenderers.penRenderer.updatePath(this);
+		ColorRegistry.ColorPickerBinder.pen.updatePath(this);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 
-import com.selrara.fiinote.brush.render.StrokeRenderers;
+import com.selrara.fiinote.brush.ColorRegistry;
 import com.selrara.fiinote.storage.loader.DrawContext;
 import com.selrara.fiinote.util.DataReader;
 import com.selrara.fiinote.util.DataWriter;
@@ -29,7 +29,7 @@ public final class SimpleStroke extends CurveShape {
 		FileUtils.writeFloat(dw, 0f);
 		// Flag bit 7 tells readFrom that a timestamp follows.
 		dw.writeCompactInt(1<<7);
-		dw.writeLongValue(this.timestamp);
+		dw.writeLong(this.timestamp);
 		writePoints(dw, points, pointCount);
 	}
 
@@ -55,7 +55,7 @@ public final class SimpleStroke extends CurveShape {
         // The timestamp is present only when bit 7 is set. Otherwise the field keeps its current
         // value.
         if(128==(flags&128))	
-        	timestamp=dr.readLongValue();
+        	timestamp=dr.readLong();
         // Bits 8 and 9 mark 4 and 18 extra bytes, which are skipped unread. writeTo sets neither
         // bit.
         if(256==(flags&256)) {
@@ -79,7 +79,7 @@ public final class SimpleStroke extends CurveShape {
 
 	@Override
 	public final void invalidate() {
-		StrokeRenderers.simpleRenderer.updatePath(this);
+		ColorRegistry.ColorPickerBinder.simpleRenderer.updatePath(this);
 	}
 
 	/**

@@ -80,7 +80,7 @@ public final class StrokeElement extends CurveShape {
 	@Override
 	public void invalidate(){
 		// Painters that are neither point-based nor shape-based leave the path unchanged.
-		ColorConstants cc = ColorRegistry.ColorPickerBinder.getPainter(this.type);
+		ColorConstants cc = ColorRegistry.ColorPickerBinder.get(this.type);
 		if(cc instanceof PointBasePainter)
 			((PointBasePainter)cc).updatePath(this);
 		else if(cc instanceof ShapeBasePainter){

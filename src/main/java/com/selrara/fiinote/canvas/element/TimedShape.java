@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 
-import com.selrara.fiinote.canvas.registry.ColorPickerBinder;
+import static com.selrara.fiinote.brush.ColorRegistry.ColorPickerBinder;
 import com.selrara.fiinote.storage.loader.DrawContext;
 import com.selrara.fiinote.util.DataReader;
 import com.selrara.fiinote.util.DataWriter;
@@ -26,7 +26,7 @@ public final class TimedShape extends PenStroke {
 
     @Override
     public final DrawElement copyElement(final Context context, final String source, final String target) {
-        final TimedShape timedShape = new TimedShape(this.type, this.color, this.outlineWidth, new float[this.pointCount], new Path(this.path));
+        final TimedShape timedShape = new TimedShape(this.type, this.color, this.strokeWidth, new float[this.pointCount], new Path(this.path));
         timedShape.pointCount = this.pointCount;
         timedShape.bounds = new RectF(this.bounds);
         timedShape.timeStamp = this.timeStamp;
@@ -40,7 +40,7 @@ public final class TimedShape extends PenStroke {
     @Override
     public final void readFrom(final int version, final String source, final String target, final DataReader dataReader, final int index, final boolean flag, final DrawContext drawContext, final float[] matrixValues, final int count, final Paint.FontMetricsInt fontMetricsInt) throws IOException {
         this.color = FileUtils.readInt(dataReader);
-        this.outlineWidth = FileUtils.readFloat(dataReader);
+        this.strokeWidth = FileUtils.readFloat(dataReader);
         final int bits = dataReader.readInt();
         // Style keeps the low 5 bits (0..31). Without 0x80 no timestamp is read, and timeStamp
         // keeps its current value.
@@ -57,7 +57,7 @@ public final class TimedShape extends PenStroke {
     @Override
     public final void writeTo(final DataWriter dataWriter, final float[] matrixValues) throws IOException {
         FileUtils.writeInt(dataWriter, this.color);
-        FileUtils.writeFloat(dataWriter, this.outlineWidth);
+        FileUtils.writeFloat(dataWriter, this.strokeWidth);
         // Masking to 5 bits keeps style clear of the 0x40 and 0x80 flags.
         int style = this.style & 0x1F;
         if (this.closed) {
@@ -71,7 +71,7 @@ public final class TimedShape extends PenStroke {
 
     @Override
     public final void invalidate() {
-        ColorPickerBinder.timedShapeItem.rebuild(this);
+        ColorPickerBinder.timedShapeItem.updatePath(this);
     }
 
     public final int getAlpha() {

@@ -16,6 +16,6 @@ final class ActionCallback implements ElementAction {
 
 	@Override
 	public final void execute() {
-        com.selrara.fiinote.util.FileUtils.runTask(owner.activity, new DeferredAction(this), false);
+        com.selrara.fiinote.util.FileUtils.runWithPermission(owner.activity, new DeferredAction(this), false);
 	}
 }

@@ -2,6 +2,7 @@ package com.selrara.fiinote.editor.core;
 
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.NoteDocument;
+import com.selrara.fiinote.storage.NoteFolder;
 import com.selrara.fiinote.storage.NoteStorage;
 import com.selrara.fiinote.util.Bounded;
 
@@ -34,14 +35,14 @@ final class ApplyImageRunnable implements Runnable {
   // The previous page moves to the side it was left from
   if (listener.redraw) {
    view.rightItem = lastPage;
-   NoteStorage storage = NoteStorage.storeForPath(AppSettings.storagePath);
+   NoteFolder storage = NoteStorage.storeForPath(AppSettings.currentFolder);
    view.rightPage = storage.findEntry(lastPage.pageName);
    view.rightSpan = view.rightPage == null ? null : lastSource;
    view.rightSpanScale = lastScale;
    view.prepareLeftPage();
   } else {
    view.leftItem = lastPage;
-   NoteStorage storage = NoteStorage.storeForPath(AppSettings.storagePath);
+   NoteFolder storage = NoteStorage.storeForPath(AppSettings.currentFolder);
    view.leftPage = storage.findEntry(lastPage.pageName);
    view.leftSpan = view.leftPage == null ? null : lastSource;
    view.leftSpanScale = lastScale;

@@ -59,7 +59,7 @@ final class CameraCaptureTask implements Task {
 					if (outputFile.exists()) outputFile.delete();
 					FileUtils.copyFile(file, outputFile);
 					
-					cb = BitmapCache.loader.loadFile(outputFile, 
+					cb = BitmapCache.loader.load(outputFile, 
 							Math.max(owner.note.viewWidth,owner.note.viewHeight),
 							AppSettings.memoryLimit(Integer.MAX_VALUE), null);
 					
@@ -70,7 +70,7 @@ final class CameraCaptureTask implements Task {
 			}
 			
 			if (cb == null) {
-				cb = BitmapCache.loader.loadIntent(owner.note, intent, outputFile.getAbsolutePath(),
+				cb = BitmapCache.loader.load(owner.note, intent, outputFile.getAbsolutePath(),
 						outputFile.getName());
 				// Null means neither source gave a bitmap; onResult then does nothing.
 				if (cb == null) return null;
@@ -96,9 +96,9 @@ final class CameraCaptureTask implements Task {
 			if (requestCode != -1) {
 				// Rotation is read again from outputFile. The last flag is true only when the temp
 				// file was used and keepCameraPhoto is off.
-				owner.note.imageInserter.insert(outputFile, position,
+				owner.note.sectionValues.insert(outputFile, position,
 						FileUtils.getRotation(owner.note, outputFile.getAbsolutePath()), requestCode, null, null, false, 
-						useTempFile && !AppSettings.getConfig(owner.note).keepCameraPhoto);
+						useTempFile && !AppSettings.get(owner.note).keepCameraPhoto);
 			} else {
 				owner.view.scroller.update();
 	        
@@ -109,10 +109,10 @@ final class CameraCaptureTask implements Task {
 			        	owner.view.invalidate();
 		        	}
 			        
-		        	if (res.kind == 4) {
-			        	float zs = AppSettings.currentNote.scaleFor(owner.note.viewWidth);
-						float pos = (res.coords[1]-AppSettings.currentNote.topOffset())*zs;
-						float cpos = (zs * (res.coords[3]-AppSettings.currentNote.topOffset()) + pos) / 2;
+		        	if (res.pointCount == 4) {
+			        	float zs = AppSettings.currentNote.scaleFactor(owner.note.viewWidth);
+						float pos = (res.points[1]-AppSettings.currentNote.getLoadedRatio())*zs;
+						float cpos = (zs * (res.points[3]-AppSettings.currentNote.getLoadedRatio()) + pos) / 2;
 						
 						int scroll = owner.view.getScrollY();
 						int bottom = (int)(scroll + owner.note.viewHeight / owner.view.zoom);

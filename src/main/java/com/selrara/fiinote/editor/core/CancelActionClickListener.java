@@ -13,9 +13,9 @@ final class CancelActionClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// Only a current mode with pickTitleRes 16 is cancelled; the message bar hides in every
+		// Only a current mode with type 16 is cancelled; the message bar hides in every
 		// case.
-		if (this.editor.activity.getEditorMode().current != null && this.editor.activity.getEditorMode().current.pickTitleRes == 16)
+		if (this.editor.activity.getEditorMode().current != null && this.editor.activity.getEditorMode().current.type == 16)
 			this.editor.activity.getEditorMode().cancel();
 		((FiiNote) this.editor.activity).messageBar.hide(0);
 	}

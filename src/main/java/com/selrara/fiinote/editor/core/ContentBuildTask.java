@@ -22,7 +22,7 @@ final class ContentBuildTask implements Task {
      */
     @Override
     public final Object execute() {
-        final Page page = AppSettings.currentPage;
+        final Page page = AppSettings.currentNote;
         if(page != null) {
             return TextEditor.buildContent(page.getScaleFactor(0), page.getContrastColor(), page.getSpacingTop(), page.getTypeface(), page.rtl, page.isItalic(), builder, position);
         }

@@ -48,7 +48,7 @@ final class ContextMenuListener2 implements MenuItemListener {
      * @return always true
      */
     @Override
-    public final boolean onItemClick(int i) {
+    public final boolean onItemSelected(int i) {
         // Clicks with no current note or a non-FiiNote host are swallowed but still return true.
         if (AppSettings.currentNote == null || !(this.outer.host instanceof FiiNote))
             return true;
@@ -58,26 +58,26 @@ final class ContextMenuListener2 implements MenuItemListener {
             this.outer.host.getEditorSettings().open(false);
         else if (i == 0) {
             View view = ((FiiNote) this.outer.host).dataCache.showPanel(
-                    R.integer.abc_config_activityDefaultDur, true, true, ((FiiNote) this.outer.host).dataCache.defaultCallback);
+                    R.layout.alarm_editor, true, true, ((FiiNote) this.outer.host).dataCache.defaultCallback);
             boolean select = false;
             AlarmData alarmData;
             // Only a note saved under its storageId looks up a stored alarm. An unsaved note gets
             // a fresh default alarm with no noteId.
-            if (this.outer.host instanceof FiiNote && AppSettings.currentNote != null && NoteStorage.isSaved(AppSettings.currentNote.storageId)) {
-                if (this.outer.host instanceof FiiNote && AppSettings.currentNote != null && NoteStorage.isSaved(AppSettings.currentNote.storageId)) {
+            if (this.outer.host instanceof FiiNote && AppSettings.currentNote != null && AppSettings.currentNote.storageId != null) {
+                if (this.outer.host instanceof FiiNote && AppSettings.currentNote != null && AppSettings.currentNote.storageId != null) {
                     AlarmStore alarmStore = AlarmStore.getInstance();
-                    alarmData = alarmStore.getAlarm();
+                    alarmData = alarmStore.getCurrent();
                 } else
                     alarmData = null;
                 // The default alarm uses the current time and the user's sound, vibrate, repeat
                 // and snooze settings, bound to the current note.
                 if (alarmData == null) {
-                    alarmData = new AlarmData(Calendar.getInstance(), false, AppSettings.get((Context) this.outer.host).alarmSound, AppSettings.get((Context) this.outer.host).alarmVibrate, AppSettings.get((Context) this.outer.host).alarmRepeat, AppSettings.get((Context) this.outer.host).alarmSnooze);
-                    alarmData.noteId = AppSettings.currentNote.noteId;
+                    alarmData = new AlarmData(Calendar.getInstance(), false, AppSettings.get((Context) this.outer.host).defaultVolume, AppSettings.get((Context) this.outer.host).defaultVibrate, AppSettings.get((Context) this.outer.host).defaultSnooze, AppSettings.get((Context) this.outer.host).defaultUnlock);
+                    alarmData.noteId = AppSettings.currentNote.pageName;
                 } else
                     select = !alarmData.isActive(Calendar.getInstance());
             } else
-                alarmData = new AlarmData(Calendar.getInstance(), false, AppSettings.get((Context) this.outer.host).alarmSound, AppSettings.get((Context) this.outer.host).alarmVibrate, AppSettings.get((Context) this.outer.host).alarmRepeat, AppSettings.get((Context) this.outer.host).alarmSnooze);
+                alarmData = new AlarmData(Calendar.getInstance(), false, AppSettings.get((Context) this.outer.host).defaultVolume, AppSettings.get((Context) this.outer.host).defaultVibrate, AppSettings.get((Context) this.outer.host).defaultSnooze, AppSettings.get((Context) this.outer.host).defaultUnlock);
             new AlarmEditor((Activity) this.outer.host, view, alarmData, select);
         } else if (i == this.baseIndex + 1) {
             if (this.outer.host instanceof FiiNote) {
@@ -97,7 +97,7 @@ final class ContextMenuListener2 implements MenuItemListener {
         } else if (i == this.baseIndex + 5) {
             if (this.outer.host instanceof FiiNote) {
                 ((FiiNote) this.outer.host).dataCache.showPanel(0, false, false, null);
-                ((FiiNote) this.outer.host).openPage(((FiiNote) this.outer.host).getCurrentPage(), 0);
+                ((FiiNote) this.outer.host).openPage(((FiiNote) this.outer.host).getCurrentNote(), 0);
             }
         } else if (this.allowClear && i == this.baseIndex + 6) {
             this.outer.host.getEditorSettings().open(true);
@@ -109,7 +109,7 @@ final class ContextMenuListener2 implements MenuItemListener {
                 EditorIntentHandler.openGallery((FiiNote) this.outer.host);
         } else if (i == this.items.length * 2 - 2) {
             if (this.outer.host instanceof FiiNote) {
-                ((FiiNote) this.outer.host).setPenMode(false);
+                ((FiiNote) this.outer.host).setDrawingMode(false);
                 // Pen mode is turned off before a checkbox span is inserted on an
                 // object-replacement character.
                 this.outer.view.categoryController.insert(SpanUtils.withSpan("\ufffc", new CheckBoxSpan(0, null)), false, true);

@@ -32,43 +32,43 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import com.selrara.fiinote.adapter.IconListAdapter;
 import com.selrara.fiinote.android.FiiEditText;
 import com.selrara.fiinote.android.FiiEditableFactory;
 import com.selrara.fiinote.android.FiiMovementMethod;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
-import com.selrara.fiinote.app.Globals;
-import com.selrara.fiinote.app.NoteFiles;
-import com.selrara.fiinote.app.Paints;
-import com.selrara.fiinote.app.files.FileEntry;
-import com.selrara.fiinote.commonviews.HintToast;
-import com.selrara.fiinote.commonviews.ListPopup;
-import com.selrara.fiinote.commonviews.ShortcutDialogs;
-import com.selrara.fiinote.data.Pen;
-import com.selrara.fiinote.data.ToolType;
-import com.selrara.fiinote.data.page.Badge;
+import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.storage.NoteStorage;
+import com.selrara.fiinote.storage.ThemePaints;
+import com.selrara.fiinote.notes.NoteEntry;
+import com.selrara.fiinote.commonviews.ItemMenuAdapter;
+import com.selrara.fiinote.commonviews.PopupList;
+import com.selrara.fiinote.commonviews.ToastPopup;
+import com.selrara.fiinote.brush.ColorConstants;
+import com.selrara.fiinote.brush.ColorItem;
+import com.selrara.fiinote.canvas.element.Marker;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.FiiNoteBase;
 import com.selrara.fiinote.editor.FiiNoteViewer;
-import com.selrara.fiinote.editor.Modes;
+import com.selrara.fiinote.editor.EditorBlockTypes;
 import com.selrara.fiinote.editor.SideButtonActions;
 import com.selrara.fiinote.editor.UpdateBanner;
-import com.selrara.fiinote.editor.core.calc.CalcHandler;
+import com.selrara.fiinote.editor.core.calc.CalcTouchHandler;
 import com.selrara.fiinote.editor.core.calc.CalcPanel;
-import com.selrara.fiinote.editor.core.write.StrokeStyle;
-import com.selrara.fiinote.editor.core.write.WriteHandler;
+import com.selrara.fiinote.editor.core.write.EditorDefaults;
+import com.selrara.fiinote.editor.core.write.SelectionTouchHandler;
 import com.selrara.fiinote.editor.core.write.WritePanel;
 import com.selrara.fiinote.editor.layer.LayerCache;
 import com.selrara.fiinote.editor.layer.input.SideButtonListener;
 import com.selrara.fiinote.editor.topmenu.MenuScrollView;
+import com.selrara.fiinote.layout.SelectableArrayAdapter;
 import com.selrara.fiinote.text.AttachmentSpan;
-import com.selrara.fiinote.text.ObjectSpan;
-import com.selrara.fiinote.text.SpanPainter;
-import com.selrara.fiinote.text.StrokeSpan;
-import com.selrara.fiinote.util.UiUtils;
+import com.selrara.fiinote.text.AttachmentSpan2;
+import com.selrara.fiinote.text.FormatElement;
+import com.selrara.fiinote.text.ImageSpan;
+import com.selrara.fiinote.util.FileUtils;
 import com.selrara.fiinote.wxapi.FiiKeyboard;
-import com.selrara.fiinote.wxapi.FloatingNoteHost;
-import com.selrara.fiinote.wxapi.NoteHost;
+import com.selrara.fiinote.wxapi.ExtendedInputHost;
+import com.selrara.fiinote.wxapi.InputHost;
 
 import java.lang.reflect.Field;
 import java.util.LinkedList;
@@ -83,11 +83,21 @@ public class Editor extends FiiEditText implements SideButtonListener
 	/**
 	 * 宿主
 	 */
-	public final NoteHost host;
+	public final InputHost host;
+
+	/**
+	 * The host when it is the note editor, else null.
+	 */
+	public final FiiNote activity;
+
+	/**
+	 * Whether handwriting on the page is in progress.
+	 */
+	public boolean handwriting;
 
 	public Bitmap textBitmap;
 
-	public final LayerCache layoutHelper;
+	public final LayerCache layerCache;
 
 	private final TextWatcher textWatcher;
 
@@ -98,7 +108,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 
 	public final PageRenderer textRenderer;
 
-	public final DrawingTouchHandler touchHandler;
+	public final EditorTouchHandler touchHandler;
 
 	public final LineSelector lineSelector;
 
@@ -106,17 +116,17 @@ public class Editor extends FiiEditText implements SideButtonListener
 
 	public final TouchScrollController touchScrollController;
 
-	public final SwipeHandler swipeHandler;
+	public final NoteSwipeHandler swipeHandler;
 
-	public final WriteHandler writeTouchHandler;
+	public final SelectionTouchHandler writeTouchHandler;
 
-	public final CalcHandler calcTouchHandler;
+	public final CalcTouchHandler calcTouchHandler;
 
 	public final SelectionHandler selectionHandler;
 
 	public final ScrollGestureHandler inputHandler;
 
-	public final ViewerTouchHandler viewerScrollHandler;
+	public final ViewerScrollHandler viewerScrollHandler;
 
 	public final TileRenderer tileRenderer;
 
@@ -124,11 +134,11 @@ public class Editor extends FiiEditText implements SideButtonListener
 
 	public final HintPanel hintPanel;
 
-	public final BottomToolbar editorToolbar;
+	public final EditorToolbar editorToolbar;
 
 	public final SelectionToolbar selectionToolbar;
 
-	public final OverlayToolbar toolbarOverlay;
+	public final EditorToolbarOverlay toolbarOverlay;
 
 	public final ExtraLayerHandler extraHandler;
 
@@ -136,7 +146,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 
 	public final PenTouchHandler pageTouchHandler;
 
-	protected final Magnifier magnifier;
+	protected final SelectionMagnifier magnifier;
 
 	public final WritePanel writeController;
 
@@ -148,7 +158,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 
 	public final ToolbarDrawer toolbarDrawer;
 
-	public final RecordOverlay shortRecordOverlay;
+	public final ShortRecordOverlay shortRecordOverlay;
 
 	public final LongPressHandler longPressHandler;
 
@@ -156,7 +166,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 
 	public final TextHelper spanUtils;
 
-	public final HintToast toastPopup;
+	public final ToastPopup tooltip;
 
 	/**
 	 * Typed as Object and filled only on API 24+, where PointerIcon exists. onResolvePointerIcon
@@ -183,7 +193,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 
 	public boolean pendingSelect;
 
-	public boolean scrollActive;
+	public boolean scrolling;
 
 	public boolean gestureActive;
 
@@ -210,7 +220,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 	 * when the visible end reaches fullText's length. Posting one removes the other, so at most
 	 * one is pending.
 	 */
-	public Handler scrollHandler = new TextLoadHandler(this);
+	public Handler scrollHandler = new EditorHandler(this);
 
 	RectF lineNumberRect = new RectF();
 
@@ -223,7 +233,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 		super(context, attrs);
 
 		//不显示光标
-		if (!Globals.getPrefs((Context) null).systemCursor)
+		if (!AppSettings.getPrefs((Context) null).systemCursor)
 		{
 			try
 			{
@@ -244,7 +254,8 @@ public class Editor extends FiiEditText implements SideButtonListener
 
 		// host is set only after super returns. Overrides the TextView constructor calls before
 		// that point see a null host, which is why several of them test for it.
-		this.host = (NoteHost) context;
+		this.host = (InputHost) context;
+		this.activity = context instanceof FiiNote ? (FiiNote) context : null;
 
 		if (Build.VERSION.SDK_INT >= 24)
 		{
@@ -254,7 +265,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 			pointerArrow = PointerIcon.getSystemIcon((Context) host, PointerIcon.TYPE_ARROW);
 		}
 
-		this.layoutHelper = new LayerCache();
+		this.layerCache = new LayerCache();
 		this.inputHandler = new ScrollGestureHandler(host, this);
 
 		// Viewer hosts get only rendering, paging and viewer touch parts. All editing fields stay
@@ -275,14 +286,14 @@ public class Editor extends FiiEditText implements SideButtonListener
 			touchHandler = null;
 			lineSelector = null;
 
-			viewerScrollHandler = new ViewerTouchHandler((FiiNoteViewer) host, this);
+			viewerScrollHandler = new ViewerScrollHandler((FiiNoteViewer) host, this);
 			tileRenderer = null;
 
 			selectionHandler = null;
 			pageBar = new PageBar(host, this);
 			hintPanel = null;
 
-			toolbarOverlay = new OverlayToolbar(host, this);
+			toolbarOverlay = new EditorToolbarOverlay(host, this);
 
 			extraHandler = null;
 			pageTouchHandler = null;
@@ -297,7 +308,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 			editorToolbar = null;
 
 			spanUtils = null;
-			toastPopup = null;
+			tooltip = null;
 			textWatcher = null;
 
 			pageSwipeHandler = new PageSwipeHandler(host, this);
@@ -310,10 +321,10 @@ public class Editor extends FiiEditText implements SideButtonListener
 
 			// A 200dp square ARGB bitmap handed to textRenderer, selectionHandler and
 			// gestureHandler. releaseBitmaps recycles it.
-			textBitmap = Bitmap.createBitmap((int) (Globals.density * 200.0F), (int) (Globals.density * 200.0F), Bitmap.Config.ARGB_8888);
+			textBitmap = Bitmap.createBitmap((int) (AppSettings.density * 200.0F), (int) (AppSettings.density * 200.0F), Bitmap.Config.ARGB_8888);
 			textRenderer = new PageRenderer(host, this, textBitmap);
 
-			writeTouchHandler = new WriteHandler(host, this);
+			writeTouchHandler = new SelectionTouchHandler(host, this);
 			textSelectionController = new TextSelectionController(host);
 
 			longPressHandler = new LongPressHandler(host, this);
@@ -322,30 +333,30 @@ public class Editor extends FiiEditText implements SideButtonListener
 			// these fields without null checks whenever host is a FiiNote.
 			if (host instanceof FiiNote)
 			{
-				touchHandler = new DrawingTouchHandler((FiiNote) host, this);
+				touchHandler = new EditorTouchHandler((FiiNote) host, this);
 				lineSelector = new LineSelector((FiiNote) host, this);
-				calcTouchHandler = new CalcHandler((FiiNote) host, this);
+				calcTouchHandler = new CalcTouchHandler((FiiNote) host, this);
 
 				tileRenderer = new TileRenderer((FiiNote) host, this);
 				touchScrollController = new TouchScrollController((FiiNote) host, this);
-				swipeHandler = new SwipeHandler((FiiNote) host, this);
+				swipeHandler = new NoteSwipeHandler((FiiNote) host, this);
 
 				selectionHandler = new SelectionHandler((FiiNote) host, this, textBitmap);
 				pageBar = new PageBar(host, this);
 				hintPanel = new HintPanel((FiiNote) host, this);
 
-				toolbarOverlay = new OverlayToolbar(host, this);
+				toolbarOverlay = new EditorToolbarOverlay(host, this);
 
 				extraHandler = new ExtraLayerHandler((FiiNote) host, this);
 				pageTouchHandler = new PenTouchHandler((FiiNote) host, this);
 				selectionHandle = new SelectionHandle((FiiNote) host, this);
-				magnifier = new Magnifier((FiiNote) host, this);
+				magnifier = new SelectionMagnifier((FiiNote) host, this);
 				writeController = new WritePanel((FiiNote) host, this);
 				badgeController = new CalcPanel((FiiNote) host, this);
 				gestureHandler = new TextBoxHandler((FiiNote) host, this, textBitmap);
 				toolbarDrawer = new ToolbarDrawer(host, this);
 
-				shortRecordOverlay = new RecordOverlay((FiiNote) host, this);
+				shortRecordOverlay = new ShortRecordOverlay((FiiNote) host, this);
 				updateBanner = new UpdateBanner((FiiNote) host);
 			}
 			else
@@ -376,11 +387,11 @@ public class Editor extends FiiEditText implements SideButtonListener
 				updateBanner = null;
 			}
 			selectionToolbar = new SelectionToolbar(host, this);
-			editorToolbar = new BottomToolbar(host, this);
+			editorToolbar = new EditorToolbar(host, this);
 
 			spanUtils = new TextHelper(host);
 
-			toastPopup = new HintToast((Context) host);
+			tooltip = new ToastPopup((Context) host);
 
 			textWatcher = new EditorTextWatcher(host, this);
 			addTextChangedListener(textWatcher);
@@ -389,7 +400,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 
 			// Right alignment is the resting state of textPaint. drawLineNumbers changes it and
 			// puts it back.
-			textPaint.setTextSize(Globals.density * 10.0F);
+			textPaint.setTextSize(AppSettings.density * 10.0F);
 			textPaint.setTextAlign(Paint.Align.RIGHT);
 		}
 	}
@@ -399,24 +410,24 @@ public class Editor extends FiiEditText implements SideButtonListener
 	 */
 	private void drawLineNumbers(Canvas canvas, float top, float rowHeight, float marginX, int clipBottom, int clipTop, int lineColor, float curScale, float scale)
 	{
-		int background = UiUtils.withAlpha(64, lineColor);
-		textPaint.setColor(Paints.lineNumberColor);
+		int background = FileUtils.withAlpha(64, lineColor);
+		textPaint.setColor(ThemePaints.gridColor);
 		// textPaint is right-aligned everywhere else, and drawWriteGuides and the page labels rely
 		// on that. Alignment is switched to left here and restored at the end.
 		textPaint.setTextAlign(Paint.Align.LEFT);
 
-		Paints.fillPaint.setColor(background);
+		ThemePaints.fillPaint.setColor(background);
 
 		// The band fills the gutter left of the margin, 6dp short of it, over one view height
 		// starting at clipTop.
-		lineNumberRect.set(0.0F, clipTop, marginX - Globals.density * 3.0F - Globals.density * 3.0F, host.getViewHeight() + clipTop);
-		canvas.drawRect(lineNumberRect, Paints.fillPaint);
+		lineNumberRect.set(0.0F, clipTop, marginX - AppSettings.density * 3.0F - AppSettings.density * 3.0F, host.getViewHeight() + clipTop);
+		canvas.drawRect(lineNumberRect, ThemePaints.fillPaint);
 
 		canvas.save();
 		canvas.clipRect(lineNumberRect);
 		// The first baseline is rounded at page scale like the text layout, then rescaled.
 		// Example: density 2, scale 1, curScale 1.5 gives 58 × 1.5 = 87, plus top.
-		float y = (int) (29.2F * Globals.density * scale + 0.5F) * curScale / scale + top;
+		float y = (int) (29.2F * AppSettings.density * scale + 0.5F) * curScale / scale + top;
 
 		int skipped = 0;
 		if (y < clipTop)
@@ -430,11 +441,11 @@ public class Editor extends FiiEditText implements SideButtonListener
 
 		// number is incremented before each draw, so the first visible row shows firstLineNumber +
 		// skipped + 1.
-		int number = (int) (skipped + Globals.currentNote.getFirstLineNumber());
+		int number = (int) (skipped + AppSettings.currentNote.getLoadedCount());
 		for (; y < clipBottom; y += rowHeight)
 		{
 			number++;
-			canvas.drawText("" + number, Globals.density, y, textPaint);
+			canvas.drawText("" + number, AppSettings.density, y, textPaint);
 		}
 		canvas.restore();
 		textPaint.setTextAlign(Paint.Align.RIGHT);
@@ -451,7 +462,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 			// again afterwards instead of passing the null local.
 			superOnDraw(canvas);
 
-			SpanPainter.draw(canvas, getLayout(), (int) (x + left), (int) y, scale);
+			AttachmentSpan.drawSpans(canvas, getLayout(), (int) (x + left), (int) y, scale);
 		}
 		else
 		{
@@ -466,7 +477,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 			{
 			}
 
-			SpanPainter.draw(canvas, layout, 0, 0, scale);
+			AttachmentSpan.drawSpans(canvas, layout, 0, 0, scale);
 		}
 	}
 
@@ -480,9 +491,9 @@ public class Editor extends FiiEditText implements SideButtonListener
 		// otherwise 36dp. offset is subtracted and the result floored at 0. Example: panel 300px,
 		// offset 50 → 250; offset 400 → 0.
 		float max;
-		if (host instanceof FloatingNoteHost && ((FloatingNoteHost) host).getFloatingEditor().isActive())
+		if (host instanceof ExtendedInputHost && ((ExtendedInputHost) host).getCursorHandle().isShown())
 		{
-			max = ((FloatingNoteHost) host).getFloatingEditor().panel.getLayoutParams().height - offset;
+			max = ((ExtendedInputHost) host).getCursorHandle().container.getLayoutParams().height - offset;
 		}
 		else if (writeController != null && writeController.isShowing())
 		{
@@ -492,13 +503,13 @@ public class Editor extends FiiEditText implements SideButtonListener
 		{
 			max = badgeController.getPanelHeight() - offset;
 		}
-		else if (host instanceof FiiNoteBase && Modes.isListMode(host.getMode()))
+		else if (host instanceof FiiNoteBase && EditorBlockTypes.isMode2Style4(host.getMode()))
 		{
-			max = 55.0F * Globals.density - offset;
+			max = 55.0F * AppSettings.density - offset;
 		}
 		else
 		{
-			max = 36.0F * Globals.density - offset;
+			max = 36.0F * AppSettings.density - offset;
 		}
 		return max < 0.0F ? 0.0F : max;
 	}
@@ -512,8 +523,8 @@ public class Editor extends FiiEditText implements SideButtonListener
 		// export-style drawing.
 		canvas.save();
 		canvas.translate(-scrollX, -scrollY);
-		float scale = Globals.currentNote.getScale(host.getContentWidth());
-		drawBackgroundLines(canvas, scrollX, scrollY, 0.0F, 0.0F, zoom * scale, Globals.currentNote.getLineColor(Paints.backgroundColor), true);
+		float scale = AppSettings.currentNote.scaleFactor(host.getContentWidth());
+		drawBackgroundLines(canvas, scrollX, scrollY, 0.0F, 0.0F, zoom * scale, AppSettings.currentNote.getStoredTime(ThemePaints.defaultColor), true);
 		textRenderer.drawStrokes(canvas, scrollX, scrollY, zoom * scale, false, 0.0F, 0.0F);
 		drawWriteGuides(canvas, scrollX, scrollY, 0.0F, 0.0F);
 		if (drawText)
@@ -521,16 +532,16 @@ public class Editor extends FiiEditText implements SideButtonListener
 			if (zoom != 1.0F) canvas.scale(zoom, zoom);
 			// Cancels the 14dp gutter the text origin includes, so text lines up with strokes
 			// drawn at baseLine 0.
-			canvas.translate(-14.0F * Globals.density, 0.0F * Globals.density);
+			canvas.translate(-14.0F * AppSettings.density, 0.0F * AppSettings.density);
 			superOnDraw(canvas);
-			SpanPainter.draw(canvas, getLayout(),
-					(int) (14.0F * Globals.density + Globals.currentNote.getLeftMargin() * Globals.density * scale),
-					(int) (0.0F * Globals.density), scale);
+			AttachmentSpan.drawSpans(canvas, getLayout(),
+					(int) (14.0F * AppSettings.density + AppSettings.currentNote.getLeftMargin() * AppSettings.density * scale),
+					(int) (0.0F * AppSettings.density), scale);
 		}
 		else
 		{
-			drawScaledContent(canvas, 14.0F * Globals.density, 0.0F * Globals.density,
-					Globals.currentNote.getLeftMargin() * Globals.density * scale, scale);
+			drawScaledContent(canvas, 14.0F * AppSettings.density, 0.0F * AppSettings.density,
+					AppSettings.currentNote.getLeftMargin() * AppSettings.density * scale, scale);
 		}
 		canvas.restore();
 		return canvas;
@@ -575,8 +586,8 @@ public class Editor extends FiiEditText implements SideButtonListener
 
 		// Content starts 14dp right of the view edge and 0 down. Scroll is added because
 		// invalidate takes coordinates in scrolled space.
-		super.invalidate((int) (left + Globals.density * 14.0F) + getScrollX(), (int) (top + Globals.density * 0.0F) + getScrollY(),
-				(int) (right + Globals.density * 14.0F) + getScrollX(), (int) (bottom + Globals.density * 0.0F) + getScrollY());
+		super.invalidate((int) (left + AppSettings.density * 14.0F) + getScrollX(), (int) (top + AppSettings.density * 0.0F) + getScrollY(),
+				(int) (right + AppSettings.density * 14.0F) + getScrollX(), (int) (bottom + AppSettings.density * 0.0F) + getScrollY());
 	}
 
 	public final void invalidateScaled(int left, int top, int right, int bottom, float scale)
@@ -586,10 +597,10 @@ public class Editor extends FiiEditText implements SideButtonListener
 		// Page units to view pixels: scale, add the scaled left margin, subtract the top offset,
 		// zoom relative to the scroll origin, then add back scroll and the 14dp gutter. Example:
 		// left 100, scale 1, margin 0, scrollX 0, zoom 2, density 1 → 214.
-		super.invalidate((int) ((left * scale - getScrollX() + Globals.currentNote.getLeftMargin() * Globals.density * scale) * zoom + getScrollX() + Globals.density * 14.0F),
-				(int) ((top * scale - getScrollY() - Globals.currentNote.getTopOffset() * scale) * zoom + getScrollY() + Globals.density * 0.0F),
-				(int) ((right * scale - getScrollX() + Globals.currentNote.getLeftMargin() * Globals.density * scale) * zoom + getScrollX() + Globals.density * 14.0F),
-				(int) ((bottom * scale - getScrollY() - Globals.currentNote.getTopOffset() * scale) * zoom + getScrollY() + Globals.density * 0.0F));
+		super.invalidate((int) ((left * scale - getScrollX() + AppSettings.currentNote.getLeftMargin() * AppSettings.density * scale) * zoom + getScrollX() + AppSettings.density * 14.0F),
+				(int) ((top * scale - getScrollY() - AppSettings.currentNote.getLoadedRatio() * scale) * zoom + getScrollY() + AppSettings.density * 0.0F),
+				(int) ((right * scale - getScrollX() + AppSettings.currentNote.getLeftMargin() * AppSettings.density * scale) * zoom + getScrollX() + AppSettings.density * 14.0F),
+				(int) ((bottom * scale - getScrollY() - AppSettings.currentNote.getLoadedRatio() * scale) * zoom + getScrollY() + AppSettings.density * 0.0F));
 	}
 
 	/**
@@ -600,30 +611,30 @@ public class Editor extends FiiEditText implements SideButtonListener
 		// At most one badge holds a file. Every badge with a file is cleared first, each recorded
 		// for undo before the change. curBadge is captured before removal because indices shift.
 		// badgeIndex must be below badges.count.
-		Badge curBadge = Globals.currentNote.page.badges.items[badgeIndex];
+		Marker curBadge = AppSettings.currentNote.body.overlay.items[badgeIndex];
 
-		for (int i = 0; i < Globals.currentNote.page.badges.count; i++)
+		for (int i = 0; i < AppSettings.currentNote.body.overlay.count; i++)
 		{
-			if (Globals.currentNote.page.badges.items[i].fileName != null)
+			if (AppSettings.currentNote.body.overlay.items[i].text != null)
 			{
-				host.getUndoManager().record(Globals.currentNote.page.badges.items[i]);
-				Globals.currentNote.page.badges.items[i].fileName = null;
+				host.getEditorMode().record(AppSettings.currentNote.body.overlay.items[i]);
+				AppSettings.currentNote.body.overlay.items[i].text = null;
 			}
 		}
 
 		// Moves the badge to the end only when it is not already last. beginChange comes before
 		// the remove and add.
-		if (badgeIndex != Globals.currentNote.page.badges.count - 1)
+		if (badgeIndex != AppSettings.currentNote.body.overlay.count - 1)
 		{
-			host.getUndoManager().beginChange();
-			Globals.currentNote.page.badges.remove(badgeIndex);
-			Globals.currentNote.page.badges.add(curBadge, true);
+			host.getEditorMode().beginChange();
+			AppSettings.currentNote.body.overlay.removeAt(badgeIndex);
+			AppSettings.currentNote.body.overlay.add(curBadge, true);
 		}
 		// Recorded before assignment, so undo restores the previous fileName.
-		host.getUndoManager().record(curBadge);
-		curBadge.fileName = fileName;
+		host.getEditorMode().record(curBadge);
+		curBadge.text = fileName;
 
-		Globals.currentNote.page.save(Globals.currentNote);
+		AppSettings.currentNote.body.markDirty(AppSettings.currentNote);
 		textRenderer.refresh();
 	}
 
@@ -690,14 +701,14 @@ public class Editor extends FiiEditText implements SideButtonListener
 		if (zoom != 1.0F) canvas.scale(zoom, zoom);
 		if (zoom > 1.05F)
 		{
-			// highQuality is shared state on the StrokeStyle instance. It is set and cleared while
+			// highQuality is shared state on the EditorDefaults instance. It is set and cleared while
 			// holding that instance's monitor, the same way onDraw does, so it is true only for
 			// this draw.
-			synchronized (StrokeStyle.getInstance())
+			synchronized (EditorDefaults.getInstance())
 			{
-				StrokeStyle.getInstance().highQuality = true;
+				EditorDefaults.getInstance().highQuality = true;
 				drawContent(canvas, x, y, left, scale);
-				StrokeStyle.getInstance().highQuality = false;
+				EditorDefaults.getInstance().highQuality = false;
 			}
 		}
 		else
@@ -713,7 +724,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 	{
 		// Guides only in mode 2 with the write panel hidden. Clip bounds are read before the mode
 		// check.
-		if (Globals.currentNote == null) return;
+		if (AppSettings.currentNote == null) return;
 		if (host.getContentWidth() == 0) return;
 
 		final float left = clipL + baseLine;
@@ -722,45 +733,45 @@ public class Editor extends FiiEditText implements SideButtonListener
 
 		if (host.getMode() != 2 || (writeController != null && writeController.isShowing())) return;
 
-		if (Globals.getPrefs((Context) null).writeStyle == 5 && !writeTouchHandler.inlineMode)
+		if (AppSettings.getPrefs((Context) null).writeStyle == 5 && !writeTouchHandler.inlineMode)
 		{
 			// Band height is the box height minus its margin fraction. Example: box 200, margin
 			// 0.25 → 150, so band lines sit 75 above and below the centre line.
-			int bandHeight = (int) (Globals.getPrefs((Context) null).writeBoxHeight * (1.0F - Globals.getPrefs((Context) null).writeBoxMargin));
-			float y = host.getContentHeight() * Globals.getPrefs((Context) null).writeLinePosition + clipT + preLine;
-			canvas.drawLine(clipL, y, host.getViewWidth() + clipL, y, Paints.guidePaint);
+			int bandHeight = (int) (AppSettings.getPrefs((Context) null).writePadHeight * (1.0F - AppSettings.getPrefs((Context) null).topMarginRatio));
+			float y = host.getContentHeight() * AppSettings.getPrefs((Context) null).writeLinePosition + clipT + preLine;
+			canvas.drawLine(clipL, y, host.getViewWidth() + clipL, y, ThemePaints.dashedLinePaint);
 			// Band colour depends on whether the text colour is opaque black (-16777216 is
 			// 0xFF000000).
-			Paints.bandPaint.setColor(Paints.textColor == -16777216 ? 671235487 : 685702496);
+			ThemePaints.shadowPaint.setColor(ThemePaints.defaultColor == -16777216 ? 671235487 : 685702496);
 			y -= bandHeight / 2.0F;
-			canvas.drawLine(clipL, y, host.getViewWidth() + clipL, y, Paints.bandPaint);
+			canvas.drawLine(clipL, y, host.getViewWidth() + clipL, y, ThemePaints.shadowPaint);
 			y += bandHeight;
-			canvas.drawLine(clipL, y, host.getViewWidth() + clipL, y, Paints.bandPaint);
+			canvas.drawLine(clipL, y, host.getViewWidth() + clipL, y, ThemePaints.shadowPaint);
 
-			textPaint.setColor(Paints.textColor);
+			textPaint.setColor(ThemePaints.defaultColor);
 			// textPaint is right-aligned here, so the label ends 3dp from the right edge, just
 			// above the lower band line.
-			canvas.drawText(((Context) host).getString(2131296959), host.getViewWidth() + clipL - 3.0F * Globals.density, y - 6.0F * Globals.scaledDensity, textPaint);
+			canvas.drawText(((Context) host).getString(2131296959), host.getViewWidth() + clipL - 3.0F * AppSettings.density, y - 6.0F * AppSettings.scaledDensity, textPaint);
 		}
-		else if (Globals.getPrefs((Context) host).showSplitLine &&
-				(Globals.getPrefs((Context) null).writeStyle == 2 || Globals.getPrefs((Context) null).writeStyle == 3))
+		else if (!AppSettings.getPrefs((Context) host).hideSplitLine &&
+				(AppSettings.getPrefs((Context) null).writeStyle == 2 || AppSettings.getPrefs((Context) null).writeStyle == 3))
 		{
-			if (Globals.getPrefs((Context) null).writeStyle == 2)
+			if (AppSettings.getPrefs((Context) null).writeStyle == 2)
 			{
 				// Screens wider than 1000dp split at a fixed 270dp; narrower ones split at half
 				// the content width.
-				if (Globals.screenWidth > 1000.0F * Globals.density)
+				if (AppSettings.screenWidth > 1000.0F * AppSettings.density)
 				{
-					canvas.drawLine(Globals.density * 270.0F + left, clipT, left + Globals.density * 270.0F, clipB, Paints.guidePaint);
+					canvas.drawLine(AppSettings.density * 270.0F + left, clipT, left + AppSettings.density * 270.0F, clipB, ThemePaints.dashedLinePaint);
 				}
 				else
 				{
-					canvas.drawLine((host.getContentWidth() >> 1) + left, clipT, left + (host.getContentWidth() >> 1), clipB, Paints.guidePaint);
+					canvas.drawLine((host.getContentWidth() >> 1) + left, clipT, left + (host.getContentWidth() >> 1), clipB, ThemePaints.dashedLinePaint);
 				}
 			}
 			else
 			{
-				canvas.drawLine(clipL, (host.getContentHeight() >> 1) + clipT + preLine, host.getViewWidth() + clipL, (host.getContentHeight() >> 1) + clipT + preLine, Paints.guidePaint);
+				canvas.drawLine(clipL, (host.getContentHeight() >> 1) + clipT + preLine, host.getViewWidth() + clipL, (host.getContentHeight() >> 1) + clipT + preLine, ThemePaints.dashedLinePaint);
 			}
 		}
 	}
@@ -770,24 +781,24 @@ public class Editor extends FiiEditText implements SideButtonListener
 	 */
 	public final void drawBackgroundLines(Canvas canvas, int clipL, int clipT, float baseLine, float preLine, final float curScale, int lineColor, boolean drawTopLine)
 	{
-		if (Globals.currentNote == null) return;
+		if (AppSettings.currentNote == null) return;
 		if (host.getContentWidth() == 0) return;
 
 		final float left = clipL + baseLine;
 		canvas.getClipBounds(clipRect);
 		int clipB = clipRect.bottom;
 
-		final float scale = Globals.currentNote.getScale(host.getContentWidth());
+		final float scale = AppSettings.currentNote.scaleFactor(host.getContentWidth());
 		// Row pitch is rounded at page scale first, so it matches the text line pitch, then
 		// converted to the drawing zoom by curScale / scale. Example: density 2, scale 1, spacing
 		// 1.5, curScale 2 gives (int)(58 × 1.5 + 0.5) = 87, then 174.
-		final float rowHeight = (int) ((int) (29.2F * Globals.density * scale + 0.5F) * Globals.lineSpacings[Globals.currentNote.getLineSpacingIndex()] + 0.5F) * curScale / scale;
+		final float rowHeight = (int) ((int) (29.2F * AppSettings.density * scale + 0.5F) * AppSettings.lineSpacings[AppSettings.currentNote.getSpacingTop()] + 0.5F) * curScale / scale;
 
 		// Non-FiiNote hosts stop here, with no marks, grid, rules or page breaks.
 		if (!(host instanceof FiiNote)) return;
 
 		//标记的行
-		if (Globals.currentNote.markCount > 0 && calcTouchHandler.marks.count > 0)
+		if (!AppSettings.currentNote.markers.isEmpty() && calcTouchHandler.marks.count > 0)
 		{
 			// Each mark offset is mapped to its layout line. Its row is filled only when the line
 			// is at or below the first visible row and the row's bottom is above clipB.
@@ -796,7 +807,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 				int line = getLayout().getLineForOffset(calcTouchHandler.marks.offsets[i]);
 				if (line >= 0)
 				{
-					float y = (int) (29.2F * Globals.density * scale + 0.5F) * curScale / scale + preLine;
+					float y = (int) (29.2F * AppSettings.density * scale + 0.5F) * curScale / scale + preLine;
 
 					int firstRow = 0;
 					if (y < clipT)
@@ -805,14 +816,14 @@ public class Editor extends FiiEditText implements SideButtonListener
 						y += firstRow * rowHeight;
 					}
 
-					int firstLine = (int) (firstRow + Globals.currentNote.getFirstLineNumber());
+					int firstLine = (int) (firstRow + AppSettings.currentNote.getLoadedCount());
 					if (firstLine <= line)
 					{
 						float bottom = y + (line - firstLine) * rowHeight;
 						if (bottom < clipB)
 						{
-							Paints.fillPaint.setColor(1627324416);
-							canvas.drawRect(left, bottom - rowHeight, host.getContentWidth() + left, bottom, Paints.fillPaint);
+							ThemePaints.fillPaint.setColor(1627324416);
+							canvas.drawRect(left, bottom - rowHeight, host.getContentWidth() + left, bottom, ThemePaints.fillPaint);
 						}
 					}
 				}
@@ -820,7 +831,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 		}
 
 		// Pages with a drawing layer get no grid, rules or page breaks.
-		if (Globals.currentNote.page.drawingLayer != null) return;
+		if (AppSettings.currentNote.body.background != null) return;
 
 		boolean squareGrid = true;
 		int gridSize = 0;
@@ -829,23 +840,23 @@ public class Editor extends FiiEditText implements SideButtonListener
 		// in mode 4 entered from mode 3.
 		if (pageTouchHandler != null && pageTouchHandler.active && pageTouchHandler.pen != null)
 		{
-			if (pageTouchHandler.pen.getGridSize() <= 0) gridSize = pageTouchHandler.pen.getGridSize();
-			else gridSize = Globals.getPrefs((Context) null).defaultGridSize;
-			if (gridSize > 0) Paints.gridPaint.setColor(lineColor);
+			if (pageTouchHandler.pen.getLineStyle() <= 0) gridSize = pageTouchHandler.pen.getLineStyle();
+			else gridSize = AppSettings.getPrefs((Context) null).defaultGridSize;
+			if (gridSize > 0) ThemePaints.hairlinePaint.setColor(lineColor);
 		}
 		else if ((host.getMode() == 4 && host.getPreviousMode() == 3) || host.getMode() == 3)
 		{
-			Pen pen = host.getPenManager().getCurrentPen();
-			if (pen.getGridSize() <= 0) gridSize = pen.getGridSize();
-			else gridSize = Globals.getPrefs((Context) null).defaultGridSize;
-			if (gridSize > 0) Paints.gridPaint.setColor(lineColor);
+			ColorItem pen = textRenderer.getPen();
+			if (pen.getLineStyle() <= 0) gridSize = pen.getLineStyle();
+			else gridSize = AppSettings.getPrefs((Context) null).defaultGridSize;
+			if (gridSize > 0) ThemePaints.hairlinePaint.setColor(lineColor);
 		}
 
 		// Without a pen grid, a note grid uses the text row pitch: half-row cells, not square
 		// ones.
-		if (gridSize <= 0 && Globals.currentNote.hasGrid())
+		if (gridSize <= 0 && AppSettings.currentNote.isStyleLevel3())
 		{
-			Paints.gridPaint.setColor(lineColor);
+			ThemePaints.hairlinePaint.setColor(lineColor);
 			squareGrid = false;
 			gridSize = 1;
 		}
@@ -854,13 +865,13 @@ public class Editor extends FiiEditText implements SideButtonListener
 		{
 			// Example: density 2, curScale 1, gridSize 2 gives 29.2 × 2 × 2 / 2 = 58.4 for a
 			// square grid. A note grid with rowHeight 87 gives 43.5.
-			float cell = squareGrid ? 29.2F * Globals.density * curScale * gridSize / 2.0F : gridSize * rowHeight / 2.0F;
-			float marginX = Globals.currentNote.getLeftMargin() * Globals.density * curScale + baseLine;
+			float cell = squareGrid ? 29.2F * AppSettings.density * curScale * gridSize / 2.0F : gridSize * rowHeight / 2.0F;
+			float marginX = AppSettings.currentNote.getLeftMargin() * AppSettings.density * curScale + baseLine;
 			// Line numbers go only with note grids, never with square pen grids.
-			boolean useLeft = !squareGrid && Globals.currentNote.showLineNumbers();
+			boolean useLeft = !squareGrid && AppSettings.currentNote.isCentered();
 
 			// Cells of 5dp or less are not drawn; line numbers or the margin line still are.
-			if (cell > Globals.density * 5.0F)
+			if (cell > AppSettings.density * 5.0F)
 			{
 				float y = (int) (0.5F + preLine);
 				if (y < clipT) y += ((int) ((clipT - y - 1.0F) / cell) + 1) * cell;
@@ -868,7 +879,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 				float startX = useLeft ? marginX : left;
 				for (; y < clipB; y += cell)
 				{
-					canvas.drawLine(startX, y, host.getContentWidth() + left, y, Paints.gridPaint);
+					canvas.drawLine(startX, y, host.getContentWidth() + left, y, ThemePaints.hairlinePaint);
 				}
 
 				int right = Math.min(host.getContentWidth() + (int) left, clipRect.right);
@@ -879,33 +890,33 @@ public class Editor extends FiiEditText implements SideButtonListener
 				if (x < minX) x += ((int) ((minX - x - 1.0F) / cell) + 1) * cell;
 				for (; x < right; x += cell)
 				{
-					canvas.drawLine(x, clipT + preLine, x, clipB, Paints.gridPaint);
+					canvas.drawLine(x, clipT + preLine, x, clipB, ThemePaints.hairlinePaint);
 				}
 			}
 
 			if (useLeft)
 				drawLineNumbers(canvas, preLine, rowHeight, marginX, clipB, clipT, lineColor, curScale, scale);
 			else if (marginX > left)
-				canvas.drawLine(marginX - 3.0F * Globals.density, clipT, marginX - 3.0F * Globals.density, host.getViewHeight() + clipT, Paints.marginPaint);
+				canvas.drawLine(marginX - 3.0F * AppSettings.density, clipT, marginX - 3.0F * AppSettings.density, host.getViewHeight() + clipT, ThemePaints.marginPaint);
 		}
 		else
 		{
 			// The checklist in mode 0 draws its own rows and returns, so it never gets page
 			// breaks.
-			if (host.getMode() == 0 && Globals.currentNote.isChecklist())
+			if (host.getMode() == 0 && AppSettings.currentNote.isStyleLevel2())
 			{
 				//是否显示复选框
 				boolean checkable = host.getEditor().lineSelector != null && host.getEditor().lineSelector.checkable;
-				float marginX = Globals.currentNote.getLeftMargin() * Globals.density * curScale + baseLine;
+				float marginX = AppSettings.currentNote.getLeftMargin() * AppSettings.density * curScale + baseLine;
 				// Line numbers are hidden while check boxes show.
-				boolean useLeft = !checkable && Globals.currentNote.showLineNumbers();
+				boolean useLeft = !checkable && AppSettings.currentNote.isCentered();
 
-				if (rowHeight > Globals.density * 5.0F)
+				if (rowHeight > AppSettings.density * 5.0F)
 				{
 					// top is the header band's top, 5.96dp (at page scale) below preLine. y is the
 					// first row's bottom line.
-					float top = preLine + (int) (5.96F * Globals.density * scale + 0.5F) * curScale / scale;
-					float y = (int) (29.2F * Globals.density * scale + 0.5F) * curScale / scale + top;
+					float top = preLine + (int) (5.96F * AppSettings.density * scale + 0.5F) * curScale / scale;
+					float y = (int) (29.2F * AppSettings.density * scale + 0.5F) * curScale / scale + top;
 					float startX = useLeft ? marginX : left;
 
 					// Row 0 is the band between top and the first line. Row n ≥ 1 spans from y +
@@ -914,30 +925,30 @@ public class Editor extends FiiEditText implements SideButtonListener
 					{
 						// The mask keeps the colour and leaves alpha at most 0x80, so an opaque
 						// background becomes half transparent.
-						Paints.fillPaint.setColor(Paints.backgroundColor & 0x80ffffff);
+						ThemePaints.fillPaint.setColor(ThemePaints.defaultColor & 0x80ffffff);
 						if (lineSelector.highlightRow == 0)
 						{
-							canvas.drawRect(startX, top, host.getContentWidth() + left, y, Paints.fillPaint);
+							canvas.drawRect(startX, top, host.getContentWidth() + left, y, ThemePaints.fillPaint);
 						}
 						else
 						{
 							float rowTop = y + (lineSelector.highlightRow - 1) * rowHeight;
-							canvas.drawRect(startX, rowTop, host.getContentWidth() + left, rowTop + rowHeight, Paints.fillPaint);
+							canvas.drawRect(startX, rowTop, host.getContentWidth() + left, rowTop + rowHeight, ThemePaints.fillPaint);
 						}
 					}
 
 					// The selected row is filled only when it differs from the anchor row.
 					if (lineSelector.selectedRow != -1 && lineSelector.selectedRow != lineSelector.anchorRow)
 					{
-						Paints.fillPaint.setColor(Paints.backgroundColor);
+						ThemePaints.fillPaint.setColor(ThemePaints.defaultColor);
 						if (lineSelector.selectedRow == 0)
 						{
-							canvas.drawRect(startX, top, host.getContentWidth() + left, y, Paints.fillPaint);
+							canvas.drawRect(startX, top, host.getContentWidth() + left, y, ThemePaints.fillPaint);
 						}
 						else
 						{
 							float rowTop = y + (lineSelector.selectedRow - 1) * rowHeight;
-							canvas.drawRect(startX, rowTop, host.getContentWidth() + left, rowTop + rowHeight, Paints.fillPaint);
+							canvas.drawRect(startX, rowTop, host.getContentWidth() + left, rowTop + rowHeight, ThemePaints.fillPaint);
 						}
 					}
 
@@ -949,19 +960,19 @@ public class Editor extends FiiEditText implements SideButtonListener
 					}
 					else row = 0;
 
-					Paints.gridPaint.setColor(lineColor);
+					ThemePaints.hairlinePaint.setColor(lineColor);
 					// The top rule is drawn only when the clip starts at 0.
 					if (drawTopLine && clipT == 0)
-						canvas.drawLine(startX, top, host.getContentWidth() + left, top, Paints.gridPaint);
+						canvas.drawLine(startX, top, host.getContentWidth() + left, top, ThemePaints.hairlinePaint);
 
 					Drawable checkIcon = ((FiiNote) host).getResources().getDrawable(2131099791);
-					float iconX = 15.0F * Globals.density * curScale + baseLine;
+					float iconX = 15.0F * AppSettings.density * curScale + baseLine;
 					// Icon size is capped at 16dp and at the row height.
-					float iconSize = Math.min(16.0F * Globals.density, rowHeight);
+					float iconSize = Math.min(16.0F * AppSettings.density, rowHeight);
 
 					while (y < clipB)
 					{
-						canvas.drawLine(startX, y, host.getContentWidth() + left, y, Paints.gridPaint);
+						canvas.drawLine(startX, y, host.getContentWidth() + left, y, ThemePaints.hairlinePaint);
 						int nextRow;
 						// row counts rows from the first visible one. The icon is centred half a
 						// row above line y, in the row that line closes. Only checkable mode
@@ -985,8 +996,8 @@ public class Editor extends FiiEditText implements SideButtonListener
 					}
 
 					// Side borders run from top to just past the last drawn line.
-					canvas.drawLine(startX, top, startX, y, Paints.gridPaint);
-					canvas.drawLine(host.getContentWidth() + left, top, host.getContentWidth() + left, y, Paints.gridPaint);
+					canvas.drawLine(startX, top, startX, y, ThemePaints.hairlinePaint);
+					canvas.drawLine(host.getContentWidth() + left, top, host.getContentWidth() + left, y, ThemePaints.hairlinePaint);
 				}
 
 				if (useLeft)
@@ -994,57 +1005,57 @@ public class Editor extends FiiEditText implements SideButtonListener
 				return;
 			}
 
-			if (Globals.currentNote.isRuled())
+			if (AppSettings.currentNote.isStyleLevel2())
 			{
-				final boolean useLeft = Globals.currentNote.showLineNumbers();
-				float marginX = Globals.currentNote.getLeftMargin() * Globals.density * curScale + baseLine;
-				if (rowHeight > Globals.density * 5.0F)
+				final boolean useLeft = AppSettings.currentNote.isCentered();
+				float marginX = AppSettings.currentNote.getLeftMargin() * AppSettings.density * curScale + baseLine;
+				if (rowHeight > AppSettings.density * 5.0F)
 				{
-					float y = (int) (29.2F * Globals.density * scale + 0.5F) * curScale / scale + preLine;
+					float y = (int) (29.2F * AppSettings.density * scale + 0.5F) * curScale / scale + preLine;
 					if (y < clipT) y += ((int) ((clipT - y - 1.0F) / rowHeight) + 1) * rowHeight;
 
 					float startX = useLeft ? marginX : left;
-					Paints.gridPaint.setColor(lineColor);
+					ThemePaints.hairlinePaint.setColor(lineColor);
 					if (drawTopLine && clipT == 0)
-						canvas.drawLine(startX, 0.0F, host.getContentWidth() + left, 0.0F, Paints.gridPaint);
+						canvas.drawLine(startX, 0.0F, host.getContentWidth() + left, 0.0F, ThemePaints.hairlinePaint);
 					for (; y < clipB; y += rowHeight)
 					{
-						canvas.drawLine(startX, y, host.getContentWidth() + left, y, Paints.gridPaint);
+						canvas.drawLine(startX, y, host.getContentWidth() + left, y, ThemePaints.hairlinePaint);
 					}
 				}
 
 				if (useLeft)
 					drawLineNumbers(canvas, preLine, rowHeight, marginX, clipB, clipT, lineColor, curScale, scale);
 				else if (marginX > left)
-					canvas.drawLine(marginX - 3.0F * Globals.density, clipT, marginX - 3.0F * Globals.density, host.getViewHeight() + clipT, Paints.marginPaint);
+					canvas.drawLine(marginX - 3.0F * AppSettings.density, clipT, marginX - 3.0F * AppSettings.density, host.getViewHeight() + clipT, ThemePaints.marginPaint);
 			}
-			else if (Globals.currentNote.isFourLine())
+			else if (AppSettings.currentNote.isStyleLevel4())
 			{
-				final boolean useLeft = Globals.currentNote.showLineNumbers();
-				float marginX = Globals.currentNote.getLeftMargin() * Globals.density * curScale + baseLine;
-				if (rowHeight > Globals.density * 5.0F)
+				final boolean useLeft = AppSettings.currentNote.isCentered();
+				float marginX = AppSettings.currentNote.getLeftMargin() * AppSettings.density * curScale + baseLine;
+				if (rowHeight > AppSettings.density * 5.0F)
 				{
 					// The gap is negative, so the two extra lines sit above each baseline.
 					// Example: density 2, scale and curScale 1 gives (int)(-46.48 + 0.5) = -45,
 					// halved to -22.5. Lines are drawn at y, y - 22.5 and y - 45.
-					float gap = (int) (-23.24F * Globals.density * scale + 0.5F) * curScale / scale / 2.0F;
-					float y = (int) (29.2F * Globals.density * scale + 0.5F) * curScale / scale + preLine;
+					float gap = (int) (-23.24F * AppSettings.density * scale + 0.5F) * curScale / scale / 2.0F;
+					float y = (int) (29.2F * AppSettings.density * scale + 0.5F) * curScale / scale + preLine;
 					if (y < clipT) y += ((int) ((clipT - y - 1.0F) / rowHeight) + 1) * rowHeight;
 
 					float startX = useLeft ? marginX : left;
-					Paints.gridPaint.setColor(lineColor);
+					ThemePaints.hairlinePaint.setColor(lineColor);
 					for (; y < clipB; y += rowHeight)
 					{
-						canvas.drawLine(startX, y, host.getContentWidth() + left, y, Paints.gridPaint);
-						canvas.drawLine(startX, y + gap, host.getContentWidth() + left, y + gap, Paints.gridPaint);
-						canvas.drawLine(startX, y + gap + gap, host.getContentWidth() + left, y + gap + gap, Paints.gridPaint);
+						canvas.drawLine(startX, y, host.getContentWidth() + left, y, ThemePaints.hairlinePaint);
+						canvas.drawLine(startX, y + gap, host.getContentWidth() + left, y + gap, ThemePaints.hairlinePaint);
+						canvas.drawLine(startX, y + gap + gap, host.getContentWidth() + left, y + gap + gap, ThemePaints.hairlinePaint);
 					}
 				}
 
 				if (useLeft)
 					drawLineNumbers(canvas, preLine, rowHeight, marginX, clipB, clipT, lineColor, curScale, scale);
 				else if (marginX > left)
-					canvas.drawLine(marginX - 3.0F * Globals.density, clipT, marginX - 3.0F * Globals.density, host.getViewHeight() + clipT, Paints.marginPaint);
+					canvas.drawLine(marginX - 3.0F * AppSettings.density, clipT, marginX - 3.0F * AppSettings.density, host.getViewHeight() + clipT, ThemePaints.marginPaint);
 			}
 		}
 
@@ -1055,14 +1066,14 @@ public class Editor extends FiiEditText implements SideButtonListener
 			float pageRight;
 			// With a fixed page width, a vertical border marks the page end and is drawn only
 			// inside the clip. Breaks then run across the whole content width.
-			if (Globals.getPrefs((Context) host).fixedPageWidth)
+			if (AppSettings.getPrefs((Context) host).fixedPageWidth)
 			{
-				pageWidth = Globals.pageWidths[Globals.getPrefs((Context) host).pageSizeIndex];
+				pageWidth = AppSettings.pageWidths[AppSettings.getPrefs((Context) host).pageSizeIndex];
 				float borderX = baseLine + pageWidth * curScale / scale;
 				if (borderX > clipRect.left && borderX < clipRect.right)
 				{
-					Paints.strokePaint.setColor(lineColor);
-					canvas.drawLine(borderX, clipRect.top, borderX, clipRect.bottom, Paints.strokePaint);
+					ThemePaints.roundStrokePaint.setColor(lineColor);
+					canvas.drawLine(borderX, clipRect.top, borderX, clipRect.bottom, ThemePaints.roundStrokePaint);
 				}
 				pageRight = host.getContentWidth() + left;
 			}
@@ -1071,13 +1082,13 @@ public class Editor extends FiiEditText implements SideButtonListener
 				// Otherwise the page width follows the page's right edge plus the margin, and is
 				// at least the content width. The vertical break shows only with showPageBreaks
 				// while zoomed out.
-				pageWidth = (Globals.currentNote.page.right + Globals.currentNote.getLeftMargin() * Globals.density) * scale;
+				pageWidth = (AppSettings.currentNote.body.maxX + AppSettings.currentNote.getLeftMargin() * AppSettings.density) * scale;
 				if (pageWidth < host.getContentWidth()) pageWidth = host.getContentWidth();
 				pageRight = baseLine + pageWidth * curScale / scale;
-				if (Globals.getPrefs((Context) host).showPageBreaks && zoom < 1.0F && pageRight > clipRect.left && pageRight < clipRect.right)
+				if (AppSettings.getPrefs((Context) host).showPageBreaks && zoom < 1.0F && pageRight > clipRect.left && pageRight < clipRect.right)
 				{
-					Paints.strokePaint.setColor(MenuScrollView.blendColor(Paints.textColor, lineColor));
-					canvas.drawLine(pageRight, clipRect.top, pageRight, clipRect.bottom, Paints.strokePaint);
+					ThemePaints.roundStrokePaint.setColor(MenuScrollView.blendColors(ThemePaints.defaultColor, lineColor));
+					canvas.drawLine(pageRight, clipRect.top, pageRight, clipRect.bottom, ThemePaints.roundStrokePaint);
 				}
 			}
 
@@ -1085,17 +1096,17 @@ public class Editor extends FiiEditText implements SideButtonListener
 			// Page height in page pixels is ratio × content width, widened by pageWidth /
 			// contentWidth, minus one 29.2dp row. Example: ratio 1.4, content 1000, equal page
 			// width, density 2, scale 1 → 1400 - 58.4 → 1341.
-			int pageHeight = (int) ((int) ((int) (Globals.pageHeightRatios[Globals.getPrefs((Context) host).pageSizeIndex] * contentWidth)
-					* (pageWidth / host.getContentWidth())) - 29.2F * scale * Globals.density);
-			float lineStep = (int) ((int) (29.2F * Globals.density * scale + 0.5F) * Globals.lineSpacings[Globals.currentNote.getLineSpacingIndex()] + 0.5F);
-			if (lineStep > Globals.density * 5.0F)
+			int pageHeight = (int) ((int) ((int) (AppSettings.pageHeightRatios[AppSettings.getPrefs((Context) host).pageSizeIndex] * contentWidth)
+					* (pageWidth / host.getContentWidth())) - 29.2F * scale * AppSettings.density);
+			float lineStep = (int) ((int) (29.2F * AppSettings.density * scale + 0.5F) * AppSettings.lineSpacings[AppSettings.currentNote.getSpacingTop()] + 0.5F);
+			if (lineStep > AppSettings.density * 5.0F)
 			{
-				int firstBaseline = (int) (29.2F * Globals.density * scale + 0.5F);
-				textPaint.setColor(Globals.getPrefs((Context) host).showPageBreaks
-						? MenuScrollView.blendColor(Paints.textColor, lineColor)
-						: UiUtils.withAlpha(176, lineColor));
-				if (Globals.getPrefs((Context) host).showPageBreaks)
-					Paints.strokePaint.setColor(MenuScrollView.blendColor(Paints.textColor, lineColor));
+				int firstBaseline = (int) (29.2F * AppSettings.density * scale + 0.5F);
+				textPaint.setColor(AppSettings.getPrefs((Context) host).showPageBreaks
+						? MenuScrollView.blendColors(ThemePaints.defaultColor, lineColor)
+						: FileUtils.withAlpha(176, lineColor));
+				if (AppSettings.getPrefs((Context) host).showPageBreaks)
+					ThemePaints.roundStrokePaint.setColor(MenuScrollView.blendColors(ThemePaints.defaultColor, lineColor));
 
 				//分页位置对齐到行
 				int pageBottom = 0;
@@ -1112,15 +1123,15 @@ public class Editor extends FiiEditText implements SideButtonListener
 					y = pageBottom * curScale / scale;
 					if (y < clipB && y > clipRect.top)
 					{
-						if (Globals.getPrefs((Context) host).showPageBreaks)
+						if (AppSettings.getPrefs((Context) host).showPageBreaks)
 						{
-							canvas.drawLine(left, y, pageRight, y, Paints.strokePaint);
+							canvas.drawLine(left, y, pageRight, y, ThemePaints.roundStrokePaint);
 						}
 						// The label is right-aligned at pageRight, 5dp above the break, and chosen
 						// by pageSizeIndex.
 						canvas.drawText(((Context) host).getResources()
-								.getStringArray(com.wallet.univer.R.attr.actionBarTabTextStyle)[Globals.getPrefs((Context) host).pageSizeIndex],
-								pageRight, y - 5.0F * Globals.density, textPaint);
+								.getStringArray(com.wallet.univer.R.array.page_sizes)[AppSettings.getPrefs((Context) host).pageSizeIndex],
+								pageRight, y - 5.0F * AppSettings.density, textPaint);
 					}
 				}
 				while (!(y > clipB));
@@ -1166,13 +1177,13 @@ public class Editor extends FiiEditText implements SideButtonListener
 			// note, and on locked notes without a key.
 			if (host.getMode() == -1 ||
 					host.getMode() == 6 ||
-					(Globals.currentFolder != null && NoteFiles.isReadOnly(Globals.currentFolder)) ||
-					Globals.currentNote == null ||
-					(Globals.currentNote.locked && Globals.currentNote.unlockKey == null)) return;
+					(AppSettings.currentFolder != null && NoteStorage.isTrashFolder(AppSettings.currentFolder)) ||
+					AppSettings.currentNote == null ||
+					(AppSettings.currentNote.encrypted && AppSettings.currentNote.unlockKey == null)) return;
 		}
 
 		// Actions 5 and 6 act through onSideButtonStateChanged instead.
-		if (Globals.getPrefs((Context) host).penButtonAction == 5 || Globals.getPrefs((Context) host).penButtonAction == 6) return;
+		if (AppSettings.getPrefs((Context) host).buttonMode == 5 || AppSettings.getPrefs((Context) host).buttonMode == 6) return;
 
 		int x = (int) event.getX();
 		int y = (int) event.getY();
@@ -1183,23 +1194,23 @@ public class Editor extends FiiEditText implements SideButtonListener
 
 			// 0 toggles the menu at the pen position, 2 goes to previous, 1 goes to next, 4
 			// undoes. While the write panel is editing, undo uses that panel's own manager.
-			if (Globals.getPrefs((Context) host).penButtonAction == 0)
+			if (AppSettings.getPrefs((Context) host).buttonMode == 0)
 			{
 				if (navGesture.isMenuShowing()) navGesture.dismissMenu();
-				else navGesture.showMenu(((FiiNote) host).mainLayout, x, y);
+				else navGesture.showMenu(((FiiNote) host).dataCache, x, y);
 			}
-			else if (Globals.getPrefs((Context) host).penButtonAction == 2)
+			else if (AppSettings.getPrefs((Context) host).buttonMode == 2)
 			{
 				navGesture.reset();
 				navGesture.previous();
 			}
-			else if (Globals.getPrefs((Context) host).penButtonAction == 4)
+			else if (AppSettings.getPrefs((Context) host).buttonMode == 4)
 			{
-				(((FiiNote) host).mainEditor.writeController.isEditing()
-						? ((FiiNote) host).mainEditor.writeController.textEditor.undoManager
-						: ((FiiNote) host).undoManager).undo();
+				(((FiiNote) host).editor.writeController.isEditing()
+						? ((FiiNote) host).editor.writeController.textEditor.undoManager
+						: ((FiiNote) host).undo).undo();
 			}
-			else if (Globals.getPrefs((Context) host).penButtonAction == 1)
+			else if (AppSettings.getPrefs((Context) host).buttonMode == 1)
 			{
 				navGesture.reset();
 				navGesture.next();
@@ -1217,9 +1228,9 @@ public class Editor extends FiiEditText implements SideButtonListener
 		{
 			if (host.getMode() == -1 ||
 					host.getMode() == 6 ||
-					(Globals.currentFolder != null && NoteFiles.isReadOnly(Globals.currentFolder)) ||
-					Globals.currentNote == null ||
-					(Globals.currentNote.locked && Globals.currentNote.unlockKey == null)) return;
+					(AppSettings.currentFolder != null && NoteStorage.isTrashFolder(AppSettings.currentFolder)) ||
+					AppSettings.currentNote == null ||
+					(AppSettings.currentNote.encrypted && AppSettings.currentNote.unlockKey == null)) return;
 		}
 
 		if (touchActive)
@@ -1230,7 +1241,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 			dispatchTouchEvent(cancel);
 			cancel.recycle();
 
-			if (Globals.getPrefs((Context) host).penButtonAction == 5 || Globals.getPrefs((Context) host).penButtonAction == 6)
+			if (AppSettings.getPrefs((Context) host).buttonMode == 5 || AppSettings.getPrefs((Context) host).buttonMode == 6)
 			{
 				// For actions 5 and 6, the same event is re-sent as ACTION_DOWN to start a new
 				// gesture, unless it ends the touch. This changes the caller's event.
@@ -1249,10 +1260,10 @@ public class Editor extends FiiEditText implements SideButtonListener
 		// Only a lone U+FFFC carrying an attachment span counts; the last span returned is used.
 		if (copied.length() == 1 && copied.charAt(0) == '\ufffc')
 		{
-			ObjectSpan[] spans = copied.getSpans(0, 1, ObjectSpan.class);
-			if (spans.length != 0 && spans[spans.length - 1] instanceof AttachmentSpan)
+			FormatElement[] spans = copied.getSpans(0, 1, FormatElement.class);
+			if (spans.length != 0 && spans[spans.length - 1] instanceof AttachmentSpan2)
 			{
-				AttachmentSpan span = (AttachmentSpan) spans[spans.length - 1];
+				AttachmentSpan2 span = (AttachmentSpan2) spans[spans.length - 1];
 				if (span.type == 1 || span.type == 2 || span.type == 3 || span.type == 5 || span.type == 6 || span.type == 7 || span.type == 8)
 				{
 					spanUtils.onAttachmentPasted();
@@ -1264,22 +1275,22 @@ public class Editor extends FiiEditText implements SideButtonListener
 	/**
 	 * 弹出标记菜单
 	 */
-	public final void showBadgeMenu(Badge badge, int badgeIndex, float curScale)
+	public final void showBadgeMenu(Marker badge, int badgeIndex, float curScale)
 	{
 		if (host instanceof FiiNote)
 		{
 			// The menu anchors at the badge's right edge, 12dp above its top, in view pixels.
-			float x = (badge.bounds.right * curScale - getScrollX() + Globals.currentNote.getLeftMargin() * Globals.density * curScale) * zoom;
-			float y = ((badge.bounds.top - 12.0F * Globals.density) * curScale - getScrollY() - Globals.currentNote.getTopOffset() * curScale) * zoom;
+			float x = (badge.rect.right * curScale - getScrollX() + AppSettings.currentNote.getLeftMargin() * AppSettings.density * curScale) * zoom;
+			float y = ((badge.rect.top - 12.0F * AppSettings.density) * curScale - getScrollY() - AppSettings.currentNote.getLoadedRatio() * curScale) * zoom;
 
-			boolean hit = Globals.currentNote.page.badges.items[badgeIndex].fileName != null;
+			boolean hit = AppSettings.currentNote.body.overlay.items[badgeIndex].text != null;
 
-			int size = Globals.currentNote.page.badges.count + 3;
+			int size = AppSettings.currentNote.body.overlay.count + 3;
 			// Rows are two fixed entries, one "FPT n" per slot, a file entry and a last entry.
 			// There are count + 1 slots, or count when this badge has no file but the last one
 			// does. Example: count 3 with the extra slot gives 7 rows: FPT 1..3 at 2..4, file at
 			// 5, last at 6.
-			String[] items = new String[((!hit && Globals.currentNote.page.badges.items[Globals.currentNote.page.badges.count - 1].fileName != null) ? 0 : 1) + size];
+			String[] items = new String[((!hit && AppSettings.currentNote.body.overlay.items[AppSettings.currentNote.body.overlay.count - 1].text != null) ? 0 : 1) + size];
 			items[0] = ((Context) host).getString(2131296375);
 			items[1] = ((Context) host).getString(2131296976) + "/" + ((Context) host).getString(2131296977);
 			int i;
@@ -1290,20 +1301,20 @@ public class Editor extends FiiEditText implements SideButtonListener
 			items[i] = ((Context) host).getString(2131296602);
 			if (hit)
 			{
-				FileEntry entry = NoteFiles.find(Globals.currentNote.page.badges.items[badgeIndex].fileName, NoteFiles.getRootDir());
-				if (entry != null) items[i] = entry.getDisplayName(true);
+				NoteEntry entry = NoteStorage.findNote(AppSettings.currentNote.body.overlay.items[badgeIndex].text, NoteStorage.getNotesStore());
+				if (entry != null) items[i] = entry.getLabel(true);
 			}
 			items[i + 1] = ((Context) host).getString(2131296643);
 
-			int w = (int) (130.0F * Globals.density);
-			IconListAdapter adapter = new IconListAdapter<>((Context) host, 2131230820, 2131165704, items);
-			adapter.setSeparator(items.length - 2);
-			ListPopup spinnerPopup = new ListPopup((Context) host, adapter,
-					Globals.currentNote.page.badges.items[badgeIndex].fileName == null ? badgeIndex + 2 : i, w);
-			spinnerPopup.onItemClick = new BadgeMenuListener(this, badgeIndex, items);
+			int w = (int) (130.0F * AppSettings.density);
+			SelectableArrayAdapter<String> adapter = new SelectableArrayAdapter<>((Context) host, 2131230820, 2131165704, items);
+			adapter.setSelectedIndex(items.length - 2);
+			PopupList spinnerPopup = new PopupList((Context) host, adapter,
+					AppSettings.currentNote.body.overlay.items[badgeIndex].text == null ? badgeIndex + 2 : i, w);
+			spinnerPopup.listContainer = new BadgeMenuListener(this, badgeIndex, items);
 			// The popup is centred on the anchor x with width 130dp; y adds the window's screen
 			// offset.
-			spinnerPopup.popup.showAtLocation((View) getParent(), 0, (int) (x - (w >> 1)), (int) (Globals.getWindowLocation(host)[1] + y));
+			spinnerPopup.popup.showAtLocation((View) getParent(), 0, (int) (x - (w >> 1)), (int) (AppSettings.getWindowOffset(host)[1] + y));
 		}
 	}
 
@@ -1334,31 +1345,31 @@ public class Editor extends FiiEditText implements SideButtonListener
 
 		if (end != 0)
 		{
-			ObjectSpan[] spans = deleted.getSpans(0, end, ObjectSpan.class);
+			FormatElement[] spans = deleted.getSpans(0, end, FormatElement.class);
 			if (spans.length == 0)
 			{
 				host.getSnackbar().dismiss();
 			}
 			else
 			{
-				if (deleted.length() != 1 || !(spans[spans.length - 1] instanceof AttachmentSpan))
+				if (deleted.length() != 1 || !(spans[spans.length - 1] instanceof AttachmentSpan2))
 				{
-					// Every position below end must start a StrokeSpan. Spans are walked from last
+					// Every position below end must start a ImageSpan. Spans are walked from last
 					// to first, and the first one seen at a position decides it. Any other span
 					// type, or an uncovered position, ends without a prompt.
-					StrokeSpan[] strokes = new StrokeSpan[end];
+					ImageSpan[] strokes = new ImageSpan[end];
 					for (int i = spans.length - 1; i >= 0; i--)
 					{
-						ObjectSpan span = spans[i];
+						FormatElement span = spans[i];
 						int spanStart = deleted.getSpanStart(span);
 						if (spanStart >= 0 && spanStart < end && strokes[spanStart] == null)
 						{
-							if (!(span instanceof StrokeSpan))
+							if (!(span instanceof ImageSpan))
 							{
 								host.getSnackbar().dismiss();
 								return false;
 							}
-							strokes[spanStart] = (StrokeSpan) span;
+							strokes[spanStart] = (ImageSpan) span;
 						}
 					}
 					for (int i = 0; i < strokes.length; i++)
@@ -1411,7 +1422,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 
 				// A single attachment character gets the paste notification instead of an undo
 				// prompt.
-				AttachmentSpan span = (AttachmentSpan) spans[spans.length - 1];
+				AttachmentSpan2 span = (AttachmentSpan2) spans[spans.length - 1];
 				if (span.type == 1 || span.type == 2 || span.type == 3 || span.type == 5 || span.type == 6 || span.type == 7 || span.type == 8)
 				{
 					spanUtils.onAttachmentPasted();
@@ -1426,7 +1437,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 	{
 		// single ignores the pending selection and counts only a live selection on the editor, or
 		// on the text box in mode 5.
-		return (Modes.isTextMode(host.getMode()) || (host.getMode() == 5 && host.getEditor().gestureHandler.textBox.getVisibility() == View.VISIBLE))
+		return (EditorBlockTypes.isMode1Or2Or7(host.getMode()) || (host.getMode() == 5 && host.getEditor().gestureHandler.textBox.getVisibility() == View.VISIBLE))
 				&& (host.hasPendingSelection() && !single
 				|| (host.getMode() == 5 ? host.getEditor().gestureHandler.textBox : host.getEditor()).hasSelection());
 	}
@@ -1436,7 +1447,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 	{
 		// host is null while the TextView constructor runs. After that, the cursor shows only in
 		// text modes with no scroll, gesture or scroller animation.
-		return host == null || Modes.isTextMode(host.getMode()) && !scrollActive && !gestureActive && mScroller.isFinished();
+		return host == null || EditorBlockTypes.isMode1Or2Or7(host.getMode()) && !scrolling && !gestureActive && mScroller.isFinished();
 	}
 
 	/**
@@ -1448,25 +1459,25 @@ public class Editor extends FiiEditText implements SideButtonListener
 		// screen minus status bar by more than a margin. The margin is nav bar + 10dp or 55dp on
 		// API 29+, and 15dp before that. Example: screen 2400, status 80, nav 130, density 3 →
 		// shown below 2160.
-		if ((Modes.isTextMode(host.getMode()) || host.getMode() == 5) && Globals.statusBarHeight > 0)
+		if ((EditorBlockTypes.isMode1Or2Or7(host.getMode()) || host.getMode() == 5) && AppSettings.statusBarHeight > 0)
 		{
 			int height;
 			if (host instanceof FiiNote)
-				height = ((FiiNote) host).rootScroller.getHeight();
+				height = ((FiiNote) host).dataCache.getHeight();
 			else
 				height = host.getEditor().getHeight();
 
 			boolean shown;
 			if (Build.VERSION.SDK_INT >= 29)
 			{
-				if (Globals.navBarHeight > 0)
-					shown = height < Globals.screenHeight - Globals.statusBarHeight - Globals.navBarHeight - 10.0F * Globals.density;
+				if (AppSettings.navBarHeight > 0)
+					shown = height < AppSettings.screenHeight - AppSettings.statusBarHeight - AppSettings.navBarHeight - 10.0F * AppSettings.density;
 				else
-					shown = height < Globals.screenHeight - Globals.statusBarHeight - 55.0F * Globals.density;
+					shown = height < AppSettings.screenHeight - AppSettings.statusBarHeight - 55.0F * AppSettings.density;
 			}
 			else
 			{
-				shown = height < Globals.screenHeight - Globals.statusBarHeight - 15.0F * Globals.density;
+				shown = height < AppSettings.screenHeight - AppSettings.statusBarHeight - 15.0F * AppSettings.density;
 			}
 			if (shown) return true;
 		}
@@ -1477,21 +1488,21 @@ public class Editor extends FiiEditText implements SideButtonListener
 	public void click(MotionEvent event)
 	{
 		float x = event.getX();
-		if (host instanceof FloatingNoteHost && ((FloatingNoteHost) host).getFloatingEditor().isActive())
+		if (host instanceof ExtendedInputHost && ((ExtendedInputHost) host).getCursorHandle().isShown())
 		{
-			writeTouchHandler.onClick((int) x, (int) event.getY());
+			writeTouchHandler.selectAt((int) x, (int) event.getY());
 		}
 		else if (host.getMode() == 2)
 		{
-			writeTouchHandler.onClick((int) x, (int) event.getY());
+			writeTouchHandler.selectAt((int) x, (int) event.getY());
 		}
 		else if (host.getMode() == 7)
 		{
-			calcTouchHandler.onClick((int) x, (int) event.getY());
+			calcTouchHandler.selectAt((int) x, (int) event.getY());
 		}
 		else if (!(host instanceof FiiNote))
 		{
-			if (Modes.isTypingMode(host.getMode()))
+			if (EditorBlockTypes.isMode1(host.getMode()))
 			{
 				super.click(event);
 			}
@@ -1500,9 +1511,9 @@ public class Editor extends FiiEditText implements SideButtonListener
 		{
 			// View to page x: drop the gutter, unzoom, remove the scaled margin, add scroll.
 			// Example: x 214, density 1, zoom 2, margin 0, scrollX 0 → 100.
-			final int docX = (int) ((x - 14.0F * Globals.density) / zoom - Globals.currentNote.getLeftMargin()
-					* Globals.currentNote.getScale(host.getContentWidth()) * Globals.density + getScrollX());
-			final int docY = (int) ((event.getY() - 0.0F * Globals.density) / zoom + getScrollY());
+			final int docX = (int) ((x - 14.0F * AppSettings.density) / zoom - AppSettings.currentNote.getLeftMargin()
+					* AppSettings.currentNote.scaleFactor(host.getContentWidth()) * AppSettings.density + getScrollX());
+			final int docY = (int) ((event.getY() - 0.0F * AppSettings.density) / zoom + getScrollY());
 			if (!(host instanceof FiiNote) || !TextHelper.clickSpanAt(this, docX, docY, false))
 			{
 				int off = getAccurateOffset(getLayout(), docX, docY, false);
@@ -1516,7 +1527,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 				}
 			}
 		}
-		else if (Modes.isTypingMode(host.getMode()))
+		else if (EditorBlockTypes.isMode1(host.getMode()))
 		{
 			if (!TextHelper.clickSpanAt(this, (int) x, (int) event.getY(), true))
 			{
@@ -1548,10 +1559,10 @@ public class Editor extends FiiEditText implements SideButtonListener
 		}
 		else if (host.getMode() == 0)
 		{
-			if (Globals.currentNote != null && Globals.currentNote.isChecklist())
+			if (AppSettings.currentNote != null && AppSettings.currentNote.isStyleLevel2())
 				lineSelector.select((int) event.getY(), false);
 			else
-				touchHandler.onClick((int) x, (int) event.getY(), false);
+				touchHandler.handleTapAt((int) x, (int) event.getY(), false);
 		}
 	}
 
@@ -1596,8 +1607,8 @@ public class Editor extends FiiEditText implements SideButtonListener
 							oldX, oldY,
 							Math.max(getHorizontalScrollRange() - computeHorizontalScrollExtent(), 0),
 							Math.max(getVerticalScrollRange() - computeVerticalScrollExtent(), 0),
-							(int) (Globals.density * 10.0F / zoom),
-							(int) (Globals.density * 10.0F / zoom), false);
+							(int) (AppSettings.density * 10.0F / zoom),
+							(int) (AppSettings.density * 10.0F / zoom), false);
 				}
 			}
 			else
@@ -1641,9 +1652,9 @@ public class Editor extends FiiEditText implements SideButtonListener
 
 	public final void refreshColors()
 	{
-		setTextColor(Paints.textColor);
-		if (gestureHandler != null) gestureHandler.textBox.setTextColor(Paints.textColor);
-		getPaint().setColor(Paints.textColor);
+		setTextColor(ThemePaints.defaultColor);
+		if (gestureHandler != null) gestureHandler.textBox.setTextColor(ThemePaints.defaultColor);
+		getPaint().setColor(ThemePaints.defaultColor);
 	}
 
 	@Override
@@ -1662,7 +1673,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 		{
 			// Mode 6 pages with the d-pad unless disabled. Left and right call scrollDown(false)
 			// before turning the page. Other keys get default handling.
-			if (!Globals.getPrefs((Context) host).disableKeyPaging)
+			if (!AppSettings.getPrefs((Context) host).disableKeyPaging)
 			{
 				if (keyCode == KeyEvent.KEYCODE_DPAD_UP)
 				{
@@ -1752,7 +1763,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 			{
 				if (host instanceof FiiNote)
 				{
-					ShortcutDialogs.showSaveAs((Activity) host);
+					ItemMenuAdapter.showImportMenu((Activity) host);
 				}
 			}
 			else if (keyCode == KeyEvent.KEYCODE_A)
@@ -1767,7 +1778,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 			{
 				// Outside text editing, Ctrl+B widens the selected strokes 1.5× in mode 4. In text
 				// editing it flips the toolbar state (or the Globals flag) before applying bold.
-				if (!Modes.isTextMode(host.getMode()) && (host.getMode() != 5 || gestureHandler.textBox.getVisibility() != View.VISIBLE))
+				if (!EditorBlockTypes.isMode1Or2Or7(host.getMode()) && (host.getMode() != 5 || gestureHandler.textBox.getVisibility() != View.VISIBLE))
 				{
 					if (host.getMode() == 4)
 					{
@@ -1780,46 +1791,46 @@ public class Editor extends FiiEditText implements SideButtonListener
 					{
 						((FiiNote) host).toolbar.formatBar.toggleBold();
 					}
-					else Globals.bold = !Globals.bold;
+					else AppSettings.bold = !AppSettings.bold;
 					host.getEditor().spanUtils.applyBold();
 				}
 			}
 			else if (keyCode == KeyEvent.KEYCODE_I)
 			{
-				if (Modes.isTextMode(host.getMode()) ||
+				if (EditorBlockTypes.isMode1Or2Or7(host.getMode()) ||
 						host.getMode() == 5 && gestureHandler.textBox.getVisibility() == View.VISIBLE)
 				{
 					if (host instanceof FiiNote)
 					{
 						((FiiNote) host).toolbar.formatBar.toggleItalic();
 					}
-					else Globals.italic = !Globals.italic;
+					else AppSettings.italic = !AppSettings.italic;
 					host.getEditor().spanUtils.applyItalic();
 				}
 			}
 			else if (keyCode == KeyEvent.KEYCODE_U)
 			{
-				if (Modes.isTextMode(host.getMode()) ||
+				if (EditorBlockTypes.isMode1Or2Or7(host.getMode()) ||
 						host.getMode() == 5 && gestureHandler.textBox.getVisibility() == View.VISIBLE)
 				{
 					if (host instanceof FiiNote)
 					{
 						((FiiNote) host).toolbar.formatBar.toggleUnderline();
 					}
-					else Globals.underline = !Globals.underline;
+					else AppSettings.underline = !AppSettings.underline;
 					host.getEditor().spanUtils.applyUnderline();
 				}
 			}
 			else if (keyCode == KeyEvent.KEYCODE_T)
 			{
-				if (Modes.isTextMode(host.getMode()) ||
+				if (EditorBlockTypes.isMode1Or2Or7(host.getMode()) ||
 						host.getMode() == 5 && gestureHandler.textBox.getVisibility() == View.VISIBLE)
 				{
 					if (host instanceof FiiNote)
 					{
 						((FiiNote) host).toolbar.formatBar.toggleStrikethrough();
 					}
-					else Globals.strikethrough = !Globals.strikethrough;
+					else AppSettings.strikethrough = !AppSettings.strikethrough;
 					host.getEditor().spanUtils.applyStrikethrough();
 				}
 			}
@@ -1841,14 +1852,14 @@ public class Editor extends FiiEditText implements SideButtonListener
 			{
 				if (host instanceof FiiNote)
 				{
-					ShortcutDialogs.showPrint((Activity) host);
+					ItemMenuAdapter.showExportMenu((Activity) host);
 				}
 			}
 			else if (keyCode == KeyEvent.KEYCODE_S)
 			{
 				if (host instanceof FiiNote)
 				{
-					UiUtils.save((Context) host, null, true);
+					FileUtils.runWithPermission((Context) host, null, true);
 				}
 			}
 			else if (keyCode == KeyEvent.KEYCODE_X)
@@ -1863,17 +1874,17 @@ public class Editor extends FiiEditText implements SideButtonListener
 			{
 				// Undo and redo go to the inline editor's manager while it is editing, otherwise
 				// to the host's.
-				if (host instanceof FloatingNoteHost)
-					(((FloatingNoteHost) host).getFloatingEditor().isEditing() ? ((FloatingNoteHost) host).getFloatingEditor().textEditor.undoManager : host.getUndoManager()).undo();
+				if (host instanceof ExtendedInputHost)
+					(((ExtendedInputHost) host).getCursorHandle().isEditing() ? ((ExtendedInputHost) host).getCursorHandle().textEditor.undoManager : host.getEditorMode()).undo();
 				else
-					(writeController != null && writeController.isEditing() ? writeController.textEditor.undoManager : host.getUndoManager()).undo();
+					(writeController != null && writeController.isEditing() ? writeController.textEditor.undoManager : host.getEditorMode()).undo();
 			}
 			else if (keyCode == KeyEvent.KEYCODE_Y)
 			{
-				if (host instanceof FloatingNoteHost)
-					(((FloatingNoteHost) host).getFloatingEditor().isEditing() ? ((FloatingNoteHost) host).getFloatingEditor().textEditor.undoManager : host.getUndoManager()).redo();
+				if (host instanceof ExtendedInputHost)
+					(((ExtendedInputHost) host).getCursorHandle().isEditing() ? ((ExtendedInputHost) host).getCursorHandle().textEditor.undoManager : host.getEditorMode()).redo();
 				else
-					(writeController != null && writeController.isEditing() ? writeController.textEditor.undoManager : host.getUndoManager()).redo();
+					(writeController != null && writeController.isEditing() ? writeController.textEditor.undoManager : host.getEditorMode()).redo();
 			}
 			else return super.dispatchKeyEvent(event);
 		}
@@ -1889,7 +1900,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 		// Events are swallowed (true) while the host is not ready, drawing is suspended, the
 		// renderer is not ready, or there is no note outside mode -1.
 		if (host == null || host.getState() != 0 || host.isDrawingSuspended() || !textRenderer.isReady()
-				|| (Globals.currentNote == null && host.getMode() != -1)) return true;
+				|| (AppSettings.currentNote == null && host.getMode() != -1)) return true;
 
 		final int action = e.getAction();
 		if (action == MotionEvent.ACTION_DOWN)
@@ -1905,9 +1916,9 @@ public class Editor extends FiiEditText implements SideButtonListener
 
 			// The velocity tracker sees coordinates shifted by the root scroller's scrollX. They
 			// are restored so handlers see the original ones.
-			e.offsetLocation(-((FiiNote) host).rootScroller.getScrollX(), 0.0F);
+			e.offsetLocation(-((FiiNote) host).dataCache.getScrollX(), 0.0F);
 			((FiiNote) host).velocityTracker.addMovement(e);
-			e.offsetLocation(((FiiNote) host).rootScroller.getScrollX(), 0.0F);
+			e.offsetLocation(((FiiNote) host).dataCache.getScrollX(), 0.0F);
 		}
 
 		try
@@ -1916,7 +1927,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 			// handling at the end.
 			if (host.getMode() != -1 && (host.getMode() != 0 || swipeHandler == null || !swipeHandler.isActive()))
 			{
-				if (swipeHandler != null) swipeHandler.reset();
+				if (swipeHandler != null) swipeHandler.cancel();
 
 				if (action == MotionEvent.ACTION_DOWN)
 				{
@@ -1942,10 +1953,10 @@ public class Editor extends FiiEditText implements SideButtonListener
 					if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
 					{
 						host.getLongPressTimer().cancel();
-						if (e.getY() >= 0.0F && ((FiiNoteViewer) host).promptBar.getState() == 0)
+						if (e.getY() >= 0.0F && ((FiiNoteViewer) host).topMenu.getActiveId() == 0)
 						{
-							((FiiNoteViewer) host).promptBar.advance();
-							if (((FiiNoteViewer) host).promptBar.getState() == -1)
+							((FiiNoteViewer) host).topMenu.performAction(0);
+							if (((FiiNoteViewer) host).topMenu.getActiveId() == -1)
 								pendingClick = true;
 						}
 					}
@@ -1966,7 +1977,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 						host.getToolbarAutoHide().release();
 
 					host.getLongPressTimer().cancel();
-					if (!writeTouchHandler.writing && host instanceof FiiNote)
+					if (!handwriting && host instanceof FiiNote)
 					{
 						// A pending zoom prompt is shown on release.
 						if (pendingPrompt)
@@ -1974,15 +1985,15 @@ public class Editor extends FiiEditText implements SideButtonListener
 							pendingPrompt = false;
 							host.setPromptVisible(true);
 							ZoomResetAction reset = new ZoomResetAction(this);
-							((FiiNote) host).promptBar.show(Globals.currentNote.getZoomPercent(host.getContentWidth()) + "%",
+							((FiiNote) host).messageBar.show(AppSettings.currentNote.scaleToPixels(host.getContentWidth()) + "%",
 									((Context) host).getString(2131296844), reset,
 									((Context) host).getString(2131296910), new ZoomKeepAction(this), reset,
 									true, true, true, 0, true, true);
 						}
-						else if (e.getY() >= 0.0F && ((FiiNote) host).promptBar.getState() == 0)
+						else if (e.getY() >= 0.0F && ((FiiNote) host).messageBar.getActiveId() == 0)
 						{
-							((FiiNote) host).promptBar.advance();
-							if (((FiiNote) host).promptBar.getState() == -1)
+							((FiiNote) host).messageBar.performAction(0);
+							if (((FiiNote) host).messageBar.getActiveId() == -1)
 								pendingClick = true;
 						}
 					}
@@ -1990,13 +2001,13 @@ public class Editor extends FiiEditText implements SideButtonListener
 
 				// Order sets priority: panel drags, toolbars (skipped while writing), pen tool,
 				// selection handle, text selection, then mode handlers.
-				if (host instanceof FloatingNoteHost && ((FloatingNoteHost) host).getFloatingEditor().dragY > -1000.0F
-						&& ((FloatingNoteHost) host).getFloatingEditor().onTouch(e)) return true;
+				if (host instanceof ExtendedInputHost && ((ExtendedInputHost) host).getCursorHandle().dragY > -1000.0F
+						&& ((ExtendedInputHost) host).getCursorHandle().onTouchEvent(e)) return true;
 				if (writeController != null && writeController.isShowing() && writeController.dragY > -1000.0F && writeController.onTouch(e)) return true;
-				if (!writeTouchHandler.writing)
+				if (!handwriting)
 				{
 					if (editorToolbar.onTouch(e)) return true;
-					if (!editorToolbar.expanded && selectionToolbar.onTouch(e)) return true;
+					if (!editorToolbar.toolbarShown && selectionToolbar.onTouchEvent(e)) return true;
 				}
 				if (pageTouchHandler != null && pageTouchHandler.onTouch(e)) return true;
 				if (selectionHandle != null && selectionHandle.onTouch(e))
@@ -2009,12 +2020,12 @@ public class Editor extends FiiEditText implements SideButtonListener
 				float y = e.getY();
 				// needCancel starts true in text modes. In mode 5 it also becomes true when the
 				// point maps into the active box.
-				boolean needCancel = Modes.isTextMode(host.getMode());
+				boolean needCancel = EditorBlockTypes.isMode1Or2Or7(host.getMode());
 				float x;
 				//文本框内的坐标换算
-				if (host.getMode() == 5 && gestureHandler.activeBox != null)
+				if (host.getMode() == 5 && gestureHandler.element != null)
 				{
-					float scale = Globals.currentNote.getScale(host.getContentWidth());
+					float scale = AppSettings.currentNote.scaleFactor(host.getContentWidth());
 					float[] point = new float[2];
 					if (gestureHandler.mapToBox(ox, y, scale, point))
 					{
@@ -2026,23 +2037,23 @@ public class Editor extends FiiEditText implements SideButtonListener
 				}
 				else x = ox;
 
-				if (!writeTouchHandler.writing && textSelectionController.onTouch(action, x, y, needCancel)) return true;
+				if (!handwriting && textSelectionController.onTouch(action, x, y, needCancel)) return true;
 
 				// When this guard is false, touchScrollHandlerField is tried first. The block runs
 				// only if it declines; otherwise the snackbar is dismissed after it.
-				if (!Modes.isInputMode(host.getMode()) && (host.getMode() != 2
+				if (!EditorBlockTypes.isMode1Or7(host.getMode()) && (host.getMode() != 2
 						|| (!(host instanceof FiiKeyboard) || !((FiiKeyboard) host).handwritingPanel.isExpanded())
-						&& (writeController == null || Globals.getPrefs((Context) null).writeStyle != 4 && !writeController.isShowing()))
+						&& (writeController == null || AppSettings.getPrefs((Context) null).writeStyle != 4 && !writeController.isShowing()))
 						|| !touchScrollHandlerField.onTouch(e))
 				{
 					// Page swipe is blocked while writing or editing, for mode 0 checklists, while
 					// the tile renderer is active, and with lockSwipeOnSelect while a selection is
 					// pending in mode 3 or list modes.
 					if (!writeTouchHandler.busy && !textRenderer.editing && pageSwipeHandler != null
-							&& (host.getMode() != 0 || !Globals.currentNote.isChecklist())
+							&& (host.getMode() != 0 || !AppSettings.currentNote.isStyleLevel2())
 							&& (tileRenderer == null || !tileRenderer.isActive())
-							&& (host.getMode() != 3 && (!(host instanceof FiiNoteBase) || !Modes.isListMode(host.getMode()))
-							|| !pendingSelect || !Globals.getPrefs((Context) host).lockSwipeOnSelect)
+							&& (host.getMode() != 3 && (!(host instanceof FiiNoteBase) || !EditorBlockTypes.isMode2Style4(host.getMode()))
+							|| !pendingSelect || !AppSettings.getPrefs((Context) host).lockSwipeOnSelect)
 							&& pageSwipeHandler.onTouch(e))
 					{
 						// Dismissed with silent set, then reset so later dismissals behave
@@ -2050,7 +2061,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 						host.getSnackbar().silent = true;
 						host.getSnackbar().dismiss();
 						host.getSnackbar().silent = false;
-						if (Modes.isTypingMode(host.getMode()) && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL))
+						if (EditorBlockTypes.isMode1(host.getMode()) && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL))
 							cancelTouchEvent(e);
 						return true;
 					}
@@ -2058,7 +2069,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 					// The long-press handler sees every event that reaches here, including ones
 					// consumed below.
 					longPressHandler.onTouch(e);
-					if (!writeTouchHandler.writing)
+					if (!handwriting)
 					{
 						if (inputHandler.onTouch(e, true))
 						{
@@ -2073,7 +2084,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 
 							//没有移动的抬起当作点击
 							e.setAction(MotionEvent.ACTION_DOWN);
-							if (toolbarOverlay == null || !toolbarOverlay.onTouch(e))
+							if (toolbarOverlay == null || !toolbarOverlay.handleTouch(e))
 							{
 								click(e);
 								return true;
@@ -2081,28 +2092,28 @@ public class Editor extends FiiEditText implements SideButtonListener
 							e.setAction(MotionEvent.ACTION_UP);
 						}
 
-						if ((host.getMode() == 3 || host.getMode() == 4 || (host instanceof FiiNoteBase && Modes.isListMode(host.getMode())))
+						if ((host.getMode() == 3 || host.getMode() == 4 || (host instanceof FiiNoteBase && EditorBlockTypes.isMode2Style4(host.getMode())))
 								&& action == MotionEvent.ACTION_DOWN)
 						{
 							// In modes 3, 4 and list modes, a DOWN in the 14dp gutter on the
 							// hand's side cancels all gestures. That side is left of the content
 							// for left-handed use, right of it otherwise.
-							if (Globals.getPrefs((Context) null).leftHanded)
+							if (AppSettings.getPrefs((Context) null).leftHanded)
 							{
-								if (ox < 14.0F * Globals.density)
+								if (ox < 14.0F * AppSettings.density)
 								{
 									cancelGestures();
 									return true;
 								}
 							}
-							else if (ox > host.getContentWidth() + 14.0F * Globals.density)
+							else if (ox > host.getContentWidth() + 14.0F * AppSettings.density)
 							{
 								cancelGestures();
 								return true;
 							}
 						}
 
-						if (toolbarOverlay != null && toolbarOverlay.onTouch(e))
+						if (toolbarOverlay != null && toolbarOverlay.handleTouch(e))
 						{
 							host.getSnackbar().dismiss();
 							return true;
@@ -2123,24 +2134,24 @@ public class Editor extends FiiEditText implements SideButtonListener
 						if (e.getAction() == MotionEvent.ACTION_DOWN) longPressHandler.start(e, false);
 					}
 
-					if (host instanceof FloatingNoteHost && ((FloatingNoteHost) host).getFloatingEditor().isActive())
+					if (host instanceof ExtendedInputHost && ((ExtendedInputHost) host).getCursorHandle().isShown())
 					{
-						this.writeTouchHandler.onTouch(e);
+						this.writeTouchHandler.handleScrollTouch(e);
 					}
 					else if (host.getMode() == 7)
 					{
-						this.calcTouchHandler.onTouch(e);
+						this.calcTouchHandler.handleTouch(e);
 					}
 					else if (host.getMode() == 2)
 					{
 						// In mode 2, write style 4, a visible write panel or a text selection
 						// sends the event to onTouch instead of onWrite.
 						if (host instanceof FiiNoteBase && (writeController == null
-								|| Globals.getPrefs((Context) null).writeStyle != 4 && !writeController.isShowing() && !hasSelection()))
-							this.writeTouchHandler.onWrite(e);
+								|| AppSettings.getPrefs((Context) null).writeStyle != 4 && !writeController.isShowing() && !hasSelection()))
+							this.writeTouchHandler.handleTouchEvent(e);
 						else if (host instanceof FiiKeyboard && !((FiiKeyboard) host).handwritingPanel.isExpanded() && !hasSelection())
-							this.writeTouchHandler.onWrite(e);
-						else this.writeTouchHandler.onTouch(e);
+							this.writeTouchHandler.handleTouchEvent(e);
+						else this.writeTouchHandler.handleScrollTouch(e);
 					}
 					else if (host.getMode() == 3)
 					{
@@ -2154,7 +2165,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 					{
 						selectionHandler.onTouch(e);
 					}
-					else if (Modes.isTypingMode(host.getMode()))
+					else if (EditorBlockTypes.isMode1(host.getMode()))
 					{
 						// On a typing-mode tap, spans come first, then the text-box tap on empty
 						// space, then cursor placement. Focus and the keyboard are then requested
@@ -2199,10 +2210,10 @@ public class Editor extends FiiEditText implements SideButtonListener
 					}
 					else if (host.getMode() == 0 || host.getMode() == 6)
 					{
-						if (host.getMode() == 0 && Globals.currentNote != null && Globals.currentNote.isChecklist())
+						if (host.getMode() == 0 && AppSettings.currentNote != null && AppSettings.currentNote.isStyleLevel2())
 							lineSelector.onTouch(e);
 						else
-							touchHandler.onTouch(e);
+							touchHandler.handleTouch(e);
 					}
 					return true;
 				}
@@ -2211,7 +2222,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 				host.getSnackbar().dismiss();
 				host.getSnackbar().silent = false;
 			}
-			else if (toolbarOverlay != null && toolbarOverlay.onTouch(e))
+			else if (toolbarOverlay != null && toolbarOverlay.handleTouch(e))
 			{
 				host.getSnackbar().dismiss();
 			}
@@ -2241,25 +2252,25 @@ public class Editor extends FiiEditText implements SideButtonListener
 		// Cancels every handler that exists, then the one for the current mode, then the TextView
 		// touch.
 		if (lineSelector != null) lineSelector.cancel();
-		if (touchHandler != null) touchHandler.cancel();
+		if (touchHandler != null) touchHandler.reset();
 		if (tileRenderer != null) tileRenderer.cancel();
 		if (longPressHandler != null) longPressHandler.cancel();
 
 		inputHandler.cancel();
 
 		if (toolbarOverlay != null)
-			toolbarOverlay.cancel();
+			toolbarOverlay.dismiss();
 
 		if (pageTouchHandler != null)
 			pageTouchHandler.cancel();
 
 		if (host.getMode() == 2)
 		{
-			writeTouchHandler.cancel();
+			writeTouchHandler.reset();
 		}
 		else if (host.getMode() == 7)
 		{
-			CalcHandler.cancelAll();
+			CalcTouchHandler.cancelAll();
 		}
 		else if (host.getMode() == 4)
 		{
@@ -2295,9 +2306,9 @@ public class Editor extends FiiEditText implements SideButtonListener
 	{
 		// Open panels follow the fling.
 		super.fling(velocityY, velocityX);
-		if (host instanceof FloatingNoteHost && ((FloatingNoteHost) host).getFloatingEditor().isActive())
+		if (host instanceof ExtendedInputHost && ((ExtendedInputHost) host).getCursorHandle().isShown())
 		{
-			((FloatingNoteHost) host).getFloatingEditor().onFling();
+			((ExtendedInputHost) host).getCursorHandle().onFling();
 		}
 		else
 		{
@@ -2317,9 +2328,9 @@ public class Editor extends FiiEditText implements SideButtonListener
 	{
 		boolean flinged = super.flingBack();
 
-		if (host instanceof FloatingNoteHost && ((FloatingNoteHost) host).getFloatingEditor().isActive())
+		if (host instanceof ExtendedInputHost && ((ExtendedInputHost) host).getCursorHandle().isShown())
 		{
-			((FloatingNoteHost) host).getFloatingEditor().onFling();
+			((ExtendedInputHost) host).getCursorHandle().onFling();
 		}
 		else
 		{
@@ -2352,10 +2363,10 @@ public class Editor extends FiiEditText implements SideButtonListener
 		if (host == null) return getWidth();
 
 		// Text modes scroll exactly the content width.
-		if (Modes.isTextMode(host.getMode())) return host.getContentWidth();
+		if (EditorBlockTypes.isMode1Or2Or7(host.getMode())) return host.getContentWidth();
 
-		if (Globals.currentNote != null && (Globals.currentNote.page.drawingLayer != null
-				|| (!Globals.getPrefs((Context) null).fixedPageWidth && Globals.currentNote.getFixedWidth() != 0)))
+		if (AppSettings.currentNote != null && (AppSettings.currentNote.body.background != null
+				|| (!AppSettings.getPrefs((Context) null).fixedPageWidth && AppSettings.currentNote.getScrollOffset() != 0)))
 			return Math.max(host.getContentWidth(), computeHorizontalScrollExtent());
 
 		// Drawing-layer or fixed-width notes scroll only the content width. Mode 6 adds half a
@@ -2368,12 +2379,12 @@ public class Editor extends FiiEditText implements SideButtonListener
 			return Math.max((int) Math.max(textRenderer.getContentWidth(), host.getContentWidth()), computeHorizontalScrollExtent());
 
 		// With a fixed page width, the range is at least the page width.
-		if (Globals.getPrefs((Context) null).fixedPageWidth)
+		if (AppSettings.getPrefs((Context) null).fixedPageWidth)
 		{
 			final int range = (int) Math.max(textRenderer.getContentWidth(), host.getContentWidth());
 			final int extent = computeHorizontalScrollExtent();
 			final int r = range < extent ? extent : range;
-			final float max = Globals.pageWidths[Globals.getPrefs((Context) null).pageSizeIndex];
+			final float max = AppSettings.pageWidths[AppSettings.getPrefs((Context) null).pageSizeIndex];
 			return r < (int) max ? (int) max : r;
 		}
 
@@ -2384,28 +2395,28 @@ public class Editor extends FiiEditText implements SideButtonListener
 	public int getLineHeight()
 	{
 		// Stroke-style height × line spacing, rounded. Example: height 40, spacing 1.5 → 60.
-		StrokeStyle item = StrokeStyle.getInstance();
-		float f = item.bounds.bottom - item.bounds.top;
+		EditorDefaults item = EditorDefaults.getInstance();
+		float f = item.defaultMetrics.bottom - item.defaultMetrics.top;
 
-		return (int) (Globals.lineSpacings[Globals.currentNote == null ? 0 : Globals.currentNote.getLineSpacingIndex()] * f + 0.5F);
+		return (int) (AppSettings.lineSpacings[AppSettings.currentNote == null ? 0 : AppSettings.currentNote.getSpacingTop()] * f + 0.5F);
 	}
 
 	@Override
 	public int getTotalPaddingLeft()
 	{
-		if (Globals.currentNote == null)
+		if (AppSettings.currentNote == null)
 		{
-			return (int) (Globals.density * 14.0F);
+			return (int) (AppSettings.density * 14.0F);
 		}
 		// The 14dp gutter plus the scaled left margin, converted to pixels. Example: margin 20,
 		// scale 1, density 2 → 68.
-		return (int) ((Globals.currentNote.getLeftMargin() * Globals.currentNote.getScale(host.getContentWidth()) + 14.0F) * Globals.density);
+		return (int) ((AppSettings.currentNote.getLeftMargin() * AppSettings.currentNote.scaleFactor(host.getContentWidth()) + 14.0F) * AppSettings.density);
 	}
 
 	@Override
 	public int getTotalPaddingTop()
 	{
-		return (int) (0.0F * Globals.density);
+		return (int) (0.0F * AppSettings.density);
 	}
 
 	@Override
@@ -2413,14 +2424,14 @@ public class Editor extends FiiEditText implements SideButtonListener
 	{
 		if (host == null) return getHeight();
 
-		if (Globals.currentNote != null && Globals.currentNote.page.drawingLayer != null)
+		if (AppSettings.currentNote != null && AppSettings.currentNote.body.background != null)
 			return Math.max(computeVerticalScrollExtent(), (int) textRenderer.getContentHeight());
 
 		// Blank space below the content: half a screen in mode 6, 74dp in mode 0, 0.8 screen
 		// otherwise, all unzoomed.
 		float paddingBlank;
 		if (host.getMode() == 6) paddingBlank = host.getContentHeight() / zoom / 2.0F;
-		else if (host.getMode() == 0) paddingBlank = 74.0F * Globals.density / zoom;
+		else if (host.getMode() == 0) paddingBlank = 74.0F * AppSettings.density / zoom;
 		else paddingBlank = 0.8F * host.getContentHeight() / zoom;
 
 		Layout layout = getLayout();
@@ -2432,7 +2443,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 			height = cachedLineHeight = layout.getHeight();
 
 		//文本只加载了一部分
-		if (Globals.currentNote != null && Globals.currentNote.text != Globals.currentNote.fullText && !Globals.currentNote.fullyLoaded)
+		if (AppSettings.currentNote != null && AppSettings.currentNote.visibleText != AppSettings.currentNote.text && !AppSettings.currentNote.atEnd)
 		{
 			// While the text is only partly loaded, no blank space is added, so scrolling reaches
 			// the ends where onDraw asks for more text.
@@ -2441,7 +2452,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 
 		// Page tool modes also reserve a tenth of a screen beyond the extent.
 		if (host instanceof FiiNote && (host.getMode() == 3 || host.getMode() == 4
-				|| host instanceof FiiNoteBase && Modes.isListMode(host.getMode())))
+				|| host instanceof FiiNoteBase && EditorBlockTypes.isMode2Style4(host.getMode())))
 		{
 			return Math.max((int) (paddingBlank + Math.max(textRenderer.getContentHeight(), height)),
 					computeVerticalScrollExtent() + (int) (host.getContentHeight() / zoom / 10.0F));
@@ -2463,7 +2474,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 			textBitmap.recycle();
 			textBitmap = null;
 		}
-		layoutHelper.release();
+		layerCache.release();
 
 		PageRenderer renderer = this.textRenderer;
 		if (renderer.cacheBitmap != null)
@@ -2479,13 +2490,13 @@ public class Editor extends FiiEditText implements SideButtonListener
 	{
 		if (host instanceof FiiNote)
 		{
-			if (Modes.isTextMode(host.getMode()) || host.getMode() == 5)
+			if (EditorBlockTypes.isMode1Or2Or7(host.getMode()) || host.getMode() == 5)
 			{
-				((FiiNote) host).rootScroller.setStatusBarStyle(2, 0xff000000, 0xff);
+				((FiiNote) host).dataCache.setStatusBarStyle(2, 0xff000000, 0xff);
 			}
 			else
 			{
-				((FiiNote) host).rootScroller.setStatusBarStyle(3, 0xff000000, 0xff);
+				((FiiNote) host).dataCache.setStatusBarStyle(3, 0xff000000, 0xff);
 			}
 		}
 	}
@@ -2499,36 +2510,36 @@ public class Editor extends FiiEditText implements SideButtonListener
 		if (host.isDrawingSuspended()) return;
 
 		//动画中不刷新光标
-		if (Modes.isTextMode(host.getMode()) && (w - x) <= Globals.cursorInvalidateWidth)
+		if (EditorBlockTypes.isMode1Or2Or7(host.getMode()) && (w - x) <= AppSettings.cursorInvalidateWidth)
 		{
 			if (isAnimating()) return;
 		}
 
-		super.invalidate((int) ((x - getScrollX() - Globals.density * 14.0F) * zoom + 0.5F + getScrollX() + Globals.density * 14.0F),
-				(int) ((y - getScrollY() - Globals.density * 0.0F) * zoom + 0.5F + getScrollY() + Globals.density * 0.0F),
-				(int) ((w - getScrollX() - Globals.density * 14.0F) * zoom + 0.5F + getScrollX() + Globals.density * 14.0F),
-				(int) ((h2 - getScrollY() - Globals.density * 0.0F) * zoom + 0.5F + getScrollY() + Globals.density * 0.0F));
+		super.invalidate((int) ((x - getScrollX() - AppSettings.density * 14.0F) * zoom + 0.5F + getScrollX() + AppSettings.density * 14.0F),
+				(int) ((y - getScrollY() - AppSettings.density * 0.0F) * zoom + 0.5F + getScrollY() + AppSettings.density * 0.0F),
+				(int) ((w - getScrollX() - AppSettings.density * 14.0F) * zoom + 0.5F + getScrollX() + AppSettings.density * 14.0F),
+				(int) ((h2 - getScrollY() - AppSettings.density * 0.0F) * zoom + 0.5F + getScrollY() + AppSettings.density * 0.0F));
 	}
 
 	@Override
 	public boolean isFocused()
 	{
 		// Text modes always report focused.
-		return (host != null && Modes.isTextMode(host.getMode())) || super.isFocused();
+		return (host != null && EditorBlockTypes.isMode1Or2Or7(host.getMode())) || super.isFocused();
 	}
 
 	public final boolean isAnimating()
 	{
 		// FiiNote-only fields are read without null checks; the constructor creates them for every
 		// FiiNote host.
-		return scrollActive ||
-				gestureActive || !mScroller.isFinished() || writeTouchHandler.writing ||
-				(host instanceof FloatingNoteHost && ((FloatingNoteHost) host).getFloatingEditor().textEditor.selecting) ||
+		return scrolling ||
+				gestureActive || !mScroller.isFinished() || handwriting ||
+				(host instanceof ExtendedInputHost && ((ExtendedInputHost) host).getCursorHandle().textEditor.selecting) ||
 				(host instanceof FiiNote && (writeController.textEditor.selecting || magnifier.active || selectionHandle.isDragging()
 						|| selectionHandler.isDragging() || gestureHandler.isDragging() || tileRenderer.isActive()
-						|| ((FiiNote) host).rootScroller.isScrolling() || ((FiiNote) host).pageFlipper.isAnimating()
+						|| ((FiiNote) host).dataCache.isScrolling() || ((FiiNote) host).pageFlipper.isAnimating()
 						|| !host.getEditor().pageBar.hidden && host.getEditor().pageBar.isAnimating()
-						|| host.getEditor().hintPanel.isShowing() || ((FiiNote) host).drawer.isOpen()));
+						|| host.getEditor().hintPanel.isShowing() || ((FiiNote) host).sidePanel.isOpen()));
 	}
 
 	public final void invalidateTextArea()
@@ -2536,16 +2547,16 @@ public class Editor extends FiiEditText implements SideButtonListener
 		if (host.isDrawingSuspended()) return;
 
 		// Covers the area between the gutters and above the bottom 55dp.
-		super.invalidate((int) (Globals.density * 14.0F) + getScrollX(), (int) (0.0F * Globals.density) + getScrollY(),
-				(int) (getWidth() - Globals.density * 14.0F) + getScrollX(), (int) (getHeight() - 55.0F * Globals.density) + getScrollY());
+		super.invalidate((int) (AppSettings.density * 14.0F) + getScrollX(), (int) (0.0F * AppSettings.density) + getScrollY(),
+				(int) (getWidth() - AppSettings.density * 14.0F) + getScrollX(), (int) (getHeight() - 55.0F * AppSettings.density) + getScrollY());
 	}
 
 	public final int getLeftOffset()
 	{
 		// Callers multiply by density and scale. The value 30 leaves room for check boxes.
-		if (host.getMode() == 0 && Globals.currentNote.isChecklist() && lineSelector != null && lineSelector.checkable)
+		if (host.getMode() == 0 && AppSettings.currentNote.isStyleLevel2() && lineSelector != null && lineSelector.checkable)
 			return 30;
-		return Globals.currentNote.getLeftMargin();
+		return AppSettings.currentNote.getLeftMargin();
 	}
 
 	/**
@@ -2565,7 +2576,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 	 */
 	public final void selectAllText()
 	{
-		if (Modes.isTextMode(host.getMode()))
+		if (EditorBlockTypes.isMode1Or2Or7(host.getMode()))
 		{
 			selectAll();
 			invalidate();
@@ -2575,7 +2586,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 			gestureHandler.textBox.selectAll();
 			invalidate();
 		}
-		else if (host.getMode() == 5 && Modes.isTextMode(host.getPreviousMode()))
+		else if (host.getMode() == 5 && EditorBlockTypes.isMode1Or2Or7(host.getPreviousMode()))
 		{
 			host.setMode(host.getPreviousMode(), false);
 			selectAll();
@@ -2588,7 +2599,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 			selectionHandler.clear(false);
 			host.setMode(4, true);
 			selectionHandler.selectAll();
-			layoutHelper.setActiveLayer(0);
+			layerCache.setActiveLayer(0);
 			invalidate();
 		}
 	}
@@ -2600,7 +2611,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 		if (host != null)
 		{
 			// Input stays disabled outside text modes once attached.
-			if (!Modes.isTextMode(host.getMode())) enableInput(false);
+			if (!EditorBlockTypes.isMode1Or2Or7(host.getMode())) enableInput(false);
 		}
 	}
 
@@ -2630,7 +2641,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 
 		// Without a license, installed related packages are collected and listed in a dialog, and
 		// nothing else draws this frame.
-		if (Globals.license == null)
+		if (AppSettings.license == null)
 		{
 			host.onLicenseMissing();
 			final PackageManager pm = ((Context) host).getPackageManager();
@@ -2666,7 +2677,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 			if (installedContactNames)
 			{
 				referrers.add("com.selrara.fiicontactnames");
-				apps.append("\n" + ((Context) host).getString(com.wallet.univer.R.layout.select_dialog_item_material) + "(com.selrara.fiicontactnames)");
+				apps.append("\n" + ((Context) host).getString(com.wallet.univer.R.string.app_fiicontactnames) + "(com.selrara.fiicontactnames)");
 			}
 
 			boolean installedRecorder = false;
@@ -2696,7 +2707,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 			if (installedBackup)
 			{
 				referrers.add("com.selrara.fiibackup");
-				apps.append("\n" + ((Context) host).getString(androidx.core.R.layout.notification_template_part_time) + "(com.selrara.fiibackup)");
+				apps.append("\n" + ((Context) host).getString(androidx.core.R.string.app_fiibackup) + "(com.selrara.fiibackup)");
 			}
 
 			boolean installedKey = false;
@@ -2744,10 +2755,10 @@ public class Editor extends FiiEditText implements SideButtonListener
 			{
 				swipeHandler.draw(canvas);
 				if (toolbarOverlay != null) toolbarOverlay.draw(canvas);
-				selectionToolbar.draw(canvas);
+				selectionToolbar.drawToolbar(canvas);
 			}
 		}
-		else if (Globals.currentNote != null)
+		else if (AppSettings.currentNote != null)
 		{
 			if (host instanceof FiiNoteBase)
 			{
@@ -2757,31 +2768,31 @@ public class Editor extends FiiEditText implements SideButtonListener
 				if (Build.VERSION.SDK_INT >= 11 && !((FiiNoteBase) host).hardwareAccelerated)
 				{
 					((FiiNoteBase) host).hardwareAccelerated = canvas.isHardwareAccelerated();
-					if (!((FiiNoteBase) host).hardwareAccelerated) Globals.setHardwareAccelerated(false);
+					if (!((FiiNoteBase) host).hardwareAccelerated) AppSettings.setHardwareAccelerated(false);
 				}
 				if (Build.VERSION.SDK_INT >= 14 && ((FiiNoteBase) host).hardwareAccelerated)
-					Globals.setMaxBitmapWidth(canvas.getMaximumBitmapWidth());
+					AppSettings.setMaxBitmapWidth(canvas.getMaximumBitmapWidth());
 
 				if (writeController != null) writeController.prepare();
 			}
 
 			//被底部面板或侧边栏完全遮挡时不绘制
-			if (host instanceof FloatingNoteHost)
+			if (host instanceof ExtendedInputHost)
 			{
-				if (((FloatingNoteHost) host).getFloatingEditor().isActive())
+				if (((ExtendedInputHost) host).getCursorHandle().isShown())
 				{
-					((FloatingNoteHost) host).getFloatingEditor().prepare();
+					((ExtendedInputHost) host).getCursorHandle().prepare();
 					// Skips drawing when the dirty rect starts below the floating panel's top.
 					if (canvas.getClipBounds(clipRect) && clipRect.top >
-							host.getViewHeight() - ((FloatingNoteHost) host).getFloatingEditor().panel.getLayoutParams().height + getScrollY()) return;
+							host.getViewHeight() - ((ExtendedInputHost) host).getCursorHandle().container.getLayoutParams().height + getScrollY()) return;
 				}
 			}
-			else if ((host instanceof FiiNote && ((FiiNote) host).drawer.isOpen() || (writeController != null && writeController.isShowing()) || (badgeController != null && badgeController.isShowing()))
+			else if ((host instanceof FiiNote && ((FiiNote) host).sidePanel.isOpen() || (writeController != null && writeController.isShowing()) || (badgeController != null && badgeController.isShowing()))
 					&& canvas.getClipBounds(clipRect)
 					&& ((writeController != null && writeController.isShowing() && clipRect.top > host.getViewHeight() - writeController.getClipHeight() + getScrollY())
 					|| (badgeController != null && badgeController.isShowing() && clipRect.top > host.getViewHeight() - badgeController.getPanelHeight() + getScrollY())
-					|| (host instanceof FiiNote && ((FiiNote) host).drawer.isOpen()
-					&& clipRect.right < ((FiiNote) host).drawer.panel.getWidth() - ((FiiNote) host).drawer.panel.getScrollX() + getScrollX() + 1))) return;
+					|| (host instanceof FiiNote && ((FiiNote) host).sidePanel.isOpen()
+					&& clipRect.right < ((FiiNote) host).sidePanel.panel.getWidth() - ((FiiNote) host).sidePanel.panel.getScrollX() + getScrollX() + 1))) return;
 
 			// The view canvas is already shifted by -scrollX/-scrollY. Adding scroll × (1 - zoom)
 			// makes the net shift scroll × zoom, which matches sx and sy below. Example: scrollX
@@ -2792,97 +2803,97 @@ public class Editor extends FiiEditText implements SideButtonListener
 			final int sx = (int) (getScrollX() * zoom);
 			final int sy = (int) (getScrollY() * zoom);
 
-			final float baseLine = 14.0F * Globals.density;
-			final float preLine = 0.0F * Globals.density;
+			final float baseLine = 14.0F * AppSettings.density;
+			final float preLine = 0.0F * AppSettings.density;
 
-			if (host instanceof FloatingNoteHost && Globals.currentNote.page.drawingLayer == null)
+			if (host instanceof ExtendedInputHost && AppSettings.currentNote.body.background == null)
 			{
 				// The floating note background is at least the short screen side minus gutters and
 				// at least the text width, but no wider than the view minus gutters. A
 				// non-auto-size page also covers the page bounds.
-				int width = (int) (Math.min(Globals.screenWidth, Globals.screenHeight) - 2.0F * baseLine);
-				Paints.fillPaint.setColor(((FloatingNoteHost) host).getBackgroundColor());
-				if (Globals.currentNote.page.isAutoSize())
+				int width = (int) (Math.min(AppSettings.screenWidth, AppSettings.screenHeight) - 2.0F * baseLine);
+				ThemePaints.fillPaint.setColor(((ExtendedInputHost) host).getBackgroundColor());
+				if (AppSettings.currentNote.body.background == null)
 				{
-					if (Globals.currentNote.text != null && Globals.currentNote.text.length() != 0)
+					if (AppSettings.currentNote.text != null && AppSettings.currentNote.text.length() != 0)
 					{
-						int r = (int) StaticLayout.getDesiredWidth(Globals.currentNote.text, ((FloatingNoteHost) host).getEditor().getPaint()) + 1;
+						int r = (int) StaticLayout.getDesiredWidth(AppSettings.currentNote.text, ((ExtendedInputHost) host).getEditor().getPaint()) + 1;
 						if (r > getWidth() - 2.0F * baseLine)
 							width = (int) (getWidth() - 2.0F * baseLine);
 						else if (r >= width) width = r;
 
-						int height = ((FloatingNoteHost) host).getEditor().getLayout().getHeight();
+						int height = ((ExtendedInputHost) host).getEditor().getLayout().getHeight();
 
 						highlightRect.set(baseLine, 0.0F, width * zoom + baseLine, height * zoom);
 
-						canvas.drawRoundRect(highlightRect, 3.0F * Globals.density, 3.0F * Globals.density, Paints.fillPaint);
-						Paints.strokePaint.setColor(Paints.backgroundColor);
-						canvas.drawRoundRect(highlightRect, 3.0F * Globals.density, 3.0F * Globals.density, Paints.strokePaint);
+						canvas.drawRoundRect(highlightRect, 3.0F * AppSettings.density, 3.0F * AppSettings.density, ThemePaints.fillPaint);
+						ThemePaints.roundStrokePaint.setColor(ThemePaints.defaultColor);
+						canvas.drawRoundRect(highlightRect, 3.0F * AppSettings.density, 3.0F * AppSettings.density, ThemePaints.roundStrokePaint);
 					}
 				}
-				else if (Globals.currentNote.text != null && Globals.currentNote.text.length() != 0)
+				else if (AppSettings.currentNote.text != null && AppSettings.currentNote.text.length() != 0)
 				{
-					int r = (int) StaticLayout.getDesiredWidth(Globals.currentNote.text, ((FloatingNoteHost) host).getEditor().getPaint()) + 1;
+					int r = (int) StaticLayout.getDesiredWidth(AppSettings.currentNote.text, ((ExtendedInputHost) host).getEditor().getPaint()) + 1;
 					if (r > getWidth() - 2.0F * baseLine)
 						width = (int) (getWidth() - 2.0F * baseLine);
 					else if (r >= width) width = r;
 
-					float scale = Globals.currentNote.getScale(0);
-					float right = Globals.currentNote.page.right * scale;
+					float scale = AppSettings.currentNote.scaleFactor(0);
+					float right = AppSettings.currentNote.body.maxX * scale;
 					int boxWidth = width < right ? (int) right : width;
-					float bottom = Globals.currentNote.page.bottom * scale;
-					int height = ((FloatingNoteHost) host).getEditor().getLayout().getHeight();
+					float bottom = AppSettings.currentNote.body.maxY * scale;
+					int height = ((ExtendedInputHost) host).getEditor().getLayout().getHeight();
 					int boxHeight = (int) (bottom > height ? bottom : height);
 
 					highlightRect.set(baseLine, 0.0F, boxWidth * zoom + baseLine, boxHeight * zoom);
 
-					canvas.drawRoundRect(highlightRect, 3.0F * Globals.density, 3.0F * Globals.density, Paints.fillPaint);
-					Paints.strokePaint.setColor(Paints.backgroundColor);
-					canvas.drawRoundRect(highlightRect, 3.0F * Globals.density, 3.0F * Globals.density, Paints.strokePaint);
+					canvas.drawRoundRect(highlightRect, 3.0F * AppSettings.density, 3.0F * AppSettings.density, ThemePaints.fillPaint);
+					ThemePaints.roundStrokePaint.setColor(ThemePaints.defaultColor);
+					canvas.drawRoundRect(highlightRect, 3.0F * AppSettings.density, 3.0F * AppSettings.density, ThemePaints.roundStrokePaint);
 				}
 				else
 				{
-					float scale = Globals.currentNote.getScale(0);
+					float scale = AppSettings.currentNote.scaleFactor(0);
 
-					highlightRect.set(Globals.currentNote.page.left * scale * zoom + baseLine,
-							Globals.currentNote.page.top * scale * zoom,
-							Globals.currentNote.page.right * scale * zoom + baseLine,
-							scale * Globals.currentNote.page.bottom * zoom);
+					highlightRect.set(AppSettings.currentNote.body.minX * scale * zoom + baseLine,
+							AppSettings.currentNote.body.minY * scale * zoom,
+							AppSettings.currentNote.body.maxX * scale * zoom + baseLine,
+							scale * AppSettings.currentNote.body.maxY * zoom);
 
-					canvas.drawRoundRect(highlightRect, 3.0F * Globals.density, 3.0F * Globals.density, Paints.fillPaint);
-					Paints.strokePaint.setColor(Paints.backgroundColor);
-					canvas.drawRoundRect(highlightRect, 3.0F * Globals.density, 3.0F * Globals.density, Paints.strokePaint);
+					canvas.drawRoundRect(highlightRect, 3.0F * AppSettings.density, 3.0F * AppSettings.density, ThemePaints.fillPaint);
+					ThemePaints.roundStrokePaint.setColor(ThemePaints.defaultColor);
+					canvas.drawRoundRect(highlightRect, 3.0F * AppSettings.density, 3.0F * AppSettings.density, ThemePaints.roundStrokePaint);
 				}
 			}
 
 			// The bottom toolbar collapses whenever the keyboard is hidden.
-			if (editorToolbar != null && !isKeyboardShown()) editorToolbar.expanded = false;
+			if (editorToolbar != null && !isKeyboardShown()) editorToolbar.toolbarShown = false;
 
 			float clipB = sy + preLine + host.getContentHeight();
 
 			if (host.getMode() == 2 && (writeController == null
-					|| !writeController.isShowing() && host instanceof FiiNoteBase && Globals.getPrefs((Context) null).writeStyle != 4))
+					|| !writeController.isShowing() && host instanceof FiiNoteBase && AppSettings.getPrefs((Context) null).writeStyle != 4))
 			{
 				// In mode 2 without the write panel, the clip stops 32dp higher.
-				clipB -= 32.0F * Globals.density;
+				clipB -= 32.0F * AppSettings.density;
 			}
 
 			// During a scroll, gesture or scroller animation, the mode 3, 4 and 5 renderers are
 			// skipped in favour of the normal path.
-			boolean disableAllUpdate = scrollActive || gestureActive || !mScroller.isFinished();
+			boolean disableAllUpdate = scrolling || gestureActive || !mScroller.isFinished();
 
-			if (writeTouchHandler != null && writeTouchHandler.writing && !writeTouchHandler.inlineMode)
+			if (writeTouchHandler != null && handwriting && !writeTouchHandler.inlineMode)
 			{
 				// The writing window is clipped 55dp above the bottom.
 				canvas.save();
 				//写字窗口：裁剪
 				canvas.clipRect(sx + baseLine, sy + preLine, sx + baseLine + host.getContentWidth(),
-						sy + preLine + host.getContentHeight() - (int) (55.0F * Globals.density + 0.5F));
-				writeTouchHandler.drawWindow(canvas, sx, sy, baseLine, preLine);
+						sy + preLine + host.getContentHeight() - (int) (55.0F * AppSettings.density + 0.5F));
+				writeTouchHandler.drawSelection(canvas, sx, sy, baseLine, preLine);
 
 				canvas.restore();
 				if (toolbarOverlay != null) toolbarOverlay.draw(canvas);
-				selectionToolbar.draw(canvas);
+				selectionToolbar.drawToolbar(canvas);
 			}
 			else
 			{
@@ -2893,7 +2904,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 					{
 						canvas.save();
 						canvas.clipRect(sx + baseLine, sy + preLine, sx + baseLine + host.getContentWidth(), clipB);
-						magnifier.draw(editor, canvas, sx, sy, baseLine, preLine);
+						magnifier.drawLoupe(editor, canvas, sx, sy, baseLine, preLine);
 						return;
 					}
 				}
@@ -2921,10 +2932,10 @@ public class Editor extends FiiEditText implements SideButtonListener
 				{
 					canvas.save();
 
-					if (gestureHandler.isEditing() && editorToolbar.drawBar(canvas))
+					if (gestureHandler.isEditing() && editorToolbar.draw2(canvas))
 					{
 						canvas.clipRect(host.getPreviousMode() == 3 ? sx + baseLine : sx, sy + preLine, sx + baseLine + host.getContentWidth(),
-								sy + preLine + host.getContentHeight() - 36.0F * Globals.density);
+								sy + preLine + host.getContentHeight() - 36.0F * AppSettings.density);
 					}
 					else
 					{
@@ -2935,25 +2946,25 @@ public class Editor extends FiiEditText implements SideButtonListener
 				}
 				else
 				{
-					layoutHelper.prepare();
+					layerCache.prepare();
 
-					final float scale = Globals.currentNote.getScale(host.getContentWidth());
+					final float scale = AppSettings.currentNote.scaleFactor(host.getContentWidth());
 					//只刷新光标区域
-					final boolean isSmallScale = Modes.isTextMode(host.getMode()) && canvas.getClipBounds(clipRect)
-							&& clipRect.width() <= Globals.cursorInvalidateWidth;
+					final boolean isSmallScale = EditorBlockTypes.isMode1Or2Or7(host.getMode()) && canvas.getClipBounds(clipRect)
+							&& clipRect.width() <= AppSettings.cursorInvalidateWidth;
 
 					// A cursor-sized clip in a text mode skips background, strokes and overlays.
 					canvas.save();
 
 					if (!isSmallScale)
 					{
-						if (editorToolbar != null && editorToolbar.drawBar(canvas))
+						if (editorToolbar != null && editorToolbar.draw2(canvas))
 						{
 							canvas.clipRect(sx, sy + preLine, sx + baseLine + host.getContentWidth(),
-									sy + preLine + host.getContentHeight() - 36.0F * Globals.density);
+									sy + preLine + host.getContentHeight() - 36.0F * AppSettings.density);
 						}
 
-						drawBackgroundLines(canvas, sx, sy, baseLine, preLine, zoom * scale, Globals.currentNote.getLineColor(Paints.backgroundColor), true);
+						drawBackgroundLines(canvas, sx, sy, baseLine, preLine, zoom * scale, AppSettings.currentNote.getStoredTime(ThemePaints.defaultColor), true);
 
 						if (host.getMode() == 2 && (writeController == null || !writeController.isShowing()))
 						{
@@ -2964,9 +2975,9 @@ public class Editor extends FiiEditText implements SideButtonListener
 
 							drawWriteGuides(canvas, sx, sy, baseLine, preLine);
 
-							if (Globals.getPrefs((Context) null).writeStyle == 5)
+							if (AppSettings.getPrefs((Context) null).writeStyle == 5)
 							{
-								writeTouchHandler.drawGuide(canvas, sx, sy, preLine);
+								writeTouchHandler.drawHandle(canvas, sx, sy, preLine);
 							}
 
 							canvas.clipRect(sx + baseLine, sy + preLine, sx + baseLine + host.getContentWidth(), clipB);
@@ -2977,10 +2988,10 @@ public class Editor extends FiiEditText implements SideButtonListener
 							textRenderer.drawStrokes(canvas, sx, sy, zoom * scale, true, baseLine, preLine);
 						}
 					}
-					else if (editorToolbar != null && editorToolbar.expanded)
+					else if (editorToolbar != null && editorToolbar.toolbarShown)
 					{
 						canvas.clipRect(sx + baseLine, sy + preLine, sx + baseLine + host.getContentWidth(),
-								sy + preLine + host.getContentHeight() - 36.0F * Globals.density);
+								sy + preLine + host.getContentHeight() - 36.0F * AppSettings.density);
 					}
 					else
 					{
@@ -2996,24 +3007,24 @@ public class Editor extends FiiEditText implements SideButtonListener
 					}
 
 					//文本只加载了一部分时，滚动到两端时继续加载
-					if (Globals.currentNote.text != null && Globals.currentNote.text != Globals.currentNote.fullText)
+					if (AppSettings.currentNote.visibleText != null && AppSettings.currentNote.visibleText != AppSettings.currentNote.text)
 					{
 						Layout layout = getLayout();
 						if (layout != null)
 						{
 							// Half a row keeps the probe positions inside the first and last
 							// visible rows.
-							int offset = (int) (29.2F * Globals.density * Globals.currentNote.getScale(host.getContentWidth()) + 0.5F) / 2;
+							int offset = (int) (29.2F * AppSettings.density * AppSettings.currentNote.scaleFactor(host.getContentWidth()) + 0.5F) / 2;
 
-							int firstLine = layout.getLineForVertical((int) (0.0F * Globals.density / zoom + getScrollY() + offset));
+							int firstLine = layout.getLineForVertical((int) (0.0F * AppSettings.density / zoom + getScrollY() + offset));
 							int firstOffset = layout.getLineStart(firstLine);
 							// Scrolled above the top with earlier text not yet loaded, message 1
 							// carries the last visible offset and line + 1.
 							if (firstOffset == 0 && getScrollY() < 0)
 							{
-								if (Globals.currentNote.loadOffset != 0)
+								if (AppSettings.currentNote.visibleStart != 0)
 								{
-									int lastLine = layout.getLineForVertical((int) ((host.getContentHeight() - 0.0F * Globals.density) / zoom + getScrollY() - offset));
+									int lastLine = layout.getLineForVertical((int) ((host.getContentHeight() - 0.0F * AppSettings.density) / zoom + getScrollY() - offset));
 									int lastOffset = layout.getLineEnd(lastLine);
 
 									if (!scrollHandler.hasMessages(1))
@@ -3023,8 +3034,8 @@ public class Editor extends FiiEditText implements SideButtonListener
 									}
 								}
 							}
-							else if (layout.getLineEnd(layout.getLineForVertical((int) ((host.getContentHeight() - 0.0F * Globals.density) / zoom + getScrollY() - offset)))
-									>= Globals.currentNote.fullText.length() && !Globals.currentNote.fullyLoaded
+							else if (layout.getLineEnd(layout.getLineForVertical((int) ((host.getContentHeight() - 0.0F * AppSettings.density) / zoom + getScrollY() - offset)))
+									>= AppSettings.currentNote.text.length() && !AppSettings.currentNote.atEnd
 									&& !scrollHandler.hasMessages(2))
 							{
 								// Scrolled to the loaded end, message 2 carries the first visible
@@ -3036,16 +3047,16 @@ public class Editor extends FiiEditText implements SideButtonListener
 					}
 
 					Layout layout;
-					if (!Modes.isTextMode(host.getMode()) && (layout = getLayout()) != null)
+					if (!EditorBlockTypes.isMode1Or2Or7(host.getMode()) && (layout = getLayout()) != null)
 					{
 						// Non-text modes draw the layout directly at the left offset, with no
 						// cursor or selection highlight.
-						canvas.translate(getLeftOffset() * Globals.density * scale + baseLine, preLine);
+						canvas.translate(getLeftOffset() * AppSettings.density * scale + baseLine, preLine);
 						if (!disableAllUpdate && zoom > 1.05F)
 						{
-							synchronized (StrokeStyle.getInstance())
+							synchronized (EditorDefaults.getInstance())
 							{
-								StrokeStyle.getInstance().highQuality = true;
+								EditorDefaults.getInstance().highQuality = true;
 
 								try
 								{
@@ -3055,7 +3066,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 								{
 								}
 
-								StrokeStyle.getInstance().highQuality = false;
+								EditorDefaults.getInstance().highQuality = false;
 							}
 						}
 						else
@@ -3069,19 +3080,19 @@ public class Editor extends FiiEditText implements SideButtonListener
 							}
 						}
 
-						SpanPainter.draw(canvas, getLayout(), 0, 0, scale);
+						AttachmentSpan.drawSpans(canvas, getLayout(), 0, 0, scale);
 					}
 					else
 					{
 						// Text modes draw through TextView, wrapped by the inline panel and
 						// decorator hooks at the same x.
-						if (host instanceof FloatingNoteHost)
+						if (host instanceof ExtendedInputHost)
 						{
-							((FloatingNoteHost) host).getFloatingEditor().beforeDraw(getLeftOffset() * Globals.density * scale + baseLine, preLine);
+							((ExtendedInputHost) host).getCursorHandle().updatePosition(getLeftOffset() * AppSettings.density * scale + baseLine, preLine);
 						}
 						else if (writeController != null)
 						{
-							writeController.beforeDraw(getLeftOffset() * Globals.density * scale + baseLine, preLine);
+							writeController.beforeDraw(getLeftOffset() * AppSettings.density * scale + baseLine, preLine);
 						}
 
 						if (host instanceof FiiNote)
@@ -3089,19 +3100,19 @@ public class Editor extends FiiEditText implements SideButtonListener
 
 						superOnDraw(canvas);
 
-						SpanPainter.draw(canvas, getLayout(), (int) (getLeftOffset() * Globals.density * scale + baseLine), (int) preLine, scale);
+						AttachmentSpan.drawSpans(canvas, getLayout(), (int) (getLeftOffset() * AppSettings.density * scale + baseLine), (int) preLine, scale);
 
-						if (host instanceof FloatingNoteHost)
+						if (host instanceof ExtendedInputHost)
 						{
-							((FloatingNoteHost) host).getFloatingEditor().afterDraw(canvas, getLeftOffset() * Globals.density * scale + baseLine);
+							((ExtendedInputHost) host).getCursorHandle().draw(canvas, getLeftOffset() * AppSettings.density * scale + baseLine);
 						}
 						else if (writeController != null)
 						{
-							writeController.afterDraw(canvas, getLeftOffset() * Globals.density * scale + baseLine);
+							writeController.afterDraw(canvas, getLeftOffset() * AppSettings.density * scale + baseLine);
 						}
 
 						if (host instanceof FiiNote)
-							((FiiNote) host).inlineDecorator.afterDraw(canvas, getLeftOffset() * Globals.density * scale + baseLine);
+							((FiiNote) host).inlineDecorator.afterDraw(canvas, getLeftOffset() * AppSettings.density * scale + baseLine);
 					}
 
 					canvas.restore();
@@ -3117,32 +3128,32 @@ public class Editor extends FiiEditText implements SideButtonListener
 								canvas.save();
 								// Overlays are drawn in page units: translate by the scaled margin
 								// and top offset, then scale by zoom × scale.
-								canvas.translate(Globals.currentNote.getLeftMargin() * Globals.density * zoom * scale + baseLine,
-										preLine - Globals.currentNote.getTopOffset() * zoom * scale);
+								canvas.translate(AppSettings.currentNote.getLeftMargin() * AppSettings.density * zoom * scale + baseLine,
+										preLine - AppSettings.currentNote.getLoadedRatio() * zoom * scale);
 								canvas.scale(zoom * scale, zoom * scale);
 								gestureHandler.textBox.drawContent(canvas);
 								canvas.restore();
 							}
 						}
-						else if (host.getMode() == 3 && textRenderer.getTool() == ToolType.BADGE)
+						else if (host.getMode() == 3 && textRenderer.getTool() == ColorConstants.SPECIAL_TOOL)
 						{
 							canvas.save();
-							canvas.translate(Globals.currentNote.getLeftMargin() * Globals.density * zoom * scale + baseLine,
-									preLine - Globals.currentNote.getTopOffset() * zoom * scale);
+							canvas.translate(AppSettings.currentNote.getLeftMargin() * AppSettings.density * zoom * scale + baseLine,
+									preLine - AppSettings.currentNote.getLoadedRatio() * zoom * scale);
 							canvas.scale(zoom * scale, zoom * scale);
 
-							Globals.currentNote.page.badges.draw((FiiNoteBase) host, canvas, zoom * scale);
+							AppSettings.currentNote.body.overlay.drawScaled((FiiNoteBase) host, canvas, zoom * scale);
 							canvas.restore();
 						}
 						else if (host.getMode() == 6 && pageBar.showBadges)
 						{
 							canvas.save();
-							canvas.translate(Globals.currentNote.getLeftMargin() * Globals.density * zoom * scale + baseLine,
-									preLine - Globals.currentNote.getTopOffset() * zoom * scale);
+							canvas.translate(AppSettings.currentNote.getLeftMargin() * AppSettings.density * zoom * scale + baseLine,
+									preLine - AppSettings.currentNote.getLoadedRatio() * zoom * scale);
 							float s = zoom * scale;
 							canvas.scale(s, s);
 
-							Globals.currentNote.page.badges.drawOverlay((FiiNoteBase) host, canvas);
+							AppSettings.currentNote.body.overlay.drawSelected((FiiNoteBase) host, canvas);
 							canvas.restore();
 						}
 					}
@@ -3159,12 +3170,12 @@ public class Editor extends FiiEditText implements SideButtonListener
 
 						if (textSelectionController != null)
 						{
-							textSelectionController.draw(canvas, Modes.isTextMode(host.getMode()));
+							textSelectionController.draw(canvas, EditorBlockTypes.isMode1Or2Or7(host.getMode()));
 						}
 
 						inputHandler.drawScrollbars(canvas, disableAllUpdate && !mScroller.isZooming());
 
-						if (selectionToolbar != null) selectionToolbar.draw(canvas);
+						if (selectionToolbar != null) selectionToolbar.drawToolbar(canvas);
 
 						if (shortRecordOverlay != null) shortRecordOverlay.draw(canvas);
 					}
@@ -3177,7 +3188,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 	protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect)
 	{
 		if (host != null && (host.getMode() == 2
-				|| (host.getMode() == 5 && (host.getPreviousMode() == 2 || (host.getPreviousMode() == 3 && Globals.getPrefs((Context) null).textBoxNoIme)))))
+				|| (host.getMode() == 5 && (host.getPreviousMode() == 2 || (host.getPreviousMode() == 3 && AppSettings.getPrefs((Context) null).textBoxNoIme)))))
 		{
 			// In mode 2, and in mode 5 entered from mode 2 (or from mode 3 with textBoxNoIme),
 			// onCheckIsTextEditor returns false during the super call. It is restored afterwards.
@@ -3195,7 +3206,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 		// The pointer fields are filled on API 24+, the level where this callback exists.
 		if (host.getMode() == 0 || host.getMode() == -1)
 			i = (PointerIcon) pointerHand;
-		else if (Modes.isInputMode(host.getMode()) || host.getMode() == 5 || Modes.isSelectMode(host.getMode()))
+		else if (EditorBlockTypes.isMode1Or7(host.getMode()) || host.getMode() == 5 || EditorBlockTypes.isMode2NotStyle4(host.getMode()))
 			i = super.onResolvePointerIcon(event, pointerIndex);
 		else if (host.getMode() == 6)
 			i = (PointerIcon) pointerArrow;
@@ -3229,8 +3240,8 @@ public class Editor extends FiiEditText implements SideButtonListener
 		{
 			// Computed before setViewWidth, so it compares against the old width. Only
 			// drawing-layer or fixed-width notes need the zoom label refreshed.
-			boolean widthChanged = host.getViewWidth() != w && Globals.currentNote != null &&
-					(Globals.currentNote.page.drawingLayer != null || Globals.currentNote.getFixedWidth() != 0);
+			boolean widthChanged = host.getViewWidth() != w && AppSettings.currentNote != null &&
+					(AppSettings.currentNote.body.background != null || AppSettings.currentNote.getScrollOffset() != 0);
 
 			host.setViewWidth(w);
 			host.setViewHeight(h);
@@ -3240,30 +3251,30 @@ public class Editor extends FiiEditText implements SideButtonListener
 				// For the keyboard host, screen size comes from display metrics. Width is capped
 				// at getMaxWidth and the view is clamped to it.
 				DisplayMetrics dm = getResources().getDisplayMetrics();
-				Globals.screenWidth = Globals.realScreenWidth = dm.widthPixels;
-				Globals.screenHeight = Globals.realScreenHeight = dm.heightPixels;
+				AppSettings.screenWidth = AppSettings.realScreenWidth = dm.widthPixels;
+				AppSettings.screenHeight = AppSettings.realScreenHeight = dm.heightPixels;
 
-				Globals.screenWidth = Math.min(getMaxWidth(), Globals.screenWidth);
-				if (host.getViewWidth() > Globals.screenWidth)
-					host.setViewWidth(Globals.screenWidth);
-				if (host.getViewHeight() > Globals.screenHeight)
-					host.setViewHeight(Globals.screenHeight - Globals.statusBarHeight);
+				AppSettings.screenWidth = Math.min(getMaxWidth(), AppSettings.screenWidth);
+				if (host.getViewWidth() > AppSettings.screenWidth)
+					host.setViewWidth(AppSettings.screenWidth);
+				if (host.getViewHeight() > AppSettings.screenHeight)
+					host.setViewHeight(AppSettings.screenHeight - AppSettings.statusBarHeight);
 			}
 
 			// Content width is the view width minus two 14dp gutters. Example: 1080 at density 3 →
 			// 996.
-			host.setContentWidth(host.getViewWidth() - (int) (14.0F * Globals.density) * 2);
-			host.setContentHeight((int) (host.getViewHeight() - 0.0F * Globals.density));
+			host.setContentWidth(host.getViewWidth() - (int) (14.0F * AppSettings.density) * 2);
+			host.setContentHeight((int) (host.getViewHeight() - 0.0F * AppSettings.density));
 
 			// The layer cache is not resized while a visible, locked selection is up in mode 4.
 			if (host.getMode() != 4 || selectionHandler == null ||
 					!selectionHandler.visible || !selectionHandler.locked)
-				layoutHelper.resize(host.getViewWidth(), host.getContentHeight());
+				layerCache.resize(host.getViewWidth(), host.getContentHeight());
 			textRenderer.onViewSizeChanged();
 
 			if (widthChanged && host instanceof FiiNote)
 			{
-				((FiiNote) host).setZoomText(Globals.currentNote.getZoomPercent(host.getContentWidth()));
+				((FiiNote) host).setZoomText(AppSettings.currentNote.scaleToPixels(host.getContentWidth()));
 				host.getEditor().invalidate();
 			}
 		}

@@ -18,6 +18,6 @@ final class EditorClearClickListener implements View.OnClickListener {
 			final FiiSpannableStringBuilder cmd = (FiiSpannableStringBuilder) this.editor.activity.getTopMenu().content;
 			this.editor.clipboard.copy(cmd, 0, cmd.length());
 		}
-		this.editor.activity.getTopMenu().dismiss();
+		this.editor.activity.getTopMenu().hide();
 	}
 }

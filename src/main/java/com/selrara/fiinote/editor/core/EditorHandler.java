@@ -24,21 +24,21 @@ final class EditorHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		// Every message is dropped once the activity is finishing or no document is open.
-		if (this.editor.activity.isFinishing() || AppSettings.currentDoc==null) return;
+		if (this.editor.activity.isFinishing() || AppSettings.currentNote==null) return;
 		if (msg.what == 2) {
 			try {
-				int visibleStart = AppSettings.currentDoc.visibleStart;
-				float scale = AppSettings.currentDoc.getScaleFactor(this.editor.activity.getViewWidth());
+				int visibleStart = AppSettings.currentNote.visibleStart;
+				float scale = AppSettings.currentNote.scaleFactor(this.editor.activity.getViewWidth());
 				// 29.2 dp line unit, scaled and rounded: density 2 and scale 1 give 58.4 + 0.5,
 				// truncated to 58.
 				final int padding = (int) (29.2f * AppSettings.density * scale + 0.5f);
-				final float c1 = AppSettings.lineScales[AppSettings.currentDoc.getSpacingTop()];
+				final float c1 = AppSettings.lineSpacings[AppSettings.currentNote.getSpacingTop()];
 				// arg2 lines times the rounded line height: 58 with c1 1.5 gives 87, so 10 lines
 				// give 870.
 				final int h = msg.arg2 * (int)(padding * c1 + 0.5f);
 				// Converted back to unscaled units for loadChunk.
 				final float searchCursors = h / scale;
-				FiiSpannableStringBuilder lastText = AppSettings.currentDoc.loadChunk(visibleStart + msg.arg1, msg.arg2, searchCursors);
+				FiiSpannableStringBuilder lastText = AppSettings.currentNote.loadChunk(visibleStart + msg.arg1, msg.arg2, searchCursors);
 				if (lastText != null) {
 					// Fullscreen is set only around the text swap; finally always clears it, even
 					// after an exception.
@@ -46,8 +46,8 @@ final class EditorHandler extends Handler {
 					this.editor.scrollTo(this.editor.getScrollX(), 0);
 					Selection.setSelection(lastText, 0);
 					this.editor.setText(lastText);
-					AppSettings.currentDoc.visibleText = (FiiSpannableStringBuilder) this.editor.getText();
-					AppSettings.currentDoc.setupSpans();
+					AppSettings.currentNote.visibleText = (FiiSpannableStringBuilder) this.editor.getText();
+					AppSettings.currentNote.setupSpans();
 					this.editor.toolbar.refresh();
 					this.editor.spanState.setState(2);
 					this.editor.mScroller.stopScroll();
@@ -58,11 +58,11 @@ final class EditorHandler extends Handler {
 			}
 		} else {
 			// load the text chunk that ends at the requested position
-			final int msgSelectionStart = msg.arg1 + AppSettings.currentDoc.visibleStart;
+			final int msgSelectionStart = msg.arg1 + AppSettings.currentNote.visibleStart;
 			final Editor editor = this.editor;
 			final int previousCount = msg.arg2;
 			try {
-				NoteDocument d = AppSettings.currentDoc;
+				NoteDocument d = AppSettings.currentNote;
 				if (d.text == null || d.canEditInline()) return;
 				// Continues only when the text has at least 36000 characters or text.arg is at
 				// least 1500.
@@ -98,7 +98,7 @@ final class EditorHandler extends Handler {
 				editor.spanState.setState(1);
 				final Layout layout = editor.getLayout();
 				if (layout == null) return;
-				float scale = d.getScaleFactor(editor.activity.getViewWidth());
+				float scale = d.scaleFactor(editor.activity.getViewWidth());
 				final int padding = (int) (29.2f * AppSettings.density * scale + 0.5f);
 				int totalLines = layout.getLineCount();
 				if (totalLines == 0) return;
@@ -107,8 +107,8 @@ final class EditorHandler extends Handler {
 				Selection.setSelection(d.visibleText, layout.getLineStart(Math.max(0, totalLines-5)));
 				// Extra lines times the line height: 40 lines after 10 with an 87 px line give
 				// 2610.
-				final int scrollTopFix = (totalLines-previousCount) * ((int)(padding * AppSettings.lineScales[d.getSpacingTop()] + 0.5f));
-				d.loadedRatio -= scrollTopFix / d.getScaleFactor(editor.activity.getViewWidth());
+				final int scrollTopFix = (totalLines-previousCount) * ((int)(padding * AppSettings.lineSpacings[d.getSpacingTop()] + 0.5f));
+				d.loadedRatio -= scrollTopFix / d.scaleFactor(editor.activity.getViewWidth());
 				d.loadedCount -= totalLines - previousCount;
 				editor.mScroller.stopScroll();
 				// min(scrollY, -2 * padding) is never above -2 * padding, so the offset is

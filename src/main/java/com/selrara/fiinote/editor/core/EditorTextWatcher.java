@@ -53,18 +53,18 @@ public final class EditorTextWatcher implements TextWatcher {
         }
 		if (this.host instanceof FiiNote) {
 			((FiiNote) this.host).messageBar.hide(0);
-			if (AppSettings.currentDoc!=null && AppSettings.currentDoc.dirtyText && AppSettings.currentDoc.text!=null) {
+			if (AppSettings.currentNote!=null && AppSettings.currentNote.dirtyText && AppSettings.currentNote.text!=null) {
 				// Only texts over 30000 characters get the live count bar; shorter texts hide bar
 				// type 12.
-				if (AppSettings.currentDoc.text.length()>30000) {
-					if (((FiiNote) this.host).messageBar.getShownType() == -1) {
-						int[] count = AppSettings.currentDoc.countStats();
+				if (AppSettings.currentNote.text.length()>30000) {
+					if (((FiiNote) this.host).messageBar.getActiveId() == -1) {
+						int[] count = AppSettings.currentNote.countStats();
 						// A positive count[0] shows exact words and characters, a negative one
 						// shows an approximate count from the raw length, and zero shows nothing.
 						if (count[0]>0) {
 							((FiiNote) this.host).messageBar.show(((FiiNote) this.host).getString(R.string.word_count).replace("%s",""+count[1]) + " " + ((FiiNote) this.host).getString(R.string.char_count).replace("%s", ""+count[0]), null, null, null, null, null, false, false, false, 12, false,true);
 						} else if (count[0]<0) {
-							((FiiNote) this.host).messageBar.show(((FiiNote) this.host).getString(R.string.char_count).replace("%s", "\u2248" + AppSettings.currentDoc.text.length()), null, null, null, null, null, false, false, false, 12, false,true);
+							((FiiNote) this.host).messageBar.show(((FiiNote) this.host).getString(R.string.char_count).replace("%s", "\u2248" + AppSettings.currentNote.text.length()), null, null, null, null, null, false, false, false, 12, false,true);
 						}
 					}
 				} else {
@@ -92,9 +92,9 @@ public final class EditorTextWatcher implements TextWatcher {
         this.host.getEditorMode().recordEdit(start, count, after, (FiiSpannableStringBuilder) this.editText.getText());
         // The main editor dirties the document text; any other field dirties the body instead.
         if (this.editText == this.host.getEditor()) {
-            AppSettings.currentDoc.dirtyText = true;
+            AppSettings.currentNote.dirtyText = true;
         } else {
-            AppSettings.currentDoc.body.dirty = true;
+            AppSettings.currentNote.body.layoutDirty = true;
         }
         this.host.getInputState().commit();
 
@@ -164,10 +164,10 @@ public final class EditorTextWatcher implements TextWatcher {
 			// inside the inserted text, after the leading '/'.
 			if (this.host instanceof FiiNote && count>23 && s.charAt(start)=='/' && TextUtils.regionMatches(text, (start+count)-23, "fiinote_temp/invoke.jpg", 0, 23)) {
 				CalcHistory section = ((FiiNote) this.host).sectionLabels.current;
-				if (section!=null && section.pickTitleRes==1) {
+				if (section!=null && section.type==1) {
 					String path = TextUtils.substring(text, ((TextRangeHistory) section).start, ((TextRangeHistory) section).start+((TextRangeHistory) section).length);
 					if (path.length()>0) {
-						String type = this.host.getPreferences().lookup(FileUtils.getMimeType(path));
+						String type = this.host.getPreferences().getMimeType(FileUtils.getExtension(path));
 						if (type!=null && type.startsWith("image")) {
 							File file = new File(path);
 							if (file.exists()) {
@@ -188,7 +188,7 @@ public final class EditorTextWatcher implements TextWatcher {
 		
 		// Debounced: each change in the main editor drops any queued message 4 and reposts it 300
 		// ms later with start and count, so a burst of typing sends one message.
-		if (this.host instanceof FiiNote && AppSettings.currentDoc!=null && !AppSettings.currentDoc.pagingDisabled && !AppSettings.currentDoc.pagingSuspended && this.editText == this.host.getEditor()) {
+		if (this.host instanceof FiiNote && AppSettings.currentNote!=null && !AppSettings.currentNote.readOnly && !AppSettings.currentNote.encrypted && this.editText == this.host.getEditor()) {
 			((FiiNote) this.host).handler.removeMessages(4);
 			((FiiNote) this.host).handler.sendMessageDelayed(((FiiNote) this.host).handler.obtainMessage(4, start, count), 300);
 		}

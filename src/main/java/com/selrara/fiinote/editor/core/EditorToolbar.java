@@ -100,7 +100,7 @@ public final class EditorToolbar {
 		final float scrollX = editor.getScrollX()*editor.zoom, scrollY = editor.getScrollY()*editor.zoom;
 		// Hidden while the current folder is locked, the toolbar is disabled, drawing or
 		// recognition is busy, or the cursor handle is showing.
-		if ((AppSettings.currentFolder == null || !NoteStorage.isLocked(AppSettings.currentFolder)) &&
+		if ((AppSettings.currentFolder == null || !NoteStorage.isTrashFolder(AppSettings.currentFolder)) &&
 			editor.isToolbarEnabled() && (editor.drawingLayer == null || !editor.drawingLayer.isBusy()) && (editor.recognizer == null || !editor.recognizer.isBusy()) &&
 			(
 					!(host instanceof ExtendedInputHost) || !((ExtendedInputHost) host).getCursorHandle().isShowing())) {
@@ -112,7 +112,7 @@ public final class EditorToolbar {
 					// The other layout never reaches this code.
 					ToolbarItem dragMode=items.get(2);
 					if (dragMode.id==14) {
-						if (AppSettings.currentNote==null || AppSettings.currentNote.pendingStrokes<=0) {
+						if (AppSettings.currentNote==null || AppSettings.currentNote.body.overlay.count<=0) {
 							final Resources res=((Context)host).getResources();
 							dragMode.id=3;
 							dragMode.label=((Context)host).getString(R.string.insdrw);
@@ -120,7 +120,7 @@ public final class EditorToolbar {
 							dragMode.icons[1]=res.getDrawable(R.drawable.ic_pencil_white_24dp);
 						}
 					}else if (dragMode.id==3) {
-						if (AppSettings.currentNote!=null && AppSettings.currentNote.pendingStrokes>0) {
+						if (AppSettings.currentNote!=null && AppSettings.currentNote.body.overlay.count>0) {
 							final Resources res=((Context)host).getResources();
 							dragMode.id=14;
 							dragMode.label=((Context)host).getString(R.string.recgnz);
@@ -139,7 +139,7 @@ public final class EditorToolbar {
 							res.getDrawable(R.drawable.ic_undo_white_24dp), ((Context)host).getString(R.string.tdmct), false));
 					items.add(new ToolbarItem(2, res.getDrawable(R.drawable.ic_redo_black_24dp),
 							res.getDrawable(R.drawable.ic_redo_white_24dp), ((Context)host).getString(R.string.mouds), false));
-					if (AppSettings.currentNote!=null && AppSettings.currentNote.pendingStrokes>0) {
+					if (AppSettings.currentNote!=null && AppSettings.currentNote.body.overlay.count>0) {
 						items.add(new ToolbarItem(14, res.getDrawable(R.drawable.abc_menu_hardkey_panel_mtrl_mult),
 								res.getDrawable(R.drawable.abc_popup_background_mtrl_mult), ((Context)host).getString(R.string.recgnz), false));
 					}else {
@@ -175,7 +175,7 @@ public final class EditorToolbar {
 			// Icon index 1 is used with no current note or a dark theme, index 0 with a light
 			// theme.
 			int pressedState;
-			if (AppSettings.currentNote == null || !AppSettings.currentNote.isLightTheme()) pressedState=1;
+			if (AppSettings.currentNote == null || !AppSettings.currentNote.isItalic()) pressedState=1;
 			else pressedState=0;
 			// Equal-width cells, rounded. For example, width 1080 with 9 items gives cells of 120.
 			final int w=(int)(editor.getWidth()/items.size()+0.5f);
@@ -190,7 +190,7 @@ public final class EditorToolbar {
 			background.setBounds((int) scrollX, (int) (top - 19 * AppSettings.density), (int) (editor.getWidth() + scrollX), top);
 			background.draw(canvas);
 			final int selectedColor=host.getColorPalette().getSelectedIndex();
-			strokePaint.setColor(ThemePaints.textColor);
+			strokePaint.setColor(ThemePaints.defaultColor);
 			for (int i=0;i<items.size();i++) {
 				final int x=(int)(i*w+scrollX+w*0.5f);
 				// First a 16 dp square around the cell centre, used only to place the icon.
@@ -211,12 +211,12 @@ public final class EditorToolbar {
 					}
 				}else {
 					if (items.get(i).id==4) {
-						hashPaint.setColor(ThemePaints.textColor);
+						hashPaint.setColor(ThemePaints.defaultColor);
 						// Adding half of (-descent - ascent) to the baseline puts the text's
 						// vertical middle at y.
 						canvas.drawText("#", x, y+(-hashMetrics.descent-hashMetrics.ascent)/2,hashPaint);
 					}else if (items.get(i).id==13) {
-						tabPaint.setColor(ThemePaints.textColor);
+						tabPaint.setColor(ThemePaints.defaultColor);
 						canvas.drawText("Tab", x, y+(-tabMetrics.descent-tabMetrics.ascent)/2,tabPaint);
 					}else {
 						// items 6..8 map to palette slots 100..102
@@ -268,10 +268,10 @@ public final class EditorToolbar {
 			if (action == MotionEvent.ACTION_DOWN) {
 				for (int i = 0; i < items.size(); i++) {
 					if (items.get(i).bounds.contains((int)x, (int)y)) {
-						editor.tooltip.setLightTheme(AppSettings.currentNote != null && AppSettings.currentNote.isLightTheme());
+						editor.tooltip.setDarkStyle(AppSettings.currentNote != null && AppSettings.currentNote.isItalic());
 						if (items.get(i).label!=null) {
 							if (host instanceof FiiNote) {
-								editor.tooltip.show(editor, items.get(i).label, items.get(i).bounds.centerX(), items.get(i).bounds.top, scrollX, scrollY - AppSettings.getWindowOffset(host)[1]);
+								editor.tooltip.showAt(editor, items.get(i).label, items.get(i).bounds.centerX(), items.get(i).bounds.top, scrollX, scrollY - AppSettings.getWindowOffset(host)[1]);
 							}
 						}else {
 							final int id = items.get(i).id + 100 - 6;
@@ -279,7 +279,7 @@ public final class EditorToolbar {
 							editor.tooltip.textView.setTextColor(color);
 							// The alpha byte is dropped from the ARGB hex. For example, 0xFF33B5E5
 							// gives "ff33b5e5", which becomes "#33B5E5".
-							editor.tooltip.show(editor, "#" + Integer.toHexString(color).substring(2).toUpperCase(), items.get(i).bounds.centerX(),items.get(i).bounds.top, scrollX, scrollY - AppSettings.getWindowOffset(host)[1]);
+							editor.tooltip.showAt(editor, "#" + Integer.toHexString(color).substring(2).toUpperCase(), items.get(i).bounds.centerX(),items.get(i).bounds.top, scrollX, scrollY - AppSettings.getWindowOffset(host)[1]);
 						}
 						pressed=true;
 						suppressClick=false;
@@ -335,13 +335,13 @@ public final class EditorToolbar {
 							}else if (selectedId==3 || selectedId==14) {
 								// With pending strokes, switch to mode 7. The recognizer starts
 								// after 200 ms, and only if the mode really changed.
-								if (AppSettings.currentNote!=null && AppSettings.currentNote.pendingStrokes>0) {
+								if (AppSettings.currentNote!=null && AppSettings.currentNote.body.overlay.count>0) {
 									host.handleKey(7, true);
 									if (host.getMode()==7) editor.postDelayed(new DelayedTextModeTask(this), 200);
 								}else {
 									// In picture mode with a non-text cursor, drawing goes into
 									// the picture caption instead of switching the main mode.
-									if (host.getMode() == 5 && !EditorBlockTypes.isTextMode(host.getCursorMode())) {
+									if (host.getMode() == 5 && !EditorBlockTypes.isMode1Or2Or7(host.getCursorMode())) {
 										host.getTopMenu().hide();
 										host.setAutoHide(true);
 										AppSettings.saveState();
@@ -367,7 +367,7 @@ public final class EditorToolbar {
 								editor.inputHandler.insert("    ", false, true);
 							} else if (selectedId>=6 && selectedId<=8){
 								int id = selectedId + 100 - 6;
-								if (EditorBlockTypes.isTextMode(host.getMode()) || (host.getMode()==5 && host.getEditor().pictureBlock.captionEdit.getVisibility()==View.VISIBLE)) {
+								if (EditorBlockTypes.isMode1Or2Or7(host.getMode()) || (host.getMode()==5 && host.getEditor().pictureBlock.captionEdit.getVisibility()==View.VISIBLE)) {
 									final FiiEditText editText;
 									if (host.getMode() == 5) {
 										editText=host.getEditor().pictureBlock.captionEdit;
@@ -389,7 +389,7 @@ public final class EditorToolbar {
 									if (s >= 0 && s!=e) {
 										if (id==host.getColorPalette().getSelectedIndex()) {
 											if (host instanceof FiiNote) {
-												((FiiNote)host).dataCache.showColor(1, ThemePaints.textColor, 255);
+												((FiiNote)host).dataCache.showColor(1, ThemePaints.defaultColor, 255);
 											}
 										}else {
 											host.getColorPalette().setSelectedIndex(id);
@@ -407,7 +407,7 @@ public final class EditorToolbar {
 								}else {
 									host.getColorPalette().setSelectedIndex(id);
 									if (host instanceof FiiNote) {
-										((FiiNote) host).drawerController.refresh(AppSettings.currentNote != null && AppSettings.currentNote.isLightTheme());
+										((FiiNote) host).drawerController.refresh(AppSettings.currentNote != null && AppSettings.currentNote.isItalic());
 									}
 								}
 							}

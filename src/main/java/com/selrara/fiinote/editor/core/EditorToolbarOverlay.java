@@ -134,7 +134,7 @@ public final class EditorToolbarOverlay {
                 // The edit button is shown only for a writable folder in these modes. Otherwise
                 // the same slot holds the zoom button, or stays empty, so edit and zoom never both
                 // occupy it.
-                if (AppSettings.currentFolder != null && !NoteStorage.isReadOnly(AppSettings.currentFolder) && (host.getMode() == 0 || host.getMode() == -1 || EditorBlockTypes.isMode1Or7(host.getMode()) || ((host.getMode() == 4 || host.getMode() == 5) && (EditorBlockTypes.isMode1Or7(host.getCursorMode()) || EditorBlockTypes.isMode2Style4(host.getCursorMode()))) || EditorBlockTypes.isMode2Style4(host.getMode()))) {
+                if (AppSettings.currentFolder != null && !NoteStorage.isTrashFolder(AppSettings.currentFolder) && (host.getMode() == 0 || host.getMode() == -1 || EditorBlockTypes.isMode1Or7(host.getMode()) || ((host.getMode() == 4 || host.getMode() == 5) && (EditorBlockTypes.isMode1Or7(host.getCursorMode()) || EditorBlockTypes.isMode2Style4(host.getCursorMode()))) || EditorBlockTypes.isMode2Style4(host.getMode()))) {
                     zoomRect.setEmpty();
                     int editLeft = (int) (AppSettings.get(null).toolbarOnLeft ? translationX : (host.getCursorY() + translationX - 55 * AppSettings.density));
                     int editRight = (int) (editLeft + 55 * AppSettings.density);
@@ -221,13 +221,13 @@ public final class EditorToolbarOverlay {
                     }
                 }
 
-                var currentNote = NoteStorage.getIndex(AppSettings.currentFolder);
+                var currentNote = NoteStorage.storeForPath(AppSettings.currentFolder);
                 int total = currentNote.getCount(AppSettings.currentFolder);
                 if (total != 0) {
                     hasPages = true;
 
                     if (!editRect.isEmpty()) {
-                        if (host.getMode() == 0 && AppSettings.currentNote != null && AppSettings.currentNote.isLocked()) {
+                        if (host.getMode() == 0 && AppSettings.currentNote != null && AppSettings.currentNote.canEditInline()) {
                             // Icons are loaded in pairs the first time they are needed. Checking
                             // only the dark one is enough because both are assigned together.
                             if (toggleIconDark == null) {
@@ -237,7 +237,7 @@ public final class EditorToolbarOverlay {
 
                             // -16777216 is 0xFF000000, opaque black. With a black text colour the
                             // dark variant of each icon is drawn, and otherwise the light one.
-                            var ic = ThemePaints.textColor == -16777216 ? toggleIconDark : toggleIcon;
+                            var ic = ThemePaints.defaultColor == -16777216 ? toggleIconDark : toggleIcon;
                             int cx = (int) editRect.centerX();
                             int cy = (int) editRect.centerY();
                             ic.setBounds((int) (cx - 8 * AppSettings.density), (int) (cy - 8 * AppSettings.density), (int) (cx + 8 * AppSettings.density), (int) (cy + 8 * AppSettings.density));
@@ -255,7 +255,7 @@ public final class EditorToolbarOverlay {
                             // shows a static icon. Other modes show the idle icon, or the shaking
                             // tap icon while an animation is running.
                             if (host.getMode() == 5 || EditorBlockTypes.isMode1Or2Or7(host.getMode())) {
-                                var ic = ThemePaints.textColor == -16777216 ? tapIconDark : tapIcon;
+                                var ic = ThemePaints.defaultColor == -16777216 ? tapIconDark : tapIcon;
                                 int cx = (int) editRect.centerX();
                                 int cy = (int) editRect.centerY();
                                 ic.setBounds((int) (cx - 8 * AppSettings.density), (int) (cy - 8 * AppSettings.density), (int) (cx + 8 * AppSettings.density), (int) (cy + 8 * AppSettings.density));
@@ -271,7 +271,7 @@ public final class EditorToolbarOverlay {
                                     // that has passed, the idle icon is drawn and animStartTime is
                                     // cleared, which stops the redraw loop below.
                                     if (timeDiff <= 980) {
-                                        var ic = ThemePaints.textColor == -16777216 ? tapIconDark : tapIcon;
+                                        var ic = ThemePaints.defaultColor == -16777216 ? tapIconDark : tapIcon;
                                         ic.setBounds((int) (cx - 8 * AppSettings.density), (int) (cy - 8 * AppSettings.density), (int) (cx + 8 * AppSettings.density), (int) (cy + 8 * AppSettings.density));
                                         canvas.save();
 
@@ -341,12 +341,12 @@ public final class EditorToolbarOverlay {
                                         editor.postInvalidateDelayed(60L, (int) ((editRect.left - 14 * AppSettings.density) / editor.zoom + 14 * AppSettings.density), (int) ((editRect.top - 0 * AppSettings.density) / editor.zoom + 0 * AppSettings.density), (int) ((editRect.right - 14 * AppSettings.density) / editor.zoom + 14 * AppSettings.density), (int) ((editRect.bottom - 0 * AppSettings.density) / editor.zoom + 0 * AppSettings.density));
                                     } else {
                                         animStartTime = 0;
-                                        var ic = ThemePaints.textColor == -16777216 ? idleIconDark : idleIcon;
+                                        var ic = ThemePaints.defaultColor == -16777216 ? idleIconDark : idleIcon;
                                         ic.setBounds((int) (cx - 8 * AppSettings.density), (int) (cy - 8 * AppSettings.density), (int) (cx + 8 * AppSettings.density), (int) (cy + 8 * AppSettings.density));
                                         ic.draw(canvas);
                                     }
                                 } else {
-                                    var ic = ThemePaints.textColor == -16777216 ? idleIconDark : idleIcon;
+                                    var ic = ThemePaints.defaultColor == -16777216 ? idleIconDark : idleIcon;
                                     ic.setBounds((int) (cx - 8 * AppSettings.density), (int) (cy - 8 * AppSettings.density), (int) (cx + 8 * AppSettings.density), (int) (cy + 8 * AppSettings.density));
                                     ic.draw(canvas);
                                 }
@@ -362,14 +362,14 @@ public final class EditorToolbarOverlay {
                                 sideAltIconDark = fiiNote.getResources().getDrawable(2131099972);
                             }
 
-                            ic = ThemePaints.textColor == -16777216 ? sideAltIconDark : sideAltIcon;
+                            ic = ThemePaints.defaultColor == -16777216 ? sideAltIconDark : sideAltIcon;
                         } else {
                             if (sideIconDark == null) {
                                 sideIcon = fiiNote.getResources().getDrawable(2131099927);
                                 sideIconDark = fiiNote.getResources().getDrawable(2131099928);
                             }
 
-                            ic = ThemePaints.textColor == -16777216 ? sideIconDark : sideIcon;
+                            ic = ThemePaints.defaultColor == -16777216 ? sideIconDark : sideIcon;
                         }
 
                         int cx = (int) menuRect.centerX();
@@ -382,20 +382,20 @@ public final class EditorToolbarOverlay {
                         Drawable ic;
                         // The same condition chooses the popup list icon when the zoom menu opens,
                         // so the two must stay in agreement.
-                        if (!fiiNote.penMode && (AppSettings.currentNote == null || !AppSettings.currentNote.isHandwriting()) && (!AppSettings.get(null).stylusOnly || AppSettings.get(null).fingerDrawing)) {
+                        if (!fiiNote.penMode && (AppSettings.currentNote == null || !AppSettings.currentNote.isRotated()) && (!AppSettings.get(null).stylusOnly || AppSettings.get(null).fingerDrawing)) {
                             if (hIconDark == null) {
                                 hIcon = fiiNote.getResources().getDrawable(2131099944);
                                 hIconDark = fiiNote.getResources().getDrawable(2131099945);
                             }
 
-                            ic = ThemePaints.textColor == -16777216 ? hIconDark : hIcon;
+                            ic = ThemePaints.defaultColor == -16777216 ? hIconDark : hIcon;
                         } else {
                             if (altIconDark == null) {
                                 altIcon = fiiNote.getResources().getDrawable(2131100013);
                                 altIconDark = fiiNote.getResources().getDrawable(2131100014);
                             }
 
-                            ic = ThemePaints.textColor == -16777216 ? altIconDark : altIcon;
+                            ic = ThemePaints.defaultColor == -16777216 ? altIconDark : altIcon;
                         }
 
                         int cx = (int) zoomRect.centerX();
@@ -410,7 +410,7 @@ public final class EditorToolbarOverlay {
                             pageIconDark = fiiNote.getResources().getDrawable(2131099868);
                         }
 
-                        var ic = ThemePaints.textColor == -16777216 ? pageIconDark : pageIcon;
+                        var ic = ThemePaints.defaultColor == -16777216 ? pageIconDark : pageIcon;
                         int cx = (int) closeRect.centerX();
                         int cy = (int) closeRect.centerY();
                         ic.setBounds((int) (cx - 8 * AppSettings.density), (int) (cy - 8 * AppSettings.density), (int) (cx + 8 * AppSettings.density), (int) (cy + 8 * AppSettings.density));
@@ -420,9 +420,9 @@ public final class EditorToolbarOverlay {
                     if (!prevRect.isEmpty()) {
                         NoteEntry entry = null;
                         if (AppSettings.currentNote != null) {
-                            String noteName = AppSettings.currentNote.fileName;
+                            String noteName = AppSettings.currentNote.pageName;
 
-                            entry = NoteStorage.getIndex(AppSettings.currentFolder).find(noteName);
+                            entry = NoteStorage.storeForPath(AppSettings.currentFolder).find(noteName);
                         } else {
                             entry = AppSettings.currentEntry;
                         }
@@ -432,7 +432,7 @@ public final class EditorToolbarOverlay {
                         // "total /  + " to signal that next creates a note. Otherwise it shows
                         // "position / total". With no matching entry, total is used as the
                         // position.
-                        if ((entry == null || entry.sortOrder == total) && NoteStorage.canAddNotes(AppSettings.currentFolder))
+                        if ((entry == null || entry.sortOrder == total) && !NoteStorage.isTrashFolder(AppSettings.currentFolder))
                             text = total + " / " + " + ";
                         else
                             text = (entry == null ? total : entry.sortOrder) + " / " + total;
@@ -441,8 +441,8 @@ public final class EditorToolbarOverlay {
                         // before typeface, size and alignment are overridden, so earlier settings
                         // do not carry over.
                         ThemePaints.captionPaint.set(editor.getPaint());
-                        if (AppSettings.currentNote != null && AppSettings.currentNote.fontId > 0) {
-                            ThemePaints.captionPaint.setTypeface(AppSettings.loadTypeface(AppSettings.currentNote.getFontName()));
+                        if (AppSettings.currentNote != null && AppSettings.currentNote.getFontName() != null) {
+                            ThemePaints.captionPaint.setTypeface(AppSettings.getTypeface(AppSettings.currentNote.getFontName()));
                         }
                         ThemePaints.captionPaint.setTextSize(13 * AppSettings.density);
                         ThemePaints.captionPaint.setTextAlign(Paint.Align.CENTER);
@@ -464,7 +464,7 @@ public final class EditorToolbarOverlay {
                         }
 
                         Drawable ic;
-                        ic = ThemePaints.textColor == -16777216 ? ratingIconDark : ratingIcon;
+                        ic = ThemePaints.defaultColor == -16777216 ? ratingIconDark : ratingIcon;
                         int cx = (int) numberRect.centerX();
                         int cy = (int) numberRect.centerY();
                         ic.setBounds((int) (cx - 8 * AppSettings.density), (int) (cy - 8 * AppSettings.density), (int) (cx + 8 * AppSettings.density), (int) (cy + 8 * AppSettings.density));
@@ -495,8 +495,8 @@ public final class EditorToolbarOverlay {
                 int pageRight = (int) (pageLeft + totalPageWidth);
 
                 ThemePaints.captionPaint.set(editor.getPaint());
-                if (AppSettings.currentNote != null && AppSettings.currentNote.fontId > 0) {
-                    ThemePaints.captionPaint.setTypeface(AppSettings.loadTypeface(AppSettings.currentNote.getFontName()));
+                if (AppSettings.currentNote != null && AppSettings.currentNote.getFontName() != null) {
+                    ThemePaints.captionPaint.setTypeface(AppSettings.getTypeface(AppSettings.currentNote.getFontName()));
                 }
                 ThemePaints.captionPaint.setTextSize(13 * AppSettings.density);
                 ThemePaints.captionPaint.setTextAlign(Paint.Align.CENTER);
@@ -519,7 +519,7 @@ public final class EditorToolbarOverlay {
         if (!hasPages && action == 0)
             return false;
 
-        if ((AppSettings.currentNote == null && AppSettings.currentEntry == null) || fiiNote.mode == 6)
+        if ((AppSettings.currentNote == null && AppSettings.currentEntry == null) || fiiNote.editMode == 6)
             return false;
 
         float translationX = editor.getScrollX() * editor.zoom;
@@ -532,7 +532,7 @@ public final class EditorToolbarOverlay {
             // With stylusOnly and stylusMode 2 in mode 3, a finger down clears the press state and
             // passes the event on, so only a stylus or eraser can press the buttons.
             if (AppSettings.get(fiiNote).stylusOnly && AppSettings.get(fiiNote).stylusMode == 2) {
-                if (fiiNote.mode == 3 && !EditorHelper.isStylusEvent(event) && !EditorHelper.isEraserEvent(event)) {
+                if (fiiNote.editMode == 3 && !EditorHelper.isStylusEvent(event) && !EditorHelper.isEraserEvent(event)) {
                     dismiss();
                     return false;
                 }
@@ -571,9 +571,9 @@ public final class EditorToolbarOverlay {
                 // In mode 0, pressedRegion is 0, so nothing is highlighted and release runs no
                 // action. The quick panel, or the input dialog for a locked note, opens on the
                 // down event itself.
-                if (fiiNote.mode == 0) {
+                if (fiiNote.editMode == 0) {
                     pressedRegion = 0;
-                    if ((AppSettings.currentNote != null) && (AppSettings.currentNote.isLocked())) {
+                    if ((AppSettings.currentNote != null) && (AppSettings.currentNote.canEditInline())) {
                         new TextInputDialog(fiiNote, true, null, -1, true).show();
                         editor.invalidate();
                         return true;
@@ -620,34 +620,34 @@ public final class EditorToolbarOverlay {
 
                 if (action == 1) {
                     fiiNote.dismissPopups(true);
-                    if (fiiNote.mode == 5) {
-                        fiiNote.panels.selectionBar.dismiss();
+                    if (fiiNote.editMode == 5) {
+                        fiiNote.dataCache.selectionBar.dismiss();
                     }
                     if (pressedRegion == 1) {
                         // Relies on currentNote or currentEntry being non-null, which was checked
                         // at the top. On the first note previous() gives null and nothing opens.
-                        NoteEntry entry = NoteStorage.getIndex(AppSettings.currentFolder).previous(NoteStorage.getPath(AppSettings.currentFolder), AppSettings.currentNote != null ? AppSettings.currentNote.fileName : AppSettings.currentEntry.fileName, false);
+                        NoteEntry entry = NoteStorage.storeForPath(AppSettings.currentFolder).previous(NoteStorage.stripFolder(AppSettings.currentFolder), AppSettings.currentNote != null ? AppSettings.currentNote.pageName : AppSettings.currentEntry.fileName, false);
                         if (entry != null) {
-                            fiiNote.toolbar.close(0, false, false, null);
-                            fiiNote.openPrevious(entry, 0);
+                            fiiNote.dataCache.close(0, false, false, null);
+                            fiiNote.showPrevious(entry, 0);
                         }
                     } else if (pressedRegion == 2) {
-                        String dirPath = NoteStorage.getPath(AppSettings.currentFolder);
-                        var snt = NoteStorage.getIndex(AppSettings.currentFolder);
-                        var entry = snt.next(dirPath, AppSettings.currentNote != null ? AppSettings.currentNote.fileName : AppSettings.currentEntry.fileName, false);
-                        fiiNote.toolbar.close(0, false, false, null);
+                        String dirPath = NoteStorage.stripFolder(AppSettings.currentFolder);
+                        var snt = NoteStorage.storeForPath(AppSettings.currentFolder);
+                        var entry = snt.next(dirPath, AppSettings.currentNote != null ? AppSettings.currentNote.pageName : AppSettings.currentEntry.fileName, false);
+                        fiiNote.dataCache.close(0, false, false, null);
                         if (!fiiNote.isSingleNote()) {
                             // Past the last note, a new note is created if the folder allows it.
                             // If not, the gesture ends without opening anything.
                             if (entry == null) {
-                                if (NoteStorage.canAddNotes(AppSettings.currentFolder)) {
+                                if (!NoteStorage.isTrashFolder(AppSettings.currentFolder)) {
                                     AppSettings.newNotePending = true;
                                     entry = snt.create(fiiNote, dirPath, null, 0);
                                 } else {
                                     return true;
                                 }
                             }
-                            fiiNote.openNext(entry, 0);
+                            fiiNote.showNext(entry, 0);
                         }
                     } else if (pressedRegion == 5) {
                         fiiNote.toggleSidePanel();
@@ -678,7 +678,7 @@ public final class EditorToolbarOverlay {
                             PopupList popup = new PopupList((Context) host, null, 0, width);
                             popup.listContainer = scali;
 
-                            popup.listView.setAdapter(new SelectionAdapter((Context) host, items, 0, (!((FiiNote) host).penMode && (AppSettings.currentNote == null || !AppSettings.currentNote.isHandwriting()) && (!AppSettings.get(null).stylusOnly || AppSettings.get(null).fingerDrawing)) ? 2131099998 : 2131099868, -1, 0, -1, 0, -1, 0, -1, 0, popup, false));
+                            popup.listView.setAdapter(new SelectionAdapter((Context) host, items, 0, (!((FiiNote) host).penMode && (AppSettings.currentNote == null || !AppSettings.currentNote.isRotated()) && (!AppSettings.get(null).stylusOnly || AppSettings.get(null).fingerDrawing)) ? 2131099998 : 2131099868, -1, 0, -1, 0, -1, 0, -1, 0, popup, false));
                             // The popup is anchored on the same side as the toolbar.
                             if (AppSettings.get(((Context) host)).toolbarOnLeft) {
                                 popup.popup.showAtLocation((android.view.View) editor.getParent(), Gravity.BOTTOM | Gravity.LEFT, 0, 0);
@@ -688,29 +688,29 @@ public final class EditorToolbarOverlay {
                             }
                         }
                     } else if (pressedRegion == 3) {
-                        if (fiiNote.mode == -1) {
+                        if (fiiNote.editMode == -1) {
                             return true;
-                        } else if (fiiNote.mode == 5) {
+                        } else if (fiiNote.editMode == 5) {
                             // The hint bar appears only on the first tap and clears the setting.
                             // Later taps show a toast instead.
                             if (AppSettings.get(null).selectionHint) {
                                 AppSettings.setSelectionHint(false);
                                 fiiNote.hintBar.show(2131296479, false);
-                            } else fiiNote.showToast(2131296480, 0);
-                        } else if (EditorBlockTypes.isMode1Or2Or7(fiiNote.mode)) {
-                            if (fiiNote.mode == 2 || fiiNote.mode == 7) {
+                            } else fiiNote.showMessage(2131296480, 0);
+                        } else if (EditorBlockTypes.isMode1Or2Or7(fiiNote.editMode)) {
+                            if (fiiNote.editMode == 2 || fiiNote.editMode == 7) {
                                 // Any exception while scrolling the caret into view is ignored, so
                                 // the tap still reaches the input helper.
                                 try {
                                     editor.bringPointIntoView(editor.getSelectionEnd());
                                 } catch (Exception ex) {
                                 }
-                                if (fiiNote.mode == 7) {
+                                if (fiiNote.editMode == 7) {
                                     editor.altInputHelper.onToolbarTap();
                                 } else if (AppSettings.get(null).inputStyle == 4) {
                                     editor.inputHelper.onToolbarTap();
                                 }
-                            } else fiiNote.startEditing();
+                            } else fiiNote.focusText();
                         }
 
                         editor.invalidate();
@@ -719,7 +719,7 @@ public final class EditorToolbarOverlay {
                         fiiNote.saveNote();
                         fiiNote.finish();
                     } else if (pressedRegion == 7) {
-                        FileUtils.showConfirm(fiiNote, new ConfirmCallback(this, fiiNote),true);
+                        FileUtils.runWithPermission(fiiNote, new ConfirmCallback(this, fiiNote),true);
                     }
                 }
 

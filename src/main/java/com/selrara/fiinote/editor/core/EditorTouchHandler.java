@@ -57,7 +57,7 @@ public final class EditorTouchHandler {
 		noMovement = true;
 		editor.scrolling = false;
 		lastX = Integer.MIN_VALUE;
-		activity.pageScroller.stop();
+		activity.dataCache.stop();
 
 		tapHandler.removeMessages(1);
 		swipeBackPending = false;
@@ -81,7 +81,7 @@ public final class EditorTouchHandler {
 		case MotionEvent.ACTION_DOWN:
 			
 			// pointerId is kept so the release branch can pass it along with the velocity tracker.
-			pointerId = android.support.v4.view.w.b(event, 0);
+			pointerId = android.support.v4.view.MotionEventCompat.getPointerId(event, 0);
 
 			// A tap still queued from the last release (within its 180 ms delay) marks this touch
 			// as a quick second touch, and longPress records that.
@@ -93,18 +93,18 @@ public final class EditorTouchHandler {
 
 			// maxX is the furthest horizontal scroll and is never below the current scroll. For
 			// example, an extent of 1080 with page width 1400 gives maxX 320.
-			int maxX = Math.max(editor.getScrollX(), (activity != null && activity.mode != 0 ? (AppSettings.currentPage != null && 
-					(AppSettings.currentPage.pageView.imageCache != null || (!AppSettings.noteSettings(activity).extendPage && AppSettings.currentPage.backgroundType() != 0 )) ? 
-							Math.max(activity.pageWidth, editor.computeHorizontalScrollExtent()) : Math.max((int)Math.max(editor.contentBounds.width(), activity.pageWidth), 
+			int maxX = Math.max(editor.getScrollX(), (activity != null && activity.editMode != 0 ? (AppSettings.currentNote != null && 
+					(AppSettings.currentNote.body.background != null || (!AppSettings.get(activity).extendPage && AppSettings.currentNote.getScrollOffset() != 0 )) ? 
+							Math.max(activity.viewWidth, editor.computeHorizontalScrollExtent()) : Math.max((int)Math.max(editor.contentBounds.width(), activity.viewWidth), 
 									editor.computeHorizontalScrollExtent())) : editor.getHorizontalScrollRange()) - editor.computeHorizontalScrollExtent());
 			int scrollY = editor.getScrollY();
 			int maxY;
-			if (activity != null && activity.mode != 0) {
-				if (AppSettings.currentPage != null && AppSettings.currentPage.pageView.imageCache != null)
+			if (activity != null && activity.editMode != 0) {
+				if (AppSettings.currentNote != null && AppSettings.currentNote.body.background != null)
 					maxY = Math.max(editor.computeVerticalScrollExtent(), (int)editor.contentBounds.height());
 				else {
 					Layout l = editor.getLayout();
-					if (AppSettings.currentPage != null && AppSettings.currentPage.horizontalMode != AppSettings.currentPage.verticalMode && !AppSettings.currentPage.fixedLayout)
+					if (AppSettings.currentNote != null && AppSettings.currentNote.visibleText != AppSettings.currentNote.text && !AppSettings.currentNote.atEnd)
 						maxY = Math.max(l == null ? 0 : l.getHeight(), editor.computeVerticalScrollExtent());
 					else
 						maxY = Math.max((int)Math.max(editor.contentBounds.height(), l == null ? 0 : l.getHeight()), editor.computeVerticalScrollExtent());
@@ -118,10 +118,10 @@ public final class EditorTouchHandler {
 
 			// A touch that stops a running page animation counts as a drag at once and can never
 			// become a tap.
-			if (!activity.pageScroller.scroller.isFinished()) {
+			if (!activity.dataCache.scroller.isFinished()) {
 				dragLocked = true;
 				noMovement = false;
-				activity.pageScroller.abortScroll();
+				activity.dataCache.abortScroll();
 			} else {
 				noMovement = true;
 				dragLocked = false;
@@ -129,10 +129,10 @@ public final class EditorTouchHandler {
 
 			// Neighbour notes are looked up on every DOWN, so a swipe follows the current folder
 			// order.
-			NoteFolder storage = NoteStorage.storeForPath(AppSettings.currentFolderPath);
-			String folder = NoteStorage.stripFolder(AppSettings.currentFolderPath);
-			AppSettings.prevNote = storage.findPrev(folder, AppSettings.currentPage.pagePath, false);
-			AppSettings.nextNote = storage.findNext(folder, AppSettings.currentPage.pagePath, false);
+			NoteFolder storage = NoteStorage.storeForPath(AppSettings.currentFolder);
+			String folder = NoteStorage.stripFolder(AppSettings.currentFolder);
+			AppSettings.prevNote = storage.findPrevious(folder, AppSettings.currentNote.pageName, false);
+			AppSettings.nextNote = storage.findNext(folder, AppSettings.currentNote.pageName, false);
 
 			AppSettings.pendingNote = null;
 			AppSettings.pendingFolder = null;
@@ -149,16 +149,16 @@ public final class EditorTouchHandler {
 					suppressNav = false;
 					// With no previous note in a plain notes folder, a neighbour lookup is armed.
 					// It runs only if the drag goes 60dp left.
-					if(AppSettings.prevNote == null && activity.mode != 6 
-							&& !AppSettings.currentPage.isLocked() && storage == NoteStorage.getNotesStore()
+					if(AppSettings.prevNote == null && activity.editMode != 6 
+							&& !AppSettings.currentNote.isEmptyNote() && storage == NoteStorage.getNotesStore()
 							&& !NoteStorage.isUserFolder(folder)
-							&& !TemplateStore.getInstance().findTemplate(null, storage.getTitle(folder)).valid)
+							&& !TemplateStore.getInstance().findTemplate(null, storage.getTemplateName(folder)).valid)
 						swipeBackPending = true;
 				}
 			}
 
 			horizontalScroll = verticalEdge = atRightEdge = atLeftEdge = false;
-			activity.pageScroller.startScroll(0, false, false, null);
+			activity.dataCache.startScroll(0, false, false, null);
 
 			lastX = downX = x;
 			lastY = downY = y;
@@ -168,8 +168,8 @@ public final class EditorTouchHandler {
 
 			// When content fits in both directions, horizontal movement goes straight to note
 			// navigation.
-			if (noMovement && maxY <= 0 && maxX <= 0 && AppSettings.currentPage.verticalMode == AppSettings.currentPage.horizontalMode) {
-				verticalEdge = activity.mode == 6 && !editor.pageBar.isShowing();
+			if (noMovement && maxY <= 0 && maxX <= 0 && AppSettings.currentNote.text == AppSettings.currentNote.visibleText) {
+				verticalEdge = activity.editMode == 6 && !editor.pageBar.isShowing();
 				if(!suppressNav)
 					horizontalScroll = true;
 			} else {
@@ -183,7 +183,7 @@ public final class EditorTouchHandler {
 					if (editor.getScrollX() >= maxX - 2)
 						atRightEdge = true;
 
-					if (activity.mode == 6 && !editor.pageBar.isShowing() && editor.getScrollY() >= maxY - 2)
+					if (activity.editMode == 6 && !editor.pageBar.isShowing() && editor.getScrollY() >= maxY - 2)
 						verticalEdge = true;
 				}
 			}
@@ -205,10 +205,10 @@ public final class EditorTouchHandler {
 				// overlay darkens linearly, up to alpha 144 at full width: a 600px panel dragged
 				// 300px gives 72.
 				if(startedAtEdge && x > downX) {
-					activity.pageScroller.stop();
+					activity.dataCache.stop();
 					if(!panelShown) {
 						panelShown = true;
-						activity.sidePanel.open(AppSettings.currentFolderPath, true);
+						activity.sidePanel.open(AppSettings.currentFolder, true);
 						activity.sidePanel.overlay.setVisibility(View.VISIBLE);
 					}
 					int off = (int) (x - downX);
@@ -268,7 +268,7 @@ public final class EditorTouchHandler {
 					// pendingNavigation then swallows further moves.
 					if(AppSettings.nextNote == null && x > downX + activity.touchSlop * 2) {
 						pendingNavigation = true;
-						FileUtils.confirmAndRun(activity, new HomeNavigationTask(this), true);
+						FileUtils.runWithPermission(activity, new HomeNavigationTask(this), true);
 					} else {
 						verticalEdge = false;
 
@@ -276,7 +276,7 @@ public final class EditorTouchHandler {
 
 						// Rightward drags move the page at half speed: a finger moving 40px right
 						// scrolls by -20.
-						activity.pageScroller.scrollBy(dx < 0 ? (int) ((float) dx / 2) : dx, 0);
+						activity.dataCache.scrollBy(dx < 0 ? (int) ((float) dx / 2) : dx, 0);
 
 						lastX = x;
 						horizontalScroll = true;
@@ -288,10 +288,10 @@ public final class EditorTouchHandler {
 						if(swipeBackPending && AppSettings.prevNote == null && x < downX - 60.0f * AppSettings.density) {
 							swipeBackPending = false;
 
-							NoteFolder notesStore = NoteStorage.storeForPath(AppSettings.currentFolderPath);
-							String folderName = NoteStorage.stripFolder(AppSettings.currentFolderPath);
+							NoteFolder notesStore = NoteStorage.storeForPath(AppSettings.currentFolder);
+							String folderName = NoteStorage.stripFolder(AppSettings.currentFolder);
 
-							AppSettings.prevNote = notesStore.findNeighbor(activity, folderName, null, 0);
+							AppSettings.prevNote = notesStore.createNote(activity, folderName, null, 0);
 						}
 					}
 				}
@@ -306,32 +306,32 @@ public final class EditorTouchHandler {
 			lastX = Integer.MIN_VALUE;
 
 			if (noMovement) {
-				if (editor.suppressTap && (longPress || activity.mode == 6))
+				if (editor.suppressTap && (longPress || activity.editMode == 6))
 					break;
 
-				if(activity.mode != 0 && !AppSettings.noteSettings(activity).disableCopy) {
+				if(activity.editMode != 0 && !AppSettings.get(activity).disableCopy) {
 					DrawElement elem = editor.elementHitter.tryTap(x, y);
 					if(elem != null) {
 						activity.selectionHandler.handleElement((MediaElement)elem, editor.editingLocked ? false : true);
 						return;
 					} else if(!editor.editingLocked) {
 						if(longPress)
-							activity.switchMode(0, true);
-						else if(AppSettings.currentPage != null && AppSettings.currentPage.pageView.hitTester.hitCount == 0)
+							activity.setMode(0, true);
+						else if(AppSettings.currentNote != null && AppSettings.currentNote.body.overlay.count == 0)
 							tapHandler.sendMessageDelayed(tapHandler.obtainMessage(1, (int)event.getX(), (int)event.getY()), 180);
 						else
 							editor.pageBar.advanceIfReady();
 					}
 				} else {
 					if(longPress) {
-						if(activity.mode == 0)
-							activity.switchMode(6, false);
-						else if(AppSettings.currentPage != null && AppSettings.currentPage.pageView.hitTester.hitCount > 0)
+						if(activity.editMode == 0)
+							activity.setMode(6, false);
+						else if(AppSettings.currentNote != null && AppSettings.currentNote.body.overlay.count > 0)
 							editor.pageBar.show();
 						else
-							activity.switchMode(0, true);
+							activity.setMode(0, true);
 					} else {
-						if (activity.mode == 6) {
+						if (activity.editMode == 6) {
 							DrawElement elem = editor.elementHitter.tryTap(x, y);
 							if(elem != null) {
 								activity.selectionHandler.handleElement((MediaElement)elem, editor.editingLocked ? false : true);
@@ -339,20 +339,20 @@ public final class EditorTouchHandler {
 							} else if(editor.editingLocked)
 								return;
 
-							float cpmZoom = AppSettings.currentPage.zoomFor(activity.pageWidth);
+							float cpmZoom = AppSettings.currentNote.scaleFactor(activity.viewWidth);
 							// Converts to content coordinates by removing the 14dp inset, dividing
 							// out zoom, and adding the page offset and scroll. handleTapAt repeats
 							// this conversion.
-							int xx = (int) (((event.getX() - 14 * AppSettings.density) / editor.zoom - AppSettings.currentPage.offsetX() * cpmZoom * AppSettings.density) + editor.getScrollX());
-							int yy = (int) (((event.getY() - 0 * AppSettings.density) / editor.zoom) + editor.getScrollY() + AppSettings.currentPage.offsetY() * cpmZoom);
+							int xx = (int) (((event.getX() - 14 * AppSettings.density) / editor.zoom - AppSettings.currentNote.computePadding() * cpmZoom * AppSettings.density) + editor.getScrollX());
+							int yy = (int) (((event.getY() - 0 * AppSettings.density) / editor.zoom) + editor.getScrollY() + AppSettings.currentNote.getLoadedRatio() * cpmZoom);
 
-							Marker m = AppSettings.currentPage.pageView.hitTester.hitAt(xx / cpmZoom, yy / cpmZoom);
+							Marker m = AppSettings.currentNote.body.overlay.findItemAt(xx / cpmZoom, yy / cpmZoom);
 							if (m != null) {
 
-								if (editor.pageBar.isNearEdge(m.bounds, cpmZoom))
-									editor.pageBar.scrollToPoint(m.bounds.centerX(), m.bounds.centerY(), cpmZoom, 1000);
+								if (editor.pageBar.isNearEdge(m.rect, cpmZoom))
+									editor.pageBar.scrollToPoint(m.rect.centerX(), m.rect.centerY(), cpmZoom, 1000);
 								else
-									editor.pageBar.scrollToRect(m.bounds, cpmZoom, 1000);
+									editor.pageBar.scrollToRect(m.rect, cpmZoom, 1000);
 
 								return;
 							}
@@ -370,10 +370,10 @@ public final class EditorTouchHandler {
 					VelocityTracker vt = activity.velocityTracker;
 					vt.computeCurrentVelocity(1000, activity.maxFlingVelocity);
 
-					int lastXVelocity = (int) android.support.v4.view.aj.a(vt, pointerId);
+					int lastXVelocity = (int) android.support.v4.view.VelocityTrackerCompat.getXVelocity(vt, pointerId);
 
-					if (x - downX > activity.sidePanel.contentView.getWidth() / 2 || (x - downX > activity.flingDistance 
-							&& lastXVelocity > activity.flingVelocity)) {
+					if (x - downX > activity.sidePanel.contentView.getWidth() / 2 || (x - downX > activity.minFlingDistance 
+							&& lastXVelocity > activity.minFlingVelocity)) {
 						panelShown = false;
 						activity.sidePanel.overlay.setVisibility(View.INVISIBLE);
 						activity.sidePanel.close(true);
@@ -390,53 +390,53 @@ public final class EditorTouchHandler {
 				if (horizontalScroll) {
 					VelocityTracker vt = activity.velocityTracker;
 					vt.computeCurrentVelocity(1000, activity.maxFlingVelocity);
-					int lastXVelocity = (int) android.support.v4.view.aj.a(vt, pointerId);
+					int lastXVelocity = (int) android.support.v4.view.VelocityTrackerCompat.getXVelocity(vt, pointerId);
 
 					int off = x - downX;
 					// A fling changes note only when the velocity sign matches the drag direction
 					// and that neighbour exists. Without a fling, a drag beyond a third of the
 					// display width is enough.
-					if(Math.abs(off) > activity.flingDistance && Math.abs(lastXVelocity) > activity.flingVelocity) {
+					if(Math.abs(off) > activity.minFlingDistance && Math.abs(lastXVelocity) > activity.minFlingVelocity) {
 						if (off > 0) {
 							if (lastXVelocity > 0 && AppSettings.nextNote != null)
-								activity.swipeToNext(AppSettings.nextNote, lastXVelocity);
+								activity.showNext(AppSettings.nextNote, lastXVelocity);
 							else {
-								activity.pageScroller.settle();
-								activity.editorView.invalidate();
+								activity.dataCache.settle();
+								activity.editor.invalidate();
 								editor.invalidate();
 							}
 						} else {
 							if (lastXVelocity < 0 && AppSettings.prevNote != null)
-								activity.swipeToPrev(AppSettings.prevNote, lastXVelocity);
+								activity.showPrevious(AppSettings.prevNote, lastXVelocity);
 							else {
-								activity.pageScroller.settle();
-								activity.editorView.invalidate();
+								activity.dataCache.settle();
+								activity.editor.invalidate();
 								editor.invalidate();
 							}
 						} 
 					} else if(Math.abs(off) > AppSettings.displayWidth / 3) {
 						if (off > 0 && AppSettings.nextNote != null)
-							activity.swipeToNext(AppSettings.nextNote, lastXVelocity);
+							activity.showNext(AppSettings.nextNote, lastXVelocity);
 						else if (off < 0 && AppSettings.prevNote != null)
-							activity.swipeToPrev(AppSettings.prevNote, lastXVelocity);
+							activity.showPrevious(AppSettings.prevNote, lastXVelocity);
 						else {
-							activity.pageScroller.settle();
-							activity.editorView.invalidate();
+							activity.dataCache.settle();
+							activity.editor.invalidate();
 							editor.invalidate();
 						}
 					} else {
-						activity.pageScroller.settle();
-						activity.editorView.invalidate();
+						activity.dataCache.settle();
+						activity.editor.invalidate();
 						editor.invalidate();
 					}
-					activity.pageScroller.invalidate();
+					activity.dataCache.invalidate();
 				} else {
-					AppSettings.flingTracker.setRange(AppSettings.flingRange);
-					int yVelocity = AppSettings.flingTracker.velocityY();
+					AppSettings.flingTracker.computeVelocity(AppSettings.maxFlingVelocity);
+					int yVelocity = AppSettings.flingTracker.getVelocityY();
 
 					// The horizontal fling applies only to a locked drag that is not pinned at
 					// both edges.
-					int dx = !dragLocked || (atLeftEdge && atRightEdge) ? 0 : AppSettings.flingTracker.velocityX();
+					int dx = !dragLocked || (atLeftEdge && atRightEdge) ? 0 : AppSettings.flingTracker.getVelocityX();
 					if (Math.abs(dx) > AppSettings.flingThreshold || Math.abs(yVelocity) > AppSettings.flingThreshold) {
 						editor.fling(-dx, -yVelocity);
 						if (Math.abs(yVelocity) > AppSettings.flingThreshold)
@@ -461,18 +461,18 @@ public final class EditorTouchHandler {
 	 */
 	protected final boolean handleTapAt(int x, int y, boolean doubleTap) {
 
-		if (AppSettings.currentPage != null && activity.mode == 0) {
+		if (AppSettings.currentNote != null && activity.editMode == 0) {
 
 			if (doubleTap)
 				editor.performHapticFeedback(0);
 
-			if (AppSettings.currentPage.showCreateDialog && AppSettings.currentPage.pendingFile == null) {
+			if (AppSettings.currentNote.encrypted && AppSettings.currentNote.unlockKey == null) {
 				new NameInputDialog(activity, null, null, false).showDialog();
 				return true;
 			}
 
-			float cpmZoom = AppSettings.currentPage.zoomFor(activity.pageWidth);
-			int xx = (int) (((x - 14 * AppSettings.density) / editor.zoom - AppSettings.currentPage.offsetX() * cpmZoom * AppSettings.density) + editor.getScrollX());
+			float cpmZoom = AppSettings.currentNote.scaleFactor(activity.viewWidth);
+			int xx = (int) (((x - 14 * AppSettings.density) / editor.zoom - AppSettings.currentNote.computePadding() * cpmZoom * AppSettings.density) + editor.getScrollX());
 			int yy = (int) (((y - 0 * AppSettings.density) / editor.zoom) + editor.getScrollY());
 
 			Layout layout = editor.getLayout();
@@ -508,46 +508,46 @@ public final class EditorTouchHandler {
 
 			}
 
-			if (AppSettings.currentFolderPath != null && NoteStorage.isTrashFolder(AppSettings.currentFolderPath))
+			if (AppSettings.currentFolder != null && NoteStorage.isTrashFolder(AppSettings.currentFolder))
 				return false;
 
-			if (!editor.elementHitter.consumeTap(x, y, doubleTap, false, !doubleTap && !AppSettings.noteSettings(activity).disableSelect)) {
+			if (!editor.elementHitter.consumeTap(x, y, doubleTap, false, !doubleTap && !AppSettings.get(activity).disableSelect)) {
 
 				if (!doubleTap) {
-					Marker m = AppSettings.currentPage.pageView.hitTester.hitAt(xx / cpmZoom, yy / cpmZoom + AppSettings.currentPage.offsetY());
+					Marker m = AppSettings.currentNote.body.overlay.findItemAt(xx / cpmZoom, yy / cpmZoom + AppSettings.currentNote.getLoadedRatio());
 					if (m == null) {
 						// The 35dp radius is scaled into page units: with density 2 and both zooms
 						// at 1 it is 70.
-						int markerIndex = AppSettings.currentPage.pageView.hitTester.hitNearestIndex(xx / cpmZoom, yy / cpmZoom + AppSettings.currentPage.offsetY(),
+						int markerIndex = AppSettings.currentNote.body.overlay.findHandleIndex(xx / cpmZoom, yy / cpmZoom + AppSettings.currentNote.getLoadedRatio(),
 								35 * AppSettings.density / editor.zoom / cpmZoom, false);
 						if (markerIndex != -1)
-							m = AppSettings.currentPage.pageView.hitTester.hitMarkers[markerIndex];
+							m = AppSettings.currentNote.body.overlay.items[markerIndex];
 					}
 
 					if (m != null) {
-						if (editor.pageBar.isNearEdge(m.bounds, cpmZoom))
-							editor.pageBar.scrollToPoint(m.bounds.centerX(), m.bounds.centerY(), cpmZoom,
+						if (editor.pageBar.isNearEdge(m.rect, cpmZoom))
+							editor.pageBar.scrollToPoint(m.rect.centerX(), m.rect.centerY(), cpmZoom,
 									1000);
 						else
-							editor.pageBar.scrollToRect(m.bounds, cpmZoom, 1000);
+							editor.pageBar.scrollToRect(m.rect, cpmZoom, 1000);
 
 						return true;
 					}
 				}
 
-				if (AppSettings.currentFolderPath != null && !doubleTap && NoteStorage.isArchiveFolder(AppSettings.currentFolderPath))
+				if (AppSettings.currentFolder != null && !doubleTap && NoteStorage.isArchiveFolder(AppSettings.currentFolder))
 					return false;
 
 				int mode;
 				// Pages force mode 7, and mode 5 resolves to 1 or 2 through useSecondMode.
-				if (AppSettings.currentPage != null && AppSettings.currentPage.pageCount > 0)
+				if (AppSettings.currentNote != null && AppSettings.currentNote.displayMode > 0)
 					mode = 7;
 				else
-					mode = AppSettings.noteSettings((Context) null).mode;
+					mode = AppSettings.get((Context) null).mode;
 
-				if (doubleTap || AppSettings.noteSettings(activity).disableSelect) {
-					activity.switchMode(mode == 5 ? (AppSettings.noteSettings((Context) null).useSecondMode ? 2 : 1) : mode, true, false, true);
-					if (EditorBlockTypes.isMode1Or2Or7(activity.mode)) {
+				if (doubleTap || AppSettings.get(activity).disableSelect) {
+					activity.setMode(mode == 5 ? (AppSettings.get((Context) null).useSecondMode ? 2 : 1) : mode, true, false, true);
+					if (EditorBlockTypes.isMode1Or2Or7(activity.editMode)) {
 						// If setting the selection throws, the previous selection stays as it was.
 						try {
 							Selection.setSelection(editor.getText(), editor.getOffset(layout, xx, yy, false, false));
@@ -556,19 +556,19 @@ public final class EditorTouchHandler {
 
 						if (!doubleTap) {
 							if (offset != -1)
-								activity.editorView.textSelector.apply(editor, editor, false, offset, offset);
+								activity.editor.textSelector.apply(editor, editor, false, offset, offset);
 
-							if (activity.mode == 2) {
-								if (AppSettings.noteSettings(activity).toolbarStyle == 4)
-									activity.editorView.tapTool.activate();
-							} else if (activity.mode == 7)
-								activity.editorView.drawTool.activate();
+							if (activity.editMode == 2) {
+								if (AppSettings.get(activity).toolbarStyle == 4)
+									activity.editor.tapTool.activate();
+							} else if (activity.editMode == 7)
+								activity.editor.drawTool.activate();
 							else
 								activity.refresh();
 						}
 					}
 				} else {
-					if (!AppSettings.noteSettings(activity).disableSelect && EditorBlockTypes.isMode1Or2Or7(mode)) {
+					if (!AppSettings.get(activity).disableSelect && EditorBlockTypes.isMode1Or2Or7(mode)) {
 						try {
 							Selection.setSelection(editor.getText(), editor.getOffset(layout, xx, yy, false, false));
 						} catch (Exception e) {

@@ -47,7 +47,7 @@ final class FileImageTask implements Task {
 			if (compress && file.length() > 20*1024*1024) {
 				savefile = file;
 			} else { // copy to attachments folder first
-				savefile = FileUtils.copyToFolder(file, 
+				savefile = FileUtils.copyToDir(file, 
 						AppSettings.currentNote.getAttachDir(), 
 						compress ? FileUtils.getExtension(file.getName()) : ".jpg", fromCache);
 				if (savefile == null) return null; // failed copy
@@ -65,7 +65,7 @@ final class FileImageTask implements Task {
 				if (savefile == file && cf.exists()) {
 					// use compressed image file from cache
 					synchronized (BitmapCache.loader) {
-						cb = BitmapCache.loader.loadCached(cf.getAbsolutePath(), 
+						cb = BitmapCache.loader.load(cf.getAbsolutePath(), 
 								Math.max(editor.note.viewWidth,editor.note.viewHeight),
 								AppSettings.memoryLimit(Integer.MAX_VALUE), AppSettings.currentNote.pageName,
 								savefile == file ? p : savefile.getName());
@@ -78,7 +78,7 @@ final class FileImageTask implements Task {
 						res = editor.placeImage(bmp, savefile == file ? p : savefile.getName(), 1, rotation, placeholder, tag);
 						if (bmp != null) {
 							synchronized (BitmapCache.loader) {
-								BitmapCache.loader.saveCached(bmp, cp, 1, AppSettings.currentNote.pageName,
+								BitmapCache.loader.save(bmp, cp, 1, AppSettings.currentNote.pageName,
 										savefile == file ? p : savefile.getName(), null);
 							}
 						}
@@ -86,7 +86,7 @@ final class FileImageTask implements Task {
 				}
 			} else {
 				synchronized (BitmapCache.loader) {
-					cb = BitmapCache.loader.loadFile(savefile, 
+					cb = BitmapCache.loader.load(savefile, 
 							Math.max(editor.note.viewWidth,editor.note.viewHeight),
 							AppSettings.memoryLimit(Integer.MAX_VALUE), AppSettings.currentNote.pageName);
 					
@@ -128,14 +128,14 @@ final class FileImageTask implements Task {
 		        	editor.view.invalidate();
 	        	}
 		        
-		        if (res.kind == 4) {
-		        	float zs = AppSettings.currentNote.scaleFor(editor.note.viewWidth);
-					float pos = (res.coords[1]-AppSettings.currentNote.topOffset())*zs;
+		        if (res.pointCount == 4) {
+		        	float zs = AppSettings.currentNote.scaleFactor(editor.note.viewWidth);
+					float pos = (res.points[1]-AppSettings.currentNote.getLoadedRatio())*zs;
 					// Midpoint of the element in view pixels, e.g. zs=2, topOffset=10, coords 60
 					// and 160 give pos=100, cpos=200. With scroll 0, viewHeight 800 and zoom 2,
 					// bottom is 400, so there is no scroll. Otherwise the top moves to the view
 					// top.
-					float cpos = (zs * (res.coords[3]-AppSettings.currentNote.topOffset()) + pos) / 2;
+					float cpos = (zs * (res.points[3]-AppSettings.currentNote.getLoadedRatio()) + pos) / 2;
 					
 					int scroll = editor.view.getScrollY();
 					int bottom = (int)(scroll + editor.note.viewHeight / editor.view.zoom);

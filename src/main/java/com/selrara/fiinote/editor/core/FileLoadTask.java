@@ -31,8 +31,8 @@ final class FileLoadTask implements Task {
     public final Object execute() {
         boolean success = false;
         // A missing file, no current page or a failed copy returns false, and nothing is inserted.
-        if(file.exists() && AppSettings.currentPage != null) {
-            loaded = com.selrara.fiinote.util.FileUtils.copyFile(file, AppSettings.currentPage.getAttachmentDir(), com.selrara.fiinote.util.FileUtils.getExtension(file.getName()), keepFormatting);
+        if(file.exists() && AppSettings.currentNote != null) {
+            loaded = com.selrara.fiinote.util.FileUtils.copyToDir(file, AppSettings.currentNote.getAttachDir(), com.selrara.fiinote.util.FileUtils.getExtension(file.getName()), keepFormatting);
             if(loaded != null) {
                 success = true;
             }

@@ -69,9 +69,9 @@ public final class HintPanel {
       public final void draw(final Canvas canvas, final float zoom) {
             if (this.item != null) {
                   canvas.save();
-                  canvas.translate((this.editor.zoom * AppSettings.currentDoc.computePadding() * zoom + 14.0f) * AppSettings.density, 0.0f * AppSettings.density - AppSettings.currentDoc.getLoadedRatio() * this.editor.zoom * zoom);
+                  canvas.translate((this.editor.zoom * AppSettings.currentNote.computePadding() * zoom + 14.0f) * AppSettings.density, 0.0f * AppSettings.density - AppSettings.currentNote.getLoadedRatio() * this.editor.zoom * zoom);
                   canvas.scale(this.editor.zoom * zoom, this.editor.zoom * zoom);
-                  ColorRegistry.ColorPickerBinder.DrawingUtils.drawItem(canvas, this.item, zoom, AppSettings.currentDoc.rtl, AppSettings.currentDoc.getSpacingBottom(), this.fitToItem, this.itemX, this.itemY, this.outlinePath);
+                  ColorRegistry.ColorPickerBinder.textPainter.drawItem(canvas, this.item, zoom, AppSettings.currentNote.rtl, AppSettings.currentNote.getSpacingBottom(), this.fitToItem, this.itemX, this.itemY, this.outlinePath);
                   canvas.restore();
             }
       }
@@ -85,24 +85,24 @@ public final class HintPanel {
             this.itemX = itemX;
             this.itemY = itemY;
             this.fitToItem = fitToItem;
-            final float scale = AppSettings.currentDoc.getScaleFactor(activity.viewMode);
-            final float centerX = (item.bounds.centerX() + AppSettings.currentDoc.computePadding() * AppSettings.density) * scale;
+            final float scale = AppSettings.currentNote.scaleFactor(activity.viewWidth);
+            final float centerX = (item.bounds.centerX() + AppSettings.currentNote.computePadding() * AppSettings.density) * scale;
             final float centerY = item.bounds.centerY() * scale;
             final float horizontalExtent = this.editor.computeHorizontalScrollExtent();
             final float visibleWidth = this.editor.zoom * horizontalExtent;
             final float verticalExtent = this.editor.computeVerticalScrollExtent();
             // The input bar takes precedence. The tool panel height counts only when the input bar
             // is hidden.
-            final float visibleHeight = this.editor.zoom * verticalExtent - (this.activity.pageView.inputBar.isVisible() ? this.activity.pageView.inputBar.getBarHeight() : (this.activity.pageView.toolPanel.isVisible() ? this.activity.pageView.toolPanel.getPanelHeight() : 0));
+            final float visibleHeight = this.editor.zoom * verticalExtent - (this.activity.editor.inputBar.isVisible() ? this.activity.editor.inputBar.getBarHeight() : (this.activity.editor.toolPanel.isVisible() ? this.activity.editor.toolPanel.getPanelHeight() : 0));
             // Example: visibleWidth 800 and centerX * zoom 1000 give targetX 600. With that width,
             // any drift up to 100 px (800 / 8) leaves the scroll unchanged.
             final int targetX = (int)(centerX * this.editor.zoom - visibleWidth / 2.0f);
             final int targetY = (int)(centerY * this.editor.zoom - visibleHeight / 2.0f);
             // scroll only when the item is noticeably off the centre of the visible area
-            if (Math.abs(this.editor.getScrollX() * this.editor.zoom - targetX) > visibleWidth / 8.0f || Math.abs(this.editor.getScrollY() * this.editor.zoom + AppSettings.currentDoc.getLoadedRatio() * scale * this.editor.zoom - targetY) > visibleHeight / 8.0f) {
+            if (Math.abs(this.editor.getScrollX() * this.editor.zoom - targetX) > visibleWidth / 8.0f || Math.abs(this.editor.getScrollY() * this.editor.zoom + AppSettings.currentNote.getLoadedRatio() * scale * this.editor.zoom - targetY) > visibleHeight / 8.0f) {
                   // Targets are divided back by zoom into unzoomed scroll units, and the
                   // loaded-ratio offset is removed to match the comparison above.
-                  this.editor.move((int)(targetX / this.editor.zoom), (int)(targetY / this.editor.zoom - scale * AppSettings.currentDoc.getLoadedRatio()), true);
+                  this.editor.move((int)(targetX / this.editor.zoom), (int)(targetY / this.editor.zoom - scale * AppSettings.currentNote.getLoadedRatio()), true);
             }
             this.editor.invalidate();
       }
@@ -188,7 +188,7 @@ public final class HintPanel {
                   this.item = null;
                   this.itemX = 0;
                   this.itemY = 0;
-                this.activity.pageView.invalidate();
+                this.activity.editor.invalidate();
             }
       }
 

@@ -40,15 +40,15 @@ final class ImageExportJob implements Task {
          canvas.scale(1.0F / cached.scale, 1.0F / cached.scale);
          canvas.translate(-this.region.bounds.left, -this.region.bounds.top);
          // Colour 0 leaves the PNG background transparent.
-         ColorRegistry.PaintHolder.RenderPaint.backgroundPaint.setColor(0);
-         ColorRegistry.PaintHolder.ItemRenderer.render(this.owner.note, ColorRegistry.PaintHolder, canvas, this.region, new Path(), AppSettings.currentDoc.getScaleFactor(this.owner.note.viewMode), AppSettings.currentDoc.storageId, AppSettings.currentDoc.pageName, AppSettings.currentDoc.rtl, AppSettings.currentDoc.getSpacingBottom(), false);
+         ColorRegistry.primary.renderPaints.backgroundPaint.setColor(0);
+         ColorRegistry.primary.groupPainter.draw(this.owner.note, ColorRegistry.primary, canvas, this.region, new Path(), AppSettings.currentNote.scaleFactor(this.owner.note.viewWidth), AppSettings.currentNote.storageId, AppSettings.currentNote.pageName, AppSettings.currentNote.rtl, AppSettings.currentNote.getSpacingBottom(), false);
          String fileName = NoteEntry.randomKey() + ".png";
-         File dir = new File(AppSettings.currentDoc.getAttachDir());
+         File dir = new File(AppSettings.currentNote.getAttachDir());
          dir.mkdirs();
          // Saves are serialised on the shared writer. A null result means the save failed, and the
          // region is then left without a frame.
-         synchronized(BitmapCache.writer) {
-            if(BitmapCache.writer.save(cached.bitmap, new File(dir, fileName).getAbsolutePath(), 1, AppSettings.currentDoc.pageName, fileName, Bitmap.CompressFormat.PNG) == null) {
+         synchronized(BitmapCache.loader) {
+            if(BitmapCache.loader.save(cached.bitmap, new File(dir, fileName).getAbsolutePath(), 1, AppSettings.currentNote.pageName, fileName, Bitmap.CompressFormat.PNG) == null) {
                return Boolean.valueOf(false);
             }
          }

@@ -25,20 +25,20 @@ final class ItemMenuListener implements OptionListener {
 	public final boolean onItemSelected(int which) {
 		if (which == 0) {
 			this.editor.activity.getEditorMode().reset();
-			AppSettings.currentDoc.body.markers.remove(this.index);
+			AppSettings.currentNote.body.overlay.removeAt(this.index);
 		} else if (which == 1) {
-			float scale = AppSettings.currentDoc.getScaleFactor(this.editor.activity.getViewWidth());
-			final Marker item = AppSettings.currentDoc.body.markers.items[this.index];
-			if (this.editor.touchHelper.isInView(item.bounds, scale)) {
-				this.editor.touchHelper.scrollToCenter(item.bounds.centerX(), item.bounds.centerY(), scale, 500);
+			float scale = AppSettings.currentNote.scaleFactor(this.editor.activity.getViewWidth());
+			final Marker item = AppSettings.currentNote.body.overlay.items[this.index];
+			if (this.editor.touchHelper.isInView(item.rect, scale)) {
+				this.editor.touchHelper.scrollToCenter(item.rect.centerX(), item.rect.centerY(), scale, 500);
 			} else {
-				this.editor.touchHelper.scrollTo(item.bounds, scale, 500);
+				this.editor.touchHelper.scrollTo(item.rect, scale, 500);
 			}
 			// Scrolling leaves the markers unchanged, so no rebuild is needed.
 			return true;
 		} else if (which == this.labels.length - 2) {
 			// Mode 801 + index applies only to a marker that has no view yet.
-			if (AppSettings.currentDoc.body.markers.items[this.index].view == null)
+			if (AppSettings.currentNote.body.overlay.items[this.index].view == null)
 				this.editor.activity.getEditorSettings().setMode(this.index + 801);
 			return true;
 		} else if (which == this.labels.length - 1) {
@@ -47,7 +47,7 @@ final class ItemMenuListener implements OptionListener {
 				this.editor.touchHelper.reset();
 			return true;
 		} else {
-			final Marker item = AppSettings.currentDoc.body.markers.items[this.index];
+			final Marker item = AppSettings.currentNote.body.overlay.items[this.index];
 			// A marker with a live view is handed to the editor mode and detached before it is
 			// reordered.
 			if (item.view != null) {
@@ -58,12 +58,12 @@ final class ItemMenuListener implements OptionListener {
 			// target index.
 			if (which-2 != this.index) {
 				this.editor.activity.getEditorMode().reset();
-				AppSettings.currentDoc.body.markers.remove(this.index);
-				AppSettings.currentDoc.body.markers.insert(item, which-2);
+				AppSettings.currentNote.body.overlay.removeAt(this.index);
+				AppSettings.currentNote.body.overlay.insertAt(item, which-2);
 			}
 		}
 		// Runs after a removal or reorder so the body reflects the new marker list.
-		AppSettings.currentDoc.body.rebuild(AppSettings.currentDoc);
+		AppSettings.currentNote.body.markDirty(AppSettings.currentNote);
 		this.editor.toolbar.refresh();
 		return true;
 	}

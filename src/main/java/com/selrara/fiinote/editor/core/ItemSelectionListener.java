@@ -22,7 +22,7 @@ final class ItemSelectionListener implements MenuItemListener {
     }
 
     @Override
-    public final boolean onItemClick(int i) {
+    public final boolean onItemSelected(int i) {
         // Mapping: offset-2 and offset-1 open section 51, ids.length + offset resets to theme 0
         // with bold off, and the rest pick ids[i - offset]. With offset 2 and 3 ids: 0 and 1 open
         // sections, 2 to 4 pick themes, 5 resets.
@@ -36,7 +36,7 @@ final class ItemSelectionListener implements MenuItemListener {
         } else {
             ((ExtendedInputHost) this.owner.host).setTheme(this.ids[i - this.offset]);
             // Bold mode is read from the padding after setTheme, so it follows the new theme.
-            NoteDocument.applyBoldMode((InputHost) this.owner.host, FileUtils.isBoldTheme(((ExtendedInputHost) this.owner.host).getPadding()), true);
+            NoteDocument.applyBoldMode((InputHost) this.owner.host, FileUtils.isDarkColor(((ExtendedInputHost) this.owner.host).getPadding()), true);
         }
         return true;
     }

@@ -91,12 +91,12 @@ public final class LineSelector {
 			}
 		}
 
-		note.editorView.invalidate();
+		note.editor.invalidate();
 	}
 
 	private int lineAt(int y) {
-		float f = AppSettings.currentNote.getZoomFactor(note.zoomLevel);
-		float f1 = (int) ((int) (29.2F * AppSettings.density * f + 0.5F) * AppSettings.lineHeightFactors[AppSettings.currentNote.getSpacingTop()] + 0.5F) * editor.zoom;
+		float f = AppSettings.currentNote.scaleFactor(note.viewWidth);
+		float f1 = (int) ((int) (29.2F * AppSettings.density * f + 0.5F) * AppSettings.lineSpacings[AppSettings.currentNote.getSpacingTop()] + 0.5F) * editor.zoom;
 		float f2 = (int) (29.2F * AppSettings.density * f + 0.5F) * editor.zoom;
 		int line = (int) ((y - ((int) (f * (5.96F * AppSettings.density) + 0.5F) * editor.zoom + f2)
 				+ editor.getScrollY() * editor.zoom - 1.0F) / f1 + 1.0F);
@@ -289,18 +289,18 @@ public final class LineSelector {
 		isTap = true;
 		editor.dragging = false;
 		lastX = Integer.MIN_VALUE;
-		note.pager.stopPaging();
+		note.dataCache.stopPaging();
 		previewArmed = false;
 		if (swipeRevealed) {
 			swipeRevealed = false;
-			note.sidePane.close(false);
+			note.sidePanel.close(false);
 		}
 	}
 
 	protected final void selectLine(int y, boolean longPress) {
 		if (AppSettings.currentNote == null
-				|| AppSettings.currentNote.pendingText == null || AppSettings.currentPath == null
-				|| NoteStorage.isReadOnly(AppSettings.currentPath))
+				|| AppSettings.currentNote.pendingText == null || AppSettings.currentFolder == null
+				|| NoteStorage.isTrashFolder(AppSettings.currentFolder))
 			return;
 
 		// The index from lineAt is a layout line, yet below and in the edit methods it is used as
@@ -314,9 +314,9 @@ public final class LineSelector {
 			focusLine = -1;
 
 			// Track: add padding to make room on left for selector
-			note.editorView.setPadding((int) ((30.0F * AppSettings.currentNote.getZoomFactor(0) + 14.0F) * AppSettings.density), 0, (int) (AppSettings.density * 14.0F), 0);
-			note.editorView.layoutHelper.refresh();
-			note.editorView.invalidate();
+			note.editor.setPadding((int) ((30.0F * AppSettings.currentNote.scaleFactor(0) + 14.0F) * AppSettings.density), 0, (int) (AppSettings.density * 14.0F), 0);
+			note.editor.layerCache.setState(0);
+			note.editor.invalidate();
 			note.relayout();
 		}
 		touchLine = -1;
@@ -372,7 +372,7 @@ public final class LineSelector {
 					if (start == lineStart) {
 						cbs[cbs.length - 1].toggle(null, AppSettings.currentNote.pendingText, start);
 						editor.invalidate();
-						AppSettings.currentNote.saveRequested = true;
+						AppSettings.currentNote.pendingFlush = true;
 						AppSettings.currentNote.saveNote(note, false, false,
 								true);
 						if (AdHelper.instance != null)
@@ -383,7 +383,7 @@ public final class LineSelector {
 				}
 			}
 			if (selectedLine == selectedTouchLine) {
-				boolean fullyVisible = (layout.getLineMax(selectedLine) < note.zoomLevel) ? false : true;
+				boolean fullyVisible = (layout.getLineMax(selectedLine) < note.viewWidth) ? false : true;
 				showPopup(fullyVisible);
 			}
 		}
@@ -413,10 +413,10 @@ public final class LineSelector {
 			maxScroll = Math.max(initialScrollY, maxScroll - editor.computeVerticalScrollExtent());
 			// A touch that lands during a running pager fling only stops the fling and never
 			// counts as a tap.
-			if (!note.pager.scroller.isFinished()) {
+			if (!note.dataCache.scroller.isFinished()) {
 				wasFlinging = true;
 				isTap = false;
-				note.pager.abortFling();
+				note.dataCache.abortFling();
 				touchLine = -1;
 				selectedLine = -1;
 				focusLine = -1;
@@ -426,11 +426,11 @@ public final class LineSelector {
 				touchLine = lineAt((int) e.getY());
 				editor.invalidate();
 			}
-			String cp = AppSettings.currentPath;
+			String cp = AppSettings.currentFolder;
 			NoteFolder folder = NoteStorage.getFolder(cp);
-			String folderKey = NoteStorage.getFolderKey(cp);
-			AppSettings.prevPath = folder.resolvePrev(folderKey, AppSettings.currentNote.pageName, false);
-			AppSettings.nextPath = folder.resolveNext(folderKey, AppSettings.currentNote.pageName, false);
+			String folderKey = NoteStorage.stripFolder(cp);
+			AppSettings.prevPath = folder.findPrevious(folderKey, AppSettings.currentNote.pageName, false);
+			AppSettings.nextPath = folder.findNext(folderKey, AppSettings.currentNote.pageName, false);
 			AppSettings.lastLink = null;
 			AppSettings.lastFile = null;
 			previewArmed = false;
@@ -442,19 +442,19 @@ public final class LineSelector {
 					blocked = true;
 				} else {
 					blocked = false;
-					if (AppSettings.prevPath == null && note.noteKind != 6 && !AppSettings.currentNote.isEmptyNote() && folder == NoteStorage.getRootFolder() && !NoteStorage.isReservedKey(folderKey) && !TemplateStore.getInstance().findTemplate(null, folder.pathKey(folderKey)).valid) {
+					if (AppSettings.prevPath == null && note.noteKind != 6 && !AppSettings.currentNote.isEmptyNote() && folder == NoteStorage.getNotesStore() && !NoteStorage.isUserFolder(folderKey) && !TemplateStore.getInstance().findTemplate(null, folder.getTemplateName(folderKey)).valid) {
 						previewArmed = true;
 					}
 				}
 			}
 			scrolling = false;
-			note.pager.setPosition(0, false, false, null);
+			note.dataCache.setPosition(0, false, false, null);
 			lastX = x;
 			touchStartX = x;
 			lastY = y;
 			touchStartY = y;
-			AppSettings.flingTracker.clear();
-			AppSettings.flingTracker.addPoint(x, y, e.getEventTime());
+			AppSettings.flingTracker.reset();
+			AppSettings.flingTracker.addSample(x, y, e.getEventTime());
 			if (!isTap || maxScroll > 0) {
 				editor.dragging = true;
 			} else if (!blocked) {
@@ -479,20 +479,20 @@ public final class LineSelector {
 			}
 			if (!isTap) {
 				if (edgeSwipe && x > touchStartX) {
-					note.pager.stopPaging();
+					note.dataCache.stopPaging();
 					if (!swipeRevealed) {
 						swipeRevealed = true;
-						note.sidePane.prepare(AppSettings.currentPath, true);
-						note.sidePane.layout.setVisibility(View.VISIBLE);
+						note.sidePanel.prepare(AppSettings.currentFolder, true);
+						note.sidePanel.layout.setVisibility(View.VISIBLE);
 					}
 					int reveal = deltaX;
-					if (reveal > note.sidePane.content.getWidth())
-						reveal = note.sidePane.content.getWidth();
-					note.sidePane.content.scrollTo(note.sidePane.content.getWidth() - reveal, 0);
+					if (reveal > note.sidePanel.content.getWidth())
+						reveal = note.sidePanel.content.getWidth();
+					note.sidePanel.content.scrollTo(note.sidePanel.content.getWidth() - reveal, 0);
 					// Dims the background in step with the reveal, up to 144 of 255. For example,
 					// half of a 300 px pane gives 72.
-					int alpha = (int) ((float) reveal / note.sidePane.content.getWidth() * 144.0F);
-					note.sidePane.layout.setBackgroundColor(FileUtils.withAlpha(alpha, 0xFF000000));
+					int alpha = (int) ((float) reveal / note.sidePanel.content.getWidth() * 144.0F);
+					note.sidePanel.layout.setBackgroundColor(FileUtils.withAlpha(alpha, 0xFF000000));
 					return;
 				}
 				// Once a page switch has been posted, further moves are ignored.
@@ -509,12 +509,12 @@ public final class LineSelector {
 					selectedLine = -1;
 					focusLine = -1;
 				}
-				AppSettings.flingTracker.addPoint(x, y, e.getEventTime());
+				AppSettings.flingTracker.addSample(x, y, e.getEventTime());
 				if (!isTap) {
 					// When the editor hits its scroll bounds, the fling samples are dropped so the
 					// release does not fling from there.
 					if (editor.overScrollBy(0, (int) ((lastY - y) / editor.zoom))) {
-						AppSettings.flingTracker.clear();
+						AppSettings.flingTracker.reset();
 					}
 					editor.flinger.apply(0.0F, y - lastY);
 				}
@@ -526,21 +526,21 @@ public final class LineSelector {
 				// instead of paging.
 				if (AppSettings.nextPath == null && x > touchStartX + note.touchSlop * 2) {
 					pendingPageSwitch = true;
-					FileUtils.post(note, new ReturnToHomeTask(this), true);
+					FileUtils.runWithPermission(note, new ReturnToHomeTask(this), true);
 				} else {
 					int moveX = lastX - x;
 					// Rightward drags move the pager at half speed.
-					note.pager.scrollBy(moveX < 0 ? moveX / 2 : moveX, 0);
+					note.dataCache.scrollBy(moveX < 0 ? moveX / 2 : moveX, 0);
 					lastX = x;
 					scrolling = true;
 					editor.dragging = false;
 					// The previous path is resolved only once the drag has gone 60 dp to the left.
 					if (previewArmed && AppSettings.prevPath == null && x < touchStartX - 60.0F * AppSettings.density) {
 						previewArmed = false;
-						String cp2 = AppSettings.currentPath;
+						String cp2 = AppSettings.currentFolder;
 						NoteFolder folder2 = NoteStorage.getFolder(cp2);
-						String key2 = NoteStorage.getFolderKey(cp2);
-						AppSettings.prevPath = folder2.resolvePrev(note, key2, null, 0);
+						String key2 = NoteStorage.stripFolder(cp2);
+						AppSettings.prevPath = folder2.createNote(note, key2, null, 0);
 					}
 				}
 			}
@@ -553,64 +553,64 @@ public final class LineSelector {
 			} else {
 				if (x > touchStartX && swipeRevealed) {
 					VelocityTracker tracker = note.velocityTracker;
-					tracker.computeCurrentVelocity(1000, note.maxVelocity);
+					tracker.computeCurrentVelocity(1000, note.maxFlingVelocity);
 					int velocity = (int) VelocityTrackerCompat.getXVelocity(tracker, pointerId);
 					// The pane opens when dragged past half its width, or far enough with a fast
 					// rightward fling. Otherwise it is closed below.
-					if (x - touchStartX > note.sidePane.content.getWidth() / 2 || x - touchStartX > note.flingMinDistance && velocity > note.minVelocity) {
+					if (x - touchStartX > note.sidePanel.content.getWidth() / 2 || x - touchStartX > note.minFlingDistance && velocity > note.minFlingVelocity) {
 						swipeRevealed = false;
-						note.sidePane.layout.setVisibility(View.INVISIBLE);
-						note.sidePane.open(true);
+						note.sidePanel.layout.setVisibility(View.INVISIBLE);
+						note.sidePanel.open(true);
 						lastX = Integer.MIN_VALUE;
 						return;
 					}
 				}
 				if (swipeRevealed) {
 					swipeRevealed = false;
-					note.sidePane.close(true);
+					note.sidePanel.close(true);
 				}
 				if (scrolling) {
 					VelocityTracker tracker = note.velocityTracker;
-					tracker.computeCurrentVelocity(1000, note.maxVelocity);
+					tracker.computeCurrentVelocity(1000, note.maxFlingVelocity);
 					int velocity = (int) VelocityTrackerCompat.getXVelocity(tracker, pointerId);
 					int deltaX = x - touchStartX;
-					if (Math.abs(deltaX) > note.flingMinDistance && Math.abs(velocity) > note.minVelocity) {
+					if (Math.abs(deltaX) > note.minFlingDistance && Math.abs(velocity) > note.minFlingVelocity) {
 						// Rightward moves go to nextPath and leftward moves to prevPath. A flick
 						// whose velocity points against its distance snaps back.
 						if (deltaX > 0) {
 							if (velocity > 0 && AppSettings.nextPath != null) {
-								note.flipToNext(AppSettings.nextPath, velocity);
+								note.showNext(AppSettings.nextPath, velocity);
 							} else {
-								note.pager.snapBack();
-								note.editorView.invalidate();
+								note.dataCache.snapBack();
+								note.editor.invalidate();
 								editor.invalidate();
 							}
 						} else if (velocity < 0 && AppSettings.prevPath != null) {
-							note.flipToPrev(AppSettings.prevPath, velocity);
+							note.showPrevious(AppSettings.prevPath, velocity);
 						} else {
-							note.pager.snapBack();
-							note.editorView.invalidate();
+							note.dataCache.snapBack();
+							note.editor.invalidate();
 							editor.invalidate();
 						}
 					} else if (Math.abs(deltaX) > AppSettings.swipeDistance / 3) {
 						if (deltaX > 0 && AppSettings.nextPath != null) {
-							note.flipToNext(AppSettings.nextPath, velocity);
+							note.showNext(AppSettings.nextPath, velocity);
 						} else if (deltaX < 0 && AppSettings.prevPath != null) {
-							note.flipToPrev(AppSettings.prevPath, velocity);
+							note.showPrevious(AppSettings.prevPath, velocity);
 						} else {
-							note.pager.snapBack();
-							note.editorView.invalidate();
+							note.dataCache.snapBack();
+							note.editor.invalidate();
 							editor.invalidate();
 						}
 					} else {
-						note.pager.snapBack();
-						note.editorView.invalidate();
+						note.dataCache.snapBack();
+						note.editor.invalidate();
 						editor.invalidate();
 					}
-					note.pager.invalidate();
+					note.dataCache.invalidate();
 				} else {
-					AppSettings.flingTracker.computeVelocity(AppSettings.flingUnits);
-					int velocity = AppSettings.flingTracker.getVelocity();
+					AppSettings.flingTracker.computeVelocity(AppSettings.maxFlingVelocity);
+					int velocity = AppSettings.flingTracker.getVelocityY();
 					if (Math.abs(velocity) > AppSettings.flingMinVelocity) {
 						// Velocity is negated because the content scrolls against the finger.
 						editor.fling(0, -velocity);
@@ -656,7 +656,7 @@ public final class LineSelector {
 			} finally {
 				note.internalEdit = false;
 			}
-			AppSettings.currentNote.commitPending(note);
+			AppSettings.currentNote.restorePendingText(note);
 			showPopup(false);
 		}
 	}
@@ -674,7 +674,7 @@ public final class LineSelector {
 	}
 
 	public final float getLineTop(int index) {
-		float zoom = AppSettings.currentNote.getZoomFactor(note.zoomLevel);
+		float zoom = AppSettings.currentNote.scaleFactor(note.viewWidth);
 		float top;
 		if (index == 0) {
 			top = (AppSettings.density * 5.96F) * zoom;
@@ -682,7 +682,7 @@ public final class LineSelector {
 			top -= editor.getScrollY() * editor.zoom;
 			return top;
 		}
-		float lineHeight = (int) (29.2F * AppSettings.density * zoom + 0.5F) * AppSettings.lineHeightFactors[AppSettings.currentNote.getSpacingTop()];
+		float lineHeight = (int) (29.2F * AppSettings.density * zoom + 0.5F) * AppSettings.lineSpacings[AppSettings.currentNote.getSpacingTop()];
 		lineHeight = (int) (lineHeight + 0.5F) * editor.zoom;
 		top = (int) (29.2F * AppSettings.density * zoom + 0.5F) * editor.zoom;
 		float heightContribution = (AppSettings.density * 5.96F) * zoom;
@@ -735,7 +735,7 @@ public final class LineSelector {
 		} else if (selectedLine != -1) {
 			clearLine(selectedLine, color);
 		}
-		AppSettings.currentNote.commitPending(note);
+		AppSettings.currentNote.restorePendingText(note);
 	}
 
 	public final void exitSelection() {
@@ -743,9 +743,9 @@ public final class LineSelector {
 			clearSelection();
 
 			// Track: remove extra padding set by selector
-			note.editorView.setPadding((int) (AppSettings.density * 14.0F), 0, (int) (AppSettings.density * 14.0F), 0);
-			note.editorView.layoutHelper.refresh();
-			note.editorView.invalidate();
+			note.editor.setPadding((int) (AppSettings.density * 14.0F), 0, (int) (AppSettings.density * 14.0F), 0);
+			note.editor.layerCache.setState(0);
+			note.editor.invalidate();
 			note.relayout();
 		}
 	}
@@ -773,7 +773,7 @@ public final class LineSelector {
 				selectedLine = 0;
 			focusLine = wasFocused ? selectedLine : -1;
 		}
-		AppSettings.currentNote.commitPending(this.note);
+		AppSettings.currentNote.restorePendingText(this.note);
 	}
 
 	public final void moveDown() {
@@ -809,7 +809,7 @@ public final class LineSelector {
 				selectedLine = lineCount - 1;
 			focusLine = wasFocused ? selectedLine : -1;
 		}
-		AppSettings.currentNote.commitPending(note);
+		AppSettings.currentNote.restorePendingText(note);
 	}
 
 	public final void deleteSelection() {
@@ -864,7 +864,7 @@ public final class LineSelector {
 		} finally {
 			note.internalEdit = false;
 		}
-		AppSettings.currentNote.commitPending(note);
+		AppSettings.currentNote.restorePendingText(note);
 	}
 
 	public final void insertAtTop() {
@@ -884,7 +884,7 @@ public final class LineSelector {
 			selectedLine = 0;
 			focusLine = wasFocused ? selectedLine : -1;
 		}
-		AppSettings.currentNote.commitPending(note);
+		AppSettings.currentNote.restorePendingText(note);
 	}
 
 	public final void appendSelection() {
@@ -915,7 +915,7 @@ public final class LineSelector {
 			selectedLine = lastLine;
 			focusLine = wasFocused ? selectedLine : -1;
 		}
-		AppSettings.currentNote.commitPending(note);
+		AppSettings.currentNote.restorePendingText(note);
 	}
 
 	public final void copySelection() {
@@ -979,7 +979,7 @@ public final class LineSelector {
 			}
 		}
 		if (ssb != null && ssb.length() != 0)
-			note.pasteHandler.copyToClipboard(AppSettings.currentNote.getAttachDir(), ssb, true);
+			note.sectionItems.copyToClipboard(AppSettings.currentNote.getAttachDir(), ssb, true);
 	}
 
 	private int countSelected() {

@@ -213,8 +213,8 @@ public final class LongPressHandler {
                 // scrollY.
                 float tmpX = (int) event.getX() - 14 * AppSettings.density;
                 float __x = tmpX / editor.zoom;
-                float col = AppSettings.pageStyle.getIndent(((FiiNote)host).destroyed);
-                float emSize = AppSettings.pageStyle.getEmSize();
+                float col = AppSettings.currentNote.scaleFactor(((FiiNote)host).viewWidth);
+                float emSize = AppSettings.currentNote.computePadding();
                 
                 int x = (int) (__x - col * emSize * AppSettings.density + editor.getScrollX());
                 
@@ -250,12 +250,12 @@ public final class LongPressHandler {
                     }
                 }
             }
-            else if(host.getMode() == 0 && !AppSettings.pageStyle.isMarginHidden())
+            else if(host.getMode() == 0 && !AppSettings.currentNote.canEditInline())
             {
-                float col = AppSettings.pageStyle.getIndent(((FiiNote)host).destroyed);
+                float col = AppSettings.currentNote.scaleFactor(((FiiNote)host).viewWidth);
                 float tmpX = (int) event.getX() - 14 * AppSettings.density;
                 float __x = tmpX / editor.zoom;
-                float emSize = AppSettings.pageStyle.getEmSize();
+                float emSize = AppSettings.currentNote.computePadding();
                 final int x = (int) (__x - col * emSize * AppSettings.density + editor.getScrollX());
                
                 final int y = (int) (((int)event.getY() - 0 * AppSettings.density) / editor.zoom + editor.getScrollY());

@@ -20,8 +20,8 @@ final class MenuButtonListener implements View.OnClickListener {
 		((FiiNote) this.editor.activity).messageBar.hide(0);
 		// The message bar is hidden even when no document is open; the menu only opens for a
 		// document.
-		if (AppSettings.currentDoc == null) return;
-		((FiiNote) this.editor.activity).dataCache.open(R.id.navigate_leftmenu, true, true, LeftMenuPanel3.firstHandler);
+		if (AppSettings.currentNote == null) return;
+		((FiiNote) this.editor.activity).dataCache.open(R.layout.editor_settings_panel, true, true, LeftMenuPanel3.firstHandler);
 		new LeftMenuPanel4((FiiNote) this.editor.activity);
 	}
 }

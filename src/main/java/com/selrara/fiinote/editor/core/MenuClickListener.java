@@ -23,7 +23,7 @@ final class MenuClickListener implements View.OnClickListener
     {
         // In mode 6: opens the mode dialog, stops the pending autoplay tick, clears the selection
         // and redraws.
-        if (pageBar.activity.viewMode == 6)
+        if (pageBar.activity.editMode == 6)
         {
             new ModeSelectDialog(pageBar.activity).show();
             pageBar.autoPlayHandler.removeMessages(1);
@@ -37,18 +37,18 @@ final class MenuClickListener implements View.OnClickListener
             String defaultName;
             if (pageBar.editor.fileInfo.path != null)
             {
-                NoteEntry entry = NoteStorage.storeForPath(AppSettings.rootPath).getEntry(pageBar.editor.fileInfo.path);
+                NoteEntry entry = NoteStorage.storeForPath(AppSettings.currentFolder).getEntry(pageBar.editor.fileInfo.path);
                 // A path with no store entry ends the click without a dialog.
                 if (entry == null)
                     return;
                 defaultName = entry.getLabel(true);
             }
             else
-                defaultName = AppSettings.currentDoc.getTitle();
+                defaultName = AppSettings.currentNote.getTitle();
 
             AppSettings.setPendingPath(null);
             NoteExporter2.showExportDialog(pageBar.activity,
-                    FileUtils.sanitizePath(defaultName),
+                    FileUtils.sanitizeName(defaultName),
                     true);
         }
     }

@@ -23,7 +23,7 @@ final class MenuItemCallback implements MenuItemListener {
 	}
 
 	@Override
-	public boolean onItemClick(int item) {
+	public boolean onItemSelected(int item) {
 		int index = item;
 		final int voiceIndex;
 		if (!withCloseItem) {
@@ -38,13 +38,13 @@ final class MenuItemCallback implements MenuItemListener {
 		
 		// The voice item only shows a toast when open() returns false and the note is locked.
 		if (index == voiceIndex) {
-			if (!owner.note.toolbarHost.menu.open() && AppSettings.currentNote.body.isLocked()) {
+			if (!owner.note.toolbarHost.menu.open() && owner.note.editor.pageState.isLocked()) {
 				owner.note.toolbarHost.toast.show(owner.note.getString(R.string.voice_edit_locked));
 			}
 		} else {
 			// Every other index shows the result or a no-result toast.
 			if (!owner.note.toolbarHost.menu.hasResult()) {
-				owner.note.showToast(R.string.dict_no_result, Toast.LENGTH_LONG);
+				owner.note.showMessage(R.string.dict_no_result, Toast.LENGTH_LONG);
 			} else {
 				owner.note.toolbarHost.menu.showResult();
 			}

@@ -14,6 +14,6 @@ final class ModeAClickListener implements View.OnClickListener {
     * null.
     */
    public final void onClick(View view) {
-      this.owner.note.setActiveTool(this.owner.note.mode == 3 ? this.owner.note.tools.lastPauseTime : null);
+      this.owner.note.setActiveTool(this.owner.note.editMode == 3 ? this.owner.note.tools.lastPauseTime : null);
    }
 }

@@ -12,7 +12,7 @@ final class NoteReloadTask implements Runnable {
 		// Without a current note there is nothing to reopen or unlock, so the task does nothing.
 		if (AppSettings.currentNote != null) {
 			owner.activity.openNote(AppSettings.currentNote, -1L, -1, null, -1, false,true);
-			LockStore.tryUnlock(owner.activity, AppSettings.currentNote.lockId);
+			LockStore.tryUnlock(owner.activity, AppSettings.currentNote.storageId);
 		}
 	}
 }

@@ -11,12 +11,12 @@ import android.view.View;
 
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.gesture2.NoteRenderer;
-import com.selrara.fiinote.model.Globals;
+import com.selrara.fiinote.brush.ColorRegistry;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.NoteDocument;
 import com.selrara.fiinote.storage.NoteFolder;
 import com.selrara.fiinote.storage.NoteStorage;
-import com.selrara.fiinote.storage.PaintCache;
+import com.selrara.fiinote.storage.ThemePaints;
 import com.selrara.fiinote.storage.TemplateStore;
 import com.selrara.fiinote.util.FileUtils;
 import com.wallet.univer.R;
@@ -42,12 +42,12 @@ public final class NoteSwipeHandler {
 
 	// Draws the hint text near the bottom of the visible area
 	public static void drawHint(Context context,Canvas canvas, int scrollX, int scrollY, int ha,int color,boolean rtl) {
-		PaintCache.textPaint.setColor(color);
+		ThemePaints.textPaint.setColor(color);
 		// Centres the text baseline in a 55dp strip at the bottom. Example at density 1 with ha
 		// 800, ascent -20 and descent 5: y = 800 + (-55 - 5 + 20)/2 = 780.
-		float y=ha+(-(int)(55*AppSettings.density)-PaintCache.fontMetrics.descent - PaintCache.fontMetrics.ascent)/2F;
+		float y=ha+(-(int)(55*AppSettings.density)-ThemePaints.fontMetrics.descent - ThemePaints.fontMetrics.ascent)/2F;
 		float x=rtl ? 84*AppSettings.density : 8*AppSettings.density;
-		canvas.drawText(context.getString(R.string.app_return_to_notebook),x+scrollX,y+scrollY,PaintCache.textPaint);
+		canvas.drawText(context.getString(R.string.app_return_to_notebook),x+scrollX,y+scrollY,ThemePaints.textPaint);
 	}
 
 	/**
@@ -56,7 +56,7 @@ public final class NoteSwipeHandler {
 	 */
 	private void postOrRun() {
 		Runnable r=new NoteReloadTask(this);
-		if (activity.pager.isScrolling()) activity.pager.runWhenIdle(r);
+		if (activity.dataCache.isScrolling()) activity.dataCache.runWhenIdle(r);
 		else r.run();
 	}
 
@@ -69,17 +69,17 @@ public final class NoteSwipeHandler {
 				if(!AppSettings.backgroundDrawn) {
 					editor.pageLayer.bitmap.eraseColor(0);
 					Canvas offCanvas=new Canvas(editor.pageLayer.bitmap);
-					NoteRenderer.drawNoteLayer(activity, Globals.colorPickerBinder,doc, offCanvas);
+					NoteRenderer.drawNoteLayer(activity, ColorRegistry.ColorPickerBinder,doc, offCanvas);
 					AppSettings.backgroundDrawn=true;
 				}
 				// The 14dp offset matches the left inset that ViewerScrollHandler subtracts when
 				// mapping taps. Adding the scroll keeps the bitmap fixed on screen.
-				canvas.drawBitmap(editor.pageLayer.bitmap,14*AppSettings.density+editor.getScrollX(),editor.getScrollY(),PaintCache.maskPaint);
+				canvas.drawBitmap(editor.pageLayer.bitmap,14*AppSettings.density+editor.getScrollX(),editor.getScrollY(),ThemePaints.maskPaint);
 				if(activity.hintVisible) {
 					// The hint sits at the 84dp position only outside view mode 6, whether that
 					// mode is current or kept in lastViewMode while viewMode is -1, and only for a
 					// current folder that is not virtual.
-					drawHint(activity,canvas, editor.getScrollX(), editor.getScrollY(), editor.getHeight(), doc.isDark() ? AppSettings.getPreferences((Context)null).hintColor : Color.BLACK,activity.viewMode==6 || activity.viewMode==-1 && activity.lastViewMode==6 || AppSettings.currentFolder==null || NoteStorage.isVirtual(AppSettings.currentFolder) ? false : true);
+					drawHint(activity,canvas, editor.getScrollX(), editor.getScrollY(), editor.getHeight(), doc.isDark() ? AppSettings.get((Context)null).hintColor : Color.BLACK,activity.editMode==6 || activity.editMode==-1 && activity.previousMode==6 || AppSettings.currentFolder==null || NoteStorage.isFolderFlag(AppSettings.currentFolder) ? false : true);
 				}
 				// Returning here keeps the default-colour hint below from being drawn a second
 				// time.
@@ -87,7 +87,7 @@ public final class NoteSwipeHandler {
 			}
 		}
 		if(activity.hintVisible) {
-			drawHint(activity,canvas, editor.getScrollX(), editor.getScrollY(), editor.getHeight(), PaintCache.defaultTextColor, activity.viewMode==6 || activity.viewMode==-1 && activity.lastViewMode==6 || AppSettings.currentFolder==null || NoteStorage.isVirtual(AppSettings.currentFolder) ? false : true);
+			drawHint(activity,canvas, editor.getScrollX(), editor.getScrollY(), editor.getHeight(), ThemePaints.defaultColor, activity.editMode==6 || activity.editMode==-1 && activity.previousMode==6 || AppSettings.currentFolder==null || NoteStorage.isFolderFlag(AppSettings.currentFolder) ? false : true);
 		}
 	}
 
@@ -99,23 +99,23 @@ public final class NoteSwipeHandler {
 			// A down is refused while busy, while the pager is still scrolling, or with no current
 			// note. The sentinel then makes the move and up events of this gesture do nothing.
 			if(activity.isBusy()) lastX = Integer.MIN_VALUE;
-			else if(!activity.pager.scroller.isFinished() || AppSettings.currentNote==null) lastX = Integer.MIN_VALUE;
+			else if(!activity.dataCache.scroller.isFinished() || AppSettings.currentNote==null) lastX = Integer.MIN_VALUE;
 			else {
 				activity.gestureState.swiping=true;
 				pointerId = MotionEventCompat.b(event, 0);
 				tapCandidate = true;
 				NoteFolder noteFolder=NoteStorage.getFolder(AppSettings.currentFolder);
-				String pa=NoteStorage.getPath(AppSettings.currentFolder);
+				String pa=NoteStorage.stripFolder(AppSettings.currentFolder);
 				// Neighbours are looked up once per gesture, so later move and up decisions use
 				// this snapshot.
-				AppSettings.nextNote=noteFolder.findNext(pa, AppSettings.currentNote.key, false);
-				AppSettings.previousNote=noteFolder.findPrevious(pa, AppSettings.currentNote.key, false);
+				AppSettings.nextNote=noteFolder.findNext(pa, AppSettings.currentNote.pageName, false);
+				AppSettings.previousNote=noteFolder.findPrevious(pa, AppSettings.currentNote.pageName, false);
 				AppSettings.pendingNote=null;
 				AppSettings.pendingPage=null;
 				swipeArmed=false;
 				// Swiping left with no next note may create one
-				if(activity.lastViewMode!=6 && AppSettings.nextNote==null && !AppSettings.currentNote.isEmpty() && noteFolder==NoteStorage.getDefaultFolder() && !NoteStorage.isReadOnly(pa) && !TemplateStore.getInstance().find(null,noteFolder.getTemplateName(pa)).readOnly) swipeArmed=true;
-				activity.pager.scrollToPage(0,false,false,null);
+				if(activity.previousMode!=6 && AppSettings.nextNote==null && !AppSettings.currentNote.isEmptyNote() && noteFolder==NoteStorage.getNotesStore() && !NoteStorage.isUserFolder(pa) && !TemplateStore.getInstance().findTemplate(null,noteFolder.getTemplateName(pa)).readOnly) swipeArmed=true;
+				activity.dataCache.scrollToPage(0,false,false,null);
 				lastX = x;
 				downX = x;
 				downY = y;
@@ -134,38 +134,38 @@ public final class NoteSwipeHandler {
 			if (!tapCandidate) {
 				if (fromEdge && x > downX) {
 					// Dragging from the left edge pulls in the notebook drawer
-					activity.pager.abortScroll();
+					activity.dataCache.abortScroll();
 					if (!navShown) {
 						navShown = true;
-						activity.drawer.load(AppSettings.currentFolder,true);
-						activity.drawer.scrim.setVisibility(View.VISIBLE);
+						activity.sidePanel.load(AppSettings.currentFolder,true);
+						activity.sidePanel.scrim.setVisibility(View.VISIBLE);
 					}
 					int dx = x - downX;
-					int width = activity.drawer.panel.getWidth();
+					int width = activity.sidePanel.panel.getWidth();
 					if (dx > width) dx = width;
-					activity.drawer.panel.scrollTo(width - dx, 0);
+					activity.sidePanel.panel.scrollTo(width - dx, 0);
 					// dx is clamped to the panel width, so scrim alpha runs from 0 to 144. A drag
 					// of half the width gives alpha 72.
-					activity.drawer.scrim.setBackgroundColor(FileUtils.withAlpha((int) ((float) dx / width * 144), Color.BLACK));
+					activity.sidePanel.scrim.setBackgroundColor(FileUtils.withAlpha((int) ((float) dx / width * 144), Color.BLACK));
 				} else if(!navigating) {
 					// navigating is set only here and never cleared in this class, so the return
 					// to the notebook is started at most once.
 					if(AppSettings.previousNote==null && x>downX+activity.touchSlop*2){
 						navigating = true;
-						FileUtils.runAfterSave(activity,new ReturnToNotebookTask(this),true);
+						FileUtils.runWithPermission(activity,new ReturnToNotebookTask(this),true);
 					}else {
 					int d = lastX - x;
 					// Rightward drags move the pager at half speed. For example d = -7 becomes -3,
 					// and -1 becomes 0.
 					if (d < 0) d = d / 2;
-					activity.pager.scrollBy(d, 0);
+					activity.dataCache.scrollBy(d, 0);
 					lastX = x;
 					// Clearing swipeArmed creates at most one new note per gesture, and only after
 					// a leftward drag of more than 60dp.
 					if (swipeArmed && AppSettings.nextNote == null && x < downX - 60 * AppSettings.density) {
 						swipeArmed = false;
 						NoteFolder noteFolder=NoteStorage.getFolder(AppSettings.currentFolder);
-						String pa=NoteStorage.getPath(AppSettings.currentFolder);
+						String pa=NoteStorage.stripFolder(AppSettings.currentFolder);
 						AppSettings.nextNote = noteFolder.createNote(activity, pa, null, 0);
 					}
 					}
@@ -187,21 +187,21 @@ public final class NoteSwipeHandler {
 						.a(velocityTracker, pointerId);
 				// The drawer opens if dragged past half its width, or past the fling distance with
 				// a rightward velocity above the fling minimum.
-				if (x - downX > activity.drawer.panel
+				if (x - downX > activity.sidePanel.panel
 						.getWidth() / 2
 						|| x - downX > activity.minFlingDistance
 						&& velocity > activity.minFlingVelocity) {
 					navShown = false;
-					activity.drawer.scrim
+					activity.sidePanel.scrim
 							.setVisibility(View.INVISIBLE);
-					activity.drawer.open(true);
+					activity.sidePanel.open(true);
 					lastX = Integer.MIN_VALUE;
 					break;
 				}
 			}
 			if (navShown) {
 				navShown = false;
-				activity.drawer.close(true);
+				activity.sidePanel.close(true);
 			}
 			VelocityTracker velocityTracker = activity.velocityTracker;
 			velocityTracker.computeCurrentVelocity(1000,activity.maxFlingVelocity);
@@ -242,7 +242,7 @@ public final class NoteSwipeHandler {
 					editor.invalidate();
 				}
 			}
-			activity.pager.invalidate();
+			activity.dataCache.invalidate();
 			break;
 		}
 	}
@@ -260,11 +260,11 @@ public final class NoteSwipeHandler {
 		activity.gestureState.swiping = false;
 		tapCandidate = true;
 		lastX = Integer.MIN_VALUE;
-		activity.pager.abortScroll();
+		activity.dataCache.abortScroll();
 		swipeArmed = false;
 		if (navShown) {
 			navShown = false;
-			activity.drawer.close(false);
+			activity.sidePanel.close(false);
 		}
 	}
 

@@ -72,25 +72,25 @@ public final class PageBar
     private float fitScale(int width, int height)
     {
         final float h;
-        final float w = Math.max(editor.layoutHelper.minWidth(),
+        final float w = Math.max(editor.layerCache.minWidth(),
                 activity.viewWidth);
 
         Layout localLayout = editor.getLayout();
 
         // When text is a different object from visibleText and the document is not at its end, the
         // minHeight floor is not applied. Without a layout, the denominator is 10 density units.
-        if (AppSettings.currentDoc != null
-                && AppSettings.currentDoc.text != AppSettings.currentDoc.visibleText)
+        if (AppSettings.currentNote != null
+                && AppSettings.currentNote.text != AppSettings.currentNote.visibleText)
             h = height
-                    / (AppSettings.currentDoc.atEnd ? Math.max(
-                            editor.layoutHelper.minHeight(),
+                    / (AppSettings.currentNote.atEnd ? Math.max(
+                            editor.layerCache.minHeight(),
                             localLayout == null ? AppSettings.density * 10F
                                     : localLayout.getHeight())
                             : (localLayout == null ? AppSettings.density * 10F
                                     : localLayout.getHeight()));
         else
             h = height
-                    / Math.max(editor.layoutHelper.minHeight(), localLayout == null ? AppSettings.density * 10F
+                    / Math.max(editor.layerCache.minHeight(), localLayout == null ? AppSettings.density * 10F
                             : localLayout.getHeight());
 
         final float w2 = width / w;
@@ -135,10 +135,10 @@ public final class PageBar
     {
         if (index == -1)
         {
-            if (AppSettings.currentDoc.body.pages.count > 0)
+            if (AppSettings.currentNote.body.overlay.count > 0)
             {
-                setSelectedIndex(AppSettings.currentDoc.body.pages.count - 1);
-                String pageName = AppSettings.currentDoc.body.pages.entries[AppSettings.currentDoc.body.pages.count - 1].name;
+                setSelectedIndex(AppSettings.currentNote.body.overlay.count - 1);
+                String pageName = AppSettings.currentNote.body.overlay.items[AppSettings.currentNote.body.overlay.count - 1].text;
                 if (pageName != null && (activity instanceof FiiNote))
                     ((FiiNote) activity).loadPage(pageName, true, false, false);
             }
@@ -146,9 +146,9 @@ public final class PageBar
         else
         {
             setSelectedIndex(index);
-            if (index < AppSettings.currentDoc.body.pages.count)
+            if (index < AppSettings.currentNote.body.overlay.count)
             {
-                String pageName = AppSettings.currentDoc.body.pages.entries[index].name;
+                String pageName = AppSettings.currentNote.body.overlay.items[index].text;
                 if (pageName != null)
                 {
                     if (activity instanceof FiiNote)
@@ -157,7 +157,7 @@ public final class PageBar
                 }
                 else
                 {
-                    scrollToRect(AppSettings.currentDoc.body.pages.entries[index].bounds, AppSettings.currentDoc.getScaleFactor(activity.viewWidth), 1000);
+                    scrollToRect(AppSettings.currentNote.body.overlay.items[index].rect, AppSettings.currentNote.scaleFactor(activity.viewWidth), 1000);
                     scheduleAutoPlay();
                 }
             }
@@ -171,7 +171,7 @@ public final class PageBar
     private void openSavedPage()
     {
         if (savedPageName == null
-                || savedPageName.equals(AppSettings.currentDoc.pageName))
+                || savedPageName.equals(AppSettings.currentNote.pageName))
         {
             activity.setMode(6, false);
             setSelectedIndex(-1);
@@ -221,15 +221,15 @@ public final class PageBar
         float by2 = 0;
         if (activity != null && doc != null)
         {
-            final float sf = doc.getScaleFactor(activity.viewWidth);
+            final float sf = doc.scaleFactor(activity.viewWidth);
             float padv = doc.computePadding() * AppSettings.density;
 
-            float minT = doc.body.top == -Float.MAX_VALUE ? -padv : doc.body.top;
-            if (minT < doc.body.pages.minTop) minT = doc.body.pages.minTop;
+            float minT = doc.body.maxX == -Float.MAX_VALUE ? -padv : doc.body.maxX;
+            if (minT < doc.body.overlay.maxRight) minT = doc.body.overlay.maxRight;
 
             bx1 = (padv + minT) * sf;
-            by2 = (doc.body.bottom == -Float.MAX_VALUE ? 0 : doc.body.bottom);
-            if (by2 < doc.body.pages.minBottom) by2 = doc.body.pages.minBottom;
+            by2 = (doc.body.maxY == -Float.MAX_VALUE ? 0 : doc.body.maxY);
+            if (by2 < doc.body.overlay.maxBottom) by2 = doc.body.overlay.maxBottom;
             by2 *= sf;
         }
 
@@ -245,8 +245,8 @@ public final class PageBar
      */
     public final void scrollToPoint(final float x, final float y, float scale, int duration)
     {
-        float fs = activity.viewMode == 6 ? fitScale(activity.viewWidth, activity.viewHeight) : 1F;
-        float scrollX = x * scale + AppSettings.currentDoc.computePadding() * AppSettings.density * scale - activity.viewWidth / 2 / fs;
+        float fs = activity.editMode == 6 ? fitScale(activity.viewWidth, activity.viewHeight) : 1F;
+        float scrollX = x * scale + AppSettings.currentNote.computePadding() * AppSettings.density * scale - activity.viewWidth / 2 / fs;
         float scrollY = y * scale - activity.viewHeight / 2 / fs;
 
         editor.mScroller.startScroll(editor.getScrollX() * editor.zoom, editor.getScrollY() * editor.zoom, editor.zoom, scrollX * fs - editor.getScrollX() * editor.zoom, scrollY * fs - editor.getScrollY() * editor.zoom, fs - editor.zoom, duration);
@@ -291,13 +291,13 @@ public final class PageBar
         if (activity.viewHeight * w / h > activity.viewWidth)
         {
             fs = activity.viewWidth / (w * scale);
-            scrollX = bounds.left * scale + AppSettings.currentDoc.computePadding() * AppSettings.density * scale;
+            scrollX = bounds.left * scale + AppSettings.currentNote.computePadding() * AppSettings.density * scale;
             scrollY = (bounds.top - 12F * AppSettings.density) * scale - (activity.viewHeight / 2 - h * activity.viewWidth / w / 2F) / fs;
         }
         else
         {
             fs = activity.viewHeight / (h * scale);
-            scrollX = bounds.left * scale + AppSettings.currentDoc.computePadding() * AppSettings.density * scale - (activity.viewWidth / 2 - w * activity.viewHeight / h / 2F) / fs;
+            scrollX = bounds.left * scale + AppSettings.currentNote.computePadding() * AppSettings.density * scale - (activity.viewWidth / 2 - w * activity.viewHeight / h / 2F) / fs;
             scrollY = (bounds.top - 12F * AppSettings.density) * scale;
         }
 
@@ -354,7 +354,7 @@ public final class PageBar
     {
         final float margin = 20F * AppSettings.density;
 
-        float left = (bounds.left * scale - editor.getScrollX() + AppSettings.currentDoc.computePadding() * AppSettings.density * scale) * editor.zoom;
+        float left = (bounds.left * scale - editor.getScrollX() + AppSettings.currentNote.computePadding() * AppSettings.density * scale) * editor.zoom;
         float top = ((bounds.top - 12F * AppSettings.density) * scale - editor.getScrollY()) * editor.zoom;
         float w = (bounds.width() + 12F * AppSettings.density) * scale * editor.zoom;
         float h = (bounds.height() + 12F * AppSettings.density * 2F) * scale * editor.zoom;
@@ -403,14 +403,14 @@ public final class PageBar
     {
         initViews();
         rebuildThumbs();
-        if (AppSettings.currentDoc.body.pages.count > 0)
+        if (AppSettings.currentNote.body.overlay.count > 0)
             activity.showMessage(R.string.doc_pages_enabled, 1);
 
-        visibilityButton.setVisibility(AppSettings.currentDoc.body.pages.count > 0 ? View.VISIBLE : View.GONE);
+        visibilityButton.setVisibility(AppSettings.currentNote.body.overlay.count > 0 ? View.VISIBLE : View.GONE);
         menuButton.setImageResource(R.drawable.tab_list);
         visible = true;
         visibilityButton.setSelected(true);
-        editor.layoutHelper.clear();
+        editor.layerCache.clear();
         editor.invalidate();
 
         if (activity instanceof FiiNote)
@@ -419,7 +419,7 @@ public final class PageBar
             ((FiiNote) activity).drawerController.drawerBottom.setVisibility(View.GONE);
             ((FiiNote) activity).pageTools.refresh();
             ((FiiNote) activity).setToolbarVisible(true);
-            ((FiiNote) activity).contentView.invalidate();
+            ((FiiNote) activity).editor.invalidate();
         }
         zoomButton.setImageResource(R.drawable.back_to_text);
 
@@ -427,7 +427,7 @@ public final class PageBar
         setSelectedIndex(-1);
         // Only the first reset records the page to return to; later resets keep it.
         if (savedPageName == null)
-            savedPageName = AppSettings.currentDoc.pageName;
+            savedPageName = AppSettings.currentNote.pageName;
     }
 
     /**
@@ -436,7 +436,7 @@ public final class PageBar
      */
     public final void rebuildThumbs()
     {
-        if (panel == null || AppSettings.currentDoc == null)
+        if (panel == null || AppSettings.currentNote == null)
             return;
         int childCount = thumbStrip.getChildCount();
         for (int i = 0; i < childCount; i++)
@@ -446,17 +446,17 @@ public final class PageBar
         }
         thumbStrip.removeAllViews();
 
-        if (AppSettings.currentDoc.body.pages.count > 0)
+        if (AppSettings.currentNote.body.overlay.count > 0)
         {
-            thumbs = new PageThumbView[AppSettings.currentDoc.body.pages.count];
+            thumbs = new PageThumbView[AppSettings.currentNote.body.overlay.count];
 
             int i = 0;
-            for (; i < AppSettings.currentDoc.body.pages.count - 1; i++)
+            for (; i < AppSettings.currentNote.body.overlay.count - 1; i++)
                 thumbs[i] = createThumb(thumbStrip, i);
 
             // The last page's thumbnail gets index -1 when the page has a name, so clicking it
             // goes through openPage(-1).
-            if (AppSettings.currentDoc.body.pages.entries[i].name == null)
+            if (AppSettings.currentNote.body.overlay.items[i].text == null)
                 thumbs[i] = createThumb(thumbStrip, i);
             else
                 thumbs[i] = createThumb(thumbStrip, -1);
@@ -479,7 +479,7 @@ public final class PageBar
 
     protected final void advanceIfReady()
     {
-        if (AppSettings.currentDoc != null)
+        if (AppSettings.currentNote != null)
             nextPage();
     }
 
@@ -591,9 +591,9 @@ public final class PageBar
         {
             menuButton.setImageResource(R.drawable.toolbar_doc);
             visibilityButton.setVisibility(View.GONE);
-            if (AppSettings.currentDoc != null)
+            if (AppSettings.currentNote != null)
             {
-                editor.layoutHelper.clear();
+                editor.layerCache.clear();
             }
 
             ((FiiNote) activity).drawerController.drawerTop.setVisibility(View.VISIBLE);

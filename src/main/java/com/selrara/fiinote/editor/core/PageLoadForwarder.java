@@ -23,13 +23,13 @@ final class PageLoadForwarder implements com.selrara.fiinote.storage.loader.Page
  public void onError(DrawContext context, int progress) {
   // On error, a document built from the entry's folder, file name and excerpt, with null content,
   // is sent in place of a loaded one.
-  view.handler.sendMessage(Message.obtain(view.handler, 1, context.requestSeq, context.flag ? 1
+  view.handler.sendMessage(Message.obtain(view.handler, 1, context.seq, context.backward ? 1
     : 0, new NoteDocument(page.folder, page.fileName, page.excerpt, null)));
  }
 
  @Override
  public void onLoaded(DrawContext context, NoteDocument doc, int requestSeq) {
-  view.handler.sendMessage(Message.obtain(view.handler, 1, context.requestSeq, context.flag ? 1
+  view.handler.sendMessage(Message.obtain(view.handler, 1, context.seq, context.backward ? 1
     : 0, doc));
  }
 }

@@ -64,9 +64,9 @@ public final class PicTouchHandler implements TouchCallback {
   // Without a zoom the gesture ends as a fling, started only when the tracked distance on either
   // axis passes scrollThreshold.
   if (!zoomed) {
-   AppSettings.flingTracker.setMode(AppSettings.trackerMode);
-   int dx = AppSettings.flingTracker.getDx();
-   int dy = AppSettings.flingTracker.getDy();
+   AppSettings.flingTracker.computeVelocity(AppSettings.maxFlingVelocity);
+   int dx = AppSettings.flingTracker.getVelocityX();
+   int dy = AppSettings.flingTracker.getVelocityY();
    if (Math.abs(dx) > AppSettings.scrollThreshold || Math.abs(dy) > AppSettings.scrollThreshold)
     view.fling(-dx, -dy);
   } else {
@@ -76,7 +76,7 @@ public final class PicTouchHandler implements TouchCallback {
  }
 
  public final boolean handleTouch(MotionEvent event) {
-  if (AppSettings.currentDoc == null)
+  if (AppSettings.currentNote == null)
    return false;
   boolean handled = false;
   // Holds the action code from getAction(), which is compared with the ACTION_* constants.
@@ -138,11 +138,11 @@ public final class PicTouchHandler implements TouchCallback {
    lastY = y;
   } else {
    if (!zoomed) {
-    AppSettings.flingTracker.track(x, y, duration);
+    AppSettings.flingTracker.addSample(x, y, duration);
     if (lastX > Integer.MIN_VALUE) {
      // A large move without a notable span change locks the gesture to scrolling
      if (!scrolled && !(spanDistance < startSpan * 0.8f) && !(spanDistance > startSpan * 1.2f)
-       && (Math.abs(lastY - y) > 20 * AppSettings.touchSlop || Math.abs(lastX - x) > 20 * AppSettings.touchSlop)) {
+       && (Math.abs(lastY - y) > 20 * AppSettings.density || Math.abs(lastX - x) > 20 * AppSettings.density)) {
       scrolled = true;
      }
      // Finger movement is divided by zoom to get content distance. If moveScroll returns true, the
@@ -163,7 +163,7 @@ public final class PicTouchHandler implements TouchCallback {
   baseScale = view.zoom;
   view.zoomed = true;
   AppSettings.flingTracker.reset();
-  AppSettings.flingTracker.track(pinchDetector.getCenterX(), pinchDetector.getCenterY(), event.getEventTime());
+  AppSettings.flingTracker.addSample(pinchDetector.getCenterX(), pinchDetector.getCenterY(), event.getEventTime());
   zoomed = false;
   lastX = (int) pinchDetector.getCenterX();
   lastY = (int) pinchDetector.getCenterY();

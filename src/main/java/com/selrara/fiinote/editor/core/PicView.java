@@ -20,7 +20,7 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.widget.Scroller;
 
-import com.selrara.fiinote.canvas.DrawModes;
+import com.selrara.fiinote.brush.ColorRegistry;
 import com.selrara.fiinote.canvas.element.DrawElement;
 import com.selrara.fiinote.canvas.element.GroupElement;
 import com.selrara.fiinote.canvas.element.MediaElement;
@@ -136,7 +136,7 @@ public class PicView extends View {
 	 */
 	public static void showPicDialog(FiiNote note, NoteDocument entry, Bounded span, boolean saveToGallery) {
 		if(span == null) return;
-		if(!FileUtils.hasStorageAccess(note)) return;
+		if(!FileUtils.checkPermission(note)) return;
 
 		File file = span.resolveFile(entry);
 		if(file.exists()) {
@@ -169,11 +169,11 @@ public class PicView extends View {
 			}
 
 			if(view.currentSpan == null) {
-				for(DrawElement child = (DrawElement)view.currentPage.body.children; child != null && !view.selectSpan(child); child = (DrawElement)child.next) {
+				for(DrawElement child = (DrawElement)view.currentPage.body.head; child != null && !view.selectSpan(child); child = (DrawElement)child.next) {
 				}
 			}
 		} else {
-			for(DrawElement child = (DrawElement)view.currentPage.body.lastChild; child != null && !view.selectSpan(child); child = (DrawElement)child.prev) {
+			for(DrawElement child = (DrawElement)view.currentPage.body.tail; child != null && !view.selectSpan(child); child = (DrawElement)child.prev) {
 			}
 
 			if(view.currentSpan == null && view.currentPage.text != null) {
@@ -206,13 +206,13 @@ public class PicView extends View {
 			// The page just left becomes the opposite neighbour. Its span is kept only while its
 			// entry can still be found in storage.
 			view.rightItem = oldPage;
-			view.rightPage = NoteStorage.storeForPath(AppSettings.storageKey).getEntry(oldPage.pageName);
+			view.rightPage = NoteStorage.storeForPath(AppSettings.currentFolder).getEntry(oldPage.pageName);
 			view.rightSpan = view.rightPage != null ? oldSpan : null;
 			view.rightSpanScale = oldScale;
 			view.prepareLeftPage();
 		} else {
 			view.leftItem = oldPage;
-			view.leftPage = NoteStorage.storeForPath(AppSettings.storageKey).getEntry(oldPage.pageName);
+			view.leftPage = NoteStorage.storeForPath(AppSettings.currentFolder).getEntry(oldPage.pageName);
 			view.leftSpan = view.leftPage == null ? null : oldSpan;
 			view.leftSpanScale = oldScale;
 			view.prepareRightPage();
@@ -243,7 +243,7 @@ public class PicView extends View {
 		// A null span means the neighbour is a whole page, which is loaded asynchronously. With a
 		// span but no page for that side, the side is cleared and the view resets.
 		if(span == null) {
-			PageLoadDispatcher.loadPage(this.activity.displayScale, entry, isPreviousSide, new PageLoadCallback(this, entry), this.currentSpan != null ? this.currentSpan.getImagePath() : null);
+			PageLoadDispatcher.loadPage(this.activity.viewWidth, entry, isPreviousSide, new PageLoadCallback(this, entry), this.currentSpan != null ? this.currentSpan.getImagePath() : null);
 		} else if(this.loadingPage == null) {
 			this.loading = false;
 			if(isPreviousSide) {
@@ -265,7 +265,7 @@ public class PicView extends View {
 		} else {
 			SpanLoadCallback callback = new SpanLoadCallback(this, span, isPreviousSide);
 			String imagePath = this.currentSpan != null ? this.currentSpan.getImagePath() : null;
-			PageLoader.getInstance().submit(0, "", "", 0, 0L, 0, false, null, -1, "", -1, false, callback, 0L, 3, imagePath);
+			PageLoader.getInstance().submitRequest(0, "", "", 0, 0L, 0, false, null, -1, "", -1, false, callback, 0L, 3, imagePath);
 		}
 	}
 
@@ -275,7 +275,7 @@ public class PicView extends View {
 			AppSettings.pendingNote = null;
 			this.resetState();
 			this.setVisibility(INVISIBLE);
-			if(animateClose) this.activity.editorController.zoomTransition.cancel();
+			if(animateClose) this.activity.editor.zoomTransition.cancel();
 
 			this.ready = false;
 			Bounded span = this.currentSpan;
@@ -290,8 +290,8 @@ public class PicView extends View {
 				// For a note that is not the one already open, the note is opened and the target
 				// is stored on the activity for later. For the open note, the mode and position
 				// are applied directly.
-				if(entry != AppSettings.selectionNote) {
-					NoteEntry target = NoteStorage.storeForPath(AppSettings.storageKey).getEntry(entry.pageName);
+				if(entry != AppSettings.currentNote) {
+					NoteEntry target = NoteStorage.storeForPath(AppSettings.currentFolder).getEntry(entry.pageName);
 					if(target != null) {
 						this.activity.openNote(target, 0L, -1, null, -1, false, true);
 						LockStore.tryUnlock(this.activity, target.folder);
@@ -305,7 +305,7 @@ public class PicView extends View {
 							// applies them later from the activity fields.
 							float x = (AppSettings.screenWidth - this.fitScale * span.getWidth()) / 2.0F;
 							float y = (this.getHeight() - this.fitScale * span.getHeight()) / 2.0F;
-							float scaleFactor = entry.getScaleFactor(this.activity.displayScale);
+							float scaleFactor = entry.scaleFactor(this.activity.viewWidth);
 							float targetZoom = this.zoom * this.fitScale / scaleFactor;
 							float documentX = (scaleFactor * (entry.computePadding() * targetZoom) + 14.0F) * AppSettings.density;
 							float scrolledX = this.getScrollX() * -this.zoom;
@@ -335,11 +335,11 @@ public class PicView extends View {
 
 							// count is the number of siblings after the element, counted from the
 							// last child.
-							for(DrawElement child = (DrawElement)entry.body.lastChild; child != null && child != span; child = (DrawElement)child.prev) {
+							for(DrawElement child = (DrawElement)entry.body.tail; child != null && child != span; child = (DrawElement)child.prev) {
 								++count;
 							}
 
-							if(count < entry.body.height) {
+							if(count < entry.body.size) {
 								this.activity.spanIndex = count;
 								this.activity.navigationMode = navigationMode;
 							}
@@ -347,25 +347,25 @@ public class PicView extends View {
 					}
 				} else if(navigationMode == FiiNote.MODE_SPAN && span != null) {
 					this.activity.setMode(3, false);
-					this.activity.editorController.selectionController.selectSpan((AttachmentSpan)span);
+					this.activity.editor.selectionController.selectSpan((AttachmentSpan)span);
 				} else if(navigationMode == FiiNote.MODE_ELEMENT && span != null) {
 					this.activity.setMode(4, false, false, true);
-					this.activity.editorController.selectionController.selectElement((DrawElement)span, false);
-					this.activity.editorController.selectionController.showSelection();
+					this.activity.editor.selectionController.selectElement((DrawElement)span, false);
+					this.activity.editor.selectionController.showSelection();
 				} else if(navigationMode == FiiNote.MODE_PICTURE && span != null) {
 					this.activity.setMode(3, false);
 					float x = (AppSettings.screenWidth - this.fitScale * span.getWidth()) / 2.0F;
 					float y = (this.getHeight() - this.fitScale * span.getHeight()) / 2.0F;
-					float scaleFactor = entry.getScaleFactor(this.activity.displayScale);
+					float scaleFactor = entry.scaleFactor(this.activity.viewWidth);
 					float targetZoom = this.zoom * this.fitScale / scaleFactor;
-					this.activity.editorController.zoom = targetZoom;
+					this.activity.editor.zoom = targetZoom;
 					float documentX = (scaleFactor * (entry.computePadding() * targetZoom) + 14.0F) * AppSettings.density;
 					float scrolledX = this.getScrollX() * -this.zoom;
 					int scrollX = (int)((documentX - ((x - span.getLeft() * this.fitScale) * this.zoom + scrolledX)) / targetZoom);
 					float documentY = 0.0F * AppSettings.density;
 					float scrolledY = this.getScrollY() * -this.zoom;
 					int scrollY = (int)((documentY - ((y - span.getTop() * this.fitScale) * this.zoom + scrolledY)) / targetZoom);
-					this.activity.editorController.move(scrollX, scrollY, true);
+					this.activity.editor.move(scrollX, scrollY, true);
 				}
 			}
 
@@ -399,7 +399,7 @@ public class PicView extends View {
 		}
 
 		if(target.type == 9 && ((MediaElement)target).path2 != null && ((MediaElement)target).pathWidth != 0 && target.bounds.width() != 0.0F && target.bounds.height() != 0.0F) {
-			String mimeType = this.activity.mimeResolver.typeOf(FileUtils.extensionOf(((MediaElement)target).getPath()));
+			String mimeType = this.activity.mimeResolver.getMimeType(FileUtils.extensionOf(((MediaElement)target).getImagePath()));
 			if(mimeType != null && mimeType.startsWith("video")) {
 				return false;
 			}
@@ -430,7 +430,7 @@ public class PicView extends View {
 		}
 
 		if(target.type == 9 && ((MediaElement)target).path2 != null && ((MediaElement)target).pathWidth != 0 && target.bounds.width() != 0.0F && target.bounds.height() != 0.0F) {
-			String mimeType = this.activity.mimeResolver.typeOf(FileUtils.extensionOf(((MediaElement)target).getPath()));
+			String mimeType = this.activity.mimeResolver.getMimeType(FileUtils.extensionOf(((MediaElement)target).getImagePath()));
 			if(mimeType != null && mimeType.startsWith("video")) {
 				return false;
 			}
@@ -546,7 +546,7 @@ public class PicView extends View {
 				// With a downsampled bitmap the margin is dropped and a bitmap is acquired again.
 				// The first bitmap is recycled by hand here, because finally only sees the latest
 				// result.
-				if(result.sampleSize != 1 && margin != 0.0F) {
+				if(result.scale != 1 && margin != 0.0F) {
 					result.bitmap.recycle();
 					margin = 0.0F;
 					result = BitmapCache.acquire((int)(span.getWidth() - margin), (int)(span.getHeight() - margin), 0, 0);
@@ -556,19 +556,19 @@ public class PicView extends View {
 				}
 
 				Bitmap bitmap = result.bitmap;
-				float scaleFactor = 1.0F / (float)result.sampleSize;
+				float scaleFactor = 1.0F / (float)result.scale;
 				Path mask = new Path();
 				// The alpha byte is forced to opaque so the JPEG background is a solid colour.
 				int backgroundColor = entry.getContrastColor() | 0xff000000;
 				bitmap.eraseColor(backgroundColor);
-				DrawModes.export.paints.background.setColor(backgroundColor);
+				ColorRegistry.primary.renderPaints.backgroundPaint.setColor(backgroundColor);
 				Canvas canvas = new Canvas(bitmap);
 				canvas.save();
 				canvas.scale(scaleFactor, scaleFactor);
 				canvas.translate(-span.getLeft() - margin, -span.getTop() - margin);
 				if(!(span instanceof MediaElement)) {
-					span.draw(activity, DrawModes.export, canvas, entry.storageId, entry.pageName);
-				} else if(!entry.body.drawMediaElement(activity, entry, (MediaElement)span, DrawModes.export, canvas, mask)) {
+					span.draw(activity, ColorRegistry.primary, canvas, entry.storageId, entry.pageName);
+				} else if(!entry.body.drawExcluding(activity, entry, (MediaElement)span, ColorRegistry.primary, canvas, mask)) {
 					return null;
 				}
 
@@ -595,9 +595,9 @@ public class PicView extends View {
 				destinationDirectory.mkdirs();
 				// The temp directory is cleared on every save, including gallery saves. The fixed
 				// temp name is always overwritten.
-				FileUtils.clearDirectory(StoragePaths.getTempFile());
+				FileUtils.clearDir(StoragePaths.getTempFile());
 				File outputFile = new File(destinationDirectory, saveToGallery ? NoteEntry.randomKey() + ".jpg" : "fiinote_pic_temp.jpg");
-				if(BitmapCache.save(bitmap, outputFile, null)) {
+				if(BitmapCache.saveBitmap(bitmap, outputFile, null)) {
 					// The file is made readable by all so other apps can open the shared path.
 					// File.setReadable exists from API 9.
 					if(Build.VERSION.SDK_INT >= 9) {
@@ -653,7 +653,7 @@ public class PicView extends View {
 			}
 
 			if(this.currentSpan != null && this.leftSpan == null) {
-				ItemNode node = this.currentSpan instanceof DrawElement ? ((DrawElement)this.currentSpan).next : this.currentPage.body.children;
+				ItemNode node = this.currentSpan instanceof DrawElement ? ((DrawElement)this.currentSpan).next : this.currentPage.body.head;
 				while(node != null) {
 					DrawElement element = (DrawElement)node;
 					DrawElement target;
@@ -664,7 +664,7 @@ public class PicView extends View {
 					}
 
 					if(target != null && target.type == 9 && ((MediaElement)target).path2 != null && ((MediaElement)target).pathWidth != 0 && target.bounds.width() != 0.0F && target.bounds.height() != 0.0F) {
-						String mimeType = this.activity.mimeResolver.typeOf(FileUtils.extensionOf(((MediaElement)target).getPath()));
+						String mimeType = this.activity.mimeResolver.getMimeType(FileUtils.extensionOf(((MediaElement)target).getImagePath()));
 						if((mimeType == null || !mimeType.startsWith("video")) && ((MediaElement)target).resolveFile(this.currentPage).exists()) {
 							this.leftItem = this.currentPage;
 							this.leftSpan = (Bounded)element;
@@ -678,7 +678,7 @@ public class PicView extends View {
 			}
 
 			if(this.leftSpan == null) {
-				this.leftPage = NoteStorage.storeForPath(AppSettings.storageKey).entryIn(NoteStorage.stripFolder(AppSettings.storageKey), this.currentPage.pageName, true);
+				this.leftPage = NoteStorage.storeForPath(AppSettings.currentFolder).findPrevious(NoteStorage.stripFolder(AppSettings.currentFolder), this.currentPage.pageName, true);
 			}
 
 		}
@@ -701,7 +701,7 @@ public class PicView extends View {
 					}
 
 					if(target != null && target.type == 9 && ((MediaElement)target).path2 != null && ((MediaElement)target).pathWidth != 0 && target.bounds.width() != 0.0F && target.bounds.height() != 0.0F) {
-						String mimeType = this.activity.mimeResolver.typeOf(FileUtils.extensionOf(((MediaElement)target).getPath()));
+						String mimeType = this.activity.mimeResolver.getMimeType(FileUtils.extensionOf(((MediaElement)target).getImagePath()));
 						if((mimeType == null || !mimeType.startsWith("video")) && ((MediaElement)target).resolveFile(this.currentPage).exists()) {
 							this.rightItem = this.currentPage;
 							this.rightSpan = (Bounded)child;
@@ -737,7 +737,7 @@ public class PicView extends View {
 			}
 
 			if(this.rightSpan == null) {
-				this.rightPage = NoteStorage.storeForPath(AppSettings.storageKey).findEntry(NoteStorage.stripFolder(AppSettings.storageKey), this.currentPage.pageName, true);
+				this.rightPage = NoteStorage.storeForPath(AppSettings.currentFolder).findNext(NoteStorage.stripFolder(AppSettings.currentFolder), this.currentPage.pageName, true);
 			}
 
 		}
@@ -906,7 +906,7 @@ public class PicView extends View {
 
 	public final void openSpan(Bounded span) {
 		this.loading = false;
-		this.currentPage = AppSettings.selectionNote;
+		this.currentPage = AppSettings.currentNote;
 		this.currentSpan = span;
 		this.prepareLeftPage();
 		this.prepareRightPage();
@@ -930,7 +930,7 @@ public class PicView extends View {
 			this.scrollTo(0, 0);
 			this.invalidate();
 			this.activity.refreshLayout();
-			this.activity.editorController.toolbar.hide();
+			this.activity.editor.toolbar.hide();
 			this.setVisibility(View.VISIBLE);
 		} else {
 			this.closePicView(false, 0, true);
@@ -1062,7 +1062,7 @@ public class PicView extends View {
 		if(this.currentPage != null) {
 			if(this.currentSpan == null) {
 				this.closePicView(true, 0, true);
-			} else if(this.currentPage == AppSettings.selectionNote && this.currentSpan instanceof MediaElement) {
+			} else if(this.currentPage == AppSettings.currentNote && this.currentSpan instanceof MediaElement) {
 				AppSettings.pendingPath = null;
 				AppSettings.pendingNote = null;
 				this.rightItem = null;
@@ -1076,7 +1076,7 @@ public class PicView extends View {
 				this.animStart = System.currentTimeMillis();
 				this.ready = false;
 				this.invalidate();
-				this.activity.editorController.invalidate();
+				this.activity.editor.invalidate();
 			} else {
 				this.closePicView(true, 0, true);
 			}
@@ -1202,7 +1202,7 @@ public class PicView extends View {
 							} else if(this.pressedButton == 2 && this.currentSpan != null) {
 								String url = this.currentSpan.getLinkUrl();
 								if(url != null) {
-									this.activity.linkOpener.open(url);
+									this.activity.sectionValues.open(url);
 								} else {
 									this.activity.openContextMenu(this);
 								}
@@ -1226,7 +1226,7 @@ public class PicView extends View {
 
 						this.activity.velocityTracker.addMovement(event);
 						if(action == 0) {
-							this.pointerId = android.support.v4.view.w.b(event, 0);
+							this.pointerId = android.support.v4.view.MotionEventCompat.getPointerId(event, 0);
 							// A message 3 still pending from the last release, which is posted 180
 							// ms after a tap, marks this down as the second tap of a double tap.
 							if(this.handler.hasMessages(3)) {
@@ -1260,8 +1260,8 @@ public class PicView extends View {
 							this.pagingActive = false;
 							this.downX = this.lastTouchX = rawX;
 							this.downY = this.lastTouchY = rawY;
-							AppSettings.touchTracker.reset();
-							AppSettings.touchTracker.addPoint(rawX, rawY, event.getEventTime());
+							AppSettings.flingTracker.reset();
+							AppSettings.flingTracker.addSample(rawX, rawY, event.getEventTime());
 							// When the image cannot scroll, a still press goes straight to paging.
 							// Edge flags are recorded only for a fresh press.
 							if(!this.pressing || maxY > 0 || maxX > 0) {
@@ -1306,12 +1306,12 @@ public class PicView extends View {
 											}
 										}
 
-										AppSettings.touchTracker.addPoint(rawX, rawY, event.getEventTime());
+										AppSettings.flingTracker.addSample(rawX, rawY, event.getEventTime());
 										// horizontal scrolling only once a drag started away from a page edge
 										int scrollDeltaX = this.dragging && (!this.atLeftEdge || !this.atRightEdge) ? (int)((float)(this.lastTouchX - rawX) / this.zoom) : 0;
 										int scrollDeltaY = (int)((float)(this.lastTouchY - rawY) / this.zoom);
 										if(!this.pressing && this.moveScroll(scrollDeltaX, scrollDeltaY)) {
-											AppSettings.touchTracker.reset();
+											AppSettings.flingTracker.reset();
 										}
 
 										this.lastTouchY = rawY;
@@ -1338,9 +1338,9 @@ public class PicView extends View {
 										if(this.pagingActive) {
 											VelocityTracker tracker = this.activity.velocityTracker;
 											tracker.computeCurrentVelocity(1000, this.activity.maxFlingVelocity);
-											int velocityX = (int)android.support.v4.view.aj.a(tracker, this.pointerId);
+											int velocityX = (int)android.support.v4.view.VelocityTrackerCompat.getXVelocity(tracker, this.pointerId);
 											int deltaX = rawX - this.downX;
-											if(Math.abs(deltaX) > this.activity.flingThreshold && Math.abs(velocityX) > this.activity.minFlingVelocity) {
+											if(Math.abs(deltaX) > this.activity.minFlingDistance && Math.abs(velocityX) > this.activity.minFlingVelocity) {
 												if(deltaX > 0) {
 													// The page turns only when the fling direction
 													// agrees with the drag direction. A right drag with
@@ -1362,11 +1362,11 @@ public class PicView extends View {
 
 											this.invalidate();
 										} else {
-											AppSettings.touchTracker.setWindow(AppSettings.trackerWindow);
-											int velocityY = AppSettings.touchTracker.getVelocityY();
+											AppSettings.flingTracker.computeVelocity(AppSettings.maxFlingVelocity);
+											int velocityY = AppSettings.flingTracker.getVelocityY();
 											int velocityX = 0;
 											if(this.dragging && (!this.atLeftEdge || !this.atRightEdge)) {
-												velocityX = AppSettings.touchTracker.getVelocityX();
+												velocityX = AppSettings.flingTracker.getVelocityX();
 											}
 
 											if(Math.abs(velocityX) > AppSettings.minFlingDistance || Math.abs(velocityY) > AppSettings.minFlingDistance) {
@@ -1437,7 +1437,7 @@ public class PicView extends View {
 					if(this.activity.isLocked()) {
 						this.lastTouchX = -2147483648;
 					} else {
-						this.pointerId = android.support.v4.view.w.b(event, 0);
+						this.pointerId = android.support.v4.view.MotionEventCompat.getPointerId(event, 0);
 						this.stopScroll();
 						this.pressing = true;
 						this.dragging = false;
@@ -1522,13 +1522,13 @@ public class PicView extends View {
 						transitionEnd = 360.0F;
 					}
 
-					this.activity.editorController.transformMatrix.reset();
-					RotationHelper.applyRotation(this.camera, transitionStart, transitionEnd, this.currentSpan.getBounds().centerX(), this.currentSpan.getBounds().centerY(), this.centerX, progress, this.activity.editorController.transformMatrix, this.reverseAnim);
-					canvas.concat(this.activity.editorController.transformMatrix);
+					this.activity.editor.transformMatrix.reset();
+					RotationHelper.applyRotation(this.camera, transitionStart, transitionEnd, this.currentSpan.getBounds().centerX(), this.currentSpan.getBounds().centerY(), this.centerX, progress, this.activity.editor.transformMatrix, this.reverseAnim);
+					canvas.concat(this.activity.editor.transformMatrix);
 					ThemePaints.fillPaint.setColor(-15198184);
 					canvas.drawRect(this.currentSpan.getLeft() - xOffset, this.currentSpan.getTop() - yOffset, this.currentSpan.getBounds().right + xOffset, this.currentSpan.getBounds().bottom + yOffset, ThemePaints.fillPaint);
 					canvas.clipRect(this.currentSpan.getBounds());
-					this.currentSpan.draw(this.activity, DrawModes.display, canvas, this.currentPage.storageId, this.currentPage.pageName);
+					this.currentSpan.draw(this.activity, ColorRegistry.ColorPickerBinder, canvas, this.currentPage.storageId, this.currentPage.pageName);
 					this.postInvalidateDelayed(60L);
 					return;
 				}
@@ -1537,7 +1537,7 @@ public class PicView extends View {
 				// and falls through to draw the normal frame.
 				if(this.reverseAnim) {
 					this.closePicView(false, 0, false);
-					this.activity.editorController.zoomTransition.finish();
+					this.activity.editor.zoomTransition.finish();
 					return;
 				}
 
@@ -1557,7 +1557,7 @@ public class PicView extends View {
 								if(AppSettings.pendingPath == null || !AppSettings.pendingPath.equals(this.leftPage.fileName)) {
 									AppSettings.pendingPath = this.leftPage.fileName;
 									AppSettings.pendingNote = null;
-									PageLoadDispatcher.loadPage(this.activity.displayScale, this.leftPage, true, null, this.currentSpan != null ? this.currentSpan.getImagePath() : null);
+									PageLoadDispatcher.loadPage(this.activity.viewWidth, this.leftPage, true, null, this.currentSpan != null ? this.currentSpan.getImagePath() : null);
 								}
 
 								if(AppSettings.pendingNote != null) {
@@ -1578,7 +1578,7 @@ public class PicView extends View {
 									}
 
 									if(this.leftSpan == null) {
-										for(DrawElement child = (DrawElement)AppSettings.pendingNote.body.children; child != null && !this.selectSpanSide(child, true); child = (DrawElement)child.next) {
+										for(DrawElement child = (DrawElement)AppSettings.pendingNote.body.head; child != null && !this.selectSpanSide(child, true); child = (DrawElement)child.next) {
 										}
 									}
 								}
@@ -1589,8 +1589,8 @@ public class PicView extends View {
 								boolean available;
 								// The neighbour is drawn only once its decoded bitmap is in the
 								// memory cache. The cache is shared, so it is read under its lock.
-								synchronized(BitmapCache.memoryCache) {
-									available = BitmapCache.memoryCache.entries.get(path) != null;
+								synchronized(BitmapCache.loader) {
+									available = BitmapCache.loader.entries.get(path) != null;
 								}
 
 								NoteDocument leftDoc = this.leftItem;
@@ -1604,7 +1604,7 @@ public class PicView extends View {
 										canvas.scale(this.leftSpanScale, this.leftSpanScale);
 										canvas.translate(-this.leftSpan.getLeft(), -this.leftSpan.getTop());
 										canvas.clipRect(this.leftSpan.getBounds());
-										this.leftSpan.draw(this.activity, DrawModes.display, canvas, leftDoc.storageId, leftDoc.pageName);
+										this.leftSpan.draw(this.activity, ColorRegistry.ColorPickerBinder, canvas, leftDoc.storageId, leftDoc.pageName);
 										canvas.restore();
 									}
 								} else if(leftDoc != null) {
@@ -1612,7 +1612,7 @@ public class PicView extends View {
 									// Later frames for the same path draw the placeholder hint
 									// instead of asking again.
 									if(this.lastDrawnKey != null && this.lastDrawnKey.equals(path)) {
-										NoteSwipeHandler.drawHint(this.activity, canvas, this.getScrollX() - this.getWidth() - this.swipeOffset, this.getScrollY(), this.getHeight(), leftDoc.isItalic() ? AppSettings.themeFor((Context)null).darkColor : -16777216, false);
+										NoteSwipeHandler.drawHint(this.activity, canvas, this.getScrollX() - this.getWidth() - this.swipeOffset, this.getScrollY(), this.getHeight(), leftDoc.isItalic() ? AppSettings.get((Context)null).darkColor : -16777216, false);
 									} else {
 										this.lastDrawnKey = path;
 										PageLoadDispatcher.loadFile(leftDoc.pageName, leftDoc.storageId, path, this.currentSpan != null ? this.currentSpan.getImagePath() : null);
@@ -1627,14 +1627,14 @@ public class PicView extends View {
 							if(AppSettings.pendingPath == null || !AppSettings.pendingPath.equals(this.rightPage.fileName)) {
 								AppSettings.pendingPath = this.rightPage.fileName;
 								AppSettings.pendingNote = null;
-								PageLoadDispatcher.loadPage(this.activity.displayScale, this.rightPage, false, null, this.currentSpan != null ? this.currentSpan.getImagePath() : null);
+								PageLoadDispatcher.loadPage(this.activity.viewWidth, this.rightPage, false, null, this.currentSpan != null ? this.currentSpan.getImagePath() : null);
 							}
 
 							if(AppSettings.pendingNote != null) {
 								this.rightSpan = null;
 								this.rightPage = null;
 								this.rightItem = null;
-								for(DrawElement child = (DrawElement)AppSettings.pendingNote.body.lastChild; child != null && !this.selectSpanSide(child, false); child = (DrawElement)child.prev) {
+								for(DrawElement child = (DrawElement)AppSettings.pendingNote.body.tail; child != null && !this.selectSpanSide(child, false); child = (DrawElement)child.prev) {
 								}
 
 								if(this.rightSpan == null && AppSettings.pendingNote.text != null) {
@@ -1655,8 +1655,8 @@ public class PicView extends View {
 						if(this.rightSpan != null) {
 							String path = this.rightSpan.getImagePath();
 							boolean available;
-							synchronized(BitmapCache.memoryCache) {
-								available = BitmapCache.memoryCache.entries.get(path) != null;
+							synchronized(BitmapCache.loader) {
+								available = BitmapCache.loader.entries.get(path) != null;
 							}
 
 							NoteDocument rightDoc = this.rightItem;
@@ -1670,12 +1670,12 @@ public class PicView extends View {
 									canvas.scale(this.rightSpanScale, this.rightSpanScale);
 									canvas.translate(-this.rightSpan.getLeft(), -this.rightSpan.getTop());
 									canvas.clipRect(this.rightSpan.getBounds());
-									this.rightSpan.draw(this.activity, DrawModes.display, canvas, rightDoc.storageId, rightDoc.pageName);
+									this.rightSpan.draw(this.activity, ColorRegistry.ColorPickerBinder, canvas, rightDoc.storageId, rightDoc.pageName);
 									canvas.restore();
 								}
 							} else if(rightDoc != null) {
 								if(this.lastDrawnKey != null && this.lastDrawnKey.equals(path)) {
-									NoteSwipeHandler.drawHint(this.activity, canvas, this.getScrollX() + this.getWidth() - this.swipeOffset, this.getScrollY(), this.getHeight(), rightDoc.isItalic() ? AppSettings.themeFor((Context)null).darkColor : -16777216, false);
+									NoteSwipeHandler.drawHint(this.activity, canvas, this.getScrollX() + this.getWidth() - this.swipeOffset, this.getScrollY(), this.getHeight(), rightDoc.isItalic() ? AppSettings.get((Context)null).darkColor : -16777216, false);
 								} else {
 									this.lastDrawnKey = path;
 									PageLoadDispatcher.loadFile(rightDoc.pageName, rightDoc.storageId, path, this.currentSpan != null ? this.currentSpan.getImagePath() : null);
@@ -1695,8 +1695,8 @@ public class PicView extends View {
 					if(this.loadingSpan != null && this.loadingPage != null) {
 						String path = this.loadingSpan.getImagePath();
 						boolean available = true;
-						synchronized(BitmapCache.memoryCache) {
-							if(BitmapCache.memoryCache.entries.get(path) == null) {
+						synchronized(BitmapCache.loader) {
+							if(BitmapCache.loader.entries.get(path) == null) {
 								available = false;
 							}
 						}
@@ -1707,9 +1707,9 @@ public class PicView extends View {
 							canvas.scale(this.loadScale, this.loadScale);
 							canvas.translate(-this.loadingSpan.getLeft(), -this.loadingSpan.getTop());
 							canvas.clipRect(this.loadingSpan.getBounds());
-							this.loadingSpan.draw(this.activity, DrawModes.display, canvas, this.loadingPage.storageId, this.loadingPage.pageName);
+							this.loadingSpan.draw(this.activity, ColorRegistry.ColorPickerBinder, canvas, this.loadingPage.storageId, this.loadingPage.pageName);
 						} else {
-							NoteSwipeHandler.drawHint(this.activity, canvas, this.getScrollX(), this.getScrollY(), this.getHeight(), this.loadingPage.isItalic() ? AppSettings.themeFor((Context)null).darkColor : -16777216, false);
+							NoteSwipeHandler.drawHint(this.activity, canvas, this.getScrollX(), this.getScrollY(), this.getHeight(), this.loadingPage.isItalic() ? AppSettings.get((Context)null).darkColor : -16777216, false);
 						}
 					}
 
@@ -1734,9 +1734,9 @@ public class PicView extends View {
 					// drawing elements go through the page body with the span selected.
 					boolean needTransform = this.touching || this.zoomed || !this.scroller.isFinished();
 					if(!needTransform && this.currentSpan instanceof DrawElement) {
-						this.currentPage.body.drawWithSelection(this.activity, this.currentPage, (DrawElement)this.currentSpan, DrawModes.display, canvas, this.activity.editorController.maskPath);
+						this.currentPage.body.drawExcluding(this.activity, this.currentPage, (DrawElement)this.currentSpan, ColorRegistry.ColorPickerBinder, canvas, this.activity.editor.maskPath);
 					} else {
-						this.currentSpan.draw(this.activity, DrawModes.display, canvas, this.currentPage.storageId, this.currentPage.pageName);
+						this.currentSpan.draw(this.activity, ColorRegistry.ColorPickerBinder, canvas, this.currentPage.storageId, this.currentPage.pageName);
 					}
 
 					canvas.restore();

@@ -24,23 +24,25 @@ final class QrDecodeTask extends AsyncTask {
   Bounded span = view.currentSpan;
   if (span == null)
    return false;
-  String path = span.getFilePath();
+  String path = span.getImagePath();
   if (path == null)
    return false;
 
   // Any Throwable, including running out of memory while loading the bitmap, is treated as no code
   // found.
   try {
-   Bitmap bmp = BitmapCache.QrBitmapLoader.loadBitmap(path);
+   Bitmap bmp = BitmapCache.loader.loadBitmap(path);
    if (bmp == null)
     return false;
    HashMap map = new HashMap();
-   map.put(com.google.zxing.e.e, "utf-8");
-   com.google.zxing.client.android.k source = new com.google.zxing.client.android.k(bmp);
-   com.google.zxing.c bitmap = new com.google.zxing.c(new com.google.zxing.b.j(source));
-   com.google.zxing.o result = new com.google.zxing.g.a().a(bitmap, map);
+   map.put(com.google.zxing.DecodeHintType.CHARACTER_SET, "utf-8");
+   int[] pixels = new int[bmp.getWidth() * bmp.getHeight()];
+   bmp.getPixels(pixels, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
+   com.google.zxing.RGBLuminanceSource source = new com.google.zxing.RGBLuminanceSource(bmp.getWidth(), bmp.getHeight(), pixels);
+   com.google.zxing.BinaryBitmap bitmap = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source));
+   com.google.zxing.Result result = new com.google.zxing.qrcode.QRCodeReader().decode(bitmap, map);
    if (result != null) {
-    view.sharePath = result.a();
+    view.sharePath = result.getText();
     return true;
    }
   } catch (Throwable t) {

@@ -13,7 +13,7 @@ final class RedoConfirmListener implements View.OnClickListener {
     * Hides the snackbar, then steps the page history back once with undo.
     */
    public final void onClick(View view) {
-      this.parent.owner.note.snackbar.hide();
-      this.parent.owner.note.pageView.history.undo();
+      this.parent.owner.note.messageBar.hide();
+      this.parent.owner.note.editor.history.undo();
    }
 }

@@ -3,7 +3,7 @@ package com.selrara.fiinote.editor.core;
 import android.content.Intent;
 
 import com.selrara.fiinote.browser.HomeActivity;
-import com.selrara.fiinote.commonviews.EditableActivity;
+import com.selrara.fiinote.commonviews.OnLockDismissListener;
 import com.selrara.fiinote.storage.NavHelper;
 import com.wallet.univer.R;
 
@@ -16,7 +16,7 @@ final class ReturnToNotebookTask implements Runnable {
 	ReturnToNotebookTask(NoteSwipeHandler o){owner=o;}
 	@Override
 	public final void run() {
-		if(owner.activity instanceof EditableActivity) owner.activity.commitEdits();
+		if(owner.activity instanceof OnLockDismissListener) owner.activity.onDismissed();
 		NavHelper.clearStack();
 		Intent intent=new Intent(owner.activity, HomeActivity.class);
 		intent.putExtra("NOTEBOOK",true);

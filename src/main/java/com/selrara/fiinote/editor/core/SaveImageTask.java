@@ -66,6 +66,6 @@ final class SaveImageTask implements Task {
    note.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(destFile))));
    Toast.makeText(note, R.string.msg_export_image_success, Toast.LENGTH_SHORT).show();
   } else
-   note.intentHandler.shareJpeg(new File(destFile));
+   note.sectionValues.shareJpeg(new File(destFile));
  }
 }

@@ -20,7 +20,7 @@ final class SelectionFirstClickListener implements View.OnClickListener
 	{
 		// hide then show re-anchors the popup at the new selected line's top, without the preview
 		// text.
-		note.editor.selection.moveUp();
+		note.editor.lineSelector.moveUp();
 		owner.hide();
 		owner.show(false);
 	}

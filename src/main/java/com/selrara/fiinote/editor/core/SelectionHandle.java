@@ -19,7 +19,7 @@ import com.selrara.fiinote.brush.ItemHighlighter;
 import com.selrara.fiinote.canvas.element.CurveShape;
 import com.selrara.fiinote.canvas.element.DrawElement;
 import com.selrara.fiinote.canvas.element.TextBox2;
-import com.selrara.fiinote.brush.registry.ColorPickerBinder;
+import static com.selrara.fiinote.brush.ColorRegistry.ColorPickerBinder;
 import com.selrara.fiinote.browser.RoundButton;
 import com.selrara.fiinote.editor.EditorBlockTypes;
 import com.selrara.fiinote.editor.FiiNote;
@@ -119,9 +119,9 @@ public final class SelectionHandle {
      * it first.
      */
     private static void drawHandleBackground(Canvas canvas, int cx, int cy) {
-        ThemePaints.strokePaint.setColor(ThemePaints.backgroundColor);
-        ThemePaints.strokePaint.setStrokeWidth(AppSettings.density * 3);
-        RoundButton.drawDualCircle(canvas, cx, cy, 23 * AppSettings.density, ThemePaints.backgroundColor);
+        ThemePaints.roundStrokePaint.setColor(ThemePaints.defaultColor);
+        ThemePaints.roundStrokePaint.setStrokeWidth(AppSettings.density * 3);
+        RoundButton.drawDualCircle(canvas, cx, cy, 23 * AppSettings.density, ThemePaints.defaultColor);
     }
 
     /**
@@ -135,7 +135,7 @@ public final class SelectionHandle {
             icon.setBounds((int) (cx - 16 * AppSettings.density / 2), (int) (cy - 16 * AppSettings.density / 2), (int) (cx + 16 * AppSettings.density / 2), (int) (cy + 16 * AppSettings.density / 2));
             icon.draw(canvas);
         } else {
-            textPaint.setColor(Color.BLACK == ThemePaints.backgroundColor ? Color.WHITE : Color.BLACK);
+            textPaint.setColor(Color.BLACK == ThemePaints.defaultColor ? Color.WHITE : Color.BLACK);
             if (textStyle) {
                 drawHandleBackground(canvas, cx, cy);
                 // Offsetting the baseline by half of (-descent - ascent) centres the glyphs
@@ -165,7 +165,7 @@ public final class SelectionHandle {
                     if(AppSettings.getInstance((Context) null).handleMode == 0 || AppSettings.getInstance((Context) null).handleMode == 2 || count == 1) {
                         // The rotate icon is drawn for handleModes 0 and 2; handleMode 1 skips it
                         // unless exactly one item is selected.
-                        Drawable rotateIcon = activity.getResources().getDrawable(Color.BLACK == ThemePaints.backgroundColor ? 2131099939 : 2131099940);
+                        Drawable rotateIcon = activity.getResources().getDrawable(Color.BLACK == ThemePaints.defaultColor ? 2131099939 : 2131099940);
                         // A half-transparent icon marks a gesture that the current handleMode
                         // switches off.
                         rotateIcon.setAlpha(AppSettings.getInstance((Context) null).handleMode == 1 ? 128 : 255);
@@ -174,7 +174,7 @@ public final class SelectionHandle {
                     }
 
                     if(AppSettings.getInstance((Context) null).handleMode == 0 || AppSettings.getInstance((Context) null).handleMode == 1 || count == 1) {
-                        Drawable colorIcon = Color.BLACK == ThemePaints.backgroundColor ? pressedDarkIcon : pressedLightIcon;
+                        Drawable colorIcon = Color.BLACK == ThemePaints.defaultColor ? pressedDarkIcon : pressedLightIcon;
                         colorIcon.setAlpha(AppSettings.getInstance((Context) null).handleMode == 2 ? 128 : 255);
                         colorIcon.setBounds((int) (tcx - 7 * AppSettings.density), (int) (tcy - 7 * AppSettings.density), (int) (tcx + 7 * AppSettings.density), (int) (tcy + 7 * AppSettings.density));
                         colorIcon.draw(canvas);
@@ -185,7 +185,7 @@ public final class SelectionHandle {
                         // 1, otherwise down-right.
                         int cpy = AppSettings.getInstance((Context) null).handleMode == 1 ? rcx : tcx;
                         int cpx = AppSettings.getInstance((Context) null).handleMode == 1 ? rcy : tcy;
-                        smallTextPaint.setColor(Color.BLACK == ThemePaints.backgroundColor ? Color.WHITE : Color.BLACK);
+                        smallTextPaint.setColor(Color.BLACK == ThemePaints.defaultColor ? Color.WHITE : Color.BLACK);
                         canvas.drawText(String.valueOf(count), cpy, cpx + (-smallMetrics.descent - smallMetrics.ascent) / 2, smallTextPaint);
                     }
                 }
@@ -209,7 +209,7 @@ public final class SelectionHandle {
                 // The layout cursor position is in view pixels; dividing by the page scale gives
                 // element-local units before the element matrix is applied.
                 if (editor.elementEditor.editView.getVisibility() == View.VISIBLE && editor.elementEditor.editView.getLayoutSelectionCenter(tmpPoint)) {
-                    float dens = AppSettings.page.getScale(activity.viewMode);
+                    float dens = AppSettings.currentNote.scaleFactor(activity.viewWidth);
                     tmpPoint[0] /= dens;
                     tmpPoint[1] /= dens;
                     Matrix matrix;
@@ -239,7 +239,7 @@ public final class SelectionHandle {
             }
         } else if (EditorBlockTypes.isMode1Or2Or7(activity.editMode)) {
             if (editor.getLayoutSelectionCenter(tmpPoint)) {
-                float dens = AppSettings.page.getScale(activity.viewMode);
+                float dens = AppSettings.currentNote.scaleFactor(activity.viewWidth);
                 tmpRect.left = tmpRect.right = tmpPoint[0] / dens;
                 tmpRect.top = tmpRect.bottom = tmpPoint[1] / dens;
                 return tmpRect;
@@ -253,7 +253,7 @@ public final class SelectionHandle {
      * becomes the snap reference.
      */
     private static DrawElement findSelectedObject() {
-        for (DrawElement element = (DrawElement) AppSettings.page.elements.head; element != null; element = (DrawElement) element.next) {
+        for (DrawElement element = (DrawElement) AppSettings.currentNote.body.head; element != null; element = (DrawElement) element.next) {
             if (element.visible) {
                 if (ColorConstants.canRotate(element)) {
                     return element;
@@ -315,7 +315,7 @@ public final class SelectionHandle {
         if (activity.editMode == 5) {
             editor.elementEditor.element.transformBy(moveScale, deltaAngle, translateX, translateY, pivotX, pivotY, editor.tmpMatrix);
         } else {
-            for (DrawElement element = (DrawElement) AppSettings.page.elements.head; element != null; element = (DrawElement) element.next) {
+            for (DrawElement element = (DrawElement) AppSettings.currentNote.body.head; element != null; element = (DrawElement) element.next) {
                 if (element.visible) {
                     element.transformBy(moveScale, deltaAngle, translateX, translateY, pivotX, pivotY, editor.tmpMatrix);
                 }
@@ -323,7 +323,7 @@ public final class SelectionHandle {
         }
 
         // The element list is updated after the transforms.
-        AppSettings.page.elements.update(AppSettings.page);
+        AppSettings.currentNote.body.markDirty(AppSettings.currentNote);
 
         return deltaAngle;
     }
@@ -337,7 +337,7 @@ public final class SelectionHandle {
         startTime = System.currentTimeMillis();
         // Loading shows the loading icon. A positive count leaves the icon null so the count is
         // drawn as text. Otherwise the rotate icon is used.
-        currentIcon = loading ? (Color.BLACK == ThemePaints.backgroundColor ? loadingDarkIcon : loadingLightIcon) : count > 0 ? null : (Color.BLACK == ThemePaints.backgroundColor ? rotateDarkIcon : rotateLightIcon);
+        currentIcon = loading ? (Color.BLACK == ThemePaints.defaultColor ? loadingDarkIcon : loadingLightIcon) : count > 0 ? null : (Color.BLACK == ThemePaints.defaultColor ? rotateDarkIcon : rotateLightIcon);
         iconCount = count;
         editor.invalidate();
     }
@@ -350,7 +350,7 @@ public final class SelectionHandle {
             RectF rect = getSelectionRect();
             if (rect == null) {
                 // Without a selection a free handle is shown in canvas mode and in mode 3 with the special tool
-                if (activity.editMode == 4 || (activity.editMode == 3 && (editor.inkLayer.getCurrentTool() == ColorConstants.SPECIAL_TOOL || (activity.pageArea.pageState.isLocked() && ColorPickerBinder.current.getValue() < 0)))) {
+                if (activity.editMode == 4 || (activity.editMode == 3 && (editor.inkLayer.getCurrentTool() == ColorConstants.SPECIAL_TOOL || (activity.editor.pageState.isLocked() && ColorPickerBinder.current.getValue() < 0)))) {
                     // Without an active drag, a stale offset must not move the handle.
                     if (downX == (Integer.MIN_VALUE)) {
                         offsetY = offsetX = 0;
@@ -368,9 +368,9 @@ public final class SelectionHandle {
                     // hitRect is kept in view coordinates and includes the live drag offset, so it
                     // follows the finger.
                     hitRect.set((int) (handleCenterX - 26 * 2 * AppSettings.density / 2 + offsetX), (int) (handleCenterY - 26 * 2 * AppSettings.density / 2 + offsetY), (int) (handleCenterX + 26 * 2 * AppSettings.density / 2 + offsetX), (int) (handleCenterY + 26 * 2 * AppSettings.density / 2 + offsetY));
-                    Drawable icon = activity.editMode == 4 ? (Color.BLACK == ThemePaints.backgroundColor ? rotateDarkIcon : rotateLightIcon)
-                            : activity.pageArea.pageState.isLocked() ? (Color.BLACK == ThemePaints.backgroundColor ? loadingDarkIcon : loadingLightIcon)
-                            : (Color.BLACK == ThemePaints.backgroundColor ? arrowDarkIcon : arrowLightIcon);
+                    Drawable icon = activity.editMode == 4 ? (Color.BLACK == ThemePaints.defaultColor ? rotateDarkIcon : rotateLightIcon)
+                            : activity.editor.pageState.isLocked() ? (Color.BLACK == ThemePaints.defaultColor ? loadingDarkIcon : loadingLightIcon)
+                            : (Color.BLACK == ThemePaints.defaultColor ? arrowDarkIcon : arrowLightIcon);
                     // Drawing is in scrolled canvas coordinates, hence the added scrollX/scrollY.
                     drawHandle(canvas, false, false, icon, 0, (int) (handleCenterX + offsetX + scrollX), (int) (handleCenterY + offsetY + scrollY));
                     if (downX != (Integer.MIN_VALUE)) {
@@ -383,7 +383,7 @@ public final class SelectionHandle {
             }
             if (rect.width() == 0) {
                 // A cursor handle is hidden while a pen stroke is in progress.
-                if (activity.penInput.stroke != null && activity.penInput.stroke.startX > -1000) {
+                if (activity.editor.stroke != null && activity.editor.stroke.startX > -1000) {
                     hitRect.setEmpty();
                     return;
                 }
@@ -398,8 +398,8 @@ public final class SelectionHandle {
             // Converts the selection centre from page units to screen pixels. Modes 1, 2 and 7
             // skip the scroll-top term because their layout positions already account for it.
             // Negative results are clamped to the top-left.
-            float px = (rect.centerX() + AppSettings.page.getOffsetX() * AppSettings.density) * zoom * editor.zoom;
-            float py = (rect.centerY() - (EditorBlockTypes.isMode1Or2Or7(activity.editMode) ? 0 : AppSettings.page.getScrollTop())) * zoom * editor.zoom;
+            float px = (rect.centerX() + AppSettings.currentNote.computePadding() * AppSettings.density) * zoom * editor.zoom;
+            float py = (rect.centerY() - (EditorBlockTypes.isMode1Or2Or7(activity.editMode) ? 0 : AppSettings.currentNote.getLoadedRatio())) * zoom * editor.zoom;
             if (px < 0) px = 0;
             if (py < 0) py = 0;
             float maxX = editor.computeHorizontalScrollExtent() * editor.zoom;
@@ -426,9 +426,9 @@ public final class SelectionHandle {
             // With exactly one canvas item selected, the first visible element whose brush is an
             // ItemHighlighter is checked for overlap with the handle.
             if (activity.editMode == 4 && editor.canvasSelection.count() == 1) {
-                for (DrawElement element = (DrawElement) AppSettings.page.elements.head; element != null; element = (DrawElement) element.next) {
+                for (DrawElement element = (DrawElement) AppSettings.currentNote.body.head; element != null; element = (DrawElement) element.next) {
                     if (!element.visible) continue;
-                    if (ColorPickerBinder.lookup(element.type) instanceof ItemHighlighter) {
+                    if (ColorPickerBinder.get(element.type) instanceof ItemHighlighter) {
                         frost = (CurveShape) element;
                         break;
                     }
@@ -438,16 +438,16 @@ public final class SelectionHandle {
             // Move the handle aside when it would cover a point of the single selected shape
             if (frost != null) {
                 float[] points;
-                if (ColorConstants.isTransformed(frost)) {
+                if (ColorConstants.usesMatrix(frost)) {
                     points = new float[frost.pointCount];
                     frost.matrix.mapPoints(points, 0, frost.points, 0, frost.pointCount / 2);
                 } else {
                     points = frost.points;
                 }
                 for (int x = 0; x < frost.pointCount; x += 2) {
-                    float x1 = (points[x] + AppSettings.page.getOffsetX() * AppSettings.density) * zoom;
+                    float x1 = (points[x] + AppSettings.currentNote.computePadding() * AppSettings.density) * zoom;
                     x1 *= editor.zoom;
-                    float y = (points[x + 1] - (EditorBlockTypes.isMode1Or2Or7(activity.editMode) ? 0 : AppSettings.page.getScrollTop())) * zoom * editor.zoom;
+                    float y = (points[x + 1] - (EditorBlockTypes.isMode1Or2Or7(activity.editMode) ? 0 : AppSettings.currentNote.getLoadedRatio())) * zoom * editor.zoom;
                     // Tests each point's 16dp box against the handle's 52dp square; the first hit
                     // moves the handle 68dp left.
                     if (hx + scrollX < (16 * AppSettings.density / 2 + x1) && (x1 - 16 * AppSettings.density / 2) < (hx + scrollX + 26 * 2 * AppSettings.density) && hy + scrollY < (16 * AppSettings.density / 2 + y) && (y - 16 * AppSettings.density / 2) < (hy + scrollY + 26 * 2 * AppSettings.density)) {
@@ -475,13 +475,13 @@ public final class SelectionHandle {
                 px += 7 * 2 * AppSettings.density;
                 py += 0 * AppSettings.density;
                 editor.linkPath.lineTo(px, py);
-                ThemePaints.linePaint.setColor(ThemePaints.accentColor);
-                canvas.drawPath(editor.linkPath, ThemePaints.linePaint);
+                ThemePaints.thickStrokePaint.setColor(ThemePaints.accentColor);
+                canvas.drawPath(editor.linkPath, ThemePaints.thickStrokePaint);
 
                 int tt = (int) (25 * AppSettings.density / 2);
-                ThemePaints.strokePaint.setColor(-8355712);
-                ThemePaints.strokePaint.setStrokeWidth(5 * AppSettings.density);
-                canvas.drawCircle(px, py, tt, ThemePaints.strokePaint);
+                ThemePaints.roundStrokePaint.setColor(-8355712);
+                ThemePaints.roundStrokePaint.setStrokeWidth(5 * AppSettings.density);
+                canvas.drawCircle(px, py, tt, ThemePaints.roundStrokePaint);
             }
 
             // The count is passed only in mode 4.
@@ -556,10 +556,10 @@ public final class SelectionHandle {
                 top = editor.elementEditor.top;
             }
             editor.tmpMatrix.setTranslate(left * zoom + scrollX, top * zoom + scrollY);
-            editor.tmpMatrix.postScale(scale, scale, (rect.centerX() + AppSettings.page.getOffsetX() * AppSettings.density) * zoom, (rect.centerY() - AppSettings.page.getScrollTop()) * zoom);
-            editor.tmpMatrix.postRotate((float) (rotationAngle * 180f / Math.PI), (rect.centerX() + AppSettings.page.getOffsetX() * AppSettings.density) * zoom, (rect.centerY() - AppSettings.page.getScrollTop()) * zoom);
+            editor.tmpMatrix.postScale(scale, scale, (rect.centerX() + AppSettings.currentNote.computePadding() * AppSettings.density) * zoom, (rect.centerY() - AppSettings.currentNote.getLoadedRatio()) * zoom);
+            editor.tmpMatrix.postRotate((float) (rotationAngle * 180f / Math.PI), (rect.centerX() + AppSettings.currentNote.computePadding() * AppSettings.density) * zoom, (rect.centerY() - AppSettings.currentNote.getLoadedRatio()) * zoom);
             editor.tmpMatrix.postTranslate(translateX * zoom, translateY * zoom);
-            canvas.drawBitmap(bitmap, editor.tmpMatrix, ThemePaints.bitmapPaint);
+            canvas.drawBitmap(bitmap, editor.tmpMatrix, ThemePaints.maskPaint);
         }
     }
 
@@ -592,15 +592,15 @@ public final class SelectionHandle {
             editor.longPressTimer.cancel();
             selectionRect = getSelectionRect();
             if (selectionRect == null) {
-                if (activity.editMode == 4 || (activity.editMode == 3 && (editor.inkLayer.getCurrentTool() == ColorConstants.SPECIAL_TOOL || (activity.pageArea.pageState.isLocked() && ColorPickerBinder.current.getValue() < 0)))) {
+                if (activity.editMode == 4 || (activity.editMode == 3 && (editor.inkLayer.getCurrentTool() == ColorConstants.SPECIAL_TOOL || (activity.editor.pageState.isLocked() && ColorPickerBinder.current.getValue() < 0)))) {
 
                     if (hitRect.contains(x, y)) {
 
                         if (activity.editMode == 4) {
-                            activity.dismissPopups();
+                            activity.dismissPopups(false);
                             activity.showMessage(activity.getString(R.string.not_disable_font), 1);
-                        } else if (activity.pageArea.pageState.isLocked()) {
-                            activity.dismissPopups();
+                        } else if (activity.editor.pageState.isLocked()) {
+                            activity.dismissPopups(false);
                             activity.showMessage(activity.getString(R.string.can_not_blur_page), 1);
                         } else activity.showMessage(R.string.not_disable_page, 1);
                         editor.abortGestures();
@@ -633,9 +633,9 @@ public final class SelectionHandle {
                 scale = 1;
                 rotated = false;
 
-                float dens = AppSettings.page.getScale(activity.viewMode);
-                pivotX = (selectionRect.centerX() + AppSettings.page.getOffsetX() * AppSettings.density) * dens;
-                pivotY = (selectionRect.centerY() - (EditorBlockTypes.isMode1Or2Or7(activity.editMode) ? 0 : AppSettings.page.getScrollTop())) * dens;
+                float dens = AppSettings.currentNote.scaleFactor(activity.viewWidth);
+                pivotX = (selectionRect.centerX() + AppSettings.currentNote.computePadding() * AppSettings.density) * dens;
+                pivotY = (selectionRect.centerY() - (EditorBlockTypes.isMode1Or2Or7(activity.editMode) ? 0 : AppSettings.currentNote.getLoadedRatio())) * dens;
                 // A pivot left or above the page origin is clamped to 0. The shortfall moves to
                 // translate in page units: pivotX -30 at scale 2 gives translateX 15.
                 if (pivotX < 0) {
@@ -661,7 +661,7 @@ public final class SelectionHandle {
         }
 
         if (downX > (Integer.MIN_VALUE)) {
-            if (selectionRect == null && (activity.editMode == 4 || (activity.editMode == 3 && (editor.inkLayer.getCurrentTool() == ColorConstants.SPECIAL_TOOL || (activity.pageArea.pageState.isLocked() && ColorPickerBinder.current.getValue() < 0))))) {
+            if (selectionRect == null && (activity.editMode == 4 || (activity.editMode == 3 && (editor.inkLayer.getCurrentTool() == ColorConstants.SPECIAL_TOOL || (activity.editor.pageState.isLocked() && ColorPickerBinder.current.getValue() < 0))))) {
                 if (action == MotionEvent.ACTION_MOVE) {
                     offsetX = x - downX;
                     offsetY = y - downY;
@@ -770,7 +770,7 @@ public final class SelectionHandle {
                                 // pixel pivot.
                                 rotationAngle = applyRotationSnap(scale, rotationAngle, translateX, translateY, cx, cy);
                                 if (activity.editMode == 5) {
-                                    activity.undoManager.recordTransform(editor.elementEditor.element, scale, rotationAngle, translateX, translateY, cx, cy);
+                                    activity.undo.recordTransform(editor.elementEditor.element, scale, rotationAngle, translateX, translateY, cx, cy);
                                     if (editor.elementEditor.element instanceof TextBox2) {
                                         editor.textLayout.rebuild(0);
                                         editor.invalidate();
@@ -778,7 +778,7 @@ public final class SelectionHandle {
                                         editor.inkLayer.refresh();
                                     }
                                 } else {
-                                    activity.undoManager.recordTransform(scale, rotationAngle, translateX, translateY, cx, cy);
+                                    activity.undo.recordTransform(scale, rotationAngle, translateX, translateY, cx, cy);
                                     editor.inkLayer.refresh();
                                 }
                                 // Clearing the live transform returns drawPreview to identity once

@@ -22,10 +22,10 @@ import android.widget.Toast;
 
 import com.selrara.fiinote.adapter.MenuAdapter;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
-import com.selrara.fiinote.canvas.Brushes;
+import com.selrara.fiinote.brush.ColorRegistry;
 import com.selrara.fiinote.brush.ColorConstants;
 import com.selrara.fiinote.brush.ItemHighlighter;
-import com.selrara.fiinote.canvas.StrokeType;
+import com.selrara.fiinote.brush.ColorItem;
 import com.selrara.fiinote.canvas.element.CurveShape;
 import com.selrara.fiinote.canvas.element.DrawElement;
 import com.selrara.fiinote.canvas.element.GroupElement;
@@ -47,7 +47,7 @@ import com.selrara.fiinote.storage.ThemePaints;
 import com.selrara.fiinote.text.AttachmentSpan;
 import com.selrara.fiinote.util.ItemList;
 import com.selrara.fiinote.util.ItemNode;
-import com.selrara.fiinote.util.WindowUtil;
+import com.selrara.fiinote.util.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -122,7 +122,7 @@ public final class SelectionHandler {
         selectedCount = 0;
         selectedSpecialCount = 0;
         lassoFill.setStyle(Paint.Style.FILL);
-        lassoFill.setColor(-com.wallet.univer.R.anim.abc_fade_in);
+        lassoFill.setColor(0x80ff0000);
 
         menuTitles = new FiiSpannableStringBuilder(" \uFFFC\uFFFC ");
         menuTitles.setSpan(new DrawableSpan(note.getResources()
@@ -170,10 +170,10 @@ public final class SelectionHandler {
             }
             float m = m1 > m2 ? m2 : m1;
 
-            float scale = AppSettings.page.getScale(note.viewWidth);
+            float scale = AppSettings.currentNote.scaleFactor(note.viewWidth);
 
             // Top-left corner of the visible area in document units, not counting the left margin.
-            float docX = view.getScrollX() / scale - AppSettings.page.getMarginLeft() * AppSettings.density;
+            float docX = view.getScrollX() / scale - AppSettings.currentNote.computePadding() * AppSettings.density;
             float docY = view.getScrollY() / scale;
             // At the very top of the page the picture starts a fixed distance down: 35.16 dp times
             // 1.3.
@@ -194,7 +194,7 @@ public final class SelectionHandler {
                 }
             }
 
-            docY += AppSettings.page.getTopOffset();
+            docY += AppSettings.currentNote.getLoadedRatio();
 
             // Frame size: the scaled picture plus 2 dp, in document units. r is the right edge of
             // the visible area in the same units.
@@ -242,8 +242,8 @@ public final class SelectionHandler {
             // previewing makes getSelectedCount report 0 until endPreview. The insert is recorded
             // for undo before the element joins the layer.
             previewing = true;
-            AppSettings.page.layer.add(image);
-            AppSettings.page.layer.update(AppSettings.page);
+            AppSettings.currentNote.layer.add(image);
+            AppSettings.currentNote.layer.markDirty(AppSettings.currentNote);
             note.changeTracker.markDirty();
             return image;
         }
@@ -294,8 +294,8 @@ public final class SelectionHandler {
                 image.points[1] += amount;
                 image.points[3] -= amount;
             }
-            Brushes.registry.imageType.reload(image);
-            AppSettings.page.layer.update(AppSettings.page);
+            ColorRegistry.ColorPickerBinder.mediaPainter.updatePath(image);
+            AppSettings.currentNote.layer.markDirty(AppSettings.currentNote);
             note.changeTracker.markDirty();
         }
         return image;
@@ -316,8 +316,8 @@ public final class SelectionHandler {
     private void placeInColumn(MediaElement image, int columns, int slot, int[] offsets, int base, float scale) {
         int top = offsets[slot] + base;
         int cellWidth = (int) (note.viewWidth / scale / columns);
-        float factor = cellWidth / image.stroke.width();
-        int height = (int) (image.stroke.height() * factor);
+        float factor = cellWidth / image.bounds.width();
+        int height = (int) (image.bounds.height() * factor);
         int column = slot % columns;
         // everything below in the same column moves down
         while (true) {
@@ -329,23 +329,23 @@ public final class SelectionHandler {
         }
         image.visible = true;
         selectedCount++;
-        float dx = -image.stroke.left + cellWidth * column;
-        float dy = -image.stroke.top + top;
-        float left = image.stroke.left;
-        float topEdge = image.stroke.top;
+        float dx = -image.bounds.left + cellWidth * column;
+        float dy = -image.bounds.top + top;
+        float left = image.bounds.left;
+        float topEdge = image.bounds.top;
         image.transformBy(factor, 0.0F, dx, dy, left, topEdge, view.transformMatrix);
         note.undo.recordTransform(image, factor, dx, dy, left, topEdge);
     }
 
     static void showCopyMenu(SelectionHandler handler, View anchor, boolean alternateLabel, boolean withExtra) {
-        handler.note.closeInput(true);
+        handler.note.hideSoftKeyboard(true);
         CharSequence[] items = withExtra
                 ? new CharSequence[]{handler.note.getString(2131296893),
                 alternateLabel ? handler.note.getString(2131296752) : handler.note.getString(2131296682),
-                MenuScrollView.createLabel(handler.note, false)}
+                MenuScrollView.buildArrowLabel(handler.note, false)}
                 : new CharSequence[]{
                 alternateLabel ? handler.note.getString(2131296752) : handler.note.getString(2131296682),
-                MenuScrollView.createLabel(handler.note, false)};
+                MenuScrollView.buildArrowLabel(handler.note, false)};
         // The popup is at least 130 dp wide and never narrower than the anchor, and it is centered
         // under the anchor. Example: a 100 px anchor with a 260 px popup gives offset -80. A
         // zero-width anchor aligns it to the left.
@@ -363,7 +363,7 @@ public final class SelectionHandler {
     }
 
     private void showMenu(boolean main, boolean hasImage) {
-        note.popupMenu.show(note.getString(android.R.string.selectAll), note.selectLabel,
+        note.messageBar.show(note.getString(android.R.string.selectAll), note.selectLabel,
                 new SelectionMenuListener(this, main, hasImage), menuTitles, new SelectionMenuIconListener(this),
                 new SelectionMenuCloseListener(this), true, true, true, 0, true, true);
     }
@@ -386,23 +386,23 @@ public final class SelectionHandler {
                 return true;
             }
             if (item.type == 40) {
-                note.popupMenu.show("+ A", menuTitles, new SingleMenuListener(this), null, null,
+                note.messageBar.show("+ A", menuTitles, new SingleMenuListener(this), null, null,
                         new SingleMenuCloseListener(this), true, false, true, 0, true, true);
                 return true;
             }
             if (item instanceof CurveShape && ColorConstants.isColorable((CurveShape) item) && item.type != 9) {
-                note.popupMenu.show("+ A", smallMenuTitles, new StrokeMenuListener(this, item), menuTitles,
+                note.messageBar.show("+ A", smallMenuTitles, new StrokeMenuListener(this, item), menuTitles,
                         new StrokeMenuIconListener(this), new StrokeMenuCloseListener(this), true, true, true, 0, true,
                         true);
                 return true;
             }
-            note.popupMenu.show(note.getString(android.R.string.selectAll), menuTitles, new ItemMenuIconListener(this),
+            note.messageBar.show(note.getString(android.R.string.selectAll), menuTitles, new ItemMenuIconListener(this),
                     null, null, new ItemMenuCloseListener(this), true, false, true, 0, true, true);
         } else if (selectedCount > 0) {
             boolean hasImage = false;
-            for (DrawElement other = (DrawElement) AppSettings.page.layer.head; other != null;
+            for (DrawElement other = (DrawElement) AppSettings.currentNote.layer.head; other != null;
                     other = (DrawElement) other.next) {
-                if (other.type == 9 && other.stroke.width() > 0.0F && other.stroke.height() > 0.0F && other.visible) {
+                if (other.type == 9 && other.bounds.width() > 0.0F && other.bounds.height() > 0.0F && other.visible) {
                     hasImage = true;
                     break;
                 }
@@ -417,14 +417,14 @@ public final class SelectionHandler {
      * Checks the frame against type 9 elements at the top level and one level into type 60 groups.
      */
     private static boolean overlapsExisting(MediaElement image, float scale) {
-        for (DrawElement item = (DrawElement) AppSettings.page.layer.head; item != null;
+        for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
                 item = (DrawElement) item.next) {
             if (item.type == 9) {
                 if (overlaps(image, (MediaElement) item, scale)) {
                     return true;
                 }
             } else if (item.type == 60) {
-                for (DrawElement child : ((GroupElement) item).items) {
+                for (DrawElement child : ((GroupElement) item).children) {
                     if (child.type == 9 && overlaps(image, (MediaElement) child, scale)) {
                         return true;
                     }
@@ -440,9 +440,9 @@ public final class SelectionHandler {
      * truncated to whole units.
      */
     private static boolean overlaps(MediaElement image, MediaElement other, float scale) {
-        if (other.stroke.left < image.points[2] && other.stroke.top < image.points[3]) {
+        if (other.bounds.left < image.points[2] && other.bounds.top < image.points[3]) {
             int margin = (int) (60.0F * AppSettings.density / scale);
-            if (other.stroke.left > image.points[0] - margin && other.stroke.top > image.points[1] - margin) {
+            if (other.bounds.left > image.points[0] - margin && other.bounds.top > image.points[1] - margin) {
                 return true;
             }
         }
@@ -480,7 +480,7 @@ public final class SelectionHandler {
      * selected group. Returns false when there is none.
      */
     static boolean showColorToolbar(SelectionHandler handler, int options) {
-        for (DrawElement item = (DrawElement) AppSettings.page.layer.head; item != null;
+        for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
                 item = (DrawElement) item.next) {
             if (item.visible) {
                 if (item instanceof CurveShape && ColorConstants.isColorable((CurveShape) item)) {
@@ -488,7 +488,7 @@ public final class SelectionHandler {
                     return true;
                 }
                 if (item instanceof GroupElement) {
-                    for (DrawElement child : ((GroupElement) item).items) {
+                    for (DrawElement child : ((GroupElement) item).children) {
                         if (child instanceof CurveShape && ColorConstants.isColorable((CurveShape) child)) {
                             handler.note.toolbar.show(item.type != 4 ? 13 : 14, options, 0);
                             return true;
@@ -510,7 +510,7 @@ public final class SelectionHandler {
                 return true;
             }
             cacheItemIndex = index;
-            DrawElement item = AppSettings.page.layer.findHit(index, false, null, false);
+            DrawElement item = AppSettings.currentNote.layer.itemAt(index, false, null, false);
             if (item != null) {
                 if (!item.visible) {
                     items.add(item);
@@ -644,11 +644,11 @@ public final class SelectionHandler {
         if (dx < 0.0F) dx = 0.0F;
         if (dy < 0.0F) dy = 0.0F;
 
-        float scale = AppSettings.page.getScale(note.viewWidth);
+        float scale = AppSettings.currentNote.scaleFactor(note.viewWidth);
         // The hit buffer is redrawn for the current scroll and zoom before hit testing, with the
         // page's top offset added to the vertical origin.
-        pageCache.render(note, AppSettings.page.layer, (int) (view.getScrollX() * view.zoom),
-                (int) (view.getScrollY() * view.zoom + AppSettings.page.getTopOffset() * view.zoom * scale),
+        pageCache.render(note, AppSettings.currentNote.layer, (int) (view.getScrollX() * view.zoom),
+                (int) (view.getScrollY() * view.zoom + AppSettings.currentNote.getLoadedRatio() * view.zoom * scale),
                 view.renderContext, view.zoom * scale, false, false, getSelectedCount() == 1, false);
 
         // step 1. find the hit element or an erase handle of a selected element
@@ -657,7 +657,7 @@ public final class SelectionHandler {
         if (hit != -1) {
             cacheErasePoint = -1;
             int index = 0;
-            for (sel = (DrawElement) AppSettings.page.layer.head; sel != null; sel = (DrawElement) sel.next) {
+            for (sel = (DrawElement) AppSettings.currentNote.layer.head; sel != null; sel = (DrawElement) sel.next) {
                 if (index == hit) break;
                 index++;
             }
@@ -668,9 +668,9 @@ public final class SelectionHandler {
             // floats, hits 3 to 6 give cacheErasePoint 0 to 3 on that element.
             if (sel == null) {
                 // indexes past the elements are the handles of the selected elements
-                for (DrawElement item = (DrawElement) AppSettings.page.layer.head; item != null;
+                for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
                         item = (DrawElement) item.next) {
-                    if (item.visible && Brushes.registry.get(item.type) instanceof ItemHighlighter) {
+                    if (item.visible && ColorRegistry.ColorPickerBinder.get(item.type) instanceof ItemHighlighter) {
                         int ptCount = ((CurveShape) item).pointCount / 2;
                         if (item instanceof MediaElement) ptCount++;
                         if (index + ptCount > hit) {
@@ -723,8 +723,8 @@ public final class SelectionHandler {
             scrollingStarted = false;
             editor.scrolling = false;
             scrollTracking = true;
-            AppSettings.velocity.clear();
-            AppSettings.velocity.addPoint(dx, dy, ev.getEventTime());
+            AppSettings.flingTracker.reset();
+            AppSettings.flingTracker.addSample(dx, dy, ev.getEventTime());
             if (!view.mScroller.isFinished()) view.mScroller.abortAnimation();
             scrollingStarted = true;
             view.scrolling = true;
@@ -733,9 +733,9 @@ public final class SelectionHandler {
             if (sel == null) {
                 HandleTracker handles = view.handles;
                 float docX = dx / view.zoom / scale + view.getScrollX() / scale
-                        - AppSettings.page.getMarginLeft() * AppSettings.density;
+                        - AppSettings.currentNote.computePadding() * AppSettings.density;
                 float docY = dy / view.zoom / scale + view.getScrollY() / scale;
-                if (handles.onDown(ev, docX, AppSettings.page.getTopOffset() + docY, scale, true)) {
+                if (handles.onDown(ev, docX, AppSettings.currentNote.getLoadedRatio() + docY, scale, true)) {
                     return;
                 }
             }
@@ -804,7 +804,7 @@ public final class SelectionHandler {
     private static MediaElement findImageAt(int index) {
         int i = 0;
         ItemNode sel;
-        for (sel = AppSettings.page.layer.head; sel != null; sel = sel.next) {
+        for (sel = AppSettings.currentNote.layer.head; sel != null; sel = sel.next) {
             if (sel instanceof MediaElement) {
                 if (i >= index) {
                     break;
@@ -825,12 +825,12 @@ public final class SelectionHandler {
     private void drawSelectionLayer() {
         // State 4 means the buffer already holds the selection for the current scroll. Callers
         // force a rebuild by setting state 0 first.
-        if (view.layerCache.getState() != 4) {
+        if (view.layerCache.getMode() != 4) {
             view.layerCache.clear();
-            float scale = AppSettings.page.getScale(note.viewWidth);
+            float scale = AppSettings.currentNote.scaleFactor(note.viewWidth);
             int sx = (int) (view.getScrollX() * view.zoom);
-            int sy = (int) (view.getScrollY() * view.zoom + AppSettings.page.getTopOffset() * view.zoom * scale);
-            Canvas canvas = view.layerCache.beginDraw(4);
+            int sy = (int) (view.getScrollY() * view.zoom + AppSettings.currentNote.getLoadedRatio() * view.zoom * scale);
+            Canvas canvas = view.layerCache.getCanvas(4);
             canvas.save();
             canvas.translate(-sx, -sy);
             float zoom = view.zoom * scale;
@@ -841,14 +841,14 @@ public final class SelectionHandler {
             PointPoolItem.recycle(overlayItems);
             ItemList selectedPool = new ItemList();
             selectionBounds.setEmpty();
-            for (DrawElement item = (DrawElement) AppSettings.page.layer.head; item != null;
+            for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
                     item = (DrawElement) item.next) {
                 // The first pass only gathers bounds and the points of selected elements
                 // (recordState), so the second pass can find line ends touching the selection.
                 // Type 20 elements widen the bounds only when every selected element is type 20;
                 // updateSelectionBounds, draw and mirrorSelection use the same rule.
                 if (item.visible && (item.type != 20 || selectedSpecialCount == selectedCount)) {
-                    selectionBounds.union(item.stroke);
+                    selectionBounds.union(item.bounds);
                     item.recordState(selectedPool, true);
                 }
             }
@@ -858,9 +858,9 @@ public final class SelectionHandler {
             // 600 gives shiftX -400, so the selection is drawn from 100 to 1000 in the buffer and
             // blitted 400 px to the left. A selection that is off screen on both sides, or on
             // neither, is not shifted.
-            float minX = (selectionBounds.left + AppSettings.page.getMarginLeft() * AppSettings.density) * zoom - sx;
+            float minX = (selectionBounds.left + AppSettings.currentNote.computePadding() * AppSettings.density) * zoom - sx;
             float minY = selectionBounds.top * zoom - sy;
-            float maxX = (selectionBounds.right + AppSettings.page.getMarginLeft() * AppSettings.density) * zoom - sx;
+            float maxX = (selectionBounds.right + AppSettings.currentNote.computePadding() * AppSettings.density) * zoom - sx;
             float maxY = selectionBounds.bottom * zoom - sy;
 
             // keep the part of the selection that is off screen inside the buffer
@@ -878,19 +878,19 @@ public final class SelectionHandler {
             else
                 shiftY = 0.0F;
 
-            canvas.translate(-shiftX + AppSettings.page.getMarginLeft() * AppSettings.density, -shiftY);
+            canvas.translate(-shiftX + AppSettings.currentNote.computePadding() * AppSettings.density, -shiftY);
 
             // Bounds are gathered again while drawing and left in selectionBounds.
             selectionBounds.setEmpty();
-            int flags = AppSettings.page.getRenderFlags();
-            for (DrawElement sel = (DrawElement) AppSettings.page.layer.head; sel != null;
+            int flags = AppSettings.currentNote.displayMode;
+            for (DrawElement sel = (DrawElement) AppSettings.currentNote.layer.head; sel != null;
                     sel = (DrawElement) sel.next) {
                 if (sel.visible) {
-                    Brushes.registry.get(sel.type).drawWithPage(note, Brushes.registry, canvas, sel,
-                            view.renderContext, scale, AppSettings.page.folder, AppSettings.page.name,
-                            AppSettings.page.style, flags);
+                    ColorRegistry.ColorPickerBinder.get(sel.type).drawWithPage(note, ColorRegistry.ColorPickerBinder, canvas, sel,
+                            view.renderContext, scale, AppSettings.currentNote.storageId, AppSettings.currentNote.pageName,
+                            AppSettings.currentNote.rtl, flags);
                     if (sel.type != 20 || selectedSpecialCount == selectedCount) {
-                        selectionBounds.union(sel.stroke);
+                        selectionBounds.union(sel.bounds);
                     }
                 } else if (selectedPool.size > 0
                         && (sel.type == 1 || sel.type == 2 || sel.type == 11 && !((CurveShape) sel).smooth)
@@ -919,7 +919,7 @@ public final class SelectionHandler {
                 float rr = AppSettings.density * 1.5F;
                 for (PointPoolItem pt = (PointPoolItem) overlayItems.head; pt != null;
                         pt = (PointPoolItem) pt.next) {
-                    canvas.drawCircle(pt.x, pt.y, rr, ThemePaints.dotPaint);
+                    canvas.drawCircle(pt.x, pt.y, rr, ThemePaints.roundFillPaint);
                 }
             }
             PointPoolItem.recycle(selectedPool);
@@ -929,10 +929,10 @@ public final class SelectionHandler {
 
     private void updateSelectionBounds() {
         selectionBounds.setEmpty();
-        for (DrawElement item = (DrawElement) AppSettings.page.layer.head; item != null;
+        for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
                 item = (DrawElement) item.next) {
             if (item.visible && (item.type != 20 || selectedSpecialCount == selectedCount)) {
-                selectionBounds.union(item.stroke);
+                selectionBounds.union(item.bounds);
             }
         }
     }
@@ -948,16 +948,16 @@ public final class SelectionHandler {
      * rendering and lookup.
      */
     public final DrawElement findItemAt(int x, int y, boolean breakSegment) {
-        float scale = AppSettings.page.getScale(note.viewWidth);
-        pageCache.render(note, AppSettings.page.layer, (int) (view.getScrollX() * view.zoom),
-                (int) (view.getScrollY() * view.zoom + AppSettings.page.getTopOffset() * view.zoom * scale),
+        float scale = AppSettings.currentNote.scaleFactor(note.viewWidth);
+        pageCache.render(note, AppSettings.currentNote.layer, (int) (view.getScrollX() * view.zoom),
+                (int) (view.getScrollY() * view.zoom + AppSettings.currentNote.getLoadedRatio() * view.zoom * scale),
                 view.renderContext, scale * view.zoom, false, false, false, breakSegment);
         int x2 = (int) (x - 14.0F * AppSettings.density);
         int y2 = (int) (y - 0.0F * AppSettings.density);
         int px = x2 < 0 ? 0 : x2;
         int py = y2 < 0 ? 0 : y2;
         int hit = pageCache.hitTest(px, py, note.viewWidth, note.viewHeight);
-        return hit != -1 ? AppSettings.page.layer.findHit(hit, false, null, breakSegment) : null;
+        return hit != -1 ? AppSettings.currentNote.layer.itemAt(hit, false, null, breakSegment) : null;
     }
 
     /**
@@ -968,7 +968,7 @@ public final class SelectionHandler {
     public final Layer copySelection(String entry, String path, float scale, int offsetX, int offsetY) {
         Layer doc = new Layer();
         boolean leadingSpecial = true;
-        for (DrawElement sel = (DrawElement) AppSettings.page.layer.head; sel != null;
+        for (DrawElement sel = (DrawElement) AppSettings.currentNote.layer.head; sel != null;
                 sel = (DrawElement) sel.next) {
             if (sel.visible) {
                 // special elements at the start of the selection are not copied
@@ -987,7 +987,7 @@ public final class SelectionHandler {
     }
 
     protected final void resetGesture() {
-        note.textEditor.overlay.clear();
+        note.editor.overlay.clear();
         // Only a scroll gesture clears view scrolling. restoreNeeded shows the page renderer again
         // if a drag hid it.
         if (scrollTracking && !rubberBanding) view.scrolling = false;
@@ -1015,13 +1015,13 @@ public final class SelectionHandler {
      * dx and dy are in document units. Undo is left to the caller.
      */
     public final void moveSelection(float dx, float dy) {
-        for (DrawElement item = (DrawElement) AppSettings.page.layer.head; item != null;
+        for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
                 item = (DrawElement) item.next) {
             if (item.visible) {
                 item.moveBy(dx, dy);
             }
         }
-        AppSettings.page.layer.update(AppSettings.page);
+        AppSettings.currentNote.layer.markDirty(AppSettings.currentNote);
         note.changeTracker.markDirty();
     }
 
@@ -1039,17 +1039,17 @@ public final class SelectionHandler {
         int px = x2 < 0 ? 0 : x2;
         int py = y2 < 0 ? 0 : y2;
 
-        float scale = AppSettings.page.getScale(note.viewWidth);
-        pageCache.render(note, AppSettings.page.layer, (int) (view.getScrollX() * view.zoom),
-                (int) (view.getScrollY() * view.zoom + AppSettings.page.getTopOffset() * view.zoom * scale),
+        float scale = AppSettings.currentNote.scaleFactor(note.viewWidth);
+        pageCache.render(note, AppSettings.currentNote.layer, (int) (view.getScrollX() * view.zoom),
+                (int) (view.getScrollY() * view.zoom + AppSettings.currentNote.getLoadedRatio() * view.zoom * scale),
                 view.renderContext, scale * view.zoom, false, false, getSelectedCount() == 1, false);
 
         int hit = pageCache.hitTest(px, py, note.viewWidth, note.viewHeight);
         // Hits at or past the element count are erase points, not elements.
-        if (hit == -1 || hit >= AppSettings.page.layer.size) return;
+        if (hit == -1 || hit >= AppSettings.currentNote.layer.size) return;
 
         int index = 0;
-        for (DrawElement sel = (DrawElement) AppSettings.page.layer.head; sel != null;
+        for (DrawElement sel = (DrawElement) AppSettings.currentNote.layer.head; sel != null;
                 sel = (DrawElement) sel.next) {
             // Pressing an element that is already selected changes nothing here.
             if (index == hit && sel.visible) {
@@ -1069,7 +1069,7 @@ public final class SelectionHandler {
         selectedCount = 0;
         selectedSpecialCount = 0;
         index = 0;
-        for (DrawElement sel = (DrawElement) AppSettings.page.layer.head; sel != null;
+        for (DrawElement sel = (DrawElement) AppSettings.currentNote.layer.head; sel != null;
                 sel = (DrawElement) sel.next) {
             if (index == hit) {
                 if (sel.type == 60) hasGroup = true;
@@ -1099,21 +1099,21 @@ public final class SelectionHandler {
         int missCount = 0;
         int[] verticalOffset = null;
         int verticalBase = Integer.MAX_VALUE;
-        for (DrawElement item = (DrawElement) AppSettings.page.layer.head; item != null;
+        for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
                 item = (DrawElement) item.next) {
             // selected keeps the selection as it was before the first pass clears it.
             // placeInColumn then selects each arranged image.
             item.selected = item.visible;
-            if (item.type == 9 && item.stroke.width() > 0.0F && item.stroke.height() > 0.0F
-                    && (!selectionOnly || item.selected) && verticalBase > item.stroke.top) {
-                verticalBase = (int) item.stroke.top;
+            if (item.type == 9 && item.bounds.width() > 0.0F && item.bounds.height() > 0.0F
+                    && (!selectionOnly || item.selected) && verticalBase > item.bounds.top) {
+                verticalBase = (int) item.bounds.top;
             }
         }
         if (verticalBase == Integer.MAX_VALUE) {
             return;
         }
         if (verticalBase < 0) verticalBase = 0;
-        float scale = AppSettings.page.getScale(note.viewWidth);
+        float scale = AppSettings.currentNote.scaleFactor(note.viewWidth);
         int slot = 0;
         int[] missed = null;
         // The pass for slot 0 also counts the images and resets drawed. The arrays are sized after
@@ -1122,26 +1122,26 @@ public final class SelectionHandler {
             // pick the image that already covers most of the slot
             MediaElement partial = null;
             int hc = Integer.MIN_VALUE;
-            for (DrawElement item = (DrawElement) AppSettings.page.layer.head; item != null;
+            for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
                     item = (DrawElement) item.next) {
-                if (item.type != 9 || item.stroke.width() <= 0.0F || item.stroke.height() <= 0.0F
+                if (item.type != 9 || item.bounds.width() <= 0.0F || item.bounds.height() <= 0.0F
                         || (selectionOnly && !item.selected)) {
                     continue;
                 }
                 if (missed == null) {
-                    ((MediaElement) item).drawed = false;
+                    ((MediaElement) item).thumbnailChecked = false;
                     imageCount++;
-                } else if (((MediaElement) item).drawed) {
+                } else if (((MediaElement) item).thumbnailChecked) {
                     continue;
                 }
                 MediaElement image = (MediaElement) item;
                 int top = (verticalOffset == null ? 0 : verticalOffset[slot]) + verticalBase;
                 int width = (int) (note.viewWidth / scale / columnCount);
-                float factor = width / image.stroke.width();
-                int rowHeight = (int) (image.stroke.height() * factor);
+                float factor = width / image.bounds.width();
+                int rowHeight = (int) (image.bounds.height() * factor);
                 targetRect.set(slot % columnCount * width, top, width + slot % columnCount * width, top + rowHeight);
-                itemRect.set(image.stroke.left, image.stroke.top, image.stroke.left + image.stroke.width() * factor,
-                        image.stroke.height() * factor + image.stroke.top);
+                itemRect.set(image.bounds.left, image.bounds.top, image.bounds.left + image.bounds.width() * factor,
+                        image.bounds.height() * factor + image.bounds.top);
                 int measured;
                 // measured is the percentage of the image's scaled area that lies inside the cell;
                 // a 100 by 50 image wholly inside scores 100. Images that miss the cell score
@@ -1168,7 +1168,7 @@ public final class SelectionHandler {
                 clearSelection();
             }
             if (partial != null) {
-                partial.drawed = true;
+                partial.thumbnailChecked = true;
                 placeInColumn(partial, columnCount, slot, verticalOffset, verticalBase, scale);
             } else {
                 missed[missCount] = slot;
@@ -1180,17 +1180,17 @@ public final class SelectionHandler {
         for (int i = 0; i < missCount; i++) {
             // Leftover images take the missed slots in layer order, using the offsets built up so
             // far.
-            for (DrawElement item = (DrawElement) AppSettings.page.layer.head; item != null;
+            for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
                     item = (DrawElement) item.next) {
-                if (item.type == 9 && item.stroke.width() > 0.0F && item.stroke.height() > 0.0F
-                        && (!selectionOnly || item.selected) && !((MediaElement) item).drawed) {
-                    ((MediaElement) item).drawed = true;
+                if (item.type == 9 && item.bounds.width() > 0.0F && item.bounds.height() > 0.0F
+                        && (!selectionOnly || item.selected) && !((MediaElement) item).thumbnailChecked) {
+                    ((MediaElement) item).thumbnailChecked = true;
                     placeInColumn((MediaElement) item, columnCount, missed[i], verticalOffset, verticalBase, scale);
                     break;
                 }
             }
         }
-        AppSettings.page.layer.update(AppSettings.page);
+        AppSettings.currentNote.layer.markDirty(AppSettings.currentNote);
         view.pageRenderer.refresh();
         showSelectionMenu();
     }
@@ -1200,10 +1200,10 @@ public final class SelectionHandler {
      */
     public final void importFromIntent(Intent data, boolean append, int skip) {
         MediaElement image = skip != -1 ? findImageAt(skip) : null;
-        note.closeInput(true);
+        note.hideSoftKeyboard(true);
         if (note.editMode == 5)
             view.subEditor.close();
-        new TaskProgressDialog<>(note, 2131296718, -1, new ImportIntentTask(this, append, data, image, skip)).show();
+        new TaskProgressDialog<>(note, 2131296718, -1, new CameraCaptureTask(this, append, data, image, skip)).show();
     }
 
     /**
@@ -1212,28 +1212,28 @@ public final class SelectionHandler {
      * (state 3) with the lasso.
      */
     protected final void draw(Canvas canvas, int left, int top, float offsetX, float offsetY) {
-        float scale = AppSettings.page.getScale(note.viewWidth);
+        float scale = AppSettings.currentNote.scaleFactor(note.viewWidth);
         view.drawBackground(canvas, left, top, offsetX, offsetY, view.zoom * scale,
-                AppSettings.page.toDisplayColor(ThemePaints.defaultColor), true);
+                AppSettings.currentNote.getStoredTime(ThemePaints.defaultColor), true);
         canvas.save();
         view.pageRenderer.draw(canvas, left, top, view.zoom * scale, true, offsetX, offsetY);
         canvas.restore();
         view.drawContent(canvas, left, top, offsetX, offsetY);
         canvas.save();
         canvas.translate(offsetX, offsetY);
-        view.drawMargin(canvas, offsetX, offsetY, AppSettings.page.getMarginLeft() * AppSettings.density * scale,
+        view.drawMargin(canvas, offsetX, offsetY, AppSettings.currentNote.computePadding() * AppSettings.density * scale,
                 scale);
         canvas.restore();
         if (isDragging()) {
-            if (view.layerCache.getState() == 4) {
+            if (view.layerCache.getMode() == 4) {
                 Bitmap bitmap = view.layerCache.getBitmap();
                 float zoom = view.zoom * scale;
-                ThemePaints.bitmapPaint.setAlpha(128);
+                ThemePaints.maskPaint.setAlpha(128);
                 // The buffer was drawn shifted by shiftX and shiftY in document units; multiplied
                 // by zoom they move it back.
                 canvas.drawBitmap(bitmap, left + offsetX + dragDx + shiftX * zoom,
-                        top + offsetY + dragDy + zoom * shiftY, ThemePaints.bitmapPaint);
-                ThemePaints.bitmapPaint.setAlpha(255);
+                        top + offsetY + dragDy + zoom * shiftY, ThemePaints.maskPaint);
+                ThemePaints.maskPaint.setAlpha(255);
             }
         } else if (view.transformTool.isActive()) {
             drawSelectionLayer();
@@ -1243,56 +1243,56 @@ public final class SelectionHandler {
         } else {
             // The layer is rebuilt only when the cache is not already in state 3. Unselected type
             // 20 elements are drawn into it too.
-            if (view.layerCache.getState() != 3) {
+            if (view.layerCache.getMode() != 3) {
                 view.layerCache.clear();
-                Canvas layer = view.layerCache.beginDraw(3);
+                Canvas layer = view.layerCache.getCanvas(3);
                 layer.save();
-                layer.translate(-left + AppSettings.page.getMarginLeft() * AppSettings.density * view.zoom * scale,
-                        -top - AppSettings.page.getTopOffset() * view.zoom * scale);
+                layer.translate(-left + AppSettings.currentNote.computePadding() * AppSettings.density * view.zoom * scale,
+                        -top - AppSettings.currentNote.getLoadedRatio() * view.zoom * scale);
                 layer.scale(view.zoom * scale, view.zoom * scale);
                 float zoom = view.zoom * scale;
-                for (DrawElement item = (DrawElement) AppSettings.page.layer.head; item != null;
+                for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
                         item = (DrawElement) item.next) {
                     if (item.type == 20 && !item.visible) {
-                        Brushes.registry.specialType.drawUnselected(layer, (CurveShape) item);
+                        ColorRegistry.ColorPickerBinder.current.drawUnselected(layer, (CurveShape) item);
                     }
                 }
                 if (getSelectedCount() > 0) {
                     selectionBounds.setEmpty();
                     boolean hasHandles = false;
-                    for (DrawElement item = (DrawElement) AppSettings.page.layer.head; item != null;
+                    for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
                             item = (DrawElement) item.next) {
                         if (item.visible) {
-                            ColorConstants brush = Brushes.registry.get(item.type);
+                            ColorConstants brush = ColorRegistry.ColorPickerBinder.get(item.type);
                             if (brush instanceof ItemHighlighter) {
                                 hasHandles = true;
                             }
                             // Elements held by the text editor overlay are skipped here.
-                            if (note.textEditor.overlay == null || !note.textEditor.overlay.contains(item)) {
-                                brush.draw(note, Brushes.registry, layer, item, view.renderContext, zoom);
+                            if (note.editor.overlay == null || !note.editor.overlay.contains(item)) {
+                                brush.drawOutline(note, ColorRegistry.ColorPickerBinder, layer, item, view.renderContext, zoom);
                             }
                             if (item.type != 20 || selectedSpecialCount == selectedCount) {
-                                selectionBounds.union(item.stroke);
+                                selectionBounds.union(item.bounds);
                             }
                         }
                     }
                     // Decorations get a second pass so they lie over every selected element.
-                    for (DrawElement item = (DrawElement) AppSettings.page.layer.head; item != null;
+                    for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
                             item = (DrawElement) item.next) {
                         if (item.visible) {
-                            ColorConstants brush = Brushes.registry.get(item.type);
-                            if (note.textEditor.overlay == null || !note.textEditor.overlay.contains(item)) {
-                                brush.drawDecorations(note, Brushes.registry, layer, item, view.renderContext, zoom);
+                            ColorConstants brush = ColorRegistry.ColorPickerBinder.get(item.type);
+                            if (note.editor.overlay == null || !note.editor.overlay.contains(item)) {
+                                brush.drawHighlight(note, ColorRegistry.ColorPickerBinder, layer, item, view.renderContext, zoom);
                             }
                         }
                     }
                     // Handles are drawn only for a single selection.
                     if (hasHandles && getSelectedCount() == 1) {
-                        for (DrawElement item = (DrawElement) AppSettings.page.layer.head; item != null;
+                        for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
                                 item = (DrawElement) item.next) {
                             if (item.visible
-                                    && (note.textEditor.overlay == null || !note.textEditor.overlay.contains(item))
-                                    && Brushes.registry.get(item.type) instanceof ItemHighlighter) {
+                                    && (note.editor.overlay == null || !note.editor.overlay.contains(item))
+                                    && ColorRegistry.ColorPickerBinder.get(item.type) instanceof ItemHighlighter) {
                                 ItemHighlighter.drawHandles(layer, item, zoom);
                             }
                         }
@@ -1312,13 +1312,13 @@ public final class SelectionHandler {
                 // onTouchUp depend on it.
                 if (!closed) {
                     stationary = false;
-                    ThemePaints.lassoPaint.setColor(0xFFFF0000);
-                    canvas.drawPath(path, ThemePaints.lassoPaint);
+                    ThemePaints.selectionPaint.setColor(0xFFFF0000);
+                    canvas.drawPath(path, ThemePaints.selectionPaint);
                 } else {
                     stationary = true;
                     canvas.drawPath(path, lassoFill);
-                    ThemePaints.lassoPaint.setColor(0xFF808080);
-                    canvas.drawPath(path, ThemePaints.lassoPaint);
+                    ThemePaints.selectionPaint.setColor(0xFF808080);
+                    canvas.drawPath(path, ThemePaints.selectionPaint);
                 }
             }
             // While a lasso is active, the remaining overlays are not drawn.
@@ -1398,12 +1398,12 @@ public final class SelectionHandler {
                                     scrollingStarted = true;
                                     view.scrolling = true;
                                 }
-                                AppSettings.velocity.addPoint(dx, dy, ev.getEventTime());
+                                AppSettings.flingTracker.addSample(dx, dy, ev.getEventTime());
                                 // When overScrollBy reports an edge, the velocity samples are
                                 // dropped, so the release only counts later points.
                                 if (view.overScrollBy((int) ((downX - dx) / view.zoom),
                                         (int) ((downY - dy) / view.zoom))) {
-                                    AppSettings.velocity.clear();
+                                    AppSettings.flingTracker.reset();
                                 }
                                 view.scrollBar.onScroll(0.0F, dy - downY);
                                 downX = dx;
@@ -1447,9 +1447,9 @@ public final class SelectionHandler {
                     Editor editor = view;
                     scrollingStarted = false;
                     editor.scrolling = false;
-                    AppSettings.velocity.compute(AppSettings.velocityUnits);
-                    int vx = AppSettings.velocity.getXVelocity();
-                    int vy = AppSettings.velocity.getYVelocity();
+                    AppSettings.flingTracker.computeVelocity(AppSettings.maxFlingVelocity);
+                    int vx = AppSettings.flingTracker.getVelocityX();
+                    int vy = AppSettings.flingTracker.getVelocityY();
                     // A release slower than minFlingVelocity on both axes only flings back. A
                     // faster one flings against the finger's direction, hence the negated
                     // velocities.
@@ -1465,11 +1465,11 @@ public final class SelectionHandler {
             return;
         }
 
-        float scale = AppSettings.page.getScale(note.viewWidth);
+        float scale = AppSettings.currentNote.scaleFactor(note.viewWidth);
         if (view.handles.onUp(ev, scale)) {
             return;
         }
-        note.textEditor.overlay.clear();
+        note.editor.overlay.clear();
         ev.getX();
         ev.getY();
         float lineWidth = AppSettings.density;
@@ -1488,8 +1488,8 @@ public final class SelectionHandler {
                 withPath.clear();
                 pageCache.renderPath(note, path, view.getScrollX(), view.getScrollY(), view.zoom,
                         14.0F * AppSettings.density, 0.0F * AppSettings.density);
-                pageCache.collectInPath(withPath, AppSettings.page.layer, (int) (view.getScrollX() * view.zoom),
-                        (int) (view.getScrollY() * view.zoom + AppSettings.page.getTopOffset() * view.zoom * scale),
+                pageCache.collectInPath(withPath, AppSettings.currentNote.layer, (int) (view.getScrollX() * view.zoom),
+                        (int) (view.getScrollY() * view.zoom + AppSettings.currentNote.getLoadedRatio() * view.zoom * scale),
                         view.zoom * scale, false);
                 path.reset();
             } else {
@@ -1510,7 +1510,7 @@ public final class SelectionHandler {
                     if (note.topBar.menu.ungroupButton != null)
                         note.topBar.menu.ungroupButton.setTag(null);
                     view.layerCache.setState(0);
-                    note.notify(2131296659, 0);
+                    note.showMessage(2131296659, 0);
                 }
             }
             if (!withPath.isEmpty()) {
@@ -1522,7 +1522,7 @@ public final class SelectionHandler {
                 if (first != null && !first.visible) {
                     selectedCount = 0;
                     selectedSpecialCount = 0;
-                    for (DrawElement item = (DrawElement) AppSettings.page.layer.head; item != null;
+                    for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
                             item = (DrawElement) item.next) {
                         if (item == first) {
                             note.undo.recordSelection();
@@ -1563,7 +1563,7 @@ public final class SelectionHandler {
         // previous mode is mode 1, otherwise to the sub editor's input view.
         if (keyboardOpen) {
             try {
-                note.inputManager.hideSoftInputFromWindow(
+                note.inputMethodManager.hideSoftInputFromWindow(
                         (EditorBlockTypes.isMode1(note.previousMode) ? view : view.subEditor.inputView)
                                 .getWindowToken(), 0);
             } catch (Exception e) {
@@ -1583,7 +1583,7 @@ public final class SelectionHandler {
                     // or is styled. Any other tap deselects the tapped element.
                     if (dragged.visible && selectedCount == 1 && ColorConstants.hasStyleEditor(dragged)
                             && (dragged.type == 40 || (((CurveShape) dragged).extraStyle & ~0xffffff) != 0
-                            || ((CurveShape) dragged).isStyled())) {
+                            || ((CurveShape) dragged).hasText())) {
                         note.showStyleDialog((View) null);
                         if (restoreNeeded) {
                             restoreNeeded = false;
@@ -1609,7 +1609,7 @@ public final class SelectionHandler {
                 if (ev.getY() < -25.0F * AppSettings.density) {
                     // dropped on the top bar
                     deleteSelection();
-                    note.popupMenu.dismiss();
+                    note.messageBar.hide();
                 } else {
                     // dragDx and dragDy are screen pixels; dividing by zoom times page scale gives
                     // document units. For example, 150 px at zoom 1 and scale 1.5 moves by 100.
@@ -1626,7 +1626,7 @@ public final class SelectionHandler {
                     // last point (pointCount 4).
                     if (overlayItems.size > 0) {
                         // unselected lines attached to the moved elements follow with their endpoints
-                        for (DrawElement item = (DrawElement) AppSettings.page.layer.head; item != null;
+                        for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
                                 item = (DrawElement) item.next) {
                             if (!item.visible && overlayItems.size > 0
                                     && (item.type == 1 || item.type == 2
@@ -1671,7 +1671,7 @@ public final class SelectionHandler {
                                 }
                             }
                         }
-                        AppSettings.page.layer.update(AppSettings.page);
+                        AppSettings.currentNote.layer.markDirty(AppSettings.currentNote);
                         PointPoolItem.recycle(overlayItems);
                     }
                 }
@@ -1750,17 +1750,17 @@ public final class SelectionHandler {
      */
     public final void pasteClipboard(Layer doc2, String entry, String path, float x, float y, boolean original,
             float scale) {
-        note.closeInput(true);
+        note.hideSoftKeyboard(true);
         if (note.editMode == 5)
             view.subEditor.close();
         previewing = false;
         note.setMode(4, true);
         if (note.editMode == 4) clearSelectionWithUndo();
 
-        float scaleX = AppSettings.page.getScale(note.viewWidth);
+        float scaleX = AppSettings.currentNote.scaleFactor(note.viewWidth);
         // ox, oy to oxr, oyr is the visible area in document units.
-        float ox = x / scaleX - AppSettings.page.getMarginLeft() * AppSettings.density;
-        float oy = AppSettings.page.getTopOffset() + y / scaleX;
+        float ox = x / scaleX - AppSettings.currentNote.computePadding() * AppSettings.density;
+        float oy = AppSettings.currentNote.getLoadedRatio() + y / scaleX;
         float oxr = ox + note.viewWidth / view.zoom / scaleX;
         float oyr = oy + note.viewHeight / view.zoom / scaleX;
 
@@ -1789,10 +1789,10 @@ public final class SelectionHandler {
             if (copy.type == 20)
                 selectedSpecialCount++;
             selectedCount++;
-            AppSettings.page.layer.add(copy);
+            AppSettings.currentNote.layer.add(copy);
         }
 
-        AppSettings.page.layer.update(AppSettings.page);
+        AppSettings.currentNote.layer.markDirty(AppSettings.currentNote);
         note.changeTracker.markDirty();
 
         view.pageRenderer.refresh();
@@ -1813,30 +1813,30 @@ public final class SelectionHandler {
 
         if (span.content == null)
             return;
-        FiiSpannableStringBuilder f = (FiiSpannableStringBuilder) note.textEditor.getText();
+        FiiSpannableStringBuilder f = (FiiSpannableStringBuilder) note.editor.getText();
         int index = f.getSpanStart(span);
         if (index == -1) return;
-        note.textEditor.bringPointIntoView(index);
+        note.editor.bringPointIntoView(index);
 
-        Layout layout = note.textEditor.getLayout();
+        Layout layout = note.editor.getLayout();
         int line = layout.getLineForOffset(index);
         if (line == -1)
             return;
         // Top is the line baseline minus the span offset times page scale times span scale.
         float top = layout.getLineBaseline(line)
-                - AppSettings.page.getScale(note.viewWidth) * span.getOffset() * span.scale;
+                - AppSettings.currentNote.scaleFactor(note.viewWidth) * span.getOffset() * span.scale;
 
         Layer doc = new Layer();
         if (span.content instanceof GroupElement) {
-            for (DrawElement item : ((GroupElement) span.content).items)
+            for (DrawElement item : ((GroupElement) span.content).children)
                 doc.add(item);
         } else doc.add(span.content);
         if (doc.size != 0) {
             note.undo.recordTextChange();
-            SpanRemover remover = note.textEditor.spanRemover;
+            SpanRemover remover = note.editor.spanRemover;
             index++;
             remover.removeAt(f, index);
-            pasteClipboard(doc, AppSettings.page.folder, AppSettings.page.name, 0.0F, top, false, span.scale);
+            pasteClipboard(doc, AppSettings.currentNote.storageId, AppSettings.currentNote.pageName, 0.0F, top, false, span.scale);
             // Merging happens only when the newest action has type 4 and the one before it has
             // type 2. The action before those two is passed to merge.
             if (note.undo.last != null && note.undo.last.prev != null && note.undo.last.type == 4
@@ -1847,7 +1847,7 @@ public final class SelectionHandler {
     }
 
     public final void importFile(File file) {
-        new TaskProgressDialog<>(note, 2131296718, -1, new FileImageTask(this, file)).show();
+        new TaskProgressDialog<>(note, 2131296718, -1, new UpdateImageSizeTask(this, file)).show();
     }
 
     /**
@@ -1863,43 +1863,43 @@ public final class SelectionHandler {
             if (image != null && image.path2 != null
                     && (MediaElement.extractPath(image.path2).equals(file.getAbsolutePath())
                     || MediaElement.extractPath(image.path2).equals(file.getName())
-                    && (AppSettings.page.getDirectory() + MediaElement.extractPath(image.path2))
+                    && (AppSettings.currentNote.getAttachDir() + MediaElement.extractPath(image.path2))
                     .equals(file.getAbsolutePath())))
                 return;
         } else {
             image = null;
         }
-        note.closeInput(true);
+        note.hideSoftKeyboard(true);
         if (note.editMode == 5)
             view.subEditor.close();
         new TaskProgressDialog<>(note, 2131296718, -1,
-                new StreamImageTask(this, file, useOriginal, append, cacheSampleSize, image, entry)).show();
+                new FileImageTask(this, file, useOriginal, append, cacheSampleSize, image, entry)).show();
     }
 
     public final void importStream(FileInputStream stream) {
-        note.closeInput(true);
+        note.hideSoftKeyboard(true);
         if (note.editMode == 5)
             view.subEditor.close();
-        new TaskProgressDialog<>(note, 2131296718, -1, new CameraCaptureTask(this, stream)).show();
+        new TaskProgressDialog<>(note, 2131296718, -1, new StreamImageTask(this, stream)).show();
     }
 
     public final void moveItems(LinkedList<DrawElement> items, float dx, float dy) {
         for (DrawElement item : items) {
             item.moveBy(dx, dy);
         }
-        AppSettings.page.layer.update(AppSettings.page);
+        AppSettings.currentNote.layer.markDirty(AppSettings.currentNote);
         note.changeTracker.markDirty();
     }
 
     /**
      * Follows the same leading type 20 rule as copySelection. The task starts only when note is
-     * not an Activity or WindowUtil.isAlive accepts it.
+     * not an Activity or FileUtils.isActivityValid accepts it.
      */
     public final void exportSelection(boolean option) {
         if (hasSelection()) {
             Layer doc = new Layer();
             boolean leadingSpecial = true;
-            for (DrawElement item = (DrawElement) AppSettings.page.layer.head; item != null;
+            for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
                     item = (DrawElement) item.next) {
                 if (item.visible) {
                     if (leadingSpecial) {
@@ -1911,7 +1911,7 @@ public final class SelectionHandler {
                     doc.add(item.copyElement(note, null, null));
                 }
             }
-            if (doc.size > 0 && (!(note instanceof Activity) || WindowUtil.isAlive(note))) {
+            if (doc.size > 0 && (!(note instanceof Activity) || FileUtils.isActivityValid(note))) {
                 new TaskProgressDialog<>(note, 2131296718, -1, new ExportTask(this, doc, option)).show();
             }
         }
@@ -1926,20 +1926,20 @@ public final class SelectionHandler {
         boolean handled = false;
         if (!note.readOnly) {
             boolean changed = false;
-            for (DrawElement item = (DrawElement) AppSettings.page.layer.head; item != null;
+            for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
                     item = (DrawElement) item.next) {
                 if (item.visible) {
                     if (item instanceof CurveShape) {
-                        if (((StrokeType) Brushes.registry.get(item.type)).getStrokeWidth() > 0.0F) {
+                        if (((ColorItem) ColorRegistry.ColorPickerBinder.get(item.type)).maxWidth > 0.0F) {
                             scaleStroke((CurveShape) item, factor, null);
                             handled = true;
                             changed = true;
                         }
-                    } else if (item instanceof GroupElement && ((GroupElement) item).link == null) {
+                    } else if (item instanceof GroupElement && ((GroupElement) item).imagePath == null) {
                         boolean groupChanged = false;
-                        for (DrawElement child : ((GroupElement) item).items) {
+                        for (DrawElement child : ((GroupElement) item).children) {
                             if (child instanceof CurveShape
-                                    && ((StrokeType) Brushes.registry.get(child.type)).getStrokeWidth() > 0.0F) {
+                                    && ((ColorItem) ColorRegistry.ColorPickerBinder.get(child.type)).maxWidth > 0.0F) {
                                 scaleStroke((CurveShape) child, factor, (GroupElement) item);
                                 handled = true;
                                 groupChanged = true;
@@ -1947,13 +1947,13 @@ public final class SelectionHandler {
                             }
                         }
                         if (groupChanged) {
-                            ((GroupElement) item).updateBounds();
+                            ((GroupElement) item).recomputeBounds();
                         }
                     }
                 }
             }
             if (changed) {
-                AppSettings.page.layer.update(AppSettings.page);
+                AppSettings.currentNote.layer.markDirty(AppSettings.currentNote);
                 updateSelectionBounds();
                 view.pageRenderer.refresh();
                 note.changeTracker.markDirty();
@@ -1970,15 +1970,15 @@ public final class SelectionHandler {
     public final void insertVerticalSpace(float y) {
         float amount = AppSettings.density * 180.0F;
         LinkedList<DrawElement> list = new LinkedList<>();
-        for (DrawElement item = (DrawElement) AppSettings.page.layer.head; item != null;
+        for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
                 item = (DrawElement) item.next) {
-            if (item.stroke.bottom >= y) {
+            if (item.bounds.bottom >= y) {
                 list.add(item);
             }
         }
         if (!list.isEmpty()) {
             note.undo.recordShift(null, list, 0.0F, amount);
-            note.textEditor.selection.moveItems(list, 0.0F, amount);
+            note.editor.selectionHandler.moveItems(list, 0.0F, amount);
         }
     }
 
@@ -1997,22 +1997,22 @@ public final class SelectionHandler {
         } else {
             boolean changed = false;
             boolean applicable = false;
-            for (DrawElement item = (DrawElement) AppSettings.page.layer.head; item != null;
+            for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
                     item = (DrawElement) item.next) {
                 if (item.visible) {
                     if (item instanceof CurveShape) {
-                        StrokeType type = (StrokeType) Brushes.registry.get(item.type);
-                        if (!type.noArrows && type.getLineStyle() != -1) {
+                        ColorItem type = (ColorItem) ColorRegistry.ColorPickerBinder.get(item.type);
+                        if (!type.arrowFlag && type.getLineStyle() != -1) {
                             if (clearReferencesBits((CurveShape) item, flags, null)) {
                                 changed = true;
                             }
                             applicable = true;
                         }
-                    } else if (item instanceof GroupElement && ((GroupElement) item).link == null) {
-                        for (DrawElement child : ((GroupElement) item).items) {
+                    } else if (item instanceof GroupElement && ((GroupElement) item).imagePath == null) {
+                        for (DrawElement child : ((GroupElement) item).children) {
                             if (child instanceof CurveShape) {
-                                StrokeType type = (StrokeType) Brushes.registry.get(child.type);
-                                if (!type.noArrows && type.getLineStyle() != -1) {
+                                ColorItem type = (ColorItem) ColorRegistry.ColorPickerBinder.get(child.type);
+                                if (!type.arrowFlag && type.getLineStyle() != -1) {
                                     if (clearReferencesBits((CurveShape) child, flags, (GroupElement) item)) {
                                         changed = true;
                                     }
@@ -2024,7 +2024,7 @@ public final class SelectionHandler {
                 }
             }
             if (changed) {
-                AppSettings.page.layer.update(AppSettings.page);
+                AppSettings.currentNote.layer.markDirty(AppSettings.currentNote);
                 updateSelectionBounds();
                 view.pageRenderer.refresh();
                 note.changeTracker.markDirty();
@@ -2044,13 +2044,13 @@ public final class SelectionHandler {
         if (!hasSelection()) {
             return false;
         }
-        Layer doc = copySelection(null, null, AppSettings.page.getScale(note.viewWidth), view.getScrollX(),
+        Layer doc = copySelection(null, null, AppSettings.currentNote.scaleFactor(note.viewWidth), view.getScrollX(),
                 view.getScrollY());
         if (!keep) {
             deleteSelection();
         }
         if (doc.size > 0) {
-            note.clipboard.copy(AppSettings.page.getDirectory(), doc, AppSettings.page.getId(), keep);
+            note.sectionItems.copy(AppSettings.currentNote.getAttachDir(), doc, AppSettings.currentNote.pageName, keep);
         }
         return true;
     }
@@ -2068,17 +2068,17 @@ public final class SelectionHandler {
     public final void removeVerticalSpace(float y) {
         float offsetClean = Float.MAX_VALUE;
         float offsetDirty = -10000.0F;
-        for (DrawElement item = (DrawElement) AppSettings.page.layer.head; item != null;
+        for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
                 item = (DrawElement) item.next) {
-            if (item.stroke.bottom >= y) {
-                if (item.stroke.top <= y) {
+            if (item.bounds.bottom >= y) {
+                if (item.bounds.top <= y) {
                     return;
                 }
-                if (offsetClean > item.stroke.top) {
-                    offsetClean = item.stroke.top;
+                if (offsetClean > item.bounds.top) {
+                    offsetClean = item.bounds.top;
                 }
-            } else if (offsetDirty < item.stroke.bottom) {
-                offsetDirty = item.stroke.bottom;
+            } else if (offsetDirty < item.bounds.bottom) {
+                offsetDirty = item.bounds.bottom;
             }
         }
         // Gaps up to 20 dp are halved; wider ones shrink to 10 dp. Example at density 1: content
@@ -2093,15 +2093,15 @@ public final class SelectionHandler {
                 shift = r + 10.0F * AppSettings.density;
             }
             LinkedList<DrawElement> pathToAlign = new LinkedList<>();
-            for (DrawElement item = (DrawElement) AppSettings.page.layer.head; item != null;
+            for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
                     item = (DrawElement) item.next) {
-                if (item.stroke.bottom >= y) {
+                if (item.bounds.bottom >= y) {
                     pathToAlign.add(item);
                 }
             }
             if (!pathToAlign.isEmpty()) {
                 note.undo.recordShift(null, pathToAlign, 0.0F, shift);
-                note.textEditor.selection.moveItems(pathToAlign, 0.0F, shift);
+                note.editor.selectionHandler.moveItems(pathToAlign, 0.0F, shift);
             }
         }
     }
@@ -2115,33 +2115,33 @@ public final class SelectionHandler {
         if (!note.readOnly) {
             boolean changed = false;
             selectionBounds.setEmpty();
-            for (DrawElement item = (DrawElement) AppSettings.page.layer.head; item != null;
+            for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
                     item = (DrawElement) item.next) {
                 if (item.visible && (item.type != 20 || selectedSpecialCount == selectedCount)) {
-                    selectionBounds.union(item.stroke);
+                    selectionBounds.union(item.bounds);
                 }
             }
             float centerX = selectionBounds.centerX();
             float centerY = selectionBounds.centerY();
             Matrix matrix = new Matrix();
-            for (DrawElement item = (DrawElement) AppSettings.page.layer.head; item != null;
+            for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
                     item = (DrawElement) item.next) {
                 if (item.visible) {
                     if (item instanceof GroupElement) {
-                        for (DrawElement child : ((GroupElement) item).items) {
+                        for (DrawElement child : ((GroupElement) item).children) {
                             note.undo.recordChange(child, (GroupElement) item);
-                            child.mirror(horizontal, centerX, centerY, matrix);
+                            child.applyMatrix(horizontal, centerX, centerY, matrix);
                         }
                         changed = true;
                     } else {
                         note.undo.recordChange(item, null);
-                        item.mirror(horizontal, centerX, centerY, matrix);
+                        item.applyMatrix(horizontal, centerX, centerY, matrix);
                         changed = true;
                     }
                 }
             }
             if (changed) {
-                AppSettings.page.layer.update(AppSettings.page);
+                AppSettings.currentNote.layer.markDirty(AppSettings.currentNote);
                 view.pageRenderer.refresh();
                 note.changeTracker.markDirty();
             }
@@ -2152,21 +2152,21 @@ public final class SelectionHandler {
         boolean handled = false;
         if (!note.readOnly) {
             boolean changed = false;
-            for (DrawElement item = (DrawElement) AppSettings.page.layer.head; item != null;
+            for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
                     item = (DrawElement) item.next) {
                 if (item.visible) {
                     if (item instanceof CurveShape) {
-                        if (((StrokeType) Brushes.registry.get(item.type)).getLineStyle() != -1) {
+                        if (((ColorItem) ColorRegistry.ColorPickerBinder.get(item.type)).getLineStyle() != -1) {
                             if (setLineFlags((CurveShape) item, flags, null)) {
                                 changed = true;
                             }
                             handled = true;
                         }
-                    } else if (item instanceof GroupElement && ((GroupElement) item).link == null) {
+                    } else if (item instanceof GroupElement && ((GroupElement) item).imagePath == null) {
                         boolean groupChanged = false;
-                        for (DrawElement child : ((GroupElement) item).items) {
+                        for (DrawElement child : ((GroupElement) item).children) {
                             if (child instanceof CurveShape
-                                    && ((StrokeType) Brushes.registry.get(child.type)).getLineStyle() != -1) {
+                                    && ((ColorItem) ColorRegistry.ColorPickerBinder.get(child.type)).getLineStyle() != -1) {
                                 if (setLineFlags((CurveShape) child, flags, (GroupElement) item)) {
                                     groupChanged = true;
                                     changed = true;
@@ -2175,13 +2175,13 @@ public final class SelectionHandler {
                             }
                         }
                         if (groupChanged) {
-                            ((GroupElement) item).updateBounds();
+                            ((GroupElement) item).recomputeBounds();
                         }
                     }
                 }
             }
             if (changed) {
-                AppSettings.page.layer.update(AppSettings.page);
+                AppSettings.currentNote.layer.markDirty(AppSettings.currentNote);
                 updateSelectionBounds();
                 view.pageRenderer.refresh();
                 note.changeTracker.markDirty();
@@ -2195,10 +2195,10 @@ public final class SelectionHandler {
      * Records no undo; callers record the selection first.
      */
     public final void clearSelection() {
-        note.textEditor.overlay.clear();
+        note.editor.overlay.clear();
         selectedCount = 0;
         selectedSpecialCount = 0;
-        for (DrawElement item = (DrawElement) AppSettings.page.layer.head; item != null;
+        for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
                 item = (DrawElement) item.next) {
             item.visible = false;
         }
@@ -2208,22 +2208,22 @@ public final class SelectionHandler {
     public final void insertHorizontalSpace(float x) {
         float amount = AppSettings.density * 180.0F;
         LinkedList<DrawElement> list = new LinkedList<>();
-        for (DrawElement item = (DrawElement) AppSettings.page.layer.head; item != null;
+        for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
                 item = (DrawElement) item.next) {
-            if (item.stroke.right >= x) {
+            if (item.bounds.right >= x) {
                 list.add(item);
             }
         }
         if (!list.isEmpty()) {
             note.undo.recordShift(null, list, amount, 0.0F);
-            note.textEditor.selection.moveItems(list, amount, 0.0F);
+            note.editor.selectionHandler.moveItems(list, amount, 0.0F);
         }
     }
 
     public final void setSelectionColor(int color) {
         if (!note.readOnly) {
             boolean changed = false;
-            for (DrawElement item = (DrawElement) AppSettings.page.layer.head; item != null;
+            for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
                     item = (DrawElement) item.next) {
                 if (item.visible) {
                     if (item instanceof CurveShape) {
@@ -2231,7 +2231,7 @@ public final class SelectionHandler {
                             changed = true;
                         }
                     } else if (item instanceof GroupElement) {
-                        for (DrawElement child : ((GroupElement) item).items) {
+                        for (DrawElement child : ((GroupElement) item).children) {
                             if (child instanceof CurveShape
                                     && setColor((CurveShape) child, color, (GroupElement) item)) {
                                 changed = true;
@@ -2241,7 +2241,7 @@ public final class SelectionHandler {
                 }
             }
             if (changed) {
-                AppSettings.page.layer.update(AppSettings.page);
+                AppSettings.currentNote.layer.markDirty(AppSettings.currentNote);
                 view.pageRenderer.refresh();
                 note.changeTracker.markDirty();
             }
@@ -2255,17 +2255,17 @@ public final class SelectionHandler {
     public final void removeHorizontalSpace(float x) {
         float offsetClean = Float.MAX_VALUE;
         float offsetDirty = -10000.0F;
-        for (DrawElement item = (DrawElement) AppSettings.page.layer.head; item != null;
+        for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
                 item = (DrawElement) item.next) {
-            if (item.stroke.right >= x) {
-                if (item.stroke.left <= x) {
+            if (item.bounds.right >= x) {
+                if (item.bounds.left <= x) {
                     return;
                 }
-                if (offsetClean > item.stroke.left) {
-                    offsetClean = item.stroke.left;
+                if (offsetClean > item.bounds.left) {
+                    offsetClean = item.bounds.left;
                 }
-            } else if (offsetDirty < item.stroke.right) {
-                offsetDirty = item.stroke.right;
+            } else if (offsetDirty < item.bounds.right) {
+                offsetDirty = item.bounds.right;
             }
         }
         float r = (offsetDirty == -10000.0F ? 0.0F : offsetDirty) - offsetClean;
@@ -2277,15 +2277,15 @@ public final class SelectionHandler {
                 shift = r + 10.0F * AppSettings.density;
             }
             LinkedList<DrawElement> pathDirty = new LinkedList<>();
-            for (DrawElement item = (DrawElement) AppSettings.page.layer.head; item != null;
+            for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
                     item = (DrawElement) item.next) {
-                if (item.stroke.right >= x) {
+                if (item.bounds.right >= x) {
                     pathDirty.add(item);
                 }
             }
             if (!pathDirty.isEmpty()) {
                 note.undo.recordShift(null, pathDirty, shift, 0.0F);
-                note.textEditor.selection.moveItems(pathDirty, shift, 0.0F);
+                note.editor.selectionHandler.moveItems(pathDirty, shift, 0.0F);
             }
         }
     }
@@ -2299,7 +2299,7 @@ public final class SelectionHandler {
                 tint &= 0xffffff;
             }
             boolean changed = false;
-            for (DrawElement item = (DrawElement) AppSettings.page.layer.head; item != null;
+            for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
                     item = (DrawElement) item.next) {
                 if (item.visible) {
                     if (item instanceof CurveShape && ColorConstants.isColorable((CurveShape) item)) {
@@ -2307,7 +2307,7 @@ public final class SelectionHandler {
                             changed = true;
                         }
                     } else if (item instanceof GroupElement) {
-                        for (DrawElement child : ((GroupElement) item).items) {
+                        for (DrawElement child : ((GroupElement) item).children) {
                             if (child instanceof CurveShape && ColorConstants.isColorable((CurveShape) child)
                                     && setTint((CurveShape) child, tint, (GroupElement) item)) {
                                 changed = true;
@@ -2317,7 +2317,7 @@ public final class SelectionHandler {
                 }
             }
             if (changed) {
-                AppSettings.page.layer.update(AppSettings.page);
+                AppSettings.currentNote.layer.markDirty(AppSettings.currentNote);
                 view.pageRenderer.refresh();
                 note.changeTracker.markDirty();
             }
@@ -2333,11 +2333,11 @@ public final class SelectionHandler {
         if (previewing) {
             previewing = false;
             if (!note.closing) {
-                if (selectLast && AppSettings.page.layer.tail != null
-                        && ((DrawElement) AppSettings.page.layer.tail).type != 20) {
+                if (selectLast && AppSettings.currentNote.layer.tail != null
+                        && ((DrawElement) AppSettings.currentNote.layer.tail).type != 20) {
                     note.undo.recordSelection();
                     clearSelection();
-                    ((DrawElement) AppSettings.page.layer.tail).visible = true;
+                    ((DrawElement) AppSettings.currentNote.layer.tail).visible = true;
                     selectedCount = 1;
                     return;
                 }
@@ -2351,7 +2351,7 @@ public final class SelectionHandler {
     public final boolean bringToFront() {
         if (!note.readOnly && hasSelection()) {
             // nothing to do when the selection already is at the end
-            DrawElement item = (DrawElement) AppSettings.page.layer.tail;
+            DrawElement item = (DrawElement) AppSettings.currentNote.layer.tail;
             boolean inTail = true;
             // Walks back from the tail past the run of selected elements. If no selected element
             // shows up before the head, the selection is already at the end and nothing is
@@ -2368,19 +2368,19 @@ public final class SelectionHandler {
             if (item == null) {
                 return true;
             }
-            note.undo.recordReorder(AppSettings.page.layer, true);
+            note.undo.recordReorder(AppSettings.currentNote.layer, true);
             // Selected elements keep their relative order when they are appended.
             ItemList moved = new ItemList();
             DrawElement next;
-            for (DrawElement sel = (DrawElement) AppSettings.page.layer.head; sel != null; sel = next) {
+            for (DrawElement sel = (DrawElement) AppSettings.currentNote.layer.head; sel != null; sel = next) {
                 next = (DrawElement) sel.next;
                 if (sel.visible) {
-                    AppSettings.page.layer.remove(sel);
+                    AppSettings.currentNote.layer.remove(sel);
                     moved.add(sel);
                 }
             }
-            AppSettings.page.layer.addAll(moved);
-            AppSettings.page.layer.update(AppSettings.page);
+            AppSettings.currentNote.layer.addAll(moved);
+            AppSettings.currentNote.layer.markDirty(AppSettings.currentNote);
             view.pageRenderer.refresh();
             note.changeTracker.markDirty();
             return true;
@@ -2391,7 +2391,7 @@ public final class SelectionHandler {
     public final boolean sendToBack() {
         if (!note.readOnly && hasSelection()) {
             // nothing to do when the selection already is at the start
-            DrawElement item = (DrawElement) AppSettings.page.layer.head;
+            DrawElement item = (DrawElement) AppSettings.currentNote.layer.head;
             boolean inHead = true;
             for (; item != null; item = (DrawElement) item.next) {
                 if (inHead) {
@@ -2405,18 +2405,18 @@ public final class SelectionHandler {
             if (item == null) {
                 return true;
             }
-            note.undo.recordReorder(AppSettings.page.layer, false);
+            note.undo.recordReorder(AppSettings.currentNote.layer, false);
             ItemList moved = new ItemList();
             DrawElement next;
-            for (DrawElement sel = (DrawElement) AppSettings.page.layer.head; sel != null; sel = next) {
+            for (DrawElement sel = (DrawElement) AppSettings.currentNote.layer.head; sel != null; sel = next) {
                 next = (DrawElement) sel.next;
                 if (sel.visible) {
-                    AppSettings.page.layer.remove(sel);
+                    AppSettings.currentNote.layer.remove(sel);
                     moved.add(sel);
                 }
             }
-            AppSettings.page.layer.addAllFirst(moved);
-            AppSettings.page.layer.update(AppSettings.page);
+            AppSettings.currentNote.layer.addAllFirst(moved);
+            AppSettings.currentNote.layer.markDirty(AppSettings.currentNote);
             view.pageRenderer.refresh();
             note.changeTracker.markDirty();
             return true;
@@ -2425,7 +2425,7 @@ public final class SelectionHandler {
     }
 
     public final void selectAllAndGroup() {
-        if (!note.readOnly && AppSettings.page.layer.size >= 2 && note.editMode != 6 && note.editMode != -1) {
+        if (!note.readOnly && AppSettings.currentNote.layer.size >= 2 && note.editMode != 6 && note.editMode != -1) {
             previewing = false;
             selectAll();
             toggleGroup();
@@ -2443,18 +2443,18 @@ public final class SelectionHandler {
             if (selectedCount == 1) {
                 // a single selected group is split into its elements
                 int index = 0;
-                for (DrawElement item = (DrawElement) AppSettings.page.layer.head; item != null;
+                for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
                         item = (DrawElement) item.next) {
                     if (item.visible) {
                         if (item.type == 60) {
                             note.undo.recordUngroup((GroupElement) item, index);
-                            AppSettings.page.layer.remove(item);
+                            AppSettings.currentNote.layer.remove(item);
                             ItemList children = new ItemList();
-                            for (DrawElement child : ((GroupElement) item).items) {
+                            for (DrawElement child : ((GroupElement) item).children) {
                                 children.add(child);
                                 child.visible = item.visible;
                             }
-                            ItemList target = AppSettings.page.layer;
+                            ItemList target = AppSettings.currentNote.layer;
                             if (index == 0) {
                                 target.addAllFirst(children);
                             } else if (index == target.size) {
@@ -2475,7 +2475,7 @@ public final class SelectionHandler {
                                     target.size += children.size;
                                 }
                             }
-                            AppSettings.page.layer.update(AppSettings.page);
+                            AppSettings.currentNote.layer.markDirty(AppSettings.currentNote);
                             recountSelection();
                             view.pageRenderer.refresh();
                             note.changeTracker.markDirty();
@@ -2493,7 +2493,7 @@ public final class SelectionHandler {
             }
             note.undo.recordGroup();
             GroupElement group = new GroupElement();
-            Layer layer = AppSettings.page.layer;
+            Layer layer = AppSettings.currentNote.layer;
             int count = 0;
             int last = 0;
             int index = 0;
@@ -2503,10 +2503,10 @@ public final class SelectionHandler {
                 if (item.visible) {
                     if (item.type == 60) {
                         PageRenderer.removeItem(item);
-                        group.items.addAll(((GroupElement) item).items);
+                        group.children.addAll(((GroupElement) item).children);
                     } else {
                         layer.remove(item);
-                        group.items.add(item);
+                        group.children.add(item);
                     }
                     count++;
                     last = index;
@@ -2520,13 +2520,13 @@ public final class SelectionHandler {
                 // elements selected at 1 and 4 give count 2 and last 4, so the group is inserted
                 // at 3, just above the three remaining elements that were below 4.
                 layer.insertAt(last - count + 1, group);
-                group.updateBounds();
+                group.recomputeBounds();
                 grouped = true;
             } else {
                 grouped = false;
             }
             if (grouped) {
-                AppSettings.page.layer.update(AppSettings.page);
+                AppSettings.currentNote.layer.markDirty(AppSettings.currentNote);
                 recountSelection();
                 if (selectedCount == 1 && note.topBar.menu.ungroupButton != null) {
                     note.topBar.menu.ungroupButton.setTag(Boolean.valueOf(true));
@@ -2536,22 +2536,22 @@ public final class SelectionHandler {
                 }
                 // groups with more than 100 points are finished in a background task
                 boolean large = false;
-                Iterator<DrawElement> iterator = group.items.iterator();
+                Iterator<DrawElement> iterator = group.children.iterator();
                 // Counting stops as soon as 100 points are passed. More than 100 items counts as
                 // large without any counting.
                 int points = 0;
                 if (iterator.hasNext()) {
-                    points = GroupElement.countPoints(iterator.next(), 0);
+                    points = GroupElement.addTextLength(iterator.next(), 0);
                     if (points > 100) {
                         large = true;
                     }
                 }
                 if (!large && iterator.hasNext()) {
-                    if (group.items.size() > 100) {
+                    if (group.children.size() > 100) {
                         large = true;
                     } else {
                         while (iterator.hasNext()) {
-                            points = GroupElement.countPoints(iterator.next(), points);
+                            points = GroupElement.addTextLength(iterator.next(), points);
                             if (points > 100) {
                                 large = true;
                                 break;
@@ -2573,32 +2573,32 @@ public final class SelectionHandler {
 
     public final void copyAsGroup() {
         // Runs only when the page has no changes since its last save.
-        if (!note.readOnly && hasSelection() && AppSettings.page.revision == AppSettings.page.savedRevision) {
+        if (!note.readOnly && hasSelection() && AppSettings.currentNote.visibleText == AppSettings.currentNote.text) {
             GroupElement group = new GroupElement();
             FiiNote owner = note;
-            String folder = AppSettings.page.folder;
-            String name = AppSettings.page.name;
-            for (DrawElement item = (DrawElement) AppSettings.page.layer.head; item != null;
+            String folder = AppSettings.currentNote.storageId;
+            String name = AppSettings.currentNote.pageName;
+            for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
                     item = (DrawElement) item.next) {
                 if (item.visible) {
                     if (item.type == 60) {
-                        for (DrawElement child : ((GroupElement) item).items) {
-                            group.items.add(child.copyElement(owner, folder, name));
+                        for (DrawElement child : ((GroupElement) item).children) {
+                            group.children.add(child.copyElement(owner, folder, name));
                         }
                     } else {
-                        group.items.add(item.copyElement(owner, folder, name));
+                        group.children.add(item.copyElement(owner, folder, name));
                     }
                 }
             }
-            group.updateBounds();
-            if (group.items.size() != 0) {
+            group.recomputeBounds();
+            if (group.children.size() != 0) {
                 new TaskProgressDialog<>(note, 2131296718, -1, new GroupCopyTask(this, group)).show();
             }
         }
     }
 
     public final boolean hasSelection() {
-        return AppSettings.page.layer.size != 0 && getSelectedCount() > 0;
+        return AppSettings.currentNote.layer.size != 0 && getSelectedCount() > 0;
     }
 
     public final boolean deleteSelection() {
@@ -2609,7 +2609,7 @@ public final class SelectionHandler {
         } else if (!hasSelection()) {
             result = false;
         } else {
-            note.textEditor.overlay.clear();
+            note.editor.overlay.clear();
             if (note.topBar.menu.ungroupButton != null) {
                 note.topBar.menu.ungroupButton.setTag(null);
             }
@@ -2619,7 +2619,7 @@ public final class SelectionHandler {
             // index counts only the kept elements, so each delete is recorded at the element's
             // position at the moment it is removed. Example: elements selected at 1 and 3 are
             // recorded at 1 and 2.
-            for (DrawElement item = (DrawElement) AppSettings.page.layer.head; item != null; item = next) {
+            for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null; item = next) {
                 next = (DrawElement) item.next;
                 if (item.visible) {
                     note.undo.recordDelete(item, index);
@@ -2628,13 +2628,13 @@ public final class SelectionHandler {
                     index++;
                 }
             }
-            AppSettings.page.layer.update(AppSettings.page);
+            AppSettings.currentNote.layer.markDirty(AppSettings.currentNote);
             selectionBounds.setEmpty();
             view.pageRenderer.reset();
             view.pageRenderer.refresh();
             note.changeTracker.markDirty();
             // An empty page leaves selection mode.
-            if (AppSettings.page.layer.size == 0) {
+            if (AppSettings.currentNote.layer.size == 0) {
                 note.setMode(note.previousMode, true);
             }
             result = true;
@@ -2646,12 +2646,12 @@ public final class SelectionHandler {
         boolean hasGroup = false;
         // Skipped when the count already equals the layer size. The undo record covers the whole
         // change.
-        if (selectedCount != AppSettings.page.layer.size) {
-            note.textEditor.overlay.clear();
+        if (selectedCount != AppSettings.currentNote.layer.size) {
+            note.editor.overlay.clear();
             note.undo.recordSelection();
             selectedCount = 0;
             selectedSpecialCount = 0;
-            for (DrawElement item = (DrawElement) AppSettings.page.layer.head; item != null;
+            for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
                     item = (DrawElement) item.next) {
                 if (item.type == 60) {
                     hasGroup = true;
@@ -2671,7 +2671,7 @@ public final class SelectionHandler {
     public final void updateGroupButton() {
         if (note.topBar.menu.ungroupButton != null) {
             if (selectedCount == 1) {
-                for (DrawElement item = (DrawElement) AppSettings.page.layer.head; item != null;
+                for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
                         item = (DrawElement) item.next) {
                     if (item.visible && item.type == 60) {
                         note.topBar.menu.ungroupButton.setTag(Boolean.valueOf(true));
@@ -2689,7 +2689,7 @@ public final class SelectionHandler {
     public final void recountSelection() {
         selectedSpecialCount = 0;
         selectedCount = 0;
-        for (DrawElement item = (DrawElement) AppSettings.page.layer.head; item != null;
+        for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
                 item = (DrawElement) item.next) {
             if (item.visible) {
                 if (item.type == 20)
@@ -2701,7 +2701,7 @@ public final class SelectionHandler {
 
     public final boolean showSelectionMenu() {
         if (selectedCount > 0) {
-            for (DrawElement item = (DrawElement) AppSettings.page.layer.head; item != null;
+            for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
                     item = (DrawElement) item.next) {
                 if (item.visible && showMenuForItem(item))
                     return true;

@@ -63,7 +63,7 @@ public final class SelectionMagnifier {
                 FiiSpannableStringBuilder text = (FiiSpannableStringBuilder) edit.getText();
                 // The text must be a FiiSpannableStringBuilder, or the cast throws; applyScale
                 // always gets start < end.
-                SpanUtils.applyScale(note.spanStyle, text, start, end, scale);
+                SpanUtils.applyScale(note.spanContext, text, start, end, scale);
             }
         }
 
@@ -98,10 +98,10 @@ public final class SelectionMagnifier {
      * layer cache is not ready, and paints the selection scaled by {@link #scale}.
      */
     protected final void drawLoupe(FiiEditText edit, Canvas canvas, int scrollX, int scrollY, float cursorX, float cursorY) {
-        float scaleFactor = AppSettings.currentNote.getScaleFactor(note.zoomStep);
+        float scaleFactor = AppSettings.currentNote.scaleFactor(note.viewWidth);
         this.editor.drawPage(canvas, scrollX, scrollY, cursorX, cursorY,
                 this.editor.zoom * scaleFactor,
-                AppSettings.currentNote.getLineSpacing(ThemePaints.lineColor), true);
+                AppSettings.currentNote.getStoredTime(ThemePaints.lineColor), true);
         canvas.save();
 
         this.editor.textRenderer.draw(canvas, scrollX, scrollY, this.editor.zoom * scaleFactor, true, cursorX, cursorY);
@@ -121,7 +121,7 @@ public final class SelectionMagnifier {
             // scaleFactor.
             if (note.editMode == 5) {
                 textCanvas.save();
-                textCanvas.translate(-scrollX + AppSettings.currentNote.computePadding() * AppSettings.pageScale * this.editor.zoom * scaleFactor,
+                textCanvas.translate(-scrollX + AppSettings.currentNote.computePadding() * AppSettings.density * this.editor.zoom * scaleFactor,
                         -scrollY - AppSettings.currentNote.getLoadedRatio() * this.editor.zoom * scaleFactor);
                 textCanvas.scale(this.editor.zoom * scaleFactor, this.editor.zoom * scaleFactor);
                 this.editor.contentHolder.cursorPainter.draw(textCanvas);
@@ -149,7 +149,7 @@ public final class SelectionMagnifier {
                 // selected element's matrix.
                 layout.getSelectionPath(selStart, selEnd, this.selectionPath);
                 if (note.editMode == 5) {
-                    DrawElement selectedElement = note.canvasState.selection.element;
+                    DrawElement selectedElement = note.editor.selection.element;
                     if (selectedElement != null) {
                         android.graphics.Matrix coordTransform;
                         if (selectedElement instanceof TextBox2) {
@@ -190,11 +190,11 @@ public final class SelectionMagnifier {
         if (note.editMode == 5) {
             canvas.save();
             canvas.translate(cursorX, cursorY);
-            this.editor.drawBackground(canvas, cursorX, cursorY, AppSettings.currentNote.computePadding() * AppSettings.pageScale * scaleFactor, scaleFactor);
+            this.editor.drawBackground(canvas, cursorX, cursorY, AppSettings.currentNote.computePadding() * AppSettings.density * scaleFactor, scaleFactor);
             canvas.restore();
 
             canvas.save();
-            canvas.translate(AppSettings.currentNote.computePadding() * AppSettings.pageScale * this.editor.zoom * scaleFactor + cursorX,
+            canvas.translate(AppSettings.currentNote.computePadding() * AppSettings.density * this.editor.zoom * scaleFactor + cursorX,
                     cursorY - AppSettings.currentNote.getLoadedRatio() * this.editor.zoom * scaleFactor);
             canvas.scale(this.editor.zoom * scaleFactor, this.editor.zoom * scaleFactor);
             this.editor.contentHolder.cursorPainter.draw(canvas);
@@ -207,14 +207,14 @@ public final class SelectionMagnifier {
         // around the selection centre, shifted by padding and the cursor offset.
         if (scale != 1 && !selectionPath.isEmpty()) {
             canvas.save();
-            canvas.scale(scale, scale, selectionBounds.centerX() + AppSettings.currentNote.computePadding() * AppSettings.pageScale * this.editor.zoom * scaleFactor + cursorX, selectionBounds.centerY() + cursorY);
-            canvas.translate(AppSettings.currentNote.computePadding() * AppSettings.pageScale * this.editor.zoom * scaleFactor + cursorX, cursorY);
+            canvas.scale(scale, scale, selectionBounds.centerX() + AppSettings.currentNote.computePadding() * AppSettings.density * this.editor.zoom * scaleFactor + cursorX, selectionBounds.centerY() + cursorY);
+            canvas.translate(AppSettings.currentNote.computePadding() * AppSettings.density * this.editor.zoom * scaleFactor + cursorX, cursorY);
             // If clipPath fails, the bitmap is drawn unclipped.
             try {
                 canvas.clipPath(selectionPath);
             } catch (Exception e) {
             }
-            canvas.drawBitmap(this.editor.layerCache.getBitmap(), scrollX - AppSettings.currentNote.computePadding() * AppSettings.pageScale * this.editor.zoom * scaleFactor, scrollY, null);
+            canvas.drawBitmap(this.editor.layerCache.getBitmap(), scrollX - AppSettings.currentNote.computePadding() * AppSettings.density * this.editor.zoom * scaleFactor, scrollY, null);
             canvas.restore();
         }
         // The overlay is drawn last, above the magnified selection.

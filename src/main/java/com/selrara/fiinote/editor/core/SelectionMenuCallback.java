@@ -30,14 +30,14 @@ final class SelectionMenuCallback implements MenuItemListener
     }
 
     @Override
-    public final boolean onItemClick(int idx) 
+    public final boolean onItemSelected(int idx) 
     {
         // The indices follow the item order built in SelectionMoreClickListener.
         if(idx == 0)
         {
             owner.show(false);
             
-            TextInputDialog dlg = new TextInputDialog(owner.note, false, LineSelector.copyLine(owner.note.editor.selection.selectedLine, false), owner.note.editor.selection.selectedLine, true);
+            TextInputDialog dlg = new TextInputDialog(owner.note, false, LineSelector.copyLine(owner.note.editor.lineSelector.selectedLine, false), owner.note.editor.lineSelector.selectedLine, true);
             dlg.show();
             self = true;
         }
@@ -48,13 +48,13 @@ final class SelectionMenuCallback implements MenuItemListener
         }
         else if(idx == 2)
         {
-            owner.note.editor.selection.insertAtTop();
+            owner.note.editor.lineSelector.insertAtTop();
             owner.show(false);
             self = true;
         }
         else if(idx == 3)
         {
-            owner.note.editor.selection.appendSelection();
+            owner.note.editor.lineSelector.appendSelection();
             owner.show(false);
             self = true;
         }
@@ -62,7 +62,7 @@ final class SelectionMenuCallback implements MenuItemListener
         {
             // Delete leaves self false, so onDismiss calls show, which returns early once
             // selectedLine is -1.
-            owner.note.editor.selection.deleteSelection();
+            owner.note.editor.lineSelector.deleteSelection();
         }
         return true;
     }

@@ -20,9 +20,9 @@ final class SelectionNoteClickListener implements View.OnClickListener
 	public final void onClick(View v) 
 	{
 		// The edit dialog opens only while a line is selected. The popup is hidden in either case.
-		if(note.editor.selection.selectedLine != -1)
+		if(note.editor.lineSelector.selectedLine != -1)
 		{
-			TextInputDialog dlg = new TextInputDialog(note, false, LineSelector.copyLine(note.editor.selection.selectedLine, false), note.editor.selection.selectedLine, true);
+			TextInputDialog dlg = new TextInputDialog(note, false, LineSelector.copyLine(note.editor.lineSelector.selectedLine, false), note.editor.lineSelector.selectedLine, true);
 			dlg.show();
 		}
 		

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.layout.ViewInflater;
-import com.selrara.fiinote.utils.FileUtils;
+import com.selrara.fiinote.util.FileUtils;
 import com.wallet.univer.R;
 
 /**
@@ -60,7 +60,7 @@ public final class SelectionPopup
 	{
 		// A dark page style picks the light-on-dark icons and white text. A null page style counts
 		// as light.
-		boolean hasConvert = AppSettings.pageStyle != null && AppSettings.pageStyle.isDark();
+		boolean hasConvert = AppSettings.currentNote != null && AppSettings.currentNote.isDark();
 		
 		firstButton.setImageResource(hasConvert? R.drawable.popup_up_icon3 : R.drawable.popup_up_icon); 
 		secondButton.setImageResource(hasConvert? R.drawable.popup_down_icon3 : R.drawable.popup_down_icon); 
@@ -69,10 +69,10 @@ public final class SelectionPopup
 
 		infoText.setTextColor(hasConvert? Color.WHITE : Color.BLACK);
 		
-		FileUtils.updateImage(firstButton);
-		FileUtils.updateImage(secondButton);
-		FileUtils.updateImage(thirdButton);
-		FileUtils.updateImage(fourthButton);
+		FileUtils.tint(firstButton);
+		FileUtils.tint(secondButton);
+		FileUtils.tint(thirdButton);
+		FileUtils.tint(fourthButton);
 	}
 	
 	View anchorView;
@@ -81,14 +81,14 @@ public final class SelectionPopup
 	public final void show(boolean first)
 	{
 		// -1 means no line is selected, so nothing is shown.
-		if(note.editor.selection.selectedLine == -1)
+		if(note.editor.lineSelector.selectedLine == -1)
 		{
 			return;
 		}
 
 		Editor anchorView = note.editor;
 		int anchorX = note.editor.getWidth();
-		int anchorY = (int)note.editor.selection.getLineTop(note.editor.selection.selectedLine);
+		int anchorY = (int)note.editor.lineSelector.getLineTop(note.editor.lineSelector.selectedLine);
 		
 		// The show is skipped only when both values are non-positive, e.g. an editor not laid out
 		// yet with the line at top 0.
@@ -108,7 +108,7 @@ public final class SelectionPopup
 		if(first)
 		{
 			infoText.setVisibility(View.VISIBLE);
-			infoText.setText(LineSelector.copyLine(note.editor.selection.selectedLine, true));
+			infoText.setText(LineSelector.copyLine(note.editor.lineSelector.selectedLine, true));
 		}
 		else
 		{

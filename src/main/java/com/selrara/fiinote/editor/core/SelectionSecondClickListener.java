@@ -20,7 +20,7 @@ final class SelectionSecondClickListener implements View.OnClickListener
 	{
 		// hide then show moves the popup to follow the new selected line, and the preview text
 		// stays hidden.
-		note.editor.selection.moveDown();
+		note.editor.lineSelector.moveDown();
 		owner.hide();
 		owner.show(false);
 	}

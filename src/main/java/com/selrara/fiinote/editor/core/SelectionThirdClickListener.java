@@ -19,6 +19,6 @@ final class SelectionThirdClickListener implements View.OnClickListener
 	public final void onClick(View v) 
 	{   
         // Copies only. The popup is left visible, unlike the other buttons.
-        note.editor.selection.copySelection();
+        note.editor.lineSelector.copySelection();
 	}
 }

@@ -39,7 +39,7 @@ import com.selrara.fiinote.storage.NoteDocument;
 import com.selrara.fiinote.storage.NoteStorage;
 import com.selrara.fiinote.storage.ThemePaints;
 import com.selrara.fiinote.notes.AlarmData;
-import com.selrara.fiinote.util.ViewUtils;
+import com.selrara.fiinote.util.FileUtils;
 import com.selrara.fiinote.wxapi.ExtendedInputHost;
 import com.selrara.fiinote.wxapi.FiiKeyboard;
 import com.selrara.fiinote.wxapi.InputHost;
@@ -182,7 +182,7 @@ public final class SelectionToolbar {
             toolbarLabels = new String[]{
                     null, null,
                     ((Context) host).getString(2131296869),
-                    ((Context) host).getString(R.layout.abc_alert_dialog_title_material),
+                    ((Context) host).getString(R.string.key_space),
                     "BACKSPACE"};
         } else toolbarLabels = null;
 
@@ -263,8 +263,8 @@ public final class SelectionToolbar {
                 // Rows 2 to 4 keep their intrinsic size converted to the current scale. For
                 // example intrinsic 72 with drawableScale 3 and scale 2 gives 48 px. Row 1 is
                 // fixed at 16*scale.
-                float pixW = iconGrid[index][b].getIntrinsicWidth() / AppSettings.drawableScale;
-                float pixH = iconGrid[index][b].getIntrinsicHeight() / AppSettings.drawableScale;
+                float pixW = iconGrid[index][b].getIntrinsicWidth() / AppSettings.density;
+                float pixH = iconGrid[index][b].getIntrinsicHeight() / AppSettings.density;
                 iconGrid[index][b].setBounds((int) (centerX - pixW * AppSettings.scale / 2), (int) (centerY - pixH * AppSettings.scale / 2),
                         (int) (centerX + pixW * AppSettings.scale / 2), (int) (centerY + pixH * AppSettings.scale / 2));
             } else
@@ -312,13 +312,13 @@ public final class SelectionToolbar {
         AlarmData alarm = null;
         // An alarm is looked up only for FiiNote hosts whose current page's storage supports
         // alarms. Otherwise item 0 shows a fixed string.
-        if (host instanceof FiiNote && AppSettings.currentPage != null && NoteStorage.supportsAlarms(AppSettings.currentPage.storageId))
-            alarm = AlarmStore.getInstance().getCurrentAlarm();
+        if (host instanceof FiiNote && AppSettings.currentNote != null && AppSettings.currentNote.storageId != null)
+            alarm = AlarmStore.getInstance().getCurrent();
         SpannableStringBuilder builder = new SpannableStringBuilder("\ufffc" + " ");
         // No alarm gives the fixed string. A repeating alarm, or one whose start date or time is
         // -1, gives its description. Otherwise it shows the time remaining until the next trigger,
         // or the description when there is no next time.
-        CharSequence str = alarm == null ? ((Context) host).getString(R.layout.abc_cascading_menu_item_layout) : (alarm.repeatInterval > 0 || alarm.startDate == -1 || alarm.startTime == -1) ? alarm.describe(((Context) host)) : ((date = alarm.getNextTime()) != null) ? AlarmData.formatRemaining(((Context) host), (date.getTime() - System.currentTimeMillis()), Color.BLACK, Color.BLUE) : alarm.describe(((Context) host));
+        CharSequence str = alarm == null ? ((Context) host).getString(R.string.no_reminder) : (alarm.repeatInterval > 0 || alarm.startDate == -1 || alarm.startTime == -1) ? alarm.describe(((Context) host)) : ((date = alarm.getNextTime()) != null) ? AlarmData.formatRemaining(((Context) host), (date.getTime() - System.currentTimeMillis()), Color.BLACK, Color.BLUE) : alarm.describe(((Context) host));
         builder.append(str);
         builder.setSpan(new DrawableSpan(((Context) host).getResources().getDrawable(R.drawable.abc_tab_indicator_mtrl_alpha), 0, -2), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The adapter's array is changed in place, so the list is redrawn with invalidateViews.
@@ -349,10 +349,10 @@ public final class SelectionToolbar {
         float scaledX = view.zoom * scrollX;
         final float scaledY = view.getScrollY() * view.zoom;
         if ((host.getMode() == 0 || host.getMode() == 6)
-                && null != AppSettings.currentPage && AppSettings.currentPage.encrypted) {
+                && null != AppSettings.currentNote && AppSettings.currentNote.encrypted) {
             this.textPaint.set(view.getPaint());
-            if (AppSettings.currentPage.displayMode > 0)
-                textPaint.setTypeface(AppSettings.getTypeface(AppSettings.currentPage.getFontName()));
+            if (AppSettings.currentNote.displayMode > 0)
+                textPaint.setTypeface(AppSettings.getTypeface(AppSettings.currentNote.getFontName()));
             textPaint.setTextSize(16 * AppSettings.scale);
             textPaint.setColor(0xffff0000);
             float textX;
@@ -382,7 +382,7 @@ public final class SelectionToolbar {
         // page is read-only.
         if (host.getMode() != 6 && (view.handwritingPanel == null || !view.handwritingPanel.isShowing())
                 && (view.stylusPanel == null || !view.stylusPanel.isShowing()) && !(host.getMode() == -1 && host.getPreviousMode() == 6)
-                && (AppSettings.secondaryPage == null || !NoteStorage.isReadOnly(AppSettings.secondaryPage))) {
+                && (AppSettings.secondaryPage == null || !NoteStorage.isTrashFolder(AppSettings.secondaryPage))) {
             // Mode -1 shows only the separator icons and leaves toolbarMode at 0, so its touches
             // are not taken by the toolbar.
             if (host.getMode() == -1) {
@@ -390,7 +390,7 @@ public final class SelectionToolbar {
                 // The line colour falls back to the default when there is no drawing page.
                 // drawSeparatorIcons then picks its icon pair by whether this colour is exactly
                 // black.
-                final int linebackground = drawingPage == null ? ThemePaints.defaultLineColor
+                final int linebackground = drawingPage == null ? ThemePaints.lineColor
                         : (drawingPage.isItalic() ? AppSettings.getSettings((Context) null).darkLineColor : Color.BLACK);
                 drawSeparatorIcons((Context) host, canvas, view.getScrollX(), view.getScrollY(), view.getWidth(), view.getHeight(), linebackground);
                 return;
@@ -398,7 +398,7 @@ public final class SelectionToolbar {
             // r is 0 on italic pages. It selects the dark fill and column 0 of the icon grid. b is
             // 0 on style-level-1 pages and only switches the mode-3 paste area to outline-only.
             // Both are 1 when there is no current page.
-            final int r = (AppSettings.currentPage != null && AppSettings.currentPage.isItalic()) ? 0 : 1, b = (AppSettings.currentPage != null && AppSettings.currentPage.isStyleLevel1()) ? 0 : 1;
+            final int r = (AppSettings.currentNote != null && AppSettings.currentNote.isItalic()) ? 0 : 1, b = (AppSettings.currentNote != null && AppSettings.currentNote.isStyleLevel1()) ? 0 : 1;
 
             if ((host instanceof FiiNote)) {
                 // Example at width 1080 and scale 3: 1080 / 6 = 180, which exceeds 120, so PX =
@@ -430,7 +430,7 @@ public final class SelectionToolbar {
                 // edge instead of following the left group.
                 boolean fourButtons = (menuWidth * 2 + PX + cellWidth * 3 > view.getWidth() * 0.63f);
                 int drawableColor = (r == 0) ? AppSettings.getSettings((Context) null).darkLineColor : Color.BLACK;
-                int mixedColor = MenuScrollView.blendColors(drawableColor, (AppSettings.currentPage != null && (!AppSettings.currentPage.isStyleLevel1())) ? AppSettings.currentPage.getLineSpacing(ThemePaints.lineColor) : ThemePaints.lineColor);
+                int mixedColor = MenuScrollView.blendColors(drawableColor, (AppSettings.currentNote != null && (!AppSettings.currentNote.isStyleLevel1())) ? AppSettings.currentNote.getStoredTime(ThemePaints.lineColor) : ThemePaints.lineColor);
                 if (view.isTextFocused(false) && !EditorBlockTypes.isViewOnly(host.getMode())) {
                     // py is the centre of the 55*scale band that ends at the toolbar bottom in
                     // zoomed coordinates.
@@ -486,7 +486,7 @@ public final class SelectionToolbar {
                                     halfWidth + pasteX,
                                     py + 17 * AppSettings.scale);
                             icon = leftCapIcon;
-                            fillPaint.setColor(-R.anim.abc_fade_in);
+                            fillPaint.setColor(0x80ff0000);
                         }
                     } else {
                         if (AppSettings.getSettings((Context) null).alignRight)
@@ -502,10 +502,10 @@ public final class SelectionToolbar {
                         if (!EditorBlockTypes.isTextSelection(host.getMode()) && (host.getMode() != 5 || !EditorBlockTypes.isTextEditing(host.getSubMode())
                                 && (host.getSubMode() != 3 || AppSettings.getSettings((Context) null).tableHandwriting))) {
                             toolbarMode = 5;
-                            icon = (null != AppSettings.currentPage && AppSettings.currentPage.isItalic()) ? searchIcon : replaceIcon;
+                            icon = (null != AppSettings.currentNote && AppSettings.currentNote.isItalic()) ? searchIcon : replaceIcon;
                         } else {
                             toolbarMode = 4;
-                            icon = (null != AppSettings.currentPage && AppSettings.currentPage.isItalic()) ? undoIcon : redoIcon;
+                            icon = (null != AppSettings.currentNote && AppSettings.currentNote.isItalic()) ? undoIcon : redoIcon;
                         }
                     }
                     // icon is null only for the wide paste area, which has already drawn its two
@@ -563,7 +563,7 @@ public final class SelectionToolbar {
                     float nextX;
                     if (AppSettings.getSettings((Context) null).alignRight) {
                         //Shortcut button
-                        fillPaint.setColor(-R.anim.abc_fade_in);
+                        fillPaint.setColor(0x80ff0000);
                         drawButton(canvas, 0, px - 0.5f * PX, py, (int) (px - PX), (int) px, r, spacing);
                         px -= PX;
 
@@ -579,7 +579,7 @@ public final class SelectionToolbar {
                             fillPaint.setColor(r == 0 ? 0xE0333333 : 0xE0F1F1F1);
                     } else {
                         //Shortcut button
-                        fillPaint.setColor(-R.anim.abc_fade_in);
+                        fillPaint.setColor(0x80ff0000);
                         drawButton(canvas, 0, px + 0.5f * PX, py, (int) px, (int) (PX + px), r, spacing);
                         px = PX + px;
                         // Popup menu
@@ -676,7 +676,7 @@ public final class SelectionToolbar {
                                 py + 17 * AppSettings.scale);
 
                         final Drawable icon = leftCapIcon;
-                        fillPaint.setColor(-R.anim.abc_fade_in);
+                        fillPaint.setColor(0x80ff0000);
                         canvas.drawRoundRect(roundRectBuf, 3 * AppSettings.scale, 3 * AppSettings.scale, fillPaint);
                         canvas.drawRoundRect(roundRectBuf, 3 * AppSettings.scale, 3 * AppSettings.scale, ThemePaints.zeroStrokePaint);
 
@@ -706,7 +706,7 @@ public final class SelectionToolbar {
                 fillPaint.setColor(0xE0F1F1F1);
                 final float spacing = 3 * AppSettings.scale;
                 int py = (int) (host.getToolbarBottom() + scaledY - 55 * AppSettings.scale / 2);
-                ThemePaints.markerPaint.setColor(0xff808080);
+                ThemePaints.roundFillPaint.setColor(0xff808080);
                 int labelWidth = (int) (labelPaint.measureText(((Context) host).getString(2131296829)) + 4 * spacing);
                 if (labelWidth < (int) (63 * AppSettings.scale)) {
                     labelWidth = (int) (63 * AppSettings.scale);
@@ -748,32 +748,32 @@ public final class SelectionToolbar {
                         if (index == 1) {
                             // Alpha 85 (one third of 255) dims undo or redo when there is nothing
                             // to undo or redo.
-                            altIconGrid[0][1].setAlpha(host.getUndoManager().canUndo() ? 255 : 85);
+                            altIconGrid[0][1].setAlpha(host.getEditorMode().canUndo() ? 255 : 85);
                             altIconGrid[0][1].setBounds((int) (cx - half), (int) (cy - half), (int) (cx + half), (int) (cy + half));
                             altIconGrid[0][1].draw(canvas);
                         } else if (index == 2) {
-                            altIconGrid[1][1].setAlpha(host.getUndoManager().canRedo() ? 255 : 85);
+                            altIconGrid[1][1].setAlpha(host.getEditorMode().canRedo() ? 255 : 85);
                             altIconGrid[1][1].setBounds((int) (cx - half), (int) (cy - half), (int) (cx + half), (int) (cy + half));
                             altIconGrid[1][1].draw(canvas);
                         } else if (index == 3) {
                             Drawable draw = ((Context) host).getResources()
-                                    .getDrawable(BrushIcons.getIconRes(((ExtendedInputHost) host).getBrushType(), false));
+                                    .getDrawable(BrushIcons.getIcon(((ExtendedInputHost) host).getBrushType(), false));
                             draw.setBounds((int) (cx - half), (int) (cy - half), (int) (cx + half), (int) (half + cy));
                             draw.draw(canvas);
                             // A red 26*scale square marks the active tool. It surrounds the brush
                             // cell when eraserMode is 0 and the eraser cell otherwise.
                             if (((ExtendedInputHost) host).getEraserMode() == 0) {
-                                ThemePaints.markerPaint.setColor(0xffff0000);
+                                ThemePaints.roundFillPaint.setColor(0xffff0000);
                                 float markerHalf = 13 * AppSettings.scale;
                                 arcRect.set(cx - markerHalf, cy - markerHalf, cx + markerHalf, markerHalf + cy);
-                                canvas.drawRoundRect(arcRect, 2 * AppSettings.scale, 2 * AppSettings.scale, ThemePaints.markerPaint);
+                                canvas.drawRoundRect(arcRect, 2 * AppSettings.scale, 2 * AppSettings.scale, ThemePaints.roundFillPaint);
                             }
                         } else if (index == 4) {
                             if (((ExtendedInputHost) host).getEraserMode() != 0) {
-                                ThemePaints.markerPaint.setColor(0xffff0000);
+                                ThemePaints.roundFillPaint.setColor(0xffff0000);
                                 float markerHalf = 13 * AppSettings.scale;
                                 arcRect.set(cx - markerHalf, cy - markerHalf, cx + markerHalf, markerHalf + cy);
-                                canvas.drawRoundRect(arcRect, 2 * AppSettings.scale, 2 * AppSettings.scale, ThemePaints.markerPaint);
+                                canvas.drawRoundRect(arcRect, 2 * AppSettings.scale, 2 * AppSettings.scale, ThemePaints.roundFillPaint);
                             }
                             Drawable draw = ((Context) host).getResources().getDrawable(R.drawable.qg_sdk_icon_correct);
                             draw.setBounds((int) (cx - half), (int) (cy - half), (int) (cx + half), (int) (cy + half));
@@ -799,7 +799,7 @@ public final class SelectionToolbar {
                     } else if (host instanceof FiiKeyboard) {
                         if (index == 1) {
                             int selected = host.getPalette().getSelectedIndex();
-                            circlePaint.setColor(ThemePaints.toDisplayColor(host.getPalette().getColor(selected)));
+                            circlePaint.setColor(ThemePaints.resolveColor(host.getPalette().getColor(selected)));
                             canvas.drawCircle(cx, cy, 7 * AppSettings.scale, circlePaint);
                         } else if (index == 2) {
                             copyIcon.setBounds((int) (cx - half), (int) (cy - half), (int) (cx + half), (int) (cy + half));
@@ -835,7 +835,7 @@ public final class SelectionToolbar {
                         (int) (55 * AppSettings.scale / 2 + cy));
                 // Pages that allow a background colour show an icon in cell 5. All others show the
                 // text label.
-                if (AppSettings.currentPage != null && AppSettings.currentPage.allowsBackgroundColor()) {
+                if (AppSettings.currentNote != null && AppSettings.currentNote.canEditInline()) {
                     Drawable icon;
                     if (host instanceof FiiKeyboard && toolbarMode != 7) {
                         icon = this.redoIcon;
@@ -920,7 +920,7 @@ public final class SelectionToolbar {
                                 handler.removeMessages(2);
                                 touchActive = false;
                                 if (pressedButton > 0) {
-                                    view.keyPreview.hide();
+                                    view.tooltip.dismissWithFade();
                                     invalidateArea(cellRects[pressedButton - 1], scaledX, scaledY);
                                     // A tap action runs only on release, and only if no long press
                                     // already handled the press.
@@ -937,11 +937,11 @@ public final class SelectionToolbar {
                                             return handled;
                                         }
                                         if (pressedButton == 2) {
-                                            host.getUndoManager().undo();
+                                            host.getEditorMode().undo();
                                             return handled;
                                         }
                                         if (pressedButton == 3) {
-                                            host.getUndoManager().redo();
+                                            host.getEditorMode().redo();
                                             return handled;
                                         }
                                         if (pressedButton == 4) {
@@ -960,7 +960,7 @@ public final class SelectionToolbar {
                                             ((ExtendedInputHost) host).setEraserMode(repeatCount);
                                             float popupX = cellRects[pressedButton - 1].left - scaledX;
                                             ViewGroup group = (ViewGroup) ViewInflater.inflate((Context) host, 2131230774);
-                                            ViewUtils.setVisible(group.findViewById(2131165348), false);
+                                            FileUtils.setVisible(group.findViewById(2131165348), false);
                                             PopupWindow window = new DropdownPopupWindow(group,
                                                     (int) (60 * AppSettings.scale), ViewGroup.LayoutParams.WRAP_CONTENT, true);
                                             window.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
@@ -988,7 +988,7 @@ public final class SelectionToolbar {
                                             return handled;
                                         }
                                         if (pressedButton == 6) {
-                                            if (AppSettings.currentPage != null && AppSettings.currentPage.allowsBackgroundColor()) {
+                                            if (AppSettings.currentNote != null && AppSettings.currentNote.canEditInline()) {
                                                 showBackgroundColorMenu();
                                                 return handled;
                                             }
@@ -1006,7 +1006,7 @@ public final class SelectionToolbar {
                                 handler.removeMessages(2);
                                 invalidateArea(cellRects[pressedButton - 1], scaledX, scaledY);
                                 pressedButton = 0;
-                                view.keyPreview.hide();
+                                view.tooltip.dismissWithFade();
                                 return handled;
                             }
                         }
@@ -1029,7 +1029,7 @@ public final class SelectionToolbar {
                                 handler.removeMessages(2);
                                 touchActive = false;
                                 if (pressedButton > 0) {
-                                    view.keyPreview.hide();
+                                    view.tooltip.dismissWithFade();
                                     invalidateArea(cellRects[pressedButton - 1], scaledX, scaledY);
                                     if (!longPressHandled) {
                                         if (pressedButton == 1) {
@@ -1084,13 +1084,13 @@ public final class SelectionToolbar {
                                             return handled;
                                         }
                                         if (pressedButton == 6) {
-                                            if (AppSettings.currentPage != null && AppSettings.currentPage.allowsBackgroundColor()) {
+                                            if (AppSettings.currentNote != null && AppSettings.currentNote.canEditInline()) {
                                                 // On a keyboard host, composing is finished and the
                                                 // preview refreshed first. The colour menu is then
                                                 // posted 50 ms later on the keyboard view instead of
                                                 // being shown directly.
                                                 if (host instanceof FiiKeyboard) {
-                                                    host.getEditor().keyPreview.refresh();
+                                                    host.getEditor().tooltip.dismiss();
                                                     ((FiiKeyboard) host).finishComposing();
                                                     ((FiiKeyboard) host).keyboardView.postDelayed(new ColorMenuTask(this), 50L);
                                                     return handled;
@@ -1111,7 +1111,7 @@ public final class SelectionToolbar {
                                 handler.removeMessages(2);
                                 invalidateArea(cellRects[pressedButton - 1], scaledX, scaledY);
                                 pressedButton = 0;
-                                view.keyPreview.hide();
+                                view.tooltip.dismissWithFade();
                                 return handled;
                             }
                         }
@@ -1139,7 +1139,7 @@ public final class SelectionToolbar {
                                 handler.removeMessages(2);
                                 touchActive = false;
                                 if (pressedButton > 0) {
-                                    view.keyPreview.hide();
+                                    view.tooltip.dismissWithFade();
                                     invalidateArea(cellRects[pressedButton - 1], scaledX, scaledY);
                                     if (!longPressHandled) {
                                         if (pressedButton == 1) {
@@ -1163,10 +1163,10 @@ public final class SelectionToolbar {
                                             return handled;
                                         }
                                         if (pressedButton == 6) {
-                                            if (AppSettings.currentPage != null && AppSettings.currentPage.allowsBackgroundColor()) {
+                                            if (AppSettings.currentNote != null && AppSettings.currentNote.canEditInline()) {
                                                 // Same order as in mode 8: finish composing, then
                                                 // show the colour menu after 50 ms.
-                                                host.getEditor().keyPreview.refresh();
+                                                host.getEditor().tooltip.dismiss();
                                                 ((FiiKeyboard) host).finishComposing();
                                                 ((FiiKeyboard) host).keyboardView.postDelayed(new KeyboardColorMenuTask(this), 50L);
                                                 return handled;
@@ -1184,7 +1184,7 @@ public final class SelectionToolbar {
                                 handler.removeMessages(2);
                                 invalidateArea(cellRects[pressedButton - 1], scaledX, scaledY);
                                 pressedButton = 0;
-                                view.keyPreview.hide();
+                                view.tooltip.dismissWithFade();
                                 return handled;
                             }
                         }
@@ -1211,7 +1211,7 @@ public final class SelectionToolbar {
                                 handler.removeMessages(2);
                                 touchActive = false;
                                 if (pressedButton > 0) {
-                                    view.keyPreview.hide();
+                                    view.tooltip.dismissWithFade();
                                     invalidateArea(cellRects[pressedButton - 1], scaledX, scaledY);
                                     if (!longPressHandled) {
                                         if (pressedButton == 1) {
@@ -1223,7 +1223,7 @@ public final class SelectionToolbar {
                                             return handled;
                                         }
                                         if (pressedButton == 6) {
-                                            if (AppSettings.currentPage != null && AppSettings.currentPage.allowsBackgroundColor()) {
+                                            if (AppSettings.currentNote != null && AppSettings.currentNote.canEditInline()) {
                                                 showBackgroundColorMenu();
                                                 return handled;
                                             }
@@ -1240,7 +1240,7 @@ public final class SelectionToolbar {
                                 handler.removeMessages(2);
                                 invalidateArea(cellRects[pressedButton - 1], scaledX, scaledY);
                                 pressedButton = 0;
-                                view.keyPreview.hide();
+                                view.tooltip.dismissWithFade();
                                 return handled;
                             }
                         }
@@ -1260,9 +1260,9 @@ public final class SelectionToolbar {
                                 // backspace preview is skipped while the input state is active
                                 // with key code 2200.
                                 if (toolbarLabels[i] != null && (i != 4 || !host.getInputState().isActive() || host.getInputState().keyCode != 2200)) {
-                                    view.keyPreview.setDark(AppSettings.currentPage != null && AppSettings.currentPage.isItalic());
-                                    view.keyPreview.show(view, toolbarLabels[i], buttonRects[i].centerX(), buttonRects[i].top, scaledX,
-                                            scaledY - AppSettings.getScreenOffset(host)[1]);
+                                    view.tooltip.setDarkStyle(AppSettings.currentNote != null && AppSettings.currentNote.isItalic());
+                                    view.tooltip.showAt(view, toolbarLabels[i], buttonRects[i].centerX(), buttonRects[i].top, scaledX,
+                                            scaledY - AppSettings.getWindowOffset(host)[1]);
                                 }
                                 touchActive = true;
                                 longPressHandled = false;
@@ -1292,7 +1292,7 @@ public final class SelectionToolbar {
                             handler.removeMessages(2);
                             touchActive = false;
                             if (pressedButton > 0) {
-                                view.keyPreview.hide();
+                                view.tooltip.dismissWithFade();
                                 if (!longPressHandled) {
                                     if (pressedButton == 1) {
                                         // When dragHelper.finish() reports a completed drag, the
@@ -1310,20 +1310,20 @@ public final class SelectionToolbar {
                                             // below sees only the change recorded by this single
                                             // delete. suppressUpdates is raised only around the
                                             // delete call and lowered again before restoring.
-                                            host.getUndoManager().lastChange = null;
+                                            host.getEditorMode().lastChange = null;
                                             host.getInputState().suppressUpdates = true;
                                             view.inputConnection.deleteBackward(1);
                                             host.getInputState().suppressUpdates = false;
-                                            if (view.restoreChange(host.getUndoManager().lastChange,
+                                            if (view.restoreChange(host.getEditorMode().lastChange,
                                                     !AppSettings.getSettings((Context) null).alignRight)) {
-                                                view.keyPreview.refresh();
+                                                view.tooltip.dismiss();
                                             }
                                         } else if (pressedButton == 4) {
                                             view.inputConnection.insertText("\n", false, true);
                                         } else if (pressedButton == 2) {
                                             if (host instanceof FiiNote
                                                     && AppSettings.getSettings((Context) host).inputMode == 0) {
-                                                ((FiiNote) host).sidePanel.open(2131230815, true, true, null);
+                                                ((FiiNote) host).dataCache.open(2131230815, true, true, null);
                                                 new ReadingSettingsPanel((FiiNote) host);
                                             } else {
                                                 view.handwritingPanel.toggle();
@@ -1353,7 +1353,7 @@ public final class SelectionToolbar {
                                 }
                                 view.dragHelper.cancel();
                                 pressedButton = 0;
-                                view.keyPreview.hide();
+                                view.tooltip.dismissWithFade();
                                 return handled;
                             }
                             if (pressedButton == 1) {
@@ -1376,9 +1376,9 @@ public final class SelectionToolbar {
                 if (tmpRect.contains((int) x, (int) y)) {
                     pressedRightHalf = false;
                     if (toolbarMode != 3 && toolbarMode != 6) {
-                        view.keyPreview.setDark(AppSettings.currentPage != null && AppSettings.currentPage.isItalic());
-                        view.keyPreview.show(view, toolbarMode == 4 ? ((Context) host).getString(2131296517) : ((Context) host).getString(2131296465),
-                                tmpRect.centerX(), tmpRect.top, scaledX, scaledY - AppSettings.getScreenOffset(host)[1]);
+                        view.tooltip.setDarkStyle(AppSettings.currentNote != null && AppSettings.currentNote.isItalic());
+                        view.tooltip.showAt(view, toolbarMode == 4 ? ((Context) host).getString(2131296517) : ((Context) host).getString(2131296465),
+                                tmpRect.centerX(), tmpRect.top, scaledX, scaledY - AppSettings.getWindowOffset(host)[1]);
                         invalidateTmpRect(scaledX, scaledY);
                     } else {
                         view.dragHelper.start();
@@ -1397,9 +1397,9 @@ public final class SelectionToolbar {
                     handled = false;
                 } else {
                     if (!host.getInputState().isActive() || host.getInputState().keyCode != 2200) {
-                        view.keyPreview.setDark(AppSettings.currentPage != null && AppSettings.currentPage.isItalic());
-                        view.keyPreview.show(view, "BACKSPACE", buttonRects[4].centerX(), buttonRects[4].top, scaledX,
-                                scaledY - AppSettings.getScreenOffset(host)[1]);
+                        view.tooltip.setDarkStyle(AppSettings.currentNote != null && AppSettings.currentNote.isItalic());
+                        view.tooltip.showAt(view, "BACKSPACE", buttonRects[4].centerX(), buttonRects[4].top, scaledX,
+                                scaledY - AppSettings.getWindowOffset(host)[1]);
                     }
                     touchActive = true;
                     longPressHandled = false;
@@ -1417,7 +1417,7 @@ public final class SelectionToolbar {
                         handler.removeMessages(2);
                         touchActive = false;
                         if (pressedButton == 1) {
-                            view.keyPreview.hide();
+                            view.tooltip.dismissWithFade();
                             if (!longPressHandled) {
                                 // Modes 4 and 5 open an input method. In table mode the cell gets
                                 // focus and the soft keyboard is toggled. The handwriting panel is
@@ -1464,19 +1464,19 @@ public final class SelectionToolbar {
                             return handled;
                         }
                         if (pressedButton == 5) {
-                            view.keyPreview.hide();
+                            view.tooltip.dismissWithFade();
                             invalidateArea(buttonRects[4], scaledX, scaledY);
                             if (!longPressHandled) {
                                 // This is the same sequence as the handwriting-toolbar backspace,
                                 // except that afterDelete runs between the delete and
                                 // restoreChange.
-                                host.getUndoManager().lastChange = null;
+                                host.getEditorMode().lastChange = null;
                                 host.getInputState().suppressUpdates = true;
                                 view.inputConnection.deleteBackward(1);
                                 host.getInputState().suppressUpdates = false;
                                 host.afterDelete();
-                                if (view.restoreChange(host.getUndoManager().lastChange, !AppSettings.getSettings((Context) null).alignRight)) {
-                                    view.keyPreview.refresh();
+                                if (view.restoreChange(host.getEditorMode().lastChange, !AppSettings.getSettings((Context) null).alignRight)) {
+                                    view.tooltip.dismiss();
                                 }
                                 return handled;
                             }
@@ -1506,7 +1506,7 @@ public final class SelectionToolbar {
                                 invalidateArea(buttonRects[4], scaledX, scaledY);
                             }
                             pressedButton = 0;
-                            view.keyPreview.hide();
+                            view.tooltip.dismissWithFade();
                             return handled;
                         }
                         if (pressedButton == 1 && (toolbarMode == 3 || toolbarMode == 6)) {

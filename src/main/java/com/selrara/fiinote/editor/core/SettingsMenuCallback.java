@@ -24,7 +24,7 @@ final class SettingsMenuCallback implements ViewCallback {
      * builds a LeftMenuPanel4. It returns false and assumes a FiiNote host.
      */
     @Override
-    public final boolean onShown(View view, boolean z) {
+    public final boolean onAction(View view, boolean z) {
         ((FiiNote) this.parent.outer.host).dataCache.showPanel(2131230810, false, true, LeftMenuPanel3.firstHandler);
         new LeftMenuPanel4((FiiNote) this.parent.outer.host);
         return false;

@@ -36,13 +36,13 @@ final class ShareImageJob implements Task {
 
     private String resolveImagePath() {
         File srcFile = null;
-        NoteDocument doc = AppSettings.currentDoc;
+        NoteDocument doc = AppSettings.currentNote;
 
         // An existing file is reused only for a kind 1 layer holding a MediaElement with nonzero
         // pathWidth and pathHeight and a non-null path2. The path is tried as given, then under
         // the attachment directory.
-        if (doc != null && this.item.kind == 1 && this.item.content instanceof MediaElement) {
-            MediaElement mediaElement = (MediaElement) this.item.content;
+        if (doc != null && this.item.size == 1 && this.item.head instanceof MediaElement) {
+            MediaElement mediaElement = (MediaElement) this.item.head;
             if (mediaElement.pathWidth == 0 || mediaElement.pathHeight == 0 ||
                     mediaElement.path2 == null) {
                 srcFile = null;
@@ -77,7 +77,7 @@ final class ShareImageJob implements Task {
                     FileUtils.clearDir(StoragePaths.getTempFile());
                     resultPath = StoragePaths.getTempFile() + "/share.jpg";
                 }
-                NoteRenderer.saveShapeImage(this.owner.note, ColorRegistry.PaintHolder, this.item, resultPath, doc.getContrastColor());
+                NoteRenderer.saveShapeImage(this.owner.note, ColorRegistry.primary, this.item, resultPath, doc.getContrastColor());
             }
         } else if (this.toGallery) {
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
@@ -114,7 +114,7 @@ final class ShareImageJob implements Task {
                         Uri.fromFile(new File(resultPath))));
                 Toast.makeText(this.owner.note, 2131296816, 0).show();
             } else {
-                this.owner.note.shareHelper.shareImage(FileUtils.toUri(resultPath));
+                this.owner.note.sectionValues.shareImage(FileUtils.toFile(resultPath));
             }
         }
 

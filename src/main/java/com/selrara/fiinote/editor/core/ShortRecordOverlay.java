@@ -59,7 +59,7 @@ public final class ShortRecordOverlay {
             centerX = (int) (editor.getWidth() - 186.0f * AppSettings.density / 2.0f + editor.getScrollX());
         else
             centerX = (int) (186.0f * AppSettings.density / 2.0f + editor.getScrollX());
-        int centerY = (int) (activity.bottomY - 65.0f * AppSettings.density - 186.0f * AppSettings.density / 2.0f + editor.getScrollY());
+        int centerY = (int) (activity.viewHeight - 65.0f * AppSettings.density - 186.0f * AppSettings.density / 2.0f + editor.getScrollY());
         editor.superInvalidate((int) (centerX - 186.0f * AppSettings.density / 2.0f), (int) (centerY - 186.0f * AppSettings.density / 2.0f), (int) (centerX + 186.0f * AppSettings.density / 2.0f), (int) (centerY + 186.0f * AppSettings.density / 2.0f));
     }
 
@@ -98,14 +98,14 @@ public final class ShortRecordOverlay {
         // hint.
         if (state >= 3) {
             // Keeps the theme color's RGB but forces alpha to 0xcc.
-            ThemePaints.fillPaint.setColor(0xcc000000 + (ThemePaints.themeColor & 0xffffff));
+            ThemePaints.fillPaint.setColor(0xcc000000 + (ThemePaints.defaultColor & 0xffffff));
 
             int centerX;
             if (AppSettings.getInstance((Context) null).alignRight)
                 centerX = (int) (editor.getWidth() - 186.0f * AppSettings.density / 2.0f + editor.getScrollX() * editor.zoom);
             else
                 centerX = (int) (186.0f * AppSettings.density / 2.0f + editor.getScrollX() * editor.zoom);
-            int centerY = (int) (activity.bottomY - 65.0f * AppSettings.density - 186.0f * AppSettings.density / 2.0f + editor.getScrollY() * editor.zoom);
+            int centerY = (int) (activity.viewHeight - 65.0f * AppSettings.density - 186.0f * AppSettings.density / 2.0f + editor.getScrollY() * editor.zoom);
             bounds.set((int) (centerX - 186.0f * AppSettings.density / 2.0f), (int) (centerY - 186.0f * AppSettings.density / 2.0f), (int) (centerX + 186.0f * AppSettings.density / 2.0f), (int) (centerY + 186.0f * AppSettings.density / 2.0f));
             c.drawRoundRect(bounds, 8.0f * AppSettings.density, 8.0f * AppSettings.density, ThemePaints.fillPaint);
 
@@ -174,19 +174,19 @@ public final class ShortRecordOverlay {
             ++state;
             String message = activity.getString(R.string.importaudio) + "...";
             float _x;
-            int _yl = (int) (activity.bottomY - 80.0f * AppSettings.density + editor.getScrollY() * editor.zoom);
-            float _w = ThemePaints.hintTextPaint.measureText(message);
+            int _yl = (int) (activity.viewHeight - 80.0f * AppSettings.density + editor.getScrollY() * editor.zoom);
+            float _w = ThemePaints.largeCenteredTextPaint.measureText(message);
 
             if (AppSettings.getInstance((Context) null).alignRight)
                 _x = editor.getWidth() - 12.0f * AppSettings.density - _w + editor.getScrollX() * editor.zoom;
             else
                 _x = 2.0f * AppSettings.density + editor.getScrollX() * editor.zoom;
             bounds.set(_x, _yl - 24.0f * AppSettings.density, _w + (10.0f * AppSettings.density + _x), _yl);
-            ThemePaints.hintPaint.setColor(0xffc20500);
-            Paint.FontMetrics fm = ThemePaints.hintTextPaint.getFontMetrics();
-            c.drawRoundRect(bounds, 2.0f * AppSettings.density, 2.0f * AppSettings.density, ThemePaints.hintPaint);
-            ThemePaints.hintTextPaint.setColor(0xffc20500);
-            c.drawText(message, bounds.centerX(), (-24.0f * AppSettings.density - fm.descent - fm.ascent) / 2.0f + _yl, ThemePaints.hintTextPaint);
+            ThemePaints.outlinePaint.setColor(0xffc20500);
+            Paint.FontMetrics fm = ThemePaints.largeCenteredTextPaint.getFontMetrics();
+            c.drawRoundRect(bounds, 2.0f * AppSettings.density, 2.0f * AppSettings.density, ThemePaints.outlinePaint);
+            ThemePaints.largeCenteredTextPaint.setColor(0xffc20500);
+            c.drawText(message, bounds.centerX(), (-24.0f * AppSettings.density - fm.descent - fm.ascent) / 2.0f + _yl, ThemePaints.largeCenteredTextPaint);
             // Keeps the countdown frames coming 60 ms apart.
             editor.postDelayed(refreshTask, 60L);
 
@@ -290,7 +290,7 @@ public final class ShortRecordOverlay {
                 finished = true;
 
             if (state == 3)
-                activity.editorLayout.attachments.addAudio(f, seconds);
+                activity.editor.attachments.addAudio(f, seconds);
             else
                 f.delete();
 

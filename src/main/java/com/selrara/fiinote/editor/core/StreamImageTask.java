@@ -69,10 +69,10 @@ final class StreamImageTask implements Task {
 	        }
 	        // Same midpoint check as FileImageTask: scroll only if the element's centre is off
 	        // screen.
-	        if (res.kind == 4) {
-				float zs = AppSettings.currentNote.scaleFor(editor.note.viewWidth);
-				float pos = (res.coords[1]-AppSettings.currentNote.topOffset())*zs;
-				float cpos = (zs * (res.coords[3]-AppSettings.currentNote.topOffset()) + pos) / 2;
+	        if (res.pointCount == 4) {
+				float zs = AppSettings.currentNote.scaleFactor(editor.note.viewWidth);
+				float pos = (res.points[1]-AppSettings.currentNote.getLoadedRatio())*zs;
+				float cpos = (zs * (res.points[3]-AppSettings.currentNote.getLoadedRatio()) + pos) / 2;
 				
 				int scroll = editor.view.getScrollY();
 				int bottom = (int)(scroll + editor.note.viewHeight / editor.view.zoom);

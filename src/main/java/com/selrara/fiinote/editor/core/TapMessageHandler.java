@@ -20,9 +20,9 @@ final class TapMessageHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		if (!owner.activity.isFinishing() && !owner.editor.suppressTap && !owner.editor.editingLocked) {
-			if(owner.activity.mode == 6 && AppSettings.currentPage != null 
-					&& AppSettings.currentPage.pageView.hitTester.hitCount == 0)
-				owner.activity.switchMode(0, true);
+			if(owner.activity.editMode == 6 && AppSettings.currentNote != null 
+					&& AppSettings.currentNote.body.overlay.count == 0)
+				owner.activity.setMode(0, true);
 			else
 				owner.handleTapAt(msg.arg1, msg.arg2, false);
 		}

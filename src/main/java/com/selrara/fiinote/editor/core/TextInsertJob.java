@@ -41,13 +41,13 @@ final class TextInsertJob implements Task {
          Canvas canvas = new Canvas(cached.bitmap);
          canvas.scale(1.0F / cached.scale, 1.0F / cached.scale);
          canvas.translate(-this.region.bounds.left, -this.region.bounds.top);
-         ColorRegistry.PaintHolder.RenderPaint.backgroundPaint.setColor(0);
-         ColorRegistry.PaintHolder.ItemRenderer.render(this.owner.note, ColorRegistry.PaintHolder, canvas, this.region, new Path(), AppSettings.currentDoc.getScaleFactor(this.owner.note.viewMode), AppSettings.currentDoc.storageId, AppSettings.currentDoc.pageName, AppSettings.currentDoc.rtl, AppSettings.currentDoc.getSpacingBottom(), false);
+         ColorRegistry.primary.renderPaints.backgroundPaint.setColor(0);
+         ColorRegistry.primary.groupPainter.draw(this.owner.note, ColorRegistry.primary, canvas, this.region, new Path(), AppSettings.currentNote.scaleFactor(this.owner.note.viewWidth), AppSettings.currentNote.storageId, AppSettings.currentNote.pageName, AppSettings.currentNote.rtl, AppSettings.currentNote.getSpacingBottom(), false);
          String fileName = NoteEntry.randomKey() + ".png";
-         File dir = new File(AppSettings.currentDoc.getAttachDir());
+         File dir = new File(AppSettings.currentNote.getAttachDir());
          dir.mkdirs();
-         synchronized(BitmapCache.writer) {
-            if(BitmapCache.writer.save(cached.bitmap, new File(dir, fileName).getAbsolutePath(), 1, AppSettings.currentDoc.pageName, fileName, Bitmap.CompressFormat.PNG) == null) {
+         synchronized(BitmapCache.loader) {
+            if(BitmapCache.loader.save(cached.bitmap, new File(dir, fileName).getAbsolutePath(), 1, AppSettings.currentNote.pageName, fileName, Bitmap.CompressFormat.PNG) == null) {
                return Boolean.valueOf(false);
             }
          }
@@ -70,16 +70,16 @@ final class TextInsertJob implements Task {
          this.owner.deleteSelection();
          // A region with a single child embeds that child; otherwise the whole group is embedded.
          // The width is in dp and at least 1.
-         AttachmentSpan span = new AttachmentSpan(AppSettings.currentDoc.getAttachDir(), this.region.imagePath, this.region.children.size() > 1?this.region:this.region.children.getFirst(), Math.max((int)(this.region.bounds.width() / AppSettings.density), 1));
+         AttachmentSpan span = new AttachmentSpan(AppSettings.currentNote.getAttachDir(), this.region.imagePath, this.region.children.size() > 1?this.region:this.region.children.getFirst(), Math.max((int)(this.region.bounds.width() / AppSettings.density), 1));
          this.region.imagePath = null;
          this.owner.note.setModified(true);
          // height of one text line in pixels
-         float lineHeight = (int)((int)(29.2F * AppSettings.density + 0.5F) * AppSettings.spacingScales[AppSettings.currentDoc.getSpacingTop()] + 0.5F);
+         float lineHeight = (int)((int)(29.2F * AppSettings.density + 0.5F) * AppSettings.lineSpacings[AppSettings.currentNote.getSpacingTop()] + 0.5F);
          // Ceiling division gives the number of lines the image covers. Example: height 100 and
          // lineHeight 44 give (100 + 43) / 44 = 3.
          int lineCount = (int)((this.region.bounds.height() + lineHeight - 1.0F) / lineHeight);
          int insertPos;
-         if(AppSettings.currentDoc.text != null) {
+         if(AppSettings.currentNote.text != null) {
             // Text offset at the region's top edge, converted to view coordinates by subtracting
             // the scroll.
             int offset = this.owner.view.getOffset(1.0F, this.region.bounds.top * EditorDefaults.getInstance().getScale() - (float)this.owner.view.getScrollY());
@@ -89,7 +89,7 @@ final class TextInsertJob implements Task {
             if(offset < 0) {
                --lineCount;
                pos = 0;
-            } else if(offset < AppSettings.currentDoc.text.length()) {
+            } else if(offset < AppSettings.currentNote.text.length()) {
                // walk back over blanks; -1 when the line holds other text
                pos = offset;
                while(true) {
@@ -98,7 +98,7 @@ final class TextInsertJob implements Task {
                      break;
                   }
 
-                  char ch = AppSettings.currentDoc.text.charAt(pos);
+                  char ch = AppSettings.currentNote.text.charAt(pos);
                   if(ch == '\n') {
                      break;
                   }
@@ -114,24 +114,24 @@ final class TextInsertJob implements Task {
                // If the line holds other text, the attachment goes at the end of that line: the
                // next newline after offset, or the text end.
                if(pos == -1) {
-                  FiiSpannableStringBuilder text = AppSettings.currentDoc.text;
+                  FiiSpannableStringBuilder text = AppSettings.currentNote.text;
                   ++offset;
                   pos = TextUtils.indexOf(text, '\n', offset);
                   if(pos == -1) {
-                     pos = AppSettings.currentDoc.text.length();
+                     pos = AppSettings.currentNote.text.length();
                   }
                }
             } else {
                // An offset at or past the end appends at the end of the text.
-               pos = AppSettings.currentDoc.text.length();
+               pos = AppSettings.currentNote.text.length();
             }
 
             if(lineCount > 0) {
                // skip over following blank lines, up to the number of lines the image covers
                int newlines = 0;
                insertPos = pos;
-               while(pos < AppSettings.currentDoc.text.length()) {
-                  char ch = AppSettings.currentDoc.text.charAt(pos);
+               while(pos < AppSettings.currentNote.text.length()) {
+                  char ch = AppSettings.currentNote.text.charAt(pos);
                   int nextNewlines;
                   if(ch == '\n') {
                      nextNewlines = newlines + 1;
@@ -166,21 +166,21 @@ final class TextInsertJob implements Task {
          // Moves the region so its bottom-left corner is at the origin before it becomes the span
          // content.
          this.region.moveBy(-this.region.bounds.left, -this.region.bounds.bottom);
-         Selection.setSelection(AppSettings.currentDoc.text, insertPos);
+         Selection.setSelection(AppSettings.currentNote.text, insertPos);
          // The object replacement character is the text the span is attached to.
          FiiSpannableStringBuilder inserted = SpanUtils.wrap("\ufffc", span);
          // An image no taller than one line goes in inline; a taller one is inserted as a block
          // spanning lineCount lines.
          if(this.region.bounds.height() <= lineHeight) {
-            this.owner.note.pageView.textInserter.insertText((CharSequence)inserted, false, true);
+            this.owner.note.editor.textInserter.insertText((CharSequence)inserted, false, true);
          } else {
-            this.owner.note.pageView.textInserter.insertBlock(inserted, lineCount, false, true, true);
+            this.owner.note.editor.textInserter.insertBlock(inserted, lineCount, false, true, true);
          }
 
          // Pops the undo stack to the grandparent only when the newest entry is type 1 under a
          // type 5 parent. Otherwise the stack is left as is.
-         if(this.owner.note.undoStack.current != null && this.owner.note.undoStack.current.parent != null && this.owner.note.undoStack.current.type == 1 && ((EditAction)this.owner.note.undoStack.current.parent).type == 5) {
-            this.owner.note.undoStack.popTo((EditAction)this.owner.note.undoStack.current.parent.parent);
+         if(this.owner.note.undo.current != null && this.owner.note.undo.current.parent != null && this.owner.note.undo.current.type == 1 && ((EditAction)this.owner.note.undo.current.parent).type == 5) {
+            this.owner.note.undo.popTo((EditAction)this.owner.note.undo.current.parent.parent);
          }
       }
 

@@ -34,9 +34,9 @@ import com.selrara.fiinote.editor.EditorBlockTypes;
 import com.selrara.fiinote.editor.core.write.StrokeData;
 import com.selrara.fiinote.text.AttachmentSpan2;
 import com.selrara.fiinote.text.CheckBoxSpan;
-import com.selrara.fiinote.text.FileSpan;
-import com.selrara.fiinote.text.HandwritingGlyph;
-import com.selrara.fiinote.text.HandwritingSpan;
+import com.selrara.fiinote.text.ActionSpan;
+import com.selrara.fiinote.text.TextRun;
+import com.selrara.fiinote.text.ImageSpan;
 import com.selrara.fiinote.wxapi.ExtendedInputHost;
 import com.selrara.fiinote.wxapi.InputHost;
 import com.wallet.univer.R;
@@ -202,7 +202,7 @@ public final class TextSelectionController {
         // Scales the glyph's 222-unit stroke space to 23.652dp.
         float strokeScale = 23.652f * AppSettings.density / 222;
         StrokeData strokes = new StrokeData(null, AppSettings.sampleStrokePoints, AppSettings.sampleStrokePoints.length, strokeLengths, 2, false, 222, strokeScale, 1f, false, 103, -172, 74);
-        HandwritingSpan glyphSpan = new HandwritingSpan(new HandwritingGlyph(-1, strokes, 0, 0, 0, 0xff000000, false, 0,
+        ImageSpan glyphSpan = new ImageSpan(new TextRun(-1, strokes, 0, 0, 0, 0xff000000, false, 0,
                 AppSettings.getSettings((Context) null).defaultPenStyle, false, false, false, false), fontMetrics);
         glyphSpan.setFixed(true);
         glyphText.setSpan(glyphSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -259,7 +259,7 @@ public final class TextSelectionController {
         if (oldMin != oldMax) {
             if (host instanceof FiiNote) {
                 if (((FiiNote) host).drawerController.cursorPanel.cursorView == null)
-                    ((FiiNote) host).drawerController.updateCursor(true, AppSettings.activeNote != null && AppSettings.activeNote.isLocked());
+                    ((FiiNote) host).drawerController.updateCursor(true, AppSettings.currentNote != null && AppSettings.currentNote.isItalic());
             } else
                 host.getEditor().invalidate();
         } else {
@@ -271,7 +271,7 @@ public final class TextSelectionController {
                     host.getEditor().categoryController.setCursor(text, oldMin, true);
             } else {
                 if (!host.isHandwriting()) host.getEditor().categoryController.setCursor(text, oldMin, false);
-                ((FiiNote) host).drawerController.updateCursor(true, AppSettings.activeNote != null && AppSettings.activeNote.isLocked());
+                ((FiiNote) host).drawerController.updateCursor(true, AppSettings.currentNote != null && AppSettings.currentNote.isItalic());
             }
         }
     }
@@ -388,8 +388,8 @@ public final class TextSelectionController {
     }
 
     public final void handleSpanClick(Editable text, int x1, int x2) {
-        ((FiiNote) host).actionPopup.dismiss();
-        FileSpan[] spans = text.getSpans(x1, x2, FileSpan.class);
+        ((FiiNote) host).messageBar.hide();
+        ActionSpan[] spans = text.getSpans(x1, x2, ActionSpan.class);
         int index = -1;
         // The scan runs from the last span backwards and takes the first one whose start lies in
         // [x1, x2). Spans that start before x1 are ignored.
@@ -419,12 +419,12 @@ public final class TextSelectionController {
             return;
         }
         // No context menu for notes with pages.
-        if (AppSettings.activeNote != null && AppSettings.activeNote.pageCount > 0) {
+        if (AppSettings.currentNote != null && AppSettings.currentNote.displayMode > 0) {
             return;
         }
         text = editor.getText();
         SearchMatch match = null;
-        if (input || ((FiiNote) host).actionPopup.getState() == -1) {
+        if (input || ((FiiNote) host).messageBar.getActiveId() == -1) {
             if (selStart == selEnd) {
                 // For a caret, y and x become the start and end of the caret's line. The caret
                 // line is searched for a checkbox at its start, then for a link. An empty line
@@ -486,7 +486,7 @@ public final class TextSelectionController {
 
             // A non-null selectedText switches the popup to the tinted variant.
             this.selectedText = selectedText;
-            ((FiiNote) host).actionPopup.show(match == null ? ((Context) host).getString(2131296424) : match.replacement, this.selectedText != null ? tintedPopupText : normalPopupText, new SelectionClickListener(this, selStart, selEnd, text, match, editor), searchPopupText, new SelectionActionClickListener(this, selStart, selEnd, text, match), new SelectionMenuClickListener(this, match, text), true, true, true, 0, true, true);
+            ((FiiNote) host).messageBar.show(match == null ? ((Context) host).getString(2131296424) : match.replacement, this.selectedText != null ? tintedPopupText : normalPopupText, new SelectionClickListener(this, selStart, selEnd, text, match, editor), searchPopupText, new SelectionActionClickListener(this, selStart, selEnd, text, match), new SelectionMenuClickListener(this, match, text), true, true, true, 0, true, true);
         }
     }
 

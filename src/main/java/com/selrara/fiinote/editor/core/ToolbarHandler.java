@@ -12,7 +12,7 @@ import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.text.CheckBoxSpan;
 import com.selrara.fiinote.text.DotSpan;
 import com.selrara.fiinote.storage.AppSettings;
-import com.selrara.fiinote.util.DateFormats;
+import com.selrara.fiinote.storage.AppFormats;
 import com.selrara.fiinote.wxapi.InputHost;
 
 import java.util.Date;
@@ -37,19 +37,19 @@ final class ToolbarHandler extends Handler {
 			if (toolbar.selectedId==4) {
 				final ToolbarItem selItem=toolbar.findItem(toolbar.selectedId);
 				final float scrollX=toolbar.editor.getScrollX()*toolbar.editor.zoom,scrollY=toolbar.editor.getScrollY()*toolbar.editor.zoom;
-				toolbar.editor.tooltip.setLightTheme(AppSettings.currentNote != null && AppSettings.currentNote.isLightTheme());
+				toolbar.editor.tooltip.setDarkStyle(AppSettings.currentNote != null && AppSettings.currentNote.isItalic());
 				final Paint.FontMetricsInt fmi=toolbar.editor.tooltip.textView.getPaint().getFontMetricsInt();
 				final FiiSpannableStringBuilder s=new FiiSpannableStringBuilder("# = \ufffc    #tag = ");
 				s.setSpan(new DotSpan(Color.WHITE, fmi), 4, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				FiiSpannableStringBuilder sb=new FiiSpannableStringBuilder("#tag");
-				SpanUtils.setTagSpan(sb, 0, sb.length(),1, "0_tag");
+				SpanUtils.applySpan(sb, 0, sb.length(),1, "0_tag");
 				s.append(sb);
 				s.append("\n#now = ");
-				String now=DateFormats.timeFormat.format(new Date());
+				String now=AppFormats.dateTimeFormat.format(new Date());
 				s.append(now);
 				// Only the appended time is shrunk to 0.8 size.
 				s.setSpan(new RelativeSizeSpan(0.8f), s.length()-now.length(), s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				toolbar.editor.tooltip.show(toolbar.editor,s,selItem.bounds.centerX(), selItem.bounds.top, scrollX, scrollY - AppSettings.getWindowOffset((InputHost)toolbar.host)[1]);
+				toolbar.editor.tooltip.showAt(toolbar.editor,s,selItem.bounds.centerX(), selItem.bounds.top, scrollX, scrollY - AppSettings.getWindowOffset((InputHost)toolbar.host)[1]);
 			}else {
 				// Marks the click as consumed, so releasing after this long press does nothing
 				// more.
@@ -67,7 +67,7 @@ final class ToolbarHandler extends Handler {
 					if (id!=toolbar.host.getColorPalette().getSelectedIndex()) {
 						toolbar.host.getColorPalette().setSelectedIndex(id);
 						if (toolbar.host instanceof FiiNote) {
-							((FiiNote) toolbar.host).drawerController.refresh(AppSettings.currentNote != null && AppSettings.currentNote.isLightTheme());
+							((FiiNote) toolbar.host).drawerController.refresh(AppSettings.currentNote != null && AppSettings.currentNote.isItalic());
 						}
 					}
 					toolbar.editor.tooltip.dismiss();

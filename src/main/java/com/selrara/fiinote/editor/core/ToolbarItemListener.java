@@ -22,17 +22,17 @@ final class ToolbarItemListener implements MenuItemListener {
             throw new IllegalArgumentException("position < 0 || position > TAG_SELECT");
         }
         if(index == 0) {
-            ((FiiNote)owner.host).editPanel.categoryController.cut();
+            ((FiiNote)owner.host).editor.categoryController.cut();
         } else if(index == 1) {
-            ((FiiNote)owner.host).editPanel.categoryController.copy();
+            ((FiiNote)owner.host).editor.categoryController.copy();
         } else if(index == 2) {
-            ((FiiNote)owner.host).editPanel.categoryController.paste();
+            ((FiiNote)owner.host).editor.categoryController.paste();
         } else if(index == 3) {
-            ((FiiNote)owner.host).editPanel.categoryController.selectAll();
+            ((FiiNote)owner.host).editor.categoryController.selectAll();
         } else if(index == 4) {
-            ((FiiNote)owner.host).editPanel.categoryController.selectParagraph();
+            ((FiiNote)owner.host).editor.categoryController.selectParagraph();
         } else if(index == 5) {
-            ((FiiNote)owner.host).editPanel.categoryController.selectTag();
+            ((FiiNote)owner.host).editor.categoryController.selectTag();
         }
         return true;
     }

@@ -47,34 +47,34 @@ public final class TouchScrollController {
                 final int scrollY = Math.max(editor.getScrollY(), editor.getVerticalScrollRange() - editor.computeVerticalScrollExtent());
                 // A down event while the page scroller is still animating leaves the gesture
                 // untracked.
-                if(!activity.pageView.scroller.isFinished()) {
+                if(!activity.dataCache.scroller.isFinished()) {
                     lastX = Integer.MIN_VALUE;
                 } else {
-                    pointerId = android.support.v4.view.w.b(event, 0);
+                    pointerId = android.support.v4.view.MotionEventCompat.getPointerId(event, 0);
                     // dragging stays true until the finger leaves touchSlop. While it is true, UP
                     // returns without flipping, so the gesture counts as a tap.
                     dragging = true;
                     horizontalLocked = false;
-                    final NoteFolder folder = NoteStorage.getFolder(AppSettings.currentPath);
-                    final String name = NoteStorage.getFolderName(AppSettings.currentPath);
+                    final NoteFolder folder = NoteStorage.getFolder(AppSettings.currentFolder);
+                    final String name = NoteStorage.stripFolder(AppSettings.currentFolder);
                     // Neighbour pages are looked up once per gesture, and the UP branch reads
                     // these fields.
-                    AppSettings.nextPage = folder.getNextPage(name, AppSettings.currentPage.pageId, false);
-                    AppSettings.previousPage = folder.getPreviousPage(name, AppSettings.currentPage.pageId, false);
+                    AppSettings.nextPage = folder.findNext(name, AppSettings.currentNote.pageName, false);
+                    AppSettings.previousPage = folder.findPrevious(name, AppSettings.currentNote.pageName, false);
                     AppSettings.nextPageCache = AppSettings.previousPageCache = null;
                     pendingAction = false;
                     // A new page may be created by swiping left past the last page, but only when
                     // every one of these conditions holds.
-                    if(AppSettings.nextPage == null && activity instanceof FiiNote && activity.mode != 6 && !AppSettings.currentPage.isReadOnly() && folder == NoteStorage.getDefaultFolder() && !NoteStorage.isSpecialFolder(name) && !TemplateStore.getInstance().findTemplate(null, folder.getTemplateName(name)).readOnly) {
+                    if(AppSettings.nextPage == null && activity instanceof FiiNote && activity.editMode != 6 && !AppSettings.currentNote.readOnly && folder == NoteStorage.getNotesStore() && !NoteStorage.isSpecialFolder(name) && !TemplateStore.getInstance().findTemplate(null, folder.getTemplateName(name)).readOnly) {
                         pendingAction = true;
                     }
                     atEdge = false;
-                    activity.pageView.prepareScroll(0, false, false, null);
+                    activity.dataCache.prepareScroll(0, false, false, null);
                     lastX = totalX;
                     downX = totalX;
                     downY = totalY;
                     // Only at the top and at fit zoom does a swipe start edge-tracked.
-                    if(scrollY <= 0 && AppSettings.currentPage.zoom == AppSettings.currentPage.fitZoom) {
+                    if(scrollY <= 0 && AppSettings.currentNote.visibleText == AppSettings.currentNote.text) {
                         atEdge = true;
                     }
                 }
@@ -91,47 +91,47 @@ public final class TouchScrollController {
                 final VelocityTracker tracker = activity.velocityTracker;
                 // Velocity is in pixels per second, capped at maxFlingVelocity.
                 tracker.computeCurrentVelocity(1000, activity.maxFlingVelocity);
-                final int velocityX = (int)android.support.v4.view.aj.a(tracker, pointerId);
+                final int velocityX = (int)android.support.v4.view.VelocityTrackerCompat.getXVelocity(tracker, pointerId);
                 final int deltaX = totalX - downX;
                 // A fling needs both distance and speed. A velocity against the drag direction
                 // springs back.
-                if(Math.abs(deltaX) > activity.minSwipeDistance && Math.abs(velocityX) > activity.minFlingVelocity) {
+                if(Math.abs(deltaX) > activity.minFlingDistance && Math.abs(velocityX) > activity.minFlingVelocity) {
                     if(deltaX > 0) {
                         if(velocityX > 0 && AppSettings.previousPage != null) {
                             consumed = true;
-                            activity.resetState(0, false);
-                            activity.showPreviousPage(AppSettings.previousPage, velocityX);
+                            activity.setMode(0, false);
+                            activity.showPrevious(AppSettings.previousPage, velocityX);
                         } else {
-                            activity.pageView.springBack();
+                            activity.dataCache.springBack();
                             editor.invalidate();
                         }
                     } else if(velocityX < 0 && AppSettings.nextPage != null) {
                         consumed = true;
-                        activity.resetState(0, false);
-                        activity.showNextPage(AppSettings.nextPage, velocityX);
+                        activity.setMode(0, false);
+                        activity.showNext(AppSettings.nextPage, velocityX);
                     } else {
-                        activity.pageView.springBack();
+                        activity.dataCache.springBack();
                         editor.invalidate();
                     }
                 } else if(Math.abs(deltaX) > AppSettings.screenWidth / 3) {
                     if(deltaX > 0 && AppSettings.previousPage != null) {
                         consumed = true;
-                        activity.resetState(0, false);
-                        activity.showPreviousPage(AppSettings.previousPage, velocityX);
+                        activity.setMode(0, false);
+                        activity.showPrevious(AppSettings.previousPage, velocityX);
                     } else if(deltaX < 0 && AppSettings.nextPage != null) {
                         consumed = true;
-                        activity.resetState(0, false);
-                        activity.showNextPage(AppSettings.nextPage, velocityX);
+                        activity.setMode(0, false);
+                        activity.showNext(AppSettings.nextPage, velocityX);
                     } else {
-                        activity.pageView.springBack();
+                        activity.dataCache.springBack();
                         editor.invalidate();
                     }
                 } else {
-                    activity.pageView.springBack();
+                    activity.dataCache.springBack();
                     editor.invalidate();
                 }
                 // The page view is repainted after every outcome.
-                activity.pageView.invalidate();
+                activity.dataCache.invalidate();
             }
         } else if (action == MotionEvent.ACTION_MOVE) {
             // Once movement passes touchSlop on either axis, the gesture stops being a tap.
@@ -152,7 +152,7 @@ public final class TouchScrollController {
                 final int delta = lastX - totalX;
                 // Moves to the right give a negative delta and are halved. For example, a finger
                 // moving 10 px right scrolls the page by -5.
-                activity.pageView.scrollBy(delta < 0 ? delta / 2 : delta, 0);
+                activity.dataCache.scrollBy(delta < 0 ? delta / 2 : delta, 0);
                 lastX = totalX;
                 // From here on the gesture is edge-tracked, so the vertical check is skipped and
                 // UP evaluates a flip.
@@ -161,9 +161,9 @@ public final class TouchScrollController {
                 // This happens at most once per gesture, since pendingAction is cleared.
                 if(pendingAction && AppSettings.nextPage == null && totalX < (float)downX - 60F * AppSettings.density) {
                     pendingAction = false;
-                    final NoteFolder folder = NoteStorage.getFolder(AppSettings.currentPath);
-                    final String name = NoteStorage.getFolderName(AppSettings.currentPath);
-                    AppSettings.nextPage = folder.createPage(activity, name, null, 0);
+                    final NoteFolder folder = NoteStorage.getFolder(AppSettings.currentFolder);
+                    final String name = NoteStorage.stripFolder(AppSettings.currentFolder);
+                    AppSettings.nextPage = folder.createNote(activity, name, null, 0);
                 }
             }
         }

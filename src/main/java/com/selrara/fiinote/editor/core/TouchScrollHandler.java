@@ -42,8 +42,8 @@ public final class TouchScrollHandler
                     lastX = (int) x;
                     lastY = (int) y;
                     
-                    AppSettings.velocityTracker.clear();
-                    AppSettings.velocityTracker.addMovement(x, y, event.getEventTime());
+                    AppSettings.flingTracker.reset();
+                    AppSettings.flingTracker.addSample(x, y, event.getEventTime());
                 }
                 return true;
             }
@@ -63,7 +63,7 @@ public final class TouchScrollHandler
                 float x = event.getX();
                 float y = event.getY();
                 
-                AppSettings.velocityTracker.addMovement(x, y, event.getEventTime());
+                AppSettings.flingTracker.addSample(x, y, event.getEventTime());
                 
                 if(!moved)
                 {
@@ -85,7 +85,7 @@ public final class TouchScrollHandler
                 // fling is built from those points.
                 if (editor.overScrollBy((int) ((lastX - x)/editor.zoom), (int) ((lastY - y)/editor.zoom))) 
                 {
-                    AppSettings.velocityTracker.clear();
+                    AppSettings.flingTracker.reset();
                 }
 
                 editor.scrollObserver.onScroll(0, y - lastY);
@@ -100,9 +100,9 @@ public final class TouchScrollHandler
             {
                 editor.touchScrolling = false;
                 
-                AppSettings.velocityTracker.computeVelocity(AppSettings.velocityUnits);
+                AppSettings.flingTracker.computeVelocity(AppSettings.maxFlingVelocity);
                 
-                int velocityY = AppSettings.velocityTracker.getVelocity();
+                int velocityY = AppSettings.flingTracker.getVelocityY();
                 if (Math.abs(velocityY) > AppSettings.minFlingVelocity)
                 {
                     // The velocity is negated because a finger moving down scrolls the content up.

@@ -15,10 +15,10 @@ final class UndoClickListener implements View.OnClickListener {
    */
   public final void onClick(View view) {
      this.owner.selectAll();
-     this.owner.note.pageView.selection.setMode(0);
-     this.owner.note.pageView.invalidate();
-     if(this.owner.note.pageView.history.canUndo()) {
-        this.owner.note.snackbar.show(this.owner.note.getString(2131296665), new UndoConfirmListener(this), 5000, false);
+     this.owner.note.editor.selection.setMode(0);
+     this.owner.note.editor.invalidate();
+     if(this.owner.note.editor.history.canUndo()) {
+        this.owner.note.messageBar.show(this.owner.note.getString(2131296665), new UndoConfirmListener(this), 5000, false);
      }
 
   }

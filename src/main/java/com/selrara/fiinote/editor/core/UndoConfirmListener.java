@@ -13,7 +13,7 @@ final class UndoConfirmListener implements View.OnClickListener {
     * Hides the snackbar first, then steps the page history back once.
     */
    public final void onClick(View view) {
-      this.parent.owner.note.snackbar.hide();
-      this.parent.owner.note.pageView.history.undo();
+      this.parent.owner.note.messageBar.hide();
+      this.parent.owner.note.editor.history.undo();
    }
 }

@@ -26,7 +26,7 @@ final class UpdateImageSizeTask implements Task {
 	@Override
 	public Object execute() {
 		boolean res = false;
-		if (AppSettings.currentNote != null && AppSettings.currentNote.body.imageBlock != null
+		if (AppSettings.currentNote != null && AppSettings.currentNote.body.background != null
 				&& file.exists()) {
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			// Reads only the dimensions; a non-positive size means the file is not a decodable
@@ -34,27 +34,27 @@ final class UpdateImageSizeTask implements Task {
 			opt.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(file.getAbsolutePath(), opt);
 			if (opt.outHeight > 0 && opt.outWidth > 0) {
-				File save2 = FileUtils.copyToFolder(file, 
+				File save2 = FileUtils.copyToDir(file, 
 						AppSettings.currentNote.getAttachDir(), ".jpg", true);
 				// The copy is made before the old file is deleted, so a failed copy keeps the
 				// current image.
 				if (save2 == null) return false;
 				
-				ImageBlock hb = AppSettings.currentNote.body.imageBlock;
+				ImageBlock hb = AppSettings.currentNote.body.background;
 				File old = FileUtils.getFile(AppSettings.currentNote.getAttachDir()+hb.suffix);
 				old.delete();
 				
 				hb.suffix = save2.getName();
 				hb.height = opt.outHeight;
 				hb.width = opt.outWidth;
-				AppSettings.currentNote.body.setImageBlock(hb);
+				AppSettings.currentNote.body.setBackground(hb);
 				
 				// Width available is the screen minus 14 dp per side, e.g. density 2 on 1080 px
 				// gives 1080-56=1024.
-				AppSettings.currentNote.setZoomLevel( 
-						(int) (AppSettings.currentNote.contentWidth(0) / 
-								AppSettings.currentNote.ratioFor(owner.note.getResources().getDisplayMetrics().widthPixels - (int)(14*AppSettings.density)*2)) );
-				AppSettings.currentNote.body.commit(AppSettings.currentNote);
+				AppSettings.currentNote.setTextScale( 
+						(int) (AppSettings.currentNote.scaleToPixels(0) / 
+								AppSettings.currentNote.toRatio(owner.note.getResources().getDisplayMetrics().widthPixels - (int)(14*AppSettings.density)*2)) );
+				AppSettings.currentNote.body.markDirty(AppSettings.currentNote);
 				owner.note.refresher.refresh();
 				res = true;
 			}

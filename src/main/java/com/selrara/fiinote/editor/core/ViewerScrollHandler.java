@@ -31,20 +31,20 @@ public final class ViewerScrollHandler {
 	        case MotionEvent.ACTION_DOWN:
 	        	// A down that hides the menu or cancels a zoom only does that. The rest of the
 	        	// gesture is ignored.
-	        	if (viewer.menuPanel.isShowing() || (!viewer.noteEditor.zoomController.idle && viewer.noteEditor.zoomController.isZoomed())) {
-	        		if(viewer.menuPanel.isShowing()) viewer.menuPanel.hide(true);
-	        		else viewer.noteEditor.zoomController.cancel();
+	        	if (viewer.dialogManager.isShowing() || (!viewer.editor.zoomController.idle && viewer.editor.zoomController.isZoomed())) {
+	        		if(viewer.dialogManager.isShowing()) viewer.dialogManager.hide(true);
+	        		else viewer.editor.zoomController.cancel();
 	        		lastX=Integer.MIN_VALUE;
 	        		break;
 	        	}
 	        	// Largest horizontal scroll offset
-	        	int i=Math.max(editor.getScrollX(),((viewer!=null && viewer.viewMode!=0) ? (AppSettings.currentPage!=null && (AppSettings.currentPage.layout.backgroundImage!=null || !AppSettings.getPreferences(viewer).allowWideContent && AppSettings.currentPage.getFitMode()!=0) ? Math.max(viewer.viewWidth,editor.computeHorizontalScrollExtent()):Math.max((int)Math.max(editor.pageLayer.getContentWidth(),viewer.viewWidth),editor.computeHorizontalScrollExtent())):editor.getHorizontalScrollRange())-editor.computeHorizontalScrollExtent());
+	        	int i=Math.max(editor.getScrollX(),((viewer!=null && viewer.editMode!=0) ? (AppSettings.currentNote!=null && (AppSettings.currentNote.body.background!=null || !AppSettings.get(viewer).allowWideContent && AppSettings.currentNote.getScrollOffset()!=0) ? Math.max(viewer.viewWidth,editor.computeHorizontalScrollExtent()):Math.max((int)Math.max(editor.pageLayer.getContentWidth(),viewer.viewWidth),editor.computeHorizontalScrollExtent())):editor.getHorizontalScrollRange())-editor.computeHorizontalScrollExtent());
 	        	int scrollY=editor.getScrollY(),j;
-				if(viewer!=null && viewer.viewMode!=0) {
-					if(AppSettings.currentPage!=null && AppSettings.currentPage.layout.backgroundImage!=null) j=Math.max(editor.computeVerticalScrollExtent(),(int)editor.pageLayer.getContentHeight());
+				if(viewer!=null && viewer.editMode!=0) {
+					if(AppSettings.currentNote!=null && AppSettings.currentNote.body.background!=null) j=Math.max(editor.computeVerticalScrollExtent(),(int)editor.pageLayer.getContentHeight());
 					else {
 						Layout ly=editor.getLayout();
-						j=(AppSettings.currentPage!=null && AppSettings.currentPage.contentWidth!=AppSettings.currentPage.viewWidth && !AppSettings.currentPage.wrapped) ? Math.max(ly==null ? 0 : ly.getHeight(),editor.computeVerticalScrollExtent()) : Math.max((int)Math.max(editor.pageLayer.getContentHeight(),ly==null ? 0 : ly.getHeight()),editor.computeVerticalScrollExtent());
+						j=(AppSettings.currentNote!=null && AppSettings.currentNote.visibleText!=AppSettings.currentNote.text && !AppSettings.currentNote.atEnd) ? Math.max(ly==null ? 0 : ly.getHeight(),editor.computeVerticalScrollExtent()) : Math.max((int)Math.max(editor.pageLayer.getContentHeight(),ly==null ? 0 : ly.getHeight()),editor.computeVerticalScrollExtent());
 					}
 				}else j=editor.getVerticalScrollRange();
 				// Largest vertical scroll offset
@@ -63,10 +63,10 @@ public final class ViewerScrollHandler {
 				}
 	        	lastX=downX=x; lastY=downY=y;
 	    		AppSettings.flingTracker.reset();
-            	AppSettings.flingTracker.addMovement(x,y,event.getEventTime());
+            	AppSettings.flingTracker.addSample(x,y,event.getEventTime());
             	// Bottom-edge handling applies only in view mode 6, unzoomed, and within 2px of
             	// the bottom.
-            	if(viewer.viewMode==6 && !editor.zoomController.isZoomed() && editor.getScrollY()>=j-2) atBottomEdge=true;
+            	if(viewer.editMode==6 && !editor.zoomController.isZoomed() && editor.getScrollY()>=j-2) atBottomEdge=true;
 	            break;
 	        case MotionEvent.ACTION_MOVE:
 	        	if(lastX==Integer.MIN_VALUE) break;
@@ -80,7 +80,7 @@ public final class ViewerScrollHandler {
 	            }
 	            // At the bottom edge, upward moves are kept back for the page hand-over below.
 	            if(!atBottomEdge || y>downY) {
-		            AppSettings.flingTracker.addMovement(x,y,event.getEventTime());
+		            AppSettings.flingTracker.addSample(x,y,event.getEventTime());
 	    		    // Screen deltas are divided by zoom so the content follows the finger. The
 	    		    // fling history restarts whenever overScrollBy returns true.
 	    		    if(!tapPending) { if(editor.overScrollBy((scrolling && (!atLeftEdge || !atRightEdge)) ? (int)((lastX-x)/editor.zoom) : 0,(int) ((lastY - y)/editor.zoom))) AppSettings.flingTracker.reset();
@@ -97,28 +97,28 @@ public final class ViewerScrollHandler {
 	        	editor.dragging=false;
 	        	lastX=Integer.MIN_VALUE;
 	        	if(tapPending){
-	        		if(viewer.viewMode!=0 && !AppSettings.getPreferences(viewer).tapToZoom){ if(!editor.longPressed && (AppSettings.currentPage==null || AppSettings.currentPage.layout.regions.count!=0)) editor.zoomController.toggle(); }
-	        		else if(viewer.viewMode==6 && !editor.longPressed){
+	        		if(viewer.editMode!=0 && !AppSettings.get(viewer).tapToZoom){ if(!editor.longPressed && (AppSettings.currentNote==null || AppSettings.currentNote.body.overlay.count!=0)) editor.zoomController.toggle(); }
+	        		else if(viewer.editMode==6 && !editor.longPressed){
 	        			// Zoom to the region under the tap
-	        			float scale=AppSettings.currentPage.getScale(viewer.viewWidth);
+	        			float scale=AppSettings.currentNote.scaleFactor(viewer.viewWidth);
 	        			// Maps the tap into page space by removing the 14dp inset, undoing zoom,
 	        			// removing the scaled left margin and adding scroll. Dividing by scale
 	        			// then gives region coordinates.
-	        			x=(int) ((event.getX()-14*AppSettings.density)/editor.zoom - (AppSettings.currentPage.getLeftMargin()*scale*AppSettings.density) + editor.getScrollX());
-	    	            y=(int) ((event.getY()-0*AppSettings.density)/editor.zoom + editor.getScrollY() + AppSettings.currentPage.getTopOffset()*scale);
-	    	            Marker marker=AppSettings.currentPage.layout.regions.findAt(x/scale,y/scale);
+	        			x=(int) ((event.getX()-14*AppSettings.density)/editor.zoom - (AppSettings.currentNote.getLeftMargin()*scale*AppSettings.density) + editor.getScrollX());
+	    	            y=(int) ((event.getY()-0*AppSettings.density)/editor.zoom + editor.getScrollY() + AppSettings.currentNote.getLoadedRatio()*scale);
+	    	            Marker marker=AppSettings.currentNote.body.overlay.findItemAt(x/scale,y/scale);
 	    	            if(marker!=null) {
 	    	            	// Tapping an already focused region recentres on it. Any other region
 	    	            	// is zoomed to fit.
-	    	            	if(editor.zoomController.isFocused(marker.bounds,scale)) editor.zoomController.zoomTo(marker.bounds.centerX(),marker.bounds.centerY(),scale,1000);
-		    	            else editor.zoomController.zoomTo(marker.bounds,scale,1000);
+	    	            	if(editor.zoomController.isFocused(marker.rect,scale)) editor.zoomController.zoomTo(marker.rect.centerX(),marker.rect.centerY(),scale,1000);
+		    	            else editor.zoomController.zoomTo(marker.rect,scale,1000);
 	    	            }
 	        		}
 	        	}else {
 	            	AppSettings.flingTracker.computeVelocity(AppSettings.maxFlingVelocity);
-	            	j=AppSettings.flingTracker.getYVelocity();
+	            	j=AppSettings.flingTracker.getVelocityY();
 	            	// Horizontal velocity counts only if horizontal scrolling began.
-	            	i=scrolling ? AppSettings.flingTracker.getXVelocity() : 0;
+	            	i=scrolling ? AppSettings.flingTracker.getVelocityX() : 0;
 		            if(Math.abs(i)>AppSettings.minFlingVelocity || Math.abs(j)>AppSettings.minFlingVelocity) {
 		            	// Negated because the scroll offset moves opposite to the finger.
 		            	editor.fling(-i,-j);

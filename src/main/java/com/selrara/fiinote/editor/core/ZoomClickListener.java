@@ -17,7 +17,7 @@ final class ZoomClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        if (this.pageBar.activity.viewMode == 6)
+        if (this.pageBar.activity.editMode == 6)
             this.pageBar.activity.setMode(3,true);
         else
             this.pageBar.activity.setMode(6,false);

@@ -142,7 +142,7 @@ public class CreateGestureActivity extends Activity {
             	synchronized (account.syncLock) {
             		store.save();
             		account.lastModified = System.currentTimeMillis();
-            		account.setDirty(true);
+            		account.flush(true);
 				}
             }
             setResult(RESULT_OK);
@@ -179,7 +179,7 @@ public class CreateGestureActivity extends Activity {
         typeSpinner.setOnItemSelectedListener(new GestureTypeSelectedListener(this));
         
         GestureOverlayView overlay = (GestureOverlayView) findViewById(R.id.gestures_overlay);
-        overlay.addOnGestureListener(new GestureDrawListener(this, (byte)0));
+        overlay.addOnGestureListener(new GestureDrawListener(this));
         overlay.addOnGesturePerformedListener(new GesturePerformedListener(this));
     }
 

@@ -47,8 +47,8 @@ public class GestureBuilderActivity extends ListActivity {
     	if(loadTask != null  && loadTask.getStatus() != AsyncTask.Status.FINISHED ){
     		loadTask.cancel(true);
     	}
-        loadTask = new GestureLoadTask(this, (byte)0);
-        FileUtils.execute(loadTask, new Void[0]);
+        loadTask = new GestureLoadTask(this);
+        FileUtils.executeTask(loadTask, new Void[0]);
     }
     final void updateEmptyView(){
     	// The empty text is set only when the list is empty; nothing here clears it.
@@ -68,7 +68,7 @@ public class GestureBuilderActivity extends ListActivity {
 				GestureLibrary store = AppSettings.getGestureLibrary();
 				store.save();
 				account.lastModified = System.currentTimeMillis();
-				account.setDirty(true);
+				account.flush(true);
 			}
 		}
 		AppSettings.reloadGestureLibrary();

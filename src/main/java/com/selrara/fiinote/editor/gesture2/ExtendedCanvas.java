@@ -10,13 +10,23 @@ import android.graphics.Rect;
 public final class ExtendedCanvas extends Canvas {
 
 	public boolean extendBottom;
+	// Reported as the clip while set, so a text layout draws only the lines inside it
+	private Rect textClip;
 
 	public ExtendedCanvas(final Bitmap b) {
 		super(b);
 	}
 
+	public void setTextClip(final Rect clip) {
+		textClip = clip;
+	}
+
 	@Override
 	public boolean getClipBounds(final Rect rect) {
+		if (textClip != null) {
+			rect.set(textClip);
+			return !textClip.isEmpty();
+		}
 		// The bottom is widened only when the real clip is non-empty, so anything culled by clip
 		// bounds is never skipped below the visible area.
 		boolean result = super.getClipBounds(rect);

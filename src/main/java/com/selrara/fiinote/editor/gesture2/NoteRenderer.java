@@ -70,7 +70,7 @@ public final class NoteRenderer {
         // PDF points per pixel, so that pageWidths[2] spans 8.5 inches
         float pdfScale = 72.0f / AppSettings.pageWidths[2] * 8.5f;
 
-        float contentScale = doc.getTextScale(0);
+        float contentScale = doc.scaleFactor(0);
 
         // r1 is page pixels per content pixel. With a background image the page is that image's
         // width. Otherwise it is the width b, which must fit between the two horizontal margins.
@@ -86,18 +86,18 @@ public final class NoteRenderer {
                 if (textW <= 0) {
                     textW = b;
                 } else {
-                    int fixedWidth = doc.getFixedWidth();
+                    int fixedWidth = doc.getScrollOffset();
                     textW = fixedWidth != 0 ? fixedWidth * AppSettings.density : textW;
                 }
             } else {
-                int fixedWidth = doc.getFixedWidth();
+                int fixedWidth = doc.getScrollOffset();
                 if (fixedWidth != 0) {
                     textW = fixedWidth * AppSettings.density;
                 }
                 // In resize mode the basis is whichever is wider, the drawings' right edge plus
                 // the left margin or the text width. Drawings that reach past the text column then
                 // still fit the page.
-                b = (doc.layer.right + doc.getLeftMargin() * AppSettings.density) * contentScale;
+                b = (doc.layer.maxX + doc.getLeftMargin() * AppSettings.density) * contentScale;
                 if (b < textW) b = textW;
             }
             r1 = (pageW - 2 * margin) / b;
@@ -118,11 +118,11 @@ public final class NoteRenderer {
         // with a spacing of 1.5 the line height becomes 87.
         int rulerIntervalPx = (int) (29.2f * AppSettings.density * contentScale + 0.5f);
         int lineHeightPx = (int) (29.2f * AppSettings.density * contentScale + 0.5f);
-        lineHeightPx = (int) (lineHeightPx * AppSettings.lineSpacings[doc.getLineSpacingIndex()] + 0.5f);
+        lineHeightPx = (int) (lineHeightPx * AppSettings.lineSpacings[doc.getSpacingTop()] + 0.5f);
 
         TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         paint.linkColor = AppSettings.get((Context) null).linkColor;
-        paint.setColor(doc.useThemeTextColor() ?
+        paint.setColor(doc.isItalic() ?
                 AppSettings.get((Context) null).themeTextColor : 0xFF000000);
         paint.setTextSize(22 * contentScale * AppSettings.density);
         paint.setTypeface(doc.getTypeface());
@@ -132,34 +132,34 @@ public final class NoteRenderer {
             doc.text.setLineHeight(TextConstants.defaultLineHeight);
             contentLayout = MyStaticLayout.newStaticLayout(doc.text, paint,
                     (int) (textW - doc.getLeftMargin() * contentScale * AppSettings.density),
-                    Layout.Alignment.ALIGN_NORMAL, AppSettings.lineSpacings[doc.getLineSpacingIndex()], 0.0f, true, doc.rtl);
+                    Layout.Alignment.ALIGN_NORMAL, AppSettings.lineSpacings[doc.getSpacingTop()], 0.0f, true, doc.rtl);
             contentPixelHeight = contentLayout.getHeight();
         }
-        float layerContentHeight = doc.layer.bottom * contentScale;
+        float layerContentHeight = doc.layer.maxY * contentScale;
         // The page count follows whichever is taller, the drawings or the laid-out text.
         int totalContentHeight = (int) (layerContentHeight > contentPixelHeight ? layerContentHeight : contentPixelHeight);
 
-        if (AppSettings.get(context).vectorPdfExport > 0 && doc.supportsVectorExport()) {
+        if (AppSettings.get(context).vectorPdfExport > 0 && doc.isTinyContent()) {
             // Vector output: draw straight onto the PDF page canvas
             AppSettings.exportingPdf = true;
             try {
                 BackgroundRenderer bgRenderer = null;
                 // A background renderer is created only for the paper texture, or for ruled lines
                 // on grid, lined or triple-lined paper without a background image.
-                if (renderBg || (renderRuled && doc.layer.background == null && (doc.isGrid() || doc.isLined() || doc.isTripleLined()))) {
+                if (renderBg || (renderRuled && doc.layer.background == null && (doc.isStyleLevel3() || doc.isStyleLevel2() || doc.isStyleLevel4()))) {
                     bgRenderer = new BackgroundRenderer();
                     // A paperType of 0 means the paper style, color and type come from the file
                     // header instead of the document.
-                    if (doc.paperType == 0) {
-                        NoteFileHeader header = doc.getHeader();
-                        bgRenderer.prepare(context, header.paperStyle, header.paperColor, header.paperType, Math.min(pageW, pageH));
+                    if (doc.fontSize == 0) {
+                        NoteFileHeader header = doc.getStoredInfo();
+                        bgRenderer.prepare(context, header.fontName, header.color, header.density, Math.min(pageW, pageH));
                     } else {
-                        bgRenderer.prepare(context, doc.paperStyle, doc.paperColor, doc.paperType, Math.min(pageW, pageH));
+                        bgRenderer.prepare(context, doc.fontFamily, doc.textColor, doc.fontSize, Math.min(pageW, pageH));
                     }
                 }
 
                 // Forces full alpha so the page fill is always opaque.
-                int bgColor = doc.getBackgroundColor() | 0xFF000000;
+                int bgColor = doc.getTextColor() | 0xFF000000;
                 Path path = new Path();
                 Rect bgRect = new Rect();
                 int renderY = 0;
@@ -253,17 +253,17 @@ public final class NoteRenderer {
                             p1 = contentLayout.getLineStart(l1);
                             p2 = contentLayout.getLineStart(l2 + 1);
                             FiiSpannableStringBuilder text = doc.text;
-                            doc.useThemeTextColor();
+                            doc.isItalic();
                             // Only the lines from l1 through l2 are taken out and laid out again,
                             // and that new layout starts at y = 0. That puts this page's text at
                             // the page top without translating by -renderY, which only the drawing
                             // block applies.
                             FiiSpannableStringBuilder sub = SpanUtils.extractRange(text,
-                                    p1, p2, doc.bookId, doc.pageId, contentScale);
+                                    p1, p2, doc.storageId, doc.pageName, contentScale);
                             sub.setLineHeight(TextConstants.defaultLineHeight);
                             MyStaticLayout.newStaticLayout(sub, paint,
                                     (int) (textW - doc.getLeftMargin() * contentScale * AppSettings.density), Layout.Alignment.ALIGN_NORMAL,
-                                    AppSettings.lineSpacings[doc.getLineSpacingIndex()], 0, true, doc.rtl).draw(cvs);
+                                    AppSettings.lineSpacings[doc.getSpacingTop()], 0, true, doc.rtl).draw(cvs);
                         } else {
                             contentLayout.draw(cvs);
                         }
@@ -286,8 +286,8 @@ public final class NoteRenderer {
             float downscale = 1;
             // The raster path renders at an effective density of at least 3. At screenDensity 2,
             // downscale is 1.5, so a 1000 x 1400 page is rendered into a 1500 x 2100 bitmap.
-            if (AppSettings.screenDensity < 3) {
-                downscale = 3.0f / AppSettings.screenDensity;
+            if (AppSettings.scale < 3) {
+                downscale = 3.0f / AppSettings.scale;
             }
 
             Bitmap bmp = PdfExporter.createBitmap((int) (pageW * downscale), (int) (pageH * downscale));
@@ -295,7 +295,7 @@ public final class NoteRenderer {
                 try {
                     BackgroundRenderer bgRenderer = null;
                     Bitmap swbmp2;
-                    if (renderBg || (renderRuled && doc.layer.background == null && (doc.isGrid() || doc.isLined() || doc.isTripleLined()))) {
+                    if (renderBg || (renderRuled && doc.layer.background == null && (doc.isStyleLevel3() || doc.isStyleLevel2() || doc.isStyleLevel4()))) {
                         bgRenderer = new BackgroundRenderer();
                         // Content is drawn on a separate transparent bitmap and composited over
                         // the background. If that bitmap cannot be allocated, the code falls back
@@ -309,7 +309,7 @@ public final class NoteRenderer {
                         swbmp2 = bmp;
                     }
 
-                    int bgColor = doc.getBackgroundColor() | 0xFF000000;
+                    int bgColor = doc.getTextColor() | 0xFF000000;
                     // backgroundPaint is opaque only when there is no separate background bitmap.
                     // It is transparent when the content bitmap is laid over one.
                     if (bgRenderer == null)
@@ -318,7 +318,7 @@ public final class NoteRenderer {
                         ColorRegistry.primary.renderPaints.backgroundPaint.setColor(0);
                     // The base scale and margin translation are set once here. Each page pass
                     // works inside its own save and restore.
-                    BitmapCanvas cvs = new BitmapCanvas(swbmp2);
+                    ExtendedCanvas cvs = new ExtendedCanvas(swbmp2);
                     cvs.scale(downscale, downscale);
                     if (doc.layer.background == null) {
                         cvs.translate(doc.getLeftMargin() * contentScale * AppSettings.density * r1 + margin, rulerY / 2 + marginY);
@@ -398,7 +398,7 @@ public final class NoteRenderer {
                             // Lays the content bitmap over the background bitmap, so bmp holds the
                             // finished page.
                             Canvas mycvs = new Canvas(bmp);
-                            mycvs.drawBitmap(swbmp2, 0, 0, ThemePaints.bitmapPaint);
+                            mycvs.drawBitmap(swbmp2, 0, 0, ThemePaints.maskPaint);
                         }
 
                         PdfDocument.Page pdfpage = pdf.startPage(
@@ -407,7 +407,7 @@ public final class NoteRenderer {
                         Canvas pagecvs = pdfpage.getCanvas();
                         // Undoes downscale so the bitmap fills the page in PDF points.
                         pagecvs.scale(pdfScale / downscale, pdfScale / downscale);
-                        pagecvs.drawBitmap(bmp, 0, 0, ThemePaints.bitmapPaint);
+                        pagecvs.drawBitmap(bmp, 0, 0, ThemePaints.maskPaint);
                         pdf.finishPage(pdfpage);
 
                         // Both bitmaps are cleared because the next pass redraws the background
@@ -476,11 +476,11 @@ public final class NoteRenderer {
         // must drop their renderer.
         Bitmap swbmp2 = null;
 
-        if (doc.paperType == 0) {
-            NoteFileHeader h = doc.getHeader();
-            bgRenderer.prepare(context, h.paperStyle, h.paperColor, h.paperType, Math.min(bmp.getWidth(), bmp.getHeight()));
+        if (doc.fontSize == 0) {
+            NoteFileHeader h = doc.getStoredInfo();
+            bgRenderer.prepare(context, h.fontName, h.color, h.density, Math.min(bmp.getWidth(), bmp.getHeight()));
         } else
-            bgRenderer.prepare(context, doc.paperStyle, doc.paperColor, doc.paperType, Math.min(bmp.getWidth(), bmp.getHeight()));
+            bgRenderer.prepare(context, doc.fontFamily, doc.textColor, doc.fontSize, Math.min(bmp.getWidth(), bmp.getHeight()));
 
         try {
             swbmp2 = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);
@@ -505,7 +505,7 @@ public final class NoteRenderer {
      */
     public static Bitmap renderThumbnail(Context context, NoteDocument doc, Bitmap cropBmp, int bgColor, boolean renderBg, boolean renderRuled) {
         // A locked note shows only the fill color. cropBmp is returned as passed and may be null.
-        if (doc.locked) {
+        if (doc.encrypted) {
             if (cropBmp != null) {
                 cropBmp.eraseColor(bgColor);
             }
@@ -518,24 +518,24 @@ public final class NoteRenderer {
             builder = (FiiSpannableStringBuilder) builder.subSequence(0, 500);
         }
         Layer layer = doc.layer;
-        float contentScale = doc.getTextScale(0);
+        float contentScale = doc.scaleFactor(0);
 
         int textStartX = doc.getLeftMargin();
 
         File thumbImgFile = null;
-        DrawElement item = (DrawElement) layer.first;
+        DrawElement item = (DrawElement) layer.head;
 
         // The thumbnail image is the first type 9 media element that has a source, a non-zero size
         // and a file that resolves. Group children are searched one level deep.
         search:
         while (item != null) {
-            if (item.type == 9 && ((MediaElement) item).source != null && ((MediaElement) item).width != 0 && ((MediaElement) item).height != 0) {
-                thumbImgFile = ImageItemPainter.resolveImageFile(doc.bookId, doc.pageId, MediaElement.extractPath(((MediaElement) item).source));
+            if (item.type == 9 && ((MediaElement) item).path2 != null && ((MediaElement) item).pathWidth != 0 && ((MediaElement) item).pathHeight != 0) {
+                thumbImgFile = ImageItemPainter.resolveImageFile(doc.storageId, doc.pageName, MediaElement.extractPath(((MediaElement) item).path2));
                 if (thumbImgFile != null) break;
             } else if (item instanceof GroupElement) {
                 for (DrawElement item2 : ((GroupElement) item).children) {
-                    if (item2.type == 9 && ((MediaElement) item2).source != null && ((MediaElement) item2).width != 0 && ((MediaElement) item2).height != 0) {
-                        thumbImgFile = ImageItemPainter.resolveImageFile(doc.bookId, doc.pageId, MediaElement.extractPath(((MediaElement) item2).source));
+                    if (item2.type == 9 && ((MediaElement) item2).path2 != null && ((MediaElement) item2).pathWidth != 0 && ((MediaElement) item2).pathHeight != 0) {
+                        thumbImgFile = ImageItemPainter.resolveImageFile(doc.storageId, doc.pageName, MediaElement.extractPath(((MediaElement) item2).path2));
                         if (thumbImgFile != null) break search;
                     }
                 }
@@ -547,7 +547,7 @@ public final class NoteRenderer {
             // The page's background image is used only when no such element was found and its file
             // exists.
             if (layer.background != null) {
-                thumbImgFile = new File(NoteDocument.getPageDir(doc.bookId, doc.pageId) + layer.background.fileName);
+                thumbImgFile = new File(NoteDocument.buildAttachDir(doc.storageId, doc.pageName) + layer.background.suffix);
                 if (!thumbImgFile.exists()) thumbImgFile = null;
             }
         }
@@ -589,7 +589,7 @@ public final class NoteRenderer {
                     Canvas laycvs = new Canvas(cropBmp);
                     laycvs.save();
                     laycvs.scale(cptrScale, cptrScale);
-                    laycvs.drawBitmap(ccb.bitmap, 0, 0, ThemePaints.bitmapPaint);
+                    laycvs.drawBitmap(ccb.bitmap, 0, 0, ThemePaints.maskPaint);
                     laycvs.restore();
                 } finally {
                     // The decoded image is recycled even when drawing throws.
@@ -642,7 +642,7 @@ public final class NoteRenderer {
                 if (layout == null) {
                     int textWidth = (int) (context.getResources().getDisplayMetrics().widthPixels - 28 * AppSettings.density);
                     TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-                    paint.setColor(ThemePaints.textColor);
+                    paint.setColor(ThemePaints.defaultColor);
                     paint.linkColor = AppSettings.get((Context) null).linkColor;
                     paint.setTextSize(22 * contentScale * AppSettings.density);
                     paint.setTypeface(typeface);
@@ -650,7 +650,7 @@ public final class NoteRenderer {
                         builder.setLineHeight(TextConstants.defaultLineHeight);
                     layout = MyStaticLayout.newStaticLayout(builder, paint,
                             textWidth,
-                            Layout.Alignment.ALIGN_NORMAL, AppSettings.lineSpacings[doc.getLineSpacingIndex()], 0, true, contentRTL);
+                            Layout.Alignment.ALIGN_NORMAL, AppSettings.lineSpacings[doc.getSpacingTop()], 0, true, contentRTL);
                 }
                 cvs.translate(margin, margin);
                 cvs.translate(textStartX * AppSettings.density * contentScale, 0);
@@ -658,13 +658,13 @@ public final class NoteRenderer {
             } else {
                 TextPaint paint = new TextPaint();
                 paint.linkColor = AppSettings.get((Context) null).linkColor;
-                paint.setColor(ThemePaints.textColor);
+                paint.setColor(ThemePaints.defaultColor);
                 paint.setTextSize(22 * contentScale * AppSettings.density);
                 paint.setTypeface(typeface);
                 if (builder.getLineHeight() == null)
                     builder.setLineHeight(TextConstants.defaultLineHeight);
                 Layout layout = MyStaticLayout.newStaticLayout(builder, paint,
-                        (int) (120 * AppSettings.density - margin * 2), Layout.Alignment.ALIGN_NORMAL, AppSettings.lineSpacings[doc.getLineSpacingIndex()], 0, true, contentRTL);
+                        (int) (120 * AppSettings.density - margin * 2), Layout.Alignment.ALIGN_NORMAL, AppSettings.lineSpacings[doc.getSpacingTop()], 0, true, contentRTL);
                 cvs.translate(margin, margin);
                 layout.draw(cvs);
             }
@@ -672,18 +672,18 @@ public final class NoteRenderer {
             cvs.save();
 
             float layerScale, dx, dy;
-            if (layer.right > layer.left && layer.bottom > layer.top) {
+            if (layer.maxX > layer.minX && layer.maxY > layer.minY) {
                 // Fits the drawing bounds into the 120 x 80 dp box inside the margins, with the
                 // scale limited to 0.1 to 1. The offsets center the midpoint of the bounds. At
                 // density 2, bounds of 0..1000 by 0..500 give min(220/1000, 140/500) = 0.22 and dx
                 // = 0.
-                layerScale = Math.min((120 * AppSettings.density - margin * 2) / (layer.right - layer.left), (80 * AppSettings.density - margin * 2) / (layer.bottom - layer.top));
+                layerScale = Math.min((120 * AppSettings.density - margin * 2) / (layer.maxX - layer.minX), (80 * AppSettings.density - margin * 2) / (layer.maxY - layer.minY));
                 if (layerScale > 1)
                     layerScale = 1;
                 else if (layerScale < 0.1f)
                     layerScale = 0.1f;
-                dx = (120 * AppSettings.density - 2 * margin - (layer.right + layer.left) * layerScale) / 2;
-                dy = (80 * AppSettings.density - 2 * margin - (layer.top + layer.bottom) * layerScale) / 2;
+                dx = (120 * AppSettings.density - 2 * margin - (layer.maxX + layer.minX) * layerScale) / 2;
+                dy = (80 * AppSettings.density - 2 * margin - (layer.minY + layer.maxY) * layerScale) / 2;
             } else {
                 layerScale = 1;
                 dx = 0;
@@ -716,7 +716,7 @@ public final class NoteRenderer {
     public static Bitmap renderTextBitmap(Context context, NoteDocument doc, FiiSpannableStringBuilder builder, int w, int h, int margin, float zoom, boolean searchMode) {
         Bitmap cropBmp = null;
         // Returns null for locked notes, and when there is neither text nor any drawing.
-        if (doc.locked) return null;
+        if (doc.encrypted) return null;
         if (builder == null || builder.length() == 0) {
             if (doc.layer.isEmpty()) return null;
         }
@@ -744,10 +744,10 @@ public final class NoteRenderer {
         else
             paint.setColor(0xFF000000);
         // Text is never drawn above its natural scale here.
-        float contentScale = Math.min(1, doc.getTextScale(0));
+        float contentScale = Math.min(1, doc.scaleFactor(0));
         paint.linkColor = AppSettings.get((Context) null).linkColor;
         paint.setTypeface(doc.getTypeface());
-        paint.setTextSize(22 * contentScale * AppSettings.screenDensity);
+        paint.setTextSize(22 * contentScale * AppSettings.scale);
         Canvas cvs = new Canvas(cropBmp);
 
         if (builder != null && builder.length() > 0) {
@@ -756,42 +756,42 @@ public final class NoteRenderer {
                 cvs.scale(scale, scale);
                 builder.setLineHeight(TextConstants.defaultLineHeight);
                 StaticLayout layout = MyStaticLayout.newStaticLayout(builder, paint,
-                        (int) (scaledW / scale), Layout.Alignment.ALIGN_NORMAL, AppSettings.lineSpacings[doc.getLineSpacingIndex()], 0, false, doc.rtl);
+                        (int) (scaledW / scale), Layout.Alignment.ALIGN_NORMAL, AppSettings.lineSpacings[doc.getSpacingTop()], 0, false, doc.rtl);
                 layout.draw(cvs);
             } else {
-                cvs.translate(scaledMargin / 2 + doc.getLeftMargin() * contentScale * AppSettings.screenDensity * scale, scaledMargin / 2);
+                cvs.translate(scaledMargin / 2 + doc.getLeftMargin() * contentScale * AppSettings.scale * scale, scaledMargin / 2);
                 cvs.scale(scale, scale);
                 builder.setLineHeight(TextConstants.defaultLineHeight);
                 cvs.save();
                 // The text is sized with screenDensity, so the drawings are scaled by
                 // screenDensity / density to match it.
-                cvs.scale(AppSettings.screenDensity / AppSettings.density, AppSettings.screenDensity / AppSettings.density);
+                cvs.scale(AppSettings.scale / AppSettings.density, AppSettings.scale / AppSettings.density);
                 Layer.drawContents(context, ColorRegistry.secondary, cvs, new Path(),
                         contentScale, doc, new Rect(), false,
                         true);
                 cvs.restore();
 
                 StaticLayout layout = MyStaticLayout.newStaticLayout(builder, paint,
-                        (int) (scaledW / scale - doc.getLeftMargin() * contentScale * AppSettings.screenDensity), Layout.Alignment.ALIGN_NORMAL, AppSettings.lineSpacings[doc.getLineSpacingIndex()], 0, false, doc.rtl);
+                        (int) (scaledW / scale - doc.getLeftMargin() * contentScale * AppSettings.scale), Layout.Alignment.ALIGN_NORMAL, AppSettings.lineSpacings[doc.getSpacingTop()], 0, false, doc.rtl);
                 layout.draw(cvs);
             }
 
         } else {
             float dx, dy;
             float layerScale;
-            if (doc.layer.right > doc.layer.left && doc.layer.bottom > doc.layer.top) {
+            if (doc.layer.maxX > doc.layer.minX && doc.layer.maxY > doc.layer.minY) {
                 // Fits the longer side of the drawing bounds, with the scale limited to 0.5 to 1,
                 // and centers the result.
-                if ((doc.layer.right - doc.layer.left) > (doc.layer.bottom - doc.layer.top))
-                    layerScale = scaledW / scale / (doc.layer.right - doc.layer.left);
+                if ((doc.layer.maxX - doc.layer.minX) > (doc.layer.maxY - doc.layer.minY))
+                    layerScale = scaledW / scale / (doc.layer.maxX - doc.layer.minX);
                 else
-                    layerScale = scaledH / scale / (doc.layer.bottom - doc.layer.top);
+                    layerScale = scaledH / scale / (doc.layer.maxY - doc.layer.minY);
                 if (layerScale > 1)
                     layerScale = 1;
                 else if (layerScale < 0.5f)
                     layerScale = 0.5f;
-                dx = (scaledW - (doc.layer.right + doc.layer.left) * layerScale * scale) / 2;
-                dy = (scaledH - (doc.layer.bottom + doc.layer.top) * layerScale * scale) / 2;
+                dx = (scaledW - (doc.layer.maxX + doc.layer.minX) * layerScale * scale) / 2;
+                dy = (scaledH - (doc.layer.maxY + doc.layer.minY) * layerScale * scale) / 2;
             } else {
                 layerScale = 1;
                 dy = 0;
@@ -829,14 +829,14 @@ public final class NoteRenderer {
      * @return File path on success, null on failure
      */
     public static String renderPageImage(Context context, NoteDocument doc, File file, Bitmap bitmap, float margin, StaticLayout headerLayout, float scaleFactor, float marginTop, boolean drawBg, boolean drawRuled, boolean isJPG, int dw, boolean addWatermark) {
-        float contentScale = doc.getTextScale(0);
+        float contentScale = doc.scaleFactor(0);
 
         Path path = new Path();
 
         BackgroundRenderer bgRenderer = null;
         Bitmap swbmp2 = bitmap;
         // Only JPG output gets a background renderer. PNG output keeps a transparent background.
-        if (isJPG && (drawBg || (drawRuled && doc.layer.background == null && (doc.isGrid() || doc.isLined() || doc.isTripleLined())))) {
+        if (isJPG && (drawBg || (drawRuled && doc.layer.background == null && (doc.isStyleLevel3() || doc.isStyleLevel2() || doc.isStyleLevel4())))) {
             bgRenderer = new BackgroundRenderer();
             swbmp2 = prepareBitmap(context, bgRenderer, doc, bitmap);
             if (swbmp2 == null) {
@@ -846,7 +846,7 @@ public final class NoteRenderer {
         }
 
         if (bgRenderer == null) {
-            int bgColor = isJPG ? (doc.getBackgroundColor() | 0xFF000000) : 0;
+            int bgColor = isJPG ? (doc.getTextColor() | 0xFF000000) : 0;
             swbmp2.eraseColor(bgColor);
             ColorRegistry.primary.renderPaints.backgroundPaint.setColor(bgColor);
         } else {
@@ -854,7 +854,7 @@ public final class NoteRenderer {
             if (drawBg) {
                 bgRenderer.draw(swcvs, swbmp2.getWidth(), swbmp2.getHeight());
             } else {
-                bitmap.eraseColor(doc.getBackgroundColor() | 0xFF000000);
+                bitmap.eraseColor(doc.getTextColor() | 0xFF000000);
             }
             // A single image needs the renderer only once, so it is released right after the
             // background is drawn.
@@ -883,11 +883,11 @@ public final class NoteRenderer {
         else if (doc.layer.isEmpty())
             cvs.translate(offsetX, marginTop * scaleFactor);
         else
-            cvs.translate(offsetX - doc.layer.left * contentScale * scaleFactor, margin * scaleFactor - doc.layer.top * contentScale * scaleFactor);
+            cvs.translate(offsetX - doc.layer.minX * contentScale * scaleFactor, margin * scaleFactor - doc.layer.minY * contentScale * scaleFactor);
         cvs.scale(scaleFactor, scaleFactor);
 
         // Drawings are drawn only when their bottom edge is below 0.
-        if (0 < doc.layer.bottom) {
+        if (0 < doc.layer.maxY) {
             Layer.drawContents(context, ColorRegistry.primary, cvs, path,
                     contentScale, doc, null, doc.layer.background != null,
                     drawBg || !isJPG);
@@ -899,21 +899,21 @@ public final class NoteRenderer {
         cvs.restore();
 
         // The watermark is drawn only when it is requested and the app is not licensed.
-        if (addWatermark && !AppSettings.isLicensed(context)) {
+        if (addWatermark && !AppSettings.isPremium(context)) {
             TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
             paint.setTextAlign(Paint.Align.CENTER);
             paint.setColor(0xFFFF0000);
             String info = AppSettings.watermarkText;
-            paint.setTextSize(8 * AppSettings.screenDensity);
+            paint.setTextSize(8 * AppSettings.scale);
             Paint.FontMetrics fm = paint.getFontMetrics();
-            cvs.drawText(info, swbmp2.getWidth() / 2, swbmp2.getHeight() - 3 * AppSettings.screenDensity - fm.descent, paint);
+            cvs.drawText(info, swbmp2.getWidth() / 2, swbmp2.getHeight() - 3 * AppSettings.scale - fm.descent, paint);
         }
 
         if (bgRenderer != null) {
             // The content is composited over the background bitmap, and the separate content
             // bitmap is then recycled.
             Canvas mycvs = new Canvas(bitmap);
-            mycvs.drawBitmap(swbmp2, 0, 0, ThemePaints.bitmapPaint);
+            mycvs.drawBitmap(swbmp2, 0, 0, ThemePaints.maskPaint);
             swbmp2.recycle();
         } else {
             bitmap = swbmp2;
@@ -962,7 +962,7 @@ public final class NoteRenderer {
 
         // Page size in page pixels. A 2480-pixel-wide bitmap at zoom 2 gives pageW = 1240.
         float pageW = bitmap.getWidth() / zoom, pageH = bitmap.getHeight() / zoom;
-        float contentScale = doc.getTextScale(0);
+        float contentScale = doc.scaleFactor(0);
 
         float r1;
         if (doc.layer.background != null) {
@@ -975,15 +975,15 @@ public final class NoteRenderer {
                 if (textW <= 0) {
                     textW = b;
                 } else {
-                    int fixedWidth = doc.getFixedWidth();
+                    int fixedWidth = doc.getScrollOffset();
                     textW = fixedWidth != 0 ? fixedWidth * AppSettings.density : textW;
                 }
             } else {
-                int fixedWidth = doc.getFixedWidth();
+                int fixedWidth = doc.getScrollOffset();
                 if (fixedWidth != 0) {
                     textW = fixedWidth * AppSettings.density;
                 }
-                b = (doc.layer.right + doc.getLeftMargin() * AppSettings.density) * contentScale;
+                b = (doc.layer.maxX + doc.getLeftMargin() * AppSettings.density) * contentScale;
                 if (b < textW) b = textW;
             }
             r1 = (pageW - 2 * margin) / b;
@@ -999,30 +999,30 @@ public final class NoteRenderer {
 
         int rulerIntervalPx = (int) (29.2f * AppSettings.density * contentScale + 0.5f);
         int lineHeightPx = (int) (29.2f * AppSettings.density * contentScale + 0.5f);
-        lineHeightPx = (int) (lineHeightPx * AppSettings.lineSpacings[doc.getLineSpacingIndex()] + 0.5f);
+        lineHeightPx = (int) (lineHeightPx * AppSettings.lineSpacings[doc.getSpacingTop()] + 0.5f);
 
         StaticLayout contentLayout = null;
         int contentPixelHeight = 0;
         if (doc.text != null) {
             TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
             paint.linkColor = AppSettings.get((Context) null).linkColor;
-            paint.setColor(doc.useThemeTextColor() ?
+            paint.setColor(doc.isItalic() ?
                     AppSettings.get((Context) null).themeTextColor : 0xFF000000);
             paint.setTextSize(22 * contentScale * AppSettings.density);
             paint.setTypeface(doc.getTypeface());
             doc.text.setLineHeight(TextConstants.defaultLineHeight);
             contentLayout = MyStaticLayout.newStaticLayout(doc.text, paint,
                     (int) (textW - doc.getLeftMargin() * contentScale * AppSettings.density),
-                    Layout.Alignment.ALIGN_NORMAL, AppSettings.lineSpacings[doc.getLineSpacingIndex()], 0.0f, true, doc.rtl);
+                    Layout.Alignment.ALIGN_NORMAL, AppSettings.lineSpacings[doc.getSpacingTop()], 0.0f, true, doc.rtl);
             contentPixelHeight = contentLayout.getHeight();
         }
-        float layerContentHeight = doc.layer.bottom * contentScale;
+        float layerContentHeight = doc.layer.maxY * contentScale;
         int totalContentHeight = (int) (layerContentHeight > contentPixelHeight ? layerContentHeight : contentPixelHeight);
 
         BackgroundRenderer bgRenderer = null;
         Bitmap swbmp2;
         // The paging below matches writePdfPages: the same r1, ruler band and line snapping.
-        if (drawBg || (drawRuled && doc.layer.background == null && (doc.isGrid() || doc.isLined() || doc.isTripleLined()))) {
+        if (drawBg || (drawRuled && doc.layer.background == null && (doc.isStyleLevel3() || doc.isStyleLevel2() || doc.isStyleLevel4()))) {
             bgRenderer = new BackgroundRenderer();
             swbmp2 = prepareBitmap(context, bgRenderer, doc, bitmap);
             if (swbmp2 == null) {
@@ -1032,12 +1032,12 @@ public final class NoteRenderer {
         } else {
             swbmp2 = bitmap;
         }
-        int bgColor = doc.getBackgroundColor() | 0xFF000000;
+        int bgColor = doc.getTextColor() | 0xFF000000;
         if (bgRenderer == null)
             ColorRegistry.primary.renderPaints.backgroundPaint.setColor(bgColor);
         else
             ColorRegistry.primary.renderPaints.backgroundPaint.setColor(0);
-        BitmapCanvas cvs = new BitmapCanvas(swbmp2);
+        ExtendedCanvas cvs = new ExtendedCanvas(swbmp2);
         cvs.scale(zoom, zoom);
         if (doc.layer.background == null) {
             cvs.translate(doc.getLeftMargin() * contentScale * AppSettings.density * r1 + margin, rulerY / 2 + marginY);
@@ -1108,7 +1108,7 @@ public final class NoteRenderer {
 
             if (bgRenderer != null) {
                 Canvas mycvs = new Canvas(bitmap);
-                mycvs.drawBitmap(swbmp2, 0, 0, ThemePaints.bitmapPaint);
+                mycvs.drawBitmap(swbmp2, 0, 0, ThemePaints.maskPaint);
             }
 
             File newFile = FileUtils.uniqueFile(dir.getAbsolutePath(), name, ".jpg");
@@ -1156,11 +1156,11 @@ public final class NoteRenderer {
      */
     public static void saveShapeImage(Context context, ColorRegistry colorReg, Layer layer, String cacheKey, int bgColor) {
         // Returns at once for empty or inverted bounds, so no bitmap is created.
-        if (layer.right <= layer.left || layer.bottom <= layer.top) return;
+        if (layer.maxX <= layer.minX || layer.maxY <= layer.minY) return;
 
         float margin = 5 * AppSettings.density;
         // This sets bitmapScale, which the translate and draw below depend on.
-        Bitmap cropBmp = createBitmapSafe((int) (layer.right - layer.left), (int) (layer.bottom - layer.top), (int) margin);
+        Bitmap cropBmp = createBitmapSafe((int) (layer.maxX - layer.minX), (int) (layer.maxY - layer.minY), (int) margin);
         if (cropBmp == null) return;
 
         // Forces full alpha so the cached image is opaque.
@@ -1173,11 +1173,11 @@ public final class NoteRenderer {
             laycvs.save();
             // Moves the bounds' top-left corner to the padding at the reduced scale. For example,
             // left = 100, margin = 10 and bitmapScale = 0.5 give a shift of 10 - 50 = -40.
-            laycvs.translate(margin - layer.left * bitmapScale, margin - layer.top * bitmapScale);
+            laycvs.translate(margin - layer.minX * bitmapScale, margin - layer.minY * bitmapScale);
             laycvs.scale(bitmapScale, bitmapScale);
-            layer.draw(context, colorReg, laycvs, new Path(), bitmapScale, false);
+            layer.drawVisible(context, colorReg, laycvs, new Path(), bitmapScale, false);
             laycvs.restore();
-            File cacheFile = FileUtils.getCacheFile(cacheKey);
+            File cacheFile = FileUtils.toFile(cacheKey);
             BitmapCache.saveBitmap(cropBmp, cacheFile, null);
         } catch (Throwable e) {
             // Any failure is logged and dropped, and the bitmap is still recycled.
@@ -1198,7 +1198,7 @@ public final class NoteRenderer {
      * @param canvas   Output Canvas
      */
     public static void drawNoteLayer(FiiNote note, ColorRegistry colorReg, NoteDocument doc, Canvas canvas) {
-        float availDeg = doc.getTextScale(note.pageWidth);
+        float availDeg = doc.scaleFactor(note.viewWidth);
         FiiSpannableStringBuilder builder = doc.text;
         // Text over 1000 characters is cut to its first 500 before layout.
         if (builder != null && builder.length() > 1000) {
@@ -1210,7 +1210,7 @@ public final class NoteRenderer {
         if (builder != null) {
             TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
             paint.linkColor = AppSettings.get((Context) null).linkColor;
-            paint.setColor(doc.useThemeTextColor() ?
+            paint.setColor(doc.isItalic() ?
                     AppSettings.get((Context) null).themeTextColor
                     : 0xFF000000);
             paint.setTextSize(22 * availDeg * AppSettings.density);
@@ -1219,8 +1219,8 @@ public final class NoteRenderer {
             // after each.
             builder.setLineHeight(TextConstants.defaultLineHeight);
             layout = MyStaticLayout.newStaticLayout(builder, paint,
-                    (int) (note.pageWidth - doc.getLeftMargin() * availDeg * AppSettings.density),
-                    Layout.Alignment.ALIGN_NORMAL, AppSettings.lineSpacings[doc.getLineSpacingIndex()], 0.0f, true, doc.rtl);
+                    (int) (note.viewWidth - doc.getLeftMargin() * availDeg * AppSettings.density),
+                    Layout.Alignment.ALIGN_NORMAL, AppSettings.lineSpacings[doc.getSpacingTop()], 0.0f, true, doc.rtl);
 
             layoutHeight = layout.getHeight();
 
@@ -1235,11 +1235,11 @@ public final class NoteRenderer {
         float cptrWidthRatio = 1;
         // Display mode 6, set directly or as the default when displayMode is -1, scales the whole
         // page by the presentation ratio.
-        if (note.displayMode == 6 || (note.displayMode == -1 && note.defaultDisplayMode == 6)) {
+        if (note.editMode == 6 || (note.editMode == -1 && note.previousMode == 6)) {
             cptrWidthRatio = note.editor.presentation.getScale(doc, layoutHeight);
         }
 
-        if (doc.layer.elementCount > 0) {
+        if (doc.layer.size > 0) {
             canvas.save();
             // The drawings are scaled by availDeg before the translate. The text below is
             // translated by leftMargin * availDeg without that scale, so both start at the same x.
@@ -1288,37 +1288,37 @@ public final class NoteRenderer {
         if (doc.layer.background != null) {
             return;
         }
-        if (doc.isGrid()) {
-            ThemePaints.rulePaint.setColor(doc.getRuleColor(ThemePaints.ruleColor));
-            float m = doc.getTextScale(0);
+        if (doc.isStyleLevel3()) {
+            ThemePaints.hairlinePaint.setColor(doc.getStoredTime(ThemePaints.lineColor));
+            float m = doc.scaleFactor(0);
             // Grid cells are half a line interval, scaled by lineScale. At density 2 and scale 1,
             // (int)(58.4 + 0.5) = 58, so gap = 29 when lineScale = 1.
             float gap = (int) (29.2f * AppSettings.density * m + 0.5f) * lineScale / m / 2;
             for (float i = (int) (0.5f + top); i < bottom;
                  i += gap) {
-                canvas.drawLine(left, i, right, i, ThemePaints.rulePaint);
+                canvas.drawLine(left, i, right, i, ThemePaints.hairlinePaint);
             }
 
             // Vertical grid lines start a quarter gap right of left.
             for (float i = (int) (gap / 4 + left + 0.5f); i < right;
                  i += gap) {
-                canvas.drawLine(i, top, i, bottom, ThemePaints.rulePaint);
+                canvas.drawLine(i, top, i, bottom, ThemePaints.hairlinePaint);
             }
 
-        } else if (doc.isLined()) {
-            float availDeg = doc.getTextScale(0);
+        } else if (doc.isStyleLevel2()) {
+            float availDeg = doc.scaleFactor(0);
 
             // The first line sits one line interval below top. Later lines are one row apart,
             // where a row is the interval times the line spacing, rounded the same way as the text
             // layout.
             float extraLineHeight = (int) (29.2f * AppSettings.density * availDeg + 0.5f) * lineScale / availDeg;
             float rowHeight = (int) ((int) (29.2f * AppSettings.density * availDeg + 0.5f)
-                    * AppSettings.lineSpacings[doc.getLineSpacingIndex()] + 0.5f) * lineScale / availDeg;
+                    * AppSettings.lineSpacings[doc.getSpacingTop()] + 0.5f) * lineScale / availDeg;
 
             float i = extraLineHeight + top;
-            ThemePaints.rulePaint.setColor(doc.getRuleColor(ThemePaints.ruleColor));
+            ThemePaints.hairlinePaint.setColor(doc.getStoredTime(ThemePaints.lineColor));
             while (i < bottom) {
-                canvas.drawLine(left, i, right, i, ThemePaints.rulePaint);
+                canvas.drawLine(left, i, right, i, ThemePaints.hairlinePaint);
                 i += rowHeight;
             }
 
@@ -1332,20 +1332,20 @@ public final class NoteRenderer {
                 }
             }
 
-        } else if (doc.isTripleLined()) {
-            float availDeg = doc.getTextScale(0);
+        } else if (doc.isStyleLevel4()) {
+            float availDeg = doc.scaleFactor(0);
 
             float extraLineHeight = (int) (29.2f * AppSettings.density * availDeg + 0.5f) * lineScale / availDeg;
             float rowHeight = (int) ((int) (29.2f * AppSettings.density * availDeg + 0.5f)
-                    * AppSettings.lineSpacings[doc.getLineSpacingIndex()] + 0.5f) * lineScale / availDeg;
+                    * AppSettings.lineSpacings[doc.getSpacingTop()] + 0.5f) * lineScale / availDeg;
             float subtractGap = (int) (-23.24f * AppSettings.density * availDeg + 0.5f) * lineScale / availDeg;
 
             float i = extraLineHeight + top;
-            ThemePaints.rulePaint.setColor(doc.getRuleColor(ThemePaints.ruleColor));
+            ThemePaints.hairlinePaint.setColor(doc.getStoredTime(ThemePaints.lineColor));
             while (i < bottom) {
-                canvas.drawLine(left, i, right, i, ThemePaints.rulePaint);
-                canvas.drawLine(left, i + subtractGap, right, i + subtractGap, ThemePaints.rulePaint);
-                canvas.drawLine(left, i + subtractGap + subtractGap, right, i + subtractGap + subtractGap, ThemePaints.rulePaint);
+                canvas.drawLine(left, i, right, i, ThemePaints.hairlinePaint);
+                canvas.drawLine(left, i + subtractGap, right, i + subtractGap, ThemePaints.hairlinePaint);
+                canvas.drawLine(left, i + subtractGap + subtractGap, right, i + subtractGap + subtractGap, ThemePaints.hairlinePaint);
                 i += rowHeight;
             }
 

@@ -32,7 +32,7 @@ final class ShowDialogClickListener implements View.OnClickListener {
                 BillingDialog.showPayment((Activity) host.getContext(), false);
             } else {
                 String msg = host.getMessage();
-                if (Account.current() == null || Account.current().profile == null) {
+                if (Account.current() == null || Account.current().userName == null) {
                     // Not cancelable, so the dialog closes only through one of its three buttons.
                     new AlertDialog.Builder(host.getContext()).setTitle(R.string.trial_version).setMessage(msg).setCancelable(false)
                             .setNegativeButton(android.R.string.cancel, new NegativeClickListener(this))

@@ -27,29 +27,29 @@ final class ActionCallback implements MenuItemListener {
         } else if (index == 1) {
             this.scroll.activity.setPanelVisible(false);
         } else if (index == 2) {
-            this.scroll.activity.undoManager.clear();
+            this.scroll.activity.undo.clear();
         } else if (index == 3) {
             FiiNoteBase base = this.scroll.activity;
             if (AppSettings.currentNote != null) {
                 // Text modes, or mode 5 with its edit field visible.
-                if (EditorBlockTypes.isMode1Or2Or7(base.mode) || (base.mode == 5 && base.noteView.editHolder.editText.getVisibility() == 0)) {
+                if (EditorBlockTypes.isMode1Or2Or7(base.editMode) || (base.editMode == 5 && base.editor.editHolder.editText.getVisibility() == 0)) {
                     // The text becomes an element only in mode 5, with non-empty text, an editor
                     // present and the style not editable.
-                    if (!base.noteView.textStyle.canEdit() && base.mode == 5 && base.noteView.editHolder.editText.getText().length() > 0 && base.noteView.editHolder.textEditor != null) {
+                    if (!base.editor.textStyle.canEdit() && base.editMode == 5 && base.editor.editHolder.editText.getText().length() > 0 && base.editor.editHolder.textEditor != null) {
                         Layer layer = new Layer();
-                        DrawElement t = base.noteView.editHolder.textEditor.createElement(base, AppSettings.currentNote.rootPath, AppSettings.currentNote.fileName);
-                        float currentScale = AppSettings.currentNote.scaleFor(base.zoomLevel);
+                        DrawElement t = base.editor.editHolder.textEditor.createElement(base, AppSettings.currentNote.storageId, AppSettings.currentNote.pageName);
+                        float currentScale = AppSettings.currentNote.scaleFactor(base.viewWidth);
                         // Converts screen offset to note units: a scroll of 300 at scale 1.5
                         // shifts the element by -200.
-                        t.moveBy(-base.noteView.getScrollX() / currentScale, -base.noteView.getScrollY() / currentScale);
+                        t.moveBy(-base.editor.getScrollX() / currentScale, -base.editor.getScrollY() / currentScale);
                         layer.add(t);
-                        base.noteView.canvasController.placeLayer(layer, AppSettings.currentNote.rootPath, AppSettings.currentNote.fileName, base.noteView.getScrollX(), base.noteView.getScrollY(), true, 1.0f);
+                        base.editor.canvasController.placeLayer(layer, AppSettings.currentNote.storageId, AppSettings.currentNote.pageName, base.editor.getScrollX(), base.editor.getScrollY(), true, 1.0f);
                     }
-                } else if (base.mode == 4) {
+                } else if (base.editMode == 4) {
                     // Mode 4 builds the layer from the canvas at the current scale.
-                    float scale = AppSettings.currentNote.scaleFor(base.zoomLevel);
-                    Layer layer2 = base.noteView.canvasController.createLayer(AppSettings.currentNote.rootPath, AppSettings.currentNote.fileName, scale, base.noteView.getScrollX(), base.noteView.getScrollY());
-                    base.noteView.canvasController.placeLayer(layer2, AppSettings.currentNote.rootPath, AppSettings.currentNote.fileName, base.noteView.getScrollX(), base.noteView.getScrollY(), true, 1.0f);
+                    float scale = AppSettings.currentNote.scaleFactor(base.viewWidth);
+                    Layer layer2 = base.editor.canvasController.createLayer(AppSettings.currentNote.storageId, AppSettings.currentNote.pageName, scale, base.editor.getScrollX(), base.editor.getScrollY());
+                    base.editor.canvasController.placeLayer(layer2, AppSettings.currentNote.storageId, AppSettings.currentNote.pageName, base.editor.getScrollX(), base.editor.getScrollY(), true, 1.0f);
                 }
             }
         } else if (index == 4) {
@@ -57,24 +57,24 @@ final class ActionCallback implements MenuItemListener {
                 EditorIntentHandler.launchKeyAction(this.scroll.activity, true);
             } else {
                 FiiNoteBase base = this.scroll.activity;
-                if (EditorBlockTypes.isMode1Or2Or7(base.mode) || (base.mode == 5 && base.noteView.editHolder.editText.getVisibility() == 0)) {
-                    base.noteView.textStyle.clearFormatting();
-                } else if (base.mode == 4) {
-                    base.noteView.canvasController.setEditMode(false);
+                if (EditorBlockTypes.isMode1Or2Or7(base.editMode) || (base.editMode == 5 && base.editor.editHolder.editText.getVisibility() == 0)) {
+                    base.editor.textStyle.clearFormatting();
+                } else if (base.editMode == 4) {
+                    base.editor.canvasController.setEditMode(false);
                 }
             }
         } else if (!AppSettings.isPremium(this.scroll.activity)) {
             EditorIntentHandler.launchKeyAction(this.scroll.activity, true);
         } else {
             FiiNoteBase base = this.scroll.activity;
-            if (base.mode == 4) {
-                base.noteView.canvasController.setEditMode(true);
+            if (base.editMode == 4) {
+                base.editor.canvasController.setEditMode(true);
             }
         }
         return true;
     }
 
     @Override
-    public final void onCancel() {
+    public final void onDismiss() {
     }
 }

@@ -26,7 +26,7 @@ final class AlignClickListener implements View.OnClickListener {
             alignment = Layout.Alignment.ALIGN_CENTER;
         }
         // The icon updates only when the text style reports that the alignment changed.
-        if (this.host.menuView.activity.noteView.textStyle.setAlignment(alignment)) {
+        if (this.host.menuView.activity.editor.textStyle.setAlignment(alignment)) {
             this.host.menuView.updateAlignIcon();
         }
     }

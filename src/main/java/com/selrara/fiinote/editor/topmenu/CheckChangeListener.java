@@ -16,14 +16,14 @@ final class CheckChangeListener implements MenuItemListener {
     @Override
     public final boolean onItemSelected(int index) {
         if (index == 0) {
-            this.host.menuView.activity.noteView.canvasController.setSmooth(true);
+            this.host.menuView.activity.editor.canvasController.setSmooth(true);
         } else {
-            this.host.menuView.activity.noteView.canvasController.setSmooth(false);
+            this.host.menuView.activity.editor.canvasController.setSmooth(false);
         }
         return true;
     }
 
     @Override
-    public final void onCancel() {
+    public final void onDismiss() {
     }
 }

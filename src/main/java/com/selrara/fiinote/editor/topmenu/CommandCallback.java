@@ -20,29 +20,29 @@ final class CommandCallback implements MenuItemListener {
     @Override
     public final boolean onItemSelected(int index) {
         if (index == 0) {
-            if (this.scroll.activity.mode == 4) {
+            if (this.scroll.activity.editMode == 4) {
                 // After clearing, if a selection is still reported, a snackbar offers a restore
                 // for 5000 ms.
-                this.scroll.activity.noteView.canvasController.clearCanvas();
-                this.scroll.activity.noteView.layoutHelper.update(0);
-                this.scroll.activity.noteView.invalidate();
-                if (this.scroll.activity.noteView.canvasController.hasSelection()) {
-                    this.scroll.activity.snackbar.show(this.scroll.activity.getString(2131296665), new ConfirmClickListener2(this), 5000, false);
+                this.scroll.activity.editor.canvasController.clearCanvas();
+                this.scroll.activity.editor.layerCache.setState(0);
+                this.scroll.activity.editor.invalidate();
+                if (this.scroll.activity.editor.canvasController.hasSelection()) {
+                    this.scroll.activity.messageBar.show(this.scroll.activity.getString(2131296665), new ConfirmClickListener2(this), 5000, false);
                 }
             } else {
                 // Outside mode 4 only a message shows, and the current note must not be null here.
                 this.scroll.activity.showMessage(AppSettings.currentNote.layer.background == null ? 2131296701 : 2131296702, 1);
             }
         } else if (index == 1) {
-            if (this.scroll.activity.mode == 4 && this.scroll.activity.noteView.canvasController.hasSelection()) {
-                DrawElement element = (DrawElement) AppSettings.currentNote.layer.firstItem;
+            if (this.scroll.activity.editMode == 4 && this.scroll.activity.editor.canvasController.hasSelection()) {
+                DrawElement element = (DrawElement) AppSettings.currentNote.layer.head;
                 int i = 0;
                 // Find the first visible media element whose file exists, counting the media elements before it
                 for (; element != null; element = (DrawElement) element.next) {
                     if (element instanceof MediaElement) {
                         // On a match, i holds the position among media elements; for example, 2
                         // means two media elements came before it.
-                        if (element.visible && ((MediaElement) element).getPath() != null
+                        if (element.visible && ((MediaElement) element).getImagePath() != null
                                 && ((MediaElement) element).getWidth() != 0.0f
                                 && ((MediaElement) element).resolveFile(AppSettings.currentNote).exists()) {
                             break;
@@ -53,30 +53,30 @@ final class CommandCallback implements MenuItemListener {
                 // If the loop ran off the end, element is null and the export below runs instead.
                 MediaElement mediaElement = (MediaElement) element;
                 if (mediaElement != null) {
-                    this.scroll.activity.intentHandler.insertFileWithOptions(mediaElement.resolveFile(AppSettings.currentNote), i, mediaElement.rotation, 44, mediaElement.getName(), null, false, false);
+                    this.scroll.activity.sectionValues.insertFileWithOptions(mediaElement.resolveFile(AppSettings.currentNote), i, mediaElement.rotation, 44, mediaElement.getLinkUrl(), null, false, false);
                     return true;
                 }
             }
             // The export runs through the access check, via the runnable.
-            FileUtils.ensureAccess(this.scroll.activity, new ExportRunnable(this), false);
+            FileUtils.runWithPermission(this.scroll.activity, new ExportRunnable(this), false);
         } else if (index == 2) {
-            this.scroll.activity.noteView.canvasController.undo();
+            this.scroll.activity.editor.canvasController.undo();
         } else if (index == 3) {
-            this.scroll.activity.noteView.canvasController.redo();
+            this.scroll.activity.editor.canvasController.redo();
         } else if (index == 4) {
             // Shows the message only for a non-blank canvas with a complex layer.
-            if (!this.scroll.activity.noteView.canvasController.isBlank() && AppSettings.currentNote.layer.isComplex()) {
-                this.scroll.activity.noteView.selection.showMessage(this.scroll.activity.getString(2131296460));
+            if (!this.scroll.activity.editor.canvasController.isBlank() && AppSettings.currentNote.layer.isComplex()) {
+                this.scroll.activity.editor.selection.showMessage(this.scroll.activity.getString(2131296460));
             }
-        } else if (!this.scroll.activity.noteView.canvasController.hasSelection()) {
+        } else if (!this.scroll.activity.editor.canvasController.hasSelection()) {
             this.scroll.activity.showMessage(2131296738, 1);
         } else {
-            this.scroll.activity.noteView.canvasController.deleteSelection();
+            this.scroll.activity.editor.canvasController.deleteSelection();
         }
         return true;
     }
 
     @Override
-    public final void onCancel() {
+    public final void onDismiss() {
     }
 }

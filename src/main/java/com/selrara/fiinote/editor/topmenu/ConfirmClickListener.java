@@ -16,6 +16,6 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		// The note moved is the one current at click time, not the one current when the menu was
 		// opened.
-		NoteStorage.showNoteMoveDialog(parent.parent.owner.editor, null, NoteStorage.storeForPath(AppSettings.currentNote.folderPath), AppSettings.currentNote.folderPath, parent.name, new String[]{AppSettings.currentNote.noteId});
+		NoteStorage.showNoteMoveDialog(parent.parent.owner.editor, null, NoteStorage.storeForPath(AppSettings.currentNote.storageId), AppSettings.currentNote.storageId, parent.name, new String[]{AppSettings.currentNote.pageName});
 	}
 }

@@ -14,7 +14,7 @@ final class ConfirmClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.owner.scroll.activity.snackbar.dismiss();
-        this.owner.scroll.activity.noteView.canvasController.restoreCanvas();
+        this.owner.scroll.activity.messageBar.hide();
+        this.owner.scroll.activity.editor.canvasController.restoreCanvas();
     }
 }

@@ -12,7 +12,7 @@ final class DynamicMenuCallback implements MenuItemListener {
 	final String[] items;
 	
 	@Override
-	public void clearSelection() {}
+	public void onDismiss() {}
 	
 	DynamicMenuCallback(TopMenuController controller, String[] menuItems) {
 		owner = controller;

@@ -17,6 +17,6 @@ final class ExportRunnable implements Runnable {
 
     @Override
     public final void run() {
-        new PreviewExporter().exportToFile(this.owner.scroll.activity, null, "" + System.currentTimeMillis(), NoteStorage.storeForPath(AppSettings.currentNote.rootPath), new String[]{AppSettings.currentNote.fileName}, true, false, true, true, true, 0, 0, true);
+        new PreviewExporter().exportToFile(this.owner.scroll.activity, null, "" + System.currentTimeMillis(), NoteStorage.storeForPath(AppSettings.currentNote.storageId), new String[]{AppSettings.currentNote.pageName}, true, false, true, true, true, 0, 0, true);
     }
 }

@@ -45,7 +45,7 @@ public final class InlineSearchBar {
 	}
 
 	public final void show() {
-		if (AppSettings.currentPage == null)
+		if (AppSettings.currentNote == null)
 			return;
 		// Views and listeners are created once. A non-null container means every field is set.
 		if (container == null) {
@@ -72,9 +72,9 @@ public final class InlineSearchBar {
 			return;
 		container.setVisibility(0);
 		// 4 is View.INVISIBLE, so the title bar keeps its space.
-		activity.topMenu.titleBar.setVisibility(4);
-		editText.setText(AppSettings.currentPage.hasFontFile ? AppSettings.currentPage.title : "");
-		if (AppSettings.currentPage.title == null || !AppSettings.currentPage.hasFontFile)
+		activity.topMenu.titleView.setVisibility(4);
+		editText.setText(AppSettings.currentNote.hasFontFile ? AppSettings.currentNote.title : "");
+		if (AppSettings.currentNote.title == null || !AppSettings.currentNote.hasFontFile)
 			editText.setHint(activity.getString(R.string.enter_title) + "...");
 		Animation animation = new InlineSearchShowAnimation(this);
 		animation.setAnimationListener(new InlineSearchShowListener(this));
@@ -109,8 +109,8 @@ public final class InlineSearchBar {
 		animation.setAnimationListener(new InlineSearchHideListener(this));
 		animation.setDuration(180L);
 		editText.startAnimation(animation);
-		if (commit && (!(activity instanceof FiiNote) || !activity.readOnly) && AppSettings.currentPage != null) {
-			AppSettings.currentPage.setTitle(s);
+		if (commit && (!(activity instanceof FiiNote) || !activity.readOnly) && AppSettings.currentNote != null) {
+			AppSettings.currentNote.setTitle(s);
 			activity.refreshTitle();
 		}
 	}

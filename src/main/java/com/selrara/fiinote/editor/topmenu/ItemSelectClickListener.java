@@ -19,21 +19,21 @@ final class ItemSelectClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         this.scroll.activity.softKeyboard.hide();
-        this.scroll.activity.snackbar.dismiss();
+        this.scroll.activity.messageBar.hide();
         // In mode 3 the bottom bar hides when no item is current, or when an icon is selected and
         // the picker value is negative.
-        if (this.scroll.activity.mode == 3 && (this.scroll.activity.noteView.selection.getCurrentItem() == ColorConstants.EMPTY || (this.scroll.isIconSelected() && ColorRegistry.ColorPickerBinder.picker.getSelectedValue() < 0.0f))) {
+        if (this.scroll.activity.editMode == 3 && (this.scroll.activity.editor.selection.getCurrentItem() == null || (this.scroll.isIconSelected() && ColorRegistry.ColorPickerBinder.current.getValue() < 0.0f))) {
             this.scroll.activity.bottomBar.hide();
         }
         // Kept so it can be compared with the item after the new index is applied.
-        ColorItem oldItem = this.scroll.activity.noteView.selection.getCurrentItem();
+        ColorItem oldItem = this.scroll.activity.editor.selection.getCurrentItem();
         MyImageView view = (MyImageView) v;
         if (this.scroll.selectedIcon != null) {
             // Tapping the selected icon again does not reselect it. It leaves mode 5 or restores
             // the selection, then opens the popup.
             if (this.scroll.selectedIcon == view) {
-                if (this.scroll.activity.mode == 5) {
-                    this.scroll.activity.switchMode(3, true);
+                if (this.scroll.activity.editMode == 5) {
+                    this.scroll.activity.setMode(3, true);
                 } else {
                     this.scroll.restoreSelection(false);
                 }
@@ -42,20 +42,20 @@ final class ItemSelectClickListener implements View.OnClickListener {
             }
             this.scroll.selectedIcon.setSelected(false);
         }
-        MenuScrollView.resetSelected(this.scroll);
+        MenuScrollView.clearLocked(this.scroll);
         this.scroll.selectedIcon = view;
         this.scroll.selectedIcon.setSelected(true);
-        this.scroll.activity.brushSettings.setColorIndex(((Number) view.getTag()).intValue());
-        ColorItem item = this.scroll.activity.noteView.selection.getCurrentItem();
+        this.scroll.activity.brushPrefs.setColorIndex(((Number) view.getTag()).intValue());
+        ColorItem item = this.scroll.activity.editor.selection.getCurrentItem();
         // Items of kind 75 bring up the bottom bar.
-        if (item.kind == 75) {
+        if (item.type == 75) {
             this.scroll.activity.bottomBar.show();
         }
-        if (this.scroll.activity.mode == 5) {
-            this.scroll.activity.switchMode(3, true);
-        } else if ((item.getIndex() <= 0) != (oldItem.getIndex() <= 0)) {
-            this.scroll.activity.noteView.layoutHelper.update(0);
+        if (this.scroll.activity.editMode == 5) {
+            this.scroll.activity.setMode(3, true);
+        } else if ((item.colorIndex <= 0) != (oldItem.colorIndex <= 0)) {
+            this.scroll.activity.editor.layerCache.setState(0);
         }
-        this.scroll.activity.noteView.invalidate();
+        this.scroll.activity.editor.invalidate();
     }
 }

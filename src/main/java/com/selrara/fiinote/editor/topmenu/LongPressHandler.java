@@ -30,7 +30,7 @@ final class LongPressHandler extends Handler {
 			touchListener.longPressFired = true;
 			anchor.setPressed(false);
 			if (anchor == touchListener.menu.addButton || anchor == touchListener.menu.toolbarHelper.addButton) {
-				touchListener.menu.editor.stopEditing(true);
+				touchListener.menu.editor.hideSoftKeyboard(true);
 				touchListener.menu.showTutorial();
 			} else {
 				touchListener.menu.showPopupMenu(anchor);

@@ -26,7 +26,7 @@ public class Menu2 extends LinearLayout {
 	 * This must run before the first draw with two or more children, since onDraw uses scrollView.
 	 */
 	public final void bindScrollView() {
-		scrollView = activity.topMenu.menuScrollView;
+		scrollView = activity.topMenu.scrollView;
 		scrollView.overflowMenu = this;
 	}
 	
@@ -35,12 +35,12 @@ public class Menu2 extends LinearLayout {
 	public void onDraw(Canvas canvas) {
 		int n = getChildCount();
 		// With zero or one child, no strip, separators or border are drawn.
-		if(n > 1 && AppSettings.theme != null) {
+		if(n > 1 && AppSettings.currentNote != null) {
 			int lineColor;
-			if(AppSettings.theme.isDefault()) {
+			if(AppSettings.currentNote.isStyleLevel1()) {
 				lineColor = ThemePaints.lineColor;
 			}else {
-				lineColor = AppSettings.theme.mapColor(ThemePaints.lineColor);
+				lineColor = AppSettings.currentNote.getStoredTime(ThemePaints.lineColor);
 			}
 			// The strip is 38dp tall and vertically centred. For example, with height 100 and
 			// density 2, size is 76 and y is 12.

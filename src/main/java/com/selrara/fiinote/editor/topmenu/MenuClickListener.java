@@ -30,7 +30,7 @@ final class MenuClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// The side panel and popups close on every click, even when no note is open and nothing
 		// else happens.
-		menuView.activity.sidePanel.hide();
+		menuView.activity.messageBar.hide();
 		menuView.activity.popups.dismissAll();
 		if (AppSettings.currentNote == null) return;
 
@@ -39,22 +39,22 @@ final class MenuClickListener implements View.OnClickListener {
 			menuView.refreshHandle();
 		} else if (view == menuView.overflowButton) {
 			AppSettings.setMenuExpanded(true);
-			menuView.rebuildToolbar(AppSettings.currentNote != null && AppSettings.currentNote.isLocked());
+			menuView.rebuildToolbar(AppSettings.currentNote != null && AppSettings.currentNote.isItalic());
 		} else if (view == menuView.undoIcon) {
-			menuView.activity.history.undo();
+			menuView.activity.undo.undo();
 		} else if (view == menuView.redoIcon) {
-			menuView.activity.history.redo();
+			menuView.activity.undo.redo();
 		} else if (view == menuView.selectIcon) {
 			menuView.activity.startSelection();
 		} else if (view == menuView.hashCube) {
-			View panelView = menuView.activity.panels.inflatePanel(2131230826, true, true, menuView.activity.panels.container);
+			View panelView = menuView.activity.dataCache.inflatePanel(2131230826, true, true, menuView.activity.dataCache.container);
 			new ActionPanel(menuView.activity, panelView, 4, null, 0, 0, null);
 		} else if (view == menuView.findIcon) {
 			// The find icon acts as copy in mode 4, or when text is selected in modes 1, 2 or 7 or
 			// in mode 5's visible input overlay. Otherwise it opens the finder.
-			if (menuView.activity.mode == 4 ||
-					(EditorBlockTypes.isMode1Or2Or7(menuView.activity.mode) && menuView.activity.noteView.hasSelection()) ||
-					(menuView.activity.mode == 5 && menuView.activity.noteView.inputOverlay.editText.getVisibility() == View.VISIBLE && menuView.activity.noteView.inputOverlay.editText.hasSelection())) {
+			if (menuView.activity.editMode == 4 ||
+					(EditorBlockTypes.isMode1Or2Or7(menuView.activity.editMode) && menuView.activity.editor.hasSelection()) ||
+					(menuView.activity.editMode == 5 && menuView.activity.editor.inputOverlay.editText.getVisibility() == View.VISIBLE && menuView.activity.editor.inputOverlay.editText.hasSelection())) {
 				menuView.showCopyMenu(view);
 			} else {
 				menuView.activity.finder.show();
@@ -70,7 +70,7 @@ final class MenuClickListener implements View.OnClickListener {
 
 			// Fill, align and background options are disabled in mode 2, and in mode 5 entered
 			// from mode 2. Their selected states are restored only when enabled.
-			if (menuView.activity.mode != 2 && (menuView.activity.mode != 5 || menuView.activity.lastMode != 2)) {
+			if (menuView.activity.editMode != 2 && (menuView.activity.editMode != 5 || menuView.activity.previousMode != 2)) {
 				FileUtils.setEnabled(panel.findViewById(R.id.fillbg), true);
 				FileUtils.setEnabled(panel.findViewById(R.id.alignLeft), true);
 				FileUtils.setEnabled(panel.findViewById(R.id.background), true);
@@ -87,10 +87,10 @@ final class MenuClickListener implements View.OnClickListener {
 		} else if (view == menuView.copyIcon) {
 			// If already in mode 4, or switching to it fails, the edit menu is shown. After a
 			// successful switch, typing starts unless a selection is active.
-			if (menuView.activity.mode == 4 || !menuView.activity.setMode(4, true)) {
+			if (menuView.activity.editMode == 4 || !menuView.activity.setMode(4, true)) {
 				menuView.showEditMenu(view);
-			} else if (!menuView.activity.noteView.selection.isActive()) {
-				menuView.activity.startTyping();
+			} else if (!menuView.activity.editor.selection.isActive()) {
+				menuView.activity.focusText();
 			}
 		} else if (view == menuView.imageIcon) {
 			menuView.activity.insertImage(false);
@@ -119,23 +119,23 @@ final class MenuClickListener implements View.OnClickListener {
 			// Toggles mode 5. Leaving returns to lastMode and restores the selection if that mode
 			// is 3. Entering selects the icon, then shows the swipe tip once and a toast on later
 			// entries.
-			if (menuView.activity.mode == 5) {
-				menuView.activity.setMode(menuView.activity.lastMode, false);
-				if (menuView.activity.mode == 3) menuView.restoreSelection(true);
+			if (menuView.activity.editMode == 5) {
+				menuView.activity.setMode(menuView.activity.previousMode, false);
+				if (menuView.activity.editMode == 3) menuView.restoreSelection(true);
 			} else {
 				menuView.activity.setMode(5, true);
 				menuView.shareIcon.setSelected(true);
 				if (menuView.activity instanceof FiiNote) {
-					if (AppSettings.prefs(menuView.activity).showSwipeTip) {
+					if (AppSettings.get(menuView.activity).showSwipeTip) {
 						AppSettings.setShowSwipeTip(false);
 						menuView.activity.tips.show(2131296479, false);
 					} else {
-						menuView.activity.showToast(2131296480, 0);
+						menuView.activity.showMessage(2131296480, 0);
 					}
 				}
 			}
 		} else if (view == menuView.loadingIcon) {
-			if (menuView.activity.mode == 5) menuView.activity.setMode(3, true);
+			if (menuView.activity.editMode == 5) menuView.activity.setMode(3, true);
 			// A second tap on the already selected loading icon opens the zoom popup instead of
 			// reselecting.
 			if (menuView.selectedIcon != null) {
@@ -143,9 +143,9 @@ final class MenuClickListener implements View.OnClickListener {
 					// Zoom is rounded to the nearest integer, e.g. 4.6 → 5 selects z5 and 20
 					// selects z20. A negative zoom selects fit, and anything else falls back to
 					// z1.
-					int zoom = (int) (ColorRegistry.ColorPickerBinder.current.zoom() + 0.5f);
+					int zoom = (int) (ColorRegistry.ColorPickerBinder.current.getValue() + 0.5f);
 					new ColorPopup(menuView.activity, (ViewGroup) ViewInflater.inflate4(menuView.activity, 2131230774), 60,
-							ColorRegistry.ColorPickerBinder.current.zoom() < 0.0f ? R.id.fit :
+							ColorRegistry.ColorPickerBinder.current.getValue() < 0.0f ? R.id.fit :
 									(zoom == 5 ? R.id.z5 : (zoom == 20 ? R.id.z20 : R.id.z1)),
 							new ZoomClickListener(this)).show(view);
 					return;
@@ -153,35 +153,35 @@ final class MenuClickListener implements View.OnClickListener {
 				menuView.selectedIcon.setSelected(false);
 			}
 
-			menuView.resetTool();
+			MenuScrollView.clearLocked(menuView);
 			menuView.selectedIcon = menuView.loadingIcon;
 			menuView.selectedIcon.setSelected(true);
 			// In mode 3 with a negative zoom, the top menu state is refreshed and the note scrolls
 			// to 0.
-			if (menuView.activity.mode == 3 && ColorRegistry.ColorPickerBinder.current.zoom() < 0.0f) {
+			if (menuView.activity.editMode == 3 && ColorRegistry.ColorPickerBinder.current.getValue() < 0.0f) {
 				menuView.activity.topMenu.refreshState();
-				menuView.activity.noteView.scroller.scrollTo(0, true, 0);
+				menuView.activity.editor.scroller.scrollTo(0, true, 0);
 			}
 			menuView.activity.applyTool();
-			menuView.activity.noteView.invalidate();
+			menuView.activity.editor.invalidate();
 		} else if (view == menuView.fillIcon) {
 			// A selection target is required; without one, only a toast is shown.
-			if (!menuView.activity.noteView.selection.hasTarget()) {
-				menuView.activity.showToast(2131296738, 1);
+			if (!menuView.activity.editor.selection.hasTarget()) {
+				menuView.activity.showMessage(2131296738, 1);
 				return;
 			}
 			ViewGroup panelView = (ViewGroup) ViewInflater.inflate4(menuView.activity, 2131230795);
 			new ColorPopup(menuView.activity, panelView, 174, 0, new SpacingClickListener(this)).show(view);
 		} else if (view == menuView.backgroundIcon) {
-			if (!menuView.activity.noteView.selection.hasTarget()) {
-				menuView.activity.showToast(2131296738, 1);
+			if (!menuView.activity.editor.selection.hasTarget()) {
+				menuView.activity.showMessage(2131296738, 1);
 			} else {
-				menuView.activity.colorPicker.show(view, 0.0f, false);
+				menuView.activity.popupMenu.show(view, 0.0f, false);
 			}
 		} else if (view == menuView.alignIcon) {
 			ViewGroup panel = (ViewGroup) ViewInflater.inflate4(menuView.activity, 2131230794);
 			// Vertical-text notes use other images for the left and right buttons.
-			if (AppSettings.currentNote.verticalText) {
+			if (AppSettings.currentNote.rtl) {
 				((ImageView) panel.findViewById(R.id.left)).setImageResource(2131099849);
 				((ImageView) panel.findViewById(R.id.right)).setImageResource(2131099845);
 				FileUtils.tint((ImageView) panel.findViewById(R.id.left));

@@ -28,8 +28,8 @@ final class MenuItemClickListener implements View.OnClickListener {
 		int i = FileUtils.indexOf(ids, v.getId());
 		// A view not in ids, no current note, or no stored entry leaves everything unchanged.
 		if (AppSettings.currentNote != null && i != -1) {
-			NoteFolder store = NoteStorage.storeForPath(AppSettings.currentNote.folderPath);
-			NoteEntry entry = store.findEntry(AppSettings.currentNote.noteId);
+			NoteFolder store = NoteStorage.storeForPath(AppSettings.currentNote.storageId);
+			NoteEntry entry = store.findEntry(AppSettings.currentNote.pageName);
 			if (entry != null) {
 				// Priority, timestamp and save share one hold of NoteStorage.lock. Notifying and
 				// refreshing run after it is released.
@@ -46,7 +46,7 @@ final class MenuItemClickListener implements View.OnClickListener {
 				}
 
 				FavNotifier.showFavorite(owner.editor, entry);
-				owner.editor.refreshNoteInfo();
+				owner.editor.refreshTitle();
 			}
 		}
 	}

@@ -24,13 +24,13 @@ public class MenuLinearLayout extends LinearLayout{
 		// A negative width covers both match_parent and wrap_content. Either one is replaced by an
 		// exact width chosen from the menu state.
 		if(getLayoutParams().width < 0) {
-			if(activity.topMenu == null || activity.topMenu.menuScrollView == null) {
+			if(activity.topMenu == null || activity.topMenu.scrollView == null) {
 				// Before topMenu and its scroll view exist, the collapsed 45dp width is used.
 				wraped = (int) (45 * AppSettings.density);
 			}else {
 				// The checks run in a fixed order: visible scroll view, then full menu, then
 				// editMode other than 0 and -1, then expanded.
-				if( activity.topMenu.menuScrollView.getVisibility() == View.VISIBLE) {
+				if( activity.topMenu.scrollView.getVisibility() == View.VISIBLE) {
 					wraped = (int) (AppSettings.screenWidth - 42 * AppSettings.density);
 				}else {
 					if(activity.showFullMenu) {
@@ -38,7 +38,7 @@ public class MenuLinearLayout extends LinearLayout{
 					}else if(activity.editMode != 0 && activity.editMode != -1){
 						wraped = (int) (108 * AppSettings.density);
 					}else {
-						if(activity.topMenu.expanded) {
+						if(activity.topMenu.isWide) {
 							wraped = (int) (294 * AppSettings.density);
 						}else {
 							wraped = (int) (45 * AppSettings.density);

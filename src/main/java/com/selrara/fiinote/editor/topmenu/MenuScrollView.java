@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 
 import com.selrara.fiinote.layout.SelectableArrayAdapter;
 import com.selrara.fiinote.brush.BrushIcons;
-import com.selrara.fiinote.brush.pen.ColorPickerBinder;
+import static com.selrara.fiinote.brush.ColorRegistry.ColorPickerBinder;
 import com.selrara.fiinote.canvas.element.TextBox2;
 import com.selrara.fiinote.category.DrawableSpan;
 import com.selrara.fiinote.colorpicker.ColorPickerPrefs;
@@ -59,7 +59,7 @@ public class MenuScrollView extends HorizontalScrollView {
 	 * Scales print as factors with one or two decimals and no grouping, in the default locale: 135
 	 * prints 1.35 and 120 prints 1.2.
 	 */
-	private static NumberFormat percentFormat = NumberFormat.getNumberInstance();
+	static NumberFormat percentFormat = NumberFormat.getNumberInstance();
 	static {
 		percentFormat.setGroupingUsed(false);
 		percentFormat.setMaximumFractionDigits(2);
@@ -203,7 +203,7 @@ public class MenuScrollView extends HorizontalScrollView {
 		icon.setImageResource(drawable);
 		icon.setOnClickListener(mClickListener);
 		icon.setState(state);
-		FileUtils.applyTint(icon);
+		FileUtils.tint(icon);
 		toolbar.addView(icon);
 		return icon;
 	}
@@ -265,7 +265,7 @@ public class MenuScrollView extends HorizontalScrollView {
 		icon.setState(6);
 		icon.setOnClickListener(toolClickListener);
 		icon.setImageResource(BrushIcons.getIcon(brush, dark));
-		FileUtils.applyTint(icon);
+		FileUtils.tint(icon);
 		// The brush id is stored boxed so that findViewWithTag(brushid) in restoreSelection
 		// matches it by equals.
 		icon.setTag(Integer.valueOf(brush));
@@ -345,7 +345,7 @@ public class MenuScrollView extends HorizontalScrollView {
 		clearReferences();
 
 		// While mode 5 is active, the layout of the previous mode is rebuilt.
-		int mode = activity.mode==5 ? activity.previousMode : activity.mode; 
+		int mode = activity.editMode==5 ? activity.previousMode : activity.editMode; 
 
 		int itemCount = getSlotCount(mode);
 
@@ -363,8 +363,8 @@ public class MenuScrollView extends HorizontalScrollView {
 		recycleChildren(menuItems);
 		recycleChildren(overflowMenu);
 		
-		if (EditorBlockTypes.isMode1Or2Or7(activity.mode) && activity.editor.hasSelection()
-				|| activity.mode==5 && activity.editor.vectorLayer.textInput.getVisibility()==View.VISIBLE && activity.editor.vectorLayer.textInput.hasSelection()) {
+		if (EditorBlockTypes.isMode1Or2Or7(activity.editMode) && activity.editor.hasSelection()
+				|| activity.editMode==5 && activity.editor.vectorLayer.textInput.getVisibility()==View.VISIBLE && activity.editor.vectorLayer.textInput.hasSelection()) {
 			// Ara
 			findIcon = addIcon(menuItems, dark ? R.drawable.abc_textfield_search_default_mtrl_alpha : R.drawable.abc_textfield_search_material, 4);
 
@@ -372,7 +372,7 @@ public class MenuScrollView extends HorizontalScrollView {
 			fillCube = addTextCube(menuItems, activity.getResources().getDrawable(dark ? 2131099975 : 2131099976), null);
 			
 			// Hizalama
-			alignIcon = addIcon(menuItems, AppSettings.currentNote!=null && AppSettings.currentNote.rightToLeft ? dark ? 2131099848 : 2131099849 : dark ? 2131099844 : 2131099845, 4);		
+			alignIcon = addIcon(menuItems, AppSettings.currentNote!=null && AppSettings.currentNote.rtl ? dark ? 2131099848 : 2131099849 : dark ? 2131099844 : 2131099845, 4);		
 
 			int currentSelectedIndex = activity.brushPrefs.getColorIndex();
 			// Colour cubes use indices 100 and up. A stored index below 100 is moved to the first
@@ -436,7 +436,7 @@ public class MenuScrollView extends HorizontalScrollView {
 						menuItems = overflowMenu;
 
 					// Share
-					shareIcon = addIcon(menuItems, dark ? R.drawable.$ic_launcher_foreground__0 : R.drawable.abc_ab_share_pack_mtrl_alpha, 3);
+					shareIcon = addIcon(menuItems, dark ? R.drawable.ic_share_dark : R.drawable.abc_ab_share_pack_mtrl_alpha, 3);
 					if (--slot==0)
 						menuItems = overflowMenu;
 
@@ -486,7 +486,7 @@ public class MenuScrollView extends HorizontalScrollView {
 					copyIcon = addIcon(menuItems, dark ? 2131099948 : 2131099949, 0);
 
 					// Share
-					shareIcon = addIcon(menuItems, dark ? R.drawable.$ic_launcher_foreground__0 : R.drawable.abc_ab_share_pack_mtrl_alpha, 3);
+					shareIcon = addIcon(menuItems, dark ? R.drawable.ic_share_dark : R.drawable.abc_ab_share_pack_mtrl_alpha, 3);
 
 					// Text Size
 					sizeCube = AppSettings.textScale==100 ? addTextCube(menuItems, activity.getResources().getDrawable(dark ? 2131099975 : 2131099976), null) : 
@@ -544,7 +544,7 @@ public class MenuScrollView extends HorizontalScrollView {
 						menuItems = overflowMenu;
 
 					// Share
-					shareIcon = addIcon(menuItems, dark ? R.drawable.$ic_launcher_foreground__0 : R.drawable.abc_ab_share_pack_mtrl_alpha, 3);
+					shareIcon = addIcon(menuItems, dark ? R.drawable.ic_share_dark : R.drawable.abc_ab_share_pack_mtrl_alpha, 3);
 					if (--slot==0)
 						menuItems = overflowMenu;
 
@@ -587,7 +587,7 @@ public class MenuScrollView extends HorizontalScrollView {
 					copyIcon = addIcon(menuItems, dark ? 2131099948 : 2131099949, 0);
 
 					// Share
-					shareIcon = addIcon(menuItems, dark ? R.drawable.$ic_launcher_foreground__0 : R.drawable.abc_ab_share_pack_mtrl_alpha, 3);
+					shareIcon = addIcon(menuItems, dark ? R.drawable.ic_share_dark : R.drawable.abc_ab_share_pack_mtrl_alpha, 3);
 
 					// Text Size
 					sizeCube = AppSettings.textScale==100 ? addTextCube(menuItems, activity.getResources().getDrawable(dark ? 2131099975 : 2131099976), null) : 
@@ -638,12 +638,12 @@ public class MenuScrollView extends HorizontalScrollView {
 						menuItems = overflowMenu;
 
 					// Share
-					shareIcon = addIcon(menuItems, dark ? R.drawable.$ic_launcher_foreground__0 : R.drawable.abc_ab_share_pack_mtrl_alpha, 3);
+					shareIcon = addIcon(menuItems, dark ? R.drawable.ic_share_dark : R.drawable.abc_ab_share_pack_mtrl_alpha, 3);
 					if (--slot==0)
 						menuItems = overflowMenu;
 					
 					// Tool
-					addToggleIcon(menuItems, brush, activity.mode==3, dark);
+					addToggleIcon(menuItems, brush, activity.editMode==3, dark);
 					if (--slot==0)
 						menuItems = overflowMenu;
 
@@ -683,10 +683,10 @@ public class MenuScrollView extends HorizontalScrollView {
 					copyIcon = addIcon(menuItems, dark ? 2131099948 : 2131099949, 0);
 
 					// Share
-					shareIcon = addIcon(menuItems, dark ? R.drawable.$ic_launcher_foreground__0 : R.drawable.abc_ab_share_pack_mtrl_alpha, 3);
+					shareIcon = addIcon(menuItems, dark ? R.drawable.ic_share_dark : R.drawable.abc_ab_share_pack_mtrl_alpha, 3);
 
 					// Tool
-					addToggleIcon(menuItems, brush, activity.mode==3, dark);
+					addToggleIcon(menuItems, brush, activity.editMode==3, dark);
 
 					loadingIcon = addIcon(menuItems, ColorPickerBinder.current.getValue()<0.0f ? 
 						dark ? R.drawable.qg_loading_10
@@ -702,7 +702,7 @@ public class MenuScrollView extends HorizontalScrollView {
 				}
 
 				// The pen panel stays visible only in mode 5 or with brush 75.
-				if (activity.mode!=5 && brush!=75) {
+				if (activity.editMode!=5 && brush!=75) {
 					activity.penPanel.hide();
 				}
 				else {
@@ -734,7 +734,7 @@ public class MenuScrollView extends HorizontalScrollView {
 						menuItems = overflowMenu;
 
 					// Share
-					shareIcon = addIcon(menuItems, dark ? R.drawable.$ic_launcher_foreground__0 : R.drawable.abc_ab_share_pack_mtrl_alpha, 3);
+					shareIcon = addIcon(menuItems, dark ? R.drawable.ic_share_dark : R.drawable.abc_ab_share_pack_mtrl_alpha, 3);
 					if (--slot==0)
 						menuItems = overflowMenu;
 
@@ -780,7 +780,7 @@ public class MenuScrollView extends HorizontalScrollView {
 					copyIcon = addIcon(menuItems, dark ? 2131099948 : 2131099949, 2);
 
 					// Share
-					shareIcon = addIcon(menuItems, dark ? R.drawable.$ic_launcher_foreground__0 : R.drawable.abc_ab_share_pack_mtrl_alpha, 3);
+					shareIcon = addIcon(menuItems, dark ? R.drawable.ic_share_dark : R.drawable.abc_ab_share_pack_mtrl_alpha, 3);
 
 					// Image
 					imageIcon = addIcon(menuItems, dark ? androidx.loader.R.drawable.notification_template_icon_bg : androidx.loader.R.drawable.notification_template_icon_low_bg, 0);
@@ -798,7 +798,7 @@ public class MenuScrollView extends HorizontalScrollView {
 				copyIcon.setSelected(true);
 			}
 
-			if (EditorBlockTypes.isMode1(activity.mode)||activity.mode==2||(activity.mode==5&&(EditorBlockTypes.isMode1(activity.previousMode)||activity.previousMode==2))) {
+			if (EditorBlockTypes.isMode1(activity.editMode)||activity.editMode==2||(activity.editMode==5&&(EditorBlockTypes.isMode1(activity.previousMode)||activity.previousMode==2))) {
 				// A non-default background is kept only while its matching AppSettings option or
 				// level is enabled; otherwise it falls back to the default id. setCubeDrawable
 				// ignores a null sizeCube, as in layouts without a size cube.
@@ -827,7 +827,7 @@ public class MenuScrollView extends HorizontalScrollView {
 				}
 				updateAlignIcon(); 
 			}
-			if (activity.mode==5) {
+			if (activity.editMode==5) {
 				shareIcon.setSelected(true);
 				shareIcon.setChecked(activity.editor.vectorLayer.currentItem == null || activity.editor.vectorLayer.currentItem instanceof TextBox2 ? false : true);
 			}
@@ -870,11 +870,11 @@ public class MenuScrollView extends HorizontalScrollView {
 		// The two outer icon pairs swap for right-to-left notes; any alignment other than normal
 		// or opposite gets the third pair.
 		alignIcon.setImageResource(AppSettings.alignment == Layout.Alignment.ALIGN_NORMAL ?
-				AppSettings.currentNote.rightToLeft ? dark ? 2131099848 : 2131099849 : dark ? 2131099844 : 2131099845
+				AppSettings.currentNote.rtl ? dark ? 2131099848 : 2131099849 : dark ? 2131099844 : 2131099845
 						: AppSettings.alignment == Layout.Alignment.ALIGN_OPPOSITE ?
-								AppSettings.currentNote.rightToLeft ? dark ? 2131099844 : 2131099845 : dark ? 2131099848 : 2131099849
+								AppSettings.currentNote.rtl ? dark ? 2131099844 : 2131099845 : dark ? 2131099848 : 2131099849
 										: dark ? 2131099846 : 2131099847);
-		FileUtils.applyTint(alignIcon);
+		FileUtils.tint(alignIcon);
 	}
 
 	static boolean clearLocked(MenuScrollView v) {
@@ -949,13 +949,13 @@ public class MenuScrollView extends HorizontalScrollView {
 	}
 
 	public final void updateOverlay() {
-		if (activity.mode!=3 && activity.mode!=2 && (activity.mode!=5 || activity.previousMode!=2)
+		if (activity.editMode!=3 && activity.editMode!=2 && (activity.editMode!=5 || activity.previousMode!=2)
 				|| !AppSettings.getInstance((Context) null).hintEnabled
 				|| AppSettings.getInstance((Context) null).hintShown) {
-			activity.tabBar.hide(2);
+			activity.messageBar.hide(2);
 		}
 		else {
-			activity.tabBar.show(activity.getString(2131296714), null, new HintClickListener(this), null, null, null, true, false, true, 2, false, false);
+			activity.messageBar.show(activity.getString(2131296714), null, new HintClickListener(this), null, null, null, true, false, true, 2, false, false);
 		}
 	}
 
@@ -970,7 +970,7 @@ public class MenuScrollView extends HorizontalScrollView {
 		// clears it.
 		locked = true;
 
-		activity.tabBar.show(activity.getString(2131296638), activity.tabBar.icon, new ResetTabClickListener(this), null, null, null, true, false, true, 0, true, true);
+		activity.messageBar.show(activity.getString(2131296638), activity.messageBar.titleText, new ResetTabClickListener(this), null, null, null, true, false, true, 0, true, true);
 	}
 
 	public final boolean isLocked() {
@@ -998,7 +998,7 @@ public class MenuScrollView extends HorizontalScrollView {
 	 */
 	private void addOverflowIcon(boolean dark) { 
 		overflowButton.setImageResource(dark ? 2131099993 : 2131099994);
-		FileUtils.applyTint(overflowButton);
+		FileUtils.tint(overflowButton);
 		try { 
 			overflowMenu.addView(overflowButton);
 		}
@@ -1058,15 +1058,15 @@ public class MenuScrollView extends HorizontalScrollView {
 	public final boolean canAddItem() {
 		// These thresholds match the overflow conditions in rebuildToolbar: itemCount+1 (8) for
 		// modes 2 and 3, and itemCount (7) for modes where isMode1 is true.
-		if (activity.mode == 2) {
+		if (activity.editMode == 2) {
 			if (!activity.editor.hasSelection()&&visibleCount < 8)
 				return true;
 		}
-		else if ((EditorBlockTypes.isMode1(activity.mode))) {
+		else if ((EditorBlockTypes.isMode1(activity.editMode))) {
 			if (!activity.editor.hasSelection()&&visibleCount < 7)
 				return true;
 		}
-		else if ((activity.mode == 3)) {
+		else if ((activity.editMode == 3)) {
 			if (visibleCount < 8)
 				return true;
 		}
@@ -1131,11 +1131,11 @@ public class MenuScrollView extends HorizontalScrollView {
 			// A pending message 1, queued by scheduleHide, is cancelled whenever the undo and redo
 			// states are refreshed.
 			handler.removeMessages(1);
-			boolean cu = activity.undoManager.canUndo();
-			boolean cr = activity.undoManager.canRedo();
+			boolean cu = activity.undo.canUndo();
+			boolean cr = activity.undo.canRedo();
 			FileUtils.setEnabledState(undoIcon, cu);
 			FileUtils.setEnabledState(redoIcon, cr); 
-			if (activity.mode!=0 && activity.mode==6) {
+			if (activity.editMode!=0 && activity.editMode==6) {
 			}
 		}
 	}
@@ -1156,8 +1156,8 @@ public class MenuScrollView extends HorizontalScrollView {
 		
 		// Unavailable entries stay in the list but are coloured gray; select all is active only in
 		// mode 4.
-		CharSequence[] labels = { activity.mode == 4 ? activity.getString(android.R.string.selectAll) : SpanUtils.colorize(activity.getString(android.R.string.selectAll), Color.GRAY), 
-				!note.readOnly && (note.title!=null&&note.title.length()!=0||!note.content.isEmpty()) ? activity.getString(2131296356) : SpanUtils.colorize(activity.getString(2131296356), Color.GRAY), 
+		CharSequence[] labels = { activity.editMode == 4 ? activity.getString(android.R.string.selectAll) : SpanUtils.colorize(activity.getString(android.R.string.selectAll), Color.GRAY), 
+				!note.readOnly && (note.title!=null&&note.title.length()!=0||!note.isEmptyNote()) ? activity.getString(2131296356) : SpanUtils.colorize(activity.getString(2131296356), Color.GRAY), 
 				editable ? activity.getString(2131296656) : SpanUtils.colorize(activity.getString(2131296656), Color.GRAY), 
 				editable ? activity.getString(2131296655) : SpanUtils.colorize(activity.getString(2131296655), Color.GRAY),
 				!editable ? SpanUtils.colorize(showTags, Color.GRAY) : showTags, arrowStr };
@@ -1169,7 +1169,7 @@ public class MenuScrollView extends HorizontalScrollView {
 		SelectableArrayAdapter<CharSequence> adapter = new SelectableArrayAdapter<>(activity, 2131230821, 2131165704, labels);
 		PopupList popupList = new PopupList(activity, adapter, -1, popupWidth);
 
-		popupList.listener = itemCallback;
+		popupList.listContainer = itemCallback;
 		// The popup is centred under the anchor. If it would pass the right screen edge, it is
 		// right-aligned to the anchor instead. For an anchor 100 px wide and a 400 px popup, the
 		// offset is -150, or -300 when right-aligned.
@@ -1184,7 +1184,7 @@ public class MenuScrollView extends HorizontalScrollView {
 	public final void showCopyMenu(View anchor) {
 		if (anchor==null) return;
 
-		CharSequence[] labels = activity.mode == 4 ? new CharSequence[] {activity.getString(android.R.string.copy), activity.getString(android.R.string.cut), activity.getString(android.R.string.paste), activity.getString(2131296389), activity.getString(2131296850), activity.getString(2131296809) } : new CharSequence[] {
+		CharSequence[] labels = activity.editMode == 4 ? new CharSequence[] {activity.getString(android.R.string.copy), activity.getString(android.R.string.cut), activity.getString(android.R.string.paste), activity.getString(2131296389), activity.getString(2131296850), activity.getString(2131296809) } : new CharSequence[] {
 				activity.getString(android.R.string.copy), activity.getString(android.R.string.cut), activity.getString(android.R.string.paste), activity.getString(2131296389), activity.getString(2131296850), };
 		CopyMenuCallback itemCallback = new CopyMenuCallback(this);
 
@@ -1194,7 +1194,7 @@ public class MenuScrollView extends HorizontalScrollView {
 		SelectableArrayAdapter<CharSequence> adapter = new SelectableArrayAdapter<>(activity, 2131230821, 2131165704, labels);
 		PopupList popupList = new PopupList(activity, adapter, -1, popupWidth);
 
-		popupList.listener = itemCallback;
+		popupList.listContainer = itemCallback;
 		int offset = (-popupWidth+width)/2;
 		int out[] = new int[2];
 		anchor.getLocationInWindow(out);
@@ -1215,7 +1215,7 @@ public class MenuScrollView extends HorizontalScrollView {
 		handler.sendMessageDelayed(handler.obtainMessage(2), 500);
 	}
 
-	private final Handler handler = new MenuHandler(this);
+	private final Handler handler = new ScrollHandler(this);
 
 	private boolean dragging;
 
@@ -1223,11 +1223,11 @@ public class MenuScrollView extends HorizontalScrollView {
 	public void onDraw(Canvas canvas) {
 		if (visibleCount>0 && AppSettings.currentNote!=null) {
 			int lineColor;
-			if (AppSettings.currentNote.usesDefaultColors()) {
+			if (AppSettings.currentNote.isStyleLevel1()) {
 				lineColor = ThemePaints.lineColor;
 			}
 			else {
-				lineColor = AppSettings.currentNote.adjustColor(ThemePaints.lineColor);
+				lineColor = AppSettings.currentNote.getStoredTime(ThemePaints.lineColor);
 			}
 			int scrollX = getScrollX();
 			int itemWidth = (int) (38f*AppSettings.density);
@@ -1242,7 +1242,7 @@ public class MenuScrollView extends HorizontalScrollView {
 				// One separator between each pair of visible slots, visibleCount-1 lines in all.
 				canvas.drawLine(i*itemWidth+scrollX, top, i*itemWidth+scrollX, top+itemWidth, linePaint);
 			}
-			linePaint.setColor(blendColors(ThemePaints.backgroundColor, lineColor));
+			linePaint.setColor(blendColors(ThemePaints.defaultColor, lineColor));
 			// The frame is inset by half a dp so its stroke stays inside the view.
 			canvas.drawRect(AppSettings.density/2f+scrollX, top, getWidth()+scrollX-AppSettings.density/2f, top+itemWidth, linePaint);
 		}

@@ -14,7 +14,7 @@ final class MenuSelectionDelegate implements MenuItemListener {
 	}
 
 	@Override
-	public final void clearSelection() {
+	public final void onDismiss() {
 	}
 
 	@Override

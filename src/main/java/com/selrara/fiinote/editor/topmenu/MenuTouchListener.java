@@ -31,15 +31,15 @@ final class MenuTouchListener implements View.OnTouchListener {
 			// from an earlier touch.
 			longPressFired = false;
 			longPressHandler.removeMessages(2);
-			menu.editor.noteView.cursorHandle.dismiss();
-			menu.editor.noteView.selectionHandle.hide();
+			menu.editor.editor.cursorHandle.dismiss();
+			menu.editor.editor.selectionHandle.hide();
 			if (menu.editor instanceof FiiNote) {
 				menu.editor.inputBar.collapse(true);
 				menu.editor.floatingBar.hide();
 			}
 			// When the menu is not wide and mode is 0, scrollButtons is never shown pressed, so
 			// releasing it triggers no tap.
-			if (menu.isWide || menu.editor.mode != 0 || view != menu.scrollButtons) {
+			if (menu.isWide || menu.editor.editMode != 0 || view != menu.scrollButtons) {
 				if (!(view instanceof PressFilter) || ((PressFilter) view).accept(event)) {
 					view.setPressed(true);
 				}
@@ -64,7 +64,7 @@ final class MenuTouchListener implements View.OnTouchListener {
 			} else if (action == MotionEvent.ACTION_UP) {
 				longPressHandler.removeMessages(2);
 				if (view.isPressed()) {
-					menu.handleSingleTap(view);
+					TopMenuController.handleTouchClick(menu, view);
 					view.setPressed(false);
 				}
 			}

@@ -5,7 +5,6 @@ import android.view.View;
 import com.selrara.fiinote.commonviews.ItemMenuAdapter;
 import com.selrara.fiinote.commonviews.MenuItemListener;
 import com.selrara.fiinote.editor.FiiNote;
-import com.selrara.fiinote.editor.FiiNoteBase;
 import com.selrara.fiinote.leftmenu.LeftMenuPanel3;
 import com.selrara.fiinote.shortcut.ShortcutHelper;
 import com.selrara.fiinote.storage.AppSettings;
@@ -34,14 +33,14 @@ final class MoreMenuCallback implements MenuItemListener {
 	}
 
 	@Override
-	public final void clearSelection() {
+	public final void onDismiss() {
 		anchorView.setSelected(false);
 	}
 
 	@Override
 	public final boolean onItemSelected(int itemIndex) {
 		boolean consumed = false;
-		FiiNoteBase editor = owner.editor;
+		FiiNote editor = owner.editor;
 		// Without a page or a current note, every pick is reported consumed and does nothing.
 		if (editor.pageIndex != -1 && AppSettings.currentNote != null) {
 			// Position 0 matches no action, so entries are counted from item 1.
@@ -69,7 +68,7 @@ final class MoreMenuCallback implements MenuItemListener {
 				editor.showFolderChooser(false);
 				consumed = true;
 			} else if (adjusted == next + 3) {
-				owner.showPopupMenu(anchorView, false);
+				TopMenuController.showFolderMenu(owner, anchorView, false);
 				consumed = true;
 			} else if (adjusted == next + 4) {
 				if (hasExtraItem) {
@@ -85,9 +84,9 @@ final class MoreMenuCallback implements MenuItemListener {
 				if (hasOptionalGroup) {
 					if (adjusted == index) {
 						// Reported handled even when the page has no attachment.
-						if (AppSettings.currentNote != null && AppSettings.currentNote.page.attachment != null) {
-							String path = AppSettings.currentNote.getDirectory() + AppSettings.currentNote.page.attachment.fileName;
-							editor.attachmentViewer.open(FileUtils.toUri(path), -1, 0, 64, null, null, false, false);
+						if (AppSettings.currentNote != null && AppSettings.currentNote.body.background != null) {
+							String path = AppSettings.currentNote.getAttachDir() + AppSettings.currentNote.body.background.suffix;
+							editor.sectionValues.open(FileUtils.toFile(path), -1, 0, 64, null, null, false, false);
 						}
 
 						return true;
@@ -107,7 +106,7 @@ final class MoreMenuCallback implements MenuItemListener {
 						int year = -1;
 						int month = -1;
 						int day = -1;
-						long timestamp = AppSettings.currentNote != null ? AppSettings.currentNote.getDate() : 0;
+						long timestamp = AppSettings.currentNote != null ? AppSettings.currentNote.getEntryDate() : 0;
 						if (timestamp > 0L) {
 							Calendar cal = Calendar.getInstance();
 							cal.setTimeInMillis(timestamp);
@@ -118,7 +117,7 @@ final class MoreMenuCallback implements MenuItemListener {
 							day = cal.get(5);
 						}
 
-						editor.showCalendar(year, month, day, false);
+						editor.openCalendar(year, month, day, false);
 					}
 				} else {
 					// From here, offsets index+3 to index+6 and any other unmatched position only
@@ -126,7 +125,7 @@ final class MoreMenuCallback implements MenuItemListener {
 					index += 3;
 					if (adjusted == index) {
 						if (editor instanceof FiiNote) {
-							editor.leftMenu.select(R.id.show_allnotes, true, true, null);
+							editor.dataCache.select(R.id.show_allnotes, true, true, null);
 							new LeftMenuPanel3(editor, false);
 						}
 
@@ -138,7 +137,7 @@ final class MoreMenuCallback implements MenuItemListener {
 
 						consumed = true;
 					} else if (adjusted == index + 2) {
-						owner.showPopupMenu(anchorView, false);
+						TopMenuController.showFolderMenu(owner, anchorView, false);
 						consumed = true;
 					} else if (adjusted == index + 7) {
 						if (editor instanceof FiiNote) {
@@ -148,13 +147,13 @@ final class MoreMenuCallback implements MenuItemListener {
 						consumed = true;
 					} else if (adjusted == index + 9) {
 						if (editor instanceof FiiNote) {
-							owner.showOverflowMenu(anchorView);
+							TopMenuController.showColorMenu(owner, anchorView);
 						}
 
 						consumed = true;
 					} else if (adjusted == index + 8) {
 						if (editor instanceof FiiNote) {
-							ShortcutHelper.addNoteShortcut(editor, AppSettings.currentNote.noteId, AppSettings.currentNote.getTitle());
+							ShortcutHelper.addNoteShortcut(editor, AppSettings.currentNote.pageName, AppSettings.currentNote.getTitle());
 						}
 
 						consumed = true;

@@ -18,13 +18,13 @@ final class MorePopupListener implements MenuItemListener {
 		// The index follows the label order built in PageNavigator.onButtonClick. Any index above
 		// 2 deletes the page.
 		if (index == 0) {
-			navigator.editor.panels.open(1, ThemePaints.defaultColor, 255);
+			navigator.editor.dataCache.open(1, ThemePaints.defaultColor, 255);
 		} else if (index == 1) {
-			navigator.editor.noteView.pager.insertPageAbove();
+			navigator.editor.editor.pager.insertPageAbove();
 		} else if (index == 2) {
-			navigator.editor.noteView.pager.insertPageBelow();
+			navigator.editor.editor.pager.insertPageBelow();
 		} else {
-			navigator.editor.noteView.pager.deletePage();
+			navigator.editor.editor.pager.deletePage();
 		}
 		// Always reports the selection as handled.
 		return true;

@@ -15,7 +15,7 @@ final class OpenArchiveRunnable implements Runnable {
 		if (AppSettings.currentNote != null) {
 			// Rechecks at run time. The selection dialog gets only the current note's id and the
 			// "##archive/" target.
-			NoteStorage.showSelectionDialog(owner.owner.editor, null, AppSettings.currentNote.folderPath, new String[]{AppSettings.currentNote.noteId}, true, "##archive/");
+			NoteStorage.showSelectionDialog(owner.owner.editor, null, AppSettings.currentNote.storageId, new String[]{AppSettings.currentNote.pageName}, true, "##archive/");
 		}
 
 	}

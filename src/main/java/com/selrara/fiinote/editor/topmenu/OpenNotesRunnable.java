@@ -15,7 +15,7 @@ final class OpenNotesRunnable implements Runnable {
 		// Rechecks at run time. The selection dialog gets only the current note's id and the
 		// "##notes/" target.
 		if (AppSettings.currentNote != null) {
-			NoteStorage.showSelectionDialog(owner.owner.editor, null, AppSettings.currentNote.folderPath, new String[]{AppSettings.currentNote.noteId}, true, "##notes/");
+			NoteStorage.showSelectionDialog(owner.owner.editor, null, AppSettings.currentNote.storageId, new String[]{AppSettings.currentNote.pageName}, true, "##notes/");
 		}
 
 	}

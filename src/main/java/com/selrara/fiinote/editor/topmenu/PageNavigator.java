@@ -54,17 +54,17 @@ public final class PageNavigator {
 	 */
 	void onButtonClick(View view) {
 		if (view == pageText) {
-			editor.noteView.pager.showPageIndex();
+			editor.editor.pager.showPageIndex();
 		} else if (view == addButton) {
-			editor.noteView.pager.addPage();
+			editor.editor.pager.addPage();
 		} else if (view == firstButton) {
-			editor.noteView.pager.firstPage();
+			editor.editor.pager.firstPage();
 		} else if (view == secondButton) {
-			editor.noteView.pager.previousPage();
+			editor.editor.pager.previousPage();
 		} else if (view == thirdButton) {
-			editor.noteView.pager.nextPage();
+			editor.editor.pager.nextPage();
 		} else if (AppSettings.currentNote != null) {
-			editor.stopEditing(true);
+			editor.hideSoftKeyboard(true);
 			if (view == moreButton) {
 				ArrayList<CharSequence> labels = new ArrayList<>();
 				// Label order must match the indices in MorePopupListener: 0 opens a panel, 1

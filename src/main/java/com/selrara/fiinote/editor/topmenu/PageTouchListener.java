@@ -22,8 +22,8 @@ final class PageTouchListener implements View.OnTouchListener {
 
 		if (action == MotionEvent.ACTION_DOWN) {
 			cancelled = false;
-			navigator.editor.noteView.cursorHandle.dismiss();
-			navigator.editor.noteView.selectionHandle.hide();
+			navigator.editor.editor.cursorHandle.dismiss();
+			navigator.editor.editor.selectionHandle.hide();
 			navigator.editor.inputBar.collapse(true);
 			navigator.editor.floatingBar.hide();
 			if (!(view instanceof PressFilter) || ((PressFilter) view).accept(event)) {

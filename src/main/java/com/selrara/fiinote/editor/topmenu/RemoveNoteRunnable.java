@@ -15,7 +15,7 @@ final class RemoveNoteRunnable implements Runnable {
 		// Removes only the current note, and only if one is still current when this deferred step
 		// runs.
 		if (AppSettings.currentNote != null) {
-			NoteStorage.removeNotes(owner.owner.editor, AppSettings.currentNote.folderPath, new String[]{AppSettings.currentNote.noteId});
+			NoteStorage.showNoteMoveDialog(owner.owner.editor, null, NoteStorage.storeForPath(AppSettings.currentNote.storageId), AppSettings.currentNote.storageId, "##trashbox/", new String[]{AppSettings.currentNote.pageName});
 		}
 
 	}

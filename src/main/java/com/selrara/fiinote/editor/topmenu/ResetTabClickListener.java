@@ -11,8 +11,8 @@ final class ResetTabClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// The selection is restored only after panel 0 is shown.
-		scrollView.activity.sidePanel.show(0);
+		// The selection is restored only after bar request 0 is hidden.
+		scrollView.activity.messageBar.hide(0);
 		scrollView.restoreSelection(true);
 	}
 }

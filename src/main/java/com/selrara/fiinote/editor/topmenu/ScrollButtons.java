@@ -65,10 +65,10 @@ public class ScrollButtons extends View implements PressFilter {
 	 * 200) / 2 - 18 = 238.
 	 */
 	private int computeStartX(boolean leftAligned) {
-		final int w = MenuScrollView.computeScrollWidth(leftAligned, activity.topMenu.extraButtonShown);
+		final int w = MenuScrollView.computeScrollWidth(leftAligned, activity.topMenu.fitsHorizontally);
 		final int w2 = (int) (leftAligned ? AppSettings.density * 249 : AppSettings.density * (6 + 48 + 9));
 		int wextra = 0;
-		if (activity.topMenu.extraButtonShown)
+		if (activity.topMenu.fitsHorizontally)
 			wextra += (int) (45 * AppSettings.density);
 		final int startX = (int) ((AppSettings.screenWidth - 24 * AppSettings.density - w2 - (w + wextra)) / 2 - 18 * AppSettings.density);
 		return startX < 0 ? 0 : startX;
@@ -140,7 +140,7 @@ public class ScrollButtons extends View implements PressFilter {
 			return false;
 		final float x = event.getX();
 		if (buttonState == 0) {
-			if (!activity.topMenu.buttonsVisible) {
+			if (!activity.topMenu.fitsHorizontally) {
 				selectedButton = 0;
 				return false;
 			} else {
@@ -156,16 +156,16 @@ public class ScrollButtons extends View implements PressFilter {
 					return false;
 			}
 		} else {
-			if (!activity.wideLayout) {
+			if (!activity.landscape) {
 				selectedButton = 0;
-				final int startX = computeStartX(activity.wideLayout);
+				final int startX = computeStartX(activity.landscape);
 				// The width 2 * startX + 63 dp matches the highlight rectangle drawn in onDraw's
 				// narrow branch.
 				return x >= 0 && x < startX + startX + 63 * AppSettings.density;
 			}
 
 			final int buttonWidth = (int) (AppSettings.getInstance((Context) null).density * 83f);
-			final float startX = computeStartX(activity.wideLayout);
+			final float startX = computeStartX(activity.landscape);
 			if (x >= startX && x < startX + buttonWidth)
 				selectedButton = 1;
 			else if (x >= startX + buttonWidth && x < startX + buttonWidth + buttonWidth)
@@ -192,11 +192,11 @@ public class ScrollButtons extends View implements PressFilter {
 		// While stateLocked is set, the captured buttonState is kept, unless it is still -1.
 		if (!stateLocked && activity.editMode != -1 || buttonState == -1) {
 			buttonState = activity.editMode;
-			cachedState = activity.lastEditMode;
+			cachedState = activity.previousMode;
 		}
 		if (buttonState != 0 && buttonState != -1) {
-			final int startX = computeStartX(activity.wideLayout);
-			if (activity.wideLayout) {
+			final int startX = computeStartX(activity.landscape);
+			if (activity.landscape) {
 				final int buttonWidth = (int) (AppSettings.getInstance((Context) null).density * 83f);
 
 				final float buttonLeft = startX;
@@ -243,7 +243,7 @@ public class ScrollButtons extends View implements PressFilter {
 
 				canvas.drawText(activity.getString(type == 1 ? R.string.align_center : type == 5 ? R.string.align_justify : type == 2 ? R.string.align_right : R.string.align_left), startX + 63 * AppSettings.density / 2f, labelBaseline, labelPaint);
 			}
-		} else if (activity.topMenu.buttonsVisible) {
+		} else if (activity.topMenu.fitsHorizontally) {
 			textPaint.setColor(ThemePaints.defaultColor);
 
 			// Integer division happens before the float conversion, so 250 px gives 83 px per

@@ -22,9 +22,9 @@ final class ScrollHandler extends Handler {
 		// what 1 refreshes the scroll state. what 2 refreshes the top menu, passing whether the
 		// current note is locked.
 		if (msg.what == 1) {
-			scrollView.refreshScroll();
+			scrollView.updateUndoRedo();
 		} else if (msg.what == 2) {
-			scrollView.activity.topMenu.refresh(AppSettings.currentNote != null && AppSettings.currentNote.isLocked());
+			scrollView.activity.topMenu.setScrollable(AppSettings.currentNote != null && AppSettings.currentNote.isItalic());
 		}
 	}
 }

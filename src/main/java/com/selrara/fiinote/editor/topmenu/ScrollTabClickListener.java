@@ -13,8 +13,8 @@ final class ScrollTabClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// The pinned setting is stored before panel 2 is shown.
+		// The pinned setting is stored before the hint (bar request 2) is hidden.
 		AppSettings.setPanelPinned(true);
-		scrollView.activity.sidePanel.show(2);
+		scrollView.activity.messageBar.hide(2);
 	}
 }

@@ -28,8 +28,8 @@ final class SlideAnimationRunnable implements Runnable {
 		// Example at density 1, screen 800, panel collapsed (63) and width 400 without
 		// fitsHorizontally: offset = (800-24-63-400)/2-18 = 138, and the slide is 800-63-42-138-45
 		// = 512 px.
-		int menuWidth = MenuScrollView.computeScrollWidth(owner.editor.leftPanelExpanded, owner.fitsHorizontally);
-		int baseOffset = (int) (owner.editor.leftPanelExpanded ? 249.0F * AppSettings.density : 63.0F * AppSettings.density);
+		int menuWidth = MenuScrollView.computeScrollWidth(owner.editor.landscape, owner.fitsHorizontally);
+		int baseOffset = (int) (owner.editor.landscape ? 249.0F * AppSettings.density : 63.0F * AppSettings.density);
 		int offset = owner.fitsHorizontally ? (int) ((float) menuWidth + AppSettings.density * 45.0F) : menuWidth;
 		offset = (int) (((float) AppSettings.screenWidth - 24.0F * AppSettings.density - (float) baseOffset
 				- (float) offset) / 2.0F - 18.0F * AppSettings.density);

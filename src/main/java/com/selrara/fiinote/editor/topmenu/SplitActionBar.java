@@ -39,6 +39,10 @@ public final class SplitActionBar {
     public SpannableStringBuilder okText;
     public SpannableStringBuilder cancelText;
     public View.OnClickListener defaultClickListener;
+    // The text last shown
+    public CharSequence content;
+    // Set around bulk edits; the bar takes no new text meanwhile
+    public boolean busy;
 
     static {
         titleSpan = new BackgroundColorSpan(-858993460);
@@ -81,6 +85,10 @@ public final class SplitActionBar {
     public final void show(CharSequence text, CharSequence okLabel, View.OnClickListener okClick,
                            CharSequence cancelLabel, View.OnClickListener cancelClick, View.OnClickListener textClick,
                            boolean showOk, boolean showCancel, boolean addOk, int id, boolean highlight, boolean singleLine) {
+        if (busy) {
+            return;
+        }
+        content = text;
         // Views are inflated on the first show only. Until then container stays null, which
         // collapse and getHeight check for.
         if (container == null) {
@@ -219,6 +227,26 @@ public final class SplitActionBar {
             }
         }
 
+    }
+
+    /**
+     * Shows text with an OK button for duration ms, then hides it again unless another request
+     * took the bar meanwhile.
+     */
+    public final void show(CharSequence text, View.OnClickListener okClick, int duration, boolean highlight) {
+        show(text, null, okClick, null, null, null, true, false, false, 0, highlight, true);
+        if (container != null) {
+            container.postDelayed(new HideBarRunnable(this, currentId), duration);
+        }
+    }
+
+    public final boolean hide(int type) {
+        return collapse(type);
+    }
+
+    /** Hides whatever the bar shows. */
+    public final boolean hide() {
+        return collapse(currentId);
     }
 
     /**

@@ -18,7 +18,7 @@ final class SyncRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (AppSettings.currentNote != null) {
-			if (AppSettings.currentNote.locked) {
+			if (AppSettings.currentNote.encrypted) {
 				(new NameInputDialog(owner.owner.editor, null, null, true)).showDialog();
 			} else {
 				(new SignUpDialog(owner.owner.editor, null, null, false)).show3();

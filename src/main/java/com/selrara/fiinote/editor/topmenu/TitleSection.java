@@ -44,7 +44,7 @@ public final class TitleSection {
 	}
 
 	private void applyTypeface() {
-		title.setTitleTypeface(typeface);
+		title.setTypeface(typeface);
 		label.setTypeface(typeface);
 	}
 
@@ -69,10 +69,10 @@ public final class TitleSection {
 			icon = (ImageView) host.findViewById(R.id.menu_document);
 			// All four views share the top menu's listener, which tells taps apart by view
 			// identity.
-			title.setOnTouchListener(host.topMenu.touchListener);
-			icon.setOnTouchListener(host.topMenu.touchListener);
-			label.setOnTouchListener(host.topMenu.touchListener);
-			addButton.setOnTouchListener(host.topMenu.touchListener);
+			title.setOnTouchListener(host.topMenu.touchHandler);
+			icon.setOnTouchListener(host.topMenu.touchHandler);
+			label.setOnTouchListener(host.topMenu.touchHandler);
+			addButton.setOnTouchListener(host.topMenu.touchHandler);
 			title.resetTitleWidth();
 			addButton.setState(5);
 			applyTheme();

@@ -42,9 +42,9 @@ public class TitleTextView extends View implements PressFilter {
 	 */
 	private float getTitleMaxWidth() {
 		final float titleW;
-		if (AppSettings.currentPage != null) {
-			if (AppSettings.currentPage.title != null && AppSettings.currentPage.hasFontFile)
-				titleW = Math.min(getWidth() - titleWidth - 14 * AppSettings.density - 11 * AppSettings.density, Math.max(ThemePaints.smallTextPaint.measureText("22.22 " + AppSettings.currentPage.title), 60 * AppSettings.density));
+		if (AppSettings.currentNote != null) {
+			if (AppSettings.currentNote.title != null && AppSettings.currentNote.hasFontFile)
+				titleW = Math.min(getWidth() - titleWidth - 14 * AppSettings.density - 11 * AppSettings.density, Math.max(ThemePaints.smallTextPaint.measureText("22.22 " + AppSettings.currentNote.title), 60 * AppSettings.density));
 			else {
 				titleW = getWidth() - titleWidth - 14 * AppSettings.density - 11 * AppSettings.density;
 				if (titleW > 80 * AppSettings.density)
@@ -113,11 +113,11 @@ public class TitleTextView extends View implements PressFilter {
 	protected void onDraw(Canvas canvas) {
 		// Display-mode titles are rebuilt on every draw because calcResult may change. Folder
 		// titles are rebuilt only while titleWidth is 0.
-		if (AppSettings.currentPage != null && AppSettings.currentPage.displayMode > 0) {
-			if (AppSettings.currentPage.displayMode == 1) {
+		if (AppSettings.currentNote != null && AppSettings.currentNote.displayMode > 0) {
+			if (AppSettings.currentNote.displayMode == 1) {
 				titleText = activity.getString(R.string.nav_menu_bookmarks);
 			} else {
-				titleText = FiiNote.getModeTitle(activity, AppSettings.currentPage.displayMode);
+				titleText = FiiNote.getCalcTypeName(activity, AppSettings.currentNote.displayMode);
 			}
 			if (activity.calcResult != 0) {
 				titleText += "(" + CalcBlockEditor.getNumberFormat().format(activity.calcResult) + ")";
@@ -183,7 +183,7 @@ public class TitleTextView extends View implements PressFilter {
 		// The text baseline sits half a density unit above centerY.
 		final float baseline = (float) (getHeight() + top - bottom - fontMetrics.descent - fontMetrics.ascent) / 2f - AppSettings.density / 2;
 
-		final NoteDocument currentNote = AppSettings.currentDocument;
+		final NoteDocument currentNote = AppSettings.currentNote;
 
 		final int textColor = activity.editMode == -1 && AppSettings.selectedItem != null && currentNote != null ? currentNote.isItalic() ? AppSettings.getInstance((Context) null).titleColor : Color.BLACK : ThemePaints.defaultColor;
 		ThemePaints.smallTextPaint.setColor(textColor);
@@ -196,10 +196,10 @@ public class TitleTextView extends View implements PressFilter {
 		if (activity.editMode == -1 && AppSettings.selectedItem != null) {
 			// 2147483647 + 1 wraps to Integer.MIN_VALUE, which is 0x80000000.
 			iconColor = currentNote == null ? 0xff808080 : currentNote.isItalic() ? 0x80ffffff : 2147483647 + 1;
-			DrawUtils.drawDateAndTitle(activity, canvas, AppSettings.selectedItem.titleShown ? AppSettings.selectedItem.title : null, centerY, titleWidth + 14 * AppSettings.density + 11 * AppSettings.density, iconColor, AppSettings.selectedItem.modifiedAt == 0, AppSettings.selectedItem.createdAt);
-		} else if (AppSettings.currentPage != null) {
-			iconColor = AppSettings.currentPage.isItalic() ? 0x80ffffff : 2147483647 + 1;
-			DrawUtils.drawDateAndTitle(activity, canvas, AppSettings.currentPage.hasFontFile ? AppSettings.currentPage.title : null, centerY, titleWidth + 14 * AppSettings.density + 11 * AppSettings.density, iconColor, AppSettings.currentPage.modifiedAt == 0, AppSettings.currentPage.createdAt);
+			DrawUtils.drawDateAndTitle(activity, canvas, AppSettings.selectedItem.hasFontFile ? AppSettings.selectedItem.title : null, centerY, titleWidth + 14 * AppSettings.density + 11 * AppSettings.density, iconColor, AppSettings.selectedItem.modifiedAt == 0, AppSettings.selectedItem.createdAt);
+		} else if (AppSettings.currentNote != null) {
+			iconColor = AppSettings.currentNote.isItalic() ? 0x80ffffff : 2147483647 + 1;
+			DrawUtils.drawDateAndTitle(activity, canvas, AppSettings.currentNote.hasFontFile ? AppSettings.currentNote.title : null, centerY, titleWidth + 14 * AppSettings.density + 11 * AppSettings.density, iconColor, AppSettings.currentNote.modifiedAt == 0, AppSettings.currentNote.createdAt);
 		} else {
 			DrawUtils.drawPlaceholder(canvas, centerY, titleWidth + 14 * AppSettings.density + 11 * AppSettings.density);
 		}

@@ -58,7 +58,7 @@ final class ToggleOptionClickListener implements View.OnClickListener {
             } else if (v.getId() == R.id.delete) {
                 // Italic flips only while the text style is unlocked, but the cube still shows the
                 // current value either way.
-                if (!this.host.menuView.activity.noteView.textStyle.isLocked()) {
+                if (!this.host.menuView.activity.editor.textStyle.isLocked()) {
                     AppSettings.showItalic = !AppSettings.showItalic;
                 }
                 if (AppSettings.showItalic) {
@@ -108,7 +108,7 @@ final class ToggleOptionClickListener implements View.OnClickListener {
                 AppSettings.pinned = false;
             } else {
                 // Other ids go to the scroll view's item handling, then the size label is redrawn.
-                MenuScrollView.onItemClicked(v);
+                MenuScrollView.applyScale(v);
                 this.host.menuView.updateSizeLabel();
             }
         }

@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.selrara.fiinote.commonviews.MenuItemListener;
 import com.selrara.fiinote.editor.FiiNote;
-import com.selrara.fiinote.editor.FiiNoteBase;
 import com.selrara.fiinote.leftmenu.LeftMenuPanel3;
 import com.selrara.fiinote.storage.AppSettings;
 import com.wallet.univer.R;
@@ -23,20 +22,20 @@ final class TopMenuCallback implements MenuItemListener {
 	}
 
 	@Override
-	public final void clearSelection() {
+	public final void onDismiss() {
 		anchorView.setSelected(false);
 	}
 
 	@Override
 	public final boolean onItemSelected(int itemIndex) {
 		boolean handled = true;
-		FiiNoteBase editor = owner.editor;
+		FiiNote editor = owner.editor;
 		if (AppSettings.currentNote != null) {
 			if (itemIndex == 0) {
 				editor.newNote();
 			} else {
 				if (itemIndex == 1) {
-					owner.showPopupMenu(anchorView, true);
+					TopMenuController.showFolderMenu(owner, anchorView, true);
 				} else if (itemIndex == 2) {
 					editor.insertPage();
 				} else if (itemIndex == 3) {
@@ -46,7 +45,7 @@ final class TopMenuCallback implements MenuItemListener {
 					// other index above 3 opens the all-notes panel.
 					if (itemIndex != 4) {
 						if (editor instanceof FiiNote) {
-							editor.leftMenu.select(R.id.show_allnotes, true, true, null);
+							editor.dataCache.select(R.id.show_allnotes, true, true, null);
 							new LeftMenuPanel3(editor, false);
 						}
 					} else {

@@ -72,30 +72,30 @@ public final class TopMenuController {
         // preferred.
         int mode = 2;
         if (owner.editor instanceof FiiNote) {
-            if (view == owner.toolbarHelper.navButton) {
+            if (view == owner.toolbarHelper.label) {
                 owner.editor.onNavButton();
                 return;
             }
-            if (view == owner.addButton || view == owner.toolbarHelper.addView) {
+            if (view == owner.addButton || view == owner.toolbarHelper.addButton) {
                 // In mode 0, with no current folder or the default folder, the add button opens
                 // the list instead of creating a note.
-                if (owner.editor.viewModeButton == 0 && (AppSettings.currentFolder == null
-                        || NoteStorage.isDefaultFolder(AppSettings.currentFolder))) {
+                if (owner.editor.editMode == 0 && (AppSettings.currentFolder == null
+                        || NoteStorage.isFolderFlag(AppSettings.currentFolder))) {
                     owner.editor.switchToList(true, false);
                     return;
                 }
                 // A note is added only when tryHandleAdd declines the tap and AccessGuard does not
                 // block. The add itself runs later, through FileUtils.runAfterCheck.
                 if (!owner.editor.tryHandleAdd() && !AccessGuard.block(owner.editor, true)) {
-                    FileUtils.runAfterCheck(owner.editor, new MenuHideRunnable(owner), true);
+                    FileUtils.runWithPermission(owner.editor, new MenuHideRunnable(owner), true);
                 }
                 return;
             }
-            if (view == owner.titleView || view == owner.toolbarHelper.titleView) {
+            if (view == owner.titleView || view == owner.toolbarHelper.title) {
                 // Title mode 0 opens the page menu when the note has pages, otherwise the list.
                 // Any other title mode ends the search and closes the search bar.
-                if (((TitleTextView) view).getMode() == 0) {
-                    if (AppSettings.currentNote != null && AppSettings.currentNote.pageCount > 0) {
+                if (((TitleTextView) view).getTouchZone() == 0) {
+                    if (AppSettings.currentNote != null && AppSettings.currentNote.displayMode > 0) {
                         owner.editor.showPageMenu(view);
                         return;
                     }
@@ -105,11 +105,11 @@ public final class TopMenuController {
                 if (AppSettings.currentNote != null) {
                     owner.editor.searchController.reset();
                     owner.editor.searchController.finish(false, true);
-                    owner.sideMenu.close();
+                    owner.sideMenu.hideAndCommit(false);
                 }
                 return;
             }
-        } else if (view == owner.addButton || view == owner.toolbarHelper.addView) {
+        } else if (view == owner.addButton || view == owner.toolbarHelper.addButton) {
             owner.editor.tryHandleAdd();
             return;
         }
@@ -117,28 +117,28 @@ public final class TopMenuController {
             if (view == owner.scrollButtons) {
                 // An unnamed temporary note must be named before any mode switch, so the name
                 // dialog takes the tap.
-                if (AppSettings.currentNote.isTemporary && AppSettings.currentNote.name == null) {
+                if (AppSettings.currentNote.encrypted && AppSettings.currentNote.unlockKey == null) {
                     new NameInputDialog(owner.editor, null, null, false).showDialog();
                     return;
                 }
-                final int button = owner.scrollButtons.getPressedButton();
+                final int button = owner.scrollButtons.getSelectedButton();
                 if (button == 1) {
                     // In portrait, outside mode 0, button 1 opens the mode popup instead of
                     // switching directly.
-                    if (!owner.editor.landscape && owner.editor.viewModeButton != 0) {
+                    if (!owner.editor.landscape && owner.editor.editMode != 0) {
                         owner.showPopupMenu(view);
                         return;
                     }
                     owner.editor.setMode(1, true);
-                    if (EditorBlockTypes.isMode1(owner.editor.viewModeButton)) {
+                    if (EditorBlockTypes.isMode1(owner.editor.editMode)) {
                         owner.editor.focusText();
                     }
                     return;
                 }
                 if (button == 2) {
                     owner.editor.setMode(2, true);
-                    if (EditorBlockTypes.isMode2Style4(owner.editor.viewModeButton)) {
-                        owner.editor.editView.drawTool.prepare();
+                    if (EditorBlockTypes.isMode2Style4(owner.editor.editMode)) {
+                        owner.editor.editor.drawTool.prepare();
                     }
                     return;
                 }
@@ -151,9 +151,9 @@ public final class TopMenuController {
                     if (!owner.editor.readMode.isActive()) {
                         // Switches mode only when not already in a keyboard mode. In mode 5, it
                         // also switches when the overlay panel is missing or not VISIBLE.
-                        if (!EditorBlockTypes.isKeyboardMode(owner.editor.viewModeButton)
-                                && (owner.editor.viewModeButton != 5 || owner.editor.editView.overlay == null
-                                        || owner.editor.editView.overlay.panel.getVisibility() != 0)) {
+                        if (!EditorBlockTypes.isKeyboardMode(owner.editor.editMode)
+                                && (owner.editor.editMode != 5 || owner.editor.editor.overlay == null
+                                        || owner.editor.editor.overlay.panel.getVisibility() != 0)) {
                             final FiiNote editor = owner.editor;
                             // Target mode: the default mode if it is a keyboard mode, else 1
                             // unless drawing is preferred, else the fallback 2.
@@ -166,9 +166,9 @@ public final class TopMenuController {
                         }
                         // Once in a keyboard mode, the caret is scrolled into view. Any exception
                         // from that is dropped and the tap still counts as handled.
-                        if (EditorBlockTypes.isKeyboardMode(owner.editor.viewModeButton)) {
+                        if (EditorBlockTypes.isKeyboardMode(owner.editor.editMode)) {
                             try {
-                                owner.editor.editView.bringPointIntoView(owner.editor.editView.getSelectionEnd());
+                                owner.editor.editor.bringPointIntoView(owner.editor.editor.getSelectionEnd());
                                 return;
                             } catch (Exception e) {
                                 return;
@@ -192,7 +192,7 @@ public final class TopMenuController {
         final String[] recentFolders = AppSettings.getInstance((Context) null).recentFolders;
         if (recentFolders != null && recentFolders.length > 0) {
             for (String folder : recentFolders) {
-                items.add(NoteStorage.getDisplayName(owner.editor, folder));
+                items.add(NoteStorage.folderDisplayName(owner.editor, folder));
             }
         }
         items.add(owner.editor.getString(2131296759) + "/...");
@@ -212,9 +212,9 @@ public final class TopMenuController {
 
     static void showColorMenu(final TopMenuController owner, final View view) {
         // Does nothing in mode -1, with no open note, or when the note has no entry in its folder.
-        if (owner.editor.viewModeButton != -1 && AppSettings.currentNote != null) {
-            final NoteEntry noteEntry = NoteStorage.getFolder(AppSettings.currentNote.folderId)
-                    .findEntry(AppSettings.currentNote.noteId);
+        if (owner.editor.editMode != -1 && AppSettings.currentNote != null) {
+            final NoteEntry noteEntry = NoteStorage.getFolder(AppSettings.currentNote.storageId)
+                    .findEntry(AppSettings.currentNote.pageName);
             if (noteEntry != null) {
                 final int colorIndex = noteEntry.colorIndex;
                 final ViewGroup group = (ViewGroup) ViewInflater.inflate(owner.editor, 2131230778);
@@ -247,7 +247,7 @@ public final class TopMenuController {
                         slot++;
                     }
                 }
-                new AnchoredPopup(owner.editor, group, 60, 0, new ColorPickListener(owner, slotIds, colorIndex))
+                new ColorPopup(owner.editor, group, 60, 0, new ColorPickListener(owner, slotIds, colorIndex))
                         .show(view);
             }
         }
@@ -282,8 +282,8 @@ public final class TopMenuController {
      */
     final void resetPendingFlag() {
         synchronized (NoteStorage.lock) {
-            final NoteFolder noteFolder = NoteStorage.getFolder(AppSettings.currentNote.folderId);
-            final NoteEntry noteEntry = noteFolder.findEntry(AppSettings.currentNote.noteId);
+            final NoteFolder noteFolder = NoteStorage.getFolder(AppSettings.currentNote.storageId);
+            final NoteEntry noteEntry = noteFolder.findEntry(AppSettings.currentNote.pageName);
             if (noteEntry != null && noteEntry.historyChanged) {
                 noteEntry.historyChanged = false;
                 noteFolder.save(this.editor);
@@ -311,27 +311,27 @@ public final class TopMenuController {
     public final void onMenuAction(int n) {
         if (canShowMenu()) {
             if (n == 0) {
-                if (this.editor.viewModeButton == 0) {
+                if (this.editor.editMode == 0) {
                     final AppSettings settings = AppSettings.getInstance(this.editor);
                     // The hint appears only when leaving mode 0 on a note with no pages whose
                     // default mode is the one being entered.
-                    if (settings.showModeHint && AppSettings.currentNote.pageCount == 0 && EditorBlockTypes.isMode1(AppSettings.getInstance((Context) null).defaultMode)) {
+                    if (settings.showModeHint && AppSettings.currentNote.displayMode == 0 && EditorBlockTypes.isMode1(AppSettings.getInstance((Context) null).defaultMode)) {
                         this.editor.showMessage(2131296338, 1);
                     }
                 }
                 this.editor.setMode(1, true);
-                if (EditorBlockTypes.isMode1(this.editor.viewModeButton)) {
+                if (EditorBlockTypes.isMode1(this.editor.editMode)) {
                     this.editor.focusText();
                 }
             } else if (n == 1) {
                 this.editor.setMode(2, true);
-                if (EditorBlockTypes.isMode2Style4(this.editor.viewModeButton)) {
-                    this.editor.editView.drawTool.prepare();
+                if (EditorBlockTypes.isMode2Style4(this.editor.editMode)) {
+                    this.editor.editor.drawTool.prepare();
                 }
             } else if (n == 2) {
-                if (this.editor.viewModeButton == 0) {
+                if (this.editor.editMode == 0) {
                     final AppSettings settings = AppSettings.getInstance(this.editor);
-                    if (settings.showModeHint && AppSettings.currentNote.pageCount == 0 && AppSettings.getInstance((Context) null).defaultMode == 3) {
+                    if (settings.showModeHint && AppSettings.currentNote.displayMode == 0 && AppSettings.getInstance((Context) null).defaultMode == 3) {
                         this.editor.showMessage(2131296338, 1);
                     }
                 }
@@ -339,12 +339,12 @@ public final class TopMenuController {
             } else if (n == 3) {
                 // Mode 7 with its page tool needs existing pages. Otherwise it is queued as the
                 // pending mode and entered through enterPendingMode.
-                if (AppSettings.currentNote != null && AppSettings.currentNote.pageCount > 0) {
+                if (AppSettings.currentNote != null && AppSettings.currentNote.displayMode > 0) {
                     this.editor.setMode(7, true);
-                    this.editor.editView.pageTool.start();
+                    this.editor.editor.pageTool.start();
                 }
                 else {
-                    this.editor.pendingMode = 7;
+                    this.editor.pendingOpenMode = 7;
                     this.editor.enterPendingMode();
                 }
             } else {
@@ -362,7 +362,7 @@ public final class TopMenuController {
     }
 
     public final void showPopupMenu(final View anchor) {
-        this.editor.dismissInput(true);
+        this.editor.hideSoftKeyboard(true);
         if (anchor == this.scrollButtons) {
             // A negative y offset of the anchor's height lifts the drop-down so it covers the mode
             // buttons.
@@ -375,10 +375,10 @@ public final class TopMenuController {
             int itemLayout = 2131230820;
             int viewModeButton;
             // Modes 4 and 5 highlight the mode underlying them (previousMode).
-            if (this.editor.viewModeButton == 4 || this.editor.viewModeButton == 5) {
+            if (this.editor.editMode == 4 || this.editor.editMode == 5) {
                 viewModeButton = this.editor.previousMode;
             } else {
-                viewModeButton = this.editor.viewModeButton;
+                viewModeButton = this.editor.editMode;
             }
             int selectedIndex;
             if (viewModeButton == 0) {
@@ -417,16 +417,16 @@ public final class TopMenuController {
                 boolean archived = false;
                 boolean hasRevision = false;
                 if (AppSettings.currentNote != null) {
-                    final NoteEntry noteEntry = NoteStorage.getFolder(AppSettings.currentNote.folderId).findEntry(AppSettings.currentNote.noteId);
+                    final NoteEntry noteEntry = NoteStorage.getFolder(AppSettings.currentNote.storageId).findEntry(AppSettings.currentNote.pageName);
                     archived = (noteEntry != null && noteEntry.historyChanged);
-                    historyCount = HistoryFiles.listFor(AppSettings.currentNote.noteId).length;
+                    historyCount = HistoryFiles.listHistory(AppSettings.currentNote.pageName).length;
                     // The history flag is set but no history files exist, so the stored flag is
                     // cleared. The local archived value stays set for this build of the menu.
                     if (historyCount == 0 && archived) {
                         this.resetPendingFlag();
                     }
-                    hasRevision = (AppSettings.currentNote.versionInfo.revision != null && AppSettings.currentNote.versionInfo.revisionState == 0);
-                    pinned = (AppSettings.currentNote.versionInfo.pins.count > 0);
+                    hasRevision = AppSettings.currentNote.body.background != null;
+                    pinned = (AppSettings.currentNote.body.overlay.count > 0);
                 }
                 MenuItemListener onItemClickListener;
                 CharSequence[] items;
@@ -435,7 +435,7 @@ public final class TopMenuController {
                 int copyIndex;
                 // Read-only folders get a fixed six-entry menu with no copy or date markers (both
                 // -1) and item 1 preselected.
-                if (NoteStorage.isReadOnlyFolder(AppSettings.currentFolder)) {
+                if (NoteStorage.isTrashFolder(AppSettings.currentFolder)) {
                     onItemClickListener = new TopMenuCallback(this, anchor);
                     popupWidth = (int) (195.0f * AppSettings.density);
                     final CharSequence[] array2 = new CharSequence[6];
@@ -443,7 +443,7 @@ public final class TopMenuController {
                     array2[1] = this.editor.getString(2131296550);
                     array2[2] = ((historyCount > 0) ? (archived ? SpanUtils.colored(this.editor.getString(2131296802) + " !", -65536) : buildCountLabel(this.editor.getString(2131296802), historyCount)) : this.editor.getString(2131296802));
                     array2[3] = this.editor.getString(2131296407);
-                    array2[4] = this.editor.getString(R.layout.notification_action);
+                    array2[4] = this.editor.getString(R.string.notes_list);
                     array2[5] = this.editor.getString(2131296641);
                     items = array2;
                     copyIndex = -1;
@@ -494,7 +494,7 @@ public final class TopMenuController {
                     SpannableStringBuilder spannableStringBuilder;
                     // dateOrder 1 shows day-month, otherwise month-day. Either way only the day is
                     // colored: todayColor for today, dateColor otherwise.
-                    if (AppFormats.current() != null && AppFormats.current().dateOrder == 1) {
+                    if (AppFormats.get() != null && AppFormats.get().dateOrder == 1) {
                         spannableStringBuilder = new SpannableStringBuilder(string + "-" + string2);
                         spannableStringBuilder.setSpan(new ForegroundColorSpan(isToday ? AppSettings.getInstance((Context) null).todayColor : AppSettings.getInstance((Context) null).dateColor), 0, string.length(), 33);
                     }
@@ -508,8 +508,8 @@ public final class TopMenuController {
                 final PopupList list2 = new PopupList(this.editor, null, -1, popupWidth);
                 list2.listContainer = onItemClickListener;
                 final SelectionAdapter selectionAdapter = new SelectionAdapter(this.editor, items, dateIndex, com.wallet.univer.R.drawable.hw_dialog_prompt_bg, copyIndex, com.wallet.univer.R.drawable.abc_textfield_search_material, -1, 0, -1, 0, -1, 0, list2, true);
-                if (!NoteStorage.isReadOnlyFolder(AppSettings.currentFolder)) {
-                    selectionAdapter.enableActions(AppSettings.currentNote != null && AppSettings.currentNote.isTemporary ? 2131099868 : 2131099998, 2131099774);
+                if (!NoteStorage.isTrashFolder(AppSettings.currentFolder)) {
+                    selectionAdapter.enableActions(AppSettings.currentNote != null && AppSettings.currentNote.encrypted ? 2131099868 : 2131099998, 2131099774);
                 }
                 else {
                     list2.selectItem(1);
@@ -529,10 +529,10 @@ public final class TopMenuController {
      * is the scrollable flag when not animating. Modes -1 and 6 leave the menu untouched.
      */
     public final void openMenu(final boolean b, final boolean b2) {
-        if (this.editor.viewModeButton == -1 || this.editor.viewModeButton == 6) {
+        if (this.editor.editMode == -1 || this.editor.editMode == 6) {
             return;
         }
-        if (this.editor.viewModeButton == 0) {
+        if (this.editor.editMode == 0) {
             this.scrollView.clearReferences();
             // With a previous mode and animation, closing is deferred through a posted runnable.
             // The mode buttons stay locked until it runs.
@@ -551,7 +551,7 @@ public final class TopMenuController {
             this.scrollButtons.invalidate();
             this.menuLayout.requestLayout();
             this.titleView.setVisibility(8);
-            if (this.editor.viewModeButton != 4 && this.editor.viewModeButton != 5 && this.editor.viewModeButton != 7) {
+            if (this.editor.editMode != 4 && this.editor.editMode != 5 && this.editor.editMode != 7) {
                 this.showAddButton();
             }
             else {
@@ -572,7 +572,7 @@ public final class TopMenuController {
                 this.slideAnimation.cancel();
                 this.slideAnimation.reset();
                 this.scrollView.scrollTo(0, 0);
-                this.setScrollable(AppSettings.currentNote != null && AppSettings.currentNote.isScrollable());
+                this.setScrollable(AppSettings.currentNote != null && AppSettings.currentNote.isItalic());
                 // Already visible: only the inner content slides. Otherwise the scroll view is
                 // shown first and the whole menu layout slides in.
                 if (this.scrollView.getVisibility() == 0) {
@@ -607,7 +607,7 @@ public final class TopMenuController {
     }
 
     public final void refreshState() {
-        BrowserActivity.syncStatus = FileUtils.resolveStatus(AppSettings.syncStatus);
+        BrowserActivity.syncStatus = FileUtils.withAlpha(255, AppSettings.syncStatus);
         this.addButton.setIconColor(AppSettings.syncStatus);
         this.toolbarHelper.setCount(AppSettings.syncStatus);
     }
@@ -657,7 +657,7 @@ public final class TopMenuController {
     }
 
     public final void showTutorial() {
-        this.editor.panelHost.show(2131230807, true, true, null);
+        this.editor.dataCache.show(2131230807, true, true, null);
         new LeftMenuList(this.editor, true);
     }
 
@@ -668,7 +668,7 @@ public final class TopMenuController {
     public final boolean canShowMenu() {
         boolean b = false;
         if (AppSettings.currentNote != null) {
-            if (AppSettings.currentNote.isTemporary && AppSettings.currentNote.name == null) {
+            if (AppSettings.currentNote.encrypted && AppSettings.currentNote.unlockKey == null) {
                 new NameInputDialog(this.editor, null, null, false).showDialog();
             }
             else {

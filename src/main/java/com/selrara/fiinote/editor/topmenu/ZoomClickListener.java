@@ -26,39 +26,39 @@ final class ZoomClickListener implements View.OnClickListener {
             boolean darkMode = AppSettings.currentNote.isDark();
             // The three fixed sizes are 5, 20 and 40.
             if (v.getId() == 2131165350) {
-                this.host.menuView.activity.brushSettings.setSize(5.0f);
-                ColorRegistry.ColorPickerBinder.picker.applyTo(this.host.menuView.activity, this.host.menuView.activity.brushSettings);
+                this.host.menuView.activity.brushPrefs.setSize(5.0f);
+                ColorRegistry.ColorPickerBinder.current.applyColors(this.host.menuView.activity, this.host.menuView.activity.brushPrefs);
                 this.host.menuView.loadingIcon.setImageResource(!darkMode ? R.drawable.qg_sdk_icon_correct : color);
                 FileUtils.animateView(this.host.menuView.loadingIcon);
-                this.host.menuView.activity.noteView.invalidate();
+                this.host.menuView.activity.editor.invalidate();
             } else if (v.getId() == 2131165349) {
-                this.host.menuView.activity.brushSettings.setSize(20.0f);
-                ColorRegistry.ColorPickerBinder.picker.applyTo(this.host.menuView.activity, this.host.menuView.activity.brushSettings);
+                this.host.menuView.activity.brushPrefs.setSize(20.0f);
+                ColorRegistry.ColorPickerBinder.current.applyColors(this.host.menuView.activity, this.host.menuView.activity.brushPrefs);
                 this.host.menuView.loadingIcon.setImageResource(!darkMode ? R.drawable.qg_sdk_icon_correct : color);
                 FileUtils.animateView(this.host.menuView.loadingIcon);
-                this.host.menuView.activity.noteView.invalidate();
+                this.host.menuView.activity.editor.invalidate();
             } else if (v.getId() == 2131165347) {
-                this.host.menuView.activity.brushSettings.setSize(40.0f);
-                ColorRegistry.ColorPickerBinder.picker.applyTo(this.host.menuView.activity, this.host.menuView.activity.brushSettings);
+                this.host.menuView.activity.brushPrefs.setSize(40.0f);
+                ColorRegistry.ColorPickerBinder.current.applyColors(this.host.menuView.activity, this.host.menuView.activity.brushPrefs);
                 this.host.menuView.loadingIcon.setImageResource(!darkMode ? R.drawable.qg_sdk_icon_correct : color);
                 FileUtils.animateView(this.host.menuView.loadingIcon);
-                this.host.menuView.activity.noteView.invalidate();
+                this.host.menuView.activity.editor.invalidate();
             } else if (v.getId() == R.id.text_view) {
                 // The text button passes -1 and uses its own icon pair for light and dark notes.
-                this.host.menuView.activity.brushSettings.setSize(-1.0f);
-                ColorRegistry.ColorPickerBinder.picker.applyTo(this.host.menuView.activity, this.host.menuView.activity.brushSettings);
+                this.host.menuView.activity.brushPrefs.setSize(-1.0f);
+                ColorRegistry.ColorPickerBinder.current.applyColors(this.host.menuView.activity, this.host.menuView.activity.brushPrefs);
                 this.host.menuView.loadingIcon.setImageResource(darkMode ? R.drawable.qg_loading_10 : R.drawable.qg_loading_2);
                 FileUtils.animateView(this.host.menuView.loadingIcon);
-                this.host.menuView.activity.noteView.invalidate();
+                this.host.menuView.activity.editor.invalidate();
             } else {
                 // Unlisted ids only clear the selection, but they still hide the bottom bar below.
-                this.host.menuView.activity.noteView.selection.clear();
+                this.host.menuView.activity.editor.selection.clear();
             }
             // Runs after every branch. Only the text button shows the bottom bar and starts the
             // note view animation; every other id hides the bar.
             if (v.getId() == R.id.text_view) {
                 this.host.menuView.activity.bottomBar.show();
-                this.host.menuView.activity.noteView.animator.animate(0, true, 0);
+                this.host.menuView.activity.editor.animator.animate(0, true, 0);
                 return;
             }
             this.host.menuView.activity.bottomBar.hide();

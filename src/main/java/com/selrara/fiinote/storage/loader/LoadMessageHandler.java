@@ -32,7 +32,7 @@ final class LoadMessageHandler extends Handler
         else
         {
           int what = message.what;
-          this.owner.editor.mainView.postDelayed(new BaseMessageHandler(this, result, what), this.owner.fastMode ? 250L : 100 - message.arg1);
+          this.owner.editor.editor.postDelayed(new BaseMessageHandler(this, result, what), this.owner.fastMode ? 250L : 100 - message.arg1);
         }
       }
     }

@@ -4,9 +4,9 @@ import android.os.Handler;
 
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.storage.AppSettings;
-import com.selrara.fiinote.storage.account.UserAccount;
+import com.selrara.fiinote.storage.account.Account;
 import com.selrara.fiinote.notes.NoteEntry;
-import com.selrara.fiinote.util.AppUtils;
+import com.selrara.fiinote.util.FileUtils;
 
 import java.util.Arrays;
 
@@ -69,8 +69,8 @@ public final class PageLoadDispatcher
       }
       if (AppSettings.license != null)
       {
-        UserAccount account = UserAccount.getInstance();
-        if ((account != null) && (account.user != null) && (account.token != null) && (account.serial != null) && (!account.expired))
+        Account account = Account.getInstance();
+        if ((account != null) && (account.userName != null) && (account.token != null) && (account.serial != null) && (!account.expired))
           synchronized (account.lock)
           {
             if ((account.token != null) && (account.serial != null))
@@ -80,7 +80,7 @@ public final class PageLoadDispatcher
                 long now = System.currentTimeMillis();
                 // A check older than 2,592,000,000 ms (30 days), or a failed signature
                 // verification, marks the account expired.
-                if ((now - account.checkedAt > 2592000000L) || (!AppUtils.verify(account.user + "," + account.serial + "," + account.expiry + "," + now, account.signature)))
+                if ((now - account.checkedAt > 2592000000L) || (!FileUtils.verifySignature(account.userName + "," + account.serial + "," + account.expiry + "," + now, account.signature)))
                   account.expired = true;
               }
               else
@@ -88,7 +88,7 @@ public final class PageLoadDispatcher
                 // Without signature data, the stored token and serial are cleared and saved.
                 account.token = null;
                 account.serial = null;
-                account.save(true);
+                account.flush(true);
               }
             }
           }

@@ -19,7 +19,7 @@ import com.selrara.fiinote.storage.NoteStorage;
 import com.selrara.fiinote.notes.NoteEntry;
 import com.selrara.fiinote.text.AttachmentSpan;
 import com.selrara.fiinote.text.TextRun;
-import com.selrara.fiinote.text.TextRunSpan;
+import com.selrara.fiinote.text.ImageSpan;
 
 import java.io.File;
 import java.net.URLConnection;
@@ -89,7 +89,7 @@ public final class PageLoader
           if ((BitmapCache.shared.count() >= 6) && (!BitmapCache.shared.evict(page.pageName, 1, this.currentPath)))
             return 1;
           // The larger screen edge is the target size, so the bitmap fits either orientation.
-          BitmapCache.shared.request(imgFile.getAbsolutePath(), Math.max(AppSettings.screenWidth, AppSettings.screenHeight), AppSettings.pixelBudget(2147483647), page.pageName, MediaElement.extractPath(((MediaElement)element).path2));
+          BitmapCache.shared.load(imgFile.getAbsolutePath(), Math.max(AppSettings.screenWidth, AppSettings.screenHeight), AppSettings.memoryLimit(2147483647), page.pageName, MediaElement.extractPath(((MediaElement)element).path2));
           return 0;
         }
       }
@@ -251,7 +251,7 @@ public final class PageLoader
           break;
         // Mode 2 only stops at notes that contain an image or an existing attachment
         boolean hasImage = false;
-        for (DrawElement element = (DrawElement)page.body.first; element != null; element = (DrawElement)element.next)
+        for (DrawElement element = (DrawElement)page.body.head; element != null; element = (DrawElement)element.next)
         {
           DrawElement target;
           if (element.type == 60)
@@ -309,7 +309,7 @@ public final class PageLoader
       if (!this.current.active)
         return;
       // The editor config is reapplied only when a listener waits or the size already matches.
-      int size = page.scaleToPixels(this.current.scaleLevel);
+      int size = page.scaleToPixels(this.current.scale);
       if (this.current.mode != 2)
       {
         if (this.current.isNew)
@@ -321,14 +321,14 @@ public final class PageLoader
             page.textScale = 75;
         }
         page.extraFlag = this.current.extraFlag;
-        if ((this.current.listener != null) || (EditorDefaults.config().size == size))
+        if ((this.current.listener != null) || (EditorDefaults.get().textPercent == size))
         {
-          EditorDefaults.config().apply(null, size);
+          EditorDefaults.get().apply(null, size);
           if (!this.current.active)
             return;
           if ((page.text != null) && (page.text.length() > 0))
           {
-            float scale = page.getScaleFactor(this.current.scaleLevel);
+            float scale = page.scaleFactor(this.current.scale);
             ReplacementSpan[] spans = page.text.getSpans(0, page.text.length(), ReplacementSpan.class);
             int laidOut = 0;
             TextRun firstRun = null;
@@ -336,10 +336,10 @@ public final class PageLoader
             {
               if (!this.current.active)
                 return;
-              if (span instanceof TextRunSpan)
+              if (span instanceof ImageSpan)
               {
-                ((TextRunSpan)span).style.font.setScale(scale);
-                if (EditorDefaults.layouts().needsLayout(((TextRunSpan)span).style))
+                ((ImageSpan)span).style.strokes.setScale(scale);
+                if (EditorDefaults.get().needsLayout(((ImageSpan)span).style))
                 {
                   laidOut++;
                   // Caps text layouts per load: 20 for a silent preload, 200 when a listener
@@ -347,8 +347,8 @@ public final class PageLoader
                   if (laidOut > (this.current.listener == null ? 20 : 200))
                     break;
                   if (firstRun == null)
-                    firstRun = ((TextRunSpan)span).style;
-                  if (!EditorDefaults.layouts().layout(((TextRunSpan)span).style, page.isItalic(), firstRun))
+                    firstRun = ((ImageSpan)span).style;
+                  if (!EditorDefaults.get().layout(((ImageSpan)span).style, page.isItalic(), firstRun))
                     break;
                 }
               }
@@ -370,7 +370,7 @@ public final class PageLoader
         }
         // Allows loadPicture one trim for this page.
         this.cleanedUp = false;
-        for (DrawElement element = (DrawElement)page.body.first; element != null; element = (DrawElement)element.next)
+        for (DrawElement element = (DrawElement)page.body.head; element != null; element = (DrawElement)element.next)
         {
           if (!this.current.active)
             return;
@@ -382,13 +382,13 @@ public final class PageLoader
       else
       {
         if (this.current.listener != null)
-          EditorDefaults.config().apply(null, size);
+          EditorDefaults.get().apply(null, size);
         this.cleanedUp = false;
         // Mode 2 scans elements from the end the walk direction reaches first. It stops at the
         // first result other than 2, so at most one picture is requested.
         if (this.current.backward)
         {
-          for (DrawElement element = (DrawElement)page.body.last; element != null; element = (DrawElement)element.prev)
+          for (DrawElement element = (DrawElement)page.body.tail; element != null; element = (DrawElement)element.prev)
           {
             if (!this.current.active)
               return;
@@ -398,7 +398,7 @@ public final class PageLoader
         }
         else
         {
-          for (DrawElement element = (DrawElement)page.body.first; element != null; element = (DrawElement)element.next)
+          for (DrawElement element = (DrawElement)page.body.head; element != null; element = (DrawElement)element.next)
           {
             if (!this.current.active)
               return;
@@ -449,7 +449,7 @@ public final class PageLoader
     {
       synchronized (BitmapCache.shared)
       {
-        skip = BitmapCache.shared.bitmaps.get(this.current.path) != null;
+        skip = BitmapCache.shared.entries.get(this.current.path) != null;
         if (!skip)
         {
           if (BitmapCache.shared.count() > 6)
@@ -468,13 +468,13 @@ public final class PageLoader
     {
       // Decoding runs outside the cache lock. An entry added under the same key in the meantime is
       // replaced and its bitmap recycled.
-      CachedBitmap bitmap = BitmapCache.decode(imgFile, Math.max(AppSettings.screenWidth, AppSettings.screenHeight), AppSettings.pixelBudget(Integer.MAX_VALUE), 1);
+      CachedBitmap bitmap = BitmapCache.decode(imgFile, Math.max(AppSettings.screenWidth, AppSettings.screenHeight), AppSettings.memoryLimit(Integer.MAX_VALUE), 1);
       if (bitmap != null)
       {
         bitmap.pageName = this.current.fileName;
         synchronized (BitmapCache.shared)
         {
-          CachedBitmap old = BitmapCache.shared.bitmaps.put(this.current.path, bitmap);
+          CachedBitmap old = BitmapCache.shared.entries.put(this.current.path, bitmap);
           if (old != null)
             old.bitmap.recycle();
         }
@@ -551,7 +551,7 @@ public final class PageLoader
         NoteDocument page = this.cache[i];
         if (page.text != null)
           page.text.compact();
-        for (DrawElement drawElement = (DrawElement)page.body.first; drawElement != null; drawElement = (DrawElement)drawElement.next)
+        for (DrawElement drawElement = (DrawElement)page.body.head; drawElement != null; drawElement = (DrawElement)drawElement.next)
           if ((drawElement instanceof TextBox2))
             ((TextBox2)drawElement).clearLayout();
           else if (((drawElement instanceof CurveShape)) && (((CurveShape)drawElement).label != null))

@@ -97,11 +97,11 @@ public final class CalcBlockEditor {
 		// is supplied and the editor mode allows it. Otherwise the sheet is computed without
 		// touching the text.
 		boolean allowModify = activity != null && !activity.locked && !activity.readOnly && lines != null
-			&& (EditorBlockTypes.isMode1Or2Or7(activity.editorMode) || (activity.editorMode == 0 && AppSettings.instance != null && AppSettings.instance.prepare(false)));
+			&& (EditorBlockTypes.isMode1Or2Or7(activity.editMode) || (activity.editMode == 0 && AppSettings.instance != null && AppSettings.instance.prepare(false)));
 
 		if(allowModify) {
-			activity.editHistory.begin();
-			ch = activity.editHistory.calcHistory;
+			activity.undo.begin();
+			ch = activity.undo.calcHistory;
 		}
 
 		boolean update = false;
@@ -672,14 +672,14 @@ public final class CalcBlockEditor {
 		if(update && allowModify) {
 			// 更新了选择位置后才通知redo/undo记录事件
 			Selection.setSelection(text, selectionEnd);
-			activity.editHistory.end((EditAction)ch);
+			activity.undo.end((EditAction)ch);
 		}
 
 		boolean htmlReloaded = false;
 		// Tags from insertTag carry the code "0_" plus their name. Each one labels the first block
 		// that ends after the tag's position. This runs only while editing or when no line list is
 		// passed.
-		if(sheet.rows.count > 0 && (allowModify || lines == null)) {
+		if(sheet.rows.size > 0 && (allowModify || lines == null)) {
 			for(AttachmentSpan2 asp : text.getSpans(0, limit, AttachmentSpan2.class)) {
 				if(asp.type == 1) {
 					String code = (String)asp.content;
@@ -697,7 +697,7 @@ public final class CalcBlockEditor {
 								htmlReloaded = true;
 							}
 
-							item.position.setLabel(code.substring(2));
+							item.position.add(code.substring(2));
 							break;
 						}
 
@@ -713,7 +713,7 @@ public final class CalcBlockEditor {
 		}
 
 		if(htmlReloaded && allowModify) {
-			activity.editText.invalidate();
+			activity.editor.invalidate();
 		}
 
 		// Division by zero or overflow makes the total infinite or NaN. In that case the total and
@@ -839,9 +839,9 @@ public final class CalcBlockEditor {
 		if(selectionStart > 0) {
 			// recalculate may rewrite the text first, so positions are read after it. The sheet is
 			// recycled in finally on every return.
-			CalcSheet cs = recalculate(activity, text, activity.editText.calcState.lines);
+			CalcSheet cs = recalculate(activity, text, activity.editor.calcState.lines);
 			try {
-				if(cs.rows.count > 0 && ((CalcCell)cs.rows.head).position.count > 0) {
+				if(cs.rows.size > 0 && ((CalcCell)cs.rows.head).position.count > 0) {
 					CalcCell item = (CalcCell)cs.rows.head;
 					for(; item != null; item = (CalcCell)item.next) {
 						if(selectionStart < item.row)
@@ -860,7 +860,7 @@ public final class CalcBlockEditor {
 								int pos = item.row;
 
 								ssb1.append("\n");
-								activity.editText.textEditor.insertAt(ssb1, pos, pos);
+								activity.editor.textEditor.insertAt(ssb1, pos, pos);
 
 								pos += ssb1.length();
 								Selection.setSelection(text, pos);
@@ -876,7 +876,7 @@ public final class CalcBlockEditor {
 								ssb1.insert(0, " ");
 							}
 
-							activity.editText.textEditor.insertAt(ssb1, tmpPos, tmpPos);
+							activity.editor.textEditor.insertAt(ssb1, tmpPos, tmpPos);
 							Selection.setSelection(text, tmpPos + ssb1.length());
 							return;
 						}
@@ -909,27 +909,27 @@ public final class CalcBlockEditor {
 								} else {
 									ssb1.insert(0, " ");
 								}
-								activity.editText.textEditor.insertAt(ssb1, tmpPos, tmpPos);
+								activity.editor.textEditor.insertAt(ssb1, tmpPos, tmpPos);
 								Selection.setSelection(text, tmpPos + ssb1.length());
 								return;
 							}
 
 							// After ordinary text, the tag is separated by a blank line.
 							ssb1.insert(0, "\n\n");
-							activity.editText.textEditor.insertAt(ssb1, selectionStart, selectionStart);
+							activity.editor.textEditor.insertAt(ssb1, selectionStart, selectionStart);
 							Selection.setSelection(text, selectionStart + ssb1.length());
 							return;
 						}
 
 						tmpPos += 1;
 
-						activity.editText.textEditor.insertAt(ssb1, tmpPos, tmpPos);
+						activity.editor.textEditor.insertAt(ssb1, tmpPos, tmpPos);
 						Selection.setSelection(text, tmpPos + ssb1.length());
 						return;
 					}
 				}
 			} finally {
-				cs.recycle();
+				cs.getValue();
 			}
 		}
 
@@ -966,7 +966,7 @@ public final class CalcBlockEditor {
 			ssb1.append("\n");
 		}
 
-		activity.editText.textEditor.insertAt(ssb1, insertPos, insertPos);
+		activity.editor.textEditor.insertAt(ssb1, insertPos, insertPos);
 		Selection.setSelection(text, insertPos + ssb1.length());
 	}
 
@@ -993,7 +993,7 @@ public final class CalcBlockEditor {
 			if(cp.column <= cp.row) {
 				cp.column = cp.row + 1;
 			}
-			sheet.rows.append(cp);
+			sheet.rows.add(cp);
 		}
 	}
 

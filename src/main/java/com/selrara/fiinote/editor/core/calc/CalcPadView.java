@@ -21,7 +21,7 @@ import com.selrara.fiinote.wxapi.InputHost;
 import com.wallet.univer.R;
 
 /**
- * Calculator keypad drawn as a grid below a strip 20*AppSettings.r high. The context must be a
+ * Calculator keypad drawn as a grid below a strip 20*AppSettings.density high. The context must be a
  * FiiNote, because it is cast to both InputHost and FiiNote.
  */
 public class CalcPadView extends View
@@ -239,10 +239,10 @@ public class CalcPadView extends View
 			
 			// With intrinsic height 48, s 2 and r 3, hh is 12 and the bounds run from cy-36 to
 			// cy+36.
-			float hh = d.getIntrinsicHeight()/2/AppSettings.s;
-			float hw = d.getIntrinsicWidth()/2/AppSettings.s;
-			d.setBounds((int) (cx-hw*AppSettings.r), (int) (cy-hh*AppSettings.r),
-					(int) (cx+hw*AppSettings.r), (int) (cy+hh*AppSettings.r));
+			float hh = d.getIntrinsicHeight()/2/AppSettings.scale;
+			float hw = d.getIntrinsicWidth()/2/AppSettings.scale;
+			d.setBounds((int) (cx-hw*AppSettings.density), (int) (cy-hh*AppSettings.density),
+					(int) (cx+hw*AppSettings.density), (int) (cy+hh*AppSettings.density));
 			d.draw(canvas);
 		}
 	}
@@ -262,7 +262,7 @@ public class CalcPadView extends View
 		if(ev.getAction() == MotionEvent.ACTION_DOWN)
 		{
 			// touches on the top strip are not handled by the pad
-			if(ev.getY() < 20 * AppSettings.r)
+			if(ev.getY() < 20 * AppSettings.density)
 			{
 				// Returning false on ACTION_DOWN keeps the rest of this gesture from being
 				// delivered here. The 20*r limit must match the strip height in onDraw.
@@ -331,43 +331,43 @@ public class CalcPadView extends View
 						// Clears the whole note text by selecting everything and deleting the
 						// selection.
 						if(key == "AC"){
-							((FiiNote) host).noteEditText.selectAll();
-							((FiiNote) host).noteEditText.editController.deleteSelection();
+							((FiiNote) host).editor.selectAll();
+							((FiiNote) host).editor.editController.deleteSelection();
 						} else if(key == "1/x"){
-							CalcBlockEditor.insertFunction(host, (FiiSpannableStringBuilder) ((FiiNote) host).noteEditText.getText(), "1/x");
+							CalcBlockEditor.insertFunction(host, (FiiSpannableStringBuilder) ((FiiNote) host).editor.getText(), "1/x");
 						} else if(key == "x2"){
-							CalcBlockEditor.insertFunction(host, (FiiSpannableStringBuilder) ((FiiNote) host).noteEditText.getText(), "x2");
+							CalcBlockEditor.insertFunction(host, (FiiSpannableStringBuilder) ((FiiNote) host).editor.getText(), "x2");
 						} else if(key == "xy"){
 							// Inserts the parser's '^' operator, which is right-associative.
-							CalcBlockEditor.insertFunction(host, (FiiSpannableStringBuilder) ((FiiNote) host).noteEditText.getText(), "^");
+							CalcBlockEditor.insertFunction(host, (FiiSpannableStringBuilder) ((FiiNote) host).editor.getText(), "^");
 						} else if(key == "INV"){
 							inverse = !inverse;
 							invalidate();
 						} else if(key == "sin"){
 							// Trig keys work in degrees: the argument is wrapped in rad(, and
 							// inverse results are wrapped in deg(.
-							CalcBlockEditor.insertExpression(host, (FiiSpannableStringBuilder) ((FiiNote) host).noteEditText.getText(), inverse ? "deg(asin(" : "sin(rad(");
+							CalcBlockEditor.insertExpression(host, (FiiSpannableStringBuilder) ((FiiNote) host).editor.getText(), inverse ? "deg(asin(" : "sin(rad(");
 						} else if(key == "cos"){
-							CalcBlockEditor.insertExpression(host, (FiiSpannableStringBuilder) ((FiiNote) host).noteEditText.getText(), inverse ? "deg(acos(" : "cos(rad(");
+							CalcBlockEditor.insertExpression(host, (FiiSpannableStringBuilder) ((FiiNote) host).editor.getText(), inverse ? "deg(acos(" : "cos(rad(");
 						} else if(key == "tan"){
-							CalcBlockEditor.insertExpression(host, (FiiSpannableStringBuilder) ((FiiNote) host).noteEditText.getText(), inverse ? "deg(atan(" : "tan(rad(");
+							CalcBlockEditor.insertExpression(host, (FiiSpannableStringBuilder) ((FiiNote) host).editor.getText(), inverse ? "deg(atan(" : "tan(rad(");
 						} else if(key == "ln"){
 							if(inverse)
 							{
 								// e^x is entered as 2.71828 followed by ^, and 10^x as 10 followed
 								// by ^.
-								CalcBlockEditor.insertExpression(host, (FiiSpannableStringBuilder) ((FiiNote) host).noteEditText.getText(), "2.71828");
-								CalcBlockEditor.insertFunction(host, (FiiSpannableStringBuilder) ((FiiNote) host).noteEditText.getText(), "^");
+								CalcBlockEditor.insertExpression(host, (FiiSpannableStringBuilder) ((FiiNote) host).editor.getText(), "2.71828");
+								CalcBlockEditor.insertFunction(host, (FiiSpannableStringBuilder) ((FiiNote) host).editor.getText(), "^");
 							} else {
-								CalcBlockEditor.insertExpression(host, (FiiSpannableStringBuilder) ((FiiNote) host).noteEditText.getText(), "ln(");
+								CalcBlockEditor.insertExpression(host, (FiiSpannableStringBuilder) ((FiiNote) host).editor.getText(), "ln(");
 							}
 						} else if(key == "log"){
 							if(inverse)
 							{
-								CalcBlockEditor.insertExpression(host, (FiiSpannableStringBuilder) ((FiiNote) host).noteEditText.getText(), "10");
-								CalcBlockEditor.insertFunction(host, (FiiSpannableStringBuilder) ((FiiNote) host).noteEditText.getText(), "^");
+								CalcBlockEditor.insertExpression(host, (FiiSpannableStringBuilder) ((FiiNote) host).editor.getText(), "10");
+								CalcBlockEditor.insertFunction(host, (FiiSpannableStringBuilder) ((FiiNote) host).editor.getText(), "^");
 							} else {
-								CalcBlockEditor.insertExpression(host, (FiiSpannableStringBuilder) ((FiiNote) host).noteEditText.getText(), "log(");
+								CalcBlockEditor.insertExpression(host, (FiiSpannableStringBuilder) ((FiiNote) host).editor.getText(), "log(");
 							}
 						} else if("+".equals(key) || "-".equals(key) || "×".equals(key) || "÷".equals(key)){
 							// ExpressionParser only accepts * and / for these operations, so the
@@ -377,11 +377,11 @@ public class CalcPadView extends View
 							} else if("÷".equals(key)) {
 								key = "/";
 							}
-							CalcBlockEditor.insertFunction(host, (FiiSpannableStringBuilder) ((FiiNote) host).noteEditText.getText(), key);
+							CalcBlockEditor.insertFunction(host, (FiiSpannableStringBuilder) ((FiiNote) host).editor.getText(), key);
 						} else if("=".equals(key)) {
-							CalcBlockEditor.insertResult(host, (FiiSpannableStringBuilder) ((FiiNote) host).noteEditText.getText(), key);
+							CalcBlockEditor.insertResult(host, (FiiSpannableStringBuilder) ((FiiNote) host).editor.getText(), key);
 						} else {
-							CalcBlockEditor.insertExpression(host, (FiiSpannableStringBuilder) ((FiiNote) host).noteEditText.getText(), key);
+							CalcBlockEditor.insertExpression(host, (FiiSpannableStringBuilder) ((FiiNote) host).editor.getText(), key);
 						}
 
 					} else { // icon keys
@@ -390,22 +390,22 @@ public class CalcPadView extends View
 							// The soft keyboard is shown only when the view mode is text, and only
 							// after handleKey has run.
 							host.handleKey(1, true);
-							if(EditorBlockTypes.isTextMode(((FiiNote) host).viewModeButton)) {
-								((FiiNote) host).noteEditText.requestFocus();
-								((FiiNote) host).inputMethodManager.showSoftInput(((FiiNote) host).noteEditText, 0);
+							if(EditorBlockTypes.isMode1Or2Or7(((FiiNote) host).editMode)) {
+								((FiiNote) host).editor.requestFocus();
+								((FiiNote) host).inputMethodManager.showSoftInput(((FiiNote) host).editor, 0);
 							}
 						} else if((index == 22 && !landscape) || (index == 30 && landscape)){
 							// pendingClip is cleared first, so applyClip only sees a value set
 							// during performCut. suppressUpdate stays true only across performCut.
 							host.getEditorMode().pendingClip = null;
-							host.getTopMenu().suppressUpdate = true;
-							((FiiNote) host).noteEditText.editController.performCut(-1);
-							host.getTopMenu().suppressUpdate = false;
+							host.getTopMenu().busy = true;
+							((FiiNote) host).editor.editController.performCut(-1);
+							host.getTopMenu().busy = false;
 							host.getEditor().applyClip(host.getEditorMode().pendingClip);
 						} else if((index == 23 && !landscape) || (index == 31 && landscape)){
-							CalcBlockEditor.insertNewline(host, (FiiSpannableStringBuilder) ((FiiNote) host).noteEditText.getText());
+							CalcBlockEditor.insertNewline(host, (FiiSpannableStringBuilder) ((FiiNote) host).editor.getText());
 						} else if((index == 3 && !landscape) || (index == 7 && landscape)){
-								((FiiNote) host).noteEditText.selectionController.toggle();
+								((FiiNote) host).editor.selectionController.toggle();
 						}
 
 					}
@@ -422,8 +422,8 @@ public class CalcPadView extends View
 	
 	protected void onDraw(Canvas canvas)
 	{
-		// Must equal the 20*AppSettings.r strip that dispatchTouchEvent ignores.
-		int sherlockHeight = (int) (20 * AppSettings.r);
+		// Must equal the 20*AppSettings.density strip that dispatchTouchEvent ignores.
+		int sherlockHeight = (int) (20 * AppSettings.density);
 		
 		int w = getWidth();
 		float h = getHeight();
@@ -443,13 +443,13 @@ public class CalcPadView extends View
 			cellHeight = (h-sherlockHeight) / 6f;
 		}
 		
-		// Paints and font metrics are built once, on the first draw, using AppSettings.r at that
+		// Paints and font metrics are built once, on the first draw, using AppSettings.density at that
 		// time.
 		if(textPaint == null) {
 			textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 			textPaint.setTypeface(Typeface.MONOSPACE);
 			textPaint.setColor(0xFF000000);
-			textPaint.setTextSize(20*AppSettings.r);
+			textPaint.setTextSize(20*AppSettings.density);
 			textPaint.setFakeBoldText(true);
 			textPaint.setTextAlign(Paint.Align.CENTER);
 			textPaint.getFontMetrics(textMetrics);
@@ -457,20 +457,20 @@ public class CalcPadView extends View
 			operatorPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 			operatorPaint.setTypeface(Typeface.MONOSPACE);
 			operatorPaint.setColor(0xFF000000);
-			operatorPaint.setTextSize(25*AppSettings.r);
+			operatorPaint.setTextSize(25*AppSettings.density);
 			operatorPaint.setFakeBoldText(true);
 			operatorPaint.setTextAlign(Paint.Align.CENTER);
 			operatorPaint.getFontMetrics(operatorMetrics);
 
 			keyPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 			keyPaint.setColor(0xFF000000);
-			keyPaint.setTextSize(17*AppSettings.r);
+			keyPaint.setTextSize(17*AppSettings.density);
 			keyPaint.setTextAlign(Paint.Align.CENTER);
 			keyPaint.getFontMetrics(keyMetrics);
 
 			subPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 			subPaint.setColor(0xFF000000);
-			subPaint.setTextSize(14*AppSettings.r);
+			subPaint.setTextSize(14*AppSettings.density);
 			subPaint.setTextAlign(Paint.Align.CENTER);
 
 		}
@@ -491,7 +491,7 @@ public class CalcPadView extends View
 		}
 		
 		ThemePaints.edgePaint.setColor(0xFFCECECE);
-		ThemePaints.edgePaint.setStrokeWidth(AppSettings.s);
+		ThemePaints.edgePaint.setStrokeWidth(AppSettings.scale);
 
 		float sy = sherlockHeight + cellHeight/2.0f;
 		float sx = cellWidth/2.0f;
@@ -500,11 +500,11 @@ public class CalcPadView extends View
 		{
 			for(int i=1; i<4; i++)
 			{
-				canvas.drawLine(AppSettings.s, cellHeight*i+sherlockHeight, w-AppSettings.s, cellHeight*i+sherlockHeight, ThemePaints.edgePaint);
+				canvas.drawLine(AppSettings.scale, cellHeight*i+sherlockHeight, w-AppSettings.scale, cellHeight*i+sherlockHeight, ThemePaints.edgePaint);
 			}
 			for(int i=1; i<8; i++)
 			{
-				canvas.drawLine(cellWidth*i, AppSettings.s+sherlockHeight, cellWidth*i, h-AppSettings.s, ThemePaints.edgePaint);
+				canvas.drawLine(cellWidth*i, AppSettings.scale+sherlockHeight, cellWidth*i, h-AppSettings.scale, ThemePaints.edgePaint);
 			}
 			
 			// keyBounds are recomputed on every draw, so hit testing follows the latest size;
@@ -526,11 +526,11 @@ public class CalcPadView extends View
 		} else {
 			for(int i=1; i<6; i++)
 			{
-				canvas.drawLine(AppSettings.s, cellHeight*i+sherlockHeight, w-AppSettings.s, cellHeight*i+sherlockHeight, ThemePaints.edgePaint);
+				canvas.drawLine(AppSettings.scale, cellHeight*i+sherlockHeight, w-AppSettings.scale, cellHeight*i+sherlockHeight, ThemePaints.edgePaint);
 			}
 			for(int i=1; i<4; i++)
 			{
-				canvas.drawLine(cellWidth*i, AppSettings.s+sherlockHeight, cellWidth*i, h-AppSettings.s, ThemePaints.edgePaint);
+				canvas.drawLine(cellWidth*i, AppSettings.scale+sherlockHeight, cellWidth*i, h-AppSettings.scale, ThemePaints.edgePaint);
 			}
 			
 			for(int row=0; row<6; row++)
@@ -561,11 +561,11 @@ public class CalcPadView extends View
 		{
 			landscape = false;
 			setMeasuredDimension(width, Math.min(height * 2 / 3,
-					(int) (392 * AppSettings.r)));
+					(int) (392 * AppSettings.density)));
 		} else {
 			landscape = true;
 			setMeasuredDimension(width, Math.min(height * 5 / 9,
-					(int) (349 * AppSettings.r)));
+					(int) (349 * AppSettings.density)));
 		}
 	}
 

@@ -81,8 +81,8 @@ public final class CalcTouchHandler {
             this.moved = false;
             this.downX = x;
             this.lastY = y;
-            AppSettings.velocityTracker.clear();
-            AppSettings.velocityTracker.addMovement(x, y, ev.getEventTime());
+            AppSettings.flingTracker.reset();
+            AppSettings.flingTracker.addSample(x, y, ev.getEventTime());
             this.handled = false;
         } else if (this.lastY != Integer.MIN_VALUE) {
             // ACTION_UP. In selection mode on a FiiNote, a plain tap (no scroll, not consumed)
@@ -92,9 +92,9 @@ public final class CalcTouchHandler {
                     // The branch is entered only when the gesture handler did not claim the up.
                     if (!this.consumed || this.editor.gestureHandler == null || !this.editor.gestureHandler.handleTouch(ev)) {
                         if (this.editor.scrolling) {
-                            AppSettings.velocityTracker.computeVelocity(AppSettings.velocityUnits);
+                            AppSettings.flingTracker.computeVelocity(AppSettings.maxFlingVelocity);
                             // action is reused here to hold the velocity.
-                            action = AppSettings.velocityTracker.getVelocity();
+                            action = AppSettings.flingTracker.getVelocityY();
                             if (Math.abs(action) > AppSettings.minFlingVelocity) {
                                 this.handled = true;
                                 // Negated so the content keeps moving in the direction of the
@@ -138,7 +138,7 @@ public final class CalcTouchHandler {
                 this.consumed = false;
             } else if (action == 2) {
                 if (!this.consumed || this.editor.gestureHandler == null || !this.editor.gestureHandler.handleTouch(ev)) {
-                    AppSettings.velocityTracker.addMovement(x, y, ev.getEventTime());
+                    AppSettings.flingTracker.addSample(x, y, ev.getEventTime());
                     // Scrolls only after y moves more than 10 dp from the last scroll point. lastY
                     // updates only then, so small movements add up until they pass the threshold.
                     // With density 2 the threshold is 20 px.
@@ -149,7 +149,7 @@ public final class CalcTouchHandler {
                         if (this.editor.overScrollBy(0, this.lastY - y)) {
                             // When overScrollBy returns true, earlier velocity samples are
                             // dropped, so a later fling uses only new samples.
-                            AppSettings.velocityTracker.clear();
+                            AppSettings.flingTracker.reset();
                         }
                         this.editor.scrollTracker.onScroll(0.0f, (float) (y - this.lastY));
                         this.lastY = y;

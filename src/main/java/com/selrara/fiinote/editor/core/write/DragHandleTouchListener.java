@@ -71,8 +71,8 @@ public final class DragHandleTouchListener implements View.OnTouchListener {
                     this.hidden = true;
                 } else {
                     // Height is capped at the window height minus 60 dp.
-                    if (((float) lp.height) > ((float) this.activity.windowHeight) - (60.0f * AppSettings.density)) {
-                        lp.height = (int) (((float) this.activity.windowHeight) - (60.0f * AppSettings.density));
+                    if (((float) lp.height) > ((float) this.activity.viewHeight) - (60.0f * AppSettings.density)) {
+                        lp.height = (int) (((float) this.activity.viewHeight) - (60.0f * AppSettings.density));
                     }
                     this.host.panel.setLayoutParams(lp);
                 }

@@ -46,7 +46,7 @@ final class HandwritingRecognizeTask implements Task{
 					PendingReplacement wr = (PendingReplacement)it.next();
 
 					byte[] data = wr.requestJson.getBytes();
-					byte[] response = Downloader.post("https://www.google.com/inputtools/request?ime=handwriting", "application/json", data, null, new byte[256]);
+					byte[] response = Downloader.post(AppSettings.handwritingUrl, "application/json", data, null, new byte[256]);
 					if(response ==  null){
 						failed=true;
 						return null;
@@ -69,7 +69,7 @@ final class HandwritingRecognizeTask implements Task{
 										// stays as it was and the loop moves on.
 										int i2 = str.indexOf("\"",i+1);
 										if(i2!=-1){
-											wr.result = str.substring(i+1,i2);
+											wr.text = str.substring(i+1,i2);
 											found = true;
 										}
 									}

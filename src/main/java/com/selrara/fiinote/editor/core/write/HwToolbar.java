@@ -30,7 +30,7 @@ public class HwToolbar extends View {
     private Paint strokePaint;
     private final Paint highlightPaint;
     private ArrayList<ToolbarItem> items;
-    private boolean cancelled;
+    boolean cancelled;
     private boolean pressed;
     Rect clipBounds;
     private final Handler handler;
@@ -81,17 +81,17 @@ public class HwToolbar extends View {
                 if (this.items.get(i).bounds.contains((int) x, (int) y)) {
                     int[] offset = new int[2];
                     getLocationInWindow(offset);
-                    this.activity.editor.tipPopup.setDarkStyle(AppSettings.currentTheme != null && AppSettings.currentTheme.isDark());
+                    this.activity.editor.tooltip.setDarkStyle(AppSettings.currentNote != null && AppSettings.currentNote.isDark());
                     if (this.items.get(i).label != null) {
-                        this.activity.editor.tipPopup.showAt(this.activity.editor, this.items.get(i).label, offset[0] + this.items.get(i).bounds.centerX(), offset[1], 0.0f, 0.0f);
+                        this.activity.editor.tooltip.showAt(this.activity.editor, this.items.get(i).label, offset[0] + this.items.get(i).bounds.centerX(), offset[1], 0.0f, 0.0f);
                     } else {
                         int color = this.items.get(i).id + 94;
-                        int colorValue = ThemePaints.resolveColor(this.activity.penColors.getColor(color));
-                        this.activity.editor.tipPopup.textView.setTextColor(colorValue);
+                        int colorValue = ThemePaints.resolveColor(this.activity.brushPrefs.getColor(color));
+                        this.activity.editor.tooltip.textView.setTextColor(colorValue);
                         // substring(2) drops the alpha byte. Example: 0xFF1A2B3C gives "ff1a2b3c",
                         // shown as "#1A2B3C". This expects an 8-digit string, so an alpha of at
                         // least 0x10.
-                        this.activity.editor.tipPopup.showAt(this.activity.editor, "#" + Integer.toHexString(colorValue).substring(2).toUpperCase(), offset[0] + this.items.get(i).bounds.centerX(), offset[1], 0.0f, 0.0f);
+                        this.activity.editor.tooltip.showAt(this.activity.editor, "#" + Integer.toHexString(colorValue).substring(2).toUpperCase(), offset[0] + this.items.get(i).bounds.centerX(), offset[1], 0.0f, 0.0f);
                     }
                     this.pressed = true;
                     this.cancelled = false;
@@ -114,35 +114,35 @@ public class HwToolbar extends View {
                 this.handler.removeMessages(2);
                 this.pressed = false;
                 if (this.selectedId > 0) {
-                    this.activity.editor.tipPopup.dismissWithFade();
+                    this.activity.editor.tooltip.dismissWithFade();
                     invalidate();
                     if (!this.cancelled) {
                         if (this.selectedId == 1) {
                             // Commits the stroke in progress first, so undo and redo act on a
                             // history that includes it.
-                            this.activity.editor.handwriting.penView.commitStroke();
-                            this.activity.editor.handwriting.penView.history.undo();
+                            this.activity.editor.writeController.writePad.commitStroke();
+                            this.activity.editor.writeController.writePad.history.undo();
                         } else if (this.selectedId == 2) {
-                            this.activity.editor.handwriting.penView.commitStroke();
-                            this.activity.editor.handwriting.penView.history.redo();
+                            this.activity.editor.writeController.writePad.commitStroke();
+                            this.activity.editor.writeController.writePad.history.redo();
                         } else if (this.selectedId == 3) {
-                            if (this.activity.editor.handwriting.canErase()) {
-                                this.activity.editor.handwriting.penView.commitStroke();
-                                this.activity.editor.handwriting.penView.setEraserMode(!this.activity.editor.handwriting.penView.isEraserMode());
+                            if (this.activity.editor.writeController.canErase()) {
+                                this.activity.editor.writeController.writePad.commitStroke();
+                                this.activity.editor.writeController.writePad.setEraserMode(!this.activity.editor.writeController.writePad.isEraserMode());
                             }
                         } else if (this.selectedId == 4) {
-                            this.activity.editor.handwriting.penView.cancel();
+                            this.activity.editor.writeController.writePad.cancel();
                         } else if (this.selectedId == 5) {
-                            this.activity.editor.handwriting.penView.confirm();
+                            this.activity.editor.writeController.writePad.confirm();
                         } else {
                             // Tapping a swatch leaves eraser mode. Tapping the already-selected
                             // colour while not erasing opens the pen settings instead.
-                            boolean penMode = this.activity.editor.handwriting.penView.isEraserMode();
-                            this.activity.editor.handwriting.penView.setEraserMode(false);
+                            boolean penMode = this.activity.editor.writeController.writePad.isEraserMode();
+                            this.activity.editor.writeController.writePad.setEraserMode(false);
                             int colorIndex = this.selectedId + 94;
-                            if (penMode || colorIndex != this.activity.penColors.getSelectedIndex()) {
-                                this.activity.penColors.setSelectedIndex(colorIndex);
-                                this.activity.penBar.refresh(AppSettings.currentTheme != null && AppSettings.currentTheme.isDark());
+                            if (penMode || colorIndex != this.activity.brushPrefs.getSelectedIndex()) {
+                                this.activity.brushPrefs.setSelectedIndex(colorIndex);
+                                this.activity.penToolbar.refresh(AppSettings.currentNote != null && AppSettings.currentNote.isDark());
                             } else {
                                 this.activity.editor.showPenSettings();
                             }
@@ -158,7 +158,7 @@ public class HwToolbar extends View {
                     this.handler.removeMessages(2);
                     invalidate(ti.bounds.left, ti.bounds.top, (int) (0.5f + ((float) ti.bounds.right)), (int) (0.5f + ((float) ti.bounds.bottom)));
                     this.selectedId = 0;
-                    this.activity.editor.tipPopup.dismissWithFade();
+                    this.activity.editor.tooltip.dismissWithFade();
                     return z;
                 }
             }
@@ -192,8 +192,8 @@ public class HwToolbar extends View {
             // Equal-width slots, rounded. Example: 1000 px across 10 items gives 100 px per slot.
             int ww = (int) ((((float) getWidth()) / ((float) this.items.size())) + 0.5f);
             int mid = getHeight() / 2;
-            int color = this.activity.penColors.getSelectedIndex();
-            boolean pen = this.activity.editor.handwriting.penView.isEraserMode();
+            int color = this.activity.brushPrefs.getSelectedIndex();
+            boolean pen = this.activity.editor.writeController.writePad.isEraserMode();
             for (int i = 0; i < this.items.size(); i++) {
                 int ix = (int) ((((float) i) * ((float) ww)) + (((float) ww) * 0.5f));
                 // During drawing, bounds are a 16 dp square centred in the slot and sized for the
@@ -203,9 +203,9 @@ public class HwToolbar extends View {
                     this.items.get(i).icon.setBounds(this.items.get(i).bounds);
                     if (this.items.get(i).id == 1) {
                         // Undo and redo icons dim to alpha 85 of 255 when they are unavailable.
-                        this.items.get(i).icon.setAlpha(this.activity.editor.handwriting.penView.history.canUndo() ? 255 : 85);
+                        this.items.get(i).icon.setAlpha(this.activity.editor.writeController.writePad.history.canUndo() ? 255 : 85);
                     } else if (this.items.get(i).id == 2) {
-                        this.items.get(i).icon.setAlpha(this.activity.editor.handwriting.penView.history.canRedo() ? 255 : 85);
+                        this.items.get(i).icon.setAlpha(this.activity.editor.writeController.writePad.history.canRedo() ? 255 : 85);
                     } else if (this.items.get(i).id == 3 && pen) {
                         // The ring around the eraser icon marks eraser mode as active.
                         canvas.drawCircle((float) ix, (float) mid, 9.0f * AppSettings.density, this.strokePaint);
@@ -213,7 +213,7 @@ public class HwToolbar extends View {
                     this.items.get(i).icon.draw(canvas);
                 } else {
                     int colorIndex = this.items.get(i).id + 94;
-                    this.fillPaint.setColor(ThemePaints.resolveColor(this.activity.penColors.getColor(colorIndex)));
+                    this.fillPaint.setColor(ThemePaints.resolveColor(this.activity.brushPrefs.getColor(colorIndex)));
                     canvas.drawCircle((float) ix, (float) mid, 7.0f * AppSettings.density, this.fillPaint);
                     // The selected swatch gets a ring only while not erasing.
                     if (!pen && color == colorIndex) {

@@ -86,8 +86,8 @@ public final class SelectionTouchHandler {
 			movedBeyondSlop=false;
 			startX=parentX;
 			lastY=parentY;
-			AppSettings.velocityTracker.clear();
-			AppSettings.velocityTracker.addMovement(parentX, parentY,event.getEventTime());
+			AppSettings.flingTracker.reset();
+			AppSettings.flingTracker.addSample(parentX, parentY,event.getEventTime());
 			scrolledDuringTouch = false;
 			return;
 		}
@@ -119,8 +119,8 @@ public final class SelectionTouchHandler {
 					scrolledDuringTouch = true;
 				}else{
 					if (editor.scrolling) {//滚动完成后自动贴边
-						AppSettings.velocityTracker.computeVelocity(AppSettings.velocityUnits);
-						int velo=AppSettings.velocityTracker.getVelocity();
+						AppSettings.flingTracker.computeVelocity(AppSettings.maxFlingVelocity);
+						int velo=AppSettings.flingTracker.getVelocityY();
 						// Above minFlingVelocity the editor flings. Otherwise it settles back and
 						// moves the cursor into view.
 						if(Math.abs(velo)>AppSettings.minFlingVelocity){//启动惯性滚动
@@ -157,7 +157,7 @@ public final class SelectionTouchHandler {
 				editor.scrolling=false;
 				scrolledDuringTouch = true;
 			}else{
-				AppSettings.velocityTracker.addMovement(parentX, parentY, event.getEventTime());
+				AppSettings.flingTracker.addSample(parentX, parentY, event.getEventTime());
 				if(lastY>Integer.MIN_VALUE){
 					// Vertical moves under 10 dp from the last applied position are ignored (20 px
 					// at density 2). lastY only advances when a scroll step is applied.
@@ -166,7 +166,7 @@ public final class SelectionTouchHandler {
 						// When overScrollBy returns true the tracked velocity is discarded, so
 						// release does not fling from motion recorded before that point.
 						if(editor.overScrollBy(0,lastY - parentY)){
-							AppSettings.velocityTracker.clear();
+							AppSettings.flingTracker.reset();
 						}
 						editor.scrollIndicator.onScroll(0,parentY-lastY);
 						lastY = parentY;
@@ -201,7 +201,7 @@ public final class SelectionTouchHandler {
 	private boolean touchActive;
 	private long lastEventTime;
 	
-	private void refreshPopup(boolean verticalSplit, boolean keepPath) {
+	void refreshPopup(boolean verticalSplit, boolean keepPath) {
 		try {
 			GestureDetector detector = host.getGestureDetector();
 			FiiSpannableStringBuilder text = popupText;
@@ -213,9 +213,9 @@ public final class SelectionTouchHandler {
 				spans = collectSpans();
 			} else {
 				int screenHeight = host.getScreenHeight();
-				AppSettings.textLayout.update();
+				AppSettings.currentNote.isItalic();
 				spans = SpanUtils.createSpanned("\ufffc", pathBuilder.createSpans(screenHeight, false,
-						AppSettings.textLayout.rightToLeft, true, verticalSplit, false));
+						AppSettings.currentNote.rtl, true, verticalSplit, false));
 			}
 			// When the detector reports true, the stroke path is not kept.
 			if (detector.update(text, length, spans)) {
@@ -327,7 +327,7 @@ public final class SelectionTouchHandler {
 			dirtyRect.right=Integer.MIN_VALUE;
 
 			if (penInput) {//进入手绘阶段准备工作
-				TouchInput.begin();
+				TouchInput.startPressure();
 			}
 			if(n){
 				if(AppSettings.getSettings((Context)null).writeMode==2){
@@ -424,12 +424,12 @@ public final class SelectionTouchHandler {
 			}
 		}
 		lastEventTime = e.getEventTime();
-		short pressure=TouchInput.pressureOf(e, penInput);
+		short pressure=TouchInput.getPressure(e, penInput);
 		// Coordinates are cast to short, so they must stay within -32768..32767. x is shifted 14
 		// dp left, matching pathDraw.
 		pathBuilder.start((short)handlerX, (short)handlerY, 
 				pressure, penInput, 
-			color ,AppSettings.textLayout.update(),
+			color ,AppSettings.currentNote.isItalic(),
 			false, n||!editor.handwriting, 1, displayColor);
 		host.getGestureDetector().addEvent(e);
     	touchActive = true;
@@ -520,7 +520,7 @@ public final class SelectionTouchHandler {
 					}else{
 						popupPaint.setColor(ThemePaints.defaultColor);
 					}
-					popupLayout=MyStaticLayout.newStaticLayout(popupText, popupPaint, host.getViewWidth(), Layout.Alignment.ALIGN_NORMAL, 1,0, true, AppSettings.textLayout.rightToLeft);
+					popupLayout=MyStaticLayout.newStaticLayout(popupText, popupPaint, host.getViewWidth(), Layout.Alignment.ALIGN_NORMAL, 1,0, true, AppSettings.currentNote.rtl);
 					if(editor.textBoard!=null&&editor.textBoard.bitmap!=null){
 						editor.textBoard.bitmap.eraseColor(0);
 						popupLayout.draw(editor.textBoard.canvas);
@@ -533,7 +533,7 @@ public final class SelectionTouchHandler {
 				int left;
 				if(editor.textBoard!=null&&editor.textBoard.bitmap!=null){
 					editor.textBoard.draw(canvas,scaledPaddingLeft,(int)popupLayout.getLineWidth(0));
-				}else if(AppSettings.textLayout.rightToLeft){
+				}else if(AppSettings.currentNote.rtl){
 					left=host.getViewWidth()-popupLayout.getWidth()-5;
 					canvas.translate(left, 5);
 					popupLayout.draw(canvas, layoutPath, fillPaint, 0);
@@ -615,7 +615,7 @@ public final class SelectionTouchHandler {
         pendingCancel=false;
         host.getGestureDetector().cancelGesture();
         if(penInput){
-        	TouchInput.end();
+        	TouchInput.stopPressure();
         }
         pathBuilder.clear();
 		popupLayout=null;
@@ -702,7 +702,7 @@ public final class SelectionTouchHandler {
 	    		}
 	    		
 	    		
-	    		TouchInput.track(e, fidx);
+	    		TouchInput.trackPointer(e, fidx);
 	    		int x= (int)e.getX(fidx);
 	    		final int y= (int)e.getY(fidx);
 		        int historySize = e.getHistorySize();
@@ -716,14 +716,14 @@ public final class SelectionTouchHandler {
 			    	// passes.
 			    	if (historicalEventTime-lastEventTime >= 4) {
 			    		lastEventTime = historicalEventTime;
-                		pathDraw(handlerFingerX,handlerFingerY, TouchInput.historicalPressureOf(e,i, handlerFingerX,handlerFingerY, 
+                		pathDraw(handlerFingerX,handlerFingerY, TouchInput.getHistoricalPressure(e,i, handlerFingerX,handlerFingerY, 
                 				penInput, historicalEventTime,fidx));
 			    	}
 				}
             	long eventTime = e.getEventTime();
             	if (eventTime-lastEventTime >= 4) {
             		lastEventTime = eventTime;
-            		pathDraw(x,y, 						TouchInput.historicalPressureOf(e,-1,x,y, 
+            		pathDraw(x,y, 						TouchInput.getHistoricalPressure(e,-1,x,y, 
             				penInput, eventTime,fidx));
 	                host.getGestureDetector().addEvent(e);
         		}
@@ -779,8 +779,8 @@ public final class SelectionTouchHandler {
 	final SpannableStringBuilder collectSpans(){
 		SpannableStringBuilder spb=new SpannableStringBuilder();
     	try {
-			AppSettings.textLayout.update();
-			ImageSpan is=pathBuilder.createSpans(host.getScreenHeight(), false, AppSettings.textLayout.rightToLeft, false, 
+			AppSettings.currentNote.isItalic();
+			ImageSpan is=pathBuilder.createSpans(host.getScreenHeight(), false, AppSettings.currentNote.rtl, false, 
 					false, AppSettings.getSettings((Context)null).writeMode==5);
 			
 			// createSpans returns a chain linked by cachedSpan. Each link is detached and placed

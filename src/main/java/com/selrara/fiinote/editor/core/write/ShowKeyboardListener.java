@@ -30,7 +30,7 @@ final class ShowKeyboardListener implements TouchRepeatAction {
             return;
         }
         this.host.activity.floatingMenu.hide();
-        this.host.activity.editor.handwriting.hidePad();
+        this.host.activity.editor.writeController.hidePad();
         AppSettings.setHandwritingInput(false);
         this.host.activity.setInputModeFor(1, this.host.activity.editor.inputPanel.inputField);
         this.host.activity.inputMethodManager.showSoftInput(this.host.activity.editor.inputPanel.inputField, 0);

@@ -118,10 +118,10 @@ public class WriteArea extends View {
 			// 0, scrollX = 200.
 			float scrollX = -scrollOffset;
 
-			if (AppSettings.currentPage != null && AppSettings.currentPage.rtl) {
+			if (AppSettings.currentNote != null && AppSettings.currentNote.rtl) {
 				// Convert the content width to view pixels
 				float scrollPx = 28.4f*AppSettings.density;
-				float totalHeight = AppSettings.getInstance(null).writeAreaHeight * (1 - AppSettings.getInstance(null).topMarginRatio);
+				float totalHeight = AppSettings.getInstance(null).writePadHeight * (1 - AppSettings.getInstance(null).topMarginRatio);
 				float extra = controller.getContentWidth() / (scrollPx / totalHeight);
 				scrollX = extra - getWidth() - scrollOffset;
 			}
@@ -151,7 +151,7 @@ public class WriteArea extends View {
 					if (!AppSettings.getInstance(null).allowWideSpacing) {
 						pts = Math.min(pts, 0.2f);
 					}
-					float hpx = AppSettings.getInstance(null).writeAreaHeight*(1-AppSettings.getInstance(null).topMarginRatio)*pts;
+					float hpx = AppSettings.getInstance(null).writePadHeight*(1-AppSettings.getInstance(null).topMarginRatio)*pts;
 
 					if (isNearRightEdge(hpx, x)) {
 						pendingHandleDraw = false;
@@ -192,11 +192,11 @@ public class WriteArea extends View {
 			scrollBy(newOffset - scrollOffset);
 		drawingState.setRange(x, y);
 
-		hostNote.noteView.layers.setMode(0);
+		hostNote.editor.layerCache.setState(0);
 		redrawLayer();
 		invalidate();
 		if (controller.mode == 0)
-			hostNote.noteView.invalidate();
+			hostNote.editor.invalidate();
 		controller.previewView.invalidate();
 	}
 
@@ -205,11 +205,11 @@ public class WriteArea extends View {
 			scrollBy(newOffset - scrollOffset);
 		drawingState.setStrokes(indices, count);
 
-		hostNote.noteView.layers.setMode(0);
+		hostNote.editor.layerCache.setState(0);
 		redrawLayer();
 		invalidate();
 		if (controller.mode == 0)
-			hostNote.noteView.invalidate();
+			hostNote.editor.invalidate();
 		controller.previewView.invalidate();
 	}
 	private void beginTouch(MotionEvent event) {
@@ -217,13 +217,13 @@ public class WriteArea extends View {
 		// Cancels the delayed message 1 queued by endTouch, so a new touch always stops a pending
 		// follow-up.
 		hWriteAreaHandler.removeMessages(1);
-		hostNote.noteView.mScroller.stopFling();
+		hostNote.editor.mScroller.stopFling();
 
-		if (AppSettings.currentPage == null)
+		if (AppSettings.currentNote == null)
 			return;
 
 		// No more room on this page
-		if (drawingState.dataSize > DataWriter.maxSize - 1000) {
+		if (drawingState.dataSize > DataWriter.maxValue - 1000) {
 			touchActive = false;
 			return;
 		}
@@ -259,7 +259,7 @@ public class WriteArea extends View {
 		if (!AppSettings.getInstance(null).allowWideSpacing) {
 			pts = Math.min(pts, 0.2f);
 		}
-		float hpx = AppSettings.getInstance(null).writeAreaHeight*(1-AppSettings.getInstance(null).topMarginRatio)*pts;
+		float hpx = AppSettings.getInstance(null).writePadHeight*(1-AppSettings.getInstance(null).topMarginRatio)*pts;
 
 		// handleHit is only true after onDraw has drawn the handle icon. This hit box is the
 		// icon's bounds grown by 10dp on each side.
@@ -267,7 +267,7 @@ public class WriteArea extends View {
 			int rightAdjust = (int) (10.0f*AppSettings.density);
 
 			float rightLimit = Math.min(250.0f*AppSettings.density + hpx, getWidth()*0.52f);
-			if (AppSettings.currentPage.rtl) {
+			if (AppSettings.currentNote.rtl) {
 				if (x > (int) (getWidth() - rightLimit) && x < (int) (getWidth() - rightLimit + 16.0f*AppSettings.density + rightAdjust + rightAdjust) && y > 0 && y < (int) (16.0f*AppSettings.density + rightAdjust + rightAdjust)) {
 					resetSelectionState();
 					return;
@@ -282,23 +282,23 @@ public class WriteArea extends View {
 		}
 
 		boolean isStylus = EditorHelper.isStylus(event);
-		if (AppSettings.getInstance(hostNote).penOnly && !isStylus && !EditorHelper.isSideButtonPressed(event)) {
-			hostNote.noteView.penInput = false;
+		if (AppSettings.getInstance(hostNote).stylusOnly && !isStylus && !EditorHelper.isSideButtonPressed(event)) {
+			hostNote.editor.penInput = false;
 		} else {
-			hostNote.noteView.penInput = true;
+			hostNote.editor.penInput = true;
 		}
 		activePointerId = event.getPointerId((event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-		isEraserMode = FileUtils.usePressure(isStylus);
+		isEraserMode = FileUtils.isPenInput(isStylus);
 		touchActive = true;
 
 		// Rebuild the cached canvas if needed
-		if (!drawingState.isEmpty() && hostNote.noteView.layers.getMode() != 7)
+		if (!drawingState.isEmpty() && hostNote.editor.layerCache.getMode() != 7)
 			redrawLayer();
 
 		// The stroke becomes a gesture instead of ink in three cases: the side button is held, a
 		// finger is used in pen-only mode, or the view is suppressed while the selection bar
 		// shows.
-		gestureInProgress = EditorHelper.isSideButtonPressed(event) || ((AppSettings.getInstance(hostNote).penOnly && !hostNote.noteView.penInput && touchActive) || (suppressed && hostNote.noteView.toolbar.selectionBar.getVisibility() == View.VISIBLE));
+		gestureInProgress = EditorHelper.isSideButtonPressed(event) || ((AppSettings.getInstance(hostNote).stylusOnly && !hostNote.editor.penInput && touchActive) || (suppressed && hostNote.editor.toolbar.selectionBar.getVisibility() == View.VISIBLE));
 		if (gestureInProgress) {
 			resetSelectionState();
 			strokePath.reset();
@@ -312,21 +312,21 @@ public class WriteArea extends View {
 			// is dropped.
 			if (!drawingState.isEmpty()) {
 				pointCount = 0;
-				hostNote.noteView.pageView.strokeIndex.prepare(drawingState, getWidth(), getHeight());
+				hostNote.editor.pageView.strokeIndex.prepare(drawingState, getWidth(), getHeight());
 				strokeSmoother.setStart(x, y);
 				lastHitIndex = -1;
 				recordHitIndex(x, y);
-				ThemePaints.lassoPaint.setColor(0xff808080);
+				ThemePaints.selectionPaint.setColor(0xff808080);
 			} else if (controller.mode == 0) {
-				ThemePaints.gesturePaint.setColor(0xFFFFFF00);
-				ThemePaints.gesturePaint.setStrokeWidth(AppSettings.getInstance(null).penWidth*0.8f*AppSettings.density);
+				ThemePaints.joinedStrokePaint.setColor(0xFFFFFF00);
+				ThemePaints.joinedStrokePaint.setStrokeWidth(AppSettings.getInstance(null).penWidth*0.8f*AppSettings.density);
 				hostNote.recognizer.reset();
 				hostNote.recognizer.addEvent(event);
 			} else {
 				touchActive = false;
 			}
 		} else {
-			int color = hostNote.colorPicker.getColor();
+			int color = hostNote.brushPrefs.getColor();
 			if (drawingState.isEmpty()) {
 				int overlayColor = 0;
 
@@ -334,14 +334,14 @@ public class WriteArea extends View {
 				if (color == ThemePaints.defaultColor)
 					color = -0x1000000;
 				if (controller.mode == 1) {
-					if (AppSettings.getInstance(null).usePageColor && (AppSettings.currentPage == null || !AppSettings.currentPage.isDark())) {
+					if (AppSettings.getInstance(null).usePageColor && (AppSettings.currentNote == null || !AppSettings.currentNote.isDark())) {
 						overlayColor = color;
 					} else {
 						overlayColor = FileUtils.adjustColor(color);
 					}
 
-					hostNote.noteView.layers.clear();
-                    strokeCanvas = hostNote.noteView.layers.getCanvas(7);
+					hostNote.editor.layerCache.clear();
+                    strokeCanvas = hostNote.editor.layerCache.getCanvas(7);
 
 					dirtyRect.right = Integer.MIN_VALUE;
 					if (isEraserMode)
@@ -350,7 +350,7 @@ public class WriteArea extends View {
 					scrollBlocked = false;
 					pendingHandleDraw = pendingHandleDraw = false;
 					handleActive = false;
-					if (AppSettings.getInstance(null).usePageColor && (AppSettings.currentPage == null || !AppSettings.currentPage.isDark())) {
+					if (AppSettings.getInstance(null).usePageColor && (AppSettings.currentNote == null || !AppSettings.currentNote.isDark())) {
 						overlayColor = color;
 					} else {
 						overlayColor = FileUtils.adjustColor(color);
@@ -360,9 +360,9 @@ public class WriteArea extends View {
 					if (controller.bitmap != null)
 						controller.bitmap.eraseColor(0);
 
-					hostNote.noteView.layers.clear();
+					hostNote.editor.layerCache.clear();
 
-                    strokeCanvas = hostNote.noteView.layers.getCanvas(7);
+                    strokeCanvas = hostNote.editor.layerCache.getCanvas(7);
 
 					dirtyRect.right = Integer.MIN_VALUE;
 					if (isEraserMode)
@@ -371,7 +371,7 @@ public class WriteArea extends View {
 					// The touch starts in unscrolled mode when it lands in the leading 60% of the
 					// width (LTR), or beyond the first 40% (RTL).
 					float panHalf = getWidth() * 0.4f;
-					if (AppSettings.currentPage != null && AppSettings.currentPage.rtl)
+					if (AppSettings.currentNote != null && AppSettings.currentNote.rtl)
 						atStartOffset = x > panHalf;
 					else
 						atStartOffset = x < getWidth() - panHalf;
@@ -381,12 +381,12 @@ public class WriteArea extends View {
 
 				lastEventTime = event.getEventTime();
 				short pressure = TouchInput.getPressure(event, isEraserMode);
-				drawingState.beginStroke((short) x, (short) y, pressure, isEraserMode, color, !AppSettings.getInstance(null).usePageColor || (AppSettings.currentPage != null && AppSettings.currentPage.isDark()), true, false, 0.8f, overlayColor);
+				drawingState.beginStroke((short) x, (short) y, pressure, isEraserMode, color, !AppSettings.getInstance(null).usePageColor || (AppSettings.currentNote != null && AppSettings.currentNote.isDark()), true, false, 0.8f, overlayColor);
 				hostNote.recognizer.addEvent(event);
 				pendingFullInvalidate = true;
 				// Parent invalidation stays off for the whole stroke and is turned back on at the
 				// start of endTouch.
-				hostNote.noteView.enableInvalidate(false);
+				hostNote.editor.enableInvalidate(false);
 			} else {
 				if (color == ThemePaints.defaultColor && drawingState.penColor == -16777216)
 					color = -0x1000000;
@@ -410,18 +410,18 @@ public class WriteArea extends View {
 						if (isAtScrollLimit() && !scrollBlocked && handleActive) {
 							float rightLimit = Math.min(250.0f*AppSettings.density + hpx, getWidth()*0.52f);
 
-							if (AppSettings.currentPage != null && AppSettings.currentPage.rtl)
+							if (AppSettings.currentNote != null && AppSettings.currentNote.rtl)
 								handleGrab = x > getWidth() - rightLimit;
 							else
 								handleGrab = x < rightLimit;
 						}
 
 						if (handleGrab) {
-							scrollBy(AppSettings.currentPage != null && AppSettings.currentPage.rtl ? (int) (getWidth() - 38.0f*AppSettings.density - drawingState.left) : (int) (38.0f*AppSettings.density - drawingState.right));
+							scrollBy(AppSettings.currentNote != null && AppSettings.currentNote.rtl ? (int) (getWidth() - 38.0f*AppSettings.density - drawingState.left) : (int) (38.0f*AppSettings.density - drawingState.right));
 							// Mode 8 tells redrawLayer that the layer only needs its shifted band
 							// redrawn, not a full rebuild.
-							if (hostNote.noteView.layers.getMode() == 7)
-								hostNote.noteView.layers.setMode(8);
+							if (hostNote.editor.layerCache.getMode() == 7)
+								hostNote.editor.layerCache.setState(8);
 
 							atStartOffset = true;
 							handleActive = false;
@@ -447,10 +447,10 @@ public class WriteArea extends View {
 
 
 				short pressure = TouchInput.getPressure(event, isEraserMode);
-				drawingState.beginStroke((short) x, (short) y, pressure, isEraserMode, color, !AppSettings.getInstance(null).usePageColor || (AppSettings.currentPage != null && AppSettings.currentPage.isDark()), true, false, 0.8f, 0);
+				drawingState.beginStroke((short) x, (short) y, pressure, isEraserMode, color, !AppSettings.getInstance(null).usePageColor || (AppSettings.currentNote != null && AppSettings.currentNote.isDark()), true, false, 0.8f, 0);
 				hostNote.recognizer.addEvent(event);
 				pendingFullInvalidate = true;
-				hostNote.noteView.enableInvalidate(false);
+				hostNote.editor.enableInvalidate(false);
 			}
 		}
 	}
@@ -462,7 +462,7 @@ public class WriteArea extends View {
 	private boolean isNearRightEdge(float hpx, int x) {
 		float rightPx = 38.0f * AppSettings.density + hpx;
 
-		if (AppSettings.currentPage != null && AppSettings.currentPage.rtl) {
+		if (AppSettings.currentNote != null && AppSettings.currentNote.rtl) {
 			return x > getWidth() - rightPx;
 		} else {
 			return x < rightPx;
@@ -476,10 +476,10 @@ public class WriteArea extends View {
 	private boolean shouldStartScroll(int x) {
 		if (isAtScrollLimit()) {
 			float edge = getWidth()*0.4f;
-			boolean nearEdge = AppSettings.currentPage != null && AppSettings.currentPage.rtl ? x < edge : x > getWidth() - edge;
+			boolean nearEdge = AppSettings.currentNote != null && AppSettings.currentNote.rtl ? x < edge : x > getWidth() - edge;
 			if (nearEdge) {
 				if (scrollBlocked) {
-					if (AppSettings.currentPage != null && AppSettings.currentPage.rtl) {
+					if (AppSettings.currentNote != null && AppSettings.currentNote.rtl) {
 						if (drawingState.left < x)
 							return false;
 					} else {
@@ -517,9 +517,9 @@ public class WriteArea extends View {
 		// The pen color used by the pending ink is copied back to the picker before the ink is
 		// cleared.
 		if (!drawingState.isEmpty()) {
-			if (drawingState.penColor != 0 && drawingState.penColor != hostNote.colorPicker.getColor()) {
-				hostNote.colorPicker.setColor(drawingState.penColor);
-				((FiiNote) hostNote).penToolbar.updateColors(AppSettings.currentPage != null && AppSettings.currentPage.isDark());
+			if (drawingState.penColor != 0 && drawingState.penColor != hostNote.brushPrefs.getColor()) {
+				hostNote.brushPrefs.setColor(drawingState.penColor);
+				((FiiNote) hostNote).penToolbar.updateColors(AppSettings.currentNote != null && AppSettings.currentNote.isDark());
 			}
 		}
 
@@ -538,16 +538,16 @@ public class WriteArea extends View {
 		handleActive = false;
 		atStartOffset = true;
 		suppressed = false;
-		hostNote.noteView.penInput = false;
+		hostNote.editor.penInput = false;
 		touchActive = false;
 		pendingFullInvalidate = false;
 		dirtyRect.right = Integer.MIN_VALUE;
-		hostNote.noteView.invalidate();
+		hostNote.editor.invalidate();
 
 		controller.mode = 0;
 		if (controller.bitmap != null)
 			controller.bitmap.eraseColor(0);
-		hostNote.noteView.layers.clear();
+		hostNote.editor.layerCache.clear();
 		strokeCanvas = null;
 		controller.setIdle(true);
 
@@ -569,19 +569,19 @@ public class WriteArea extends View {
 	private SpannableStringBuilder buildSpanText() {
 		SpannableStringBuilder inkText = new SpannableStringBuilder();
 		try {
-			if (AppSettings.currentPage != null) {
-				AppSettings.currentPage.isDark();
+			if (AppSettings.currentNote != null) {
+				AppSettings.currentNote.isDark();
 			}
 
-			boolean isColumns = AppSettings.currentPage != null && AppSettings.currentPage.rtl;
+			boolean isColumns = AppSettings.currentNote != null && AppSettings.currentNote.rtl;
 
 			ImageSpan next;
 			// Each ink span gets one U+FFFC placeholder character. Its next link is cut so the
 			// span stands alone in the text. An exception stops the loop and returns the text
 			// built so far.
 			for (ImageSpan span = drawingState.toSpans(hostNote.spanContext, true, isColumns, false, false, false); span != null; span = next) {
-				next = span.next;
-				span.next = null;
+				next = span.cachedSpan;
+				span.cachedSpan = null;
 				inkText.append('\ufffc');
 
 				inkText.setSpan(span, (int) (inkText.length() -1),
@@ -606,11 +606,11 @@ public class WriteArea extends View {
 		// A single span with ascent magnitude greater than descent is loaded on its own. Otherwise
 		// the spans are laid out side by side, starting 38dp from the leading edge and separated
 		// by the gap.
-		if (endIx - startIx == 1 && -spans[startIx].ink.metrics.ascent > spans[startIx].ink.metrics.descent) {
+		if (endIx - startIx == 1 && -spans[startIx].style.strokes.textTop > spans[startIx].style.strokes.textBottom) {
 
 			controller.enterSingleMode();
 
-			drawingState.loadSingle(spans[startIx].ink, getUsableWidth(), (int) (AppSettings.screenHeight - 60.0f * AppSettings.density));
+			drawingState.loadSingle(spans[startIx].style, getUsableWidth(), (int) (AppSettings.screenHeight - 60.0f * AppSettings.density));
 		} else {
 			// Gap between characters
 			float gpts = AppSettings.spacingPercents[AppSettings.getInstance(null).spacingIndex]*0.8f;
@@ -618,29 +618,29 @@ public class WriteArea extends View {
 			if (!AppSettings.getInstance(null).allowWideSpacing) {
 				gpts = Math.min(gpts, 0.2f);
 			}
-			float padding = AppSettings.getInstance(null).writeAreaHeight*(1-AppSettings.getInstance(null).topMarginRatio)*gpts;
+			float padding = AppSettings.getInstance(null).writePadHeight*(1-AppSettings.getInstance(null).topMarginRatio)*gpts;
 
-			if (AppSettings.currentPage != null && AppSettings.currentPage.rtl) {
+			if (AppSettings.currentNote != null && AppSettings.currentNote.rtl) {
 				int x = getUsableWidth() - (int) (AppSettings.density * 38.0f);
 				for (int i = startIx; i < endIx; ++i) {
-					drawingState.load(spans[i].ink, x, true);
+					drawingState.load(spans[i].style, x, true);
 					x = (int) (drawingState.left - padding);
 				}
 
 				// The pen color is taken from the first span only.
-				drawingState.penColor = spans[startIx].ink.color;
+				drawingState.penColor = spans[startIx].style.color;
 			} else {
 				int x = (int) (AppSettings.density * 38.0f);
 				for (int i = startIx; i < endIx; ++i) {
-					drawingState.load(spans[i].ink, x, false);
+					drawingState.load(spans[i].style, x, false);
 					x = (int) (drawingState.right + padding);
 				}
 
-				drawingState.penColor = spans[startIx].ink.color;
+				drawingState.penColor = spans[startIx].style.color;
 			}
 
 			controller.setIdle(false);
-			hostNote.noteView.invalidate();
+			hostNote.editor.invalidate();
 		}
 	}
 
@@ -656,27 +656,27 @@ public class WriteArea extends View {
 				return;
 			}
 
-			if (!drawingState.isEmpty() && drawingState.penColor != 0 && drawingState.penColor != hostNote.colorPicker.getColor()) {
-				hostNote.colorPicker.setColor(drawingState.penColor);
-				((FiiNote) hostNote).penToolbar.updateColors(AppSettings.currentPage != null && AppSettings.currentPage.isDark());
+			if (!drawingState.isEmpty() && drawingState.penColor != 0 && drawingState.penColor != hostNote.brushPrefs.getColor()) {
+				hostNote.brushPrefs.setColor(drawingState.penColor);
+				((FiiNote) hostNote).penToolbar.updateColors(AppSettings.currentNote != null && AppSettings.currentNote.isDark());
 			}
 
 			if (controller.mode == 1) {
-				AppSettings.currentPage.isDark();
+				AppSettings.currentNote.isDark();
 				ImageSpan span = drawingState.toSpan();
 				FiiSpannableStringBuilder newText =  SpanUtils.wrap("\ufffc", span);
 
 				// The number of text lines is the ink height divided by the line height, rounded
 				// up. Example: density 2 and font scale 1 give 58.4 px per line; a height of 130
 				// gives (130 + 57.4) / 58.4 = 3 lines.
-				float height = -span.ink.metrics.getTopOffset();
-				float actualFontSize = EditorDefaults.getInstance().getFontScale()*29.2f;
+				float height = -span.style.strokes.getTop();
+				float actualFontSize = EditorDefaults.getInstance().getScale()*29.2f;
 				float inches = AppSettings.density*actualFontSize;
 
 				if (height <= inches)
-					hostNote.noteView.textEditor.insert((CharSequence) newText, false, true);
+					hostNote.editor.textEditor.insert((CharSequence) newText, false, true);
 				else {
-					hostNote.noteView.textEditor.insertLines(newText, (int) ((height + inches - 1) / inches), false, true, true);
+					hostNote.editor.textEditor.insertLines(newText, (int) ((height + inches - 1) / inches), false, true, true);
 				}
 
 				if (!AppSettings.stayInHandwriting(hostNote))
@@ -702,9 +702,9 @@ public class WriteArea extends View {
 			pendingHandleDraw = false;
 			handleActive = false;
 			atStartOffset = true;
-			hostNote.noteView.invalidate();
+			hostNote.editor.invalidate();
 		} else {
-			if (AppSettings.currentPage != null && AppSettings.currentPage.rtl) {
+			if (AppSettings.currentNote != null && AppSettings.currentNote.rtl) {
 				// In RTL the offset is clamped so the ink's left edge ends no further than 38dp
 				// from the right, and scrollOffset does not go below zero.
 				int lo = -scrollOffset;
@@ -725,8 +725,8 @@ public class WriteArea extends View {
 			}
 
 			scrollBy(offset);
-			if (hostNote.noteView.layers.getMode() == 7)
-				hostNote.noteView.layers.setMode(8);
+			if (hostNote.editor.layerCache.getMode() == 7)
+				hostNote.editor.layerCache.setState(8);
 
 			atStartOffset = true;
 			handleActive = false;
@@ -784,11 +784,11 @@ public class WriteArea extends View {
 
 			// The drag moves the ratio by its pixel distance over the area height. It is clamped
 			// so at least 45dp of writing height remains.
-			AppSettings.getInstance(null).topMarginRatio = scrollStartY + (float) (y - dragStartY) / AppSettings.getInstance(null).writeAreaHeight;
+			AppSettings.getInstance(null).topMarginRatio = scrollStartY + (float) (y - dragStartY) / AppSettings.getInstance(null).writePadHeight;
 			if (AppSettings.getInstance(null).topMarginRatio < 0.0f)
 				AppSettings.getInstance(null).topMarginRatio = 0.0f;
-			else if (AppSettings.getInstance(null).topMarginRatio > 1.0f - 45.0f*AppSettings.density / AppSettings.getInstance(null).writeAreaHeight) {
-				AppSettings.getInstance(null).topMarginRatio = 1.0f - 45.0f*AppSettings.density / AppSettings.getInstance(null).writeAreaHeight;
+			else if (AppSettings.getInstance(null).topMarginRatio > 1.0f - 45.0f*AppSettings.density / AppSettings.getInstance(null).writePadHeight) {
+				AppSettings.getInstance(null).topMarginRatio = 1.0f - 45.0f*AppSettings.density / AppSettings.getInstance(null).writePadHeight;
 			}
 
 			// The ratio is only saved when the drag actually changed it.
@@ -804,12 +804,12 @@ public class WriteArea extends View {
 			return;
 		}
 
-		hostNote.noteView.enableInvalidate(true);
+		hostNote.editor.enableInvalidate(true);
 
 		if (!touchActive)
 			return;
 
-		if (hostNote.noteView.penInput && AppSettings.getInstance(hostNote).penOnly
+		if (hostNote.editor.penInput && AppSettings.getInstance(hostNote).stylusOnly
 				&& hostNote instanceof FiiNote && ((FiiNote) hostNote).tips.isPending(2)) {
 			AppSettings.setPenDetected(true);
 		}
@@ -845,23 +845,23 @@ public class WriteArea extends View {
 					if (controller.mode == 0 && controller.bitmap != null) {
 						controller.bitmap.eraseColor(0);
 					}
-					hostNote.noteView.layers.clear();
-					hostNote.noteView.toolbar.strokeBar.refresh(false);
+					hostNote.editor.layerCache.clear();
+					hostNote.editor.toolbar.strokeBar.refresh(false);
 				} else {
 					redrawLayer();
 				}
 
 				if (controller.mode == 0)
-					hostNote.noteView.invalidate();
+					hostNote.editor.invalidate();
 				controller.previewView.invalidate();
 			}
 
 			invalidate();
-			hostNote.noteView.penInput = false;
+			hostNote.editor.penInput = false;
 			touchActive = false;
 			drawingStroke = false;
 		} else {
-			hostNote.noteView.penInput = false;
+			hostNote.editor.penInput = false;
 			touchActive = false;
 			drawingStroke = false;
 			hostNote.hintBar.hide();
@@ -889,10 +889,10 @@ public class WriteArea extends View {
 
 				float scrollX = -scrollOffset;
 
-				if (AppSettings.currentPage != null && AppSettings.currentPage.rtl) {
+				if (AppSettings.currentNote != null && AppSettings.currentNote.rtl) {
 					// Convert the content width to view pixels
 					float scrollPx = 28.4f*AppSettings.density;
-					float totalHeight = AppSettings.getInstance(null).writeAreaHeight * (1 - AppSettings.getInstance(null).topMarginRatio);
+					float totalHeight = AppSettings.getInstance(null).writePadHeight * (1 - AppSettings.getInstance(null).topMarginRatio);
 					float extra = controller.getContentWidth() / (scrollPx / totalHeight);
 					scrollX = extra - getWidth() - scrollOffset;
 				}
@@ -914,7 +914,7 @@ public class WriteArea extends View {
 						invalidate();
 					}
 
-					hostNote.noteView.invalidate();
+					hostNote.editor.invalidate();
 					controller.previewView.invalidate();
 					dirtyRect.right = Integer.MIN_VALUE;
 				}
@@ -932,7 +932,7 @@ public class WriteArea extends View {
 	}
 
 	private void recordHitIndex(float x, float y) {
-		int index = hostNote.noteView.pageView.strokeIndex.hitTest(x, y, getWidth(), getHeight());
+		int index = hostNote.editor.pageView.strokeIndex.hitTest(x, y, getWidth(), getHeight());
 
 		// Repeats of the last hit are skipped first, then earlier ones by linear scan. The buffer
 		// holds at most 50 stroke indices; any more are dropped.
@@ -969,11 +969,11 @@ public class WriteArea extends View {
 	private boolean isAtScrollLimit() {
 		float scrollExtra = 28.4f*AppSettings.density;
 		float h = getWidth();
-		float totalHeight = AppSettings.getInstance(null).writeAreaHeight * (1 - AppSettings.getInstance(null).topMarginRatio);
+		float totalHeight = AppSettings.getInstance(null).writePadHeight * (1 - AppSettings.getInstance(null).topMarginRatio);
 		float value = controller.getContentWidth() / (scrollExtra / totalHeight);
 		float offset = value - h;
 
-		if (AppSettings.currentPage != null && AppSettings.currentPage.rtl)
+		if (AppSettings.currentNote != null && AppSettings.currentNote.rtl)
 			return drawingState.left > -10.0f*AppSettings.density - 1 && -drawingState.left + scrollOffset < (int) offset;
 		else
 			return drawingState.right < getWidth() + 10.0f*AppSettings.density + 1 && drawingState.right - scrollOffset < (int) offset;
@@ -990,10 +990,10 @@ public class WriteArea extends View {
 		LinkedList<InkStroke> strokes = new LinkedList<InkStroke>();
 		Rect bounds = new Rect(Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE);
 
-		if (end - start == 1 && -spans[start].ink.metrics.ascent > spans[start].ink.metrics.descent) {
+		if (end - start == 1 && -spans[start].style.strokes.textTop > spans[start].style.strokes.textBottom) {
 			// Uses the same layout as selectRange, but collects strokes and their bounds instead
 			// of loading them.
-			StrokeWriter.collectSingleInk(spans[start].ink, getUsableWidth(), (int) (AppSettings.screenHeight - 60.0f*AppSettings.density), strokes, bounds);
+			StrokeWriter.collectSingleInk(spans[start].style, getUsableWidth(), (int) (AppSettings.screenHeight - 60.0f*AppSettings.density), strokes, bounds);
 
 			return buildInkRequest(strokes, bounds, language);
 		} else {
@@ -1005,18 +1005,18 @@ public class WriteArea extends View {
 
 			int x;
 
-			float actualSpace = AppSettings.getInstance(null).writeAreaHeight*(1-AppSettings.getInstance(null).topMarginRatio)*spc;
-			if (AppSettings.currentPage != null && AppSettings.currentPage.rtl) {
+			float actualSpace = AppSettings.getInstance(null).writePadHeight*(1-AppSettings.getInstance(null).topMarginRatio)*spc;
+			if (AppSettings.currentNote != null && AppSettings.currentNote.rtl) {
 				x = getUsableWidth() - (int) (AppSettings.density * 38.0f);
 
 				for (; start < end; ++start) {
-					StrokeWriter.collectInk(spans[start].ink, x, true, strokes, bounds);
+					StrokeWriter.collectInk(spans[start].style, x, true, strokes, bounds);
 					x = (int) (bounds.left - actualSpace);
 				}
 			} else {
 				x = (int) (AppSettings.density * 38.0f);
 				for (; start < end; ++start) {
-					StrokeWriter.collectInk(spans[start].ink, x, false, strokes, bounds);
+					StrokeWriter.collectInk(spans[start].style, x, false, strokes, bounds);
 					x = (int) (bounds.right + actualSpace);
 				}
 			}
@@ -1123,7 +1123,7 @@ public class WriteArea extends View {
 		if (action == MotionEvent.ACTION_POINTER_DOWN) {
 			// In pen-only mode, a stylus landing while a finger touch is active ends the finger
 			// touch and restarts it with the stylus.
-			if (!hostNote.noteView.penInput && AppSettings.getInstance(hostNote).penOnly && EditorHelper.isStylus(event)) {
+			if (!hostNote.editor.penInput && AppSettings.getInstance(hostNote).stylusOnly && EditorHelper.isStylus(event)) {
 				endTouch(event, true);
 				beginTouch(event);
 
@@ -1162,11 +1162,11 @@ public class WriteArea extends View {
 				if (x >= getWidth())
 					x = getWidth() - 1;
 
-				AppSettings.getInstance(null).topMarginRatio = scrollStartY + (float) (y - dragStartY) / AppSettings.getInstance(null).writeAreaHeight;
+				AppSettings.getInstance(null).topMarginRatio = scrollStartY + (float) (y - dragStartY) / AppSettings.getInstance(null).writePadHeight;
 				if (AppSettings.getInstance(null).topMarginRatio < 0.0f)
 					AppSettings.getInstance(null).topMarginRatio = 0.0f;
-				else if (AppSettings.getInstance(null).topMarginRatio > 1.0f - 45.0f*AppSettings.density / AppSettings.getInstance(null).writeAreaHeight) {
-					AppSettings.getInstance(null).topMarginRatio = 1.0f - 45.0f*AppSettings.density / AppSettings.getInstance(null).writeAreaHeight;
+				else if (AppSettings.getInstance(null).topMarginRatio > 1.0f - 45.0f*AppSettings.density / AppSettings.getInstance(null).writePadHeight) {
+					AppSettings.getInstance(null).topMarginRatio = 1.0f - 45.0f*AppSettings.density / AppSettings.getInstance(null).writePadHeight;
 				}
 
 				invalidate();
@@ -1214,7 +1214,7 @@ public class WriteArea extends View {
 						// The stepper fills in points between two move events so that strokes
 						// crossed between samples are still hit-tested; the final call covers the
 						// last stepped point.
-						while (strokeSmoother.step(tmpPoint, hostNote.noteView.pageView.strokeIndex.step))
+						while (strokeSmoother.step(tmpPoint, hostNote.editor.pageView.strokeIndex.step))
 							recordHitIndex(tmpPoint.x, tmpPoint.y);
 						recordHitIndex(tmpPoint.x, tmpPoint.y);
 					} else if (controller.mode == 0)
@@ -1271,41 +1271,41 @@ public class WriteArea extends View {
 	public final void redrawLayer() {
 
 		if (controller.mode == 1) {
-			strokeCanvas = hostNote.noteView.layers.getCanvas(7);
+			strokeCanvas = hostNote.editor.layerCache.getCanvas(7);
 			// Mode 1 always clears and redraws the entire layer.
 			strokeCanvas.drawRect(0.0f, 0.0f, getWidth(), getHeight(), ThemePaints.clearPaint);
 			if (!drawingState.isEmpty()) {
 
-				drawingState.draw(strokeCanvas, null, Float.MAX_VALUE, false, 0, !AppSettings.getInstance(null).usePageColor || (AppSettings.currentPage != null && AppSettings.currentPage.isDark()));
+				drawingState.draw(strokeCanvas, null, Float.MAX_VALUE, false, 0, !AppSettings.getInstance(null).usePageColor || (AppSettings.currentNote != null && AppSettings.currentNote.isDark()));
 			}
 		} else {
 			// Mode 8 follows a scroll. Only the band below the 40dp + lineWidth offset is cleared
 			// and redrawn; onDraw subtracts the same offset when blitting the layer.
-			if (hostNote.noteView.layers.getMode() == 8) {
-				hostNote.noteView.layers.setMode(7);
+			if (hostNote.editor.layerCache.getMode() == 8) {
+				hostNote.editor.layerCache.setState(7);
 				int lineWidth = (int) (AppSettings.getInstance(null).penWidth*0.8f*1.37f*AppSettings.density/2.0f+0.5f);
 
 				strokeCanvas.drawRect(0, 40f*AppSettings.density + lineWidth, getWidth(), 40f*AppSettings.density + lineWidth + getHeight(), ThemePaints.clearPaint);
 				if (!drawingState.isEmpty())
-					drawingState.draw(strokeCanvas, null, -Float.MAX_VALUE, false, 0, !AppSettings.getInstance(null).usePageColor || (AppSettings.currentPage != null && AppSettings.currentPage.isDark()));
+					drawingState.draw(strokeCanvas, null, -Float.MAX_VALUE, false, 0, !AppSettings.getInstance(null).usePageColor || (AppSettings.currentNote != null && AppSettings.currentNote.isDark()));
 			} else {
 				if (controller.bitmap != null)
 					controller.bitmap.eraseColor(0);
 
-				hostNote.noteView.layers.clear();
+				hostNote.editor.layerCache.clear();
 
-				strokeCanvas = hostNote.noteView.layers.getCanvas(7);
+				strokeCanvas = hostNote.editor.layerCache.getCanvas(7);
 				if (!drawingState.isEmpty()) {
 					float scrollX = -scrollOffset;
-					if (AppSettings.currentPage.rtl) {
+					if (AppSettings.currentNote.rtl) {
 						// Convert the content width to view pixels
 						float scrollPx = 28.4f*AppSettings.density;
-						float totalHeight = AppSettings.getInstance(null).writeAreaHeight * (1 - AppSettings.getInstance(null).topMarginRatio);
+						float totalHeight = AppSettings.getInstance(null).writePadHeight * (1 - AppSettings.getInstance(null).topMarginRatio);
 						float value = controller.getContentWidth() / (scrollPx / totalHeight);
 						scrollX = value - getWidth() - scrollOffset;
 					}
 
-					drawingState.draw(strokeCanvas, controller.pageLayout, scrollX, false, 0, !AppSettings.getInstance(null).usePageColor || (AppSettings.currentPage != null && AppSettings.currentPage.isDark()));
+					drawingState.draw(strokeCanvas, controller.pageLayout, scrollX, false, 0, !AppSettings.getInstance(null).usePageColor || (AppSettings.currentNote != null && AppSettings.currentNote.isDark()));
 				}
 			}
 		}
@@ -1320,40 +1320,40 @@ public class WriteArea extends View {
 		handleHit = false;
 			
 		FiiNoteBase view = hostNote;
-		if (view == null || AppSettings.currentPage == null) {
+		if (view == null || AppSettings.currentNote == null) {
 			canvas.drawColor(0xFF2C2B33);
 			
 			return;
 		}
-		canvas.drawColor(AppSettings.getInstance(null).usePageColor ? bg_lum(AppSettings.currentPage.getBackgroundColor()) : 0xFF2C2B33);
+		canvas.drawColor(AppSettings.getInstance(null).usePageColor ? bg_lum(AppSettings.currentNote.getTextColor()) : 0xFF2C2B33);
 
-		if (hostNote.noteView.layers.getMode() != 7) {
+		if (hostNote.editor.layerCache.getMode() != 7) {
 			redrawLayer();
 		}
 		
 		if (controller.mode == 1) {
 			// Draw the ruled lines
-			float spc = AppSettings.getInstance(null).writeAreaHeight*(1-AppSettings.getInstance(null).topMarginRatio)*0.8f;
+			float spc = AppSettings.getInstance(null).writePadHeight*(1-AppSettings.getInstance(null).topMarginRatio)*0.8f;
 
 			int width = getWidth();
 			int height = getHeight();
 
-			ThemePaints.gridPaint.setColor(0xff808080);
+			ThemePaints.hairlinePaint.setColor(0xff808080);
 			for (float f = spc; f < height; f += spc)
-				canvas.drawLine(0, f, width, f, ThemePaints.gridPaint);
+				canvas.drawLine(0, f, width, f, ThemePaints.hairlinePaint);
 
-			if (hostNote.noteView.layers.getMode() == 7) {
+			if (hostNote.editor.layerCache.getMode() == 7) {
 
-				canvas.drawBitmap(hostNote.noteView.layers.getBitmap(), 0.0f, 0.0f, null);
+				canvas.drawBitmap(hostNote.editor.layerCache.getBitmap(), 0.0f, 0.0f, null);
 				if (drawingStroke)
-					canvas.drawPath(strokePath, drawingState.isEmpty() ? ThemePaints.gesturePaint : ThemePaints.lassoPaint);
+					canvas.drawPath(strokePath, drawingState.isEmpty() ? ThemePaints.joinedStrokePaint : ThemePaints.selectionPaint);
 			}
 		} else {
 			int lineWidth = (int) (AppSettings.getInstance(null).penWidth*0.8f*1.37f*AppSettings.density/2.0f+0.5f);
 
-			float lh = AppSettings.getInstance(null).writeAreaHeight;
+			float lh = AppSettings.getInstance(null).writePadHeight;
 			float limit = lh * AppSettings.getInstance(null).topMarginRatio;
-			ThemePaints.baseLinePaint.setColor(AppSettings.getInstance(null).usePageColor && ThemePaints.defaultColor == -16777216 ? 0x80808080 : 0xFF717171);
+			ThemePaints.hairlinePaint.setColor(AppSettings.getInstance(null).usePageColor && ThemePaints.defaultColor == -16777216 ? 0x80808080 : 0xFF717171);
 			if (AppSettings.getInstance(null).showGuideLines || limit > 0.0f) {
 				float y;
 				// Keeps the top guide line at least 1dp down so it stays visible when the margin
@@ -1363,27 +1363,27 @@ public class WriteArea extends View {
 				else
 					y = limit;
 
-				canvas.drawLine(0, y, getWidth(), y, ThemePaints.baseLinePaint);
+				canvas.drawLine(0, y, getWidth(), y, ThemePaints.hairlinePaint);
 			}
 
 			if (AppSettings.getInstance(null).showGuideLines) {
 				// The dashed guide sits halfway between the top margin and the baseline.
-				canvas.drawLine(0, (limit + lh) / 2.0f, getWidth(), (limit + lh) / 2.0f, ThemePaints.dashPaint);
+				canvas.drawLine(0, (limit + lh) / 2.0f, getWidth(), (limit + lh) / 2.0f, ThemePaints.dashedLinePaint);
 			}
 
 			boolean atLimit = isAtScrollLimit();
 			if (atLimit) {
-				canvas.drawLine(0, lh, getWidth(), lh, ThemePaints.baseLinePaint);
+				canvas.drawLine(0, lh, getWidth(), lh, ThemePaints.hairlinePaint);
 			} else {
 
-				ThemePaints.baseLinePaint.setColor(AppSettings.getInstance(null).limitLineColor);
-				canvas.drawLine(0, lh, getWidth(), lh, ThemePaints.baseLinePaint);
+				ThemePaints.hairlinePaint.setColor(AppSettings.getInstance(null).limitLineColor);
+				canvas.drawLine(0, lh, getWidth(), lh, ThemePaints.hairlinePaint);
 			}
 
 			if (controller.handleView.getVisibility() == View.VISIBLE) {
 				int handleTop = (int) (20.0f*AppSettings.density / 2.0f + limit);
 
-				if (AppSettings.currentPage.rtl) {
+				if (AppSettings.currentNote.rtl) {
 					labelPaint.setTextSize(AppSettings.density * 10);
 					labelPaint.setTextAlign(Paint.Align.LEFT);
 					canvas.drawText(hostNote.getString(R.string.hand), 3*AppSettings.density, lh - 3*AppSettings.density, labelPaint);
@@ -1392,8 +1392,8 @@ public class WriteArea extends View {
 						handleBounds.set(0, limit, 40.0f*AppSettings.density,
                                 36.0f*AppSettings.density + limit);
 						if (dragStartY >= 0) {
-							ThemePaints.pressedPaint.setColor(0xFF4B4B4B);
-							canvas.drawRect(handleBounds, ThemePaints.pressedPaint);
+							ThemePaints.fillPaint.setColor(0xFF4B4B4B);
+							canvas.drawRect(handleBounds, ThemePaints.fillPaint);
 						}
 						int handleLeft = (int) (24.0f*AppSettings.density / 2.0f);
 						tooltipFrame.setBounds(handleLeft, handleTop,
@@ -1413,8 +1413,8 @@ public class WriteArea extends View {
 								getWidth(),
                                 36.0f*AppSettings.density + limit);
 						if (dragStartY >= 0) {
-							ThemePaints.pressedPaint.setColor(0xFF4B4B4B);
-							canvas.drawRect(handleBounds, ThemePaints.pressedPaint);
+							ThemePaints.fillPaint.setColor(0xFF4B4B4B);
+							canvas.drawRect(handleBounds, ThemePaints.fillPaint);
 						}
 						int handleLeft = (int) (getWidth() - 56.0f*AppSettings.density / 2.0f);
 						tooltipFrame.setBounds(handleLeft, handleTop,
@@ -1426,13 +1426,13 @@ public class WriteArea extends View {
 				}
 			}
 
-			if (hostNote.noteView.layers.getMode() == 7) {
+			if (hostNote.editor.layerCache.getMode() == 7) {
 
 				if (atLimit) {
 					// The mask uses the background color at alpha 192 of 255.
 					fillPaint.setColor(AppSettings.getInstance(null).usePageColor ? FileUtils.withAlpha(192,
 							bg_lum(
-									AppSettings.currentPage.getBackgroundColor()))
+									AppSettings.currentNote.getTextColor()))
 							: 0xC02C2B33);
 
 					// Gap between characters
@@ -1444,7 +1444,7 @@ public class WriteArea extends View {
 					} else if (gpts > 0.2f) {
 						paddingAdjust = true;
 					}
-					float hpx = AppSettings.getInstance(null).writeAreaHeight * (1 - AppSettings.getInstance(null).topMarginRatio) * gpts;
+					float hpx = AppSettings.getInstance(null).writePadHeight * (1 - AppSettings.getInstance(null).topMarginRatio) * gpts;
 
 					float rightLimit = Math.min(250.0f * AppSettings.density + hpx, getWidth() * 0.52f);
 
@@ -1456,7 +1456,7 @@ public class WriteArea extends View {
 					if (adj < limit + dt)
 						adj = limit + dt;
 
-					if (AppSettings.currentPage.rtl) {
+					if (AppSettings.currentNote.rtl) {
 						if (!scrollBlocked) {
 							if (!atStartOffset) {
 								// Marks that the scrolled view has been drawn. A later touch near
@@ -1464,11 +1464,11 @@ public class WriteArea extends View {
 								pendingHandleDraw = true;
 
 								if (handleActive)
-									canvas.drawLine(getWidth() - rightLimit, 0.0f, getWidth() - rightLimit, getHeight(), ThemePaints.dashPaint);
+									canvas.drawLine(getWidth() - rightLimit, 0.0f, getWidth() - rightLimit, getHeight(), ThemePaints.dashedLinePaint);
 
 								// Shifts the layer so the ink's left edge lands 38dp from the
 								// right edge.
-								canvas.drawBitmap(hostNote.noteView.layers.getBitmap(), (int) (getWidth() - 38.0f * AppSettings.density - drawingState.left), -(40.0f * AppSettings.density + lineWidth), null);
+								canvas.drawBitmap(hostNote.editor.layerCache.getBitmap(), (int) (getWidth() - 38.0f * AppSettings.density - drawingState.left), -(40.0f * AppSettings.density + lineWidth), null);
 								if (handleActive) {
 									handleHit = true;
 									canvas.drawRect(getWidth() - rightLimit, 0, getWidth(), getHeight(), fillPaint);
@@ -1489,7 +1489,7 @@ public class WriteArea extends View {
 									canvas.clipRect(0, 0, getWidth() - 38.0f * AppSettings.density - lineWidth, getHeight());
 								}
 							} else if (pendingHandleDraw) {
-								canvas.drawBitmap(hostNote.noteView.layers.getBitmap(), 0, -(40.0f * AppSettings.density + lineWidth), null);
+								canvas.drawBitmap(hostNote.editor.layerCache.getBitmap(), 0, -(40.0f * AppSettings.density + lineWidth), null);
 								canvas.drawRect(getWidth() - 38.0f * AppSettings.density - lineWidth - hpx, 0, getWidth(), getHeight(), fillPaint);
 
 								if (paddingAdjust) {
@@ -1505,12 +1505,12 @@ public class WriteArea extends View {
 							pendingHandleDraw = true;
 
 							if (handleActive)
-								canvas.drawLine(rightLimit, 0.0f, rightLimit, getHeight(), ThemePaints.dashPaint);
+								canvas.drawLine(rightLimit, 0.0f, rightLimit, getHeight(), ThemePaints.dashedLinePaint);
 
 							// Shifts the layer so the ink's right edge lands 38dp from the left.
 							// Every layer blit here is moved up by 40dp + lineWidth to match
 							// redrawLayer.
-							canvas.drawBitmap(hostNote.noteView.layers.getBitmap(), (int) (38.0f * AppSettings.density - drawingState.right), -(40.0f * AppSettings.density + lineWidth), null);
+							canvas.drawBitmap(hostNote.editor.layerCache.getBitmap(), (int) (38.0f * AppSettings.density - drawingState.right), -(40.0f * AppSettings.density + lineWidth), null);
 							if (handleActive) {
 								handleHit = true;
 								canvas.drawRect(0, 0, rightLimit, getHeight(), fillPaint);
@@ -1529,7 +1529,7 @@ public class WriteArea extends View {
 								canvas.clipRect(38.0f * AppSettings.density + lineWidth, 0, getWidth(), getHeight());
 							}
 						} else if (pendingHandleDraw) {
-							canvas.drawBitmap(hostNote.noteView.layers.getBitmap(), 0, -(40.0f * AppSettings.density + lineWidth), null);
+							canvas.drawBitmap(hostNote.editor.layerCache.getBitmap(), 0, -(40.0f * AppSettings.density + lineWidth), null);
 							canvas.drawRect(0, 0, 38.0f * AppSettings.density + lineWidth + hpx, getHeight(), fillPaint);
 
 							if (paddingAdjust) {
@@ -1542,9 +1542,9 @@ public class WriteArea extends View {
 					}
 				}
 
-				canvas.drawBitmap(hostNote.noteView.layers.getBitmap(), 0, -(40.0f * AppSettings.density + lineWidth), null);
+				canvas.drawBitmap(hostNote.editor.layerCache.getBitmap(), 0, -(40.0f * AppSettings.density + lineWidth), null);
 				if (drawingStroke)
-					canvas.drawPath(strokePath, drawingState.isEmpty() ? ThemePaints.gesturePaint : ThemePaints.lassoPaint);
+					canvas.drawPath(strokePath, drawingState.isEmpty() ? ThemePaints.joinedStrokePaint : ThemePaints.selectionPaint);
 			}
 		}
 	}

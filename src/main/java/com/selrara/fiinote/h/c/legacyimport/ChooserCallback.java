@@ -15,8 +15,8 @@ final class ChooserCallback implements NameCallback {
 	 * Imports into the store that matches the chosen name, using the encoded tag as a "##" folder.
 	 */
 	@Override
-	public final void onNameChosen(String name, String tag) {
+	public final void onNameSelected(String name, String tag) {
 		NoteDialogs.confirmImport(parent.act, parent.path, NoteStorage
-				.storeFor(name), "##" + FileUtils.encodeName(tag));
+				.storeFor(name), "##" + FileUtils.sanitizeName(tag));
 	}
 }

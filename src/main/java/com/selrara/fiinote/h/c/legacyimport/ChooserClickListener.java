@@ -50,7 +50,7 @@ DialogInterface.OnClickListener {
 						+ store.newSubfolderName(
 								act,
 								name.substring(4),
-								FileUtils.encodeName(NoteStorage.fileBaseName(path)));
+								FileUtils.sanitizeName(NoteStorage.fileBaseName(path)));
 		}
 		NoteDialogs.confirmImport(act, path, store, name);
 		dialog.dismiss();

@@ -2,8 +2,8 @@ package com.selrara.fiinote.h.c.legacyimport;
 
 import com.selrara.fiinote.dialog.Task;
 import com.selrara.fiinote.storage.account.Account;
-import com.selrara.fiinote.storage.transfer.legacyimport.model.LegacyPageEntry;
-import com.selrara.fiinote.storage.transfer.legacyimport.model.LegacyPageSet;
+import com.selrara.fiinote.storage.exchange.legacyimport.model.LegacyPageEntry;
+import com.selrara.fiinote.storage.exchange.legacyimport.model.LegacyPageSet;
 import com.selrara.fiinote.util.FileUtils;
 import com.selrara.fiinote.notes.NoteEntry;
 import com.selrara.fiinote.storage.NoteStorage;
@@ -57,7 +57,7 @@ final class FolderImportTask implements Task
 		   {
 				LinkedList<LegacyPageEntry> pages=LegacyNoteParser.readPages(is);
 				
-				HashMap<Integer,NoteEntry> map=new HashMap<Integer,NoteEntry>();
+				HashMap<Long,NoteEntry> map=new HashMap<Long,NoteEntry>();
 				
 				
 				// Every page gets its entry in the map first, since each page import receives the
@@ -66,7 +66,7 @@ final class FolderImportTask implements Task
 				{
 					 String name=LegacyNoteParser.buildPageName(legacyPageSet,page.name,listener.context);
 				     currentTitle="##FreeNote/"+FileUtils.sanitize(name);
-				     NoteEntry entry=new NoteEntry(listener.notebook.getRootPath()+currentTitle,NoteEntry.randomKey(),null);
+				     NoteEntry entry=new NoteEntry(listener.notebook.getPrefix()+currentTitle,NoteEntry.randomKey(),null);
 				     page.bindNote(entry);
 				     map.put(page.id,entry);
 				}
@@ -91,7 +91,7 @@ final class FolderImportTask implements Task
 						        if(entry!=null)
 						         currentTitle=NoteStorage.stripFolder(entry.folder);
 						        
-						        if(listener.notebook.addNote(currentTitle,0,null))
+						        if(listener.notebook.create(null,currentTitle,0,null))
 						        {
 						        	// Notes added to the trash leave the account's modified time
 						        	// and dirty flag untouched.
@@ -111,11 +111,11 @@ final class FolderImportTask implements Task
 						 // The notebook is reloaded only when at least one page produced a result.
 						 if(firstResult!=null)
 						 {
-							 listener.notebook.setEntry(null);
+							 listener.notebook.refresh();
 						     
 							 listener.notebook.refresh();
 						     
-							 listener.notebook.reload(listener.context);
+							 listener.notebook.refresh();
 						 }
 					}
 				    account.flush(false);
@@ -152,6 +152,6 @@ final class FolderImportTask implements Task
            return;
            }
         }
-        ShareImportResult.showImportResult(listener.context,ok,firstResult,listener.notebook.getRootPath()+currentTitle,true);
+        ShareImportResult.showImportResult(listener.context,ok,firstResult,listener.notebook.getPrefix()+currentTitle,true);
 	}
 }

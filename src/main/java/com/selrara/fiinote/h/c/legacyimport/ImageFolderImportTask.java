@@ -85,10 +85,10 @@ final class ImageFolderImportTask implements Task
 				// false and the notebook is not reloaded.
 				if(firstResult!=null)
 			    {
-			     notebook.setEntry(null);
+			     notebook.refresh();
 			     notebook.refresh();	
-			     notebook.addNote(resultName,0,null);
-			     notebook.reload(context);
+			     notebook.create(null,resultName,0,null);
+			     notebook.refresh();
 			    }
 		}
 		else
@@ -118,7 +118,7 @@ final class ImageFolderImportTask implements Task
 
 		boolean ok=(Boolean)s;
 		
-		ShareImportResult.showImportResult(context,ok,firstResult,notebook.getRootPath()+resultName,false);
+		ShareImportResult.showImportResult(context,ok,firstResult,notebook.getPrefix()+resultName,false);
 	}
 
 }

@@ -62,10 +62,10 @@ public final class ImageImport {
 		   }	
 		   
 		   
-		   String notePath=nb.getRootPath()+nbpath;
+		   String notePath=nb.getPrefix()+nbpath;
 		   String storePath=NoteEntry.randomKey();
 		   String ext=isVideo?FileUtils.getExtension(file.getName()):".jpg";
- 		   File dstFile=FileUtils.createFile(file,NoteDocument.buildAttachDir(notePath,storePath),ext,false);
+ 		   File dstFile=FileUtils.copyToDir(file,NoteDocument.buildAttachDir(notePath,storePath),ext,false);
 		   if(dstFile==null)
 			   return null;
 	
@@ -88,7 +88,7 @@ public final class ImageImport {
 				 
 				 // The frame is saved next to the copy, at the same path without its extension
 				 // plus .jpg.
-				 BitmapCache.save(bmp,new File(path.substring(0,path.length()-ex.length())+".jpg"),null);
+				 BitmapCache.saveBitmap(bmp,new File(path.substring(0,path.length()-ex.length())+".jpg"),null);
 				 
 				 bmp.recycle();
 			   }
@@ -98,9 +98,9 @@ public final class ImageImport {
 				  
 			MediaElement le=new MediaElement();
 			le.color=-8355712;
-			le.rect=new float[4];
+			le.points=new float[4];
 
-			le.kind=4;
+			le.pointCount=4;
 			le.path2=pageName==null?dstFile.getName():dstFile.getName()+"::"+pageName;
 			le.pathWidth=op.outWidth;
 			// -1 means the rotation is read from the copy's EXIF data.
@@ -128,11 +128,11 @@ public final class ImageImport {
 					scaleh=1;
 				float scale=scalew>scaleh?scaleh:scalew;
 				
-				le.rect[0]=0;
+				le.points[0]=0;
 				float d=35.16f*AppSettings.density;
-				le.rect[1]=d*1.3f;
-				le.rect[2]=w*scale+2*AppSettings.density;
-				le.rect[3]=h*scale+2*AppSettings.density+le.rect[1];
+				le.points[1]=d*1.3f;
+				le.points[2]=w*scale+2*AppSettings.density;
+				le.points[3]=h*scale+2*AppSettings.density+le.points[1];
 				
 				bodyle.add(le);
 			}
@@ -140,15 +140,15 @@ public final class ImageImport {
   		    NoteDocument doc=new NoteDocument(notePath,storePath,null,bodyle);
 			 if(pageName!=null)
 			 {
-				le.rect[0]=0;
-				le.rect[1]=0;
-				le.rect[2]=op.outWidth;
-				le.rect[3]=op.outHeight;
+				le.points[0]=0;
+				le.points[1]=0;
+				le.points[2]=op.outWidth;
+				le.points[3]=op.outHeight;
 				
 			    AttachmentSpan as=new AttachmentSpan(doc.getAttachDir(),dstFile.getName(),le,Math.max((int)(op.outWidth/AppSettings.density),10));
 				 
 			    int lengthPerRow=(int)(29.2f*AppSettings.density+0.5f);
-			    lengthPerRow=(int)(lengthPerRow*AppSettings.scales[0]+0.5f);
+			    lengthPerRow=(int)(lengthPerRow*AppSettings.lineSpacings[0]+0.5f);
 			    
 				// Rounds up to whole rows, then adds one. Example: density 2 and scale 1 give 58
 				// px rows; a 600 px image needs 11 rows, so 12 newlines are added.

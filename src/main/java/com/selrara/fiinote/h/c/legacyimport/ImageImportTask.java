@@ -55,10 +55,10 @@ final class ImageImportTask implements Task {
 					// Folder refresh, settings and index save happen only if at least one image
 					// was saved.
 					if (name != null) {
-						store.setCurrentNote((NoteEntry) null);
-						store.invalidate();
-						store.applyFolderSettings(path, 0, null);
-						store.saveIndex(act);
+						store.refresh();
+						store.refresh();
+						store.create(null, path, 0, null);
+						store.save(act);
 					}
 				}
 			}

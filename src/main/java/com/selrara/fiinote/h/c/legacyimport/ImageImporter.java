@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import com.selrara.fiinote.canvas.element.ImageBlock;
 import com.selrara.fiinote.canvas.element.Layer;
 import com.selrara.fiinote.dialog.TaskProgressDialog;
-import com.selrara.fiinote.storage.NoteDefaults;
+import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.NoteDocument;
 import com.selrara.fiinote.storage.NoteFolder;
 import com.selrara.fiinote.notes.NoteEntry;
@@ -34,7 +34,7 @@ public final class ImageImporter {
 
 		String prefix = store.getPrefix() + path;
 		String nm = NoteEntry.randomKey();
-		File imgf = FileUtils.storeFile(src, NoteDocument.buildAttachDir(prefix, nm), ".jpg", delSrc);
+		File imgf = FileUtils.copyToDir(src, NoteDocument.buildAttachDir(prefix, nm), ".jpg", delSrc);
 		if (imgf == null)
 			return null;
 		Layer layer = new Layer();
@@ -42,13 +42,13 @@ public final class ImageImporter {
 		img.suffix = imgf.getName();
 		img.height = dopts.outHeight;
 		img.width = dopts.outWidth;
-		layer.add(img);
+		layer.setBackground(img);
 		NoteDocument item = new NoteDocument(prefix, nm, null, layer);
 		item.createdAt = date;
 		// Sets the text scale so the image fits the screen width minus a 14 dp margin on each
 		// side.
 		item.setTextScale((int) (item.scaleToPixels(0)
-				/ item.toRatio(context.getResources().getDisplayMetrics().widthPixels - (int) (14.0F * NoteDefaults.dpi) * 2)));
+				/ item.toRatio(context.getResources().getDisplayMetrics().widthPixels - (int) (14.0F * AppSettings.density) * 2)));
 		layer.markDirty(item);
 		if (!item.saveNote(context, true, false, true)) {
 			throw new IOException();

@@ -13,7 +13,7 @@ import com.selrara.fiinote.storage.ZipUtil;
 import com.selrara.fiinote.storage.account.Account;
 import com.selrara.fiinote.storage.loader.PageLoader;
 import com.selrara.fiinote.notes.ExportManifest;
-import com.selrara.fiinote.storage.notes.ManifestEntry;
+import com.selrara.fiinote.notes.NoteFileHeader;
 import com.selrara.fiinote.notes.NoteEntry;
 import com.selrara.fiinote.util.FileUtils;
 
@@ -76,7 +76,7 @@ final class ImportTask implements Task {
 			File tmp = new File(StoragePaths.getTempDir() + "import/");
 			FileUtils.deleteRecursive(tmp);
 			tmp.mkdirs();
-			FileUtils.clean(StoragePaths.getTempFile());
+			FileUtils.clearDir(StoragePaths.getTempFile());
 			LinkedList<String> filelist = ZipUtil.unzip(
 					new FileInputStream(archivePath), tmp.getAbsolutePath(),
 					null, null, progress);
@@ -102,7 +102,7 @@ final class ImportTask implements Task {
 								}
 								settings.delete();
 							}
-							FileUtils.copyDirectory(fdir, new File(
+							FileUtils.copyFile(fdir, new File(
 									StoragePaths.getTemplateDir()), false);
 						}
 					}
@@ -128,7 +128,7 @@ final class ImportTask implements Task {
 								continue;
 							// Per-note manifest entries are used only when the manifest is not
 							// folder-only.
-							ManifestEntry fn = (m == null || m.folderOnly ? null
+							NoteFileHeader fn = (m == null || m.folderOnly ? null
 									: m.entryFor(onm));
 							File is = new File(fdir, onm + ".note");
 							if (is.exists() && is.canRead()) {
@@ -145,8 +145,8 @@ final class ImportTask implements Task {
 										// the target. Otherwise the original id is kept.
 										if (ne != null) {
 											if ((NoteStorage.storeForPath(ne.folder) == NoteStorage
-													.getLocalStore()) != (store == NoteStorage
-															.getLocalStore()))
+													.getTrashStore()) != (store == NoteStorage
+															.getTrashStore()))
 												ne = null;
 											else if (replace) {
 												// replace notes
@@ -272,21 +272,21 @@ final class ImportTask implements Task {
 										entry.date = entry.accessTime = note.createdAt;
 										entry.created = System
 												.currentTimeMillis();
-										store.notes.put(nm,
+										store.entries.put(nm,
 												entry);
 										// For non-local stores, a recorded change flags the
 										// account for sync. The notes store and other stores stamp
 										// separate change times.
-										if (store.changeLog.record((HashMap) null,
+										if (store.add((HashMap) null,
 												entry) && account != null
-												&& store != NoteStorage.getLocalStore()) {
+												&& store != NoteStorage.getTrashStore()) {
 											if (store == NoteStorage.getNotesStore())
-												account.notesChangedAt = System
+												account.notesModified = System
 														.currentTimeMillis();
 											else
-												account.otherChangedAt = System
+												account.trashModified = System
 														.currentTimeMillis();
-											account.needsSync = true;
+											account.dirty = true;
 										}
 									}
 								}
@@ -300,27 +300,27 @@ final class ImportTask implements Task {
 					// applies folder style and template from a folder-only manifest, and saves the
 					// index.
 					if (name != null) {
-						store.setCurrentNote((NoteEntry) null);
-						store.invalidate();
+						store.refresh();
+						store.refresh();
 
 						int stpl = 0;
 						String tpl = null;
 						if (m != null && m.folderOnly) {
 							stpl = m.folderStyle;
-							ManifestEntry mi = m.folderEntry();
+							NoteFileHeader mi = m.folderEntry();
 							if (mi != null && TemplateStore.getInstance()
-									.install(mi))
+									.addTemplate(mi))
 								tpl = mi.path;
 						}
-						if (store.applyFolderSettings(path, stpl, tpl)
-								&& store != NoteStorage.getLocalStore()) {
-							account.foldersChangedAt = System.currentTimeMillis();
-							account.needsSync = true;
+						if (store.create(null, path, stpl, tpl)
+								&& store != NoteStorage.getTrashStore()) {
+							account.lastModified = System.currentTimeMillis();
+							account.dirty = true;
 						}
-						store.saveIndex(act);
+						store.save(act);
 					}
 					// Commits even when no note was imported.
-					account.commit(false);
+					account.flush(false);
 				}
 			}
 			// Any exception returns false, and notes already moved before the failure are left in

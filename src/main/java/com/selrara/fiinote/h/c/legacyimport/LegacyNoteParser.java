@@ -86,16 +86,16 @@ public final class LegacyNoteParser {
         paint.setTextSize(textSize);
         LayoutContext layoutContext = new LayoutContext();
         layoutContext.ipadPage = ipadPage;
-        if(d!=null) layoutContext.scale = d.getScale(0);
+        if(d!=null) layoutContext.scale = d.scaleFactor(0);
         else layoutContext.scale = 1.0f;
         layoutContext.fontMetrics = new android.graphics.Paint.FontMetricsInt();
         layoutContext.fontSpacing = paint.getFontMetricsInt(layoutContext.fontMetrics);
         layoutContext.spanWidth = layoutContext.fontSpacing*spanWidth /(int) (AppSettings.density *29.2f* layoutContext.scale +0.5f);
         float line_space_mult = (float)((int) (layoutContext.fontSpacing * 1.2f + 0.5f)) /(int) (AppSettings.density *29.2f* layoutContext.scale +0.5f);
         if(d!=null){
-            if(line_space_mult<1.1f) d.lineSpacing = 0;
-            else if(line_space_mult<1.3f) d.lineSpacing = 1;
-            else d.lineSpacing = 2;
+            if(line_space_mult<1.1f) d.gapA = 0;
+            else if(line_space_mult<1.3f) d.gapA = 1;
+            else d.gapA = 2;
             d.text = new FiiSpannableStringBuilder(new String(s, offset+3, _len, "UTF-8"));
         }
 
@@ -505,7 +505,7 @@ public final class LegacyNoteParser {
         } finally {
             // Replace the ranges of nested text blocks with their parsed text
             if(d!=null){
-                NoteDocument subDoc = d.newSubDocument(d.pageName);
+                NoteDocument subDoc = d.copyAs(d.pageName);
                 for(PendingSpan ps : pendingSpans){
                     if(ps.data==null || ps.data.length<=0 || ps.start<0 || ps.start>=ps.end || ps.end>d.text.length()) continue;
                     subDoc.text = null;
@@ -537,24 +537,24 @@ public final class LegacyNoteParser {
             int fontSize = info.fontSize==0? set.fontSize : info.fontSize;
             int _textSize = (int) (fontSize*100/(AppSettings.density * 22.0f));
 
-            d = new NoteDocument(ne.folder, ne.name, null, pi==null? null : pi.createLayout(fbackPath, info.id, _textSize));
-            d.modified = info.modified;
-            d.accessed = info.accessed;
-            d.created = info.created;
-            d.fontFace = set.fontFace;
+            d = new NoteDocument(ne.folder, ne.fileName, null, pi==null? null : pi.createLayout(fbackPath, info.id, _textSize));
+            d.modifiedAt = info.modified;
+            d.editTime = info.accessed;
+            d.createdAt = info.created;
+            d.fontName = set.fontFace;
             d.textScale = _textSize;
 
             if(info.paperStyle<8)
-                d.paperStyle = set.paperStyle<=8? 0 : set.paperStyle-8;
+                d.fontStyle = set.paperStyle<=8? 0 : set.paperStyle-8;
             else
-                d.paperStyle = info.paperStyle-8;
-            d.editMode = info.textOnly? 0 : (info.sketchOnly? 2 : 1);
-            d.darkBackground = (info.backgroundColor!=0 && FileUtils.isDarkColor(info.backgroundColor))? 1 : 0;
-            d.backgroundColor = info.backgroundColor;
+                d.fontStyle = info.paperStyle-8;
+            d.shareMode = info.textOnly? 0 : (info.sketchOnly? 2 : 1);
+            d.italic = (info.backgroundColor!=0 && FileUtils.isDarkColor(info.backgroundColor))? 1 : 0;
+            d.textColor = info.backgroundColor;
 
-            d.backgroundStyle = d.backgroundColor==0? 0 : 4;
+            d.fontSize = d.textColor==0? 0 : 4;
 
-            d.lineSpacing = 1;
+            d.gapA = 1;
 
             parseLegacyBody(c, d, info, fbackPath, map, info.textSize==0? set.textSize : info.textSize, set.spanWidthPercent/100f, set.ipadPage);
 
@@ -982,7 +982,7 @@ public final class LegacyNoteParser {
             }
             NoteEntry ne = map.get(nid);
             if(ne!=null)
-                return new AttachmentSpan2(2, ne.name);
+                return new AttachmentSpan2(2, ne.fileName);
             return new AttachmentSpan2(3, ref);
         } else if(linkTypeV2 == 4) {
             return new AttachmentSpan2(4, ref);
@@ -991,7 +991,7 @@ public final class LegacyNoteParser {
         }
     }
 
-    public static String getPageTitle(LegacyPageSet set, int t, Context cx){
+    public static String buildPageName(LegacyPageSet set, int t, Context cx){
         if(t < 6){
             return t==4? cx.getString(R.string.toc) : cx.getString(R.string.hdr);
         } else {
@@ -1001,7 +1001,7 @@ public final class LegacyNoteParser {
         }
     }
 
-    static LinkedList readPageEntries(InputStream is) throws Exception {
+    static LinkedList readPages(InputStream is) throws Exception {
         byte[] temp = new byte[8];
         int header = is.read();
         if(header==3) is.read(temp);
@@ -1016,12 +1016,12 @@ public final class LegacyNoteParser {
     }
 
     public static void showImportFreeNote7Dialog(final Context c, final File path, NoteFolder nf){
-        DialogUtils.showChoiceDialog(c, R.string.menu_import, c.getString(R.string.import_v71_dial).replace("%1", "\"FreeNote 7.x\"").replace("%2", "fiinote/"+ NoteStorage.getFolderName(c, nf.getId()) + "/FreeNote/"), R.string.import_v71, new FolderImportClickListener(c, path, nf));
+        DialogUtils.showChoiceDialog(c, R.string.menu_import, c.getString(R.string.import_v71_dial).replace("%1", "\"FreeNote 7.x\"").replace("%2", "fiinote/"+ NoteStorage.specialFolderLabel(c, nf.getPrefix()) + "/FreeNote/"), R.string.import_v71, new FolderImportClickListener(c, path, nf));
     }
 
     public static void showImportPathDialog(final Context c, String pathA, NoteFolder nf){
         final String path = pathA;
-        DialogUtils.showChoiceDialog(c, R.string.menu_import, c.getString(R.string.import_v71_dial).replace("%1",FileUtils.getFileName(path)).replace("%2", "fiinote/"+ NoteStorage.getFolderName(c, nf.getId()) + "/FreeNote/"), R.string.import_v71, new ZipImportClickListener(c, path, nf));
+        DialogUtils.showChoiceDialog(c, R.string.menu_import, c.getString(R.string.import_v71_dial).replace("%1",FileUtils.lastSegment(path)).replace("%2", "fiinote/"+ NoteStorage.specialFolderLabel(c, nf.getPrefix()) + "/FreeNote/"), R.string.import_v71, new ZipImportClickListener(c, path, nf));
     }
 
     private static boolean parseLegacyBody(Context cx, NoteDocument d, LegacyPageEntry info, File fbackPath, HashMap<Long, NoteEntry> map, int textSize, float spanWidth, int ipadPage){
@@ -1039,7 +1039,7 @@ public final class LegacyNoteParser {
         }
         byte[] temp = null;
         try {
-            temp = FileUtils.readFully(in, null);
+            temp = FileUtils.readAll(in, null);
         } catch (IOException e) {
         }
 
@@ -1060,7 +1060,7 @@ public final class LegacyNoteParser {
         if(d!=null){
             try {
                 // del doc file
-                File d1 = new File(NoteDocument.getPagePath(d.folderName, d.pageName));
+                File d1 = new File(NoteDocument.buildNoteFilePath(d.storageId, d.pageName));
                 FileUtils.delete(d1);
                 d1.getParentFile().mkdirs();
 
@@ -1070,14 +1070,14 @@ public final class LegacyNoteParser {
                 if (att.exists()){
                     File[] atts = att.listFiles();
                     if (null != atts && atts.length > 0) {
-                        File d2 = new File(NoteDocument.getAttachmentPath(d.folderName, d.pageName));
+                        File d2 = new File(NoteDocument.buildAttachDir(d.storageId, d.pageName));
                         d2.mkdirs();
-                        FileUtils.copyFiles(att, d2, true);
+                        FileUtils.copyFile(att, d2, true);
                     }
                 }
 
                 d.dirty = true;
-                if(d.save(c, true, false, true))
+                if(d.saveNote(c, true, false, true))
                     ret = d.pageName;
             } catch (Exception e){
                 e.printStackTrace();

@@ -36,7 +36,7 @@ public final class NoteDialogs {
 		}
 		View caption = ViewInflater.inflate4(act, 2131230755);
 		TextView title = (TextView) caption.findViewById(R.id.title);
-		title.setText("[" + FileUtils.getFileName(path) + "]"
+		title.setText("[" + FileUtils.lastSegment(path) + "]"
 				+ act.getString(2131296550));
 		// Clearing and then setting the selected state restarts the TextView's selected state,
 		// which a marquee title needs in order to scroll.
@@ -64,13 +64,13 @@ public final class NoteDialogs {
 				act,
 				2131296648,
 				act.getString(2131296497)
-						.replace("%1", FileUtils.getFileName(path))
+						.replace("%1", FileUtils.lastSegment(path))
 						.replace(
 								"%2",
 								"fiinote/"
-										+ NoteStorage.storeDisplayName(act, store.getPrefix())
+										+ NoteStorage.specialFolderLabel(act, store.getPrefix())
 										+ "/"
-										+ NoteStorage.subfolderDisplayName(act,
+										+ NoteStorage.displayName(act,
 												name)), 2131296965,
 				new ImportConfirmListener(act, path, store, name));
 	}

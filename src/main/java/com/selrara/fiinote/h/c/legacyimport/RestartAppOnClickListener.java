@@ -36,8 +36,8 @@ final class RestartAppOnClickListener implements DialogInterface.OnClickListener
         // The navigation stack is cleared and the path and note are stored before the activity is
         // started.
         NavHelper.clearStack();
-        AppSettings.setCurrentPath(this.path);
-        if (uri != null) AppSettings.setOpenNote(this.uri);
+        AppSettings.setCurrentFolder(this.path);
+        if (uri != null) AppSettings.setCurrentNote(this.uri);
 
         final Intent myIntent = new Intent(this.activity, FiiNote.class);
         myIntent.putExtra("RUN_SELF", true);

@@ -58,7 +58,7 @@ public final class ShareHandler {
 		if (file != null) {
 			// files up to 20 MB are copied into the note, larger ones are linked
 			if (file.length() <= 20971520L) {
-				File pf = FileUtils.storeFile(file, NoteDocument.buildAttachDir(
+				File pf = FileUtils.copyToDir(file, NoteDocument.buildAttachDir(
 						folderId, noteId), FileUtils.getExtension(file.getName()), false);
 				if (pf == null)
 					throw new IOException();

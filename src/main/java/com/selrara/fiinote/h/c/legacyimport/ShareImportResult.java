@@ -18,7 +18,7 @@ public final class ShareImportResult {
      */
     public static void showImportResult(final Context context, Boolean result, final String path, final String folderPath, final boolean doNotEdit) {
         if (context instanceof ShareIn || context instanceof FiiNoteViewer)
-            ShareHandler.showResult((Activity) context, result, folderPath, path);
+            ShareHandler.showImportResult((Activity) context, result, folderPath, path);
         else {
             // A null title is reported as no new notes before result is checked, even when the
             // import failed.
@@ -32,7 +32,7 @@ public final class ShareImportResult {
 
                     // The dialog cannot be cancelled, so it closes only through OK, which runs the
                     // listener.
-                    FileUtils.alertBuilder(context).setTitle(R.string.suc_title).setMessage(R.string.suc_message)
+                    FileUtils.newDialogBuilder(context).setTitle(R.string.suc_title).setMessage(R.string.suc_message)
                             .setCancelable(false).setNegativeButton(android.R.string.ok, listener).show();
                 }
             }

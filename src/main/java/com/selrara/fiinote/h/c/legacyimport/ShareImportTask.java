@@ -51,10 +51,10 @@ final class ShareImportTask implements Task {
                         // The folder view is switched only when at least one imported note has a
                         // title.
                         if (this.noteTitle != null) {
-                            this.importer.folder.setCurrentEntry(null);
                             this.importer.folder.refresh();
-                            this.importer.folder.switchTo(this.targetFolder, 0, null);
-                            this.importer.folder.reload(this.importer.context);
+                            this.importer.folder.refresh();
+                            this.importer.folder.create(null, this.targetFolder, 0, null);
+                            this.importer.folder.refresh();
                         }
                     } else {
                         // A single file goes to "##unfiled". importChunks prefixes the store path,

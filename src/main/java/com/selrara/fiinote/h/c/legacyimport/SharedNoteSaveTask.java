@@ -138,7 +138,7 @@ final class SharedNoteSaveTask implements Task {
                 // where it went.
                 this.folderPath = this.store.getPath() + "##unfiled";
                 this.notePath = NoteEntry.randomKey();
-                ShareHandler.doSaveNoteButHaveToCreateFirst(this.shareIn, this.file, this.header, this.encoding, sb, this.folderPath, this.notePath);
+                ShareHandler.saveSharedNote(this.shareIn, this.file, this.header, this.encoding, sb, this.folderPath, this.notePath);
                 return Boolean.TRUE;
             }
         } catch (final Exception ex) {
@@ -148,6 +148,6 @@ final class SharedNoteSaveTask implements Task {
 
     @Override
     public void onResult(final Object result) {
-        ShareHandler.showResult(this.shareIn, (Boolean) result, this.folderPath, this.notePath);
+        ShareHandler.showImportResult(this.shareIn, (Boolean) result, this.folderPath, this.notePath);
     }
 }

@@ -79,15 +79,15 @@ final class SingleImageImportTask implements Task
 					   if(doc==null || doc.encrypted)
 						  throw new IOException(); 
 					   
-					   File dstFile=FileUtils.createFile(file,NoteDocument.buildAttachDir(entry.folder,entry.fileName),".jpg",false);
+					   File dstFile=FileUtils.copyToDir(file,NoteDocument.buildAttachDir(entry.folder,entry.fileName),".jpg",false);
 					   if(dstFile==null)
 						   throw new IOException();
 	
 					   MediaElement le=new MediaElement();
 					   le.color=-8355712;
-					   le.rect=new float[4];
+					   le.points=new float[4];
 
-					   le.kind=4;
+					   le.pointCount=4;
 					   le.path2=pageSuffix==null?dstFile.getName():dstFile.getName()+"::"+pageSuffix;
 					   le.pathWidth=op.outWidth;
 				       // sampleSize is used as the rotation; -1 reads EXIF from the copy.
@@ -110,8 +110,8 @@ final class SingleImageImportTask implements Task
 					   
 					   // rect[0] and rect[1] stay 0, so the image sits at the note's top-left,
 					   // unlike on a new page where it is moved down.
-					   le.rect[2]=w*scale+2*AppSettings.density;
-					   le.rect[3]=h*scale+2*AppSettings.density;
+					   le.points[2]=w*scale+2*AppSettings.density;
+					   le.points[3]=h*scale+2*AppSettings.density;
 			  
 					   doc.body.add(le);
 					   doc.body.markDirty(doc);
@@ -145,7 +145,7 @@ final class SingleImageImportTask implements Task
 	public void onResult(Object s) {
 		boolean ok=(Boolean)s;
 
-		ShareImportResult.showImportResult(context,ok,resultName,notebook.getRootPath()+resultPath,false);
+		ShareImportResult.showImportResult(context,ok,resultName,notebook.getPrefix()+resultPath,false);
 	}
 
 }

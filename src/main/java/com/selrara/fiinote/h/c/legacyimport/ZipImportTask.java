@@ -3,8 +3,8 @@ package com.selrara.fiinote.h.c.legacyimport;
 import com.selrara.fiinote.dialog.Task;
 import com.selrara.fiinote.dialog.TaskProgressDialog;
 import com.selrara.fiinote.storage.account.Account;
-import com.selrara.fiinote.storage.transfer.legacyimport.model.LegacyPageEntry;
-import com.selrara.fiinote.storage.transfer.legacyimport.model.LegacyPageSet;
+import com.selrara.fiinote.storage.exchange.legacyimport.model.LegacyPageEntry;
+import com.selrara.fiinote.storage.exchange.legacyimport.model.LegacyPageSet;
 import com.selrara.fiinote.util.FileUtils;
 import com.selrara.fiinote.notes.NoteEntry;
 import com.selrara.fiinote.storage.NoteStorage;
@@ -47,9 +47,9 @@ final class ZipImportTask implements Task
 		  File dstdir=new File(StoragePaths.getTempDir()+"import/");
 	      FileUtils.deleteRecursive(dstdir);
 	      dstdir.mkdirs();
-	      FileUtils.deleteFile(StoragePaths.getTempFile());
+	      FileUtils.deleteRecursive(StoragePaths.getTempFile());
 	      
-	      String idxFile=ZipUtil.unzip(new FileInputStream(listener.path),dstdir.getAbsolutePath(),null,null,dialog);
+	      LinkedList<String> idxFile=ZipUtil.unzip(new FileInputStream(listener.path),dstdir.getAbsolutePath(),null,null,dialog);
 		   // unzip returns null on failure, and nothing has been added by then.
 		   if(idxFile==null)
 			 return false;
@@ -61,7 +61,7 @@ final class ZipImportTask implements Task
 		   {
 				LinkedList<LegacyPageEntry> pages=LegacyNoteParser.readPages(is);
 				
-				HashMap<Integer,NoteEntry> map=new HashMap<Integer,NoteEntry>();
+				HashMap<Long,NoteEntry> map=new HashMap<Long,NoteEntry>();
 				
 				// Every entry is created and mapped by page id before any page is imported,
 				// because each import below receives the whole map.
@@ -69,7 +69,7 @@ final class ZipImportTask implements Task
 				{
 				     String name=LegacyNoteParser.buildPageName(legacyPageSet,page.name,listener.context);
 				     currentTitle="##FreeNote/"+FileUtils.sanitize(name);
-				     NoteEntry entry=new NoteEntry(listener.notebook.getRootPath()+currentTitle,NoteEntry.randomKey(),null);
+				     NoteEntry entry=new NoteEntry(listener.notebook.getPrefix()+currentTitle,NoteEntry.randomKey(),null);
 				     page.bindNote(entry);
 				     map.put(page.id,entry);
 				}
@@ -94,7 +94,7 @@ final class ZipImportTask implements Task
 						        if(entry!=null)
 						        	currentTitle=NoteStorage.stripFolder(entry.folder);
 						        
-						        if(listener.notebook.addNote(currentTitle,0,null))
+						        if(listener.notebook.create(null,currentTitle,0,null))
 						        {
 						        	// Adding into the trash does not mark the account as changed.
 						        	if(listener.notebook!=NoteStorage.getTrashStore())
@@ -111,11 +111,11 @@ final class ZipImportTask implements Task
 						 
 						 if(firstResult!=null)
 						 {
-							 listener.notebook.setEntry(null);
+							 listener.notebook.refresh();
 						     
 							 listener.notebook.refresh();
 						     
-							 listener.notebook.reload(listener.context);
+							 listener.notebook.refresh();
 						 }
 					}
 				    // Flushed after the storage lock is released but still under the sync lock.
@@ -154,6 +154,6 @@ final class ZipImportTask implements Task
            return;
            }
         }
-        ShareImportResult.showImportResult(listener.context,ok,firstResult,listener.notebook.getRootPath()+currentTitle,true);
+        ShareImportResult.showImportResult(listener.context,ok,firstResult,listener.notebook.getPrefix()+currentTitle,true);
 	}
 }

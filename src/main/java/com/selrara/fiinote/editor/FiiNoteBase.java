@@ -1,0 +1,773 @@
+package com.selrara.fiinote.editor;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.selrara.fiinote.android.FiiEditText;
+import com.selrara.fiinote.colorpicker.ColorPickerPopup;
+import com.selrara.fiinote.colorpicker.ColorPickerPrefs;
+import com.selrara.fiinote.editor.core.Editor;
+import com.selrara.fiinote.editor.gesture.GestureDetector;
+import com.selrara.fiinote.editor.mode.EditorMode;
+import com.selrara.fiinote.editor.topmenu.SplitActionBar;
+import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.storage.FileAssocDb;
+import com.selrara.fiinote.storage.NoteDocument;
+import com.selrara.fiinote.util.InputState;
+import com.selrara.fiinote.util.PanelHost;
+import com.selrara.fiinote.wxapi.CursorHandle;
+import com.selrara.fiinote.wxapi.InputHost;
+
+/**
+ * The editor activity state shared by FiiNote, FiiNoteViewer and FiiNoteIME: the page view, the
+ * panel host, the editor mode, the view size, and the helpers they all reach through InputHost.
+ * editMode -1 means no note is shown yet; status 0 means ready, 3 that the activity must finish
+ * and other values are storage errors.
+ */
+public class FiiNoteBase extends Activity implements InputHost, PanelHost, InputState.Callback {
+
+	/**
+	 * Request code ranges whose offset is the media slot: a capture result for slot n comes back
+	 * as ACTION_RESULT_EX + n, a picked picture as ACTION_PIC_EX + n.
+	 */
+	public static final int ACTION_RESULT_EX = 1000;
+	public static final int ACTION_RESULT_EX_M = 1100;
+	public static final int ACTION_PIC_EX = 1100;
+	public static final int ACTION_PIC_EX_M = 1200;
+
+	public Editor editor;
+	public ScrollFrameLayout dataCache;
+
+	public int editMode = -1;
+	/** The mode under a temporary one (-1, 4, 5), returned to when that ends. */
+	public int previousMode = -1;
+	/** The last content mode (1, 2 or 3) left, which text insertion returns to. */
+	public int restoreMode = 1;
+	public int savedMode = 1;
+	/** A mode to enter once the note being opened has loaded; -1 for none. */
+	public int pendingOpenMode = -1;
+	public int status;
+
+	public int viewWidth;
+	public int viewHeight;
+	/** Page shown of a paged note, -1 when the note has no pages. */
+	public int pageIndex = -1;
+
+	public boolean landscape;
+	public boolean hardKeyboard;
+	/** Set while the code itself changes the editor text, so the text watcher ignores it. */
+	public boolean internalEdit;
+	public boolean inDialog;
+	public boolean hardwareAccelerated;
+	public boolean skipAccelCheck;
+	public boolean actionBarPinned;
+	public boolean modified;
+	public boolean readOnly;
+	public boolean fullscreen;
+	public boolean toolbarVisible = true;
+	public boolean autoHide;
+	public boolean touchEnabled = true;
+
+	public int keyboardState;
+	public int toolbarMode;
+	public int pendingAction = -1;
+	public int cursorStyle;
+	public int inputType;
+	public int panelHeight;
+	public int panelOffset;
+	public int textState;
+
+	public InputMethodManager inputMethodManager;
+	public Handler handler;
+	public ColorPickerPrefs brushPrefs;
+	public FileAssocDb mimeResolver;
+	public ColorPickerPopup popupMenu;
+	public EditorIntentHandler sectionValues;
+	public ClipboardController sectionItems;
+	public EditorCallbacks changeTracker;
+	public SplitActionBar topMenu;
+	public TextView infoText;
+	/** The edit history that undo and redo walk. */
+	public EditorMode undo;
+	public KeyboardView keyboardView;
+	public FiiEditText attachedEditText;
+
+	public SessionTimer sectionStats;
+	public CalcSections sectionLabels;
+	/** The state of the text input in progress, committed when the activity pauses. */
+	public InputState inputHelper;
+	/** Collects the strokes of a handwriting gesture. */
+	public GestureDetector recognizer;
+	public SpanContext spanContext;
+	public PopupBar popupBar;
+	public SideMenu sideMenu;
+	public ToolMenu toolMenu;
+	public EditorUi ui;
+	public HintBar hintBar;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		handler = new BaseEditorHandler(this);
+		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		sectionValues = new EditorIntentHandler(this);
+		sectionItems = new ClipboardController(this);
+		changeTracker = new EditorCallbacks(this);
+		sectionStats = new SessionTimer(this);
+		sectionLabels = new CalcSections(this);
+		spanContext = new SpanContext(this);
+		popupBar = new PopupBar(this);
+		sideMenu = new SideMenu(this);
+		toolMenu = new ToolMenu(this);
+		ui = new EditorUi(this);
+		hintBar = new HintBar(this);
+		popupMenu = new ColorPickerPopup(this);
+		inputHelper = new InputState(this);
+		recognizer = new GestureDetector(this);
+		undo = new EditorMode();
+		updateViewSize();
+	}
+
+	/**
+	 * The view size follows the window: the whole screen when fullscreen, otherwise less the
+	 * status bar.
+	 */
+	final void updateViewSize() {
+		DisplayMetrics dm = getResources().getDisplayMetrics();
+		viewWidth = dm.widthPixels;
+		viewHeight = fullscreen ? dm.heightPixels : dm.heightPixels - AppSettings.statusBarHeight;
+		landscape = dm.widthPixels > dm.heightPixels;
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		hardKeyboard = newConfig.keyboard != Configuration.KEYBOARD_NOKEYS;
+		updateViewSize();
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		sectionValues.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onBackPressed() {
+		// An open panel closes first; the activity closes only when none is open.
+		if (dataCache != null && dataCache.isPanelShown())
+			dataCache.closePanel();
+		else
+			super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	/**
+	 * Called after requestWindowFeature: applies the fullscreen flag and, with applyOrientation,
+	 * the orientation setting (stored one above the Activity constant).
+	 */
+	public final void setupWindow(boolean applyOrientation) {
+		Window window = getWindow();
+		if (fullscreen)
+			window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		else
+			window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		if (applyOrientation && AppSettings.get((Context) null).getOrientation() - 1 != getRequestedOrientation())
+			setRequestedOrientation(AppSettings.get((Context) null).getOrientation() - 1);
+	}
+
+	/**
+	 * Releases what the shown note holds before the activity finishes without saving.
+	 */
+	public void cleanup() {
+		handler.removeCallbacksAndMessages(null);
+		if (editor != null)
+			editor.releaseBitmaps();
+		AppSettings.currentNote = null;
+	}
+
+	public boolean isBusy() {
+		return editor == null || status != 0 || (dataCache != null && dataCache.isPanelShown());
+	}
+
+	/**
+	 * Whether the activity can go on with this storage status; brief asks only for a short check
+	 * without dialogs.
+	 */
+	public boolean canHandle(int status, boolean brief) {
+		return status <= 0;
+	}
+
+	public boolean isReady() {
+		return status == 0 && editor != null && AppSettings.currentNote != null;
+	}
+
+	/**
+	 * Switches the editor mode. Leaving a content mode (1, 2, 3) records it; entering a
+	 * temporary mode (-1, 4, 5) keeps the mode under it in previousMode. Text modes enable input.
+	 */
+	public boolean setMode(int mode, boolean force) {
+		if (editor == null)
+			return false;
+		if (mode == editMode && !force)
+			return true;
+		int prev = editMode;
+		if (prev != mode)
+			hideSoftKeyboard(true);
+		if (prev == 3 || EditorBlockTypes.isMode1(prev) || prev == 2) {
+			restoreMode = prev;
+			savedMode = prev;
+		}
+		if ((mode == -1 || mode == 4 || mode == 5) && prev != -1 && prev != 4 && prev != 5)
+			previousMode = prev;
+		editMode = mode;
+		if (EditorBlockTypes.isMode1Or2Or7(mode)) {
+			editor.enableInput(!readOnly);
+		} else {
+			editor.enableInput(false);
+		}
+		applyEditorMode(mode, editor);
+		editor.invalidate();
+		return true;
+	}
+
+	/**
+	 * Mode settings the page view takes from the editor mode: the cursor shows only in text modes.
+	 */
+	public final void applyEditorMode(int mode, Editor editor) {
+		editor.setCursorVisible(EditorBlockTypes.isMode1Or2Or7(mode));
+		editor.setHorizontallyScrolling(mode == 3 || mode == 4);
+	}
+
+	/**
+	 * False leaves the drawing modes for the last text mode, true enters the pen mode.
+	 */
+	public final void setDrawingMode(boolean drawing) {
+		if (drawing) {
+			if (editMode != 3)
+				setMode(3, true);
+		} else if (!EditorBlockTypes.isMode1Or2Or7(editMode)) {
+			setMode(EditorBlockTypes.isMode1Or2Or7(restoreMode) ? restoreMode : 1, true);
+		}
+	}
+
+	public void exit() {
+		finish();
+	}
+
+	public void setKeyboardState(int state) {
+		keyboardState = state;
+	}
+
+	public int getKeyboardState() {
+		return keyboardState;
+	}
+
+	public int getToolbarMode() {
+		return toolbarMode;
+	}
+
+	public void setToolbarMode(int mode) {
+		toolbarMode = mode;
+	}
+
+	public int getPendingAction() {
+		return pendingAction;
+	}
+
+	public void setPendingAction(int action) {
+		pendingAction = action;
+	}
+
+	public void setToolbarShown(boolean shown) {
+		toolbarVisible = shown;
+	}
+
+	public boolean isImeHost() {
+		return false;
+	}
+
+	/**
+	 * Only the input-method host has a cursor handle.
+	 */
+	public CursorHandle getCursorHandle() {
+		return null;
+	}
+
+	/**
+	 * Sends the shown note's text to another app.
+	 */
+	public void sendNote() {
+		if (AppSettings.currentNote != null && editor != null)
+			EditorIntentHandler.shareText(this, editor.getText().toString());
+	}
+
+	/**
+	 * Hides the soft keyboard from the editor window; closeCursor also ends any attached edit.
+	 */
+	public void hideSoftKeyboard(boolean closeCursor) {
+		handler.removeMessages(2);
+		if (editor != null) {
+			try {
+				inputMethodManager.hideSoftInputFromWindow(editor.getWindowToken(), 0);
+			} catch (Exception e) {
+			}
+		}
+		keyboardState = 0;
+		if (closeCursor)
+			attachedEditText = null;
+	}
+
+	/**
+	 * Shows the soft keyboard for the editor once the current message queue has run.
+	 */
+	public final void showSoftKeyboard() {
+		handler.removeMessages(2);
+		handler.sendEmptyMessageDelayed(2, 100);
+		keyboardState = 1;
+	}
+
+	public void showMessage(int resId, int length) {
+		Toast.makeText(this, resId, length).show();
+	}
+
+	public void showMessage(CharSequence text, int length) {
+		Toast.makeText(this, text, length).show();
+	}
+
+	/**
+	 * Redraws the page view; BaseEditorHandler calls it for every message other than 2.
+	 */
+	public void refresh() {
+		if (editor != null)
+			editor.invalidate();
+	}
+
+	// ---- InputState.Callback: the text input in progress ----
+
+	/**
+	 * Ends a composition the keyboard still holds.
+	 */
+	@Override
+	public void stop() {
+		if (editor != null)
+			inputMethodManager.restartInput(editor);
+	}
+
+	/**
+	 * Drops the strokes of a handwriting gesture not yet recognized.
+	 */
+	@Override
+	public void clear() {
+		recognizer.cancelGesture();
+	}
+
+	@Override
+	public void refresh(boolean full, boolean redraw) {
+		if (full)
+			relayout();
+		else if (redraw)
+			refresh();
+	}
+
+	public void relayout() {
+		if (editor != null) {
+			editor.requestLayout();
+			editor.invalidate();
+		}
+	}
+
+	public final void updateZoom() {
+		if (editor != null) {
+			editor.scrollTo(editor.getScrollX(), editor.getScrollY());
+			relayout();
+		}
+	}
+
+	public void setEditorTypeface(Typeface typeface) {
+		if (editor != null) {
+			editor.setTypeface(typeface);
+			relayout();
+		}
+	}
+
+	/**
+	 * Stores the shown note; the page view edits the note's own text, so a note whose text is
+	 * the view's buffer is always written as changed.
+	 */
+	public void saveNote() {
+		NoteDocument doc = AppSettings.currentNote;
+		if (doc == null || readOnly)
+			return;
+		if (modified || doc.text != null && editor != null && doc.text == editor.getText())
+			doc.dirtyText = true;
+		if (doc.saveNote(this, true, false, false))
+			modified = false;
+	}
+
+	public void setToolbarVisible(boolean visible) {
+		toolbarVisible = visible;
+	}
+
+	/**
+	 * The panel host hides the controls while a panel covers the page.
+	 */
+	public void showControls(boolean show) {
+		if (!show && topMenu != null)
+			topMenu.hide();
+	}
+
+	// ---- InputHost ----
+
+	@Override
+	public Editor getEditor() {
+		return editor;
+	}
+
+	@Override
+	public boolean isWriting() {
+		return internalEdit;
+	}
+
+	@Override
+	public boolean isKeyboardShown() {
+		return getKeyboardState() != 0;
+	}
+
+	@Override
+	public EditorIntentHandler getEditorSettings() {
+		return sectionValues;
+	}
+
+	@Override
+	public boolean isEditable() {
+		return !readOnly;
+	}
+
+	@Override
+	public boolean isHandwriting() {
+		return editMode == 3;
+	}
+
+	@Override
+	public boolean isLandscape() {
+		return landscape;
+	}
+
+	@Override
+	public boolean isFullscreen() {
+		return fullscreen;
+	}
+
+	@Override
+	public boolean isToolbarVisible() {
+		return toolbarVisible;
+	}
+
+	@Override
+	public InputState getInputState() {
+		return inputHelper;
+	}
+
+	@Override
+	public FileAssocDb getPreferences() {
+		return mimeResolver;
+	}
+
+	@Override
+	public int getMode() {
+		return editMode;
+	}
+
+	/**
+	 * The mode that decides the cursor: a temporary mode reports the mode under it.
+	 */
+	@Override
+	public int getCursorMode() {
+		return editMode == 4 || editMode == 5 ? previousMode : editMode;
+	}
+
+	@Override
+	public void updateCursor(boolean consume, int downX, boolean selecting) {
+		if (editor == null)
+			return;
+		if (selecting)
+			editor.setCursorVisible(false);
+		else if (EditorBlockTypes.isMode1Or2Or7(getCursorMode()))
+			editor.setCursorVisible(true);
+		if (consume)
+			editor.invalidate();
+	}
+
+	/**
+	 * Input goes to editText instead of the page view until the cursor closes; cursorStart places
+	 * its cursor.
+	 */
+	@Override
+	public void attachEditText(int cursorStart, FiiEditText editText) {
+		attachedEditText = editText;
+		if (editText != null) {
+			editText.requestFocus();
+			if (cursorStart >= 0 && cursorStart <= editText.length())
+				editText.setSelection(cursorStart);
+			inputMethodManager.showSoftInput(editText, 0);
+		}
+	}
+
+	/**
+	 * Runs a key from a panel or the calculator pad as if typed on the focused text.
+	 */
+	@Override
+	public boolean handleKey(int keyCode, boolean panelMode) {
+		FiiEditText target = getEditText();
+		if (target == null)
+			return false;
+		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		if (!panelMode)
+			refresh();
+		return true;
+	}
+
+	@Override
+	public void setSelection(int start, int end) {
+		FiiEditText target = getEditText();
+		if (target != null)
+			target.setSelection(start, end);
+	}
+
+	@Override
+	public int getScreenWidth() {
+		return AppSettings.screenWidth;
+	}
+
+	@Override
+	public int getScreenHeight() {
+		return AppSettings.screenHeight;
+	}
+
+	@Override
+	public int getCursorX() {
+		return editor == null ? 0 : editor.getWidth();
+	}
+
+	@Override
+	public int getCursorY() {
+		return editor == null ? 0 : editor.getHeight();
+	}
+
+	@Override
+	public int getViewWidth() {
+		return viewWidth;
+	}
+
+	@Override
+	public void refreshLayout() {
+		relayout();
+	}
+
+	@Override
+	public ClipboardController getOverlay() {
+		return sectionItems;
+	}
+
+	@Override
+	public SplitActionBar getTopMenu() {
+		return topMenu;
+	}
+
+	@Override
+	public GestureDetector getGestureDetector() {
+		return recognizer;
+	}
+
+	@Override
+	public EditorMode getEditorMode() {
+		return undo;
+	}
+
+	@Override
+	public ColorPickerPopup getColorPickerView() {
+		return popupMenu;
+	}
+
+	@Override
+	public KeyboardView getKeyboardView() {
+		return keyboardView;
+	}
+
+	@Override
+	public int getInputMode() {
+		return AppSettings.getInstance((Context) null).inputMode;
+	}
+
+	@Override
+	public void hideSoftInput() {
+		hideSoftKeyboard(false);
+	}
+
+	/**
+	 * The text that takes input: an attached edit text, else the page view in text modes, else
+	 * none.
+	 */
+	@Override
+	public FiiEditText getEditText() {
+		if (attachedEditText != null)
+			return attachedEditText;
+		return EditorBlockTypes.isMode1Or2Or7(editMode) ? editor : null;
+	}
+
+	@Override
+	public void clearSelection() {
+		FiiEditText target = getEditText();
+		if (target != null && target.getSelectionEnd() >= 0)
+			target.setSelection(target.getSelectionEnd());
+	}
+
+	@Override
+	public boolean isAttached() {
+		return attachedEditText != null;
+	}
+
+	@Override
+	public boolean isDirty() {
+		return modified;
+	}
+
+	@Override
+	public ColorPickerPrefs getColorPalette() {
+		return brushPrefs;
+	}
+
+	@Override
+	public void dismiss() {
+		hideSoftKeyboard(true);
+		if (topMenu != null)
+			topMenu.hide();
+	}
+
+	@Override
+	public void setCursorStyle(int style) {
+		cursorStyle = style;
+		if (editor != null)
+			editor.invalidate();
+	}
+
+	@Override
+	public void showWindow() {
+		if (editor != null) {
+			editor.requestFocus();
+			showSoftKeyboard();
+		}
+	}
+
+	@Override
+	public void setInputType(int type) {
+		inputType = type;
+	}
+
+	@Override
+	public void setFocusable(boolean focusable) {
+		if (editor != null) {
+			editor.setFocusable(focusable);
+			editor.setFocusableInTouchMode(focusable);
+		}
+	}
+
+	@Override
+	public void setHeight(int height) {
+		viewHeight = height;
+		relayout();
+	}
+
+	@Override
+	public void setReadOnly(boolean readOnly) {
+		this.readOnly = readOnly;
+		if (editor != null)
+			editor.enableInput(!readOnly && EditorBlockTypes.isMode1Or2Or7(editMode));
+	}
+
+	@Override
+	public void setOffset(int offset) {
+		panelOffset = offset;
+	}
+
+	@Override
+	public void setFullscreen(boolean fullscreen) {
+		this.fullscreen = fullscreen;
+		setupWindow(false);
+		updateViewSize();
+	}
+
+	/**
+	 * How far a point at y lies under the panel top, 0 when above it.
+	 */
+	@Override
+	public int getOffsetFor(int y) {
+		int top = viewHeight - panelHeight - panelOffset;
+		return y > top ? y - top : 0;
+	}
+
+	@Override
+	public void setAutoHide(boolean autoHide) {
+		this.autoHide = autoHide;
+	}
+
+	@Override
+	public void setTouchEnabled(boolean enabled) {
+		touchEnabled = enabled;
+		if (editor != null)
+			editor.setEnabled(enabled);
+	}
+
+	// ---- ExtendedInputHost, for FiiNoteIME ----
+
+	public void setState(int state) {
+		textState = state;
+	}
+
+	public int getTextSize() {
+		return editor == null ? 0 : (int) editor.getTextSize();
+	}
+
+	public int getPadding() {
+		return editor == null ? 0 : editor.getPaddingLeft();
+	}
+
+	public int getCurrentPage() {
+		return pageIndex;
+	}
+
+	public void showPanel() {
+		if (panelHeight == 0)
+			panelHeight = viewHeight / 3;
+		relayout();
+	}
+
+	public void hidePanel() {
+		hideSoftKeyboard(true);
+		panelHeight = 0;
+		relayout();
+	}
+
+	public void setPanelHeight(int height) {
+		panelHeight = height;
+		relayout();
+	}
+}

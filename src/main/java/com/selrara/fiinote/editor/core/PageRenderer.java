@@ -1,0 +1,261 @@
+package com.selrara.fiinote.editor.core;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.view.MotionEvent;
+
+import com.selrara.fiinote.brush.ColorConstants;
+import com.selrara.fiinote.brush.ColorItem;
+import com.selrara.fiinote.brush.ColorRegistry;
+import com.selrara.fiinote.canvas.element.DrawElement;
+import com.selrara.fiinote.editor.FiiNoteBase;
+import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.storage.ThemePaints;
+import com.selrara.fiinote.wxapi.InputHost;
+
+/**
+ * Draws the strokes of the page body under the text, and in drawing mode (3) turns the finger's
+ * track into a new element of the current tool. The strokes are kept in a view-sized cache that
+ * refresh throws away.
+ */
+public final class PageRenderer {
+
+	private final InputHost host;
+	private final Editor editor;
+
+	public Bitmap cacheBitmap;
+	private Canvas cacheCanvas;
+	private boolean cacheValid;
+	private int cacheX, cacheY;
+	private float cacheScale;
+
+	private final Path path = new Path();
+
+	/** True while a stroke is being drawn. */
+	public boolean editing;
+
+	/** Set while a second finger is down; no stroke is drawn meanwhile. */
+	public boolean multiTouch;
+
+	private boolean hidden;
+
+	private int tool = 1;
+
+	// The points of the stroke in progress, in page units, x and y alternating.
+	private float[] points = new float[256];
+	private int pointCount;
+
+	public PageRenderer(InputHost host, Editor editor, Bitmap bitmap) {
+		this.host = host;
+		this.editor = editor;
+	}
+
+	public final boolean isReady() {
+		return !(host instanceof FiiNoteBase) || host.getContentWidth() > 0;
+	}
+
+	public final int getTool() {
+		return tool;
+	}
+
+	public final void setTool(int tool) {
+		this.tool = tool;
+	}
+
+	public final boolean isShown() {
+		return !hidden;
+	}
+
+	/** Hides the strokes, or shows them again. */
+	public final void toggle() {
+		hidden = !hidden;
+		editor.invalidate();
+	}
+
+	public final void refresh() {
+		cacheValid = false;
+		editor.invalidate();
+	}
+
+	public final void reset() {
+		cancel();
+		hidden = false;
+		cacheValid = false;
+	}
+
+	public final void onViewSizeChanged() {
+		if (cacheBitmap != null) {
+			cacheBitmap.recycle();
+			cacheBitmap = null;
+			cacheCanvas = null;
+		}
+		cacheValid = false;
+	}
+
+	/** Right edge of the strokes in view pixels at zoom 1, or 0 with no strokes. */
+	public final float getContentWidth() {
+		if (AppSettings.currentNote == null || AppSettings.currentNote.body.isEmpty()) return 0.0F;
+		float scale = AppSettings.currentNote.scaleFactor(host.getContentWidth());
+		return (AppSettings.currentNote.body.maxX + AppSettings.currentNote.getLeftMargin() * AppSettings.density) * scale;
+	}
+
+	/** Bottom of the strokes in view pixels at zoom 1, or 0 with no strokes. */
+	public final float getContentHeight() {
+		if (AppSettings.currentNote == null || AppSettings.currentNote.body.isEmpty()) return 0.0F;
+		float scale = AppSettings.currentNote.scaleFactor(host.getContentWidth());
+		return (AppSettings.currentNote.body.maxY - AppSettings.currentNote.getLoadedRatio()) * scale;
+	}
+
+	/**
+	 * Draws the body strokes at scale (zoom × page scale) for the view scrolled to sx, sy. With
+	 * cached the strokes come from the cache, which is rebuilt when scroll or scale changed.
+	 */
+	public final void drawStrokes(Canvas canvas, int sx, int sy, float scale, boolean cached, float baseLine, float preLine) {
+		if (hidden || AppSettings.currentNote == null || AppSettings.currentNote.body.isEmpty()) return;
+		if (!cached || editor.getWidth() <= 0 || editor.getHeight() <= 0) {
+			drawLayer(canvas, sx, sy, scale, baseLine, preLine);
+			return;
+		}
+		if (cacheBitmap == null || cacheBitmap.getWidth() != editor.getWidth() || cacheBitmap.getHeight() != editor.getHeight()) {
+			if (cacheBitmap != null) cacheBitmap.recycle();
+			cacheBitmap = Bitmap.createBitmap(editor.getWidth(), editor.getHeight(), Bitmap.Config.ARGB_8888);
+			cacheCanvas = new Canvas(cacheBitmap);
+			cacheValid = false;
+		}
+		if (!cacheValid || cacheX != sx || cacheY != sy || cacheScale != scale) {
+			cacheBitmap.eraseColor(0);
+			cacheCanvas.save();
+			cacheCanvas.translate(-sx, -sy);
+			drawLayer(cacheCanvas, sx, sy, scale, baseLine, preLine);
+			cacheCanvas.restore();
+			cacheX = sx;
+			cacheY = sy;
+			cacheScale = scale;
+			cacheValid = true;
+		}
+		canvas.drawBitmap(cacheBitmap, sx, sy, null);
+	}
+
+	private void drawLayer(Canvas canvas, int sx, int sy, float scale, float baseLine, float preLine) {
+		canvas.save();
+		canvas.translate(AppSettings.currentNote.getLeftMargin() * AppSettings.density * scale + baseLine,
+				preLine - AppSettings.currentNote.getLoadedRatio() * scale);
+		canvas.scale(scale, scale);
+		AppSettings.currentNote.body.drawVisible(editor.getContext(), ColorRegistry.ColorPickerBinder, canvas, path, scale, true);
+		canvas.restore();
+	}
+
+	/** The whole frame in drawing mode: background, strokes, text and the stroke in progress. */
+	public final void drawEditing(Canvas canvas, int sx, int sy, float baseLine, float preLine) {
+		float scale = AppSettings.currentNote.scaleFactor(host.getContentWidth());
+		editor.drawBackgroundLines(canvas, sx, sy, baseLine, preLine, editor.zoom * scale,
+				AppSettings.currentNote.getStoredTime(ThemePaints.defaultColor), true);
+		drawStrokes(canvas, sx, sy, editor.zoom * scale, !editing, baseLine, preLine);
+		canvas.save();
+		canvas.translate(sx, sy);
+		editor.drawScaledContent(canvas, baseLine, preLine,
+				AppSettings.currentNote.getLeftMargin() * AppSettings.density * scale, scale);
+		canvas.restore();
+		if (editing && pointCount >= 4) {
+			float s = editor.zoom * scale;
+			canvas.save();
+			canvas.translate(AppSettings.currentNote.getLeftMargin() * AppSettings.density * s + baseLine,
+					preLine - AppSettings.currentNote.getLoadedRatio() * s);
+			canvas.scale(s, s);
+			Path stroke = new Path();
+			stroke.moveTo(points[0], points[1]);
+			for (int i = 2; i < pointCount; i += 2) stroke.lineTo(points[i], points[i + 1]);
+			ThemePaints.roundStrokePaint.setColor(currentColor());
+			canvas.drawPath(stroke, ThemePaints.roundStrokePaint);
+			canvas.restore();
+		}
+	}
+
+	/** The pen of the current tool, or the default pen when the tool is no pen. */
+	public final ColorItem getPen() {
+		ColorConstants painter = ColorRegistry.ColorPickerBinder.get(tool);
+		return painter instanceof ColorItem ? (ColorItem) painter : ColorRegistry.ColorPickerBinder.pen;
+	}
+
+	private int currentColor() {
+		return getPen().color;
+	}
+
+	private void addPoint(MotionEvent e) {
+		float scale = AppSettings.currentNote.scaleFactor(host.getContentWidth()) * editor.zoom;
+		float x = ((e.getX() - 14.0F * AppSettings.density) + editor.getScrollX() * editor.zoom) / scale
+				- AppSettings.currentNote.getLeftMargin() * AppSettings.density;
+		float y = (e.getY() + editor.getScrollY() * editor.zoom) / scale + AppSettings.currentNote.getLoadedRatio();
+		if (pointCount + 2 > points.length) {
+			float[] grown = new float[points.length * 2];
+			System.arraycopy(points, 0, grown, 0, pointCount);
+			points = grown;
+		}
+		points[pointCount++] = x;
+		points[pointCount++] = y;
+	}
+
+	/** Drawing-mode touch: one finger draws a stroke of the current tool. */
+	public final void onTouch(MotionEvent e) {
+		if (AppSettings.currentNote == null || AppSettings.currentNote.readOnly) return;
+		switch (e.getActionMasked()) {
+		case MotionEvent.ACTION_DOWN:
+			pointCount = 0;
+			editing = true;
+			addPoint(e);
+			break;
+		case MotionEvent.ACTION_POINTER_DOWN:
+			multiTouch = true;
+			cancel();
+			break;
+		case MotionEvent.ACTION_MOVE:
+			if (editing && !multiTouch) {
+				for (int h = 0; h < e.getHistorySize(); h++) {
+					MotionEvent.PointerCoords c = new MotionEvent.PointerCoords();
+					e.getHistoricalPointerCoords(0, h, c);
+					MotionEvent m = MotionEvent.obtain(e.getDownTime(), e.getEventTime(), MotionEvent.ACTION_MOVE, c.x, c.y, 0);
+					addPoint(m);
+					m.recycle();
+				}
+				addPoint(e);
+				editor.invalidate();
+			}
+			break;
+		case MotionEvent.ACTION_UP:
+			if (editing && !multiTouch && pointCount >= 2) finishStroke();
+			editing = false;
+			multiTouch = false;
+			pointCount = 0;
+			editor.invalidate();
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			cancel();
+			multiTouch = false;
+			break;
+		}
+	}
+
+	private void finishStroke() {
+		if (pointCount == 2) {
+			points[2] = points[0];
+			points[3] = points[1];
+			pointCount = 4;
+		}
+		float[] copy = new float[pointCount];
+		System.arraycopy(points, 0, copy, 0, pointCount);
+		DrawElement element = ColorRegistry.ColorPickerBinder.get(tool).createElement(currentColor(), copy,
+				AppSettings.currentNote.scaleFactor(host.getContentWidth()) * editor.zoom);
+		if (element == null) return;
+		AppSettings.currentNote.body.add(element);
+		AppSettings.currentNote.body.markDirty(AppSettings.currentNote);
+		AppSettings.currentNote.dirty = true;
+		refresh();
+	}
+
+	public final void cancel() {
+		editing = false;
+		pointCount = 0;
+		editor.invalidate();
+	}
+}

@@ -1,0 +1,22 @@
+package com.selrara.fiinote.util;
+
+import android.content.Context;
+
+/**
+ * One step of an edit history; type tells the kinds of step apart, index is its place in the
+ * history list.
+ */
+public abstract class CalcHistory {
+	public final int type;
+	public int index;
+
+	public CalcHistory(int type) {
+		this.type = type;
+	}
+
+	/** Takes the step back. */
+	protected abstract void revert(Context host);
+
+	/** Takes the step back, with the step that follows it or null; true when done. */
+	protected abstract boolean revert(Context host, CalcHistory next);
+}

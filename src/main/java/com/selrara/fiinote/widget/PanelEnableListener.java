@@ -1,0 +1,22 @@
+package com.selrara.fiinote.widget;
+
+import android.view.View;
+
+import com.selrara.fiinote.commonviews.ViewCallback;
+
+/**
+ * Runs when the background panel opened by EnableOptionsMenuListener closes: applies the choice made in it.
+ */
+final class PanelEnableListener implements ViewCallback {
+   final EnableOptionsMenuListener listener;
+
+   PanelEnableListener(EnableOptionsMenuListener listener) {
+      this.listener = listener;
+   }
+
+   @Override
+   public final boolean onAction(View view, boolean checked) {
+      this.listener.configure.applySettings();
+      return true;
+   }
+}
