@@ -50,6 +50,8 @@ public final class StubServer {
 	 * max notes, max attachment, custom server, its url, user, password, sync interval, reset. */
 	static final String ACCOUNT = "ccbsiliiiissssib";
 	static final int LARGE = 307200;
+	/** The content type that Downloader.fetch takes for a shared note. */
+	static final String NOTEBOOK = "application/x-fiinote-notebook";
 	/** The rules of RegisterDialog. */
 	static final Pattern NAME = Pattern.compile("(?!_)(?!.*?_$)[a-zA-Z0-9_]{3,200}");
 	static final Pattern EMAIL = Pattern.compile("[a-zA-Z0-9+._%-]{1,256}@[a-zA-Z0-9][a-zA-Z0-9-]{0,64}(\\.[a-zA-Z0-9][a-zA-Z0-9-]{0,25})+");
@@ -208,7 +210,8 @@ public final class StubServer {
 				reply = route(ex.getRequestURI().getPath(), body, query, ex.getRequestHeaders().getFirst("Content-Type"));
 			}
 			byte[] out = reply instanceof String ? ((String) reply).getBytes(StandardCharsets.UTF_8) : (byte[]) reply;
-			ex.getResponseHeaders().set("Content-Type", reply instanceof String ? "text/html; charset=UTF-8" : "application/octet-stream");
+			boolean notebook = ex.getRequestURI().getPath().equals("/pub/gdownload.jsp") && query.get("bkp") == null;
+			ex.getResponseHeaders().set("Content-Type", reply instanceof String ? "text/html; charset=UTF-8" : notebook ? NOTEBOOK : "application/octet-stream");
 			if (out == null) {
 				ex.sendResponseHeaders(404, -1);
 			} else {
@@ -294,9 +297,10 @@ public final class StubServer {
 		}
 	}
 
-	/** Account name or email, password. 1 wrong name or password. */
+	/** Account name or email, password, an extra field (unused). 1 wrong name or password. */
 	private byte[] login(InputStream in) throws IOException {
 		String account = Wire.str(in, 1), password = Wire.str(in, 1);
+		Wire.str(in, 1);
 		for (User u : users.values())
 			if ((u.name.equals(account) || u.email.equalsIgnoreCase(account)) && u.password.equals(hash(password)))
 				return signIn(u);
@@ -431,21 +435,24 @@ public final class StubServer {
 		}
 		if ((n.bits & 32) != 0) {
 			n.contentVersion = Wire.num(in, 8);
-			n.content = Wire.str(in, 4);
-			if (n.content == null)
-				n.content = new String(Wire.part(parts, "content").data, StandardCharsets.UTF_8);
+			n.content = text(in, parts, "content");
 		}
 		if ((n.bits & 64) != 0) {
 			n.metaVersion = Wire.num(in, 8);
-			n.paint = Wire.str(in, 4);
-			if (n.paint == null)
-				n.paint = new String(Wire.part(parts, "paint").data, StandardCharsets.UTF_8);
+			n.paint = text(in, parts, "paint");
 		}
 		if (overQuota(u, old == null ? 0 : size(old.content) + size(old.paint), size(n.content) + size(n.paint)))
 			return Wire.reply(998).toByteArray();
 		n.syncTime = tick();
 		u.notes.put(n.id, n);
 		return Wire.reply(0).toByteArray();
+	}
+
+	/** A text of the record; an empty one was sent as the multipart part of that name, if any. */
+	private static String text(InputStream in, List<Wire.Part> parts, String name) throws IOException {
+		String text = Wire.str(in, 4);
+		Wire.Part p = text == null && parts != null ? Wire.part(parts, name) : null;
+		return p != null ? new String(p.data, StandardCharsets.UTF_8) : text == null ? "" : text;
 	}
 
 	/** 1 asks for the note upload URL, 2 for the template one; no session gives an empty reply. */
@@ -496,18 +503,17 @@ public final class StubServer {
 		return out.toByteArray();
 	}
 
-	/** Id, file name ("content" or "paint" as getNote named it), kind: the text itself. */
+	/** Id, file name ("content" or "paint" as getNote named it), kind: the text itself, without a
+	 * status (NoteSyncResult.downloadText reads the body as the text); 404 when there is none. */
 	private byte[] getText(InputStream in) throws IOException {
 		User u = session(in);
 		if (u == null)
-			return Wire.reply(999).toByteArray();
+			return null;
 		Note n = u.notes.get(Wire.str(in, 1));
 		String name = Wire.str(in, 2);
 		if (n == null || n.deleted)
-			return Wire.reply(2).toByteArray();
-		ByteArrayOutputStream out = Wire.reply(0);
-		out.write(("paint".equals(name) ? n.paint : n.content).getBytes(StandardCharsets.UTF_8));
-		return out.toByteArray();
+			return null;
+		return ("paint".equals(name) ? n.paint : n.content).getBytes(StandardCharsets.UTF_8);
 	}
 
 	// ---- templates and attachments ----
@@ -645,14 +651,12 @@ public final class StubServer {
 		}
 	}
 
-	/** os, v (the app's version): 0 with the newer version and its notes, or 2 when none. */
+	/** os, v (the app's version): the newer version on the first line and its notes after it
+	 * (Downloader.download), or nothing when there is none. */
 	private byte[] update(Map<String, String> query) throws IOException {
 		if (latestNotes == null || latestVersion <= Integer.parseInt(query.getOrDefault("v", "0")))
-			return Wire.reply(2).toByteArray();
-		ByteArrayOutputStream out = Wire.reply(0);
-		Wire.num(out, latestVersion, 4);
-		Wire.str(out, latestNotes, 4);
-		return out.toByteArray();
+			return new byte[0];
+		return (latestVersion + "\n" + latestNotes).getBytes(StandardCharsets.UTF_8);
 	}
 
 	/** java StubServer keystore password [port]: runs until stopped. */

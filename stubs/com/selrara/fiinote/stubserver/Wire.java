@@ -14,8 +14,8 @@ import java.util.List;
 /**
  * Values are big-endian. Kinds, by the letter the field lists use:
  * b byte, h short, i int, l long, v var int (7 bits a byte, low group first, high bit = more),
- * c short string (1-byte length, 255 = null), s string (2-byte length, 0xFFFF = null),
- * L long string (4-byte length, -1 = null); string lengths count UTF-8 bytes.
+ * c short string (1-byte length), s string (2-byte length), L long string (4-byte length); string
+ * lengths count UTF-8 bytes, and a length of 0 stands for null (util.FileUtils' codec).
  * A reply is a 0 byte, the status as a short (offset 1), then the payload (from byte 3).
  */
 final class Wire {
@@ -61,7 +61,7 @@ final class Wire {
 
 	static String str(InputStream in, int lenBytes) throws IOException {
 		long len = num(in, lenBytes);
-		if (len == (1L << (8 * lenBytes)) - 1)
+		if (len == 0)
 			return null;
 		byte[] b = new byte[(int) len];
 		for (int i = 0; i < b.length; i++)
@@ -71,7 +71,7 @@ final class Wire {
 
 	static void str(OutputStream out, String s, int lenBytes) throws IOException {
 		if (s == null) {
-			num(out, -1L, lenBytes);
+			num(out, 0L, lenBytes);
 			return;
 		}
 		byte[] b = s.getBytes(StandardCharsets.UTF_8);

@@ -26,7 +26,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command (README): starts the app as the launcher does, or with the intent that the
  * system properties start.action, start.data, start.file, start.text, start.type, start.class and
- * start.extras (KEY=value;KEY:int=1;KEY:bool=true) give, then writes target/start/screen.png.
+ * start.extras (KEY=value;KEY:int=1;KEY:bool=true) give, with the server stand-in of stubs/ on
+ * 127.0.0.1, then writes target/start/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +35,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		TestServer.start(RuntimeEnvironment.getApplication());
 		Intent intent = intentFromProperties();
 		Activity activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();

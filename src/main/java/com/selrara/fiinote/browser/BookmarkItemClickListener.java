@@ -26,38 +26,38 @@ final class BookmarkItemClickListener implements AdapterView.OnItemClickListener
   @Override
   public void onItemClick(AdapterView<?> list, View view, int position, long id)
   {
-    ListEntry item=activity.listAdapter.entryAt(position);
+    ListEntry item=activity.adapter.getEntry(position);
     if(item!=null)
     {
       // A nonzero mode returns the picked page to the caller instead of opening it.
-      if(activity.mode!=0)
+      if(activity.pickTitleRes!=0)
       {
         // Only non-empty pages whose owner is absent or unlocked can be picked.
-        if(item.page!=null&&item.page.length()!=0&&(item.owner==null||!item.owner.locked))
+        if(item.fileName!=null&&item.fileName.length()!=0&&(item.entry==null||!item.entry.locked))
         {
           // getChildAt counts visible rows only, hence the offset; the row is null when scrolled
           // off screen.
           View v=activity.listView.getChildAt(position-activity.listView.getFirstVisiblePosition());
           if(v!=null)
             v.setPressed(true);
-          if(activity.sortMode==4)
+          if(activity.filterType==4)
           {
-            activity.getIntent().putExtra("BOOKMARK_PAGE",item.page);
-            if(item.owner==null)
+            activity.getIntent().putExtra("BOOKMARK_PAGE",item.fileName);
+            if(item.entry==null)
             {
               // Negative indexes encode a position as -(i+1), so -3 is sent as 2.
               if(item.index<0)
                 activity.getIntent().putExtra("BOOKMARK_INDEX",-item.index-1);
             }
             activity.setResult(Activity.RESULT_OK,activity.getIntent());
-            activity.storeSelection();
+            activity.release();
             activity.finish();
           }
           else
           {
-            activity.getIntent().putExtra("BOOKMARK_PAGE",item.page);
+            activity.getIntent().putExtra("BOOKMARK_PAGE",item.fileName);
             activity.setResult(Activity.RESULT_OK,activity.getIntent());
-            activity.storeSelection();
+            activity.release();
             activity.finish();
           }
         }
@@ -65,7 +65,7 @@ final class BookmarkItemClickListener implements AdapterView.OnItemClickListener
       else
       {
         // While selecting, only folders toggle; other items ignore the tap.
-        if(activity.selecting)
+        if(activity.selectionMode)
         {
           if(item.isFolder())
           {
@@ -79,23 +79,23 @@ final class BookmarkItemClickListener implements AdapterView.OnItemClickListener
           View v=activity.listView.getChildAt(position-activity.listView.getFirstVisiblePosition());
           if(v!=null)
             v.setPressed(true);
-          if(item.dateSpec!=null)
+          if(item.alarm!=null)
           {
             // A year of -1 means the date must be resolved via toDate; a null result opens
             // nothing.
-            if(item.dateSpec.year!=-1)
+            if(item.alarm.year!=-1)
             {
-              activity.openDate(item.dateSpec.year,item.dateSpec.month,item.dateSpec.day,false);
+              activity.openCalendar(item.alarm.year,item.alarm.month,item.alarm.day,false);
             }
             else
             {
-              Date d=item.dateSpec.toDate();
+              Date d=item.alarm.toDate();
               if(d!=null)
               {
                 Calendar cal=Calendar.getInstance();
                 cal.setTime(d);
                 // Calendar.MONTH is zero-based, January being 0.
-                activity.openDate(
+                activity.openCalendar(
                     cal.get(Calendar.YEAR),
                     cal.get(Calendar.MONTH),
                     cal.get(Calendar.DAY_OF_MONTH),
@@ -103,35 +103,35 @@ final class BookmarkItemClickListener implements AdapterView.OnItemClickListener
               }
             }
           }
-          else if(item.page==null)
+          else if(item.fileName==null)
           {
             // A null page is a folder entry, opened only when its title is empty.
             if(item.title.length()==0)
             {
-              activity.openFolder(item.folderId,-1);
-              activity.refreshLabels();
+              activity.switchFolder(item.folder,-1);
+              activity.refreshTheme();
             }
           }
-          else if(item.page.length()==0)
+          else if(item.fileName.length()==0)
           {
             // An empty page opens section 7 when it has entries, otherwise a new note.
             if(item.count>0)
-              activity.openSection(7);
+              activity.setFilterType(7);
             else
-              activity.openNew();
+              activity.createNote();
           }
           else
           {
             // Sort modes 5 to 7 and 9 to 15 do not record where the user left the list.
-            if(activity.sortMode!=5&&activity.sortMode!=6&&activity.sortMode!=7
-                &&(activity.sortMode<9||activity.sortMode>15))
+            if(activity.filterType!=5&&activity.filterType!=6&&activity.filterType!=7
+                &&(activity.filterType<9||activity.filterType>15))
             {
-              AppSettings.lastSortMode=activity.sortMode;
-              AppSettings.lastBookmarkPage=activity.bookmarkPage;
+              AppSettings.lastSortMode=activity.filterType;
+              AppSettings.lastBookmarkPage=activity.filterText;
               // Decodes -(i+1) back to i, e.g. -1 gives 0; non-negative indexes store -1.
               AppSettings.lastIndex=item.index<0?-item.index-1:-1;
             }
-            activity.openPage(item.page);
+            activity.openNote(item.fileName);
           }
         }
       }

@@ -16,11 +16,12 @@ final class BrowserActionListener implements ViewCallback
 	{
 		// Selection mode is turned off first. An edit opens only when hasSingleSelection is true,
 		// and then the selection is cleared.
-		activity.selectionHelper.setActive(false);
-		if(activity.selectionHelper.hasSingleSelection())
-			activity.edit(activity.selectionHelper.getSelection());
-		activity.selectionHelper.finish();
-		activity.refreshActionBar();
+		activity.colorPicker.save(false);
+		if(activity.colorPicker.hasChanges())
+			activity.setFolderColor(activity.colorPicker.getColor());
+		activity.colorPicker.releaseHueView();
+		BrowserActivity.clearColorPicker(activity);
+		activity.refreshTheme();
 		return true;
 	}
 }

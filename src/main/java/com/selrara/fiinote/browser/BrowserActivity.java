@@ -66,8 +66,9 @@ import com.selrara.fiinote.commonviews.SimpleTextView;
 import com.selrara.fiinote.dialog.DialogUtils;
 import com.selrara.fiinote.dialog.ImportDialog;
 import com.selrara.fiinote.dialog.InputDialog;
-import com.selrara.fiinote.dialog.LockNotesDialog;
-import com.selrara.fiinote.dialog.NoteBatchDialog;
+import com.selrara.fiinote.dialog.InputDialog2;
+import com.selrara.fiinote.dialog.NameInputDialog;
+import com.selrara.fiinote.dialog.SignUpDialog;
 import com.selrara.fiinote.dialog.TaskProgressDialog;
 import com.selrara.fiinote.editor.EditorIntentHandler;
 import com.selrara.fiinote.editor.FiiNote;
@@ -133,6 +134,8 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
     public static boolean darkTitleBar;
     public static boolean openedAnimated;
     public static long leaveTime = 0L;
+    public static int iconTint;
+    public static int syncStatus;
     public boolean isLandscape;
     public NoteEntry currentNote;
     public int minFlingVelocity;
@@ -199,10 +202,10 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
     public CategoryFragment categories = new CategoryFragment(this);
     final PanelController panel = new PanelController(this);
     boolean initialLoad = true;
-    final Handler handler = new LinkSpanHandler(this);
+    final Handler handler = new BrowserHandler(this);
     private AdapterView.OnItemLongClickListener itemLongClickListener = new ItemLongClickListener(this);
-    private AdapterView.OnItemClickListener itemClickListener = new ItemClickListener(this);
-    private DropListener dropListener = new DragSortHandler(this);
+    private AdapterView.OnItemClickListener itemClickListener = new BookmarkItemClickListener(this);
+    private DropListener dropListener = new BrowserPageChangeListener(this);
     private SectionStats[] categoryStats = new SectionStats[6];
     private HashMap<Integer, Float>[] periodTotals = new HashMap[6];
     private ArrayList<String>[] categoryNames = new ArrayList[6];
@@ -223,7 +226,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
     }
 
     static void showColorPicker(BrowserActivity activity) {
-        View view = activity.scrollLayout.showPanel(2131230738, true, true, new ColorPanelListener(activity));
+        View view = activity.scrollLayout.showPanel(2131230738, true, true, new BrowserActionListener(activity));
         activity.colorPicker = new ColorPicker(view, activity,
                 !NoteStorage.isSpecialFolder(NoteStorage.stripFolder(activity.folderPath)) ? 4 : 15,
                 AppSettings.titleBarColor, 255);
@@ -264,9 +267,9 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
 
     final void applyTitleColors() {
         int barColor = AppSettings.titleBarColor;
-        addButton.setColor(barColor);
+        addButton.setIconColor(barColor);
         int titleColor = AppSettings.titleBarColor;
-        int bgColor = bgView.style.color;
+        int bgColor = bgView.background.color;
         boolean lightText;
         if (ThemePaints.defaultColor != -16777216) {
             lightText = true;
@@ -330,7 +333,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             floatingTitle.setVisibility(4);
             listView.invalidateViews();
             CharSequence title = NoteStorage.folderTitle(this, folderPath);
-            floatingTitle.setTitle(title.toString());
+            floatingTitle.setText(title.toString());
             titleView.setText(title);
         }
     }
@@ -383,11 +386,11 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
 
     final void applyFolderStyle() {
         NoteFileHeader style = NoteStorage.getFolder(folderPath).getTemplate(NoteStorage.stripFolder(folderPath));
-        bgView.applyBackground(style.bgColor, style.lineColor, style.bgStyle);
-        nightMode = style.darkMode == 1;
+        bgView.applyBackground(style.color, style.lineColor, style.bgStyle);
+        nightMode = style.penStyle == 1;
         ThemePaints.applyTheme(nightMode);
         selectionCount.setTextColor(ThemePaints.defaultColor == -16777216 ? -16777216 : -1);
-        addButton.setStyle(6);
+        addButton.setState(6);
         floatingTitle.setLineColor(ThemePaints.gridColor);
         selectionMenuButton.setImageResource(ThemePaints.defaultColor == -16777216 ? 2131099890 : 2131099882);
         selectionActionButton.setImageResource(ThemePaints.defaultColor == -16777216 ? 2131099953 : 2131099952);
@@ -399,8 +402,8 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         FileUtils.applyTheme(selectionActionButton);
         FileUtils.applyTheme(deleteButton);
         FileUtils.applyTheme(colorButton);
-        Typeface typeface = AppSettings.getTypeface(style.font);
-        floatingTitle.applyTypeface(typeface);
+        Typeface typeface = AppSettings.getTypeface(style.fontName);
+        floatingTitle.setTypeface(typeface);
         titleView.setTypeface(typeface);
         statsTitle.setTypeface(typeface);
         pickTitle.setTypeface(typeface);
@@ -493,11 +496,11 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         }
         float[] totals = new float[6];
         for (NoteEntry note : notes.values()) {
-            if (note.calcType > 0) {
-                CalcSheet sheet = CalcCache.getInstance().getSheet(note.path);
+            if (note.layout > 0) {
+                CalcSheet sheet = CalcCache.getInstance().getSheet(note.fileName);
                 if (sheet != null) {
-                    if (note.calcType == 2 || note.calcType == 3) {
-                        long time = note.time;
+                    if (note.layout == 2 || note.layout == 3) {
+                        long time = note.date;
                         GregorianCalendar calendar = new GregorianCalendar();
                         calendar.setTimeInMillis(time);
                         int key;
@@ -509,35 +512,35 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                             int yearKey = calendar.get(1) * 100;
                             key = calendar.get(2) + 1 + yearKey;
                         }
-                        Float sum = periodTotals[note.calcType - 1].get(key);
+                        Float sum = periodTotals[note.layout - 1].get(key);
                         Float newSum = sum == null ? Float.valueOf(sheet.value) : Float.valueOf(sum.floatValue() + sheet.value);
-                        periodTotals[note.calcType - 1].put(key, newSum);
+                        periodTotals[note.layout - 1].put(key, newSum);
                     }
-                    totals[note.calcType - 1] += sheet.value;
+                    totals[note.layout - 1] += sheet.value;
                     // Lines without tags inherit the tags of the last tagged line
                     LinkCollector lastTags = null;
                     for (CalcCell cell = (CalcCell) sheet.rows.head; cell != null; cell = (CalcCell) cell.next) {
                         LinkCollector tags = cell.position;
                         if (tags.count > 0) {
-                            categoryStats[note.calcType - 1].add(tags.items, tags.count);
+                            categoryStats[note.layout - 1].add(tags.items, tags.count);
                             lastTags = tags;
                         } else if (lastTags != null) {
                             tags = lastTags;
                         }
                         if (tags.count == 0) {
-                            SectionTotal total = categoryTotals[note.calcType - 1].get("");
+                            SectionTotal total = categoryTotals[note.layout - 1].get("");
                             if (total == null) {
                                 total = new SectionTotal();
-                                categoryTotals[note.calcType - 1].put("", total);
+                                categoryTotals[note.layout - 1].put("", total);
                             }
                             total.sum += sheet.value;
                         } else {
                             for (int i = 0; i < tags.count; i++) {
-                                SectionTotal total = categoryTotals[note.calcType - 1].get(tags.items[i].toLowerCase());
+                                SectionTotal total = categoryTotals[note.layout - 1].get(tags.items[i].toLowerCase());
                                 if (total == null) {
                                     total = new SectionTotal();
-                                    categoryTotals[note.calcType - 1].put(tags.items[i].toLowerCase(), total);
-                                    categoryNames[note.calcType - 1].add(tags.items[i]);
+                                    categoryTotals[note.layout - 1].put(tags.items[i].toLowerCase(), total);
+                                    categoryNames[note.layout - 1].add(tags.items[i]);
                                 }
                                 total.sum += cell.value;
                                 total.count++;
@@ -602,7 +605,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         } else {
             builder.append(makeLink(getString(2131296532), -1));
         }
-        builder.setSpan(new HeaderSpan(true), 0, builder.length(), 33);
+        builder.setSpan(new BoldSpan(true), 0, builder.length(), 33);
         SpannableStringBuilder chartLabel = new SpannableStringBuilder();
         if (textMode) {
             chartLabel.append(makeLink(getString(2131296330), -2));
@@ -610,7 +613,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             chartLabel.append(getString(2131296330));
             chartLabel.setSpan(new ForegroundColorSpan(ThemePaints.defaultColor), 0, chartLabel.length(), 33);
         }
-        chartLabel.setSpan(new HeaderSpan(true), 0, chartLabel.length(), 33);
+        chartLabel.setSpan(new BoldSpan(true), 0, chartLabel.length(), 33);
         builder.append("     ").append(chartLabel);
         builder.append(" \n\n\n");
     }
@@ -633,7 +636,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         activity.adapter = new BrowserAdapter(activity, LinkResolver.search(activity, activity.filterText), null);
         activity.scheduleListUpdate();
         activity.adapter.setTypeface(AppSettings.getTypeface(NoteStorage.getFolder(activity.folderPath)
-                .getStyle(NoteStorage.stripFolder(activity.folderPath)).font));
+                .getTemplate(NoteStorage.stripFolder(activity.folderPath)).fontName));
         activity.listView.setAdapter(activity.adapter);
         activity.listView.setSelection(0);
         activity.listPosition = 0;
@@ -641,7 +644,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
 
     static void showBatchDialog(BrowserActivity activity, String[] paths) {
         NoteFolder folder = NoteStorage.getFolder(activity.folderPath);
-        new NoteBatchDialog(activity, folder, paths, true).open();
+        new SignUpDialog(activity, folder, paths, true).show3();
     }
 
     private void openEditor(String page, boolean animate) {
@@ -674,14 +677,14 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
 
     private void pickCustomRange(boolean fromStart) {
         initFullRange();
-        new StatsLoader(this, rangeStart, rangeEnd, new RangeCallback(this), fromStart).start();
+        new DateRangePicker(this, rangeStart, rangeEnd, new RangeCallback(this), fromStart).show();
     }
 
     private CharSequence makeLink(String text, int type) {
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
-        builder.setSpan(new LinkSpan(this, text, type), 0, builder.length(), 33);
+        builder.setSpan(new NoteLinkSpan(this, text, type), 0, builder.length(), 33);
         if (type > 0) {
-            builder.setSpan(new HeaderSpan(false), 0, builder.length(), 33);
+            builder.setSpan(new BoldSpan(false), 0, builder.length(), 33);
         }
         if (type >= 0) {
             builder.append(' ');
@@ -697,11 +700,11 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             CharSequence[] options = sortOptions;
             int selected = NoteFolder.getSortIndex(sortMode);
             int width = (int) (180.0F * AppSettings.density);
-            SortChoiceListener listener = new SortChoiceListener(this, options, sortMode);
+            BrowserChoiceListener listener = new BrowserChoiceListener(this, options, sortMode);
             PopupList popup = new PopupList(this, null, selected, width);
-            popup.listener = listener;
-            popup.list.setAdapter(new SelectionAdapter(this, options, selected, icon, popup, false));
-            popup.window.showAtLocation(view, 53, 0, 0);
+            popup.listContainer = listener;
+            popup.listView.setAdapter(new SelectionAdapter(this, options, selected, icon, popup, false));
+            popup.popup.showAtLocation(view, 53, 0, 0);
         } else {
             MenuItemListener listener;
             int withIcon;
@@ -773,19 +776,19 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                 labels[7] = getString(lockStore.lookup(NoteStorage.rootFolder(folderPath), NoteStorage.stripFolder(folderPath)) != null
                         ? 2131296917 : 2131296537);
                 labels[8] = getString(2131296641);
-                listener = new MoreMenuListener(this, view);
+                listener = new BrowserMenuListener(this, view);
                 withIcon = 1;
             }
             PopupList popup = new PopupList(this, null, -1, width);
-            popup.listener = listener;
+            popup.listContainer = listener;
             SelectionAdapter menuAdapter = new SelectionAdapter(this, items, -1, 0, popup, true);
             if (withIcon != 0) {
-                menuAdapter.setIcon(2131099976, FavNotifier.isEnabled(this, folderPath) ? 2131099773 : 2131099774);
+                menuAdapter.enableActions(2131099976, FavNotifier.isEnabled(this, folderPath) ? 2131099773 : 2131099774);
             } else {
                 popup.setStyle(1);
             }
-            popup.list.setAdapter(menuAdapter);
-            popup.window.showAtLocation(view, 53, 0, 0);
+            popup.listView.setAdapter(menuAdapter);
+            popup.popup.showAtLocation(view, 53, 0, 0);
         }
     }
 
@@ -807,9 +810,9 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         list.add(activity.getString(2131296902) + "/");
         CharSequence[] items = (CharSequence[]) list.toArray(new CharSequence[0]);
         PopupList popup = new PopupList(activity, null, -1, (int) (200.0F * AppSettings.density));
-        popup.listener = new TargetFolderListener(activity, folders);
-        popup.list.setAdapter(new SelectionAdapter(activity, items, -1, 0, popup, false));
-        popup.window.showAtLocation(view, 53, 0, 0);
+        popup.listContainer = new FolderPickerListener(activity, folders);
+        popup.listView.setAdapter(new SelectionAdapter(activity, items, -1, 0, popup, false));
+        popup.popup.showAtLocation(view, 53, 0, 0);
     }
 
     static void showLockDialog(BrowserActivity activity, String[] paths) {
@@ -822,7 +825,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                 break;
             }
         }
-        new LockNotesDialog(activity, folder, paths, anyLocked).show();
+        new NameInputDialog(activity, folder, paths, anyLocked).showDialog();
     }
 
     private void showStatistics(int mode) {
@@ -928,9 +931,9 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         list.add(activity.getString(2131296301) + "/...");
         CharSequence[] items = (CharSequence[]) list.toArray(new CharSequence[0]);
         PopupList popup = new PopupList(activity, null, -1, (int) (200.0F * AppSettings.density));
-        popup.listener = new TargetFolderShortListener(activity, folders);
-        popup.list.setAdapter(new SelectionAdapter(activity, items, -1, 0, popup, false));
-        popup.window.showAtLocation(view, 53, 0, 0);
+        popup.listContainer = new SimpleFolderPickerListener(activity, folders);
+        popup.listView.setAdapter(new SelectionAdapter(activity, items, -1, 0, popup, false));
+        popup.popup.showAtLocation(view, 53, 0, 0);
     }
 
     static void openNoteDirect(BrowserActivity activity, String page) {
@@ -942,19 +945,19 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         NoteEntry note = folder.getNote(paths[0]);
         if (note != null) {
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(note.time);
+            calendar.setTimeInMillis(note.date);
             int year = calendar.get(1);
             int month = calendar.get(2);
             int day = calendar.get(5);
-            Dialog dialog = FileUtils.createDatePickerDialog(activity, new DateChangeListener(activity, folder, paths), year, month, day);
+            Dialog dialog = FileUtils.createDatePickerDialog(activity, new DatePickerListener(activity, folder, paths), year, month, day);
             dialog.setTitle(2131296362);
             dialog.show();
         }
     }
 
     static void showRenameDialog(BrowserActivity activity, String path) {
-        new InputDialog(activity, activity.getString(2131296894), 0, 1, null, activity.getString(android.R.string.ok),
-                new RenameListener(activity, path)).show();
+        new InputDialog2(activity, activity.getString(2131296894), 0, 1, null, activity.getString(android.R.string.ok),
+                new NoteTitleEditor(activity, path)).show();
     }
 
     static void moveSelected(BrowserActivity activity, String target) {
@@ -970,7 +973,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                 NoteStorage.showAddDialog(activity, null, folder, activity.folderPath, paths);
                 activity.exitSelectionMode();
             } else if (target != null && NoteStorage.isTrashFolder(target)) {
-                DialogUtils.confirmAction(activity, 2131296550, NoteStorage.folderLabel(activity, target), 2131296965,
+                DialogUtils.showChoiceDialog(activity, 2131296550, NoteStorage.folderLabel(activity, target), 2131296965,
                         new MoveConfirmListener(activity, folder, target, paths));
             } else {
                 NoteStorage.showSelectionDialog(activity, null, activity.filterType == -1 ? activity.folderPath : null, paths, true, target);
@@ -989,7 +992,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         String[] paths = activity.adapter.getSelectedPaths();
         if (paths.length > 0) {
             if (target != null && NoteStorage.isTrashFolder(target)) {
-                DialogUtils.confirmAction(activity, 2131296348, NoteStorage.folderLabel(activity, target), 2131296965,
+                DialogUtils.showChoiceDialog(activity, 2131296348, NoteStorage.folderLabel(activity, target), 2131296965,
                         new CopyConfirmListener(activity, target, paths));
             } else {
                 NoteStorage.copyNotes(activity, activity.filterType == -1 ? activity.folderPath : null, paths, target);
@@ -1087,23 +1090,23 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                 int changed = 0;
                 for (int pass = 0; pass < 2; pass++) {
                     for (NoteEntry note = (NoteEntry) (pass == 0
-                            ? NoteStorage.getNotesStore() : NoteStorage.getArchiveStore()).notes.head; note != null; note = (NoteEntry) note.next) {
-                        CalcSheet sheet = cache.sheets.get(note.path);
-                        if (sheet != null && (note.calcType == 0 || note.locked || note.revision != sheet.modified)) {
-                            CalcSheet removed = cache.sheets.remove(note.path);
+                            ? NoteStorage.getNotesStore() : NoteStorage.getArchiveStore()).index.head; note != null; note = (NoteEntry) note.next) {
+                        CalcSheet sheet = cache.sheets.get(note.fileName);
+                        if (sheet != null && (note.layout == 0 || note.locked || note.modifiedTime != sheet.modified)) {
+                            CalcSheet removed = cache.sheets.remove(note.fileName);
                             if (removed != null) {
                                 removed.getValue();
                             }
                             sheet = null;
                             changed = 1;
                         }
-                        if (sheet == null && note.calcType > 0 && !note.locked) {
+                        if (sheet == null && note.layout > 0 && !note.locked) {
                             NoteDocument content = NoteDocument.loadFromInfo(note, 0, true, false);
                             if (content != null && !content.encrypted && content.text != null) {
                                 CalcSheet created = CalcBlockEditor.evaluate((FiiNote) null, content.text,
                                         (CalcListener) null);
-                                created.modified = note.revision;
-                                cache.sheets.put(note.path, created);
+                                created.modified = note.modifiedTime;
+                                cache.sheets.put(note.fileName, created);
                                 changed = 1;
                             }
                         }
@@ -1211,16 +1214,16 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         if (rangeStart == null) {
             rangeStart = new GregorianCalendar();
             rangeEnd = new GregorianCalendar();
-            NoteEntry firstNote = (NoteEntry) NoteStorage.getNotesStore().notes.head;
-            NoteEntry firstCalendarNote = (NoteEntry) NoteStorage.getArchiveStore().notes.head;
+            NoteEntry firstNote = (NoteEntry) NoteStorage.getNotesStore().index.head;
+            NoteEntry firstCalendarNote = (NoteEntry) NoteStorage.getArchiveStore().index.head;
             if (firstNote != null || firstCalendarNote != null) {
-                rangeStart.setTimeInMillis(Math.min(firstNote == null ? Long.MAX_VALUE : firstNote.time,
-                        firstCalendarNote == null ? Long.MAX_VALUE : firstCalendarNote.time));
-                NoteEntry lastNote = (NoteEntry) NoteStorage.getNotesStore().notes.tail;
-                NoteEntry lastCalendarNote = (NoteEntry) NoteStorage.getArchiveStore().notes.tail;
+                rangeStart.setTimeInMillis(Math.min(firstNote == null ? Long.MAX_VALUE : firstNote.date,
+                        firstCalendarNote == null ? Long.MAX_VALUE : firstCalendarNote.date));
+                NoteEntry lastNote = (NoteEntry) NoteStorage.getNotesStore().index.tail;
+                NoteEntry lastCalendarNote = (NoteEntry) NoteStorage.getArchiveStore().index.tail;
                 GregorianCalendar now = new GregorianCalendar();
-                rangeEnd.setTimeInMillis(Math.max(lastNote == null ? 0L : lastNote.time,
-                        lastCalendarNote == null ? 0L : lastCalendarNote.time));
+                rangeEnd.setTimeInMillis(Math.max(lastNote == null ? 0L : lastNote.date,
+                        lastCalendarNote == null ? 0L : lastCalendarNote.date));
                 if (rangeEnd.before(now)) {
                     rangeEnd = now;
                 }
@@ -1326,7 +1329,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             statsText.requestFocus();
             rangeStart = null;
             TaskProgressDialog dialog = new TaskProgressDialog<>(this, 2131296718, -1, null);
-            dialog.setListener(new StatsTaskListener(this));
+            dialog.setTask(new StatsTaskListener(this));
             dialog.show();
         } else if (filterType != 6 && filterType != 5 && filterType != 7 && (filterType < 10 || filterType > 15)) {
             int pending = NoteStorage.pendingCount();
@@ -1335,13 +1338,13 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                 showFilterList();
             } else {
                 TaskProgressDialog dialog = new TaskProgressDialog<>(this, 2131296718, pending, null);
-                dialog.setListener(new LoadTaskListener(this, dialog));
+                dialog.setTask(new LoadTaskListener(this, dialog));
                 dialog.show();
             }
         } else {
             adapter = new BrowserAdapter(this, LinkResolver.loadEntries(this, previewCache, filterType, filterText, null), null);
             scheduleListUpdate();
-            adapter.setTypeface(AppSettings.getTypeface(NoteStorage.getFolder(folderPath).getTemplate(NoteStorage.stripFolder(folderPath)).font));
+            adapter.setTypeface(AppSettings.getTypeface(NoteStorage.getFolder(folderPath).getTemplate(NoteStorage.stripFolder(folderPath)).fontName));
             showFilterList();
         }
     }
@@ -1398,7 +1401,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                 if (note == null) {
                     return;
                 }
-                name = FileUtils.sanitizeName(note.getTitle(true));
+                name = FileUtils.sanitizeName(note.getLabel(true));
             } else if (filterType == -1) {
                 name = FileUtils.sanitizeName(FileUtils.sanitize(NoteStorage.stripFolder(folderPath)));
             } else if (filterType == 0) {
@@ -1463,7 +1466,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                             ((ImageView) group.findViewById(ids[slot++])).setImageDrawable(tinted);
                         }
                     }
-                    new ColorPopup(this, group, 174, 0, new ColorChoiceListener(this, ids)).show(anchor);
+                    new ColorPopup(this, group, 174, 0, new PriorityClickListener(this, ids)).show(anchor);
                 }
             }
         } else if (view != titleView && view != statsTitle) {
@@ -1511,7 +1514,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         if (hideDelay == 0) {
             categories.hide(true);
         } else if (hideDelay > 0 && hideDelay < Integer.MAX_VALUE) {
-            categories.categoryList.postDelayed(new DelayedHideTask(this), hideDelay);
+            categories.categoryList.postDelayed(new DismissRunnable(this), hideDelay);
         }
     }
 
@@ -1544,7 +1547,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             adapter = new BrowserAdapter(this,
                     LinkResolver.loadFolder(this, folderPath, NoteFolder.getSortIndex(sortMode),
                     NoteFolder.isDescending(sortMode)),
-                    AppSettings.getTypeface(NoteStorage.getFolder(folderPath).getTemplate(NoteStorage.stripFolder(folderPath)).font));
+                    AppSettings.getTypeface(NoteStorage.getFolder(folderPath).getTemplate(NoteStorage.stripFolder(folderPath)).fontName));
         } else {
             adapter = new BrowserAdapter(this, LinkResolver.loadEntries(this, previewCache, filterType, filterText, null), null);
         }
@@ -1562,6 +1565,25 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         }
         listPosition = position;
         listView.setSelection(position);
+    }
+
+    public final void refresh(boolean keepChecks, boolean keepPosition) {
+        reloadList(keepChecks, keepPosition);
+    }
+
+    /**
+     * Gives the folder shown, or the filter's list, the title colour picked.
+     */
+    final void setFolderColor(int color) {
+        if (filterType == 5) {
+            AppFormats.setSecretColor(this, color);
+        } else if (filterType == 4) {
+            AppFormats.setBookmarkColor(this, color);
+        } else if (filterType == 2) {
+            AppFormats.setTodoColor(this, color);
+        } else {
+            NoteStorage.storeForPath(folderPath).setColor(this, NoteStorage.stripFolder(folderPath), color);
+        }
     }
 
     public final void cancelListUpdates() {
@@ -1583,7 +1605,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                 if (note == null) {
                     return;
                 }
-                name = FileUtils.sanitizeName(note.getTitle(true));
+                name = FileUtils.sanitizeName(note.getLabel(true));
             } else {
                 name = filterType == -1
                         ? FileUtils.sanitizeName(FileUtils.sanitize(NoteStorage.stripFolder(folderPath)))
@@ -1664,7 +1686,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         AppSettings.creatingNote = true;
         NoteEntry note = folder.createNote(this, folderName, null, filterType == 9 ? 1 : 0);
         AppSettings.setLastFolder(folderPath, true);
-        AppSettings.setCurrentNote(note.path);
+        AppSettings.setCurrentNote(note.fileName);
         release();
         Intent editor = new Intent(this, FiiNote.class);
         editor.putExtra("RUN_SELF", true);
@@ -1682,7 +1704,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean handled;
-        if (!drawer.isOpen() && !guide.isShowing() && !lockScreen.isShowing()) {
+        if (!drawer.isOpen() && !guide.isShowing() && !lockScreen.isVisible()) {
             int keyCode = event.getKeyCode();
             if (keyCode == 84 && event.getAction() == 0) {
                 if (!handleSearchKey()) {
@@ -1690,7 +1712,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                         submitSearch();
                     } else {
                         categories.hide(true);
-                        View view = scrollLayout.showPanel(2131230826, true, true, scrollLayout.defaultListener);
+                        View view = scrollLayout.showPanel(2131230826, true, true, scrollLayout.scrollListener);
                         new ActionPanel(this, view, 0, null, 0, 0, null);
                     }
                 }
@@ -1750,7 +1772,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             floatingTitle.setVisibility(0);
             CharSequence title = getFilterTitle();
             if (title != null) {
-                floatingTitle.setTitle(filterType == 0 ? filterText : title);
+                floatingTitle.setText(filterType == 0 ? filterText : title);
             }
             if (adapter != null) {
                 adapter.uncheckAll();
@@ -1760,11 +1782,11 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
     }
 
     public final void toggleLeftMenu() {
-        if (scrollLayout.getPanelId() != 2131230807) {
+        if (scrollLayout.getPanelState() != 2131230807) {
             scrollLayout.showPanel(2131230807, true, true, null);
             new LeftMenuList(this, false);
         } else {
-            scrollLayout.resetScroll();
+            scrollLayout.resetPanel();
             scrollLayout.invalidate();
         }
     }
@@ -1811,12 +1833,12 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         adapter = new BrowserAdapter(this,
                 LinkResolver.loadFolder(this, folderPath, NoteFolder.getSortIndex(sortMode),
                 NoteFolder.isDescending(sortMode)),
-                AppSettings.getTypeface(NoteStorage.getFolder(folderPath).getTemplate(NoteStorage.stripFolder(folderPath)).font));
+                AppSettings.getTypeface(NoteStorage.getFolder(folderPath).getTemplate(NoteStorage.stripFolder(folderPath)).fontName));
         listView.setAdapter(adapter);
         listPosition = 0;
         scheduleListUpdate();
         CharSequence title = NoteStorage.folderTitle(this, folderPath);
-        floatingTitle.setTitle(title.toString());
+        floatingTitle.setText(title.toString());
         titleView.setText(title);
         AppSettings.applyFolderColor(folderPath);
         updateCount();
@@ -1851,7 +1873,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
     public final void showRightMenu() {
         updateTitleBarColor();
         applyTitleColors();
-        View view = scrollLayout.showPanel(2131230826, true, true, scrollLayout.defaultListener);
+        View view = scrollLayout.showPanel(2131230826, true, true, scrollLayout.scrollListener);
         new ActionPanel(this, view, 0, null, 0, 0, null);
     }
 
@@ -1862,6 +1884,10 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
     }
 
     @Override
+    public final void onDismissed() {
+        release();
+    }
+
     public final void release() {
         previewCache.clear();
         BitmapCache.loader.trim(null);
@@ -1926,7 +1952,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                 } else if (62 == requestCode) {
                     if (resultCode == -1 && data != null) {
                         if (Build.VERSION.SDK_INT >= 10) {
-                            String croppedPath = CropImage.getActivityResult(data).b();
+                            String croppedPath = CropImage.getActivityResult(data).getUri().getPath();
                             String url = data.getStringExtra("CROP_URL");
                             String urlTitle = data.getStringExtra("CROP_URL_TITLE");
                             if (croppedPath != null) {
@@ -1986,8 +2012,8 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
 
     @Override
     public void onBackPressed() {
-        if (lockScreen.isShowing()) {
-            lockScreen.dismiss();
+        if (lockScreen.isVisible()) {
+            lockScreen.onBackPressed();
         } else if (drawer.isOpen()) {
             drawer.close();
         } else if (guide.isShowing()) {
@@ -1996,7 +2022,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             PanelController panelController = panel;
             if (panelController.isVisible() && panelController.popup.isShowing()) {
                 panel.close();
-            } else if (scrollLayout.isPanelOpen()) {
+            } else if (scrollLayout.isPanelShown()) {
                 scrollLayout.closePanel(false);
             } else if (categories.isOpen()) {
                 categories.hide(true);
@@ -2057,10 +2083,10 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             setContentView(view);
             scrollLayout = (SimpleScrollFrameLayout) findViewById(com.wallet.univer.R.id.contentPanel);
             panel.setListener(new SortListener(this));
-            TitleTouchListener touchListener = new TitleTouchListener(this);
+            PressTouchListener touchListener = new PressTouchListener(this);
             bgView = (BgView) findViewById(androidx.loader.R.id.icon);
             floatingTitle = (SimpleTextView) bgView.findViewById(androidx.core.R.id.italic);
-            floatingTitle.init();
+            floatingTitle.applyItalic();
             titleBar = (LinearLayout) bgView.findViewById(com.wallet.univer.R.id.invisible);
             subtitleView = (TextView) titleBar.findViewById(2131165741);
             sortButton = (ImageView) titleBar.findViewById(com.wallet.univer.R.id.title_template);
@@ -2091,17 +2117,17 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             selectionCount.setOnTouchListener(touchListener);
             selectionBar.setVisibility(4);
             pickBar = (LinearLayout) bgView.findViewById(com.wallet.univer.R.id.image);
-            ((ImageView) pickBar.findViewById(androidx.core.R.id.icon_group)).setOnClickListener(new NavClickListener(this));
+            ((ImageView) pickBar.findViewById(androidx.core.R.id.icon_group)).setOnClickListener(new CloseClickListener(this));
             ((ImageView) pickBar.findViewById(2131165733)).setOnClickListener(new SettingsClickListener(this));
             pickTitle = (TextView) pickBar.findViewById(2131165672);
             pickBar.setVisibility(4);
             searchBar = (LinearLayout) bgView.findViewById(com.wallet.univer.R.id.listMode);
             goButton = (ImageView) searchBar.findViewById(androidx.loader.R.id.line1);
-            goButton.setOnClickListener(new SearchIconClickListener(this));
+            goButton.setOnClickListener(new OptionsClickListener(this));
             goButton.setLongClickable(false);
             registerForContextMenu(goButton);
             clearButton = (ImageView) searchBar.findViewById(androidx.fragment.R.id.left);
-            clearButton.setOnClickListener(new ClearClickListener(this));
+            clearButton.setOnClickListener(new NavigateUpClickListener(this));
             statsTitle = (TextView) searchBar.findViewById(2131165738);
             statsTitle.setOnTouchListener(touchListener);
             searchEdit = (BackEditText) searchBar.findViewById(androidx.loader.R.id.line3);
@@ -2157,8 +2183,8 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             currentRangeView = (CalcDateTextView) findViewById(2131165692);
             currentRangeView.getPaint().setTypeface(Typeface.MONOSPACE);
             currentRangeView.setPrevious(false);
-            prevRangeView.setOnClickListener(new StartDateClickListener(this));
-            currentRangeView.setOnClickListener(new EndDateClickListener(this));
+            prevRangeView.setOnClickListener(new PrevRangeClickListener(this));
+            currentRangeView.setOnClickListener(new NextRangeClickListener(this));
             statsText = (TextView) findViewById(2131165689);
             int padding = (int) (25.0F * AppSettings.density);
             statsText.setPadding(padding, (int) (5.0F * AppSettings.density), padding, padding);
@@ -2206,7 +2232,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             if (filterType == -1) {
                 AppSettings.applyFolderColor(folderPath);
                 CharSequence title = NoteStorage.folderTitle(this, folderPath);
-                floatingTitle.setTitle(title.toString());
+                floatingTitle.setText(title.toString());
                 titleView.setText(title);
                 listView.setVisibility(0);
                 statsText.setVisibility(4);
@@ -2217,7 +2243,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                         LinkResolver.loadFolder(this, folderPath, NoteFolder.getSortIndex(sortMode),
                         NoteFolder.isDescending(sortMode)),
                         AppSettings.getTypeface(NoteStorage.getFolder(folderPath)
-                        .getTemplate(NoteStorage.stripFolder(folderPath)).font));
+                        .getTemplate(NoteStorage.stripFolder(folderPath)).fontName));
                 listView.setAdapter(adapter);
                 // Jump to the current page only when it is not near the top
                 int position;
@@ -2309,8 +2335,8 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                         {
                             NoteEntry note = NoteStorage.getFolder(folderPath).getNote(contextMenuPath);
                             if (note != null) {
-                                note.mark = 0;
-                                note.modified = System.currentTimeMillis();
+                                note.priority = 0;
+                                note.created = System.currentTimeMillis();
                                 FavNotifier.showFavorite(this, note);
                                 NoteStorage.getFolder(folderPath).save(this);
                                 reloadList(false, false);
@@ -2349,7 +2375,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                     panel.hide();
                     schedulePanel();
                 }
-                if (!drawer.isOpen() && !guide.isShowing() && !lockScreen.isShowing()) {
+                if (!drawer.isOpen() && !guide.isShowing() && !lockScreen.isVisible()) {
                     String clipboard = ImportDialog.getClipboardCandidate(this, true);
                     if (clipboard != null && !clipboard.startsWith("https://www.asuswebstorage.com")
                             && !clipboard.startsWith("https://db.tt/") && !clipboard.equals(AppSettings.get(this).clipboardText)) {
@@ -2360,7 +2386,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             }
             if (filterType == -1 && !LockStore.isUnlocked(this, folderPath) && leaveTime != 0L && System.currentTimeMillis() - leaveTime < 5000L
                     && !"##calendar/".equals(folderPath)) {
-                lockScreen.show(NoteStorage.getFolder(folderPath).getPrefix(), NoteStorage.stripFolder(folderPath));
+                lockScreen.start(NoteStorage.getFolder(folderPath).getPrefix(), NoteStorage.stripFolder(folderPath));
             }
             leaveTime = 0L;
         } else {

@@ -33,10 +33,10 @@ final class BrowserChoiceListener implements MenuItemListener
     if(id>=sequences.length)
     {
       // Drop bookmark, sort and intent data first so the refresh shows the plain folder listing.
-      activity.bookmarkPage=null;
-      activity.sortMode=-1;
+      activity.filterText=null;
+      activity.filterType=-1;
       try{activity.getIntent().setData(null);}catch(Exception e){};
-      NoteStorage.storeForPath(activity.currentPath).setSortMode(activity, NoteStorage.stripFolder(activity.currentPath), NoteFolder.getSortIndex(choice),!NoteFolder.isDescending(choice));
+      NoteStorage.storeForPath(activity.folderPath).setSortMode(activity, NoteStorage.stripFolder(activity.folderPath), NoteFolder.getSortIndex(choice),!NoteFolder.isDescending(choice));
       activity.refresh(false,false);
       // In both branches the toast follows the flag given to moveTo: true and false each pick one
       // fixed message.
@@ -44,8 +44,8 @@ final class BrowserChoiceListener implements MenuItemListener
     }
     else if(id!=NoteFolder.getSortIndex(choice))
     {
-      activity.bookmarkPage=null;
-      activity.sortMode=-1;
+      activity.filterText=null;
+      activity.filterType=-1;
       try{activity.getIntent().setData(null);}catch(Exception e){};
       boolean passDefault;
 
@@ -58,7 +58,7 @@ final class BrowserChoiceListener implements MenuItemListener
       else
         passDefault=false;
 
-      NoteStorage.storeForPath(activity.currentPath).setSortMode(activity, NoteStorage.stripFolder(activity.currentPath),id,passDefault);
+      NoteStorage.storeForPath(activity.folderPath).setSortMode(activity, NoteStorage.stripFolder(activity.folderPath),id,passDefault);
       // refresh
       activity.refresh(false, false);
       Toast.makeText(activity,!passDefault?2131296377:2131296303,Toast.LENGTH_SHORT).show();

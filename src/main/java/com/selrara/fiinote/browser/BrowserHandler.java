@@ -2,9 +2,6 @@ package com.selrara.fiinote.browser;
 
 import android.os.Handler;
 import android.os.Message;
-import android.view.View;
-
-import com.wallet.univer.R;
 
 /**
  * Messages are dropped once the activity is finishing.
@@ -23,22 +20,16 @@ final class BrowserHandler extends Handler
 		{
 			switch(msg.what){
 			case 1:{
-				View rmPrompt=activity.findViewById(R.id.select_dialog_listview);
-		        // The prompt view is shown only while a prompt is pending.
-		        if(activity.promptPending) {
-		        	rmPrompt.setVisibility(View.VISIBLE);
-		            activity.showRuntimeMgrPromptImpl();
-		        	new PromptTask(this,rmPrompt).execute();
-		        }
+				activity.reloadList(true,true);
 				break;
 			}
 			case 4:{
-		        if(activity.currentAdapter!=null)
-		        	activity.currentAdapter.updateNavButtons(activity.navButtonState);
+		        if(activity.adapter!=null)
+		        	activity.adapter.loadPending(activity);
 				break;
 			}
 			case 5:{
-		    	activity.navBar.refresh();
+		    	activity.panel.show();
 				break;
 			}
 			case 6:{
@@ -48,15 +39,15 @@ final class BrowserHandler extends Handler
 		        // instead of filtering.
 		        if(keywords.length()==0)
 		        {
-		        	activity.currentAdapter=activity.emptyAdapter;
-		            activity.listView.setAdapter(activity.currentAdapter);
+		        	activity.adapter=activity.emptyAdapter;
+		            activity.listView.setAdapter(activity.adapter);
 		            activity.listView.setSelection(0);
-		            activity.filterMode=0;
+		            activity.listPosition=0;
 		            break;
 		        }
 		        // For example, " Foo " becomes "0_foo".
 		        keywords="0_"+keywords.toLowerCase();
-		        activity.doUpdateFilter(keywords);
+		        activity.search(keywords);
 				break;
 			}
 			}

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.selrara.fiinote.commonviews.ItemMenuAdapter;
 import com.selrara.fiinote.commonviews.MenuItemListener;
-import com.selrara.fiinote.dialog.ItemActionDialog;
+import com.selrara.fiinote.dialog.SpinnerDialog;
 import com.selrara.fiinote.dialog.LoginDialog;
 import com.selrara.fiinote.leftmenu.LeftMenuPanel3;
 import com.selrara.fiinote.shortcut.ShortcutHelper;
@@ -39,21 +39,21 @@ final class BrowserMenuListener implements MenuItemListener
     else if(id==1)
       activity.refreshList();
     else if(id==2)
-      activity.createNew();
+      activity.createNote();
     else if(id==3)
-      new ItemActionDialog(activity,activity.currentPath,new ReloadClickListener(activity)).show();
+      new SpinnerDialog(activity,activity.folderPath,new ReloadClickListener(activity)).show();
     else if(id==4)
       new ItemMenuAdapter(activity).show(view);
     else if(id==5)
-      activity.openDate(-1,-1,-1,false);
+      activity.openCalendar(-1,-1,-1,false);
     else if(id==6)
     {
       // Splits the current path into its root folder and the folder part for the popup.
-      activity.popupController.show(NoteStorage.rootFolder(activity.currentPath),NoteStorage.stripFolder(activity.currentPath));
+      activity.lockScreen.start(NoteStorage.rootFolder(activity.folderPath),NoteStorage.stripFolder(activity.folderPath));
     }
     else if(id==7)
     {
-      activity.helper.open(2131230809, true, true, null);
+      activity.scrollLayout.showPanel(2131230809, true, true, null);
       // The new panel is not stored here.
       new LeftMenuPanel3(activity,false);
     }
@@ -67,13 +67,13 @@ final class BrowserMenuListener implements MenuItemListener
     else if(id==16)
     {
       // Acts as a toggle: an existing favorite is cancelled, otherwise it is added and notified.
-      if(FavNotifier.isFavorite(activity, activity.currentPath))
-        FavNotifier.cancelFavorite(activity, activity.currentPath);
+      if(FavNotifier.isFavorite(activity, activity.folderPath))
+        FavNotifier.cancelFavorite(activity, activity.folderPath);
       else
-        FavNotifier.createAlarmNotification(activity, activity.currentPath, FavNotifier.addFavorite(activity, activity.currentPath,true), true);
+        FavNotifier.createAlarmNotification(activity, activity.folderPath, FavNotifier.addFavorite(activity, activity.folderPath,true), true);
     }
     else if(id==15)
-      ShortcutHelper.addFolderShortcut(activity, activity.currentPath);
+      ShortcutHelper.addFolderShortcut(activity, activity.folderPath);
     // Every id, including ones with no branch such as 8 to 13, reports the item as handled.
     return true;
   }

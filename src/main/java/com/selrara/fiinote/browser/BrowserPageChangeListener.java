@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.selrara.fiinote.R;
 import com.selrara.fiinote.commonviews.ListEntry;
-import com.selrara.fiinote.commonviews.PageChangeListener;
+import com.selrara.fiinote.commonviews.DropListener;
 import com.selrara.fiinote.editor.core.SpanUtils;
 import com.selrara.fiinote.preview.LinkResolver;
 import com.selrara.fiinote.storage.NoteStorage;
@@ -15,7 +15,7 @@ import com.selrara.fiinote.storage.NoteFolder;
  * Handles a drag-reorder in the browser list. Dropping onto a folder, or next to one, links the
  * dragged note into that folder and then reloads the list.
  */
-final class BrowserPageChangeListener implements PageChangeListener {
+final class BrowserPageChangeListener implements DropListener {
 
     final BrowserActivity activity;
 
@@ -27,12 +27,12 @@ final class BrowserPageChangeListener implements PageChangeListener {
     public final void onPageChanged(int oldPos, int newPos, boolean update) {
         // Outside select mode, a real move or an update hides the drag hint and brings back the
         // title bar. A drop back in place only ends the drag.
-        if (!activity.selectMode) {
+        if (!activity.selectionMode) {
             if (oldPos != newPos || update) {
-                activity.hintView.setVisibility(View.INVISIBLE);
+                activity.subtitleView.setVisibility(View.INVISIBLE);
                 activity.titleBar.setVisibility(View.VISIBLE);
             } else
-                activity.endDrag();
+                activity.refreshList();
         }
 
         // Same position means nothing is linked. In select mode, landing on an unselected named
@@ -40,10 +40,10 @@ final class BrowserPageChangeListener implements PageChangeListener {
         if (oldPos == newPos) {
             if (!update) {
                 ListEntry entry = activity.adapter.getEntry(oldPos);
-                if (entry != null && entry.name != null && activity.selectMode && !activity.adapter.selected[oldPos]) {
-                    activity.adapter.clearSelection();
-                    activity.adapter.selected[oldPos] = true;
-                    activity.onSelectionChanged();
+                if (entry != null && entry.fileName != null && activity.selectionMode && !activity.adapter.checked[oldPos]) {
+                    activity.adapter.uncheckAll();
+                    activity.adapter.checked[oldPos] = true;
+                    activity.updateCount();
                     activity.listView.invalidateViews();
                 }
             }
@@ -53,22 +53,22 @@ final class BrowserPageChangeListener implements PageChangeListener {
         ListEntry oldFolder = activity.adapter.getEntry(oldPos);
         ListEntry newFolder = activity.adapter.getEntry(newPos);
         // An entry without a name has nothing to link, so the drop is ignored.
-        if (oldFolder == null || newFolder == null || oldFolder.name == null) return;
+        if (oldFolder == null || newFolder == null || oldFolder.fileName == null) return;
 
-        int ord = activity.getSortOrder();
-        NoteFolder store = NoteStorage.storeForPath(oldFolder.storePath);
+        int ord = activity.getSortMode();
+        NoteFolder store = NoteStorage.storeForPath(oldFolder.folder);
 
         // Dropped straight onto a folder. The last flag follows the drag direction and is inverted
         // when the sort order is reversed.
         if (newFolder.isFolder())
-            NoteStorage.linkNotes(activity, store, new String[]{oldFolder.name}, newFolder.name, NoteFolder.isDescending(ord) ? oldPos < newPos : oldPos > newPos);
+            NoteStorage.linkNotes(activity, store, new String[]{oldFolder.fileName}, newFolder.fileName, NoteFolder.isDescending(ord) ? oldPos < newPos : oldPos > newPos);
         else if (oldPos < newPos) {
             // Moving down onto a non-folder targets the folder just below the drop slot. Here
             // oldPos < newPos, so the flag is true unless the sort is reversed.
             ListEntry next = activity.adapter.getEntry(newPos + 1);
             if (next == null || !next.isFolder())
                 return;
-            NoteStorage.linkNotes(activity, store, new String[]{oldFolder.name}, next.name, NoteFolder.isDescending(ord) ? false : (oldPos <= newPos));
+            NoteStorage.linkNotes(activity, store, new String[]{oldFolder.fileName}, next.fileName, NoteFolder.isDescending(ord) ? false : (oldPos <= newPos));
         } else {
             // Moving up targets the folder just above. Slot 0 has nothing above it.
             if (newPos <= 0)
@@ -76,10 +76,10 @@ final class BrowserPageChangeListener implements PageChangeListener {
             ListEntry prev = activity.adapter.getEntry(newPos - 1);
             if (prev == null || !prev.isFolder())
                 return;
-            NoteStorage.linkNotes(activity, store, new String[]{oldFolder.name}, prev.name, NoteFolder.isDescending(ord));
+            NoteStorage.linkNotes(activity, store, new String[]{oldFolder.fileName}, prev.fileName, NoteFolder.isDescending(ord));
         }
         // Reload with the current sort key and direction, passing both positions to the adapter.
-        activity.adapter.setEntries(LinkResolver.loadEntries(activity, activity.currentPath, NoteFolder.getSortIndex(ord), NoteFolder.isDescending(ord)), oldPos, newPos);
+        activity.adapter.setEntries(LinkResolver.loadFolder(activity, activity.folderPath, NoteFolder.getSortIndex(ord), NoteFolder.isDescending(ord)), oldPos, newPos);
     }
 
     /**
@@ -91,12 +91,12 @@ final class BrowserPageChangeListener implements PageChangeListener {
         ListEntry entry = activity.adapter.getEntry(pos);
         if (entry == null || !entry.isFolder())
             return false;
-        if (!activity.selectMode) {
+        if (!activity.selectionMode) {
             SpannableStringBuilder tip = new SpannableStringBuilder(activity.getString(R.string.invalid_link) + "  ");
             tip.append(SpanUtils.colored("1", 0xffff0000));
             tip.append(" / " + activity.adapter.getCount());
-            activity.hintView.setText(tip);
-            activity.hintView.setVisibility(View.VISIBLE);
+            activity.subtitleView.setText(tip);
+            activity.subtitleView.setVisibility(View.VISIBLE);
             activity.titleBar.setVisibility(View.INVISIBLE);
         }
         return true;

@@ -15,7 +15,7 @@ final class CloseClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Hide the soft keyboard before the back action so it isn't left showing.
-        FileUtils.hideSoftInput(activity.inputView);
+        FileUtils.hideSoftInput(activity.searchEdit);
         activity.onBackPressed();
     }
 }

@@ -22,7 +22,7 @@ final class DatePickerListener implements DatePickerDialog.OnDateSetListener
 		// Month is passed as the picker gives it, zero-based. The list reloads only on success.
 		boolean success=NoteStorage.selectNotes(activity, noteRef, paths, year, month, date);
 		if(success) {
-			activity.reload(true,true);
+			activity.reloadList(true,true);
 		}
 
 	}

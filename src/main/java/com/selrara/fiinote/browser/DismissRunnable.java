@@ -11,6 +11,6 @@ final class DismissRunnable implements Runnable
 	public final void run()
 	{
 		// Meant to be posted so the panel hides later.
-		activity.sidePanel.hide(true);
+		activity.categories.hide(true);
 	}
 }

@@ -26,22 +26,22 @@ final class FolderPickerListener implements MenuItemListener
 	        	i++;
 	            if(itemId==i-1)
 	            {
-	                activity.navigateFolderByPath(path);
+	                BrowserActivity.moveSelected(activity, path);
 	                return true;
 	            }
 	        }
         }
         if(itemId==i)
         {
-            activity.navigateFolderByPath("##notes/");
+            BrowserActivity.moveSelected(activity, "##notes/");
         }
         else if(itemId==i+1)
         {
-            activity.navigateFolderByPath("##archive/");
+            BrowserActivity.moveSelected(activity, "##archive/");
         }
         else if(itemId==i+2)
         {
-            activity.showFolderOptions();
+            activity.deleteSelected();
         }
         return true;
 	}

@@ -15,6 +15,6 @@ final class NavigateRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-        activity.navigateRightPhase2(path);
+        activity.showRightMenu();
 	}
 }

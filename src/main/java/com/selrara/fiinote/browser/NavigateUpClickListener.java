@@ -15,6 +15,6 @@ final class NavigateUpClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        activity.navigateUp();
+        activity.openSearchInput();
     }
 }

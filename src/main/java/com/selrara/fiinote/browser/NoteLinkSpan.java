@@ -27,7 +27,7 @@ final class NoteLinkSpan extends ClickableSpan {
     @Override
     public final void onClick(View widget) {
     	if (action == 0) {
-        	activity.openFolder("##notes/" + noteId, -1);
+        	activity.switchFolder("##notes/" + noteId, -1);
             Intent t = activity.getIntent();
             if (t != null) {
                 // Only when there is a launching intent: clear the stack first, then push a
@@ -38,13 +38,13 @@ final class NoteLinkSpan extends ClickableSpan {
     			NavHelper.push(t, 2, 2);
             }
     	} else if (action == -1) {
-    		activity.listPanel.setVisibility(View.VISIBLE);
-    		activity.infoPanel.setVisibility(View.INVISIBLE);
+    		activity.statsText.setVisibility(View.VISIBLE);
+    		activity.chartView.setVisibility(View.INVISIBLE);
     	} else if (action == -2) {
-    		activity.listPanel.setVisibility(View.INVISIBLE);
-    		activity.infoPanel.setVisibility(View.VISIBLE);
+    		activity.statsText.setVisibility(View.INVISIBLE);
+    		activity.chartView.setVisibility(View.VISIBLE);
     	} else
-        	activity.openPage(action + 10 - 1);
+        	activity.setFilterType(action + 10 - 1);
     }
 
     @Override

@@ -6,14 +6,14 @@ import android.widget.EditText;
 import com.selrara.fiinote.storage.NoteDocument;
 import com.selrara.fiinote.storage.NoteStorage;
 import com.selrara.fiinote.notes.NoteEntry;
-import com.selrara.fiinote.dialog.HexDialogListener;
+import com.selrara.fiinote.dialog.InputCallbacks;
 
 import java.io.File;
 
 /**
  * Looks the note up in the current folder's store when browseMode is -1, and globally otherwise.
  */
-final class NoteTitleEditor implements HexDialogListener
+final class NoteTitleEditor implements InputCallbacks
 {
 	final BrowserActivity activity;
 	final String noteKey;
@@ -26,7 +26,7 @@ final class NoteTitleEditor implements HexDialogListener
 	public final void onConfirm(View dialogView)
 	{
 		boolean updated=false;
-		NoteEntry note=activity.browseMode==-1?NoteStorage.storeForPath(activity.currentFolder).getNote(noteKey):NoteStorage.findNote(noteKey, null, false);
+		NoteEntry note=activity.filterType==-1?NoteStorage.storeForPath(activity.folderPath).getNote(noteKey):NoteStorage.findNote(noteKey, null, false);
 		if(note!=null)
 		{
 			EditText etTitle=(EditText)dialogView.findViewById(2131165353);
@@ -68,9 +68,9 @@ final class NoteTitleEditor implements HexDialogListener
 	@Override
 	public final void onCancel(View view) {}
 	@Override
-	public final void onBind(View dialogView, View view)
+	public final void onViewCreated(View dialogView, View view)
 	{
-		NoteEntry note=activity.browseMode==-1?NoteStorage.storeForPath(activity.currentFolder).getNote(noteKey):NoteStorage.findNote(noteKey, null, false);
+		NoteEntry note=activity.filterType==-1?NoteStorage.storeForPath(activity.folderPath).getNote(noteKey):NoteStorage.findNote(noteKey, null, false);
 		if(note!=null)
 		{
 			EditText etTitle=(EditText)dialogView.findViewById(2131165353);
@@ -87,5 +87,5 @@ final class NoteTitleEditor implements HexDialogListener
 		}
 	}
 	@Override
-	public final void onDismiss(View dialogView) {}
+	public final void onNeutral(View dialogView) {}
 }

@@ -15,6 +15,6 @@ final class OptionsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        activity.showOptions();
+        activity.submitSearch();
     }
 }

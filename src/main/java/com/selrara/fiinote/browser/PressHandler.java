@@ -29,8 +29,8 @@ final class PressHandler extends Handler {
         v.setPressed(false);
 
         if (v == owner.activity.titleBar)
-        	owner.activity.onTitleLongClick();
+        	owner.activity.showCategories();
         else
-            owner.activity.onButtonLongClick(v);
+            owner.activity.onButtonClick(v);
     }
 }

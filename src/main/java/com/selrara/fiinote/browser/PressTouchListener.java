@@ -38,7 +38,7 @@ final class PressTouchListener implements View.OnTouchListener {
 
             downY = y;
 
-            if (activity.mode == 0 && v == activity.titleBar) {
+            if (activity.pickTitleRes == 0 && v == activity.titleBar) {
                 Message msg = handler.obtainMessage(0x02, v);
             	handler.sendMessageDelayed(msg, 520);
             }

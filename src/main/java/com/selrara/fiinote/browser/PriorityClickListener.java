@@ -19,7 +19,7 @@ final class PriorityClickListener implements View.OnClickListener
 	}
 	@Override
 	public final void onClick(View v) {
-		if(!activity.inSelectionMode)
+		if(!activity.selectionMode)
 			return;
 		// The first id gives -1, which maps to the last slot and clears priority to 0. A later id
 		// gives priority index+1, so the third id gives priority 2.
@@ -29,7 +29,7 @@ final class PriorityClickListener implements View.OnClickListener
 	    // Out-of-range values do nothing, not even leaving selection mode.
 	    if(index>=0&&index<=AppSettings.priorityLevels.length)
 	    {
-	    	final String[] paths=activity.currentAdapter.getCheckedPaths();
+	    	final String[] paths=activity.adapter.getSelectedPaths();
 	    	boolean updated=false;
 	    	if(paths.length>0)
 	    	{
@@ -39,7 +39,7 @@ final class PriorityClickListener implements View.OnClickListener
 	    	{
 				for(String path:paths)
 				{
-					NoteEntry old=activity.browseMode==-1?NoteStorage.storeForPath(activity.currentFolder).getNote(path):NoteStorage.findNote(path, null, false);
+					NoteEntry old=activity.filterType==-1?NoteStorage.storeForPath(activity.folderPath).getNote(path):NoteStorage.findNote(path, null, false);
 					if(old!=null)
 					{
 				        old.priority=index==AppSettings.priorityLevels.length?0:index+1;
@@ -49,8 +49,8 @@ final class PriorityClickListener implements View.OnClickListener
 						FavNotifier.showFavorite(activity, old);
 					}
 				}
-				if(activity.browseMode==-1)
-					NoteStorage.storeForPath(activity.currentFolder).save(activity);
+				if(activity.filterType==-1)
+					NoteStorage.storeForPath(activity.folderPath).save(activity);
 				else
 				{
 					NoteStorage.getNotesStore().save(activity);

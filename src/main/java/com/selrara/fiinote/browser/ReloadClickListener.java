@@ -20,9 +20,9 @@ final class ReloadClickListener implements View.OnClickListener
   @Override
   public void onClick(View view)
   {
-    activity.commitChanges();
-    AppSettings.clear(activity.currentPath);
-    activity.reloadAll();
+    activity.cancelListUpdates();
+    AppSettings.clear(activity.folderPath);
+    activity.setFolder(activity.folderPath);
   }
 
 }

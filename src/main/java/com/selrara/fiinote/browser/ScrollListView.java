@@ -51,16 +51,16 @@ public class ScrollListView extends DragSortListView
 			activity.velocityTracker=VelocityTracker.obtain();
 		// The tracker sees coordinates shifted by the layout's scroll, and the event is shifted
 		// back so the list gets the original position.
-		ev.offsetLocation(-activity.slideLayout.getScrollX(), 0);
+		ev.offsetLocation(-activity.scrollLayout.getScrollX(), 0);
 		activity.velocityTracker.addMovement(ev);
-		ev.offsetLocation(activity.slideLayout.getScrollX(), 0);
+		ev.offsetLocation(activity.scrollLayout.getScrollX(), 0);
 		try
 		{
 			final int x=(int)ev.getRawX();
 			final int y=(int)ev.getRawY();
 			if(action==MotionEvent.ACTION_DOWN)
 			{
-				activity.slideLayout.resetState(0, false, false, null);
+				activity.scrollLayout.showPanel(0, false, false, null);
 				lastX=x;
 				downX=x;
 				downY=y;
@@ -68,7 +68,7 @@ public class ScrollListView extends DragSortListView
 				scrollLocked=false;
 				touchActive=true;
 				revealing=false;
-				pointerId=MotionEventCompat.b(ev, 0);
+				pointerId=MotionEventCompat.getPointerId(ev, 0);
 				return super.dispatchTouchEvent(ev);
 			}
 			else if(!touchActive)
@@ -100,27 +100,27 @@ public class ScrollListView extends DragSortListView
 				}
 				else if(x-downX>0)
 				{
-					activity.slideLayout.cancelScroll();
+					activity.scrollLayout.stopScroll();
 					if(!revealing)
 					{
 						revealing=true;
-						activity.sidePanel.load(activity.currentFolder,true);
-						activity.sidePanel.dimView.setVisibility(View.VISIBLE);
+						activity.categories.load(activity.folderPath,true);
+						activity.categories.dimView.setVisibility(View.VISIBLE);
 					}
 					// Drag distance is capped at the panel width. The dim alpha rises linearly to
 					// 144 at full reveal, so half the width gives 72.
 					int m=x-downX;
-					if(m>activity.sidePanel.panelView.getWidth())
-						m=activity.sidePanel.panelView.getWidth();
-					activity.sidePanel.panelView.scrollTo(activity.sidePanel.panelView.getWidth()-m, 0);
-					activity.sidePanel.dimView.setBackgroundColor(FileUtils.withAlpha((int)(144*(m/(float)activity.sidePanel.panelView.getWidth())),Color.BLACK));
+					if(m>activity.categories.panelView.getWidth())
+						m=activity.categories.panelView.getWidth();
+					activity.categories.panelView.scrollTo(activity.categories.panelView.getWidth()-m, 0);
+					activity.categories.dimView.setBackgroundColor(FileUtils.withAlpha((int)(144*(m/(float)activity.categories.panelView.getWidth())),Color.BLACK));
 				}
 				else
 				{
 					// The layout moves by the change since the last event, not since the down
 					// event.
 					int m=lastX-x;
-					activity.slideLayout.scrollBy(m,0);
+					activity.scrollLayout.scrollBy(m,0);
 					lastX=x;
 				}
 				// After the gesture turns horizontal the list gets a cancel, so it drops its press
@@ -139,11 +139,11 @@ public class ScrollListView extends DragSortListView
 				else if(x-downX<-60*AppSettings.density)
 				{
 					// Swiped far enough to the left: scroll the layout out, then continue after a delay
-					int scrollX=activity.slideLayout.getScrollX();
+					int scrollX=activity.scrollLayout.getScrollX();
 					// Covers the remaining width plus the home offset plus an extra 10dp.
-					int distance=(int)(activity.slideLayout.getWidth()-scrollX+activity.slideLayout.getHomeScrollX()+5*AppSettings.density*2);
-					activity.slideLayout.startScroll(scrollX, distance, 250);
-					activity.slideLayout.postDelayed(new NavigateRunnable(activity), 100);
+					int distance=(int)(activity.scrollLayout.getWidth()-scrollX+activity.scrollLayout.getPanelEdge()+5*AppSettings.density*2);
+					activity.scrollLayout.animateScrollByDuration(scrollX, distance, 250);
+					activity.scrollLayout.postDelayed(new NavigateRunnable(activity), 100);
 					lastX=Integer.MIN_VALUE;
 					return true;
 				}
@@ -154,14 +154,14 @@ public class ScrollListView extends DragSortListView
 				{
 					VelocityTracker velocityTracker = activity.velocityTracker;
 					velocityTracker.computeCurrentVelocity(1000, activity.maxFlingVelocity);
-					int xVel=(int)VelocityTrackerCompat.a(velocityTracker, pointerId);
+					int xVel=(int)VelocityTrackerCompat.getXVelocity(velocityTracker, pointerId);
 					// Opens if dragged past half the panel width, or past the fling distance at
 					// enough rightward speed in pixels per second.
-					if(x-downX>activity.sidePanel.panelView.getWidth()/2||(x-downX>activity.flingDistance&&xVel>activity.minFlingVelocity))
+					if(x-downX>activity.categories.panelView.getWidth()/2||(x-downX>activity.swipeDistance&&xVel>activity.minFlingVelocity))
 					{
 						revealing=false;
-						activity.sidePanel.dimView.setVisibility(View.INVISIBLE);
-						activity.sidePanel.show(true);
+						activity.categories.dimView.setVisibility(View.INVISIBLE);
+						activity.categories.show(true);
 						lastX=Integer.MIN_VALUE;
 						return true;
 					}
@@ -171,11 +171,11 @@ public class ScrollListView extends DragSortListView
 				if(revealing)
 				{
 					revealing=false;
-					activity.sidePanel.hide(true);
+					activity.categories.hide(true);
 				}
-				int relativeX = activity.slideLayout.getScrollX();
-				int targetX = activity.slideLayout.getHomeScrollX() - relativeX;
-				activity.slideLayout.settle(relativeX, targetX);
+				int relativeX = activity.scrollLayout.getScrollX();
+				int targetX = activity.scrollLayout.getPanelEdge() - relativeX;
+				activity.scrollLayout.animateScrollBy(relativeX, targetX);
 				return true;
 			}
 			if(verticalScroll)

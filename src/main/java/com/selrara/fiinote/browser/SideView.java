@@ -1,6 +1,7 @@
 package com.selrara.fiinote.browser;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.text.TextPaint;
@@ -21,7 +22,11 @@ public class SideView extends View {
 	private String notePath;
 
 	public SideView(Context context) {
-		super(context);
+		this(context, null);
+	}
+
+	public SideView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		titlePaint.setTextSize(20.0F * AppSettings.density);
 		titlePaint.setFakeBoldText(true);
 		titlePaint.setColor(0xFF333333);

@@ -26,15 +26,15 @@ final class SimpleFolderPickerListener implements MenuItemListener
 	        	i++;
 	            if(itemId==i-1)
 	            {
-	                activity.selectFolderAndClose(path);
+	                BrowserActivity.copySelected(activity, path);
 	                return true;
 	            }
 	        }
         }
         if(itemId==i)
-            activity.selectFolderAndClose("##notes/");
+            BrowserActivity.copySelected(activity, "##notes/");
         else if(itemId==i+1)
-            activity.selectFolderAndClose("##archive/");
+            BrowserActivity.copySelected(activity, "##archive/");
         return true;
 	}
 }

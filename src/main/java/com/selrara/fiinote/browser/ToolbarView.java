@@ -42,7 +42,7 @@ public final class ToolbarView extends View {
         // construction.
         NoteFileHeader h = NoteStorage.storeForPath(AppSettings.currentFolder).getTemplate(NoteStorage.stripFolder(AppSettings.currentFolder));
         // The shorter screen side is passed, so the value is the same in both orientations.
-        background.setup(getContext(), h.color, h.fontName, h.density, Math.min(AppSettings.screenWidth, AppSettings.screenHeight));
+        background.prepare(getContext(), h.fontName, h.color, h.density, Math.min(AppSettings.screenWidth, AppSettings.screenHeight));
         ThemePaints.applyTheme(h.penStyle == 1);
     }
     

@@ -26,10 +26,10 @@ final class UnpressRunnable implements Runnable
       v.setPressed(false);
     
     // Toggles regardless of visibility; position must stay within the selected array.
-    listener.activity.listAdapter.selected[position]=!listener.activity.listAdapter.selected[position];
+    listener.activity.adapter.checked[position]=!listener.activity.adapter.checked[position];
     listener.activity.listView.invalidateViews();
     
-    listener.activity.saveState();
+    listener.activity.updateCount();
     
   }
 }

@@ -505,7 +505,7 @@ public class CalendarActivity extends Activity implements OnLockDismissListener,
 
 				AlarmData alarmData = AlarmStore.getInstance().findByKey(noteUuid);
 				
-				if(alarmData!=null && alarmData.autoUnlock)
+				if(alarmData!=null && alarmData.unlock)
 				{
 					Log.d("FreeNote", "auto unlock reason: alarm auto unlock");
 					
@@ -688,7 +688,7 @@ public class CalendarActivity extends Activity implements OnLockDismissListener,
 	public void scrollToNextPage() {
 		View parentPanel=pageView;
     	int scrollX=parentPanel.getScrollX();
-    	((ScrollFrameLayout)parentPanel).smoothScroll(scrollX,(int) (parentPanel.getWidth()-scrollX+AppSettings.scale*25),250);
+    	((ScrollFrameLayout)parentPanel).animateScrollByDuration(scrollX,(int) (parentPanel.getWidth()-scrollX+AppSettings.scale*25),250);
     			
     	parentPanel.postDelayed(new NextPageRunnable(this), 180);
     	
@@ -764,7 +764,7 @@ public class CalendarActivity extends Activity implements OnLockDismissListener,
 		View parentPanel=pageView;
     	int scrollX=parentPanel.getScrollX();
     			
-    	((ScrollFrameLayout)parentPanel).smoothScroll(scrollX,(int) (-parentPanel.getWidth()-scrollX-AppSettings.scale*15),250);
+    	((ScrollFrameLayout)parentPanel).animateScrollByDuration(scrollX,(int) (-parentPanel.getWidth()-scrollX-AppSettings.scale*15),250);
     	parentPanel.postDelayed(new PreviousPageRunnable(this), 180);
 	}
 

@@ -29,7 +29,7 @@ import com.selrara.fiinote.commonviews.PopupList;
 import com.selrara.fiinote.commonviews.SelectionAdapter;
 import com.selrara.fiinote.commonviews.SimpleTextView;
 import com.selrara.fiinote.commonviews.UnderlineTextView;
-import com.selrara.fiinote.dialog.PageSettingsDialog;
+import com.selrara.fiinote.dialog.SpinnerDialog;
 import com.selrara.fiinote.leftmenu.LeftMenuList;
 import com.selrara.fiinote.nm.FavNotifier;
 import com.selrara.fiinote.storage.AlarmStore;
@@ -70,7 +70,7 @@ public final class CalendarController {
 		final TouchHandler touchHandler = new TouchHandler(this);
 
 		views.headerText = (SimpleTextView) page.findViewById(R.id.docName);
-		views.headerText.init();
+		views.headerText.applyItalic();
 		views.calendarView = (CalendarView) page.findViewById(R.id.packed);
 		activity.registerForContextMenu(views.calendarView);
 		views.calendarView.setLongClickable(false);
@@ -98,7 +98,7 @@ public final class CalendarController {
 		views.radioIcon.setOnTouchListener(touchHandler);
 
 		views.titleText = (UnderlineTextView) page.findViewById(R.id.parent);
-		views.titleText.setUnderlineThickness(AppSettings.scale * 3.f);
+		views.titleText.setStrokeWidth(AppSettings.scale * 3.f);
 		views.titleText.setOnTouchListener(touchHandler);
 		views.percentText = (TextView) page.findViewById(R.id.percent);
 		views.percentText.setOnTouchListener(touchHandler);
@@ -583,7 +583,7 @@ public final class CalendarController {
 					contentWidth);
 			list.listContainer = menuListener;
 			list.listView.setAdapter(new SelectionAdapter(activity, outputText, -1, 0,
-					list, false).withIcons(R.drawable.staricon,
+					list, false).enableActions(R.drawable.staricon,
 					FavNotifier.isFavorite(activity, "##calendar/") ? R.drawable.add
 							: R.drawable.booliconx));
 
@@ -633,8 +633,8 @@ public final class CalendarController {
 
 	public final void showSettings() {
 		final String uri = "##calendar/";
-		new PageSettingsDialog(activity,
-				uri, new SettingsListener(this)).open();
+		new SpinnerDialog(activity,
+				uri, new SettingsListener(this)).show();
 	}
 
 	public final void resetTitleColor() {

@@ -54,7 +54,7 @@ final class CalendarMenuListener implements MenuItemListener {
 			controller.activity.openBrowser(false);
 			return false;
 		} else if (itemIndex == 6) {
-			controller.activity.menuController.toggle("##calendar/",
+			controller.activity.menuController.start("##calendar/",
 					"");
 		} else if (itemIndex == 7) {
 			controller.activity.pageView.showPanel(R.layout.account_panel, true,

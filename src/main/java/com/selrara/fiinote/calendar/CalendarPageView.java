@@ -45,8 +45,8 @@ public class CalendarPageView extends SimpleScrollFrameLayout
 			activity2.themeColor=colorPicker.getColor();
 			activity2.controller.views.titleText.setTextColor(activity2.themeColor);
 			activity2.controller.views.titleText.invalidate();
-			colorPicker.dismiss(true);
-			colorPicker.release();
+			colorPicker.save(true);
+			colorPicker.releaseHueView();
 			colorPicker=null;
 		}
 		

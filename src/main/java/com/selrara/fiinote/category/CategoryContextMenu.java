@@ -334,9 +334,9 @@ public final class CategoryContextMenu {
 			if (host.host instanceof FiiNote)
 				((FiiNote) host.host).nightMode.updateSelection(path, notePath);
 			else if (host.host instanceof BrowserActivity)
-				((BrowserActivity) host.host).popupController.updateSelection(path, notePath);
+				((BrowserActivity) host.host).lockScreen.start(path, notePath);
 			else if (host.host instanceof CalendarActivity)
-				((CalendarActivity) host.host).menuController.updateSelection(path, notePath);
+				((CalendarActivity) host.host).menuController.start(path, notePath);
 			else if (host.host instanceof HomeActivity)
 				((HomeActivity) host.host).background.updateSelection(path, notePath);
 		}

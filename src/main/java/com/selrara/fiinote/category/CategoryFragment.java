@@ -26,7 +26,7 @@ import com.selrara.fiinote.dialog.ImportDialog;
 import com.selrara.fiinote.editor.EditorIntentHandler;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.layout.ViewInflater;
-import com.selrara.fiinote.leftmenu.RectangleTextView;
+import com.selrara.fiinote.commonviews.RectangleTextView;
 import com.selrara.fiinote.preview.LinkResolver;
 import com.selrara.fiinote.storage.AlarmStore;
 import com.selrara.fiinote.storage.AppSettings;
@@ -72,6 +72,8 @@ public final class CategoryFragment {
 	public View searchFrame;
 
 	public View slidingPane;
+	// The editor's swipe code reaches slidingPane under these names.
+	public View content, contentView, panel;
 
 	public boolean enabled;
 
@@ -117,6 +119,7 @@ public final class CategoryFragment {
 
 		searchFrame = host.findViewById(R.id.search_edit_frame);
 		slidingPane = host.findViewById(R.id.search_close_btn);
+		content = contentView = panel = slidingPane;
 
 		ExpandClickListener slistener = new ExpandClickListener(this);
 		searchFrame.setOnClickListener(slistener);
@@ -566,7 +569,7 @@ public final class CategoryFragment {
 				} else {
 					hide(true);
 					if (host instanceof BrowserActivity) {
-						((BrowserActivity)host).showPage(5);
+						((BrowserActivity)host).setFilterType(5);
 
 						// The navigation stack is reset to a single entry before the page changes.
 						NavHelper.clearStack();
@@ -580,7 +583,7 @@ public final class CategoryFragment {
 				hide(true);
 
 				if (host instanceof BrowserActivity) {
-					((BrowserActivity)host).showPage(7);
+					((BrowserActivity)host).setFilterType(7);
 
 					NavHelper.clearStack();
 					NavHelper.push(null, 5, 2);
@@ -593,7 +596,7 @@ public final class CategoryFragment {
 				hide(true);
 
 				if (host instanceof BrowserActivity) {
-					((BrowserActivity)host).showPage(2);
+					((BrowserActivity)host).setFilterType(2);
 
 					NavHelper.clearStack();
 					NavHelper.push(null, 5, 2);
@@ -605,7 +608,7 @@ public final class CategoryFragment {
 			} else if ("##bookmark/".equals(category)) {
 				hide(true);
 				if (host instanceof BrowserActivity) {
-					((BrowserActivity)host).showPage(4);
+					((BrowserActivity)host).setFilterType(4);
 
 					NavHelper.clearStack();
 					NavHelper.push(null, 5, 2);
@@ -626,7 +629,7 @@ public final class CategoryFragment {
 			} else if ("##calc/".equals(category)) {
 				hide(true);
 				if (host instanceof BrowserActivity) {
-					((BrowserActivity) host).showPage(9);
+					((BrowserActivity) host).setFilterType(9);
 
 					NavHelper.clearStack();
 					NavHelper.push(null, 5, 2);
@@ -653,7 +656,7 @@ public final class CategoryFragment {
 					NavHelper.clearStack();
 					NavHelper.push(null, 5, 2);
 
-					((BrowserActivity)host).openCategory(currentCategory, pos);
+					((BrowserActivity)host).switchFolder(currentCategory, pos);
 				} else if (host instanceof CalendarActivity) {
 					// Save current category snapshot
 					AppSettings.setCurrentCategory(currentCategory);
@@ -857,6 +860,14 @@ public final class CategoryFragment {
 		}
 
 		return true;
+	}
+
+	public final boolean isOpen() {
+		return isVisible();
+	}
+
+	public final void close(boolean animate) {
+		hide(animate);
 	}
 
 	public final void setVisible(boolean animate) {

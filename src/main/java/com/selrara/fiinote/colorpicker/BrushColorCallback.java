@@ -30,7 +30,7 @@ final class BrushColorCallback implements ColorSelectionCallback {
     @Override
     public final void onColorSelected(ColorView view) {
         // Only one view across both rows stays selected.
-        ColorPickerPopup.clearSelection(picker, paletteViews, recentViews);
+        picker.deselectSlot(paletteViews, recentViews);
         view.setSelected(true);
         // The tag is the slot number as a string; a non-numeric tag throws NumberFormatException.
         picker.selectedSlot = Integer.valueOf((String) view.getTag());
@@ -52,7 +52,7 @@ final class BrushColorCallback implements ColorSelectionCallback {
                 if (singleMode) {
                     ((FiiNote) picker.context)
                             .dataCache
-                            .applyColor(
+                            .showColorPicker(
                                     1,
                                     ThemePaints.defaultColor,
                                     255);
@@ -101,7 +101,7 @@ final class BrushColorCallback implements ColorSelectionCallback {
             } else if (picker.selectedSlot == 15) {
                 // Slot 15 only hides the drawer panel, and only in mode 3 outside single mode.
                 if (((InputHost) picker.context).getMode() == 3 && !singleMode) {
-                    ((FiiNote) picker.context).drawerController.panelView
+                    ((FiiNote) picker.context).penPanel
                             .hide();
                 }
             }

@@ -20,7 +20,7 @@ final class ColorCallbackPlain implements ColorSelectionCallback {
 
     @Override
     public final void onColorSelected(ColorView view) {
-        ColorPickerPopup.clearSelection(picker, paletteViews, recentViews);
+        picker.deselectSlot(paletteViews, recentViews);
         view.setSelected(true);
         // Same rule as the brush callback: the tag must parse as an integer slot.
         picker.selectedSlot = Integer.valueOf((String) view.getTag());
@@ -36,7 +36,7 @@ final class ColorCallbackPlain implements ColorSelectionCallback {
         // and only inside FiiNote.
         if (picker.selectedSlot == 16 && picker.context instanceof FiiNote) {
             ((FiiNote) picker.context)
-                    .dataCache.applyColor(
+                    .dataCache.showColorPicker(
                             5,
                             ThemePaints.defaultColor,
                             255);

@@ -215,7 +215,7 @@ public final class ColorPicker implements ColorSelectionCallback
 				 b.setVisibility(View.VISIBLE);
 				 b.setOnClickListener(new ResetClickListener(this));
 			}
-			if (mode==10 && activity instanceof FiiNote && ((FiiNote)activity).dialogController.config.enabled)
+			if (mode==10 && activity instanceof FiiNote && ((FiiNote)activity).dialogController.background.hasImage())
 				view.findViewById(androidx.fragment.R.id.end).setVisibility(View.VISIBLE);
 			
 			if (mode == INSET_MODE)
@@ -383,6 +383,7 @@ public final class ColorPicker implements ColorSelectionCallback
 
 		preview.invalidate();
 		updateHueCursor();
+		initialWidth=penWidth;
 	}
 	
 	private int valueToProgress(float width)
@@ -842,6 +843,26 @@ public final class ColorPicker implements ColorSelectionCallback
 	}
 	
 	public final boolean isArrowChanged() { return arrowChanged; }
+	public final boolean isWidthChanged() { return penWidth!=initialWidth; }
+	public final boolean isPenChanged() { return penType!=initialMode; }
+	public final float getStrokeWidth() { return penWidth; }
+
+	// Color of a palette swatch, slots 1 to 16.
+	public final int getPresetColor(int slot)
+	{
+		return adjustColor(prefs.getColorAt(slot));
+	}
+
+	// Makes color the working color, as when it is picked on the plane.
+	public final void setColor(int color)
+	{
+		this.color = color;
+		updateHueCursor();
+		setHueProgress((int) hue);
+		setHueCursor((int) hue);
+		updateAlphaBar();
+		preview.invalidate();
+	}
 	public final boolean isDotChanged() { return dotChanged; }	
 	public final int getFlags() { return flags; }
 	
@@ -889,6 +910,7 @@ public final class ColorPicker implements ColorSelectionCallback
 	public int penType;
 	int lineStyle;
 	private int initialColor,initialMode,initialAlpha,initialLine;
+	private float initialWidth;
 	private boolean arrowChanged,dotChanged,arrowFlag;
 	
 	View lineToggle;

@@ -136,7 +136,7 @@ public final class ColorPickerPopup {
 			sbAlpha.setProgress(toProgress(alpha));
 			preview.invalidate();
 			// Integer percent, truncated: an alphaValue of 128 gives 128*100/255 = 50%.
-			infoLabel.setText(new SpannableStringBuilder(context.getString(2131296592) + ": " + (alphaValue*100/255) + "%   ").append(SpanUtils.styleText(context.getString(2131296548))));
+			infoLabel.setText(new SpannableStringBuilder(context.getString(2131296592) + ": " + (alphaValue*100/255) + "%   ").append(SpanUtils.toLink(context.getString(2131296548))));
 		}
 	}
 	
@@ -182,7 +182,7 @@ public final class ColorPickerPopup {
 		if (context instanceof ExtendedInputHost) {
 			infoLabel.setVisibility(View.GONE);
 		} else {
-			infoLabel.setText(new SpannableStringBuilder(context.getString(2131296592) + ": " + (alphaValue*100/255) + "%   ").append(SpanUtils.styleText(context.getString(2131296548))));
+			infoLabel.setText(new SpannableStringBuilder(context.getString(2131296592) + ": " + (alphaValue*100/255) + "%   ").append(SpanUtils.toLink(context.getString(2131296548))));
 	    	infoLabel.setOnClickListener(new ResetColorClickListener(this, window));
 		}
 		// preview

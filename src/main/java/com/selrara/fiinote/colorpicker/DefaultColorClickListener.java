@@ -23,11 +23,11 @@ final class DefaultColorClickListener implements View.OnClickListener {
         panel.alphaValue = 0;
         // Any other activity type gets only the field reset.
         if (activity instanceof FiiNote) {
-            ((FiiNote) activity).dataCache.setVisible(true);
+            ((FiiNote) activity).dataCache.togglePanel(true);
         } else if (activity instanceof CalendarActivity) {
             ((CalendarActivity) activity).pageView.setVisible(true);
         } else if (activity instanceof BrowserActivity) {
-            ((BrowserActivity) activity).scrollLayout.setVisible(true);
+            ((BrowserActivity) activity).scrollLayout.togglePanel(true);
         }
     }
 

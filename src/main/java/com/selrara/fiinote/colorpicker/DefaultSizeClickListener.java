@@ -17,7 +17,7 @@ final class DefaultSizeClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         panel.alphaValue = 0;
-        ((FiiNote) activity).dataCache.setVisible(true);
+        ((FiiNote) activity).dataCache.togglePanel(true);
     }
 
 

@@ -3,11 +3,11 @@ package com.selrara.fiinote.colorpicker;
 import android.graphics.Color;
 import android.view.View;
 
-import com.selrara.fiinote.dialog.HexDialogListener;
+import com.selrara.fiinote.dialog.InputCallbacks;
 import com.selrara.fiinote.util.FileUtils;
 import com.wallet.univer.R;
 
-final class HexInputDialogCallback implements HexDialogListener {
+final class HexInputDialogCallback implements InputCallbacks {
     HexInputDialogCallback(HexInputClickListener listener, String hex) {
         owner = listener;
         hexText = hex;
@@ -76,7 +76,7 @@ final class HexInputDialogCallback implements HexDialogListener {
     }
 
     @Override
-    public final void onPrepare(View view, View view1) {
+    public final void onViewCreated(View view, View view1) {
         android.widget.EditText editText = (android.widget.EditText) view
                 .findViewById(R.id.edit);
         // Drops the two alpha digits so the field opens with six RGB digits, all selected.
@@ -89,7 +89,7 @@ final class HexInputDialogCallback implements HexDialogListener {
     }
 
     @Override
-    public final void onDismiss(View view) {
+    public final void onNeutral(View view) {
     }
 
 

@@ -23,7 +23,7 @@ final class ImageRefreshClickListener implements View.OnClickListener {
         imageView.setSelected(!imageView.isSelected());
         AppSettings.setRefreshEnabled(imageView.isSelected());
         ((FiiNote) activity).editor.invalidate();
-        ((FiiNote) activity).drawerController.panelView.update();
+        ((FiiNote) activity).drawerController.update();
     }
 
 

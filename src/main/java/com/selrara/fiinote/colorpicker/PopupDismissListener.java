@@ -66,7 +66,7 @@ final class PopupDismissListener implements PopupWindow.OnDismissListener {
 		}
 		if (owner.context instanceof ExtendedInputHost) {
 			((ExtendedInputHost)owner.context).clearSelection();
-			final FiiEditText editor = ((InputHost)owner.context).getMode() == 5 ? ((InputHost)owner.context).getEditor().contentHolder.editText : ((InputHost)owner.context).getEditor();
+			final FiiEditText editor = ((InputHost)owner.context).getMode() == 5 ? ((InputHost)owner.context).getEditor().gestureHandler.textBox : ((InputHost)owner.context).getEditor();
 			int fromIndex = editor.getSelectionStart();
 			int toIndex = editor.getSelectionEnd();
 			// The selection may run backwards, so it is normalized. No selection (-1) or an empty
@@ -76,7 +76,7 @@ final class PopupDismissListener implements PopupWindow.OnDismissListener {
 			if (startIndex >= 0 && startIndex != endIndex) { // 立即套用顏色
 				if (owner.textMode) {
 					int currentColor = ((InputHost)owner.context).getColorPalette().getColorAt(owner.selectedSlot);
-					SpanUtils.applyStyle(((InputHost)owner.context).getEditorMode(), (FiiSpannableStringBuilder)editor.getText(), startIndex, endIndex, currentColor);
+					SpanUtils.setColor(((InputHost)owner.context).getEditorMode(), (FiiSpannableStringBuilder)editor.getText(), startIndex, endIndex, currentColor);
 					((InputHost)owner.context).getEditor().invalidate();
 				}	else {
 					if (owner.selectedSlot == 16) {
@@ -95,7 +95,7 @@ final class PopupDismissListener implements PopupWindow.OnDismissListener {
     	// Hosts other than ExtendedInputHost apply a color only in spaceMode. Otherwise they just
     	// refresh FiiNote's UI.
     	if (spaceMode) {
-			final FiiEditText editor = ((InputHost)owner.context).getMode() == 5 ? ((InputHost)owner.context).getEditor().contentHolder.editText : ((InputHost)owner.context).getEditor();
+			final FiiEditText editor = ((InputHost)owner.context).getMode() == 5 ? ((InputHost)owner.context).getEditor().gestureHandler.textBox : ((InputHost)owner.context).getEditor();
 			int fromIndex = editor.getSelectionStart();
 			int toIndex = editor.getSelectionEnd();
 			final int startIndex = fromIndex > toIndex ? toIndex : fromIndex;
@@ -103,7 +103,7 @@ final class PopupDismissListener implements PopupWindow.OnDismissListener {
 			if (startIndex >= 0 && startIndex != endIndex) { // 立即套用顏色
 				if (owner.textMode) {
 					int currentColor = ((InputHost)owner.context).getColorPalette().getColorAt(owner.selectedSlot);
-					SpanUtils.applyStyle(((InputHost)owner.context).getEditorMode(), (FiiSpannableStringBuilder)editor.getText(), startIndex, endIndex, currentColor);
+					SpanUtils.setColor(((InputHost)owner.context).getEditorMode(), (FiiSpannableStringBuilder)editor.getText(), startIndex, endIndex, currentColor);
 					((InputHost)owner.context).getEditor().invalidate();
 				} else {
 					// In spaceMode slot 15 takes the role slot 16 has above.
@@ -132,7 +132,7 @@ final class PopupDismissListener implements PopupWindow.OnDismissListener {
         			if (!EditorBlockTypes.isMode1Or2Or7(((InputHost)owner.context).getMode()) && ((InputHost)owner.context).getMode() != 5) {
         				((InputHost)owner.context).handleKey(3, true);
         			}
-					((FiiNote)owner.context).drawerController.setEnabled(AppSettings.currentNote != null && AppSettings.currentNote.isItalic());
+					((FiiNote)owner.context).drawerController.refresh(AppSettings.currentNote != null && AppSettings.currentNote.isItalic());
 		    		((InputHost)owner.context).getEditor().landscape.iconBar.setVisible(false);
         		}
 				((InputHost)owner.context).getEditor().invalidate();

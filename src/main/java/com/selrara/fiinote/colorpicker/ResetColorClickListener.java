@@ -22,6 +22,6 @@ final class ResetColorClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View _v) {
 		window.dismiss();
-		((FiiNote)owner.context).dataCache.setColor(3, Color.BLACK, 255);
+		((FiiNote)owner.context).dataCache.showColorPicker(3, Color.BLACK, 255);
 	}
 }

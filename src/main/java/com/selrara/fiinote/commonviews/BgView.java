@@ -29,7 +29,7 @@ public class BgView extends LinearLayout {
         invalidate();
         // The background is sized for the shorter screen side, so its size does not change when
         // the screen rotates.
-        this.background.setSource(getContext(), type, spec, color, Math.min(AppSettings.screenWidth, AppSettings.screenHeight));
+        this.background.prepare(getContext(), spec, type, color, Math.min(AppSettings.screenWidth, AppSettings.screenHeight));
     }
 
     @Override

@@ -18,9 +18,9 @@ final class DefaultActionRunnable implements Runnable {
     @Override
     public final void run() {
         if (parent.host.activity instanceof FiiNote) {
-            ((FiiNote) parent.host.activity).sectionValues.showPanel(4, false);
+            ((FiiNote) parent.host.activity).sectionValues.pickFileWithFlag(4, false);
         } else if (parent.host.activity instanceof BrowserActivity) {
-            ((BrowserActivity) parent.host.activity).startImport("4");
+            ((BrowserActivity) parent.host.activity).openNoteLink("4");
         }
     }
 }

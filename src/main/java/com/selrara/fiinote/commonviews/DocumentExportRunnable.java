@@ -29,6 +29,6 @@ final class DocumentExportRunnable implements Runnable
 				new PreviewExporter().showExportDialog(owner.activity, NoteStorage.storeForPath(AppSettings.currentFolder), new String []{AppSettings.currentNote.pageName}, AppSettings.getInstance(owner.activity).exportPageSize, AppSettings.getInstance(owner.activity).exportPageMargin, !AppSettings.getInstance(owner.activity).exportNoBackground, AppSettings.getInstance(owner.activity).viewMode == 0, true);
 		}
 		else if(owner.activity instanceof BrowserActivity)
-			((BrowserActivity)owner.activity).performAction(7);
+			((BrowserActivity)owner.activity).shareSelected(7);
 	}
 }

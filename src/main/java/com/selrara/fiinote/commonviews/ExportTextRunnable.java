@@ -29,8 +29,8 @@ final class ExportTextRunnable implements Runnable {
         } else if (host.activity instanceof BrowserActivity) {
             // The browser exports only when at least one note is selected; with an empty selection
             // nothing happens.
-            if (((BrowserActivity) host.activity).adapter.getSelectedIds().length > 0) {
-                ((BrowserActivity) host.activity).exportSelection(4);
+            if (((BrowserActivity) host.activity).adapter.getSelectedPaths().length > 0) {
+                ((BrowserActivity) host.activity).shareSelected(4);
             }
         }
     }

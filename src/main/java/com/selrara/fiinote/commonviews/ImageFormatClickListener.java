@@ -26,7 +26,7 @@ final class ImageFormatClickListener implements DialogInterface.OnClickListener 
         } else if (which == 2) {
             EditorIntentHandler.startPickerWithType(parent.parent.host.activity, 33, null, false, null, null);
         } else if (which == 3) {
-            ((FiiNote) parent.parent.host.activity).sectionValues.showPanelWith(12, true, false);
+            ((FiiNote) parent.parent.host.activity).sectionValues.insertPhoto(12, true, false);
         } else {
             // Index 4, and any other unmatched index, lands here with the filter for common image
             // extensions.

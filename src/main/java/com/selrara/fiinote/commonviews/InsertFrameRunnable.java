@@ -18,9 +18,9 @@ final class InsertFrameRunnable implements Runnable {
     @Override
     public final void run() {
         if (parent.host.activity instanceof FiiNote) {
-            ((FiiNote) parent.host.activity).sectionValues.showPanelWith(12, false, false);
+            ((FiiNote) parent.host.activity).sectionValues.insertPhoto(12, false, false);
         } else if (parent.host.activity instanceof BrowserActivity) {
-            ((BrowserActivity) parent.host.activity).startImport("6");
+            ((BrowserActivity) parent.host.activity).openNoteLink("6");
         }
     }
 }

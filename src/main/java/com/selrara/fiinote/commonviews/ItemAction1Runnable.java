@@ -27,7 +27,7 @@ final class ItemAction1Runnable implements Runnable {
                 new PreviewExporter().showExportDialog(parent.activity, NoteStorage.storeForPath(AppSettings.currentFolder), new String[]{AppSettings.currentNote.pageName}, AppSettings.getInstance(parent.activity).exportScale, AppSettings.getInstance(parent.activity).exportQuality, !AppSettings.getInstance(parent.activity).exportTransparent, AppSettings.getInstance(parent.activity).pageMode == 0, false);
             }
         } else if (parent.activity instanceof BrowserActivity) {
-            ((BrowserActivity) parent.activity).exportSelection(1);
+            ((BrowserActivity) parent.activity).shareSelected(1);
         }
     }
 }

@@ -26,7 +26,7 @@ final class ItemAction3Runnable implements Runnable {
                 new HtmlExporter().start(parent.activity, NoteStorage.storeForPath(AppSettings.currentFolder), new String[]{AppSettings.currentNote.pageName});
             }
         } else if (parent.activity instanceof BrowserActivity) {
-            ((BrowserActivity) parent.activity).exportSelection(3);
+            ((BrowserActivity) parent.activity).shareSelected(3);
         }
     }
 }

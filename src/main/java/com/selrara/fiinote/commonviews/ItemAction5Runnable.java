@@ -27,7 +27,7 @@ final class ItemAction5Runnable implements Runnable {
                 new PdfExporter().exportSelected(parent.activity, NoteStorage.storeForPath(AppSettings.currentFolder), new String[]{AppSettings.currentNote.pageName}, AppSettings.getInstance(parent.activity).pageSize, AppSettings.getInstance(parent.activity).pageMode, AppSettings.getInstance(parent.activity).exportScale, AppSettings.getInstance(parent.activity).exportQuality, false, false, !AppSettings.getInstance(parent.activity).pdfNoMargin, AppSettings.getInstance(parent.activity).pdfMargin);
             }
         } else if (parent.activity instanceof BrowserActivity) {
-            ((BrowserActivity) parent.activity).exportSelection(5);
+            ((BrowserActivity) parent.activity).shareSelected(5);
         }
     }
 }

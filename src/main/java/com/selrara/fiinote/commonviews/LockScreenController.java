@@ -184,7 +184,7 @@ public final class LockScreenController {
 
     private void setupViews() {
         if (this.rootView == null && this.rootView == null) {
-            ViewInflater.inflateStub((ViewStub) this.activity.findViewById(2131165728), 2131230799);
+            ViewInflater.inflate2((ViewStub) this.activity.findViewById(2131165728), 2131230799);
             this.rootView = this.activity.findViewById(2131165726);
             this.lockPatternView = (LockPatternViewEx) this.activity.findViewById(2131165723);
             this.patternPanel = this.activity.findViewById(2131165727);

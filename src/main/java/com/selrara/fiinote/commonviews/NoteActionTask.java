@@ -22,7 +22,7 @@ final class NoteActionTask implements Runnable {
                 new PdfExporter().exportSelected(this.activity, NoteStorage.storeForPath(AppSettings.currentFolder), new String[]{AppSettings.currentNote.pageName}, AppSettings.get(this.activity).exportPaperSize, AppSettings.get(this.activity).exportOrientation, AppSettings.get(this.activity).exportQuality, AppSettings.get(this.activity).exportScale, true, false, !AppSettings.get(this.activity).exportHideBackground, AppSettings.get(this.activity).exportPageNumbers);
             }
         } else if (this.activity instanceof BrowserActivity) {
-            ((BrowserActivity) this.activity).performAction(6);
+            ((BrowserActivity) this.activity).shareSelected(6);
         }
     }
 }

@@ -21,7 +21,7 @@ final class PickDocumentRunnable implements Runnable {
         if (parent.host.activity instanceof FiiNote) {
             EditorIntentHandler.startPickerWithType(parent.host.activity, 59, null, true, null, null);
         } else if (parent.host.activity instanceof BrowserActivity) {
-            ((BrowserActivity) parent.host.activity).startImport("9");
+            ((BrowserActivity) parent.host.activity).openNoteLink("9");
         }
     }
 }

@@ -21,7 +21,7 @@ final class PickMediaRunnable implements Runnable {
         if (parent.host.activity instanceof FiiNote) {
             EditorIntentHandler.startPickerWithType(parent.host.activity, 60, "*.mp3;*.mp4;*.m4v;*.mkv;*.3gpp;*.3gp;*.webm;*.ts", true, null, null);
         } else if (parent.host.activity instanceof BrowserActivity) {
-            ((BrowserActivity) parent.host.activity).startImport("10");
+            ((BrowserActivity) parent.host.activity).openNoteLink("10");
         }
     }
 }

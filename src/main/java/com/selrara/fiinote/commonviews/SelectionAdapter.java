@@ -99,7 +99,7 @@ public final class SelectionAdapter extends BaseAdapter {
     public final View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
         if (view == null) {
-            view = ViewInflater.inflate(this.inflater, this.withActions ? 2131230823 : 2131230822);
+            view = ViewInflater.inflate3(this.inflater, this.withActions ? 2131230823 : 2131230822);
         }
         CharSequence charSequence = itemAt(position);
         View findViewById = view.findViewById(2131165705);

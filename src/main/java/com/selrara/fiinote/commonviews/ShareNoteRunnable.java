@@ -28,7 +28,7 @@ final class ShareNoteRunnable implements Runnable {
                 NoteExporter2.showExportDialog(activity, FileUtils.resolvePath(AppSettings.currentNote.getTitle()), false);
             }
         } else if (activity instanceof BrowserActivity) {
-            ((BrowserActivity) activity).exportSelection(2);
+            ((BrowserActivity) activity).shareSelected(2);
         }
     }
 }

@@ -42,6 +42,12 @@ public class SimpleTextView extends View {
 		textPaint.getFontMetrics(fontMetrics);
 	}
 
+	// Color of the bar drawn behind upright text.
+	public final void setLineColor(int color) {
+		bgPaint.setColor(color);
+		invalidate();
+	}
+
 	public final void applyItalic() {
 		italic = true;
 		// A skew of -0.25 slants glyphs to the right. Metrics are refetched because they set the

@@ -76,7 +76,7 @@ public class TiledBgFrameLayout extends FrameLayout {
 			
 			BrowserActivity activity = (BrowserActivity)context;
 			// skip drawing while the page view rests in place
-			if(activity.scrollLayout != null && activity.background != null && activity.scrollLayout.getVisibility() == View.VISIBLE && activity.scrollLayout.getScrollX() == activity.scrollLayout.getPageOffset() && activity.scrollLayout.scroller.isFinished())
+			if(activity.scrollLayout != null && activity.background != null && activity.scrollLayout.getVisibility() == View.VISIBLE && activity.scrollLayout.getScrollX() == activity.scrollLayout.getPanelEdge() && activity.scrollLayout.scroller.isFinished())
 				ready = false;
 		}
 	
@@ -90,16 +90,16 @@ public class TiledBgFrameLayout extends FrameLayout {
 			// drawn.
 			if(AppSettings.getInstance((Context) null) == null) return;
 			
-			int dir = ((BrowserActivity)context).scrollLayout.getDirection();
+			int dir = ((BrowserActivity)context).scrollLayout.getPanelState();
 			// Draws only for a non-positive direction that is not a still-running scroll with
 			// direction -1. It also needs the page pulled right of its offset (sx > 0).
 			if(dir > 0 || (dir == -1 && !((BrowserActivity)context).scrollLayout.scroller.isFinished())) return;
-			int sx = ((BrowserActivity)context).scrollLayout.getScrollX() - ((BrowserActivity)context).scrollLayout.getPageOffset();
+			int sx = ((BrowserActivity)context).scrollLayout.getScrollX() - ((BrowserActivity)context).scrollLayout.getPanelEdge();
 			if(sx <= 0) return;
 			
 			((BrowserActivity)context).background.onDraw(canvas);
 			
-			String folder = ((BrowserActivity)context).currentFolder;
+			String folder = ((BrowserActivity)context).folderPath;
 			
 			// Resolves a note for the header in order: default folder, then current folder by
 			// name, then a placeholder entry. User folders map to "##all" in the placeholder.
@@ -149,7 +149,7 @@ public class TiledBgFrameLayout extends FrameLayout {
 			
 			// Toolbar labels show when the toolbar is on or the content is wider than two 294-unit
 			// panels.
-			boolean toolbarMode = ((BrowserActivity)context).toolbarVisible || AppSettings.contentWidth > AppSettings.scale * 294f * 2f;
+			boolean toolbarMode = ((BrowserActivity)context).isLandscape || AppSettings.contentWidth > AppSettings.scale * 294f * 2f;
 			
 			if(ScrollButtons.textPaint == null) {
 				ScrollButtons.textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -6,7 +6,7 @@ import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.core.write.PendingReplacement;
 import com.selrara.fiinote.editor.history.CommandGroup;
-import com.selrara.fiinote.editor.history.EditAction;
+import com.selrara.fiinote.util.CalcHistory;
 
 import java.util.LinkedList;
 
@@ -36,7 +36,7 @@ final class ApplyReplaceListener implements DialogInterface.OnClickListener
 		// offsets stay valid after earlier edits.
 		int s = 0;
 		int count = 0;
-		EditAction before = (EditAction) note.undo.current;
+		CalcHistory before = (CalcHistory) note.undo.current;
 		for (final PendingReplacement o : (LinkedList<PendingReplacement>) replacements)
 		{
 			if (o.text != null)
@@ -45,8 +45,8 @@ final class ApplyReplaceListener implements DialogInterface.OnClickListener
 					// the edits that were applied.
 					try 
 					{
-						note.undo.prepareUndo();
-						note.editor.buffer.replaceRange(o.text, (o.start - s), (o.end - s));
+						note.undo.beginChange();
+						note.editor.categoryController.insertAt(o.text, (o.start - s), (o.end - s));
 						s += o.end - o.start - o.text.length();
 						++count;
 					}
@@ -58,7 +58,7 @@ final class ApplyReplaceListener implements DialogInterface.OnClickListener
 		}
 
 		// merge the single replace actions into one undo group
-		EditAction action = (EditAction) note.undo.current;
+		CalcHistory action = (CalcHistory) note.undo.current;
 		if (action == null || action.type != 1)
 			return;
 		boolean allReplaced = true;
@@ -67,7 +67,7 @@ final class ApplyReplaceListener implements DialogInterface.OnClickListener
 		// left ungrouped.
 		for (int i = 1; i < count; ++i)
 		{
-			action = (EditAction)action.prev;
+			action = (CalcHistory)action.prev;
 			if (action == null || action.type != 1)
 			{
 				allReplaced = false;
@@ -85,7 +85,7 @@ final class ApplyReplaceListener implements DialogInterface.OnClickListener
 				int index = 1;
 				while (index < count)
 				{
-					action = (EditAction)action.next;
+					action = (CalcHistory)action.next;
 					group.add(action);
 					++index;
 				}

@@ -3,9 +3,9 @@ package com.selrara.fiinote.dialog;
 import android.content.DialogInterface;
 
 final class CancelClickListener5 implements DialogInterface.OnClickListener {
-   final NoteDialogs owner;
+   final QrCodeDialog owner;
 
-   CancelClickListener5(NoteDialogs owner) {
+   CancelClickListener5(QrCodeDialog owner) {
       this.owner = owner;
    }
 

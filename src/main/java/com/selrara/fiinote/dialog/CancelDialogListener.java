@@ -3,9 +3,9 @@ package com.selrara.fiinote.dialog;
 import android.content.DialogInterface;
 
 final class CancelDialogListener implements DialogInterface.OnClickListener {
-   final DialogHost owner;
+   final FilterClickListener owner;
 
-   CancelDialogListener(DialogHost owner) {
+   CancelDialogListener(FilterClickListener owner) {
       this.owner = owner;
    }
 

@@ -5,19 +5,19 @@ import android.content.DialogInterface;
 import com.selrara.fiinote.util.FileUtils;
 
 final class CheckboxChoiceClickListener implements DialogInterface.OnClickListener {
-	final ChoiceDialog owner;
+	final FilterClickListener owner;
 	final boolean[] checked;
 
-	CheckboxChoiceClickListener(ChoiceDialog owner, boolean[] checked) {
+	CheckboxChoiceClickListener(FilterClickListener owner, boolean[] checked) {
 		this.owner = owner;
 		this.checked = checked;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		owner.state.selection = FileUtils.toMask(checked);
-		owner.summaryView.setText(FileUtils
-				.displayNameOf(owner.state.selection));
+		owner.owner.sizeIndex = FileUtils.toMask(checked);
+		owner.label.setText(FileUtils
+				.displayNameOf(owner.owner.sizeIndex));
 		dialog.dismiss();
 	}
 }

@@ -19,8 +19,8 @@ final class ChoiceClickListener2 implements
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		owner.choice.index = which;
-		owner.label.setText(AppSettings.choiceLabels[owner.choice.index]);
+		owner.choice.styleIndex = which;
+		owner.label.setText(AppSettings.choiceLabels[owner.choice.styleIndex]);
 		dialog.dismiss();
 	}
 }

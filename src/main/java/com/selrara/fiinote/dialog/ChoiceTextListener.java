@@ -14,7 +14,7 @@ final class ChoiceTextListener implements DialogInterface.OnClickListener {
 	 * Copies choices[item] into the parent's input; item must be a valid index into choices.
 	 */
 	public final void onClick(DialogInterface dialog, int item) {
-		parent.input.setText(parent.choices[item]);
+		parent.textView.setText(parent.choices[item]);
 		dialog.dismiss();
 	}
 }

@@ -11,6 +11,6 @@ final class DialogShowListener2 implements DialogInterface.OnShowListener {
 
 	@Override
 	public final void onShow(DialogInterface dialog) {
-		ImportDialog.onDialogShown(owner);
+		ImportDialog.styleButtons(owner);
 	}
 }

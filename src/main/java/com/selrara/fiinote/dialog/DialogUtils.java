@@ -199,7 +199,7 @@ public final class DialogUtils {
         else {
 
             FileUtils.newDialogBuilder(context)
-            .setPositiveButton(android.R.string.ok, new UpgradeOkClickListener())
+            .setPositiveButton(android.R.string.ok, new DialogCancelListenerA())
             .setNegativeButton(R.string.dialog_reset, new ResetAndCancelListener())
             .setCancelable(true).setTitle(R.string.dialog_upgrade).setMessage(R.string.need_upgrade).show();
         }
@@ -211,7 +211,7 @@ public final class DialogUtils {
         // Use create() rather than show() so the touch-outside rule is set before showing. Every
         // cancel path ends in the no-op listener.
         final AlertDialog alert = FileUtils.newDialogBuilder(context).setTitle(titleid).setCancelable(true)
-        .setPositiveButton(R.string.confirm, new ConfirmClickListener(context))
+        .setPositiveButton(R.string.confirm, new StatusConfirmListener(context))
         .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface paramDialogInterface,
@@ -245,11 +245,11 @@ public final class DialogUtils {
         String title = context.getString(titleid);
         AlertDialog.Builder builder = FileUtils.newDialogBuilder(context);
         // A delete option pairs with the app's own cancel string; any other option uses the
-        // platform cancel. The Cancel button and back both reach ChoiceCancelListener through
+        // platform cancel. The Cancel button and back both reach ShareInCancelListenerA through
         // cancel.
         builder.setPositiveButton(optionid, clickListener)
         .setNegativeButton(optionid == R.string.delete ? R.string.cancel : android.R.string.cancel, new CancelClickListener6())
-        .setOnCancelListener(new ChoiceCancelListener(context))
+        .setOnCancelListener(new ShareInCancelListenerA(context))
         .setCancelable(true).setTitle(title).setMessage(message).show();
         
     }
@@ -259,7 +259,7 @@ public final class DialogUtils {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             // The cancel label goes in the positive slot, and callback handles the press.
             dlg.setButton(AlertDialog.BUTTON_POSITIVE, context.getString(android.R.string.cancel), callback);
-            dlg.setOnShowListener(new CancelButtonShowListener(dlg, callback));
+            dlg.setOnShowListener(new DialogShowListener(dlg, callback));
         }
     }
 
@@ -276,7 +276,7 @@ public final class DialogUtils {
                 paramDialogInterface.cancel();
                 
             }
-        }).setOnCancelListener(new FindAppCancelListener(context))
+        }).setOnCancelListener(new ShareInCancelListenerB(context))
         .setPositiveButton(R.string.confirm, 
         new MarketLinkClickListener(pkg, context)).create();
         dialog.setCanceledOnTouchOutside(true);

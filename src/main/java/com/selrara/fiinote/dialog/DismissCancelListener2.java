@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 import com.selrara.fiinote.util.QrCodeGenerator;
 
 final class DismissCancelListener2 implements DialogInterface.OnCancelListener {
-   final NoteDialogs owner;
+   final QrCodeDialog owner;
 
-   DismissCancelListener2(NoteDialogs owner) {
+   DismissCancelListener2(QrCodeDialog owner) {
       this.owner = owner;
    }
 

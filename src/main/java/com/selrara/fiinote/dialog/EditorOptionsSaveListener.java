@@ -62,7 +62,7 @@ final class EditorOptionsSaveListener implements
 			AppSettings.setCustomFont(true);	
 			if (context instanceof FiiNote) {
 				// 强制刷新
-				((FiiNote) context).drawerController.menu.refresh();
+				((FiiNote) context).drawerController.update();
 			}
 		}
 		// Stored as the raw position in the LINK array.

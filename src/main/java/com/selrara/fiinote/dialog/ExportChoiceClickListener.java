@@ -22,14 +22,14 @@ final class ExportChoiceClickListener implements DialogInterface.OnClickListener
 
 	public void onClick(DialogInterface d, int which) {
 		if (which == 0) {
-			if (ImportDialog.prepareShare(owner.parent,
+			if (ImportDialog.checkAccount(owner.parent,
 					owner.keyword)) {
-				ImportDialog.shareSince(owner.parent, 0L);
+				ImportDialog.startSizeCheck(owner.parent, 0L);
 			}
 		} else if (which == 1) {
-			if (ImportDialog.prepareShare(owner.parent,
+			if (ImportDialog.checkAccount(owner.parent,
 					owner.keyword)) {
-				ImportDialog.shareSince(owner.parent, calendar.getTimeInMillis());
+				ImportDialog.startSizeCheck(owner.parent, calendar.getTimeInMillis());
 			}
 		} else {
 			String uh = null;
@@ -44,11 +44,11 @@ final class ExportChoiceClickListener implements DialogInterface.OnClickListener
 			}
 			
 			if (uh == null) {
-				owner.note.sectionValues.openUrl((new StringBuilder())
+				owner.note.sectionValues.openPath((new StringBuilder())
 						.append(AppSettings.serverUrl).append("/index.jsp#/share")
 						.toString());
 			} else {
-				owner.note.sectionValues.openUrl((new StringBuilder())
+				owner.note.sectionValues.openPath((new StringBuilder())
 						.append(AppSettings.serverUrl).append("/index.jsp#/share")
 						.append("?tk=").append(uh).toString());
 			}

@@ -6,11 +6,11 @@ import com.selrara.fiinote.editor.EditorIntentHandler;
 import com.selrara.fiinote.editor.FiiNoteBase;
 
 final class FirstLineClickListener implements View.OnClickListener {
-   final NoteDialogs owner;
+   final QrCodeDialog owner;
    final String firstLine;
    final FiiNoteBase note;
 
-   FirstLineClickListener(NoteDialogs owner, String firstLine, FiiNoteBase note) {
+   FirstLineClickListener(QrCodeDialog owner, String firstLine, FiiNoteBase note) {
       this.owner = owner;
       this.firstLine = firstLine;
       this.note = note;

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.wallet.univer.R;
 
-final class HexInputCallback implements HexDialogListener {
+final class HexInputCallback implements InputCallbacks {
 
 	final HexInputClickListener owner;
 
@@ -15,7 +15,7 @@ final class HexInputCallback implements HexDialogListener {
 	}
 
 	@Override
-	public final void onStart(View titleView, View contentView) {
+	public final void onViewCreated(View titleView, View contentView) {
 	}
 
 	@Override
@@ -44,12 +44,12 @@ final class HexInputCallback implements HexDialogListener {
 	}
 
 	@Override
-	public final void onReset(View contentView) {
+	public final void onNeutral(View contentView) {
 
 	}
 
 	@Override
-	public final void onDismiss(View contentView) {
+	public final void onCancel(View contentView) {
 
 	}
 }

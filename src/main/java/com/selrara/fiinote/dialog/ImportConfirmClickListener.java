@@ -37,7 +37,7 @@ final class ImportConfirmClickListener implements DialogInterface.OnClickListene
 							false, 0,
 							true,
 							false)) {
-				ImportDialog.showNote(context, result.label);
+				ImportDialog.openLink(context, result.label);
 			}
 		}
 	}

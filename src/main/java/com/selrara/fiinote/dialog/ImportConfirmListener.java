@@ -43,7 +43,7 @@ final class ImportConfirmListener implements DialogInterface.OnClickListener {
 					// CRLF is replaced before lone CR, so "a\r\nb" gets one line break, not two.
 					final String txt = new String(owner.content, 0, owner.content.length, owner.charsetNames[owner.selectedIndex])
 							.replace("\r\n", "\n").replace("\r", "\n");
-					int pos = note.editor.textInserter.insert(txt, true, false);
+					int pos = note.editor.categoryController.insertText(txt, true, false);
 					// -1 means nothing was inserted, so no selection is made. The selection end is
 					// clamped to the editable's length.
 					if (pos != -1) {

@@ -16,6 +16,6 @@ final class ImportDeleteClickListener implements DialogInterface.OnClickListener
 
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.cancel();
-		ImportDialog.showNote(context, result.label);
+		ImportDialog.openLink(context, result.label);
 	}
 }

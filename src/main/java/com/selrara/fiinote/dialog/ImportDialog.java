@@ -234,7 +234,7 @@ public final class ImportDialog
 		}
 		else if(context instanceof BrowserActivity)
 		{
-			((BrowserActivity)context).loadUrl(link);
+			((BrowserActivity)context).openNoteLink(link);
 		}
 	}
 	
@@ -261,7 +261,7 @@ public final class ImportDialog
 	{
 		if(!FileUtils.isNetworkAvailable((ConnectivityManager)importDialog.activity.getSystemService(Context.CONNECTIVITY_SERVICE), AppSettings.get(importDialog.activity).wifiOnly))
 		{
-			FileUtils.createDialogBuilder((Context)importDialog.activity).setOnCancelListener(new NetworkPromptCancelListener(importDialog)).setPositiveButton(2131296965, new NetworkPromptPositiveListener(importDialog)).setNegativeButton(2131296570, new NetworkPromptNegativeListener(importDialog)).setCancelable(true).setTitle(R.string.notebook).setMessage(2131296745).show();
+			FileUtils.createDialogBuilder((Context)importDialog.activity).setOnCancelListener(new RetryOnCancelListener(importDialog)).setPositiveButton(2131296965, new DialogDismissClickListener(importDialog)).setNegativeButton(2131296570, new DialogCancelClickListener3(importDialog)).setCancelable(true).setTitle(R.string.notebook).setMessage(2131296745).show();
 		}
 		else
 		{
@@ -302,7 +302,7 @@ public final class ImportDialog
 		if(user==null)
 		{
 			importDialog.activity.showMessage((CharSequence)importDialog.activity.getString(2131296687).replace("%s", AppSettings.serviceName), 1);
-			importDialog.activity.dataCache.show(2131230809, true, true, null);
+			importDialog.activity.dataCache.showPanel(2131230809, true, true, null);
 			new AccountPanel(importDialog.activity, false);
 		}
 		// 2592000000 ms = 30 days

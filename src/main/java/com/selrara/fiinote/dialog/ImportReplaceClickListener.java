@@ -38,7 +38,7 @@ final class ImportReplaceClickListener implements DialogInterface.OnClickListene
 							false, 0,
 							true,
 							false)) {
-				ImportDialog.showNote(context, result.label);
+				ImportDialog.openLink(context, result.label);
 			}
 		}
 	}

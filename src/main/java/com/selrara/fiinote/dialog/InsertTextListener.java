@@ -47,15 +47,15 @@ final class InsertTextListener implements DialogInterface.OnClickListener {
 			AppSettings.setLastPastedText(defaultText.toString());
 		}
 		FileUtils.hideKeyboard(input);
-		SpanUtils.cleanSpans(inputText);
-		SpanUtils.fixSpans(inputText);
+		SpanUtils.normalize(inputText);
+		SpanUtils.simplify(inputText);
 		// Empty text changes nothing on the page.
 		if (inputText.length() != 0) {
 			NoteDocument.normalizeText(inputText);
 			// Replaces the edited paragraph in place. Every other case appends and is held to the
 			// page limits.
 			if (pos != -1 && !addDefaultText)
-				f.editor.paragraphEditor.replace(inputText);
+				f.editor.categoryController.replace(inputText);
 			else {
 				final Layout l = f.editor.getLayout();
 				final int cursor = l == null ? -1 : l.getLineCount();

@@ -192,11 +192,11 @@ public final class LoginDialog{
 				AppSettings.serverUrl = "https://"+AppSettings.serverHost;
 			account.flush(true);
 		}
-		// Mode 1 in the editor refreshes and opens IdDialogPlaceholder. Every other case syncs, or
+		// Mode 1 in the editor refreshes and opens ImportDialog. Every other case syncs, or
 		// offers a retry when no suitable network is available.
 		if(activity instanceof FiiNote && mode == 1){
 			refreshAfterLogin(activity, mode);
-			new IdDialogPlaceholder((FiiNote)activity, null).open();
+			new ImportDialog((FiiNote)activity, null).show();
 		}else{
 			ConnectivityManager cm = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 			if(!FileUtils.isNetworkAvailable(cm, AppSettings.getInstance(activity).wifiOnly)){
@@ -230,12 +230,12 @@ public final class LoginDialog{
 				AppSettings.currentNote = null;
 				((FiiNote)activity).openNote((NoteEntry)null, false);
 			}else if(activity instanceof BrowserActivity){
-				if(((BrowserActivity)activity).categoryController.isLoaded()){
-					((BrowserActivity)activity).categoryController.setNotifyEnabled(false);
-					((BrowserActivity)activity).categoryController.reload();
-					((BrowserActivity)activity).categoryController.setNotifyEnabled(true);
+				if(((BrowserActivity)activity).categories.isLoaded()){
+					((BrowserActivity)activity).categories.setNotifyEnabled(false);
+					((BrowserActivity)activity).categories.reload();
+					((BrowserActivity)activity).categories.setNotifyEnabled(true);
 				}
-				((BrowserActivity)activity).refreshCategories();
+				((BrowserActivity)activity).reloadList(true, true);
 			}else if(activity instanceof HomeActivity){
 				((HomeActivity)activity).categoryController.setNotifyEnabled(false);
 				((HomeActivity)activity).categoryController.reload();
@@ -244,21 +244,34 @@ public final class LoginDialog{
 		}
 	}
 	/**
+	 * Sync now: closes the login and syncs with the account already on the device.
+	 */
+	static final void startSync(LoginDialog owner){
+		owner.clearFields();
+		instance = null;
+		owner.dialog.dismiss();
+		runWithProgress(owner.activity, owner.mode, AppSettings.getInstance(owner.activity).wifiOnly);
+	}
+	// The next showDialog builds a new dialog.
+	static final void resetLoginState(){
+		instance = null;
+	}
+	/**
 	 * Mode 2 asks for confirmation before giving up; other modes clear the instance and close.
 	 */
 	final void cancelLogin(){
 		clearFields();
 		if(mode == 2){
 			AlertDialog confirm = new AlertDialog.Builder(activity)
-				.setPositiveButton(android.R.string.ok, new ConfirmSkipOkListener(this))
+				.setPositiveButton(android.R.string.ok, new MoveFilesListener(this))
 				.setNegativeButton(android.R.string.cancel, new ConfirmSkipCancelListener(this))
-				.setOnCancelListener(new ConfirmSkipDismissListener(this))
+				.setOnCancelListener(new NoOpCancelListener(this))
 				.setCancelable(true)
 				.setTitle(R.string.alert_title_data_error)
 				.setMessage(2131296755)
 				.create();
 			if(Build.VERSION.SDK_INT >= 8)
-				confirm.setOnShowListener(new GrayButtonShowListener(confirm));
+				confirm.setOnShowListener(new ButtonColorListener(confirm));
 			confirm.show();
 			if(Build.VERSION.SDK_INT < 8)
 				confirm.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(-8355712);
@@ -280,7 +293,7 @@ public final class LoginDialog{
 	 */
 	final void bindDialogButtons(){
 		DialogUtils.styleDialogButtons(dialog);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new LoginDoneListener(this));
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new SyncButtonListener(this));
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new LoginNegativeListener(this));
 	}
 	final void clearFields(){

@@ -13,7 +13,7 @@ import com.selrara.fiinote.leftmenu.LeftMenu;
 import com.selrara.fiinote.util.FileUtils;
 import com.wallet.univer.R;
 
-final class MacroAddCallback implements HexDialogListener {
+final class MacroAddCallback implements InputCallbacks {
 	final MacroActionListener owner;
 
 	MacroAddCallback(MacroActionListener macroActionListener) {
@@ -41,7 +41,7 @@ final class MacroAddCallback implements HexDialogListener {
 	}
 
 	@Override
-	public final void onStart(View titleView, View contentView) {
+	public final void onViewCreated(View titleView, View contentView) {
 	}
 
 	@Override
@@ -59,12 +59,12 @@ final class MacroAddCallback implements HexDialogListener {
 	}
 
 	@Override
-	public final void onReset(View contentView) {
+	public final void onNeutral(View contentView) {
 		// Reset adds macros[1] as it stands, without trim, sanitize or the empty check.
 		addMacro(AppSettings.macros[1]);
 	}
 
 	@Override
-	public final void onDismiss(View contentView) {
+	public final void onCancel(View contentView) {
 	}
 }

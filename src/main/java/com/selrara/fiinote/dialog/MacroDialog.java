@@ -67,9 +67,9 @@ public final class MacroDialog {
 		del.setOnClickListener(new MacroActionListener(this));
 
 		Button neutral = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
-		neutral.setOnClickListener(new MacroNeutralButtonListener(this));
+		neutral.setOnClickListener(new MoveUpListener(this));
 		Button cancel = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-		cancel.setOnClickListener(new MacroNegativeButtonListener(this));
+		cancel.setOnClickListener(new MoveDownListener(this));
 	}
 
 	public final void show() {

@@ -17,6 +17,6 @@ final class MacroRefreshListener implements View.OnClickListener {
     
     @Override
     public final void onClick(View v) {
-        this.owner.owner.group.updateItems(LeftMenu.getTypeNamesWithAdd());
+        this.owner.owner.g.updateItems(LeftMenu.getTypeNamesWithAdd());
     }
 }

@@ -60,7 +60,7 @@ final class MoveDownListener implements View.OnClickListener {
 
             adapter.setNotifyOnChange(true);
             adapter.notifyDataSetChanged();
-            this.owner.group.updateItems(LeftMenu.getTypeNamesWithAdd());
+            this.owner.g.updateItems(LeftMenu.getTypeNamesWithAdd());
         } else {
             // With nothing checked, this button only closes the dialog.
             this.owner.dialog.cancel();

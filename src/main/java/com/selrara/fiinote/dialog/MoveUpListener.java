@@ -72,7 +72,7 @@ final class MoveUpListener implements View.OnClickListener {
 
             adapter.setNotifyOnChange(true);
             adapter.notifyDataSetChanged();
-            this.owner.group.updateItems(LeftMenu.getTypeNamesWithAdd());
+            this.owner.g.updateItems(LeftMenu.getTypeNamesWithAdd());
         } else {
             FiiNote ctx = (FiiNote) this.owner.context;
             View.OnClickListener listener = new MacroRefreshListener(this);

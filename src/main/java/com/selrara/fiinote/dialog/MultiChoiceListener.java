@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 final class MultiChoiceListener implements android.content.DialogInterface.OnMultiChoiceClickListener
 {
 
-    final MultiChoiceDialog owner;
+    final FilterClickListener owner;
     final boolean checked[];
 
-    MultiChoiceListener(MultiChoiceDialog dialog, boolean checked[])
+    MultiChoiceListener(FilterClickListener dialog, boolean checked[])
     {
         owner = dialog;
         this.checked = checked;

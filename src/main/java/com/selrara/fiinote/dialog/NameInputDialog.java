@@ -71,7 +71,7 @@ public final class NameInputDialog {
    final void bindButtons() {
       // getButton returns null until the dialog has been shown, so this runs only from show time
       // on.
-      DialogUtils.prepareDialog(this.dialog);
+      DialogUtils.styleDialogButtons(this.dialog);
       this.dialog.getButton(-1).setOnClickListener(new ConfirmClickListener2(this));
       this.dialog.getButton(-2).setOnClickListener(new CancelNameClickListener(this));
       this.dialog.getButton(-3).setOnClickListener(new ClearNameClickListener(this));

@@ -11,10 +11,10 @@ import com.selrara.fiinote.storage.AppSettings;
  * still locked.
  */
 final class NewNoteClickListener implements DialogInterface.OnClickListener {
-   final NoteDialogs owner;
+   final QrCodeDialog owner;
    final String name;
 
-   NewNoteClickListener(NoteDialogs owner, String name) {
+   NewNoteClickListener(QrCodeDialog owner, String name) {
       this.owner = owner;
       this.name = name;
    }

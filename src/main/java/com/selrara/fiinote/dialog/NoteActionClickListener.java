@@ -19,7 +19,7 @@ final class NoteActionClickListener implements DialogInterface.OnClickListener {
 
 	public final void onClick(DialogInterface dialog, int which) {
 		if (which == 0) {
-			((FiiNote) context).sectionValues.openFile(result.fileName,
+			((FiiNote) context).sectionValues.sendFileContent(result.fileName,
 					result.mimeType);
 		} else if (which == 1) {
 			ShareFileImporter.importSharedFile(context, result.fileName,

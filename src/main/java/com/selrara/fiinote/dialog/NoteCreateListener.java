@@ -88,9 +88,9 @@ final class NoteCreateListener implements DialogInterface.OnClickListener
 				// BrowserActivity only lastPauseTime is stamped.
 				if (this.view.isSelected() && LockStore.lookupValue(activity, folder.getPrefix(), newPath) == null) {
 					if (this.activity instanceof BrowserActivity)
-						((BrowserActivity)this.activity).popupController.protect(this.folder.getPrefix(), newPath);
+						((BrowserActivity)this.activity).lockScreen.start(this.folder.getPrefix(), newPath);
 					else
-						BrowserActivity.lastPauseTime = System.currentTimeMillis();
+						BrowserActivity.leaveTime = System.currentTimeMillis();
 				}
 			}
 		}

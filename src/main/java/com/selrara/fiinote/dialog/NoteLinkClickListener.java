@@ -9,11 +9,11 @@ import com.selrara.fiinote.editor.FiiNoteBase;
  * Opens the stored path as a link of the given note when the view is clicked.
  */
 final class NoteLinkClickListener implements View.OnClickListener {
-   final NoteDialogs owner;
+   final QrCodeDialog owner;
    final FiiNoteBase note;
    final String path;
 
-   NoteLinkClickListener(NoteDialogs owner, FiiNoteBase note, String path) {
+   NoteLinkClickListener(QrCodeDialog owner, FiiNoteBase note, String path) {
       this.owner = owner;
       this.note = note;
       this.path = path;

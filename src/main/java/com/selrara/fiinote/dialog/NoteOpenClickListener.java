@@ -17,7 +17,7 @@ final class NoteOpenClickListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {
-		((FiiNote) context).sectionValues.openDocument(
+		((FiiNote) context).sectionValues.insertFileWithOptions(
 				FileUtils.toFile(result.fileName), -1,
 				FileUtils.getExifRotation(result.fileName),
 				which == 0 ? 44 : 62, null, null, false,

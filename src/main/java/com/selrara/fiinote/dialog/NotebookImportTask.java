@@ -211,7 +211,7 @@ final class NotebookImportTask implements Task {
 	@Override
 	public void onResult(Object data) {
 		AttachmentInfo result = (AttachmentInfo) data;
-		if (session.cancelled || result != null && result.kind == 4) {
+		if (session.accepted || result != null && result.kind == 4) {
 			return;
 		}
 		if (result == null || result.kind == 3 || result.kind == 0) {

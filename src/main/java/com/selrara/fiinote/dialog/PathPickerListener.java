@@ -47,7 +47,7 @@ final class PathPickerListener implements View.OnClickListener {
 				new SelectableArrayAdapter<String>(this.context, R.layout.dropdown_item, R.id.selected_text, COLLECTIONS),
 				selectedIndex,
 				maxWidth);
-		picker.listener = listener;
+		picker.listContainer = listener;
 		// Centre the drop-down under the button
 		picker.popup.showAsDropDown(this.button, width > 0 ? (-maxWidth + width) / 2 : 0, (int) (-10 * AppSettings.density));
 	}

@@ -230,7 +230,7 @@ final class PdfToJpegTask implements Task
             // the editor's current folder, or the notes store for ShareIn.
             if (owner.activity instanceof BrowserActivity)
             {
-                NoteFolder folder = NoteStorage.storeForPath(((BrowserActivity) owner.activity).currentFolder);
+                NoteFolder folder = NoteStorage.storeForPath(((BrowserActivity) owner.activity).folderPath);
                 String dirRel = NoteStorage.buildNotePath(owner.activity, folder, path);
                 String[] paths = owner.pdfPaths.toArray(new String[0]);
                 if (paths.length > 0)

@@ -67,9 +67,9 @@ public final class RegisterDialog {
 		// The terms string must contain both $1 and $2. Each two-char marker is replaced by a link
 		// span; a missing marker gives index -1 and replace throws.
 		int pos = TextUtils.indexOf(terms, "$1");
-		terms.replace(pos, pos + 2, SpanUtils.link(this.activity.getString(R.string.cyton_terms)));
+		terms.replace(pos, pos + 2, SpanUtils.toLink(this.activity.getString(R.string.cyton_terms)));
 		pos = TextUtils.indexOf(terms, "$2");
-		terms.replace(pos, pos + 2, SpanUtils.link(this.activity.getString(R.string.privacy_policy)));
+		terms.replace(pos, pos + 2, SpanUtils.toLink(this.activity.getString(R.string.privacy_policy)));
 		termsLink.setText(terms);
 		termsLink.setOnClickListener(new TermsClickListener(this));
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * Renames the file as entered and always ends by showing a share dialog.
  */
-final class RenameConfirmListener implements HexDialogListener
+final class RenameConfirmListener implements InputCallbacks
 {
   final Activity activity;
   final int text;
@@ -38,7 +38,7 @@ final class RenameConfirmListener implements HexDialogListener
   }
 
   @Override
-  public void onInit(View view, View button)
+  public void onViewCreated(View view, View button)
   {
     EditText text=(EditText)view.findViewById(2131165353);
     String n=file.getName();

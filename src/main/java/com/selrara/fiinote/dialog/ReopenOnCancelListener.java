@@ -12,6 +12,6 @@ final class ReopenOnCancelListener implements DialogInterface.OnCancelListener {
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		new ImportDialog(owner.note, null).show5();
+		new ImportDialog(owner.note, null).show();
 	}
 }

@@ -63,7 +63,7 @@ public final class ReplacePreviewDialog
         previewLayout.addView(previewView);
         // The builder holds only the range that starts at soffs, so every replacement position
         // below is shifted by soffs.
-        FiiSpannableStringBuilder sb = SpanUtils.createSpannable(editor.getText(), soffs, eoffs, AppSettings.currentNote.storageId, AppSettings.currentNote.pageName, 0.6818182f);
+        FiiSpannableStringBuilder sb = SpanUtils.extractRange(editor.getText(), soffs, eoffs, AppSettings.currentNote.storageId, AppSettings.currentNote.pageName, 0.6818182f);
         sb.setLineHeight(TextConstants.lineHeight);
         // adjacent replacements get alternating highlight colours
         boolean t = false;

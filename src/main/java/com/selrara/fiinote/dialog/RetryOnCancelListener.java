@@ -11,6 +11,6 @@ final class RetryOnCancelListener implements DialogInterface.OnCancelListener {
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		new ImportDialog(owner.activity, null).show5();
+		new ImportDialog(owner.activity, null).show();
 	}
 }

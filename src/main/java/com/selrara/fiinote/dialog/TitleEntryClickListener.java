@@ -37,9 +37,9 @@ final class TitleEntryClickListener implements DialogInterface.OnClickListener {
 		} else {
 			note.applyTitle(input.getText()
 					.toString().trim(), true, false);
-			if (ImportDialog.prepareShare(owner,
+			if (ImportDialog.checkAccount(owner,
 					noteName)) {
-				ImportDialog.shareNow(owner);
+				ImportDialog.checkNetworkAndDownload(owner);
 			}
 		}
 	}

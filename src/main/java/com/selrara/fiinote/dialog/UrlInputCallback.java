@@ -21,7 +21,7 @@ import java.net.URL;
  * Callbacks for the URL entry dialog. inNote holds isForGeneral. onConfirm opens local files or
  * fetches a URL. onInsert adds the text to the note in general mode, and shares it otherwise.
  */
-final class UrlInputCallback implements HexDialogListener
+final class UrlInputCallback implements InputCallbacks
 {
 	final Context context;
 	final String url;
@@ -35,7 +35,7 @@ final class UrlInputCallback implements HexDialogListener
 	}
 
 	@Override
-	public final void setupView(final View view, View view2)
+	public final void onViewCreated(final View view, View view2)
 	{
 		final EditText editText = (EditText) view.findViewById(R.id.editor);
 		editText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_URI);
@@ -110,7 +110,7 @@ final class UrlInputCallback implements HexDialogListener
 	}
 
 	@Override
-	public final void onInsert(View view)
+	public final void onNeutral(View view)
 	{
 		String url2 = ((EditText) view.findViewById(R.id.editor)) .getText().toString().trim();
 		if (url2.length() != 0)
@@ -161,7 +161,7 @@ final class UrlInputCallback implements HexDialogListener
 	}
 
 	@Override
-	public final void onPreview(View view)
+	public final void onCancel(View view)
 	{
 		// Inserts the raw text into the open note. Outside general mode or the editor it does
 		// nothing.

@@ -48,7 +48,7 @@ public final class ViewOptionsDialog
 		TextView EditorFontSize = (TextView) dlgMain.findViewById(R.id.readerfontsize);
 		sizeIndex = AppFormats.get().sizeIndex;
 		EditorFontSize.setText(FileUtils.displayNameOf(sizeIndex));		
-		EditorFontSize.setOnClickListener(new SizeClickListener(this,context, EditorFontSize));
+		EditorFontSize.setOnClickListener(new FilterClickListener(this,context, EditorFontSize));
 
 		CheckedTextView time = (CheckedTextView)dlgMain.findViewById(com.wallet.univer.R.id.META);
 		// Checked means metadata is shown, the inverse of metaDisabled.

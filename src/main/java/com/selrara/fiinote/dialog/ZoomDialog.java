@@ -28,10 +28,10 @@ public final class ZoomDialog {
 		
 		items[0] = context.getString(R.string.option_default);
 		for(int i=1;i<5;++i)
-			items[i] = "+" + (VoiceRecorder.zoomLevels[i]-100) + "%";
+			items[i] = "+" + (VoiceRecorder.volumeSteps[i]-100) + "%";
 		spinner.setAdapter(new SelectableArrayAdapter(context, R.layout.spinner_item, android.R.id.text1, items));
 		// Preselects the index FileUtils finds for the stored zoom value in zoomLevels.
-		spinner.setSelection(FileUtils.indexOf(VoiceRecorder.zoomLevels, AppSettings.load(context).zoom));
+		spinner.setSelection(FileUtils.indexOf(VoiceRecorder.volumeSteps, AppSettings.load(context).zoom));
 
         View title = ViewInflater.inflate4(context, R.layout.dialog_title);
         ((TextView)title.findViewById(R.id.title)).setText(R.string.app_zoom);

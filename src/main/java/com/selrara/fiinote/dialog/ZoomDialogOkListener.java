@@ -30,9 +30,9 @@ final class ZoomDialogOkListener implements DialogInterface.OnClickListener
         // selected and is skipped.
         i = spinner.getSelectedItemPosition();
         // The "+N%" toast appears only for a level that isZoomAllowed accepts.
-        if(i >= 0 && AppSettings.isZoomAllowed(VoiceRecorder.zoomLevels[i]))
+        if(i >= 0 && AppSettings.isZoomAllowed(VoiceRecorder.volumeSteps[i]))
         {
-            String x = (new StringBuilder()).append("+").append(VoiceRecorder.zoomLevels[i] - 100).append("%").toString();
+            String x = (new StringBuilder()).append("+").append(VoiceRecorder.volumeSteps[i] - 100).append("%").toString();
             Toast.makeText(context, x, Toast.LENGTH_SHORT).show();
         }
     }

@@ -39,7 +39,7 @@ final class ActionMenuListener implements MenuItemListener {
 		// than the clipboard path.
 		if (index == names.length - 1) {
 			note.editor.setSelection(0);
-			View tbv = note.dataCache.inflate(2131230826, true, true, note.dataCache.rootView);
+			View tbv = note.dataCache.showPanel(2131230826, true, true, note.dataCache.scrollListener);
 			new ActionPanel(note, tbv, 4, null, 0, 0, null);
 			return true;
 		} else if (index == 1) {

@@ -8,6 +8,7 @@ import androidx.core.R;
 
 import com.selrara.fiinote.commonviews.OnLockDismissListener;
 import com.selrara.fiinote.dialog.DialogUtils;
+import com.selrara.fiinote.util.FileUtils;
 
 /**
  * Hands the given folders to the backup action, then closes this activity.
@@ -29,7 +30,7 @@ final class BackupLauncher implements Runnable {
         if(folders != null){
             intent.setFlags(346030080);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.putExtra("FIIBACKUP_FOLDERS", EditorIntentHandler.joinFolders(folders));
+            intent.putExtra("FIIBACKUP_FOLDERS", FileUtils.join(folders, "\n"));
             intent.putExtra("FIIBACKUP_DESC", activity.getString(2131296297));
         }else{
             intent.setFlags(337641472);

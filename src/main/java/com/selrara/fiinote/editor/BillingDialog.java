@@ -183,8 +183,8 @@ public final class BillingDialog
         }
         else if (activity instanceof BrowserActivity)
         {
-            ((BrowserActivity)activity).pageView.setPage(0,false,false,null);
-            ((BrowserActivity)activity).openNoteUri(subscribe?"21":"22");
+            ((BrowserActivity)activity).scrollLayout.showPanel(0,false,false,null);
+            ((BrowserActivity)activity).openNoteLink(subscribe?"21":"22");
         }
         else if (activity instanceof CalendarActivity)
         {
@@ -297,7 +297,7 @@ public final class BillingDialog
         
         if (rootView==null)
         {
-        	ViewInflater.inflate((ViewStub)activity.findViewById(R.id.payment_stub), 2131230818);
+        	ViewInflater.inflate2((ViewStub)activity.findViewById(R.id.payment_stub), 2131230818);
         	rootView=activity.findViewById(R.id.payment_root);
         	noticeView=activity.findViewById(R.id.payment_notice);
         	warningView=activity.findViewById(R.id.payment_warning);

@@ -174,7 +174,7 @@ public final class ClipboardController extends BaseState {
 					// returns so the URI is not tried again as text.
 					if (owner.getMode() != -1 && owner.getMode() != 6) {
 						if (owner instanceof FiiNote)
-							owner.getFiiNote().loader.loadStream(reader);
+							((FiiNote) owner).loader.loadStream(reader);
 					}
 					return;
 				}
@@ -331,10 +331,10 @@ public final class ClipboardController extends BaseState {
 		if (content==null)return;
 		if (owner.getMode() != -1 &&owner.getMode() != 6) {
 			owner.clearSelection();
-			owner.getFiiNote().categoryController.insertSpanned(StringUtils.combine(content.toString(), html),true,true);
+			((FiiNote) owner).categoryController.insertSpanned(StringUtils.combine(content.toString(), html),true,true);
 		}
 	}
-	private void setPendingClip(HashSet<String> files, String oldDir, FiiSpannableStringBuilder text) {
+	final void setPendingClip(HashSet<String> files, String oldDir, FiiSpannableStringBuilder text) {
 		savedText = text;
 		attachPaths = copyAttachments(oldDir, files);
 		savedContent = null;
@@ -344,7 +344,7 @@ public final class ClipboardController extends BaseState {
 	 * Returns the image path to put on the clipboard, or null when there is none (below Honeycomb
 	 * or an empty layer). Either way it stores the layer as the pending clip and clears savedText.
 	 */
-	private String prepareContentClip(HashSet<String> files, String oldDir, Layer content, int color) {
+	final String prepareContentClip(HashSet<String> files, String oldDir, Layer content, int color) {
 		String imagePath;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			// Below Honeycomb the clipboard still holds our earlier text. Clearing it stops
@@ -373,7 +373,7 @@ public final class ClipboardController extends BaseState {
 				new File(StoragePaths.getTempFile() + "/clip/").mkdirs();
 				FileUtils.ensureDir(StoragePaths.getTempFile());
 				imagePath = StoragePaths.getTempFile() + "/clip/clip.jpg";
-				NoteRenderer.renderToFile((Context) owner, ColorRegistry.primary, content, imagePath, color);
+				NoteRenderer.saveShapeImage((Context) owner, ColorRegistry.primary, content, imagePath, color);
 			} else if (StoragePaths.getStorageState() != 0) {
 				imagePath = file.getAbsolutePath();
 			} else {
@@ -396,7 +396,7 @@ public final class ClipboardController extends BaseState {
 	}
 
 	// 将剪贴板附件复制到当前笔记目录
-	private void copyAttachmentsToNote() {
+	final void copyAttachmentsToNote() {
 		NoteDocument note = AppSettings.currentNote;
 		if (note != null && attachPaths != null) {
 			File dir = new File(note.getAttachDir());
@@ -448,12 +448,12 @@ public final class ClipboardController extends BaseState {
 		return resultPaths;
 	}
 
-	private void setClipSafely(android.content.ClipboardManager cm, ClipData cd) {
+	final void setClipSafely(android.content.ClipboardManager cm, ClipData cd) {
 		try {
 			cm.setPrimaryClip(cd);
 		} catch (Exception ex) {
 			// A failed clipboard write is reported to the user and is not thrown.
-			owner.setSelection(R.string.unknown_error, 0);
+			owner.showMessage(R.string.unknown_error, 0);
 		}
 	}
 
@@ -482,7 +482,7 @@ public final class ClipboardController extends BaseState {
 				Toast.makeText((Context) owner, R.string.out_of_memory,
 						Toast.LENGTH_LONG).show();
 			} else {
-				owner.setSelection(full?R.string.copy_done:R.string.copy_screenshot, 1);
+				owner.showMessage(full?R.string.copy_done:R.string.copy_screenshot, 1);
 			}
 			FileUtils.ensureDir(StoragePaths.getTempFile());
 		} else
@@ -515,7 +515,7 @@ public final class ClipboardController extends BaseState {
 	public final void copyFilePath(String filePath) {
 		// Saved text and content are dropped so a later paste uses this file clip and not stale
 		// state.
-		clearState(null);
+		reset(null);
 		File f = FileUtils.toFile(filePath);
 		Uri uri = FileUtils.getUriForFile(((Context) owner), f);
 		AppSettings.setLastClip(uri.toString());
@@ -533,7 +533,7 @@ public final class ClipboardController extends BaseState {
 			setClipSafely((android.content.ClipboardManager) getClipboard(), cd);
 			copyTime = System.currentTimeMillis();
 		}
-		owner.setSelection(R.string.copy_done, 1);
+		owner.showMessage(R.string.copy_done, 1);
 
 	}
 
@@ -570,7 +570,7 @@ public final class ClipboardController extends BaseState {
 			out.write(savedContent != null ? 1 : 0);
 			DataWriter t = new DataWriter(new BufferedWriter(
 					new OutputStreamWriter(out, "UTF-8"), 8192));
-			SpannedTextCodec.writeSpannedText(t, savedText, false);
+			SpannedTextCodec.writeSpannedTextWithSize(t, savedText, false);
 			if (savedContent != null) {
 				savedContent.write(t, null);
 			}
@@ -609,6 +609,11 @@ public final class ClipboardController extends BaseState {
 					.read(null, null, reader, null, 100, false, null,0,null);
 		} else
 			savedContent = null;
+	}
+
+	/** Writes the pending clip where load reads it back; false when that failed. */
+	final boolean saveClip() {
+		return save(StoragePaths.getTempDir() + "clip/", StoragePaths.getTempDir() + "clip/clip.ncl", "clip");
 	}
 
 	public final boolean load(Context activity) {
@@ -656,7 +661,7 @@ public final class ClipboardController extends BaseState {
 					try{
 						pasteFromClip(cm.getPrimaryClip(), cm.getPrimaryClipDescription());
 					}catch (Exception ex){
-						owner.setSelection(R.string.unknown_error, 0);
+						owner.showMessage(R.string.unknown_error, 0);
 					}
 				}
 
@@ -668,26 +673,26 @@ public final class ClipboardController extends BaseState {
 	/**
 	 * The current note is flushed before the saved text is re-spanned against it.
 	 */
-	private Spanned toSpanned(String noteUri,String noteName){
+	final Spanned toSpanned(String noteUri,String noteName){
 		FiiSpannableStringBuilder text = savedText;
 		if (AppSettings.currentNote != null) {
 			AppSettings.currentNote.getAttachDir();
 		}
-		return SpanUtils.applySpans(text, 0,
+		return SpanUtils.extractRange(text, 0,
 				text.length(), noteUri, noteName, 0f);
 	}
 
 	final void pasteNoteRef(String noteUri,String noteName) {
 		if (owner.getMode() == -1||owner.getMode() == 6) return;
 		if (savedContent == null ||!(owner instanceof FiiNote)) return;
-		owner.getFiiNote().loader.pasteRef(savedContent, noteUri, noteName, ((FiiNote)owner).editor.getScrollX(), ((FiiNote)owner).editor.getScrollY(),
+		((FiiNote) owner).loader.pasteRef(savedContent, noteUri, noteName, ((FiiNote)owner).editor.getScrollX(), ((FiiNote)owner).editor.getScrollY(),
 				true, 1f);
 	}
 
 	private void insertFile(File file) {
 		if (owner.getMode() != -1
 				&& owner.getMode() != 6) {
-			owner.getFiiNote().categoryController.insertAttachment(file, file.getName(),
+			((FiiNote) owner).categoryController.insertAttachment(file, file.getName(),
 					false, false);
 		}
 	}
@@ -697,17 +702,17 @@ public final class ClipboardController extends BaseState {
 				|| owner.getMode() == 6)
 			return;
 		if (owner instanceof FiiNote) {
-			owner.getFiiNote().loader.loadFile(file, false,FileUtils.getExifRotation(file.getAbsolutePath()), -1,
+			((FiiNote) owner).loader.loadFile(file, false,FileUtils.getExifRotation(file.getAbsolutePath()), -1,
 					false, null);
 		}
 	}
 
-	private void insertText(CharSequence text) {
+	final void insertText(CharSequence text) {
 		if (text == null)
 			return;
 		if (owner.getMode() != -1 && owner.getMode() != 6) {
 			owner.clearSelection();
-			owner.getFiiNote().categoryController.insertSpanned(text,true,true);
+			((FiiNote) owner).categoryController.insertSpanned(text,true,true);
 		}
 	}
 

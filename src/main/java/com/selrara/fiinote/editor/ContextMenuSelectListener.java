@@ -46,10 +46,10 @@ final class ContextMenuSelectListener implements MenuItemListener {
                 return consumed;
             }
             if(which == 1){
-                note.sectionValues.runAction(FiiNoteBase.ACTION_RESULT_EX + position, false);
+                note.sectionValues.pickFileWithFlag(FiiNoteBase.ACTION_RESULT_EX + position, false);
                 return consumed;
             }
-            note.sectionValues.runActionWithOptions(FiiNoteBase.ACTION_PIC_EX + position, false, false);
+            note.sectionValues.insertPhoto(FiiNoteBase.ACTION_PIC_EX + position, false, false);
             return consumed;
         }
         if(which == 0){
@@ -58,7 +58,7 @@ final class ContextMenuSelectListener implements MenuItemListener {
         }else if(which == 1){
             note.handleAttachmentView(view);
         }else if(which == 2){
-            note.sectionValues.openImage(file, position, item.rotation, 44, title, null, false, false);
+            note.sectionValues.insertFileWithOptions(file, position, item.rotation, 44, title, null, false, false);
         }else if(!note.readOnly && AppSettings.currentNote != null && AppSettings.currentNote.body.contains(item) && item.pathWidth != 0 && item.path2 != null && item.pathHeight != 0){
             note.editor.pageView.refreshSelection();
         }

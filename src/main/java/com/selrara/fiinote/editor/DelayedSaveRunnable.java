@@ -11,7 +11,7 @@ final class DelayedSaveRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		note.pageController.save(true);
+		note.saveNote(true);
 	}
 
 }

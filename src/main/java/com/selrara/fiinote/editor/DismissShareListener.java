@@ -13,7 +13,7 @@ final class DismissShareListener implements
 				@Override
 				public final void onClick(DialogInterface dialog, int which) {
 					// Only sets ShareIn's flag to false.
-					activity.setFlag(false);
+					ShareIn.startImport(activity, false);
 				}
 	
 			}

@@ -24,7 +24,7 @@ final class DragListener implements android.view.View.OnDragListener {
 			// Returning true here keeps later drag events coming to this view.
 			return true;
 		case DragEvent.ACTION_DROP:
-			note.sectionItems.handleDrop(event.getClipData(), event.getClipDescription());
+			note.sectionItems.pasteFromClip(event.getClipData(), event.getClipDescription());
 			view.invalidate();
 			return true;
 		case DragEvent.ACTION_DRAG_ENDED:

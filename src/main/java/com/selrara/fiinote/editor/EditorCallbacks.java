@@ -18,9 +18,9 @@ final class EditorCallbacks implements EditorHost
     {
         if (checkLicense(false) && AppSettings.currentNote.needsSave(false))
             editor.saveNote();
-        if (editor.ui.saveIndicator != null)
+        if (editor.ui.toolbar != null)
         {
-            editor.ui.saveIndicator.refresh();
+            editor.ui.toolbar.update();
         }
     }
 
@@ -46,6 +46,12 @@ final class EditorCallbacks implements EditorHost
             }
         }
         return ok;
+    }
+
+    /** Marks the note as changed. */
+    public final void markDirty()
+    {
+        setModified(true);
     }
 
     @Override

@@ -21,10 +21,10 @@ import com.selrara.fiinote.dialog.CharsetDialog;
 import com.selrara.fiinote.dialog.DialogUtils;
 import com.selrara.fiinote.dialog.ImportDialog;
 import com.selrara.fiinote.dialog.TaskProgressDialog;
-import com.selrara.fiinote.document.DocumentLink;
 import com.selrara.fiinote.editor.gesture2.BitmapCache;
 import com.selrara.fiinote.editor.gesture2.CachedBitmap;
 import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.transfer.AttachmentInfo;
 import com.selrara.fiinote.storage.NoteDocument;
 import com.selrara.fiinote.storage.NoteFolder;
 import com.selrara.fiinote.storage.NoteStorage;
@@ -524,17 +524,17 @@ public final class EditorIntentHandler {
                                 // Request 68 attaches a "geo:0,0?q=lat,lng" link and 69 a
                                 // "google.navigation:q=lat,lng" link, for example
                                 // "geo:0,0?q=31.2304,121.4737".
-                                noteBase.editor.inserter.insertText((CharSequence) AttachmentSpan2.appendAttachment(new FiiSpannableStringBuilder(placeName), (requestCode == 68 ? "geo:0,0?q=" : "google.navigation:q=") + instance.format(latLng.latitude) + "," + instance.format(latLng.longitude), 3, 7), true, false);
+                                noteBase.editor.categoryController.insertText((CharSequence) AttachmentSpan2.appendAttachment(new FiiSpannableStringBuilder(placeName), (requestCode == 68 ? "geo:0,0?q=" : "google.navigation:q=") + instance.format(latLng.latitude) + "," + instance.format(latLng.longitude), 3, 7), true, false);
                             }
                         }
                     }
                 } else if (requestCode == 4) {
                     if (resultCode == Activity.RESULT_OK) {
-                        noteBase.editor.media.insertFromIntent(data, true, -1);
+                        noteBase.editor.selectionHandler.importFromIntent(data, true, -1);
                     }
                 } else if (requestCode >= FiiNote.ACTION_RESULT_EX && requestCode < FiiNote.ACTION_RESULT_EX_M) {
                     if (resultCode == Activity.RESULT_OK) {
-                        noteBase.editor.media.insertFromIntent(data, true, requestCode - FiiNote.ACTION_RESULT_EX);
+                        noteBase.editor.selectionHandler.importFromIntent(data, true, requestCode - FiiNote.ACTION_RESULT_EX);
                     }
                 } else if (41 == requestCode) {
                     if (resultCode == Activity.RESULT_OK && data != null) {
@@ -614,7 +614,7 @@ public final class EditorIntentHandler {
                                 if (preview == null) {
                                     Toast.makeText(noteBase, R.string.info_op_not_supported, Toast.LENGTH_LONG).show();
                                 } else {
-                                    FileUtils.newDialogBuilder(noteBase).setTitle(R.string.export_targetop).setMessage(R.string.export_targetop_summary).setCancelable(false).setNegativeButton(android.R.string.ok, new OpenImportedNoteListener(this, preview)).show();
+                                    FileUtils.newDialogBuilder(noteBase).setTitle(R.string.export_targetop).setMessage(R.string.export_targetop_summary).setCancelable(false).setNegativeButton(android.R.string.ok, new ConfirmSearchClickListener(this, preview)).show();
                                 }
                             } catch (IOException e3) {
                             }
@@ -627,7 +627,7 @@ public final class EditorIntentHandler {
                             File file = FileUtils.toFile(path);
                             if (file.exists()) {
                                 // A path that no longer exists is ignored.
-                                new TaskProgressDialog<>(noteBase, R.string.decompress_progress, -1, new FileImportTask(this, file)).show();
+                                new TaskProgressDialog<>(noteBase, R.string.decompress_progress, -1, new FontInstallTask(this, file)).show();
                             }
                         }
                     }
@@ -709,7 +709,7 @@ public final class EditorIntentHandler {
                         if (path != null) {
                             AppSettings.setExportPath(path);
                             String type = data.getStringExtra("OBJECT");
-                            new TaskProgressDialog<>(noteBase, R.string.decompress_progress, -1, new ObjectExportTask(this, type, path)).show();
+                            new TaskProgressDialog<>(noteBase, R.string.decompress_progress, -1, new AudioConvertTask(this, type, path)).show();
                         }
                     }
                 } else if (24 == requestCode) {
@@ -750,10 +750,10 @@ public final class EditorIntentHandler {
                     if (resultCode == Activity.RESULT_OK && data != null) {
                         String path = data.getStringExtra("RESULT_PATH");
                         if (path != null) {
-                            DocumentLink link = DocumentLink.parse(path);
+                            AttachmentInfo link = AttachmentInfo.create(path);
                             // Failures to open the document are ignored.
                             try {
-                                ImportDialog.openDocument(noteBase, link, null);
+                                ImportDialog.openItem(noteBase, link, null);
                             } catch (Exception e) {
                             }
                         }
@@ -825,7 +825,7 @@ public final class EditorIntentHandler {
                             // The parent folder is remembered as the next import directory.
                             // Request 58 passes true as the third argument and 13 passes false.
                             AppSettings.setImportDir(file.getParentFile().getAbsolutePath());
-                            noteBase.editor.inserter.insertAttachment(file, file.getName(), 58 == requestCode, false);
+                            noteBase.editor.categoryController.insertAttachment(file, file.getName(), 58 == requestCode, false);
                         }
                     }
                 } else if (requestCode == 38) {
@@ -835,7 +835,7 @@ public final class EditorIntentHandler {
                             Uri uri = data.getData();
                             if (uri != null) {
                                 noteBase.setDrawingMode(false);
-                                noteBase.editor.inserter.insertText((CharSequence) AttachmentSpan2.appendAttachment(new FiiSpannableStringBuilder(contactName), uri.toString(), 3, 7), true, false);
+                                noteBase.editor.categoryController.insertText((CharSequence) AttachmentSpan2.appendAttachment(new FiiSpannableStringBuilder(contactName), uri.toString(), 3, 7), true, false);
                             }
                         }
                     }
@@ -843,7 +843,7 @@ public final class EditorIntentHandler {
                     if ((noteBase instanceof FiiNote) && resultCode == Activity.RESULT_OK) {
                         Uri uri = data.getData();
                         if (uri != null) {
-                            noteBase.editor.inserter.insertLink(uri.toString());
+                            noteBase.editor.categoryController.insertLink(uri.toString());
                         }
                     }
                 } else if (requestCode == 40 || requestCode == 28) {
@@ -857,9 +857,9 @@ public final class EditorIntentHandler {
                             // -1 means the whole page is linked. Otherwise the link is
                             // "page+index", for example "p1+3".
                             if (index == -1) {
-                                noteBase.editor.inserter.insertBookmark(page, requestCode == 28);
+                                noteBase.editor.categoryController.insertBookmark(page, requestCode == 28);
                             } else {
-                                noteBase.editor.inserter.insertBookmark(page + "+" + index, requestCode == 28);
+                                noteBase.editor.categoryController.insertBookmark(page + "+" + index, requestCode == 28);
                             }
                         }
                     }
@@ -870,7 +870,7 @@ public final class EditorIntentHandler {
                             if (requestCode == 29) {
                                 noteBase.setDrawingMode(false);
                             }
-                            noteBase.editor.inserter.insertBookmark(page, requestCode == 29);
+                            noteBase.editor.categoryController.insertBookmark(page, requestCode == 29);
                         }
                     }
                 } else if (requestCode >= 801 && requestCode < 1001) {
@@ -902,7 +902,7 @@ public final class EditorIntentHandler {
                                 if (url != null && customInt == -1) {
                                     ImageImport.importImageFolder(noteBase, result, NoteStorage.getNotesStore(), rotation, false, url, urlTitle);
                                 } else {
-                                    noteBase.editor.media.insertMedia(FileUtils.toFile(result), !result.equals(cropPath), rotation, customInt, false, url);
+                                    noteBase.editor.selectionHandler.insertFile(FileUtils.toFile(result), !result.equals(cropPath), rotation, customInt, false, url);
                                 }
                             }
                         } else {
@@ -916,7 +916,7 @@ public final class EditorIntentHandler {
                                 if (url != null && customInt == -1) {
                                     ImageImport.importImageFolder(noteBase, result, NoteStorage.getNotesStore(), rotation, false, url, urlTitle);
                                 } else {
-                                    noteBase.editor.media.insertMedia(FileUtils.toFile(result), !result.equals(cropPath), rotation, customInt, false, url);
+                                    noteBase.editor.selectionHandler.insertFile(FileUtils.toFile(result), !result.equals(cropPath), rotation, customInt, false, url);
                                 }
                             }
                         }
@@ -929,13 +929,13 @@ public final class EditorIntentHandler {
                             // The image is replaced only if the page already has an image source
                             // and the crop produced a file other than the source.
                             if (path != null && AppSettings.currentNote.body.background != null && !path.equals(cropPath)) {
-                                noteBase.editor.media.replaceImage(FileUtils.toFile(path));
+                                noteBase.editor.selectionHandler.importFile(FileUtils.toFile(path));
                             }
                         } else {
                             String path = data.getStringExtra("CROP_RESULT_PATH");
                             String cropPath = data.getStringExtra("CROP_PATH");
                             if (path != null && AppSettings.currentNote.body.background != null && !path.equals(cropPath)) {
-                                noteBase.editor.media.replaceImage(FileUtils.toFile(path));
+                                noteBase.editor.selectionHandler.importFile(FileUtils.toFile(path));
                             }
                         }
                     }
@@ -943,9 +943,9 @@ public final class EditorIntentHandler {
                     if (resultCode == Activity.RESULT_OK && data != null) {
                         if (Build.VERSION.SDK_INT >= 10) {
                             CropImage.ActivityResult result = CropImage.getActivityResult(data);
-                            noteBase.sectionItems.setImage(result.getUri().getPath());
+                            noteBase.sectionItems.copyFilePath(result.getUri().getPath());
                         } else {
-                            noteBase.sectionItems.setImage(data.getStringExtra("CROP_RESULT_PATH"));
+                            noteBase.sectionItems.copyFilePath(data.getStringExtra("CROP_RESULT_PATH"));
                         }
                     }
                 } else if (62 == requestCode) {
@@ -995,7 +995,7 @@ public final class EditorIntentHandler {
                         String path = data.getStringExtra("RESULT_PATH");
                         if (path != null) {
                             File file2 = FileUtils.toFile(path);
-                            noteBase.editor.inserter.insertAttachment(file2, file2.getName(), false, false);
+                            noteBase.editor.categoryController.insertAttachment(file2, file2.getName(), false, false);
                         }
                     }
                 } else if (60 == requestCode) {
@@ -1006,9 +1006,9 @@ public final class EditorIntentHandler {
                             // .mp3 files go in as attachments with the last flag set; every other
                             // file is inserted as media.
                             if (path.toLowerCase().endsWith(".mp3")) {
-                                noteBase.editor.inserter.insertAttachment(file3, file3.getName(), false, true);
+                                noteBase.editor.categoryController.insertAttachment(file3, file3.getName(), false, true);
                             } else {
-                                noteBase.editor.media.insertMedia(file3, false, 0, -1, true, null);
+                                noteBase.editor.selectionHandler.insertFile(file3, false, 0, -1, true, null);
                             }
                         }
                     }
@@ -1024,12 +1024,12 @@ public final class EditorIntentHandler {
                         if (path != null) {
                             String type = noteBase.mimeResolver.getMimeType(FileUtils.getExtension(path));
                             if (type != null && type.startsWith("video")) {
-                                noteBase.editor.media.insertMedia(FileUtils.toFile(path), false, 0, -1, true, null);
+                                noteBase.editor.selectionHandler.insertFile(FileUtils.toFile(path), false, 0, -1, true, null);
                             } else if (type != null && type.startsWith("image")) {
                                 insertFileWithOptions(FileUtils.toFile(path), -1, FileUtils.getRotation(noteBase, path), 44, null, null, false, false);
                             }
                         } else {
-                            noteBase.editor.media.insertFromIntent(data, false, -1);
+                            noteBase.editor.selectionHandler.importFromIntent(data, false, -1);
                         }
                     } else if (6 != requestCode && 5 != requestCode) {
                         // The offset from ACTION_PIC_EX is the target slot, so ACTION_PIC_EX + 1
@@ -1038,18 +1038,18 @@ public final class EditorIntentHandler {
                             if (path != null) {
                                 String type = noteBase.mimeResolver.getMimeType(FileUtils.getExtension(path));
                                 if (type != null && type.startsWith("video")) {
-                                    noteBase.editor.media.insertMedia(FileUtils.toFile(path), false, 0, requestCode - FiiNote.ACTION_PIC_EX, true, null);
+                                    noteBase.editor.selectionHandler.insertFile(FileUtils.toFile(path), false, 0, requestCode - FiiNote.ACTION_PIC_EX, true, null);
                                 } else if (type != null && type.startsWith("image")) {
                                     insertFileWithOptions(FileUtils.toFile(path), requestCode - FiiNote.ACTION_PIC_EX, FileUtils.getRotation(noteBase, path), 44, null, null, false, false);
                                 }
                             } else {
-                                noteBase.editor.media.insertFromIntent(data, false, requestCode - FiiNote.ACTION_PIC_EX);
+                                noteBase.editor.selectionHandler.importFromIntent(data, false, requestCode - FiiNote.ACTION_PIC_EX);
                             }
                         } else if (path != null) {
-                            noteBase.editor.media.insertMedia(FileUtils.toFile(path), true, 0, -1, true, null);
+                            noteBase.editor.selectionHandler.insertFile(FileUtils.toFile(path), true, 0, -1, true, null);
                         } else {
                             File file6 = new File(Environment.getExternalStorageDirectory(), "fiinote_temp.mp4");
-                            new TaskProgressDialog<>(noteBase, R.string.decompress_progress, -1, new VideoCopyTask(this, file6, data)).show();
+                            new TaskProgressDialog<>(noteBase, R.string.decompress_progress, -1, new OpenFileTask(this, file6, data)).show();
                         }
                     } else {
                         // For 5 and 6 with no file path, the data is decoded into

@@ -16,6 +16,6 @@ final class EnableFlagTask implements
 		@Override
 		public final void run() {
 			// Posted counterpart of DismissShareListener; it sets the flag to true.
-			activity.setFlag(true);
+			ShareIn.startImport(activity, true);
 		}
 	};

@@ -129,27 +129,17 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 	public View previewView;
 	public View quickPanel;
 
-	public NoteDrawer sidePanel;
+	/** The notes drawer that a swipe from the left edge pulls out: categoryController itself. */
+	public CategoryFragment sidePanel;
 	public DrawerController drawerController;
+	/** The pen colours show in the toolbar, so this is drawerController too. */
+	public DrawerController penToolbar;
 	public PenPanel penPanel;
-	public PenBar penToolbar;
-	public BrushBar brushBar;
-	public SelectionBar selectionBar;
+	/** The selection actions and counts show in the message bar: messageBar itself. */
+	public SplitActionBar selectionBar;
 	public AudioPlayer player;
-	public VoiceSettings voiceSettings;
-	public PlayData playData;
-	public PageController pageController;
 	public SaveTimer saveTimer;
-	public Refresher refresher;
-	public ViewUpdater viewUpdater;
-	public ThumbnailBar thumbnailBar;
-	public PageTools pageTools;
-	public GridOverlay gridOverlay;
-	public TipsBar tips;
 	public SearchController searchController;
-	public SearchEdit searchEdit;
-	public SearchQuery searchQuery;
-	public ReadMode readMode;
 	public BottomBar bottomBar;
 	public FloatingBar floatingBar;
 	public FloatingMenu floatingMenu;
@@ -286,27 +276,15 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 	 * The helpers FiiNote hands its panels, bars and tools to; each takes the activity.
 	 */
 	private void createHelpers() {
-		sidePanel = new NoteDrawer(this);
-		drawerController = new DrawerController(this);
+		sideMenu = sidePanel = categoryController;
+		penToolbar = drawerController = new DrawerController(this);
 		penPanel = new PenPanel(this);
-		penToolbar = new PenBar(this);
-		brushBar = new BrushBar(this);
-		selectionBar = new SelectionBar(this);
+		ui.toolbar = drawerController;
+		ui.toolPanel = penPanel;
+		selectionBar = messageBar;
 		player = new AudioPlayer(this);
-		voiceSettings = new VoiceSettings(this);
-		playData = new PlayData(this);
-		pageController = new PageController(this);
 		saveTimer = new SaveTimer(this);
-		refresher = new Refresher(this);
-		viewUpdater = new ViewUpdater(this);
-		thumbnailBar = new ThumbnailBar(this);
-		pageTools = new PageTools(this);
-		gridOverlay = new GridOverlay(this);
-		tips = new TipsBar(this);
 		searchController = new SearchController(this);
-		searchEdit = new SearchEdit(this);
-		searchQuery = new SearchQuery(this);
-		readMode = new ReadMode(this);
 		bottomBar = new BottomBar(this);
 		floatingBar = new FloatingBar(this);
 		floatingMenu = new FloatingMenu(this);
@@ -660,7 +638,7 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 		} else if (dataCache != null && dataCache.isPanelShown()) {
 			dataCache.closePanel();
 		} else if (isSidePanelShown()) {
-			sidePanel.close(true);
+			sidePanel.hide(true);
 		} else if (editMode == 4 || editMode == 5) {
 			setMode(previousMode == -1 ? 0 : previousMode, true);
 		} else if (!NavHelper.navigateBackOrHome(this, false)) {
@@ -1017,14 +995,14 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 	}
 
 	public final boolean isSidePanelShown() {
-		return sidePanel.isShowing();
+		return sidePanel.isVisible();
 	}
 
 	public final void toggleSidePanel() {
-		if (sidePanel.isShowing())
-			sidePanel.close(true);
+		if (sidePanel.isVisible())
+			sidePanel.hide(true);
 		else
-			sidePanel.open(AppSettings.currentFolder, true);
+			sidePanel.showWithFlag(AppSettings.currentFolder, true, true);
 	}
 
 	public final void onCategoryPanelShown() {
@@ -1179,8 +1157,7 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 	 * The pages of the shown note changed (pages came back from the archive).
 	 */
 	public final void refreshPageList() {
-		pageTools.refresh();
-		editor.invalidate();
+		relayout();
 	}
 
 	public final void onZoomReset() {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selrara.fiinote.android.FiiEditText;
+import com.selrara.fiinote.category.CategoryFragment;
 import com.selrara.fiinote.colorpicker.ColorPickerPopup;
 import com.selrara.fiinote.colorpicker.ColorPickerPrefs;
 import com.selrara.fiinote.editor.core.Editor;
@@ -105,15 +106,14 @@ public class FiiNoteBase extends Activity implements InputHost, PanelHost, Input
 	public FiiEditText attachedEditText;
 
 	public SessionTimer sectionStats;
-	public CalcSections sectionLabels;
 	/** The state of the text input in progress, committed when the activity pauses. */
 	public InputState inputHelper;
 	/** Collects the strokes of a handwriting gesture. */
 	public GestureDetector recognizer;
-	public SpanContext spanContext;
-	public PopupBar popupBar;
-	public SideMenu sideMenu;
-	public ToolMenu toolMenu;
+	/** The edit history again, which the span styling records into. */
+	public EditorMode spanContext;
+	/** FiiNote's notes drawer (the same object as its sidePanel); null in the other editors. */
+	public CategoryFragment sideMenu;
 	public EditorUi ui;
 	public HintBar hintBar;
 
@@ -126,17 +126,13 @@ public class FiiNoteBase extends Activity implements InputHost, PanelHost, Input
 		sectionItems = new ClipboardController(this);
 		changeTracker = new EditorCallbacks(this);
 		sectionStats = new SessionTimer(this);
-		sectionLabels = new CalcSections(this);
-		spanContext = new SpanContext(this);
-		popupBar = new PopupBar(this);
-		sideMenu = new SideMenu(this);
-		toolMenu = new ToolMenu(this);
-		ui = new EditorUi(this);
+		ui = new EditorUi();
 		hintBar = new HintBar(this);
 		popupMenu = new ColorPickerPopup(this);
 		inputHelper = new InputState(this);
 		recognizer = new GestureDetector(this);
 		undo = new EditorMode();
+		spanContext = undo;
 		updateViewSize();
 	}
 

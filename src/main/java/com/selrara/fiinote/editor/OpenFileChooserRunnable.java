@@ -30,7 +30,7 @@ final class OpenFileChooserRunnable implements Runnable {
             // The MIME type is guessed from the name only. When none is found, just the data URI
             // is set.
             String mimeType = URLConnection.guessContentTypeFromName(file.getName());
-            File target = FileUtils.toFile(EditorIntentHandler.toLocalPath(file.getAbsolutePath()));
+            File target = FileUtils.toFile(EditorIntentHandler.toShareablePath(file.getAbsolutePath()));
             if(mimeType != null){
                 intent.setDataAndType(FileUtils.getUriForFile(context, target), mimeType);
             }else{

@@ -23,6 +23,6 @@ final class PickMediaLauncher implements Runnable {
     @Override
     public final void run(){
         String type = image ? "image/*" : video ? "video/*" : "image/*,video/*";
-        EditorIntentHandler.pickMedia(activity, requestCode, multiple, type);
+        EditorIntentHandler.launchPicker(activity, requestCode, multiple, type);
     }
 }

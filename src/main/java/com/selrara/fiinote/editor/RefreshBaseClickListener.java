@@ -14,7 +14,7 @@ final class RefreshBaseClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		base.popupBar.hide(); base.sideMenu.hide();
+		base.topMenu.hide(); base.sideMenu.hide(true);
 	}
 
 }

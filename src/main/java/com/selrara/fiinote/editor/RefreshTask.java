@@ -16,6 +16,6 @@ final class RefreshTask implements
 		@Override
 		public final void run() {
 			// Re-runs sharing for the current shared file and source path.
-			activity.shareString(activity.sharedFile, activity.sourcePath);
+			ShareIn.showFileNotice(activity, activity.sharedFile, activity.sourcePath);
 		}
 	};

@@ -37,8 +37,8 @@ final class RelayoutListener implements ViewTreeObserver.OnGlobalLayoutListener 
 		AppSettings.lastHeight = h;
 		// Landscape only when width exceeds height, so a square window counts as portrait.
 		note.landscape = AppSettings.lastWidth > AppSettings.lastHeight;
-		note.dataCache.reset();
-		note.dataCache.refresh(note.editMode != 0, AppSettings.currentNote != null && AppSettings.currentNote.isItalic());
+		note.dataCache.resetPanel();
+		note.topMenu.openMenu(note.editMode != 0, AppSettings.currentNote != null && AppSettings.currentNote.isItalic());
 		note.editor.layoutEngine.relayout();
 		note.editor.caretView.updateCaret();
 		if (note.buttonBar.isShowing()) {

@@ -13,6 +13,6 @@ final class ReloadCurrentRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		note.pageController.reload(AppSettings.currentFolder, true, true);
+		note.reload(true, true);
 	}
 }

@@ -3,11 +3,11 @@ package com.selrara.fiinote.editor;
 import android.view.View;
 import android.widget.EditText;
 
-import com.selrara.fiinote.dialog.HexDialogListener;
+import com.selrara.fiinote.dialog.InputCallbacks;
 import com.selrara.fiinote.storage.AppSettings;
 import com.wallet.univer.R;
 
-final class RenameDialogCallback implements HexDialogListener {
+final class RenameDialogCallback implements InputCallbacks {
 	final RenameNoteClickListener parent;
 	RenameDialogCallback(RenameNoteClickListener renameNoteClickListener) {
 		parent = renameNoteClickListener;
@@ -20,7 +20,7 @@ final class RenameDialogCallback implements HexDialogListener {
 		if(!parent.note.readOnly &&
 				AppSettings.currentNote.body.contains(parent.item) && parent.item.pathWidth == 0 && parent.item.pathHeight == 0) {
 			// Undo is recorded before path2 changes, so undo restores the old value.
-			parent.note.undo.record(parent.item, null);
+			parent.note.undo.recordChange(parent.item, null);
 			parent.item.path2 = ((EditText)contentView.findViewById(R.id.path)).getText().toString().trim();
 			// A blank input, after trimming, clears path2 to null.
 			if(parent.item.path2.length() == 0) parent.item.path2 = null;
@@ -34,7 +34,7 @@ final class RenameDialogCallback implements HexDialogListener {
 	 * When path2 is null, the field shows a string resource instead of being left empty.
 	 */
 	@Override
-	public final void onShow(View contentView, View topView2) {
+	public final void onViewCreated(View contentView, View topView2) {
 		((EditText)contentView.findViewById(R.id.path)).setText(parent.item.path2 == null ? parent.note.getString(2131296883) : parent.item.path2);
 	}
 
@@ -43,6 +43,6 @@ final class RenameDialogCallback implements HexDialogListener {
 	}
 
 	@Override
-	public void onHide(View contentView) {
+	public void onNeutral(View contentView) {
 	}
 }

@@ -60,6 +60,6 @@ final class RetryClickListener implements View.OnClickListener
     	}
 		
         dialog.timer=new Timer();
-		dialog.timer.schedule(new RetryTimerTask(this),1000);
+		dialog.timer.schedule(new ShowDialogTask(dialog),1000);
     }
 }

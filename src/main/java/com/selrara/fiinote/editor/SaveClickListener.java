@@ -14,6 +14,6 @@ final class SaveClickListener implements View.OnClickListener {
 	public final void onClick(View btn) {
 		// Popups close first, so the save runs with none open.
 		note.popupController.hideAll();
-		note.pageController.save(true, true, false);
+		note.saveNote(true);
 	}
 }

@@ -24,7 +24,7 @@ final class ScrollBackRunnable implements Runnable {
 	public final void run() {
 		AppSettings.backTarget = item;
 		if(note.dataCache.isScrolling())
-			note.dataCache.stopScroll(0, false, false, null);
+			note.dataCache.showPanel(0, false, false, null);
 		NoteFolder repo = NoteStorage.storeForPath(item.folder);
 		String k = item.fileName;
 		// Held under the storage lock so the map, the list and the saved index change together.
@@ -49,7 +49,7 @@ final class ScrollBackRunnable implements Runnable {
 			note.startPageScroll(localScrollX, end, direction);
 			note.editor.invalidate();
 			// The note opens only after the scroll finishes.
-			note.dataCache.setOnScrollFinished(new ScrollBackFinishRunnable(this));
+			note.dataCache.setScrollEndAction(new ScrollBackFinishRunnable(this));
 		}
 	}
 }

@@ -23,7 +23,7 @@ final class ScrollForwardRunnable implements Runnable {
 		AppSettings.forwardTarget = item;
 		// A running scroll is stopped first, so getScrollX is where the new scroll starts.
 		if(note.dataCache.isScrolling())
-			note.dataCache.stopScroll(0, false, false, null);
+			note.dataCache.showPanel(0, false, false, null);
 		// end = width - scrollX + 20 dp. For example, width 1080, scrollX 0 and density 2 give
 		// 1120.
 		int localScrollX = note.dataCache.getScrollX(), end = (int) (note.dataCache.getWidth() - localScrollX + AppSettings.density * 20.0F);
@@ -35,7 +35,7 @@ final class ScrollForwardRunnable implements Runnable {
 			note.startPageScroll(localScrollX, end, direction);
 			note.editor.invalidate();
 			// The note opens only after the scroll finishes.
-			note.dataCache.setOnScrollFinished(new ScrollForwardFinishRunnable(this));
+			note.dataCache.setScrollEndAction(new ScrollForwardFinishRunnable(this));
 		}
 	}
 }

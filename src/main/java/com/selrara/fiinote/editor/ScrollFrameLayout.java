@@ -50,6 +50,11 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
         setDrawingCacheEnabled(false);
     }
 
+    /** Whether a page or panel scroll is still running. */
+    public final boolean isScrolling() {
+        return !scroller.isFinished();
+    }
+
     /*
     Draws the title bar, the note layer and the page counter of the given note into w x h,
     used to preview the neighbouring page while switching pages.
@@ -238,7 +243,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
             float y2 = (statusHeight - fontMetrics.descent - fontMetrics.ascent) / 2;
 
             if (entry != null) {
-                DrawUtils.drawBadges(note, canvas, entry.hasTags ? entry.tags : null, y2,
+                DrawUtils.drawLabel(note, canvas, entry.hasTags ? entry.tags : null, y2,
                         (leftPos + textWidth + 11 * AppSettings.density),
                         rtl_color, (entry.syncTime == 0L), entry.attachments);
             }
@@ -427,18 +432,18 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
         // Every branch ends by dismissing the picker and dropping it, so a picker applies at most
         // once.
         if(colorPicker != null) {
-            if(colorPicker.panelType == 1 &&
+            if(colorPicker.mode == 1 &&
                     noteActivity.editMode == 0
                     && AppSettings.currentNote != null && AppSettings.currentNote.canEditInline()) {
 
-                colorPicker.apply(true);
+                colorPicker.save(true);
 
-                if (colorPicker.isColorChanged()) {
+                if (colorPicker.hasChanges()) {
                     noteActivity.editor.textStyler.setColor(colorPicker.getColor());
                 }
                 noteActivity.editor.textStyler.apply(false);
 
-            } else if ((colorPicker.panelType == 1 || colorPicker.panelType == 5)
+            } else if ((colorPicker.mode == 1 || colorPicker.mode == 5)
                     && (EditorBlockTypes.isMode1Or2Or7(noteActivity.editMode) || noteActivity.editMode == 5
                     && noteActivity.editor.inlineEditor.skipEnterAnimation.getVisibility() == VISIBLE )) {
                 // a text range is selected: color only that range
@@ -469,41 +474,41 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
                 // right below zero means there is no selection, and equal ends mean an empty one;
                 // neither is colored.
                 if (right >= 0 && left != right) {
-                    if (colorPicker.panelType == 1) {
-                        colorPicker.apply(true);
+                    if (colorPicker.mode == 1) {
+                        colorPicker.save(true);
 
-                        if (colorPicker.isColorChanged()) {
-                            SpanUtils.setTextColor(noteActivity.spanContext, (FiiSpannableStringBuilder) editText.getText(), right, left,
+                        if (colorPicker.hasChanges()) {
+                            SpanUtils.setColor(noteActivity.spanContext, (FiiSpannableStringBuilder) editText.getText(), right, left,
                                     colorPicker.getColor());
 
                             noteActivity.editor.invalidate();
                         }
                     } else {
-                        colorPicker.apply(false);
+                        colorPicker.save(false);
 
-                        if (colorPicker.isColorChanged()) {
+                        if (colorPicker.hasChanges()) {
                             int color = colorPicker.getColor();
                             // Only colors with nonzero alpha are added to the recent list.
                             if((0xFF000000 & color) != 0) {
                                 AppSettings.addRecentColor(color);
                             }
 
-                            noteActivity.editor.spanEditor.applyColor((FiiSpannableStringBuilder) editText.getText(), right, left, color, false);
+                            noteActivity.editor.categoryController.applyStyle((FiiSpannableStringBuilder) editText.getText(), right, left, color, false);
                         }
                     }
                 }
 
             } else {
 
-                if (noteActivity.editMode != 0 && colorPicker.panelType == 3) {
+                if (noteActivity.editMode != 0 && colorPicker.mode == 3) {
                     noteActivity.setMode(3, true);
                 }
 
                 if (noteActivity.editMode == 4) {
                     // Panel types 13 and 14 change the shape fill; every other panel changes the
                     // stroke, width, border and opacity.
-                    if (colorPicker.panelType != 13 && colorPicker.panelType != 14) {
-                        if (colorPicker.isColorChanged()) {
+                    if (colorPicker.mode != 13 && colorPicker.mode != 14) {
+                        if (colorPicker.hasChanges()) {
                             noteActivity.setModified(true);
                             int newColor = colorPicker.getColor();
                             noteActivity.editor.shapeEditor.setStrokeColor(newColor);
@@ -511,7 +516,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
                         if (colorPicker.isWidthChanged()) {
                             noteActivity.editor.shapeEditor.setStrokeWidth(colorPicker.getStrokeWidth());
                         }
-                        if (colorPicker.isBorderChanged()) {
+                        if (colorPicker.isDotChanged()) {
                             noteActivity.editor.shapeEditor.setBorderWidth(colorPicker.getStrokeWidth());
                         }
 
@@ -520,7 +525,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
                         if(alpha != 1) {
                             noteActivity.editor.shapeEditor.setOpacity(alpha);
                         }
-                    } else if (colorPicker.isColorChanged()) {
+                    } else if (colorPicker.hasChanges()) {
                         int newColor = colorPicker.getColor();
                         noteActivity.editor.shapeEditor.setFillColor(newColor);
                         noteActivity.editor.shapeEditor.refresh();
@@ -529,15 +534,15 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 
                 // Pen styles 75 and 9 require the full version; without it, the picker falls back
                 // to preset color 1 before being applied.
-                if (colorPicker.panelType == 3 && (colorPicker.penStyle == 75 || colorPicker.penStyle == 9)
+                if (colorPicker.mode == 3 && (colorPicker.penType == 75 || colorPicker.penType == 9)
                         && !AppSettings.isPremium(noteActivity)) {
                     EditorIntentHandler.launchKeyAction(noteActivity, true);
 
                     colorPicker.setColor(colorPicker.getPresetColor(1));
                 }
 
-                if (colorPicker.apply(true)) {
-                    if (noteActivity.editMode != 3 && colorPicker.panelType == 3) {
+                if (colorPicker.save(true)) {
+                    if (noteActivity.editMode != 3 && colorPicker.mode == 3) {
                         noteActivity.setMode(3, true);
                     }
 
@@ -555,14 +560,14 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
                     // panel opened.
                     if (noteActivity.inputType != 2 && (noteActivity.inputType != 3 || !AppSettings.getSettings(null).useHandwritingPanel)) {
 
-                        if (noteActivity.editor.handwritingPanel.isOpen()) {
-                            noteActivity.editor.handwritingPanel.close();
+                        if (noteActivity.editor.writeController.isShowing()) {
+                            noteActivity.editor.writeController.close();
                         }
                         noteActivity.inputMethodManager.showSoftInput(noteActivity.editor.inlineEditor.skipEnterAnimation, 0);
 
-                    } else if (!noteActivity.editor.handwritingPanel.isOpen()) {
+                    } else if (!noteActivity.editor.writeController.isShowing()) {
                         noteActivity.hideSoftKeyboard(false);
-                        noteActivity.editor.handwritingPanel.open();
+                        noteActivity.editor.writeController.open();
                     }
 
                 } else if (noteActivity.editMode == 3 && colorPicker.isPenChanged()) {
@@ -570,7 +575,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 
                     noteActivity.editor.invalidate();
                 } else if(EditorBlockTypes.isMode2Style4(noteActivity.editMode)){
-                    if (!noteActivity.editor.handwritingPanel.isOpen()) {
+                    if (!noteActivity.editor.writeController.isShowing()) {
                         // Failures hiding the keyboard are printed and ignored so the panel still
                         // opens.
                         try {
@@ -579,7 +584,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
                             ex.printStackTrace();
                         }
 
-                        noteActivity.editor.handwritingPanel.open();
+                        noteActivity.editor.writeController.open();
                     }
                 }
                 else if (noteActivity.editMode == 7) {
@@ -598,15 +603,15 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
                     if (noteActivity.editor.recorderPanel.isOpen()) {
                         noteActivity.editor.recorderPanel.close();
                     }
-                    if (noteActivity.editor.handwritingPanel.isOpen()) {
-                        noteActivity.editor.handwritingPanel.close();
+                    if (noteActivity.editor.writeController.isShowing()) {
+                        noteActivity.editor.writeController.close();
                     }
 
                     noteActivity.inputMethodManager.showSoftInput(noteActivity.editor, 0);
                 }
             }
 
-            colorPicker.dismiss();
+            colorPicker.releaseHueView();
             colorPicker = null;
         }
     }
@@ -614,10 +619,10 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
     @Override
     protected final boolean hasPanelContent() {
         if (noteActivity.editMode != -1) {
-            if (noteActivity.editor.handwritingPanel != null &&
+            if (noteActivity.editor.writeController != null &&
                     AppSettings.currentNote != null &&
-                    !noteActivity.editor.handwritingPanel.isOpen() && !noteActivity.editor.recorderPanel.isOpen() &&
-                    !noteActivity.editor.selectionHandler.active && !noteActivity.editor.dragHelper.dragging &&
+                    !noteActivity.editor.writeController.isShowing() && !noteActivity.editor.recorderPanel.isOpen() &&
+                    !noteActivity.editor.selectionHandler.active && noteActivity.editor.shortRecordOverlay.isIdle() &&
                     !noteActivity.editor.linkPopup.isShowing()) {
 
                 // Zoomed drawing with lockZoomedSwipe set never starts a page swipe.
@@ -681,11 +686,11 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
     @Override
     public void onDraw(Canvas canvas) {
 
-        int scrollState = noteActivity.dataCache.getScrollState();
+        int scrollState = noteActivity.dataCache.getPanelState();
         // Previews are drawn only when the scroll state is zero or below, and for state -1 only
         // once the scroller has finished.
         if(scrollState <= 0 && (scrollState != -1 || noteActivity.dataCache.scroller.isFinished())) {
-            int offsetX = noteActivity.dataCache.getScrollX() - noteActivity.dataCache.getPageOffset();
+            int offsetX = noteActivity.dataCache.getScrollX() - noteActivity.dataCache.getPanelEdge();
 
             // while dragged past the current page, preview the next one
             if (offsetX >= 0 && offsetX > 0 && AppSettings.currentFolder != null

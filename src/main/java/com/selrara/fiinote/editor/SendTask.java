@@ -2,6 +2,7 @@ package com.selrara.fiinote.editor;
 
 import com.selrara.fiinote.storage.NoteStorage;
 import com.selrara.fiinote.h.c.legacyimport.LegacyNoteParser;
+import com.selrara.fiinote.util.FileUtils;
 
 final class SendTask implements
 														Runnable {
@@ -19,6 +20,6 @@ final class SendTask implements
 		@Override
 		public final void run() {
 			// Shows the legacy-import dialog for sourcePath into the notes store.
-			LegacyNoteParser.showImportFreeNote7Dialog(activity, activity.sourcePath, NoteStorage.getNotesStore());
+			LegacyNoteParser.showImportFreeNote7Dialog(activity, FileUtils.toFile(activity.sourcePath), NoteStorage.getNotesStore());
 		}
 	};

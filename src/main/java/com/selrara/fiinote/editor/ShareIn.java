@@ -78,9 +78,9 @@ public class ShareIn extends Activity {
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(ShareIn.this,android.R.layout.select_dialog_item,(String[])items.toArray(new String[0]));
 		FileUtils.newDialogBuilder(ShareIn.this)
 		.setTitle(sourcePath)
-		.setAdapter(adapter, new FileOptionClickListener(this, fileName))
-		.setCancelable(true).setOnCancelListener(new FileOptionCancelListener(this))
-		.setNegativeButton(android.R.string.cancel, new FileOptionCancelButtonListener(this)).show();
+		.setAdapter(adapter, new ShareOptionsListener(this, fileName))
+		.setCancelable(true).setOnCancelListener(new FinishCancelListener(this))
+		.setNegativeButton(android.R.string.cancel, new CancelDialogListener2(this)).show();
 	}
 	
 	/**
@@ -89,7 +89,7 @@ public class ShareIn extends Activity {
 	 */
 	static void showFileNotice(ShareIn activity, File file, String extension){
 		DialogUtils.showMessageDialog(activity, 2131296648, activity.getString(2131296726).replace("%s", file.getName()),
-				android.R.string.ok, new FileNoticeOkListener(activity, extension));
+				android.R.string.ok, new OpenFileListener(activity, extension));
 	}
 	
 	// Routes the shared file to the import flow that matches its type and size
@@ -97,8 +97,8 @@ public class ShareIn extends Activity {
 		// With confirmPdf set, a PDF only opens a confirmation dialog here; its buttons decide
 		// what follows.
 		if(confirmPdf && activity.mimeType!=null && activity.mimeType.equals("application/pdf")){
-			FileUtils.newDialogBuilder(activity).setPositiveButton(2131296965, new PdfImportPositiveListener(activity))
-			.setNegativeButton(2131296570, new PdfImportNegativeListener(activity)).setCancelable(false).setTitle(2131296648)
+			FileUtils.newDialogBuilder(activity).setPositiveButton(2131296965, new ShowCopyListener(activity))
+			.setNegativeButton(2131296570, new DismissShareListener(activity)).setCancelable(false).setTitle(2131296648)
 			.setMessage(2131296634).show();
 		}
 		else if(activity.mimeType!=null && activity.mimeType.startsWith("image")){
@@ -155,9 +155,9 @@ public class ShareIn extends Activity {
 		getIntent();
 		FileUtils.newDialogBuilder(ShareIn.this)
 		.setTitle(title==null? sharedText : title)
-		.setAdapter(new ArrayAdapter<String>(ShareIn.this,android.R.layout.select_dialog_item,new String[]{getString(R.string.create_note_1).replace("%s", noteFile==null? "TXT" : getString(R.string.rich_note)),getString(R.string.set_bookmark)}), new ImportChoiceClickListener(this, noteFile, title, sharedText, fileName, mimeType))
-		.setCancelable(true).setOnCancelListener(new ImportChoiceCancelListener(this))
-		.setNegativeButton(android.R.string.cancel, new ImportChoiceCancelButtonListener(this)).show();
+		.setAdapter(new ArrayAdapter<String>(ShareIn.this,android.R.layout.select_dialog_item,new String[]{getString(R.string.create_note_1).replace("%s", noteFile==null? "TXT" : getString(R.string.rich_note)),getString(R.string.set_bookmark)}), new FileShareChoiceListener(this, noteFile, title, sharedText, fileName, mimeType))
+		.setCancelable(true).setOnCancelListener(new FinishOnCancelListener(this))
+		.setNegativeButton(android.R.string.cancel, new CancelDialogListener22(this)).show();
 	}
 	
 	/**
@@ -167,9 +167,9 @@ public class ShareIn extends Activity {
 	final void showImageOrVideoChoice(final String filePath,final int rotation,final boolean mp4File){
 		FileUtils.newDialogBuilder(ShareIn.this)
 		.setTitle(this.sourcePath)
-		.setAdapter(new ArrayAdapter<String>(ShareIn.this,android.R.layout.select_dialog_item,new String[]{getString(R.string.create_note_1).replace("%s", mp4File? "MP4" : "JPG"),getString(R.string.set_bookmark)}), new MediaChoiceClickListener(this, filePath, rotation, mp4File))
-		.setCancelable(true).setOnCancelListener(new MediaChoiceCancelListener(this))
-		.setNegativeButton(android.R.string.cancel, new MediaChoiceCancelButtonListener(this)).show();
+		.setAdapter(new ArrayAdapter<String>(ShareIn.this,android.R.layout.select_dialog_item,new String[]{getString(R.string.create_note_1).replace("%s", mp4File? "MP4" : "JPG"),getString(R.string.set_bookmark)}), new ShareChoiceListener(this, filePath, rotation, mp4File))
+		.setCancelable(true).setOnCancelListener(new ShareDialogDismissListener(this))
+		.setNegativeButton(android.R.string.cancel, new DialogCancelClickListener(this)).show();
 	}
 	
 	/**
@@ -185,7 +185,7 @@ public class ShareIn extends Activity {
 			intent.putExtra("FiiNote",true);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			final String TYPE=this.mimeType;
-			File noteFile=FileUtils.toFile(EditorIntentHandler.resolvePath(sharedFile.getAbsolutePath()));
+			File noteFile=FileUtils.toFile(EditorIntentHandler.toShareablePath(sharedFile.getAbsolutePath()));
 			// setData and setType each clear the other, so a known type has to be set together
 			// with the uri.
 			if(TYPE != null){
@@ -225,7 +225,7 @@ public class ShareIn extends Activity {
 		Intent intent=new Intent(Intent.ACTION_SEND);
 		intent.putExtra("FiiNote",true);
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		File noteFile=FileUtils.toFile(EditorIntentHandler.resolvePath(sharedFile.getAbsolutePath()));
+		File noteFile=FileUtils.toFile(EditorIntentHandler.toShareablePath(sharedFile.getAbsolutePath()));
 		intent.putExtra(Intent.EXTRA_STREAM,FileUtils.getUriForFile(this,noteFile));
 		if(mimeType!=null)
 			intent.setType(mimeType);
@@ -360,7 +360,7 @@ public class ShareIn extends Activity {
 				// initialisation.
 				if(this.sourcePath.endsWith(".notz") || this.sourcePath.endsWith(".fpt")){
 					TaskProgressDialog dialog=new TaskProgressDialog(ShareIn.this,R.string.dropfile_reading,100,null);
-					dialog.setTask(new BulkImportTask(ShareIn.this,dialog));
+					dialog.setTask(new ImportSharedNoteTask(ShareIn.this,dialog));
 					dialog.show();
 					return;
 				}

@@ -19,7 +19,7 @@ final class ShareOptionsListener implements
 				// otherwise it reshows the options. Choice 2 reshows them only on failure. Choice
 				// 3 opens InputDialog. The dialog is always dismissed.
 				if(which == 0){
-					activity.setFlag(true);
+					ShareIn.startImport(activity, true);
 				}else if (which == 1){
 					if(activity.openInExternalApp()) activity.finish();
 					else activity.showFileOptions();

@@ -13,7 +13,7 @@ final class ToolPanelClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        editor.toolMenu.hide();
+        editor.topMenu.hide();
         editor.ui.toolPanel.show();
     }
 }

@@ -50,7 +50,7 @@ public final class UpdateBanner {
 		// visibility.
 		if (footerView == null) {
 			illustrationStub = (ViewStub) activity.findViewById(R.id.never);
-			ViewInflater.inflateStub(illustrationStub, 2131230731);
+			ViewInflater.inflate2(illustrationStub, 2131230731);
 			footerView = activity.findViewById(R.id.multiply);
 			titleView = (TextView) activity.findViewById(R.id.notification_background);
 			descView = (TextView) activity.findViewById(R.id.none);
@@ -86,7 +86,7 @@ public final class UpdateBanner {
 
 		// Runs only for an unlicensed install whose account is missing, has no remaining days and
 		// is not the licensed account. Restricted builds also need licenseCheckAllowed.
-		if (!activity.billingDialog.isLicensed()) {
+		if (AppSettings.unlicensed) {
 			account = Account.getCurrent();
 			if ((account == null || account.userName == null || !(account.getRemainingDays() > 0 || account.userName.equals(AppSettings.getInstance((Context) null).licensedAccountId)))
 					&& (!AppSettings.restrictedBuild || AppSettings.getInstance((Context) null).licenseCheckAllowed)) {

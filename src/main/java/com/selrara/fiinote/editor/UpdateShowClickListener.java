@@ -13,6 +13,6 @@ final class UpdateShowClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		owner.activity.billingDialog.startPurchase(true, false, !AppSettings.serverHost.equals(AppSettings.serverHosts[1]));
+		owner.activity.billingDialog.show6(true, false, !AppSettings.serverHost.equals(AppSettings.serverHosts[1]));
 	}
 }

@@ -23,7 +23,7 @@ final class VideoCaptureLauncher implements Runnable {
             // toast.
             owner.intentHandler.noteBase.startActivityForResult(intent, 10);
         }catch (Exception e){
-            owner.intentHandler.noteBase.showToast(2131296676, 1);
+            owner.intentHandler.noteBase.showMessage(2131296676, 1);
         }
     }
 }

@@ -86,10 +86,10 @@ public final class VideoOverlay {
 			controls.show();
 		}
 
-		left = element.bounds[0];
-		top = element.bounds[1];
-		right = element.bounds[2];
-		bottom = element.bounds[3];
+		left = element.bounds.left;
+		top = element.bounds.top;
+		right = element.bounds.right;
+		bottom = element.bounds.bottom;
 		// Bounds may be stored reversed; normalise so left <= right and top <= bottom.
 		if (left > right) {
 			swap = left;

@@ -41,8 +41,8 @@ public class VoiceSeekBar extends SeekBar{
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		final int P=positionToPercent(this.noteActivity.voiceSettings.lowerLevel);
-		final int P2=positionToPercent(this.noteActivity.voiceSettings.upperLevel);
+		final int P=positionToPercent(this.noteActivity.voiceRecorder.db);
+		final int P2=positionToPercent(this.noteActivity.voiceRecorder.randomDb);
 		// The track is 259dp wide starting at x=10dp, and 14dp tall at y=12dp.
 		trackDrawable.setBounds((int)(10*AppSettings.density), (int)(12*AppSettings.density), (int)(10*AppSettings.density +259*AppSettings.density), (int)(12*AppSettings.density +14*AppSettings.density));
 		trackDrawable.draw(canvas);

@@ -34,7 +34,7 @@ final class VolumeMenuClickListener implements View.OnClickListener {
 			if(w < bw) w = bw;
 			SelectableArrayAdapter<String> adapter = new SelectableArrayAdapter<String>(recorder.activity, R.layout.simple_spinner_item, R.id.text, select);
 			PopupList r = new PopupList(recorder.activity,adapter, crv, w);
-			r.callback = callback;
+			r.listContainer = callback;
 			r.popup.setClippingEnabled(false);
 			// Centres the popup under the button. With w 200 and bw 120 the x offset is -40;
 			// before layout (width 0) there is no offset. The popup is lifted 10 dp.

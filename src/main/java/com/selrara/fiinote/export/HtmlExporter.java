@@ -210,7 +210,7 @@ public final class HtmlExporter implements ExportOptions {
                     if (doc.text != null) {
                         // Text that is empty after normalising is set to null so writeNote skips
                         // it.
-                        SpanUtils.normalizeSpans((SpannableStringBuilder) doc.text);
+                        SpanUtils.normalize((SpannableStringBuilder) doc.text);
                         if (doc.text.length() == 0) {
                             doc.text = null;
                         }

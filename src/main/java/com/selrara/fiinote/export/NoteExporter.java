@@ -118,7 +118,7 @@ public final class NoteExporter implements ExportOptions {
       
       // Spans are cleaned in place. Text that ends up empty counts as absent.
       if (note != null && note.text != null) {
-        SpanUtils.cleanUp((SpannableStringBuilder) note.text);
+        SpanUtils.normalize((SpannableStringBuilder) note.text);
         if (note.text.length() == 0)
           note.text = null;
       }
@@ -439,8 +439,8 @@ public final class NoteExporter implements ExportOptions {
       // A single text note goes into the message body as text, with no file.
       if (fromReminder) {
         titles.append(note.getTitle());
-        richText = SpanUtils.copyOf(note.text);
-        SpanUtils.cleanUp(richText);
+        richText = SpanUtils.extractRange(note.text, 0, note.text.length(), null, null, 0.0F, true, true);
+        SpanUtils.normalize(richText);
         SpanUtils.simplify(richText);
         return true;
       }
@@ -451,8 +451,8 @@ public final class NoteExporter implements ExportOptions {
       // Body text stops growing once it reaches 3000 chars; later notes are still attached as HTML
       // files.
       if ((richText == null || richText.length() < 3000)) {
-        SpannableStringBuilder ssb = SpanUtils.copyOf(note.text);
-        SpanUtils.cleanUp(ssb);
+        SpannableStringBuilder ssb = SpanUtils.extractRange(note.text, 0, note.text.length(), null, null, 0.0F, true, true);
+        SpanUtils.normalize(ssb);
         SpanUtils.simplify(ssb);
 
         if (ssb.length() > 0) {

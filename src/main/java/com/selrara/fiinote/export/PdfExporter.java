@@ -81,10 +81,10 @@ public final class PdfExporter implements ExportOptions {
 		if(note.body.background!=null) {
 			bitmapWidth = note.body.background.width;
 			tempHeight = note.body.background.height;
-			result = NoteRenderer.renderToPdf(document, pageIndex, bitmapWidth, tempHeight, context, note, 0, 0, debug&&!useRealBackground ? -1.0f : contentWidth, return_, alpha, useRealBackground);
+			result = NoteRenderer.writePdfPages(document, pageIndex, bitmapWidth, tempHeight, context, note, 0, 0, debug&&!useRealBackground ? -1.0f : contentWidth, return_, alpha, useRealBackground);
 		}else {
 			float sss = mode==1?(AppSettings.density * 20):AppSettings.pageMargin;
-			result = NoteRenderer.renderToPdf(document, pageIndex, bitmapWidth, tempHeight, context, note, sss, sss, debug&&!useRealBackground ? -1.0f : contentWidth, return_, alpha, useRealBackground);
+			result = NoteRenderer.writePdfPages(document, pageIndex, bitmapWidth, tempHeight, context, note, sss, sss, debug&&!useRealBackground ? -1.0f : contentWidth, return_, alpha, useRealBackground);
 		}
 		return result;
 	}
@@ -229,7 +229,7 @@ public final class PdfExporter implements ExportOptions {
 			if(this.activity instanceof FiiNote)
 				new PdfExporter().exportPdfFile(activity,null,FileUtils.safeFileName(AppSettings.currentNote.getTitle()),NoteStorage.getFolder(AppSettings.currentFolder),new String[]{AppSettings.currentNote.pageName},AppSettings.get(activity).pdfPageSize,AppSettings.get(activity).pdfMode,AppSettings.get(activity).pdfMin,AppSettings.get(activity).pdfPackImages,sortFiles,!AppSettings.get(activity).pdfNoEncode,AppSettings.get(activity).pdfDebug);
 			else if(this.activity instanceof BrowserActivity)
-				((BrowserActivity)this.activity).requestExport(25, null);
+				((BrowserActivity)this.activity).exportSelected(25, null);
 		}
 		//导出PDF到任意目录
 		else {

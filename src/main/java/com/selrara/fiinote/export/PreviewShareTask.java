@@ -133,7 +133,7 @@ final class PreviewShareTask implements Task {
                     // With no save path the clip file is inserted into the open note, which
                     // requires the activity to be FiiNote. Only the first exported path is used.
                     if (this.savePath == null) {
-                        ((FiiNote) this.activity).sectionValues.insertFile(new File(this.exporter.exportedPaths.get(0)), -1, 0, 71, null, null, false, false);
+                        ((FiiNote) this.activity).sectionValues.insertFileWithOptions(new File(this.exporter.exportedPaths.get(0)), -1, 0, 71, null, null, false, false);
                     } else {
                         for (String path : this.exporter.exportedPaths) {
                             // Each saved file is announced to the media scanner so it shows up in
@@ -147,7 +147,7 @@ final class PreviewShareTask implements Task {
                             // image type.
                             String mimeType = this.exporter.shareUris.size() > 1 ? "application/octet-stream" : this.useJpeg ? "image/jpeg" : "image/png";
                             FileRenameDialog dialog = new FileRenameDialog(this.activity, this.outputFile, mimeType, exporter.titles.toString(), exporter.shareUris);
-                            dialog.open();
+                            dialog.show();
                         }
                     }
                 } else {

@@ -101,7 +101,7 @@ final class SendCallback implements Task {
         continue;
       
       if (note != null && note.text != null) {
-        SpanUtils.cleanUp((SpannableStringBuilder) note.text);
+        SpanUtils.normalize((SpannableStringBuilder) note.text);
         if (note.text.length() == 0)
           note.text = null;
       }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.selrara.fiinote.storage.AppSettings;
-import com.selrara.fiinote.commonviews.PageListItemView;
+import com.selrara.fiinote.browser.PageListItemView;
 import com.wallet.univer.R;
 
 public final class PageItemLayouter implements ViewConfigurer {

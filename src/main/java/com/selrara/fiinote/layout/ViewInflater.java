@@ -87,7 +87,7 @@ public final class ViewInflater {
 			new ButtonRowAdjuster2(),
 			new FormLayoutAdjuster(),
 			new SidePanelAdjuster(),
-			new PanelLayoutAdjuster(),
+			new PenPanelConfigurer(),
 			new ExpandableRowBinder(),
 			new EditorAltLayout(),
 			new CheckListBinder(),
@@ -102,6 +102,10 @@ public final class ViewInflater {
 		View view = LayoutInflater.from(ctx).inflate(layoutId, null);
 		applyScaling(view, layoutId);
 		return view;
+	}
+
+	public static View inflate(Context ctx, int layoutId) {
+		return inflate4(ctx, layoutId);
 	}
 
 	public static View inflate3(LayoutInflater inflater, int layoutId) {

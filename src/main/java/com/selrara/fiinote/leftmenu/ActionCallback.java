@@ -41,7 +41,7 @@ final class ActionCallback implements ViewCallback
 				if(condition !=null)
 				{
 					if(activity instanceof BrowserActivity)
-						((BrowserActivity)activity).runQuery(condition);
+						((BrowserActivity)activity).search(condition);
 					else if(activity instanceof FiiNote)
 					{
 						// A locked page without an unlock key is skipped silently here. No unlock

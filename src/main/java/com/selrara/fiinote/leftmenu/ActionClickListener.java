@@ -44,7 +44,7 @@ final class ActionClickListener implements View.OnClickListener
 			if(condition !=null)
 			{
 				if(activity instanceof BrowserActivity)
-					((BrowserActivity)activity).runQuery(condition);
+					((BrowserActivity)activity).search(condition);
 				else
 					LinkResolver.startSearch(activity, condition, false);
 			}

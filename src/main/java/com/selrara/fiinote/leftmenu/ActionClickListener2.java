@@ -6,7 +6,7 @@ final class ActionClickListener2 implements View.OnClickListener {
   final AlarmEditor target;
   ActionClickListener2(AlarmEditor target) { this.target = target; }
   /**
-   * Forwards to the static handler with the editor given at construction.
+   * Goes back from the detail view to the time picker.
    */
-  @Override public void onClick(View v) { AlarmEditor.onActionSelected(target); }
+  @Override public void onClick(View v) { target.showPicker(); }
 }

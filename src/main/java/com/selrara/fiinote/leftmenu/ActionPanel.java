@@ -387,7 +387,7 @@ public final class ActionPanel
 		if(activity instanceof FiiNote)
 			((FiiNote)activity).leftMenu.show(true);
 		else if(activity instanceof BrowserActivity)
-			((BrowserActivity)activity).menuPanel.show(true);
+			((BrowserActivity)activity).drawer.show(true);
 		else if(activity instanceof CalendarActivity)
 			((CalendarActivity)activity).pageView.show(true);
 	}

@@ -78,7 +78,7 @@ final class ActionSpinnerListener implements AdapterView.OnItemSelectedListener
 				if (AppSettings.currentNote.updateLayoutMode(false, null))
 				{
 					act = true;
-					panel.activity.dataCache.setDirty(true);
+					panel.activity.dataCache.togglePanel(true);
 					FileUtils.runWithPermission(panel.activity, new ReloadTask(panel), false);
 				}
 				if (!act)
@@ -91,7 +91,7 @@ final class ActionSpinnerListener implements AdapterView.OnItemSelectedListener
 				if (AppSettings.currentNote.updateLayoutMode(false, null))
 				{
 					act = true;
-					panel.activity.dataCache.setDirty(true);
+					panel.activity.dataCache.togglePanel(true);
 					FileUtils.runWithPermission(panel.activity, new ReloadTask(panel), false);
 				}
 				if (!act)

@@ -169,7 +169,7 @@ public final class AlarmEditor {
 		String keyword1 = activity.getString(R.string.alarm_tip).replace("%1", activity.getString(2131296297));
 		String keyword2 = activity.getString(R.string.alarm_tip_help);
 		SpannableStringBuilder sb1 = new SpannableStringBuilder(keyword1);
-		CharSequence formatted = SpanUtils.styled(keyword2);
+		CharSequence formatted = SpanUtils.toLink(keyword2);
 		// The tip text must contain "%2". Otherwise indexOf returns -1 and replace throws.
 		sb1.replace(TextUtils.indexOf(sb1, "%2"), TextUtils.indexOf(sb1, "%2")+2, formatted);
 		TextView tip = (TextView) activity.findViewById(R.id.all_inward);
@@ -177,7 +177,7 @@ public final class AlarmEditor {
 		tip.setOnClickListener(new AlarmResetClickListener(this, activity));
 		String keyword3 = activity.getString(R.string.alarm_times);
 		String keyword4 = activity.getString(R.string.alarm_tap);
-		SpannableStringBuilder sb2 = new SpannableStringBuilder(keyword3 + "\n" + keyword4).append(SpanUtils.styled(activity.getString(R.string.alarm_times_unlock)));
+		SpannableStringBuilder sb2 = new SpannableStringBuilder(keyword3 + "\n" + keyword4).append(SpanUtils.toLink(activity.getString(R.string.alarm_times_unlock)));
 		TextView tip2 = (TextView) activity.findViewById(R.id.ro_alarm_tip);
 		tip2.setText(sb2);
 		tip2.setOnClickListener(new OpenGithubLinkListener(this, activity));
@@ -246,11 +246,11 @@ public final class AlarmEditor {
     					View parent;
 
 						if(activity instanceof FiiNote)
-							parent = ((FiiNote)activity).dataCache.obtainView(R.layout.alarm_editor, false, true, ((FiiNote)activity).dataCache.actionButton);
+							parent = ((FiiNote)activity).dataCache.showPanel(R.layout.alarm_editor, false, true, ((FiiNote)activity).dataCache.scrollListener);
 						else if(activity instanceof CalendarActivity)
 							parent = ((CalendarActivity)activity).pageView.obtainView(R.layout.alarm_editor, false, true, ((CalendarActivity)activity).pageView.actionButton);
 						else if(activity instanceof BrowserActivity)
-							parent = ((BrowserActivity)activity).scrollLayout.obtainView(R.layout.alarm_editor, false, true, ((BrowserActivity)activity).scrollLayout.actionButton);
+							parent = ((BrowserActivity)activity).scrollLayout.showPanel(R.layout.alarm_editor, false, true, ((BrowserActivity)activity).scrollLayout.scrollListener);
 						else
 							return;
 						// refresh=true keeps the reopened editor from overwriting the alarm time
@@ -279,11 +279,11 @@ public final class AlarmEditor {
     					View parent;
 
 						if(activity instanceof FiiNote)
-							parent = ((FiiNote)activity).dataCache.obtainView(R.layout.alarm_editor, false, true, ((FiiNote)activity).dataCache.actionButton);
+							parent = ((FiiNote)activity).dataCache.showPanel(R.layout.alarm_editor, false, true, ((FiiNote)activity).dataCache.scrollListener);
 						else if(activity instanceof CalendarActivity)
 							parent = ((CalendarActivity)activity).pageView.obtainView(R.layout.alarm_editor, false, true, ((CalendarActivity)activity).pageView.actionButton);
 						else if(activity instanceof BrowserActivity)
-							parent = ((BrowserActivity)activity).scrollLayout.obtainView(R.layout.alarm_editor, false, true, ((BrowserActivity)activity).scrollLayout.actionButton);
+							parent = ((BrowserActivity)activity).scrollLayout.showPanel(R.layout.alarm_editor, false, true, ((BrowserActivity)activity).scrollLayout.scrollListener);
 						else
 							return;
 						new AlarmEditor(activity, parent, ad, true);
@@ -294,11 +294,11 @@ public final class AlarmEditor {
     					View parent;
 
     					if(activity instanceof FiiNote)
-    						parent = ((FiiNote)activity).dataCache.obtainView(R.layout.alarm_editor, false, true, ((FiiNote)activity).dataCache.actionButton);
+    						parent = ((FiiNote)activity).dataCache.showPanel(R.layout.alarm_editor, false, true, ((FiiNote)activity).dataCache.scrollListener);
     					else if(activity instanceof CalendarActivity)
     						parent = ((CalendarActivity)activity).pageView.obtainView(R.layout.alarm_editor, false, true, ((CalendarActivity)activity).pageView.actionButton);
     					else if(activity instanceof BrowserActivity)
-    						parent = ((BrowserActivity)activity).scrollLayout.obtainView(R.layout.alarm_editor, false, true, ((BrowserActivity)activity).scrollLayout.actionButton);
+    						parent = ((BrowserActivity)activity).scrollLayout.showPanel(R.layout.alarm_editor, false, true, ((BrowserActivity)activity).scrollLayout.scrollListener);
     					else
     						return;
     					// Returns here so the editor is not reopened a second time at the end.
@@ -321,11 +321,11 @@ public final class AlarmEditor {
     					View parent;
 
 						if(activity instanceof FiiNote)
-							parent = ((FiiNote)activity).dataCache.obtainView(R.layout.alarm_editor, false, true, ((FiiNote)activity).dataCache.actionButton);
+							parent = ((FiiNote)activity).dataCache.showPanel(R.layout.alarm_editor, false, true, ((FiiNote)activity).dataCache.scrollListener);
 						else if(activity instanceof CalendarActivity)
 							parent = ((CalendarActivity)activity).pageView.obtainView(R.layout.alarm_editor, false, true, ((CalendarActivity)activity).pageView.actionButton);
 						else if(activity instanceof BrowserActivity)
-							parent = ((BrowserActivity)activity).scrollLayout.obtainView(R.layout.alarm_editor, false, true, ((BrowserActivity)activity).scrollLayout.actionButton);
+							parent = ((BrowserActivity)activity).scrollLayout.showPanel(R.layout.alarm_editor, false, true, ((BrowserActivity)activity).scrollLayout.scrollListener);
 						else
 							return;
 						new AlarmEditor(activity, parent, ad, true);
@@ -339,11 +339,11 @@ public final class AlarmEditor {
 			// reopens once for the pending alarm.
 			View parent;
     		if(activity instanceof FiiNote)
-    			parent = ((FiiNote)activity).dataCache.obtainView(R.layout.alarm_editor, false, true, ((FiiNote)activity).dataCache.actionButton);
+    			parent = ((FiiNote)activity).dataCache.showPanel(R.layout.alarm_editor, false, true, ((FiiNote)activity).dataCache.scrollListener);
     		else if(activity instanceof CalendarActivity)
     			parent = ((CalendarActivity)activity).pageView.obtainView(R.layout.alarm_editor, false, true, ((CalendarActivity)activity).pageView.actionButton);
     		else if(activity instanceof BrowserActivity)
-    			parent = ((BrowserActivity)activity).scrollLayout.obtainView(R.layout.alarm_editor, false, true, ((BrowserActivity)activity).scrollLayout.actionButton);
+    			parent = ((BrowserActivity)activity).scrollLayout.showPanel(R.layout.alarm_editor, false, true, ((BrowserActivity)activity).scrollLayout.scrollListener);
     		else
     			return;
             new AlarmEditor(activity, parent, ad, true);
@@ -483,13 +483,13 @@ public final class AlarmEditor {
         volumeSpinner.setSelection(volIndex==0||volIndex==1?volIndex:(volIndex==5?2:(volIndex==15?3:(volIndex==30?4:5))));
         // When ringing, 100 shows a fixed label and any other value shows a percentage, such as
         // "80%".
-        volumeButton.setText(this.currentAlarm.ringing?(AppSettings.forContext(activity).defaultVolume==100?activity.getString(R.string.volume_normal):(AppSettings.forContext(activity).defaultVolume+"%")):activity.getString(R.string.volume_default));
+        volumeButton.setText(this.currentAlarm.ringing?(AppSettings.forContext(activity).fontPercent==100?activity.getString(R.string.volume_normal):(AppSettings.forContext(activity).fontPercent+"%")):activity.getString(R.string.volume_default));
         
         // Cleared after the picker is set above, so applyPickedTime ignores the picker until
         // timeEdited is set again.
         timeEdited = false;
         // The repeat toggle is usable only when the alarm has a schedule.
-        repeatToggle.setEnabled(currentAlarm.isSet());
+        repeatToggle.setEnabled(currentAlarm.isValid());
 	}
 
 	void showMessage(String message) {
@@ -539,7 +539,7 @@ public final class AlarmEditor {
 		AppSettings.setSnooze(currentAlarm.snooze);
 		AppSettings.setUnlock(currentAlarm.unlock);
 		// Scheduling happens only for a set alarm that is new or differs from the stored original.
-		if(currentAlarm.isSet()
+		if(currentAlarm.isValid()
 				&&(originalAlarm==null||!currentAlarm.isSameAs(originalAlarm)))
 		{
             // Any conflicting stored alarm is removed before saving. The original is then removed,
@@ -571,7 +571,7 @@ public final class AlarmEditor {
             intent.putExtra("SND", currentAlarm.sound==null?"":currentAlarm.sound);
             intent.putExtra("SNZ", currentAlarm.snooze);
             intent.putExtra("UNL", currentAlarm.unlock);
-            PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Date alarmTime = currentAlarm.getDate();
             String nt = null;
             if(alarmTime!=null)
@@ -607,7 +607,7 @@ public final class AlarmEditor {
 	 */
 	void clearSchedule() {
 		AlarmData alarm = currentAlarm;
-		alarm.repeatMode = 0;
+		alarm.durationMinutes = 0;
 		alarm.minute = -1;
 		alarm.hour = -1;
 		alarm.day = -1;
@@ -619,5 +619,24 @@ public final class AlarmEditor {
 		dateText.setText(null);
 		dateButton.setText(R.string.date_once);
 		repeatToggle.setEnabled(false);
+	}
+
+	// Takes the memo into the working copy, as commitAlarm does, without saving
+	void syncAlarm() {
+		currentAlarm.memo = memoText.getText().toString().trim();
+		if(currentAlarm.memo.length()==0) currentAlarm.memo = null;
+	}
+
+	// Back from the detail view to the time picker, which then sets the alarm time again
+	void showPicker() {
+		noTimeSet = false;
+		titleView.setVisibility(View.VISIBLE);
+		contentView.setVisibility(View.GONE);
+		clearButton.setVisibility(View.GONE);
+		if(currentAlarm.hour!=-1)
+		{
+			timePicker.setCurrentHour(currentAlarm.hour);
+			timePicker.setCurrentMinute(currentAlarm.minute);
+		}
 	}
 }

@@ -34,7 +34,7 @@ final class ApplyFilterClickListener implements View.OnClickListener {
             // store.
             AlarmData next = AlarmStore.getInstance().findNext(this.activity, this.editor.originalAlarm.id);
             AlarmStore.getInstance().removeAlarm(this.activity, this.editor.originalAlarm);
-            AlarmEditor.bindAlarm(this.editor, next);
+            this.editor.bindAlarm(next);
             if (this.slideView != null) {
                 // Slides the new content in from the right edge. For example, a 400 px wide view
                 // moves from x=400 to 0 over 150 ms.
@@ -51,16 +51,16 @@ final class ApplyFilterClickListener implements View.OnClickListener {
         if (first == null) {
             if (this.activity instanceof FiiNote) {
                 FiiNote fiiNote = (FiiNote) this.activity;
-                fiiNote.dataCache.closeMenu(true);
+                fiiNote.dataCache.togglePanel(true);
             } else if (this.activity instanceof CalendarActivity) {
                 CalendarActivity calendarActivity = (CalendarActivity) this.activity;
-                calendarActivity.scrollLayout.closeMenu(true);
+                calendarActivity.pageView.closeMenu(true);
             } else if (this.activity instanceof BrowserActivity) {
                 BrowserActivity browserActivity = (BrowserActivity) this.activity;
-                browserActivity.scrollLayout.closeMenu(true);
+                browserActivity.scrollLayout.togglePanel(true);
             }
         } else {
-            AlarmEditor.bindAlarm(this.editor, first);
+            this.editor.bindAlarm(first);
         }
     }
 }

@@ -28,11 +28,11 @@ final class ApplyLinkListener implements View.OnClickListener
 			// Set before closing so that the close callback, if it runs, does not apply the link
 			// again.
 			p.handled = true;
-			note.dataCache.close(true);
+			note.dataCache.togglePanel(true);
 			FiiNote nf = note;
 			nf.setToolbarVisible(false);
-			nf.editor.spanEditor.applySpan(info);
-			nf.viewUpdater.refresh();
+			nf.editor.categoryController.applySpan(info);
+			nf.refresh();
 		}
 	}
 }

@@ -24,6 +24,6 @@ final class ApplyQueryClickListener implements View.OnClickListener {
         } else {
             i = 6;
         }
-        this.note.sectionValues.startQuery(i, true, false);
+        this.note.sectionValues.insertPhoto(i, true, false);
     }
 }

@@ -23,7 +23,7 @@ final class BulletListListener implements View.OnClickListener
 		
 		// Inserts one placeholder character carrying a CheckBoxSpan. This is the entry whose label
 		// LeftMenu suffixes with "(v )".
-		this.activity.editor.textEditor.insertText(SpanUtils.createSpanned("\ufffc", new CheckBoxSpan(0, null)), false, true);
-		this.activity.dataCache.refresh(true);
+		this.activity.editor.categoryController.insertText(SpanUtils.createSpanned("\ufffc", new CheckBoxSpan(0, null)), false, true);
+		this.activity.dataCache.togglePanel(true);
 	}
 }

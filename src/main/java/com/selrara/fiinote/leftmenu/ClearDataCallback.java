@@ -16,7 +16,7 @@ final class ClearDataCallback implements ViewCallback {
 
     @Override
     public final boolean onAction(View view, boolean back) {
-        this.click.note.dataCache.show(2131230810, false, true, LeftMenuPanel3.firstHandler);
+        this.click.note.dataCache.showPanel(2131230810, false, true, LeftMenuPanel3.firstHandler);
         new LeftMenuPanel4(this.click.note);
         return false;
     }

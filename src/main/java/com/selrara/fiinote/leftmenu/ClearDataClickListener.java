@@ -20,7 +20,7 @@ final class ClearDataClickListener implements OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.note.dataCache.show(2131230802, false, true, new ClearDataCallback(this));
+        this.note.dataCache.showPanel(2131230802, false, true, new ClearDataCallback(this));
         new LeftMenuPanel(this.note);
     }
 }

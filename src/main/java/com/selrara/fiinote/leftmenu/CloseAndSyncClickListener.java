@@ -20,7 +20,7 @@ final class CloseAndSyncClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.note.dataCache.closeMenu(false);
+        this.note.dataCache.togglePanel(false);
         NoteDocument.applyFontColor(this.note, null, 0, 4);
     }
 }

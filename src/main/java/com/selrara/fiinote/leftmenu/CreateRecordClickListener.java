@@ -25,15 +25,15 @@ final class CreateRecordClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Nothing happens while lastPauseTime is -1.
-        if (this.editor.currentAlarm.lastPauseTime != -1) {
-            AlarmEditor.syncFields(this.editor);
-            String s = AlarmEditor.pendingRingtone(this.editor);
+        if (this.editor.currentAlarm.id != -1) {
+            this.editor.applyPickedTime();
+            String s = this.editor.commitAlarm();
             if (s != null) {
                 // A pending ringtone is only reported in a long toast, not applied, because the
                 // editor is rebound right after.
                 Toast.makeText(this.activity, s, 1).show();
             }
-            AlarmEditor.bindAlarm(this.editor, new AlarmData(Calendar.getInstance(), false, AppSettings.get(this.activity).defaultVolume, AppSettings.get(this.activity).defaultVibrate, AppSettings.get(this.activity).defaultSnooze, AppSettings.get(this.activity).defaultUnlock));
+            this.editor.bindAlarm(new AlarmData(Calendar.getInstance(), false, AppSettings.get(this.activity).defaultVolume, AppSettings.get(this.activity).defaultVibrate, AppSettings.get(this.activity).defaultSnooze, AppSettings.get(this.activity).defaultUnlock));
         }
     }
 }

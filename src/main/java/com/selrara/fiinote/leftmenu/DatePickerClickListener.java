@@ -44,8 +44,8 @@ final class DatePickerClickListener implements View.OnClickListener {
                 c.add(5, -1);
             }
         }
-        this.dialogHolder.datePicker = FileUtils.createDatePickerDialog(this.activity, new DateSetListener(this), c.get(1), c.get(2), c.get(5));
-        this.dialogHolder.datePicker.setTitle(R.string.select_date);
-        this.dialogHolder.datePicker.show();
+        this.dialogHolder.datePickerDialog = FileUtils.createDatePickerDialog(this.activity, new DateSetListener(this), c.get(1), c.get(2), c.get(5));
+        this.dialogHolder.datePickerDialog.setTitle(R.string.select_date);
+        this.dialogHolder.datePickerDialog.show();
     }
 }

@@ -26,8 +26,8 @@ final class DateSelectListener implements OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // If the mask is nonzero, the date is cleared entirely. Otherwise entries 7 and 8 decide
         // which date fields are kept.
-        this.dialog.editor.currentAlarm.repeatMask = FileUtils.toMask(this.select);
-        boolean b = this.dialog.editor.currentAlarm.repeatMask != 0;
+        this.dialog.editor.currentAlarm.weekDays = FileUtils.toMask(this.select) & 127;
+        boolean b = this.dialog.editor.currentAlarm.weekDays != 0;
         if (b) {
             AlarmData alarmData = this.dialog.editor.currentAlarm;
             AlarmData alarmData2 = this.dialog.editor.currentAlarm;
@@ -98,7 +98,7 @@ final class DateSelectListener implements OnClickListener {
                 }
             }
         }
-        this.dialog.editor.dateText.setText(this.dialog.editor.currentAlarm.formatDate());
+        this.dialog.editor.dateText.setText(this.dialog.editor.currentAlarm.getTitle());
         dialog.dismiss();
     }
 }

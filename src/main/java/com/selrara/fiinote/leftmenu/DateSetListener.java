@@ -18,11 +18,11 @@ final class DateSetListener implements DatePickerDialog.OnDateSetListener {
     AlarmData currentAlarm = host.dialogHolder.currentAlarm;
     // An explicit date replaces any day offset. DatePicker months are zero-based and are stored
     // unchanged.
-    currentAlarm.dayOffset = 0;
+    currentAlarm.weekDays = 0;
     currentAlarm.year = year;
     currentAlarm.month = monthOfYear;
     currentAlarm.day = dayOfMonth;
-    host.dialogHolder.dateText.setText(host.dialogHolder.currentAlarm.getDateText());
+    host.dialogHolder.dateText.setText(host.dialogHolder.currentAlarm.getTitle());
     // Repeat stays enabled only while the alarm reports itself valid.
     host.dialogHolder.repeatToggle.setEnabled(host.dialogHolder.currentAlarm.isValid());
     host.dialogHolder.dateButton.setText(R.string.date_once);

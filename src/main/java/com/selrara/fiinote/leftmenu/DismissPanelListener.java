@@ -22,6 +22,6 @@ final class DismissPanelListener implements View.OnClickListener
 	{
 		// Stops the close callback from applying the text.
 		p.handled = true;
-		note.dataCache.close(true);
+		note.dataCache.togglePanel(true);
 	}
 }

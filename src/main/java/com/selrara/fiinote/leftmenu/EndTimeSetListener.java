@@ -42,7 +42,7 @@ final class EndTimeSetListener implements TimePickerDialog.OnTimeSetListener {
         parent.reminder.currentAlarm.durationMinutes = duration;
       }
     }
-    parent.reminder.dateSummaryText.setText(parent.reminder.currentAlarm.getSummary());
+    parent.reminder.dateSummaryText.setText(parent.reminder.currentAlarm.getTimeLabel());
     parent.reminder.timeText.setText(FileUtils.formatTime(parent.reminder.currentAlarm.hour,
         parent.reminder.currentAlarm.minute, AppFormats.get().use12Hour));
     parent.reminder.repeatToggle.setEnabled(parent.reminder.currentAlarm.isValid());

@@ -31,10 +31,10 @@ final class EnterpriseClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The menu is dismissed first in every branch, before sharing or billing.
         if(act instanceof FiiNote) {
-            ((FiiNote)act).dataCache.dismissMenu(true);
+            ((FiiNote)act).dataCache.togglePanel(true);
         }
         else if(act instanceof BrowserActivity) {
-            ((BrowserActivity)act).scrollLayout.dismissMenu(true);
+            ((BrowserActivity)act).scrollLayout.togglePanel(true);
         }
         else if(act instanceof CalendarActivity) {
             ((CalendarActivity)act).pageView.dismissMenu(true);

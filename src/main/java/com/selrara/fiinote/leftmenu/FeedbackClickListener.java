@@ -25,10 +25,10 @@ final class FeedbackClickListener implements View.OnClickListener {
         // Same three-host dispatch as the other menu listeners; an unknown host keeps its menu
         // open.
         if(act instanceof FiiNote) {
-            ((FiiNote)act).dataCache.dismissMenu(true);
+            ((FiiNote)act).dataCache.togglePanel(true);
         }
         else if(act instanceof BrowserActivity) {
-            ((BrowserActivity)act).scrollLayout.dismissMenu(true);
+            ((BrowserActivity)act).scrollLayout.togglePanel(true);
         }
         else if(act instanceof CalendarActivity) {
             ((CalendarActivity)act).pageView.dismissMenu(true);

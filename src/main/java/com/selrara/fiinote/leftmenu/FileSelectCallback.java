@@ -33,7 +33,7 @@ final class FileSelectCallback implements ViewCallback {
             this.click.panel.dialogController.reset();
             LeftMenuPanel4.refreshPanel(this.click.panel);
         }
-        this.click.note.dataCache.show(2131230810, false, true, LeftMenuPanel3.firstHandler);
+        this.click.note.dataCache.showPanel(2131230810, false, true, LeftMenuPanel3.firstHandler);
         new LeftMenuPanel4(this.click.note);
         return false;
     }

@@ -30,7 +30,7 @@ final class FolderOpenClickListener implements View.OnClickListener {
 			if (this.activity instanceof FiiNote) {
 				((FiiNote) activity).folderPanel.a(StoragePaths.checkStorage(true), false);
 			} else if (this.activity instanceof BrowserActivity) {
-				((BrowserActivity) activity).drawerController.a(StoragePaths.checkStorage(true), false);
+				((BrowserActivity) activity).drawer.a(StoragePaths.checkStorage(true), false);
 			} else if (this.activity instanceof CalendarActivity) {
 				((CalendarActivity) activity).touchHandler.a(StoragePaths.checkStorage(true), false);
 			}

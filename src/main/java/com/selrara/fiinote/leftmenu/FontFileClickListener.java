@@ -24,7 +24,7 @@ final class FontFileClickListener implements OnClickListener {
     public final void onClick(View v) {
         if (!this.panel.linkToggle.isSelected()) {
             // Request code 9. The toggle stays unselected until a file is actually chosen.
-            this.note.sectionValues.open(9, "*.ttf");
+            this.note.sectionValues.pickMedia(9, "*.ttf");
             return;
         }
         this.panel.linkToggle.setSelected(false);

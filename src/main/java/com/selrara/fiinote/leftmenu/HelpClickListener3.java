@@ -27,9 +27,9 @@ final class HelpClickListener3 implements View.OnClickListener
 	public final void onClick(View v)
 	{
 		if (activity instanceof FiiNote)
-			((FiiNote)activity).dataCache.close(true);
+			((FiiNote)activity).dataCache.togglePanel(true);
 		else if (activity instanceof BrowserActivity)
-			((BrowserActivity)activity).scrollLayout.close(true);
+			((BrowserActivity)activity).scrollLayout.togglePanel(true);
 		else if (activity instanceof CalendarActivity)
 			((CalendarActivity)activity).pageView.close(true);
 		// Titled with the help string and drawn with the fii icon.

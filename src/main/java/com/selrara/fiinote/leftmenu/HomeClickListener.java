@@ -22,7 +22,7 @@ final class HomeClickListener implements View.OnClickListener
 		
 		// Inserts one placeholder character carrying a FlaggedSpan, with the same setModified and
 		// refresh steps as the other insert listeners.
-		this.activity.editor.textEditor.insertText(SpanUtils.createSpanned("\ufffc", new FlaggedSpan(0, null)), false, true);
-		this.activity.dataCache.refresh(true);
+		this.activity.editor.categoryController.insertText(SpanUtils.createSpanned("\ufffc", new FlaggedSpan(0, null)), false, true);
+		this.activity.dataCache.togglePanel(true);
 	}
 }

@@ -37,9 +37,9 @@ final class ImageFileClickListener implements View.OnClickListener
 		{
 			adapter.owner.activity.setModified(false);
 			
-			adapter.owner.activity.editor.textEditor.insertText(SpanUtils.createSpanned("\ufffc", new UrlSpan(copy.getAbsolutePath())), false, true);
+			adapter.owner.activity.editor.categoryController.insertText(SpanUtils.createSpanned("\ufffc", new UrlSpan(copy.getAbsolutePath())), false, true);
 			
-			adapter.owner.activity.dataCache.refresh(true);
+			adapter.owner.activity.dataCache.togglePanel(true);
 		}
 	}
 }

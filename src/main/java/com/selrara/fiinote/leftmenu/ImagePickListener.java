@@ -12,5 +12,5 @@ final class ImagePickListener implements View.OnClickListener {
   /**
    * Marks the editor busy before the picker starts, filtered to jpg, png, gif and bmp files.
    */
-  @Override public void onClick(View v) { note.dataCache.setBusy(true); EditorIntentHandler.startPickerWithType(note, 48, "*.jpg;*.png;*.gif;*.bmp", true, null, null); }
+  @Override public void onClick(View v) { note.dataCache.togglePanel(true); EditorIntentHandler.startPickerWithType(note, 48, "*.jpg;*.png;*.gif;*.bmp", true, null, null); }
 }

@@ -25,6 +25,6 @@ final class InsertImageClickListener implements View.OnClickListener {
         } else {
             i = 8;
         }
-        this.note.sectionValues.pickFile(i, "*.jpg;*.png;*.gif;*.bmp");
+        this.note.sectionValues.pickMedia(i, "*.jpg;*.png;*.gif;*.bmp");
     }
 }

@@ -37,7 +37,7 @@ final class InsertLinkListener implements View.OnClickListener
 	{
 		// Set before closing so the close callback skips its own apply.
 		p.handled = true;
-		note.dataCache.close(true);
+		note.dataCache.togglePanel(true);
 		if (modifyAttach)
 		{
 			int type = 4;
@@ -85,7 +85,7 @@ final class InsertLinkListener implements View.OnClickListener
 						type = 3;
 				}
 				p.note.setToolbarVisible(false);
-				p.note.editor.spanEditor.applyLink(p.info, type, s);
+				p.note.editor.categoryController.applyLink(p.info, type, s);
 			}
 		}
 		else
@@ -126,10 +126,10 @@ final class InsertLinkListener implements View.OnClickListener
 				{
 					note.setToolbarVisible(false);
 					// Without a builder, the shown text is the address without its scheme.
-					note.editor.spanEditor.insertText(AttachmentSpan2.appendAttachment(spannableString == null ? new FiiSpannableStringBuilder(pure) : spannableString, s, type, secondaryType), true, false);
+					note.editor.categoryController.insertText(AttachmentSpan2.appendAttachment(spannableString == null ? new FiiSpannableStringBuilder(pure) : spannableString, s, type, secondaryType), true, false);
 				}
 				else
-					note.editor.spanEditor.replaceText(AttachmentSpan2.appendAttachment(spannableString == null ? new FiiSpannableStringBuilder(pure) : spannableString, s, type, secondaryType), selStart, selEnd);
+					note.editor.categoryController.insertAt(AttachmentSpan2.appendAttachment(spannableString == null ? new FiiSpannableStringBuilder(pure) : spannableString, s, type, secondaryType), selStart, selEnd);
 			}
 		}
 	}

@@ -20,9 +20,9 @@ final class ItemClickHandler implements ViewCallback {
 		// The view's context must be an Activity or this cast throws.
 		Activity activity = (Activity) view.getContext();
 		if (activity instanceof FiiNote) {
-			((FiiNote) activity).dataCache.a(2131230809, false, true, null);
+			((FiiNote) activity).dataCache.showPanel(2131230809, false, true, null);
 		} else if (activity instanceof BrowserActivity) {
-			((BrowserActivity) activity).scrollLayout.a(2131230809, false, true, null);
+			((BrowserActivity) activity).scrollLayout.showPanel(2131230809, false, true, null);
 		} else if (activity instanceof CalendarActivity) {
 			((CalendarActivity) activity).pageView.a(2131230809, false, true, null);
 		}

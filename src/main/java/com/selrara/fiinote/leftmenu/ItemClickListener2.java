@@ -18,7 +18,7 @@ final class ItemClickListener2 implements View.OnClickListener {
           // A flagged type on an empty note opens a stored note, found by page name and type key,
           // instead of applying settings.
           if (menu.noteTypes[position].flag && AppSettings.currentNote.isEmptyNote()) {
-              note.dataCache.setBusy(true);
+              note.dataCache.togglePanel(true);
               NoteStorage store = NoteStorage.storeForPath(AppSettings.currentNote.storageId);
               NoteEntry entry = store.findNote(note, AppSettings.currentNote.pageName, menu.noteTypes[position].key);
               // With no match the panel is refreshed and nothing opens.
@@ -26,7 +26,7 @@ final class ItemClickListener2 implements View.OnClickListener {
                   NoteTypePanel.refreshPanel(menu);
               } else {
                   // The cache is cleared before openEntry loads the entry.
-                  note.dataCache.clear();
+                  note.dataCache.resetPanel();
                   note.openNote(entry, 0L, -1, null, -1, false, true);
               }
           } else if (!NoteDocument.applyDocSettings(note, menu.noteTypes[position].key, true)) {

@@ -23,9 +23,9 @@ final class ItemFiveClickListener implements android.view.View.OnClickListener {
 		// The panel is built even when the activity is none of the three listed types, in which
 		// case no menu is opened.
 		if(binder.activity instanceof FiiNote){
-			((FiiNote)binder.activity).dataCache.openMenu(R.layout.btn_ime, false, true, LeftMenuPanel2.menuClickListener);
+			((FiiNote)binder.activity).dataCache.showPanel(R.layout.btn_ime, false, true, LeftMenuPanel2.menuClickListener);
 		}else if(binder.activity instanceof BrowserActivity){
-			((BrowserActivity)binder.activity).scrollLayout.openMenu(R.layout.btn_ime, false, true, LeftMenuPanel2.menuClickListener);
+			((BrowserActivity)binder.activity).scrollLayout.showPanel(R.layout.btn_ime, false, true, LeftMenuPanel2.menuClickListener);
 		}else if(binder.activity instanceof CalendarActivity){
 			((CalendarActivity)binder.activity).pageView.openMenu(R.layout.btn_ime, false, true, LeftMenuPanel2.menuClickListener);
 		}

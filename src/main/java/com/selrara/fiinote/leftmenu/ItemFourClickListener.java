@@ -23,9 +23,9 @@ final class ItemFourClickListener implements android.view.View.OnClickListener {
 		// This item uses LeftMenuLauncher.addCallback instead of this panel's reopen callback.
 		// Other activity types still get the bar built.
 		if(binder.activity instanceof FiiNote){
-			((FiiNote)binder.activity).dataCache.openMenu(R.layout.btn_quick_action, false, true, LeftMenuLauncher.addCallback);
+			((FiiNote)binder.activity).dataCache.showPanel(R.layout.btn_quick_action, false, true, LeftMenuLauncher.addCallback);
 		}else if(binder.activity instanceof BrowserActivity){
-			((BrowserActivity)binder.activity).scrollLayout.openMenu(R.layout.btn_quick_action, false, true, LeftMenuLauncher.addCallback);
+			((BrowserActivity)binder.activity).scrollLayout.showPanel(R.layout.btn_quick_action, false, true, LeftMenuLauncher.addCallback);
 		}else if(binder.activity instanceof CalendarActivity){
 			((CalendarActivity)binder.activity).pageView.openMenu(R.layout.btn_quick_action, false, true, LeftMenuLauncher.addCallback);
 		}

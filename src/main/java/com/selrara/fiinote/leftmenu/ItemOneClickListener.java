@@ -24,7 +24,7 @@ final class ItemOneClickListener implements android.view.View.OnClickListener {
 			AppSettings.resetDefaults();
 			
 			if(binder.activity instanceof FiiNote && ((FiiNote)binder.activity).editMode != -1){
-				((FiiNote)binder.activity).dataCache.hide(true);
+				((FiiNote)binder.activity).dataCache.togglePanel(true);
 				((FiiNote)binder.activity).setMode(0, true);
 				((FiiNote)binder.activity).load(StoragePaths.checkStorage(true));
 				((FiiNote)binder.activity).editor.invalidate();

@@ -22,9 +22,9 @@ final class ItemThreeClickListener implements android.view.View.OnClickListener 
 	public void onClick(View v) {
 		// Other activity types open no menu, but the picker panel is still built.
 		if(binder.activity instanceof FiiNote){
-			((FiiNote)binder.activity).dataCache.openMenu(R.layout.btn_show_status_bar, false, true, LeftMenuPanel2.menuClickListener);
+			((FiiNote)binder.activity).dataCache.showPanel(R.layout.btn_show_status_bar, false, true, LeftMenuPanel2.menuClickListener);
 		}else if(binder.activity instanceof BrowserActivity){
-			((BrowserActivity)binder.activity).scrollLayout.openMenu(R.layout.btn_show_status_bar, false, true, LeftMenuPanel2.menuClickListener);
+			((BrowserActivity)binder.activity).scrollLayout.showPanel(R.layout.btn_show_status_bar, false, true, LeftMenuPanel2.menuClickListener);
 		}else if(binder.activity instanceof CalendarActivity){
 			((CalendarActivity)binder.activity).pageView.openMenu(R.layout.btn_show_status_bar, false, true, LeftMenuPanel2.menuClickListener);
 		}

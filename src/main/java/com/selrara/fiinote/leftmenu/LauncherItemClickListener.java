@@ -69,7 +69,7 @@ final class LauncherItemClickListener implements View.OnClickListener {
 		}
 		else if( thisListener.item.type==7 ) {
 			if( thisListener.launcher.activity instanceof BrowserActivity ) {
-				((BrowserActivity)thisListener.launcher.activity).showContextMenu();
+				((BrowserActivity)thisListener.launcher.activity).showRightMenu();
 			}
 			else if( thisListener.launcher.activity instanceof FiiNote ) {
 				((FiiNote)thisListener.launcher.activity).showContextMenu();
@@ -95,7 +95,7 @@ final class LauncherItemClickListener implements View.OnClickListener {
 		else if( thisListener.item.type==11 ) {
 			if( thisListener.launcher.activity instanceof BrowserActivity ) {
 				((BrowserActivity)thisListener.launcher.activity).scrollLayout.showPanel(0,false,false,null);
-				(new ItemMenuAdapter(thisListener.launcher.activity)).show( ((BrowserActivity)thisListener.launcher.activity).selection);
+				(new ItemMenuAdapter(thisListener.launcher.activity)).show( ((BrowserActivity)thisListener.launcher.activity).selectionMenuButton);
 			}
 			else {
 				if( thisListener.launcher.activity instanceof FiiNote ) {
@@ -107,8 +107,8 @@ final class LauncherItemClickListener implements View.OnClickListener {
 		else if( thisListener.item.type==12 ) {
 			if( thisListener.launcher.activity instanceof BrowserActivity ) {
 				((BrowserActivity)thisListener.launcher.activity).scrollLayout.showPanel(0,false,false,null);
-				((BrowserActivity)thisListener.launcher.activity).finishSelection();
-				ItemMenuAdapter.showShareMenu(thisListener.launcher.activity, ((BrowserActivity)thisListener.launcher.activity).selection);
+				((BrowserActivity)thisListener.launcher.activity).enterSelectionMode();
+				ItemMenuAdapter.showShareMenu(thisListener.launcher.activity, ((BrowserActivity)thisListener.launcher.activity).selectionMenuButton);
 			}
 			else {
 				if( thisListener.launcher.activity instanceof FiiNote ) {
@@ -144,7 +144,7 @@ final class LauncherItemClickListener implements View.OnClickListener {
 			// The browser hands off through note URI "16"; FiiNote opens the gallery itself.
 			if( current instanceof BrowserActivity ) {
 				((BrowserActivity)current).scrollLayout.showPanel(0,false,false,null);
-				((BrowserActivity)current).openNoteUri("16");
+				((BrowserActivity)current).openNoteLink("16");
 				return;
 			}
 			if (current instanceof FiiNote) {

@@ -71,7 +71,7 @@ public final class LeftMenu
 		this.activity.findViewById(R.id.message).setOnClickListener(new TableInsertListener(this, activity));
 
 		SpannableStringBuilder content = new SpannableStringBuilder(activity.getString(2131296402).replace("%1", StoragePaths.getEmotionDir()));
-		SpannableStringBuilder pathC = SpanUtils.parseMarkup(activity.getString(2131296337));
+		SpannableStringBuilder pathC = SpanUtils.toLink(activity.getString(2131296337));
 		// The resource text must contain "%2"; the replacement relies on finding it.
 		int idx = TextUtils.indexOf(content, "%2");
 		content.replace(idx, idx+2, pathC);
@@ -86,7 +86,7 @@ public final class LeftMenu
 		// With no newline, idx2 stays 0, so the label shows only the suffix until it is tapped.
 		if (idx2 == -1) idx2 = 0;
 		label = (TextView)this.activity.findViewById(R.id.file_type);
-		SpannableStringBuilder suffix1 = SpanUtils.parseMarkup(activity.getString(2131296548));
+		SpannableStringBuilder suffix1 = SpanUtils.toLink(activity.getString(2131296548));
 		label.setText(new SpannableStringBuilder(text.substring(0, idx2)).append(suffix1));
 		label.setOnClickListener(new ExpandTextListener(this, label, text));
 		
@@ -118,7 +118,7 @@ public final class LeftMenu
 		}
 		else
 		{
-			imagelist.setBackgroundColor(activity.dialogController.theme.background);
+			imagelist.setBackgroundColor(activity.dialogController.background.color);
 			
 			// four images per row, 42dp per row plus 10dp padding
 			RelativeLayout.LayoutParams imagelistLp = (RelativeLayout.LayoutParams)imagelist.getLayoutParams();

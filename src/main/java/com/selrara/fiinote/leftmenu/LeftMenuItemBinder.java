@@ -3,12 +3,13 @@ package com.selrara.fiinote.leftmenu;
 import android.app.Activity;
 import android.view.ViewGroup;
 
-import com.selrara.fiinote.commonviews.ItemViewBinder;
+import com.selrara.fiinote.commonviews.RectItemBinder;
+import com.selrara.fiinote.commonviews.RectangleTextView;
 
 /**
  * Attaches click handlers to the menu rows by position.
  */
-final class LeftMenuItemBinder extends ItemViewBinder {
+final class LeftMenuItemBinder extends RectItemBinder {
     final LeftMenuPanel3 menu;
     final Activity act;
 

@@ -180,7 +180,7 @@ public final class LeftMenuLauncher {
 		}
 		else if( activity instanceof BrowserActivity ) {
 			((BrowserActivity)activity).scrollLayout.showPanel(0,false,false,null);
-			((BrowserActivity)activity).openNoteUri("20");
+			((BrowserActivity)activity).openNoteLink("20");
 		}
 		else if( activity instanceof CalendarActivity ) {
 			((CalendarActivity)activity).pageView.showPanel(0,false,false,null);
@@ -232,10 +232,10 @@ public final class LeftMenuLauncher {
 		boolean flag=false;
 		AlarmData alarm;
 		if( activity instanceof BrowserActivity ) {
-			parent = ((BrowserActivity)activity).scrollLayout.showPanel(R.layout.alarm_editor,false,true, ((BrowserActivity)activity).scrollLayout.defaultCallback);
+			parent = ((BrowserActivity)activity).scrollLayout.showPanel(R.layout.alarm_editor,false,true, ((BrowserActivity)activity).scrollLayout.scrollListener);
 		}
 		else if( activity instanceof FiiNote ) {
-			parent = ((FiiNote)activity).dataCache.showPanel(R.layout.alarm_editor,false,true, ((FiiNote)activity).dataCache.defaultCallback );
+			parent = ((FiiNote)activity).dataCache.showPanel(R.layout.alarm_editor,false,true, ((FiiNote)activity).dataCache.scrollListener );
 		}
 		else {
 			return;
@@ -245,7 +245,7 @@ public final class LeftMenuLauncher {
 			alarm = AlarmStore.getInstance().get(AppSettings.currentNote.pageName);
 			if( alarm==null ) {
 				alarm = new AlarmData(Calendar.getInstance(),false,AppSettings.getSettings(activity).defaultVolume,AppSettings.getSettings(activity).defaultVibrate,AppSettings.getSettings(activity).defaultSnooze,AppSettings.getSettings(activity).defaultUnlock);
-				alarm.pageId = AppSettings.currentNote.pageName;
+				alarm.filePath = AppSettings.currentNote.pageName;
 			}
 			else if( !alarm.isAfter(Calendar.getInstance()) ) {
 				flag = true;
@@ -264,7 +264,7 @@ public final class LeftMenuLauncher {
 		}
 		else if( activity instanceof BrowserActivity ) {
 			((BrowserActivity)activity).scrollLayout.showPanel(0,false,false,null);
-			((BrowserActivity)activity).openNoteUri("17");
+			((BrowserActivity)activity).openNoteLink("17");
 		}
 		else if( activity instanceof CalendarActivity ) {
 			((CalendarActivity)activity).pageView.showPanel(0,false,false,null);
@@ -275,11 +275,11 @@ public final class LeftMenuLauncher {
 	public static void openSettingsPanel( Activity activity ) {
 		if( activity instanceof BrowserActivity ) {
 			((BrowserActivity)activity).scrollLayout.showPanel(0,false,false,null);
-			((BrowserActivity)activity).openNoteUri("3");
+			((BrowserActivity)activity).openNoteLink("3");
 		}
 		else if( activity instanceof FiiNote ) {
 			((FiiNote)activity).dataCache.showPanel(0,false,false,null);
-			((FiiNote)activity).searchQuery.show();
+			((FiiNote)activity).searchNotes();
 		}
 	}
 	
@@ -290,7 +290,7 @@ public final class LeftMenuLauncher {
 		}
 		else if( activity instanceof BrowserActivity ) {
 			((BrowserActivity)activity).scrollLayout.showPanel(0,false,false,null);
-			((BrowserActivity)activity).openNoteUri("18");
+			((BrowserActivity)activity).openNoteLink("18");
 		}
 		else if( activity instanceof CalendarActivity ) {
 			((CalendarActivity)activity).pageView.showPanel( 0,false,false,null );
@@ -301,11 +301,11 @@ public final class LeftMenuLauncher {
 	public static void openSearchPanel( Activity activity ) {
 		if( activity instanceof BrowserActivity ) {
 			((BrowserActivity)activity).scrollLayout.showPanel(0,false,false,null);
-			((BrowserActivity)activity).openNoteUri("5");
+			((BrowserActivity)activity).openNoteLink("5");
 		}
 		else if( activity instanceof FiiNote ) {
 			((FiiNote)activity).dataCache.showPanel(0,false,false,null);
-			((FiiNote)activity).sectionValues.show();
+			((FiiNote)activity).sectionValues.showChoiceDialog();
 		}
 	}
 	
@@ -316,7 +316,7 @@ public final class LeftMenuLauncher {
 		}
 		else if( activity instanceof BrowserActivity ) {
 			((BrowserActivity)activity).scrollLayout.showPanel(0,false,false,null);
-			((BrowserActivity)activity).openNoteUri("19");
+			((BrowserActivity)activity).openNoteLink("19");
 		}
 		else if( activity instanceof CalendarActivity ) {
 			((CalendarActivity)activity).pageView.showPanel( 0,false,false,null );
@@ -327,12 +327,12 @@ public final class LeftMenuLauncher {
 	public static void openTagPanel( Activity activity ) {
 		if( activity instanceof BrowserActivity ) {
 			((BrowserActivity)activity).scrollLayout.showPanel(0,false,false,null);
-			((BrowserActivity)activity).openNoteUri("4");
+			((BrowserActivity)activity).openNoteLink("4");
 		}
 		else {
 			if( activity instanceof FiiNote ) {
 				((FiiNote)activity).dataCache.showPanel(0,false,false,null);
-				((FiiNote)activity).sectionValues.show( 4 ,false);
+				((FiiNote)activity).sectionValues.pickFileWithFlag( 4 ,false);
 			}
 		}
 	}

@@ -53,8 +53,8 @@ public final class LeftMenuPanel2 {
 		RectTextViewGroup v1 = (RectTextViewGroup)act.findViewById(R.id.fgroup);
 		// Clearing first lets the group be rebuilt on the same views without keeping old items or
 		// state.
-		v1.removeItems();v1.resetState();
-		v1.setBinder(new FirstGroupItemBinder(this, act));
+		v1.clearItems();v1.resetSelection();
+		v1.setItemBinder(new FirstGroupItemBinder(this, act));
 		// The order must match FirstGroupItemBinder: position 0, 1 and 2 each get their own
 		// listener.
 		String[] v1s = new String[]{act.getString(R.string.right_home), act.getString(R.string.right_import), act.getString(R.string.right_export)};
@@ -63,8 +63,8 @@ public final class LeftMenuPanel2 {
 		boolean aiMode = AccessibilityHelper.isEnabled(act);
 		
 		RectTextViewGroup v2 = (RectTextViewGroup)act.findViewById(R.id.fgroup2);
-		v2.removeItems();v2.resetState();
-		v2.setBinder(new SecondGroupItemBinder(this, act, isFromTabHost));
+		v2.clearItems();v2.resetSelection();
+		v2.setItemBinder(new SecondGroupItemBinder(this, act, isFromTabHost));
 		// The fifth entry exists only in accessibility mode, and SecondGroupItemBinder sends every
 		// position past 3 to ItemFiveClickListener, so keep this order.
 		String[] s2 = !aiMode ? new String[]{act.getString(R.string.share), act.getString(R.string.showview), act.getString(R.string.mnu_write), act.getString(R.string.settings)}
@@ -140,9 +140,9 @@ public final class LeftMenuPanel2 {
 		spinner.setOnItemSelectedListener(new ThemeSpinnerListener(this, act));
 		
 		
-		SpannableStringBuilder link = SpanUtils.makeLink(act.getString(R.string.home));
+		SpannableStringBuilder link = SpanUtils.toLink(act.getString(R.string.home));
 		
-		SpannableStringBuilder path = SpanUtils.colorText(StoragePaths.getFiinoteRootPath(act), Color.GREEN);
+		SpannableStringBuilder path = SpanUtils.colored(StoragePaths.getFiinoteRootPath(act), Color.GREEN);
 		SpannableStringBuilder spanBuilder = new SpannableStringBuilder(act.getString(R.string.lock_sdwarn));
 		// The resource must contain %1, because indexOf returns -1 if it is missing and the
 		// replace would then throw.
@@ -163,7 +163,7 @@ public final class LeftMenuPanel2 {
 		view.setOnClickListener(new HelpClickListener(this, act));
 		
 		
-		path = SpanUtils.colorText(StoragePaths.getThirdPartyPath((Context) act), Color.GREEN);
+		path = SpanUtils.colored(StoragePaths.getThirdPartyPath((Context) act), Color.GREEN);
 		
 		spanBuilder = new SpannableStringBuilder(act.getString(R.string.encrypt_note_help));
 		start = TextUtils.indexOf(spanBuilder, "%1");

@@ -127,7 +127,7 @@ public final class LeftMenuPanel3 {
             // Usage is in whole percent by integer division. With 5 used of 1000 the text is "<
             // 1"; with 300 of 1000 it is "30". The second value is (total + extra) / 1024, so 2048
             // + 1024 gives 3.
-            text.append('\n').append(activity.getString(2131296870).replace("%1", usedSize > 0 && usedSize * 100 < totalSize ? "< 1" : "" + usedSize * 100 / totalSize).replace("%2", "" + (totalSize + extraSize) / 1024)).append("\n\n").append(SpanUtils.toHighlighted(activity.getString(2131296706))).append("\n");
+            text.append('\n').append(activity.getString(2131296870).replace("%1", usedSize > 0 && usedSize * 100 < totalSize ? "< 1" : "" + usedSize * 100 / totalSize).replace("%2", "" + (totalSize + extraSize) / 1024)).append("\n\n").append(SpanUtils.toLink(activity.getString(2131296706))).append("\n");
             TextView accountInfo = (TextView) activity.findViewById(2131166014);
             accountInfo.setOnClickListener(new AccountInfoClickListener(this, activity, status, flagged));
             accountInfo.setText(text);

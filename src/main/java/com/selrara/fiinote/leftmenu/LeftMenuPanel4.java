@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.selrara.fiinote.colorpicker.ColorPicker;
 import com.selrara.fiinote.commonviews.ViewCallback;
-import com.selrara.fiinote.dialog.SaveTemplateDialog;
+import com.selrara.fiinote.dialog.ConfirmDialog;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.layout.SelectableArrayAdapter;
 import com.selrara.fiinote.storage.AppSettings;
@@ -391,7 +391,7 @@ public final class LeftMenuPanel4
 			if (!pendingChange)
 			{
 				NoteFileHeader template = AppSettings.currentNote.getInfo();
-				new SaveTemplateDialog(activity, template.name, false, new SaveTemplateCallback(this), null).show();
+				new ConfirmDialog(activity, template.name, false, new SaveTemplateCallback(this), null).show();
 				return;
 			}
 			NoteFileHeader template = AppSettings.currentNote.getInfo();
@@ -418,7 +418,7 @@ public final class LeftMenuPanel4
 	{
 		// The picker is kept in colorPicker so other code in the panel can reach it after it is
 		// shown.
-		View content = activity.dataCache.inflateView(R.layout.color_picker, false, true, update);
+		View content = activity.dataCache.showPanel(R.layout.color_picker, false, true, update);
 		colorPicker = new ColorPicker(content, activity, type, color, alpha);
 	}
 }

@@ -33,15 +33,15 @@ final class ListItemClickListener implements AdapterView.OnItemClickListener{
 		if(activity instanceof FiiNote)
 		{
 			((FiiNote)activity).dataCache.showPanel(0,false,false,null);
-			((FiiNote)activity).loadPage(el.noteId,true,true,false);
+			((FiiNote)activity).loadPage(el.fileName,true,true,false);
 		}
 		else if(activity instanceof BrowserActivity)
 		{
-			((BrowserActivity)activity).openNote(el.noteId);
+			((BrowserActivity)activity).openNote(el.fileName);
 		}
 		else if(activity instanceof CalendarActivity)
 		{
-			((CalendarActivity)activity).openEditor(el.noteId);
+			((CalendarActivity)activity).openEditor(el.fileName);
 		}
 	}
 

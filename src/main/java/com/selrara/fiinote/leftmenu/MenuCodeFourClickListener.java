@@ -26,9 +26,9 @@ final class MenuCodeFourClickListener implements View.OnClickListener {
         // Close the host's open panel before the shortcut is added. Hosts other than these three
         // skip the close and still get the shortcut.
         if (this.activity instanceof FiiNote) {
-            ((FiiNote) this.activity).dataCache.close(true);
+            ((FiiNote) this.activity).dataCache.togglePanel(true);
         } else if (this.activity instanceof BrowserActivity) {
-            ((BrowserActivity) this.activity).scrollLayout.close(true);
+            ((BrowserActivity) this.activity).scrollLayout.togglePanel(true);
         } else if (this.activity instanceof CalendarActivity) {
             ((CalendarActivity) this.activity).pageView.close(true);
         }

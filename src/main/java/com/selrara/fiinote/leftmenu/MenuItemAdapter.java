@@ -2,13 +2,13 @@ package com.selrara.fiinote.leftmenu;
 
 import android.view.ViewGroup;
 
-import com.selrara.fiinote.commonviews.RectTextItemBinder;
+import com.selrara.fiinote.commonviews.RectItemBinder;
 import com.selrara.fiinote.commonviews.RectangleTextView;
 
 /**
  * Binds click actions by position to the items built in LeftMenuPanel3.populateGroups.
  */
-final class MenuItemAdapter extends RectTextItemBinder {
+final class MenuItemAdapter extends RectItemBinder {
 	final LeftMenuPanel3 panel;
 	/**
 	 * Receives fitPercent, not a pixel width. The > 100 test must match populateGroups or

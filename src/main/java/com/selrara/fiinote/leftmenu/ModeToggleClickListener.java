@@ -18,9 +18,9 @@ final class ModeToggleClickListener implements View.OnClickListener {
       // Each host activity keeps its pages in a different view; other activities skip showing the
       // page.
       if (activity instanceof FiiNote) {
-          ((FiiNote) activity).dataCache.showPage(2131230813, true, true, LeftMenuPanel3.firstHandler);
+          ((FiiNote) activity).dataCache.showPanel(2131230813, true, true, LeftMenuPanel3.firstHandler);
       } else if (activity instanceof BrowserActivity) {
-          ((BrowserActivity) activity).scrollLayout.showPage(2131230813, true, true, LeftMenuPanel3.firstHandler);
+          ((BrowserActivity) activity).scrollLayout.showPanel(2131230813, true, true, LeftMenuPanel3.firstHandler);
       } else if (activity instanceof CalendarActivity) {
           ((CalendarActivity) activity).pageView.showPage(2131230813, true, true, LeftMenuPanel3.firstHandler);
       }

@@ -13,11 +13,11 @@ import com.wallet.univer.R;
  * Shows a dialog for choosing the weekdays on which the alarm repeats.
  */
 final class MultiChoiceDialogListener implements android.view.View.OnClickListener {
-	final AlarmEditor alarmEditor;
+	final AlarmEditor editor;
 	final Activity activity;
 	
 	MultiChoiceDialogListener(final AlarmEditor alarmEditor, final Activity activity){
-		this.alarmEditor = alarmEditor;
+		this.editor = alarmEditor;
 		this.activity = activity;
 	}
 	
@@ -31,7 +31,7 @@ final class MultiChoiceDialogListener implements android.view.View.OnClickListen
 		tmp[8] = activity.getString(R.string.repeat);
 		// The dialog writes check changes into this same array, and the OK and choice listeners
 		// receive it too, so all three see one shared state.
-		final boolean[] repeats = FileUtils.toBooleanArray(alarmEditor.currentAlarm.repeatDays);
+		final boolean[] repeats = FileUtils.toBooleanArray(editor.currentAlarm.weekDays);
 		AlertDialog dlg = FileUtils.newDialogBuilder((Context) activity)
 				.setTitle(R.string.repeat_title)
 				.setMultiChoiceItems(tmp, repeats, new RepeatChoiceListener(this, repeats))

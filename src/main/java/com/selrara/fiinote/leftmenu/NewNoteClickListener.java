@@ -23,10 +23,10 @@ final class NewNoteClickListener implements View.OnClickListener {
         // Each host keeps runAction on a different field; any other activity type runs no action
         // but still gets the follow-up panel.
         if(host.panel.activity instanceof FiiNote) {
-            ((FiiNote)host.panel.activity).dataCache.runAction(R.id.action_newnote, false, true, LeftMenuPanel3.firstHandler);
+            ((FiiNote)host.panel.activity).dataCache.showPanel(R.id.action_newnote, false, true, LeftMenuPanel3.firstHandler);
         }
         else if(host.panel.activity instanceof BrowserActivity) {
-            ((BrowserActivity)host.panel.activity).scrollLayout.runAction(R.id.action_newnote, false, true, LeftMenuPanel3.firstHandler);
+            ((BrowserActivity)host.panel.activity).scrollLayout.showPanel(R.id.action_newnote, false, true, LeftMenuPanel3.firstHandler);
         }
         else if(host.panel.activity instanceof CalendarActivity) {
             ((CalendarActivity)host.panel.activity).pageView.runAction(R.id.action_newnote, false, true, LeftMenuPanel3.firstHandler);

@@ -21,10 +21,10 @@ final class NewNoteLongClickListener implements ViewCallback {
         // Assumes the view's context is an Activity; the cast throws otherwise.
         Activity act = (Activity)view.getContext();
         if(act instanceof FiiNote) {
-            ((FiiNote)act).dataCache.runAction(R.id.action_addquicknote, false, true, null);
+            ((FiiNote)act).dataCache.showPanel(R.id.action_addquicknote, false, true, null);
         }
         else if(act instanceof BrowserActivity) {
-            ((BrowserActivity)act).scrollLayout.runAction(R.id.action_addquicknote, false, true, null);
+            ((BrowserActivity)act).scrollLayout.showPanel(R.id.action_addquicknote, false, true, null);
         }
         else if(act instanceof CalendarActivity) {
             ((CalendarActivity)act).pageView.runAction(R.id.action_addquicknote, false, true, null);

@@ -117,7 +117,7 @@ public final class NoteTypePanel
 	// creates a note from the selected template in the current notes folder and opens it
 	static void createNoteFromTemplate(NoteTypePanel panel)
 	{
-		panel.activity.dataCache.refresh(true);
+		panel.activity.dataCache.togglePanel(true);
 		// Nothing is created when the add entry is selected.
 		int selected = panel.typeSpinner.getSelectedItemPosition();
 		if (selected == panel.noteTypes.length)

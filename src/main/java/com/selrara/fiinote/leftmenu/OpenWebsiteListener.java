@@ -17,7 +17,7 @@ final class OpenWebsiteListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		View r = this.activity.dataCache.inflateView(2131230835, false, true, this.activity.dataCache.actionButton);
+		View r = this.activity.dataCache.showPanel(2131230835, false, true, this.activity.dataCache.scrollListener);
 		new LinkPanel(this.activity, r, "https://" + AppSettings.serverHost, null, null, false, 0, 0);
 	}
 }

@@ -22,9 +22,9 @@ final class PdfInstallClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Each host gets the same call on its own member; any other activity skips it.
 		if (this.activity instanceof BrowserActivity) {
-			((BrowserActivity) activity).scrollLayout.a(0, false, false, null);
+			((BrowserActivity) activity).scrollLayout.showPanel(0, false, false, null);
 		} else if (this.activity instanceof FiiNote) {
-			((FiiNote) this.activity).dataCache.a(0, false, false, null);
+			((FiiNote) this.activity).dataCache.showPanel(0, false, false, null);
 		} else if (this.activity instanceof CalendarActivity) {
 			((CalendarActivity) this.activity).pageView.a(0, false, false, null);
 		}

@@ -19,7 +19,7 @@ final class PdfPickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		activity.dataCache.refresh(true);
+		activity.dataCache.togglePanel(true);
 		// Refreshes the cache, then opens a picker filtered to PDF files that starts in the saved
 		// PDF directory.
 		EditorIntentHandler.startPickerWithType(this.activity, 31, "*.pdf", true, null, AppSettings.getSettings(this.activity).pdfDir);

@@ -16,7 +16,7 @@ final class PercentChoiceListener implements DialogInterface.OnClickListener {
   public final void onClick(DialogInterface dialog, int which) {
     // Only row 1 turns percent mode on. A stored 100 percent shows its own label instead of
     // "100%".
-    parent.reminder.currentAlarm.usePercent = (which == 1);
+    parent.reminder.currentAlarm.ringing = (which == 1);
     parent.reminder.volumeButton.setText(which == 1 ?
       (AppSettings.from(parent.activity).fontPercent == 100 ?
         parent.activity.getString(R.string.volume_normal) :

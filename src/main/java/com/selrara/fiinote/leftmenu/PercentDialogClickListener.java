@@ -28,11 +28,11 @@ final class PercentDialogClickListener implements View.OnClickListener {
     Button dialogVolumeButton = (Button) titleView.findViewById(R.id.VolumeViewTrailing);
     // The header button shows the stored percent only when the alarm uses a percent, otherwise a
     // fixed label.
-    dialogVolumeButton.setText(reminder.currentAlarm.usePercent ? AppSettings.from(activity).fontPercent + "%" : activity.getString(R.string.volume_default));
+    dialogVolumeButton.setText(reminder.currentAlarm.ringing ? AppSettings.from(activity).fontPercent + "%" : activity.getString(R.string.volume_default));
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
     builder = builder.setCustomTitle(titleView);
     // Row 1 means percent mode and row 0 the other choice, matching usePercent.
-    builder = builder.setSingleChoiceItems(options, reminder.currentAlarm.usePercent ? 1 : 0, new PercentChoiceListener(this));
+    builder = builder.setSingleChoiceItems(options, reminder.currentAlarm.ringing ? 1 : 0, new PercentChoiceListener(this));
     builder = builder.setCancelable(true);
     AlertDialog dialog = builder.create();
     // Attached after create() because the popup must dismiss this dialog.

@@ -13,7 +13,7 @@ final class PercentPopupCallback implements MenuItemListener {
 
   @Override
   public final boolean onItemSelected(int which) {
-    parent.parent.reminder.currentAlarm.usePercent = true;
+    parent.parent.reminder.currentAlarm.ringing = true;
     // Row index maps to 20..100 in steps of 20, matching the five labels, so row 2 stores 60.
     // Picking always enables percent mode.
     AppSettings.setFontPercent(20 + which * 20);

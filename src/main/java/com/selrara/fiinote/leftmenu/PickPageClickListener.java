@@ -26,8 +26,8 @@ final class PickPageClickListener implements View.OnClickListener {
       return;
     }
     // The alarm is prepared, synced and saved before the page browser opens.
-    AlarmEditor.prepareAlarm(reminder);
-    AlarmEditor.syncAlarm(reminder);
+    reminder.applyPickedTime();
+    reminder.syncAlarm();
     AlarmStore.getInstance().save(activity, reminder.currentAlarm);
     Intent pickIntent = new Intent(activity, BrowserActivity.class);
     pickIntent.setAction("com.selrara.fiinote.PICK_PAGE");

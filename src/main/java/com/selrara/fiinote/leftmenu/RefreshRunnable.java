@@ -15,7 +15,7 @@ final class RefreshRunnable implements Runnable
 			// data and reloads it; any exception is caught and ignored.
 			if (parent.parent.activity.pageIndex != 0 && parent.parent.activity.pageIndex != -1)
 				parent.parent.activity.setPage(0, true);
-			parent.parent.activity.dataCache.clear();
+			parent.parent.activity.dataCache.resetPanel();
 			parent.parent.activity.openNote(parent.parent.activity.getCurrentNote(), 0L, -1, null, -1, false, true);
 		}
 		catch (Exception e)

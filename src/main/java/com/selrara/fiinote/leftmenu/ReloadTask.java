@@ -16,7 +16,7 @@ final class ReloadTask implements Runnable {
             if (!(this.panel.activity.pageIndex == 0 || this.panel.activity.pageIndex == -1)) {
                 this.panel.activity.setPage(0, true);
             }
-            this.panel.activity.dataCache.close();
+            this.panel.activity.dataCache.resetPanel();
             this.panel.activity.openNote(this.panel.activity.getCurrentNote(), 0L, -1, null, -1, false, true);
         } catch (Exception e) {
         }

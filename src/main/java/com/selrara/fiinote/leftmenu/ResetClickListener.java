@@ -11,10 +11,10 @@ final class ResetClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    // The alarm is reset before its timers, and repeat is re-evaluated last against the reset
-    // alarm.
-    AlarmEditor.resetAlarm(reminder);
-    AlarmEditor.resetTimers(reminder);
+    // The picked time is taken first, since the picker no longer applies in the detail view;
+    // repeat is re-evaluated last.
+    reminder.applyPickedTime();
+    reminder.noTimeSet = true;
     reminder.titleView.setVisibility(View.GONE);
     reminder.contentView.setVisibility(View.VISIBLE);
     reminder.clearButton.setVisibility(View.VISIBLE);

@@ -24,23 +24,23 @@ final class SaveAndCloseListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Fields are synced first so that the pending ringtone and the refreshed view reflect what
         // is on screen.
-        AlarmEditor.syncFields(this.editor);
-        String s = AlarmEditor.pendingRingtone(this.editor);
+        this.editor.applyPickedTime();
+        String s = this.editor.commitAlarm();
         if (s != null) {
-            AlarmEditor.applyRingtone(this.editor, s);
+            this.editor.showMessage(s);
         }
-        AlarmEditor.refreshView(this.editor);
+        this.editor.timeChanged = true;
         // Only these three host types have a menu to close. Any other activity keeps its menu
         // open.
         if (this.activity instanceof FiiNote) {
             FiiNote fiiNote = (FiiNote) this.activity;
-            fiiNote.dataCache.closeMenu(true);
+            fiiNote.dataCache.togglePanel(true);
         } else if (this.activity instanceof CalendarActivity) {
             CalendarActivity calendarActivity = (CalendarActivity) this.activity;
-            calendarActivity.scrollLayout.closeMenu(true);
+            calendarActivity.pageView.closeMenu(true);
         } else if (this.activity instanceof BrowserActivity) {
             BrowserActivity browserActivity = (BrowserActivity) this.activity;
-            browserActivity.scrollLayout.closeMenu(true);
+            browserActivity.scrollLayout.togglePanel(true);
         }
     }
 }

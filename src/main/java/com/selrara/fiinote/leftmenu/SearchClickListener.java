@@ -18,6 +18,6 @@ final class SearchClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.note.sectionValues.startSearch(this.panel.spinner.getSelectedItemPosition() == 1 ? 14 : 15, false);
+        this.note.sectionValues.pickFileWithFlag(this.panel.spinner.getSelectedItemPosition() == 1 ? 14 : 15, false);
     }
 }

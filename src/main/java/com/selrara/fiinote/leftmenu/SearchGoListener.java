@@ -3,7 +3,7 @@ package com.selrara.fiinote.leftmenu;
 import android.app.Activity;
 import android.view.View;
 
-import com.selrara.fiinote.dialog.UnlockDialog;
+import com.selrara.fiinote.dialog.NameInputDialog;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.preview.LinkResolver;
 import com.selrara.fiinote.storage.AppSettings;
@@ -41,7 +41,7 @@ final class SearchGoListener implements View.OnClickListener
 			}
 			else
 			{
-				UnlockDialog dialog = new UnlockDialog(activity, null, null,false);
+				NameInputDialog dialog = new NameInputDialog(activity, null, null,false);
 				dialog.showDialog();
 			}	
 			

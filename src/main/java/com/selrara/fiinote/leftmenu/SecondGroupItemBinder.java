@@ -38,7 +38,7 @@ final class SecondGroupItemBinder extends RectItemBinder {
 		}else if(position == 1){
 			// The mark color is set only when the panel was built from the tab host.
 			if(showColor){
-				item.setMarkColor(-13388830);
+				item.setFrameColor(-13388830);
 			}
 			item.setOnClickListener(new ItemTwoClickListener(this));
 		}else if(position == 2){

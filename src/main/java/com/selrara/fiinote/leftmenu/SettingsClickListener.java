@@ -25,10 +25,10 @@ final class SettingsClickListener implements View.OnClickListener {
         // The menu is dismissed before the dialog is shown; an activity outside the three known
         // types keeps its menu open.
         if(act instanceof FiiNote) {
-            ((FiiNote)act).dataCache.dismissMenu(true);
+            ((FiiNote)act).dataCache.togglePanel(true);
         }
         else if(act instanceof BrowserActivity) {
-            ((BrowserActivity)act).scrollLayout.dismissMenu(true);
+            ((BrowserActivity)act).scrollLayout.togglePanel(true);
         }
         else if(act instanceof CalendarActivity) {
             ((CalendarActivity)act).pageView.dismissMenu(true);

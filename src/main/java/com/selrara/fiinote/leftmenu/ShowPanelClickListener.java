@@ -20,7 +20,7 @@ final class ShowPanelClickListener implements OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.note.dataCache.show(2131230812, false, true, LeftMenuPanel3.firstHandler);
+        this.note.dataCache.showPanel(2131230812, false, true, LeftMenuPanel3.firstHandler);
         new NoteTypePanel(this.note);
     }
 }

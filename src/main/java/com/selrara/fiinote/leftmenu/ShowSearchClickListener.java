@@ -23,7 +23,7 @@ final class ShowSearchClickListener implements View.OnClickListener {
 		if(this.adapter.panel.activity instanceof FiiNote) {
 			((FiiNote)this.adapter.panel.activity).dataCache.a(2131296471, true);
 		} else if(this.adapter.panel.activity instanceof BrowserActivity) {
-			((BrowserActivity)this.adapter.panel.activity).menuController.a(2131296471, true);
+			((BrowserActivity)this.adapter.panel.activity).scrollLayout.a(2131296471, true);
 		} else if(this.adapter.panel.activity instanceof CalendarActivity) {
 			((CalendarActivity)this.adapter.panel.activity).gestureHandler.a(2131296471, true);
 		}

@@ -45,7 +45,7 @@ final class StartTimeSetListener implements TimePickerDialog.OnTimeSetListener {
       }
     }
     // Summary, time text and repeat toggle are refreshed on every branch.
-    parent.reminder.dateSummaryText.setText(parent.reminder.currentAlarm.getSummary());
+    parent.reminder.dateSummaryText.setText(parent.reminder.currentAlarm.getTimeLabel());
     parent.reminder.timeText.setText(FileUtils.formatTime(parent.reminder.currentAlarm.hour,
         parent.reminder.currentAlarm.minute, AppFormats.get().use12Hour));
     parent.reminder.repeatToggle.setEnabled(parent.reminder.currentAlarm.isValid());

@@ -16,9 +16,9 @@ final class SyncClickListener implements View.OnClickListener {
   @Override public void onClick(View v) {
       // The host is marked busy first; activities other than these three are not marked.
       if (activity instanceof FiiNote) {
-          ((FiiNote) activity).dataCache.setBusy(true);
+          ((FiiNote) activity).dataCache.togglePanel(true);
       } else if (activity instanceof BrowserActivity) {
-          ((BrowserActivity) activity).scrollLayout.setBusy(true);
+          ((BrowserActivity) activity).scrollLayout.togglePanel(true);
       } else if (activity instanceof CalendarActivity) {
           ((CalendarActivity) activity).pageView.setBusy(true);
       }

@@ -24,8 +24,8 @@ final class TableInsertListener implements View.OnClickListener
 		
 		// Inserts one placeholder character carrying a NumberingSpan. The style is read from
 		// AppSettings at tap time, not when the menu is built.
-		this.activity.editor.textEditor.insertText(SpanUtils.createSpanned("\ufffc", new NumberingSpan(1, 1, AppSettings.numberStyle, 0, null)), false, true);
+		this.activity.editor.categoryController.insertText(SpanUtils.createSpanned("\ufffc", new NumberingSpan(1, 1, AppSettings.numberStyle, 0, null)), false, true);
 		
-		this.activity.dataCache.refresh(true);
+		this.activity.dataCache.togglePanel(true);
 	}
 }

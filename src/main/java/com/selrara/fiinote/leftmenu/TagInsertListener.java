@@ -24,8 +24,8 @@ final class TagInsertListener implements View.OnClickListener
 		int tag = Integer.parseInt((String)v.getTag());
 		this.activity.setModified(false);
 		
-		this.activity.editor.textEditor.insertText(SpanUtils.createSpanned("\ufffc", new CodeSpan(tag)), true, true);
-		this.activity.dataCache.refresh(true);
+		this.activity.editor.categoryController.insertText(SpanUtils.createSpanned("\ufffc", new CodeSpan(tag)), true, true);
+		this.activity.dataCache.togglePanel(true);
 	}
 
 }

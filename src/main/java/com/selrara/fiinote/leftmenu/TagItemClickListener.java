@@ -98,8 +98,8 @@ final class TagItemClickListener implements View.OnClickListener {
                 }
             } else if (this.adapter.group.plainMode) {
                 ((FiiNote) this.adapter.group.background).hideSoftKeyboard(false);
-                ((FiiNote) this.adapter.group.background).editor.textEditor.insert(stHashTag, false, true);
-                ((FiiNote) this.adapter.group.background).dataCache.closeMenu(true);
+                ((FiiNote) this.adapter.group.background).editor.categoryController.insertText(stHashTag, false, true);
+                ((FiiNote) this.adapter.group.background).dataCache.togglePanel(true);
             } else {
                 FiiSpannableStringBuilder spannable = ShortcutStore.toSpannable(stHashTag, false);
                 AttachmentSpan2[] spAtt = spannable.getSpans(0, spannable.length(), AttachmentSpan2.class);
@@ -120,7 +120,7 @@ final class TagItemClickListener implements View.OnClickListener {
                     }
                 }
                 ((FiiNote) this.adapter.group.background).hideSoftKeyboard(false);
-                ((FiiNote) this.adapter.group.background).editor.textEditor.insert((CharSequence) spannable, spannable.getSpans(0, spannable.length(), FontScaleSpan.class).length > 0, true);
+                ((FiiNote) this.adapter.group.background).editor.categoryController.insertText((CharSequence) spannable, spannable.getSpans(0, spannable.length(), FontScaleSpan.class).length > 0, true);
                 // The page is reloaded after insertion so that the stored copy matches the editor.
                 PageLoader.getInstance().evict(AppSettings.currentNote.pageName);
             }

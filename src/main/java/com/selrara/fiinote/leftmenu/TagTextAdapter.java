@@ -2,14 +2,15 @@ package com.selrara.fiinote.leftmenu;
 
 import android.view.ViewGroup;
 
-import com.selrara.fiinote.commonviews.RectangleTextBinder;
+import com.selrara.fiinote.commonviews.RectItemBinder;
+import com.selrara.fiinote.commonviews.RectangleTextView;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.storage.AppSettings;
 
 /**
  * Supplies labels and click handling for the tag and shortcut chips in an ArticleTypeViewGroup.
  */
-final class TagTextAdapter extends RectangleTextBinder {
+final class TagTextAdapter extends RectItemBinder {
     final ArticleTypeViewGroup group;
 
     TagTextAdapter(ArticleTypeViewGroup articleTypeViewGroup) {
@@ -37,7 +38,7 @@ final class TagTextAdapter extends RectangleTextBinder {
     }
 
     @Override
-    public final void bindView(RectangleTextView rectangeView, int tagIdx, ViewGroup.LayoutParams layoutParams) {
+    public final void bindItem(RectangleTextView rectangeView, int tagIdx, ViewGroup.LayoutParams layoutParams) {
         // When there is no edit target and the host is FiiNote, the last chip opens the symbol or
         // macro dialog. It gets its own frame colour and a width of 40 dp, which is 80 px at
         // density 2.

@@ -7,13 +7,13 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.selrara.fiinote.category.DrawableSpan;
-import com.selrara.fiinote.dialog.HexDialogListener;
+import com.selrara.fiinote.dialog.InputCallbacks;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.NoteDocument;
 import com.selrara.fiinote.util.FileUtils;
 import com.wallet.univer.R;
 
-final class TextInputCallback implements HexDialogListener
+final class TextInputCallback implements InputCallbacks
 {
 	final ActionSpinnerListener parent;
 	TextInputCallback(ActionSpinnerListener parent) {
@@ -43,12 +43,12 @@ final class TextInputCallback implements HexDialogListener
 		// changed.
 		if (AppSettings.currentNote.updateLayoutMode(true, text)) 
 		{
-			parent.activity.dataCache.setDirty(true);
+			parent.activity.dataCache.togglePanel(true);
 			FileUtils.runWithPermission(parent.activity, new RefreshRunnable(this), false);
 		}
 	}
 	@Override
-	public final void onShow(View dialog, View customView)
+	public final void onViewCreated(View dialog, View customView)
 	{
 		EditText mEditText = (EditText) dialog.findViewById(R.id.input);
 		mEditText.setText(NoteDocument.buildNoteText(parent.activity, AppSettings.currentNote.getNewlineText()));
@@ -66,6 +66,6 @@ final class TextInputCallback implements HexDialogListener
 	public final void onCancel(View dialog) {
 	}
 	@Override
-	public final void onDismiss(View dialog) {
+	public final void onNeutral(View dialog) {
 	}
 }

@@ -35,13 +35,13 @@ final class TimeChangedListener implements TimePicker.OnTimeChangedListener {
 			if( delta!=0 ) {
 				// A time earlier today is counted as tomorrow. For example, at 10:00 picking 09:00
 				// gives a delta of about -3600000, shown as about 82800000 (23 h).
-				AlarmEditor.showRemaining(owner,delta>0 ? delta : 86400000+delta);
+				owner.showCountdown(delta>0 ? delta : 86400000+delta);
 			} else {
 				//时间设置为和当前一致，此时没有任何的提醒
 				owner.remainingText.setText("");
 			}
 			owner.repeatToggle.setEnabled( delta!=0 );
 		}
-		AlarmEditor.refresh( owner );
+		owner.timeEdited = true;
 	}
 }

@@ -23,9 +23,9 @@ final class ToggleOptionClickListener implements View.OnClickListener {
         this.editor.ringtoneToggle.setSelected(!this.editor.ringtoneToggle.isSelected());
         // Silent mirrors the toggle. The sound toggle, the surface view and the volume spinner are
         // visible only when the alarm is not silent.
-        this.editor.currentAlarm.silent = this.editor.ringtoneToggle.isSelected();
-        FileUtils.setVisible(this.editor.soundToggle, !this.editor.currentAlarm.silent);
-        FileUtils.setVisible(this.activity.findViewById(R.id.surface), !this.editor.currentAlarm.silent);
-        FileUtils.setVisible(this.editor.volumeSpinner, !this.editor.currentAlarm.silent);
+        this.editor.currentAlarm.bpMode = this.editor.ringtoneToggle.isSelected();
+        FileUtils.setVisible(this.editor.soundToggle, !this.editor.currentAlarm.bpMode);
+        FileUtils.setVisible(this.activity.findViewById(R.id.surface), !this.editor.currentAlarm.bpMode);
+        FileUtils.setVisible(this.editor.volumeSpinner, !this.editor.currentAlarm.bpMode);
     }
 }

@@ -19,13 +19,13 @@ final class ToolbarClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View v) {
     // Syncs first; each known host then closes its own container, and any other host only syncs.
-    AlarmEditor.syncAlarm(reminder);
+    reminder.syncAlarm();
     if (activity instanceof FiiNote) {
-      ((FiiNote) activity).dataCache.close(true);
+      ((FiiNote) activity).dataCache.togglePanel(true);
     } else if (activity instanceof CalendarActivity) {
       ((CalendarActivity) activity).pageView.close(true);
     } else if (activity instanceof BrowserActivity) {
-      ((BrowserActivity) activity).scrollLayout.close(true);
+      ((BrowserActivity) activity).scrollLayout.togglePanel(true);
     }
   }
 }

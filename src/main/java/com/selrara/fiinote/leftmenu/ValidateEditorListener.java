@@ -25,9 +25,9 @@ final class ValidateEditorListener implements ViewCallback {
     public final boolean onAction(View view, boolean quiet) {
         // After a time change the unsaved-change check is skipped and leaving is always allowed.
         if (!this.editor.timeChanged) {
-            AlarmEditor.syncFields(this.editor);
+            this.editor.applyPickedTime();
             // Unsaved changes block leaving the editor
-            if (this.editor.originalAlarm != null && !this.editor.currentAlarm.sameAs(this.editor.originalAlarm) || this.editor.originalAlarm == null && this.editor.currentAlarm.hasChanges()) {
+            if (this.editor.originalAlarm != null && !this.editor.currentAlarm.isSameAs(this.editor.originalAlarm) || this.editor.originalAlarm == null && this.editor.currentAlarm.isValid()) {
                 // In quiet mode no warning is shown, but a calendar host is still refreshed.
                 if (!quiet) {
                     // The placeholders %1 and %2 in the warning are replaced with two system
@@ -40,9 +40,9 @@ final class ValidateEditorListener implements ViewCallback {
             }
             // This is reached only when nothing is unsaved, so any pending ringtone is applied
             // before leaving.
-            String s = AlarmEditor.pendingRingtone(this.editor);
+            String s = this.editor.commitAlarm();
             if (s != null) {
-                AlarmEditor.applyRingtone(this.editor, s);
+                this.editor.showMessage(s);
             }
         }
         if (this.activity instanceof CalendarActivity) {

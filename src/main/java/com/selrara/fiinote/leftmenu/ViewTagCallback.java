@@ -78,7 +78,7 @@ final class ViewTagCallback implements ViewCallback
 							type = 3;
 					}
 					p.note.setToolbarVisible(false);
-					p.note.editor.spanEditor.applyLink(p.info, type, s);
+					p.note.editor.categoryController.applyLink(p.info, type, s);
 				}
 			}
 		}

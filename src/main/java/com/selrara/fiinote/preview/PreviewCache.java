@@ -91,7 +91,7 @@ public final class PreviewCache {
         }
     }
 
-    private void clear() {
+    public final void clear() {
         // Java monitors are reentrant, so callers already holding lock can call this.
         synchronized (lock) {
             entryList.clear();
@@ -208,7 +208,7 @@ public final class PreviewCache {
                         if (page_idx == 0) {
                             // Empty or out-of-range bounds leave preview null instead of failing.
                             if (lastFile.text != null && end <= lastFile.text.length() && start < end) {
-                                clipboard.preview = SpanUtils.slice(lastFile.text, start, end, null, null,
+                                clipboard.preview = SpanUtils.extractRange(lastFile.text, start, end, null, null,
                                                 1.0f, true, false);
                             }
                         } else {
@@ -224,7 +224,7 @@ public final class PreviewCache {
                                     if (pageIndex++ == page_idx) {
 
                                         if (str != null && end <= str.length() && start < end) {
-                                            clipboard.preview = SpanUtils.slice(str, start, end, null, null,
+                                            clipboard.preview = SpanUtils.extractRange(str, start, end, null, null,
                                                     1.0f, true, false);
                                         }
                                         break;
@@ -240,7 +240,7 @@ public final class PreviewCache {
                                                 b = true;
 
                                                 if (str != null && end <= str.length() && start < end) {
-                                                    clipboard.preview = SpanUtils.slice(str, start, end, null, null,
+                                                    clipboard.preview = SpanUtils.extractRange(str, start, end, null, null,
                                                             1.0f, true, false);
                                                 }
                                                 break;

@@ -106,7 +106,7 @@ public final class AlarmStore extends BaseState {
 	public final AlarmData get(String pageId) {
 		synchronized (dataCache) {
 			for (AlarmData a : alarms)
-				if (pageId != null && pageId.equals(a.pageId))
+				if (pageId != null && pageId.equals(a.filePath))
 					return a;
 			return null;
 		}
@@ -142,7 +142,7 @@ public final class AlarmStore extends BaseState {
 	public final AlarmData findConflict(AlarmData alarm) {
 		synchronized (dataCache) {
 			for (AlarmData a : alarms)
-				if (alarm.pageId != null && alarm.pageId.equals(a.pageId) && !a.key.equals(alarm.key))
+				if (alarm.filePath != null && alarm.filePath.equals(a.filePath) && !a.key.equals(alarm.key))
 					return a;
 			return null;
 		}
@@ -226,11 +226,22 @@ public final class AlarmStore extends BaseState {
 	}
 
 	/**
+	 * Rings the alarm once more at time, as fiinote_snooze_alarm, leaving its own schedule alone.
+	 */
+	public static void snooze(Context context, AlarmData a, long time) {
+		FileUtils.setAlarm((AlarmManager) context.getSystemService(Context.ALARM_SERVICE), time, intentFor(context, a, "fiinote_snooze_alarm://"), a.getShowIntent(context));
+	}
+
+	private static PendingIntent intentFor(Context context, AlarmData a) {
+		return intentFor(context, a, "fiinote_alarm://");
+	}
+
+	/**
 	 * The broadcast that rings an alarm, with the extras the alarm editor gives it.
 	 */
-	private static PendingIntent intentFor(Context context, AlarmData a) {
+	private static PendingIntent intentFor(Context context, AlarmData a, String scheme) {
 		Intent intent = new Intent(context, CallAlarm.class);
-		intent.setData(Uri.parse("fiinote_alarm://" + a.key));
+		intent.setData(Uri.parse(scheme + a.key));
 		if (a.filePath != null)
 			intent.putExtra("FILE", a.filePath);
 		intent.putExtra("WEEK", a.weekDays + "," + a.year + "," + a.month + "," + a.day + "," + a.hour + "," + a.minute);
@@ -242,7 +253,7 @@ public final class AlarmStore extends BaseState {
 		intent.putExtra("SND", a.sound == null ? "" : a.sound);
 		intent.putExtra("SNZ", a.snooze);
 		intent.putExtra("UNL", a.unlock);
-		return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	// ---- file ----

@@ -136,7 +136,7 @@ public final class AppSettings {
 	public static Bitmap previousPageCache;
 	public static HashMap<String, Integer> sizeCache;
 	public static int lastSortMode;
-	public static int lastBookmarkPage;
+	public static String lastBookmarkPage;
 	public static int lastIndex;
 
 	// ---- editor and menu state of this run ----
@@ -244,7 +244,7 @@ public final class AppSettings {
 	public static final int[] autoPlayDelays = {0, 3000, 5000, 10000, 30000};
 	public static final int[] tagColors = {0xFFE53935, 0xFFFB8C00, 0xFFFDD835, 0xFF43A047, 0xFF1E88E5, 0xFF8E24AA, 0xFF757575};
 	public static final int[] labelColors = tagColors;
-	public static final String[] priorityLevels = {"1", "2", "3"};
+	public static final String[] priorityLevels = {"1", "2", "3", "4", "5", "6"};
 	public static final String[] weekDays = {"S", "M", "T", "W", "T", "F", "S"};
 	public static final String[] dateFormats = {"yyyy-MM-dd", "MM/dd/yyyy", "dd/MM/yyyy"};
 	public static final String[] styleNames = {"Normal", "Title", "Subtitle", "Quote", "Code"};
@@ -466,9 +466,9 @@ public final class AppSettings {
 	public float notificationTitleSize = 16.0f;
 	public float notificationDateSize = 12.0f;
 	public String defaultRingtone;
-	public int defaultVolume = 100;
+	public int defaultVolume = 1;
 	public boolean defaultVibrate = true;
-	public int defaultSnooze = 5;
+	public boolean defaultSnooze = true;
 	public boolean defaultUnlock;
 	public int recordFormat;
 
@@ -1603,7 +1603,7 @@ public final class AppSettings {
 		save("defaultVibrate", value);
 	}
 
-	public static void setSnooze(int value) {
+	public static void setSnooze(boolean value) {
 		instance.defaultSnooze = value;
 		save("defaultSnooze", value);
 	}

@@ -32,9 +32,9 @@ final class ImportChoiceListener
     if ("$$$$".equals(NoteStorage.stripFolder(titles[which])))
     {
       if (usePrefix) {
-        new NewItemDialog(context, NoteStorage.rootFolder(titles[which]), new PrefixedImportCallback(this), false, null).open();
+        new NewItemDialog(context, NoteStorage.rootFolder(titles[which]), new PrefixedImportCallback(this), false, null).show();
       } else {
-        new NewItemDialog(context, NoteStorage.rootFolder(titles[which]), new MergeImportCallback(this), true, null).open();
+        new NewItemDialog(context, NoteStorage.rootFolder(titles[which]), new MergeImportCallback(this), true, null).show();
       }
       dialog.dismiss();
       return;

@@ -37,7 +37,7 @@ public final class LockStore extends BaseState {
 		if(a instanceof FiiNote)
 			lockController = ((FiiNote)a).lockController;
 		else if(a instanceof BrowserActivity)
-			lockController = ((BrowserActivity)a).lockController;
+			lockController = ((BrowserActivity)a).lockScreen;
 		else if(a instanceof CalendarActivity)
 			lockController = ((CalendarActivity)a).menuController;
 		else if(a instanceof HomeActivity)
@@ -99,7 +99,7 @@ public final class LockStore extends BaseState {
 			{
 			if(((BrowserActivity)a).lockStore.isUserKey(prefix, relPath))
 			{
-				((BrowserActivity)a).lockController.startWithDevice(prefix, relPath);
+				((BrowserActivity)a).lockScreen.startWithDevice(prefix, relPath);
 				return true;
 			}
 			}

@@ -49,7 +49,7 @@ final class NavigateTask implements Runnable {
 					// A link with host "n9" is handled inside BrowserActivity, which stays open
 					// and skips the dismissal callback.
 					if (query != null && query.equals("n9")) {
-						((BrowserActivity)activity).handleLink(9);
+						((BrowserActivity)activity).setFilterType(9);
 						return;
 					}
 				}

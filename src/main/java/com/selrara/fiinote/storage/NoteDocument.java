@@ -296,8 +296,8 @@ public final class NoteDocument {
     }
     
     public static FiiSpannableStringBuilder normalizeText(FiiSpannableStringBuilder sb){
-    	SpanUtils.normalizeStyles(sb);
-    	SpanUtils.normalizeParagraphs(sb);
+    	SpanUtils.normalize(sb);
+    	SpanUtils.simplify(sb);
     	for(int i=0;i<sb.length();i++){
     		if(sb.charAt(i)=='\n'){
     			// One newline becomes one U+23CE return symbol, so indices stay valid.
@@ -396,14 +396,14 @@ public final class NoteDocument {
     	int bgcolor=AppSettings.currentNote.getTextColor();
     	boolean change=AppSettings.currentNote.updateFontSettings(name,bgcolor,lineHeight,fontSize);
     	if(change){
-    		fiiNote.dialogController.update(bgcolor,name,fontSize);
+    		fiiNote.dialogController.setBackgroundSource(bgcolor,name,fontSize);
     	}
 	}
 	
 	public static void applyFontSet(FiiNote fiiNote,String fontName,int color,int lineHeight,int fontSize,boolean apply){
     	boolean change=AppSettings.currentNote.updateFontSettings(fontName,color,lineHeight,fontSize);
     	if(change || apply){
-    		fiiNote.dialogController.update(color,fontName,fontSize);
+    		fiiNote.dialogController.setBackgroundSource(color,fontName,fontSize);
     		applyBoldMode(fiiNote,FileUtils.isDarkColor(color),apply);
     	}
 	}
@@ -412,11 +412,11 @@ public final class NoteDocument {
     	if(AppSettings.currentNote.rtl!=state){
 	    	AppSettings.currentNote.rtl=state;
 	    	AppSettings.currentNote.dirty=true;
-	        fiiNote.drawerController.refresh(false,AppSettings.currentNote.isItalic());
+	        fiiNote.drawerController.refresh(AppSettings.currentNote.isItalic());
 	        fiiNote.editor.drawCache.reset(0);
 	        fiiNote.editor.setRTL(AppSettings.currentNote.rtl);
 	        if(fiiNote.editor.activeTextBox!=null){
-	        	fiiNote.editor.activeTextBox.editText.setRTL(AppSettings.currentNote.rtl);
+	        	fiiNote.editor.gestureHandler.textBox.setRTL(AppSettings.currentNote.rtl);
 	        }
 	        if(!AppSettings.currentNote.canEditInline()){
 	        	// The pair leaves horizontal scrolling off. Only the side effects of making the
@@ -458,7 +458,7 @@ public final class NoteDocument {
             host.getEditor().refreshPaints();
             AppSettings.currentNote.updateStyle(0);
             if(host instanceof FiiNote){
-            	((FiiNote)host).drawerController.refresh(false,enable);
+            	((FiiNote)host).drawerController.refresh(enable);
             }
             host.getEditor().drawCache.reset(0);
             host.getEditor().invalidate();
@@ -815,7 +815,7 @@ public final class NoteDocument {
 				if(state>0){
 					// Display mode caps the scale at 75.
 					if(AppSettings.currentNote.scaleToPixels(0)>75)applyZoom(fiiNote,75);
-					fiiNote.gridOverlay.update();
+					fiiNote.relayout();
 				}
 				fiiNote.refresh();
 			}
@@ -825,7 +825,7 @@ public final class NoteDocument {
 	public static void applyLineHeight(FiiNote fiiNote,int state,boolean apply){
     	if(AppSettings.currentNote.updateRowCount(state) || apply){
     		// Text boxes are laid out again because their line spacing changed.
-    		if(fiiNote.editor.activeTextBox!=null)fiiNote.editor.activeTextBox.editText.setLineSpacing(0,AppSettings.lineSpacings[state]);
+    		if(fiiNote.editor.activeTextBox!=null)fiiNote.editor.gestureHandler.textBox.setLineSpacing(0,AppSettings.lineSpacings[state]);
     		for (DrawElement e=(DrawElement)AppSettings.currentNote.body.head;e != null; e = (DrawElement)e.next) {
     			if (e instanceof TextBox2) {
     				((TextBox2)e).resetScale();
@@ -2131,7 +2131,7 @@ public final class NoteDocument {
 					visibleText=text=new FiiSpannableStringBuilder();
 				}
 			}else{
-				visibleText=text=SpanUtils.copy(pendingText,0,pendingText.length(),null,null,0f,true,true);
+				visibleText=text=SpanUtils.extractRange(pendingText,0,pendingText.length(),null,null,0f,true,true);
 				String newline=getNewlineText();
 				for(int i=0;i<text.length();i++){
 					if(text.charAt(i)=='\n'){

@@ -146,8 +146,8 @@ public final class NoteStorage {
                     ((CalendarActivity) context).dataRefresher.load(context);
                     ((CalendarActivity) context).loader.load(context);
                 } else if (context instanceof BrowserActivity) {
-                    ((BrowserActivity) context).dialogController.load(context);
-                    ((BrowserActivity) context).selectionController.load(context);
+                    ((BrowserActivity) context).lockStore.load(context);
+                    ((BrowserActivity) context).fixedFolders.load(context);
                 } else if (context instanceof HomeActivity) {
                     ((HomeActivity) context).lockStore.load(context);
                     ((HomeActivity) context).fixedFolders.load(context);

@@ -16,7 +16,7 @@ final class RefreshNoteTask implements Runnable {
 		try {
 			if (note.pageIndex != 0 && note.pageIndex != -1)
 				note.setPage(0, true);
-			note.dataCache.reload();
+			note.dataCache.resetPanel();
 			note.openNote(note.getCurrentNote(), 0, -1, null, -1, false, true);
 		} catch (Exception ex) {}
 	}

@@ -37,7 +37,7 @@ final class ZipExportCallback implements Task {
         Boolean r = (Boolean) result;
         // A null result counts as a failure.
         if (r == null || !r.booleanValue()) {
-            DialogUtils.showInfoDialog(task.activity, R.string.export_failed, SpanUtils.colorize(task.activity.getString(R.string.hardware_failure), Color.RED));
+            DialogUtils.showInfoDialog(task.activity, R.string.export_failed, SpanUtils.colored(task.activity.getString(R.string.hardware_failure), Color.RED));
         } else {
             File outputFile = new File(task.outputPath);
             ArrayList<Parcelable> uris = new ArrayList<Parcelable>();

@@ -263,7 +263,7 @@ public class AttachmentSpan extends PlaceholderSpan implements Bounded, EditorCa
 		// The span goes on the object character, not the trailing newline. A copy is used so this
 		// instance is not moved out of its current text.
 		ssb.setSpan(this.copy2(), ssb.length()-2,ssb.length()-1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		activity.sectionItems.insertSpans(AppSettings.currentNote.getAttachDir(), ssb, !remove);
+		activity.sectionItems.copyNoteText(AppSettings.currentNote.getAttachDir(), ssb, !remove);
 		// Removal runs only after the copy has been inserted.
 		if(remove) clearNote(activity, sb);
 	}

@@ -259,7 +259,7 @@ public class AttachmentSpan2 extends ClickableSpan implements ActionSpan,NoteSpa
 		}
 		String name = findTextBeforeSpan(text);
 		if(name == null) {
-			note.sectionValues.writeToFile(file);
+			note.sectionValues.shareFileAuto(file);
 		}
 		else {
 			String ext = FileUtils.extensionOf(content.toString());
@@ -392,7 +392,7 @@ public class AttachmentSpan2 extends ClickableSpan implements ActionSpan,NoteSpa
 				}
 			} else if (type == 3) {
 				if(note.editMode != 3 && note.editMode != 4)
-					note.sectionValues.copyAs(content.toString());
+					note.sectionValues.openPath(content.toString());
 			}
 			else if (type == 4) {
 					// Type 4 assumes the widget is an EditText, or the cast throws.
@@ -438,7 +438,7 @@ public class AttachmentSpan2 extends ClickableSpan implements ActionSpan,NoteSpa
 							}
 							note.player.play(AppSettings.currentNote.getAttachDir() + (content), true);
 						} else
-							note.sectionValues.openFile(file);
+							note.sectionValues.shareFileSimple(file);
 					}
 			} else if (type == 1) {
 				// This local type shadows the field for the rest of the branch.
@@ -446,7 +446,7 @@ public class AttachmentSpan2 extends ClickableSpan implements ActionSpan,NoteSpa
 				if (type == -1) return;
 				String label = LinkResolver.labelOf(type, (String) content);
 				if (type == 0 && label.length() > 0 && label.charAt(0) != '#'  && label.charAt(0) != '$') {
-					View v = note.dataCache.inflate(R.layout.action_panel, true, true, note.dataCache.parent);
+					View v = note.dataCache.showPanel(R.layout.action_panel, true, true, note.dataCache.scrollListener);
 					new ActionPanel(note, v, 3, this, 0, 0, null);
 				} else if(note.editMode != 3 && note.editMode != 4)
 					LinkResolver.open(note, (String) content, false);

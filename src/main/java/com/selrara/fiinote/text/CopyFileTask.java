@@ -36,6 +36,6 @@ final class CopyFileTask implements Task {
 	@Override
 	public void onResult(Object result) {
 		if(result != null && ((Boolean)result).booleanValue())
-			note.sectionValues.writeToFile(target);
+			note.sectionValues.shareFileAuto(target);
 	}
 }

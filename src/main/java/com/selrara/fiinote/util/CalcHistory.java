@@ -9,6 +9,8 @@ import android.content.Context;
 public abstract class CalcHistory {
 	public final int type;
 	public int index;
+	/** The steps recorded before and after this one, and the step this one was recorded under. */
+	public CalcHistory prev, next, parent;
 
 	public CalcHistory(int type) {
 		this.type = type;

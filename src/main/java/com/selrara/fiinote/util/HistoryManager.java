@@ -16,6 +16,34 @@ public abstract class HistoryManager {
 		this.host = host;
 	}
 
+	public boolean canUndo() {
+		return current != null;
+	}
+
+	public boolean canRedo() {
+		return current == null ? !history.isEmpty() : current.index + 1 < history.size();
+	}
+
+	/** Takes the current step back; the one before it becomes current. */
+	public void undo() {
+		if (current == null) return;
+		CalcHistory step = current;
+		current = step.index > 0 ? history.get(step.index - 1) : null;
+		step.revert(host, null);
+	}
+
+	/**
+	 * Does the step after the current one again. A step's revert swaps the state it keeps with the
+	 * live one, so reverting an undone step redoes it.
+	 */
+	public void redo() {
+		int next = current == null ? 0 : current.index + 1;
+		if (next >= history.size()) return;
+		CalcHistory step = history.get(next);
+		current = step;
+		step.revert(host, next + 1 < history.size() ? history.get(next + 1) : null);
+	}
+
 	/** Forgets every step. */
 	public void clear() {
 		history.clear();
@@ -23,6 +51,11 @@ public abstract class HistoryManager {
 	}
 
 	protected abstract void flush(boolean onStop);
+
+	/** Reverts step, which is followed by next or null, for subclasses outside this package. */
+	protected final boolean revert(CalcHistory step, CalcHistory next) {
+		return step.revert(host, next);
+	}
 
 	/** The steps in order; each step's index is its position. */
 	protected static final class Steps extends ArrayList<CalcHistory> {

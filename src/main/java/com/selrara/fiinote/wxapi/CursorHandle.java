@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.selrara.fiinote.android.FiiEditText;
 import com.selrara.fiinote.editor.EditorBlockTypes;
 import com.selrara.fiinote.editor.core.Editor;
-import com.selrara.fiinote.editor.gesture2.EditorHelper;
+import com.selrara.fiinote.editor.gesture2.stylus.EditorHelper;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.ThemePaints;
 import com.wallet.univer.R;
@@ -410,7 +410,7 @@ public final class CursorHandle
      * Must run before any other method that touches the views; it ends with setVisible(true),
      * which also sizes the container.
      */
-    public final void initViews()
+    public final void init()
     {
         homeButton=host.findViewById(R.id.showHome);
         homeButton.setOnClickListener(new HomeClickListener(this));
@@ -438,6 +438,38 @@ public final class CursorHandle
     public final boolean isShown()
     {
         return container.getVisibility()==View.VISIBLE;
+    }
+
+    /**
+     * True while the write area holds ink that is not yet in the note; undo and redo then act on
+     * the write area's history.
+     */
+    public final boolean isWriting()
+    {
+        return isShown() && writeArea.writer.isActive();
+    }
+
+    /**
+     * The page moved under the handle, so its geometry is worked out again on the next draw.
+     */
+    public final void onFling()
+    {
+        cursorIndex = -1;
+    }
+
+    /**
+     * Runs before each editor frame while shown: the labels follow the note, which typing may
+     * have emptied or filled.
+     */
+    public final void prepare()
+    {
+        updateVisibility();
+    }
+
+    public final void toggle()
+    {
+        if(isShown()) hide();
+        else show();
     }
 
     /**

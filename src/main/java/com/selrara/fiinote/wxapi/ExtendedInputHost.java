@@ -5,10 +5,22 @@ package com.selrara.fiinote.wxapi;
  */
 public interface ExtendedInputHost extends InputHost {
     void setState(int state);
-    void setTheme(int theme);
+    /**
+     * Sets the note background colour (0 for none); getBackgroundColor reads it. (Named setTheme
+     * in the first commit, which clashes with Context.setTheme.)
+     */
+    void setBackgroundColor(int theme);
+    /**
+     * The pen style index that the handwriting draws with; setTextSize sets it.
+     */
     int getTextSize();
-    int getPadding();
+    void setTextSize(int penStyle);
+    int getBackgroundColor();
     int getCurrentPage();
+    /**
+     * The eraser size, 0 while the eraser is off; setPanelHeight sets it.
+     */
+    int getEraserMode();
     /**
      * HomeClickListener reaches hidePanel() through this interface from the cursor handle's home
      * button.
@@ -16,5 +28,14 @@ public interface ExtendedInputHost extends InputHost {
     CursorHandle getCursorHandle();
     void showPanel();
     void hidePanel();
+    void showSettings();
+    /**
+     * Sets the eraser size (5, 20 or 40); getEraserMode reads it.
+     */
     void setPanelHeight(int viewWidth);
+    /**
+     * Hands the note on as an image: to the app that started the IME, or into the keyboard's
+     * editor.
+     */
+    void sendNote();
 }

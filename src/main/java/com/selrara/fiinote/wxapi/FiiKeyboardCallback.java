@@ -16,8 +16,8 @@ final class FiiKeyboardCallback implements EditorHost {
 
     @Override
     public final void autoSave() {
-        if(keyboard.panel.panelWindow != null)
-            keyboard.panel.panelWindow.dismiss();
+        if(keyboard.panelWindow != null)
+            keyboard.panelWindow.dismiss();
     }
 
     @Override

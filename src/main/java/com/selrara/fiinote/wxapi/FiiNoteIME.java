@@ -32,7 +32,7 @@ import com.selrara.fiinote.editor.core.Editor;
 import com.selrara.fiinote.editor.core.SpanUtils;
 import com.selrara.fiinote.editor.core.write.EditorDefaults;
 import com.selrara.fiinote.editor.gesture2.BitmapCache;
-import com.selrara.fiinote.editor.gesture2.support.EditorHelper;
+import com.selrara.fiinote.editor.gesture2.stylus.EditorHelper;
 import com.selrara.fiinote.editor.topmenu.SplitActionBar;
 import com.selrara.fiinote.layout.ViewInflater;
 import com.selrara.fiinote.storage.AppFormats;
@@ -156,7 +156,7 @@ public class FiiNoteIME extends FiiNoteBase implements ExtendedInputHost {
         AppFormats.load(this, true);
         Account.load(this);
 
-        sectionItems.init(this);
+        sectionItems.load(this);
         getApplicationContext();
         EditorHelper.getInstance();
 
@@ -233,7 +233,7 @@ public class FiiNoteIME extends FiiNoteBase implements ExtendedInputHost {
             if ((new File(AppSettings.currentNote.getNoteFilePath())).exists())
                 AppSettings.currentNote.reloadFrom(0, TemplateStore.defaultTemplate);
 
-            sectionLabels.reload();
+            undo.clear();
             EditorDefaults.getInstance().apply(this, AppSettings.currentNote.scaleToPixels(viewWidth));
             ThemePaints.applyTheme(AppSettings.currentNote.isItalic());
 
@@ -265,8 +265,8 @@ public class FiiNoteIME extends FiiNoteBase implements ExtendedInputHost {
 
             setMode(1, true);
 
-            controller.attach();
-            controller.refresh();
+            controller.show();
+            controller.updateVisibility();
 
             // The acceleration probe runs only on API 14 to 17 and only when skipAccelCheck is
             // false.
@@ -308,7 +308,7 @@ public class FiiNoteIME extends FiiNoteBase implements ExtendedInputHost {
                 if (resultCode == Activity.RESULT_OK) {
                     String path = FileUtils.getPath(this, data != null ? data.getData() : null);
                     if (path != null) {
-                        sectionValues.openImage(FileUtils.toFile(path), -1, FileUtils.getRotation(this, path), 50, null, null, false, false);
+                        sectionValues.insertFileWithOptions(FileUtils.toFile(path), -1, FileUtils.getRotation(this, path), 50, null, null, false, false);
                     } else {
                         hideSoftKeyboard(true);
                         new TaskProgressDialog<>(this, R.string.ime_process_image, -1, new ImageSaveTask(this, data)).show();
@@ -317,7 +317,7 @@ public class FiiNoteIME extends FiiNoteBase implements ExtendedInputHost {
             } else if (50 == requestCode) {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     if (Build.VERSION.SDK_INT >= 10) {
-                        String path = CropImage.a(data).b();
+                        String path = CropImage.getActivityResult(data).getUri().getPath();
                         String path2 = data.getStringExtra("CROP_PATH");
 
                         if (path != null) {
@@ -403,7 +403,7 @@ public class FiiNoteIME extends FiiNoteBase implements ExtendedInputHost {
     @Override
     public void onBackPressed() {
         // Back first closes a showing cursor handle and exits only when none is showing.
-        if (controller.isShowing())
+        if (controller.isShown())
             controller.hide();
         else
             exit();
@@ -525,7 +525,7 @@ public class FiiNoteIME extends FiiNoteBase implements ExtendedInputHost {
             }
         }
 
-        if (closeCursor && controller.isShowing()) {
+        if (closeCursor && controller.isShown()) {
             controller.hide();
         }
     }

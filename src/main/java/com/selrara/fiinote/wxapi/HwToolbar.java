@@ -196,23 +196,23 @@ public class HwToolbar extends View {
                                     } else if (host instanceof FiiKeyboard) {
                                         host.getEditor().highlightInfo.dismissNow();
                                         ((FiiKeyboard) host).showTextKeyboard();
-                                        ((FiiKeyboard) host).inputView.postDelayed(new KeyboardSwitchRunnable(this), 50);
+                                        ((FiiKeyboard) host).keyboardView.postDelayed(new KeyboardSwitchRunnable(this), 50);
                                     }
                                 } else
                                     host.sendNote();
                             } else if (pressedIndex == 5) {
-                                host.getEditor().categoryController.insert(" ", false, true);
+                                host.getEditor().categoryController.insertText(" ", false, true);
                             } else if (pressedIndex == 7) {
-                                host.getEditor().categoryController.delete(1);
+                                host.getEditor().categoryController.deleteBackward(1);
                             } else if (pressedIndex == 6) {
-                                host.getEditor().categoryController.insert("\n", false, true);
+                                host.getEditor().categoryController.insertText("\n", false, true);
                             } else {
                                 // Same mapping as on ACTION_DOWN: pressedIndex 3 in row 0 gives 3
                                 // + 100 - 3 = 100.
                                 int color = pressedIndex + 100 - (primaryRow ? 3 : 4);
 
-                                if (color != host.getColorPalette().getSelected())
-                                    host.getColorPalette().select(color);
+                                if (color != host.getColorPalette().getColor())
+                                    host.getColorPalette().setRecentColor(color);
                             }
                         } else {
                             if (pressedIndex == 1) {
@@ -228,17 +228,17 @@ public class HwToolbar extends View {
                                     host.getCursorHandle().writeArea.setCursorMode(!host.getCursorHandle().writeArea.isCursorMode());
                                 }
                             } else if (pressedIndex == 7) {
-                                host.getCursorHandle().writeArea.cancel();
+                                host.getCursorHandle().writeArea.reset();
                             } else if (pressedIndex == 8) {
-                                host.getCursorHandle().writeArea.confirm();
+                                host.getCursorHandle().writeArea.finishWriting();
                             } else {
                                 // Picking a swatch leaves cursor mode. If cursor mode was on, it
                                 // reselects even the current colour.
                                 boolean isHwCursor = host.getCursorHandle().writeArea.isCursorMode();
                                 host.getCursorHandle().writeArea.setCursorMode(false);
                                 int color = pressedIndex + 100 - (primaryRow ? 3 : 4);
-                                if ((isHwCursor || color != host.getColorPalette().getSelected())) {
-                                    host.getColorPalette().select(color);
+                                if ((isHwCursor || color != host.getColorPalette().getColor())) {
+                                    host.getColorPalette().setRecentColor(color);
                                 }
                             }
                         }
@@ -269,7 +269,7 @@ public class HwToolbar extends View {
         // columns and leaves 3 px unused on the right.
         int xst = (int) (getWidth() / 8 + 0.5f);
         int ycen = getHeight() / 2;
-        int color = host.getColorPalette().getSelected();
+        int color = host.getColorPalette().getColor();
         boolean isHwCursor = host.getCursorHandle().writeArea.isCursorMode();
         for (int i = 0; i < 8; i++) {
             int xcen = (int) (i * xst + xst * 0.5f);
@@ -310,6 +310,15 @@ public class HwToolbar extends View {
         // The pressed overlay covers the whole column.
         if (touching && pressedIndex > 0 && pressedIndex <= 8)
             canvas.drawRect(buttonBounds[pressedIndex - 1], highlightPaint);
+    }
+
+    /**
+     * The first repeat of a held key: its label goes and the release no longer acts, since the
+     * repeats already did.
+     */
+    final void onClick() {
+        longPressed = true;
+        host.getEditor().highlightInfo.dismiss();
     }
 
     /**

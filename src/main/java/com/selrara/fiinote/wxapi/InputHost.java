@@ -43,6 +43,8 @@ public interface InputHost {
     void attachEditText(int cursorStart, FiiEditText editText);
     boolean handleKey(int keyCode, boolean panelMode);
     void setSelection(int start, int end);
+    /** Shows the string resId as a toast; length is a Toast length. */
+    void showMessage(int resId, int length);
     int getScreenWidth();
     int getScreenHeight();
     int getCursorX();
@@ -57,7 +59,7 @@ public interface InputHost {
     SplitActionBar getTopMenu();
     GestureDetector getGestureDetector();
     EditorMode getEditorMode();
-    ColorPickerPopup getColorPickerView();
+    ColorPickerPopup getBrushMenu();
     KeyboardView getKeyboardView();
     int getInputMode();
     void hideSoftInput();
@@ -89,4 +91,37 @@ public interface InputHost {
     int getOffsetFor(int y);
     void setAutoHide(boolean autoHide);
     void setTouchEnabled(boolean enabled);
+
+    /**
+     * The state of the host's life: 0 while it runs, nonzero once it is closing.
+     */
+    int getState();
+    boolean setMode(int mode, boolean force);
+    int getPreviousMode();
+    int getSubMode();
+    int getViewHeight();
+    void setViewWidth(int width);
+    void setViewHeight(int height);
+    /**
+     * The view size less the page gutters, which the page is laid out in.
+     */
+    int getContentWidth();
+    int getContentHeight();
+    void setContentWidth(int width);
+    void setContentHeight(int height);
+    /**
+     * The y of the bottom edge of the area that the selection toolbar sits on.
+     */
+    int getToolbarBottom();
+    boolean isDrawingSuspended();
+    boolean isLocked();
+    boolean isKeyboardShortcutsEnabled();
+    boolean hasPendingSelection();
+    void setInputMode(boolean keyboard);
+    void setPromptVisible(boolean visible);
+    void prepareInput();
+    void showDeleteUndo();
+    void copySelection(boolean cut);
+    void onZoomChanged();
+    void onLicenseMissing();
 }

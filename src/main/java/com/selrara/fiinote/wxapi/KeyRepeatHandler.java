@@ -28,7 +28,7 @@ final class KeyRepeatHandler extends Handler {
             } else if(toolbar.pressedIndex==6) {
                 toolbar.host.getEditor().categoryController.insertText("\n", false, true);
             } else if(toolbar.pressedIndex==7) {
-                toolbar.host.getEditor().categoryController.moveCursor(1);
+                toolbar.host.getEditor().categoryController.deleteBackward(1);
             }
             sendMessageDelayed(Message.obtain(this, 2), 80L);
         }

@@ -11,8 +11,9 @@ final class KeyboardClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Any click refreshes both panels, the key panel first and then the toolbar.
-        keyboard.keyPanel.refresh();
-        keyboard.toolbarPanel.refresh();
+        // Any click refreshes both panels, the key panel first and then the toolbar: what they
+        // show depends on whether the note is still empty.
+        keyboard.handwritingPanel.updateVisibility();
+        keyboard.handwritingPanel.toolbar.invalidate();
     }
 }

@@ -40,7 +40,7 @@ import com.wallet.univer.R;
 public class WriteArea extends View {
 
     protected final StrokeWriter writer;
-    public final UndoManager renderer;
+    public final UndoManager history;
     public boolean drawing;
 
     /**
@@ -57,7 +57,7 @@ public class WriteArea extends View {
     boolean atScreenEdge = true;
 
     // ---- Private fields ----
-    final EditorHost host;
+    final InputHost host;
     private CursorHandle layers;
 
     private boolean stylusMode;
@@ -114,7 +114,7 @@ public class WriteArea extends View {
 
     public WriteArea(Context context, AttributeSet attrs) {
         super(context, attrs);
-        host = (EditorHost) context;
+        host = (InputHost) context;
         writer = new StrokeWriter();
 
         lightPaint.setStyle(Paint.Style.FILL);
@@ -124,7 +124,7 @@ public class WriteArea extends View {
 
         setDrawingCacheEnabled(false);
 
-        renderer = new UndoManager(context);
+        history = new UndoManager(context);
         handleDrawable = context.getResources().getDrawable(
                 R.drawable.abc_text_select_handle_middle_mtrl_dark);
         textPaint.setColor(0xff717171);
@@ -297,7 +297,7 @@ public class WriteArea extends View {
 
         // In the stylus-only setting, a touch that is neither stylus nor eraser clears this flag,
         // which turns it into a gesture stroke below.
-        boolean sty = EditorHelper.isStylusEvent(event);
+        boolean sty = EditorHelper.isStylus(event);
         if (AppSettings.get((Context) host).stylusOnly && !sty && !EditorHelper.isEraserEvent(event))
             host.getEditor().searchIcon = false;
         else
@@ -318,7 +318,7 @@ public class WriteArea extends View {
         strokeMode = EditorHelper.isEraserEvent(event)
                 || ((AppSettings.get((Context) host).stylusOnly && !host.getEditor().searchIcon
                         && drawing)
-                        || (scrollLocked && !layers.toolbar.enabled))
+                        || (scrollLocked && !layers.toolbar.primaryRow))
                         ? true
                         : false;
 
@@ -376,7 +376,7 @@ public class WriteArea extends View {
                     atScreenEdge = x < getWidth() - edgeDist;
             } else {
                 // The default color maps to black only if the writer is already black.
-                if (c == ThemePaints.defaultColor && writer.color == 0xff000000)
+                if (c == ThemePaints.defaultColor && writer.penColor == 0xff000000)
                     c = 0xff000000;
 
                 if (atScreenEdge) {
@@ -401,8 +401,8 @@ public class WriteArea extends View {
                         // d is the shift that puts the writer's edge at 38 * emptyView. E.g. with
                         // emptyView 2 and leftEdge 500, d = -424.
                         int d = AppSettings.currentNote != null && AppSettings.currentNote.rtl
-                                ? (int) (getWidth() - 38.0F * AppSettings.density - writer.rightEdge)
-                                : (int) (38.0F * AppSettings.density - writer.leftEdge);
+                                ? (int) (getWidth() - 38.0F * AppSettings.density - writer.right)
+                                : (int) (38.0F * AppSettings.density - writer.left);
                         scrollBy(d);
                         if (host.getEditor().titleView.getMode() == 7)
                             host.getEditor().titleView.setMode(8);
@@ -426,7 +426,7 @@ public class WriteArea extends View {
             // Start point for the 4 ms move throttle in dispatchTouchEvent.
             lastEventTime = event.getEventTime();
             short p = TouchInput.getPressure(event, stylusMode);
-            writer.addPoint((short) x, (short) y, p, stylusMode,
+            writer.beginStroke((short) x, (short) y, p, stylusMode,
                     c, true, true, false, 0.8F, pressureShift);
             // Forces the first drawSegment of this stroke to redraw.
             needsRedraw = true;
@@ -450,7 +450,7 @@ public class WriteArea extends View {
                 needsRedraw = false;
                 dirtyRect.right = Integer.MIN_VALUE;
             } else if (pointCount > 0) {
-                writer.flush(renderer, scrollOffset, pointIndices, pointCount);
+                writer.removeStrokes(history, scrollOffset, pointIndices, pointCount);
                 pointCount = 0;
                 // The flush can leave the writer with isErasing() true. The layers are then wiped
                 // and scrolling is unlocked instead of redrawn.
@@ -458,7 +458,7 @@ public class WriteArea extends View {
                     if (layers.bitmap != null)
                         layers.bitmap.eraseColor(0);
                     host.getEditor().titleView.clearLayer();
-                    layers.writeArea.setScrollLocked(false);
+                    layers.writeArea.setCursorMode(false);
                 } else {
                     refreshCanvas();
                 }
@@ -483,10 +483,10 @@ public class WriteArea extends View {
                                 * (1.0F - AppSettings.get(null).topMarginRatio)))
                         - getWidth() - scrollOffset;
 
-            writer.commitStroke(needsRedraw, dirtyRect, strokeCanvas, layers.canvas, dx,
+            writer.endStroke(needsRedraw, dirtyRect, strokeCanvas, layers.canvas, dx,
                     TouchInput.lastPressure(), true, false, 0.8F);
             // Recorded after commitStroke, using the offset in effect for this stroke.
-            renderer.recordChar(scrollOffset, writer.count - 1);
+            history.recordChar(scrollOffset, writer.strokeCount - 1);
             needsRedraw = false;
 
             if (dirtyRect.right != Integer.MIN_VALUE) {
@@ -534,7 +534,7 @@ public class WriteArea extends View {
         if (AppSettings.currentNote != null && AppSettings.currentNote.rtl ? x < t : x > getWidth() - t) {
             if (suppressed) {
                 if (AppSettings.currentNote != null && AppSettings.currentNote.rtl
-                        ? writer.rightEdge < x : writer.leftEdge > x)
+                        ? writer.right < x : writer.left > x)
                     return false;
                 suppressed = false;
             }
@@ -544,7 +544,7 @@ public class WriteArea extends View {
     }
 
     private void scrollBy(int d) {
-        writer.shiftBy(d);
+        writer.shift(d);
         scrollOffset += d;
     }
 
@@ -554,7 +554,7 @@ public class WriteArea extends View {
         try {
             if (AppSettings.currentNote != null)
                 AppSettings.currentNote.isItalic();
-            imgSpan = writer.buildSpans(host.getScreenHeight(), true,
+            imgSpan = writer.createSpans(host.getScreenHeight(), true,
                     AppSettings.currentNote != null && AppSettings.currentNote.rtl,
                     false, false, false);
             while (imgSpan != null) {
@@ -580,10 +580,10 @@ public class WriteArea extends View {
                 / (AppSettings.get(null).writePadHeight * (1.0F - AppSettings.get(null).topMarginRatio));
         float dx = layers.getCursorWidth() / sf - getWidth();
         if (AppSettings.currentNote != null && AppSettings.currentNote.rtl)
-            return writer.rightEdge > -10.0F * AppSettings.density - 1.0F
-                    && -writer.rightEdge + scrollOffset < (int) dx;
-        return writer.leftEdge < getWidth() + 10.0F * AppSettings.density + 1.0F
-                && writer.leftEdge - scrollOffset < (int) dx;
+            return writer.right > -10.0F * AppSettings.density - 1.0F
+                    && -writer.right + scrollOffset < (int) dx;
+        return writer.left < getWidth() + 10.0F * AppSettings.density + 1.0F
+                && writer.left - scrollOffset < (int) dx;
     }
 
     // ---- Public API ----
@@ -600,9 +600,9 @@ public class WriteArea extends View {
             return;
         }
         // The palette adopts the writer's color before the ink is inserted.
-        if (!writer.isErasing() && writer.color != 0 && writer.color != host.getColorPalette().getColor())
-            host.getColorPalette().setColor(writer.color);
-        host.getEditor().categoryController.insertSpanned((CharSequence) buildSpannedText(), false, true);
+        if (!writer.isErasing() && writer.penColor != 0 && writer.penColor != host.getColorPalette().getColor())
+            host.getColorPalette().setRecentColor(writer.penColor);
+        host.getEditor().categoryController.insertText((CharSequence) buildSpannedText(), false, true);
         if (stylusMode)
             TouchInput.stopPressure();
         invalidate();
@@ -624,13 +624,13 @@ public class WriteArea extends View {
         // the resulting scrollOffset stays within [edge shift + old offset, 0], e.g. offset -300
         // and delta -500 allow targets -500..300.
         if (AppSettings.currentNote != null && AppSettings.currentNote.rtl) {
-            delta = (int) (getWidth() - AppSettings.density * 38.0F - writer.rightEdge);
+            delta = (int) (getWidth() - AppSettings.density * 38.0F - writer.right);
             if (target > delta)
                 target = delta;
             else if (target < -scrollOffset)
                 target = -scrollOffset;
         } else {
-            delta = (int) (AppSettings.density * 38.0F - writer.leftEdge);
+            delta = (int) (AppSettings.density * 38.0F - writer.left);
             if (target < delta)
                 target = delta;
             else if (target > -scrollOffset)
@@ -646,7 +646,7 @@ public class WriteArea extends View {
         lastUpdateTime = System.currentTimeMillis();
     }
 
-    public final void scrollAndSetRange(int scrollPos, int offset, int length) {
+    public final void revertTyping(int scrollPos, int offset, int length) {
         if (scrollOffset != scrollPos)
             scrollBy(scrollPos - scrollOffset);
         writer.setRange(offset, length);
@@ -658,10 +658,10 @@ public class WriteArea extends View {
         layers.toolbar.invalidate();
     }
 
-    public final void scrollAndSetPoints(int scrollPos, int[] pts, int count) {
+    public final void revertTyping(int scrollPos, int[] pts, int count) {
         if (scrollOffset != scrollPos)
             scrollBy(scrollPos - scrollOffset);
-        writer.setRange(pts, count);
+        writer.setStrokes(pts, count);
         host.getEditor().titleView.setMode(0);
         refreshCanvas();
         invalidate();
@@ -673,20 +673,20 @@ public class WriteArea extends View {
         layers = lyr;
     }
 
-    public final void setScrollLocked(boolean locked) {
+    public final void setCursorMode(boolean locked) {
         scrollLocked = locked;
         layers.toolbar.invalidate();
     }
 
     protected final void reset() {
         // Must run before writer.clear(), which it reads.
-        if (!writer.isErasing() && writer.color != 0 && writer.color != host.getColorPalette().getColor())
-            host.getColorPalette().setColor(writer.color);
+        if (!writer.isErasing() && writer.penColor != 0 && writer.penColor != host.getColorPalette().getColor())
+            host.getColorPalette().setRecentColor(writer.penColor);
 
         pendingExit = false;
         activePointerId = -1;
         messageHandler.removeMessages(1);
-        renderer.clear();
+        history.clear();
         writer.clear();
         pathActive = false;
         pointCount = 0;
@@ -710,8 +710,24 @@ public class WriteArea extends View {
         invalidate();
     }
 
-    public final boolean isScrollLocked() {
+    public final boolean isCursorMode() {
         return scrollLocked;
+    }
+
+    /**
+     * Runs before the history is walked: a queued handle display from the last stroke is dropped,
+     * so it cannot show the handle over the stroke being undone.
+     */
+    public final void flush() {
+        messageHandler.removeMessages(1);
+    }
+
+    /**
+     * Message 1 lands here a while after a stroke ends during a slide: the drag handle and its
+     * close icon are shown from the next draw on.
+     */
+    final void resizeDivider() {
+        handleShown = true;
     }
 
     public final void cancelSlide() {
@@ -744,7 +760,7 @@ public class WriteArea extends View {
             // stroke uncommitted and starts a fresh one. The cancel must come first.
             if (!host.getEditor().searchIcon
                     && AppSettings.get((Context) host).stylusOnly
-                    && EditorHelper.isStylusEvent(event)) {
+                    && EditorHelper.isStylus(event)) {
                 onTouchUp(event, true);
                 onTouchDown(event);
             }
@@ -858,7 +874,7 @@ public class WriteArea extends View {
             strokeCanvas.drawRect(0, w + AppSettings.density * 40.0F, getWidth(),
                     w + (getHeight() + AppSettings.density * 40.0F), ThemePaints.clearPaint);
             if (!writer.isErasing())
-                writer.redraw(strokeCanvas, null, -Float.MAX_VALUE, false, 0.0F, true);
+                writer.draw(strokeCanvas, null, -Float.MAX_VALUE, false, 0.0F, true);
         } else {
             if (layers.bitmap != null)
                 layers.bitmap.eraseColor(0);
@@ -871,7 +887,7 @@ public class WriteArea extends View {
                             / (AppSettings.get(null).writePadHeight
                                     * (1.0F - AppSettings.get(null).topMarginRatio)))
                             - getWidth() - scrollOffset;
-                writer.redraw(strokeCanvas, layers.canvas, dx, false, 0.0F, true);
+                writer.draw(strokeCanvas, layers.canvas, dx, false, 0.0F, true);
             }
         }
     }
@@ -947,7 +963,7 @@ public class WriteArea extends View {
                                 canvas.drawLine(getWidth() - dragW, 0,
                                         getWidth() - dragW, getHeight(), ThemePaints.dashedLinePaint);
                             canvas.drawBitmap(host.getEditor().titleView.getLayerBitmap(),
-                                    (int) (getWidth() - 38.0F * AppSettings.density - writer.rightEdge),
+                                    (int) (getWidth() - 38.0F * AppSettings.density - writer.right),
                                     -(40.0F * AppSettings.density + yOffset), null);
                             if (handleShown) {
                                 handleDrawn = true;
@@ -996,7 +1012,7 @@ public class WriteArea extends View {
                                 canvas.drawLine(dragW, 0, dragW,
                                         getHeight(), ThemePaints.dashedLinePaint);
                             canvas.drawBitmap(host.getEditor().titleView.getLayerBitmap(),
-                                    (int) (38.0F * AppSettings.density - writer.leftEdge),
+                                    (int) (38.0F * AppSettings.density - writer.left),
                                     -(40.0F * AppSettings.density + yOffset), null);
                             if (handleShown) {
                                 handleDrawn = true;

@@ -39,13 +39,13 @@ public class PlaySeekBar extends SeekBar
     protected void onDraw(Canvas canvas)
     {
         float width = (int) (getWidth() - sidePadding * 2 * scale);
-        List<Long> markers = fiiNote.playData.markers;
+        List<Long> markers = fiiNote.player.markers;
         float progress = getProgress();
-        int markerIndex = fiiNote.playData.markerIndex;
+        int markerIndex = fiiNote.player.markerIndex;
         float startX = (sidePadding) * scale;
         float startX1 = (sidePadding) * scale;
 
-        int duration = fiiNote.playData.duration;
+        int duration = fiiNote.player.duration;
         float len = 0, len1 = 0;
         if (markers.size() == 0)
         {

@@ -166,7 +166,7 @@ public final class TextBox2 extends DrawElement {
 			Context context,
 			String srcCache, String dstCache) {
 		TextBox2 temp =new TextBox2(new Path(path));
-		temp.text=text == null ? null:(SpanUtils.copyText(text,0,text.length() ,
+		temp.text=text == null ? null:(SpanUtils.extractRange(text,0,text.length() ,
 				srcCache,
 				dstCache,0));
 		temp.width = width;

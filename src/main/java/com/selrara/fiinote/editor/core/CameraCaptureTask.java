@@ -96,7 +96,7 @@ final class CameraCaptureTask implements Task {
 			if (requestCode != -1) {
 				// Rotation is read again from outputFile. The last flag is true only when the temp
 				// file was used and keepCameraPhoto is off.
-				owner.note.sectionValues.insert(outputFile, position,
+				owner.note.sectionValues.insertFileWithOptions(outputFile, position,
 						FileUtils.getRotation(owner.note, outputFile.getAbsolutePath()), requestCode, null, null, false, 
 						useTempFile && !AppSettings.get(owner.note).keepCameraPhoto);
 			} else {

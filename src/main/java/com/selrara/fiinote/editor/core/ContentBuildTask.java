@@ -2,15 +2,15 @@ package com.selrara.fiinote.editor.core;
 
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.storage.AppSettings;
-import com.selrara.fiinote.data.Page;
+import com.selrara.fiinote.storage.NoteDocument;
 import com.selrara.fiinote.dialog.Task;
 
 final class ContentBuildTask implements Task {
-    final TextEditor owner;
+    final SpanUtils owner;
     final FiiSpannableStringBuilder builder;
     final int position;
 
-    ContentBuildTask(TextEditor owner, FiiSpannableStringBuilder sb, int pos) {
+    ContentBuildTask(SpanUtils owner, FiiSpannableStringBuilder sb, int pos) {
         this.owner = owner;
         builder = sb;
         position = pos;
@@ -22,9 +22,9 @@ final class ContentBuildTask implements Task {
      */
     @Override
     public final Object execute() {
-        final Page page = AppSettings.currentNote;
+        final NoteDocument page = AppSettings.currentNote;
         if(page != null) {
-            return TextEditor.buildContent(page.getScaleFactor(0), page.getContrastColor(), page.getSpacingTop(), page.getTypeface(), page.rtl, page.isItalic(), builder, position);
+            return SpanUtils.buildContent(page.scaleFactor(0), page.getContrastColor(), page.getSpacingTop(), page.getTypeface(), page.rtl, page.isItalic(), builder, position);
         }
         // With no current page, returns null, and onResult then exports nothing.
         return null;

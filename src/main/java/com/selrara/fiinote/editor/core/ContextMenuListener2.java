@@ -55,10 +55,10 @@ final class ContextMenuListener2 implements MenuItemListener {
         // Branches are tested in order and the first match wins, so indices 0 and 1 take
         // precedence over any baseIndex-relative match.
         if (i == 1 && this.allowClear)
-            this.outer.host.getEditorSettings().open(false);
+            this.outer.host.getEditorSettings().pickPlace(false);
         else if (i == 0) {
             View view = ((FiiNote) this.outer.host).dataCache.showPanel(
-                    R.layout.alarm_editor, true, true, ((FiiNote) this.outer.host).dataCache.defaultCallback);
+                    R.layout.alarm_editor, true, true, ((FiiNote) this.outer.host).dataCache.scrollListener);
             boolean select = false;
             AlarmData alarmData;
             // Only a note saved under its storageId looks up a stored alarm. An unsaved note gets
@@ -73,9 +73,9 @@ final class ContextMenuListener2 implements MenuItemListener {
                 // and snooze settings, bound to the current note.
                 if (alarmData == null) {
                     alarmData = new AlarmData(Calendar.getInstance(), false, AppSettings.get((Context) this.outer.host).defaultVolume, AppSettings.get((Context) this.outer.host).defaultVibrate, AppSettings.get((Context) this.outer.host).defaultSnooze, AppSettings.get((Context) this.outer.host).defaultUnlock);
-                    alarmData.noteId = AppSettings.currentNote.pageName;
+                    alarmData.filePath = AppSettings.currentNote.pageName;
                 } else
-                    select = !alarmData.isActive(Calendar.getInstance());
+                    select = !alarmData.isAfter(Calendar.getInstance());
             } else
                 alarmData = new AlarmData(Calendar.getInstance(), false, AppSettings.get((Context) this.outer.host).defaultVolume, AppSettings.get((Context) this.outer.host).defaultVibrate, AppSettings.get((Context) this.outer.host).defaultSnooze, AppSettings.get((Context) this.outer.host).defaultUnlock);
             new AlarmEditor((Activity) this.outer.host, view, alarmData, select);
@@ -90,20 +90,20 @@ final class ContextMenuListener2 implements MenuItemListener {
             FileUtils.runChecked((Context) ((FiiNote) this.outer.host), (Runnable) new DelayedCommandTask(this), true);
         } else if (i == this.baseIndex + 3) {
             if (this.outer.host instanceof FiiNote)
-                ((FiiNote) this.outer.host).searchQuery.open();
+                ((FiiNote) this.outer.host).searchNotes();
         } else if (i == this.baseIndex + 4) {
             if (this.outer.host instanceof FiiNote)
-                this.outer.host.getOverlay().show();
+                this.outer.host.getOverlay().pasteClipboard();
         } else if (i == this.baseIndex + 5) {
             if (this.outer.host instanceof FiiNote) {
                 ((FiiNote) this.outer.host).dataCache.showPanel(0, false, false, null);
                 ((FiiNote) this.outer.host).openPage(((FiiNote) this.outer.host).getCurrentNote(), 0);
             }
         } else if (this.allowClear && i == this.baseIndex + 6) {
-            this.outer.host.getEditorSettings().open(true);
+            this.outer.host.getEditorSettings().pickPlace(true);
         } else if (i == this.items.length * 2 - 4) {
             if (this.outer.host instanceof FiiNote)
-                ((FiiNote) this.outer.host).sectionValues.show();
+                ((FiiNote) this.outer.host).sectionValues.showChoiceDialog();
         } else if (i == this.items.length * 2 - 3) {
             if (this.outer.host instanceof FiiNote)
                 EditorIntentHandler.openGallery((FiiNote) this.outer.host);
@@ -112,7 +112,7 @@ final class ContextMenuListener2 implements MenuItemListener {
                 ((FiiNote) this.outer.host).setDrawingMode(false);
                 // Pen mode is turned off before a checkbox span is inserted on an
                 // object-replacement character.
-                this.outer.view.categoryController.insert(SpanUtils.withSpan("\ufffc", new CheckBoxSpan(0, null)), false, true);
+                this.outer.view.categoryController.insertText(SpanUtils.createSpanned("\ufffc", new CheckBoxSpan(0, null)), false, true);
             }
         } else if (i == this.items.length * 2 - 1)
             if (this.outer.host instanceof FiiNote) {

@@ -15,6 +15,6 @@ final class DelayedCommandTask implements Runnable {
 
     @Override
     public final void run() {
-        ((FiiNote) this.parent.outer.host).sectionValues.open(12, false, false);
+        ((FiiNote) this.parent.outer.host).sectionValues.insertPhoto(12, false, false);
     }
 }

@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 
 final class DelayedRefreshHandler extends Handler {
-    final TextEditor owner;
+    final SpanUtils owner;
 
-	DelayedRefreshHandler(TextEditor editor) {
+	DelayedRefreshHandler(SpanUtils editor) {
 		super();
 		owner = editor;
 	}

@@ -56,7 +56,7 @@ import com.selrara.fiinote.editor.core.calc.CalcTouchHandler;
 import com.selrara.fiinote.editor.core.calc.CalcPanel;
 import com.selrara.fiinote.editor.core.write.EditorDefaults;
 import com.selrara.fiinote.editor.core.write.SelectionTouchHandler;
-import com.selrara.fiinote.editor.core.write.WritePanel;
+import com.selrara.fiinote.editor.core.write.WriteController;
 import com.selrara.fiinote.editor.layer.LayerCache;
 import com.selrara.fiinote.editor.layer.input.SideButtonListener;
 import com.selrara.fiinote.editor.topmenu.MenuScrollView;
@@ -148,7 +148,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 
 	protected final SelectionMagnifier magnifier;
 
-	public final WritePanel writeController;
+	public final WriteController writeController;
 
 	public final CalcPanel badgeController;
 
@@ -164,7 +164,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 
 	public final PageSwipeHandler pageSwipeHandler;
 
-	public final TextHelper spanUtils;
+	public final SpanUtils categoryController;
 
 	public final ToastPopup tooltip;
 
@@ -307,7 +307,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 			selectionToolbar = null;
 			editorToolbar = null;
 
-			spanUtils = null;
+			categoryController = null;
 			tooltip = null;
 			textWatcher = null;
 
@@ -351,7 +351,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 				pageTouchHandler = new PenTouchHandler((FiiNote) host, this);
 				selectionHandle = new SelectionHandle((FiiNote) host, this);
 				magnifier = new SelectionMagnifier((FiiNote) host, this);
-				writeController = new WritePanel((FiiNote) host, this);
+				writeController = new WriteController((FiiNote) host, this);
 				badgeController = new CalcPanel((FiiNote) host, this);
 				gestureHandler = new TextBoxHandler((FiiNote) host, this, textBitmap);
 				toolbarDrawer = new ToolbarDrawer(host, this);
@@ -389,7 +389,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 			selectionToolbar = new SelectionToolbar(host, this);
 			editorToolbar = new EditorToolbar(host, this);
 
-			spanUtils = new TextHelper(host);
+			categoryController = new SpanUtils(host);
 
 			tooltip = new ToastPopup((Context) host);
 
@@ -798,13 +798,13 @@ public class Editor extends FiiEditText implements SideButtonListener
 		if (!(host instanceof FiiNote)) return;
 
 		//标记的行
-		if (!AppSettings.currentNote.markers.isEmpty() && calcTouchHandler.marks.count > 0)
+		if (!AppSettings.currentNote.markers.isEmpty() && calcTouchHandler.samples.size > 0)
 		{
 			// Each mark offset is mapped to its layout line. Its row is filled only when the line
 			// is at or below the first visible row and the row's bottom is above clipB.
-			for (int i = 0; i < calcTouchHandler.marks.count; i++)
+			for (int i = 0; i < calcTouchHandler.samples.size; i++)
 			{
-				int line = getLayout().getLineForOffset(calcTouchHandler.marks.offsets[i]);
+				int line = getLayout().getLineForOffset(calcTouchHandler.samples.values[i]);
 				if (line >= 0)
 				{
 					float y = (int) (29.2F * AppSettings.density * scale + 0.5F) * curScale / scale + preLine;
@@ -1207,7 +1207,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 			else if (AppSettings.getPrefs((Context) host).buttonMode == 4)
 			{
 				(((FiiNote) host).editor.writeController.isEditing()
-						? ((FiiNote) host).editor.writeController.textEditor.undoManager
+						? ((FiiNote) host).editor.writeController.writePad.inputRecorder
 						: ((FiiNote) host).undo).undo();
 			}
 			else if (AppSettings.getPrefs((Context) host).buttonMode == 1)
@@ -1266,7 +1266,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 				AttachmentSpan2 span = (AttachmentSpan2) spans[spans.length - 1];
 				if (span.type == 1 || span.type == 2 || span.type == 3 || span.type == 5 || span.type == 6 || span.type == 7 || span.type == 8)
 				{
-					spanUtils.onAttachmentPasted();
+					categoryController.onAttachmentPasted();
 				}
 			}
 		}
@@ -1311,7 +1311,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 			adapter.setSelectedIndex(items.length - 2);
 			PopupList spinnerPopup = new PopupList((Context) host, adapter,
 					AppSettings.currentNote.body.overlay.items[badgeIndex].text == null ? badgeIndex + 2 : i, w);
-			spinnerPopup.listContainer = new BadgeMenuListener(this, badgeIndex, items);
+			spinnerPopup.listContainer = new ItemMenuListener(this, badgeIndex, items);
 			// The popup is centred on the anchor x with width 130dp; y adds the window's screen
 			// offset.
 			spinnerPopup.popup.showAtLocation((View) getParent(), 0, (int) (x - (w >> 1)), (int) (AppSettings.getWindowOffset(host)[1] + y));
@@ -1425,7 +1425,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 				AttachmentSpan2 span = (AttachmentSpan2) spans[spans.length - 1];
 				if (span.type == 1 || span.type == 2 || span.type == 3 || span.type == 5 || span.type == 6 || span.type == 7 || span.type == 8)
 				{
-					spanUtils.onAttachmentPasted();
+					categoryController.onAttachmentPasted();
 				}
 				host.getSnackbar().dismiss();
 			}
@@ -1514,12 +1514,12 @@ public class Editor extends FiiEditText implements SideButtonListener
 			final int docX = (int) ((x - 14.0F * AppSettings.density) / zoom - AppSettings.currentNote.getLeftMargin()
 					* AppSettings.currentNote.scaleFactor(host.getContentWidth()) * AppSettings.density + getScrollX());
 			final int docY = (int) ((event.getY() - 0.0F * AppSettings.density) / zoom + getScrollY());
-			if (!(host instanceof FiiNote) || !TextHelper.clickSpanAt(this, docX, docY, false))
+			if (!(host instanceof FiiNote) || !SpanUtils.clickSpanAt(this, docX, docY, false))
 			{
 				int off = getAccurateOffset(getLayout(), docX, docY, false);
 				if (off != -1)
 				{
-					TextHelper.openSpan(this, off);
+					SpanUtils.openSpan(this, off);
 				}
 				else
 				{
@@ -1529,7 +1529,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 		}
 		else if (EditorBlockTypes.isMode1(host.getMode()))
 		{
-			if (!TextHelper.clickSpanAt(this, (int) x, (int) event.getY(), true))
+			if (!SpanUtils.clickSpanAt(this, (int) x, (int) event.getY(), true))
 			{
 				int off = getAccurateOffset(getLayout(), (int) x, (int) event.getY(), true);
 				if (off == -1)
@@ -1546,7 +1546,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 					event.getY();
 					// A clickable span takes precedence. Otherwise the cursor is placed at off
 					// before the TextView click.
-					if (TextHelper.handleSpanClick(this, off)) return;
+					if (SpanUtils.handleSpanClick(this, off)) return;
 					host.getEditor().textSelectionController.select(this, this, false, off, off);
 				}
 
@@ -1707,7 +1707,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 			if (event.getAction() == KeyEvent.ACTION_DOWN && (!(host instanceof FiiNote) || ((FiiNote) host).toolbar.allowsTab()))
 			{
 				host.prepareInput();
-				host.getEditor().spanUtils.insert("\t", false, true);
+				host.getEditor().categoryController.insertText("\t", false, true);
 			}
 		}
 		else if (keyCode == KeyEvent.KEYCODE_F3)
@@ -1792,7 +1792,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 						((FiiNote) host).toolbar.formatBar.toggleBold();
 					}
 					else AppSettings.bold = !AppSettings.bold;
-					host.getEditor().spanUtils.applyBold();
+					host.getEditor().categoryController.applyBold();
 				}
 			}
 			else if (keyCode == KeyEvent.KEYCODE_I)
@@ -1805,7 +1805,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 						((FiiNote) host).toolbar.formatBar.toggleItalic();
 					}
 					else AppSettings.italic = !AppSettings.italic;
-					host.getEditor().spanUtils.applyItalic();
+					host.getEditor().categoryController.applyItalic();
 				}
 			}
 			else if (keyCode == KeyEvent.KEYCODE_U)
@@ -1818,7 +1818,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 						((FiiNote) host).toolbar.formatBar.toggleUnderline();
 					}
 					else AppSettings.underline = !AppSettings.underline;
-					host.getEditor().spanUtils.applyUnderline();
+					host.getEditor().categoryController.applyUnderline();
 				}
 			}
 			else if (keyCode == KeyEvent.KEYCODE_T)
@@ -1831,7 +1831,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 						((FiiNote) host).toolbar.formatBar.toggleStrikethrough();
 					}
 					else AppSettings.strikethrough = !AppSettings.strikethrough;
-					host.getEditor().spanUtils.applyStrikethrough();
+					host.getEditor().categoryController.applyStrikethrough();
 				}
 			}
 			else if (keyCode == KeyEvent.KEYCODE_F)
@@ -1868,23 +1868,23 @@ public class Editor extends FiiEditText implements SideButtonListener
 			}
 			else if (keyCode == KeyEvent.KEYCODE_V)
 			{
-				host.getPasteHandler().paste();
+				host.getOverlay().pasteClipboard();
 			}
 			else if (keyCode == KeyEvent.KEYCODE_Z)
 			{
 				// Undo and redo go to the inline editor's manager while it is editing, otherwise
 				// to the host's.
 				if (host instanceof ExtendedInputHost)
-					(((ExtendedInputHost) host).getCursorHandle().isEditing() ? ((ExtendedInputHost) host).getCursorHandle().textEditor.undoManager : host.getEditorMode()).undo();
+					(((ExtendedInputHost) host).getCursorHandle().isWriting() ? ((ExtendedInputHost) host).getCursorHandle().writeArea.history : host.getEditorMode()).undo();
 				else
-					(writeController != null && writeController.isEditing() ? writeController.textEditor.undoManager : host.getEditorMode()).undo();
+					(writeController != null && writeController.isEditing() ? writeController.writePad.inputRecorder : host.getEditorMode()).undo();
 			}
 			else if (keyCode == KeyEvent.KEYCODE_Y)
 			{
 				if (host instanceof ExtendedInputHost)
-					(((ExtendedInputHost) host).getCursorHandle().isEditing() ? ((ExtendedInputHost) host).getCursorHandle().textEditor.undoManager : host.getEditorMode()).redo();
+					(((ExtendedInputHost) host).getCursorHandle().isWriting() ? ((ExtendedInputHost) host).getCursorHandle().writeArea.history : host.getEditorMode()).redo();
 				else
-					(writeController != null && writeController.isEditing() ? writeController.textEditor.undoManager : host.getEditorMode()).redo();
+					(writeController != null && writeController.isEditing() ? writeController.writePad.inputRecorder : host.getEditorMode()).redo();
 			}
 			else return super.dispatchKeyEvent(event);
 		}
@@ -2001,7 +2001,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 
 				// Order sets priority: panel drags, toolbars (skipped while writing), pen tool,
 				// selection handle, text selection, then mode handlers.
-				if (host instanceof ExtendedInputHost && ((ExtendedInputHost) host).getCursorHandle().dragY > -1000.0F
+				if (host instanceof ExtendedInputHost && ((ExtendedInputHost) host).getCursorHandle().cursorX > -1000.0F
 						&& ((ExtendedInputHost) host).getCursorHandle().onTouchEvent(e)) return true;
 				if (writeController != null && writeController.isShowing() && writeController.dragY > -1000.0F && writeController.onTouch(e)) return true;
 				if (!handwriting)
@@ -2042,7 +2042,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 				// When this guard is false, touchScrollHandlerField is tried first. The block runs
 				// only if it declines; otherwise the snackbar is dismissed after it.
 				if (!EditorBlockTypes.isMode1Or7(host.getMode()) && (host.getMode() != 2
-						|| (!(host instanceof FiiKeyboard) || !((FiiKeyboard) host).handwritingPanel.isExpanded())
+						|| (!(host instanceof FiiKeyboard) || !((FiiKeyboard) host).handwritingPanel.isShown())
 						&& (writeController == null || AppSettings.getPrefs((Context) null).writeStyle != 4 && !writeController.isShowing()))
 						|| !touchScrollHandlerField.onTouch(e))
 				{
@@ -2149,7 +2149,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 						if (host instanceof FiiNoteBase && (writeController == null
 								|| AppSettings.getPrefs((Context) null).writeStyle != 4 && !writeController.isShowing() && !hasSelection()))
 							this.writeTouchHandler.handleTouchEvent(e);
-						else if (host instanceof FiiKeyboard && !((FiiKeyboard) host).handwritingPanel.isExpanded() && !hasSelection())
+						else if (host instanceof FiiKeyboard && !((FiiKeyboard) host).handwritingPanel.isShown() && !hasSelection())
 							this.writeTouchHandler.handleTouchEvent(e);
 						else this.writeTouchHandler.handleScrollTouch(e);
 					}
@@ -2174,7 +2174,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 						{
 							if (host instanceof FiiNote)
 							{
-								if (TextHelper.clickSpanAt(this, (int) ox, (int) e.getY(), true))
+								if (SpanUtils.clickSpanAt(this, (int) ox, (int) e.getY(), true))
 								{
 									cancelTouchEvent(e);
 									return true;
@@ -2193,7 +2193,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 								else
 								{
 									e.getY();
-									if (TextHelper.handleSpanClick(this, off))
+									if (SpanUtils.handleSpanClick(this, off))
 									{
 										cancelTouchEvent(e);
 										return true;
@@ -2270,7 +2270,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 		}
 		else if (host.getMode() == 7)
 		{
-			CalcTouchHandler.cancelAll();
+			CalcTouchHandler.reset();
 		}
 		else if (host.getMode() == 4)
 		{
@@ -2492,11 +2492,11 @@ public class Editor extends FiiEditText implements SideButtonListener
 		{
 			if (EditorBlockTypes.isMode1Or2Or7(host.getMode()) || host.getMode() == 5)
 			{
-				((FiiNote) host).dataCache.setStatusBarStyle(2, 0xff000000, 0xff);
+				((FiiNote) host).dataCache.showColorPicker(2, 0xff000000, 0xff);
 			}
 			else
 			{
-				((FiiNote) host).dataCache.setStatusBarStyle(3, 0xff000000, 0xff);
+				((FiiNote) host).dataCache.showColorPicker(3, 0xff000000, 0xff);
 			}
 		}
 	}
@@ -2534,8 +2534,8 @@ public class Editor extends FiiEditText implements SideButtonListener
 		// FiiNote host.
 		return scrolling ||
 				gestureActive || !mScroller.isFinished() || handwriting ||
-				(host instanceof ExtendedInputHost && ((ExtendedInputHost) host).getCursorHandle().textEditor.selecting) ||
-				(host instanceof FiiNote && (writeController.textEditor.selecting || magnifier.active || selectionHandle.isDragging()
+				(host instanceof ExtendedInputHost && ((ExtendedInputHost) host).getCursorHandle().writeArea.drawing) ||
+				(host instanceof FiiNote && (writeController.writePad.selectingRange || magnifier.active || selectionHandle.isDragging()
 						|| selectionHandler.isDragging() || gestureHandler.isDragging() || tileRenderer.isActive()
 						|| ((FiiNote) host).dataCache.isScrolling() || ((FiiNote) host).pageFlipper.isAnimating()
 						|| !host.getEditor().pageBar.hidden && host.getEditor().pageBar.isAnimating()
@@ -2899,7 +2899,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 			{
 				if (magnifier != null && magnifier.active)
 				{
-					FiiEditText editor = host.getFocusedEditText();
+					FiiEditText editor = host.getEditText();
 					if (editor != null)
 					{
 						canvas.save();
@@ -3295,7 +3295,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 		}
 		else if (id == android.R.id.paste)
 		{
-			host.getPasteHandler().paste();
+			host.getOverlay().pasteClipboard();
 		}
 		else if (id == android.R.id.selectAll)
 		{

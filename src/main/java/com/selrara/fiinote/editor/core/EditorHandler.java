@@ -48,7 +48,7 @@ final class EditorHandler extends Handler {
 					this.editor.setText(lastText);
 					AppSettings.currentNote.visibleText = (FiiSpannableStringBuilder) this.editor.getText();
 					AppSettings.currentNote.setupSpans();
-					this.editor.toolbar.refresh();
+					this.editor.pageBar.rebuildThumbs();
 					this.editor.spanState.setState(2);
 					this.editor.mScroller.stopScroll();
 				}
@@ -94,7 +94,7 @@ final class EditorHandler extends Handler {
 				Selection.setSelection(d.visibleText, 0);
 				d.visibleText = (FiiSpannableStringBuilder) editor.getText();
 				d.setupSpans();
-				editor.toolbar.refresh();
+				editor.pageBar.rebuildThumbs();
 				editor.spanState.setState(1);
 				final Layout layout = editor.getLayout();
 				if (layout == null) return;

@@ -154,7 +154,7 @@ public final class EditorTextWatcher implements TextWatcher {
 			if (AppSettings.lastAlignment != align) {
 				AppSettings.lastAlignment = align;
 				if (this.host instanceof FiiNote)
-					((FiiNote) this.host).drawerController.extraFlag.refresh();
+					((FiiNote) this.host).topMenu.scrollView.updateAlignIcon();
 			}
 			if (!this.host.isToolbarVisible() || start!=0)
 				this.host.getEditor().categoryController.onTextRemoved();
@@ -163,7 +163,7 @@ public final class EditorTextWatcher implements TextWatcher {
 			// "fiinote_temp/invoke.jpg" is 23 characters. count > 23 keeps the compared tail
 			// inside the inserted text, after the leading '/'.
 			if (this.host instanceof FiiNote && count>23 && s.charAt(start)=='/' && TextUtils.regionMatches(text, (start+count)-23, "fiinote_temp/invoke.jpg", 0, 23)) {
-				CalcHistory section = ((FiiNote) this.host).sectionLabels.current;
+				CalcHistory section = ((FiiNote) this.host).undo.current;
 				if (section!=null && section.type==1) {
 					String path = TextUtils.substring(text, ((TextRangeHistory) section).start, ((TextRangeHistory) section).start+((TextRangeHistory) section).length);
 					if (path.length()>0) {
@@ -171,7 +171,7 @@ public final class EditorTextWatcher implements TextWatcher {
 						if (type!=null && type.startsWith("image")) {
 							File file = new File(path);
 							if (file.exists()) {
-								((FiiNote) this.host).sectionLabels.close();
+								((FiiNote) this.host).undo.beginChange();
 								// Returning here skips the category update and the paging message
 								// for this insertion.
 								this.host.getEditor().imageLoader.insertImage(file, true, 0, -1, false, null);

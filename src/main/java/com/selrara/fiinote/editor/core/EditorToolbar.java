@@ -90,6 +90,11 @@ public final class EditorToolbar {
 		return item;
 	}
 
+	/** Height of the toolbar strip at the bottom of the editor. */
+	public final int getToolbarHeight() {
+		return (int) (36 * AppSettings.density);
+	}
+
 	/**
 	 * Draws the toolbar and returns true only when it is shown. It also sets toolbarShown, which
 	 * onTouch and the long-press handler read, so it must run before touches are routed.
@@ -103,7 +108,7 @@ public final class EditorToolbar {
 		if ((AppSettings.currentFolder == null || !NoteStorage.isTrashFolder(AppSettings.currentFolder)) &&
 			editor.isToolbarEnabled() && (editor.drawingLayer == null || !editor.drawingLayer.isBusy()) && (editor.recognizer == null || !editor.recognizer.isBusy()) &&
 			(
-					!(host instanceof ExtendedInputHost) || !((ExtendedInputHost) host).getCursorHandle().isShowing())) {
+					!(host instanceof ExtendedInputHost) || !((ExtendedInputHost) host).getCursorHandle().isShown())) {
 			toolbarShown = true;
 			if (items.size()>0) {
 				if (host instanceof FiiNote) {
@@ -189,7 +194,7 @@ public final class EditorToolbar {
 			// The background drawable fills a 19 dp band directly above the strip.
 			background.setBounds((int) scrollX, (int) (top - 19 * AppSettings.density), (int) (editor.getWidth() + scrollX), top);
 			background.draw(canvas);
-			final int selectedColor=host.getColorPalette().getSelectedIndex();
+			final int selectedColor=host.getColorPalette().getColorIndex();
 			strokePaint.setColor(ThemePaints.defaultColor);
 			for (int i=0;i<items.size();i++) {
 				final int x=(int)(i*w+scrollX+w*0.5f);
@@ -320,17 +325,17 @@ public final class EditorToolbar {
 							} else if (selectedId==9) {
 								if (!(host instanceof FiiNote)) {
 									AppSettings.bold = !AppSettings.bold;
-									host.getEditor().inputHandler.toggleBold();
+									host.getEditor().categoryController.applyBold();
 								}
 							}else if (selectedId==11) {
 								if (!(host instanceof FiiNote)) {
 									AppSettings.italic = !AppSettings.italic;
-									host.getEditor().inputHandler.toggleItalic();
+									host.getEditor().categoryController.applyItalic();
 								}
 							}else if (selectedId==10) {
 								if (!(host instanceof FiiNote)) {
 									AppSettings.underline = !AppSettings.underline;
-									host.getEditor().inputHandler.toggleUnderline();
+									host.getEditor().categoryController.applyUnderline();
 								}
 							}else if (selectedId==3 || selectedId==14) {
 								// With pending strokes, switch to mode 7. The recognizer starts
@@ -346,7 +351,7 @@ public final class EditorToolbar {
 										host.setAutoHide(true);
 										AppSettings.saveState();
 										AppSettings.setDrawMode(true);
-										host.attachEditText(2,host.getEditor().pictureBlock.captionEdit);
+										host.attachEditText(2,host.getEditor().gestureHandler.textBox);
 										editor.postDelayed(new DelayedRefreshTask(this), 200);
 									}else {
 										host.handleKey(2, true);
@@ -356,21 +361,21 @@ public final class EditorToolbar {
 									}
 								}
 							}else if (selectedId==12) {
-								((FiiNote)host).sidePanel.close();
+								((FiiNote)host).sidePanel.hide(true);
 							}else if (selectedId==4) {
-								View popupView=((FiiNote)host).dataCache.inflate(R.layout.tag_help, true, true, ((FiiNote)host).dataCache.container);
+								View popupView=((FiiNote)host).dataCache.showPanel(R.layout.tag_help, true, true, ((FiiNote)host).dataCache.scrollListener);
 								new ActionPanel((FiiNote)host, popupView, 4, null, 0, 0, null);
 							}else if (selectedId==5) {
-								((FiiNote)host).dataCache.inflate(R.layout.itemtype, true, true, null);
+								((FiiNote)host).dataCache.showPanel(R.layout.itemtype, true, true, null);
 								new LeftMenu((FiiNote)host);
 							} else if (selectedId==13) {
-								editor.inputHandler.insert("    ", false, true);
+								editor.categoryController.insertText("    ", false, true);
 							} else if (selectedId>=6 && selectedId<=8){
 								int id = selectedId + 100 - 6;
-								if (EditorBlockTypes.isMode1Or2Or7(host.getMode()) || (host.getMode()==5 && host.getEditor().pictureBlock.captionEdit.getVisibility()==View.VISIBLE)) {
+								if (EditorBlockTypes.isMode1Or2Or7(host.getMode()) || (host.getMode()==5 && host.getEditor().gestureHandler.textBox.getVisibility()==View.VISIBLE)) {
 									final FiiEditText editText;
 									if (host.getMode() == 5) {
-										editText=host.getEditor().pictureBlock.captionEdit;
+										editText=host.getEditor().gestureHandler.textBox;
 									}else editText=host.getEditor();
 									final int selStart = editText.getSelectionStart();
 									final int selEnd = editText.getSelectionEnd();
@@ -387,12 +392,12 @@ public final class EditorToolbar {
 									// A negative start means there is no selection. An empty range
 									// also falls through to the palette behaviour below.
 									if (s >= 0 && s!=e) {
-										if (id==host.getColorPalette().getSelectedIndex()) {
+										if (id==host.getColorPalette().getColorIndex()) {
 											if (host instanceof FiiNote) {
-												((FiiNote)host).dataCache.showColor(1, ThemePaints.defaultColor, 255);
+												((FiiNote)host).dataCache.showColorPicker(1, ThemePaints.defaultColor, 255);
 											}
 										}else {
-											host.getColorPalette().setSelectedIndex(id);
+											host.getColorPalette().setColorIndex(id);
 											SpanUtils.setColor(host.getEditorMode(),
 													(FiiSpannableStringBuilder) editText.getText(), s, e,host.getColorPalette().getColor(id));
 											host.getEditor().invalidate();
@@ -402,10 +407,10 @@ public final class EditorToolbar {
 								}
 								// With no usable selection, tapping the slot that is already
 								// selected opens the picker. Tapping any other slot selects it.
-								if (id==host.getColorPalette().getSelectedIndex()) {
+								if (id==host.getColorPalette().getColorIndex()) {
 									editor.openColorPicker();
 								}else {
-									host.getColorPalette().setSelectedIndex(id);
+									host.getColorPalette().setColorIndex(id);
 									if (host instanceof FiiNote) {
 										((FiiNote) host).drawerController.refresh(AppSettings.currentNote != null && AppSettings.currentNote.isItalic());
 									}

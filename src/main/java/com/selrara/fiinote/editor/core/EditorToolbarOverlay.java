@@ -532,7 +532,7 @@ public final class EditorToolbarOverlay {
             // With stylusOnly and stylusMode 2 in mode 3, a finger down clears the press state and
             // passes the event on, so only a stylus or eraser can press the buttons.
             if (AppSettings.get(fiiNote).stylusOnly && AppSettings.get(fiiNote).stylusMode == 2) {
-                if (fiiNote.editMode == 3 && !EditorHelper.isStylusEvent(event) && !EditorHelper.isEraserEvent(event)) {
+                if (fiiNote.editMode == 3 && !EditorHelper.isStylus(event) && !EditorHelper.isEraserEvent(event)) {
                     dismiss();
                     return false;
                 }
@@ -621,21 +621,21 @@ public final class EditorToolbarOverlay {
                 if (action == 1) {
                     fiiNote.dismissPopups(true);
                     if (fiiNote.editMode == 5) {
-                        fiiNote.dataCache.selectionBar.dismiss();
+                        fiiNote.selectionBar.dismiss();
                     }
                     if (pressedRegion == 1) {
                         // Relies on currentNote or currentEntry being non-null, which was checked
                         // at the top. On the first note previous() gives null and nothing opens.
                         NoteEntry entry = NoteStorage.storeForPath(AppSettings.currentFolder).previous(NoteStorage.stripFolder(AppSettings.currentFolder), AppSettings.currentNote != null ? AppSettings.currentNote.pageName : AppSettings.currentEntry.fileName, false);
                         if (entry != null) {
-                            fiiNote.dataCache.close(0, false, false, null);
+                            fiiNote.dataCache.showPanel(0, false, false, null);
                             fiiNote.showPrevious(entry, 0);
                         }
                     } else if (pressedRegion == 2) {
                         String dirPath = NoteStorage.stripFolder(AppSettings.currentFolder);
                         var snt = NoteStorage.storeForPath(AppSettings.currentFolder);
                         var entry = snt.next(dirPath, AppSettings.currentNote != null ? AppSettings.currentNote.pageName : AppSettings.currentEntry.fileName, false);
-                        fiiNote.dataCache.close(0, false, false, null);
+                        fiiNote.dataCache.showPanel(0, false, false, null);
                         if (!fiiNote.isSingleNote()) {
                             // Past the last note, a new note is created if the folder allows it.
                             // If not, the gesture ends without opening anything.

@@ -57,14 +57,14 @@ public final class EditorTouchHandler {
 		noMovement = true;
 		editor.scrolling = false;
 		lastX = Integer.MIN_VALUE;
-		activity.dataCache.stop();
+		activity.dataCache.stopScroll();
 
 		tapHandler.removeMessages(1);
 		swipeBackPending = false;
 
 		if(panelShown) {
 			panelShown = false;
-			activity.sidePanel.collapse(false);
+			activity.sidePanel.hide(false);
 		}
 	}
 
@@ -121,7 +121,7 @@ public final class EditorTouchHandler {
 			if (!activity.dataCache.scroller.isFinished()) {
 				dragLocked = true;
 				noMovement = false;
-				activity.dataCache.abortScroll();
+				activity.dataCache.stopScroll();
 			} else {
 				noMovement = true;
 				dragLocked = false;
@@ -158,7 +158,7 @@ public final class EditorTouchHandler {
 			}
 
 			horizontalScroll = verticalEdge = atRightEdge = atLeftEdge = false;
-			activity.dataCache.startScroll(0, false, false, null);
+			activity.dataCache.showPanel(0, false, false, null);
 
 			lastX = downX = x;
 			lastY = downY = y;
@@ -205,17 +205,17 @@ public final class EditorTouchHandler {
 				// overlay darkens linearly, up to alpha 144 at full width: a 600px panel dragged
 				// 300px gives 72.
 				if(startedAtEdge && x > downX) {
-					activity.dataCache.stop();
+					activity.dataCache.stopScroll();
 					if(!panelShown) {
 						panelShown = true;
-						activity.sidePanel.open(AppSettings.currentFolder, true);
-						activity.sidePanel.overlay.setVisibility(View.VISIBLE);
+						activity.sidePanel.show(AppSettings.currentFolder, true);
+						activity.sidePanel.searchFrame.setVisibility(View.VISIBLE);
 					}
 					int off = (int) (x - downX);
 					if(off > activity.sidePanel.contentView.getWidth())
 						off = activity.sidePanel.contentView.getWidth();
 					activity.sidePanel.contentView.scrollTo(activity.sidePanel.contentView.getWidth() - off, 0);
-					activity.sidePanel.overlay.setBackgroundColor(FileUtils.withAlpha((int)(((float)off / activity.sidePanel.contentView.getWidth()) * 144), Color.BLACK));
+					activity.sidePanel.searchFrame.setBackgroundColor(FileUtils.withAlpha((int)(((float)off / activity.sidePanel.contentView.getWidth()) * 144), Color.BLACK));
 					return;
 				} else if(pendingNavigation)
 					return;
@@ -375,8 +375,8 @@ public final class EditorTouchHandler {
 					if (x - downX > activity.sidePanel.contentView.getWidth() / 2 || (x - downX > activity.minFlingDistance 
 							&& lastXVelocity > activity.minFlingVelocity)) {
 						panelShown = false;
-						activity.sidePanel.overlay.setVisibility(View.INVISIBLE);
-						activity.sidePanel.close(true);
+						activity.sidePanel.searchFrame.setVisibility(View.INVISIBLE);
+						activity.sidePanel.setVisible(true);
 						lastX = Integer.MIN_VALUE;
 						return;
 					}
@@ -384,7 +384,7 @@ public final class EditorTouchHandler {
 
 				if (panelShown) {
 					panelShown = false;
-					activity.sidePanel.collapse(true);
+					activity.sidePanel.hide(true);
 				}
 
 				if (horizontalScroll) {
@@ -401,7 +401,7 @@ public final class EditorTouchHandler {
 							if (lastXVelocity > 0 && AppSettings.nextNote != null)
 								activity.showNext(AppSettings.nextNote, lastXVelocity);
 							else {
-								activity.dataCache.settle();
+								activity.dataCache.snapBack();
 								activity.editor.invalidate();
 								editor.invalidate();
 							}
@@ -409,7 +409,7 @@ public final class EditorTouchHandler {
 							if (lastXVelocity < 0 && AppSettings.prevNote != null)
 								activity.showPrevious(AppSettings.prevNote, lastXVelocity);
 							else {
-								activity.dataCache.settle();
+								activity.dataCache.snapBack();
 								activity.editor.invalidate();
 								editor.invalidate();
 							}
@@ -420,12 +420,12 @@ public final class EditorTouchHandler {
 						else if (off < 0 && AppSettings.prevNote != null)
 							activity.showPrevious(AppSettings.prevNote, lastXVelocity);
 						else {
-							activity.dataCache.settle();
+							activity.dataCache.snapBack();
 							activity.editor.invalidate();
 							editor.invalidate();
 						}
 					} else {
-						activity.dataCache.settle();
+						activity.dataCache.snapBack();
 						activity.editor.invalidate();
 						editor.invalidate();
 					}
@@ -488,7 +488,7 @@ public final class EditorTouchHandler {
 						return true;
 					}
 
-				} else if (SpanUtils.handleTap(editor, xx, yy, false)) {
+				} else if (SpanUtils.clickSpanAt(editor, xx, yy, false)) {
 					editor.invalidate();
 					return false;
 				}
@@ -500,7 +500,7 @@ public final class EditorTouchHandler {
 						AttachmentSpan2[] as = ((FiiSpannableStringBuilder) editor.getText()).getSpans(offset, offset, AttachmentSpan2.class);
 						if (as.length > 0 && as[as.length - 1].handleContextMenu(activity))
 							return true;
-					} else if (SpanUtils.handleTapAtOffset(editor, offset)) {
+					} else if (SpanUtils.handleSpanClick(editor, offset)) {
 						editor.invalidate();
 						return false;
 					}

@@ -12,14 +12,14 @@ import java.io.File;
  * attachment span for the copy.
  */
 final class FileLoadTask implements Task {
-    final TextEditor owner;
+    final SpanUtils owner;
     final CharSequence text;
     final int cursor;
     final boolean keepFormatting;
     final File file;
     File loaded;
 
-    FileLoadTask(TextEditor owner, File file, boolean keepFiles, CharSequence text, int cursor) {
+    FileLoadTask(SpanUtils owner, File file, boolean keepFiles, CharSequence text, int cursor) {
         this.owner = owner;
         this.file = file;
         keepFormatting = keepFiles;
@@ -44,10 +44,10 @@ final class FileLoadTask implements Task {
     public final void onResult(Object result) {
         Boolean success = (Boolean)result;
         if(success != null && success.booleanValue()) {
-            owner.activity.dismissPopups();
+            owner.activity.dismissPopups(true);
             // A FiiSpannableStringBuilder is appended to as is. Other text is wrapped, and null
             // text falls back to the copied file's name.
-            owner.activity.getEditPanel().categoryController.insert((CharSequence)AttachmentSpan2.appendAttachment(text != null && text instanceof FiiSpannableStringBuilder ? (FiiSpannableStringBuilder)text : new FiiSpannableStringBuilder(text != null ? text : loaded.getName()), loaded.getName(), 4, cursor), true, false);
+            owner.activity.getEditPanel().categoryController.insertText((CharSequence)AttachmentSpan2.appendAttachment(text != null && text instanceof FiiSpannableStringBuilder ? (FiiSpannableStringBuilder)text : new FiiSpannableStringBuilder(text != null ? text : loaded.getName()), loaded.getName(), 4, cursor), true, false);
         }
     }
 }

@@ -59,13 +59,13 @@ final class ImageExportJob implements Task {
    }
 
    @Override
-   public final Object doInBackground() {
+   public final Object execute() {
       return this.renderPng();
    }
 
    @Override
-   public final void onPostExecute(Object result) {
-      this.owner.view.overlay.refresh();
-      this.owner.note.thumbnailBar.refresh();
+   public final void onResult(Object result) {
+      this.owner.view.toolbarDrawer.refresh();
+      this.owner.note.refresh();
    }
 }

@@ -3,7 +3,7 @@ package com.selrara.fiinote.editor.core;
 import android.view.View;
 
 import com.selrara.fiinote.commonviews.MenuItemListener;
-import com.selrara.fiinote.dialog.TextLookupDialog;
+import com.selrara.fiinote.dialog.QrCodeDialog;
 import com.selrara.fiinote.editor.FiiNote;
 
 final class InsertMenuListener implements MenuItemListener {
@@ -26,7 +26,7 @@ final class InsertMenuListener implements MenuItemListener {
         if(index == 0) {
             owner.showSearchMenu(view);
         } else {
-            new TextLookupDialog((FiiNote)owner.host, owner.selectedText).show();
+            new QrCodeDialog((FiiNote)owner.host, owner.selectedText).show();
         }
         return true;
     }

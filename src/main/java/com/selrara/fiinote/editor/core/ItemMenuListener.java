@@ -24,7 +24,7 @@ final class ItemMenuListener implements OptionListener {
 	@Override
 	public final boolean onItemSelected(int which) {
 		if (which == 0) {
-			this.editor.activity.getEditorMode().reset();
+			this.editor.activity.getEditorMode().beginChange();
 			AppSettings.currentNote.body.overlay.removeAt(this.index);
 		} else if (which == 1) {
 			float scale = AppSettings.currentNote.scaleFactor(this.editor.activity.getViewWidth());
@@ -39,7 +39,7 @@ final class ItemMenuListener implements OptionListener {
 		} else if (which == this.labels.length - 2) {
 			// Mode 801 + index applies only to a marker that has no view yet.
 			if (AppSettings.currentNote.body.overlay.items[this.index].view == null)
-				this.editor.activity.getEditorSettings().setMode(this.index + 801);
+				this.editor.activity.getEditorSettings().startPicker(this.index + 801);
 			return true;
 		} else if (which == this.labels.length - 1) {
 			this.editor.activity.handleKey(6, false);
@@ -51,20 +51,20 @@ final class ItemMenuListener implements OptionListener {
 			// A marker with a live view is handed to the editor mode and detached before it is
 			// reordered.
 			if (item.view != null) {
-				this.editor.activity.getEditorMode().addMarker(item);
+				this.editor.activity.getEditorMode().record(item);
 				item.view = null;
 			}
 			// Choice 2 maps to position 0. The marker is removed first and then inserted at the
 			// target index.
 			if (which-2 != this.index) {
-				this.editor.activity.getEditorMode().reset();
+				this.editor.activity.getEditorMode().beginChange();
 				AppSettings.currentNote.body.overlay.removeAt(this.index);
 				AppSettings.currentNote.body.overlay.insertAt(item, which-2);
 			}
 		}
 		// Runs after a removal or reorder so the body reflects the new marker list.
 		AppSettings.currentNote.body.markDirty(AppSettings.currentNote);
-		this.editor.toolbar.refresh();
+		this.editor.pageBar.rebuildThumbs();
 		return true;
 	}
 

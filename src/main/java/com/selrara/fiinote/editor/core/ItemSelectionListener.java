@@ -27,16 +27,16 @@ final class ItemSelectionListener implements MenuItemListener {
         // with bold off, and the rest pick ids[i - offset]. With offset 2 and 3 ids: 0 and 1 open
         // sections, 2 to 4 pick themes, 5 resets.
         if (i == this.offset - 2)
-            ((FiiNoteBase) this.owner.host).sectionValues.open(51, true);
+            ((FiiNoteBase) this.owner.host).sectionValues.pickFileWithFlag(51, true);
         else if (i == this.offset - 1)
-            ((FiiNoteBase) this.owner.host).sectionValues.open(51, true, true);
+            ((FiiNoteBase) this.owner.host).sectionValues.insertPhoto(51, true, true);
         else if (i == this.ids.length + this.offset) {
-            ((ExtendedInputHost) this.owner.host).setTheme(0);
+            ((ExtendedInputHost) this.owner.host).setBackgroundColor(0);
             NoteDocument.applyBoldMode((InputHost) this.owner.host, false, true);
         } else {
-            ((ExtendedInputHost) this.owner.host).setTheme(this.ids[i - this.offset]);
+            ((ExtendedInputHost) this.owner.host).setBackgroundColor(this.ids[i - this.offset]);
             // Bold mode is read from the padding after setTheme, so it follows the new theme.
-            NoteDocument.applyBoldMode((InputHost) this.owner.host, FileUtils.isDarkColor(((ExtendedInputHost) this.owner.host).getPadding()), true);
+            NoteDocument.applyBoldMode((InputHost) this.owner.host, FileUtils.isDarkColor(((ExtendedInputHost) this.owner.host).getBackgroundColor()), true);
         }
         return true;
     }

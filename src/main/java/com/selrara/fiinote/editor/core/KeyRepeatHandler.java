@@ -44,22 +44,22 @@ final class KeyRepeatHandler extends Handler {
                 }
             } else {
                 if (owner.pressedButton == 3)
-                    owner.view.categoryController.insert(" ", false, true);
+                    owner.view.categoryController.insertText(" ", false, true);
                 else if (owner.pressedButton == 4)
-                    owner.view.categoryController.insert("\n", false, true);
+                    owner.view.categoryController.insertText("\n", false, true);
                 else if (owner.pressedButton == 5) {
                     // lastEdit is cleared first so afterDelete sees only this deletion. busy stays
                     // set only around the delete. The cursor tracker updates only when afterDelete
                     // returns true.
                     if (owner.host instanceof FiiNoteBase) {
-                        ((FiiNoteBase) owner.host).getEditorMode().lastEdit = null;
+                        ((FiiNoteBase) owner.host).getEditorMode().lastChange = null;
                         ((FiiNoteBase) owner.host).getTopMenu().busy = true;
-                        owner.view.categoryController.deleteBefore(1);
+                        owner.view.categoryController.deleteBackward(1);
                         ((FiiNoteBase) owner.host).getTopMenu().busy = false;
-                        if (((FiiNoteBase) owner.host).getEditor().afterDelete(((FiiNoteBase) owner.host).getEditorMode().lastEdit, !AppSettings.get((Context) null).disableCursorFollow))
+                        if (((FiiNoteBase) owner.host).getEditor().showDeleteUndo(((FiiNoteBase) owner.host).getEditorMode().lastChange, !AppSettings.get((Context) null).disableCursorFollow))
                             owner.view.cursorTracker.update();
                     } else
-                        owner.view.categoryController.deleteBefore(1);
+                        owner.view.categoryController.deleteBackward(1);
                 }
                 // Sends what = 2 every 80 ms. Holding for one second repeats about 12 times.
                 sendMessageDelayed(Message.obtain(this, 2), 80);

@@ -74,12 +74,12 @@ public final class LineSelector {
 				if (i != line) {
 					return;
 				}
-				TextEditor.applyColor(null, AppSettings.currentNote.pendingText, start,
+				SpanUtils.setColor(null, AppSettings.currentNote.pendingText, start,
 						AppSettings.currentNote.pendingText.length(), newColor);
 				break;
 			}
 			if (i == line) {
-				TextEditor.applyColor(null, AppSettings.currentNote.pendingText, start, j,
+				SpanUtils.setColor(null, AppSettings.currentNote.pendingText, start, j,
 						newColor);
 				break;
 			}
@@ -133,7 +133,7 @@ public final class LineSelector {
 						if (lineIdx < markedCount && selectedLines[lineIdx]) {
 							if (s.length() != 0)
 								s.append("\n");
-							FiiSpannableStringBuilder part = TextEditor.extractRange(AppSettings.currentNote.pendingText, pos, AppSettings.currentNote.pendingText.length(), null, null, 0, true, false);
+							FiiSpannableStringBuilder part = SpanUtils.extractRange(AppSettings.currentNote.pendingText, pos, AppSettings.currentNote.pendingText.length(), null, null, 0, true, false);
 							s.append(part);
 							// The last line has no newline of its own, so the newline before it is
 							// removed too, which leaves no empty trailing line. For a sole line,
@@ -146,7 +146,7 @@ public final class LineSelector {
 					if (lineIdx < markedCount && selectedLines[lineIdx]) {
 						if (s.length() != 0)
 							s.append("\n");
-						FiiSpannableStringBuilder part = TextEditor.extractRange(AppSettings.currentNote.pendingText, pos, nl, null, null, 0, true, false);
+						FiiSpannableStringBuilder part = SpanUtils.extractRange(AppSettings.currentNote.pendingText, pos, nl, null, null, 0, true, false);
 						s.append(part);
 						AppSettings.currentNote.pendingText.replace(pos, nl + 1, "");
 						lineIdx++;
@@ -163,14 +163,14 @@ public final class LineSelector {
 					int nl = TextUtils.indexOf(AppSettings.currentNote.pendingText, '\n', pos);
 					if (nl == -1) {
 						if (lineIdx == selectedLine) {
-							s = TextEditor.extractRange(AppSettings.currentNote.pendingText, pos, AppSettings.currentNote.pendingText.length(), null, null, 0, true, false);
+							s = SpanUtils.extractRange(AppSettings.currentNote.pendingText, pos, AppSettings.currentNote.pendingText.length(), null, null, 0, true, false);
 							int deleteFrom = pos > 0 ? pos - 1 : pos;
 							AppSettings.currentNote.pendingText.replace(deleteFrom, AppSettings.currentNote.pendingText.length(), "");
 						}
 						break;
 					}
 					if (lineIdx == selectedLine) {
-						s = TextEditor.extractRange(AppSettings.currentNote.pendingText, pos, nl, null, null, 0, true, false);
+						s = SpanUtils.extractRange(AppSettings.currentNote.pendingText, pos, nl, null, null, 0, true, false);
 						AppSettings.currentNote.pendingText.replace(pos, nl + 1, "");
 						break;
 					}
@@ -194,13 +194,13 @@ public final class LineSelector {
 				int nl = TextUtils.indexOf(AppSettings.currentNote.pendingText, '\n', pos);
 				if (nl == -1) {
 					if (lineIdx == line) {
-						s = NoteDocument.restoreNewlines(TextEditor.extractRange(AppSettings.currentNote.pendingText, pos,
+						s = NoteDocument.restoreNewlines(SpanUtils.extractRange(AppSettings.currentNote.pendingText, pos,
 								AppSettings.currentNote.pendingText.length(), null, null, 0, true, plain));
 					}
 					return s;
 				}
 				if (lineIdx == line) {
-					return NoteDocument.restoreNewlines(TextEditor.extractRange(AppSettings.currentNote.pendingText, pos, nl,
+					return NoteDocument.restoreNewlines(SpanUtils.extractRange(AppSettings.currentNote.pendingText, pos, nl,
 							null, null, 0, true, plain));
 				}
 				lineIdx++;
@@ -289,7 +289,7 @@ public final class LineSelector {
 		isTap = true;
 		editor.dragging = false;
 		lastX = Integer.MIN_VALUE;
-		note.dataCache.stopPaging();
+		note.dataCache.stopScroll();
 		previewArmed = false;
 		if (swipeRevealed) {
 			swipeRevealed = false;
@@ -309,7 +309,7 @@ public final class LineSelector {
 		if (longPress && !multiSelect && selectedTouchLine != -1) { // Track: long tap to start multiselect mode
 			editor.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 			markedCount = 0;
-			note.selectionBar.counter.setCount(0, getLineCount());
+			note.selectionBar.setCount(0, getLineCount());
 			multiSelect = true;
 			focusLine = -1;
 
@@ -344,7 +344,7 @@ public final class LineSelector {
 			selectedLines[selectedTouchLine] = select;
 			selectedLine = -1;
 			focusLine = -1;
-			note.selectionBar.counter.setCount(countSelected(), getLineCount());
+			note.selectionBar.setCount(countSelected(), getLineCount());
 		} else {
 			Layout layout = editor.getLayout();
 			if (layout == null) {
@@ -416,7 +416,7 @@ public final class LineSelector {
 			if (!note.dataCache.scroller.isFinished()) {
 				wasFlinging = true;
 				isTap = false;
-				note.dataCache.abortFling();
+				note.dataCache.stopScroll();
 				touchLine = -1;
 				selectedLine = -1;
 				focusLine = -1;
@@ -448,7 +448,7 @@ public final class LineSelector {
 				}
 			}
 			scrolling = false;
-			note.dataCache.setPosition(0, false, false, null);
+			note.dataCache.showPanel(0, false, false, null);
 			lastX = x;
 			touchStartX = x;
 			lastY = y;
@@ -479,11 +479,11 @@ public final class LineSelector {
 			}
 			if (!isTap) {
 				if (edgeSwipe && x > touchStartX) {
-					note.dataCache.stopPaging();
+					note.dataCache.stopScroll();
 					if (!swipeRevealed) {
 						swipeRevealed = true;
-						note.sidePanel.prepare(AppSettings.currentFolder, true);
-						note.sidePanel.layout.setVisibility(View.VISIBLE);
+						note.sidePanel.show(AppSettings.currentFolder, true);
+						note.sidePanel.searchFrame.setVisibility(View.VISIBLE);
 					}
 					int reveal = deltaX;
 					if (reveal > note.sidePanel.content.getWidth())
@@ -492,7 +492,7 @@ public final class LineSelector {
 					// Dims the background in step with the reveal, up to 144 of 255. For example,
 					// half of a 300 px pane gives 72.
 					int alpha = (int) ((float) reveal / note.sidePanel.content.getWidth() * 144.0F);
-					note.sidePanel.layout.setBackgroundColor(FileUtils.withAlpha(alpha, 0xFF000000));
+					note.sidePanel.searchFrame.setBackgroundColor(FileUtils.withAlpha(alpha, 0xFF000000));
 					return;
 				}
 				// Once a page switch has been posted, further moves are ignored.
@@ -559,8 +559,8 @@ public final class LineSelector {
 					// rightward fling. Otherwise it is closed below.
 					if (x - touchStartX > note.sidePanel.content.getWidth() / 2 || x - touchStartX > note.minFlingDistance && velocity > note.minFlingVelocity) {
 						swipeRevealed = false;
-						note.sidePanel.layout.setVisibility(View.INVISIBLE);
-						note.sidePanel.open(true);
+						note.sidePanel.searchFrame.setVisibility(View.INVISIBLE);
+						note.sidePanel.setVisible(true);
 						lastX = Integer.MIN_VALUE;
 						return;
 					}
@@ -710,7 +710,7 @@ public final class LineSelector {
 		}
 		selectedLine = -1;
 		focusLine = -1;
-		note.selectionBar.counter.setCount(selectedCount, lineCount);
+		note.selectionBar.setCount(selectedCount, lineCount);
 		editor.invalidate();
 	}
 
@@ -933,7 +933,7 @@ public final class LineSelector {
 						if (lineIdx < markedCount && selectedLines[lineIdx]) {
 							if (ssb.length() != 0)
 								ssb.append(newlineStr);
-							FiiSpannableStringBuilder part = TextEditor.extractRange(
+							FiiSpannableStringBuilder part = SpanUtils.extractRange(
 									AppSettings.currentNote.pendingText, pos, AppSettings.currentNote.pendingText.length(), null, null, 0, true, false);
 							ssb.append(NoteDocument.restoreNewlines(part));
 						}
@@ -942,7 +942,7 @@ public final class LineSelector {
 					if (lineIdx < markedCount && selectedLines[lineIdx]) {
 						if (ssb.length() != 0)
 							ssb.append(newlineStr);
-						FiiSpannableStringBuilder part = TextEditor.extractRange(AppSettings.currentNote.pendingText, pos, nl, null, null, 0, true, false);
+						FiiSpannableStringBuilder part = SpanUtils.extractRange(AppSettings.currentNote.pendingText, pos, nl, null, null, 0, true, false);
 						ssb.append(NoteDocument.restoreNewlines(part));
 						lineIdx++;
 						pos = nl + 1;
@@ -959,14 +959,14 @@ public final class LineSelector {
 					int nl = TextUtils.indexOf(AppSettings.currentNote.pendingText, '\n', pos);
 					if (nl == -1) {
 						if (lineIdx == selectedLine) {
-							FiiSpannableStringBuilder part = TextEditor.extractRange(
+							FiiSpannableStringBuilder part = SpanUtils.extractRange(
 									AppSettings.currentNote.pendingText, pos, AppSettings.currentNote.pendingText.length(), null, null, 0, true, false);
 							ssb = NoteDocument.restoreNewlines(part);
 						}
 						break;
 					}
 					if (lineIdx == selectedLine) {
-						ssb = TextEditor.extractRange(AppSettings.currentNote.pendingText, pos,
+						ssb = SpanUtils.extractRange(AppSettings.currentNote.pendingText, pos,
 								nl, null, null, 0, true, false);
 						ssb = NoteDocument.restoreNewlines(ssb);
 						break;
@@ -979,7 +979,7 @@ public final class LineSelector {
 			}
 		}
 		if (ssb != null && ssb.length() != 0)
-			note.sectionItems.copyToClipboard(AppSettings.currentNote.getAttachDir(), ssb, true);
+			note.sectionItems.copyNoteText(AppSettings.currentNote.getAttachDir(), ssb, true);
 	}
 
 	private int countSelected() {

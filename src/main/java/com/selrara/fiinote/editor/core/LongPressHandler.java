@@ -9,7 +9,7 @@ import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.editor.EditorBlockTypes;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.FiiNoteBase;
-import com.selrara.fiinote.editor.gesture.pen.EditorHelper;
+import com.selrara.fiinote.editor.gesture2.stylus.EditorHelper;
 import com.selrara.fiinote.text.AttachmentSpan;
 import com.selrara.fiinote.text.NoteSpanHandler;
 import com.selrara.fiinote.wxapi.InputHost;

@@ -21,7 +21,7 @@ final class MenuButtonListener implements View.OnClickListener {
 		// The message bar is hidden even when no document is open; the menu only opens for a
 		// document.
 		if (AppSettings.currentNote == null) return;
-		((FiiNote) this.editor.activity).dataCache.open(R.layout.editor_settings_panel, true, true, LeftMenuPanel3.firstHandler);
+		((FiiNote) this.editor.activity).dataCache.showPanel(R.layout.editor_settings_panel, true, true, LeftMenuPanel3.firstHandler);
 		new LeftMenuPanel4((FiiNote) this.editor.activity);
 	}
 }

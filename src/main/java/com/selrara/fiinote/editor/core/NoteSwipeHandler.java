@@ -56,7 +56,7 @@ public final class NoteSwipeHandler {
 	 */
 	private void postOrRun() {
 		Runnable r=new NoteReloadTask(this);
-		if (activity.dataCache.isScrolling()) activity.dataCache.runWhenIdle(r);
+		if (activity.dataCache.isScrolling()) activity.dataCache.setScrollEndAction(r);
 		else r.run();
 	}
 
@@ -115,7 +115,7 @@ public final class NoteSwipeHandler {
 				swipeArmed=false;
 				// Swiping left with no next note may create one
 				if(activity.previousMode!=6 && AppSettings.nextNote==null && !AppSettings.currentNote.isEmptyNote() && noteFolder==NoteStorage.getNotesStore() && !NoteStorage.isUserFolder(pa) && !TemplateStore.getInstance().findTemplate(null,noteFolder.getTemplateName(pa)).readOnly) swipeArmed=true;
-				activity.dataCache.scrollToPage(0,false,false,null);
+				activity.dataCache.showPanel(0,false,false,null);
 				lastX = x;
 				downX = x;
 				downY = y;
@@ -134,11 +134,11 @@ public final class NoteSwipeHandler {
 			if (!tapCandidate) {
 				if (fromEdge && x > downX) {
 					// Dragging from the left edge pulls in the notebook drawer
-					activity.dataCache.abortScroll();
+					activity.dataCache.stopScroll();
 					if (!navShown) {
 						navShown = true;
-						activity.sidePanel.load(AppSettings.currentFolder,true);
-						activity.sidePanel.scrim.setVisibility(View.VISIBLE);
+						activity.sidePanel.show(AppSettings.currentFolder,true);
+						activity.sidePanel.searchFrame.setVisibility(View.VISIBLE);
 					}
 					int dx = x - downX;
 					int width = activity.sidePanel.panel.getWidth();
@@ -146,7 +146,7 @@ public final class NoteSwipeHandler {
 					activity.sidePanel.panel.scrollTo(width - dx, 0);
 					// dx is clamped to the panel width, so scrim alpha runs from 0 to 144. A drag
 					// of half the width gives alpha 72.
-					activity.sidePanel.scrim.setBackgroundColor(FileUtils.withAlpha((int) ((float) dx / width * 144), Color.BLACK));
+					activity.sidePanel.searchFrame.setBackgroundColor(FileUtils.withAlpha((int) ((float) dx / width * 144), Color.BLACK));
 				} else if(!navigating) {
 					// navigating is set only here and never cleared in this class, so the return
 					// to the notebook is started at most once.
@@ -192,9 +192,9 @@ public final class NoteSwipeHandler {
 						|| x - downX > activity.minFlingDistance
 						&& velocity > activity.minFlingVelocity) {
 					navShown = false;
-					activity.sidePanel.scrim
+					activity.sidePanel.searchFrame
 							.setVisibility(View.INVISIBLE);
-					activity.sidePanel.open(true);
+					activity.sidePanel.setVisible(true);
 					lastX = Integer.MIN_VALUE;
 					break;
 				}
@@ -260,7 +260,7 @@ public final class NoteSwipeHandler {
 		activity.gestureState.swiping = false;
 		tapCandidate = true;
 		lastX = Integer.MIN_VALUE;
-		activity.dataCache.abortScroll();
+		activity.dataCache.stopScroll();
 		swipeArmed = false;
 		if (navShown) {
 			navShown = false;

@@ -417,7 +417,7 @@ public final class PageBar
         {
             ((FiiNote) activity).drawerController.drawerTop.setVisibility(View.GONE);
             ((FiiNote) activity).drawerController.drawerBottom.setVisibility(View.GONE);
-            ((FiiNote) activity).pageTools.refresh();
+            ((FiiNote) activity).relayout();
             ((FiiNote) activity).setToolbarVisible(true);
             ((FiiNote) activity).editor.invalidate();
         }

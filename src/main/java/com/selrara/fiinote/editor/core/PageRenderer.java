@@ -16,19 +16,15 @@ import com.selrara.fiinote.wxapi.InputHost;
 
 /**
  * Draws the strokes of the page body under the text, and in drawing mode (3) turns the finger's
- * track into a new element of the current tool. The strokes are kept in a view-sized cache that
- * refresh throws away.
+ * track into a new element of the current tool.
  */
 public final class PageRenderer {
 
 	private final InputHost host;
 	private final Editor editor;
 
+	/** A view-sized buffer for drawing a page off screen; made when the view gets its size. */
 	public Bitmap cacheBitmap;
-	private Canvas cacheCanvas;
-	private boolean cacheValid;
-	private int cacheX, cacheY;
-	private float cacheScale;
 
 	private final Path path = new Path();
 
@@ -74,23 +70,18 @@ public final class PageRenderer {
 	}
 
 	public final void refresh() {
-		cacheValid = false;
 		editor.invalidate();
 	}
 
 	public final void reset() {
 		cancel();
 		hidden = false;
-		cacheValid = false;
 	}
 
 	public final void onViewSizeChanged() {
-		if (cacheBitmap != null) {
-			cacheBitmap.recycle();
-			cacheBitmap = null;
-			cacheCanvas = null;
-		}
-		cacheValid = false;
+		if (cacheBitmap != null) cacheBitmap.recycle();
+		cacheBitmap = editor.getWidth() > 0 && editor.getHeight() > 0
+				? Bitmap.createBitmap(editor.getWidth(), editor.getHeight(), Bitmap.Config.ARGB_8888) : null;
 	}
 
 	/** Right edge of the strokes in view pixels at zoom 1, or 0 with no strokes. */
@@ -108,41 +99,16 @@ public final class PageRenderer {
 	}
 
 	/**
-	 * Draws the body strokes at scale (zoom × page scale) for the view scrolled to sx, sy. With
-	 * cached the strokes come from the cache, which is rebuilt when scroll or scale changed.
+	 * Draws the body strokes at scale (zoom × page scale) for the view scrolled to sx, sy; with
+	 * overlay the page markers are drawn over them.
 	 */
-	public final void drawStrokes(Canvas canvas, int sx, int sy, float scale, boolean cached, float baseLine, float preLine) {
+	public final void drawStrokes(Canvas canvas, int sx, int sy, float scale, boolean overlay, float baseLine, float preLine) {
 		if (hidden || AppSettings.currentNote == null || AppSettings.currentNote.body.isEmpty()) return;
-		if (!cached || editor.getWidth() <= 0 || editor.getHeight() <= 0) {
-			drawLayer(canvas, sx, sy, scale, baseLine, preLine);
-			return;
-		}
-		if (cacheBitmap == null || cacheBitmap.getWidth() != editor.getWidth() || cacheBitmap.getHeight() != editor.getHeight()) {
-			if (cacheBitmap != null) cacheBitmap.recycle();
-			cacheBitmap = Bitmap.createBitmap(editor.getWidth(), editor.getHeight(), Bitmap.Config.ARGB_8888);
-			cacheCanvas = new Canvas(cacheBitmap);
-			cacheValid = false;
-		}
-		if (!cacheValid || cacheX != sx || cacheY != sy || cacheScale != scale) {
-			cacheBitmap.eraseColor(0);
-			cacheCanvas.save();
-			cacheCanvas.translate(-sx, -sy);
-			drawLayer(cacheCanvas, sx, sy, scale, baseLine, preLine);
-			cacheCanvas.restore();
-			cacheX = sx;
-			cacheY = sy;
-			cacheScale = scale;
-			cacheValid = true;
-		}
-		canvas.drawBitmap(cacheBitmap, sx, sy, null);
-	}
-
-	private void drawLayer(Canvas canvas, int sx, int sy, float scale, float baseLine, float preLine) {
 		canvas.save();
 		canvas.translate(AppSettings.currentNote.getLeftMargin() * AppSettings.density * scale + baseLine,
 				preLine - AppSettings.currentNote.getLoadedRatio() * scale);
 		canvas.scale(scale, scale);
-		AppSettings.currentNote.body.drawVisible(editor.getContext(), ColorRegistry.ColorPickerBinder, canvas, path, scale, true);
+		AppSettings.currentNote.body.drawVisible(editor.getContext(), ColorRegistry.ColorPickerBinder, canvas, path, scale, overlay);
 		canvas.restore();
 	}
 
@@ -151,7 +117,7 @@ public final class PageRenderer {
 		float scale = AppSettings.currentNote.scaleFactor(host.getContentWidth());
 		editor.drawBackgroundLines(canvas, sx, sy, baseLine, preLine, editor.zoom * scale,
 				AppSettings.currentNote.getStoredTime(ThemePaints.defaultColor), true);
-		drawStrokes(canvas, sx, sy, editor.zoom * scale, !editing, baseLine, preLine);
+		drawStrokes(canvas, sx, sy, editor.zoom * scale, true, baseLine, preLine);
 		canvas.save();
 		canvas.translate(sx, sy);
 		editor.drawScaledContent(canvas, baseLine, preLine,

@@ -6,7 +6,6 @@ import com.selrara.fiinote.brush.ColorItem;
 import com.selrara.fiinote.editor.EditorBlockTypes;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.storage.AppSettings;
-import com.selrara.fiinote.util.FileUtils;
 
 /**
  * Stylus drawing outside drawing mode: with stylusOnly and stylusMode 1, a stylus put down in a
@@ -34,7 +33,7 @@ public final class PenTouchHandler {
 		if (!active) {
 			if (action != MotionEvent.ACTION_DOWN || AppSettings.currentNote == null || AppSettings.currentNote.readOnly) return false;
 			if (!AppSettings.get(activity).stylusOnly || AppSettings.get(activity).stylusMode != 1) return false;
-			if (!FileUtils.isPenInput(e.getToolType(0)) || !EditorBlockTypes.isMode1Or7(activity.editMode)) return false;
+			if (e.getToolType(0) != MotionEvent.TOOL_TYPE_STYLUS || !EditorBlockTypes.isMode1Or7(activity.editMode)) return false;
 			active = true;
 			pen = editor.textRenderer.getPen();
 		}

@@ -930,7 +930,7 @@ public class PicView extends View {
 			this.scrollTo(0, 0);
 			this.invalidate();
 			this.activity.refreshLayout();
-			this.activity.editor.toolbar.hide();
+			this.activity.editor.pageBar.hidePanel();
 			this.setVisibility(View.VISIBLE);
 		} else {
 			this.closePicView(false, 0, true);
@@ -1202,7 +1202,7 @@ public class PicView extends View {
 							} else if(this.pressedButton == 2 && this.currentSpan != null) {
 								String url = this.currentSpan.getLinkUrl();
 								if(url != null) {
-									this.activity.sectionValues.open(url);
+									this.activity.sectionValues.openPath(url);
 								} else {
 									this.activity.openContextMenu(this);
 								}

@@ -8,9 +8,9 @@ final class RecordTimerTask implements Runnable {
     RecordTimerTask(SelectionToolbar owner) { this.owner = owner; }
     @Override
     public final void run() {
-        if (!owner.view.dragHelper.isIdle()) {
+        if (!owner.view.shortRecordOverlay.isIdle()) {
             owner.showPasteMenu();
-            owner.view.dragHelper.cancel();
+            owner.view.shortRecordOverlay.reset();
         }
     }
 }

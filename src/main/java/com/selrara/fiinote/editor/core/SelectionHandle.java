@@ -200,15 +200,15 @@ public final class SelectionHandle {
      */
     private final RectF getSelectionRect() {
         if (activity.editMode == 4) {
-            if (editor.canvasSelection.count() > 0) {
-                return editor.canvasSelection.bounds;
+            if (editor.selectionHandler.getSelectedCount() > 0) {
+                return editor.selectionHandler.selectionBounds;
             }
         } else if (activity.editMode == 5) {
-            DrawElement element = editor.elementEditor.element;
+            DrawElement element = editor.gestureHandler.element;
             if (element != null && !element.bounds.isEmpty()) {
                 // The layout cursor position is in view pixels; dividing by the page scale gives
                 // element-local units before the element matrix is applied.
-                if (editor.elementEditor.editView.getVisibility() == View.VISIBLE && editor.elementEditor.editView.getLayoutSelectionCenter(tmpPoint)) {
+                if (editor.gestureHandler.textBox.getVisibility() == View.VISIBLE && editor.gestureHandler.textBox.getLayoutSelectionCenter(tmpPoint)) {
                     float dens = AppSettings.currentNote.scaleFactor(activity.viewWidth);
                     tmpPoint[0] /= dens;
                     tmpPoint[1] /= dens;
@@ -218,7 +218,7 @@ public final class SelectionHandle {
                             matrix = new Matrix();
                             // A flipped text box is mapped as if its origin were shifted left by
                             // the edit view width.
-                            matrix.setTranslate(-editor.elementEditor.editView.getWidth() / dens, 0);
+                            matrix.setTranslate(-editor.gestureHandler.textBox.getWidth() / dens, 0);
                             matrix.postConcat(((TextBox2) element).matrix);
                         } else matrix = ((TextBox2) element).matrix;
                     } else {
@@ -274,8 +274,8 @@ public final class SelectionHandle {
         // check below treats it as found.
         float targetAngle = -1;
         if (activity.editMode == 5) {
-            if (editor.elementEditor.element instanceof TextBox2) targetAngle = FileUtils.getRotation(((TextBox2) editor.elementEditor.element).matrix);
-            else targetAngle = FileUtils.getRotation(((CurveShape) editor.elementEditor.element).matrix);
+            if (editor.gestureHandler.element instanceof TextBox2) targetAngle = FileUtils.getRotation(((TextBox2) editor.gestureHandler.element).matrix);
+            else targetAngle = FileUtils.getRotation(((CurveShape) editor.gestureHandler.element).matrix);
             if (targetAngle < 0) targetAngle += 360;
         } else {
             DrawElement selectedObject = findSelectedObject();
@@ -313,7 +313,7 @@ public final class SelectionHandle {
         // Mode 5 transforms only the edited element; other modes transform every visible element
         // on the page.
         if (activity.editMode == 5) {
-            editor.elementEditor.element.transformBy(moveScale, deltaAngle, translateX, translateY, pivotX, pivotY, editor.tmpMatrix);
+            editor.gestureHandler.element.transformBy(moveScale, deltaAngle, translateX, translateY, pivotX, pivotY, editor.tmpMatrix);
         } else {
             for (DrawElement element = (DrawElement) AppSettings.currentNote.body.head; element != null; element = (DrawElement) element.next) {
                 if (element.visible) {
@@ -387,7 +387,7 @@ public final class SelectionHandle {
                     hitRect.setEmpty();
                     return;
                 }
-            } else if (activity.editMode == 5 && (editor.isInteracting() || editor.bottomPanel != null && editor.bottomPanel.isShown() || editor.toolbar != null && editor.toolbar.isShown())) {
+            } else if (activity.editMode == 5 && (editor.isInteracting() || editor.bottomPanel != null && editor.bottomPanel.isShown() || editor.editorToolbar != null && editor.editorToolbar.toolbarShown)) {
                 hitRect.setEmpty();
                 return;
             }
@@ -404,7 +404,7 @@ public final class SelectionHandle {
             if (py < 0) py = 0;
             float maxX = editor.computeHorizontalScrollExtent() * editor.zoom;
             // The visible height excludes the bottom panel, or the toolbar when no panel is shown.
-            float maxY = editor.computeVerticalScrollExtent() * editor.zoom - (editor.bottomPanel.isShown() ? editor.bottomPanel.getPanelHeight() : (editor.toolbar.isShown() ? editor.toolbar.getToolbarHeight() : 0));
+            float maxY = editor.computeVerticalScrollExtent() * editor.zoom - (editor.bottomPanel.isShown() ? editor.bottomPanel.getPanelHeight() : (editor.editorToolbar.toolbarShown ? editor.editorToolbar.getToolbarHeight() : 0));
             float dx, dy;
             // When the scroll is more than 1/8 of the viewport away from centring the selection,
             // the handle is placed as if the view were centred. onTouchEvent scrolls there on
@@ -425,7 +425,7 @@ public final class SelectionHandle {
 
             // With exactly one canvas item selected, the first visible element whose brush is an
             // ItemHighlighter is checked for overlap with the handle.
-            if (activity.editMode == 4 && editor.canvasSelection.count() == 1) {
+            if (activity.editMode == 4 && editor.selectionHandler.getSelectedCount() == 1) {
                 for (DrawElement element = (DrawElement) AppSettings.currentNote.body.head; element != null; element = (DrawElement) element.next) {
                     if (!element.visible) continue;
                     if (ColorPickerBinder.get(element.type) instanceof ItemHighlighter) {
@@ -485,7 +485,7 @@ public final class SelectionHandle {
             }
 
             // The count is passed only in mode 4.
-            drawHandle(canvas, rect.width() == 0, activity.editMode == 5, null, activity.editMode == 4 ? editor.canvasSelection.count() : 0, handleCenterX, handleCenterY);
+            drawHandle(canvas, rect.width() == 0, activity.editMode == 5, null, activity.editMode == 4 ? editor.selectionHandler.getSelectedCount() : 0, handleCenterX, handleCenterY);
 
             if (downX != (Integer.MIN_VALUE)) {
                 ItemHighlighter.drawHighlight(canvas, handleCenterX, handleCenterY, 1);
@@ -511,7 +511,7 @@ public final class SelectionHandle {
                 if (activity.editMode == 4) {
                     // While growing in canvas mode the live selection count replaces the icon as
                     // soon as something is selected.
-                    iconCount = editor.canvasSelection.count();
+                    iconCount = editor.selectionHandler.getSelectedCount();
                     if (iconCount > 0) currentIcon = null;
                 }
             } else if (mode == 1) {
@@ -524,7 +524,7 @@ public final class SelectionHandle {
                 } else {
                     fraction = 1f / 3f + interpolator.getInterpolation((time - startTime - 83) / 166f) * 2f / 3f;
                     if (activity.editMode == 4) {
-                        iconCount = editor.canvasSelection.count();
+                        iconCount = editor.selectionHandler.getSelectedCount();
                         if (iconCount > 0) currentIcon = null;
                     }
                 }
@@ -552,8 +552,8 @@ public final class SelectionHandle {
                 left = editor.canvasSelection.left;
                 top = editor.canvasSelection.top;
             } else {
-                left = editor.elementEditor.left;
-                top = editor.elementEditor.top;
+                left = editor.gestureHandler.left;
+                top = editor.gestureHandler.top;
             }
             editor.tmpMatrix.setTranslate(left * zoom + scrollX, top * zoom + scrollY);
             editor.tmpMatrix.postScale(scale, scale, (rect.centerX() + AppSettings.currentNote.computePadding() * AppSettings.density) * zoom, (rect.centerY() - AppSettings.currentNote.getLoadedRatio()) * zoom);
@@ -648,7 +648,7 @@ public final class SelectionHandle {
                 } else translateY = 0;
 
                 float maxX = editor.computeHorizontalScrollExtent() * editor.zoom;
-                float maxY = editor.computeVerticalScrollExtent() * editor.zoom - (editor.bottomPanel.isShown() ? editor.bottomPanel.getPanelHeight() : (editor.toolbar.isShown() ? editor.toolbar.getToolbarHeight() : 0));
+                float maxY = editor.computeVerticalScrollExtent() * editor.zoom - (editor.bottomPanel.isShown() ? editor.bottomPanel.getPanelHeight() : (editor.editorToolbar.toolbarShown ? editor.editorToolbar.getToolbarHeight() : 0));
                 int px = (int) (pivotX * editor.zoom - maxX / 2);
                 int py = (int) (pivotY * editor.zoom - maxY / 2);
                 // Bring the selection into view when it is far from the visible center
@@ -755,7 +755,7 @@ public final class SelectionHandle {
                             int count;
                             // A still tap in canvas mode with a selection cycles handleMode 0, 1,
                             // 2 and plays the bounce animation.
-                            if (activity.editMode == 4 && longPressed && (count = editor.canvasSelection.count()) > 0) {
+                            if (activity.editMode == 4 && longPressed && (count = editor.selectionHandler.getSelectedCount()) > 0) {
                                 startAnimation(2, false, count);
                                 AppSettings.setHandleMode((AppSettings.getInstance((Context) null).handleMode + 1) % 3);
                             } else if (rotationAngle != 0 || scale != 1 || translateX != 0 || translateY != 0) {
@@ -770,8 +770,8 @@ public final class SelectionHandle {
                                 // pixel pivot.
                                 rotationAngle = applyRotationSnap(scale, rotationAngle, translateX, translateY, cx, cy);
                                 if (activity.editMode == 5) {
-                                    activity.undo.recordTransform(editor.elementEditor.element, scale, rotationAngle, translateX, translateY, cx, cy);
-                                    if (editor.elementEditor.element instanceof TextBox2) {
+                                    activity.undo.recordTransform(editor.gestureHandler.element, scale, rotationAngle, translateX, translateY, cx, cy);
+                                    if (editor.gestureHandler.element instanceof TextBox2) {
                                         editor.textLayout.rebuild(0);
                                         editor.invalidate();
                                     } else {

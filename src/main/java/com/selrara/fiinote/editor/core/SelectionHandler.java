@@ -37,10 +37,9 @@ import com.selrara.fiinote.commonviews.PopupList;
 import com.selrara.fiinote.dialog.TaskProgressDialog;
 import com.selrara.fiinote.editor.EditorBlockTypes;
 import com.selrara.fiinote.editor.FiiNote;
-import com.selrara.fiinote.editor.action.EditAction;
-import com.selrara.fiinote.editor.gesture2.EditorHelper;
+import com.selrara.fiinote.util.CalcHistory;
+import com.selrara.fiinote.editor.gesture2.stylus.EditorHelper;
 import com.selrara.fiinote.editor.gesture2.PointStepper;
-import com.selrara.fiinote.editor.gesture2.input.PointerKind;
 import com.selrara.fiinote.editor.topmenu.MenuScrollView;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.ThemePaints;
@@ -357,9 +356,9 @@ public final class SelectionHandler {
         }
         MenuAdapter adapter = new MenuAdapter<>(handler.note, 2131230821, 2131165704, items);
         PopupList popup = new PopupList(handler.note, adapter, -1, width);
-        popup.listener = listener;
+        popup.listContainer = listener;
         int offset = anchorWidth > 0 ? (-width + anchorWidth) / 2 : 0;
-        popup.window.showAsDropDown(anchor, offset, 0);
+        popup.popup.showAsDropDown(anchor, offset, 0);
     }
 
     private void showMenu(boolean main, boolean hasImage) {
@@ -537,9 +536,9 @@ public final class SelectionHandler {
 
             // The stepper fills in points between touch samples, so a fast stroke still hits the
             // elements it crosses. The last stepped point is tested once more after the loop.
-            stepper.lineTo(dx, dy);
+            stepper.setTarget(dx, dy);
 
-            while (stepper.next(tmp2, pageCache.grid)) {
+            while (stepper.nextPoint(tmp2, pageCache.grid)) {
                 if (collectHitItem(withPath, tmp2.x, tmp2.y))
                     touchedAnything = true;
             }
@@ -618,18 +617,18 @@ public final class SelectionHandler {
         // With stylusOnly, a finger that is not a mouse either drops the gesture or scrolls. It
         // drops the gesture for fingerMode 1 or 2, where activePointerId -1 makes later events be
         // ignored. A pressed button with buttonMode 5 also scrolls; anything else selects.
-        boolean pen = PointerKind.isStylus(ev);
-        if (AppSettings.getSettings(note).stylusOnly && !pen && !PointerKind.isMouse(ev)) {
+        boolean pen = EditorHelper.isStylus(ev);
+        if (AppSettings.getSettings(note).stylusOnly && !pen && !EditorHelper.isMouse(ev)) {
             if (AppSettings.getSettings(note).fingerMode == 2 || AppSettings.getSettings(note).fingerMode == 1) {
                 activePointerId = -1;
                 return;
             }
-            view.selectMode = false;
+            view.pendingSelect = false;
         } else if (Build.VERSION.SDK_INT >= 14 && ev.getButtonState() != 0
                 && AppSettings.getSettings(note).buttonMode == 5) {
-            view.selectMode = false;
+            view.pendingSelect = false;
         } else {
-            view.selectMode = true;
+            view.pendingSelect = true;
         }
 
         // The id is taken from the action index, so a pen arriving through ACTION_POINTER_DOWN is
@@ -700,11 +699,11 @@ public final class SelectionHandler {
         // reset.
         if (sel != null && sel.visible) {
             note.topBar.setDragState(true, false);
-            if (view.pageRenderer.isShown()) {
+            if (view.textRenderer.isShown()) {
                 restoreNeeded = true;
-                view.pageRenderer.toggle();
+                view.textRenderer.toggle();
             }
-            view.selectMode = true;
+            view.pendingSelect = true;
             dragged = sel;
             downX = dx;
             downY = dy;
@@ -716,7 +715,7 @@ public final class SelectionHandler {
             view.layerCache.setState(0);
             drawSelectionLayer();
             view.invalidate();
-        } else if (!view.selectMode) {
+        } else if (!view.pendingSelect) {
             downX = dx;
             downY = dy;
             Editor editor = view;
@@ -747,7 +746,7 @@ public final class SelectionHandler {
             touchedAnything = collectHitItem(withPath, dx, dy);
             path.moveTo(14.0F * AppSettings.density + dx + view.getScrollX() * view.zoom,
                     0.0F * AppSettings.density + dy + view.getScrollY() * view.zoom);
-            stepper.moveTo(dx, dy);
+            stepper.setStart(dx, dy);
             firstMove = true;
             maxX = minX = startX = downX = dx;
             maxY = minY = startY = downY = dy;
@@ -987,11 +986,11 @@ public final class SelectionHandler {
     }
 
     protected final void resetGesture() {
-        note.editor.overlay.clear();
+        note.editor.toolbarDrawer.clear();
         // Only a scroll gesture clears view scrolling. restoreNeeded shows the page renderer again
         // if a drag hid it.
         if (scrollTracking && !rubberBanding) view.scrolling = false;
-        view.selectMode = false;
+        view.pendingSelect = false;
         scrollTracking = false;
         scrollingStarted = false;
         editing = false;
@@ -999,12 +998,12 @@ public final class SelectionHandler {
         withPath.clear();
         path.reset();
         activePointerId = -1;
-        PageRenderer pageRenderer = view.pageRenderer;
+        PageRenderer pageRenderer = view.textRenderer;
         rubberBanding = false;
         pageRenderer.multiTouch = false;
         dragged = null;
         if (restoreNeeded) {
-            view.pageRenderer.toggle();
+            view.textRenderer.toggle();
             restoreNeeded = false;
         }
         note.topBar.setDragState(false, false);
@@ -1191,7 +1190,7 @@ public final class SelectionHandler {
             }
         }
         AppSettings.currentNote.layer.markDirty(AppSettings.currentNote);
-        view.pageRenderer.refresh();
+        view.textRenderer.refresh();
         showSelectionMenu();
     }
 
@@ -1202,7 +1201,7 @@ public final class SelectionHandler {
         MediaElement image = skip != -1 ? findImageAt(skip) : null;
         note.hideSoftKeyboard(true);
         if (note.editMode == 5)
-            view.subEditor.close();
+            view.gestureHandler.close();
         new TaskProgressDialog<>(note, 2131296718, -1, new CameraCaptureTask(this, append, data, image, skip)).show();
     }
 
@@ -1216,7 +1215,7 @@ public final class SelectionHandler {
         view.drawBackground(canvas, left, top, offsetX, offsetY, view.zoom * scale,
                 AppSettings.currentNote.getStoredTime(ThemePaints.defaultColor), true);
         canvas.save();
-        view.pageRenderer.draw(canvas, left, top, view.zoom * scale, true, offsetX, offsetY);
+        view.textRenderer.drawStrokes(canvas, left, top, view.zoom * scale, true, offsetX, offsetY);
         canvas.restore();
         view.drawContent(canvas, left, top, offsetX, offsetY);
         canvas.save();
@@ -1268,7 +1267,7 @@ public final class SelectionHandler {
                                 hasHandles = true;
                             }
                             // Elements held by the text editor overlay are skipped here.
-                            if (note.editor.overlay == null || !note.editor.overlay.contains(item)) {
+                            if (note.editor.toolbarDrawer == null || !note.editor.toolbarDrawer.contains(item)) {
                                 brush.drawOutline(note, ColorRegistry.ColorPickerBinder, layer, item, view.renderContext, zoom);
                             }
                             if (item.type != 20 || selectedSpecialCount == selectedCount) {
@@ -1281,7 +1280,7 @@ public final class SelectionHandler {
                             item = (DrawElement) item.next) {
                         if (item.visible) {
                             ColorConstants brush = ColorRegistry.ColorPickerBinder.get(item.type);
-                            if (note.editor.overlay == null || !note.editor.overlay.contains(item)) {
+                            if (note.editor.toolbarDrawer == null || !note.editor.toolbarDrawer.contains(item)) {
                                 brush.drawHighlight(note, ColorRegistry.ColorPickerBinder, layer, item, view.renderContext, zoom);
                             }
                         }
@@ -1291,7 +1290,7 @@ public final class SelectionHandler {
                         for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
                                 item = (DrawElement) item.next) {
                             if (item.visible
-                                    && (note.editor.overlay == null || !note.editor.overlay.contains(item))
+                                    && (note.editor.toolbarDrawer == null || !note.editor.toolbarDrawer.contains(item))
                                     && ColorRegistry.ColorPickerBinder.get(item.type) instanceof ItemHighlighter) {
                                 ItemHighlighter.drawHandles(layer, item, zoom);
                             }
@@ -1301,7 +1300,7 @@ public final class SelectionHandler {
                 layer.restore();
             }
             canvas.drawBitmap(view.layerCache.getBitmap(), left + offsetX, top + offsetY, null);
-            view.guides.draw(canvas, scale);
+            view.hintPanel.draw(canvas, scale);
             // The lasso is drawn only when the handles drew nothing.
             if (!view.handles.draw(canvas, left + offsetX, top + offsetY, view.zoom * scale) && rubberBanding) {
                 boolean closed = (maxX - minX > 50.0F * AppSettings.density
@@ -1324,15 +1323,15 @@ public final class SelectionHandler {
             // While a lasso is active, the remaining overlays are not drawn.
             if (!rubberBanding) {
                 view.transformTool.drawHandles(canvas, left, top, scale);
-                view.overlay.draw(canvas, offsetX);
+                view.toolbarDrawer.draw(canvas, offsetX);
                 canvas.restore();
-                if (view.extraLayer != null) {
-                    view.extraLayer.draw(canvas);
+                if (view.toolbarOverlay != null) {
+                    view.toolbarOverlay.draw(canvas);
                 }
-                view.decorations.draw(canvas);
-                view.scrollBar.draw(canvas, false);
-                view.pageIndicator.draw(canvas);
-                view.hintLayer.draw(canvas);
+                view.tileRenderer.draw(canvas);
+                view.inputHandler.drawScrollbars(canvas, false);
+                view.selectionToolbar.drawToolbar(canvas);
+                view.shortRecordOverlay.draw(canvas);
             }
         }
     }
@@ -1349,9 +1348,9 @@ public final class SelectionHandler {
         if (activePointerId != -2) {
             if (action == MotionEvent.ACTION_POINTER_DOWN) {
                 // a pen touching while a finger scrolls takes over
-                if (!view.selectMode && AppSettings.getSettings(note).stylusOnly && PointerKind.isStylus(ev)) {
+                if (!view.pendingSelect && AppSettings.getSettings(note).stylusOnly && EditorHelper.isStylus(ev)) {
                     cancelGesture();
-                    view.pageRenderer.multiTouch = true;
+                    view.textRenderer.multiTouch = true;
                     onTouchDown(ev);
                 }
                 return;
@@ -1383,7 +1382,7 @@ public final class SelectionHandler {
                 if (pointerIndex != -1) {
                     float x = ev.getX(pointerIndex);
                     float y = ev.getY(pointerIndex);
-                    if (!view.selectMode) {
+                    if (!view.pendingSelect) {
                         if (scrollTracking) {
                             float dx = x - 14.0F * AppSettings.density;
                             float dy = y - AppSettings.density * 0.0F;
@@ -1405,7 +1404,7 @@ public final class SelectionHandler {
                                         (int) ((downY - dy) / view.zoom))) {
                                     AppSettings.flingTracker.reset();
                                 }
-                                view.scrollBar.onScroll(0.0F, dy - downY);
+                                view.inputHandler.onScroll(0.0F, dy - downY);
                                 downX = dx;
                                 downY = dy;
                             }
@@ -1435,7 +1434,7 @@ public final class SelectionHandler {
         activePointerId = -1;
 
         // scroll
-        if (!view.selectMode) {
+        if (!view.pendingSelect) {
             // A triggered long press hands the release over to the note; otherwise the scroll
             // ends.
             if (note instanceof FiiNote && view.longPress.isTriggered()) {
@@ -1457,7 +1456,7 @@ public final class SelectionHandler {
                         view.flingBack();
                     } else {
                         view.fling(-vx, -vy);
-                        if (Math.abs(vy) > AppSettings.minFlingVelocity) view.scrollBar.onScroll(vy, 0.0F);
+                        if (Math.abs(vy) > AppSettings.minFlingVelocity) view.inputHandler.onScroll(vy, 0.0F);
                     }
                     view.invalidate();
                 }
@@ -1469,12 +1468,12 @@ public final class SelectionHandler {
         if (view.handles.onUp(ev, scale)) {
             return;
         }
-        note.editor.overlay.clear();
+        note.editor.toolbarDrawer.clear();
         ev.getX();
         ev.getY();
         float lineWidth = AppSettings.density;
         float lineHeight = AppSettings.density;
-        view.pageRenderer.multiTouch = false;
+        view.textRenderer.multiTouch = false;
 
         if (rubberBanding) {
             // rubber banding done
@@ -1564,7 +1563,7 @@ public final class SelectionHandler {
         if (keyboardOpen) {
             try {
                 note.inputMethodManager.hideSoftInputFromWindow(
-                        (EditorBlockTypes.isMode1(note.previousMode) ? view : view.subEditor.inputView)
+                        (EditorBlockTypes.isMode1(note.previousMode) ? view : view.gestureHandler.textBox)
                                 .getWindowToken(), 0);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1587,7 +1586,7 @@ public final class SelectionHandler {
                         note.showStyleDialog((View) null);
                         if (restoreNeeded) {
                             restoreNeeded = false;
-                            view.pageRenderer.refresh();
+                            view.textRenderer.refresh();
                         } else {
                             view.layerCache.setState(0);
                             view.invalidate();
@@ -1683,7 +1682,7 @@ public final class SelectionHandler {
             }
             if (restoreNeeded) {
                 restoreNeeded = false;
-                view.pageRenderer.refresh();
+                view.textRenderer.refresh();
             } else {
                 view.layerCache.setState(0);
                 view.invalidate();
@@ -1700,7 +1699,7 @@ public final class SelectionHandler {
      */
     protected final void startDrag(DrawElement item, int x, int y, boolean keyboardOpen) {
         if (item != null) {
-            view.selectMode = true;
+            view.pendingSelect = true;
             // -2 makes onTouchEvent follow the action index. editing keeps the element selected
             // when the press ends without moving.
             activePointerId = -2;
@@ -1712,9 +1711,9 @@ public final class SelectionHandler {
             editing = true;
             this.keyboardOpen = keyboardOpen;
             restoreNeeded = false;
-            if (view.pageRenderer.isShown()) {
+            if (view.textRenderer.isShown()) {
                 restoreNeeded = true;
-                view.pageRenderer.toggle();
+                view.textRenderer.toggle();
             }
             note.topBar.setDragState(true, false);
             downX = px;
@@ -1752,7 +1751,7 @@ public final class SelectionHandler {
             float scale) {
         note.hideSoftKeyboard(true);
         if (note.editMode == 5)
-            view.subEditor.close();
+            view.gestureHandler.close();
         previewing = false;
         note.setMode(4, true);
         if (note.editMode == 4) clearSelectionWithUndo();
@@ -1795,7 +1794,7 @@ public final class SelectionHandler {
         AppSettings.currentNote.layer.markDirty(AppSettings.currentNote);
         note.changeTracker.markDirty();
 
-        view.pageRenderer.refresh();
+        view.textRenderer.refresh();
         if (note.editMode == 4)
             view.invalidate();
         else
@@ -1840,8 +1839,8 @@ public final class SelectionHandler {
             // Merging happens only when the newest action has type 4 and the one before it has
             // type 2. The action before those two is passed to merge.
             if (note.undo.last != null && note.undo.last.prev != null && note.undo.last.type == 4
-                    && ((EditAction) note.undo.last.prev).type == 2) {
-                note.undo.merge((EditAction) note.undo.last.prev.prev);
+                    && ((CalcHistory) note.undo.last.prev).type == 2) {
+                note.undo.merge((CalcHistory) note.undo.last.prev.prev);
             }
         }
     }
@@ -1871,7 +1870,7 @@ public final class SelectionHandler {
         }
         note.hideSoftKeyboard(true);
         if (note.editMode == 5)
-            view.subEditor.close();
+            view.gestureHandler.close();
         new TaskProgressDialog<>(note, 2131296718, -1,
                 new FileImageTask(this, file, useOriginal, append, cacheSampleSize, image, entry)).show();
     }
@@ -1879,7 +1878,7 @@ public final class SelectionHandler {
     public final void importStream(FileInputStream stream) {
         note.hideSoftKeyboard(true);
         if (note.editMode == 5)
-            view.subEditor.close();
+            view.gestureHandler.close();
         new TaskProgressDialog<>(note, 2131296718, -1, new StreamImageTask(this, stream)).show();
     }
 
@@ -1955,7 +1954,7 @@ public final class SelectionHandler {
             if (changed) {
                 AppSettings.currentNote.layer.markDirty(AppSettings.currentNote);
                 updateSelectionBounds();
-                view.pageRenderer.refresh();
+                view.textRenderer.refresh();
                 note.changeTracker.markDirty();
                 handled = true;
             }
@@ -2026,7 +2025,7 @@ public final class SelectionHandler {
             if (changed) {
                 AppSettings.currentNote.layer.markDirty(AppSettings.currentNote);
                 updateSelectionBounds();
-                view.pageRenderer.refresh();
+                view.textRenderer.refresh();
                 note.changeTracker.markDirty();
             } else {
                 handled = applicable;
@@ -2050,7 +2049,7 @@ public final class SelectionHandler {
             deleteSelection();
         }
         if (doc.size > 0) {
-            note.sectionItems.copy(AppSettings.currentNote.getAttachDir(), doc, AppSettings.currentNote.pageName, keep);
+            note.sectionItems.copyNote(AppSettings.currentNote.getAttachDir(), doc, AppSettings.currentNote.getContrastColor(), keep);
         }
         return true;
     }
@@ -2142,7 +2141,7 @@ public final class SelectionHandler {
             }
             if (changed) {
                 AppSettings.currentNote.layer.markDirty(AppSettings.currentNote);
-                view.pageRenderer.refresh();
+                view.textRenderer.refresh();
                 note.changeTracker.markDirty();
             }
         }
@@ -2183,7 +2182,7 @@ public final class SelectionHandler {
             if (changed) {
                 AppSettings.currentNote.layer.markDirty(AppSettings.currentNote);
                 updateSelectionBounds();
-                view.pageRenderer.refresh();
+                view.textRenderer.refresh();
                 note.changeTracker.markDirty();
                 handled = true;
             }
@@ -2195,7 +2194,7 @@ public final class SelectionHandler {
      * Records no undo; callers record the selection first.
      */
     public final void clearSelection() {
-        note.editor.overlay.clear();
+        note.editor.toolbarDrawer.clear();
         selectedCount = 0;
         selectedSpecialCount = 0;
         for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
@@ -2242,7 +2241,7 @@ public final class SelectionHandler {
             }
             if (changed) {
                 AppSettings.currentNote.layer.markDirty(AppSettings.currentNote);
-                view.pageRenderer.refresh();
+                view.textRenderer.refresh();
                 note.changeTracker.markDirty();
             }
         }
@@ -2318,7 +2317,7 @@ public final class SelectionHandler {
             }
             if (changed) {
                 AppSettings.currentNote.layer.markDirty(AppSettings.currentNote);
-                view.pageRenderer.refresh();
+                view.textRenderer.refresh();
                 note.changeTracker.markDirty();
             }
         }
@@ -2381,7 +2380,7 @@ public final class SelectionHandler {
             }
             AppSettings.currentNote.layer.addAll(moved);
             AppSettings.currentNote.layer.markDirty(AppSettings.currentNote);
-            view.pageRenderer.refresh();
+            view.textRenderer.refresh();
             note.changeTracker.markDirty();
             return true;
         }
@@ -2417,7 +2416,7 @@ public final class SelectionHandler {
             }
             AppSettings.currentNote.layer.addAllFirst(moved);
             AppSettings.currentNote.layer.markDirty(AppSettings.currentNote);
-            view.pageRenderer.refresh();
+            view.textRenderer.refresh();
             note.changeTracker.markDirty();
             return true;
         }
@@ -2477,7 +2476,7 @@ public final class SelectionHandler {
                             }
                             AppSettings.currentNote.layer.markDirty(AppSettings.currentNote);
                             recountSelection();
-                            view.pageRenderer.refresh();
+                            view.textRenderer.refresh();
                             note.changeTracker.markDirty();
                             if (note.topBar.menu.ungroupButton != null) {
                                 note.topBar.menu.ungroupButton.setTag(null);
@@ -2562,7 +2561,7 @@ public final class SelectionHandler {
                 if (large) {
                     new TaskProgressDialog<>(note, 2131296718, -1, new LargeGroupTask(this, group)).show();
                 } else {
-                    view.pageRenderer.refresh();
+                    view.textRenderer.refresh();
                     note.changeTracker.markDirty();
                 }
             }
@@ -2609,7 +2608,7 @@ public final class SelectionHandler {
         } else if (!hasSelection()) {
             result = false;
         } else {
-            note.editor.overlay.clear();
+            note.editor.toolbarDrawer.clear();
             if (note.topBar.menu.ungroupButton != null) {
                 note.topBar.menu.ungroupButton.setTag(null);
             }
@@ -2630,8 +2629,8 @@ public final class SelectionHandler {
             }
             AppSettings.currentNote.layer.markDirty(AppSettings.currentNote);
             selectionBounds.setEmpty();
-            view.pageRenderer.reset();
-            view.pageRenderer.refresh();
+            view.textRenderer.reset();
+            view.textRenderer.refresh();
             note.changeTracker.markDirty();
             // An empty page leaves selection mode.
             if (AppSettings.currentNote.layer.size == 0) {
@@ -2647,7 +2646,7 @@ public final class SelectionHandler {
         // Skipped when the count already equals the layer size. The undo record covers the whole
         // change.
         if (selectedCount != AppSettings.currentNote.layer.size) {
-            note.editor.overlay.clear();
+            note.editor.toolbarDrawer.clear();
             note.undo.recordSelection();
             selectedCount = 0;
             selectedSpecialCount = 0;

@@ -63,7 +63,7 @@ public final class SelectionMagnifier {
                 FiiSpannableStringBuilder text = (FiiSpannableStringBuilder) edit.getText();
                 // The text must be a FiiSpannableStringBuilder, or the cast throws; applyScale
                 // always gets start < end.
-                SpanUtils.applyScale(note.spanContext, text, start, end, scale);
+                SpanUtils.applyScale(note.undo, text, start, end, scale);
             }
         }
 
@@ -124,7 +124,7 @@ public final class SelectionMagnifier {
                 textCanvas.translate(-scrollX + AppSettings.currentNote.computePadding() * AppSettings.density * this.editor.zoom * scaleFactor,
                         -scrollY - AppSettings.currentNote.getLoadedRatio() * this.editor.zoom * scaleFactor);
                 textCanvas.scale(this.editor.zoom * scaleFactor, this.editor.zoom * scaleFactor);
-                this.editor.contentHolder.cursorPainter.draw(textCanvas);
+                this.editor.gestureHandler.textBox.draw(textCanvas);
                 textCanvas.restore();
             } else {
                 textCanvas.save();
@@ -197,7 +197,7 @@ public final class SelectionMagnifier {
             canvas.translate(AppSettings.currentNote.computePadding() * AppSettings.density * this.editor.zoom * scaleFactor + cursorX,
                     cursorY - AppSettings.currentNote.getLoadedRatio() * this.editor.zoom * scaleFactor);
             canvas.scale(this.editor.zoom * scaleFactor, this.editor.zoom * scaleFactor);
-            this.editor.contentHolder.cursorPainter.draw(canvas);
+            this.editor.gestureHandler.textBox.draw(canvas);
             this.editor.gridPainter.draw(canvas, false);
             canvas.restore();
         } else

@@ -43,7 +43,7 @@ final class SelectionMenuCallback implements MenuItemListener
         }
         else if(idx == 1)
         {
-            owner.note.dataCache.apply(1, ThemePaints.defaultColor, 255);
+            owner.note.dataCache.showColorPicker(1, ThemePaints.defaultColor, 255);
             self = true;
         }
         else if(idx == 2)

@@ -25,13 +25,13 @@ final class SelectionMenuClickListener implements View.OnClickListener {
         if(match != null) {
             try {
                 Selection.setSelection(text, match.start, match.end);
-                owner.host.getEditPanel().categoryController.copy();
+                owner.host.getEditor().categoryController.copy();
             } catch(final Exception ignored) {
             }
         } else {
-            if(owner.host.getEditPanel().categoryController.isSelectionEmpty()) {
+            if(owner.host.getEditor().categoryController.isSelectionEmpty()) {
                 // Only a toast; the selection is still read below.
-                owner.host.showToast(R.string.editor_empty_select, 1);
+                owner.host.showMessage(R.string.editor_empty_select, 1);
             }
             int s = Selection.getSelectionStart(text);
             int e = Selection.getSelectionEnd(text);

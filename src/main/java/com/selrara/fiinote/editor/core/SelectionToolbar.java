@@ -318,7 +318,7 @@ public final class SelectionToolbar {
         // No alarm gives the fixed string. A repeating alarm, or one whose start date or time is
         // -1, gives its description. Otherwise it shows the time remaining until the next trigger,
         // or the description when there is no next time.
-        CharSequence str = alarm == null ? ((Context) host).getString(R.string.no_reminder) : (alarm.repeatInterval > 0 || alarm.startDate == -1 || alarm.startTime == -1) ? alarm.describe(((Context) host)) : ((date = alarm.getNextTime()) != null) ? AlarmData.formatRemaining(((Context) host), (date.getTime() - System.currentTimeMillis()), Color.BLACK, Color.BLUE) : alarm.describe(((Context) host));
+        CharSequence str = alarm == null ? ((Context) host).getString(R.string.no_reminder) : (alarm.weekDays > 0 || alarm.day == -1 || alarm.hour == -1) ? alarm.describe(((Context) host)) : ((date = alarm.getNextTime()) != null) ? AlarmData.formatCountdown(((Context) host), (date.getTime() - System.currentTimeMillis()), Color.BLACK, Color.BLUE) : alarm.describe(((Context) host));
         builder.append(str);
         builder.setSpan(new DrawableSpan(((Context) host).getResources().getDrawable(R.drawable.abc_tab_indicator_mtrl_alpha), 0, -2), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The adapter's array is changed in place, so the list is redrawn with invalidateViews.
@@ -380,7 +380,7 @@ public final class SelectionToolbar {
         // No buttons are drawn, and toolbarMode stays 0, in any of these cases: mode 6, the
         // handwriting or stylus panel is showing, mode -1 right after mode 6, or the secondary
         // page is read-only.
-        if (host.getMode() != 6 && (view.handwritingPanel == null || !view.handwritingPanel.isShowing())
+        if (host.getMode() != 6 && (view.writeController == null || !view.writeController.isShowing())
                 && (view.stylusPanel == null || !view.stylusPanel.isShowing()) && !(host.getMode() == -1 && host.getPreviousMode() == 6)
                 && (AppSettings.secondaryPage == null || !NoteStorage.isTrashFolder(AppSettings.secondaryPage))) {
             // Mode -1 shows only the separator icons and leaves toolbarMode at 0, so its touches
@@ -757,7 +757,7 @@ public final class SelectionToolbar {
                             altIconGrid[1][1].draw(canvas);
                         } else if (index == 3) {
                             Drawable draw = ((Context) host).getResources()
-                                    .getDrawable(BrushIcons.getIcon(((ExtendedInputHost) host).getBrushType(), false));
+                                    .getDrawable(BrushIcons.getIcon(((ExtendedInputHost) host).getTextSize(), false));
                             draw.setBounds((int) (cx - half), (int) (cy - half), (int) (cx + half), (int) (half + cy));
                             draw.draw(canvas);
                             // A red 26*scale square marks the active tool. It surrounds the brush
@@ -798,8 +798,8 @@ public final class SelectionToolbar {
                         }
                     } else if (host instanceof FiiKeyboard) {
                         if (index == 1) {
-                            int selected = host.getPalette().getSelectedIndex();
-                            circlePaint.setColor(ThemePaints.resolveColor(host.getPalette().getColor(selected)));
+                            int selected = host.getColorPalette().getColorIndex();
+                            circlePaint.setColor(ThemePaints.resolveColor(host.getColorPalette().getColor(selected)));
                             canvas.drawCircle(cx, cy, 7 * AppSettings.scale, circlePaint);
                         } else if (index == 2) {
                             copyIcon.setBounds((int) (cx - half), (int) (cy - half), (int) (cx + half), (int) (cy + half));
@@ -887,7 +887,7 @@ public final class SelectionToolbar {
             if (touchActive && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
                 handler.removeMessages(2);
                 touchActive = false;
-                view.dragHelper.cancel();
+                view.shortRecordOverlay.reset();
             } else {
                 handled = touchActive;
             }
@@ -929,11 +929,11 @@ public final class SelectionToolbar {
                                         // to mode 1 and toggle the panel.
                                         if (pressedButton == 1) {
                                             if (host instanceof FiiKeyboard) {
-                                                ((ExtendedInputHost) host).switchMode(2, true);
+                                                ((ExtendedInputHost) host).setMode(2, true);
                                                 return handled;
                                             }
-                                            ((ExtendedInputHost) host).switchMode(1, true);
-                                            ((ExtendedInputHost) host).getPanel().toggle();
+                                            ((ExtendedInputHost) host).setMode(1, true);
+                                            ((ExtendedInputHost) host).getCursorHandle().toggle();
                                             return handled;
                                         }
                                         if (pressedButton == 2) {
@@ -949,15 +949,15 @@ public final class SelectionToolbar {
                                             // cell's left edge in view coordinates. Otherwise this
                                             // cell turns the eraser off.
                                             if (((ExtendedInputHost) host).getEraserMode() == 0) {
-                                                host.getBrushMenu().show(null, cellRects[pressedButton - 1].left - scaledX);
+                                                host.getBrushMenu().showPopup(null, cellRects[pressedButton - 1].left - scaledX);
                                                 return handled;
                                             }
-                                            ((ExtendedInputHost) host).setEraserMode(0);
+                                            ((ExtendedInputHost) host).setPanelHeight(0);
                                             host.getEditor().invalidate();
                                             return handled;
                                         }
                                         if (pressedButton == 5) {
-                                            ((ExtendedInputHost) host).setEraserMode(repeatCount);
+                                            ((ExtendedInputHost) host).setPanelHeight(repeatCount);
                                             float popupX = cellRects[pressedButton - 1].left - scaledX;
                                             ViewGroup group = (ViewGroup) ViewInflater.inflate((Context) host, 2131230774);
                                             FileUtils.setVisible(group.findViewById(2131165348), false);
@@ -1034,10 +1034,10 @@ public final class SelectionToolbar {
                                     if (!longPressHandled) {
                                         if (pressedButton == 1) {
                                             if (host instanceof FiiKeyboard) {
-                                                ((ExtendedInputHost) host).switchMode(3, true);
+                                                ((ExtendedInputHost) host).setMode(3, true);
                                                 return handled;
                                             }
-                                            ((ExtendedInputHost) host).getPanel().toggle();
+                                            ((ExtendedInputHost) host).getCursorHandle().toggle();
                                             return handled;
                                         }
                                         if (pressedButton == 2) {
@@ -1057,7 +1057,7 @@ public final class SelectionToolbar {
                                             return handled;
                                         }
                                         if (pressedButton == 3) {
-                                            host.getBrushMenu().showAt(null, cellRects[pressedButton - 1].left - scaledX, true);
+                                            host.getBrushMenu().showTextPopup(null, cellRects[pressedButton - 1].left - scaledX, true);
                                             return handled;
                                         }
                                         if (pressedButton == 4) {
@@ -1080,7 +1080,7 @@ public final class SelectionToolbar {
                                             return handled;
                                         }
                                         if (pressedButton == 5) {
-                                            view.inputConnection.deleteBackward(1);
+                                            view.categoryController.deleteBackward(1);
                                             return handled;
                                         }
                                         if (pressedButton == 6) {
@@ -1143,23 +1143,23 @@ public final class SelectionToolbar {
                                     invalidateArea(cellRects[pressedButton - 1], scaledX, scaledY);
                                     if (!longPressHandled) {
                                         if (pressedButton == 1) {
-                                            ((ExtendedInputHost) host).switchMode(3, true);
+                                            ((ExtendedInputHost) host).setMode(3, true);
                                             return handled;
                                         }
                                         if (pressedButton == 3) {
-                                            view.inputConnection.insertText(" ", false, true);
+                                            view.categoryController.insertText(" ", false, true);
                                             return handled;
                                         }
                                         if (pressedButton == 5) {
-                                            view.inputConnection.deleteBackward(1);
+                                            view.categoryController.deleteBackward(1);
                                             return handled;
                                         }
                                         if (pressedButton == 4) {
-                                            view.inputConnection.insertText("\n", false, true);
+                                            view.categoryController.insertText("\n", false, true);
                                             return handled;
                                         }
                                         if (pressedButton == 2) {
-                                            host.getBrushMenu().showAt(null, cellRects[pressedButton - 1].left - scaledX, false);
+                                            host.getBrushMenu().showTextPopup(null, cellRects[pressedButton - 1].left - scaledX, false);
                                             return handled;
                                         }
                                         if (pressedButton == 6) {
@@ -1215,11 +1215,11 @@ public final class SelectionToolbar {
                                     invalidateArea(cellRects[pressedButton - 1], scaledX, scaledY);
                                     if (!longPressHandled) {
                                         if (pressedButton == 1) {
-                                            ((ExtendedInputHost) host).getPanel().toggle();
+                                            ((ExtendedInputHost) host).getCursorHandle().toggle();
                                             return handled;
                                         }
                                         if (pressedButton == 2) {
-                                            ((ExtendedInputHost) host).switchMode(3, true);
+                                            ((ExtendedInputHost) host).setMode(3, true);
                                             return handled;
                                         }
                                         if (pressedButton == 6) {
@@ -1248,10 +1248,10 @@ public final class SelectionToolbar {
                     } else {
                         handled = touchActive;
                     }
-                } else if (host.getMode() == 2 && AppSettings.getSettings((Context) null).inputMode != 4 && !view.handwritingPanel.isShowing()) {
+                } else if (host.getMode() == 2 && AppSettings.getSettings((Context) null).inputMode != 4 && !view.writeController.isShowing()) {
                     if (action == MotionEvent.ACTION_DOWN) {
                         pressedButton = 0;
-                        view.dragHelper.cancel();
+                        view.shortRecordOverlay.reset();
                         for (int i = 0; i < 5; i++) {
                             if (buttonRects[i].contains((int) x, (int) y)) {
                                 // toolbarLabels is non-null here, because this branch is reached
@@ -1272,7 +1272,7 @@ public final class SelectionToolbar {
                                 // instead of being highlighted, and it is never redrawn as
                                 // pressed.
                                 if (i == 0) {
-                                    view.dragHelper.start();
+                                    view.shortRecordOverlay.start();
                                 } else {
                                     invalidateArea(buttonRects[i], scaledX, scaledY);
                                 }
@@ -1297,14 +1297,14 @@ public final class SelectionToolbar {
                                     if (pressedButton == 1) {
                                         // When dragHelper.finish() reports a completed drag, the
                                         // release ends there and the paste menu is not shown.
-                                        if (view.dragHelper.finish()) {
+                                        if (view.shortRecordOverlay.finish()) {
                                             return handled;
                                         }
                                         showPasteMenu();
                                     } else {
                                         invalidateArea(buttonRects[pressedButton - 1], scaledX, scaledY);
                                         if (pressedButton == 3) {
-                                            view.inputConnection.insertText(" ", false, true);
+                                            view.categoryController.insertText(" ", false, true);
                                         } else if (pressedButton == 5) {
                                             // lastChange is cleared first so that restoreChange
                                             // below sees only the change recorded by this single
@@ -1312,27 +1312,27 @@ public final class SelectionToolbar {
                                             // delete call and lowered again before restoring.
                                             host.getEditorMode().lastChange = null;
                                             host.getInputState().suppressUpdates = true;
-                                            view.inputConnection.deleteBackward(1);
+                                            view.categoryController.deleteBackward(1);
                                             host.getInputState().suppressUpdates = false;
-                                            if (view.restoreChange(host.getEditorMode().lastChange,
+                                            if (view.showDeleteUndo(host.getEditorMode().lastChange,
                                                     !AppSettings.getSettings((Context) null).alignRight)) {
                                                 view.tooltip.dismiss();
                                             }
                                         } else if (pressedButton == 4) {
-                                            view.inputConnection.insertText("\n", false, true);
+                                            view.categoryController.insertText("\n", false, true);
                                         } else if (pressedButton == 2) {
                                             if (host instanceof FiiNote
                                                     && AppSettings.getSettings((Context) host).inputMode == 0) {
-                                                ((FiiNote) host).dataCache.open(2131230815, true, true, null);
+                                                ((FiiNote) host).dataCache.showPanel(2131230815, true, true, null);
                                                 new ReadingSettingsPanel((FiiNote) host);
                                             } else {
-                                                view.handwritingPanel.toggle();
+                                                view.writeController.toggle();
                                             }
                                         }
                                     }
                                     // Any tap other than a finished drag on button 1 ends here
                                     // with the drag helper cancelled.
-                                    view.dragHelper.cancel();
+                                    view.shortRecordOverlay.reset();
                                     return handled;
                                 }
                             }
@@ -1345,19 +1345,19 @@ public final class SelectionToolbar {
                                     // A drag started on the first button keeps going after the
                                     // finger leaves it. Only a press that is not dragging is
                                     // cancelled.
-                                    if (view.dragHelper.isDragging()) {
+                                    if (view.shortRecordOverlay.requestCancel()) {
                                         return handled;
                                     }
                                 } else {
                                     invalidateArea(buttonRects[pressedButton - 1], scaledX, scaledY);
                                 }
-                                view.dragHelper.cancel();
+                                view.shortRecordOverlay.reset();
                                 pressedButton = 0;
                                 view.tooltip.dismissWithFade();
                                 return handled;
                             }
                             if (pressedButton == 1) {
-                                view.dragHelper.update();
+                                view.shortRecordOverlay.resumeRecording();
                             }
                             return handled;
                         }
@@ -1371,7 +1371,7 @@ public final class SelectionToolbar {
                 // Modes 3 and 6 use the paste area as a drag handle, so any leftover drag is
                 // cancelled before a new press is tested.
                 if (toolbarMode == 3 || toolbarMode == 6) {
-                    view.dragHelper.cancel();
+                    view.shortRecordOverlay.reset();
                 }
                 if (tmpRect.contains((int) x, (int) y)) {
                     pressedRightHalf = false;
@@ -1381,7 +1381,7 @@ public final class SelectionToolbar {
                                 tmpRect.centerX(), tmpRect.top, scaledX, scaledY - AppSettings.getWindowOffset(host)[1]);
                         invalidateTmpRect(scaledX, scaledY);
                     } else {
-                        view.dragHelper.start();
+                        view.shortRecordOverlay.start();
                         // Whether the press began on the right half is recorded for the optional
                         // right-half shortcut on release.
                         if (x >= (tmpRect.left + tmpRect.right) / 2) {
@@ -1431,7 +1431,7 @@ public final class SelectionToolbar {
                                             ((FiiNoteBase) host).inputMethodManager
                                                     .toggleSoftInputFromWindow(host.getEditor().tableEditor.cellText.getApplicationWindowToken(), 0, 0);
                                         } else {
-                                            host.getEditor().handwritingPanel.toggle();
+                                            host.getEditor().writeController.toggle();
                                         }
                                     } else if (EditorBlockTypes.isTextEditing(host.getMode())) {
                                         host.getEditor().requestFocus();
@@ -1440,7 +1440,7 @@ public final class SelectionToolbar {
                                     } else if (host.getMode() == 7) {
                                         host.getEditor().stylusPanel.show();
                                     } else if (host.getMode() == 2) {
-                                        host.getEditor().handwritingPanel.toggle();
+                                        host.getEditor().writeController.toggle();
                                     }
                                     // Only modes 4 and 5 highlight tmpRect, so only they need it
                                     // redrawn after release.
@@ -1454,13 +1454,13 @@ public final class SelectionToolbar {
                                         view.postDelayed(new RightHalfTapTask(this), 170L);
                                         return handled;
                                     }
-                                    if (view.dragHelper.finish()) {
+                                    if (view.shortRecordOverlay.finish()) {
                                         return handled;
                                     }
                                     showPasteMenu();
                                 }
                             }
-                            view.dragHelper.cancel();
+                            view.shortRecordOverlay.reset();
                             return handled;
                         }
                         if (pressedButton == 5) {
@@ -1472,10 +1472,10 @@ public final class SelectionToolbar {
                                 // restoreChange.
                                 host.getEditorMode().lastChange = null;
                                 host.getInputState().suppressUpdates = true;
-                                view.inputConnection.deleteBackward(1);
+                                view.categoryController.deleteBackward(1);
                                 host.getInputState().suppressUpdates = false;
-                                host.afterDelete();
-                                if (view.restoreChange(host.getEditorMode().lastChange, !AppSettings.getSettings((Context) null).alignRight)) {
+                                host.showDeleteUndo();
+                                if (view.showDeleteUndo(host.getEditorMode().lastChange, !AppSettings.getSettings((Context) null).alignRight)) {
                                     view.tooltip.dismiss();
                                 }
                                 return handled;
@@ -1492,11 +1492,11 @@ public final class SelectionToolbar {
                             if (view.longPressDetector.onTouch(event, false)) {
                                 touchActive = false;
                             }
-                            if (touchActive && (toolbarMode == 3 || toolbarMode == 6) && view.dragHelper.isDragging()) {
+                            if (touchActive && (toolbarMode == 3 || toolbarMode == 6) && view.shortRecordOverlay.requestCancel()) {
                                 return handled;
                             }
                             if (toolbarMode == 3 || toolbarMode == 6) {
-                                view.dragHelper.cancel();
+                                view.shortRecordOverlay.reset();
                             }
                             if (pressedButton == 1) {
                                 if (toolbarMode != 3 && toolbarMode != 6) {
@@ -1510,7 +1510,7 @@ public final class SelectionToolbar {
                             return handled;
                         }
                         if (pressedButton == 1 && (toolbarMode == 3 || toolbarMode == 6)) {
-                            view.dragHelper.update();
+                            view.shortRecordOverlay.resumeRecording();
                         }
                     }
                 }

@@ -99,12 +99,12 @@ final class ShareImageJob implements Task {
     }
 
     @Override
-    public final Object doInBackground() {
+    public final Object execute() {
         return resolveImagePath();
     }
 
     @Override
-    public final void onPostExecute(Object result) {
+    public final void onResult(Object result) {
         String resultPath = (String) result;
         // A null path does nothing. For the gallery, a media scanner broadcast for the file is
         // sent before the toast.
@@ -114,7 +114,7 @@ final class ShareImageJob implements Task {
                         Uri.fromFile(new File(resultPath))));
                 Toast.makeText(this.owner.note, 2131296816, 0).show();
             } else {
-                this.owner.note.sectionValues.shareImage(FileUtils.toFile(resultPath));
+                this.owner.note.sectionValues.shareJpeg(FileUtils.toFile(resultPath));
             }
         }
 

@@ -213,6 +213,11 @@ public final class ShortRecordOverlay {
         }
     }
 
+    /** True while the overlay is not shown: no countdown, recording or cancel prompt. */
+    public final boolean isIdle() {
+        return state == -1;
+    }
+
     /**
      * 오버레이 표시 시작.
      *
@@ -220,7 +225,7 @@ public final class ShortRecordOverlay {
      */
     public final void start() {
         // Starts only when no side panel is showing and recording is possible.
-        if ((!(activity instanceof FiiNote) || activity.sidePanel == null || !activity.sidePanel.isShowing()) && FileUtils.canRecord(activity)) {
+        if ((!(activity instanceof FiiNote) || activity.sidePanel == null || !activity.sidePanel.isVisible()) && FileUtils.canRecord(activity)) {
             activity.player.stop();
 
             // Restarting clears any earlier recorder run before the countdown begins again.

@@ -10,7 +10,7 @@ import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.brush.ColorRegistry;
 import com.selrara.fiinote.canvas.element.GroupElement;
 import com.selrara.fiinote.dialog.Task;
-import com.selrara.fiinote.editor.actions.EditAction;
+import com.selrara.fiinote.util.CalcHistory;
 import com.selrara.fiinote.editor.core.write.EditorDefaults;
 import com.selrara.fiinote.editor.gesture2.BitmapCache;
 import com.selrara.fiinote.editor.gesture2.CachedBitmap;
@@ -58,12 +58,12 @@ final class TextInsertJob implements Task {
    }
 
    @Override
-   public final Object doInBackground() {
+   public final Object execute() {
       return this.renderPng();
    }
 
    @Override
-   public final void onPostExecute(Object result) {
+   public final void onResult(Object result) {
       // Nothing is inserted while imagePath is null. It is cleared right after building the span,
       // so a repeated post-execute inserts nothing.
       if(this.region.imagePath != null) {
@@ -168,19 +168,19 @@ final class TextInsertJob implements Task {
          this.region.moveBy(-this.region.bounds.left, -this.region.bounds.bottom);
          Selection.setSelection(AppSettings.currentNote.text, insertPos);
          // The object replacement character is the text the span is attached to.
-         FiiSpannableStringBuilder inserted = SpanUtils.wrap("\ufffc", span);
+         FiiSpannableStringBuilder inserted = SpanUtils.createSpanned("\ufffc", span);
          // An image no taller than one line goes in inline; a taller one is inserted as a block
          // spanning lineCount lines.
          if(this.region.bounds.height() <= lineHeight) {
-            this.owner.note.editor.textInserter.insertText((CharSequence)inserted, false, true);
+            this.owner.note.editor.categoryController.insertText((CharSequence)inserted, false, true);
          } else {
-            this.owner.note.editor.textInserter.insertBlock(inserted, lineCount, false, true, true);
+            this.owner.note.editor.categoryController.insertLines(inserted, lineCount, false, true, true);
          }
 
          // Pops the undo stack to the grandparent only when the newest entry is type 1 under a
          // type 5 parent. Otherwise the stack is left as is.
-         if(this.owner.note.undo.current != null && this.owner.note.undo.current.parent != null && this.owner.note.undo.current.type == 1 && ((EditAction)this.owner.note.undo.current.parent).type == 5) {
-            this.owner.note.undo.popTo((EditAction)this.owner.note.undo.current.parent.parent);
+         if(this.owner.note.undo.current != null && this.owner.note.undo.current.parent != null && this.owner.note.undo.current.type == 1 && ((CalcHistory)this.owner.note.undo.current.parent).type == 5) {
+            this.owner.note.undo.popTo((CalcHistory)this.owner.note.undo.current.parent.parent);
          }
       }
 

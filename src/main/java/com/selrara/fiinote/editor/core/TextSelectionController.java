@@ -259,7 +259,7 @@ public final class TextSelectionController {
         if (oldMin != oldMax) {
             if (host instanceof FiiNote) {
                 if (((FiiNote) host).drawerController.cursorPanel.cursorView == null)
-                    ((FiiNote) host).drawerController.updateCursor(true, AppSettings.currentNote != null && AppSettings.currentNote.isItalic());
+                    ((FiiNote) host).drawerController.refresh(AppSettings.currentNote != null && AppSettings.currentNote.isItalic());
             } else
                 host.getEditor().invalidate();
         } else {
@@ -271,7 +271,7 @@ public final class TextSelectionController {
                     host.getEditor().categoryController.setCursor(text, oldMin, true);
             } else {
                 if (!host.isHandwriting()) host.getEditor().categoryController.setCursor(text, oldMin, false);
-                ((FiiNote) host).drawerController.updateCursor(true, AppSettings.currentNote != null && AppSettings.currentNote.isItalic());
+                ((FiiNote) host).drawerController.refresh(AppSettings.currentNote != null && AppSettings.currentNote.isItalic());
             }
         }
     }
@@ -279,7 +279,7 @@ public final class TextSelectionController {
     public final void setSelectionRange(int mode, int start, int end) {
         // Range selection does not start while the cursor handle's posX or the landscape dragY is
         // above -1000.
-        if ((host instanceof ExtendedInputHost && ((ExtendedInputHost) host).getCursorHandle().posX > -1000) || (host.getEditor().landscape != null && host.getEditor().landscape.dragY > -1000))
+        if ((host instanceof ExtendedInputHost && ((ExtendedInputHost) host).getCursorHandle().cursorX > -1000) || (host.getEditor().landscape != null && host.getEditor().landscape.dragY > -1000))
             return;
 
         host.updateCursor(true, mode, true);
@@ -312,7 +312,7 @@ public final class TextSelectionController {
 
         // Same guard as in setSelectionRange: no handles while the cursor handle or the landscape
         // drag is active.
-        if ((host instanceof ExtendedInputHost && ((ExtendedInputHost) host).getCursorHandle().posX > -1000) || (host.getEditor().landscape != null && host.getEditor().landscape.dragY > -1000))
+        if ((host instanceof ExtendedInputHost && ((ExtendedInputHost) host).getCursorHandle().cursorX > -1000) || (host.getEditor().landscape != null && host.getEditor().landscape.dragY > -1000))
             return;
 
         int selStart = editor.getSelectionStart();

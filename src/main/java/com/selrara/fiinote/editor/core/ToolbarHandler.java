@@ -58,14 +58,14 @@ final class ToolbarHandler extends Handler {
 				}
 				if (toolbar.selectedId == 5) {
 					if (toolbar.host instanceof FiiNote) {
-						toolbar.host.getEditor().inputHandler.insert(SpanUtils.withSpan("\ufffc", new CheckBoxSpan(0, null)), false, true);
+						toolbar.host.getEditor().categoryController.insertText(SpanUtils.createSpanned("\ufffc", new CheckBoxSpan(0, null)), false, true);
 					}
 				}else if (toolbar.selectedId>=6 && toolbar.selectedId<=8){
 					// Same slot mapping as the toolbar: items 6 to 8 map to palette slots 100 to
 					// 102.
 					final int id=toolbar.selectedId+100-6;
-					if (id!=toolbar.host.getColorPalette().getSelectedIndex()) {
-						toolbar.host.getColorPalette().setSelectedIndex(id);
+					if (id!=toolbar.host.getColorPalette().getColorIndex()) {
+						toolbar.host.getColorPalette().setColorIndex(id);
 						if (toolbar.host instanceof FiiNote) {
 							((FiiNote) toolbar.host).drawerController.refresh(AppSettings.currentNote != null && AppSettings.currentNote.isItalic());
 						}

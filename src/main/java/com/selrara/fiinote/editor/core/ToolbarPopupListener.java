@@ -33,7 +33,7 @@ final class ToolbarPopupListener implements View.OnClickListener {
         if (view.getId() == R.id.groups)
             this.owner.host.getEditor().categoryController.groupSelection();
         else if (view.getId() == R.id.copy)
-            this.owner.host.getEditor().categoryController.copySelection();
+            this.owner.host.getEditor().categoryController.copy();
         else if (view.getId() == R.id.search)
             this.owner.host.getEditor().categoryController.searchSelection();
         else if (view.getId() == R.id.image)

@@ -69,7 +69,7 @@ public final class TouchScrollController {
                         pendingAction = true;
                     }
                     atEdge = false;
-                    activity.dataCache.prepareScroll(0, false, false, null);
+                    activity.dataCache.showPanel(0, false, false, null);
                     lastX = totalX;
                     downX = totalX;
                     downY = totalY;
@@ -102,7 +102,7 @@ public final class TouchScrollController {
                             activity.setMode(0, false);
                             activity.showPrevious(AppSettings.previousPage, velocityX);
                         } else {
-                            activity.dataCache.springBack();
+                            activity.dataCache.snapBack();
                             editor.invalidate();
                         }
                     } else if(velocityX < 0 && AppSettings.nextPage != null) {
@@ -110,7 +110,7 @@ public final class TouchScrollController {
                         activity.setMode(0, false);
                         activity.showNext(AppSettings.nextPage, velocityX);
                     } else {
-                        activity.dataCache.springBack();
+                        activity.dataCache.snapBack();
                         editor.invalidate();
                     }
                 } else if(Math.abs(deltaX) > AppSettings.screenWidth / 3) {
@@ -123,11 +123,11 @@ public final class TouchScrollController {
                         activity.setMode(0, false);
                         activity.showNext(AppSettings.nextPage, velocityX);
                     } else {
-                        activity.dataCache.springBack();
+                        activity.dataCache.snapBack();
                         editor.invalidate();
                     }
                 } else {
-                    activity.dataCache.springBack();
+                    activity.dataCache.snapBack();
                     editor.invalidate();
                 }
                 // The page view is repainted after every outcome.

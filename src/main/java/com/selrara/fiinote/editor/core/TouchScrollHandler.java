@@ -88,7 +88,7 @@ public final class TouchScrollHandler
                     AppSettings.flingTracker.reset();
                 }
 
-                editor.scrollObserver.onScroll(0, y - lastY);
+                editor.inputHandler.onScroll(0, y - lastY);
                 
                 lastX = (int) x;
                 lastY = (int) y;
@@ -107,7 +107,7 @@ public final class TouchScrollHandler
                 {
                     // The velocity is negated because a finger moving down scrolls the content up.
                     editor.fling(0, -velocityY);
-                    editor.scrollObserver.onScroll(velocityY, 0);
+                    editor.inputHandler.onScroll(velocityY, 0);
                 } 
                 else 
                 {

@@ -55,7 +55,7 @@ final class UpdateImageSizeTask implements Task {
 						(int) (AppSettings.currentNote.scaleToPixels(0) / 
 								AppSettings.currentNote.toRatio(owner.note.getResources().getDisplayMetrics().widthPixels - (int)(14*AppSettings.density)*2)) );
 				AppSettings.currentNote.body.markDirty(AppSettings.currentNote);
-				owner.note.refresher.refresh();
+				owner.note.relayout();
 				res = true;
 			}
 		}

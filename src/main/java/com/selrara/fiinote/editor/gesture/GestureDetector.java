@@ -31,6 +31,8 @@ public final class GestureDetector {
     private final InputHost host;
     private final ArrayList<GestureStroke> strokes = new ArrayList<GestureStroke>();
     private ArrayList<GesturePoint> points;
+    // Set while handed-over strokes are matched and their action runs
+    public boolean busy;
 
     public GestureDetector(InputHost host) {
         this.host = host;
@@ -85,7 +87,12 @@ public final class GestureDetector {
             return false;
         }
         final String name = predictions.get(0).name;
-        return perform(GestureLoader.parseType(name), GestureLoader.parseValue(name));
+        busy = true;
+        try {
+            return perform(GestureLoader.parseType(name), GestureLoader.parseValue(name));
+        } finally {
+            busy = false;
+        }
     }
 
     private boolean perform(int type, String value) {

@@ -26,6 +26,9 @@ public final class BitmapCache {
 	// The page loader's name for the same cache
 	public static final BitmapCache shared = loader;
 
+	// Largest sample size tried
+	private static final int MAX_SAMPLE = 1024;
+
 	public final HashMap<String, CachedBitmap> entries = new HashMap<String, CachedBitmap>();
 
 	private BitmapCache() {
@@ -67,8 +70,8 @@ public final class BitmapCache {
 			return null;
 		}
 		int sample = Math.max(sampleSize, 1);
-		while (Math.max(options.outWidth, options.outHeight) / sample > maxDim
-				|| (long) (options.outWidth / sample) * (options.outHeight / sample) * 4 > maxBytes) {
+		while (sample < MAX_SAMPLE && (Math.max(options.outWidth, options.outHeight) / sample > maxDim
+				|| (long) (options.outWidth / sample) * (options.outHeight / sample) * 4 > maxBytes)) {
 			sample *= 2;
 		}
 		return decodeSampled(file, sample);
@@ -84,8 +87,8 @@ public final class BitmapCache {
 			return null;
 		}
 		int sample = Math.max(sampleSize, 1);
-		while (Math.max(options.outWidth, options.outHeight) / sample > maxDim
-				|| Math.min(options.outWidth, options.outHeight) / (sample * 2) >= minSize) {
+		while (sample < MAX_SAMPLE && (Math.max(options.outWidth, options.outHeight) / sample > maxDim
+				|| minSize > 0 && Math.min(options.outWidth, options.outHeight) / (sample * 2) >= minSize)) {
 			sample *= 2;
 		}
 		return decodeSampled(file, sample);

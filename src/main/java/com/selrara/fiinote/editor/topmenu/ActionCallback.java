@@ -32,12 +32,12 @@ final class ActionCallback implements MenuItemListener {
             FiiNoteBase base = this.scroll.activity;
             if (AppSettings.currentNote != null) {
                 // Text modes, or mode 5 with its edit field visible.
-                if (EditorBlockTypes.isMode1Or2Or7(base.editMode) || (base.editMode == 5 && base.editor.editHolder.editText.getVisibility() == 0)) {
+                if (EditorBlockTypes.isMode1Or2Or7(base.editMode) || (base.editMode == 5 && base.editor.gestureHandler.textBox.getVisibility() == 0)) {
                     // The text becomes an element only in mode 5, with non-empty text, an editor
                     // present and the style not editable.
-                    if (!base.editor.textStyle.canEdit() && base.editMode == 5 && base.editor.editHolder.editText.getText().length() > 0 && base.editor.editHolder.textEditor != null) {
+                    if (!base.editor.textStyle.canEdit() && base.editMode == 5 && base.editor.gestureHandler.textBox.getText().length() > 0 && base.editor.gestureHandler != null) {
                         Layer layer = new Layer();
-                        DrawElement t = base.editor.editHolder.textEditor.createElement(base, AppSettings.currentNote.storageId, AppSettings.currentNote.pageName);
+                        DrawElement t = base.editor.gestureHandler.createElement(base, AppSettings.currentNote.storageId, AppSettings.currentNote.pageName);
                         float currentScale = AppSettings.currentNote.scaleFactor(base.viewWidth);
                         // Converts screen offset to note units: a scroll of 300 at scale 1.5
                         // shifts the element by -200.
@@ -57,7 +57,7 @@ final class ActionCallback implements MenuItemListener {
                 EditorIntentHandler.launchKeyAction(this.scroll.activity, true);
             } else {
                 FiiNoteBase base = this.scroll.activity;
-                if (EditorBlockTypes.isMode1Or2Or7(base.editMode) || (base.editMode == 5 && base.editor.editHolder.editText.getVisibility() == 0)) {
+                if (EditorBlockTypes.isMode1Or2Or7(base.editMode) || (base.editMode == 5 && base.editor.gestureHandler.textBox.getVisibility() == 0)) {
                     base.editor.textStyle.clearFormatting();
                 } else if (base.editMode == 4) {
                     base.editor.canvasController.setEditMode(false);

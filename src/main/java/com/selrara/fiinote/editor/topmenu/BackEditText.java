@@ -3,15 +3,19 @@ package com.selrara.fiinote.editor.topmenu;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
-import android.widget.EditText;
+import android.widget.AutoCompleteTextView;
 
-public class BackEditText extends EditText{
+import com.selrara.fiinote.util.FileUtils;
+
+public class BackEditText extends AutoCompleteTextView{
 	public BackEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
     // 返回键交给 backKeyHandler 处理
 	private BackKeyHandler backKeyHandler;
+	// Without a handler, back then leaves the field and closes the keyboard
+	public boolean dismissOnBack;
 
 	public final void setBackKeyHandler(BackKeyHandler backKeyHandler) {
 		this.backKeyHandler = backKeyHandler;
@@ -23,6 +27,11 @@ public class BackEditText extends EditText{
     	// decides whether the event is consumed.
     	if(backKeyHandler != null && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
     		return backKeyHandler.handleBackKey();
+    	}
+    	if(dismissOnBack && event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && hasFocus()) {
+    		clearFocus();
+    		FileUtils.hideKeyboard(this);
+    		return true;
     	}
     	// Every other key, and the back key when no handler is set, falls through here.
     	return super.dispatchKeyEvent(event);

@@ -49,7 +49,7 @@ public final class InlineSearchBar {
 			return;
 		// Views and listeners are created once. A non-null container means every field is set.
 		if (container == null) {
-			ViewInflater.inflateStub((ViewStub) activity.findViewById(R.id.inline_search_stub), R.layout.inline_search);
+			ViewInflater.inflate2((ViewStub) activity.findViewById(R.id.inline_search_stub), R.layout.inline_search);
 			container = activity.findViewById(R.id.inline_search_container);
 			searchIcon = (ImageView) activity.findViewById(R.id.search_icon_2);
 			searchIcon.setImageResource(R.drawable.ic_arrow_back_white_24dp);

@@ -47,14 +47,14 @@ final class MenuClickListener implements View.OnClickListener {
 		} else if (view == menuView.selectIcon) {
 			menuView.activity.startSelection();
 		} else if (view == menuView.hashCube) {
-			View panelView = menuView.activity.dataCache.inflatePanel(2131230826, true, true, menuView.activity.dataCache.container);
+			View panelView = menuView.activity.dataCache.showPanel(2131230826, true, true, menuView.activity.dataCache.scrollListener);
 			new ActionPanel(menuView.activity, panelView, 4, null, 0, 0, null);
 		} else if (view == menuView.findIcon) {
 			// The find icon acts as copy in mode 4, or when text is selected in modes 1, 2 or 7 or
 			// in mode 5's visible input overlay. Otherwise it opens the finder.
 			if (menuView.activity.editMode == 4 ||
 					(EditorBlockTypes.isMode1Or2Or7(menuView.activity.editMode) && menuView.activity.editor.hasSelection()) ||
-					(menuView.activity.editMode == 5 && menuView.activity.editor.inputOverlay.editText.getVisibility() == View.VISIBLE && menuView.activity.editor.inputOverlay.editText.hasSelection())) {
+					(menuView.activity.editMode == 5 && menuView.activity.editor.gestureHandler.textBox.getVisibility() == View.VISIBLE && menuView.activity.editor.gestureHandler.textBox.hasSelection())) {
 				menuView.showCopyMenu(view);
 			} else {
 				menuView.activity.finder.show();
@@ -128,7 +128,7 @@ final class MenuClickListener implements View.OnClickListener {
 				if (menuView.activity instanceof FiiNote) {
 					if (AppSettings.get(menuView.activity).showSwipeTip) {
 						AppSettings.setShowSwipeTip(false);
-						menuView.activity.tips.show(2131296479, false);
+						menuView.activity.hintBar.show(2131296479, false);
 					} else {
 						menuView.activity.showMessage(2131296480, 0);
 					}
@@ -176,7 +176,7 @@ final class MenuClickListener implements View.OnClickListener {
 			if (!menuView.activity.editor.selection.hasTarget()) {
 				menuView.activity.showMessage(2131296738, 1);
 			} else {
-				menuView.activity.popupMenu.show(view, 0.0f, false);
+				menuView.activity.popupMenu.showTextPopup(view, 0.0f, false);
 			}
 		} else if (view == menuView.alignIcon) {
 			ViewGroup panel = (ViewGroup) ViewInflater.inflate4(menuView.activity, 2131230794);

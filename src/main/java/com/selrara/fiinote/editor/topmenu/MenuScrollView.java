@@ -248,7 +248,7 @@ public class MenuScrollView extends HorizontalScrollView {
 
 		cube.setState(6);
 		cube.setOnClickListener(cubeClickListener); 
-		cube.setHueAndColor(index, ThemePaints.resolveColor(activity.brushPrefs.getColor(index)));
+		cube.setHueAndColor(index, ThemePaints.resolveColor(activity.brushPrefs.getColorAt(index)));
 		toolbar.addView(cube);
 		// Selection is set after the cube is attached, and the selected cube is remembered as
 		// selectedCube.
@@ -603,7 +603,7 @@ public class MenuScrollView extends HorizontalScrollView {
 				}
 			}
 			else if (mode==3) {
-				final int brush = activity.brushPrefs.getPenBrush();
+				final int brush = activity.brushPrefs.getPenStyle();
 
 				int currentSelectedIndex = activity.brushPrefs.getColorIndex();
 				if (currentSelectedIndex<100) {
@@ -923,13 +923,13 @@ public class MenuScrollView extends HorizontalScrollView {
 
 		LinearLayout menu_items = (LinearLayout) findViewById(2131165759);
 
-		int brushid = activity.brushPrefs.getCurrentBrush();
+		int brushid = activity.brushPrefs.getPenStyle();
 		// Brush 2, and brush 75 on a dark note, are replaced by the first other brush id. The
 		// method then returns without touching the icon selection.
 		if (brushid==2||(dark&&brushid==75)) {
-			for (int id : activity.brushPrefs.getBrushIds()) {
+			for (int id : activity.brushPrefs.getRecentBrushes()) {
 				if (!(id==75||id==2)) {
-					activity.brushPrefs.setCurrentBrush(id);
+					activity.brushPrefs.setPenStyle(id);
 					activity.penPanel.update(AppSettings.currentNote!=null&&AppSettings.currentNote.isDark());
 					activity.editor.brushLayer.setState(0);
 					activity.editor.invalidate();
@@ -944,7 +944,7 @@ public class MenuScrollView extends HorizontalScrollView {
 		if (icon!=null&&selectedIcon != icon) {
 			setSelectedIcon(icon); 
 			activity.editor.invalidate();
-			activity.brushBar.refresh();
+			activity.penPanel.update(dark);
 		}
 	}
 
@@ -1156,11 +1156,11 @@ public class MenuScrollView extends HorizontalScrollView {
 		
 		// Unavailable entries stay in the list but are coloured gray; select all is active only in
 		// mode 4.
-		CharSequence[] labels = { activity.editMode == 4 ? activity.getString(android.R.string.selectAll) : SpanUtils.colorize(activity.getString(android.R.string.selectAll), Color.GRAY), 
-				!note.readOnly && (note.title!=null&&note.title.length()!=0||!note.isEmptyNote()) ? activity.getString(2131296356) : SpanUtils.colorize(activity.getString(2131296356), Color.GRAY), 
-				editable ? activity.getString(2131296656) : SpanUtils.colorize(activity.getString(2131296656), Color.GRAY), 
-				editable ? activity.getString(2131296655) : SpanUtils.colorize(activity.getString(2131296655), Color.GRAY),
-				!editable ? SpanUtils.colorize(showTags, Color.GRAY) : showTags, arrowStr };
+		CharSequence[] labels = { activity.editMode == 4 ? activity.getString(android.R.string.selectAll) : SpanUtils.colored(activity.getString(android.R.string.selectAll), Color.GRAY), 
+				!note.readOnly && (note.title!=null&&note.title.length()!=0||!note.isEmptyNote()) ? activity.getString(2131296356) : SpanUtils.colored(activity.getString(2131296356), Color.GRAY), 
+				editable ? activity.getString(2131296656) : SpanUtils.colored(activity.getString(2131296656), Color.GRAY), 
+				editable ? activity.getString(2131296655) : SpanUtils.colored(activity.getString(2131296655), Color.GRAY),
+				!editable ? SpanUtils.colored(showTags, Color.GRAY) : showTags, arrowStr };
 
 		CommandCallback itemCallback = new CommandCallback(this);
 		int width = anchor.getWidth();

@@ -86,7 +86,7 @@ final class MoreMenuCallback implements MenuItemListener {
 						// Reported handled even when the page has no attachment.
 						if (AppSettings.currentNote != null && AppSettings.currentNote.body.background != null) {
 							String path = AppSettings.currentNote.getAttachDir() + AppSettings.currentNote.body.background.suffix;
-							editor.sectionValues.open(FileUtils.toFile(path), -1, 0, 64, null, null, false, false);
+							editor.sectionValues.insertFileWithOptions(FileUtils.toFile(path), -1, 0, 64, null, null, false, false);
 						}
 
 						return true;
@@ -125,7 +125,7 @@ final class MoreMenuCallback implements MenuItemListener {
 					index += 3;
 					if (adjusted == index) {
 						if (editor instanceof FiiNote) {
-							editor.dataCache.select(R.id.show_allnotes, true, true, null);
+							editor.dataCache.showPanel(R.id.show_allnotes, true, true, null);
 							new LeftMenuPanel3(editor, false);
 						}
 

@@ -18,7 +18,7 @@ final class MorePopupListener implements MenuItemListener {
 		// The index follows the label order built in PageNavigator.onButtonClick. Any index above
 		// 2 deletes the page.
 		if (index == 0) {
-			navigator.editor.dataCache.open(1, ThemePaints.defaultColor, 255);
+			navigator.editor.dataCache.showColorPicker(1, ThemePaints.defaultColor, 255);
 		} else if (index == 1) {
 			navigator.editor.editor.pager.insertPageAbove();
 		} else if (index == 2) {

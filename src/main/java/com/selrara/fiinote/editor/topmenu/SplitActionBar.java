@@ -240,6 +240,11 @@ public final class SplitActionBar {
         }
     }
 
+    /** The count of a line selection, shown as selected/total. */
+    public final void setCount(int selected, int total) {
+        show(selected + "/" + total, null, null, null, null, null, false, false, false, 14, false, true);
+    }
+
     public final boolean hide(int type) {
         return collapse(type);
     }

@@ -196,10 +196,10 @@ public class TitleTextView extends View implements PressFilter {
 		if (activity.editMode == -1 && AppSettings.selectedItem != null) {
 			// 2147483647 + 1 wraps to Integer.MIN_VALUE, which is 0x80000000.
 			iconColor = currentNote == null ? 0xff808080 : currentNote.isItalic() ? 0x80ffffff : 2147483647 + 1;
-			DrawUtils.drawDateAndTitle(activity, canvas, AppSettings.selectedItem.hasFontFile ? AppSettings.selectedItem.title : null, centerY, titleWidth + 14 * AppSettings.density + 11 * AppSettings.density, iconColor, AppSettings.selectedItem.modifiedAt == 0, AppSettings.selectedItem.createdAt);
+			DrawUtils.drawLabel(activity, canvas, AppSettings.selectedItem.hasFontFile ? AppSettings.selectedItem.title : null, centerY, titleWidth + 14 * AppSettings.density + 11 * AppSettings.density, iconColor, AppSettings.selectedItem.modifiedAt == 0, AppSettings.selectedItem.createdAt);
 		} else if (AppSettings.currentNote != null) {
 			iconColor = AppSettings.currentNote.isItalic() ? 0x80ffffff : 2147483647 + 1;
-			DrawUtils.drawDateAndTitle(activity, canvas, AppSettings.currentNote.hasFontFile ? AppSettings.currentNote.title : null, centerY, titleWidth + 14 * AppSettings.density + 11 * AppSettings.density, iconColor, AppSettings.currentNote.modifiedAt == 0, AppSettings.currentNote.createdAt);
+			DrawUtils.drawLabel(activity, canvas, AppSettings.currentNote.hasFontFile ? AppSettings.currentNote.title : null, centerY, titleWidth + 14 * AppSettings.density + 11 * AppSettings.density, iconColor, AppSettings.currentNote.modifiedAt == 0, AppSettings.currentNote.createdAt);
 		} else {
 			DrawUtils.drawPlaceholder(canvas, centerY, titleWidth + 14 * AppSettings.density + 11 * AppSettings.density);
 		}

@@ -148,12 +148,12 @@ public final class TopMenuController {
                 }
                 if (button == 4) {
                     // Button 4 does nothing while read mode is active.
-                    if (!owner.editor.readMode.isActive()) {
+                    if (!owner.editor.readOnly) {
                         // Switches mode only when not already in a keyboard mode. In mode 5, it
                         // also switches when the overlay panel is missing or not VISIBLE.
                         if (!EditorBlockTypes.isKeyboardMode(owner.editor.editMode)
-                                && (owner.editor.editMode != 5 || owner.editor.editor.overlay == null
-                                        || owner.editor.editor.overlay.panel.getVisibility() != 0)) {
+                                && (owner.editor.editMode != 5 || owner.editor.editor.gestureHandler == null
+                                        || owner.editor.editor.gestureHandler.textBox.getVisibility() != 0)) {
                             final FiiNote editor = owner.editor;
                             // Target mode: the default mode if it is a keyboard mode, else 1
                             // unless drawing is preferred, else the fallback 2.
@@ -384,7 +384,7 @@ public final class TopMenuController {
             if (viewModeButton == 0) {
                 itemLayout = 2131230821;
                 selectedIndex = -1;
-            } else if (this.editor.readMode.isActive()) {
+            } else if (this.editor.readOnly) {
                 selectedIndex = 4;
             } else if (EditorBlockTypes.isMode1(viewModeButton)) {
                 selectedIndex = 0;
@@ -657,7 +657,7 @@ public final class TopMenuController {
     }
 
     public final void showTutorial() {
-        this.editor.dataCache.show(2131230807, true, true, null);
+        this.editor.dataCache.showPanel(2131230807, true, true, null);
         new LeftMenuList(this.editor, true);
     }
 

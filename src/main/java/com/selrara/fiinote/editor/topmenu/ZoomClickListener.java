@@ -26,26 +26,26 @@ final class ZoomClickListener implements View.OnClickListener {
             boolean darkMode = AppSettings.currentNote.isDark();
             // The three fixed sizes are 5, 20 and 40.
             if (v.getId() == 2131165350) {
-                this.host.menuView.activity.brushPrefs.setSize(5.0f);
+                this.host.menuView.activity.brushPrefs.setPaintSize20(5.0f);
                 ColorRegistry.ColorPickerBinder.current.applyColors(this.host.menuView.activity, this.host.menuView.activity.brushPrefs);
                 this.host.menuView.loadingIcon.setImageResource(!darkMode ? R.drawable.qg_sdk_icon_correct : color);
                 FileUtils.animateView(this.host.menuView.loadingIcon);
                 this.host.menuView.activity.editor.invalidate();
             } else if (v.getId() == 2131165349) {
-                this.host.menuView.activity.brushPrefs.setSize(20.0f);
+                this.host.menuView.activity.brushPrefs.setPaintSize20(20.0f);
                 ColorRegistry.ColorPickerBinder.current.applyColors(this.host.menuView.activity, this.host.menuView.activity.brushPrefs);
                 this.host.menuView.loadingIcon.setImageResource(!darkMode ? R.drawable.qg_sdk_icon_correct : color);
                 FileUtils.animateView(this.host.menuView.loadingIcon);
                 this.host.menuView.activity.editor.invalidate();
             } else if (v.getId() == 2131165347) {
-                this.host.menuView.activity.brushPrefs.setSize(40.0f);
+                this.host.menuView.activity.brushPrefs.setPaintSize20(40.0f);
                 ColorRegistry.ColorPickerBinder.current.applyColors(this.host.menuView.activity, this.host.menuView.activity.brushPrefs);
                 this.host.menuView.loadingIcon.setImageResource(!darkMode ? R.drawable.qg_sdk_icon_correct : color);
                 FileUtils.animateView(this.host.menuView.loadingIcon);
                 this.host.menuView.activity.editor.invalidate();
             } else if (v.getId() == R.id.text_view) {
                 // The text button passes -1 and uses its own icon pair for light and dark notes.
-                this.host.menuView.activity.brushPrefs.setSize(-1.0f);
+                this.host.menuView.activity.brushPrefs.setPaintSize20(-1.0f);
                 ColorRegistry.ColorPickerBinder.current.applyColors(this.host.menuView.activity, this.host.menuView.activity.brushPrefs);
                 this.host.menuView.loadingIcon.setImageResource(darkMode ? R.drawable.qg_loading_10 : R.drawable.qg_loading_2);
                 FileUtils.animateView(this.host.menuView.loadingIcon);

@@ -8,7 +8,6 @@ import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.editor.EditorBlockTypes;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.core.SpanUtils;
-import com.selrara.fiinote.editor.undo.EditAction;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.CalcCell;
 import com.selrara.fiinote.storage.CalcSheet;
@@ -672,7 +671,7 @@ public final class CalcBlockEditor {
 		if(update && allowModify) {
 			// 更新了选择位置后才通知redo/undo记录事件
 			Selection.setSelection(text, selectionEnd);
-			activity.undo.end((EditAction)ch);
+			activity.undo.end((CalcHistory)ch);
 		}
 
 		boolean htmlReloaded = false;
@@ -839,7 +838,7 @@ public final class CalcBlockEditor {
 		if(selectionStart > 0) {
 			// recalculate may rewrite the text first, so positions are read after it. The sheet is
 			// recycled in finally on every return.
-			CalcSheet cs = recalculate(activity, text, activity.editor.calcState.lines);
+			CalcSheet cs = recalculate(activity, text, activity.editor.calcTouchHandler.samples);
 			try {
 				if(cs.rows.size > 0 && ((CalcCell)cs.rows.head).position.count > 0) {
 					CalcCell item = (CalcCell)cs.rows.head;
@@ -860,7 +859,7 @@ public final class CalcBlockEditor {
 								int pos = item.row;
 
 								ssb1.append("\n");
-								activity.editor.textEditor.insertAt(ssb1, pos, pos);
+								activity.editor.categoryController.insertAt(ssb1, pos, pos);
 
 								pos += ssb1.length();
 								Selection.setSelection(text, pos);
@@ -876,7 +875,7 @@ public final class CalcBlockEditor {
 								ssb1.insert(0, " ");
 							}
 
-							activity.editor.textEditor.insertAt(ssb1, tmpPos, tmpPos);
+							activity.editor.categoryController.insertAt(ssb1, tmpPos, tmpPos);
 							Selection.setSelection(text, tmpPos + ssb1.length());
 							return;
 						}
@@ -909,21 +908,21 @@ public final class CalcBlockEditor {
 								} else {
 									ssb1.insert(0, " ");
 								}
-								activity.editor.textEditor.insertAt(ssb1, tmpPos, tmpPos);
+								activity.editor.categoryController.insertAt(ssb1, tmpPos, tmpPos);
 								Selection.setSelection(text, tmpPos + ssb1.length());
 								return;
 							}
 
 							// After ordinary text, the tag is separated by a blank line.
 							ssb1.insert(0, "\n\n");
-							activity.editor.textEditor.insertAt(ssb1, selectionStart, selectionStart);
+							activity.editor.categoryController.insertAt(ssb1, selectionStart, selectionStart);
 							Selection.setSelection(text, selectionStart + ssb1.length());
 							return;
 						}
 
 						tmpPos += 1;
 
-						activity.editor.textEditor.insertAt(ssb1, tmpPos, tmpPos);
+						activity.editor.categoryController.insertAt(ssb1, tmpPos, tmpPos);
 						Selection.setSelection(text, tmpPos + ssb1.length());
 						return;
 					}
@@ -966,7 +965,7 @@ public final class CalcBlockEditor {
 			ssb1.append("\n");
 		}
 
-		activity.editor.textEditor.insertAt(ssb1, insertPos, insertPos);
+		activity.editor.categoryController.insertAt(ssb1, insertPos, insertPos);
 		Selection.setSelection(text, insertPos + ssb1.length());
 	}
 
@@ -1296,7 +1295,7 @@ public final class CalcBlockEditor {
 				replaceWithSequence(host, text, s, lineEnd, lineEnd);
 				Selection.setSelection(text, lineEnd + s.length());
 				if(host instanceof FiiNote) {
-					((FiiNote)host).searchEdit.refresh();
+					((FiiNote)host).refresh();
 				}
 				return;
 			}
@@ -1539,7 +1538,7 @@ public final class CalcBlockEditor {
 					Selection.setSelection(text, spos);
 					if(host instanceof FiiNote) {
 						FiiNote activity = (FiiNote)host;
-						activity.searchEdit.refresh();
+						activity.refresh();
 					}
 					return;
 				}
@@ -1553,7 +1552,7 @@ public final class CalcBlockEditor {
 
 				Selection.setSelection(text, start);
 				if(host instanceof FiiNote) {
-					((FiiNote)host).searchEdit.refresh();
+					((FiiNote)host).refresh();
 				}
 				return;
 			}

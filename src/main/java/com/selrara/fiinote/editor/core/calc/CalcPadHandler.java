@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor.core.calc;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 
@@ -20,26 +21,26 @@ final class CalcPadHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         // Drops messages once the activity is finishing, which also ends the repeat loop.
-        if (this.pad.activity.isFinishing()) {
+        if (((Activity) this.pad.host).isFinishing()) {
             return;
         }
         if (msg.what == 2) {
             this.pad.onRepeatTick();
             // Cleared before the delete, so showResult only gets a result that this delete
             // produced.
-            this.pad.activity.getCalcState().pendingResult = null;
+            ((FiiNote) this.pad.host).editor.badgeController.pendingResult = null;
             // grouping brackets the single delete in the edit history.
-            this.pad.activity.getEditHistory().grouping = true;
-            ((FiiNote) this.pad.activity).editor.textInput.deleteChars(1);
-            this.pad.activity.getEditHistory().grouping = false;
-            this.pad.activity.getCalcPanel().showResult(this.pad.activity.getCalcState().pendingResult);
+            this.pad.host.getEditorMode().grouping = true;
+            ((FiiNote) this.pad.host).editor.categoryController.deleteBackward(1);
+            this.pad.host.getEditorMode().grouping = false;
+            ((FiiNote) this.pad.host).editor.badgeController.showResult(((FiiNote) this.pad.host).editor.badgeController.pendingResult);
             sendMessageDelayed(Message.obtain(this, 2), 80L);
             return;
         }
         // An arg1 of -1 means there is no key to release.
         int id = msg.arg1;
         if (id != -1) {
-            this.pad.keyPressed[id] = false;
+            this.pad.pressed[id] = false;
             if (this.pad.keyBounds[id] != null && !this.pad.keyBounds[id].isEmpty()) {
                 // Adds 1 to right and bottom because the int casts truncate and invalidate treats
                 // right and bottom as exclusive.

@@ -332,14 +332,14 @@ public class CalcPadView extends View
 						// selection.
 						if(key == "AC"){
 							((FiiNote) host).editor.selectAll();
-							((FiiNote) host).editor.editController.deleteSelection();
+							((FiiNote) host).editor.categoryController.deleteBackward(1);
 						} else if(key == "1/x"){
-							CalcBlockEditor.insertFunction(host, (FiiSpannableStringBuilder) ((FiiNote) host).editor.getText(), "1/x");
+							CalcBlockEditor.insertOperator(host, (FiiSpannableStringBuilder) ((FiiNote) host).editor.getText(), "1/x");
 						} else if(key == "x2"){
-							CalcBlockEditor.insertFunction(host, (FiiSpannableStringBuilder) ((FiiNote) host).editor.getText(), "x2");
+							CalcBlockEditor.insertOperator(host, (FiiSpannableStringBuilder) ((FiiNote) host).editor.getText(), "x2");
 						} else if(key == "xy"){
 							// Inserts the parser's '^' operator, which is right-associative.
-							CalcBlockEditor.insertFunction(host, (FiiSpannableStringBuilder) ((FiiNote) host).editor.getText(), "^");
+							CalcBlockEditor.insertOperator(host, (FiiSpannableStringBuilder) ((FiiNote) host).editor.getText(), "^");
 						} else if(key == "INV"){
 							inverse = !inverse;
 							invalidate();
@@ -357,7 +357,7 @@ public class CalcPadView extends View
 								// e^x is entered as 2.71828 followed by ^, and 10^x as 10 followed
 								// by ^.
 								CalcBlockEditor.insertExpression(host, (FiiSpannableStringBuilder) ((FiiNote) host).editor.getText(), "2.71828");
-								CalcBlockEditor.insertFunction(host, (FiiSpannableStringBuilder) ((FiiNote) host).editor.getText(), "^");
+								CalcBlockEditor.insertOperator(host, (FiiSpannableStringBuilder) ((FiiNote) host).editor.getText(), "^");
 							} else {
 								CalcBlockEditor.insertExpression(host, (FiiSpannableStringBuilder) ((FiiNote) host).editor.getText(), "ln(");
 							}
@@ -365,7 +365,7 @@ public class CalcPadView extends View
 							if(inverse)
 							{
 								CalcBlockEditor.insertExpression(host, (FiiSpannableStringBuilder) ((FiiNote) host).editor.getText(), "10");
-								CalcBlockEditor.insertFunction(host, (FiiSpannableStringBuilder) ((FiiNote) host).editor.getText(), "^");
+								CalcBlockEditor.insertOperator(host, (FiiSpannableStringBuilder) ((FiiNote) host).editor.getText(), "^");
 							} else {
 								CalcBlockEditor.insertExpression(host, (FiiSpannableStringBuilder) ((FiiNote) host).editor.getText(), "log(");
 							}
@@ -377,7 +377,7 @@ public class CalcPadView extends View
 							} else if("÷".equals(key)) {
 								key = "/";
 							}
-							CalcBlockEditor.insertFunction(host, (FiiSpannableStringBuilder) ((FiiNote) host).editor.getText(), key);
+							CalcBlockEditor.insertOperator(host, (FiiSpannableStringBuilder) ((FiiNote) host).editor.getText(), key);
 						} else if("=".equals(key)) {
 							CalcBlockEditor.insertResult(host, (FiiSpannableStringBuilder) ((FiiNote) host).editor.getText(), key);
 						} else {
@@ -397,11 +397,11 @@ public class CalcPadView extends View
 						} else if((index == 22 && !landscape) || (index == 30 && landscape)){
 							// pendingClip is cleared first, so applyClip only sees a value set
 							// during performCut. suppressUpdate stays true only across performCut.
-							host.getEditorMode().pendingClip = null;
+							host.getEditorMode().lastChange = null;
 							host.getTopMenu().busy = true;
-							((FiiNote) host).editor.editController.performCut(-1);
+							((FiiNote) host).editor.categoryController.deleteBackward(1);
 							host.getTopMenu().busy = false;
-							host.getEditor().applyClip(host.getEditorMode().pendingClip);
+							host.getEditor().showDeleteUndo(host.getEditorMode().lastChange, !AppSettings.getSettings((Context) null).alignRight);
 						} else if((index == 23 && !landscape) || (index == 31 && landscape)){
 							CalcBlockEditor.insertNewline(host, (FiiSpannableStringBuilder) ((FiiNote) host).editor.getText());
 						} else if((index == 3 && !landscape) || (index == 7 && landscape)){
@@ -550,6 +550,11 @@ public class CalcPadView extends View
 		}
 	}
 	
+	/** A repeat of the held delete key: its release does not delete once more. */
+	final void onRepeatTick() {
+		consumed = true;
+	}
+
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
 		int width = MeasureSpec.getSize(widthMeasureSpec);

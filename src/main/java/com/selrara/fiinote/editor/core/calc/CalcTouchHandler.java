@@ -33,10 +33,10 @@ public final class CalcTouchHandler {
      * touch. If the offset lookup or selection throws, the caret stays where it was.
      */
     public final void selectAt(int x, int y) {
-        if (!SpanUtils.consumeTouch(this.editor, x, y, true)) {
+        if (!SpanUtils.clickSpanAt(this.editor, x, y, true)) {
             int offset = this.editor.getAccurateOffset(this.editor.getLayout(), x, y, true);
             if (offset != -1) {
-                if (SpanUtils.consumeOffset(this.editor, offset)) {
+                if (SpanUtils.handleSpanClick(this.editor, offset)) {
                     return;
                 }
                 this.activity.editor.spanClickHandler.handleClick(this.editor, this.editor, false, offset, offset);
@@ -100,7 +100,7 @@ public final class CalcTouchHandler {
                                 // Negated so the content keeps moving in the direction of the
                                 // finger.
                                 this.editor.fling(0, action * -1);
-                                this.editor.scrollTracker.onScroll((float) action, 0.0f);
+                                this.editor.inputHandler.onScroll((float) action, 0.0f);
                             } else {
                                 this.editor.flingBack();
                                 this.editor.moveCursorToVisibleOffset();
@@ -151,7 +151,7 @@ public final class CalcTouchHandler {
                             // dropped, so a later fling uses only new samples.
                             AppSettings.flingTracker.reset();
                         }
-                        this.editor.scrollTracker.onScroll(0.0f, (float) (y - this.lastY));
+                        this.editor.inputHandler.onScroll(0.0f, (float) (y - this.lastY));
                         this.lastY = y;
                         if (oldX != this.editor.getScrollY()) {
                             this.editor.scrolling = true;

@@ -86,7 +86,7 @@ public class HwToolbar extends View {
                         this.activity.editor.tooltip.showAt(this.activity.editor, this.items.get(i).label, offset[0] + this.items.get(i).bounds.centerX(), offset[1], 0.0f, 0.0f);
                     } else {
                         int color = this.items.get(i).id + 94;
-                        int colorValue = ThemePaints.resolveColor(this.activity.brushPrefs.getColor(color));
+                        int colorValue = ThemePaints.resolveColor(this.activity.brushPrefs.getColorAt(color));
                         this.activity.editor.tooltip.textView.setTextColor(colorValue);
                         // substring(2) drops the alpha byte. Example: 0xFF1A2B3C gives "ff1a2b3c",
                         // shown as "#1A2B3C". This expects an 8-digit string, so an alpha of at
@@ -121,10 +121,10 @@ public class HwToolbar extends View {
                             // Commits the stroke in progress first, so undo and redo act on a
                             // history that includes it.
                             this.activity.editor.writeController.writePad.commitStroke();
-                            this.activity.editor.writeController.writePad.history.undo();
+                            this.activity.editor.writeController.writePad.inputRecorder.undo();
                         } else if (this.selectedId == 2) {
                             this.activity.editor.writeController.writePad.commitStroke();
-                            this.activity.editor.writeController.writePad.history.redo();
+                            this.activity.editor.writeController.writePad.inputRecorder.redo();
                         } else if (this.selectedId == 3) {
                             if (this.activity.editor.writeController.canErase()) {
                                 this.activity.editor.writeController.writePad.commitStroke();
@@ -140,8 +140,8 @@ public class HwToolbar extends View {
                             boolean penMode = this.activity.editor.writeController.writePad.isEraserMode();
                             this.activity.editor.writeController.writePad.setEraserMode(false);
                             int colorIndex = this.selectedId + 94;
-                            if (penMode || colorIndex != this.activity.brushPrefs.getSelectedIndex()) {
-                                this.activity.brushPrefs.setSelectedIndex(colorIndex);
+                            if (penMode || colorIndex != this.activity.brushPrefs.getColorIndex()) {
+                                this.activity.brushPrefs.setColorIndex(colorIndex);
                                 this.activity.penToolbar.refresh(AppSettings.currentNote != null && AppSettings.currentNote.isDark());
                             } else {
                                 this.activity.editor.showPenSettings();
@@ -192,7 +192,7 @@ public class HwToolbar extends View {
             // Equal-width slots, rounded. Example: 1000 px across 10 items gives 100 px per slot.
             int ww = (int) ((((float) getWidth()) / ((float) this.items.size())) + 0.5f);
             int mid = getHeight() / 2;
-            int color = this.activity.brushPrefs.getSelectedIndex();
+            int color = this.activity.brushPrefs.getColorIndex();
             boolean pen = this.activity.editor.writeController.writePad.isEraserMode();
             for (int i = 0; i < this.items.size(); i++) {
                 int ix = (int) ((((float) i) * ((float) ww)) + (((float) ww) * 0.5f));
@@ -203,9 +203,9 @@ public class HwToolbar extends View {
                     this.items.get(i).icon.setBounds(this.items.get(i).bounds);
                     if (this.items.get(i).id == 1) {
                         // Undo and redo icons dim to alpha 85 of 255 when they are unavailable.
-                        this.items.get(i).icon.setAlpha(this.activity.editor.writeController.writePad.history.canUndo() ? 255 : 85);
+                        this.items.get(i).icon.setAlpha(this.activity.editor.writeController.writePad.inputRecorder.canUndo() ? 255 : 85);
                     } else if (this.items.get(i).id == 2) {
-                        this.items.get(i).icon.setAlpha(this.activity.editor.writeController.writePad.history.canRedo() ? 255 : 85);
+                        this.items.get(i).icon.setAlpha(this.activity.editor.writeController.writePad.inputRecorder.canRedo() ? 255 : 85);
                     } else if (this.items.get(i).id == 3 && pen) {
                         // The ring around the eraser icon marks eraser mode as active.
                         canvas.drawCircle((float) ix, (float) mid, 9.0f * AppSettings.density, this.strokePaint);
@@ -213,7 +213,7 @@ public class HwToolbar extends View {
                     this.items.get(i).icon.draw(canvas);
                 } else {
                     int colorIndex = this.items.get(i).id + 94;
-                    this.fillPaint.setColor(ThemePaints.resolveColor(this.activity.brushPrefs.getColor(colorIndex)));
+                    this.fillPaint.setColor(ThemePaints.resolveColor(this.activity.brushPrefs.getColorAt(colorIndex)));
                     canvas.drawCircle((float) ix, (float) mid, 7.0f * AppSettings.density, this.fillPaint);
                     // The selected swatch gets a ring only while not erasing.
                     if (!pen && color == colorIndex) {

@@ -10,6 +10,6 @@ final class IndentAction implements TouchRepeatAction{
 	@Override
 	public final void perform() {
 		// Each repeat inserts four spaces at the cursor.
-		editor.scrollLayout.inputHandler.insert("    ", false, true);
+		editor.editor.categoryController.insertText("    ", false, true);
 	}
 }

@@ -16,6 +16,6 @@ final class InsertObjectAction implements TouchRepeatAction{
 		// Write mode is turned off before an object-replacement character carrying an empty
 		// CheckBoxSpan is inserted.
 		editor.activity.setWriteMode(false);
-		editor.scrollLayout.inputHandler.insert(SpanUtils.withSpan("\uFFFC",new CheckBoxSpan(0, null)), false, true);
+		editor.editor.categoryController.insertText(SpanUtils.createSpanned("\uFFFC",new CheckBoxSpan(0, null)), false, true);
 	}
 }

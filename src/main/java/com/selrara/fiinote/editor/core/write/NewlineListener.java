@@ -15,6 +15,6 @@ final class NewlineListener implements TouchRepeatAction {
 
     @Override
     public final void perform() {
-        this.host.editor.textInput.insertText("\n", false, true);
+        this.host.editor.categoryController.insertText("\n", false, true);
     }
 }

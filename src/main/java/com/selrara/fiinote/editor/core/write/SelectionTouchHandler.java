@@ -78,8 +78,8 @@ public final class SelectionTouchHandler {
 		if(action == MotionEvent.ACTION_DOWN){//滑动开始
 			// The scroll bar takes the down only when the text board is hidden and nothing is
 			// being edited.
-			if(editor.scrollBar!= null && !editor.textBoard.isShowing() && !editor.isEditing(true)){
-				editor.scrollBar.onTouch(event);
+			if(editor.inputHandler!= null && !editor.writeController.isShowing() && !editor.isEditing(true)){
+				editor.inputHandler.onTouch(event);
 				overlayConsumed = true;
 			}else
 				overlayConsumed = false;
@@ -112,7 +112,7 @@ public final class SelectionTouchHandler {
 				
 				// When the scroll bar took the down and handles the up, the touch counts as
 				// scrolled, so no click follows.
-				if(overlayConsumed && editor.scrollBar!=null && editor.scrollBar.onTouch(event)){//触发了滚轮事件
+				if(overlayConsumed && editor.inputHandler!=null && editor.inputHandler.onTouch(event)){//触发了滚轮事件
 					lastY=Integer.MIN_VALUE;
 					startX=Integer.MIN_VALUE;
 					editor.scrolling=false;
@@ -126,7 +126,7 @@ public final class SelectionTouchHandler {
 						if(Math.abs(velo)>AppSettings.minFlingVelocity){//启动惯性滚动
 							scrolledDuringTouch = true;
 							editor.fling(0,-velo);
-							editor.scrollIndicator.onScroll((float)velo,0);
+							editor.inputHandler.onScroll((float)velo,0);
 						}else{ 
 							editor.flingBack();
 							editor.moveCursorToVisibleOffset();
@@ -145,15 +145,15 @@ public final class SelectionTouchHandler {
 				overlayConsumed=false;
 			}
 		}else if(action == MotionEvent.ACTION_CANCEL) {
-			if(overlayConsumed && editor.scrollBar!=null){
-				editor.scrollBar.onTouch(event);
+			if(overlayConsumed && editor.inputHandler!=null){
+				editor.inputHandler.onTouch(event);
 			}
 			lastY=Integer.MIN_VALUE;
 			startX=Integer.MIN_VALUE;
 			editor.scrolling=false;
 			overlayConsumed=false;
 		}else if(action == MotionEvent.ACTION_MOVE){//滑动中
-			if(overlayConsumed && editor.scrollBar!=null && editor.scrollBar.onTouch(event)){
+			if(overlayConsumed && editor.inputHandler!=null && editor.inputHandler.onTouch(event)){
 				editor.scrolling=false;
 				scrolledDuringTouch = true;
 			}else{
@@ -168,7 +168,7 @@ public final class SelectionTouchHandler {
 						if(editor.overScrollBy(0,lastY - parentY)){
 							AppSettings.flingTracker.reset();
 						}
-						editor.scrollIndicator.onScroll(0,parentY-lastY);
+						editor.inputHandler.onScroll(0,parentY-lastY);
 						lastY = parentY;
 						// scrolling is set only when the scroll position actually changed.
 						if (earyScrollY != editor.getScrollY()) {
@@ -289,8 +289,8 @@ public final class SelectionTouchHandler {
 		final int color;
 		final int displayColor;
 		if(selecting){
-			if(editor.textBoard!=null&&editor.textBoard.bitmap!=null){
-				editor.textBoard.bitmap.eraseColor(0);
+			if(editor.writeController!=null&&editor.writeController.bitmap!=null){
+				editor.writeController.bitmap.eraseColor(0);
 			}
 			longPressPending=true;
 			downX=handlerX;
@@ -427,7 +427,7 @@ public final class SelectionTouchHandler {
 		short pressure=TouchInput.getPressure(e, penInput);
 		// Coordinates are cast to short, so they must stay within -32768..32767. x is shifted 14
 		// dp left, matching pathDraw.
-		pathBuilder.start((short)handlerX, (short)handlerY, 
+		pathBuilder.beginStroke((short)handlerX, (short)handlerY, 
 				pressure, penInput, 
 			color ,AppSettings.currentNote.isItalic(),
 			false, n||!editor.handwriting, 1, displayColor);
@@ -515,24 +515,24 @@ public final class SelectionTouchHandler {
 				// selection path is used for the highlight fill.
 				if(popupLayout==null){
 					popupPaint.set(editor.getPaint());
-					if(editor.textBoard==null || editor.textBoard.bitmap==null){
+					if(editor.writeController==null || editor.writeController.bitmap==null){
 						popupPaint.setColor(0xFF000000);
 					}else{
 						popupPaint.setColor(ThemePaints.defaultColor);
 					}
 					popupLayout=MyStaticLayout.newStaticLayout(popupText, popupPaint, host.getViewWidth(), Layout.Alignment.ALIGN_NORMAL, 1,0, true, AppSettings.currentNote.rtl);
-					if(editor.textBoard!=null&&editor.textBoard.bitmap!=null){
-						editor.textBoard.bitmap.eraseColor(0);
-						popupLayout.draw(editor.textBoard.canvas);
-						editor.textBoard.update(scaledPaddingTop);
+					if(editor.writeController!=null&&editor.writeController.bitmap!=null){
+						editor.writeController.bitmap.eraseColor(0);
+						popupLayout.draw(editor.writeController.canvas);
+						editor.writeController.update(scaledPaddingTop);
 					}else{
 						 layoutPath.rewind();
 						 popupLayout.getSelectionPath(0, popupText.length(), layoutPath);
 					}
 				}
 				int left;
-				if(editor.textBoard!=null&&editor.textBoard.bitmap!=null){
-					editor.textBoard.draw(canvas,scaledPaddingLeft,(int)popupLayout.getLineWidth(0));
+				if(editor.writeController!=null&&editor.writeController.bitmap!=null){
+					editor.writeController.draw(canvas,scaledPaddingLeft,(int)popupLayout.getLineWidth(0));
 				}else if(AppSettings.currentNote.rtl){
 					left=host.getViewWidth()-popupLayout.getWidth()-5;
 					canvas.translate(left, 5);
@@ -742,7 +742,7 @@ public final class SelectionTouchHandler {
 				host.getGestureDetector().addEvent(e);
 				// Finishes the stroke and flushes the region it touched before choosing between
 				// release and a delayed commit.
-				pathBuilder.finish(touchActive, dirtyRect,
+				pathBuilder.endStroke(touchActive, dirtyRect,
 						cachedCanvas,
 						null,
 						Float.MAX_VALUE,
@@ -803,7 +803,7 @@ public final class SelectionTouchHandler {
 
 	public final void selectAt(int x, int y){
 		if (host instanceof FiiNote) {
-			if (SpanUtils.handleTap(editor, x, y,true)) {
+			if (SpanUtils.clickSpanAt(editor, x, y,true)) {
 				return;
 			}
 			int offset = editor.getAccurateOffset(editor.getLayout(), x, y, true);
@@ -814,7 +814,7 @@ public final class SelectionTouchHandler {
 					return;
 				}
 			}else{
-				if (SpanUtils.handleOffsetTap(editor, offset)) {
+				if (SpanUtils.handleSpanClick(editor, offset)) {
 					return;
 				}else{
 					host.getEditor().selectionHelper.select(editor, editor, false, offset, offset);
@@ -829,8 +829,8 @@ public final class SelectionTouchHandler {
 			   editor.bringPointIntoView(offset);
 		} catch (Exception e) {
 		}
-		if(editor.textBoard!=null && AppSettings.getSettings((Context)host).writeMode==4){
-			editor.textBoard.refresh();
+		if(editor.writeController!=null && AppSettings.getSettings((Context)host).writeMode==4){
+			editor.writeController.refresh();
 		}
 	}
 	

@@ -22,7 +22,7 @@ final class ToolbarHandler extends Handler {
 			toolbar.cancelled = true;
 			toolbar.activity.editor.tooltip.dismissWithFade();
 			toolbar.activity.editor.writeController.writePad.setEraserMode(false);
-			toolbar.activity.brushPrefs.setSelectedIndex(toolbar.selectedId + 94);
+			toolbar.activity.brushPrefs.setColorIndex(toolbar.selectedId + 94);
 			toolbar.activity.penToolbar.refresh(AppSettings.currentNote != null && AppSettings.currentNote.isDark());
 			toolbar.activity.editor.showPenSettings();
 			toolbar.invalidate();

@@ -282,7 +282,7 @@ public class WriteArea extends View {
 		}
 
 		boolean isStylus = EditorHelper.isStylus(event);
-		if (AppSettings.getInstance(hostNote).stylusOnly && !isStylus && !EditorHelper.isSideButtonPressed(event)) {
+		if (AppSettings.getInstance(hostNote).stylusOnly && !isStylus && !EditorHelper.isEraserEvent(event)) {
 			hostNote.editor.penInput = false;
 		} else {
 			hostNote.editor.penInput = true;
@@ -298,7 +298,7 @@ public class WriteArea extends View {
 		// The stroke becomes a gesture instead of ink in three cases: the side button is held, a
 		// finger is used in pen-only mode, or the view is suppressed while the selection bar
 		// shows.
-		gestureInProgress = EditorHelper.isSideButtonPressed(event) || ((AppSettings.getInstance(hostNote).stylusOnly && !hostNote.editor.penInput && touchActive) || (suppressed && hostNote.editor.toolbar.selectionBar.getVisibility() == View.VISIBLE));
+		gestureInProgress = EditorHelper.isEraserEvent(event) || ((AppSettings.getInstance(hostNote).stylusOnly && !hostNote.editor.penInput && touchActive) || (suppressed && hostNote.editor.toolbar.selectionBar.getVisibility() == View.VISIBLE));
 		if (gestureInProgress) {
 			resetSelectionState();
 			strokePath.reset();
@@ -312,7 +312,7 @@ public class WriteArea extends View {
 			// is dropped.
 			if (!drawingState.isEmpty()) {
 				pointCount = 0;
-				hostNote.editor.pageView.strokeIndex.prepare(drawingState, getWidth(), getHeight());
+				drawingState.prepareHitTest(getWidth(), getHeight());
 				strokeSmoother.setStart(x, y);
 				lastHitIndex = -1;
 				recordHitIndex(x, y);
@@ -320,7 +320,7 @@ public class WriteArea extends View {
 			} else if (controller.mode == 0) {
 				ThemePaints.joinedStrokePaint.setColor(0xFFFFFF00);
 				ThemePaints.joinedStrokePaint.setStrokeWidth(AppSettings.getInstance(null).penWidth*0.8f*AppSettings.density);
-				hostNote.recognizer.reset();
+				hostNote.recognizer.start();
 				hostNote.recognizer.addEvent(event);
 			} else {
 				touchActive = false;
@@ -376,7 +376,7 @@ public class WriteArea extends View {
 					else
 						atStartOffset = x < getWidth() - panHalf;
 
-					hostNote.recognizer.reset();
+					hostNote.recognizer.start();
 				}
 
 				lastEventTime = event.getEventTime();
@@ -518,8 +518,8 @@ public class WriteArea extends View {
 		// cleared.
 		if (!drawingState.isEmpty()) {
 			if (drawingState.penColor != 0 && drawingState.penColor != hostNote.brushPrefs.getColor()) {
-				hostNote.brushPrefs.setColor(drawingState.penColor);
-				((FiiNote) hostNote).penToolbar.updateColors(AppSettings.currentNote != null && AppSettings.currentNote.isDark());
+				hostNote.brushPrefs.setRecentColor(drawingState.penColor);
+				((FiiNote) hostNote).penToolbar.refresh(AppSettings.currentNote != null && AppSettings.currentNote.isDark());
 			}
 		}
 
@@ -579,7 +579,7 @@ public class WriteArea extends View {
 			// Each ink span gets one U+FFFC placeholder character. Its next link is cut so the
 			// span stands alone in the text. An exception stops the loop and returns the text
 			// built so far.
-			for (ImageSpan span = drawingState.toSpans(hostNote.spanContext, true, isColumns, false, false, false); span != null; span = next) {
+			for (ImageSpan span = drawingState.createSpans(hostNote.getScreenHeight(), true, isColumns, false, false, false); span != null; span = next) {
 				next = span.cachedSpan;
 				span.cachedSpan = null;
 				inkText.append('\ufffc');
@@ -592,7 +592,7 @@ public class WriteArea extends View {
 		return inkText;
 	}
 
-	private boolean selectingRange;
+	public boolean selectingRange;
 	public final void selectRange(ImageSpan[] spans, int startIx, int endIx) {
 		// Reset old state
 		resetState();
@@ -657,14 +657,14 @@ public class WriteArea extends View {
 			}
 
 			if (!drawingState.isEmpty() && drawingState.penColor != 0 && drawingState.penColor != hostNote.brushPrefs.getColor()) {
-				hostNote.brushPrefs.setColor(drawingState.penColor);
-				((FiiNote) hostNote).penToolbar.updateColors(AppSettings.currentNote != null && AppSettings.currentNote.isDark());
+				hostNote.brushPrefs.setRecentColor(drawingState.penColor);
+				((FiiNote) hostNote).penToolbar.refresh(AppSettings.currentNote != null && AppSettings.currentNote.isDark());
 			}
 
 			if (controller.mode == 1) {
 				AppSettings.currentNote.isDark();
 				ImageSpan span = drawingState.toSpan();
-				FiiSpannableStringBuilder newText =  SpanUtils.wrap("\ufffc", span);
+				FiiSpannableStringBuilder newText =  SpanUtils.createSpanned("\ufffc", span);
 
 				// The number of text lines is the ink height divided by the line height, rounded
 				// up. Example: density 2 and font scale 1 give 58.4 px per line; a height of 130
@@ -674,9 +674,9 @@ public class WriteArea extends View {
 				float inches = AppSettings.density*actualFontSize;
 
 				if (height <= inches)
-					hostNote.editor.textEditor.insert((CharSequence) newText, false, true);
+					hostNote.editor.categoryController.insertText((CharSequence) newText, false, true);
 				else {
-					hostNote.editor.textEditor.insertLines(newText, (int) ((height + inches - 1) / inches), false, true, true);
+					hostNote.editor.categoryController.insertLines(newText, (int) ((height + inches - 1) / inches), false, true, true);
 				}
 
 				if (!AppSettings.stayInHandwriting(hostNote))
@@ -684,7 +684,7 @@ public class WriteArea extends View {
 			} else {
 				// Mode 0 hands the ink to the recognizer as span text instead of inserting it
 				// directly.
-				hostNote.recognizer.submit(null, 0, buildSpanText());
+				hostNote.recognizer.update(null, 0, buildSpanText());
 			}
 
 			if (isEraserMode)
@@ -734,6 +734,41 @@ public class WriteArea extends View {
 			dirtyRect.right = Integer.MIN_VALUE;
 			lastInvalidateTime = System.currentTimeMillis();
 		}
+	}
+
+	/** Ends a stroke still being written, so undo and redo see it in the history. */
+	public final void commitStroke() {
+		if (drawingStroke) {
+			drawingState.endStroke(pendingFullInvalidate, dirtyRect, strokeCanvas, null, Float.MAX_VALUE,
+					TouchInput.lastPressure(), true, false, 0.8f);
+			inputRecorder.recordChar(scrollOffset, drawingState.strokeCount - 1);
+			drawingStroke = false;
+			touchActive = false;
+			invalidate();
+		}
+	}
+
+	public final boolean isEraserMode() {
+		return isEraserMode;
+	}
+
+	public final void setEraserMode(boolean eraser) {
+		if (isEraserMode != eraser) {
+			isEraserMode = eraser;
+			invalidate();
+		}
+	}
+
+	/** Drops the ink without inserting it. */
+	public final void cancel() {
+		resetState();
+		invalidate();
+	}
+
+	/** Inserts the ink written so far. */
+	public final void confirm() {
+		commitStroke();
+		commit();
 	}
 
 	protected final void setController(WriteController ctrl) {
@@ -810,7 +845,7 @@ public class WriteArea extends View {
 			return;
 
 		if (hostNote.editor.penInput && AppSettings.getInstance(hostNote).stylusOnly
-				&& hostNote instanceof FiiNote && ((FiiNote) hostNote).tips.isPending(2)) {
+				&& hostNote instanceof FiiNote && ((FiiNote) hostNote).hintBar.isPending(2)) {
 			AppSettings.setPenDetected(true);
 		}
 
@@ -827,7 +862,7 @@ public class WriteArea extends View {
 			} else if (drawingState.isEmpty()) {
 				if (controller.mode == 0) {
 					hostNote.recognizer.addEvent(event);
-					hostNote.recognizer.submit(null, 0, null);
+					hostNote.recognizer.update(null, 0, null);
 				}
 
 				activePointerId = -1;
@@ -873,7 +908,7 @@ public class WriteArea extends View {
 						TouchInput.lastPressure(), true, false, 0.8f);
 				// Each finished stroke is recorded for undo together with the scroll offset it was
 				// drawn at.
-				inputRecorder.record(scrollOffset, drawingState.strokeCount - 1);
+				inputRecorder.recordChar(scrollOffset, drawingState.strokeCount - 1);
 
 				pendingFullInvalidate = false;
 				if (dirtyRect.right != Integer.MIN_VALUE) {
@@ -901,7 +936,7 @@ public class WriteArea extends View {
 				drawingState.endStroke(pendingFullInvalidate, dirtyRect, strokeCanvas,
 						controller.pageLayout, scrollX,
 						TouchInput.lastPressure(), true, false, 0.8f);
-				inputRecorder.record(scrollOffset, drawingState.strokeCount - 1);
+				inputRecorder.recordChar(scrollOffset, drawingState.strokeCount - 1);
 
 				pendingFullInvalidate = false;
 				if (dirtyRect.right != Integer.MIN_VALUE) {
@@ -932,7 +967,7 @@ public class WriteArea extends View {
 	}
 
 	private void recordHitIndex(float x, float y) {
-		int index = hostNote.editor.pageView.strokeIndex.hitTest(x, y, getWidth(), getHeight());
+		int index = drawingState.hitTest(x, y, getWidth(), getHeight());
 
 		// Repeats of the last hit are skipped first, then earlier ones by linear scan. The buffer
 		// holds at most 50 stroke indices; any more are dropped.
@@ -1214,7 +1249,7 @@ public class WriteArea extends View {
 						// The stepper fills in points between two move events so that strokes
 						// crossed between samples are still hit-tested; the final call covers the
 						// last stepped point.
-						while (strokeSmoother.step(tmpPoint, hostNote.editor.pageView.strokeIndex.step))
+						while (strokeSmoother.step(tmpPoint, drawingState.hitStep))
 							recordHitIndex(tmpPoint.x, tmpPoint.y);
 						recordHitIndex(tmpPoint.x, tmpPoint.y);
 					} else if (controller.mode == 0)

@@ -155,7 +155,7 @@ public final class ImageImport {
 				int rows=(int)((op.outHeight+lengthPerRow-1.0f)/lengthPerRow);
 				rows++;
 				
-				FiiSpannableStringBuilder sb=SpanUtils.buildPlaceholder("\ufffc",as);
+				FiiSpannableStringBuilder sb=SpanUtils.createSpanned("\ufffc",as);
 			    StringBuilder rowstr=new StringBuilder(rows);
 			    for(int i=0;i<rows;i++)
 			    	rowstr.append('\n');

@@ -55,7 +55,7 @@ final class SharedNoteSaveTask implements Task {
                 Thread.sleep(1000);
             } catch (final Exception ex) {
             }
-            final FiiSpannableStringBuilder sb = SpanUtils.toBuilder(this.text);
+            final FiiSpannableStringBuilder sb = SpanUtils.toSpannable(this.text);
             // Lookup, load and save all run while NoteStorage.lock is held, so other code taking
             // the same lock cannot interleave between finding the entry and writing it.
             synchronized (NoteStorage.lock) {
@@ -119,7 +119,7 @@ final class SharedNoteSaveTask implements Task {
                                 // applyStyleRange has already processed, two line breaks after the
                                 // old text.
                                 doc.text.append(' ');
-                                SpanUtils.applyStyleRange(null, doc.text, doc.text.length() - 1, doc.text.length());
+                                SpanUtils.applyParagraph(null, doc.text, doc.text.length() - 1, doc.text.length());
                                 sb.insert(0, "\n\n");
                                 doc.text.replace(doc.text.length() - 1, doc.text.length(), sb);
                             }

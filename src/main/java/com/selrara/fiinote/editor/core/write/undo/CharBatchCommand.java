@@ -32,9 +32,9 @@ public final class CharBatchCommand extends UndoCommand{
 		ih.setFocusable(true);
 		try{
 			if(ih instanceof ExtendedInputHost){
-				((ExtendedInputHost)ih).getCursorHandle().textEditor.revertTyping(position, characters,count);
+				((ExtendedInputHost)ih).getCursorHandle().writeArea.revertTyping(position, characters,count);
 			}else{
-				ih.getEditor().page.textEditor.revertTyping(position, characters,count);
+				ih.getEditor().writeController.writePad.applyScrollAndRefreshArray(position, characters, count);
 			}
 		}catch(Exception e){
 			return true;

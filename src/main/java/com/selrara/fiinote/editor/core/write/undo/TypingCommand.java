@@ -31,9 +31,9 @@ public final class TypingCommand extends UndoCommand{
 		ih.setFocusable(true);
 		try{
 			if(ih instanceof ExtendedInputHost){
-				((ExtendedInputHost)ih).getCursorHandle().textEditor.revertTyping(position, character, count);
+				((ExtendedInputHost)ih).getCursorHandle().writeArea.revertTyping(position, character, count);
 			}else{
-				ih.getEditor().page.textEditor.revertTyping(position, character, count);
+				ih.getEditor().writeController.writePad.applyScrollAndRefresh(position, character, count);
 			}
 		}catch(Exception e){
 			return true;
