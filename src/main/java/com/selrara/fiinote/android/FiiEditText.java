@@ -202,6 +202,20 @@ public class FiiEditText extends EditText {
     /**
      * TextView's handling of the event, its position mapped back from the zoomed screen.
      */
+    /**
+     * The middle of the selection, or the cursor, in layout pixels into point. False without a
+     * layout or a selection.
+     */
+    public final boolean getLayoutSelectionCenter(float[] point) {
+        Layout layout = getLayout();
+        int start = getSelectionStart();
+        int end = getSelectionEnd();
+        if (layout == null || start < 0) return false;
+        point[0] = (layout.getPrimaryHorizontal(start) + layout.getPrimaryHorizontal(end)) / 2.0F;
+        point[1] = (layout.getLineTop(layout.getLineForOffset(start)) + layout.getLineBottom(layout.getLineForOffset(end))) / 2.0F;
+        return true;
+    }
+
     public final boolean superOnTouchEvent(MotionEvent event) {
         MotionEvent e = MotionEvent.obtain(event);
         if (zoom != 1.0F) {

@@ -89,7 +89,7 @@ final class BookmarkItemClickListener implements AdapterView.OnItemClickListener
             }
             else
             {
-              Date d=item.alarm.toDate();
+              Date d=item.alarm.getDate();
               if(d!=null)
               {
                 Calendar cal=Calendar.getInstance();

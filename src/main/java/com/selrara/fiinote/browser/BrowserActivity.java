@@ -47,7 +47,6 @@ import com.selrara.fiinote.editor.topmenu.BackEditText;
 import com.selrara.fiinote.category.CategoryFragment;
 import com.selrara.fiinote.category.DrawableSpan;
 import com.selrara.fiinote.colorpicker.ColorPicker;
-import com.selrara.fiinote.commonviews.ActionMenu;
 import com.selrara.fiinote.commonviews.AddBtn;
 import com.selrara.fiinote.commonviews.BgView;
 import com.selrara.fiinote.commonviews.DragSortListView;
@@ -74,7 +73,6 @@ import com.selrara.fiinote.editor.EditorIntentHandler;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.core.SpanUtils;
 import com.selrara.fiinote.editor.core.calc.CalcBlockEditor;
-import com.selrara.fiinote.editor.core.calc.CalcListener;
 import com.selrara.fiinote.editor.core.calc.CalcTouchHandler;
 import com.selrara.fiinote.editor.core.write.EditorDefaults;
 import com.selrara.fiinote.editor.gesture2.BitmapCache;
@@ -386,7 +384,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
 
     final void applyFolderStyle() {
         NoteFileHeader style = NoteStorage.getFolder(folderPath).getTemplate(NoteStorage.stripFolder(folderPath));
-        bgView.applyBackground(style.color, style.lineColor, style.bgStyle);
+        bgView.setBackgroundSource(style.color, style.fontName, style.density);
         nightMode = style.penStyle == 1;
         ThemePaints.applyTheme(nightMode);
         selectionCount.setTextColor(ThemePaints.defaultColor == -16777216 ? -16777216 : -1);
@@ -443,7 +441,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         } else {
             if (searchBar.getVisibility() == 0) {
                 CategoryFragment fragment = categories;
-                if (fragment.categoryList != null && fragment.categoryList.getVisibility() == 0) {
+                if (fragment.searchFrame != null && fragment.searchFrame.getVisibility() == 0) {
                     categories.hide(true);
                     return handled;
                 }
@@ -454,10 +452,10 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
     }
 
     private static CharSequence formatAmount(float amount, boolean active) {
-        String number = CalcBlockEditor.getFormat().format(Math.abs(amount));
+        String number = CalcBlockEditor.getNumberFormat().format(Math.abs(amount));
         String text = number.length() >= 13 ? new StringBuilder().append(amount >= 0.0F ? "+" : "-").append(number).toString()
                 : new StringBuilder().append(amount >= 0.0F ? "+" : "-")
-                .append(CalcBlockEditor.padding(13 - number.length())).append(number).toString();
+                .append(CalcBlockEditor.spaces(13 - number.length())).append(number).toString();
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
         if (!active) {
             builder.setSpan(new ForegroundColorSpan(ThemePaints.defaultColor == -16777216 ? -1607257293
@@ -580,13 +578,13 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             builder.append(formatAmount(untagged.sum, true)).append("\n");
         }
         builder.append("--------------").append("\n");
-        String number = CalcBlockEditor.getFormat().format(Math.abs(total));
+        String number = CalcBlockEditor.getNumberFormat().format(Math.abs(total));
         String text;
         if (number.length() >= 13) {
             text = new StringBuilder().append(total >= 0.0F ? "+" : "-").append(number).toString();
         } else {
             text = new StringBuilder().append(total >= 0.0F ? "+" : "-")
-                    .append(CalcBlockEditor.padding(13 - number.length())).append(number).toString();
+                    .append(CalcBlockEditor.spaces(13 - number.length())).append(number).toString();
         }
         SpannableStringBuilder totalText;
         if (total >= 0.0F) {
@@ -631,7 +629,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             activity.getIntent().setData(Uri.parse("fiinote_find://" + URLEncoder.encode("n" + filter, "UTF-8")));
         } catch (Exception e) {}
         activity.filterType = LinkResolver.getType(filter);
-        activity.filterText = LinkResolver.getFilter(activity.filterType, filter);
+        activity.filterText = LinkResolver.getText(activity.filterType, filter);
         activity.cancelListUpdates();
         activity.adapter = new BrowserAdapter(activity, LinkResolver.search(activity, activity.filterText), null);
         activity.scheduleListUpdate();
@@ -785,7 +783,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             if (withIcon != 0) {
                 menuAdapter.enableActions(2131099976, FavNotifier.isEnabled(this, folderPath) ? 2131099773 : 2131099774);
             } else {
-                popup.setStyle(1);
+                popup.selectItem(1);
             }
             popup.listView.setAdapter(menuAdapter);
             popup.popup.showAtLocation(view, 53, 0, 0);
@@ -995,7 +993,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                 DialogUtils.showChoiceDialog(activity, 2131296348, NoteStorage.folderLabel(activity, target), 2131296965,
                         new CopyConfirmListener(activity, target, paths));
             } else {
-                NoteStorage.copyNotes(activity, activity.filterType == -1 ? activity.folderPath : null, paths, target);
+                NoteStorage.copyNotes(activity, paths, activity.filterType == -1 ? NoteStorage.storeForPath(activity.folderPath) : null, target, false);
             }
         } else {
             Toast.makeText(activity, 2131296738, 0).show();
@@ -1103,8 +1101,8 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                         if (sheet == null && note.layout > 0 && !note.locked) {
                             NoteDocument content = NoteDocument.loadFromInfo(note, 0, true, false);
                             if (content != null && !content.encrypted && content.text != null) {
-                                CalcSheet created = CalcBlockEditor.evaluate((FiiNote) null, content.text,
-                                        (CalcListener) null);
+                                CalcSheet created = CalcBlockEditor.recalculate((FiiNote) null, content.text,
+                                        null);
                                 created.modified = note.modifiedTime;
                                 cache.sheets.put(note.fileName, created);
                                 changed = 1;
@@ -1438,7 +1436,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             exitSelectionMode();
         } else if (view == selectionActionButton) {
             if (checkSelection()) {
-                ActionMenu.show(this, selectionMenuButton);
+                showMenuFor(this, selectionMenuButton);
             }
         } else if (view == deleteButton) {
             deleteSelected();
@@ -1514,7 +1512,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         if (hideDelay == 0) {
             categories.hide(true);
         } else if (hideDelay > 0 && hideDelay < Integer.MAX_VALUE) {
-            categories.categoryList.postDelayed(new DismissRunnable(this), hideDelay);
+            categories.searchFrame.postDelayed(new DismissRunnable(this), hideDelay);
         }
     }
 
@@ -1659,7 +1657,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             getIntent().setData(Uri.parse("fiinote_find://" + URLEncoder.encode("n" + query, "UTF-8")));
         } catch (Exception e) {}
         filterType = LinkResolver.getType(query);
-        filterText = LinkResolver.getFilter(filterType, query);
+        filterText = LinkResolver.getText(filterType, query);
         loadFilter();
     }
 
@@ -1719,7 +1717,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                 handled = true;
             } else if (keyCode == 82 && event.getAction() == 0) {
                 if (pickBar.getVisibility() == 4) {
-                    scrollLayout.closePanel(true);
+                    scrollLayout.togglePanel(true);
                     categories.hide(true);
                     if (searchBar.getVisibility() == 4) {
                         if (selectionMode) {
@@ -1745,7 +1743,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         enterSelectionMode();
         String[] paths = adapter.getSelectedPaths();
         if (paths.length > 0) {
-            NoteStorage.deleteNotes(this, null, filterType == -1 ? NoteStorage.getFolder(folderPath) : null,
+            NoteStorage.confirmRemove(this, null, filterType == -1 ? NoteStorage.getFolder(folderPath) : null,
                     filterType == -1 ? new String[]{NoteStorage.stripFolder(folderPath)} : null, paths, 2131296669);
             exitSelectionMode();
         } else {
@@ -1772,7 +1770,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             floatingTitle.setVisibility(0);
             CharSequence title = getFilterTitle();
             if (title != null) {
-                floatingTitle.setText(filterType == 0 ? filterText : title);
+                floatingTitle.setText((filterType == 0 ? filterText : title).toString());
             }
             if (adapter != null) {
                 adapter.uncheckAll();
@@ -1896,13 +1894,13 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (!categories.actions.onActivityResult(requestCode, resultCode, data) && adapter != null && filterType != 9) {
+        if (!categories.menuHandler.onActivityResult(requestCode, resultCode, data) && adapter != null && filterType != 9) {
             if (20 != requestCode && 22 != requestCode && 21 != requestCode) {
                 if (19 == requestCode) {
                     if (resultCode == -1 && data != null) {
                         String path = data.getStringExtra("RESULT_PATH");
                         if (path != null) {
-                            BackupRestore.restore(this, path);
+                            BackupRestore.restoreFile(this, path);
                         }
                     }
                 } else if (52 == requestCode) {
@@ -2004,7 +2002,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                 String path = data.getStringExtra("RESULT_PATH");
                 if (path != null) {
                     AppSettings.setLastPath(path);
-                    BackupRestore.importFile(this, path, requestCode - 20 + 1);
+                    BackupRestore.exportBackup(this, path, requestCode - 20 + 1);
                 }
             }
         }
@@ -2023,8 +2021,8 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             if (panelController.isVisible() && panelController.popup.isShowing()) {
                 panel.close();
             } else if (scrollLayout.isPanelShown()) {
-                scrollLayout.closePanel(false);
-            } else if (categories.isOpen()) {
+                scrollLayout.togglePanel(false);
+            } else if (categories.isVisible()) {
                 categories.hide(true);
             } else if (selectionMode) {
                 exitSelectionMode();
@@ -2227,7 +2225,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             }
             if (filterText != null) {
                 filterType = LinkResolver.getType(filterText);
-                filterText = LinkResolver.getFilter(filterType, filterText);
+                filterText = LinkResolver.getText(filterType, filterText);
             }
             if (filterType == -1) {
                 AppSettings.applyFolderColor(folderPath);
@@ -2294,7 +2292,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             }
             listView.setOnScrollListener(new ListScrollListener(this));
             registerReceiver(screenOffReceiver = new ScreenOffReceiver(this), new IntentFilter("android.intent.action.SCREEN_OFF"));
-            categories.restore();
+            categories.reload();
         }
     }
 
@@ -2302,8 +2300,8 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo info) {
         super.onCreateContextMenu(menu, view, info);
         menu.clear();
-        if (view == categories.categoryList) {
-            categories.actions.createContextMenu(menu);
+        if (view == categories.searchFrame) {
+            categories.menuHandler.createContextMenu(menu);
         } else if (view == goButton) {
             menu.add(0, 12, 0, 2131296788);
         }
@@ -2328,7 +2326,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
     @Override
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
         boolean handled = true;
-        if (!categories.actions.onItemSelected(item.getItemId())) {
+        if (!categories.menuHandler.onItemSelected(item.getItemId())) {
             if (contextMenuPath != null) {
                 switch (item.getItemId()) {
                     case 12:

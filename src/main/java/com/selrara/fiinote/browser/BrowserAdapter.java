@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * The rows of the note list and which of them are checked. The first lines of the notes are
  * loaded a few at a time after the list shows (loadPending), so a long list opens at once.
  */
-final class BrowserAdapter extends BaseAdapter {
+public final class BrowserAdapter extends BaseAdapter {
     final BrowserActivity activity;
     private ListEntry[] items;
     boolean[] checked;
@@ -118,7 +118,7 @@ final class BrowserAdapter extends BaseAdapter {
         return count;
     }
 
-    final String[] getSelectedPaths() {
+    public final String[] getSelectedPaths() {
         ArrayList<String> paths = new ArrayList<>();
         for (int i = 0; i < items.length; i++) {
             if (checked[i] && items[i].isFolder()) {

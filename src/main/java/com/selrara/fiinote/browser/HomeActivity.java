@@ -35,7 +35,6 @@ public class HomeActivity extends Activity {
 	public SimpleScrollFrameLayout scrollLayout;
 	public CategoryFragment categoryController;
 	public SideView background;
-	public HomeView mainView;
 	public final LockStore lockStore = new LockStore(this);
 	public final FixedFolders fixedFolders = new FixedFolders(this);
 	public LockScreenController lockController;
@@ -68,7 +67,6 @@ public class HomeActivity extends Activity {
 
 		scrollLayout = (SimpleScrollFrameLayout) findViewById(R.id.contentPanel);
 		background = (SideView) findViewById(R.id.background);
-		mainView = new HomeView(this);
 		lockController = new LockScreenController(this);
 		categoryController = new CategoryFragment(this);
 		categoryController.show(AppSettings.lastCategory, false);

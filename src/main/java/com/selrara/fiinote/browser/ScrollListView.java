@@ -104,16 +104,16 @@ public class ScrollListView extends DragSortListView
 					if(!revealing)
 					{
 						revealing=true;
-						activity.categories.load(activity.folderPath,true);
-						activity.categories.dimView.setVisibility(View.VISIBLE);
+						activity.categories.show(activity.folderPath,true);
+						activity.categories.searchFrame.setVisibility(View.VISIBLE);
 					}
 					// Drag distance is capped at the panel width. The dim alpha rises linearly to
 					// 144 at full reveal, so half the width gives 72.
 					int m=x-downX;
-					if(m>activity.categories.panelView.getWidth())
-						m=activity.categories.panelView.getWidth();
-					activity.categories.panelView.scrollTo(activity.categories.panelView.getWidth()-m, 0);
-					activity.categories.dimView.setBackgroundColor(FileUtils.withAlpha((int)(144*(m/(float)activity.categories.panelView.getWidth())),Color.BLACK));
+					if(m>activity.categories.slidingPane.getWidth())
+						m=activity.categories.slidingPane.getWidth();
+					activity.categories.slidingPane.scrollTo(activity.categories.slidingPane.getWidth()-m, 0);
+					activity.categories.searchFrame.setBackgroundColor(FileUtils.withAlpha((int)(144*(m/(float)activity.categories.slidingPane.getWidth())),Color.BLACK));
 				}
 				else
 				{
@@ -157,10 +157,10 @@ public class ScrollListView extends DragSortListView
 					int xVel=(int)VelocityTrackerCompat.getXVelocity(velocityTracker, pointerId);
 					// Opens if dragged past half the panel width, or past the fling distance at
 					// enough rightward speed in pixels per second.
-					if(x-downX>activity.categories.panelView.getWidth()/2||(x-downX>activity.swipeDistance&&xVel>activity.minFlingVelocity))
+					if(x-downX>activity.categories.slidingPane.getWidth()/2||(x-downX>activity.swipeDistance&&xVel>activity.minFlingVelocity))
 					{
 						revealing=false;
-						activity.categories.dimView.setVisibility(View.INVISIBLE);
+						activity.categories.searchFrame.setVisibility(View.INVISIBLE);
 						activity.categories.show(true);
 						lastX=Integer.MIN_VALUE;
 						return true;

@@ -13,6 +13,6 @@ final class SwitchTabRunnable implements Runnable {
     
     @Override
     public final void run() {
-        activity.mainView.tabBar.select(1, false);
+        activity.categoryController.pager.setCurrentPage(1, false);
     }
 }

@@ -96,7 +96,7 @@ public final class ToolbarView extends View {
 			SelectionToolbar.drawSeparatorIcons(context, canvas, 0, 0, getWidth(), getHeight(), ThemePaints.defaultColor);
 			useShadow = true;
 		}
-    	NoteSwipeHandler.draw(context, canvas, 0, 0, getHeight(), ThemePaints.defaultColor, useShadow);
+    	NoteSwipeHandler.drawHint(context, canvas, 0, 0, getHeight(), ThemePaints.defaultColor, useShadow);
 
 		// Bar height is 47dp, e.g. 94 px at density 2.
 		h = 47.0f * AppSettings.density;

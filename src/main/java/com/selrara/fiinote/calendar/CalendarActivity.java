@@ -42,7 +42,7 @@ import com.selrara.fiinote.category.CategoryFragment;
 import com.selrara.fiinote.commonviews.GuideController;
 import com.selrara.fiinote.commonviews.LockScreenController;
 import com.selrara.fiinote.commonviews.OnLockDismissListener;
-import com.selrara.fiinote.commonviews.PopupOverlay;
+import com.selrara.fiinote.commonviews.DrawerController;
 import com.selrara.fiinote.commonviews.ScrollFrameLayout;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.core.write.EditorDefaults;
@@ -105,7 +105,7 @@ public class CalendarActivity extends Activity implements OnLockDismissListener,
 	public final PreviewCache memoryManager=new PreviewCache();
 	
 	public CategoryFragment leftMenu2=new CategoryFragment(this);
-	public final PopupOverlay touchHandler=new PopupOverlay(this);
+	public final DrawerController touchHandler=new DrawerController(this);
 	public final GuideController gestureHandler=new GuideController(this);
 	
 	public final LockScreenController menuController=new LockScreenController(this);
@@ -174,7 +174,7 @@ public class CalendarActivity extends Activity implements OnLockDismissListener,
 			
 			// The theme is chosen from the current template before initContentView inflates the
 			// views.
-			darkTheme=TemplateStore.getInstance().findTemplate(AppFormats.getInstance().templateName, null).themeType==1;
+			darkTheme=TemplateStore.getInstance().findTemplate(AppFormats.getInstance().templateName, null).penStyle==1;
 			ThemePaints.applyTheme(darkTheme);
 				
 			themeColor=ThemePaints.resolveColor(colorPicker.getColor());
@@ -201,7 +201,7 @@ public class CalendarActivity extends Activity implements OnLockDismissListener,
 		
 		// While an overlay, guide or lock screen is showing, keys take default dispatch so the
 		// search and menu shortcuts don't act beneath it.
-		if(touchHandler.isShowing() || gestureHandler.isShowing() || menuController.isVisible())
+		if(touchHandler.isOpen() || gestureHandler.isShowing() || menuController.isVisible())
 		{
 			return super.dispatchKeyEvent(event); 
 		}
@@ -213,7 +213,7 @@ public class CalendarActivity extends Activity implements OnLockDismissListener,
 		if(code == KeyEvent.KEYCODE_SEARCH && event.getAction() == KeyEvent.ACTION_DOWN)
 		{
 			leftMenu2.hide(true);
-			View view=pageView.showPanel(2131230826,true,true, pageView.panelListener);
+			View view=pageView.showPanel(2131230826,true,true, pageView.scrollListener);
 			new ActionPanel(this,view,0,null,0,0,null);
 			r=true;
 		}
@@ -329,7 +329,7 @@ public class CalendarActivity extends Activity implements OnLockDismissListener,
 	
 	public final void showContextMenu()
 	{
-		View view=pageView.showPanel(2131230826,true,true, pageView.panelListener);
+		View view=pageView.showPanel(2131230826,true,true, pageView.scrollListener);
 		new ActionPanel(this,view,0,null,0,0,null);
 	}
 	
@@ -358,7 +358,7 @@ public class CalendarActivity extends Activity implements OnLockDismissListener,
 		menu.clear();
 		if(v==leftMenu2.searchFrame)
 		{
-			leftMenu2.menuHandler.createMenu(menu);
+			leftMenu2.menuHandler.createContextMenu(menu);
 		}
 		else
 		{
@@ -480,7 +480,7 @@ public class CalendarActivity extends Activity implements OnLockDismissListener,
 					// host "1" opens the editor for a new alarm
 					if("1".equals(host))
 					{
-						View view=pageView.showPanel(com.wallet.univer.R.layout.alarm_editor,true,true, pageView.panelListener);
+						View view=pageView.showPanel(com.wallet.univer.R.layout.alarm_editor,true,true, pageView.scrollListener);
 						// The new alarm starts at the current time with the stored default tone,
 						// mode, volume and duration.
 						AlarmData alarmData=new AlarmData(Calendar.getInstance(),false,

@@ -1,6 +1,7 @@
 package com.selrara.fiinote.calendar;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.text.format.DateFormat;
@@ -194,7 +195,7 @@ public final class CalendarController {
 		int q = 0;
 		for (int i = 0; i < x.length; i++) {
 			int s = 0;
-			int sec = x[i].getHour();
+			int sec = x[i].hour;
 			if (sec < 24) {
 				s = 1 << sec;
 				if ((q & s) != s) {
@@ -218,7 +219,7 @@ public final class CalendarController {
 			if ((q & s) != s) {
 				newland[frab++] = new ListEntry(i);
 			} else {
-				while (ikat < x.length && x[ikat].getHour() == i) {
+				while (ikat < x.length && x[ikat].hour == i) {
 					// On a day that is not today, the selection moves to an alarm row only while
 					// selectedIndex is still 0.
 					if (f == -1 && selectedIndex == 0)
@@ -310,7 +311,7 @@ public final class CalendarController {
 			applyLayoutSize();
 			setMode(2);
 		} else if (v == views.dateText) {
-			activity.sidebarMenu.open("##calendar/", true, true);
+			activity.leftMenu2.showWithFlag("##calendar/", true, true);
 		} else if (v == views.addButton) {
 			setMode(0);
 		} else if (v == views.radioIcon) {
@@ -351,7 +352,7 @@ public final class CalendarController {
 	 * data is keyed 0, 1 and 2, and each entry holds {year, month, day}. Key 1 is the date loaded
 	 * here. Its month is 1-based, so month 3 becomes Calendar index 2.
 	 */
-	protected final void loadMonth(HashMap<Integer, ArrayList<Integer>> data,
+	protected final void selectDate(HashMap<Integer, ArrayList<Integer>> data,
 			boolean useCurrentDay) {
 		this.dateRange = data;
 
@@ -505,6 +506,8 @@ public final class CalendarController {
 
 		int prev = activity.state;
 		activity.state = _state;
+		if (_state != 0)
+			views.mode = _state;
 		if (_state == 0) {
 			activity.dataSource.stop();
 			activity.dataSource.clear();
@@ -647,7 +650,7 @@ public final class CalendarController {
 	}
 
 	/**
-	 * Reads key 2 of the map from loadMonth. It needs loadMonth to have run and at least three
+	 * Reads key 2 of the map from selectDate. It needs selectDate to have run and at least three
 	 * values in the entry.
 	 */
 	public final int[] getEndDate() {
@@ -660,7 +663,7 @@ public final class CalendarController {
 	}
 
 	/**
-	 * Reads key 0, while loadMonth uses key 1 as its loaded date.
+	 * Reads key 0, while selectDate uses key 1 as its loaded date.
 	 */
 	public final int[] getStartDate() {
 		int a[] = new int[3];
@@ -669,6 +672,41 @@ public final class CalendarController {
 		a[1] = startDate.get(1);
 		a[2] = startDate.get(2);
 		return a;
+	}
+
+	/**
+	 * Builds the month marks and the day list again, for alarms or notes that changed.
+	 */
+	public final void refresh() {
+		reloadCells();
+		refreshHeader();
+		refreshIcons();
+	}
+
+	/**
+	 * The next month as a picture, for the page pulled from the right; drawn once per month.
+	 */
+	public final Bitmap getNextPageHint() {
+		PageBitmaps cache = activity.bitmapCache;
+		if ((cache.count & 2) == 0) {
+			int[] d = getStartDate();
+			cache.second = views.calendarView.renderMonth(cache.second, d[0], d[1] - 1);
+			cache.count |= 2;
+		}
+		return cache.second;
+	}
+
+	/**
+	 * The previous month as a picture, for the page pulled from the left.
+	 */
+	public final Bitmap getPrevPageHint() {
+		PageBitmaps cache = activity.bitmapCache;
+		if ((cache.count & 1) == 0) {
+			int[] d = getEndDate();
+			cache.first = views.calendarView.renderMonth(cache.first, d[0], d[1] - 1);
+			cache.count |= 1;
+		}
+		return cache.first;
 	}
 
 	/**

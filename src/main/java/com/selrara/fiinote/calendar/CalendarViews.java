@@ -18,6 +18,8 @@ public final class CalendarViews {
 	ImageView toggleIcon;
 	public LinearLayout calendarContainer;
 	public int year, month, day;
+	/** The last calendar mode shown, 1 or 2; mode 0 (loading) is not kept. */
+	public int mode = 2;
 	public MonthBar sideView;
 	public CalendarView calendarView;
 	public TaskListView taskList;

@@ -15,7 +15,7 @@ import com.wallet.univer.R;
         // Outside HomeActivity, the calendar opens in place as a category. From HomeActivity, the
         // navigation stack is reset and CalendarActivity replaces this activity.
         if (!(this.owner.host instanceof HomeActivity)) {
-            this.owner.selectCategoryAt("##calendar/", false, true, 0);
+            this.owner.selectCategory("##calendar/", false, true, 0);
         } else {
             NavHelper.clearStack();
             NavHelper.push(null, 4, 3);

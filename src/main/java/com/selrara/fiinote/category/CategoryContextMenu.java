@@ -38,8 +38,8 @@ import com.selrara.fiinote.util.FileUtils;
 import com.wallet.univer.R;
 
 /**
- * Builds and handles the long-press menu of a category row. The item ids added in buildContextMenu
- * are the cases of handleMenuItem and must match them.
+ * Builds and handles the long-press menu of a category row. The item ids added in createContextMenu
+ * are the cases of onItemSelected and must match them.
  */
 public final class CategoryContextMenu {
 
@@ -86,16 +86,16 @@ public final class CategoryContextMenu {
 		}
 		// After storing the color, the category list, the open note or the calendar and browser
 		// lists are refreshed so they show it.
-		menu.host.selectCategory(menu.host.selectedKey, false, false);
+		menu.host.selectCategory(menu.host.currentCategory, false, false);
 		if (menu.host.host instanceof FiiNote)
 			((FiiNote) menu.host.host).openNote((NoteEntry) null, false);
 		else if (menu.host.host instanceof CalendarActivity)
-			((CalendarActivity) menu.host.host).calendarView.refresh();
+			((CalendarActivity) menu.host.host).controller.refresh();
 		else if (menu.host.host instanceof BrowserActivity)
 			((BrowserActivity) menu.host.host).refreshList();
 	}
 
-	public final void buildContextMenu(ContextMenu menu) {
+	public final void createContextMenu(ContextMenu menu) {
 		// The menu is cleared first, so the built-in categories below end up with an empty menu.
 		menu.clear();
 
@@ -108,7 +108,7 @@ public final class CategoryContextMenu {
 		String path = NoteStorage.stripFolder(host.lastKey);
 		NoteFolder noteFolder = NoteStorage.storeForPath(host.lastKey);
 		// The folder and path are saved here because the export items (5 to 9) and
-		// handleActivityResult read them from AppSettings, not from lastKey, which most handlers
+		// onActivityResult read them from AppSettings, not from lastKey, which most handlers
 		// set to null before or while acting.
 		AppSettings.setSelectedFolder(noteFolder.getPath());
 		AppSettings.setSelectedPath(path);
@@ -193,7 +193,7 @@ public final class CategoryContextMenu {
 			if (host.host instanceof FiiNote) {
 				if (AppSettings.pendingTarget != null) {
 					NoteEntry noteEntry = NoteStorage.storeForPath(AppSettings.pendingTarget.folder)
-							.findNote(AppSettings.pendingTarget.path);
+							.find(AppSettings.pendingTarget.fileName);
 					if (noteEntry != null && !noteEntry.tags.contains(path))
 						menu.add(0, 15, 0, host.host.getString(R.string.add_item_format)
 								.replace("%s", "#" + path));
@@ -270,7 +270,7 @@ public final class CategoryContextMenu {
 			menu.add(0, 17, 0, makeLabel(noteFolder.getPath(), path));
 	}
 
-	public final boolean handleMenuItem(int item) {
+	public final boolean onItemSelected(int item) {
 		// Returns false when no category is pending, so the menu event can go to other handlers.
 		if (host.searchFrame == null || host.lastKey == null)
 			return false;
@@ -293,7 +293,7 @@ public final class CategoryContextMenu {
 		// inserted.
 		case 15: {
 			if (host.host instanceof FiiNote && AppSettings.pendingTarget != null) {
-				PageLoader.getInstance().evict(AppSettings.pendingTarget.path);
+				PageLoader.getInstance().evict(AppSettings.pendingTarget.fileName);
 				String name = NoteStorage.stripFolder(host.lastKey);
 				((FiiNote) host.host).setTagging(true);
 				// A positive position inserts the tag into the open text; otherwise a new text of
@@ -308,7 +308,7 @@ public final class CategoryContextMenu {
 							(CharSequence) AttachmentSpan2.appendAttachment(unsafeFormattedText, "0_" + name, 1, 6),
 							true, true);
 				}
-				PageLoader.getInstance().evict(AppSettings.pendingTarget.path);
+				PageLoader.getInstance().evict(AppSettings.pendingTarget.fileName);
 			}
 		}
 			// lastKey is cleared even when the host is not a FiiNote or there is no pending
@@ -327,12 +327,12 @@ public final class CategoryContextMenu {
 			}
 			// The row is looked up by lastKey, so this must run before lastKey is set to null
 			// below.
-			View cv = host.rowBuilder.findView(host.lastKey);
+			View cv = host.rowBuilder.findRow(host.lastKey);
 			if (cv != null && cv instanceof FolderRowView)
 				((FolderRowView) cv).setExpanded(false);
 			host.lastKey = null;
 			if (host.host instanceof FiiNote)
-				((FiiNote) host.host).nightMode.updateSelection(path, notePath);
+				((FiiNote) host.host).lockController.start(path, notePath);
 			else if (host.host instanceof BrowserActivity)
 				((BrowserActivity) host.host).lockScreen.start(path, notePath);
 			else if (host.host instanceof CalendarActivity)
@@ -346,7 +346,7 @@ public final class CategoryContextMenu {
 			String lastKey = host.lastKey;
 			host.lastKey = null;
 			new InputDialog2(host.host, host.host.getString(R.string.edit_mention_rename), 0, 1, null,
-					host.host.getString(android.R.string.ok), new messageText(
+					host.host.getString(android.R.string.ok), new RenameCallback(
 							CategoryContextMenu.this, lastKey)).show();
 			return true;
 		// Unlike the other cases, lastKey is left set here, because applyColor reads it later to
@@ -371,7 +371,7 @@ public final class CategoryContextMenu {
 
 			if (scrollLayout != null) {
 				View panelView = scrollLayout.showPanel(R.layout.transp_panel, true, true,
-						new addButton(this));
+						new ColorPanelCallback(this));
 				colorPicker = new ColorPicker(
 						panelView,
 						host.host,
@@ -576,7 +576,7 @@ public final class CategoryContextMenu {
 		}
 	}
 
-	public final boolean handleActivityResult(int requestCode, int resultCode, Intent intent) {
+	public final boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// Lock request codes are answered before the selectedPath check, so they work even when no
 		// category is selected.
 		if (requestCode == 65 || requestCode == 66 || requestCode == 67) {

@@ -62,7 +62,7 @@ public final class CategoryFragment {
 	public TextView detailView;
 
 	public long timestamp;
-	public long lastUpdate;
+	public long startTime;
 	public String currentCategory;
 
 	LinearLayout rightColumn;
@@ -77,7 +77,7 @@ public final class CategoryFragment {
 
 	public boolean enabled;
 
-	public CategoryContextMenu rowFactory = new CategoryContextMenu(this);
+	public CategoryContextMenu menuHandler = new CategoryContextMenu(this);
 	public RowVisitor rowBuilder = new RowVisitor(this);
 
 	Activity host;
@@ -318,6 +318,22 @@ public final class CategoryFragment {
 	}
 
 	/**
+	 * Builds the views again when they were dropped (the activity's layout was inflated anew)
+	 * and fills the list.
+	 */
+	public final void reload() {
+		ensureViews();
+		refreshList();
+	}
+
+	/**
+	 * True once the views are built.
+	 */
+	public final boolean isLoaded() {
+		return searchFrame != null;
+	}
+
+	/**
 	 * False before ensureViews has run and while a hide animation is in progress.
 	 */
 	public final boolean isVisible() {
@@ -338,7 +354,7 @@ public final class CategoryFragment {
 		for (int i = 0; i < cc; i++) {
 			View row = listContainer.getChildAt(i);
 			if (row instanceof RowElement) {
-				((RowElement)row).recycle(rowBuilder);
+				((RowElement)row).accept(rowBuilder);
 			}
 		}
 
@@ -415,7 +431,7 @@ public final class CategoryFragment {
 		int prevCount = pager.getCurrentPage();
 
 		// Replaces the listener installed in ensureViews before the page is restored.
-		pager.setPageListener(new HomePageListener(this));
+		pager.setPageListener(new PagerChangeListener(this));
 		if (host instanceof HomeActivity || hasExtraCategory || prevCount < 2) {
 			pager.setCurrentPage(prevCount, false);
 		}
@@ -661,7 +677,7 @@ public final class CategoryFragment {
 					// Save current category snapshot
 					AppSettings.setCurrentCategory(currentCategory);
 					if (pos > 0 && pos < Integer.MAX_VALUE) {
-						((CalendarActivity)host).refresh(true);
+						((CalendarActivity)host).controller.refresh();
 					}
 				} else if (host instanceof HomeActivity) {
 					// Save current category snapshot
@@ -824,7 +840,7 @@ public final class CategoryFragment {
 
 		setAnimated(false);
 		if (host instanceof FiiNote) {
-			((FiiNote)host).categoryController.dismiss();
+			((FiiNote)host).dismiss();
 
 			((FiiNote)host).setPanelOpen(false);
 		}

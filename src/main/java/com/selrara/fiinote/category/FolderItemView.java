@@ -99,7 +99,7 @@ public final class FolderItemView extends LinearLayout implements RowElement {
         this.actionIcon.setLayoutParams(params);
         this.actionIcon.setScaleType(ImageView.ScaleType.CENTER);
         this.actionIcon.setImageResource(2131099881);
-        this.actionIcon.setOnClickListener(new Background(this));
+        this.actionIcon.setOnClickListener(new ActionIconClickListener(this));
 
         this.addView(textColumn);
         this.addView(this.actionIcon);
@@ -116,7 +116,7 @@ public final class FolderItemView extends LinearLayout implements RowElement {
         // covers.
         final String s = "\uFFFC"+titleText;
         final SpannableStringBuilder sb = new SpannableStringBuilder(s);
-        sb.setSpan(new ScrollLayout(icon), 0, 1, 33);
+        sb.setSpan(new RowIconSpan(icon), 0, 1, 33);
 
         this.titleView.setText(sb);
         this.setExpanded(false);
@@ -162,7 +162,7 @@ public final class FolderItemView extends LinearLayout implements RowElement {
 
         final String s = "\uFFFC"+label;
         final SpannableStringBuilder sb = new SpannableStringBuilder(s);
-        sb.setSpan(new EmptyAdapter(), 0, 1, 33);
+        sb.setSpan(new RowIconSpan(), 0, 1, 33);
         this.titleView.setText(sb);
 
         this.setExpanded(false);
@@ -185,7 +185,7 @@ public final class FolderItemView extends LinearLayout implements RowElement {
 
         final SpannableStringBuilder sb = new SpannableStringBuilder(title);
         sb.insert(0, "\uFFFC");
-        sb.setSpan(new PlaceholderSpan(), 0, 1, 33);
+        sb.setSpan(new RowIconSpan(), 0, 1, 33);
         
         this.titleView.setText(sb);
         this.setExpanded(false);

@@ -94,7 +94,7 @@ public final class FolderRowView extends LinearLayout implements RowElement {
         this.labelView.setTextColor(-16777216);
         this.iconView.setImageResource(2131099899);
 
-        if(!(owner.host instanceof HomeActivity) && path == "##notes/") {
+        if(!(owner.host instanceof HomeActivity) && "##notes/".equals(path)) {
             arrowView.setVisibility(VISIBLE);
             this.arrowView.setImageResource(2131099965);
             this.arrowView.setOnClickListener(new ExpandButtonClickListener(this));
@@ -134,23 +134,23 @@ public final class FolderRowView extends LinearLayout implements RowElement {
 
         if(expanded) {
             // Fixed folders are not recorded as expanded. Other folders are added to
-            // expandedPaths. They are saved as the expanded folder only when they belong to the
+            // expandedKeys. They are saved as the expanded folder only when they belong to the
             // notes store and are not special.
             if(!FixedFolders.getFolders(this.owner.host).contains(this.path)) {
                 if(NoteStorage.getNotesStore() == NoteStorage.storeForPath(this.path) && !NoteStorage.isSpecialFolder(this.path)) {
                     AppSettings.setExpandedFolder(this.path);
                 }
 
-                this.owner.rowBuilder.expandedPaths.add(this.path);
+                this.owner.rowBuilder.expandedKeys.add(this.path);
             }
         } else {
             final RowVisitor rows=this.owner.rowBuilder;
             final String path=this.path;
-            rows.expandedPaths.remove(path);
+            rows.expandedKeys.remove(path);
             // Collapsing a special folder also drops every expanded path that starts with its
             // path, so its descendants are no longer recorded as expanded.
             if(NoteStorage.isSpecialFolder(path)) {
-                final Iterator it = rows.expandedPaths.iterator();
+                final Iterator it = rows.expandedKeys.iterator();
                 while(it.hasNext()) {
                     final String item = (String) it.next();
                     if(item.startsWith(path)) {

@@ -37,7 +37,7 @@ import com.wallet.univer.R;
             // When tryUnlock returns true, the selection is skipped here. Otherwise the folder is
             // selected directly, with 120 as the last argument.
             if (!LockStore.tryUnlock(this.owner.host, "##notes/##all")) {
-                owner.selectCategoryAt("##notes/##all", false, true, 120);
+                owner.selectCategory("##notes/##all", false, true, 120);
             }
         }
     }

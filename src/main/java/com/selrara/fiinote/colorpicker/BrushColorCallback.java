@@ -95,7 +95,7 @@ final class BrushColorCallback implements ColorSelectionCallback {
                         }
                     } else {
                         ((InputHost) picker.context).getEditor()
-                                .showColorPicker();
+                                .openColorPicker();
                     }
                 }
             } else if (picker.selectedSlot == 15) {

@@ -25,7 +25,7 @@ final class DefaultColorClickListener implements View.OnClickListener {
         if (activity instanceof FiiNote) {
             ((FiiNote) activity).dataCache.togglePanel(true);
         } else if (activity instanceof CalendarActivity) {
-            ((CalendarActivity) activity).pageView.setVisible(true);
+            ((CalendarActivity) activity).pageView.togglePanel(true);
         } else if (activity instanceof BrowserActivity) {
             ((BrowserActivity) activity).scrollLayout.togglePanel(true);
         }

@@ -133,7 +133,7 @@ final class PopupDismissListener implements PopupWindow.OnDismissListener {
         				((InputHost)owner.context).handleKey(3, true);
         			}
 					((FiiNote)owner.context).drawerController.refresh(AppSettings.currentNote != null && AppSettings.currentNote.isItalic());
-		    		((InputHost)owner.context).getEditor().landscape.iconBar.setVisible(false);
+		    		((InputHost)owner.context).getEditor().writeController.toolbar.setVisibility(android.view.View.GONE);
         		}
 				((InputHost)owner.context).getEditor().invalidate();
         	}

@@ -76,7 +76,7 @@ public class TiledBgFrameLayout extends FrameLayout {
 			
 			BrowserActivity activity = (BrowserActivity)context;
 			// skip drawing while the page view rests in place
-			if(activity.scrollLayout != null && activity.background != null && activity.scrollLayout.getVisibility() == View.VISIBLE && activity.scrollLayout.getScrollX() == activity.scrollLayout.getPanelEdge() && activity.scrollLayout.scroller.isFinished())
+			if(activity.scrollLayout != null && activity.bgView != null && activity.scrollLayout.getVisibility() == View.VISIBLE && activity.scrollLayout.getScrollX() == activity.scrollLayout.getPanelEdge() && activity.scrollLayout.scroller.isFinished())
 				ready = false;
 		}
 	
@@ -97,7 +97,7 @@ public class TiledBgFrameLayout extends FrameLayout {
 			int sx = ((BrowserActivity)context).scrollLayout.getScrollX() - ((BrowserActivity)context).scrollLayout.getPanelEdge();
 			if(sx <= 0) return;
 			
-			((BrowserActivity)context).background.onDraw(canvas);
+			((BrowserActivity)context).bgView.onDraw(canvas);
 			
 			String folder = ((BrowserActivity)context).folderPath;
 			

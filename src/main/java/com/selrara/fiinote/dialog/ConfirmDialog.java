@@ -57,7 +57,7 @@ public final class ConfirmDialog {
             new TaskProgressDialog<>(context, 2131296718, -1,
                     new CreateTemplateTask(confirmDialog, context, title, key, listener)).show();
         } else if (!NoteDocument.applyDocSettings(context,
-                TemplateStore.getInstance().createTemplate(context, title, key, AppSettings.defaultTemplate, async).path,
+                TemplateStore.getInstance().createTemplate(context, title, key, AppSettings.currentNote, async).path,
                 false)
                 && listener != null) {
             listener.onClick(null);

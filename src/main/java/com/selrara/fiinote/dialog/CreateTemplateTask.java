@@ -30,7 +30,7 @@ final class CreateTemplateTask implements Task {
     
     @Override
     public final Object execute() {
-        return TemplateStore.getInstance().createTemplate(context, name, key, AppSettings.defaultTemplate, true);
+        return TemplateStore.getInstance().createTemplate(context, name, key, AppSettings.currentNote, true);
     }
     
     @Override

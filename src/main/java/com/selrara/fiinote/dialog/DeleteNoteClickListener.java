@@ -18,7 +18,7 @@ final class DeleteNoteClickListener implements
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {
-		note.pageManager.delete(noteId);
+		note.sectionItems.copyText(noteId);
 		QrCodeGenerator.reset();
 	}
 }

@@ -54,8 +54,8 @@ final class EditorOptionsSaveListener implements
 		if (index == 0) {
 			AppSettings.setCustomFont(false);
 			if (context instanceof FiiNote)
-				((FiiNote) context).modeController
-						.setMode(2);
+				((FiiNote) context).popupController
+						.showAt(2);
 		} else {
 			--index;
 			AppSettings.setFontIndex(index);

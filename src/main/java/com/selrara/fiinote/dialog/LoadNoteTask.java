@@ -29,7 +29,7 @@ final class LoadNoteTask implements Task {
       PageLoader.getInstance().clearPages();
       if(message == null) {
          this.owner.dialog.dismiss();
-         ((BrowserActivity)this.owner.activity).refreshList(true, true);
+         ((BrowserActivity)this.owner.activity).refresh(true, true);
       } else {
          // Converts an empty message to null so setStatus hides the hint rather than showing a
          // bare prefix.

@@ -223,23 +223,23 @@ public final class LoginDialog{
 			PageLoader.getInstance().clearPages();
 			if(activity instanceof FiiNote){
 				if(((FiiNote)activity).categoryController.isLoaded()){
-					((FiiNote)activity).categoryController.setNotifyEnabled(false);
+					((FiiNote)activity).categoryController.setAnimated(false);
 					((FiiNote)activity).categoryController.reload();
-					((FiiNote)activity).categoryController.setNotifyEnabled(true);
+					((FiiNote)activity).categoryController.setAnimated(true);
 				}
 				AppSettings.currentNote = null;
 				((FiiNote)activity).openNote((NoteEntry)null, false);
 			}else if(activity instanceof BrowserActivity){
 				if(((BrowserActivity)activity).categories.isLoaded()){
-					((BrowserActivity)activity).categories.setNotifyEnabled(false);
+					((BrowserActivity)activity).categories.setAnimated(false);
 					((BrowserActivity)activity).categories.reload();
-					((BrowserActivity)activity).categories.setNotifyEnabled(true);
+					((BrowserActivity)activity).categories.setAnimated(true);
 				}
 				((BrowserActivity)activity).reloadList(true, true);
 			}else if(activity instanceof HomeActivity){
-				((HomeActivity)activity).categoryController.setNotifyEnabled(false);
+				((HomeActivity)activity).categoryController.setAnimated(false);
 				((HomeActivity)activity).categoryController.reload();
-				((HomeActivity)activity).categoryController.setNotifyEnabled(true);
+				((HomeActivity)activity).categoryController.setAnimated(true);
 			}
 		}
 	}

@@ -36,9 +36,9 @@ public final class NewItemDialog {
 		// Hint: folder suggestion for folders, child suggestion under the sanitized path for notes
 		// with a path, else empty.
 		if (isFolder) {
-			text.setHint(NoteStorage.storeForPath(this.prefix).suggestFolderName(context));
+			text.setHint(NoteStorage.storeForPath(this.prefix).suggestName(context, null));
 		} else if (path != null) {
-			text.setHint(NoteStorage.storeForPath(this.prefix).suggestChildName(context, FileUtils.sanitizeName(path)));
+			text.setHint(NoteStorage.storeForPath(this.prefix).suggestName(context, FileUtils.sanitizeName(path)));
 		} else text.setHint("");
 		
 		final View titleView = ViewInflater.inflate(context, R.layout.dialog_blur_button);

@@ -34,10 +34,10 @@ final class NewNoteClickListener implements DialogInterface.OnClickListener {
             if(note.length() != 0) {
                // Example: " Ideas " becomes "0_ideas" before the id and the path are resolved.
                String fullPath = "0_" + note.toLowerCase();
-               int category = LinkResolver.idFor(fullPath);
-               fullPath       = LinkResolver.pathFor(category, fullPath);
+               int category = LinkResolver.getType(fullPath);
+               fullPath       = LinkResolver.getText(category, fullPath);
                // The owner activity must be a FiiNote here, or this cast throws.
-               LinkResolver.linkNote((FiiNote)this.owner.activity, 0, category, fullPath, 0, false);
+               LinkResolver.showResults((FiiNote)this.owner.activity, 0, category, fullPath, 0, false);
             }
          }
       }

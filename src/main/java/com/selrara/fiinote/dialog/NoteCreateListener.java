@@ -82,7 +82,7 @@ final class NoteCreateListener implements DialogInterface.OnClickListener
 			if (this.folder.create(this.activity, newPath, color, template.path))
 			{
 				// Navigation happens only when the create call succeeds.
-				this.category.navigate(this.folder.getPrefix()+newPath, true, true, 600);
+				this.category.reload(this.folder.getPrefix()+newPath, true, true, 600);
 				
 				// Protection applies only if private was picked and no lock exists yet; outside
 				// BrowserActivity only lastPauseTime is stamped.

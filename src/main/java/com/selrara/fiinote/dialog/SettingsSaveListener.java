@@ -40,7 +40,7 @@ final class SettingsSaveListener implements android.content.DialogInterface.OnCl
         if(context instanceof FiiNote)
         	((FiiNote)context).refresh();
         else if(context instanceof BrowserActivity)
-        	((BrowserActivity)context).refresh();
+        	((BrowserActivity)context).refresh(true, true);
         else if(context instanceof CalendarActivity)
         	((CalendarActivity)context).controller.refresh();
     }

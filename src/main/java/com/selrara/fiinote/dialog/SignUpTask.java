@@ -31,7 +31,7 @@ final class SignUpTask implements Task{
 		Boolean changed = (Boolean)result;
 		PageLoader.getInstance().clearPages();
 		owner.dialog.dismiss();
-		((BrowserActivity)owner.activity).refreshList(true, true);
+		((BrowserActivity)owner.activity).refresh(true, true);
 		if(changed == null || !changed)
 			Toast.makeText(owner.activity, R.string.merge_category_did_not_complete, Toast.LENGTH_LONG).show();
 	}

@@ -68,7 +68,7 @@ final class TagConfirmListener implements DialogInterface.OnClickListener
 			String newTag = "$$" + joined;
 			// Navigates only when addTag reports success.
 			if (tags.create(activity, newTag, 0, null))
-				category.navigate(tags.getPrefix() + newTag, true, true, 600);
+				category.reload(tags.getPrefix() + newTag, true, true, 600);
 		}
 	}
 }

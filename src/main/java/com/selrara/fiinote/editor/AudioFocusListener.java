@@ -16,7 +16,7 @@ final class AudioFocusListener implements AudioManager.OnAudioFocusChangeListene
 		// ignored.
 		if (editor.audioManager != null && focusChange == AudioManager.AUDIOFOCUS_LOSS) {
 			editor.audioManager.abandonAudioFocus(editor.focusListener);
-			FiiNoteEditor.stopPlayback(editor);
+			editor.stop();
 			FiiNoteEditor.resetPlayer(editor);
 		}
 	}

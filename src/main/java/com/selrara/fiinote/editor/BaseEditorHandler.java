@@ -14,7 +14,7 @@ final class BaseEditorHandler extends Handler {
 		// it; anything else refreshes. Exceptions are ignored.
 		if(!base.isFinishing()) {
 			if(msg.what == 2) {
-				if(EditorBlockTypes.needsSoftInput(base.editMode)) {
+				if(EditorBlockTypes.isMode1(base.editMode)) {
 					try {
 						base.editor.requestFocus();
 						base.inputMethodManager.showSoftInput(base.editor, 0);

@@ -188,7 +188,7 @@ public final class BillingDialog
         }
         else if (activity instanceof CalendarActivity)
         {
-            ((CalendarActivity)activity).pageView.setPage(0,false,false,null);
+            ((CalendarActivity)activity).pageView.showPanel(0,false,false,null);
             ((CalendarActivity)activity).openNoteUri(subscribe?"21":"22");
         }
     }

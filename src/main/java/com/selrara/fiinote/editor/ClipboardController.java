@@ -300,7 +300,7 @@ public final class ClipboardController extends BaseState {
 				// whose label is its own string.
 				if (uri != null) {
 					FiiSpannableStringBuilder t = new FiiSpannableStringBuilder(uri.toString());
-					insertText(AttachmentSpan2.applyLink(t, uri.toString(),
+					insertText(AttachmentSpan2.appendAttachment(t, uri.toString(),
 							3,
 							7));
 				} else {
@@ -310,7 +310,7 @@ public final class ClipboardController extends BaseState {
 							String intentUri = intent.toUri(Intent.URI_INTENT_SCHEME);
 							FiiSpannableStringBuilder t = new FiiSpannableStringBuilder(
 									intentUri);
-							insertText(AttachmentSpan2.applyLink(t, intentUri,
+							insertText(AttachmentSpan2.appendAttachment(t, intentUri,
 									3,
 									7));
 						} catch (Throwable t) {
@@ -331,7 +331,7 @@ public final class ClipboardController extends BaseState {
 		if (content==null)return;
 		if (owner.getMode() != -1 &&owner.getMode() != 6) {
 			owner.clearSelection();
-			((FiiNote) owner).categoryController.insertSpanned(StringUtils.combine(content.toString(), html),true,true);
+			owner.getEditor().categoryController.insertText(StringUtils.combine(content.toString(), html),true,true);
 		}
 	}
 	final void setPendingClip(HashSet<String> files, String oldDir, FiiSpannableStringBuilder text) {
@@ -692,7 +692,7 @@ public final class ClipboardController extends BaseState {
 	private void insertFile(File file) {
 		if (owner.getMode() != -1
 				&& owner.getMode() != 6) {
-			((FiiNote) owner).categoryController.insertAttachment(file, file.getName(),
+			owner.getEditor().categoryController.insertAttachment(file, file.getName(),
 					false, false);
 		}
 	}
@@ -712,7 +712,7 @@ public final class ClipboardController extends BaseState {
 			return;
 		if (owner.getMode() != -1 && owner.getMode() != 6) {
 			owner.clearSelection();
-			((FiiNote) owner).categoryController.insertSpanned(text,true,true);
+			owner.getEditor().categoryController.insertText(text,true,true);
 		}
 	}
 

@@ -14,7 +14,7 @@ final class EditorAnimationListener implements Animation.AnimationListener {
 	public final void onAnimationEnd(Animation animation) {
 		owner.animating = false;
 		owner.panel.setVisibility(View.GONE);
-		owner.activity.canvasView.relayout();
+		owner.activity.relayout();
 	}
 
 	@Override

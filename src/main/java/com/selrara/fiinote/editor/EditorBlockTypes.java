@@ -31,4 +31,13 @@ public final class EditorBlockTypes {
 	public static final boolean isMode2NotStyle4(int type) {
 		return type == 2 && AppSettings.getInstance((Context) null).inputMode != 4;
 	}
+
+	public static final boolean isHandwriting(int type) {
+		return type == 2;
+	}
+
+	/** The reading modes, 0 and the page view 6, where the text takes no input. */
+	public static final boolean isViewOnly(int type) {
+		return type == 0 || type == 6;
+	}
 }

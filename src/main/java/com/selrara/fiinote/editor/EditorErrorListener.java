@@ -14,8 +14,8 @@ final class EditorErrorListener implements MediaPlayer.OnErrorListener {
 	 */
 	@Override
 	public final boolean onError(MediaPlayer mediaPlayer, int n, int n2) {
-		owner.activity.showToast(owner.activity.getString(2131296725), 0);
-		owner.stopPlayback();
+		owner.activity.showMessage(owner.activity.getString(2131296725), 0);
+		owner.stop();
 		return true;
 	}
 }

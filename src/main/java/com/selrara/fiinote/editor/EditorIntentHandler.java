@@ -735,7 +735,7 @@ public final class EditorIntentHandler {
                         String path = data.getStringExtra("RESULT_PATH");
                         if (path != null) {
                             AppSettings.setExportPath(path);
-                            ((AttachmentSpan2) ((FiiNote) noteBase).detailText).onFileSelected((FiiNote) noteBase, (FiiSpannableStringBuilder) noteBase.editor.getText(), path);
+                            ((AttachmentSpan2) ((FiiNote) noteBase).detailText).saveCopyTo((FiiNote) noteBase, (FiiSpannableStringBuilder) noteBase.editor.getText(), path);
                             ((FiiNote) noteBase).detailText = null;
                         }
                     }

@@ -22,8 +22,8 @@ final class EditorMenuListener implements MenuItemListener {
 	public final boolean onItemSelected(int index) {
 		note.popupController.showAt(0);
 		note.showPanel(5, false);
-		if (note.dataCache.header.headerIcon != null) {
-			note.dataCache.header.headerIcon.setSelected(true);
+		if (note.topMenu.toolbarHelper.icon != null) {
+			note.topMenu.toolbarHelper.icon.setSelected(true);
 		}
 		// Keyboard handling runs only in panel mode 3 with the input field visible; index 0 turns
 		// keep-open off.

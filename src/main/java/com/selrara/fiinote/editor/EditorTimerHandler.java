@@ -21,8 +21,8 @@ final class EditorTimerHandler extends Handler {
 		// drives playback progress.
 		if (message.what == 2) {
 			if (owner.levelMeter != null) {
-				owner.levelMeter.refresh();
-				owner.activity.canvasView.invalidate();
+				owner.levelMeter.advanceCycle();
+				owner.activity.editor.invalidate();
 				owner.handler.sendEmptyMessageDelayed(2, 300L);
 			}
 		} else if (!owner.paused) {

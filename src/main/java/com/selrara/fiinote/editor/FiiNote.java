@@ -26,6 +26,7 @@ import com.selrara.fiinote.canvas.element.MediaElement;
 import com.selrara.fiinote.category.CategoryFragment;
 import com.selrara.fiinote.colorpicker.ColorPickerPrefs;
 import com.selrara.fiinote.commonviews.BgView;
+import com.selrara.fiinote.commonviews.GuideController;
 import com.selrara.fiinote.commonviews.LockScreenController;
 import com.selrara.fiinote.commonviews.OnLockDismissListener;
 import com.selrara.fiinote.dialog.DialogUtils;
@@ -137,44 +138,20 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 	public PenPanel penPanel;
 	/** The selection actions and counts show in the message bar: messageBar itself. */
 	public SplitActionBar selectionBar;
-	public AudioPlayer player;
+	public FiiNoteEditor player;
 	public SaveTimer saveTimer;
 	public SearchController searchController;
 	public BottomBar bottomBar;
-	public FloatingBar floatingBar;
-	public FloatingMenu floatingMenu;
 	public QuickBar quickBar;
-	public InputBar inputBar;
-	public SoftKeyboard softKeyboard;
-	public PopupHolder popups;
 	public SystemUi systemUi;
 	public InlineDecorator inlineDecorator;
-	public PageFlipper pageFlipper;
 	public GestureState gestureState;
-	public EditorToolbarHolder toolbar;
-	public Toolbars toolbars;
 	public PenTools tools;
 	public ToolbarHost toolbarHost;
-	public ToolPanel toolPanel;
-	public InputPanel inputPanel;
-	public ModeController modeController;
-	public OptionsPanel optionsPanel;
-	public Overlay overlay;
+	public GuideController guide;
 	public AttachmentBar attachmentBar;
-	public ButtonBar buttonBar;
-	public MainView mainView;
-	public NightMode nightMode;
-	public FolderList folderList;
-	public FolderPanel folderPanel;
-	public PageManager pageManager;
-	public MessageDialog messageDialog;
-	public DialogBox dialogBox;
 	public TextFormatter formatter;
-	public TopBar topBar;
 	public PopupController popupController;
-	public PopupManager popupManager;
-	public LockState lockState;
-	public LeftMenuHolder leftMenu;
 
 	/**
 	 * The label of a note's calculation type 2 to 7 (type 1 is the bookmark list and has its own
@@ -259,8 +236,6 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 		topMenu.bindViews();
 		finder = topMenu.sideMenu;
 		messageBar = new SplitActionBar(this);
-		// The base's bar, which InputHost hands out, is this same message bar.
-		super.topMenu = messageBar;
 		createHelpers();
 
 		contentView.getViewTreeObserver().addOnGlobalLayoutListener(new RelayoutListener(this));
@@ -282,44 +257,20 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 		ui.toolbar = drawerController;
 		ui.toolPanel = penPanel;
 		selectionBar = messageBar;
-		player = new AudioPlayer(this);
+		player = new FiiNoteEditor(this);
 		saveTimer = new SaveTimer(this);
 		searchController = new SearchController(this);
 		bottomBar = new BottomBar(this);
-		floatingBar = new FloatingBar(this);
-		floatingMenu = new FloatingMenu(this);
 		quickBar = new QuickBar(this);
-		inputBar = new InputBar(this);
-		softKeyboard = new SoftKeyboard(this);
-		popups = new PopupHolder(this);
 		systemUi = new SystemUi(this);
 		inlineDecorator = new InlineDecorator(this);
-		pageFlipper = new PageFlipper(this);
 		gestureState = new GestureState(this);
-		toolbar = new EditorToolbarHolder(this);
-		toolbars = new Toolbars(this);
 		tools = new PenTools(this);
 		toolbarHost = new ToolbarHost(this);
-		toolPanel = new ToolPanel(this);
-		inputPanel = new InputPanel(this);
-		modeController = new ModeController(this);
-		optionsPanel = new OptionsPanel(this);
-		overlay = new Overlay(this);
+		guide = new GuideController(this);
 		attachmentBar = new AttachmentBar(this);
-		buttonBar = new ButtonBar(this);
-		mainView = new MainView(this);
-		nightMode = new NightMode(this);
-		folderList = new FolderList(this);
-		folderPanel = new FolderPanel(this);
-		pageManager = new PageManager(this);
-		messageDialog = new MessageDialog(this);
-		dialogBox = new DialogBox(this);
 		formatter = new TextFormatter(this);
-		topBar = new TopBar(this);
 		popupController = new PopupController(this);
-		popupManager = new PopupManager(this);
-		lockState = new LockState(this);
-		leftMenu = new LeftMenuHolder(this);
 	}
 
 	@Override
@@ -503,7 +454,7 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 		} else if (navigationMode == MODE_SPAN && AppSettings.currentNote.text != null) {
 			AttachmentSpan[] spans = AppSettings.currentNote.text.getSpans(0, AppSettings.currentNote.text.length(), AttachmentSpan.class);
 			if (spanIndex < spans.length)
-				editor.selectionController.selectSpan(spans[spanIndex]);
+				editor.selectionHandler.highlightSpan(spans[spanIndex]);
 		}
 		navigationMode = 0;
 	}
@@ -895,6 +846,7 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 			return;
 		String text = editor.getText().toString().toLowerCase();
 		String q = query.toLowerCase();
+		inlineDecorator.query = q;
 		int from = fromCursor ? Math.max(editor.getSelectionEnd(), 0) : 0;
 		int at = backward ? text.lastIndexOf(q, Math.max(editor.getSelectionStart() - 1, 0)) : text.indexOf(q, from);
 		if (at == -1 && wrap)
@@ -990,7 +942,7 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 			if (dataCache.isPanelShown())
 				dataCache.closePanel();
 		} else {
-			toolbar.show(which, null, animate ? 1 : 0);
+			popupController.show(which, 0, animate ? 1 : 0);
 		}
 	}
 
@@ -1081,6 +1033,8 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 
 	public final void showImageMenu(MediaElement element) {
 		dialogController.setTag(element);
+		attachmentBar.selectedItem = element;
+		attachmentBar.anchorView = dialogController;
 		openContextMenu(dialogController);
 	}
 

@@ -8,7 +8,9 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.graphics.Rect;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -22,7 +24,9 @@ import com.selrara.fiinote.colorpicker.ColorPickerPrefs;
 import com.selrara.fiinote.editor.core.Editor;
 import com.selrara.fiinote.editor.gesture.GestureDetector;
 import com.selrara.fiinote.editor.mode.EditorMode;
-import com.selrara.fiinote.editor.topmenu.SplitActionBar;
+import com.selrara.fiinote.dialog.ViewOptionsDialog;
+import com.selrara.fiinote.editor.core.SpanUtils;
+import com.selrara.fiinote.editor.topmenu.TopMenu;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.FileAssocDb;
 import com.selrara.fiinote.storage.NoteDocument;
@@ -89,6 +93,15 @@ public class FiiNoteBase extends Activity implements InputHost, PanelHost, Input
 	public int panelHeight;
 	public int panelOffset;
 	public int textState;
+	/** The page size less the gutters, which the page view sets as it is laid out. */
+	public int contentWidth;
+	public int contentHeight;
+	/** The pen style of the keyboard flow's handwriting, and its eraser size (0: eraser off). */
+	public int penStyle;
+	public int eraserSize;
+	/** Set once the page found no licence: it draws and takes touches no more. */
+	public boolean drawingSuspended;
+	public boolean promptVisible;
 
 	public InputMethodManager inputMethodManager;
 	public Handler handler;
@@ -98,11 +111,11 @@ public class FiiNoteBase extends Activity implements InputHost, PanelHost, Input
 	public EditorIntentHandler sectionValues;
 	public ClipboardController sectionItems;
 	public EditorCallbacks changeTracker;
-	public SplitActionBar topMenu;
+	/** The prompt bar at the bottom of the page. */
+	public TopMenu topMenu;
 	public TextView infoText;
 	/** The edit history that undo and redo walk. */
 	public EditorMode undo;
-	public KeyboardView keyboardView;
 	public FiiEditText attachedEditText;
 
 	public SessionTimer sectionStats;
@@ -116,6 +129,9 @@ public class FiiNoteBase extends Activity implements InputHost, PanelHost, Input
 	public CategoryFragment sideMenu;
 	public EditorUi ui;
 	public HintBar hintBar;
+	public ToolbarAutoHide toolbarAutoHide;
+	public LongPressTimer longPressTimer;
+	public InputController inputController;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -129,6 +145,10 @@ public class FiiNoteBase extends Activity implements InputHost, PanelHost, Input
 		ui = new EditorUi();
 		hintBar = new HintBar(this);
 		popupMenu = new ColorPickerPopup(this);
+		topMenu = new TopMenu(this);
+		toolbarAutoHide = new ToolbarAutoHide(this);
+		longPressTimer = new LongPressTimer(this);
+		inputController = new InputController(this);
 		inputHelper = new InputState(this);
 		recognizer = new GestureDetector(this);
 		undo = new EditorMode();
@@ -310,8 +330,17 @@ public class FiiNoteBase extends Activity implements InputHost, PanelHost, Input
 	 * Sends the shown note's text to another app.
 	 */
 	public void sendNote() {
-		if (AppSettings.currentNote != null && editor != null)
-			EditorIntentHandler.shareText(this, editor.getText().toString());
+		if (AppSettings.currentNote != null && editor != null) {
+			Intent intent = new Intent(Intent.ACTION_SEND);
+			intent.putExtra("FiiNote", true);
+			intent.setType("text/plain");
+			intent.putExtra(Intent.EXTRA_TEXT, editor.getText().toString());
+			try {
+				startActivity(Intent.createChooser(intent, getString(com.wallet.univer.R.string.action_share)));
+			} catch (Exception e) {
+				showMessage(com.wallet.univer.R.string.info_err_open, Toast.LENGTH_LONG);
+			}
+		}
 	}
 
 	/**
@@ -471,9 +500,12 @@ public class FiiNoteBase extends Activity implements InputHost, PanelHost, Input
 		return fullscreen;
 	}
 
+	/**
+	 * Hidden also while auto-hide has put the toolbars away.
+	 */
 	@Override
 	public boolean isToolbarVisible() {
-		return toolbarVisible;
+		return toolbarVisible && !toolbarAutoHide.hidden;
 	}
 
 	@Override
@@ -584,7 +616,7 @@ public class FiiNoteBase extends Activity implements InputHost, PanelHost, Input
 	}
 
 	@Override
-	public SplitActionBar getTopMenu() {
+	public TopMenu getTopMenu() {
 		return topMenu;
 	}
 
@@ -599,13 +631,16 @@ public class FiiNoteBase extends Activity implements InputHost, PanelHost, Input
 	}
 
 	@Override
-	public ColorPickerPopup getColorPickerView() {
+	public ColorPickerPopup getBrushMenu() {
 		return popupMenu;
 	}
 
+	/**
+	 * Only the keyboard service has an input view of its own.
+	 */
 	@Override
 	public KeyboardView getKeyboardView() {
-		return keyboardView;
+		return null;
 	}
 
 	@Override
@@ -723,6 +758,7 @@ public class FiiNoteBase extends Activity implements InputHost, PanelHost, Input
 	@Override
 	public void setAutoHide(boolean autoHide) {
 		this.autoHide = autoHide;
+		toolbarAutoHide.enabled = autoHide;
 	}
 
 	@Override
@@ -739,11 +775,33 @@ public class FiiNoteBase extends Activity implements InputHost, PanelHost, Input
 	}
 
 	public int getTextSize() {
-		return editor == null ? 0 : (int) editor.getTextSize();
+		return penStyle;
 	}
 
-	public int getPadding() {
-		return editor == null ? 0 : editor.getPaddingLeft();
+	public void setTextSize(int penStyle) {
+		this.penStyle = penStyle;
+	}
+
+	/**
+	 * The keyboard flow keeps the note's background colour in its pending action, which sendNote
+	 * exports with.
+	 */
+	public void setBackgroundColor(int color) {
+		setPendingAction(color);
+		if (editor != null)
+			editor.invalidate();
+	}
+
+	public int getBackgroundColor() {
+		return getPendingAction();
+	}
+
+	public int getEraserMode() {
+		return eraserSize;
+	}
+
+	public void showSettings() {
+		new ViewOptionsDialog(this).show();
 	}
 
 	public int getCurrentPage() {
@@ -762,8 +820,213 @@ public class FiiNoteBase extends Activity implements InputHost, PanelHost, Input
 		relayout();
 	}
 
-	public void setPanelHeight(int height) {
-		panelHeight = height;
-		relayout();
+	/**
+	 * Sets the eraser size (5, 20 or 40, 0 turns the eraser off).
+	 */
+	public void setPanelHeight(int size) {
+		eraserSize = size;
+		if (editor != null)
+			editor.invalidate();
 	}
+
+	// ---- InputHost: the page view's state and actions ----
+
+	@Override
+	public int getState() {
+		return status;
+	}
+
+	@Override
+	public int getPreviousMode() {
+		return previousMode;
+	}
+
+	/**
+	 * In the box and selection modes (4, 5) the input goes on in the mode they were entered from.
+	 */
+	@Override
+	public int getSubMode() {
+		return getPreviousMode();
+	}
+
+	@Override
+	public int getViewHeight() {
+		return viewHeight;
+	}
+
+	@Override
+	public void setViewWidth(int width) {
+		viewWidth = width;
+	}
+
+	@Override
+	public void setViewHeight(int height) {
+		viewHeight = height;
+	}
+
+	@Override
+	public int getContentWidth() {
+		return contentWidth;
+	}
+
+	@Override
+	public int getContentHeight() {
+		return contentHeight;
+	}
+
+	@Override
+	public void setContentWidth(int width) {
+		contentWidth = width;
+	}
+
+	@Override
+	public void setContentHeight(int height) {
+		contentHeight = height;
+	}
+
+	/**
+	 * The bottom of the page area that shows: above the handwriting panel while it is up.
+	 */
+	@Override
+	public int getToolbarBottom() {
+		CursorHandle handle = getCursorHandle();
+		if (handle != null && handle.isShown())
+			return viewHeight - handle.container.getLayoutParams().height;
+		if (editor != null && editor.writeController != null && editor.writeController.isShowing())
+			return viewHeight - editor.writeController.getClipHeight();
+		return viewHeight;
+	}
+
+	@Override
+	public boolean isDrawingSuspended() {
+		return drawingSuspended;
+	}
+
+	/**
+	 * An encrypted note stays locked until its key is given.
+	 */
+	@Override
+	public boolean isLocked() {
+		return AppSettings.currentNote != null && AppSettings.currentNote.encrypted && AppSettings.currentNote.unlockKey == null;
+	}
+
+	/**
+	 * The activity's window takes the keys, so the page view handles its own key commands.
+	 */
+	@Override
+	public boolean isKeyboardShortcutsEnabled() {
+		return true;
+	}
+
+	@Override
+	public boolean hasPendingSelection() {
+		return attachedEditText != null && attachedEditText.hasSelection();
+	}
+
+	/**
+	 * true types with the soft keyboard, false writes by hand: on the handwriting panel where the
+	 * host has one, else in the writing mode.
+	 */
+	@Override
+	public void setInputMode(boolean keyboard) {
+		CursorHandle handle = getCursorHandle();
+		if (keyboard) {
+			if (handle != null && handle.isShown())
+				handle.hide();
+			showSoftKeyboard();
+		} else {
+			hideSoftKeyboard(false);
+			if (handle != null)
+				handle.show();
+			else
+				setMode(2, false);
+		}
+	}
+
+	@Override
+	public void setPromptVisible(boolean visible) {
+		promptVisible = visible;
+		if (editor != null)
+			editor.invalidate();
+	}
+
+	/**
+	 * Ink still on the handwriting panel goes in before a typed key.
+	 */
+	@Override
+	public void prepareInput() {
+		CursorHandle handle = getCursorHandle();
+		if (handle != null && handle.isShown())
+			handle.writeArea.finishWriting();
+	}
+
+	/**
+	 * A delete from the page's toolbar changed the note.
+	 */
+	@Override
+	public void showDeleteUndo() {
+		modified = true;
+		refresh();
+	}
+
+	/**
+	 * The selection of the text that takes input goes to the clipboard with its strokes and spans;
+	 * a cut then deletes it, which the edit history records.
+	 */
+	@Override
+	public void copySelection(boolean copy) {
+		FiiEditText target = getEditText();
+		if (target == null)
+			return;
+		int start = Math.min(target.getSelectionStart(), target.getSelectionEnd());
+		int end = Math.max(target.getSelectionStart(), target.getSelectionEnd());
+		if (start < 0 || start == end)
+			return;
+		sectionItems.copyNoteText(AppSettings.currentNote == null ? null : AppSettings.currentNote.getAttachDir(),
+				SpanUtils.extractRange(target.getText(), start, end, null, null, 0, true, false), true);
+		if (!copy)
+			target.getText().delete(start, end);
+	}
+
+	@Override
+	public void onZoomChanged() {
+		updateZoom();
+	}
+
+	/**
+	 * The page shows the licence dialog once and then stops drawing.
+	 */
+	@Override
+	public void onLicenseMissing() {
+		drawingSuspended = true;
+	}
+
+	@Override
+	public LongPressTimer getLongPressTimer() {
+		return longPressTimer;
+	}
+
+	@Override
+	public ToolbarAutoHide getToolbarAutoHide() {
+		return toolbarAutoHide;
+	}
+
+	@Override
+	public InputController getInputController() {
+		return inputController;
+	}
+
+	/**
+	 * A finger put on the page in the view and read modes (0, 6), where the page view takes no long
+	 * press of its own, starts the long-press timer.
+	 */
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (ev.getAction() != MotionEvent.ACTION_DOWN || (editMode == 0 || editMode == 6) && editor != null
+				&& editor.getGlobalVisibleRect(pageRect) && pageRect.contains((int) ev.getRawX(), (int) ev.getRawY()))
+			longPressTimer.onTouch(ev);
+		return super.dispatchTouchEvent(ev);
+	}
+
+	private final Rect pageRect = new Rect();
 }

@@ -76,7 +76,7 @@ public class FiiNoteViewer extends FiiNoteBase {
 				editor.resetView();
 			} else if (viewMode == 6) {
 				if (AppSettings.currentNote != null) {
-					dialogManager.dismiss();
+					dialogManager.stop();
 					gestureMenu.pausePlayback();
 					editor.selection.clear();
 				}
@@ -126,7 +126,7 @@ public class FiiNoteViewer extends FiiNoteBase {
 		// Any open layer (status, selection or dialog) counts as busy. A missing editor also
 		// counts as busy because onCreate stopped early or failed.
 		return editor == null || status != 0 || 
-				editor.selection.isActive() || dialogManager.isOpen();
+				editor.selection.isActive() || dialogManager.isShowing();
 	}
 	
 	@Override
@@ -148,10 +148,10 @@ public class FiiNoteViewer extends FiiNoteBase {
 
 		// Each press handles only the first matching case in this order. The activity closes only
 		// when nothing else is open.
-		if (dialogManager.isOpen()) {
-			dialogManager.setVisible(true);
+		if (dialogManager.isShowing()) {
+			dialogManager.hide(true);
 		} else if (dialogManager.hasPending()) {
-			dialogManager.dismiss();
+			dialogManager.stop();
 		} else if (editor.selection.isActive()) {
 			editor.selection.dismiss(true);
 		} else
@@ -364,7 +364,7 @@ public class FiiNoteViewer extends FiiNoteBase {
 		// A viewer that never became ready has no overlays to pause.
 		if (status != 0)
 			return;
-		dialogManager.setVisible(false);
+		dialogManager.hide(false);
 		gestureMenu.pausePlayback();
 		if (!inDialog)
 			sectionStats.pause();

@@ -1,8 +1,8 @@
 package com.selrara.fiinote.editor;
 
 /**
- * Tips in the message bar of the editor (the base's topMenu). Each request of the bar has an id;
- * isPending tells whether the tip of that id still shows.
+ * Tips in FiiNote's message bar. Each request of the bar has an id; isPending tells whether the
+ * tip of that id still shows.
  */
 public final class HintBar {
 	/** The id the bar shows these tips under. */
@@ -16,15 +16,15 @@ public final class HintBar {
 
 	/** Shows the string resId with an OK button that closes it; highlight marks the text. */
 	public final void show(int resId, boolean highlight) {
-		host.topMenu.show(host.getString(resId), null, null, null, null, null, true, false, false, TIP_ID, highlight, false);
+		((FiiNote) host).messageBar.show(host.getString(resId), null, null, null, null, null, true, false, false, TIP_ID, highlight, false);
 	}
 
 	public final void hide() {
-		if (host.topMenu != null)
-			host.topMenu.hide(TIP_ID);
+		if (host instanceof FiiNote && ((FiiNote) host).messageBar != null)
+			((FiiNote) host).messageBar.hide(TIP_ID);
 	}
 
 	public final boolean isPending(int id) {
-		return host.topMenu != null && host.topMenu.getActiveId() == id;
+		return host instanceof FiiNote && ((FiiNote) host).messageBar != null && ((FiiNote) host).messageBar.getActiveId() == id;
 	}
 }

@@ -13,7 +13,7 @@ final class OptionClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Turns the given option on first, then closes the dialog.
-		note.optionsPanel.setOption(2131296471, true);
+		note.guide.showText(2131296471, true);
 		dialog.cancel();
 	}
 }

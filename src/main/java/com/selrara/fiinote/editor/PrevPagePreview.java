@@ -38,12 +38,12 @@ public class PrevPagePreview extends View {
 		
 		// previewInfo is valid only during this draw, because the finally block clears it.
 		if( scrollDiff < 0 && NoteStorage.getNotesStore() != null && (AppSettings.previewInfo = AppSettings.pendingInfo) != null ) {
-			boolean change = !AppSettings.previewInfo.path.equals(AppSettings.get((Context) null).defaultPath);
+			boolean change = !AppSettings.previewInfo.fileName.equals(AppSettings.get((Context) null).defaultPath);
 
 			// A page is reloaded only for a non-default path that differs from the last one
 			// loaded, and both preview caches are cleared first.
-			if( change && (AppSettings.lastPath == null || !AppSettings.lastPath.equals(AppSettings.previewInfo.path)) ) {
-				AppSettings.lastPath = AppSettings.previewInfo.path;
+			if( change && (AppSettings.lastPath == null || !AppSettings.lastPath.equals(AppSettings.previewInfo.fileName)) ) {
+				AppSettings.lastPath = AppSettings.previewInfo.fileName;
 				AppSettings.previewCache = null;
 				note.editor.pageCache.clear(0);
 				PageLoadDispatcher.loadPage(note.viewWidth, AppSettings.previewInfo);

@@ -41,8 +41,8 @@ final class RelayoutListener implements ViewTreeObserver.OnGlobalLayoutListener 
 		note.topMenu.openMenu(note.editMode != 0, AppSettings.currentNote != null && AppSettings.currentNote.isItalic());
 		note.editor.layoutEngine.relayout();
 		note.editor.caretView.updateCaret();
-		if (note.buttonBar.isShowing()) {
-			note.buttonBar.show(note.buttonBar.actionButton, false, false);
+		if (note.quickBar.isShowing()) {
+			note.quickBar.show(note.quickBar.actionButton, false, false);
 		}
 		if (AppSettings.getPrefs(note).autoRelayout && note.editor.canRelayout()) {
 			note.relayoutText(false);

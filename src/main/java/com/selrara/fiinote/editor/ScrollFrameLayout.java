@@ -92,22 +92,22 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 
             Drawable trash;
             final NoteEntry entry = AppSettings.drawingEntry;
-            if (entry != null && (entry.colorIndex != 0 || entry.locked || entry.flagged)) {
+            if (entry != null && (entry.priority != 0 || entry.locked || entry.hasPicture)) {
                 if (entry.locked) {
                     trash = note.getResources().getDrawable(R.drawable.abc_switch_thumb_material).getConstantState().newDrawable().mutate();
-                } else if(entry.flagged){
+                } else if(entry.hasPicture){
                     trash = note.getResources().getDrawable(2131099924).getConstantState().newDrawable().mutate();
 
                     // A flagged entry without a tag color is tinted white on non-black text and
                     // black otherwise.
-                    trash.setColorFilter(entry.colorIndex != 0 ? AppSettings.tagColors[entry.colorIndex - 1] : (textColor != 0xFF000000) ? (0xFFFFFFFF) : 0xFF000000, PorterDuff.Mode.SRC_ATOP);
+                    trash.setColorFilter(entry.priority != 0 ? AppSettings.tagColors[entry.priority - 1] : (textColor != 0xFF000000) ? (0xFFFFFFFF) : 0xFF000000, PorterDuff.Mode.SRC_ATOP);
                 }
                 else {
                     trash = note.getResources().getDrawable(R.drawable.text_select_handle_left_material).getConstantState().newDrawable().mutate();
 
                     // This branch is reached only when the entry is neither locked nor flagged, so
                     // colorIndex is nonzero here and colorIndex - 1 is a valid tag index.
-                    trash.setColorFilter(AppSettings.tagColors[entry.colorIndex - 1], PorterDuff.Mode.SRC_ATOP);
+                    trash.setColorFilter(AppSettings.tagColors[entry.priority - 1], PorterDuff.Mode.SRC_ATOP);
                 }
             } else {
                 trash = note.getResources().getDrawable(textColor == 0xFF000000 ? 2131099890 : 2131099882);
@@ -169,8 +169,8 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 
             ThemePaints.titleTextPaint.getFontMetrics(fontMetrics);
 
-            if (entry != null && entry.audioType > 0) {
-                textToDraw = entry.audioType == 1 ? note.getString(R.string.rec_reniming) : FiiNote.getCalcTypeName(note, entry.audioType);
+            if (entry != null && entry.layout > 0) {
+                textToDraw = entry.layout == 1 ? note.getString(R.string.rec_reniming) : FiiNote.getCalcTypeName(note, entry.layout);
 
                 if (note instanceof FiiNote && ((FiiNote)note).calcResult != 0) {
                     textToDraw += "(" + CalcBlockEditor.getNumberFormat().format(((FiiNote)note).calcResult) + ")";
@@ -243,9 +243,9 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
             float y2 = (statusHeight - fontMetrics.descent - fontMetrics.ascent) / 2;
 
             if (entry != null) {
-                DrawUtils.drawLabel(note, canvas, entry.hasTags ? entry.tags : null, y2,
+                DrawUtils.drawLabel(note, canvas, entry.pinned ? entry.label : null, y2,
                         (leftPos + textWidth + 11 * AppSettings.density),
-                        rtl_color, (entry.syncTime == 0L), entry.attachments);
+                        rtl_color, (entry.syncTime == 0L), entry.date);
             }
 
             canvas.restore();
@@ -301,7 +301,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
                         mode = note.previousMode;
                     }
                     else {
-                        if (AppSettings.drawingEntry != null && AppSettings.drawingEntry.audioType > 0) {
+                        if (AppSettings.drawingEntry != null && AppSettings.drawingEntry.layout > 0) {
                             mode = 7;
                         } else {
                             mode = AppSettings.getSettings(null).defaultMode;
@@ -546,7 +546,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
                         noteActivity.setMode(3, true);
                     }
 
-                    noteActivity.toolbar.update(AppSettings.currentNote != null && AppSettings.currentNote.isItalic());
+                    noteActivity.topMenu.setScrollable(AppSettings.currentNote != null && AppSettings.currentNote.isItalic());
 
                     if (noteActivity.editMode == 3) {
                         noteActivity.editor.layerCache.setState(0);
@@ -561,7 +561,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
                     if (noteActivity.inputType != 2 && (noteActivity.inputType != 3 || !AppSettings.getSettings(null).useHandwritingPanel)) {
 
                         if (noteActivity.editor.writeController.isShowing()) {
-                            noteActivity.editor.writeController.close();
+                            noteActivity.editor.writeController.hide();
                         }
                         noteActivity.inputMethodManager.showSoftInput(noteActivity.editor.inlineEditor.skipEnterAnimation, 0);
 
@@ -588,23 +588,23 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
                     }
                 }
                 else if (noteActivity.editMode == 7) {
-                    if (!noteActivity.editor.recorderPanel.isOpen()) {
+                    if (!noteActivity.editor.badgeController.isShowing()) {
                         try {
                             noteActivity.inputMethodManager.hideSoftInputFromWindow(noteActivity.editor.getWindowToken(), 0);
                         }catch (Exception ex) {
                             ex.printStackTrace();
                         }
 
-                        noteActivity.editor.recorderPanel.open();
+                        noteActivity.editor.badgeController.open();
                     }
 
                 }else if (EditorBlockTypes.isMode1(noteActivity.editMode)) {
 
-                    if (noteActivity.editor.recorderPanel.isOpen()) {
-                        noteActivity.editor.recorderPanel.close();
+                    if (noteActivity.editor.badgeController.isShowing()) {
+                        noteActivity.editor.badgeController.close();
                     }
                     if (noteActivity.editor.writeController.isShowing()) {
-                        noteActivity.editor.writeController.close();
+                        noteActivity.editor.writeController.hide();
                     }
 
                     noteActivity.inputMethodManager.showSoftInput(noteActivity.editor, 0);
@@ -621,12 +621,12 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
         if (noteActivity.editMode != -1) {
             if (noteActivity.editor.writeController != null &&
                     AppSettings.currentNote != null &&
-                    !noteActivity.editor.writeController.isShowing() && !noteActivity.editor.recorderPanel.isOpen() &&
+                    !noteActivity.editor.writeController.isShowing() && !noteActivity.editor.badgeController.isShowing() &&
                     !noteActivity.editor.selectionHandler.active && noteActivity.editor.shortRecordOverlay.isIdle() &&
                     !noteActivity.editor.linkPopup.isShowing()) {
 
                 // Zoomed drawing with lockZoomedSwipe set never starts a page swipe.
-                if (EditorBlockTypes.isDrawingMode(noteActivity.editMode) && noteActivity.editor.zoomed && AppSettings.getSettings(null).lockZoomedSwipe) return false;
+                if (EditorBlockTypes.isMode2Style4(noteActivity.editMode) && noteActivity.editor.zoomed && AppSettings.getSettings(null).lockZoomedSwipe) return false;
 
                 if (noteActivity.editMode == 3 && noteActivity.editor.zoomed && AppSettings.getSettings(null).lockZoomedSwipe) return false;
 
@@ -748,7 +748,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if(ev.getAction() == MotionEvent.ACTION_DOWN) {
-            if (!isPanelShown() && !noteActivity.popupManager.isShowing()) {
+            if (!isPanelShown() && !noteActivity.popupController.isShowing()) {
                 if(noteActivity.sideMenu.isOpen() ||
                         !noteActivity.editor.selectionMenu.pinned && noteActivity.editor.selectionMenu.isShowing() ||
                         noteActivity.editor.searchBar.isShowing()) {
@@ -779,7 +779,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if(event.getAction() == MotionEvent.ACTION_DOWN) {
-            if (!isPanelShown() && !noteActivity.popupManager.isShowing()) {
+            if (!isPanelShown() && !noteActivity.popupController.isShowing()) {
                 if(noteActivity.sideMenu.isOpen() ||
                         !noteActivity.editor.selectionMenu.pinned && noteActivity.editor.selectionMenu.isShowing() ||
                         noteActivity.editor.searchBar.isShowing()) {

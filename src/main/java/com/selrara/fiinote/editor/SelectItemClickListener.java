@@ -13,6 +13,6 @@ final class SelectItemClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		note.toolPanel.itemSelector.select(note.attachmentBar.selectedItem);
+		note.editor.selectionHandler.selectItem(note.attachmentBar.selectedItem, false);
 	}
 }

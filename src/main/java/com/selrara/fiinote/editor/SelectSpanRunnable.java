@@ -16,6 +16,6 @@ final class SelectSpanRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// selectedIndex is read when this runs, not when it is built, and must be within spans.
-		note.editor.spanController.selectSpan(spans[note.spanIndex]);
+		note.editor.selectionHandler.highlightSpan(spans[note.spanIndex]);
 	}
 }

@@ -88,7 +88,7 @@ public class ShareIn extends Activity {
 	 * listener.
 	 */
 	static void showFileNotice(ShareIn activity, File file, String extension){
-		DialogUtils.showMessageDialog(activity, 2131296648, activity.getString(2131296726).replace("%s", file.getName()),
+		DialogUtils.showChoiceDialog(activity, 2131296648, activity.getString(2131296726).replace("%s", file.getName()),
 				android.R.string.ok, new OpenFileListener(activity, extension));
 	}
 	

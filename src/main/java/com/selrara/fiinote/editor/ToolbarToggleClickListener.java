@@ -26,6 +26,6 @@ final class ToolbarToggleClickListener implements View.OnClickListener {
             note.editor.textToolbar.refresh();
             return;
         }
-        note.inputPanel.setMode(0);
+        note.popupController.showAt(0);
     }
 }

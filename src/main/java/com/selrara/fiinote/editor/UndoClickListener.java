@@ -13,11 +13,11 @@ final class UndoClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		note.messageBar.hide();
-		note.editor.spanController.clearSelection();
-		note.editor.scrollHelper.scrollTo(0);
+		note.editor.selectionHandler.clearSelection();
+		note.editor.layerCache.setState(0);
 		note.editor.invalidate();
 		// The undo message shows for 5000 ms, and only if a selection still exists after clearing.
-		if (note.editor.spanController.hasSelection()) {
+		if (note.editor.selectionHandler.hasSelection()) {
 			note.messageBar.show(note.getString(2131296665), new UndoRevertListener(this), 5000, false);
 		}
 	}

@@ -72,7 +72,7 @@ final class UpdateCheckTask extends AsyncTask {
 				if (sessionId == null) {
 					FileUtils.writeLong(payload, lastTime, timestamp);
 				}
-				FileUtils.writeLong(payload, NoteStorage.getNotesStore().stats.usedSpace + NoteStorage.getArchiveStore().stats.usedSpace, timestamp);
+				FileUtils.writeLong(payload, NoteStorage.getNotesStore().getSize() + NoteStorage.getArchiveStore().getSize(), timestamp);
 				// write(int) keeps only the low 8 bits of each setting.
 				payload.write(AppSettings.getInstance((Context) null).productVariant);
 				payload.write(AppSettings.getInstance((Context) null).inputMode);

@@ -54,7 +54,7 @@ final class ActionCallback implements ViewCallback
 						}	
 					}
 					else
-						LinkResolver.startSearch(activity, condition, false);
+						LinkResolver.open(activity, condition, false);
 				}
 			}
 			else if(mode == 4)

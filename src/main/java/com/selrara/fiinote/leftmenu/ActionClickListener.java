@@ -46,7 +46,7 @@ final class ActionClickListener implements View.OnClickListener
 				if(activity instanceof BrowserActivity)
 					((BrowserActivity)activity).search(condition);
 				else
-					LinkResolver.startSearch(activity, condition, false);
+					LinkResolver.open(activity, condition, false);
 			}
 	
 		}

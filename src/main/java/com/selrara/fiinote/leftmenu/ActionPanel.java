@@ -92,10 +92,10 @@ public final class ActionPanel
 		homeUpIcon = activity.findViewById(R.id.homeAsUp);
 		
 		// Restore the selection from the existing link: 0 and 8 carry text, 4 is home, bits 2 and 1 are tag and note
-		if(textModel!=null && textModel.link != null)
+		if(textModel!=null && textModel.content != null)
 		{
 			// The link must be a String, or the cast throws ClassCastException.
-			String value = ((String) textModel.link).trim();
+			String value = ((String) textModel.content).trim();
 			int type = LinkResolver.getType(value);
 			if(type==0 || type==8)
 			{
@@ -385,9 +385,9 @@ public final class ActionPanel
 	{
 		// Does nothing for other activity types.
 		if(activity instanceof FiiNote)
-			((FiiNote)activity).leftMenu.show(true);
+			((FiiNote)activity).dataCache.togglePanel(true);
 		else if(activity instanceof BrowserActivity)
-			((BrowserActivity)activity).drawer.show(true);
+			((BrowserActivity)activity).scrollLayout.togglePanel(true);
 		else if(activity instanceof CalendarActivity)
 			((CalendarActivity)activity).pageView.show(true);
 	}

@@ -494,7 +494,7 @@ public final class AlarmEditor {
 
 	void showMessage(String message) {
 		if(activity instanceof FiiNote)
-			((FiiNote)activity).dialogBox.showDialog(message, activity.getString(2131296391), new AlertConfirmListener(this), activity.getString(android.R.string.ok), null, null, true, true, true, 0, true, true);
+			((FiiNote)activity).messageBar.show(message, activity.getString(2131296391), new AlertConfirmListener(this), activity.getString(android.R.string.ok), null, null, true, true, true, 0, true, true);
 		else Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
 	}
 

@@ -1,11 +1,13 @@
 package com.selrara.fiinote.leftmenu;
 
-import android.content.DialogInterface;
+import android.view.View;
+
+import com.selrara.fiinote.editor.FiiNote;
 
 /**
- * Closes the message that the alarm editor shows after saving.
+ * OK on the message that the alarm editor shows after saving: the message bar closes.
  */
-final class AlertConfirmListener implements DialogInterface.OnClickListener {
+final class AlertConfirmListener implements View.OnClickListener {
     final AlarmEditor editor;
 
     AlertConfirmListener(AlarmEditor alarmEditor) {
@@ -13,7 +15,7 @@ final class AlertConfirmListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int which) {
-        dialog.dismiss();
+    public final void onClick(View v) {
+        ((FiiNote) this.editor.activity).messageBar.hide();
     }
 }

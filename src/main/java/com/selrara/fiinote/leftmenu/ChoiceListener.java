@@ -11,7 +11,7 @@ final class ChoiceListener implements DialogInterface.OnClickListener {
                 int position = parent.menu.typeSpinner.getSelectedItemPosition();
                 if(position != parent.menu.noteTypes.length)
                 {
-                  (new ConfirmDialog(parent.note, parent.menu.noteTypes[position].name, which != 0, new DismissListener(this), null)).show();
+                  (new ConfirmDialog(parent.note, parent.menu.noteTypes[position].text, which != 0, new DismissListener(this), null)).show();
                   dialog.dismiss();
                 }
               }

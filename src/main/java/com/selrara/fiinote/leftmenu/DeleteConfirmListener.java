@@ -23,9 +23,9 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
                flag = true;
              NoteStorage.storeForPath(AppSettings.currentNote.storageId).setFolderTemplate(parent.note, NoteStorage.stripFolder(AppSettings.currentNote.storageId), null);
            } else
-           if(parent.menu.noteTypes[position].key.equals(AppSettings.currentNote.category) && !AppSettings.currentNote.isChangedFromStored())
+           if(parent.menu.noteTypes[position].path.equals(AppSettings.currentNote.category) && !AppSettings.currentNote.isChangedFromStored())
              flag = true;
-           TemplateStore.getInstance().removeTemplate(parent.menu.noteTypes[position].key);
+           TemplateStore.getInstance().removeTemplate(parent.menu.noteTypes[position].path);
            parent.menu.populateSpinner();
            // Runs only after the template is removed and the spinner rebuilt, and passes a null
            // key.

@@ -21,7 +21,7 @@ final class DeleteItemListener implements View.OnClickListener {
    // A position equal to noteTypes.length has no note type behind it; that row, or a type with a
    // null name, shows no dialog.
    if (position != this.menu.noteTypes.length) {
-     String str = (this.menu.noteTypes[position]).name;
+     String str = (this.menu.noteTypes[position]).text;
      if (str != null) {
        DialogUtils.showChoiceDialog(this.note, 2131296648, this.note.getString(2131296723).replace("%s", str), 2131296786, new DeleteConfirmListener(this, position));
      } 

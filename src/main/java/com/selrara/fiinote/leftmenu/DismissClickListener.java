@@ -21,7 +21,7 @@ final class DismissClickListener implements OnClickListener {
         this.panel.updateStatus();
         // updateStatus always runs. The note is refreshed only when recordToggle is not selected.
         if (this.dismissOnClick && !this.panel.recordToggle.isSelected()) {
-            LeftMenuPanel4.refreshNote(this.panel);
+            this.panel.toggleRecord();
         }
     }
 }

@@ -20,17 +20,17 @@ final class ExportCallback implements ViewCallback {
 
     @Override
     public final boolean onAction(View view, boolean back) {
-        if (this.click.panel.dialogController != null) {
-            this.click.panel.dialogController.close(false);
+        if (this.click.panel.colorPicker != null) {
+            this.click.panel.colorPicker.save(false);
             FiiNote activity = this.click.note;
-            int mode = this.click.panel.dialogController.getSelection();
+            int mode = this.click.panel.colorPicker.getColor();
             // The current font name, style and size are passed back unchanged, so only the mode
             // changes.
             String font = AppSettings.currentNote.getFontName();
             int size = AppSettings.currentNote.getFontSize();
             NoteDocument.applyFontSet(activity, font, mode, AppSettings.currentNote.getFontStyle(), size, false);
-            this.click.panel.dialogController.reset();
-            LeftMenuPanel4.refreshPanel(this.click.panel);
+            this.click.panel.colorPicker.releaseHueView();
+            this.click.panel.refreshControls();
         }
         this.click.note.dataCache.showPanel(2131230810, false, true, LeftMenuPanel3.firstHandler);
         new LeftMenuPanel4(this.click.note);

@@ -19,19 +19,19 @@ final class FileSelectCallback implements ViewCallback {
     @Override
     public final boolean onAction(View view, boolean back) {
         // Without a controller there is no selection to apply, and only the panel is reopened.
-        if (this.click.panel.dialogController != null) {
-            this.click.panel.dialogController.close(false);
+        if (this.click.panel.colorPicker != null) {
+            this.click.panel.colorPicker.save(false);
             FiiNote activity = this.click.note;
             // The selection is read after close(false) and before reset(). Keep it ahead of reset.
-            int mode = this.click.panel.dialogController.getSelection();
+            int mode = this.click.panel.colorPicker.getColor();
             // The renderer returns to mode 0, and the editor and icon bar are redrawn to show it.
             if (AppSettings.currentNote.updateStyle(mode)) {
                 activity.editor.renderer.setMode(0);
                 activity.editor.invalidate();
-                activity.toolbar.iconBar.invalidate();
+                activity.topMenu.scrollView.invalidate();
             }
-            this.click.panel.dialogController.reset();
-            LeftMenuPanel4.refreshPanel(this.click.panel);
+            this.click.panel.colorPicker.releaseHueView();
+            this.click.panel.refreshControls();
         }
         this.click.note.dataCache.showPanel(2131230810, false, true, LeftMenuPanel3.firstHandler);
         new LeftMenuPanel4(this.click.note);

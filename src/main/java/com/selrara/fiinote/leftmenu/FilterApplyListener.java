@@ -32,7 +32,7 @@ final class FilterApplyListener implements View.OnClickListener
 			owner.showMenu();
 			((FiiNote)activity).prepareEdit(false);
 			((FiiNote)activity).editor.actions.removeLink(filter);
-			((FiiNote)activity).toolbar.refresh();
+			((FiiNote)activity).topMenu.scrollView.updateUndoRedo();
 		}
 	}
 }

@@ -28,11 +28,11 @@ final class FolderOpenClickListener implements View.OnClickListener {
 			// The same call goes to a host-specific member on each of the three activity types;
 			// any other activity gets no action.
 			if (this.activity instanceof FiiNote) {
-				((FiiNote) activity).folderPanel.a(StoragePaths.checkStorage(true), false);
+				((FiiNote) activity).load(StoragePaths.checkStorage(true));
 			} else if (this.activity instanceof BrowserActivity) {
-				((BrowserActivity) activity).drawer.a(StoragePaths.checkStorage(true), false);
+				((BrowserActivity) activity).drawer.showStorage(StoragePaths.checkStorage(true), false);
 			} else if (this.activity instanceof CalendarActivity) {
-				((CalendarActivity) activity).touchHandler.a(StoragePaths.checkStorage(true), false);
+				((CalendarActivity) activity).touchHandler.showStorage(StoragePaths.checkStorage(true), false);
 			}
 		}
 	}

@@ -26,7 +26,7 @@ final class FontSpanSeekListener implements SeekBar.OnSeekBarChangeListener {
 
   @Override
   public final void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
-    span.style.level = ReadingSettingsPanel.indexToSpan(value);
+    span.style.level = ReadingSettingsPanel.textSizeIndexFromProgress(value);
     // Reapplying the span over range 0 to 1 makes the preview pick up the changed style.
     builder.updateSpan(span, 0, 1);
     textView.invalidate();
@@ -39,8 +39,8 @@ final class FontSpanSeekListener implements SeekBar.OnSeekBarChangeListener {
   @Override
   public final void onStopTrackingTouch(SeekBar seekBar) {
     int value = seekBar.getProgress();
-    AppSettings.setFontSpan(ReadingSettingsPanel.indexToSpan(value));
-    span.style.level = ReadingSettingsPanel.indexToSpan(value);
+    AppSettings.setFontSpan(ReadingSettingsPanel.textSizeIndexFromProgress(value));
+    span.style.level = ReadingSettingsPanel.textSizeIndexFromProgress(value);
     builder.updateSpan(span, 0, 1);
     textView.invalidate();
     // After the span is saved, the panel's fullscreen toggle is refreshed too.

@@ -41,7 +41,7 @@ public final class InputMethodSettingsPanel {
         } else {
             showExtras = false;
         }
-        ImeToggleListener toggleListener = new ImeToggleListener(this, activity);
+        InputMethodToggleListener toggleListener = new InputMethodToggleListener(this, activity);
         this.extrasToggle.setOnClickListener(toggleListener);
         activity.findViewById(R.id.imeTitleContainer).setOnClickListener(toggleListener);
         activity.findViewById(R.id.titleContainer).setOnClickListener(toggleListener);

@@ -12,11 +12,11 @@ final class ItemOpenListener implements View.OnClickListener {
   @Override public void onClick(View v) {
       int position = menu.typeSpinner.getSelectedItemPosition();
       if (position != menu.noteTypes.length) {
-          String title = menu.noteTypes[position].name;
+          String title = menu.noteTypes[position].text;
           if (title != null) {
               // Unlike ChoiceListener, this passes false and the type key; unnamed types and the
               // row past the array do nothing.
-              new ConfirmDialog(note, title, false, new OpenDoneListener(this), menu.noteTypes[position].key).show();
+              new ConfirmDialog(note, title, false, new OpenDoneListener(this), menu.noteTypes[position].path).show();
           }
       }
   }

@@ -51,7 +51,7 @@ public final class LeftMenuPanel3 {
         group.setItemBinder(new LeftMenuItemBinder(this, activity));
         group.setItems(new String[]{activity.getString(2131296457), activity.getString(2131296604)});
         this.populateGroups();
-        UpdateInfoClickListener updateInfoListener = new UpdateInfoClickListener(this, activity);
+        UpdateCheckClickListener updateInfoListener = new UpdateCheckClickListener(this, activity);
         View checkUpdateLabel = activity.findViewById(2131165770);
         // 0 is View.VISIBLE and 8 is View.GONE. The label shows only when latestVersion is set and
         // currentVersion exceeds it.
@@ -92,10 +92,10 @@ public final class LeftMenuPanel3 {
         infoView.setOnClickListener(updateInfoListener);
         TextView signInText = (TextView) activity.findViewById(2131165963);
         Button signInButton = (Button) activity.findViewById(2131165962);
-        SignInClickListener signInListener = new SignInClickListener(this, activity);
+        SettingsClickListener signInListener = new SettingsClickListener(this, activity);
         signInButton.setOnClickListener(signInListener);
         signInText.setOnClickListener(signInListener);
-        ((Button) activity.findViewById(2131166013)).setOnClickListener(new AccountActionClickListener(this, activity));
+        ((Button) activity.findViewById(2131166013)).setOnClickListener(new FeedbackClickListener(this, activity));
         // A null account name means signed out: the account block is hidden and the sign-in
         // controls are shown.
         if (accountName == null) {
@@ -129,7 +129,7 @@ public final class LeftMenuPanel3 {
             // + 1024 gives 3.
             text.append('\n').append(activity.getString(2131296870).replace("%1", usedSize > 0 && usedSize * 100 < totalSize ? "< 1" : "" + usedSize * 100 / totalSize).replace("%2", "" + (totalSize + extraSize) / 1024)).append("\n\n").append(SpanUtils.toLink(activity.getString(2131296706))).append("\n");
             TextView accountInfo = (TextView) activity.findViewById(2131166014);
-            accountInfo.setOnClickListener(new AccountInfoClickListener(this, activity, status, flagged));
+            accountInfo.setOnClickListener(new EnterpriseClickListener(this, activity, status, flagged));
             accountInfo.setText(text);
         }
 
@@ -137,7 +137,7 @@ public final class LeftMenuPanel3 {
         tabModeSpinner.setAdapter(new SelectableArrayAdapter(activity, 2131230828, android.R.id.text1, activity.getResources().getStringArray(R.array.tab_modes)));
         // tabMode true selects position 0, false selects 1.
         tabModeSpinner.setSelection(AppSettings.getInstance(activity).tabMode ? 0 : 1);
-        tabModeSpinner.setOnItemSelectedListener(new TabModeSpinnerListener(this));
+        tabModeSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this));
         Spinner intervalSpinner = (Spinner) activity.findViewById(2131165922);
         String[] intervalLabels = new String[LeftMenuPanel3.intervalMinutes.length];
         for (int i = 0; i < LeftMenuPanel3.intervalMinutes.length; i++) {

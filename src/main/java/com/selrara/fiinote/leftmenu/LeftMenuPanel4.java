@@ -391,19 +391,19 @@ public final class LeftMenuPanel4
 			if (!pendingChange)
 			{
 				NoteFileHeader template = AppSettings.currentNote.getInfo();
-				new ConfirmDialog(activity, template.name, false, new SaveTemplateCallback(this), null).show();
+				new ConfirmDialog(activity, template.text, false, new SaveTemplateCallback(this), null).show();
 				return;
 			}
 			NoteFileHeader template = AppSettings.currentNote.getInfo();
 			NoteStorage.storeForPath(AppSettings.currentNote.storageId)
-					.setTemplate(activity, NoteStorage.stripFolder(AppSettings.currentNote.storageId), template.id);
+					.setFolderTemplate(activity, NoteStorage.stripFolder(AppSettings.currentNote.storageId), template.path);
 		}
 		else
 		{
 			if (AppSettings.currentNote.getInfo() == TemplateStore.defaultTemplate)
 				return;
 			NoteStorage.storeForPath(AppSettings.currentNote.storageId)
-					.setTemplate(activity, NoteStorage.stripFolder(AppSettings.currentNote.storageId), null);
+					.setFolderTemplate(activity, NoteStorage.stripFolder(AppSettings.currentNote.storageId), null);
 			// When the note matches storage and handlePendingChanges returns true, the method
 			// returns without refreshing the controls.
 			if (AppSettings.currentNote.isSameAsStored() && !AppSettings.currentNote.isChangedFromStored()

@@ -13,10 +13,10 @@ import com.wallet.univer.R;
  * Menu entry that adds a note shortcut to the library, tagged "4", with the library icon.
  */
 final class MenuCodeFourClickListener implements View.OnClickListener {
-    final ShortcutMenu menu;
+    final WidgetPickerPanel menu;
     final Activity activity;
 
-    MenuCodeFourClickListener(final ShortcutMenu menu, final Activity activity) {
+    MenuCodeFourClickListener(final WidgetPickerPanel menu, final Activity activity) {
         this.menu = menu;
         this.activity = activity;
     }

@@ -13,10 +13,10 @@ import com.wallet.univer.R;
  * Menu entry that adds a note shortcut to scanning, tagged "3", with the camera icon.
  */
 final class MenuCodeThreeClickListener implements View.OnClickListener {
-    final ShortcutMenu menu;
+    final WidgetPickerPanel menu;
     final Activity activity;
 
-    MenuCodeThreeClickListener(final ShortcutMenu menu, final Activity activity) {
+    MenuCodeThreeClickListener(final WidgetPickerPanel menu, final Activity activity) {
         this.menu = menu;
         this.activity = activity;
     }

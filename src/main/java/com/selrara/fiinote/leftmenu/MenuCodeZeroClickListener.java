@@ -13,10 +13,10 @@ import com.wallet.univer.R;
  * Menu entry that adds a note shortcut to the recycle bin path, tagged "0", with the trash icon.
  */
 final class MenuCodeZeroClickListener implements View.OnClickListener {
-    final ShortcutMenu menu;
+    final WidgetPickerPanel menu;
     final Activity activity;
 
-    MenuCodeZeroClickListener(final ShortcutMenu menu, final Activity activity) {
+    MenuCodeZeroClickListener(final WidgetPickerPanel menu, final Activity activity) {
         this.menu = menu;
         this.activity = activity;
     }

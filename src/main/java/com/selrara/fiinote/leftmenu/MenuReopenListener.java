@@ -22,11 +22,11 @@ final class MenuReopenListener implements ViewCallback {
 		// Only the three listed activity types open a menu, but the panel is rebuilt in every
 		// case.
 		if(act instanceof FiiNote){
-			((FiiNote)act).dataCache.showPanel(R.layout.btn_category, false, true, LeftMenuPanel3.menuClickListener);
+			((FiiNote)act).dataCache.showPanel(R.layout.btn_category, false, true, LeftMenuPanel2.menuClickListener);
 		}else if(act instanceof BrowserActivity){
-			((BrowserActivity)act).scrollLayout.showPanel(R.layout.btn_category, false, true, LeftMenuPanel3.menuClickListener);
+			((BrowserActivity)act).scrollLayout.showPanel(R.layout.btn_category, false, true, LeftMenuPanel2.menuClickListener);
 		}else if(act instanceof CalendarActivity){
-			((CalendarActivity)act).pageView.openMenu(R.layout.btn_category, false, true, LeftMenuPanel3.menuClickListener);
+			((CalendarActivity)act).pageView.openMenu(R.layout.btn_category, false, true, LeftMenuPanel2.menuClickListener);
 		}
 		
 		new LeftMenuPanel2(act, false);

@@ -7,7 +7,7 @@ import android.widget.Spinner;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.NoteStorage;
 import com.selrara.fiinote.storage.TemplateStore;
-import com.selrara.fiinote.data.model.NoteFile;
+import com.selrara.fiinote.notes.NoteEntry;
 import com.selrara.fiinote.notes.NoteFileHeader;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.util.FileUtils;
@@ -47,12 +47,12 @@ public final class NoteTypePanel
 		this.typeSpinner.setOnItemSelectedListener(new NoteTypeSelectedListener(this, activity));
 		this.renameButton.setOnClickListener(new ApplyNoteTypeListener(this, activity));
 		
-		this.fileButton.setOnClickListener(new FileButtonListener(this, activity));
-		this.linkButton.setOnClickListener(new LinkPanelListenerStub(this, activity));
-		this.saveButton.setOnClickListener(new DeleteItemListenerStub(this, activity));
+		this.fileButton.setOnClickListener(new ImagePickListener(this, activity));
+		this.linkButton.setOnClickListener(new ItemClickListener2(this, activity));
+		this.saveButton.setOnClickListener(new DeleteItemListener(this, activity));
 		this.removeButton.setOnClickListener(new RefreshListener(this));
-		this.shareButton.setOnClickListener(new ClearCacheConfirmListenerStub(this, activity));
-		this.moveButton.setOnClickListener(new ShowChoiceDialogListenerStub(this, activity));
+		this.shareButton.setOnClickListener(new ItemOpenListener(this, activity));
+		this.moveButton.setOnClickListener(new ShowChoiceDialogListener(this, activity));
 		this.copyButton.setOnClickListener(new PdfPickListener(this, activity));
 	}
 	
@@ -133,7 +133,7 @@ public final class NoteTypePanel
 				folder = "##all";
 			AppSettings.currentFolder = "##notes/" + folder;
 		}
-		NoteFile note = NoteStorage.storeForPath(AppSettings.currentFolder).createNote(panel.activity, folder, panel.noteTypes[selected].path, 0);
+		NoteEntry note = NoteStorage.storeForPath(AppSettings.currentFolder).createNote(panel.activity, folder, panel.noteTypes[selected].path, 0);
 		// The flag is set before openNote so it is already in place while the note opens.
 		AppSettings.createdNewNote = true;
 		panel.activity.openPage(note, 0);

@@ -22,7 +22,7 @@ final class NoteTypeSelectedListener implements AdapterView.OnItemSelectedListen
 		{
 			// Returns right after opening the panel, since this position is past the end of
 			// noteTypes and updateButtonStates must not use it.
-			this.activity.dataCache.showPanel(2131230810, false, true, MenuAnchor.view);
+			this.activity.dataCache.showPanel(2131230810, false, true, LeftMenuPanel3.firstHandler);
 			new LeftMenuPanel4(this.activity);
 			return;
 		}

@@ -28,6 +28,6 @@ final class RadioModeListener implements RadioGroup.OnCheckedChangeListener {
 
   @Override
   public final void onCheckedChanged(RadioGroup group, int selected) {
-    ReadingSettingsPanel.applyReadingMode(leftMenu, note, selected == R.id.OptionModeReadingColumns, firstRadio, secondRadio, thirdRadio);
+    ReadingSettingsPanel.applyViewMode(leftMenu, note, selected == R.id.OptionModeReadingColumns, firstRadio, secondRadio, thirdRadio);
   }
 }

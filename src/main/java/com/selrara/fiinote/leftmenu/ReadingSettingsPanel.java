@@ -83,7 +83,7 @@ public final class ReadingSettingsPanel {
         optionToggle.setSelected(AppSettings.get((Context) null).optionToggleOn);
         this.fontPreview = (TextView) note.findViewById(2131166020);
         this.fontPreview.getPaint().setTextSkewX(-0.25F);
-        this.fontPreview.setOnClickListener(new StatusTextClickListener(this, note));
+        this.fontPreview.setOnClickListener(new GestureBuilderClickListener(this, note));
         this.paragraphRow = note.findViewById(2131166019);
         this.brightnessLabel = (TextView) note.findViewById(2131166141);
         this.brightnessBar = (SeekBar) note.findViewById(2131166140);
@@ -170,7 +170,7 @@ public final class ReadingSettingsPanel {
         // This must run after pageOptions visibility is settled, because updateStatusText branches
         // on it.
         updateStatusText(note);
-        scrollGroup.setOnCheckedChangeListener(new ViewModeChangeListener(this, note, modeNormal, modeLine, modePage));
+        scrollGroup.setOnCheckedChangeListener(new RadioModeListener(this, note, modeNormal, modeLine, modePage));
         // Reflow overrides the visibilities set above. It hides the status text and shows the
         // paragraph and line-spacing rows.
         if (AppSettings.get(note).viewMode == 5) {
@@ -188,7 +188,7 @@ public final class ReadingSettingsPanel {
                 .append(AppSettings.config.enabled ? note.getString(2131296804) : note.getString(2131296524))
                 .toString());
         updateScrollSpeed(note);
-        this.scrollSpeedBar.setOnSeekBarChangeListener(new ScrollSpeedSeekListener(this, note));
+        this.scrollSpeedBar.setOnSeekBarChangeListener(new TextSizeSeekListener(this, note));
         SeekBar marginBar = (SeekBar) note.findViewById(2131165843);
         // Margin is stored in steps of 2, with progress 0 meaning margin 2. For example, margin 10
         // gives progress 4.
@@ -227,7 +227,7 @@ public final class ReadingSettingsPanel {
         SeekBar lineSpacingBar = (SeekBar) note.findViewById(2131166078);
         // A stored spacing that is not in the table lands on index 4, which is 2.7.
         lineSpacingBar.setProgress(indexOfLineSpacing(AppSettings.get(note).lineSpacing));
-        lineSpacingBar.setOnSeekBarChangeListener(new LineSpacingSeekListener(this, preview, note));
+        lineSpacingBar.setOnSeekBarChangeListener(new ViewRefreshSeekListener(this, preview, note));
         SeekBar textSizeBar = (SeekBar) note.findViewById(2131166168);
         // The bar lists the last two text-size entries first. With 8 entries, index 6 becomes
         // progress 0, 7 becomes 1, and 0..5 become 2..7. textSizeIndexFromProgress is the inverse.
@@ -240,7 +240,7 @@ public final class ReadingSettingsPanel {
             textSizeProgress += 2;
         }
         textSizeBar.setProgress(textSizeProgress);
-        textSizeBar.setOnSeekBarChangeListener(new TextSizeSeekListener(this, firstSpan, builder, preview));
+        textSizeBar.setOnSeekBarChangeListener(new FontSpanSeekListener(this, firstSpan, builder, preview));
     }
 
     /**

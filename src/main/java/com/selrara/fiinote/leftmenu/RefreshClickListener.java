@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 /**
- * Refreshes the note through LeftMenuPanel4.refreshNote.
+ * Records the note's settings as its folder's template, or drops them (toggleRecord).
  */
 final class RefreshClickListener implements OnClickListener {
     final LeftMenuPanel4 panel;
@@ -15,6 +15,6 @@ final class RefreshClickListener implements OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        LeftMenuPanel4.refreshNote(this.panel);
+        this.panel.toggleRecord();
     }
 }

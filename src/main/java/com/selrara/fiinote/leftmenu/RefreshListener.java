@@ -5,9 +5,8 @@ import android.view.View;
 final class RefreshListener implements View.OnClickListener {
   RefreshListener(NoteTypePanel menu) { this.menu = menu; }
   /**
-   * Goes through NoteTypePanel's static refresh, the same call ItemClickListener2 makes when no
-   * note matches.
+   * Rebuilds the type list, the same call ItemClickListener2 makes when no note matches.
    */
-  @Override public void onClick(View v) { NoteTypePanel.refreshPanel(menu); }
+  @Override public void onClick(View v) { menu.populateSpinner(); }
   final NoteTypePanel menu;
 }

@@ -20,7 +20,7 @@ final class ShowCalendarClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ((FiiNote) this.editor.activity).toolbar.setMode(0);
+        ((FiiNote) this.editor.activity).popupController.showAt(0);
         // The last argument is true when there is no alarm or it will not ring again.
         new AlarmEditor(this.editor.activity, ((FiiNote) this.editor.activity).dataCache.showPanel(R.layout.alarm_editor, true, true, ((FiiNote) this.editor.activity).dataCache.scrollListener), this.editor.currentAlarm, this.editor.currentAlarm == null || !this.editor.currentAlarm.isAfter(Calendar.getInstance()));
     }

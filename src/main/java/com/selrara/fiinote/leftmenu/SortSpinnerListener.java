@@ -31,7 +31,7 @@ final class SortSpinnerListener implements AdapterView.OnItemSelectedListener {
             int order = AppSettings.currentNote.getSortOrder();
             int index = AppSettings.currentNote.getFolderIndex();
             if (AppSettings.currentNote.setViewMode(folder, index, order, mode)) {
-                fiiNote.folderList.updateFolder(index, folder, mode);
+                fiiNote.categoryController.refreshList();
             }
         }
         // "All" scrolls down to the bottom of the dock view, and "starred only" scrolls back to

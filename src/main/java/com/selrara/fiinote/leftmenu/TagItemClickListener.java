@@ -106,10 +106,10 @@ final class TagItemClickListener implements View.OnClickListener {
                 // A trailing attachment of kind 1 whose value starts with "0_", followed by a
                 // trailing list marker of type 6, is bound to that target. Its number is one past
                 // the current maximum index. For example, a maximum of 4 gives 5.
-                if (spAtt.length > 0 && spAtt[spAtt.length - 1].kind == 1 && spAtt[spAtt.length - 1].value != null && ((String) spAtt[spAtt.length - 1].value).startsWith("0_")) {
+                if (spAtt.length > 0 && spAtt[spAtt.length - 1].type == 1 && spAtt[spAtt.length - 1].content != null && ((String) spAtt[spAtt.length - 1].content).startsWith("0_")) {
                     ListMarkerSpan[] spListMarker = spannable.getSpans(0, spannable.length(), ListMarkerSpan.class);
                     if (spListMarker.length > 0 && spListMarker[spListMarker.length - 1].type == 6) {
-                        spListMarker[spListMarker.length - 1].target = ((String) spAtt[spAtt.length - 1].value).substring(2);
+                        spListMarker[spListMarker.length - 1].target = ((String) spAtt[spAtt.length - 1].content).substring(2);
                         spListMarker[spListMarker.length - 1].number = NoteStorage.storeForPath(AppSettings.currentFolder).indexOf(spListMarker[spListMarker.length - 1].target, AppSettings.currentNote.pageName) + 1;
                         // If the span cannot be resolved, a toast is shown and nothing is
                         // inserted.

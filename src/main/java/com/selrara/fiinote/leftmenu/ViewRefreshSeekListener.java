@@ -23,7 +23,7 @@ final class ViewRefreshSeekListener implements SeekBar.OnSeekBarChangeListener {
     textView.invalidate();
     // Line spacing is stored on every change, including ones set from code, so the preview redraws
     // with the new value.
-    AppSettings.setLineSpacing(ReadingSettingsPanel.indexToValue(value));
+    AppSettings.setLineSpacing(ReadingSettingsPanel.lineSpacingAt(value));
   }
 
   @Override
@@ -34,7 +34,7 @@ final class ViewRefreshSeekListener implements SeekBar.OnSeekBarChangeListener {
   public final void onStopTrackingTouch(SeekBar seekBar) {
     textView.invalidate();
     int value = seekBar.getProgress();
-    AppSettings.setLineSpacing(ReadingSettingsPanel.indexToValue(value));
+    AppSettings.setLineSpacing(ReadingSettingsPanel.lineSpacingAt(value));
     // The instanceof test also skips this when note is null; editor defaults are reapplied only
     // once the drag ends.
     if (note instanceof FiiNote) {

@@ -553,11 +553,11 @@ public final class FavNotifier {
 		NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		NoteEntry ne=null;
 		if(fav.equals("LATEST_PAGE")){
-			ne = NoteStorage.getNotesStore().getLatestNote("##all");
+			ne = NoteStorage.getNotesStore().findByName("##all");
 		}else if(fav.equals("LAST_VIEWED_PAGE")){
 			ne = NoteStorage.findNote(AppSettings.get((Context)null).lastViewedPage, null);
 			if(ne==null)
-				ne = NoteStorage.getNotesStore().getLatestNote("##all");
+				ne = NoteStorage.getNotesStore().findByName("##all");
 		}
 		if(ne==null){
 			int old=removeFavorite(context,fav);

@@ -108,7 +108,7 @@ public final class AppSettings {
 	public static NoteEntry prevPath;
 	public static NoteEntry previewInfo;
 	public static NoteEntry pendingInfo;
-	public static NoteEntry pendingTarget;
+	public static ListEntry pendingTarget;
 	public static NoteEntry backTarget;
 	public static NoteEntry forwardTarget;
 	public static NoteEntry pendingPage;

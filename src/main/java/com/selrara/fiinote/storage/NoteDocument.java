@@ -1508,7 +1508,7 @@ public final class NoteDocument {
 		AttachmentSpan2[] spans=text.getSpans(0,text.length(),AttachmentSpan2.class);
 		for(int k=spans.length-1;k>=0;k--){
 			AttachmentSpan2 span=spans[k];
-			int i=span.getHeaderId();
+			int i=span.getActionCode();
 			// header ids 1000..1004 map to the five header slots
 			if(i>=1000 && i<=1004){
 				int start=text.getSpanStart(span);
@@ -1726,7 +1726,7 @@ public final class NoteDocument {
 			
 						}else{
 	
-							info.update(this,pictured);
+							info.loadFrom(this,pictured);
 							
 						}
 						store.refreshEntry(info);
@@ -1938,7 +1938,7 @@ public final class NoteDocument {
 					info.archived=bothUsed;
 					info.priority=priority;
 					info.date=createdAt;
-					info.update(this,pictured);
+					info.loadFrom(this,pictured);
 					if(store.replaceEntry(ao==null?null:(store==NoteStorage.getNotesStore()?ao.mainEntries:ao.otherEntries),info) && ao==null){
 						if(store==NoteStorage.getNotesStore()){
 							account.notesModified=System.currentTimeMillis();

@@ -466,6 +466,28 @@ public final class NoteFolder {
 		return names;
 	}
 
+	/**
+	 * The folder paths without their "##", sorted, for completing a typed parent path.
+	 */
+	public final String[] getFolderNames() {
+		ArrayList<String> list = new ArrayList<String>();
+		for (String path : folders.keySet())
+			if (path.startsWith("##"))
+				list.add(path.substring(2));
+		String[] names = list.toArray(new String[0]);
+		Arrays.sort(names);
+		return names;
+	}
+
+	/**
+	 * Puts the notes dated from from (inclusive) to to (exclusive) into notes by file name.
+	 */
+	public final void collectNotes(HashMap<String, NoteEntry> notes, long from, long to) {
+		for (NoteEntry e = (NoteEntry) index.head; e != null; e = (NoteEntry) e.next)
+			if (e.date >= from && e.date < to)
+				notes.put(e.fileName, e);
+	}
+
 	public final int getNoteCount(String path) {
 		return listPaths(path).length;
 	}

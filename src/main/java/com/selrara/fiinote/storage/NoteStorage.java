@@ -15,7 +15,6 @@ import com.selrara.fiinote.browser.BrowserActivity;
 import com.selrara.fiinote.browser.HomeActivity;
 import com.selrara.fiinote.calendar.CalendarActivity;
 import com.selrara.fiinote.category.CategoryFragment;
-import com.selrara.fiinote.category.CategoryMatcher;
 import com.selrara.fiinote.category.DrawableSpan;
 import com.selrara.fiinote.commonviews.ItemAdapter;
 import com.selrara.fiinote.dialog.DialogUtils;
@@ -445,7 +444,7 @@ public final class NoteStorage {
             if (isSpecialFolder(targetFolder) && storeForPath(currentFolder) == storeForPath(targetFolder)
                 && extractFolderName(stripFolder(currentFolder)) != null)
                 targetFolder = targetFolder + "##" + FileUtils.sanitize(stripFolder(currentFolder));
-            else if (CategoryMatcher.isRelated(currentFolder, targetFolder)) return;
+            else if (sameFolder(currentFolder, targetFolder)) return;
         }
         new TaskProgressDialog<>(context, R.string.str_please_wait, -1, new NoteMoveListener(context, filenames, store, targetFolder, fragment, currentFolder)).show();
     }
@@ -502,7 +501,7 @@ public final class NoteStorage {
 
     public static void showFolderPicker(Context context, String currentFolder, String targetFolder, String[] filenames) {
         NoteFolder store = currentFolder == null ? null : storeForPath(currentFolder);
-        if (currentFolder == null || !CategoryMatcher.isRelated(currentFolder, targetFolder))
+        if (currentFolder == null || !sameFolder(currentFolder, targetFolder))
             new TaskProgressDialog<>(context, R.string.str_please_wait, -1, new ExportTask(context, filenames, store, targetFolder)).show();
     }
 
@@ -803,7 +802,7 @@ public final class NoteStorage {
         if (fromFolder == toFolder) {
             NoteEntry note = fromFolder.find(cachedFilenameStorage);
             if (note != null && path != null) {
-                if (CategoryMatcher.isRelated(note.folder, path))
+                if (sameFolder(note.folder, path))
                     result = true;
                 else {
                     note.folder = resolveTargetPath(account, toFolder, note.folder, path);
@@ -1387,6 +1386,16 @@ public final class NoteStorage {
     public static int pendingCount() {
         synchronized (lock) {
             return notesStore.index.size + archiveStore.index.size;
+        }
+    }
+
+    /**
+     * The notes of the notes and archive stores that are still loading: those of a store whose
+     * index is not read yet.
+     */
+    public static int pendingLoads() {
+        synchronized (lock) {
+            return (notesStore.isReady() ? 0 : notesStore.index.size) + (archiveStore.isReady() ? 0 : archiveStore.index.size);
         }
     }
 

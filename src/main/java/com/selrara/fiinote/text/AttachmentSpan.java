@@ -147,7 +147,7 @@ public class AttachmentSpan extends PlaceholderSpan implements Bounded, EditorCa
 	 * 200 and density 2, the result is 300*200*2/400 = 300. With no bitmap, it falls back to a
 	 * square.
 	 */
-	private int getPixelHeight() {
+	public int getPixelHeight() {
 		// The lock is held across both the load and the reads of the returned bitmap.
 		synchronized (BitmapCache.loader) {
 			CachedBitmap bitmap = loadImage();

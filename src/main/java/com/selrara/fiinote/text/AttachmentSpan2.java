@@ -277,7 +277,7 @@ public class AttachmentSpan2 extends ClickableSpan implements ActionSpan,NoteSpa
 	public final void applyNoteFlag(FiiNote note,FiiSpannableStringBuilder text,boolean flag) {
 		// The toolbar is toggled only when a non-empty selection was made.
 		if(tryApplyNote(note,text)) {
-			note.toolbar.callback.setEnabled(!flag);
+			note.copySelection(!flag);
 		}
 	}
 
@@ -342,7 +342,7 @@ public class AttachmentSpan2 extends ClickableSpan implements ActionSpan,NoteSpa
 	@Override
 	public final void clearNote(FiiNote note, FiiSpannableStringBuilder text) {
 		if(tryApplyNote(note,text))
-			note.toolbar.callback.clearSelection();
+			note.clearSelection();
 	}
 
 	/**
@@ -442,9 +442,9 @@ public class AttachmentSpan2 extends ClickableSpan implements ActionSpan,NoteSpa
 					}
 			} else if (type == 1) {
 				// This local type shadows the field for the rest of the branch.
-				int type = LinkResolver.typeOf((String) content);
+				int type = LinkResolver.getType((String) content);
 				if (type == -1) return;
-				String label = LinkResolver.labelOf(type, (String) content);
+				String label = LinkResolver.getText(type, (String) content);
 				if (type == 0 && label.length() > 0 && label.charAt(0) != '#'  && label.charAt(0) != '$') {
 					View v = note.dataCache.showPanel(R.layout.action_panel, true, true, note.dataCache.scrollListener);
 					new ActionPanel(note, v, 3, this, 0, 0, null);
@@ -485,7 +485,7 @@ public class AttachmentSpan2 extends ClickableSpan implements ActionSpan,NoteSpa
 			ds.bgColor = 0xC0CEC1C1;
 			ds.setColor(0xFFFFFFFF);
 		}
-		else if(type == 1 && LinkResolver.typeOf((String) content) == 0) {
+		else if(type == 1 && LinkResolver.getType((String) content) == 0) {
 			if(highlighted) {
 				ds.linkColor = 0xFFFF0000;
 				super.updateDrawState(ds);

@@ -24,6 +24,10 @@ public final class TextRun {
 	public boolean enabled;
 	public boolean marked;
 	public boolean moving;
+	// Layout hints of a run imported from the old format: its wrap width and whether it follows
+	// the text.
+	public int layoutMaxWidth;
+	public boolean followText;
 
 	public TextRun(int cacheId) {
 		this.cacheId = cacheId;

@@ -1,6 +1,12 @@
 package com.selrara.fiinote.util;
 
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
 import android.graphics.RectF;
+
+import com.selrara.fiinote.brush.ColorRegistry;
+import com.selrara.fiinote.canvas.element.DrawElement;
 
 import com.selrara.fiinote.storage.NoteDocument;
 
@@ -21,4 +27,14 @@ public interface Bounded {
 	String getImagePath();
 	/** The link attached to the image, or null. */
 	String getLinkUrl();
+	/**
+	 * Draws the image in its own coordinates; noteDir and noteName locate its files. A drawing
+	 * element draws through its painter.
+	 */
+	default void draw(Context context, ColorRegistry registry, Canvas canvas, String noteDir, String noteName) {
+		if (this instanceof DrawElement) {
+			DrawElement element = (DrawElement) this;
+			registry.get(element.type).draw(context, registry, canvas, element, new Path(), 1.0F, noteDir, noteName, false, 1, false);
+		}
+	}
 }

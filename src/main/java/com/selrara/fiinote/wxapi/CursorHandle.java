@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.selrara.fiinote.android.FiiEditText;
 import com.selrara.fiinote.editor.EditorBlockTypes;
 import com.selrara.fiinote.editor.core.Editor;
-import com.selrara.fiinote.editor.gesture2.stylus.EditorHelper;
+import com.selrara.fiinote.editor.core.HitTestCache;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.ThemePaints;
 import com.wallet.univer.R;
@@ -44,7 +44,7 @@ public final class CursorHandle
     
     
     final ExtendedInputHost host;
-    public final EditorHelper textLayoutHelper;
+    public final HitTestCache textLayoutHelper;
     public LinearLayout container;
     protected TextView headerLabel;
     protected TextView footerLabel;
@@ -66,7 +66,7 @@ public final class CursorHandle
         host = fw;
         editor = ne;
         cursorX = -10000;
-        textLayoutHelper = new EditorHelper(ne.contentView);
+        textLayoutHelper = new HitTestCache(ne.textBitmap);
 
         
         try {
@@ -76,7 +76,7 @@ public final class CursorHandle
         }
         catch(Throwable e) {
             maxWidth=0;
-            canvas =ne.titleView.createCanvas(0);
+            canvas =ne.layerCache.getCanvas(0);
         }
         
     }
@@ -86,7 +86,7 @@ public final class CursorHandle
      */
     private Bitmap getCursorBitmap()
     {
-        if (maxWidth == 0) return host.getEditor().titleView.getBitmap();
+        if (maxWidth == 0) return host.getEditor().layerCache.getBitmap();
         else return bitmap;
     }
 
@@ -102,7 +102,7 @@ public final class CursorHandle
     
     public final int getCursorWidth()
     {
-        if(maxWidth==0) return host.getEditor().titleView.getBitmap().getWidth();
+        if(maxWidth==0) return host.getEditor().layerCache.getBitmap().getWidth();
         else return maxWidth;
     }
 
@@ -118,7 +118,7 @@ public final class CursorHandle
             cursorIndex = -1;
             return;
         }
-        if ((AppSettings.currentNote == null) || !isShown() || writeArea.writer.isActive()) {
+        if ((AppSettings.currentNote == null) || !isShown() || writeArea.writer.isEmpty()) {
             cursorX = -10000;
             cursorIndex = -1;
             if (!edit.testCursorVisible()) {
@@ -186,13 +186,13 @@ public final class CursorHandle
     public final void draw(Canvas canvas, float xOffset) {
         if(cursorX>-1000) {
             offsetX=0;
-            if(host.getEditor().titleView.getMode()!=7) writeArea.refreshCanvas();
+            if(host.getEditor().layerCache.getMode()!=7) writeArea.refreshCanvas();
             float handleWidth = 28.4f*AppSettings.density;
             float targetHandleX=cursorX;
             // hw scales the 28.4 dp handle width by the visible writing span over the usable
             // display height. RTL measures from startX to the right edge, and LTR measures up to
             // endX. For example, 56.8 * 500 / (1000 * 0.8) gives 35.
-            int hw=AppSettings.currentNote!=null && AppSettings.currentNote.rtl?(int)(handleWidth*(writeArea.getWidth()-writeArea.writer.startX+writeArea.scrollOffset)/(AppSettings.get(null).displayHeight*(1.0f-AppSettings.get(null).insetRatio))):(int)(handleWidth*(writeArea.writer.endX-writeArea.scrollOffset)/(AppSettings.get(null).displayHeight*(1.0f-AppSettings.get(null).insetRatio)));
+            int hw=AppSettings.currentNote!=null && AppSettings.currentNote.rtl?(int)(handleWidth*(writeArea.getWidth()-writeArea.writer.left+writeArea.scrollOffset)/(AppSettings.get(null).displayHeight*(1.0f-AppSettings.get(null).insetRatio))):(int)(handleWidth*(writeArea.writer.right-writeArea.scrollOffset)/(AppSettings.get(null).displayHeight*(1.0f-AppSettings.get(null).insetRatio)));
             // The box never extends past the cursor bitmap width.
             int halfCursorWidth = Math.min(getCursorWidth(), hw);
             ThemePaints.fillPaint.setColor(AppSettings.currentNote.getContrastColor());
@@ -283,10 +283,10 @@ public final class CursorHandle
         float x = event.getX();
         float y = event.getY();
 
-        if (host.getMode() == 5 && editor.zoomHelper.matrix != null) {
+        if (host.getMode() == 5 && editor.gestureHandler.element != null) {
             float scale = AppSettings.currentNote.scaleFactor(host.getViewWidth());
             float[] mapped = new float[2];
-            if(editor.zoomHelper.mapPoint(x, y, scale, mapped)) {
+            if(editor.gestureHandler.mapToBox(x, y, scale, mapped)) {
                 x=mapped[0]*scale;
                 y=mapped[1]*scale;
             }
@@ -369,8 +369,8 @@ public final class CursorHandle
                     // write-area units.
                     writeArea.cancelSlide();
                     float unit=28.4f*AppSettings.density / (AppSettings.get(null).displayHeight*(1.0f-AppSettings.get(null).insetRatio));
-                    if(cursorX>handleX) writeArea.scrollToPosition((int)(-dragOffset/unit+writeArea.getWidth()/2-writeArea.writer.startX));
-                    else writeArea.scrollToPosition((int)(-writeArea.writer.endX-dragOffset/unit+writeArea.getWidth()/2));
+                    if(cursorX>handleX) writeArea.scrollToPosition((int)(-dragOffset/unit+writeArea.getWidth()/2-writeArea.writer.left));
+                    else writeArea.scrollToPosition((int)(-writeArea.writer.right-dragOffset/unit+writeArea.getWidth()/2));
                     touchDownX = Integer.MIN_VALUE;
                 }
                 consumed=true;
@@ -446,7 +446,7 @@ public final class CursorHandle
      */
     public final boolean isWriting()
     {
-        return isShown() && writeArea.writer.isActive();
+        return isShown() && !writeArea.writer.isEmpty();
     }
 
     /**
@@ -478,7 +478,7 @@ public final class CursorHandle
      */
     public final void show()
     {
-        editor.mScroller.stopScroll();
+        editor.mScroller.abortAnimation();
         if(container.getVisibility()!=View.VISIBLE) {
             host.getTopMenu().hide();
             container.setVisibility(View.VISIBLE);

@@ -21,11 +21,15 @@ import com.selrara.fiinote.colorpicker.ColorPickerPrefs;
 import com.selrara.fiinote.editor.ClipboardController;
 import com.selrara.fiinote.editor.EditorBlockTypes;
 import com.selrara.fiinote.editor.EditorIntentHandler;
+import com.selrara.fiinote.editor.InputController;
 import com.selrara.fiinote.editor.KeyboardView;
+import com.selrara.fiinote.editor.LongPressTimer;
+import com.selrara.fiinote.editor.ToolbarAutoHide;
 import com.selrara.fiinote.editor.core.Editor;
+import com.selrara.fiinote.editor.core.SpanUtils;
 import com.selrara.fiinote.editor.gesture.GestureDetector;
 import com.selrara.fiinote.editor.mode.EditorMode;
-import com.selrara.fiinote.editor.topmenu.SplitActionBar;
+import com.selrara.fiinote.editor.topmenu.TopMenu;
 import com.selrara.fiinote.export.KeyboardImageExporter;
 import com.selrara.fiinote.layout.ViewInflater;
 import com.selrara.fiinote.storage.AppFormats;
@@ -55,7 +59,7 @@ public class FiiKeyboard extends InputMethodService implements ExtendedInputHost
     public int inputMode;
     public int exportMode;
 
-    public View keyboardView;
+    public KeyboardView keyboardView;
     public Editor editText;
     public CursorHandle handwritingPanel;
     /**
@@ -97,6 +101,10 @@ public class FiiKeyboard extends InputMethodService implements ExtendedInputHost
     private GestureDetector gestureDetector;
     private EditorMode editorMode;
     private FiiKeyboardCallback callbacks;
+    private TopMenu topMenu;
+    private ToolbarAutoHide toolbarAutoHide;
+    private LongPressTimer longPressTimer;
+    private InputController inputController;
 
     @Override
     public void onCreate() {
@@ -120,6 +128,10 @@ public class FiiKeyboard extends InputMethodService implements ExtendedInputHost
         gestureDetector = new GestureDetector(this);
         editorMode = new EditorMode(this);
         callbacks = new FiiKeyboardCallback(this);
+        topMenu = new TopMenu(this);
+        toolbarAutoHide = new ToolbarAutoHide(this);
+        longPressTimer = new LongPressTimer(this);
+        inputController = new InputController(this);
     }
 
     private void updateScreenSize() {
@@ -137,7 +149,7 @@ public class FiiKeyboard extends InputMethodService implements ExtendedInputHost
 
     @Override
     public View onCreateInputView() {
-        keyboardView = ViewInflater.inflate(this, R.layout.fii_keyboard);
+        keyboardView = (KeyboardView) ViewInflater.inflate(this, R.layout.fii_keyboard);
         editText = (Editor) keyboardView.findViewById(R.id.editText);
         editText.setOnClickListener(new KeyboardClickListener(this));
         handwritingPanel = new CursorHandle(this, editText);
@@ -393,7 +405,7 @@ public class FiiKeyboard extends InputMethodService implements ExtendedInputHost
 
     @Override
     public final boolean isToolbarVisible() {
-        return true;
+        return !toolbarAutoHide.hidden;
     }
 
     @Override
@@ -535,12 +547,9 @@ public class FiiKeyboard extends InputMethodService implements ExtendedInputHost
         return clipboard;
     }
 
-    /**
-     * The title bar's menu is an activity's; the keyboard has none.
-     */
     @Override
-    public final SplitActionBar getTopMenu() {
-        return null;
+    public final TopMenu getTopMenu() {
+        return topMenu;
     }
 
     @Override
@@ -558,12 +567,9 @@ public class FiiKeyboard extends InputMethodService implements ExtendedInputHost
         return brushMenu;
     }
 
-    /**
-     * The on-screen calculator keys belong to FiiNote; the keyboard has none.
-     */
     @Override
     public final KeyboardView getKeyboardView() {
-        return null;
+        return keyboardView;
     }
 
     @Override
@@ -686,6 +692,7 @@ public class FiiKeyboard extends InputMethodService implements ExtendedInputHost
     @Override
     public final void setAutoHide(boolean autoHide) {
         this.autoHide = autoHide;
+        toolbarAutoHide.enabled = autoHide;
     }
 
     @Override
@@ -726,7 +733,7 @@ public class FiiKeyboard extends InputMethodService implements ExtendedInputHost
 
     @Override
     public final int getSubMode() {
-        return editMode;
+        return previousMode;
     }
 
     @Override
@@ -793,10 +800,22 @@ public class FiiKeyboard extends InputMethodService implements ExtendedInputHost
         callbacks.autoSave();
     }
 
+    /**
+     * true copies the selection, with its strokes and spans, false cuts it.
+     */
     @Override
-    public final void copySelection(boolean cut) {
-        if (editText != null)
-            editText.onTextContextMenuItem(cut ? android.R.id.cut : android.R.id.copy);
+    public final void copySelection(boolean copy) {
+        FiiEditText target = getEditText();
+        if (target == null)
+            return;
+        int start = Math.min(target.getSelectionStart(), target.getSelectionEnd());
+        int end = Math.max(target.getSelectionStart(), target.getSelectionEnd());
+        if (start < 0 || start == end)
+            return;
+        clipboard.copyNoteText(AppSettings.currentNote == null ? null : AppSettings.currentNote.getAttachDir(),
+                SpanUtils.extractRange(target.getText(), start, end, null, null, 0, true, false), true);
+        if (!copy)
+            target.getText().delete(start, end);
     }
 
     @Override
@@ -811,5 +830,20 @@ public class FiiKeyboard extends InputMethodService implements ExtendedInputHost
     @Override
     public final void onLicenseMissing() {
         requestHideSelf(0);
+    }
+
+    @Override
+    public final LongPressTimer getLongPressTimer() {
+        return longPressTimer;
+    }
+
+    @Override
+    public final ToolbarAutoHide getToolbarAutoHide() {
+        return toolbarAutoHide;
+    }
+
+    @Override
+    public final InputController getInputController() {
+        return inputController;
     }
 }

@@ -33,7 +33,7 @@ import com.selrara.fiinote.editor.core.SpanUtils;
 import com.selrara.fiinote.editor.core.write.EditorDefaults;
 import com.selrara.fiinote.editor.gesture2.BitmapCache;
 import com.selrara.fiinote.editor.gesture2.stylus.EditorHelper;
-import com.selrara.fiinote.editor.topmenu.SplitActionBar;
+import com.selrara.fiinote.editor.topmenu.TopMenu;
 import com.selrara.fiinote.layout.ViewInflater;
 import com.selrara.fiinote.storage.AppFormats;
 import com.selrara.fiinote.storage.AppSettings;
@@ -211,7 +211,7 @@ public class FiiNoteIME extends FiiNoteBase implements ExtendedInputHost {
             EditorHelper.attachTo((ViewGroup) editor.getParent());
             helper.editor = editor;
 
-            topMenu = new SplitActionBar(this);
+            topMenu = new TopMenu(this);
 
             editor.setLinkTextColor(AppSettings.getSettings((Context) null).linkColor);
             editor.getPaint().setTextSize(22 * AppSettings.density);
@@ -361,9 +361,9 @@ public class FiiNoteIME extends FiiNoteBase implements ExtendedInputHost {
 
                 topMenu.hide();
                 hideSoftKeyboard(true);
-                inputHelper.flush();
+                inputHelper.stop();
                 inputHelper.clear();
-                inputHelper.commit(true, false);
+                inputHelper.refresh(true, false);
             }
         }
 
@@ -453,7 +453,7 @@ public class FiiNoteIME extends FiiNoteBase implements ExtendedInputHost {
                 } catch (Exception e) {
                 }
 
-            if (editor.isAttached)
+            if (editor.isAttachedToWindow())
                 editor.enableInput(false);
         } else {
             findViewById(R.id.action_mode_bar_stub).setBackgroundColor(0x40FFFFFF);
@@ -464,7 +464,7 @@ public class FiiNoteIME extends FiiNoteBase implements ExtendedInputHost {
                 updateZoom();
             }
 
-            editor.scrollToLine(editor.getCursorLine(), true);
+            editor.bringPointIntoView(editor.getSelectionEnd());
         }
 
         applyEditorMode(state, editor);
@@ -517,9 +517,9 @@ public class FiiNoteIME extends FiiNoteBase implements ExtendedInputHost {
 
         // The keyboard is hidden from the editor in mode-1 types, or from the category input field
         // in mode 5 while that field is visible. Other modes leave it alone.
-        if (EditorBlockTypes.isMode1(editMode) || editMode == 5 && editor.categoryBar.inputField.getVisibility() == View.VISIBLE) {
+        if (EditorBlockTypes.isMode1(editMode) || editMode == 5 && editor.gestureHandler.textBox.getVisibility() == View.VISIBLE) {
             try {
-                inputMethodManager.hideSoftInputFromWindow((EditorBlockTypes.isMode1(editMode) ? editor : editor.categoryBar.inputField).getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow((EditorBlockTypes.isMode1(editMode) ? editor : editor.gestureHandler.textBox).getWindowToken(), 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }

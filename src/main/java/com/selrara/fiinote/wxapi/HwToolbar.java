@@ -136,19 +136,19 @@ public class HwToolbar extends View {
                     int[] xy = new int[2];
 
                     getLocationInWindow(xy);
-                    host.getEditor().highlightInfo.setItalic(AppSettings.currentNote != null && AppSettings.currentNote.isItalic());
+                    host.getEditor().tooltip.setDarkStyle(AppSettings.currentNote != null && AppSettings.currentNote.isItalic());
 
                     if (getLabel(primaryRow ? 0 : 1, i) != null) {
-                        host.getEditor().highlightInfo.show(host.getEditor(), getLabel(primaryRow ? 0 : 1, i), xy[0] + buttonBounds[i].centerX(), xy[1], 0, 0);
+                        host.getEditor().tooltip.showAt(host.getEditor(), getLabel(primaryRow ? 0 : 1, i), xy[0] + buttonBounds[i].centerX(), xy[1], 0, 0);
                     } else {
                         // Swatch slots map to palette indices from 100: row 0 slot 2 and row 1
                         // slot 3 both give 100.
                         int color = i + 100 - (primaryRow ? 2 : 3);
-                        color = ThemePaints.resolveColor(host.getColorPalette().getColor(color));
-                        host.getEditor().highlightInfo.label.setTextColor(color);
+                        color = ThemePaints.resolveColor(host.getColorPalette().getColorAt(color));
+                        host.getEditor().tooltip.textView.setTextColor(color);
                         // toHexString of an opaque colour has eight digits, so substring(2) drops
                         // the alpha: 0xFF3366CC shows as "#3366CC".
-                        host.getEditor().highlightInfo.show(host.getEditor(), "#" + Integer.toHexString(color).substring(2).toUpperCase(), xy[0] + buttonBounds[i].centerX(), xy[1], 0, 0);
+                        host.getEditor().tooltip.showAt(host.getEditor(), "#" + Integer.toHexString(color).substring(2).toUpperCase(), xy[0] + buttonBounds[i].centerX(), xy[1], 0, 0);
                     }
                     handled = true;
                     touching = true;
@@ -174,7 +174,7 @@ public class HwToolbar extends View {
                 handled = true;
                 touching = false;
                 if (pressedIndex > 0) {
-                    host.getEditor().highlightInfo.dismiss();
+                    host.getEditor().tooltip.dismissWithFade();
                     invalidate();
 
                     if (!longPressed)
@@ -194,7 +194,7 @@ public class HwToolbar extends View {
                                         host.getEditor().requestFocus();
                                         ((FiiNoteIME) host).inputMethodManager.showSoftInput(host.getEditor(), 0);
                                     } else if (host instanceof FiiKeyboard) {
-                                        host.getEditor().highlightInfo.dismissNow();
+                                        host.getEditor().tooltip.dismiss();
                                         ((FiiKeyboard) host).showTextKeyboard();
                                         ((FiiKeyboard) host).keyboardView.postDelayed(new KeyboardSwitchRunnable(this), 50);
                                     }
@@ -211,8 +211,8 @@ public class HwToolbar extends View {
                                 // + 100 - 3 = 100.
                                 int color = pressedIndex + 100 - (primaryRow ? 3 : 4);
 
-                                if (color != host.getColorPalette().getColor())
-                                    host.getColorPalette().setRecentColor(color);
+                                if (color != host.getColorPalette().getColorIndex())
+                                    host.getColorPalette().setColorIndex(color);
                             }
                         } else {
                             if (pressedIndex == 1) {
@@ -237,8 +237,8 @@ public class HwToolbar extends View {
                                 boolean isHwCursor = host.getCursorHandle().writeArea.isCursorMode();
                                 host.getCursorHandle().writeArea.setCursorMode(false);
                                 int color = pressedIndex + 100 - (primaryRow ? 3 : 4);
-                                if ((isHwCursor || color != host.getColorPalette().getColor())) {
-                                    host.getColorPalette().setRecentColor(color);
+                                if ((isHwCursor || color != host.getColorPalette().getColorIndex())) {
+                                    host.getColorPalette().setColorIndex(color);
                                 }
                             }
                         }
@@ -249,7 +249,7 @@ public class HwToolbar extends View {
                 handler.removeMessages(2);
                 invalidate(buttonBounds[pressedIndex - 1].left, buttonBounds[pressedIndex - 1].top, (int) (buttonBounds[pressedIndex - 1].right + 0.5f), (int) (buttonBounds[pressedIndex - 1].bottom + 0.5f));
                 pressedIndex = 0;
-                host.getEditor().highlightInfo.dismiss();
+                host.getEditor().tooltip.dismissWithFade();
             }
 
         // Returning false on a DOWN outside every button means the rest of that gesture is not
@@ -269,7 +269,7 @@ public class HwToolbar extends View {
         // columns and leaves 3 px unused on the right.
         int xst = (int) (getWidth() / 8 + 0.5f);
         int ycen = getHeight() / 2;
-        int color = host.getColorPalette().getColor();
+        int color = host.getColorPalette().getColorIndex();
         boolean isHwCursor = host.getCursorHandle().writeArea.isCursorMode();
         for (int i = 0; i < 8; i++) {
             int xcen = (int) (i * xst + xst * 0.5f);
@@ -292,7 +292,7 @@ public class HwToolbar extends View {
                 getIcon(primaryRow ? 0 : 1, i).draw(canvas);
             } else {
                 int realColor = i + 100 - (primaryRow ? 2 : 3);
-                fillPaint.setColor(ThemePaints.resolveColor(host.getColorPalette().getColor(realColor)));
+                fillPaint.setColor(ThemePaints.resolveColor(host.getColorPalette().getColorAt(realColor)));
                 canvas.drawCircle(xcen, ycen, 7 * AppSettings.density, fillPaint);
 
                 // The selection ring is hidden in row 1 while cursor mode is on, matching the
@@ -318,7 +318,7 @@ public class HwToolbar extends View {
      */
     final void onClick() {
         longPressed = true;
-        host.getEditor().highlightInfo.dismiss();
+        host.getEditor().tooltip.dismissWithFade();
     }
 
     /**

@@ -7,11 +7,14 @@ import com.selrara.fiinote.colorpicker.ColorPickerPopup;
 import com.selrara.fiinote.colorpicker.ColorPickerPrefs;
 import com.selrara.fiinote.editor.ClipboardController;
 import com.selrara.fiinote.editor.EditorIntentHandler;
+import com.selrara.fiinote.editor.InputController;
 import com.selrara.fiinote.editor.KeyboardView;
+import com.selrara.fiinote.editor.LongPressTimer;
+import com.selrara.fiinote.editor.ToolbarAutoHide;
 import com.selrara.fiinote.editor.core.Editor;
 import com.selrara.fiinote.editor.gesture.GestureDetector;
 import com.selrara.fiinote.editor.mode.EditorMode;
-import com.selrara.fiinote.editor.topmenu.SplitActionBar;
+import com.selrara.fiinote.editor.topmenu.TopMenu;
 import com.selrara.fiinote.util.InputState;
 import com.selrara.fiinote.storage.FileAssocDb;
 
@@ -56,7 +59,11 @@ public interface InputHost {
     int getViewWidth();
     void refreshLayout();
     ClipboardController getOverlay();
-    SplitActionBar getTopMenu();
+    TopMenu getTopMenu();
+    /** The page's prompt bar, which Editor calls the snackbar. */
+    default TopMenu getSnackbar() {
+        return getTopMenu();
+    }
     GestureDetector getGestureDetector();
     EditorMode getEditorMode();
     ColorPickerPopup getBrushMenu();
@@ -121,7 +128,11 @@ public interface InputHost {
     void setPromptVisible(boolean visible);
     void prepareInput();
     void showDeleteUndo();
-    void copySelection(boolean cut);
+    /** Puts the selection on the clipboard: true copies it, false cuts it. */
+    void copySelection(boolean copy);
     void onZoomChanged();
     void onLicenseMissing();
+    LongPressTimer getLongPressTimer();
+    ToolbarAutoHide getToolbarAutoHide();
+    InputController getInputController();
 }

@@ -133,7 +133,7 @@ public class WriteArea extends View {
     // ---- Gesture point collection ----
 
     private void recordPoint(float x, float y) {
-        int idx = layers.textLayoutHelper.hitTest(x, y, getWidth(), getHeight());
+        int idx = writer.hitTest((int) x, (int) y, getWidth(), getHeight());
         // A miss returns -1. Consecutive samples over the same index add nothing.
         if (idx == -1 || idx == lastIndex)
             return;
@@ -248,7 +248,7 @@ public class WriteArea extends View {
     private void onTouchDown(MotionEvent event) {
         // Cancels the delayed message from the previous stroke so it cannot fire mid-stroke.
         messageHandler.removeMessages(1);
-        host.getEditor().mScroller.stop();
+        host.getEditor().mScroller.abortAnimation();
 
         // drawing is left unchanged, so the following moves and up are ignored while it is false.
         if (AppSettings.currentNote == null)
@@ -299,9 +299,9 @@ public class WriteArea extends View {
         // which turns it into a gesture stroke below.
         boolean sty = EditorHelper.isStylus(event);
         if (AppSettings.get((Context) host).stylusOnly && !sty && !EditorHelper.isEraserEvent(event))
-            host.getEditor().searchIcon = false;
+            host.getEditor().penInput = false;
         else
-            host.getEditor().searchIcon = true;
+            host.getEditor().penInput = true;
 
         // Takes the pointer index from the action, so a re-entry from ACTION_POINTER_DOWN tracks
         // the new pointer.
@@ -312,11 +312,11 @@ public class WriteArea extends View {
         // Must be set before strokeMode is computed, because the stylus-only term reads drawing.
         drawing = true;
 
-        if (!writer.isErasing() && host.getEditor().titleView.getMode() != 7)
+        if (!writer.isErasing() && host.getEditor().layerCache.getMode() != 7)
             refreshCanvas();
 
         strokeMode = EditorHelper.isEraserEvent(event)
-                || ((AppSettings.get((Context) host).stylusOnly && !host.getEditor().searchIcon
+                || ((AppSettings.get((Context) host).stylusOnly && !host.getEditor().penInput
                         && drawing)
                         || (scrollLocked && !layers.toolbar.primaryRow))
                         ? true
@@ -335,7 +335,7 @@ public class WriteArea extends View {
             // moves and up are ignored.
             if (!writer.isErasing()) {
                 pointCount = 0;
-                layers.textLayoutHelper.bindWriter(writer, getWidth(), getHeight());
+                writer.prepareHitTest(getWidth(), getHeight());
                 strokeSmoother.setStart(x, y);
                 lastIndex = -1;
                 recordPoint(x, y);
@@ -360,8 +360,8 @@ public class WriteArea extends View {
                 layers.setVisible(false);
                 if (layers.bitmap != null)
                     layers.bitmap.eraseColor(0);
-                host.getEditor().titleView.clearLayer();
-                strokeCanvas = host.getEditor().titleView.getLayerCanvas(7);
+                host.getEditor().layerCache.clear();
+                strokeCanvas = host.getEditor().layerCache.getCanvas(7);
                 dirtyRect.right = Integer.MIN_VALUE;
 
                 if (stylusMode)
@@ -404,8 +404,8 @@ public class WriteArea extends View {
                                 ? (int) (getWidth() - 38.0F * AppSettings.density - writer.right)
                                 : (int) (38.0F * AppSettings.density - writer.left);
                         scrollBy(d);
-                        if (host.getEditor().titleView.getMode() == 7)
-                            host.getEditor().titleView.setMode(8);
+                        if (host.getEditor().layerCache.getMode() == 7)
+                            host.getEditor().layerCache.setState(8);
                         handleShown = false;
                         atScreenEdge = true;
                         invalidate();
@@ -457,7 +457,7 @@ public class WriteArea extends View {
                 if (writer.isErasing()) {
                     if (layers.bitmap != null)
                         layers.bitmap.eraseColor(0);
-                    host.getEditor().titleView.clearLayer();
+                    host.getEditor().layerCache.clear();
                     layers.writeArea.setCursorMode(false);
                 } else {
                     refreshCanvas();
@@ -467,11 +467,11 @@ public class WriteArea extends View {
             }
             // Removes the dashed gesture path from the screen.
             invalidate();
-            host.getEditor().searchIcon = false;
+            host.getEditor().penInput = false;
             drawing = false;
             pathActive = false;
         } else {
-            host.getEditor().searchIcon = false;
+            host.getEditor().penInput = false;
             drawing = false;
             pathActive = false;
             host.getTopMenu().hide();
@@ -558,8 +558,8 @@ public class WriteArea extends View {
                     AppSettings.currentNote != null && AppSettings.currentNote.rtl,
                     false, false, false);
             while (imgSpan != null) {
-                ImageSpan next = imgSpan.next;
-                imgSpan.next = null;
+                ImageSpan next = imgSpan.cachedSpan;
+                imgSpan.cachedSpan = null;
                 // Each span in the chain gets one object-replacement character. next is cleared so
                 // the inserted spans no longer link to each other.
                 sb.append('\ufffc');
@@ -637,8 +637,8 @@ public class WriteArea extends View {
                 target = -scrollOffset;
         }
         scrollBy(target);
-        if (host.getEditor().titleView.getMode() == 7)
-            host.getEditor().titleView.setMode(8);
+        if (host.getEditor().layerCache.getMode() == 7)
+            host.getEditor().layerCache.setState(8);
         handleShown = false;
         atScreenEdge = true;
         invalidate();
@@ -651,7 +651,7 @@ public class WriteArea extends View {
             scrollBy(scrollPos - scrollOffset);
         writer.setRange(offset, length);
         // Mode 0 makes refreshCanvas take its full rebuild path rather than the mode-8 band clear.
-        host.getEditor().titleView.setMode(0);
+        host.getEditor().layerCache.setState(0);
         refreshCanvas();
         invalidate();
         host.getEditor().invalidate();
@@ -662,7 +662,7 @@ public class WriteArea extends View {
         if (scrollOffset != scrollPos)
             scrollBy(scrollPos - scrollOffset);
         writer.setStrokes(pts, count);
-        host.getEditor().titleView.setMode(0);
+        host.getEditor().layerCache.setState(0);
         refreshCanvas();
         invalidate();
         host.getEditor().invalidate();
@@ -696,14 +696,14 @@ public class WriteArea extends View {
         handleShown = false;
         atScreenEdge = true;
         scrollLocked = false;
-        host.getEditor().searchIcon = false;
+        host.getEditor().penInput = false;
         drawing = false;
         needsRedraw = false;
         dirtyRect.right = Integer.MIN_VALUE;
         host.getEditor().invalidate();
         if (layers.bitmap != null)
             layers.bitmap.eraseColor(0);
-        host.getEditor().titleView.clearLayer();
+        host.getEditor().layerCache.clear();
         strokeCanvas = null;
         // Undoes the hiding done on the first ink stroke.
         layers.setVisible(true);
@@ -758,7 +758,7 @@ public class WriteArea extends View {
         } else if (action == MotionEvent.ACTION_POINTER_DOWN) {
             // In the stylus-only setting, a stylus landing during a finger stroke cancels that
             // stroke uncommitted and starts a fresh one. The cancel must come first.
-            if (!host.getEditor().searchIcon
+            if (!host.getEditor().penInput
                     && AppSettings.get((Context) host).stylusOnly
                     && EditorHelper.isStylus(event)) {
                 onTouchUp(event, true);
@@ -825,7 +825,7 @@ public class WriteArea extends View {
                         downY = y;
                         if (!writer.isErasing()) {
                             strokeSmoother.setTarget(x, y);
-                            while (strokeSmoother.nextPoint(lastPoint, layers.textLayoutHelper.flingThreshold))
+                            while (strokeSmoother.nextPoint(lastPoint, writer.hitStep))
                                 recordPoint(lastPoint.x, lastPoint.y);
                             // Records the final stepped point. A repeat of the last index is
                             // dropped by recordPoint.
@@ -865,8 +865,8 @@ public class WriteArea extends View {
     }
 
     public final void refreshCanvas() {
-        if (host.getEditor().titleView.getMode() == 8) {
-            host.getEditor().titleView.setMode(7);
+        if (host.getEditor().layerCache.getMode() == 8) {
+            host.getEditor().layerCache.setState(7);
             // w equals onDraw's yOffset. onDraw draws the layer at -(40 * emptyView + yOffset), so
             // this rect clears exactly the part that appears on screen.
             int w = (int) (AppSettings.get(null).penWidth * 0.8F * 1.37F * AppSettings.density / 2.0F
@@ -878,8 +878,8 @@ public class WriteArea extends View {
         } else {
             if (layers.bitmap != null)
                 layers.bitmap.eraseColor(0);
-            host.getEditor().titleView.clearLayer();
-            strokeCanvas = host.getEditor().titleView.getLayerCanvas(7);
+            host.getEditor().layerCache.clear();
+            strokeCanvas = host.getEditor().layerCache.getCanvas(7);
             if (!writer.isErasing()) {
                 float dx = -scrollOffset;
                 if (AppSettings.currentNote.rtl)
@@ -908,11 +908,11 @@ public class WriteArea extends View {
     public void onDraw(Canvas canvas) {
         // Cleared each frame so a stale close icon cannot catch taps.
         handleDrawn = false;
-        if (host == null || AppSettings.currentNote == null || host.getEditor().titleView
-                .getLayerBitmap() == null)
+        if (host == null || AppSettings.currentNote == null || host.getEditor().layerCache
+                .getBitmap() == null)
             return;
 
-        if (host.getEditor().titleView.getMode() != 7)
+        if (host.getEditor().layerCache.getMode() != 7)
             refreshCanvas();
         int yOffset = (int) (AppSettings.get(null).penWidth * 0.8F * 1.37F * AppSettings.density / 2.0F
                 + 0.5F);
@@ -931,7 +931,7 @@ public class WriteArea extends View {
             canvas.drawLine(0, (h2 + h) / 2.0F, getWidth(), (h2 + h) / 2.0F,
                     ThemePaints.dashedLinePaint);
 
-        if (host.getEditor().titleView.getMode() == 7) {
+        if (host.getEditor().layerCache.getMode() == 7) {
             // ---- Slide handle and overlay rendering ----
             boolean capped = false;
             float ls = 0.0F;
@@ -962,7 +962,7 @@ public class WriteArea extends View {
                             if (handleShown)
                                 canvas.drawLine(getWidth() - dragW, 0,
                                         getWidth() - dragW, getHeight(), ThemePaints.dashedLinePaint);
-                            canvas.drawBitmap(host.getEditor().titleView.getLayerBitmap(),
+                            canvas.drawBitmap(host.getEditor().layerCache.getBitmap(),
                                     (int) (getWidth() - 38.0F * AppSettings.density - writer.right),
                                     -(40.0F * AppSettings.density + yOffset), null);
                             if (handleShown) {
@@ -991,7 +991,7 @@ public class WriteArea extends View {
                                         getWidth() - 38.0F * AppSettings.density - yOffset, getHeight());
                             }
                         } else if (slideArmed) {
-                            canvas.drawBitmap(host.getEditor().titleView.getLayerBitmap(),
+                            canvas.drawBitmap(host.getEditor().layerCache.getBitmap(),
                                     0, -(40.0F * AppSettings.density + yOffset), null);
                             canvas.drawRect(getWidth() - 38.0F * AppSettings.density - yOffset - ls, 0,
                                     getWidth(), getHeight(), lightPaint);
@@ -1011,7 +1011,7 @@ public class WriteArea extends View {
                             if (handleShown)
                                 canvas.drawLine(dragW, 0, dragW,
                                         getHeight(), ThemePaints.dashedLinePaint);
-                            canvas.drawBitmap(host.getEditor().titleView.getLayerBitmap(),
+                            canvas.drawBitmap(host.getEditor().layerCache.getBitmap(),
                                     (int) (38.0F * AppSettings.density - writer.left),
                                     -(40.0F * AppSettings.density + yOffset), null);
                             if (handleShown) {
@@ -1034,7 +1034,7 @@ public class WriteArea extends View {
                                         getWidth(), getHeight());
                             }
                         } else if (slideArmed) {
-                            canvas.drawBitmap(host.getEditor().titleView.getLayerBitmap(),
+                            canvas.drawBitmap(host.getEditor().layerCache.getBitmap(),
                                     0, -(40.0F * AppSettings.density + yOffset), null);
                             canvas.drawRect(0, 0,
                                     38.0F * AppSettings.density + yOffset + ls, getHeight(),
@@ -1050,7 +1050,7 @@ public class WriteArea extends View {
             }
 
             // Draw the stroke layer
-            canvas.drawBitmap(host.getEditor().titleView.getLayerBitmap(),
+            canvas.drawBitmap(host.getEditor().layerCache.getBitmap(),
                     0, -(40.0F * AppSettings.density + yOffset), null);
             if (pathActive)
                 canvas.drawPath(strokePath, writer.isErasing() ? ThemePaints.roundStrokePaint

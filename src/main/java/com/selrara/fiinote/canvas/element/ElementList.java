@@ -126,7 +126,7 @@ public final class ElementList{
 		for(int i=0;i<count;i++){
 			Marker marker = items[i];
 			// The marker at the drag index is not drawn while a drag is active.
-			if(fiiNote.editor.dragState.idle||fiiNote.editor.dragState.index!=i){
+			if(fiiNote.editor.extraHandler==null||fiiNote.editor.extraHandler.targetIndex!=i){
 				// The visibility test widens the marker 12dp upward and to the right.
 				if(!limited||tmpRect.intersects((int)marker.rect.left, (int)(marker.rect.top-12*AppSettings.density), (int)(marker.rect.right+12*AppSettings.density), (int)marker.rect.bottom))
 					ColorConstants.markerRenderer.draw(canvas, marker, items[i].text==null?i:-1);
@@ -154,7 +154,7 @@ public final class ElementList{
 	public final void drawScaled(FiiNoteBase fiiNote, Canvas canvas, float ratio){
 		for(int i=0;i<count;i++){
 			Marker marker = items[i];
-			if(fiiNote.editor.dragState.idle||fiiNote.editor.dragState.index!=i){
+			if(fiiNote.editor.extraHandler==null||fiiNote.editor.extraHandler.targetIndex!=i){
 				ElementRenderer.drawScaled(fiiNote,canvas, marker, ratio);
 			}
 		}

@@ -13,6 +13,6 @@ final class ActionBClickListener implements View.OnClickListener {
     * Same action as ActionDClickListener: switches the pen bar to the secondary tool.
     */
    public final void onClick(View view) {
-      this.owner.note.toolbars.penBar.select(this.owner.note.tools.secondaryTool);
+      this.owner.note.tools.select(this.owner.note.tools.secondaryTool);
    }
 }

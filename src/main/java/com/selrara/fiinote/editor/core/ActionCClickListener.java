@@ -13,6 +13,6 @@ final class ActionCClickListener implements View.OnClickListener {
     * Same action as ActionEClickListener: switches the pen bar to the primary tool.
     */
    public final void onClick(View view) {
-      this.owner.note.toolbars.penBar.select(this.owner.note.tools.primaryTool);
+      this.owner.note.tools.select(this.owner.note.tools.primaryTool);
    }
 }

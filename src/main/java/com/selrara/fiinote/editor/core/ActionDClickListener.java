@@ -13,6 +13,6 @@ final class ActionDClickListener implements View.OnClickListener {
     * Same action as ActionBClickListener: switches the pen bar to the secondary tool.
     */
    public final void onClick(View view) {
-      this.owner.note.toolbars.penBar.select(this.owner.note.tools.secondaryTool);
+      this.owner.note.tools.select(this.owner.note.tools.secondaryTool);
    }
 }

@@ -95,6 +95,9 @@ public class Editor extends FiiEditText implements SideButtonListener
 	 */
 	public boolean handwriting;
 
+	/** Set while the touch on the writing pad comes from a stylus. */
+	public boolean penInput;
+
 	public Bitmap textBitmap;
 
 	public final LayerCache layerCache;
@@ -515,6 +518,27 @@ public class Editor extends FiiEditText implements SideButtonListener
 	}
 
 	/**
+	 * Draws the text of the page for a mode renderer: the view is scrolled to sx, sy (zoomed) and
+	 * the text starts at baseLine, preLine.
+	 */
+	public final void drawContent(Canvas canvas, int sx, int sy, float baseLine, float preLine)
+	{
+		float scale = AppSettings.currentNote.scaleFactor(host.getContentWidth());
+		canvas.save();
+		canvas.translate(sx, sy);
+		drawScaledContent(canvas, baseLine, preLine, AppSettings.currentNote.getLeftMargin() * AppSettings.density * scale, scale);
+		canvas.restore();
+	}
+
+	/** The left margin rule at margin (view pixels, unzoomed) from x, over the visible height. */
+	public final void drawMargin(Canvas canvas, float x, float y, float margin, float scale)
+	{
+		if (margin <= 0.0F) return;
+		float mx = x + margin * zoom - 3.0F * AppSettings.density;
+		canvas.drawLine(mx, y, mx, y + host.getViewHeight(), ThemePaints.marginPaint);
+	}
+
+	/**
 	 * 把当前页面绘制到给定的画布上
 	 */
 	public final Canvas renderToCanvas(Canvas canvas, int scrollX, int scrollY, boolean drawText)
@@ -651,7 +675,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 		int horizontalScrollRange = getHorizontalScrollRange();
 
 		// In mode 6 the extent is the page bar's visible height in unzoomed units.
-		float f = host.getMode() == 6 ? pageBar.getVisibleHeight() / zoom : computeVerticalScrollExtent();
+		float f = host.getMode() == 6 ? pageBar.getAvailableHeight() / zoom : computeVerticalScrollExtent();
 
 		int scrollY = getScrollY();
 		int y = (int) (range - f);
@@ -733,7 +757,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 
 		if (host.getMode() != 2 || (writeController != null && writeController.isShowing())) return;
 
-		if (AppSettings.getPrefs((Context) null).writeStyle == 5 && !writeTouchHandler.inlineMode)
+		if (AppSettings.getPrefs((Context) null).writeStyle == 5 && AppSettings.getPrefs((Context) null).writeMode != 4)
 		{
 			// Band height is the box height minus its margin fraction. Example: box 200, margin
 			// 0.25 → 150, so band lines sit 75 above and below the centre line.
@@ -906,7 +930,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 			if (host.getMode() == 0 && AppSettings.currentNote.isStyleLevel2())
 			{
 				//是否显示复选框
-				boolean checkable = host.getEditor().lineSelector != null && host.getEditor().lineSelector.checkable;
+				boolean checkable = host.getEditor().lineSelector != null && host.getEditor().lineSelector.multiSelect;
 				float marginX = AppSettings.currentNote.getLeftMargin() * AppSettings.density * curScale + baseLine;
 				// Line numbers are hidden while check boxes show.
 				boolean useLeft = !checkable && AppSettings.currentNote.isCentered();
@@ -921,33 +945,33 @@ public class Editor extends FiiEditText implements SideButtonListener
 
 					// Row 0 is the band between top and the first line. Row n ≥ 1 spans from y +
 					// (n - 1) × rowHeight.
-					if (lineSelector.highlightRow != -1)
+					if (lineSelector.touchLine != -1)
 					{
 						// The mask keeps the colour and leaves alpha at most 0x80, so an opaque
 						// background becomes half transparent.
 						ThemePaints.fillPaint.setColor(ThemePaints.defaultColor & 0x80ffffff);
-						if (lineSelector.highlightRow == 0)
+						if (lineSelector.touchLine == 0)
 						{
 							canvas.drawRect(startX, top, host.getContentWidth() + left, y, ThemePaints.fillPaint);
 						}
 						else
 						{
-							float rowTop = y + (lineSelector.highlightRow - 1) * rowHeight;
+							float rowTop = y + (lineSelector.touchLine - 1) * rowHeight;
 							canvas.drawRect(startX, rowTop, host.getContentWidth() + left, rowTop + rowHeight, ThemePaints.fillPaint);
 						}
 					}
 
 					// The selected row is filled only when it differs from the anchor row.
-					if (lineSelector.selectedRow != -1 && lineSelector.selectedRow != lineSelector.anchorRow)
+					if (lineSelector.selectedLine != -1 && lineSelector.selectedLine != lineSelector.focusLine)
 					{
 						ThemePaints.fillPaint.setColor(ThemePaints.defaultColor);
-						if (lineSelector.selectedRow == 0)
+						if (lineSelector.selectedLine == 0)
 						{
 							canvas.drawRect(startX, top, host.getContentWidth() + left, y, ThemePaints.fillPaint);
 						}
 						else
 						{
-							float rowTop = y + (lineSelector.selectedRow - 1) * rowHeight;
+							float rowTop = y + (lineSelector.selectedLine - 1) * rowHeight;
 							canvas.drawRect(startX, rowTop, host.getContentWidth() + left, rowTop + rowHeight, ThemePaints.fillPaint);
 						}
 					}
@@ -981,7 +1005,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 						{
 							LineSelector selector = host.getEditor().lineSelector;
 							nextRow = row + 1;
-							if (selector.isChecked(row))
+							if (selector.isLineSelected(row))
 							{
 								float centerY = y - rowHeight / 2.0F;
 								checkIcon.setBounds((int) (iconX - iconSize / 2.0F), (int) (centerY - iconSize / 2.0F),
@@ -1251,6 +1275,12 @@ public class Editor extends FiiEditText implements SideButtonListener
 				dispatchTouchEvent(event);
 			}
 		}
+	}
+
+	/** Opens the pen colour picker of the note editor. */
+	public final void openColorPicker()
+	{
+		if (host instanceof FiiNote) ((FiiNote) host).dataCache.showColorPicker(1, ThemePaints.defaultColor, 255);
 	}
 
 	public final void checkPastedAttachment(FiiSpannableStringBuilder copied)
@@ -1547,7 +1577,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 					// A clickable span takes precedence. Otherwise the cursor is placed at off
 					// before the TextView click.
 					if (SpanUtils.handleSpanClick(this, off)) return;
-					host.getEditor().textSelectionController.select(this, this, false, off, off);
+					host.getEditor().textSelectionController.showContextMenu(this, this, false, off, off);
 				}
 
 				super.click(event);
@@ -1560,7 +1590,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 		else if (host.getMode() == 0)
 		{
 			if (AppSettings.currentNote != null && AppSettings.currentNote.isStyleLevel2())
-				lineSelector.select((int) event.getY(), false);
+				lineSelector.selectLine((int) event.getY(), false);
 			else
 				touchHandler.handleTapAt((int) x, (int) event.getY(), false);
 		}
@@ -1704,7 +1734,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 		{
 			// Tab, F2, F3 and F5 are consumed on both down and up, but act only on down. In
 			// FiiNote, Tab inserts only when the toolbar allows it.
-			if (event.getAction() == KeyEvent.ACTION_DOWN && (!(host instanceof FiiNote) || ((FiiNote) host).toolbar.allowsTab()))
+			if (event.getAction() == KeyEvent.ACTION_DOWN && (!(host instanceof FiiNote) || ((FiiNote) host).isTypingMode()))
 			{
 				host.prepareInput();
 				host.getEditor().categoryController.insertText("\t", false, true);
@@ -1715,7 +1745,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 			if (event.getAction() == KeyEvent.ACTION_DOWN && host instanceof FiiNote)
 			{
 				if (hintPanel != null && hintPanel.isShowing())
-					hintPanel.nextButton.performClick();
+					hintPanel.okButton.performClick();
 				else
 					((FiiNote) host).showSearch();
 			}
@@ -1725,7 +1755,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 			if (event.getAction() == KeyEvent.ACTION_DOWN && host instanceof FiiNote)
 			{
 				if (hintPanel != null && hintPanel.isShowing())
-					hintPanel.prevButton.performClick();
+					hintPanel.cancelButton.performClick();
 				else
 					((FiiNote) host).showSearch();
 			}
@@ -1749,14 +1779,14 @@ public class Editor extends FiiEditText implements SideButtonListener
 			{
 				if (host instanceof FiiNote)
 				{
-					((FiiNote) host).toolbar.formatBar.increaseFontSize();
+					((FiiNote) host).topMenu.scrollView.increaseScale();
 				}
 			}
 			else if ((meta & KeyEvent.META_SHIFT_ON) != 0 && keyCode == KeyEvent.KEYCODE_COMMA)
 			{
 				if (host instanceof FiiNote)
 				{
-					((FiiNote) host).toolbar.formatBar.decreaseFontSize();
+					((FiiNote) host).topMenu.scrollView.decreaseScale();
 				}
 			}
 			else if ((meta & KeyEvent.META_SHIFT_ON) != 0 && keyCode == KeyEvent.KEYCODE_S)
@@ -1789,7 +1819,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 				{
 					if (host instanceof FiiNote)
 					{
-						((FiiNote) host).toolbar.formatBar.toggleBold();
+						((FiiNote) host).topMenu.scrollView.toggleOption1();
 					}
 					else AppSettings.bold = !AppSettings.bold;
 					host.getEditor().categoryController.applyBold();
@@ -1802,7 +1832,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 				{
 					if (host instanceof FiiNote)
 					{
-						((FiiNote) host).toolbar.formatBar.toggleItalic();
+						((FiiNote) host).topMenu.scrollView.toggleOption2();
 					}
 					else AppSettings.italic = !AppSettings.italic;
 					host.getEditor().categoryController.applyItalic();
@@ -1815,7 +1845,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 				{
 					if (host instanceof FiiNote)
 					{
-						((FiiNote) host).toolbar.formatBar.toggleUnderline();
+						((FiiNote) host).topMenu.scrollView.toggleOption3();
 					}
 					else AppSettings.underline = !AppSettings.underline;
 					host.getEditor().categoryController.applyUnderline();
@@ -1828,7 +1858,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 				{
 					if (host instanceof FiiNote)
 					{
-						((FiiNote) host).toolbar.formatBar.toggleStrikethrough();
+						((FiiNote) host).topMenu.scrollView.toggleOption4();
 					}
 					else AppSettings.strikethrough = !AppSettings.strikethrough;
 					host.getEditor().categoryController.applyStrikethrough();
@@ -2010,7 +2040,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 					if (!editorToolbar.toolbarShown && selectionToolbar.onTouchEvent(e)) return true;
 				}
 				if (pageTouchHandler != null && pageTouchHandler.onTouch(e)) return true;
-				if (selectionHandle != null && selectionHandle.onTouch(e))
+				if (selectionHandle != null && selectionHandle.onTouchEvent(e))
 				{
 					host.getSnackbar().dismiss();
 					return true;
@@ -2037,19 +2067,19 @@ public class Editor extends FiiEditText implements SideButtonListener
 				}
 				else x = ox;
 
-				if (!handwriting && textSelectionController.onTouch(action, x, y, needCancel)) return true;
+				if (!handwriting && textSelectionController.onTouchEvent(action, x, y, needCancel)) return true;
 
 				// When this guard is false, touchScrollHandlerField is tried first. The block runs
 				// only if it declines; otherwise the snackbar is dismissed after it.
 				if (!EditorBlockTypes.isMode1Or7(host.getMode()) && (host.getMode() != 2
 						|| (!(host instanceof FiiKeyboard) || !((FiiKeyboard) host).handwritingPanel.isShown())
 						&& (writeController == null || AppSettings.getPrefs((Context) null).writeStyle != 4 && !writeController.isShowing()))
-						|| !touchScrollHandlerField.onTouch(e))
+						|| !touchScrollHandlerField.onTouchEvent(e))
 				{
 					// Page swipe is blocked while writing or editing, for mode 0 checklists, while
 					// the tile renderer is active, and with lockSwipeOnSelect while a selection is
 					// pending in mode 3 or list modes.
-					if (!writeTouchHandler.busy && !textRenderer.editing && pageSwipeHandler != null
+					if (!writeTouchHandler.gestureActive && !textRenderer.editing && pageSwipeHandler != null
 							&& (host.getMode() != 0 || !AppSettings.currentNote.isStyleLevel2())
 							&& (tileRenderer == null || !tileRenderer.isActive())
 							&& (host.getMode() != 3 && (!(host instanceof FiiNoteBase) || !EditorBlockTypes.isMode2Style4(host.getMode()))
@@ -2068,7 +2098,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 
 					// The long-press handler sees every event that reaches here, including ones
 					// consumed below.
-					longPressHandler.onTouch(e);
+					longPressHandler.onTouchUpOrMove(e);
 					if (!handwriting)
 					{
 						if (inputHandler.onTouch(e, true))
@@ -2123,7 +2153,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 						{
 							host.getSnackbar().dismiss();
 							// A tap on a tile also clicks on release.
-							if (action == MotionEvent.ACTION_UP && longPressHandler.isTap())
+							if (action == MotionEvent.ACTION_UP && !longPressHandler.isLongPressed())
 							{
 								click(e);
 							}
@@ -2131,7 +2161,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 						}
 
 						// The long-press timer starts only on a DOWN nothing above consumed.
-						if (e.getAction() == MotionEvent.ACTION_DOWN) longPressHandler.start(e, false);
+						if (e.getAction() == MotionEvent.ACTION_DOWN) longPressHandler.scheduleLongPress(e, false);
 					}
 
 					if (host instanceof ExtendedInputHost && ((ExtendedInputHost) host).getCursorHandle().isShown())
@@ -2163,14 +2193,14 @@ public class Editor extends FiiEditText implements SideButtonListener
 					}
 					else if (host.getMode() == 4)
 					{
-						selectionHandler.onTouch(e);
+						selectionHandler.onTouchEvent(e);
 					}
 					else if (EditorBlockTypes.isMode1(host.getMode()))
 					{
 						// On a typing-mode tap, spans come first, then the text-box tap on empty
 						// space, then cursor placement. Focus and the keyboard are then requested
 						// explicitly.
-						if (action == MotionEvent.ACTION_UP && longPressHandler.isTap())
+						if (action == MotionEvent.ACTION_UP && !longPressHandler.isLongPressed())
 						{
 							if (host instanceof FiiNote)
 							{
@@ -2199,7 +2229,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 										return true;
 									}
 
-									host.getEditor().textSelectionController.select(this, this, false, off, off);
+									host.getEditor().textSelectionController.showContextMenu(this, this, false, off, off);
 								}
 							}
 
@@ -2251,10 +2281,10 @@ public class Editor extends FiiEditText implements SideButtonListener
 	{
 		// Cancels every handler that exists, then the one for the current mode, then the TextView
 		// touch.
-		if (lineSelector != null) lineSelector.cancel();
+		if (lineSelector != null) lineSelector.reset();
 		if (touchHandler != null) touchHandler.reset();
 		if (tileRenderer != null) tileRenderer.cancel();
-		if (longPressHandler != null) longPressHandler.cancel();
+		if (longPressHandler != null) longPressHandler.reset();
 
 		inputHandler.cancel();
 
@@ -2274,7 +2304,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 		}
 		else if (host.getMode() == 4)
 		{
-			selectionHandler.cancel();
+			selectionHandler.resetGesture();
 		}
 		else if (host.getMode() == 3)
 		{
@@ -2537,8 +2567,8 @@ public class Editor extends FiiEditText implements SideButtonListener
 				(host instanceof ExtendedInputHost && ((ExtendedInputHost) host).getCursorHandle().writeArea.drawing) ||
 				(host instanceof FiiNote && (writeController.writePad.selectingRange || magnifier.active || selectionHandle.isDragging()
 						|| selectionHandler.isDragging() || gestureHandler.isDragging() || tileRenderer.isActive()
-						|| ((FiiNote) host).dataCache.isScrolling() || ((FiiNote) host).pageFlipper.isAnimating()
-						|| !host.getEditor().pageBar.hidden && host.getEditor().pageBar.isAnimating()
+						|| ((FiiNote) host).dataCache.isScrolling() || ((FiiNote) host).gestureState.swiping
+						|| host.getEditor().pageBar.isShowing() && host.getEditor().pageBar.animating
 						|| host.getEditor().hintPanel.isShowing() || ((FiiNote) host).sidePanel.isOpen()));
 	}
 
@@ -2554,7 +2584,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 	public final int getLeftOffset()
 	{
 		// Callers multiply by density and scale. The value 30 leaves room for check boxes.
-		if (host.getMode() == 0 && AppSettings.currentNote.isStyleLevel2() && lineSelector != null && lineSelector.checkable)
+		if (host.getMode() == 0 && AppSettings.currentNote.isStyleLevel2() && lineSelector != null && lineSelector.multiSelect)
 			return 30;
 		return AppSettings.currentNote.getLeftMargin();
 	}
@@ -2596,7 +2626,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 		{
 			// Outside text, this clears, switches to mode 4, selects all strokes and activates
 			// layer 0.
-			selectionHandler.clear(false);
+			selectionHandler.clearSelection();
 			host.setMode(4, true);
 			selectionHandler.selectAll();
 			layerCache.setActiveLayer(0);
@@ -2637,7 +2667,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 
 		if (!textRenderer.isReady()) return;
 
-		if (picView != null && picView.flipping) return;
+		if (picView != null && picView.swiping) return;
 
 		// Without a license, installed related packages are collected and listed in a dialog, and
 		// nothing else draws this frame.
@@ -2882,7 +2912,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 			// skipped in favour of the normal path.
 			boolean disableAllUpdate = scrolling || gestureActive || !mScroller.isFinished();
 
-			if (writeTouchHandler != null && handwriting && !writeTouchHandler.inlineMode)
+			if (writeTouchHandler != null && handwriting && AppSettings.getPrefs((Context) null).writeMode != 4)
 			{
 				// The writing window is clipped 55dp above the bottom.
 				canvas.save();
@@ -3145,7 +3175,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 							AppSettings.currentNote.body.overlay.drawScaled((FiiNoteBase) host, canvas, zoom * scale);
 							canvas.restore();
 						}
-						else if (host.getMode() == 6 && pageBar.showBadges)
+						else if (host.getMode() == 6 && pageBar.visible)
 						{
 							canvas.save();
 							canvas.translate(AppSettings.currentNote.getLeftMargin() * AppSettings.density * zoom * scale + baseLine,
@@ -3170,7 +3200,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 
 						if (textSelectionController != null)
 						{
-							textSelectionController.draw(canvas, EditorBlockTypes.isMode1Or2Or7(host.getMode()));
+							textSelectionController.drawHandles(canvas, EditorBlockTypes.isMode1Or2Or7(host.getMode()));
 						}
 
 						inputHandler.drawScrollbars(canvas, disableAllUpdate && !mScroller.isZooming());
@@ -3226,7 +3256,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 	public void onSelectionChanged(int selStart, int selEnd)
 	{
 		// host is null while the TextView constructor runs.
-		if (host != null) textSelectionController.onSelectionChanged(selStart, selEnd);
+		if (host != null) textSelectionController.updateSelection(selStart, selEnd);
 
 		super.onSelectionChanged(selStart, selEnd);
 	}
@@ -3268,7 +3298,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 
 			// The layer cache is not resized while a visible, locked selection is up in mode 4.
 			if (host.getMode() != 4 || selectionHandler == null ||
-					!selectionHandler.visible || !selectionHandler.locked)
+					!selectionHandler.hasSelection() || !selectionHandler.isDragging())
 				layerCache.resize(host.getViewWidth(), host.getContentHeight());
 			textRenderer.onViewSizeChanged();
 

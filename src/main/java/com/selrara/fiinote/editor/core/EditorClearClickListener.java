@@ -14,10 +14,10 @@ final class EditorClearClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Only styled top-menu content is copied; the menu is dismissed either way.
-		if (this.editor.activity.getTopMenu().content instanceof FiiSpannableStringBuilder) {
-			final FiiSpannableStringBuilder cmd = (FiiSpannableStringBuilder) this.editor.activity.getTopMenu().content;
+		if (this.editor.activity.getTopMenu().data instanceof FiiSpannableStringBuilder) {
+			final FiiSpannableStringBuilder cmd = (FiiSpannableStringBuilder) this.editor.activity.getTopMenu().data;
 			this.editor.clipboard.copy(cmd, 0, cmd.length());
 		}
-		this.editor.activity.getTopMenu().hide();
+		this.editor.activity.getTopMenu().dismiss();
 	}
 }

@@ -96,7 +96,7 @@ public final class EditorTextWatcher implements TextWatcher {
         } else {
             AppSettings.currentNote.body.layoutDirty = true;
         }
-        this.host.getInputState().commit();
+        this.host.getSnackbar().onTextChanged();
 
         // deleting a single object character: remember a selection to restore after the change
         if (after == 0 && count == 1 && s.charAt(start) == '\ufffc') {

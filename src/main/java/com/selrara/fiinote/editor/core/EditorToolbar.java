@@ -226,7 +226,7 @@ public final class EditorToolbar {
 					}else {
 						// items 6..8 map to palette slots 100..102
 						final int id=items.get(i).id+100-6;
-						colorPaint.setColor(ThemePaints.resolveColor(host.getColorPalette().getColor(id)));
+						colorPaint.setColor(ThemePaints.resolveColor(host.getColorPalette().getColorAt(id)));
 						canvas.drawCircle(x, y, 7 * AppSettings.density, colorPaint);
 						if (selectedColor == id) {
 							canvas.drawCircle(x, y, 9 * AppSettings.density, strokePaint);
@@ -280,7 +280,7 @@ public final class EditorToolbar {
 							}
 						}else {
 							final int id = items.get(i).id + 100 - 6;
-							final int color = ThemePaints.resolveColor(host.getColorPalette().getColor(id));
+							final int color = ThemePaints.resolveColor(host.getColorPalette().getColorAt(id));
 							editor.tooltip.textView.setTextColor(color);
 							// The alpha byte is dropped from the ARGB hex. For example, 0xFF33B5E5
 							// gives "ff33b5e5", which becomes "#33B5E5".
@@ -399,7 +399,7 @@ public final class EditorToolbar {
 										}else {
 											host.getColorPalette().setColorIndex(id);
 											SpanUtils.setColor(host.getEditorMode(),
-													(FiiSpannableStringBuilder) editText.getText(), s, e,host.getColorPalette().getColor(id));
+													(FiiSpannableStringBuilder) editText.getText(), s, e,host.getColorPalette().getColorAt(id));
 											host.getEditor().invalidate();
 										}
 										return true;

@@ -124,7 +124,7 @@ public final class EditorToolbarOverlay {
         if (host instanceof FiiNote fiiNote) {
             // When any of these conditions fails, every rectangle is emptied in the else branch,
             // so handleTouch() cannot hit a stale button.
-            if ( (AppSettings.currentNote!=null || AppSettings.currentEntry!=null) && host.getMode() != 6 && !(host instanceof FiiNoteBase && EditorBlockTypes.isMode2NotStyle4(host.getMode())) && AppSettings.currentFolder!=null && !editor.isBusy() && !editor.isOverlayActive(false)) {
+            if ( (AppSettings.currentNote!=null || AppSettings.currentEntry!=null) && host.getMode() != 6 && !(host instanceof FiiNoteBase && EditorBlockTypes.isMode2NotStyle4(host.getMode())) && AppSettings.currentFolder!=null && !editor.isAnimating() && !editor.hasTextSelection(false)) {
                 float translationX = editor.getScrollX() * editor.zoom;
                 float translationY = editor.getScrollY() * editor.zoom;
                 // Button tops sit 55 dp above the bottom of the visible area in zoomed
@@ -222,7 +222,7 @@ public final class EditorToolbarOverlay {
                 }
 
                 var currentNote = NoteStorage.storeForPath(AppSettings.currentFolder);
-                int total = currentNote.getCount(AppSettings.currentFolder);
+                int total = currentNote.getNoteCount(AppSettings.currentFolder);
                 if (total != 0) {
                     hasPages = true;
 
@@ -621,12 +621,12 @@ public final class EditorToolbarOverlay {
                 if (action == 1) {
                     fiiNote.dismissPopups(true);
                     if (fiiNote.editMode == 5) {
-                        fiiNote.selectionBar.dismiss();
+                        fiiNote.selectionBar.hide();
                     }
                     if (pressedRegion == 1) {
                         // Relies on currentNote or currentEntry being non-null, which was checked
                         // at the top. On the first note previous() gives null and nothing opens.
-                        NoteEntry entry = NoteStorage.storeForPath(AppSettings.currentFolder).previous(NoteStorage.stripFolder(AppSettings.currentFolder), AppSettings.currentNote != null ? AppSettings.currentNote.pageName : AppSettings.currentEntry.fileName, false);
+                        NoteEntry entry = NoteStorage.storeForPath(AppSettings.currentFolder).findPrevious(NoteStorage.stripFolder(AppSettings.currentFolder), AppSettings.currentNote != null ? AppSettings.currentNote.pageName : AppSettings.currentEntry.fileName, false);
                         if (entry != null) {
                             fiiNote.dataCache.showPanel(0, false, false, null);
                             fiiNote.showPrevious(entry, 0);
@@ -634,7 +634,7 @@ public final class EditorToolbarOverlay {
                     } else if (pressedRegion == 2) {
                         String dirPath = NoteStorage.stripFolder(AppSettings.currentFolder);
                         var snt = NoteStorage.storeForPath(AppSettings.currentFolder);
-                        var entry = snt.next(dirPath, AppSettings.currentNote != null ? AppSettings.currentNote.pageName : AppSettings.currentEntry.fileName, false);
+                        var entry = snt.findNext(dirPath, AppSettings.currentNote != null ? AppSettings.currentNote.pageName : AppSettings.currentEntry.fileName, false);
                         fiiNote.dataCache.showPanel(0, false, false, null);
                         if (!fiiNote.isSingleNote()) {
                             // Past the last note, a new note is created if the folder allows it.
@@ -706,9 +706,9 @@ public final class EditorToolbarOverlay {
                                 } catch (Exception ex) {
                                 }
                                 if (fiiNote.editMode == 7) {
-                                    editor.altInputHelper.onToolbarTap();
+                                    editor.badgeController.open();
                                 } else if (AppSettings.get(null).inputStyle == 4) {
-                                    editor.inputHelper.onToolbarTap();
+                                    editor.writeController.open();
                                 }
                             } else fiiNote.focusText();
                         }

@@ -95,19 +95,19 @@ public final class EditorTouchHandler {
 			// example, an extent of 1080 with page width 1400 gives maxX 320.
 			int maxX = Math.max(editor.getScrollX(), (activity != null && activity.editMode != 0 ? (AppSettings.currentNote != null && 
 					(AppSettings.currentNote.body.background != null || (!AppSettings.get(activity).extendPage && AppSettings.currentNote.getScrollOffset() != 0 )) ? 
-							Math.max(activity.viewWidth, editor.computeHorizontalScrollExtent()) : Math.max((int)Math.max(editor.contentBounds.width(), activity.viewWidth), 
+							Math.max(activity.viewWidth, editor.computeHorizontalScrollExtent()) : Math.max((int)Math.max(editor.textRenderer.getContentWidth(), activity.viewWidth), 
 									editor.computeHorizontalScrollExtent())) : editor.getHorizontalScrollRange()) - editor.computeHorizontalScrollExtent());
 			int scrollY = editor.getScrollY();
 			int maxY;
 			if (activity != null && activity.editMode != 0) {
 				if (AppSettings.currentNote != null && AppSettings.currentNote.body.background != null)
-					maxY = Math.max(editor.computeVerticalScrollExtent(), (int)editor.contentBounds.height());
+					maxY = Math.max(editor.computeVerticalScrollExtent(), (int)editor.textRenderer.getContentHeight());
 				else {
 					Layout l = editor.getLayout();
 					if (AppSettings.currentNote != null && AppSettings.currentNote.visibleText != AppSettings.currentNote.text && !AppSettings.currentNote.atEnd)
 						maxY = Math.max(l == null ? 0 : l.getHeight(), editor.computeVerticalScrollExtent());
 					else
-						maxY = Math.max((int)Math.max(editor.contentBounds.height(), l == null ? 0 : l.getHeight()), editor.computeVerticalScrollExtent());
+						maxY = Math.max((int)Math.max(editor.textRenderer.getContentHeight(), l == null ? 0 : l.getHeight()), editor.computeVerticalScrollExtent());
 				}
 			} else
 				maxY = editor.getVerticalScrollRange();
@@ -152,7 +152,7 @@ public final class EditorTouchHandler {
 					if(AppSettings.prevNote == null && activity.editMode != 6 
 							&& !AppSettings.currentNote.isEmptyNote() && storage == NoteStorage.getNotesStore()
 							&& !NoteStorage.isUserFolder(folder)
-							&& !TemplateStore.getInstance().findTemplate(null, storage.getTemplateName(folder)).valid)
+							&& !TemplateStore.getInstance().findTemplate(null, storage.getTemplateName(folder)).italic)
 						swipeBackPending = true;
 				}
 			}
@@ -247,7 +247,7 @@ public final class EditorTouchHandler {
 						// fling samples are reset when over-scroll is reported.
 						if(editor.overScrollBy(dragLocked && (!atLeftEdge || !atRightEdge) ? (int)((lastX - x) / editor.zoom) : 0, (int)((lastY - y) / editor.zoom)))
 							AppSettings.flingTracker.reset();
-						editor.scrollHelper.moveBy(0, y - lastY);
+						editor.inputHandler.onScroll(0, y - lastY);
 					}
 				}
 				
@@ -306,15 +306,15 @@ public final class EditorTouchHandler {
 			lastX = Integer.MIN_VALUE;
 
 			if (noMovement) {
-				if (editor.suppressTap && (longPress || activity.editMode == 6))
+				if (editor.touchHandled && (longPress || activity.editMode == 6))
 					break;
 
 				if(activity.editMode != 0 && !AppSettings.get(activity).disableCopy) {
-					DrawElement elem = editor.elementHitter.tryTap(x, y);
+					DrawElement elem = activity.selectionHandler.findMediaAt(x, y);
 					if(elem != null) {
-						activity.selectionHandler.handleElement((MediaElement)elem, editor.editingLocked ? false : true);
+						activity.selectionHandler.handleElement((MediaElement)elem, AppSettings.currentNote.readOnly ? false : true);
 						return;
-					} else if(!editor.editingLocked) {
+					} else if(!AppSettings.currentNote.readOnly) {
 						if(longPress)
 							activity.setMode(0, true);
 						else if(AppSettings.currentNote != null && AppSettings.currentNote.body.overlay.count == 0)
@@ -332,11 +332,11 @@ public final class EditorTouchHandler {
 							activity.setMode(0, true);
 					} else {
 						if (activity.editMode == 6) {
-							DrawElement elem = editor.elementHitter.tryTap(x, y);
+							DrawElement elem = activity.selectionHandler.findMediaAt(x, y);
 							if(elem != null) {
-								activity.selectionHandler.handleElement((MediaElement)elem, editor.editingLocked ? false : true);
+								activity.selectionHandler.handleElement((MediaElement)elem, AppSettings.currentNote.readOnly ? false : true);
 								return;
-							} else if(editor.editingLocked)
+							} else if(AppSettings.currentNote.readOnly)
 								return;
 
 							float cpmZoom = AppSettings.currentNote.scaleFactor(activity.viewWidth);
@@ -440,7 +440,7 @@ public final class EditorTouchHandler {
 					if (Math.abs(dx) > AppSettings.flingThreshold || Math.abs(yVelocity) > AppSettings.flingThreshold) {
 						editor.fling(-dx, -yVelocity);
 						if (Math.abs(yVelocity) > AppSettings.flingThreshold)
-							editor.scrollHelper.moveBy(yVelocity, 0);
+							editor.inputHandler.onScroll(yVelocity, 0);
 					} else {
 						editor.flingBack();
 					}
@@ -511,7 +511,7 @@ public final class EditorTouchHandler {
 			if (AppSettings.currentFolder != null && NoteStorage.isTrashFolder(AppSettings.currentFolder))
 				return false;
 
-			if (!editor.elementHitter.consumeTap(x, y, doubleTap, false, !doubleTap && !AppSettings.get(activity).disableSelect)) {
+			if (!editor.gestureHandler.tapAt(x, y, doubleTap, false, !doubleTap && !AppSettings.get(activity).disableSelect)) {
 
 				if (!doubleTap) {
 					Marker m = AppSettings.currentNote.body.overlay.findItemAt(xx / cpmZoom, yy / cpmZoom + AppSettings.currentNote.getLoadedRatio());
@@ -556,13 +556,13 @@ public final class EditorTouchHandler {
 
 						if (!doubleTap) {
 							if (offset != -1)
-								activity.editor.textSelector.apply(editor, editor, false, offset, offset);
+								activity.editor.textSelectionController.showContextMenu(editor, editor, false, offset, offset);
 
 							if (activity.editMode == 2) {
 								if (AppSettings.get(activity).toolbarStyle == 4)
-									activity.editor.tapTool.activate();
+									activity.editor.writeController.open();
 							} else if (activity.editMode == 7)
-								activity.editor.drawTool.activate();
+								activity.editor.badgeController.open();
 							else
 								activity.refresh();
 						}
@@ -574,7 +574,7 @@ public final class EditorTouchHandler {
 						} catch (Exception e) {
 						}
 
-						editor.cursor.show();
+						editor.setCursorVisible(true);
 					}
 				}
 				editor.invalidate();

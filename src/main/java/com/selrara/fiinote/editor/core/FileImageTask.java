@@ -115,7 +115,7 @@ final class FileImageTask implements Task {
 		if (res != null) {
 			// Same 20 MiB test as loadImage, so the warning matches the in-place case.
 			if (compress && file.length() > 20*1024*1024) {
-				editor.note.messageDialog.show(editor.note.getString(R.string.shared_image_large), 
+				editor.note.messageBar.show(editor.note.getString(R.string.shared_image_large), 
 						null, null, null, null, null, true, false, false, 0, true, true);
 			}
 	        

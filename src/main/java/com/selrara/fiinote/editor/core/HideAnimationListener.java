@@ -23,7 +23,7 @@ final class HideAnimationListener implements Animation.AnimationListener
         pageBar.animating = false;
         pageBar.backButton.setImageResource(R.drawable.abc_ic_arrow_drop_right_black_24dp);
         pageBar.panel.setVisibility(View.GONE);
-        pageBar.editor.refreshPages();
+        pageBar.editor.invalidate();
     }
 
     @Override

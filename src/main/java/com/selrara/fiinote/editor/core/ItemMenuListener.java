@@ -2,7 +2,7 @@ package com.selrara.fiinote.editor.core;
 
 import android.content.Context;
 
-import com.selrara.fiinote.commonviews.OptionListener;
+import com.selrara.fiinote.commonviews.MenuItemListener;
 import com.selrara.fiinote.canvas.element.Marker;
 import com.selrara.fiinote.storage.AppSettings;
 
@@ -10,7 +10,7 @@ import com.selrara.fiinote.storage.AppSettings;
  * Handles a marker's option menu. Choice 0 removes the marker, 1 scrolls to it, the last two are
  * special actions, and any other moves it to position which - 2.
  */
-final class ItemMenuListener implements OptionListener {
+final class ItemMenuListener implements MenuItemListener {
 	final int index;
 	final String[] labels;
 	final Editor editor;

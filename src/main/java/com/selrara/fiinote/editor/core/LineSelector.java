@@ -442,7 +442,7 @@ public final class LineSelector {
 					blocked = true;
 				} else {
 					blocked = false;
-					if (AppSettings.prevPath == null && note.noteKind != 6 && !AppSettings.currentNote.isEmptyNote() && folder == NoteStorage.getNotesStore() && !NoteStorage.isUserFolder(folderKey) && !TemplateStore.getInstance().findTemplate(null, folder.getTemplateName(folderKey)).valid) {
+					if (AppSettings.prevPath == null && note.noteKind != 6 && !AppSettings.currentNote.isEmptyNote() && folder == NoteStorage.getNotesStore() && !NoteStorage.isUserFolder(folderKey) && !TemplateStore.getInstance().findTemplate(null, folder.getTemplateName(folderKey)).italic) {
 						previewArmed = true;
 					}
 				}

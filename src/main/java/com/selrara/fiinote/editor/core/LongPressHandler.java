@@ -156,7 +156,7 @@ public final class LongPressHandler {
         // the restriction is off, or the mode is not 3 and no busy landscape in a mode 2
         // non-style-4 FiiNoteBase, or EditorHelper allows it.
         boolean schedule = !EditorHelper.shouldSkipLongPress(event) && ( !AppSettings.get((Context) host).longPressRestricted || (host.getMode() != 3 && !(host instanceof FiiNoteBase &&
-                EditorBlockTypes.isMode2NotStyle4(host.getMode()) && host.getEditor().landscape != null && !host.getEditor().landscape.isIdle())) || EditorHelper.allowsLongPress(event));
+                EditorBlockTypes.isMode2NotStyle4(host.getMode()) && host.getEditor().writeController != null && !host.getEditor().writeController.isIdle())) || EditorHelper.allowsLongPress(event));
 
         // When nothing is scheduled, downX is still set, so move and release tracking goes on, and
         // canceled keeps its old value.

@@ -38,15 +38,15 @@ final class MenuItemCallback implements MenuItemListener {
 		
 		// The voice item only shows a toast when open() returns false and the note is locked.
 		if (index == voiceIndex) {
-			if (!owner.note.toolbarHost.menu.open() && owner.note.editor.pageState.isLocked()) {
-				owner.note.toolbarHost.toast.show(owner.note.getString(R.string.voice_edit_locked));
+			if (!owner.note.toolbarHost.open() && owner.note.editor.pageState.isLocked()) {
+				owner.note.showMessage(owner.note.getString(R.string.voice_edit_locked), Toast.LENGTH_SHORT);
 			}
 		} else {
 			// Every other index shows the result or a no-result toast.
-			if (!owner.note.toolbarHost.menu.hasResult()) {
+			if (!owner.note.toolbarHost.hasResult()) {
 				owner.note.showMessage(R.string.dict_no_result, Toast.LENGTH_LONG);
 			} else {
-				owner.note.toolbarHost.menu.showResult();
+				owner.note.toolbarHost.showResult();
 			}
 		}
 		return true;

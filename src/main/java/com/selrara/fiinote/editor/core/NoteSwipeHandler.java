@@ -62,19 +62,19 @@ public final class NoteSwipeHandler {
 
 	public void draw(Canvas canvas) {
 
-		if(editor.pageLayer.bitmap!=null) {
+		if(editor.textRenderer.cacheBitmap!=null) {
 			NoteDocument doc=AppSettings.backgroundNote;
 			if(doc!=null) {
 				// The background note is rendered into the cached bitmap only once
 				if(!AppSettings.backgroundDrawn) {
-					editor.pageLayer.bitmap.eraseColor(0);
-					Canvas offCanvas=new Canvas(editor.pageLayer.bitmap);
+					editor.textRenderer.cacheBitmap.eraseColor(0);
+					Canvas offCanvas=new Canvas(editor.textRenderer.cacheBitmap);
 					NoteRenderer.drawNoteLayer(activity, ColorRegistry.ColorPickerBinder,doc, offCanvas);
 					AppSettings.backgroundDrawn=true;
 				}
 				// The 14dp offset matches the left inset that ViewerScrollHandler subtracts when
 				// mapping taps. Adding the scroll keeps the bitmap fixed on screen.
-				canvas.drawBitmap(editor.pageLayer.bitmap,14*AppSettings.density+editor.getScrollX(),editor.getScrollY(),ThemePaints.maskPaint);
+				canvas.drawBitmap(editor.textRenderer.cacheBitmap,14*AppSettings.density+editor.getScrollX(),editor.getScrollY(),ThemePaints.maskPaint);
 				if(activity.hintVisible) {
 					// The hint sits at the 84dp position only outside view mode 6, whether that
 					// mode is current or kept in lastViewMode while viewMode is -1, and only for a
@@ -114,7 +114,7 @@ public final class NoteSwipeHandler {
 				AppSettings.pendingPage=null;
 				swipeArmed=false;
 				// Swiping left with no next note may create one
-				if(activity.previousMode!=6 && AppSettings.nextNote==null && !AppSettings.currentNote.isEmptyNote() && noteFolder==NoteStorage.getNotesStore() && !NoteStorage.isUserFolder(pa) && !TemplateStore.getInstance().findTemplate(null,noteFolder.getTemplateName(pa)).readOnly) swipeArmed=true;
+				if(activity.previousMode!=6 && AppSettings.nextNote==null && !AppSettings.currentNote.isEmptyNote() && noteFolder==NoteStorage.getNotesStore() && !NoteStorage.isUserFolder(pa) && !TemplateStore.getInstance().findTemplate(null,noteFolder.getTemplateName(pa)).italic) swipeArmed=true;
 				activity.dataCache.showPanel(0,false,false,null);
 				lastX = x;
 				downX = x;

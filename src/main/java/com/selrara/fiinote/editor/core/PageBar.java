@@ -337,8 +337,38 @@ public final class PageBar
             backButton.setImageResource(R.drawable.abc_ic_arrow_drop_right_black_24dp);
             panel.setVisibility(View.GONE);
             animating = false;
-            editor.refreshPages();
+            editor.invalidate();
         }
+    }
+
+    /** Scrolls the page up by most of a screen. */
+    public final void scrollUp()
+    {
+        editor.mScroller.startScroll((int) (editor.getScrollX() * editor.zoom), (int) (editor.getScrollY() * editor.zoom),
+                0, -(int) Math.min(activity.viewHeight * 0.9F, editor.getScrollY() * editor.zoom));
+        editor.invalidate();
+    }
+
+    /**
+     * With next, scrolls the page down by most of a screen; otherwise it goes back to the top,
+     * as before the page is turned.
+     */
+    public final void scrollDown(boolean next)
+    {
+        if (next)
+        {
+            editor.mScroller.startScroll((int) (editor.getScrollX() * editor.zoom), (int) (editor.getScrollY() * editor.zoom),
+                    0, (int) (activity.viewHeight * 0.9F));
+            editor.invalidate();
+        }
+        else editor.scrollTo(editor.getScrollX(), 0);
+    }
+
+    /** Hides the page bar when it shows, shows it otherwise. */
+    public final void toggle()
+    {
+        if (isShowing()) hidePanel(true);
+        else show();
     }
 
     public final boolean isShowing()
@@ -384,7 +414,7 @@ public final class PageBar
         if (editor.hintPanel != null)
             editor.hintPanel.hide(false);
         if (activity instanceof FiiNote)
-            ((FiiNote) activity).overlay.setShown(false);
+            ((FiiNote) activity).quickBar.setVisible(false);
 
         if (panel.getVisibility() != View.VISIBLE)
         {

@@ -118,11 +118,7 @@ public final class PageRenderer {
 		editor.drawBackgroundLines(canvas, sx, sy, baseLine, preLine, editor.zoom * scale,
 				AppSettings.currentNote.getStoredTime(ThemePaints.defaultColor), true);
 		drawStrokes(canvas, sx, sy, editor.zoom * scale, true, baseLine, preLine);
-		canvas.save();
-		canvas.translate(sx, sy);
-		editor.drawScaledContent(canvas, baseLine, preLine,
-				AppSettings.currentNote.getLeftMargin() * AppSettings.density * scale, scale);
-		canvas.restore();
+		editor.drawContent(canvas, sx, sy, baseLine, preLine);
 		if (editing && pointCount >= 4) {
 			float s = editor.zoom * scale;
 			canvas.save();

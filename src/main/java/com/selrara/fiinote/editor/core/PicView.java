@@ -74,10 +74,10 @@ public class PicView extends View {
 	Bounded currentSpan;
 	float fitScale;
 	private int swipeOffset;
-	private boolean swiping;
+	boolean swiping;
 	private Runnable pendingAction;
 	public final Scroller scroller;
-	private final GestureHelper gestureHelper;
+	private final PicTouchHandler gestureHelper;
 	NoteDocument leftItem;
 	Bounded leftSpan;
 	float leftSpanScale;
@@ -98,18 +98,18 @@ public class PicView extends View {
 	private Rect menuRect = new Rect();
 	private Drawable menuIcon;
 	private Drawable closeIcon;
-	transient ScrollTask pendingTask;
-	public Handler handler = new PicViewHandler(this);
+	transient QrDecodeTask pendingTask;
+	public Handler handler = new ViewHandler(this);
 	String sharePath;
 
-	final Runnable longPressTask = new LongPressTask(this);
+	final Runnable longPressTask = new ScanStarter(this);
 
 	public PicView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.setDrawingCacheEnabled(false);
 
 		this.activity = (FiiNote) context;
-		this.gestureHelper = new GestureHelper(this.activity, this);
+		this.gestureHelper = new PicTouchHandler(this.activity, this);
 		this.scroller = new Scroller(context);
 
 		linkIcon = activity.getResources().getDrawable(R.drawable.ic_launcher_share);
@@ -119,7 +119,7 @@ public class PicView extends View {
 	}
 
 	/**
-	 * Cancels the delayed long-press task and any ScrollTask still pending.
+	 * Cancels the delayed long-press task and any QrDecodeTask still pending.
 	 */
 	private void clearPending(View view) {
 		this.sharePath = null;
@@ -140,7 +140,7 @@ public class PicView extends View {
 
 		File file = span.resolveFile(entry);
 		if(file.exists()) {
-			DialogCallback callback = new DialogCallback(entry, note, span, saveToGallery, file);
+			SaveImageTask callback = new SaveImageTask(entry, note, span, saveToGallery, file);
 			new TaskProgressDialog<>(note, R.string.dialog_paint_saving, -1, callback).show();
 		}
 	}
@@ -243,7 +243,7 @@ public class PicView extends View {
 		// A null span means the neighbour is a whole page, which is loaded asynchronously. With a
 		// span but no page for that side, the side is cleared and the view resets.
 		if(span == null) {
-			PageLoadDispatcher.loadPage(this.activity.viewWidth, entry, isPreviousSide, new PageLoadCallback(this, entry), this.currentSpan != null ? this.currentSpan.getImagePath() : null);
+			PageLoadDispatcher.loadPageWithListener(this.activity.viewWidth, entry, isPreviousSide, new PageLoadForwarder(this, entry), this.currentSpan != null ? this.currentSpan.getImagePath() : null);
 		} else if(this.loadingPage == null) {
 			this.loading = false;
 			if(isPreviousSide) {
@@ -263,7 +263,7 @@ public class PicView extends View {
 			this.scrollTo(0, 0);
 			this.invalidate();
 		} else {
-			SpanLoadCallback callback = new SpanLoadCallback(this, span, isPreviousSide);
+			ImageLoadListener callback = new ImageLoadListener(this, span, isPreviousSide);
 			String imagePath = this.currentSpan != null ? this.currentSpan.getImagePath() : null;
 			PageLoader.getInstance().submitRequest(0, "", "", 0, 0L, 0, false, null, -1, "", -1, false, callback, 0L, 3, imagePath);
 		}
@@ -275,7 +275,7 @@ public class PicView extends View {
 			AppSettings.pendingNote = null;
 			this.resetState();
 			this.setVisibility(INVISIBLE);
-			if(animateClose) this.activity.editor.zoomTransition.cancel();
+			if(animateClose) this.activity.editor.mScroller.abortAnimation();
 
 			this.ready = false;
 			Bounded span = this.currentSpan;
@@ -347,11 +347,11 @@ public class PicView extends View {
 					}
 				} else if(navigationMode == FiiNote.MODE_SPAN && span != null) {
 					this.activity.setMode(3, false);
-					this.activity.editor.selectionController.selectSpan((AttachmentSpan)span);
+					this.activity.editor.selectionHandler.highlightSpan((AttachmentSpan)span);
 				} else if(navigationMode == FiiNote.MODE_ELEMENT && span != null) {
 					this.activity.setMode(4, false, false, true);
-					this.activity.editor.selectionController.selectElement((DrawElement)span, false);
-					this.activity.editor.selectionController.showSelection();
+					this.activity.editor.selectionHandler.selectItem((DrawElement)span, false);
+					this.activity.editor.selectionHandler.showSelectionMenu();
 				} else if(navigationMode == FiiNote.MODE_PICTURE && span != null) {
 					this.activity.setMode(3, false);
 					float x = (AppSettings.screenWidth - this.fitScale * span.getWidth()) / 2.0F;
@@ -497,7 +497,7 @@ public class PicView extends View {
 					this.invalidate();
 				}
 
-				this.pendingAction = new SlideEndAction(this, entry, span, scale, isPreviousSide);
+				this.pendingAction = new RenderTask(this, entry, span, scale, isPreviousSide);
 			}
 
 			return true;
@@ -930,7 +930,7 @@ public class PicView extends View {
 			this.scrollTo(0, 0);
 			this.invalidate();
 			this.activity.refreshLayout();
-			this.activity.editor.pageBar.hidePanel();
+			this.activity.editor.pageBar.hidePanel(false);
 			this.setVisibility(View.VISIBLE);
 		} else {
 			this.closePicView(false, 0, true);
@@ -1522,9 +1522,9 @@ public class PicView extends View {
 						transitionEnd = 360.0F;
 					}
 
-					this.activity.editor.transformMatrix.reset();
-					RotationHelper.applyRotation(this.camera, transitionStart, transitionEnd, this.currentSpan.getBounds().centerX(), this.currentSpan.getBounds().centerY(), this.centerX, progress, this.activity.editor.transformMatrix, this.reverseAnim);
-					canvas.concat(this.activity.editor.transformMatrix);
+					this.activity.editor.matrix.reset();
+					RotationHelper.applyRotation(this.camera, transitionStart, transitionEnd, this.currentSpan.getBounds().centerX(), this.currentSpan.getBounds().centerY(), this.centerX, progress, this.activity.editor.matrix, this.reverseAnim);
+					canvas.concat(this.activity.editor.matrix);
 					ThemePaints.fillPaint.setColor(-15198184);
 					canvas.drawRect(this.currentSpan.getLeft() - xOffset, this.currentSpan.getTop() - yOffset, this.currentSpan.getBounds().right + xOffset, this.currentSpan.getBounds().bottom + yOffset, ThemePaints.fillPaint);
 					canvas.clipRect(this.currentSpan.getBounds());
@@ -1537,7 +1537,7 @@ public class PicView extends View {
 				// and falls through to draw the normal frame.
 				if(this.reverseAnim) {
 					this.closePicView(false, 0, false);
-					this.activity.editor.zoomTransition.finish();
+					this.activity.editor.invalidate();
 					return;
 				}
 
@@ -1557,7 +1557,7 @@ public class PicView extends View {
 								if(AppSettings.pendingPath == null || !AppSettings.pendingPath.equals(this.leftPage.fileName)) {
 									AppSettings.pendingPath = this.leftPage.fileName;
 									AppSettings.pendingNote = null;
-									PageLoadDispatcher.loadPage(this.activity.viewWidth, this.leftPage, true, null, this.currentSpan != null ? this.currentSpan.getImagePath() : null);
+									PageLoadDispatcher.loadPageWithListener(this.activity.viewWidth, this.leftPage, true, null, this.currentSpan != null ? this.currentSpan.getImagePath() : null);
 								}
 
 								if(AppSettings.pendingNote != null) {
@@ -1627,7 +1627,7 @@ public class PicView extends View {
 							if(AppSettings.pendingPath == null || !AppSettings.pendingPath.equals(this.rightPage.fileName)) {
 								AppSettings.pendingPath = this.rightPage.fileName;
 								AppSettings.pendingNote = null;
-								PageLoadDispatcher.loadPage(this.activity.viewWidth, this.rightPage, false, null, this.currentSpan != null ? this.currentSpan.getImagePath() : null);
+								PageLoadDispatcher.loadPageWithListener(this.activity.viewWidth, this.rightPage, false, null, this.currentSpan != null ? this.currentSpan.getImagePath() : null);
 							}
 
 							if(AppSettings.pendingNote != null) {
@@ -1734,7 +1734,7 @@ public class PicView extends View {
 					// drawing elements go through the page body with the span selected.
 					boolean needTransform = this.touching || this.zoomed || !this.scroller.isFinished();
 					if(!needTransform && this.currentSpan instanceof DrawElement) {
-						this.currentPage.body.drawExcluding(this.activity, this.currentPage, (DrawElement)this.currentSpan, ColorRegistry.ColorPickerBinder, canvas, this.activity.editor.maskPath);
+						this.currentPage.body.drawExcluding(this.activity, this.currentPage, (DrawElement)this.currentSpan, ColorRegistry.ColorPickerBinder, canvas, this.activity.editor.path);
 					} else {
 						this.currentSpan.draw(this.activity, ColorRegistry.ColorPickerBinder, canvas, this.currentPage.storageId, this.currentPage.pageName);
 					}

@@ -15,9 +15,9 @@ final class RedoClickListener implements View.OnClickListener {
     */
    public final void onClick(View view) {
       this.owner.selectAll();
-      this.owner.note.editor.selection.setMode(0);
+      this.owner.note.editor.layerCache.setState(0);
       this.owner.note.editor.invalidate();
-      if(this.owner.note.editor.history.canUndo()) {
+      if(this.owner.note.undo.canUndo()) {
          this.owner.note.messageBar.show(this.owner.note.getString(2131296665), new RedoConfirmListener(this), 5000, false);
       }
 

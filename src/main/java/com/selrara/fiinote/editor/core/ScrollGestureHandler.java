@@ -162,11 +162,10 @@ public final class ScrollGestureHandler {
 	}
 
 	/**
-	 * Notes a scroll made by another handler so the bar shows. A velocity flings the page; a
-	 * distance was already scrolled.
+	 * Notes a scroll made by another handler, a fling at velocity or a move by distance, so the
+	 * bar shows.
 	 */
 	public final void onScroll(float velocity, float distance) {
-		if (velocity != 0.0F) editor.fling((int) -velocity, 0);
 		lastScrollTime = SystemClock.uptimeMillis();
 		editor.invalidate();
 	}

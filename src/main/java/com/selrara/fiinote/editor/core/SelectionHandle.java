@@ -313,11 +313,11 @@ public final class SelectionHandle {
         // Mode 5 transforms only the edited element; other modes transform every visible element
         // on the page.
         if (activity.editMode == 5) {
-            editor.gestureHandler.element.transformBy(moveScale, deltaAngle, translateX, translateY, pivotX, pivotY, editor.tmpMatrix);
+            editor.gestureHandler.element.transformBy(moveScale, deltaAngle, translateX, translateY, pivotX, pivotY, editor.matrix);
         } else {
             for (DrawElement element = (DrawElement) AppSettings.currentNote.body.head; element != null; element = (DrawElement) element.next) {
                 if (element.visible) {
-                    element.transformBy(moveScale, deltaAngle, translateX, translateY, pivotX, pivotY, editor.tmpMatrix);
+                    element.transformBy(moveScale, deltaAngle, translateX, translateY, pivotX, pivotY, editor.matrix);
                 }
             }
         }
@@ -350,7 +350,7 @@ public final class SelectionHandle {
             RectF rect = getSelectionRect();
             if (rect == null) {
                 // Without a selection a free handle is shown in canvas mode and in mode 3 with the special tool
-                if (activity.editMode == 4 || (activity.editMode == 3 && (editor.inkLayer.getCurrentTool() == ColorConstants.SPECIAL_TOOL || (activity.editor.pageState.isLocked() && ColorPickerBinder.current.getValue() < 0)))) {
+                if (activity.editMode == 4 || (activity.editMode == 3 && (editor.textRenderer.getTool() == ColorConstants.SPECIAL_TOOL || (AppSettings.currentNote.readOnly && ColorPickerBinder.current.getValue() < 0)))) {
                     // Without an active drag, a stale offset must not move the handle.
                     if (downX == (Integer.MIN_VALUE)) {
                         offsetY = offsetX = 0;
@@ -369,7 +369,7 @@ public final class SelectionHandle {
                     // follows the finger.
                     hitRect.set((int) (handleCenterX - 26 * 2 * AppSettings.density / 2 + offsetX), (int) (handleCenterY - 26 * 2 * AppSettings.density / 2 + offsetY), (int) (handleCenterX + 26 * 2 * AppSettings.density / 2 + offsetX), (int) (handleCenterY + 26 * 2 * AppSettings.density / 2 + offsetY));
                     Drawable icon = activity.editMode == 4 ? (Color.BLACK == ThemePaints.defaultColor ? rotateDarkIcon : rotateLightIcon)
-                            : activity.editor.pageState.isLocked() ? (Color.BLACK == ThemePaints.defaultColor ? loadingDarkIcon : loadingLightIcon)
+                            : AppSettings.currentNote.readOnly ? (Color.BLACK == ThemePaints.defaultColor ? loadingDarkIcon : loadingLightIcon)
                             : (Color.BLACK == ThemePaints.defaultColor ? arrowDarkIcon : arrowLightIcon);
                     // Drawing is in scrolled canvas coordinates, hence the added scrollX/scrollY.
                     drawHandle(canvas, false, false, icon, 0, (int) (handleCenterX + offsetX + scrollX), (int) (handleCenterY + offsetY + scrollY));
@@ -383,11 +383,11 @@ public final class SelectionHandle {
             }
             if (rect.width() == 0) {
                 // A cursor handle is hidden while a pen stroke is in progress.
-                if (activity.editor.stroke != null && activity.editor.stroke.startX > -1000) {
+                if (activity.editor.writeController != null && activity.editor.writeController.dragY > -1000) {
                     hitRect.setEmpty();
                     return;
                 }
-            } else if (activity.editMode == 5 && (editor.isInteracting() || editor.bottomPanel != null && editor.bottomPanel.isShown() || editor.editorToolbar != null && editor.editorToolbar.toolbarShown)) {
+            } else if (activity.editMode == 5 && (editor.touchActive || editor.writeController != null && editor.writeController.isShowing() || editor.editorToolbar != null && editor.editorToolbar.toolbarShown)) {
                 hitRect.setEmpty();
                 return;
             }
@@ -404,7 +404,7 @@ public final class SelectionHandle {
             if (py < 0) py = 0;
             float maxX = editor.computeHorizontalScrollExtent() * editor.zoom;
             // The visible height excludes the bottom panel, or the toolbar when no panel is shown.
-            float maxY = editor.computeVerticalScrollExtent() * editor.zoom - (editor.bottomPanel.isShown() ? editor.bottomPanel.getPanelHeight() : (editor.editorToolbar.toolbarShown ? editor.editorToolbar.getToolbarHeight() : 0));
+            float maxY = editor.computeVerticalScrollExtent() * editor.zoom - (editor.writeController.isShowing() ? editor.writeController.getPanelHeight() : (editor.editorToolbar.toolbarShown ? editor.editorToolbar.getToolbarHeight() : 0));
             float dx, dy;
             // When the scroll is more than 1/8 of the viewport away from centring the selection,
             // the handle is placed as if the view were centred. onTouchEvent scrolls there on
@@ -470,13 +470,13 @@ public final class SelectionHandle {
 
             // While pressed, a line links the handle to the pivot and a ring marks the pivot.
             if (downX > (Integer.MIN_VALUE)) {
-                editor.linkPath.rewind();
-                editor.linkPath.moveTo(handleCenterX, handleCenterY);
+                editor.path.rewind();
+                editor.path.moveTo(handleCenterX, handleCenterY);
                 px += 7 * 2 * AppSettings.density;
                 py += 0 * AppSettings.density;
-                editor.linkPath.lineTo(px, py);
+                editor.path.lineTo(px, py);
                 ThemePaints.thickStrokePaint.setColor(ThemePaints.accentColor);
-                canvas.drawPath(editor.linkPath, ThemePaints.thickStrokePaint);
+                canvas.drawPath(editor.path, ThemePaints.thickStrokePaint);
 
                 int tt = (int) (25 * AppSettings.density / 2);
                 ThemePaints.roundStrokePaint.setColor(-8355712);
@@ -549,17 +549,17 @@ public final class SelectionHandle {
         if (rect != null) {
             float left, top;
             if (activity.editMode == 4) {
-                left = editor.canvasSelection.left;
-                top = editor.canvasSelection.top;
+                left = editor.selectionHandler.shiftX;
+                top = editor.selectionHandler.shiftY;
             } else {
                 left = editor.gestureHandler.left;
                 top = editor.gestureHandler.top;
             }
-            editor.tmpMatrix.setTranslate(left * zoom + scrollX, top * zoom + scrollY);
-            editor.tmpMatrix.postScale(scale, scale, (rect.centerX() + AppSettings.currentNote.computePadding() * AppSettings.density) * zoom, (rect.centerY() - AppSettings.currentNote.getLoadedRatio()) * zoom);
-            editor.tmpMatrix.postRotate((float) (rotationAngle * 180f / Math.PI), (rect.centerX() + AppSettings.currentNote.computePadding() * AppSettings.density) * zoom, (rect.centerY() - AppSettings.currentNote.getLoadedRatio()) * zoom);
-            editor.tmpMatrix.postTranslate(translateX * zoom, translateY * zoom);
-            canvas.drawBitmap(bitmap, editor.tmpMatrix, ThemePaints.maskPaint);
+            editor.matrix.setTranslate(left * zoom + scrollX, top * zoom + scrollY);
+            editor.matrix.postScale(scale, scale, (rect.centerX() + AppSettings.currentNote.computePadding() * AppSettings.density) * zoom, (rect.centerY() - AppSettings.currentNote.getLoadedRatio()) * zoom);
+            editor.matrix.postRotate((float) (rotationAngle * 180f / Math.PI), (rect.centerX() + AppSettings.currentNote.computePadding() * AppSettings.density) * zoom, (rect.centerY() - AppSettings.currentNote.getLoadedRatio()) * zoom);
+            editor.matrix.postTranslate(translateX * zoom, translateY * zoom);
+            canvas.drawBitmap(bitmap, editor.matrix, ThemePaints.maskPaint);
         }
     }
 
@@ -589,21 +589,21 @@ public final class SelectionHandle {
 
         if (action == MotionEvent.ACTION_DOWN) {
             // Cancels the editor's long-press timer so it does not fire under the handle.
-            editor.longPressTimer.cancel();
+            editor.longPressHandler.reset();
             selectionRect = getSelectionRect();
             if (selectionRect == null) {
-                if (activity.editMode == 4 || (activity.editMode == 3 && (editor.inkLayer.getCurrentTool() == ColorConstants.SPECIAL_TOOL || (activity.editor.pageState.isLocked() && ColorPickerBinder.current.getValue() < 0)))) {
+                if (activity.editMode == 4 || (activity.editMode == 3 && (editor.textRenderer.getTool() == ColorConstants.SPECIAL_TOOL || (AppSettings.currentNote.readOnly && ColorPickerBinder.current.getValue() < 0)))) {
 
                     if (hitRect.contains(x, y)) {
 
                         if (activity.editMode == 4) {
                             activity.dismissPopups(false);
                             activity.showMessage(activity.getString(R.string.not_disable_font), 1);
-                        } else if (activity.editor.pageState.isLocked()) {
+                        } else if (AppSettings.currentNote.readOnly) {
                             activity.dismissPopups(false);
                             activity.showMessage(activity.getString(R.string.can_not_blur_page), 1);
                         } else activity.showMessage(R.string.not_disable_page, 1);
-                        editor.abortGestures();
+                        editor.cancelGestures();
 
                         downX = x;
                         downY = y;
@@ -624,7 +624,7 @@ public final class SelectionHandle {
                 // handleMode on release.
                 longPressed = true;
 
-                editor.abortGestures();
+                editor.cancelGestures();
 
                 downX = x;
                 downY = y;
@@ -648,7 +648,7 @@ public final class SelectionHandle {
                 } else translateY = 0;
 
                 float maxX = editor.computeHorizontalScrollExtent() * editor.zoom;
-                float maxY = editor.computeVerticalScrollExtent() * editor.zoom - (editor.bottomPanel.isShown() ? editor.bottomPanel.getPanelHeight() : (editor.editorToolbar.toolbarShown ? editor.editorToolbar.getToolbarHeight() : 0));
+                float maxY = editor.computeVerticalScrollExtent() * editor.zoom - (editor.writeController.isShowing() ? editor.writeController.getPanelHeight() : (editor.editorToolbar.toolbarShown ? editor.editorToolbar.getToolbarHeight() : 0));
                 int px = (int) (pivotX * editor.zoom - maxX / 2);
                 int py = (int) (pivotY * editor.zoom - maxY / 2);
                 // Bring the selection into view when it is far from the visible center
@@ -661,7 +661,7 @@ public final class SelectionHandle {
         }
 
         if (downX > (Integer.MIN_VALUE)) {
-            if (selectionRect == null && (activity.editMode == 4 || (activity.editMode == 3 && (editor.inkLayer.getCurrentTool() == ColorConstants.SPECIAL_TOOL || (activity.editor.pageState.isLocked() && ColorPickerBinder.current.getValue() < 0))))) {
+            if (selectionRect == null && (activity.editMode == 4 || (activity.editMode == 3 && (editor.textRenderer.getTool() == ColorConstants.SPECIAL_TOOL || (AppSettings.currentNote.readOnly && ColorPickerBinder.current.getValue() < 0))))) {
                 if (action == MotionEvent.ACTION_MOVE) {
                     offsetX = x - downX;
                     offsetY = y - downY;
@@ -716,7 +716,7 @@ public final class SelectionHandle {
                         if (selectionRect.width() == 0) {
                             // A cursor point previews font size with the raw distance ratio rather
                             // than the clamped scale.
-                            editor.fontScaler.preview(dist / downDist);
+                            editor.magnifier.show(dist / downDist);
                             return true;
                         } else {
                             // handleMode 1 only scales. handleMode 2 only rotates, so scale is
@@ -748,7 +748,7 @@ public final class SelectionHandle {
                     // Nothing is committed while the activity is busy.
                     if (!activity.busy && selectionRect != null) {
                         if (selectionRect.width() == 0) {
-                            editor.fontScaler.commit();
+                            editor.magnifier.dismiss();
                             translateX = translateY = rotationAngle = 0;
                             scale = 1;
                         } else {
@@ -772,14 +772,14 @@ public final class SelectionHandle {
                                 if (activity.editMode == 5) {
                                     activity.undo.recordTransform(editor.gestureHandler.element, scale, rotationAngle, translateX, translateY, cx, cy);
                                     if (editor.gestureHandler.element instanceof TextBox2) {
-                                        editor.textLayout.rebuild(0);
+                                        ((TextBox2) editor.gestureHandler.element).clearLayout();
                                         editor.invalidate();
                                     } else {
-                                        editor.inkLayer.refresh();
+                                        editor.textRenderer.refresh();
                                     }
                                 } else {
                                     activity.undo.recordTransform(scale, rotationAngle, translateX, translateY, cx, cy);
-                                    editor.inkLayer.refresh();
+                                    editor.textRenderer.refresh();
                                 }
                                 // Clearing the live transform returns drawPreview to identity once
                                 // the change is part of the page.

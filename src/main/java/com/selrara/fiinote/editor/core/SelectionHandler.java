@@ -20,7 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
-import com.selrara.fiinote.adapter.MenuAdapter;
+import com.selrara.fiinote.layout.SelectableArrayAdapter;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.brush.ColorRegistry;
 import com.selrara.fiinote.brush.ColorConstants;
@@ -105,7 +105,7 @@ public final class SelectionHandler {
     RectF itemRect = new RectF();
     final FiiNote note;
     final Editor view;
-    protected final EditorHelper pageCache;
+    protected final HitTestCache pageCache;
     private int selectedCount;
     private int selectedSpecialCount;
     private SpannableStringBuilder menuTitles;
@@ -114,7 +114,7 @@ public final class SelectionHandler {
     protected SelectionHandler(FiiNote note, Editor view, Bitmap bitmap) {
         this.note = note;
         this.view = view;
-        pageCache = new EditorHelper(bitmap);
+        pageCache = new HitTestCache(bitmap);
         // Integer.MIN_VALUE in right marks the dirty area as empty; drag2 then sets it instead of
         // taking a union, and puts the mark back after each flush.
         dirtyArea.right = Integer.MIN_VALUE;
@@ -332,7 +332,7 @@ public final class SelectionHandler {
         float dy = -image.bounds.top + top;
         float left = image.bounds.left;
         float topEdge = image.bounds.top;
-        image.transformBy(factor, 0.0F, dx, dy, left, topEdge, view.transformMatrix);
+        image.transformBy(factor, 0.0F, dx, dy, left, topEdge, view.matrix);
         note.undo.recordTransform(image, factor, dx, dy, left, topEdge);
     }
 
@@ -354,7 +354,7 @@ public final class SelectionHandler {
         if (width < anchorWidth) {
             width = anchorWidth;
         }
-        MenuAdapter adapter = new MenuAdapter<>(handler.note, 2131230821, 2131165704, items);
+        SelectableArrayAdapter<CharSequence> adapter = new SelectableArrayAdapter<>(handler.note, 2131230821, 2131165704, items);
         PopupList popup = new PopupList(handler.note, adapter, -1, width);
         popup.listContainer = listener;
         int offset = anchorWidth > 0 ? (-width + anchorWidth) / 2 : 0;
@@ -483,13 +483,13 @@ public final class SelectionHandler {
                 item = (DrawElement) item.next) {
             if (item.visible) {
                 if (item instanceof CurveShape && ColorConstants.isColorable((CurveShape) item)) {
-                    handler.note.toolbar.show(item.type == 4 ? 14 : 13, options, 0);
+                    handler.note.popupController.show(item.type == 4 ? 14 : 13, options, 0);
                     return true;
                 }
                 if (item instanceof GroupElement) {
                     for (DrawElement child : ((GroupElement) item).children) {
                         if (child instanceof CurveShape && ColorConstants.isColorable((CurveShape) child)) {
-                            handler.note.toolbar.show(item.type != 4 ? 13 : 14, options, 0);
+                            handler.note.popupController.show(item.type != 4 ? 13 : 14, options, 0);
                             return true;
                         }
                     }
@@ -589,7 +589,7 @@ public final class SelectionHandler {
                         if (sleeping) {
                             view.invalidate();
                         } else if (!stationary)
-                            view.invalidateArea(dirtyArea.left, dirtyArea.top, dirtyArea.right, dirtyArea.bottom);
+                            view.invalidateContent(dirtyArea.left, dirtyArea.top, dirtyArea.right, dirtyArea.bottom);
                         else
                             view.invalidate();
 
@@ -609,7 +609,7 @@ public final class SelectionHandler {
 
             // A raw y above -25 dp is the drop zone; releasing there makes onTouchUp delete the
             // selection.
-            note.topBar.setDragState(true, py < -25.0F * AppSettings.density);
+            note.topMenu.setOverlay(true, py < -25.0F * AppSettings.density);
         }
     }
 
@@ -648,7 +648,7 @@ public final class SelectionHandler {
         // page's top offset added to the vertical origin.
         pageCache.render(note, AppSettings.currentNote.layer, (int) (view.getScrollX() * view.zoom),
                 (int) (view.getScrollY() * view.zoom + AppSettings.currentNote.getLoadedRatio() * view.zoom * scale),
-                view.renderContext, view.zoom * scale, false, false, getSelectedCount() == 1, false);
+                view.path, view.zoom * scale, false, false, getSelectedCount() == 1, false);
 
         // step 1. find the hit element or an erase handle of a selected element
         DrawElement sel = null;
@@ -684,8 +684,8 @@ public final class SelectionHandler {
             // An erase point hands the whole gesture to the eraser, so none of the drag, scroll or
             // lasso state below is set up.
             if (sel != null && cacheErasePoint != -1) {
-                view.cancelPending();
-                view.eraser.start(sel, cacheErasePoint, ev);
+                view.longPressHandler.reset();
+                view.pageTouchHandler.start(sel, cacheErasePoint, ev);
                 return;
             }
         }
@@ -698,7 +698,7 @@ public final class SelectionHandler {
         // is hidden for the drag, and restoreNeeded makes sure it is toggled back on release or
         // reset.
         if (sel != null && sel.visible) {
-            note.topBar.setDragState(true, false);
+            note.topMenu.setOverlay(true, false);
             if (view.textRenderer.isShown()) {
                 restoreNeeded = true;
                 view.textRenderer.toggle();
@@ -730,7 +730,7 @@ public final class SelectionHandler {
         } else {
             // Handles get the press in document coordinates; when they take it, no lasso starts.
             if (sel == null) {
-                HandleTracker handles = view.handles;
+                ExtraLayerHandler handles = view.extraHandler;
                 float docX = dx / view.zoom / scale + view.getScrollX() / scale
                         - AppSettings.currentNote.computePadding() * AppSettings.density;
                 float docY = dy / view.zoom / scale + view.getScrollY() / scale;
@@ -886,7 +886,7 @@ public final class SelectionHandler {
                     sel = (DrawElement) sel.next) {
                 if (sel.visible) {
                     ColorRegistry.ColorPickerBinder.get(sel.type).drawWithPage(note, ColorRegistry.ColorPickerBinder, canvas, sel,
-                            view.renderContext, scale, AppSettings.currentNote.storageId, AppSettings.currentNote.pageName,
+                            view.path, scale, AppSettings.currentNote.storageId, AppSettings.currentNote.pageName,
                             AppSettings.currentNote.rtl, flags);
                     if (sel.type != 20 || selectedSpecialCount == selectedCount) {
                         selectionBounds.union(sel.bounds);
@@ -950,13 +950,34 @@ public final class SelectionHandler {
         float scale = AppSettings.currentNote.scaleFactor(note.viewWidth);
         pageCache.render(note, AppSettings.currentNote.layer, (int) (view.getScrollX() * view.zoom),
                 (int) (view.getScrollY() * view.zoom + AppSettings.currentNote.getLoadedRatio() * view.zoom * scale),
-                view.renderContext, scale * view.zoom, false, false, false, breakSegment);
+                view.path, scale * view.zoom, false, false, false, breakSegment);
         int x2 = (int) (x - 14.0F * AppSettings.density);
         int y2 = (int) (y - 0.0F * AppSettings.density);
         int px = x2 < 0 ? 0 : x2;
         int py = y2 < 0 ? 0 : y2;
         int hit = pageCache.hitTest(px, py, note.viewWidth, note.viewHeight);
         return hit != -1 ? AppSettings.currentNote.layer.itemAt(hit, false, null, breakSegment) : null;
+    }
+
+    /**
+     * Returns the image under screen point rawX, rawY, or null.
+     */
+    public final MediaElement findMediaAt(int rawX, int rawY) {
+        int[] loc = new int[2];
+        view.getLocationOnScreen(loc);
+        DrawElement item = findItemAt(rawX - loc[0], rawY - loc[1], false);
+        return item instanceof MediaElement ? (MediaElement) item : null;
+    }
+
+    /**
+     * A tap on an image: selects it with its menu when the page may be edited, otherwise only
+     * shows the image menu.
+     */
+    public final void handleElement(MediaElement element, boolean editable) {
+        if (editable)
+            selectItem(element, true);
+        else
+            note.showImageMenu(element);
     }
 
     /**
@@ -1006,8 +1027,8 @@ public final class SelectionHandler {
             view.textRenderer.toggle();
             restoreNeeded = false;
         }
-        note.topBar.setDragState(false, false);
-        view.handles.reset();
+        note.topMenu.setOverlay(false, false);
+        view.extraHandler.reset();
     }
 
     /**
@@ -1025,7 +1046,7 @@ public final class SelectionHandler {
     }
 
     public final void showToolbar(int options) {
-        note.toolbar.show(9, options, 17);
+        note.popupController.show(9, options, 17);
     }
 
     // select the item under the point and start dragging it
@@ -1041,7 +1062,7 @@ public final class SelectionHandler {
         float scale = AppSettings.currentNote.scaleFactor(note.viewWidth);
         pageCache.render(note, AppSettings.currentNote.layer, (int) (view.getScrollX() * view.zoom),
                 (int) (view.getScrollY() * view.zoom + AppSettings.currentNote.getLoadedRatio() * view.zoom * scale),
-                view.renderContext, scale * view.zoom, false, false, getSelectedCount() == 1, false);
+                view.path, scale * view.zoom, false, false, getSelectedCount() == 1, false);
 
         int hit = pageCache.hitTest(px, py, note.viewWidth, note.viewHeight);
         // Hits at or past the element count are erase points, not elements.
@@ -1061,7 +1082,7 @@ public final class SelectionHandler {
         // editing, so a release without moving keeps it selected.
         note.undo.recordSelection();
         view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-        view.cancelPending();
+        view.longPressHandler.reset();
 
         // select the only
         boolean hasGroup = false;
@@ -1083,8 +1104,8 @@ public final class SelectionHandler {
         }
         startDrag(dragged, x, y, false);
 
-        if (note.topBar.menu.ungroupButton != null)
-            note.topBar.menu.ungroupButton.setTag(selectedCount == 1 && hasGroup ? Boolean.valueOf(true) : null);
+        if (note.topMenu.scrollView.copyIcon != null)
+            note.topMenu.scrollView.copyIcon.setTag(selectedCount == 1 && hasGroup ? Boolean.valueOf(true) : null);
         view.invalidate();
     }
 
@@ -1212,7 +1233,7 @@ public final class SelectionHandler {
      */
     protected final void draw(Canvas canvas, int left, int top, float offsetX, float offsetY) {
         float scale = AppSettings.currentNote.scaleFactor(note.viewWidth);
-        view.drawBackground(canvas, left, top, offsetX, offsetY, view.zoom * scale,
+        view.drawBackgroundLines(canvas, left, top, offsetX, offsetY, view.zoom * scale,
                 AppSettings.currentNote.getStoredTime(ThemePaints.defaultColor), true);
         canvas.save();
         view.textRenderer.drawStrokes(canvas, left, top, view.zoom * scale, true, offsetX, offsetY);
@@ -1234,11 +1255,11 @@ public final class SelectionHandler {
                         top + offsetY + dragDy + zoom * shiftY, ThemePaints.maskPaint);
                 ThemePaints.maskPaint.setAlpha(255);
             }
-        } else if (view.transformTool.isActive()) {
+        } else if (view.selectionHandle.isDragging()) {
             drawSelectionLayer();
-            view.transformTool.drawSelection(canvas, view.layerCache.getBitmap(), left + offsetX, top + offsetY,
+            view.selectionHandle.drawPreview(canvas, view.layerCache.getBitmap(), left + offsetX, top + offsetY,
                     view.zoom * scale);
-            view.transformTool.drawHandles(canvas, left, top, scale);
+            view.selectionHandle.draw(canvas, left, top, scale);
         } else {
             // The layer is rebuilt only when the cache is not already in state 3. Unselected type
             // 20 elements are drawn into it too.
@@ -1268,7 +1289,7 @@ public final class SelectionHandler {
                             }
                             // Elements held by the text editor overlay are skipped here.
                             if (note.editor.toolbarDrawer == null || !note.editor.toolbarDrawer.contains(item)) {
-                                brush.drawOutline(note, ColorRegistry.ColorPickerBinder, layer, item, view.renderContext, zoom);
+                                brush.drawOutline(note, ColorRegistry.ColorPickerBinder, layer, item, view.path, zoom);
                             }
                             if (item.type != 20 || selectedSpecialCount == selectedCount) {
                                 selectionBounds.union(item.bounds);
@@ -1281,7 +1302,7 @@ public final class SelectionHandler {
                         if (item.visible) {
                             ColorConstants brush = ColorRegistry.ColorPickerBinder.get(item.type);
                             if (note.editor.toolbarDrawer == null || !note.editor.toolbarDrawer.contains(item)) {
-                                brush.drawHighlight(note, ColorRegistry.ColorPickerBinder, layer, item, view.renderContext, zoom);
+                                brush.drawHighlight(note, ColorRegistry.ColorPickerBinder, layer, item, view.path, zoom);
                             }
                         }
                     }
@@ -1302,7 +1323,7 @@ public final class SelectionHandler {
             canvas.drawBitmap(view.layerCache.getBitmap(), left + offsetX, top + offsetY, null);
             view.hintPanel.draw(canvas, scale);
             // The lasso is drawn only when the handles drew nothing.
-            if (!view.handles.draw(canvas, left + offsetX, top + offsetY, view.zoom * scale) && rubberBanding) {
+            if (!view.extraHandler.draw(canvas, left + offsetX, top + offsetY, view.zoom * scale) && rubberBanding) {
                 boolean closed = (maxX - minX > 50.0F * AppSettings.density
                         || maxY - minY > 50.0F * AppSettings.density)
                         && Math.abs(downX - startX) < 35.0F * AppSettings.density
@@ -1322,7 +1343,7 @@ public final class SelectionHandler {
             }
             // While a lasso is active, the remaining overlays are not drawn.
             if (!rubberBanding) {
-                view.transformTool.drawHandles(canvas, left, top, scale);
+                view.selectionHandle.draw(canvas, left, top, scale);
                 view.toolbarDrawer.draw(canvas, offsetX);
                 canvas.restore();
                 if (view.toolbarOverlay != null) {
@@ -1409,7 +1430,7 @@ public final class SelectionHandler {
                                 downY = dy;
                             }
                         }
-                    } else if (!view.handles.onMove(x, y)) {
+                    } else if (!view.extraHandler.onMove(x, y)) {
                         // Historical samples pass through drag2 in order before the current one,
                         // so the lasso path and hit stepping see every point.
                         int historySize = ev.getHistorySize();
@@ -1437,7 +1458,7 @@ public final class SelectionHandler {
         if (!view.pendingSelect) {
             // A triggered long press hands the release over to the note; otherwise the scroll
             // ends.
-            if (note instanceof FiiNote && view.longPress.isTriggered()) {
+            if (note instanceof FiiNote && view.longPressHandler.isLongPressed()) {
                 resetGesture();
                 note.onLongPressed();
             } else {
@@ -1465,7 +1486,7 @@ public final class SelectionHandler {
         }
 
         float scale = AppSettings.currentNote.scaleFactor(note.viewWidth);
-        if (view.handles.onUp(ev, scale)) {
+        if (view.extraHandler.onUp(ev, scale)) {
             return;
         }
         note.editor.toolbarDrawer.clear();
@@ -1503,11 +1524,11 @@ public final class SelectionHandler {
                         note.setMode(note.previousMode, true);
                         return;
                     }
-                    view.transformTool.start(2, false, v);
+                    view.selectionHandle.startAnimation(2, false, v);
                     note.undo.recordSelection();
                     clearSelection();
-                    if (note.topBar.menu.ungroupButton != null)
-                        note.topBar.menu.ungroupButton.setTag(null);
+                    if (note.topMenu.scrollView.copyIcon != null)
+                        note.topMenu.scrollView.copyIcon.setTag(null);
                     view.layerCache.setState(0);
                     note.showMessage(2131296659, 0);
                 }
@@ -1547,8 +1568,8 @@ public final class SelectionHandler {
                         }
                     }
                 }
-                if (note.topBar.menu.ungroupButton != null)
-                    note.topBar.menu.ungroupButton.setTag(
+                if (note.topMenu.scrollView.copyIcon != null)
+                    note.topMenu.scrollView.copyIcon.setTag(
                             selectedCount == 1 && hasGroup ? Boolean.valueOf(true) : null);
                 view.layerCache.setState(0);
                 withPath.clear();
@@ -1572,7 +1593,7 @@ public final class SelectionHandler {
         }
 
         if (dragged != null) {
-            note.topBar.setDragState(false, false);
+            note.topMenu.setOverlay(false, false);
             if (firstMove) {
                 // a tap on a selected element
                 if (!editing) {
@@ -1715,7 +1736,7 @@ public final class SelectionHandler {
                 restoreNeeded = true;
                 view.textRenderer.toggle();
             }
-            note.topBar.setDragState(true, false);
+            note.topMenu.setOverlay(true, false);
             downX = px;
             downY = py;
             firstMove = true;
@@ -1734,8 +1755,8 @@ public final class SelectionHandler {
             if (item.type == 20)
                 selectedSpecialCount = 1;
             selectedCount = 1;
-            if (note.topBar.menu.ungroupButton != null)
-                note.topBar.menu.ungroupButton.setTag(item.type == 60 ? Boolean.valueOf(true) : null);
+            if (note.topMenu.scrollView.copyIcon != null)
+                note.topMenu.scrollView.copyIcon.setTag(item.type == 60 ? Boolean.valueOf(true) : null);
         }
 
         if (menu) {
@@ -1823,7 +1844,7 @@ public final class SelectionHandler {
             return;
         // Top is the line baseline minus the span offset times page scale times span scale.
         float top = layout.getLineBaseline(line)
-                - AppSettings.currentNote.scaleFactor(note.viewWidth) * span.getOffset() * span.scale;
+                - AppSettings.currentNote.scaleFactor(note.viewWidth) * span.getPixelHeight() * span.scale;
 
         Layer doc = new Layer();
         if (span.content instanceof GroupElement) {
@@ -1832,7 +1853,7 @@ public final class SelectionHandler {
         } else doc.add(span.content);
         if (doc.size != 0) {
             note.undo.recordTextChange();
-            SpanRemover remover = note.editor.spanRemover;
+            SpanUtils remover = note.editor.categoryController;
             index++;
             remover.removeAt(f, index);
             pasteClipboard(doc, AppSettings.currentNote.storageId, AppSettings.currentNote.pageName, 0.0F, top, false, span.scale);
@@ -2478,8 +2499,8 @@ public final class SelectionHandler {
                             recountSelection();
                             view.textRenderer.refresh();
                             note.changeTracker.markDirty();
-                            if (note.topBar.menu.ungroupButton != null) {
-                                note.topBar.menu.ungroupButton.setTag(null);
+                            if (note.topMenu.scrollView.copyIcon != null) {
+                                note.topMenu.scrollView.copyIcon.setTag(null);
                             }
                             showMenuForItem((DrawElement) null);
                             result = true;
@@ -2527,8 +2548,8 @@ public final class SelectionHandler {
             if (grouped) {
                 AppSettings.currentNote.layer.markDirty(AppSettings.currentNote);
                 recountSelection();
-                if (selectedCount == 1 && note.topBar.menu.ungroupButton != null) {
-                    note.topBar.menu.ungroupButton.setTag(Boolean.valueOf(true));
+                if (selectedCount == 1 && note.topMenu.scrollView.copyIcon != null) {
+                    note.topMenu.scrollView.copyIcon.setTag(Boolean.valueOf(true));
                 }
                 if (group.visible) {
                     showMenuForItem(group);
@@ -2609,8 +2630,8 @@ public final class SelectionHandler {
             result = false;
         } else {
             note.editor.toolbarDrawer.clear();
-            if (note.topBar.menu.ungroupButton != null) {
-                note.topBar.menu.ungroupButton.setTag(null);
+            if (note.topMenu.scrollView.copyIcon != null) {
+                note.topMenu.scrollView.copyIcon.setTag(null);
             }
             selectedCount = 0;
             selectedSpecialCount = 0;
@@ -2661,24 +2682,24 @@ public final class SelectionHandler {
                 }
                 selectedCount++;
             }
-            if (note.topBar.menu.ungroupButton != null) {
-                note.topBar.menu.ungroupButton.setTag(selectedCount == 1 && hasGroup ? Boolean.valueOf(true) : null);
+            if (note.topMenu.scrollView.copyIcon != null) {
+                note.topMenu.scrollView.copyIcon.setTag(selectedCount == 1 && hasGroup ? Boolean.valueOf(true) : null);
             }
         }
     }
 
     public final void updateGroupButton() {
-        if (note.topBar.menu.ungroupButton != null) {
+        if (note.topMenu.scrollView.copyIcon != null) {
             if (selectedCount == 1) {
                 for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
                         item = (DrawElement) item.next) {
                     if (item.visible && item.type == 60) {
-                        note.topBar.menu.ungroupButton.setTag(Boolean.valueOf(true));
+                        note.topMenu.scrollView.copyIcon.setTag(Boolean.valueOf(true));
                         return;
                     }
                 }
             }
-            note.topBar.menu.ungroupButton.setTag(null);
+            note.topMenu.scrollView.copyIcon.setTag(null);
         }
     }
 

@@ -340,7 +340,7 @@ public final class SelectionToolbar {
         // The mode is reset before any early return. When the toolbar is hidden, or only a hint or
         // separator icons are drawn, it stays 0 and onTouchEvent lets new touches pass through.
         toolbarMode = 0;
-        if (view.toolbarState.hidden)
+        if (view.editorToolbar.toolbarShown)
             return;
 
         float scrollX = view.getScrollX();
@@ -381,7 +381,7 @@ public final class SelectionToolbar {
         // handwriting or stylus panel is showing, mode -1 right after mode 6, or the secondary
         // page is read-only.
         if (host.getMode() != 6 && (view.writeController == null || !view.writeController.isShowing())
-                && (view.stylusPanel == null || !view.stylusPanel.isShowing()) && !(host.getMode() == -1 && host.getPreviousMode() == 6)
+                && (view.badgeController == null || !view.badgeController.isShowing()) && !(host.getMode() == -1 && host.getPreviousMode() == 6)
                 && (AppSettings.secondaryPage == null || !NoteStorage.isTrashFolder(AppSettings.secondaryPage))) {
             // Mode -1 shows only the separator icons and leaves toolbarMode at 0, so its touches
             // are not taken by the toolbar.
@@ -431,7 +431,7 @@ public final class SelectionToolbar {
                 boolean fourButtons = (menuWidth * 2 + PX + cellWidth * 3 > view.getWidth() * 0.63f);
                 int drawableColor = (r == 0) ? AppSettings.getSettings((Context) null).darkLineColor : Color.BLACK;
                 int mixedColor = MenuScrollView.blendColors(drawableColor, (AppSettings.currentNote != null && (!AppSettings.currentNote.isStyleLevel1())) ? AppSettings.currentNote.getStoredTime(ThemePaints.lineColor) : ThemePaints.lineColor);
-                if (view.isTextFocused(false) && !EditorBlockTypes.isViewOnly(host.getMode())) {
+                if (view.hasTextSelection(false) && !EditorBlockTypes.isViewOnly(host.getMode())) {
                     // py is the centre of the 55*scale band that ends at the toolbar bottom in
                     // zoomed coordinates.
                     final int py = (int) (host.getToolbarBottom() + scaledY - 55 * AppSettings.scale / 2);
@@ -443,7 +443,7 @@ public final class SelectionToolbar {
                     float pasteX = 0;
                     // In table mode (5) the selection is read from the cell's text editor, not
                     // from the main editor.
-                    if (!(host.getMode() == 5 ? host.getEditor().tableEditor.cellText : host.getEditor()).hasSelection()) {
+                    if (!(host.getMode() == 5 ? host.getEditor().gestureHandler.textBox : host.getEditor()).hasSelection()) {
                         toolbarMode = 6;
                         // The wide two-icon paste area, 2*PX across, is used except in mode 3, and
                         // in modes 4 and 5 with sub-mode 3. Those get a single PX-wide area whose
@@ -499,7 +499,7 @@ public final class SelectionToolbar {
                                 py - 17 * AppSettings.scale,
                                 halfWidth + pasteX,
                                 py + 17 * AppSettings.scale);
-                        if (!EditorBlockTypes.isTextSelection(host.getMode()) && (host.getMode() != 5 || !EditorBlockTypes.isTextEditing(host.getSubMode())
+                        if (!EditorBlockTypes.isMode1Or2Or7(host.getMode()) && (host.getMode() != 5 || !EditorBlockTypes.isMode1(host.getSubMode())
                                 && (host.getSubMode() != 3 || AppSettings.getSettings((Context) null).tableHandwriting))) {
                             toolbarMode = 5;
                             icon = (null != AppSettings.currentNote && AppSettings.currentNote.isItalic()) ? searchIcon : replaceIcon;
@@ -696,7 +696,7 @@ public final class SelectionToolbar {
                 selectIcon.draw(canvas);
                 // Mode 8 is focused text, mode 1 is handwriting, and mode 7 is everything else.
                 // onTouchEvent dispatches on these same values.
-                if (view.isTextFocused(false)) {
+                if (view.hasTextSelection(false)) {
                     toolbarMode = 8;
                 } else if (EditorBlockTypes.isHandwriting(host.getMode())) {
                     toolbarMode = 1;
@@ -799,7 +799,7 @@ public final class SelectionToolbar {
                     } else if (host instanceof FiiKeyboard) {
                         if (index == 1) {
                             int selected = host.getColorPalette().getColorIndex();
-                            circlePaint.setColor(ThemePaints.resolveColor(host.getColorPalette().getColor(selected)));
+                            circlePaint.setColor(ThemePaints.resolveColor(host.getColorPalette().getColorAt(selected)));
                             canvas.drawCircle(cx, cy, 7 * AppSettings.scale, circlePaint);
                         } else if (index == 2) {
                             copyIcon.setBounds((int) (cx - half), (int) (cy - half), (int) (cx + half), (int) (cy + half));
@@ -1259,7 +1259,7 @@ public final class SelectionToolbar {
                                 // 0 and 1 are null, so the first two buttons show no preview. The
                                 // backspace preview is skipped while the input state is active
                                 // with key code 2200.
-                                if (toolbarLabels[i] != null && (i != 4 || !host.getInputState().isActive() || host.getInputState().keyCode != 2200)) {
+                                if (toolbarLabels[i] != null && (i != 4 || !host.getSnackbar().isShowing() || host.getSnackbar().type != 2200)) {
                                     view.tooltip.setDarkStyle(AppSettings.currentNote != null && AppSettings.currentNote.isItalic());
                                     view.tooltip.showAt(view, toolbarLabels[i], buttonRects[i].centerX(), buttonRects[i].top, scaledX,
                                             scaledY - AppSettings.getWindowOffset(host)[1]);
@@ -1311,9 +1311,9 @@ public final class SelectionToolbar {
                                             // delete. suppressUpdates is raised only around the
                                             // delete call and lowered again before restoring.
                                             host.getEditorMode().lastChange = null;
-                                            host.getInputState().suppressUpdates = true;
+                                            host.getSnackbar().busy = true;
                                             view.categoryController.deleteBackward(1);
-                                            host.getInputState().suppressUpdates = false;
+                                            host.getSnackbar().busy = false;
                                             if (view.showDeleteUndo(host.getEditorMode().lastChange,
                                                     !AppSettings.getSettings((Context) null).alignRight)) {
                                                 view.tooltip.dismiss();
@@ -1391,12 +1391,12 @@ public final class SelectionToolbar {
                     touchActive = true;
                     longPressHandled = false;
                     pressedButton = 1;
-                    host.getInputState().reset();
-                    view.longPressDetector.onTouch(event, false);
+                    host.getSnackbar().dismiss();
+                    view.textSelectionController.onTouchEvent(event.getAction(), event.getX(), event.getY(), false);
                 } else if (toolbarMode != 6 && toolbarMode != 4 && toolbarMode != 5 || !buttonRects[4].contains((int) x, (int) y)) {
                     handled = false;
                 } else {
-                    if (!host.getInputState().isActive() || host.getInputState().keyCode != 2200) {
+                    if (!host.getSnackbar().isShowing() || host.getSnackbar().type != 2200) {
                         view.tooltip.setDarkStyle(AppSettings.currentNote != null && AppSettings.currentNote.isItalic());
                         view.tooltip.showAt(view, "BACKSPACE", buttonRects[4].centerX(), buttonRects[4].top, scaledX,
                                 scaledY - AppSettings.getWindowOffset(host)[1]);
@@ -1411,7 +1411,7 @@ public final class SelectionToolbar {
                     if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                         // If the long-press detector had something in progress, the view is
                         // redrawn.
-                        if (view.longPressDetector.release()) {
+                        if (view.textSelectionController.onTouchEvent(MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, false)) {
                             view.invalidate();
                         }
                         handler.removeMessages(2);
@@ -1427,18 +1427,18 @@ public final class SelectionToolbar {
                                     if (host.getMode() == 5) {
                                         if (host.getSubMode() != 2
                                                 && (host.getSubMode() != 3 || !AppSettings.getSettings((Context) null).tableHandwriting)) {
-                                            host.getEditor().tableEditor.cellText.requestFocus();
+                                            host.getEditor().gestureHandler.textBox.requestFocus();
                                             ((FiiNoteBase) host).inputMethodManager
-                                                    .toggleSoftInputFromWindow(host.getEditor().tableEditor.cellText.getApplicationWindowToken(), 0, 0);
+                                                    .toggleSoftInputFromWindow(host.getEditor().gestureHandler.textBox.getApplicationWindowToken(), 0, 0);
                                         } else {
                                             host.getEditor().writeController.toggle();
                                         }
-                                    } else if (EditorBlockTypes.isTextEditing(host.getMode())) {
+                                    } else if (EditorBlockTypes.isMode1(host.getMode())) {
                                         host.getEditor().requestFocus();
                                         ((FiiNoteBase) host).inputMethodManager
                                                 .toggleSoftInputFromWindow(host.getEditor().getApplicationWindowToken(), 0, 0);
                                     } else if (host.getMode() == 7) {
-                                        host.getEditor().stylusPanel.show();
+                                        host.getEditor().badgeController.showResult(null);
                                     } else if (host.getMode() == 2) {
                                         host.getEditor().writeController.toggle();
                                     }
@@ -1471,9 +1471,9 @@ public final class SelectionToolbar {
                                 // except that afterDelete runs between the delete and
                                 // restoreChange.
                                 host.getEditorMode().lastChange = null;
-                                host.getInputState().suppressUpdates = true;
+                                host.getSnackbar().busy = true;
                                 view.categoryController.deleteBackward(1);
-                                host.getInputState().suppressUpdates = false;
+                                host.getSnackbar().busy = false;
                                 host.showDeleteUndo();
                                 if (view.showDeleteUndo(host.getEditorMode().lastChange, !AppSettings.getSettings((Context) null).alignRight)) {
                                     view.tooltip.dismiss();
@@ -1489,7 +1489,7 @@ public final class SelectionToolbar {
                             // If the long-press detector reports that it took the gesture, the
                             // press ends here. The drag check below then no longer keeps it alive,
                             // because it requires touchActive.
-                            if (view.longPressDetector.onTouch(event, false)) {
+                            if (view.textSelectionController.onTouchEvent(event.getAction(), event.getX(), event.getY(), false)) {
                                 touchActive = false;
                             }
                             if (touchActive && (toolbarMode == 3 || toolbarMode == 6) && view.shortRecordOverlay.requestCancel()) {

@@ -156,6 +156,11 @@ public final class SpanUtils {
 		Selection.setSelection(text, pos);
 	}
 
+	/** Deletes the character before end of text: the object character of a span taken out. */
+	public final void removeAt(FiiSpannableStringBuilder text, int end) {
+		if (end > 0 && end <= text.length()) text.delete(end - 1, end);
+	}
+
 	/** Replaces the paragraph the cursor is in with s. */
 	public final void replace(CharSequence s) {
 		FiiSpannableStringBuilder text = text();
@@ -328,6 +333,14 @@ public final class SpanUtils {
 			AppSettings.currentNote.hasImages = true;
 			editor().textRenderer.refresh();
 		}
+	}
+
+	/** A short selection start..end of text that ends in a link takes in the whole link. */
+	public final void handleSpanClick(Editable text, int start, int end) {
+		AttachmentSpan2[] links = text.getSpans(start, end, AttachmentSpan2.class);
+		if (links.length != 1) return;
+		int s = text.getSpanStart(links[0]), e = text.getSpanEnd(links[0]);
+		if (s < start || e > end) Selection.setSelection(text, Math.min(s, start), Math.max(e, end));
 	}
 
 	// ---- typing style ------------------------------------------------------------------------

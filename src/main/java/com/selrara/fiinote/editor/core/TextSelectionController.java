@@ -25,7 +25,7 @@ import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.category.DrawableSpan;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.ThemePaints;
-import com.selrara.fiinote.commonviews.MenuItemAdapter;
+import com.selrara.fiinote.commonviews.SelectionAdapter;
 import com.selrara.fiinote.commonviews.MenuItemListener;
 import com.selrara.fiinote.commonviews.PopupList;
 import com.selrara.fiinote.brush.ItemHighlighter;
@@ -177,7 +177,7 @@ public final class TextSelectionController {
         if (width < viewWidth) width = viewWidth;
         PopupList menuList = new PopupList((Context) controller.host, null, -1, width);
         menuList.listContainer = listener;
-        menuList.listView.setAdapter(new MenuItemAdapter((Context) controller.host, items, 1, 2131099932, menuList, false));
+        menuList.listView.setAdapter(new SelectionAdapter((Context) controller.host, items, 1, 2131099932, menuList, false));
         // Centers the popup under the view. width is never smaller than viewWidth, so the offset
         // is zero or negative. For example, a 300px popup under a 200px view gives -50.
         int xOffset = viewWidth > 0 ? (-width + viewWidth) / 2 : 0;
@@ -212,7 +212,7 @@ public final class TextSelectionController {
         if (width < viewWidth) width = viewWidth;
         PopupList menuList = new PopupList((Context) controller.host, null, -1, width);
         menuList.listContainer = listener;
-        menuList.listView.setAdapter(new MenuItemAdapter((Context) controller.host, items, 2, 2131099907, menuList, false));
+        menuList.listView.setAdapter(new SelectionAdapter((Context) controller.host, items, 2, 2131099907, menuList, false));
         int xOffset = viewWidth > 0 ? (-width + viewWidth) / 2 : 0;
         menuList.popup.showAsDropDown(view, xOffset, 0);
     }
@@ -279,7 +279,7 @@ public final class TextSelectionController {
     public final void setSelectionRange(int mode, int start, int end) {
         // Range selection does not start while the cursor handle's posX or the landscape dragY is
         // above -1000.
-        if ((host instanceof ExtendedInputHost && ((ExtendedInputHost) host).getCursorHandle().cursorX > -1000) || (host.getEditor().landscape != null && host.getEditor().landscape.dragY > -1000))
+        if ((host instanceof ExtendedInputHost && ((ExtendedInputHost) host).getCursorHandle().cursorX > -1000) || (host.getEditor().landscape != null && host.getEditor().writeController.dragY > -1000))
             return;
 
         host.updateCursor(true, mode, true);
@@ -312,7 +312,7 @@ public final class TextSelectionController {
 
         // Same guard as in setSelectionRange: no handles while the cursor handle or the landscape
         // drag is active.
-        if ((host instanceof ExtendedInputHost && ((ExtendedInputHost) host).getCursorHandle().cursorX > -1000) || (host.getEditor().landscape != null && host.getEditor().landscape.dragY > -1000))
+        if ((host instanceof ExtendedInputHost && ((ExtendedInputHost) host).getCursorHandle().cursorX > -1000) || (host.getEditor().landscape != null && host.getEditor().writeController.dragY > -1000))
             return;
 
         int selStart = editor.getSelectionStart();
@@ -407,7 +407,7 @@ public final class TextSelectionController {
         // Ranges longer than 20 characters get no further span handling.
         if(x2 - x1 > 20)
             return;
-        host.getEditor().landscape.handleSpanClick(text, x1, x2);
+        host.getEditor().categoryController.handleSpanClick(text, x1, x2);
     }
 
     public final void showContextMenu(View view, FiiEditText editor, boolean input, int selStart, int selEnd) {

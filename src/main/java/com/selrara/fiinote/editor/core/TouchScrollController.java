@@ -65,7 +65,7 @@ public final class TouchScrollController {
                     pendingAction = false;
                     // A new page may be created by swiping left past the last page, but only when
                     // every one of these conditions holds.
-                    if(AppSettings.nextPage == null && activity instanceof FiiNote && activity.editMode != 6 && !AppSettings.currentNote.readOnly && folder == NoteStorage.getNotesStore() && !NoteStorage.isSpecialFolder(name) && !TemplateStore.getInstance().findTemplate(null, folder.getTemplateName(name)).readOnly) {
+                    if(AppSettings.nextPage == null && activity instanceof FiiNote && activity.editMode != 6 && !AppSettings.currentNote.readOnly && folder == NoteStorage.getNotesStore() && !NoteStorage.isSpecialFolder(name) && !TemplateStore.getInstance().findTemplate(null, folder.getTemplateName(name)).italic) {
                         pendingAction = true;
                     }
                     atEdge = false;

@@ -14,6 +14,6 @@ final class UndoConfirmListener implements View.OnClickListener {
     */
    public final void onClick(View view) {
       this.parent.owner.note.messageBar.hide();
-      this.parent.owner.note.editor.history.undo();
+      this.parent.owner.note.undo.undo();
    }
 }

@@ -31,20 +31,20 @@ public final class ViewerScrollHandler {
 	        case MotionEvent.ACTION_DOWN:
 	        	// A down that hides the menu or cancels a zoom only does that. The rest of the
 	        	// gesture is ignored.
-	        	if (viewer.dialogManager.isShowing() || (!viewer.editor.zoomController.idle && viewer.editor.zoomController.isZoomed())) {
+	        	if (viewer.dialogManager.isShowing() || (!viewer.editor.mScroller.isFinished() && viewer.editor.mScroller.isZooming())) {
 	        		if(viewer.dialogManager.isShowing()) viewer.dialogManager.hide(true);
-	        		else viewer.editor.zoomController.cancel();
+	        		else viewer.editor.mScroller.abortAnimation();
 	        		lastX=Integer.MIN_VALUE;
 	        		break;
 	        	}
 	        	// Largest horizontal scroll offset
-	        	int i=Math.max(editor.getScrollX(),((viewer!=null && viewer.editMode!=0) ? (AppSettings.currentNote!=null && (AppSettings.currentNote.body.background!=null || !AppSettings.get(viewer).allowWideContent && AppSettings.currentNote.getScrollOffset()!=0) ? Math.max(viewer.viewWidth,editor.computeHorizontalScrollExtent()):Math.max((int)Math.max(editor.pageLayer.getContentWidth(),viewer.viewWidth),editor.computeHorizontalScrollExtent())):editor.getHorizontalScrollRange())-editor.computeHorizontalScrollExtent());
+	        	int i=Math.max(editor.getScrollX(),((viewer!=null && viewer.editMode!=0) ? (AppSettings.currentNote!=null && (AppSettings.currentNote.body.background!=null || !AppSettings.get(viewer).allowWideContent && AppSettings.currentNote.getScrollOffset()!=0) ? Math.max(viewer.viewWidth,editor.computeHorizontalScrollExtent()):Math.max((int)Math.max(editor.textRenderer.getContentWidth(),viewer.viewWidth),editor.computeHorizontalScrollExtent())):editor.getHorizontalScrollRange())-editor.computeHorizontalScrollExtent());
 	        	int scrollY=editor.getScrollY(),j;
 				if(viewer!=null && viewer.editMode!=0) {
-					if(AppSettings.currentNote!=null && AppSettings.currentNote.body.background!=null) j=Math.max(editor.computeVerticalScrollExtent(),(int)editor.pageLayer.getContentHeight());
+					if(AppSettings.currentNote!=null && AppSettings.currentNote.body.background!=null) j=Math.max(editor.computeVerticalScrollExtent(),(int)editor.textRenderer.getContentHeight());
 					else {
 						Layout ly=editor.getLayout();
-						j=(AppSettings.currentNote!=null && AppSettings.currentNote.visibleText!=AppSettings.currentNote.text && !AppSettings.currentNote.atEnd) ? Math.max(ly==null ? 0 : ly.getHeight(),editor.computeVerticalScrollExtent()) : Math.max((int)Math.max(editor.pageLayer.getContentHeight(),ly==null ? 0 : ly.getHeight()),editor.computeVerticalScrollExtent());
+						j=(AppSettings.currentNote!=null && AppSettings.currentNote.visibleText!=AppSettings.currentNote.text && !AppSettings.currentNote.atEnd) ? Math.max(ly==null ? 0 : ly.getHeight(),editor.computeVerticalScrollExtent()) : Math.max((int)Math.max(editor.textRenderer.getContentHeight(),ly==null ? 0 : ly.getHeight()),editor.computeVerticalScrollExtent());
 					}
 				}else j=editor.getVerticalScrollRange();
 				// Largest vertical scroll offset
@@ -57,7 +57,7 @@ public final class ViewerScrollHandler {
 	        	// Dragging is flagged only when some scroll room exists. The right edge allows a
 	        	// 2px tolerance.
 	        	if(j>0 || i>0) {
-	        		editor.dragging=true;
+	        		editor.scrolling=true;
 					if(editor.getScrollX()<=0) atLeftEdge=true;
 					if(editor.getScrollX()>=i-2) atRightEdge = true;
 				}
@@ -66,7 +66,7 @@ public final class ViewerScrollHandler {
             	AppSettings.flingTracker.addSample(x,y,event.getEventTime());
             	// Bottom-edge handling applies only in view mode 6, unzoomed, and within 2px of
             	// the bottom.
-            	if(viewer.editMode==6 && !editor.zoomController.isZoomed() && editor.getScrollY()>=j-2) atBottomEdge=true;
+            	if(viewer.editMode==6 && Math.abs(editor.zoom - editor.pageBar.getFitZoom()) < 0.01F && editor.getScrollY()>=j-2) atBottomEdge=true;
 	            break;
 	        case MotionEvent.ACTION_MOVE:
 	        	if(lastX==Integer.MIN_VALUE) break;
@@ -84,21 +84,21 @@ public final class ViewerScrollHandler {
 	    		    // Screen deltas are divided by zoom so the content follows the finger. The
 	    		    // fling history restarts whenever overScrollBy returns true.
 	    		    if(!tapPending) { if(editor.overScrollBy((scrolling && (!atLeftEdge || !atRightEdge)) ? (int)((lastX-x)/editor.zoom) : 0,(int) ((lastY - y)/editor.zoom))) AppSettings.flingTracker.reset();
-	    			    editor.edgeGlow.pull(0,y-lastY);
+	    			    editor.inputHandler.onScroll(0,y-lastY);
 	    		    }
 	            }
 	            lastY=y; lastX=x;
 	            // Swiping up from the bottom edge in page mode hands over to the zoom controller
-	            if(!tapPending && !scrolling && atBottomEdge && downY-y>=Math.abs(x-downX) && y<downY-30*AppSettings.density){ tapPending=true; editor.dragging=false; lastX=Integer.MIN_VALUE; editor.zoomController.showNextPage(); }
+	            if(!tapPending && !scrolling && atBottomEdge && downY-y>=Math.abs(x-downX) && y<downY-30*AppSettings.density){ tapPending=true; editor.scrolling=false; lastX=Integer.MIN_VALUE; editor.pageBar.nextPage(); }
 	             break;
 	        case MotionEvent.ACTION_CANCEL:
 	        case MotionEvent.ACTION_UP:
 	        	if(lastX==Integer.MIN_VALUE) break;
-	        	editor.dragging=false;
+	        	editor.scrolling=false;
 	        	lastX=Integer.MIN_VALUE;
 	        	if(tapPending){
-	        		if(viewer.editMode!=0 && !AppSettings.get(viewer).tapToZoom){ if(!editor.longPressed && (AppSettings.currentNote==null || AppSettings.currentNote.body.overlay.count!=0)) editor.zoomController.toggle(); }
-	        		else if(viewer.editMode==6 && !editor.longPressed){
+	        		if(viewer.editMode!=0 && !AppSettings.get(viewer).tapToZoom){ if(!editor.longPressHandler.isLongPressed() && (AppSettings.currentNote==null || AppSettings.currentNote.body.overlay.count!=0)) editor.pageBar.toggle(); }
+	        		else if(viewer.editMode==6 && !editor.longPressHandler.isLongPressed()){
 	        			// Zoom to the region under the tap
 	        			float scale=AppSettings.currentNote.scaleFactor(viewer.viewWidth);
 	        			// Maps the tap into page space by removing the 14dp inset, undoing zoom,
@@ -110,8 +110,8 @@ public final class ViewerScrollHandler {
 	    	            if(marker!=null) {
 	    	            	// Tapping an already focused region recentres on it. Any other region
 	    	            	// is zoomed to fit.
-	    	            	if(editor.zoomController.isFocused(marker.rect,scale)) editor.zoomController.zoomTo(marker.rect.centerX(),marker.rect.centerY(),scale,1000);
-		    	            else editor.zoomController.zoomTo(marker.rect,scale,1000);
+	    	            	if(editor.pageBar.isNearEdge(marker.rect,scale)) editor.pageBar.scrollToPoint(marker.rect.centerX(),marker.rect.centerY(),scale,1000);
+		    	            else editor.pageBar.scrollToRect(marker.rect,scale,1000);
 	    	            }
 	        		}
 	        	}else {
@@ -122,7 +122,7 @@ public final class ViewerScrollHandler {
 		            if(Math.abs(i)>AppSettings.minFlingVelocity || Math.abs(j)>AppSettings.minFlingVelocity) {
 		            	// Negated because the scroll offset moves opposite to the finger.
 		            	editor.fling(-i,-j);
-		            	if(Math.abs(j)>AppSettings.minFlingVelocity) editor.edgeGlow.pull(j,0);
+		            	if(Math.abs(j)>AppSettings.minFlingVelocity) editor.inputHandler.onScroll(j,0);
 		            }else editor.flingBack();
 		            editor.invalidate();
 	            }

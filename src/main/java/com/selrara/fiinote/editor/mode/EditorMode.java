@@ -291,14 +291,23 @@ public final class EditorMode extends HistoryManager {
 		pushDrawing(7, layer(), selected(), false);
 	}
 
-	/** Records element ahead of a scale, rotation or move given by the values. */
+	/**
+	 * Records that element was just transformed as transformBy does it: by scale, angle (taken as
+	 * 0 when five values are given), then the move x, y, about the pivot cx, cy.
+	 */
 	public final void recordTransform(DrawElement element, float... values) {
-		recordChange(element, null);
+		if (reverting || AppSettings.currentNote == null) return;
+		ArrayList<DrawElement> list = new ArrayList<>();
+		list.add(element);
+		push(new TransformStep(list, values));
+		mergeable = false;
 	}
 
-	/** Records the selected elements ahead of a transform given by the values. */
+	/** Records that the selected elements were just transformed by the six values. */
 	public final void recordTransform(float... values) {
-		pushDrawing(7, layer(), selected(), false);
+		if (reverting || AppSettings.currentNote == null) return;
+		push(new TransformStep(selected(), values));
+		mergeable = false;
 	}
 
 	/** Records the element order ahead of new elements being added. */
@@ -430,6 +439,50 @@ public final class EditorMode extends HistoryManager {
 			String now = marker.text;
 			marker.text = text;
 			text = now;
+			return true;
+		}
+	}
+
+	/** A transform applied to elements; reverting applies its inverse, or it again. */
+	private static final class TransformStep extends CalcHistory {
+		final ArrayList<DrawElement> elements;
+		final float scale, angle, x, y, cx, cy;
+		boolean applied = true;
+		private final android.graphics.Matrix tmp = new android.graphics.Matrix();
+
+		TransformStep(ArrayList<DrawElement> elements, float[] v) {
+			super(7);
+			this.elements = elements;
+			boolean five = v.length == 5;
+			scale = v[0];
+			angle = five ? 0.0F : v[1];
+			x = v[five ? 1 : 2];
+			y = v[five ? 2 : 3];
+			cx = v[five ? 3 : 4];
+			cy = v[five ? 4 : 5];
+		}
+
+		@Override
+		protected final void revert(Context host) {
+			revert(host, null);
+		}
+
+		@Override
+		protected final boolean revert(Context host, CalcHistory next) {
+			for (DrawElement e : elements) {
+				if (applied) {
+					e.transformBy(1.0F, 0.0F, -x, -y, cx, cy, tmp);
+					e.transformBy(1.0F, -angle, 0.0F, 0.0F, cx, cy, tmp);
+					e.transformBy(1.0F / scale, 0.0F, 0.0F, 0.0F, cx, cy, tmp);
+				} else {
+					e.transformBy(scale, angle, x, y, cx, cy, tmp);
+				}
+			}
+			applied = !applied;
+			if (AppSettings.currentNote != null) {
+				AppSettings.currentNote.layer.markDirty(AppSettings.currentNote);
+				AppSettings.currentNote.dirty = true;
+			}
 			return true;
 		}
 	}

@@ -20,13 +20,13 @@ final class ColorClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.scroll.activity.softKeyboard.hide();
+        this.scroll.activity.hideSoftKeyboard(false);
         this.scroll.activity.messageBar.hide();
         if (this.scroll.activity.editMode == 4) {
             if (!this.scroll.activity.editor.canvasController.hasSelection()) {
                 this.scroll.activity.showMessage(2131296738, 1);
             } else {
-                this.scroll.activity.popupMenu.showPopup(v, 0.0f, false);
+                this.scroll.activity.popupMenu.showTextPopup(v, 0.0f, false);
             }
         } else {
             // Mode 3 restores the selection before any cube handling.
@@ -44,10 +44,10 @@ final class ColorClickListener implements View.OnClickListener {
                     // The popup's last argument is true only in a text mode with a text selection.
                     // It checks the edit field in mode 5 and the note view otherwise.
                     if (!(EditorBlockTypes.isMode1Or2Or7(this.scroll.activity.editMode) || (this.scroll.activity.editMode == 5 && this.scroll.activity.editor.gestureHandler.textBox.getVisibility() == 0)) || !(this.scroll.activity.editMode == 5 ? this.scroll.activity.editor.gestureHandler.textBox : this.scroll.activity.editor).hasSelection()) {
-                        this.scroll.activity.popupMenu.showPopup(v, 0.0f, false);
+                        this.scroll.activity.popupMenu.showTextPopup(v, 0.0f, false);
                         return;
                     } else {
-                        this.scroll.activity.popupMenu.showPopup(v, 0.0f, true);
+                        this.scroll.activity.popupMenu.showTextPopup(v, 0.0f, true);
                         return;
                     }
                 } else {

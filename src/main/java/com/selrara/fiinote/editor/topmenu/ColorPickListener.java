@@ -55,7 +55,7 @@ final class ColorPickListener implements View.OnClickListener {
             final NoteFolder folder = NoteStorage.getFolder(AppSettings.currentNote.storageId);
             final NoteEntry entry = folder.findEntry(AppSettings.currentNote.pageName);
             if (entry != null) {
-                entry.colorIndex = picked;
+                entry.priority = picked;
                 folder.save(owner.editor);
             }
         }

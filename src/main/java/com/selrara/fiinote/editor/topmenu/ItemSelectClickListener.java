@@ -18,7 +18,7 @@ final class ItemSelectClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.scroll.activity.softKeyboard.hide();
+        this.scroll.activity.hideSoftKeyboard(false);
         this.scroll.activity.messageBar.hide();
         // In mode 3 the bottom bar hides when no item is current, or when an icon is selected and
         // the picker value is negative.

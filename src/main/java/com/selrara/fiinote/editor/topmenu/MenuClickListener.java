@@ -31,7 +31,7 @@ final class MenuClickListener implements View.OnClickListener {
 		// The side panel and popups close on every click, even when no note is open and nothing
 		// else happens.
 		menuView.activity.messageBar.hide();
-		menuView.activity.popups.dismissAll();
+		menuView.activity.popupController.hideAll();
 		if (AppSettings.currentNote == null) return;
 
 		if (view == menuView.handleIcon) {

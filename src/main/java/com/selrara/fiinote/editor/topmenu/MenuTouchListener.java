@@ -34,8 +34,8 @@ final class MenuTouchListener implements View.OnTouchListener {
 			menu.editor.editor.cursorHandle.dismiss();
 			menu.editor.editor.selectionHandle.hide();
 			if (menu.editor instanceof FiiNote) {
-				menu.editor.inputBar.collapse(true);
-				menu.editor.floatingBar.hide();
+				menu.editor.sidePanel.hide(true);
+				menu.editor.penPanel.hide();
 			}
 			// When the menu is not wide and mode is 0, scrollButtons is never shown pressed, so
 			// releasing it triggers no tap.

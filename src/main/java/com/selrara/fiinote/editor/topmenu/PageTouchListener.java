@@ -24,8 +24,8 @@ final class PageTouchListener implements View.OnTouchListener {
 			cancelled = false;
 			navigator.editor.editor.cursorHandle.dismiss();
 			navigator.editor.editor.selectionHandle.hide();
-			navigator.editor.inputBar.collapse(true);
-			navigator.editor.floatingBar.hide();
+			navigator.editor.sidePanel.hide(true);
+			navigator.editor.penPanel.hide();
 			if (!(view instanceof PressFilter) || ((PressFilter) view).accept(event)) {
 				view.setPressed(true);
 			}

@@ -202,7 +202,7 @@ public class ScrollButtons extends View implements PressFilter {
 				final float buttonLeft = startX;
 
 				// States 4 and 5 dim every button
-				final boolean matchSecondButton = (EditorBlockTypes.isCenterType(buttonState) || buttonState == 4 || buttonState == 5);
+				final boolean matchSecondButton = (EditorBlockTypes.isMode1(buttonState) || buttonState == 4 || buttonState == 5);
 				final boolean matchSecondButton2 = (buttonState == 2 || buttonState == 4 || buttonState == 5);
 				final boolean matchSecondButton3 = (buttonState == 3 || buttonState == 4 || buttonState == 5);
 
@@ -234,7 +234,7 @@ public class ScrollButtons extends View implements PressFilter {
 				final int anyState = buttonState == 4 || buttonState == 5 ? cachedState : buttonState;
 				// Label id: a centre type gives 1, mode 2 gives 2 (right), mode 7 gives 5
 				// (justify), and anything else gives 3 (left).
-				final int type = EditorBlockTypes.isCenterType(anyState) ? 1 : anyState == 2 ? 2 : anyState == 7 ? 5 : 3;
+				final int type = EditorBlockTypes.isMode1(anyState) ? 1 : anyState == 2 ? 2 : anyState == 7 ? 5 : 3;
 
 				if (pressed && (selectedButton == 0 || type == selectedButton)) {
 					ThemePaints.fillPaint.setColor(activity.getResources().getColor(R.color.abc_background_cache_hint_selector_material_light));
@@ -267,7 +267,7 @@ public class ScrollButtons extends View implements PressFilter {
 		final String text = activity.getString(id == 1 ? R.string.align_center : id == 5 ? R.string.align_justify : id == 2 ? R.string.align_right : R.string.align_left);
 		// The warning icon appears only on dim buttons while lockState is locked. Icon and text
 		// are centred together, so the text moves right by half the icon size.
-		if (dim && activity.lockState.isLocked()) {
+		if (dim && activity.isLocked()) {
 			final float textWidth = textPaint.measureText(text);
 			hintIcon.setColorFilter(0xffff0000, PorterDuff.Mode.SRC_ATOP);
 			final float iconSize = 13 * AppSettings.density;

@@ -39,10 +39,6 @@ public final class SplitActionBar {
     public SpannableStringBuilder okText;
     public SpannableStringBuilder cancelText;
     public View.OnClickListener defaultClickListener;
-    // The text last shown
-    public CharSequence content;
-    // Set around bulk edits; the bar takes no new text meanwhile
-    public boolean busy;
 
     static {
         titleSpan = new BackgroundColorSpan(-858993460);
@@ -85,10 +81,6 @@ public final class SplitActionBar {
     public final void show(CharSequence text, CharSequence okLabel, View.OnClickListener okClick,
                            CharSequence cancelLabel, View.OnClickListener cancelClick, View.OnClickListener textClick,
                            boolean showOk, boolean showCancel, boolean addOk, int id, boolean highlight, boolean singleLine) {
-        if (busy) {
-            return;
-        }
-        content = text;
         // Views are inflated on the first show only. Until then container stays null, which
         // collapse and getHeight check for.
         if (container == null) {
@@ -223,7 +215,7 @@ public final class SplitActionBar {
             }
 
             if (host instanceof FiiNote) {
-                ((FiiNote) host).mainView.topBar.relayout();
+                ((FiiNote) host).topMenu.container.requestLayout();
             }
         }
 

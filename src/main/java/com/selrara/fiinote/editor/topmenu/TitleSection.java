@@ -19,7 +19,7 @@ import com.wallet.univer.R;
  * Title bar whose views are inflated from a stub on the first show.
  */
 public final class TitleSection {
-	protected ImageView icon;
+	public ImageView icon;
 	protected TextView label;
 	public TitleTextView title;
 	protected AddBtn addButton;

@@ -138,7 +138,7 @@ public final class TopMenuController {
                 if (button == 2) {
                     owner.editor.setMode(2, true);
                     if (EditorBlockTypes.isMode2Style4(owner.editor.editMode)) {
-                        owner.editor.editor.drawTool.prepare();
+                        owner.editor.editor.writeController.open();
                     }
                     return;
                 }
@@ -151,13 +151,13 @@ public final class TopMenuController {
                     if (!owner.editor.readOnly) {
                         // Switches mode only when not already in a keyboard mode. In mode 5, it
                         // also switches when the overlay panel is missing or not VISIBLE.
-                        if (!EditorBlockTypes.isKeyboardMode(owner.editor.editMode)
+                        if (!EditorBlockTypes.isMode1Or2Or7(owner.editor.editMode)
                                 && (owner.editor.editMode != 5 || owner.editor.editor.gestureHandler == null
                                         || owner.editor.editor.gestureHandler.textBox.getVisibility() != 0)) {
                             final FiiNote editor = owner.editor;
                             // Target mode: the default mode if it is a keyboard mode, else 1
                             // unless drawing is preferred, else the fallback 2.
-                            if (EditorBlockTypes.isKeyboardMode(AppSettings.getInstance((Context) null).defaultMode)) {
+                            if (EditorBlockTypes.isMode1Or2Or7(AppSettings.getInstance((Context) null).defaultMode)) {
                                 mode = AppSettings.getInstance((Context) null).defaultMode;
                             } else if (!AppSettings.getInstance((Context) null).preferDrawing) {
                                 mode = 1;
@@ -166,7 +166,7 @@ public final class TopMenuController {
                         }
                         // Once in a keyboard mode, the caret is scrolled into view. Any exception
                         // from that is dropped and the tap still counts as handled.
-                        if (EditorBlockTypes.isKeyboardMode(owner.editor.editMode)) {
+                        if (EditorBlockTypes.isMode1Or2Or7(owner.editor.editMode)) {
                             try {
                                 owner.editor.editor.bringPointIntoView(owner.editor.editor.getSelectionEnd());
                                 return;
@@ -216,7 +216,7 @@ public final class TopMenuController {
             final NoteEntry noteEntry = NoteStorage.getFolder(AppSettings.currentNote.storageId)
                     .findEntry(AppSettings.currentNote.pageName);
             if (noteEntry != null) {
-                final int colorIndex = noteEntry.colorIndex;
+                final int colorIndex = noteEntry.priority;
                 final ViewGroup group = (ViewGroup) ViewInflater.inflate(owner.editor, 2131230778);
                 final int[] slotIds = {2131165373, 2131165374, 2131165375, 2131165376, 2131165377, 2131165378};
                 int slot;
@@ -284,8 +284,8 @@ public final class TopMenuController {
         synchronized (NoteStorage.lock) {
             final NoteFolder noteFolder = NoteStorage.getFolder(AppSettings.currentNote.storageId);
             final NoteEntry noteEntry = noteFolder.findEntry(AppSettings.currentNote.pageName);
-            if (noteEntry != null && noteEntry.historyChanged) {
-                noteEntry.historyChanged = false;
+            if (noteEntry != null && noteEntry.archived) {
+                noteEntry.archived = false;
                 noteFolder.save(this.editor);
             }
         }
@@ -326,7 +326,7 @@ public final class TopMenuController {
             } else if (n == 1) {
                 this.editor.setMode(2, true);
                 if (EditorBlockTypes.isMode2Style4(this.editor.editMode)) {
-                    this.editor.editor.drawTool.prepare();
+                    this.editor.editor.writeController.open();
                 }
             } else if (n == 2) {
                 if (this.editor.editMode == 0) {
@@ -341,7 +341,7 @@ public final class TopMenuController {
                 // pending mode and entered through enterPendingMode.
                 if (AppSettings.currentNote != null && AppSettings.currentNote.displayMode > 0) {
                     this.editor.setMode(7, true);
-                    this.editor.editor.pageTool.start();
+                    this.editor.editor.badgeController.open();
                 }
                 else {
                     this.editor.pendingOpenMode = 7;
@@ -418,7 +418,7 @@ public final class TopMenuController {
                 boolean hasRevision = false;
                 if (AppSettings.currentNote != null) {
                     final NoteEntry noteEntry = NoteStorage.getFolder(AppSettings.currentNote.storageId).findEntry(AppSettings.currentNote.pageName);
-                    archived = (noteEntry != null && noteEntry.historyChanged);
+                    archived = (noteEntry != null && noteEntry.archived);
                     historyCount = HistoryFiles.listHistory(AppSettings.currentNote.pageName).length;
                     // The history flag is set but no history files exist, so the stored flag is
                     // cleared. The local archived value stays set for this build of the menu.

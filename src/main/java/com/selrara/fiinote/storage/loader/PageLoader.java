@@ -275,7 +275,7 @@ public final class PageLoader
           AttachmentSpan[] spans = page.text.getSpans(0, page.text.length(), AttachmentSpan.class);
           for (int i = 0; i < spans.length; i++)
           {
-            if (spans[i].getFile(page).exists())
+            if (spans[i].resolveFile(page).exists())
             {
               hasImage = true;
               break;

@@ -1357,7 +1357,7 @@ public final class CalcBlockEditor {
 		SpanUtils.markRange(host.getEditorMode(), text, start, start + content.length(), true);
 
 		AppSettings.instance.dirty = true;
-		host.getInputState().update();
+		host.getSnackbar().onTextChanged();
 		return start;
 	}
 

@@ -405,7 +405,7 @@ public class CalcPadView extends View
 						} else if((index == 23 && !landscape) || (index == 31 && landscape)){
 							CalcBlockEditor.insertNewline(host, (FiiSpannableStringBuilder) ((FiiNote) host).editor.getText());
 						} else if((index == 3 && !landscape) || (index == 7 && landscape)){
-								((FiiNote) host).editor.selectionController.toggle();
+								if (((FiiNote) host).editor.hasSelection()) ((FiiNote) host).editor.setSelection(((FiiNote) host).editor.getSelectionEnd()); else ((FiiNote) host).editor.categoryController.selectParagraph();
 						}
 
 					}

@@ -57,12 +57,22 @@ public final class CalcPanel {
 
 	/** Shows the panel with result in the strip; a null result leaves the strip empty. */
 	public final void showResult(CharSequence result) {
-		if (panel == null) build();
+		open();
 		resultView.setText(result == null ? "" : result);
+	}
+
+	public final void open() {
+		if (panel == null) build();
 		if (panel.getVisibility() != View.VISIBLE) {
 			panel.setVisibility(View.VISIBLE);
 			editor.invalidate();
 		}
+	}
+
+	public final void close() {
+		if (!isShowing()) return;
+		panel.setVisibility(View.GONE);
+		editor.invalidate();
 	}
 
 	/** The page flung away from the line the result belongs to, so the strip is cleared. */

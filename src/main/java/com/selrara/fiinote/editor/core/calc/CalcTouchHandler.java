@@ -39,7 +39,7 @@ public final class CalcTouchHandler {
                 if (SpanUtils.handleSpanClick(this.editor, offset)) {
                     return;
                 }
-                this.activity.editor.spanClickHandler.handleClick(this.editor, this.editor, false, offset, offset);
+                this.activity.editor.textSelectionController.showContextMenu(this.editor, this.editor, false, offset, offset);
             }
             try {
                 int map = this.editor.getOffset(this.editor.getLayout(), x, y, false);
@@ -72,7 +72,7 @@ public final class CalcTouchHandler {
         // ACTION_DOWN. The gesture handler gets the stream only when no cursor drag or selection
         // is in progress, and consumed records that for the later events.
         if (action == 0) {
-            if (this.editor.gestureHandler != null && !this.editor.cursorHandle.isDragging() && !this.editor.isSelecting(true)) {
+            if (this.editor.gestureHandler != null && !this.editor.cursorHandle.isDragging() && !this.editor.hasTextSelection(true)) {
                 this.editor.gestureHandler.handleTouch(ev);
                 this.consumed = true;
             } else {
@@ -109,7 +109,7 @@ public final class CalcTouchHandler {
                         }
                         // Clicks only when no scroll or fling handled the gesture, and it was not
                         // a horizontal move during a selection.
-                        if (!(this.handled || (this.moved && this.editor.isSelecting(true)))) {
+                        if (!(this.handled || (this.moved && this.editor.hasTextSelection(true)))) {
                             this.editor.click(ev);
                         }
                         this.editor.invalidate();

@@ -31,7 +31,7 @@ public final class SearchBadgeController {
      */
     public final void show() {
         if (badgeView.getVisibility() != View.VISIBLE) {
-            activity.floatingMenu.hide();
+            activity.penPanel.hide();
             badgeView.setVisibility(View.VISIBLE);
             badgeView.requestLayout();
         }

@@ -144,7 +144,7 @@ public class HwToolbar extends View {
                                 this.activity.brushPrefs.setColorIndex(colorIndex);
                                 this.activity.penToolbar.refresh(AppSettings.currentNote != null && AppSettings.currentNote.isDark());
                             } else {
-                                this.activity.editor.showPenSettings();
+                                this.activity.editor.openColorPicker();
                             }
                         }
                     }

@@ -78,7 +78,7 @@ public final class SelectionTouchHandler {
 		if(action == MotionEvent.ACTION_DOWN){//滑动开始
 			// The scroll bar takes the down only when the text board is hidden and nothing is
 			// being edited.
-			if(editor.inputHandler!= null && !editor.writeController.isShowing() && !editor.isEditing(true)){
+			if(editor.inputHandler!= null && !editor.writeController.isShowing() && !editor.hasTextSelection(true)){
 				editor.inputHandler.onTouch(event);
 				overlayConsumed = true;
 			}else
@@ -135,7 +135,7 @@ public final class SelectionTouchHandler {
 					}
 					// A click is sent only when nothing scrolled and the finger did not pass the
 					// horizontal slop while editing.
-					if (!scrolledDuringTouch&&!(movedBeyondSlop&&editor.isEditing(true))) {
+					if (!scrolledDuringTouch&&!(movedBeyondSlop&&editor.hasTextSelection(true))) {
 						editor.click(event);
 					}
 					editor.invalidate();

@@ -29,10 +29,10 @@ final class ShowKeyboardListener implements TouchRepeatAction {
             }
             return;
         }
-        this.host.activity.floatingMenu.hide();
-        this.host.activity.editor.writeController.hidePad();
+        this.host.activity.penPanel.hide();
+        this.host.activity.editor.writeController.hide();
         AppSettings.setHandwritingInput(false);
-        this.host.activity.setInputModeFor(1, this.host.activity.editor.inputPanel.inputField);
-        this.host.activity.inputMethodManager.showSoftInput(this.host.activity.editor.inputPanel.inputField, 0);
+        this.host.activity.setInputModeFor(1, this.host.activity.editor.gestureHandler.textBox);
+        this.host.activity.inputMethodManager.showSoftInput(this.host.activity.editor.gestureHandler.textBox, 0);
     }
 }

@@ -24,7 +24,7 @@ final class ToolbarHandler extends Handler {
 			toolbar.activity.editor.writeController.writePad.setEraserMode(false);
 			toolbar.activity.brushPrefs.setColorIndex(toolbar.selectedId + 94);
 			toolbar.activity.penToolbar.refresh(AppSettings.currentNote != null && AppSettings.currentNote.isDark());
-			toolbar.activity.editor.showPenSettings();
+			toolbar.activity.editor.openColorPicker();
 			toolbar.invalidate();
 		}
 	}

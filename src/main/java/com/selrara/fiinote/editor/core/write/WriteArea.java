@@ -1249,7 +1249,7 @@ public class WriteArea extends View {
 						// The stepper fills in points between two move events so that strokes
 						// crossed between samples are still hit-tested; the final call covers the
 						// last stepped point.
-						while (strokeSmoother.step(tmpPoint, drawingState.hitStep))
+						while (strokeSmoother.nextPoint(tmpPoint, drawingState.hitStep))
 							recordHitIndex(tmpPoint.x, tmpPoint.y);
 						recordHitIndex(tmpPoint.x, tmpPoint.y);
 					} else if (controller.mode == 0)

@@ -165,6 +165,11 @@ public final class WriteController {
 		return true;
 	}
 
+	/** True while no ink is being written on the pad. */
+	public final boolean isIdle() {
+		return idle;
+	}
+
 	public final void setIdle(boolean idle) {
 		this.idle = idle;
 		if (previewView != null) previewView.invalidate();

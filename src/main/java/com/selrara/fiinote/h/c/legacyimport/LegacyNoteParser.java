@@ -913,10 +913,10 @@ public final class LegacyNoteParser {
         ImageSpan sp = new ImageSpan(-1, c.fontMetrics);
 
         sp.style.layoutMaxWidth = layout_max_width;
-        sp.style.strikeline = strikeline;
-        sp.style.filled = filled;
-        sp.style.dashEffect = dashEffect;
-        sp.style.fgColor = fgColor;
+        sp.style.marked = strikeline;
+        sp.style.moving = filled;
+        sp.style.enabled = dashEffect;
+        sp.style.color = fgColor == 1 ? 0 : fgColor;
 
         if(layout_options_horizontal == 0){
             sp.style.followText = layout_options_vertical != 2;
@@ -925,17 +925,17 @@ public final class LegacyNoteParser {
         }
 
         if(line.stats.strokeWidth < 0.15f)
-            sp.style.sizeLevel = 4;
+            sp.style.level = 4;
         else if(line.stats.strokeWidth < 0.25f)
-            sp.style.sizeLevel = 5;
+            sp.style.level = 5;
         else if(line.stats.strokeWidth < 0.35f)
-            sp.style.sizeLevel = 0;
+            sp.style.level = 0;
         else if(line.stats.strokeWidth < 0.45f)
-            sp.style.sizeLevel = 1;
+            sp.style.level = 1;
         else if(line.stats.strokeWidth < 0.60f)
-            sp.style.sizeLevel = 2;
+            sp.style.level = 2;
         else
-            sp.style.sizeLevel = 3;
+            sp.style.level = 3;
 
         int maxWidth = line.getMaxWidth();
         int lineHeight = line.getLineHeight();
@@ -944,7 +944,7 @@ public final class LegacyNoteParser {
         float fontHeight = 26.28f* AppSettings.density / maxWidth;
         int[] uints = line.getStrokeEnds();
         short[] lines = line.getPoints();
-        sp.style.strokeData = new StrokeData(null, lines, lines.length, uints, uints.length, false, maxWidth,
+        sp.style.strokes = new StrokeData(null, lines, lines.length, uints, uints.length, false, maxWidth,
                         fontHeight, 1f, false, height, lineHeight, width);
 
         return sp;

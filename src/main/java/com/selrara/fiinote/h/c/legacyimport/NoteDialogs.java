@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.selrara.fiinote.R;
-import com.selrara.fiinote.commonviews.FolderListAdapter;
+import com.selrara.fiinote.commonviews.ItemAdapter;
 import com.selrara.fiinote.dialog.DialogUtils;
 import com.selrara.fiinote.layout.ViewInflater;
 import com.selrara.fiinote.storage.NoteFolder;
@@ -45,7 +45,7 @@ public final class NoteDialogs {
 
 		AlertDialog dlg = new AlertDialog.Builder(act)
 				.setCustomTitle(caption)
-				.setAdapter(new FolderListAdapter(act, names, paths, true),
+				.setAdapter(new ItemAdapter(act, names, paths, true),
 						new ChooserClickListener(paths, act, path))
 				.setCancelable(true).create();
 		caption.findViewById(R.id.subtitle).setVisibility(View.GONE);

@@ -24,11 +24,11 @@ import java.io.File;
  * Renders the selected region to a PNG as ImageExportJob does. On completion it replaces the
  * selection with an attachment span placed in the document text at the region's line.
  */
-final class TextInsertJob implements Task {
+final class GroupCopyTask implements Task {
    final SelectionHandler owner;
    final GroupElement region;
 
-   TextInsertJob(SelectionHandler owner, GroupElement region) {
+   GroupCopyTask(SelectionHandler owner, GroupElement region) {
       this.owner = owner;
       this.region = region;
    }
@@ -82,7 +82,7 @@ final class TextInsertJob implements Task {
          if(AppSettings.currentNote.text != null) {
             // Text offset at the region's top edge, converted to view coordinates by subtracting
             // the scroll.
-            int offset = this.owner.view.getOffset(1.0F, this.region.bounds.top * EditorDefaults.getInstance().getScale() - (float)this.owner.view.getScrollY());
+            int offset = this.owner.view.getOffsetForPosition(1.0F, this.region.bounds.top * EditorDefaults.getInstance().getScale() - (float)this.owner.view.getScrollY());
             int pos;
             // A negative offset means the region is above the text. It is inserted at 0 and needs
             // one covered line fewer.

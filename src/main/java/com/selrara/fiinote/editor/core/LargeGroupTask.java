@@ -18,11 +18,11 @@ import java.io.File;
  * Background task that renders the selected region to a PNG in the attachment directory and
  * records the file on the region through setFrame.
  */
-final class ImageExportJob implements Task {
+final class LargeGroupTask implements Task {
    final SelectionHandler owner;
    final GroupElement region;
 
-   ImageExportJob(SelectionHandler owner, GroupElement region) {
+   LargeGroupTask(SelectionHandler owner, GroupElement region) {
       this.owner = owner;
       this.region = region;
    }

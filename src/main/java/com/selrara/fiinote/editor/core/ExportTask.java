@@ -23,12 +23,12 @@ import java.io.File;
  * Finds or renders an image file for a layer, in the background. It then either shares the file or
  * adds it to the public Pictures folder.
  */
-final class ShareImageJob implements Task {
+final class ExportTask implements Task {
     final SelectionHandler owner;
     final Layer item;
     final boolean toGallery;
 
-    ShareImageJob(SelectionHandler owner, Layer item, boolean toGallery) {
+    ExportTask(SelectionHandler owner, Layer item, boolean toGallery) {
         this.owner = owner;
         this.item = item;
         this.toGallery = toGallery;

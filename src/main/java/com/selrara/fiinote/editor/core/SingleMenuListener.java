@@ -1,0 +1,19 @@
+package com.selrara.fiinote.editor.core;
+
+import android.view.View;
+
+/**
+ * The icon button of a selected text box: the copy menu.
+ */
+final class SingleMenuListener implements View.OnClickListener {
+	final SelectionHandler handler;
+
+	SingleMenuListener(SelectionHandler handler) {
+		this.handler = handler;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		SelectionHandler.showCopyMenu(handler, v != null ? v : handler.view, false, false);
+	}
+}
