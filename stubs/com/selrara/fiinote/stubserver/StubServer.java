@@ -237,6 +237,7 @@ public final class StubServer {
 		case "/sync/list2_2.jsp": return list(in);
 		case "/sync/del2_2.jsp": return delete(in);
 		case "/sync/share2_2.jsp": return share(in);
+		case "/sync/size2_2.jsp": return fits(in);
 		case "/sync/curl2_2.jsp": return uploadUrl(in);
 		case "/sync/up_2.jsp":
 		case "/sync/up2_2.jsp": return putNote(in, null);
@@ -352,6 +353,19 @@ public final class StubServer {
 			for (Object[] f : files.values())
 				n += ((byte[]) f[1]).length;
 		return n;
+	}
+
+	/** A size in bytes: 998 when it would take the account over its quota; else the quota and the
+	 * used space in kilobytes (SizeRequest). */
+	private byte[] fits(InputStream in) throws IOException {
+		User u = session(in);
+		if (u == null)
+			return Wire.reply(999).toByteArray();
+		if (overQuota(u, 0, Wire.num(in, 8)))
+			return Wire.reply(998).toByteArray();
+		ByteArrayOutputStream out = Wire.reply(0);
+		Wire.writeAll(out, "ii", u.quota, usedKilobytes(u.name));
+		return out.toByteArray();
 	}
 
 	private static long size(String s) {

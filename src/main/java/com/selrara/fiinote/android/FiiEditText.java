@@ -43,6 +43,11 @@ public class FiiEditText extends EditText {
      */
     public boolean touchHandled;
 
+    /**
+     * Whether the text runs right to left. setRTL lays the text out again only when it changes.
+     */
+    public boolean rtl;
+
     private boolean invalidateDisabled;
 
     public FiiEditText(Context context, AttributeSet attrs) {
@@ -281,6 +286,17 @@ public class FiiEditText extends EditText {
     }
 
     /**
+     * Right to left sets every paragraph right to left; otherwise each takes the direction of its
+     * first strong character.
+     */
+    public final void setRTL(boolean rtl) {
+        if (this.rtl != rtl) {
+            this.rtl = rtl;
+            setTextDirection(rtl ? TEXT_DIRECTION_RTL : TEXT_DIRECTION_FIRST_STRONG_LTR);
+        }
+    }
+
+    /**
      * While disabled, invalidations of this view are dropped.
      */
     public final void enableInvalidate(boolean enable) {
@@ -384,6 +400,11 @@ public class FiiEditText extends EditText {
             currY = startY + deltaY * t;
             currZoom = startZoom + deltaZoom * t;
             return true;
+        }
+
+        /** True while a zoom animation runs; touches wait for it. */
+        public final boolean isLocked() {
+            return zooming && !zoomFinished;
         }
 
         public final boolean isZooming() {

@@ -161,7 +161,7 @@ public class ScrollListView extends DragSortListView
 					{
 						revealing=false;
 						activity.categories.searchFrame.setVisibility(View.INVISIBLE);
-						activity.categories.show(true);
+						activity.categories.setVisible(true);
 						lastX=Integer.MIN_VALUE;
 						return true;
 					}

@@ -135,7 +135,7 @@ public final class ImageItemPainter extends BasePainter {
 		// With density 2 and scale 1 the limit is 1024 px².
 		if(((right-left)*(bottom-top))<(1f*256f*AppSettings.density*AppSettings.density/scale/scale)){
 			// too small on screen: only the shadowed frame is drawn
-			if(!(context instanceof FiiNote)||(((FiiNote)context).editMode!=3&&((FiiNote)context).editMode!=5&&!exportPng&&!((FiiNote)context).editor.state.locked)){
+			if(!(context instanceof FiiNote)||(((FiiNote)context).editMode!=3&&((FiiNote)context).editMode!=5&&!exportPng&&!((FiiNote)context).locked)){
 				applyShadow(img);
 				canvas.drawPath(img.path, shadowPaint);
 			}
@@ -161,7 +161,7 @@ public final class ImageItemPainter extends BasePainter {
 			// The frame is drawn without loading the bitmap. The save here is undone by the shared
 			// restore after the play icon.
 			if(AppSettings.fastPath){
-				if(context instanceof FiiNote&&(((FiiNote)context).editMode==3||((FiiNote)context).editMode==5||exportPng||((FiiNote)context).editor.state.locked)){
+				if(context instanceof FiiNote&&(((FiiNote)context).editMode==3||((FiiNote)context).editMode==5||exportPng||((FiiNote)context).locked)){
 					fillPaint.setColor(img.color);
 					canvas.drawPath(img.path,fillPaint);	
 				}else if(((img.color >> 24) & 0xFF)>BasePainter.threshold){
@@ -193,7 +193,7 @@ public final class ImageItemPainter extends BasePainter {
 						}
 					}
 					if(pic==null){
-						if(context instanceof FiiNote&&(((FiiNote)context).editMode==3||((FiiNote)context).editMode==5||exportPng||((FiiNote)context).editor.state.locked)){
+						if(context instanceof FiiNote&&(((FiiNote)context).editMode==3||((FiiNote)context).editMode==5||exportPng||((FiiNote)context).locked)){
 							fillPaint.setColor(img.color);
 							canvas.drawPath(img.path,fillPaint);	
 						}else if(((img.color >> 24) & 0xFF)>BasePainter.threshold){
@@ -205,7 +205,7 @@ public final class ImageItemPainter extends BasePainter {
 					}else{
 						// The shadow is skipped for bitmaps with a see-through corner or center,
 						// because it would show through the image.
-						if((!(context instanceof FiiNote)||(((FiiNote)context).editMode!=3&&((FiiNote)context).editMode!=5&&!exportPng&&!((FiiNote)context).editor.state.locked))&&((img.color >> 24) & 0xFF)>BasePainter.threshold&&!ImageItemPainter.hasTransparentEdge(pic.bitmap)){
+						if((!(context instanceof FiiNote)||(((FiiNote)context).editMode!=3&&((FiiNote)context).editMode!=5&&!exportPng&&!((FiiNote)context).locked))&&((img.color >> 24) & 0xFF)>BasePainter.threshold&&!ImageItemPainter.hasTransparentEdge(pic.bitmap)){
 							applyShadow(img);
 							canvas.drawPath(img.path, shadowPaint);
 						}
@@ -270,7 +270,7 @@ public final class ImageItemPainter extends BasePainter {
 		}else{
 			// Reached when path2 is null or the image size is zero: the frame is drawn with a text
 			// placeholder.
-			if(context instanceof FiiNote&&(((FiiNote)context).editMode==3||((FiiNote)context).editMode==5||exportPng||((FiiNote)context).editor.state.locked)){
+			if(context instanceof FiiNote&&(((FiiNote)context).editMode==3||((FiiNote)context).editMode==5||exportPng||((FiiNote)context).locked)){
 				fillPaint.setColor(img.color);
 				canvas.drawPath(img.path,fillPaint);	
 			}else if(((img.color >> 24) & 0xFF)>BasePainter.threshold){

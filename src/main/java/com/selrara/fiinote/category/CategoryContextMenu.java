@@ -304,7 +304,7 @@ public final class CategoryContextMenu {
 				} else {
 					FiiSpannableStringBuilder unsafeFormattedText = new FiiSpannableStringBuilder(
 							"#" + name);
-					((FiiNote) host.host).editor.spanHelper.applyText(
+					((FiiNote) host.host).editor.categoryController.insertText(
 							(CharSequence) AttachmentSpan2.appendAttachment(unsafeFormattedText, "0_" + name, 1, 6),
 							true, true);
 				}

@@ -534,6 +534,8 @@ public final class CategoryFragment {
 		setVisible(selectAnyway);
 	}
 
+	public final void show(String category, boolean callSelect, boolean animate) { showWithFlag(category, callSelect, animate); }
+
 	/**
 	 * Rebuilds the list with animations off, then selects. Animations are re-enabled only after
 	 * the selection is applied.

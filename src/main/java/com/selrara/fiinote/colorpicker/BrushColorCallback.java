@@ -90,8 +90,8 @@ final class BrushColorCallback implements ColorSelectionCallback {
                                     R.string.msg_layer_empty, 1);
                         } else {
                             ((InputHost) picker.context)
-                                    .getEditor().penController
-                                    .setColor(color);
+                                    .getColorPalette()
+                                    .setRecentColor(color);
                         }
                     } else {
                         ((InputHost) picker.context).getEditor()

@@ -68,8 +68,8 @@ final class DismissSaveListener implements android.widget.PopupWindow.OnDismissL
                 ((FiiNote) picker.context).drawerController
                         .refresh(AppSettings.currentNote != null
                                 && AppSettings.currentNote.isItalic());
-                ((InputHost) picker.context).getEditor().titleView
-                        .update(0);
+                ((InputHost) picker.context).getEditor().layerCache
+                        .setState(0);
             }
             ((InputHost) picker.context).getEditor().invalidate();
         }

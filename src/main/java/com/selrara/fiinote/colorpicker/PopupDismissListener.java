@@ -125,7 +125,7 @@ final class PopupDismissListener implements PopupWindow.OnDismissListener {
         		if (((InputHost)owner.context).getMode() == 4) {
                 	((FiiNote)owner.context).refreshTitle();
                 	int wheelColor = owner.selectedSlot<=8 ? ThemePaints.resolveColor(((InputHost)owner.context).getColorPalette().getColorAt(owner.selectedSlot)) : ((InputHost)owner.context).getColorPalette().getColorAt(owner.selectedSlot);
-                	((InputHost)owner.context).getEditor().colorWheel.setColor(wheelColor);
+                	((InputHost)owner.context).getEditor().selectionHandler.setSelectionColor(wheelColor);
                 	if (anchorView instanceof ColorCubeView) ((ColorCubeView)anchorView).setHueAndColor(8, wheelColor);
         		} else {
         			// Modes other than 1, 2, 5 and 7 also send key 3 after the picker closes.

@@ -69,7 +69,7 @@ public class TiledBgFrameLayout extends FrameLayout {
 			
 			CalendarActivity activity = (CalendarActivity)context;
 			// skip drawing while the page view rests in place
-			if(activity.pageView != null && activity.controller != null && activity.pageView.getVisibility() == View.VISIBLE && activity.pageView.getScrollX() == activity.pageView.getPageOffset() && activity.pageView.scroller.isFinished())
+			if(activity.pageView != null && activity.controller != null && activity.pageView.getVisibility() == View.VISIBLE && activity.pageView.getScrollX() == activity.pageView.getPanelEdge() && activity.pageView.scroller.isFinished())
 				ready = false;
 			
 		} else if(context instanceof BrowserActivity) {
@@ -302,9 +302,9 @@ public class TiledBgFrameLayout extends FrameLayout {
 		     
 		} else if(context instanceof CalendarActivity) {
 	
-			int dir = ((CalendarActivity)context).pageView.getDirection();
+			int dir = ((CalendarActivity)context).pageView.getPanelState();
 			if(dir > 0 || (dir == -1 && !((CalendarActivity)context).pageView.scroller.isFinished())) return;
-			int sx = ((CalendarActivity)context).pageView.getScrollX() - ((CalendarActivity)context).pageView.getPageOffset();
+			int sx = ((CalendarActivity)context).pageView.getScrollX() - ((CalendarActivity)context).pageView.getPanelEdge();
 			// Needs a 10-unit pull either way before a neighbouring page is drawn.
 			if(sx < -10 * AppSettings.scale) {
 				

@@ -17,7 +17,7 @@ import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.android.TextConstants;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.editor.FiiNote;
-import com.selrara.fiinote.editor.core.EditCore;
+import com.selrara.fiinote.editor.core.SpanUtils;
 import com.selrara.fiinote.editor.core.write.PendingReplacement;
 import com.selrara.fiinote.text.CodeSpan;
 import com.selrara.fiinote.layout.ViewInflater;
@@ -48,7 +48,7 @@ public final class EditCaptionDialog
 		FrameLayout container = new FrameLayout(editor);
 		container.addView(this.preview);
 		// The replaced text, an object placeholder line, then the current caption.
-		final FiiSpannableStringBuilder fiiSpannableStringBuilder3 = EditCore.buildPreview(etBody.getText(),replacement.start,replacement.end,AppSettings.currentNote.fontSize, AppSettings.currentNote.fontFamily,0.6818182f);
+		final FiiSpannableStringBuilder fiiSpannableStringBuilder3 = SpanUtils.extractRange(etBody.getText(),replacement.start,replacement.end,AppSettings.currentNote.storageId, AppSettings.currentNote.pageName,0.6818182f);
 		fiiSpannableStringBuilder3.setLineHeight(TextConstants.lineHeight);
 		// Puts the object placeholder character on a line of its own between the preview and the
 		// caption.

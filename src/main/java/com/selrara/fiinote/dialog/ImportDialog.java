@@ -17,7 +17,7 @@ import com.selrara.fiinote.editor.EditorIntentHandler;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.ShareIn;
 import com.selrara.fiinote.layout.ViewInflater;
-import com.selrara.fiinote.leftmenu.AccountPanel;
+import com.selrara.fiinote.leftmenu.LeftMenuPanel3;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.NoteStorage;
 import com.selrara.fiinote.storage.account.Account;
@@ -181,7 +181,7 @@ public final class ImportDialog
 				if(AppSettings.currentNote!=null)
 				{
 					File file = FileUtils.toFile(info.fileName);
-					((FiiNote)context).editor.editor.insertFile(file, file.getName(),false, false);
+					((FiiNote)context).editor.categoryController.insertAttachment(file, file.getName(),false, false);
 				}
 			}
 			else if(context instanceof BrowserActivity)
@@ -303,7 +303,7 @@ public final class ImportDialog
 		{
 			importDialog.activity.showMessage((CharSequence)importDialog.activity.getString(2131296687).replace("%s", AppSettings.serviceName), 1);
 			importDialog.activity.dataCache.showPanel(2131230809, true, true, null);
-			new AccountPanel(importDialog.activity, false);
+			new LeftMenuPanel3(importDialog.activity, false);
 		}
 		// 2592000000 ms = 30 days
 		else if(Account.getInstance().isExpired(2592000000L))

@@ -36,7 +36,7 @@ final class InputApplyListener implements android.view.View.OnClickListener
         	owner.note.modified = true;
 	        // Stored as a factor, so 150 becomes 1.5.
 	        owner.note.editor.zoom = zoom/100f;
-	        owner.note.editor.updateLayout();
+	        owner.note.editor.requestLayout();
 	        owner.note.editor.layerCache.setState(0);
 	        owner.note.refresh();
 	        // The default is saved only when the checkbox is selected.

@@ -66,7 +66,7 @@ final class MacroActionListener implements View.OnClickListener {
 			}
 			adapter.setNotifyOnChange(true);
 			adapter.notifyDataSetChanged();
-			owner.g.setTypeNames(LeftMenu.getTypeNamesWithAdd());
+			owner.g.updateItems(LeftMenu.getTypeNamesWithAdd());
 			
 			// Recomputed after deletion, with the same labels as in MacroItemClickListener.
 			ic=MacroDialog.getCheckedCount(owner.dialog);

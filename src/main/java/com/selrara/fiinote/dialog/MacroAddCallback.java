@@ -37,7 +37,7 @@ final class MacroAddCallback implements InputCallbacks {
 		adapter.insert(ShortcutStore.toSpannableNoEmphasis(s), 0);
 		adapter.notifyDataSetChanged();
 		ShortcutStore.getInstance().prependShortcut(owner.owner.context, s);
-		owner.owner.g.setTypeNames(LeftMenu.getTypeNamesWithAdd());
+		owner.owner.g.updateItems(LeftMenu.getTypeNamesWithAdd());
 	}
 
 	@Override

@@ -122,7 +122,7 @@ final class UrlInputCallback implements InputCallbacks
 				if ((context instanceof FiiNote) && AppSettings.currentNote != null)
 				{
 					((FiiNote) context).setDrawingMode(false);
-					((FiiNote) context).editor.editor.insertText((CharSequence) AttachmentSpan2.appendAttachment(new FiiSpannableStringBuilder(url2), url2, 3, 7), true, false);
+					((FiiNote) context).editor.categoryController.insertText((CharSequence) AttachmentSpan2.appendAttachment(new FiiSpannableStringBuilder(url2), url2, 3, 7), true, false);
 				}
 			}
 			else
@@ -171,7 +171,7 @@ final class UrlInputCallback implements InputCallbacks
 			if (url3.length() != 0 && AppSettings.currentNote != null)
 			{
 				((FiiNote) context).setDrawingMode(false);
-				((FiiNote) context).editor.editor.insertText(url3, true, true);
+				((FiiNote) context).editor.categoryController.insertText(url3, true, true);
 			}
 		}
 	}

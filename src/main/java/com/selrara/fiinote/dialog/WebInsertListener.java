@@ -34,6 +34,6 @@ final class WebInsertListener implements android.content.DialogInterface.OnClick
     	if(AppSettings.licenseKey == null)
     		return;
         ((FiiNote)context).setDrawingMode(false);
-        ((FiiNote)context).editor.textBox.insert(AttachmentSpan2.appendAttachment(new FiiSpannableStringBuilder(title), this.title, 3, 7), true, false);
+        ((FiiNote)context).editor.categoryController.insertText(AttachmentSpan2.appendAttachment(new FiiSpannableStringBuilder(title), this.title, 3, 7), true, false);
     }
 }

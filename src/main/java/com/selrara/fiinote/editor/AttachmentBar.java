@@ -9,7 +9,7 @@ import com.selrara.fiinote.canvas.element.MediaElement;
  * selectedItem the attachment it acts on (both set by FiiNote.showImageMenu).
  */
 public final class AttachmentBar {
-	private final FiiNote note;
+	public final FiiNote note;
 	public View anchorView;
 	public MediaElement selectedItem;
 

@@ -20,8 +20,8 @@ final class CalcEditorCallback implements CalcCallback {
 		// isMode1Or2Or7 accepts, and text that is the same object as visibleText.
 		if (doc != null && doc.displayMode > 0 && (note.editMode == 6 || note.editMode == 0 || EditorBlockTypes.isMode1Or2Or7(note.editMode)) && doc.text == doc.visibleText) {
 			// Precision goes back to 0 before every recalculation.
-			note.editor.iconBar.calcOptions.precision = 0;
-			note.calcResult = CalcBlockEditor.recalculate(note, doc.text, note.editor.iconBar.calcOptions).apply();
+			note.editor.calcTouchHandler.samples.size = 0;
+			note.calcResult = CalcBlockEditor.recalculate(note, doc.text, note.editor.calcTouchHandler.samples).getValue();
 			note.editor.invalidate();
 			note.refreshTitle();
 		}

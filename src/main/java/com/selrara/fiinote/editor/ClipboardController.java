@@ -174,7 +174,7 @@ public final class ClipboardController extends BaseState {
 					// returns so the URI is not tried again as text.
 					if (owner.getMode() != -1 && owner.getMode() != 6) {
 						if (owner instanceof FiiNote)
-							((FiiNote) owner).loader.loadStream(reader);
+							((FiiNote) owner).selectionHandler.importStream(reader);
 					}
 					return;
 				}
@@ -625,6 +625,11 @@ public final class ClipboardController extends BaseState {
 			return true;
 	}
 
+	// A paste shows only passing dialogs, so when the handwriting selection lets go nothing of the
+	// clipboard is left on screen to take down.
+	public final void hide() {
+	}
+
 	public final void pasteClipboard() {
 		if (owner.getMode() != -1&&owner.getMode() != 6 && AppSettings.currentNote != null
 				&& owner.isDirty()) {
@@ -685,7 +690,7 @@ public final class ClipboardController extends BaseState {
 	final void pasteNoteRef(String noteUri,String noteName) {
 		if (owner.getMode() == -1||owner.getMode() == 6) return;
 		if (savedContent == null ||!(owner instanceof FiiNote)) return;
-		((FiiNote) owner).loader.pasteRef(savedContent, noteUri, noteName, ((FiiNote)owner).editor.getScrollX(), ((FiiNote)owner).editor.getScrollY(),
+		((FiiNote) owner).selectionHandler.pasteClipboard(savedContent, noteUri, noteName, ((FiiNote)owner).editor.getScrollX(), ((FiiNote)owner).editor.getScrollY(),
 				true, 1f);
 	}
 
@@ -702,7 +707,7 @@ public final class ClipboardController extends BaseState {
 				|| owner.getMode() == 6)
 			return;
 		if (owner instanceof FiiNote) {
-			((FiiNote) owner).loader.loadFile(file, false,FileUtils.getExifRotation(file.getAbsolutePath()), -1,
+			((FiiNote) owner).selectionHandler.insertFile(file, false,FileUtils.getExifRotation(file.getAbsolutePath()), -1,
 					false, null);
 		}
 	}

@@ -60,7 +60,7 @@ final class ContextMenuSelectListener implements MenuItemListener {
         }else if(which == 2){
             note.sectionValues.insertFileWithOptions(file, position, item.rotation, 44, title, null, false, false);
         }else if(!note.readOnly && AppSettings.currentNote != null && AppSettings.currentNote.body.contains(item) && item.pathWidth != 0 && item.path2 != null && item.pathHeight != 0){
-            note.editor.pageView.refreshSelection();
+            note.editor.selectionHandler.handleElement(item, true);
         }
         // Every choice counts as handled, even when nothing happened.
         consumed = true;

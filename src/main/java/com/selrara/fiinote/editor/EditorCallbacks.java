@@ -5,7 +5,7 @@ import com.selrara.fiinote.storage.NoteDocument;
 import com.selrara.fiinote.transfer.AdHelper;
 import com.selrara.fiinote.util.EditorHost;
 
-final class EditorCallbacks implements EditorHost
+public final class EditorCallbacks implements EditorHost
 {
     final FiiNoteBase editor;
     EditorCallbacks(FiiNoteBase fiiNoteBase)

@@ -679,18 +679,18 @@ public final class EditorIntentHandler {
                             // With a selected page, that entry's chain is exported, and a selected
                             // name missing from the store aborts silently. Without a selection,
                             // the current page is used.
-                            if (noteBase.editor.selection.pageName != null) {
-                                NoteEntry entry = storeForPath.findEntry(noteBase.editor.selection.pageName);
+                            if (noteBase.editor.pageBar.savedPageName != null) {
+                                NoteEntry entry = storeForPath.findEntry(noteBase.editor.pageBar.savedPageName);
                                 if (entry == null) {
                                     return;
                                 }
-                                pageName = noteBase.editor.selection.pageName;
+                                pageName = noteBase.editor.pageBar.savedPageName;
                                 title = entry.getLabel(true);
                             } else {
                                 pageName = AppSettings.currentNote.pageName;
                                 title = AppSettings.currentNote.getTitle();
                             }
-                            NoteExporter2.exportNotes(noteBase, path, storeForPath, NoteChain.collectNames(storeForPath, noteBase.editor.selection.pageName), FileUtils.toFileName(title), pageName);
+                            NoteExporter2.exportNotes(noteBase, path, storeForPath, NoteChain.collectNames(storeForPath, noteBase.editor.pageBar.savedPageName), FileUtils.toFileName(title), pageName);
                         }
                     }
                 } else if (25 == requestCode) {
@@ -877,7 +877,7 @@ public final class EditorIntentHandler {
                     if ((noteBase instanceof FiiNote) && resultCode == Activity.RESULT_OK) {
                         String stringExtra = data.getStringExtra("BOOKMARK_PAGE");
                         if (stringExtra != null) {
-                            noteBase.editor.setBookmark(requestCode - 801, stringExtra);
+                            noteBase.editor.setBadgeFile(requestCode - 801, stringExtra);
                         }
                     }
                 } else if (44 == requestCode) {

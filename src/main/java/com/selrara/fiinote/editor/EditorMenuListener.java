@@ -27,14 +27,14 @@ final class EditorMenuListener implements MenuItemListener {
 		}
 		// Keyboard handling runs only in panel mode 3 with the input field visible; index 0 turns
 		// keep-open off.
-		if (note.inputType == 3 && note.editor.inputBar.inputField.getVisibility() == View.VISIBLE) {
+		if (note.inputType == 3 && note.editor.gestureHandler.textBox.getVisibility() == View.VISIBLE) {
 			AppSettings.setKeepOpen(index != 0);
 			if (AppSettings.getPrefs((Context) null).skipKeyboardDelay) {
-				note.editor.layoutEngine.refreshLayout();
+				note.refreshLayout();
 			} else {
 				// Without the skip setting, the keyboard is requested 150 ms later instead of
 				// refreshing the layout.
-				note.editor.inputBar.inputField.postDelayed(new ShowKeyboardRunnable(this), 150);
+				note.editor.gestureHandler.textBox.postDelayed(new ShowKeyboardRunnable(this), 150);
 			}
 		}
 		return true;

@@ -474,7 +474,7 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 		if ((mode == 3 || mode == 4 || EditorBlockTypes.isMode1Or2Or7(mode)) && readOnly)
 			return false;
 		if (mode != 4 && editMode == 4 && !select)
-			editor.selection.clear();
+			editor.selectionHandler.clearSelection();
 		if (!super.setMode(mode, force))
 			return false;
 		if (refresh && topMenu != null)

@@ -131,6 +131,7 @@ public class FiiNoteBase extends Activity implements InputHost, PanelHost, Input
 	public HintBar hintBar;
 	public ToolbarAutoHide toolbarAutoHide;
 	public LongPressTimer longPressTimer;
+	private final Rect pageRect = new Rect();
 	public InputController inputController;
 
 	@Override
@@ -1027,6 +1028,4 @@ public class FiiNoteBase extends Activity implements InputHost, PanelHost, Input
 			longPressTimer.onTouch(ev);
 		return super.dispatchTouchEvent(ev);
 	}
-
-	private final Rect pageRect = new Rect();
 }

@@ -78,7 +78,7 @@ public class FiiNoteViewer extends FiiNoteBase {
 				if (AppSettings.currentNote != null) {
 					dialogManager.stop();
 					gestureMenu.pausePlayback();
-					editor.selection.clear();
+					editor.pageBar.reset();
 				}
 				return true;
 			}
@@ -126,7 +126,7 @@ public class FiiNoteViewer extends FiiNoteBase {
 		// Any open layer (status, selection or dialog) counts as busy. A missing editor also
 		// counts as busy because onCreate stopped early or failed.
 		return editor == null || status != 0 || 
-				editor.selection.isActive() || dialogManager.isShowing();
+				editor.pageBar.isShowing() || dialogManager.isShowing();
 	}
 	
 	@Override
@@ -152,8 +152,8 @@ public class FiiNoteViewer extends FiiNoteBase {
 			dialogManager.hide(true);
 		} else if (dialogManager.hasPending()) {
 			dialogManager.stop();
-		} else if (editor.selection.isActive()) {
-			editor.selection.dismiss(true);
+		} else if (editor.pageBar.isShowing()) {
+			editor.pageBar.hidePanel(true);
 		} else
 		if( gestureMenu.isVideoVisible() )
 			gestureMenu.pausePlayback();
@@ -290,15 +290,15 @@ public class FiiNoteViewer extends FiiNoteBase {
 				title.setText(AppSettings.currentNote.getTitle());
 			}
 			
-			editor.prepareLayout();
+			editor.resetContent();
 			editor.setRTL(AppSettings.currentNote.rtl);
 			setMode(AppSettings.modeFor(AppSettings.currentNote.getFontName()));
 			
-			editor.selection.init();
+			editor.pageBar.rebuildThumbs();
 					
 			// For example, scale 1.5 at density 2 gives 1.5 * 22 * 2 = 66 px.
 			editor.getPaint().setTextSize(AppSettings.currentNote.scaleFactor(viewWidth) * 22f * AppSettings.density);
-			editor.layout.invalidateLayout();
+			editor.invalidateLayout();
 			
 			editor.zoom  = 1.0f;
 			editor.scrollTo(0, 0);
@@ -343,11 +343,11 @@ public class FiiNoteViewer extends FiiNoteBase {
 			// When pendingCount is positive, the view opens at fit zoom in mode 6 and skips the
 			// renderer draw.
 			if (AppSettings.currentNote.body.overlay.count > 0) {
-				editor.zoom = editor.selection.getFitZoom();
+				editor.zoom = editor.pageBar.getFitZoom();
 				setMode(6);
 			} else {
 				setMode(0);
-				editor.renderer.draw();
+				editor.textRenderer.refresh();
 			}
 			
 			editor.invalidate();

@@ -21,7 +21,7 @@ final class ListItemSelectListener implements MenuItemListener {
     @Override
     public final boolean onItemSelected(int position){
         // Menu positions start at 0 and list styles at 1, so position 0 applies style 1.
-        note.editor.pageView.applyListStyle(position + 1, flag);
+        note.editor.selectionHandler.arrangeImages(position + 1, flag);
         return true;
     }
 }

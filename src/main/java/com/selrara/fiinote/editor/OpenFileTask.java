@@ -31,7 +31,7 @@ final class OpenFileTask implements Task {
         Boolean success = (Boolean) result;
         // A null or false result leaves the page unchanged.
         if(success != null && success.booleanValue()){
-            owner.noteBase.editor.pageView.insertFile(file, true, 0, -1, true, null);
+            owner.noteBase.editor.selectionHandler.insertFile(file, true, 0, -1, true, null);
         }
     }
 }

@@ -37,6 +37,13 @@ public final class PenPanel {
 		note.topMenu.scrollView.requestLayout();
 	}
 
+	/** Hides the button; returns whether it was showing. */
+	public final boolean hideIfShown() {
+		boolean shown = expanded;
+		hide();
+		return shown;
+	}
+
 	/** Shows the colour of the current pen, on the dark or the light strip colour. */
 	public final void update(boolean dark) {
 		view.setBackgroundColor(dark ? 0xF0333333 : 0xF0F1F1F1);

@@ -13,6 +13,6 @@ final class PostRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		click.note.dataCache.animateTo(click.note.popupController.anchorPosition, 0.0F, true);
+		click.note.dataCache.animateScrollBy(click.note.dataCache.getScrollX(), click.note.popupController.anchorPosition - click.note.dataCache.getScrollX());
 	}
 }

@@ -45,7 +45,7 @@ public class PrevPagePreview extends View {
 			if( change && (AppSettings.lastPath == null || !AppSettings.lastPath.equals(AppSettings.previewInfo.fileName)) ) {
 				AppSettings.lastPath = AppSettings.previewInfo.fileName;
 				AppSettings.previewCache = null;
-				note.editor.pageCache.clear(0);
+				note.editor.layerCache.setState(0);
 				PageLoadDispatcher.loadPage(note.viewWidth, AppSettings.previewInfo);
 			}
 			

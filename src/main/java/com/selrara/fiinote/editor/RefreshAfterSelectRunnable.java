@@ -12,6 +12,6 @@ final class RefreshAfterSelectRunnable implements Runnable {
 
     @Override
     public final void run(){
-        owner.note.editor.mediaSelector.select(owner.item);
+        owner.note.editor.selectionHandler.selectItem(owner.item, true);
     }
 }

@@ -14,7 +14,7 @@ final class RefreshEditorClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		note.messageBar.hide(); note.editor.textSelection.cancel();
+		note.messageBar.hide(); note.clearSelection();
 	}
 
 }

@@ -13,6 +13,6 @@ final class RefreshRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		note.editor.layoutEngine.refreshLayout();
+		note.refreshLayout();
 	}
 }

@@ -13,6 +13,6 @@ final class RefreshSpansRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		note.editor.spanController.refreshSpans();
+		note.editor.categoryController.refresh();
 	}
 }

@@ -39,8 +39,8 @@ final class RelayoutListener implements ViewTreeObserver.OnGlobalLayoutListener 
 		note.landscape = AppSettings.lastWidth > AppSettings.lastHeight;
 		note.dataCache.resetPanel();
 		note.topMenu.openMenu(note.editMode != 0, AppSettings.currentNote != null && AppSettings.currentNote.isItalic());
-		note.editor.layoutEngine.relayout();
-		note.editor.caretView.updateCaret();
+		note.relayout();
+		note.editor.selectionHandle.reset();
 		if (note.quickBar.isShowing()) {
 			note.quickBar.show(note.quickBar.actionButton, false, false);
 		}

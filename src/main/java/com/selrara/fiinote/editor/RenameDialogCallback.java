@@ -25,7 +25,7 @@ final class RenameDialogCallback implements InputCallbacks {
 			// A blank input, after trimming, clears path2 to null.
 			if(parent.item.path2.length() == 0) parent.item.path2 = null;
 			AppSettings.currentNote.body.markDirty(AppSettings.currentNote);
-			parent.note.editor.layoutCache.invalidateAll();
+			parent.note.editor.layerCache.clear();
 			parent.note.saveTimer.schedule();
 		}
 	}

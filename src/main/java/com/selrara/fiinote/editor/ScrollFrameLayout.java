@@ -439,18 +439,18 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
                 colorPicker.save(true);
 
                 if (colorPicker.hasChanges()) {
-                    noteActivity.editor.textStyler.setColor(colorPicker.getColor());
+                    noteActivity.editor.lineSelector.applyToSelection(colorPicker.getColor());
                 }
-                noteActivity.editor.textStyler.apply(false);
+                noteActivity.editor.lineSelector.showPopup(false);
 
             } else if ((colorPicker.mode == 1 || colorPicker.mode == 5)
                     && (EditorBlockTypes.isMode1Or2Or7(noteActivity.editMode) || noteActivity.editMode == 5
-                    && noteActivity.editor.inlineEditor.skipEnterAnimation.getVisibility() == VISIBLE )) {
+                    && noteActivity.editor.gestureHandler.textBox.getVisibility() == VISIBLE )) {
                 // a text range is selected: color only that range
 
                 final FiiEditText editText;
                 if (noteActivity.editMode == 5) {
-                    editText = noteActivity.editor.inlineEditor.skipEnterAnimation;
+                    editText = noteActivity.editor.gestureHandler.textBox;
                 }
                 else {
                     editText = noteActivity.editor;
@@ -511,24 +511,24 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
                         if (colorPicker.hasChanges()) {
                             noteActivity.setModified(true);
                             int newColor = colorPicker.getColor();
-                            noteActivity.editor.shapeEditor.setStrokeColor(newColor);
+                            noteActivity.editor.selectionHandler.setSelectionColor(newColor);
                         }
                         if (colorPicker.isWidthChanged()) {
-                            noteActivity.editor.shapeEditor.setStrokeWidth(colorPicker.getStrokeWidth());
+                            noteActivity.editor.selectionHandler.setStrokeWidth(colorPicker.getStrokeWidth());
                         }
                         if (colorPicker.isDotChanged()) {
-                            noteActivity.editor.shapeEditor.setBorderWidth(colorPicker.getStrokeWidth());
+                            noteActivity.editor.selectionHandler.setLineStyle(colorPicker.getFlags() & 7);
                         }
 
                         float alpha = colorPicker.getAlpha();
                         // An alpha of exactly 1 is treated as no opacity change.
                         if(alpha != 1) {
-                            noteActivity.editor.shapeEditor.setOpacity(alpha);
+                            noteActivity.editor.selectionHandler.setOpacity(alpha);
                         }
                     } else if (colorPicker.hasChanges()) {
                         int newColor = colorPicker.getColor();
-                        noteActivity.editor.shapeEditor.setFillColor(newColor);
-                        noteActivity.editor.shapeEditor.refresh();
+                        noteActivity.editor.selectionHandler.setSelectionTint(newColor);
+                        noteActivity.editor.layerCache.setState(0);
                     }
                 }
 
@@ -554,7 +554,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
                     }
                 }
 
-                if (noteActivity.editMode == 5 && noteActivity.editor.inlineEditor.skipEnterAnimation.getVisibility() == VISIBLE) {
+                if (noteActivity.editMode == 5 && noteActivity.editor.gestureHandler.textBox.getVisibility() == VISIBLE) {
                     // The soft keyboard is shown unless the input type is 2, or 3 with the
                     // handwriting panel enabled; in those cases the keyboard is hidden and the
                     // panel opened.
@@ -563,7 +563,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
                         if (noteActivity.editor.writeController.isShowing()) {
                             noteActivity.editor.writeController.hide();
                         }
-                        noteActivity.inputMethodManager.showSoftInput(noteActivity.editor.inlineEditor.skipEnterAnimation, 0);
+                        noteActivity.inputMethodManager.showSoftInput(noteActivity.editor.gestureHandler.textBox, 0);
 
                     } else if (!noteActivity.editor.writeController.isShowing()) {
                         noteActivity.hideSoftKeyboard(false);
@@ -622,21 +622,21 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
             if (noteActivity.editor.writeController != null &&
                     AppSettings.currentNote != null &&
                     !noteActivity.editor.writeController.isShowing() && !noteActivity.editor.badgeController.isShowing() &&
-                    !noteActivity.editor.selectionHandler.active && noteActivity.editor.shortRecordOverlay.isIdle() &&
-                    !noteActivity.editor.linkPopup.isShowing()) {
+                    !noteActivity.editor.selectionHandler.isDragging() && noteActivity.editor.shortRecordOverlay.isIdle() &&
+                    !noteActivity.editor.hintPanel.isShowing()) {
 
                 // Zoomed drawing with lockZoomedSwipe set never starts a page swipe.
-                if (EditorBlockTypes.isMode2Style4(noteActivity.editMode) && noteActivity.editor.zoomed && AppSettings.getSettings(null).lockZoomedSwipe) return false;
+                if (EditorBlockTypes.isMode2Style4(noteActivity.editMode) && noteActivity.editor.zoom > 1.0F && AppSettings.getSettings(null).lockZoomedSwipe) return false;
 
-                if (noteActivity.editMode == 3 && noteActivity.editor.zoomed && AppSettings.getSettings(null).lockZoomedSwipe) return false;
+                if (noteActivity.editMode == 3 && noteActivity.editor.zoom > 1.0F && AppSettings.getSettings(null).lockZoomedSwipe) return false;
 
 
                 // Pending composition and undo steps are committed before neighbours are looked up
                 // and the page may change.
-                noteActivity.editor.finishComposing();
+                android.view.inputmethod.BaseInputConnection.removeComposingSpans(noteActivity.editor.getText());
 
 
-                noteActivity.editor.undoManager.commit();
+                noteActivity.undo.beginChange();
 
                 NoteFolder store = NoteStorage.storeForPath(AppSettings.currentFolder);
                 AppSettings.nextEntry = store.findNext(NoteStorage.stripFolder(AppSettings.currentFolder), AppSettings.currentNote.pageName, false);
@@ -750,8 +750,8 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
         if(ev.getAction() == MotionEvent.ACTION_DOWN) {
             if (!isPanelShown() && !noteActivity.popupController.isShowing()) {
                 if(noteActivity.sideMenu.isOpen() ||
-                        !noteActivity.editor.selectionMenu.pinned && noteActivity.editor.selectionMenu.isShowing() ||
-                        noteActivity.editor.searchBar.isShowing()) {
+                        !noteActivity.actionBarPinned && noteActivity.selectionBar.getActiveId() != -1 ||
+                        noteActivity.finder.isShowing()) {
                     // Downs between the editor's parent top and the dialog bottom are intercepted
                     // so onTouchEvent can close the open menu instead of passing them on.
                     if (ev.getY() > ((View)noteActivity.editor.getParent()).getTop() && ev.getY() < noteActivity.dialogController.getBottom()) {
@@ -781,19 +781,19 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
         if(event.getAction() == MotionEvent.ACTION_DOWN) {
             if (!isPanelShown() && !noteActivity.popupController.isShowing()) {
                 if(noteActivity.sideMenu.isOpen() ||
-                        !noteActivity.editor.selectionMenu.pinned && noteActivity.editor.selectionMenu.isShowing() ||
-                        noteActivity.editor.searchBar.isShowing()) {
+                        !noteActivity.actionBarPinned && noteActivity.selectionBar.getActiveId() != -1 ||
+                        noteActivity.finder.isShowing()) {
                     if (event.getY() > ((View)noteActivity.editor.getParent()).getTop() && event.getY() < noteActivity.dialogController.getBottom()) {
                         // a touch in the editor area closes the open menu first
 
                         if(noteActivity.sideMenu.isOpen()) {
                             noteActivity.sideMenu.close(true);
                         }
-                        else if (noteActivity.editor.searchBar.isShowing()) {
-                            noteActivity.editor.searchBar.close();
+                        else if (noteActivity.finder.isShowing()) {
+                            noteActivity.finder.hideAndCommit(false);
                         }
                         else {
-                            noteActivity.editor.selectionMenu.dismiss();
+                            noteActivity.selectionBar.hide();
                         }
 
                         // The closing touch is consumed, and only one menu closes per touch, in

@@ -13,6 +13,6 @@ final class SelectClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View btn) {
 		// Shows the selection panel and leaves popups as they are.
-		note.editor.selectionPanel.show();
+		note.editor.lineSelector.showPopup(false);
 	}
 }

@@ -13,6 +13,6 @@ final class ShowKeyboardRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		menu.note.inputMethodManager.showSoftInput(menu.note.editor.inputBar.inputField, 0);
+		menu.note.inputMethodManager.showSoftInput(menu.note.editor.gestureHandler.textBox, 0);
 	}
 }

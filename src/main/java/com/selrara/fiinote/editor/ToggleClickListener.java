@@ -23,7 +23,7 @@ final class ToggleClickListener implements View.OnClickListener {
 		// If the span takes the selection, the tool panel opens; otherwise the popup goes to
 		// position 0.
 		if (span.selectSpan(anchor)) {
-			note.editor.toolPanel.open();
+			note.editor.badgeController.open();
 		} else {
 			note.popupController.showAt(0);
 		}

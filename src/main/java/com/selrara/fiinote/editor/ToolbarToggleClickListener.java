@@ -23,7 +23,7 @@ final class ToolbarToggleClickListener implements View.OnClickListener {
     public final void onClick(View clickedView){
         // After a successful selection the toolbar is refreshed and the panel mode stays the same.
         if(textHelper.selectSpan(view)){
-            note.editor.textToolbar.refresh();
+            note.editor.toolbarDrawer.refresh();
             return;
         }
         note.popupController.showAt(0);

@@ -14,6 +14,6 @@ final class UndoRevertListener implements View.OnClickListener {
 	public final void onClick(View btn) {
 		undo.note.messageBar.hide();
 		// Hides the message, then restores the selection that was cleared.
-		undo.note.editor.spanController.restoreSelection();
+		undo.note.undo.undo();
 	}
 }

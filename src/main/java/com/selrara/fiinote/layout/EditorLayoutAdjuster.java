@@ -3,7 +3,7 @@ package com.selrara.fiinote.layout;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.selrara.fiinote.editor.core.LmEditor;
+import com.selrara.fiinote.editor.core.Editor;
 import com.selrara.fiinote.storage.AppSettings;
 import com.wallet.univer.R;
 
@@ -20,7 +20,7 @@ public final class EditorLayoutAdjuster implements ViewConfigurer {
 			 (int)(10*AppSettings.density),
 			 (int)(10*AppSettings.density),
 			 (int)(10*AppSettings.density));
-		 LmEditor editor=(LmEditor)view.findViewById(R.id.editor);
+		 Editor editor=(Editor)view.findViewById(R.id.editor);
 		 editor.setPadding(
 			 (int)(3*AppSettings.density),
 			 (int)(3*AppSettings.density),

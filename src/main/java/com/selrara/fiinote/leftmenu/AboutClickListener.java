@@ -29,7 +29,7 @@ final class AboutClickListener implements View.OnClickListener
 		else if (activity instanceof BrowserActivity)
 			((BrowserActivity)activity).scrollLayout.togglePanel(true);
 		else if (activity instanceof CalendarActivity)
-			((CalendarActivity)activity).pageView.close(true);
+			((CalendarActivity)activity).pageView.togglePanel(true);
 		ShortcutHelper.addNotificationShortcut(activity);
 	}
 }

@@ -79,7 +79,7 @@ final class ActionCallback implements ViewCallback
 				{
 					PageLoader.getInstance().evict(AppSettings.currentNote.pageName);
 					((FiiNote)owner.activity).prepareEdit(false);
-					((FiiNote)owner.activity).editor.actions.applyLink(owner.textModel, 1, condition);
+					((FiiNote)owner.activity).editor.categoryController.applyLink(owner.textModel, 1, condition);
 				}
 			}
 		}

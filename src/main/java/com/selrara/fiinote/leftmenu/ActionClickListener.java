@@ -58,7 +58,7 @@ final class ActionClickListener implements View.OnClickListener
 				// The sequence must be a FiiSpannableStringBuilder. The query is appended as an
 				// attachment and replaces start..end.
 				PageLoader.getInstance().evict(AppSettings.currentNote.pageName);
-				((FiiNote)activity).editor.actions.replace(AttachmentSpan2.appendAttachment((FiiSpannableStringBuilder) sequence, condition, 1, 6), start,end);
+				((FiiNote)activity).editor.categoryController.insertAt(AttachmentSpan2.appendAttachment((FiiSpannableStringBuilder) sequence, condition, 1, 6), start,end);
 			}
 		}
 		else if(mode == 4)
@@ -83,7 +83,7 @@ final class ActionClickListener implements View.OnClickListener
 			{
 				PageLoader.getInstance().evict(AppSettings.currentNote.pageName);
 				((FiiNote)owner.activity).prepareEdit(false);
-				((FiiNote)owner.activity).editor.actions.applyLink(owner.textModel, 1, condition);
+				((FiiNote)owner.activity).editor.categoryController.applyLink(owner.textModel, 1, condition);
 			}
 		}
 	}

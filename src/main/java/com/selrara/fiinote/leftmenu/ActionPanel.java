@@ -389,6 +389,6 @@ public final class ActionPanel
 		else if(activity instanceof BrowserActivity)
 			((BrowserActivity)activity).scrollLayout.togglePanel(true);
 		else if(activity instanceof CalendarActivity)
-			((CalendarActivity)activity).pageView.show(true);
+			((CalendarActivity)activity).pageView.togglePanel(true);
 	}
 }

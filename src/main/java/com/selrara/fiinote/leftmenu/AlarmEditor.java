@@ -248,7 +248,7 @@ public final class AlarmEditor {
 						if(activity instanceof FiiNote)
 							parent = ((FiiNote)activity).dataCache.showPanel(R.layout.alarm_editor, false, true, ((FiiNote)activity).dataCache.scrollListener);
 						else if(activity instanceof CalendarActivity)
-							parent = ((CalendarActivity)activity).pageView.obtainView(R.layout.alarm_editor, false, true, ((CalendarActivity)activity).pageView.actionButton);
+							parent = ((CalendarActivity)activity).pageView.showPanel(R.layout.alarm_editor, false, true, ((CalendarActivity)activity).pageView.scrollListener);
 						else if(activity instanceof BrowserActivity)
 							parent = ((BrowserActivity)activity).scrollLayout.showPanel(R.layout.alarm_editor, false, true, ((BrowserActivity)activity).scrollLayout.scrollListener);
 						else
@@ -281,7 +281,7 @@ public final class AlarmEditor {
 						if(activity instanceof FiiNote)
 							parent = ((FiiNote)activity).dataCache.showPanel(R.layout.alarm_editor, false, true, ((FiiNote)activity).dataCache.scrollListener);
 						else if(activity instanceof CalendarActivity)
-							parent = ((CalendarActivity)activity).pageView.obtainView(R.layout.alarm_editor, false, true, ((CalendarActivity)activity).pageView.actionButton);
+							parent = ((CalendarActivity)activity).pageView.showPanel(R.layout.alarm_editor, false, true, ((CalendarActivity)activity).pageView.scrollListener);
 						else if(activity instanceof BrowserActivity)
 							parent = ((BrowserActivity)activity).scrollLayout.showPanel(R.layout.alarm_editor, false, true, ((BrowserActivity)activity).scrollLayout.scrollListener);
 						else
@@ -296,7 +296,7 @@ public final class AlarmEditor {
     					if(activity instanceof FiiNote)
     						parent = ((FiiNote)activity).dataCache.showPanel(R.layout.alarm_editor, false, true, ((FiiNote)activity).dataCache.scrollListener);
     					else if(activity instanceof CalendarActivity)
-    						parent = ((CalendarActivity)activity).pageView.obtainView(R.layout.alarm_editor, false, true, ((CalendarActivity)activity).pageView.actionButton);
+    						parent = ((CalendarActivity)activity).pageView.showPanel(R.layout.alarm_editor, false, true, ((CalendarActivity)activity).pageView.scrollListener);
     					else if(activity instanceof BrowserActivity)
     						parent = ((BrowserActivity)activity).scrollLayout.showPanel(R.layout.alarm_editor, false, true, ((BrowserActivity)activity).scrollLayout.scrollListener);
     					else
@@ -323,7 +323,7 @@ public final class AlarmEditor {
 						if(activity instanceof FiiNote)
 							parent = ((FiiNote)activity).dataCache.showPanel(R.layout.alarm_editor, false, true, ((FiiNote)activity).dataCache.scrollListener);
 						else if(activity instanceof CalendarActivity)
-							parent = ((CalendarActivity)activity).pageView.obtainView(R.layout.alarm_editor, false, true, ((CalendarActivity)activity).pageView.actionButton);
+							parent = ((CalendarActivity)activity).pageView.showPanel(R.layout.alarm_editor, false, true, ((CalendarActivity)activity).pageView.scrollListener);
 						else if(activity instanceof BrowserActivity)
 							parent = ((BrowserActivity)activity).scrollLayout.showPanel(R.layout.alarm_editor, false, true, ((BrowserActivity)activity).scrollLayout.scrollListener);
 						else
@@ -341,7 +341,7 @@ public final class AlarmEditor {
     		if(activity instanceof FiiNote)
     			parent = ((FiiNote)activity).dataCache.showPanel(R.layout.alarm_editor, false, true, ((FiiNote)activity).dataCache.scrollListener);
     		else if(activity instanceof CalendarActivity)
-    			parent = ((CalendarActivity)activity).pageView.obtainView(R.layout.alarm_editor, false, true, ((CalendarActivity)activity).pageView.actionButton);
+    			parent = ((CalendarActivity)activity).pageView.showPanel(R.layout.alarm_editor, false, true, ((CalendarActivity)activity).pageView.scrollListener);
     		else if(activity instanceof BrowserActivity)
     			parent = ((BrowserActivity)activity).scrollLayout.showPanel(R.layout.alarm_editor, false, true, ((BrowserActivity)activity).scrollLayout.scrollListener);
     		else

@@ -54,7 +54,7 @@ final class ApplyFilterClickListener implements View.OnClickListener {
                 fiiNote.dataCache.togglePanel(true);
             } else if (this.activity instanceof CalendarActivity) {
                 CalendarActivity calendarActivity = (CalendarActivity) this.activity;
-                calendarActivity.pageView.closeMenu(true);
+                calendarActivity.pageView.togglePanel(true);
             } else if (this.activity instanceof BrowserActivity) {
                 BrowserActivity browserActivity = (BrowserActivity) this.activity;
                 browserActivity.scrollLayout.togglePanel(true);

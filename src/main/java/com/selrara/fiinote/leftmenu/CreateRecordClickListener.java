@@ -24,7 +24,7 @@ final class CreateRecordClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Nothing happens while lastPauseTime is -1.
+        // Nothing happens while the alarm is unsaved (id -1).
         if (this.editor.currentAlarm.id != -1) {
             this.editor.applyPickedTime();
             String s = this.editor.commitAlarm();

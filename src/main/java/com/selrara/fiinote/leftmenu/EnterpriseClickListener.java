@@ -37,7 +37,7 @@ final class EnterpriseClickListener implements View.OnClickListener {
             ((BrowserActivity)act).scrollLayout.togglePanel(true);
         }
         else if(act instanceof CalendarActivity) {
-            ((CalendarActivity)act).pageView.dismissMenu(true);
+            ((CalendarActivity)act).pageView.togglePanel(true);
         }
 
         // Only non-null matters here; the name itself never enters the link.

@@ -31,7 +31,7 @@ final class FeedbackClickListener implements View.OnClickListener {
             ((BrowserActivity)act).scrollLayout.togglePanel(true);
         }
         else if(act instanceof CalendarActivity) {
-            ((CalendarActivity)act).pageView.dismissMenu(true);
+            ((CalendarActivity)act).pageView.togglePanel(true);
         }
 
         new OptionCheckDialog(act).show();

@@ -26,7 +26,7 @@ final class FileSelectCallback implements ViewCallback {
             int mode = this.click.panel.colorPicker.getColor();
             // The renderer returns to mode 0, and the editor and icon bar are redrawn to show it.
             if (AppSettings.currentNote.updateStyle(mode)) {
-                activity.editor.renderer.setMode(0);
+                activity.editor.layerCache.setState(0);
                 activity.editor.invalidate();
                 activity.topMenu.scrollView.invalidate();
             }

@@ -31,7 +31,7 @@ final class FilterApplyListener implements View.OnClickListener
 			owner.searchStarted = true;
 			owner.showMenu();
 			((FiiNote)activity).prepareEdit(false);
-			((FiiNote)activity).editor.actions.removeLink(filter);
+			((FiiNote)activity).editor.categoryController.removeLink(filter);
 			((FiiNote)activity).topMenu.scrollView.updateUndoRedo();
 		}
 	}

@@ -22,13 +22,13 @@ final class FirstItemClickListener implements View.OnClickListener {
         // Dispatch differs per host because each keeps runAction on its own field; other hosts
         // skip the action.
         if(parent.act instanceof FiiNote) {
-            ((FiiNote)parent.act).dataCache.showPanel(R.id.action_defaultnote, false, true, LeftMenuPanel3.firstHandler);
+            ((FiiNote)parent.act).dataCache.showPanel(R.layout.app_settings_panel, false, true, LeftMenuPanel3.firstHandler);
         }
         else if(parent.act instanceof BrowserActivity) {
-            ((BrowserActivity)parent.act).scrollLayout.showPanel(R.id.action_defaultnote, false, true, LeftMenuPanel3.firstHandler);
+            ((BrowserActivity)parent.act).scrollLayout.showPanel(R.layout.app_settings_panel, false, true, LeftMenuPanel3.firstHandler);
         }
         else if(parent.act instanceof CalendarActivity) {
-            ((CalendarActivity)parent.act).pageView.runAction(R.id.action_defaultnote, false, true, LeftMenuPanel3.firstHandler);
+            ((CalendarActivity)parent.act).pageView.showPanel(R.layout.app_settings_panel, false, true, LeftMenuPanel3.firstHandler);
         }
 
         // Built even when no host type matched.

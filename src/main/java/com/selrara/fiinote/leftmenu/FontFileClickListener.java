@@ -4,7 +4,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 import com.selrara.fiinote.editor.FiiNote;
-import com.selrara.fiinote.editor.FiiNoteBase;
 import com.selrara.fiinote.storage.NoteDocument;
 
 /**
@@ -28,7 +27,7 @@ final class FontFileClickListener implements OnClickListener {
             return;
         }
         this.panel.linkToggle.setSelected(false);
-        NoteDocument.applyDocSettings((FiiNoteBase) this.note, "0", false);
+        NoteDocument.applyDocSettings(this.note, "0", false);
         this.panel.updateStatus();
     }
 }

@@ -31,7 +31,7 @@ final class HelpClickListener3 implements View.OnClickListener
 		else if (activity instanceof BrowserActivity)
 			((BrowserActivity)activity).scrollLayout.togglePanel(true);
 		else if (activity instanceof CalendarActivity)
-			((CalendarActivity)activity).pageView.close(true);
+			((CalendarActivity)activity).pageView.togglePanel(true);
 		// Titled with the help string and drawn with the fii icon.
 		ShortcutHelper.addNoteShortcut(activity, "8", activity.getString(R.string.help), R.drawable.fii);
 	}

@@ -8,7 +8,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.Toast;
 
-import com.selrara.fiinote.access.AccessibilityHelper;
+import com.selrara.fiinote.accessibility.AccessibilityHelper;
 import com.selrara.fiinote.util.FileUtils;
 import com.selrara.fiinote.wxapi.FiiKeyboard;
 

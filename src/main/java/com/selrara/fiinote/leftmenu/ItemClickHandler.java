@@ -24,7 +24,7 @@ final class ItemClickHandler implements ViewCallback {
 		} else if (activity instanceof BrowserActivity) {
 			((BrowserActivity) activity).scrollLayout.showPanel(2131230809, false, true, null);
 		} else if (activity instanceof CalendarActivity) {
-			((CalendarActivity) activity).pageView.a(2131230809, false, true, null);
+			((CalendarActivity) activity).pageView.showPanel(2131230809, false, true, null);
 		}
 		// The constructor rebinds all menu views on the activity; the instance itself is not kept.
 		new LeftMenuPanel3(activity, false);

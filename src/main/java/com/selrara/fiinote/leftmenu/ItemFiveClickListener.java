@@ -27,7 +27,7 @@ final class ItemFiveClickListener implements android.view.View.OnClickListener {
 		}else if(binder.activity instanceof BrowserActivity){
 			((BrowserActivity)binder.activity).scrollLayout.showPanel(R.layout.btn_ime, false, true, LeftMenuPanel2.menuClickListener);
 		}else if(binder.activity instanceof CalendarActivity){
-			((CalendarActivity)binder.activity).pageView.openMenu(R.layout.btn_ime, false, true, LeftMenuPanel2.menuClickListener);
+			((CalendarActivity)binder.activity).pageView.showPanel(R.layout.btn_ime, false, true, LeftMenuPanel2.menuClickListener);
 		}
 		new InputMethodSettingsPanel(binder.activity);
 	}

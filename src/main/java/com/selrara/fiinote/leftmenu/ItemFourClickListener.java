@@ -27,7 +27,7 @@ final class ItemFourClickListener implements android.view.View.OnClickListener {
 		}else if(binder.activity instanceof BrowserActivity){
 			((BrowserActivity)binder.activity).scrollLayout.showPanel(R.layout.btn_quick_action, false, true, LeftMenuLauncher.addCallback);
 		}else if(binder.activity instanceof CalendarActivity){
-			((CalendarActivity)binder.activity).pageView.openMenu(R.layout.btn_quick_action, false, true, LeftMenuLauncher.addCallback);
+			((CalendarActivity)binder.activity).pageView.showPanel(R.layout.btn_quick_action, false, true, LeftMenuLauncher.addCallback);
 		}
 		new QuickActionBar(binder.activity);
 	}

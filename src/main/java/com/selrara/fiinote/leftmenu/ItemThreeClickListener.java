@@ -26,7 +26,7 @@ final class ItemThreeClickListener implements android.view.View.OnClickListener 
 		}else if(binder.activity instanceof BrowserActivity){
 			((BrowserActivity)binder.activity).scrollLayout.showPanel(R.layout.btn_show_status_bar, false, true, LeftMenuPanel2.menuClickListener);
 		}else if(binder.activity instanceof CalendarActivity){
-			((CalendarActivity)binder.activity).pageView.openMenu(R.layout.btn_show_status_bar, false, true, LeftMenuPanel2.menuClickListener);
+			((CalendarActivity)binder.activity).pageView.showPanel(R.layout.btn_show_status_bar, false, true, LeftMenuPanel2.menuClickListener);
 		}
 		new WidgetPickerPanel(binder.activity);
 	}

@@ -97,7 +97,7 @@ public final class LeftMenu
 		more.setOnClickListener(new ShowTypesListener(this, activity));
 		
 		actionGroup = (ArticleTypeViewGroup)activity.findViewById(androidx.loader.R.id.actions);
-		actionGroup.setActions(getTypeNamesWithAdd());
+		actionGroup.updateItems(getTypeNamesWithAdd());
 		
 		GridView imagelist = (GridView)activity.findViewById(R.id.image_list);
 		File path1 = new File(StoragePaths.getEmotionDir());

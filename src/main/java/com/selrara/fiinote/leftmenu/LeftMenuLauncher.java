@@ -272,6 +272,23 @@ public final class LeftMenuLauncher {
 		}
 	}
 	
+	/* 展示启动栏：打开启动栏面板并生成按钮 */
+	public static void launch( final Activity activity,ViewCallback callback ) {
+		if( activity instanceof FiiNote ) {
+			((FiiNote)activity).dataCache.showPanel(R.layout.launcher_panel,false,true,callback);
+		}
+		else if( activity instanceof BrowserActivity ) {
+			((BrowserActivity)activity).scrollLayout.showPanel(R.layout.launcher_panel,false,true,callback);
+		}
+		else if( activity instanceof CalendarActivity ) {
+			((CalendarActivity)activity).pageView.showPanel(R.layout.launcher_panel,false,true,callback);
+		}
+		else {
+			return;
+		}
+		new LeftMenuLauncher(activity);
+	}
+
 	public static void openSettingsPanel( Activity activity ) {
 		if( activity instanceof BrowserActivity ) {
 			((BrowserActivity)activity).scrollLayout.showPanel(0,false,false,null);

@@ -60,7 +60,7 @@ public final class LeftMenuPanel2 {
 		String[] v1s = new String[]{act.getString(R.string.right_home), act.getString(R.string.right_import), act.getString(R.string.right_export)};
 		v1.setItems(v1s);
 		
-		boolean aiMode = AccessibilityHelper.isEnabled(act);
+		boolean aiMode = AccessibilityHelper.isServiceEnabled(act);
 		
 		RectTextViewGroup v2 = (RectTextViewGroup)act.findViewById(R.id.fgroup2);
 		v2.clearItems();v2.resetSelection();

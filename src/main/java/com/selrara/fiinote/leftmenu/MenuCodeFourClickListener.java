@@ -30,7 +30,7 @@ final class MenuCodeFourClickListener implements View.OnClickListener {
         } else if (this.activity instanceof BrowserActivity) {
             ((BrowserActivity) this.activity).scrollLayout.togglePanel(true);
         } else if (this.activity instanceof CalendarActivity) {
-            ((CalendarActivity) this.activity).pageView.close(true);
+            ((CalendarActivity) this.activity).pageView.togglePanel(true);
         }
         ShortcutHelper.addNoteShortcut(this.activity, "4", this.activity.getString(R.string.library), R.drawable.library_shortcut);
     }

@@ -26,7 +26,7 @@ final class MenuReopenListener implements ViewCallback {
 		}else if(act instanceof BrowserActivity){
 			((BrowserActivity)act).scrollLayout.showPanel(R.layout.btn_category, false, true, LeftMenuPanel2.menuClickListener);
 		}else if(act instanceof CalendarActivity){
-			((CalendarActivity)act).pageView.openMenu(R.layout.btn_category, false, true, LeftMenuPanel2.menuClickListener);
+			((CalendarActivity)act).pageView.showPanel(R.layout.btn_category, false, true, LeftMenuPanel2.menuClickListener);
 		}
 		
 		new LeftMenuPanel2(act, false);

@@ -20,8 +20,8 @@ final class ModeSpinnerListener2 implements AdapterView.OnItemSelectedListener {
         // Position 1 stores the alternate style, matching the constructor's selection.
         AppSettings.setAlternateStyle(position == 1);
         // Redraw only while auto-scroll is running, so the style change shows at once.
-        if ((this.activity instanceof FiiNote) && this.activity.editMode == 2 && this.activity.editor.autoScroller != null && this.activity.editor.autoScroller.isRunning()) {
-            this.activity.editor.autoScroller.targetView.invalidate();
+        if ((this.activity instanceof FiiNote) && this.activity.editMode == 2 && this.activity.editor.writeController != null && this.activity.editor.writeController.isShowing()) {
+            this.activity.editor.writeController.writePad.invalidate();
         }
     }
 

@@ -22,7 +22,7 @@ final class ModeToggleClickListener implements View.OnClickListener {
       } else if (activity instanceof BrowserActivity) {
           ((BrowserActivity) activity).scrollLayout.showPanel(2131230813, true, true, LeftMenuPanel3.firstHandler);
       } else if (activity instanceof CalendarActivity) {
-          ((CalendarActivity) activity).pageView.showPage(2131230813, true, true, LeftMenuPanel3.firstHandler);
+          ((CalendarActivity) activity).pageView.showPanel(2131230813, true, true, LeftMenuPanel3.firstHandler);
       }
       // A fresh panel rereads all settings and rebinds every control's listener to itself.
       new LeftMenuPanel5(activity);

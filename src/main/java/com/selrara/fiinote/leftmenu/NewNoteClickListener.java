@@ -23,13 +23,13 @@ final class NewNoteClickListener implements View.OnClickListener {
         // Each host keeps runAction on a different field; any other activity type runs no action
         // but still gets the follow-up panel.
         if(host.panel.activity instanceof FiiNote) {
-            ((FiiNote)host.panel.activity).dataCache.showPanel(R.id.action_newnote, false, true, LeftMenuPanel3.firstHandler);
+            ((FiiNote)host.panel.activity).dataCache.showPanel(R.layout.btn_category, false, true, LeftMenuPanel3.firstHandler);
         }
         else if(host.panel.activity instanceof BrowserActivity) {
-            ((BrowserActivity)host.panel.activity).scrollLayout.showPanel(R.id.action_newnote, false, true, LeftMenuPanel3.firstHandler);
+            ((BrowserActivity)host.panel.activity).scrollLayout.showPanel(R.layout.btn_category, false, true, LeftMenuPanel3.firstHandler);
         }
         else if(host.panel.activity instanceof CalendarActivity) {
-            ((CalendarActivity)host.panel.activity).pageView.runAction(R.id.action_newnote, false, true, LeftMenuPanel3.firstHandler);
+            ((CalendarActivity)host.panel.activity).pageView.showPanel(R.layout.btn_category, false, true, LeftMenuPanel3.firstHandler);
         }
 
         // Built after the action is dispatched, whatever the host type.

@@ -21,13 +21,13 @@ final class NewNoteLongClickListener implements ViewCallback {
         // Assumes the view's context is an Activity; the cast throws otherwise.
         Activity act = (Activity)view.getContext();
         if(act instanceof FiiNote) {
-            ((FiiNote)act).dataCache.showPanel(R.id.action_addquicknote, false, true, null);
+            ((FiiNote)act).dataCache.showPanel(R.layout.account_panel, false, true, null);
         }
         else if(act instanceof BrowserActivity) {
-            ((BrowserActivity)act).scrollLayout.showPanel(R.id.action_addquicknote, false, true, null);
+            ((BrowserActivity)act).scrollLayout.showPanel(R.layout.account_panel, false, true, null);
         }
         else if(act instanceof CalendarActivity) {
-            ((CalendarActivity)act).pageView.runAction(R.id.action_addquicknote, false, true, null);
+            ((CalendarActivity)act).pageView.showPanel(R.layout.account_panel, false, true, null);
         }
 
         // Built even when no host type matched.

@@ -22,7 +22,7 @@ final class NumberListListener implements View.OnClickListener
 		
 		// Inserts one placeholder character carrying a ListMarkerSpan. This is the entry whose
 		// label LeftMenu suffixes with "(. )".
-		this.activity.editor.categoryController.insertText(SpanUtils.createSpanned("\ufffc", new ListMarkerSpan(0, null)), false, true);
+		this.activity.editor.categoryController.insertText(SpanUtils.createSpanned("\ufffc", new ListMarkerSpan(0, 0, null)), false, true);
 		this.activity.dataCache.togglePanel(true);
 	}
 }

@@ -26,7 +26,7 @@ final class PdfInstallClickListener implements View.OnClickListener {
 		} else if (this.activity instanceof FiiNote) {
 			((FiiNote) this.activity).dataCache.showPanel(0, false, false, null);
 		} else if (this.activity instanceof CalendarActivity) {
-			((CalendarActivity) this.activity).pageView.a(0, false, false, null);
+			((CalendarActivity) this.activity).pageView.showPanel(0, false, false, null);
 		}
 		// The prompt is shown on every click, whichever branch above ran.
 		DialogUtils.showConfirmActionDialog((Context) this.activity, "FiiPDF", "com.selrara.fiipdf");

@@ -31,7 +31,7 @@ final class PercentDialogClickListener implements View.OnClickListener {
     dialogVolumeButton.setText(reminder.currentAlarm.ringing ? AppSettings.from(activity).fontPercent + "%" : activity.getString(R.string.volume_default));
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
     builder = builder.setCustomTitle(titleView);
-    // Row 1 means percent mode and row 0 the other choice, matching usePercent.
+    // Row 1 means percent mode and row 0 the other choice, matching ringing.
     builder = builder.setSingleChoiceItems(options, reminder.currentAlarm.ringing ? 1 : 0, new PercentChoiceListener(this));
     builder = builder.setCancelable(true);
     AlertDialog dialog = builder.create();

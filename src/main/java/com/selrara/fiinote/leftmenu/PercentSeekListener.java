@@ -42,10 +42,10 @@ final class PercentSeekListener implements SeekBar.OnSeekBarChangeListener {
     if (!(note instanceof FiiNote) || !(note.editMode == 2)) {
       return;
     }
-    if (note.editor.alarmTask == null || !note.editor.alarmTask.isRunning()) {
+    if (note.editor.writeController == null || !note.editor.writeController.isShowing()) {
       return;
     }
-    note.editor.alarmTask.stop();
-    note.editor.alarmTask.refresh();
+    note.editor.writeController.hide();
+    note.editor.writeController.open();
   }
 }

@@ -22,7 +22,7 @@ import com.selrara.fiinote.text.ImageSpan;
 import com.selrara.fiinote.text.TextColorSpan;
 import com.selrara.fiinote.text.TextRun;
 import com.selrara.fiinote.util.FileUtils;
-import com.selrara.fiinote.widget.TextArrayAdapter;
+import com.selrara.fiinote.layout.SelectableArrayAdapter;
 import com.wallet.univer.R;
 
 /**
@@ -66,7 +66,7 @@ public final class ReadingSettingsPanel {
         this.lineSpacingRow = note.findViewById(2131166023);
         this.modeSpinner = (Spinner) note.findViewById(2131166021);
         String[] options = {note.getString(R.string.option_default), note.getString(2131296613)};
-        this.modeSpinner.setAdapter(new TextArrayAdapter(note, 2131230828, android.R.id.text1, options));
+        this.modeSpinner.setAdapter(new SelectableArrayAdapter(note, 2131230828, android.R.id.text1, options));
         // Spinner position 1 stands for alternateStyle, the same mapping ModeSpinnerListener2
         // writes back.
         this.modeSpinner.setSelection(AppSettings.get(note).alternateStyle ? 1 : 0);
@@ -338,12 +338,12 @@ public final class ReadingSettingsPanel {
             // if the scroller exists and is idle.
             if (((FiiNote) activity).editMode == 2) {
                 if (AppSettings.get(activity).viewMode == 4) {
-                    if (((FiiNote) activity).editor.autoScroller != null
-                            && !((FiiNote) activity).editor.autoScroller.isRunning()) {
-                        ((FiiNote) activity).editor.autoScroller.start();
+                    if (((FiiNote) activity).editor.writeController != null
+                            && !((FiiNote) activity).editor.writeController.isShowing()) {
+                        ((FiiNote) activity).editor.writeController.open();
                     }
                 } else {
-                    ((FiiNote) activity).editor.autoScroller.stop();
+                    ((FiiNote) activity).editor.writeController.hide();
                 }
             }
         }

@@ -26,7 +26,7 @@ final class RefreshToggleClickListener implements View.OnClickListener {
     if (!(note instanceof FiiNote) || !(note.editMode == 2)) {
       return;
     }
-    note.editor.alarmTask.refresh();
-    note.editor.alarmTask.statusView.invalidate();
+    note.editor.writeController.refresh();
+    note.editor.invalidate();
   }
 }

@@ -36,14 +36,14 @@ final class RtlToggleListener implements android.view.View.OnClickListener {
 		// When there is no FiiNote or no current page, only the setting is changed.
 		if(activity instanceof FiiNote && AppSettings.currentNote != null){
 			
-			((FiiNote)activity).editor.scrollState.setOffset(0);
+			((FiiNote)activity).editor.writeController.writePad.setScrollOffset(0);
 			
 			((FiiNote)activity).editor.rtl = !AppSettings.currentNote.rtl;
 			((FiiNote)activity).editor.setRTL(AppSettings.currentNote.rtl);
 		// The sub panel, when present, gets the same preset-then-set sequence as the editor.
-		if(((FiiNote)activity).editor.subPanel != null){
-			((FiiNote)activity).editor.subPanel.skipEnterAnimation.rtl = !AppSettings.currentNote.rtl;
-			((FiiNote)activity).editor.subPanel.skipEnterAnimation.setRTL(AppSettings.currentNote.rtl);
+		if(((FiiNote)activity).editor.gestureHandler != null){
+			((FiiNote)activity).editor.gestureHandler.textBox.rtl = !AppSettings.currentNote.rtl;
+			((FiiNote)activity).editor.gestureHandler.textBox.setRTL(AppSettings.currentNote.rtl);
 		}
 			// The layout is forced again only for pages that do not scroll horizontally.
 			if(!AppSettings.currentNote.canEditInline()){

@@ -37,7 +37,7 @@ final class SaveAndCloseListener implements View.OnClickListener {
             fiiNote.dataCache.togglePanel(true);
         } else if (this.activity instanceof CalendarActivity) {
             CalendarActivity calendarActivity = (CalendarActivity) this.activity;
-            calendarActivity.pageView.closeMenu(true);
+            calendarActivity.pageView.togglePanel(true);
         } else if (this.activity instanceof BrowserActivity) {
             BrowserActivity browserActivity = (BrowserActivity) this.activity;
             browserActivity.scrollLayout.togglePanel(true);

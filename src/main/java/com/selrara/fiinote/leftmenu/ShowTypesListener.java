@@ -22,6 +22,6 @@ final class ShowTypesListener implements View.OnClickListener
 	{
 		((TextView)this.activity.findViewById(R.id.more)).setVisibility(View.GONE);
 		this.owner.typeGroup.setVisibility(View.VISIBLE);
-		this.owner.typeGroup.setItems(SymbolStore.getInstance().getSymbols());
+		this.owner.typeGroup.setSymbols(SymbolStore.getInstance().getSymbols());
 	}
 }

@@ -20,7 +20,7 @@ final class SyncClickListener implements View.OnClickListener {
       } else if (activity instanceof BrowserActivity) {
           ((BrowserActivity) activity).scrollLayout.togglePanel(true);
       } else if (activity instanceof CalendarActivity) {
-          ((CalendarActivity) activity).pageView.setBusy(true);
+          ((CalendarActivity) activity).pageView.togglePanel(true);
       }
       LockScreenController panelRef = LockStore.getPanel(activity);
       // These are the keys of the lookup that sets the button's selected state; with no panel,

@@ -61,7 +61,7 @@ final class TagItemClickListener implements View.OnClickListener {
                 linkedHashSet.add(FileUtils.normalize(FileUtils.normalizeTag(stHashTag)));
                 this.adapter.group.editTarget.setText(FileUtils.join((String[]) linkedHashSet.toArray(new String[0]), ";") + ";");
                 Selection.setSelection((Spannable) this.adapter.group.editTarget.getText(), this.adapter.group.editTarget.getText().length());
-            } else if (this.adapter.group.inlineTarget.textView.isEnabled()) {
+            } else if (this.adapter.group.inlineTarget.searchInput.isEnabled()) {
                 CharSequence spannable;
                 // In plain mode the label is empty. Otherwise object-replacement characters from
                 // the spannable become spaces, and the result is trimmed.
@@ -73,19 +73,19 @@ final class TagItemClickListener implements View.OnClickListener {
                 label = (spannable == null ? "" : spannable).toString().replace('\ufffc', ' ').trim();
                 // Non-append mode replaces the text and then either submits right away or selects
                 // all, so the next input overwrites it.
-                if (!this.adapter.group.inlineTarget.isAppendMode()) {
-                    this.adapter.group.inlineTarget.textView.setText(label);
-                    if (this.adapter.group.inlineTarget.shouldSubmit()) {
-                        this.adapter.group.inlineTarget.submit();
+                if (!this.adapter.group.inlineTarget.isSearchSelected()) {
+                    this.adapter.group.inlineTarget.searchInput.setText(label);
+                    if (this.adapter.group.inlineTarget.hasSearchBar()) {
+                        this.adapter.group.inlineTarget.showMenu();
                     } else {
-                        this.adapter.group.inlineTarget.textView.selectAll();
+                        this.adapter.group.inlineTarget.searchInput.selectAll();
                     }
-                } else if (this.adapter.group.inlineTarget.textView.getText().length() == 0) {
-                    this.adapter.group.inlineTarget.textView.getText().append(label);
-                    Selection.setSelection(this.adapter.group.inlineTarget.textView.getText(), this.adapter.group.inlineTarget.textView.getText().length());
+                } else if (this.adapter.group.inlineTarget.searchInput.getText().length() == 0) {
+                    this.adapter.group.inlineTarget.searchInput.getText().append(label);
+                    Selection.setSelection(this.adapter.group.inlineTarget.searchInput.getText(), this.adapter.group.inlineTarget.searchInput.getText().length());
                 } else {
-                    this.adapter.group.inlineTarget.textView.getText().append(" " + label);
-                    Selection.setSelection(this.adapter.group.inlineTarget.textView.getText(), this.adapter.group.inlineTarget.textView.getText().length());
+                    this.adapter.group.inlineTarget.searchInput.getText().append(" " + label);
+                    Selection.setSelection(this.adapter.group.inlineTarget.searchInput.getText(), this.adapter.group.inlineTarget.searchInput.getText().length());
                 }
             }
         } else if ((this.adapter.group.background instanceof FiiNote) && AppSettings.currentNote != null) {
@@ -108,9 +108,9 @@ final class TagItemClickListener implements View.OnClickListener {
                 // the current maximum index. For example, a maximum of 4 gives 5.
                 if (spAtt.length > 0 && spAtt[spAtt.length - 1].type == 1 && spAtt[spAtt.length - 1].content != null && ((String) spAtt[spAtt.length - 1].content).startsWith("0_")) {
                     ListMarkerSpan[] spListMarker = spannable.getSpans(0, spannable.length(), ListMarkerSpan.class);
-                    if (spListMarker.length > 0 && spListMarker[spListMarker.length - 1].type == 6) {
-                        spListMarker[spListMarker.length - 1].target = ((String) spAtt[spAtt.length - 1].content).substring(2);
-                        spListMarker[spListMarker.length - 1].number = NoteStorage.storeForPath(AppSettings.currentFolder).indexOf(spListMarker[spListMarker.length - 1].target, AppSettings.currentNote.pageName) + 1;
+                    if (spListMarker.length > 0 && spListMarker[spListMarker.length - 1].kind == 6) {
+                        spListMarker[spListMarker.length - 1].symbol = ((String) spAtt[spAtt.length - 1].content).substring(2);
+                        spListMarker[spListMarker.length - 1].groupCount = NoteStorage.storeForPath(AppSettings.currentFolder).indexOf(spListMarker[spListMarker.length - 1].symbol, AppSettings.currentNote.pageName) + 1;
                         // If the span cannot be resolved, a toast is shown and nothing is
                         // inserted.
                         if (!AppSettings.currentNote.addMarker(spListMarker[spListMarker.length - 1])) {

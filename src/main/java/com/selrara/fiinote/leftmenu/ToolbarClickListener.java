@@ -23,7 +23,7 @@ final class ToolbarClickListener implements View.OnClickListener {
     if (activity instanceof FiiNote) {
       ((FiiNote) activity).dataCache.togglePanel(true);
     } else if (activity instanceof CalendarActivity) {
-      ((CalendarActivity) activity).pageView.close(true);
+      ((CalendarActivity) activity).pageView.togglePanel(true);
     } else if (activity instanceof BrowserActivity) {
       ((BrowserActivity) activity).scrollLayout.togglePanel(true);
     }

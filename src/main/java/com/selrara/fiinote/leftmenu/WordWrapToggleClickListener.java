@@ -29,7 +29,7 @@ final class WordWrapToggleClickListener implements OnClickListener {
         if (AppSettings.currentNote.hasImages != selected) {
             AppSettings.currentNote.hasImages = selected;
             AppSettings.currentNote.dirty = true;
-            activity.editor.pageLayout.relayout();
+            activity.relayout();
         }
     }
 }

@@ -49,13 +49,13 @@ final class ThumbnailTask implements Task {
                         // The OR sets alpha to 0xFF, so the thumbnail colour is always opaque.
                         int color = doc.getContrastColor() | 0xFF000000;
                         ColorRegistry.primary.renderPaints.backgroundPaint.setColor(color);
-                        ((FiiNote) restoreTask.activity).editor.thumbnail = NoteRenderer.renderThumbnail(
+                        ((FiiNote) restoreTask.activity).editor.cachedBitmap = NoteRenderer.renderThumbnail(
                                 restoreTask.activity,
                                 doc,
-                                ((FiiNote) restoreTask.activity).editor.thumbnail,
+                                ((FiiNote) restoreTask.activity).editor.cachedBitmap,
                                 color, false, false);
                         BitmapCache.saveBitmap(
-                                ((FiiNote) restoreTask.activity).editor.thumbnail,
+                                ((FiiNote) restoreTask.activity).editor.cachedBitmap,
                                 new File(doc.getNoteDir() + "thumbnail.jpg"),
                                 null);
                     }

@@ -387,7 +387,7 @@ public final class NoteDocument {
 	public static void applyLineSpacing(FiiNote fiiNote,int state,boolean apply){
     	if(AppSettings.currentNote.updateColumnCount(state) || apply){
             fiiNote.editor.setLineSpacing(0,AppSettings.lineSpacings[state]);	
-            fiiNote.editor.layoutCache.clear();
+            fiiNote.editor.layerCache.clear();
             fiiNote.editor.invalidate();
     	}
 	}
@@ -413,9 +413,9 @@ public final class NoteDocument {
 	    	AppSettings.currentNote.rtl=state;
 	    	AppSettings.currentNote.dirty=true;
 	        fiiNote.drawerController.refresh(AppSettings.currentNote.isItalic());
-	        fiiNote.editor.drawCache.reset(0);
+	        fiiNote.editor.layerCache.setState(0);
 	        fiiNote.editor.setRTL(AppSettings.currentNote.rtl);
-	        if(fiiNote.editor.activeTextBox!=null){
+	        if(fiiNote.editor.gestureHandler!=null){
 	        	fiiNote.editor.gestureHandler.textBox.setRTL(AppSettings.currentNote.rtl);
 	        }
 	        if(!AppSettings.currentNote.canEditInline()){
@@ -431,7 +431,7 @@ public final class NoteDocument {
     	if(AppSettings.currentNote.updateCursor(v?1:2) || apply){
     		int paddingLeft=AppSettings.currentNote.computePadding();
             fiiNote.editor.setPadding((int)((paddingLeft*AppSettings.currentNote.scaleFactor(0)+14)*AppSettings.density),(int)(0*AppSettings.density),(int)(AppSettings.density*14),0);
-            fiiNote.editor.layoutCache.clear();
+            fiiNote.editor.layerCache.clear();
             fiiNote.editor.invalidate();
     	}
 	}
@@ -439,7 +439,7 @@ public final class NoteDocument {
 	public static void applyAlignment(FiiNoteBase base,int allow){
 		NoteDocument doc=AppSettings.currentNote;
     	if(doc.updateScroll(doc.getStoredTime(0),allow)){
-            base.editor.drawCache.reset(0);
+            base.editor.layerCache.setState(0);
             base.editor.invalidate();
     	}	
 	}
@@ -447,7 +447,7 @@ public final class NoteDocument {
 	public static void applyTypeface(FiiNoteBase base,String fontName,boolean apply){
 		if(AppSettings.currentNote.updateFontName(fontName) || apply){
 	        base.setEditorTypeface(AppSettings.getTypeface(AppSettings.currentNote.getFontName()));
-		    base.editor.drawCache.reset(0);
+		    base.editor.layerCache.setState(0);
 		    base.editor.invalidate();
 		}
 	}
@@ -455,12 +455,12 @@ public final class NoteDocument {
 	public static void applyBoldMode(InputHost host,boolean enable,boolean apply){
     	if(AppSettings.currentNote.updateItalic(enable?1:2) || apply){
     		ThemePaints.applyTheme(enable);
-            host.getEditor().refreshPaints();
+            host.getEditor().refreshColors();
             AppSettings.currentNote.updateStyle(0);
             if(host instanceof FiiNote){
             	((FiiNote)host).drawerController.refresh(enable);
             }
-            host.getEditor().drawCache.reset(0);
+            host.getEditor().layerCache.setState(0);
             host.getEditor().invalidate();
     	}
 	}
@@ -597,7 +597,7 @@ public final class NoteDocument {
     	// Applies every template setting to the current note. A true result (layout mode changed)
     	// also reloads the note.
     	if(AppSettings.currentNote.updateScroll(ni.flags,ni.bgStyle) || force){
-            fiiNote.editor.drawCache.reset(0);
+            fiiNote.editor.layerCache.setState(0);
             fiiNote.editor.invalidate();
     	}
     	applyBoldMode(fiiNote,ni.penStyle==1,force);
@@ -825,13 +825,13 @@ public final class NoteDocument {
 	public static void applyLineHeight(FiiNote fiiNote,int state,boolean apply){
     	if(AppSettings.currentNote.updateRowCount(state) || apply){
     		// Text boxes are laid out again because their line spacing changed.
-    		if(fiiNote.editor.activeTextBox!=null)fiiNote.editor.gestureHandler.textBox.setLineSpacing(0,AppSettings.lineSpacings[state]);
+    		if(fiiNote.editor.gestureHandler!=null)fiiNote.editor.gestureHandler.textBox.setLineSpacing(0,AppSettings.lineSpacings[state]);
     		for (DrawElement e=(DrawElement)AppSettings.currentNote.body.head;e != null; e = (DrawElement)e.next) {
     			if (e instanceof TextBox2) {
     				((TextBox2)e).resetScale();
     			}
     		}
-            fiiNote.editor.layoutCache.clear();
+            fiiNote.editor.layerCache.clear();
             fiiNote.editor.invalidate();
     	}	
 	}
@@ -862,7 +862,7 @@ public final class NoteDocument {
     	if(AppSettings.currentNote.updateLineCount(state) || apply){
     		int paddingLeft=AppSettings.currentNote.computePadding();
             fiiNote.editor.setPadding((int)((paddingLeft*AppSettings.currentNote.scaleFactor(0)+14)*AppSettings.density),(int)(0*AppSettings.density),(int)(AppSettings.density*14),0);
-            fiiNote.editor.layoutCache.clear();
+            fiiNote.editor.layerCache.clear();
             fiiNote.editor.invalidate();
     	}
 	}
@@ -1794,7 +1794,7 @@ public final class NoteDocument {
 				if(context instanceof FiiNote && AppSettings.currentNote==this){
 					// The editor's cache bitmap is reused for the current note and handed back
 					// afterwards, because rendering may return a different bitmap.
-					bitmap=((FiiNote)context).editor.cacheBitmap;
+					bitmap=((FiiNote)context).editor.cachedBitmap;
 					color=0;
 					ColorRegistry.primary.renderPaints.backgroundPaint.setColor(getTextColor());
 					editorBitmap=true;
@@ -1817,7 +1817,7 @@ public final class NoteDocument {
 					if(!editorBitmap){
 						bitmap.recycle();
 					}else{
-						((FiiNote)context).editor.cacheBitmap=bitmap;
+						((FiiNote)context).editor.cachedBitmap=bitmap;
 					}
 				}
 			}            	
@@ -2341,6 +2341,28 @@ public final class NoteDocument {
 	public final int getSpacingTop(){return gapA<0?getStoredInfo().alignH:gapA;}
 
 	public final int getSpacingBottom(){return gapB<0?getStoredInfo().alignV:gapB;}
+
+	/**
+	 * The sort mode of the note's folder keeps the sort index in its low byte, the descending flag
+	 * in bit 8 and the view mode (3 all pages, 4 starred only; 0 reads as 3) from bit 9 on.
+	 */
+	private int getFolderSortMode(){return storageId==null?0:NoteStorage.storeForPath(storageId).getSortMode(NoteStorage.stripFolder(storageId));}
+
+	public final int getViewMode(){int mode=getFolderSortMode()>>9;return mode==0?3:mode;}
+
+	public final int getFolderIndex(){return NoteFolder.getSortIndex(getFolderSortMode());}
+
+	public final int getSortOrder(){return getFolderSortMode()&256;}
+
+	/** Stores the view mode of folder with its sort index and order; true when it changed. */
+	public final boolean setViewMode(String folder,int index,int order,int mode){
+		NoteFolder store=NoteStorage.storeForPath(folder);
+		String path=NoteStorage.stripFolder(folder);
+		int value=index|order|mode<<9;
+		if(store.getSortMode(path)==value)return false;
+		store.setSortMode(null,path,value);
+		return true;
+	}
 	
 	public final void loadEncrypted(String key) throws Exception{
 		String body=null,extra=null;

@@ -323,6 +323,18 @@ public final class NoteFolder {
 	}
 
 	/**
+	 * The entry of that name, now made from template (its pages are taken from the template when
+	 * the note is loaded with no file of its own), or null when the store has no such entry.
+	 */
+	public final NoteEntry findNote(Context context, String name, String template) {
+		NoteEntry entry = findEntry(name);
+		if (entry == null)
+			return null;
+		entry.excerpt = template;
+		return entry;
+	}
+
+	/**
 	 * Creates a note entry (no file yet) in a folder; "##all", tags and groups give "##unfiled".
 	 */
 	public final NoteEntry createNote(Context context, String path, String template, int layout) {

@@ -363,7 +363,7 @@ public class AttachmentSpan extends PlaceholderSpan implements Bounded, EditorCa
 	@Override
 	public final void clearNote(FiiNote activity, FiiSpannableStringBuilder sb) {
 		if(tryApplyNote(activity,sb)) {
-			activity.editor.hasImages.refresh();
+			activity.editor.categoryController.refresh();
 		}
 	}
 

@@ -8,6 +8,7 @@ import com.selrara.fiinote.editor.FiiNote;
  */
 public interface NoteSpanHandler {
 	void applyStyle(FiiSpannableStringBuilder section, boolean isDefaultArea);
+	default void setHighlighted(FiiSpannableStringBuilder section, boolean on) { applyStyle(section, on); }
 	void applyNote(FiiNote noteData, FiiSpannableStringBuilder spanBuilder);
 	void applyNoteFlag(FiiNote noteData, FiiSpannableStringBuilder spanBuilder, boolean shapeOnly);
 	boolean tryApplyNote(FiiNote noteData, FiiSpannableStringBuilder spanBuilder);

@@ -21,4 +21,9 @@ public abstract class CalcHistory {
 
 	/** Takes the step back, with the step that follows it or null; true when done. */
 	protected abstract boolean revert(Context host, CalcHistory next);
+
+	/** Reverts step, which is followed by next or null, for subclasses outside this package. */
+	protected static boolean revert(CalcHistory step, Context host, CalcHistory next) {
+		return step.revert(host, next);
+	}
 }

@@ -12,6 +12,6 @@ final class EditorClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // A click on the secondary view toggles the editor's menu host.
-        owner.host.getEditor().menuHost.toggle();
+        owner.toggle();
     }
 }

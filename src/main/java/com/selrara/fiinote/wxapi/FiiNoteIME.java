@@ -131,7 +131,7 @@ public class FiiNoteIME extends FiiNoteBase implements ExtendedInputHost {
             // px and density 3 that is 1080 - 84 = 996 px.
             AppSettings.currentNote.setTextScale((int) (AppSettings.currentNote.scaleToPixels(0) / AppSettings.currentNote.toRatio((int) (AppSettings.screenWidth - 14 * AppSettings.density * 2))));
             AppSettings.currentNote.body.markDirty(AppSettings.currentNote);
-            editor.layoutCache.invalidateLayout();
+            editor.layerCache.clear();
             this.setMode(3, true);
         }
     }
@@ -242,7 +242,7 @@ public class FiiNoteIME extends FiiNoteBase implements ExtendedInputHost {
             setEditorTypeface(AppSettings.getTypeface(AppSettings.currentNote.getFontName()));
 
             editor.getPaint().setTextSize(AppSettings.currentNote.scaleFactor(viewWidth) * 22 * AppSettings.density);
-            editor.layoutCache.invalidateLayout();
+            editor.layerCache.clear();
 
             editor.zoom = 1.0f;
             editor.scrollTo(0, 0);

@@ -140,7 +140,7 @@ public final class ElementList{
 		if(AppSettings.get(fiiNote).showAllItems)
 			selectedListItem = -1;
 		else
-			selectedListItem = fiiNote.editor.selection.index;
+			selectedListItem = fiiNote.editor.pageBar.selectedIndex;
 		boolean limited = canvas.getClipBounds(tmpRect);
 		for(int i=0;i<count;i++){
 			if((selectedListItem==-1||selectedListItem==i)){

@@ -301,10 +301,10 @@ public final class Layer extends ItemList
       for (DrawElement drawElement = (DrawElement)this.head; drawElement != null; drawElement = (DrawElement)drawElement.next) {
         // Skipped here: selected elements while a selection or move is in progress in edit mode 4,
         // the element being dragged, and hidden elements.
-        if ((!drawElement.selected || fiiNoteBase.editMode != 4 || (!fiiNoteBase.editor.selectionTool.isSelecting() && !fiiNoteBase.editor.moveTool.isMoving())) && (fiiNoteBase.editor.dragState == null || !fiiNoteBase.editor.dragState.dragging || drawElement != fiiNoteBase.editor.dragState.element) && (fiiNoteBase.editor.hiddenSet == null || !fiiNoteBase.editor.hiddenSet.isHidden(drawElement))) {
+        if ((!drawElement.selected || fiiNoteBase.editMode != 4 || !fiiNoteBase.editor.isSelectionDragging()) && (fiiNoteBase.editor.gestureHandler == null || !fiiNoteBase.editor.gestureHandler.isDragging() || drawElement != fiiNoteBase.editor.gestureHandler.element) && (fiiNoteBase.editor.toolbarDrawer == null || !fiiNoteBase.editor.toolbarDrawer.contains(drawElement))) {
           // Elements being moved as a group are drawn by the editor
-          if (fiiNoteBase.editor.groupMove != null && !fiiNoteBase.editor.groupMove.finished && fiiNoteBase.editor.groupMove.pointerId != -1 && fiiNoteBase.editor.groupMove.moving && !fiiNoteBase.editor.groupMove.elements.isEmpty()) {
-            final Iterator<DrawElement> iterator = fiiNoteBase.editor.groupMove.elements.iterator();
+          if (fiiNoteBase.editor.selectionHandle != null && fiiNoteBase.editor.selectionHandle.isDragging()) {
+            final Iterator<DrawElement> iterator = fiiNoteBase.editor.getMovingElements().iterator();
             int moving = 0;
             while (iterator.hasNext()) {
               if (drawElement == iterator.next()) {

@@ -6,16 +6,16 @@ import com.selrara.fiinote.canvas.element.DrawElement;
  * Opens the media viewer for item through FileUtils.runTask rather than directly in execute.
  */
 final class ActionCallback implements ElementAction {
-    final ElementActionMenu owner;
+    final com.selrara.fiinote.editor.AttachmentBar owner;
     final DrawElement item;
 
-    ActionCallback(ElementActionMenu owner, DrawElement item) {
+    ActionCallback(com.selrara.fiinote.editor.AttachmentBar owner, DrawElement item) {
         this.owner = owner;
         this.item = item;
     }
 
 	@Override
 	public final void execute() {
-        com.selrara.fiinote.util.FileUtils.runWithPermission(owner.activity, new DeferredAction(this), false);
+        com.selrara.fiinote.util.FileUtils.runWithPermission(owner.note, new DeferredAction(this), false);
 	}
 }

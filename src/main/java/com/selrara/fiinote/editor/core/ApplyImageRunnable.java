@@ -52,7 +52,7 @@ final class ApplyImageRunnable implements Runnable {
   view.resetState();
   view.zoom = 1;
   view.zoomed = false;
-  view.clearPending();
+  view.clearPending(view);
   view.scrollTo(0, 0);
   view.invalidate();
  }

@@ -43,7 +43,7 @@ final class CameraCaptureTask implements Task {
 	private MediaElement captureImage() {
 		File attachDir = new File(AppSettings.currentNote.getAttachDir());
 		attachDir.mkdirs();
-		String name = NoteEntry.generateName() + ".jpg";
+		String name = NoteEntry.randomKey() + ".jpg";
 		outputFile = new File(attachDir, name);
 
 		int rotation = 0;
@@ -100,12 +100,12 @@ final class CameraCaptureTask implements Task {
 						FileUtils.getRotation(owner.note, outputFile.getAbsolutePath()), requestCode, null, null, false, 
 						useTempFile && !AppSettings.get(owner.note).keepCameraPhoto);
 			} else {
-				owner.view.scroller.update();
+				owner.view.inputHandler.update();
 	        
 		        if (placeholder == null) {
 		        	if (owner.note.editMode == 4) {
 		        		owner.setPreviewing(true);
-			        	owner.undoSelection(true);
+			        	owner.endPreview(true);
 			        	owner.view.invalidate();
 		        	}
 			        

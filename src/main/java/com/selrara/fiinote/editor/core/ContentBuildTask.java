@@ -34,7 +34,7 @@ final class ContentBuildTask implements Task {
     public final void onResult(Object result) {
         String text = (String)result;
         if(text != null) {
-            owner.activity.getExporter().export(com.selrara.fiinote.util.FileUtils.formatText(text));
+            com.selrara.fiinote.editor.EditorIntentHandler.shareText(owner.activity, com.selrara.fiinote.util.FileUtils.formatText(text));
         }
     }
 }

@@ -39,14 +39,14 @@ final class ContextMenuListener implements MenuItemListener {
     public final boolean onItemSelected(int index) {
         if(index == 0) {
             if(owner.host instanceof FiiNote) {
-                owner.showSearchMenu(view);
+                TextSelectionController.showSearchMenu(owner, view);
             }
         } else if(index == 1) {
             owner.copyText(text, start, end);
         } else if(index == 2) {
             ((FiiNote)owner.host).selectionBar.hide();
             // Without a saved translate language, the device language is used.
-            owner.host.getEditor().translator.translate(editText, start, end, AppSettings.getPrefs((Context) null).translateLanguage == null ? TextSelectionController.getDeviceLanguage() : AppSettings.getPrefs((Context) null).translateLanguage);
+            owner.host.getEditor().translator.translate(editText, start, end, AppSettings.getPrefs((Context) null).translateLanguage == null ? TextSelectionController.getLanguageCode() : AppSettings.getPrefs((Context) null).translateLanguage);
         } else {
             owner.showLanguageMenu(view, new ReselectCallback(this));
         }

@@ -12,6 +12,6 @@ final class DeferredAction implements Runnable {
 	@Override
 	public final void run() {
         // item must be a MediaElement; any other DrawElement throws ClassCastException.
-        owner.owner.filterType.mediaViewer.open((MediaElement)owner.item);
+        owner.owner.note.editor.picView.openSpan((MediaElement)owner.item);
 	}
 }

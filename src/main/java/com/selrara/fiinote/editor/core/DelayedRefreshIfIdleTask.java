@@ -13,8 +13,8 @@ final class DelayedRefreshIfIdleTask implements Runnable {
 
 	@Override
 	public void run() {
-		if (toolbar.host.getMode() == 2 && !toolbar.editor.penState.drawing) {
-			toolbar.editor.drawingLayer.refresh();
+		if (toolbar.host.getMode() == 2 && !toolbar.editor.writeTouchHandler.gestureActive) {
+			toolbar.editor.textRenderer.refresh();
 		}
 	}
 }

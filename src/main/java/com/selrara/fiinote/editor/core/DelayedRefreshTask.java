@@ -14,6 +14,6 @@ final class DelayedRefreshTask implements Runnable {
 
 	@Override
 	public void run() {
-		toolbar.editor.drawingLayer.refresh();
+		toolbar.editor.textRenderer.refresh();
 	}
 }

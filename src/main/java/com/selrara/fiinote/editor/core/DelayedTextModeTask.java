@@ -14,7 +14,7 @@ final class DelayedTextModeTask implements Runnable {
 	@Override
 	public void run() {
 		if (toolbar.host.getMode()==7) {
-			toolbar.editor.recognizer.start();
+			toolbar.host.getGestureDetector().start();
 		}
 	}
 }

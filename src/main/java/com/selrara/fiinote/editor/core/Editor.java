@@ -30,6 +30,8 @@ import android.view.PointerIcon;
 import android.view.VelocityTracker;
 import android.view.View;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.BaseInputConnection;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.selrara.fiinote.android.FiiEditText;
@@ -45,6 +47,7 @@ import com.selrara.fiinote.commonviews.PopupList;
 import com.selrara.fiinote.commonviews.ToastPopup;
 import com.selrara.fiinote.brush.ColorConstants;
 import com.selrara.fiinote.brush.ColorItem;
+import com.selrara.fiinote.canvas.element.DrawElement;
 import com.selrara.fiinote.canvas.element.Marker;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.FiiNoteBase;
@@ -169,7 +172,14 @@ public class Editor extends FiiEditText implements SideButtonListener
 
 	public final SpanUtils categoryController;
 
+	public final SpanUtils textStyle;
+
 	public final ToastPopup tooltip;
+
+	public final Translator translator = new Translator();
+
+	/** The range whose text changes are ignored; a deletion collapses it to the deletion point. */
+	public final TextRange ignoreTextChange = new TextRange();
 
 	/**
 	 * Typed as Object and filled only on API 24+, where PointerIcon exists. onResolvePointerIcon
@@ -310,7 +320,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 			selectionToolbar = null;
 			editorToolbar = null;
 
-			categoryController = null;
+			categoryController = textStyle = null;
 			tooltip = null;
 			textWatcher = null;
 
@@ -392,7 +402,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 			selectionToolbar = new SelectionToolbar(host, this);
 			editorToolbar = new EditorToolbar(host, this);
 
-			categoryController = new SpanUtils(host);
+			categoryController = textStyle = new SpanUtils(host);
 
 			tooltip = new ToastPopup((Context) host);
 
@@ -2531,6 +2541,64 @@ public class Editor extends FiiEditText implements SideButtonListener
 		}
 	}
 
+	/**
+	 * Readies the view for another note: TextView's touch, the stroke being drawn and the cached
+	 * layer are dropped.
+	 */
+	public final void resetContent()
+	{
+		cancelTouchEvent(null);
+		textRenderer.reset();
+		layerCache.clear();
+	}
+
+	/**
+	 * Lays the text out again, as after a text size set on the paint directly, which TextView
+	 * does not notice. Switching horizontal scrolling drops its layout; the setting is kept.
+	 */
+	public final void invalidateLayout()
+	{
+		boolean horizontal = isHorizontallyScrollable();
+		setHorizontallyScrolling(!horizontal);
+		setHorizontallyScrolling(horizontal);
+	}
+
+	/**
+	 * Back from page mode in a viewer: autoplay stops, the page bar closes, the saved page is
+	 * forgotten and a zoom below 1 returns to 1.
+	 */
+	public final void resetView()
+	{
+		pageBar.autoPlayHandler.removeMessages(1);
+		pageBar.savedPageName = null;
+		pageBar.hidePanel(false);
+		if (zoom < 1.0F)
+		{
+			zoom = 1.0F;
+			move(0, 0, true);
+		}
+		layerCache.clear();
+		invalidate();
+	}
+
+	/**
+	 * The text may be set again only while a note is shown with all of its text loaded.
+	 */
+	public final boolean canRelayout()
+	{
+		return AppSettings.currentNote != null && AppSettings.currentNote.visibleText == AppSettings.currentNote.text;
+	}
+
+	/**
+	 * Ends the keyboard's composition: the composed text stays as it is and the keyboard starts
+	 * afresh on the text.
+	 */
+	public final void finishComposing()
+	{
+		BaseInputConnection.removeComposingSpans(getText());
+		((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).restartInput(this);
+	}
+
 	@Override
 	public void invalidate(int x, int y, int w, int h2)
 	{
@@ -2599,6 +2667,30 @@ public class Editor extends FiiEditText implements SideButtonListener
 		else if (host.getMode() == 5)
 			return gestureHandler.isDragging() || selectionHandle.isDragging();
 		return false;
+	}
+
+	/**
+	 * The elements a drag of the selection handle moves; its preview draws them while the drag
+	 * lasts. They are the open box in mode 5 and the selected elements otherwise, none without a
+	 * drag.
+	 */
+	public final LinkedList<DrawElement> getMovingElements()
+	{
+		LinkedList<DrawElement> list = new LinkedList<>();
+		if (selectionHandle == null || !selectionHandle.isDragging()) return list;
+		if (host.getMode() == 5)
+		{
+			if (gestureHandler.element != null) list.add(gestureHandler.element);
+		}
+		else
+		{
+			for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
+					item = (DrawElement) item.next)
+			{
+				if (item.visible) list.add(item);
+			}
+		}
+		return list;
 	}
 
 	/**

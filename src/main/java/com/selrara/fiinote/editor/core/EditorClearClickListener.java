@@ -16,7 +16,7 @@ final class EditorClearClickListener implements View.OnClickListener {
 		// Only styled top-menu content is copied; the menu is dismissed either way.
 		if (this.editor.activity.getTopMenu().data instanceof FiiSpannableStringBuilder) {
 			final FiiSpannableStringBuilder cmd = (FiiSpannableStringBuilder) this.editor.activity.getTopMenu().data;
-			this.editor.clipboard.copy(cmd, 0, cmd.length());
+			this.editor.host.getOverlay().copyNoteText(null, cmd, true);
 		}
 		this.editor.activity.getTopMenu().dismiss();
 	}

@@ -49,8 +49,8 @@ final class EditorHandler extends Handler {
 					AppSettings.currentNote.visibleText = (FiiSpannableStringBuilder) this.editor.getText();
 					AppSettings.currentNote.setupSpans();
 					this.editor.pageBar.rebuildThumbs();
-					this.editor.spanState.setState(2);
-					this.editor.mScroller.stopScroll();
+					this.editor.activity.setState(2);
+					this.editor.mScroller.abortAnimation();
 				}
 			} catch (Exception e1) {
 			} finally {
@@ -95,7 +95,7 @@ final class EditorHandler extends Handler {
 				d.visibleText = (FiiSpannableStringBuilder) editor.getText();
 				d.setupSpans();
 				editor.pageBar.rebuildThumbs();
-				editor.spanState.setState(1);
+				editor.activity.setState(1);
 				final Layout layout = editor.getLayout();
 				if (layout == null) return;
 				float scale = d.scaleFactor(editor.activity.getViewWidth());
@@ -110,7 +110,7 @@ final class EditorHandler extends Handler {
 				final int scrollTopFix = (totalLines-previousCount) * ((int)(padding * AppSettings.lineSpacings[d.getSpacingTop()] + 0.5f));
 				d.loadedRatio -= scrollTopFix / d.scaleFactor(editor.activity.getViewWidth());
 				d.loadedCount -= totalLines - previousCount;
-				editor.mScroller.stopScroll();
+				editor.mScroller.abortAnimation();
 				// min(scrollY, -2 * padding) is never above -2 * padding, so the offset is
 				// scrollTopFix less at least two units, clamped at 0.
 				editor.scrollTo(editor.getScrollX(), Math.max(0, Math.min(scrollY, -padding*2) + scrollTopFix));

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import com.selrara.fiinote.R;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.editor.FiiNote;
-import com.selrara.fiinote.editor.extra.TextRangeHistory;
+import com.selrara.fiinote.editor.mode.EditorMode.TextRangeHistory;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.text.AttachmentSpan2;
 import com.selrara.fiinote.text.ListMarkerSpan;
@@ -174,7 +174,7 @@ public final class EditorTextWatcher implements TextWatcher {
 								((FiiNote) this.host).undo.beginChange();
 								// Returning here skips the category update and the paging message
 								// for this insertion.
-								this.host.getEditor().imageLoader.insertImage(file, true, 0, -1, false, null);
+								this.host.getEditor().selectionHandler.insertFile(file, true, 0, -1, false, null);
 								return;
 							}
 						}

@@ -106,7 +106,7 @@ public final class EditorToolbar {
 		// Hidden while the current folder is locked, the toolbar is disabled, drawing or
 		// recognition is busy, or the cursor handle is showing.
 		if ((AppSettings.currentFolder == null || !NoteStorage.isTrashFolder(AppSettings.currentFolder)) &&
-			editor.isToolbarEnabled() && (editor.drawingLayer == null || !editor.drawingLayer.isBusy()) && (editor.recognizer == null || !editor.recognizer.isBusy()) &&
+			editor.isEnabled() && (editor.textRenderer == null || !editor.textRenderer.editing) && (host.getGestureDetector() == null || !host.getGestureDetector().busy) &&
 			(
 					!(host instanceof ExtendedInputHost) || !((ExtendedInputHost) host).getCursorHandle().isShown())) {
 			toolbarShown = true;

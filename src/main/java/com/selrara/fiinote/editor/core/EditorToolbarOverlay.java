@@ -110,7 +110,7 @@ public final class EditorToolbarOverlay {
      */
     public final void dismiss() {
         if (host instanceof FiiNote fiiNote){
-            editor.touchHelper.reset();
+            editor.touchHandler.reset();
             pressed = false;
             fiiNote.pageLoader.fastMode = false;
         }
@@ -279,7 +279,7 @@ public final class EditorToolbarOverlay {
                                         long t = timeDiff;
                                         float tx = 0, angle = 0;
 
-                                        editor.tempMatrix.reset();
+                                        editor.matrix.reset();
                                         float centerX = cx;
                                         float centerY = cy;
 
@@ -324,14 +324,14 @@ public final class EditorToolbarOverlay {
                                         }
 
                                         // Center-based scaling and rotation
-                                        editor.tempMatrix.setScale(1.1f, 1.1f, centerX + tx, centerY);
+                                        editor.matrix.setScale(1.1f, 1.1f, centerX + tx, centerY);
                                         // Scaling by 1.1 and rotating use the shifted centre
                                         // (centerX + tx), so the icon pivots about where it will
                                         // land after postTranslate(tx, 0).
-                                        editor.tempMatrix.postRotate(angle, centerX + tx, centerY);
-                                        editor.tempMatrix.postTranslate(tx, 0);
+                                        editor.matrix.postRotate(angle, centerX + tx, centerY);
+                                        editor.matrix.postTranslate(tx, 0);
 
-                                        canvas.concat(editor.tempMatrix);
+                                        canvas.concat(editor.matrix);
                                         ic.draw(canvas);
                                         canvas.restore();
                                         // Redraws again after 60 ms, which is shorter than a 70 ms
@@ -642,7 +642,7 @@ public final class EditorToolbarOverlay {
                             if (entry == null) {
                                 if (!NoteStorage.isTrashFolder(AppSettings.currentFolder)) {
                                     AppSettings.newNotePending = true;
-                                    entry = snt.create(fiiNote, dirPath, null, 0);
+                                    entry = snt.createNote(fiiNote, dirPath, null, 0);
                                 } else {
                                     return true;
                                 }
@@ -719,7 +719,7 @@ public final class EditorToolbarOverlay {
                         fiiNote.saveNote();
                         fiiNote.finish();
                     } else if (pressedRegion == 7) {
-                        FileUtils.runWithPermission(fiiNote, new ConfirmCallback(this, fiiNote),true);
+                        FileUtils.runWithPermission(fiiNote, new HomeNavigationTask(editor.touchHandler),true);
                     }
                 }
 

@@ -119,12 +119,12 @@ final class FileImageTask implements Task {
 						null, null, null, null, null, true, false, false, 0, true, true);
 			}
 	        
-	        editor.view.scroller.update();
+	        editor.view.inputHandler.update();
 	        
 	        if (placeholder == null) {
 	        	if (editor.note.editMode == 4) {
 	        		editor.setPreviewing(true);
-		        	editor.undoSelection(true);
+		        	editor.endPreview(true);
 		        	editor.view.invalidate();
 	        	}
 		        

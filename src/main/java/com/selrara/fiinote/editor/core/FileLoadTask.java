@@ -47,7 +47,7 @@ final class FileLoadTask implements Task {
             owner.activity.dismissPopups(true);
             // A FiiSpannableStringBuilder is appended to as is. Other text is wrapped, and null
             // text falls back to the copied file's name.
-            owner.activity.getEditPanel().categoryController.insertText((CharSequence)AttachmentSpan2.appendAttachment(text != null && text instanceof FiiSpannableStringBuilder ? (FiiSpannableStringBuilder)text : new FiiSpannableStringBuilder(text != null ? text : loaded.getName()), loaded.getName(), 4, cursor), true, false);
+            owner.activity.editor.categoryController.insertText((CharSequence)AttachmentSpan2.appendAttachment(text != null && text instanceof FiiSpannableStringBuilder ? (FiiSpannableStringBuilder)text : new FiiSpannableStringBuilder(text != null ? text : loaded.getName()), loaded.getName(), 4, cursor), true, false);
         }
     }
 }

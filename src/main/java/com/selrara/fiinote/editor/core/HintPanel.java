@@ -93,7 +93,7 @@ public final class HintPanel {
             final float verticalExtent = this.editor.computeVerticalScrollExtent();
             // The input bar takes precedence. The tool panel height counts only when the input bar
             // is hidden.
-            final float visibleHeight = this.editor.zoom * verticalExtent - (this.activity.editor.inputBar.isVisible() ? this.activity.editor.inputBar.getBarHeight() : (this.activity.editor.toolPanel.isVisible() ? this.activity.editor.toolPanel.getPanelHeight() : 0));
+            final float visibleHeight = this.editor.zoom * verticalExtent - (this.activity.editor.writeController.isShowing() ? this.activity.editor.writeController.getPanelHeight() : (this.activity.editor.badgeController.isShowing() ? this.activity.editor.badgeController.getPanelHeight() : 0));
             // Example: visibleWidth 800 and centerX * zoom 1000 give targetX 600. With that width,
             // any drift up to 100 px (800 / 8) leaves the scroll unchanged.
             final int targetX = (int)(centerX * this.editor.zoom - visibleWidth / 2.0f);
@@ -126,7 +126,7 @@ public final class HintPanel {
           // again and isShowing reports true.
           this.panel.clearAnimation();
           this.animating = false;
-          this.editor.magnifier.setVisible(false);
+          this.editor.magnifier.dismiss();
           if (this.activity instanceof FiiNote) {
               activity.quickBar.setVisible(false);
           }
@@ -169,7 +169,7 @@ public final class HintPanel {
               else {
                   this.panel.setVisibility(View.GONE);
                   this.animating = false;
-                  this.editor.updateLayout();
+                  this.editor.requestLayout();
               }
       }
 

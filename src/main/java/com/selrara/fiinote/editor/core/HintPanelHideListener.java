@@ -17,7 +17,7 @@ final class HintPanelHideListener implements Animation.AnimationListener {
    public final void onAnimationEnd(Animation animation) {
       this.panel.animating = false;
       this.panel.panel.setVisibility(View.GONE);
-      this.panel.editor.updateLayout();
+      this.panel.editor.requestLayout();
    }
 
    public final void onAnimationRepeat(Animation animation) {

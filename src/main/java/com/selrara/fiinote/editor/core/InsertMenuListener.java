@@ -24,7 +24,7 @@ final class InsertMenuListener implements MenuItemListener {
         // Index 0 opens search. Any other index opens a lookup for owner.selectedText and assumes
         // a FiiNote host.
         if(index == 0) {
-            owner.showSearchMenu(view);
+            TextSelectionController.showSearchMenu(owner, view);
         } else {
             new QrCodeDialog((FiiNote)owner.host, owner.selectedText).show();
         }

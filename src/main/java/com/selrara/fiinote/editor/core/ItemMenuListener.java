@@ -29,10 +29,10 @@ final class ItemMenuListener implements MenuItemListener {
 		} else if (which == 1) {
 			float scale = AppSettings.currentNote.scaleFactor(this.editor.activity.getViewWidth());
 			final Marker item = AppSettings.currentNote.body.overlay.items[this.index];
-			if (this.editor.touchHelper.isInView(item.rect, scale)) {
-				this.editor.touchHelper.scrollToCenter(item.rect.centerX(), item.rect.centerY(), scale, 500);
+			if (this.editor.pageBar.isNearEdge(item.rect, scale)) {
+				this.editor.pageBar.scrollToPoint(item.rect.centerX(), item.rect.centerY(), scale, 500);
 			} else {
-				this.editor.touchHelper.scrollTo(item.rect, scale, 500);
+				this.editor.pageBar.scrollToRect(item.rect, scale, 500);
 			}
 			// Scrolling leaves the markers unchanged, so no rebuild is needed.
 			return true;
@@ -44,7 +44,7 @@ final class ItemMenuListener implements MenuItemListener {
 		} else if (which == this.labels.length - 1) {
 			this.editor.activity.handleKey(6, false);
 			if (AppSettings.getPrefs((Context) this.editor.activity).confirmOnExit)
-				this.editor.touchHelper.reset();
+				this.editor.touchHandler.reset();
 			return true;
 		} else {
 			final Marker item = AppSettings.currentNote.body.overlay.items[this.index];

@@ -57,7 +57,7 @@ final class KeyRepeatHandler extends Handler {
                         owner.view.categoryController.deleteBackward(1);
                         ((FiiNoteBase) owner.host).getTopMenu().busy = false;
                         if (((FiiNoteBase) owner.host).getEditor().showDeleteUndo(((FiiNoteBase) owner.host).getEditorMode().lastChange, !AppSettings.get((Context) null).disableCursorFollow))
-                            owner.view.cursorTracker.update();
+                            owner.view.bringPointIntoView(owner.view.getSelectionEnd());
                     } else
                         owner.view.categoryController.deleteBackward(1);
                 }

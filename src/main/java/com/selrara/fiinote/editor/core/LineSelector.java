@@ -23,7 +23,7 @@ import com.selrara.fiinote.text.CheckBoxSpan;
 import com.selrara.fiinote.util.FileUtils;
 
 public final class LineSelector {
-	private final FiiNote note;
+	final FiiNote note;
 	private final Editor editor;
 	/**
 	 * A value of -1 means no line.
@@ -287,7 +287,7 @@ public final class LineSelector {
 		selectedLine = -1;
 		focusLine = -1;
 		isTap = true;
-		editor.dragging = false;
+		editor.scrolling = false;
 		lastX = Integer.MIN_VALUE;
 		note.dataCache.stopScroll();
 		previewArmed = false;
@@ -370,7 +370,7 @@ public final class LineSelector {
 				if (cbs.length > 0) {
 					int start = AppSettings.currentNote.pendingText.getSpanStart(cbs[cbs.length - 1]);
 					if (start == lineStart) {
-						cbs[cbs.length - 1].toggle(null, AppSettings.currentNote.pendingText, start);
+						cbs[cbs.length - 1].applyToLine(null, AppSettings.currentNote.pendingText, start);
 						editor.invalidate();
 						AppSettings.currentNote.pendingFlush = true;
 						AppSettings.currentNote.saveNote(note, false, false,
@@ -404,7 +404,7 @@ public final class LineSelector {
 			int maxScroll;
 			if (note != null) {
 				Layout layout = editor.getLayout();
-				maxScroll = Math.max((int) Math.max(editor.layoutMetrics.getContentHeight(), layout == null ? 0 : layout.getHeight()), editor.computeVerticalScrollExtent());
+				maxScroll = Math.max((int) Math.max(editor.textRenderer.getContentHeight(), layout == null ? 0 : layout.getHeight()), editor.computeVerticalScrollExtent());
 			} else {
 				maxScroll = editor.getVerticalScrollRange();
 			}
@@ -456,7 +456,7 @@ public final class LineSelector {
 			AppSettings.flingTracker.reset();
 			AppSettings.flingTracker.addSample(x, y, e.getEventTime());
 			if (!isTap || maxScroll > 0) {
-				editor.dragging = true;
+				editor.scrolling = true;
 			} else if (!blocked) {
 				scrolling = true;
 			}
@@ -516,7 +516,7 @@ public final class LineSelector {
 					if (editor.overScrollBy(0, (int) ((lastY - y) / editor.zoom))) {
 						AppSettings.flingTracker.reset();
 					}
-					editor.flinger.apply(0.0F, y - lastY);
+					editor.inputHandler.onScroll(0.0F, y - lastY);
 				}
 				lastY = y;
 				lastX = x;
@@ -533,7 +533,7 @@ public final class LineSelector {
 					note.dataCache.scrollBy(moveX < 0 ? moveX / 2 : moveX, 0);
 					lastX = x;
 					scrolling = true;
-					editor.dragging = false;
+					editor.scrolling = false;
 					// The previous path is resolved only once the drag has gone 60 dp to the left.
 					if (previewArmed && AppSettings.prevPath == null && x < touchStartX - 60.0F * AppSettings.density) {
 						previewArmed = false;
@@ -545,7 +545,7 @@ public final class LineSelector {
 				}
 			}
 		} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-			editor.dragging = false;
+			editor.scrolling = false;
 			lastX = Integer.MIN_VALUE;
 			if (isTap) {
 				e.getX();
@@ -615,7 +615,7 @@ public final class LineSelector {
 						// Velocity is negated because the content scrolls against the finger.
 						editor.fling(0, -velocity);
 						if (Math.abs(velocity) > AppSettings.flingMinVelocity)
-							editor.flinger.apply(velocity, 0.0F);
+							editor.inputHandler.onScroll(velocity, 0.0F);
 					} else {
 						editor.flingBack();
 					}

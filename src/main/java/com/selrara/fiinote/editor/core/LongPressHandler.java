@@ -308,7 +308,7 @@ public final class LongPressHandler {
         return enabled && longPressed;
     }
 
-    private boolean longPressed;
+    boolean longPressed;
 
     /**
      * Clears the highlight but keeps the detailText reference. canceled is left unchanged.

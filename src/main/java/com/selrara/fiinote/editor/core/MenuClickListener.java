@@ -35,9 +35,9 @@ final class MenuClickListener implements View.OnClickListener
             // Otherwise: opens the export dialog with a sanitized default name. For a saved note
             // the name is the store entry's label; otherwise it is the document title.
             String defaultName;
-            if (pageBar.editor.fileInfo.path != null)
+            if (AppSettings.currentNote.pageName != null)
             {
-                NoteEntry entry = NoteStorage.storeForPath(AppSettings.currentFolder).getEntry(pageBar.editor.fileInfo.path);
+                NoteEntry entry = NoteStorage.storeForPath(AppSettings.currentFolder).getEntry(AppSettings.currentNote.pageName);
                 // A path with no store entry ends the click without a dialog.
                 if (entry == null)
                     return;

@@ -38,7 +38,7 @@ final class MenuItemCallback implements MenuItemListener {
 		
 		// The voice item only shows a toast when open() returns false and the note is locked.
 		if (index == voiceIndex) {
-			if (!owner.note.toolbarHost.open() && owner.note.editor.pageState.isLocked()) {
+			if (!owner.note.toolbarHost.open() && AppSettings.currentNote.readOnly) {
 				owner.note.showMessage(owner.note.getString(R.string.voice_edit_locked), Toast.LENGTH_SHORT);
 			}
 		} else {

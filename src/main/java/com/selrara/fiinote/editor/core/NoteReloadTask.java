@@ -11,7 +11,7 @@ final class NoteReloadTask implements Runnable {
 	public final void run() {
 		// Without a current note there is nothing to reopen or unlock, so the task does nothing.
 		if (AppSettings.currentNote != null) {
-			owner.activity.openNote(AppSettings.currentNote, -1L, -1, null, -1, false,true);
+			owner.activity.openNote(owner.activity.getCurrentNote(), -1L, -1, null, -1, false,true);
 			LockStore.tryUnlock(owner.activity, AppSettings.currentNote.storageId);
 		}
 	}

@@ -102,7 +102,7 @@ public final class NoteSwipeHandler {
 			else if(!activity.dataCache.scroller.isFinished() || AppSettings.currentNote==null) lastX = Integer.MIN_VALUE;
 			else {
 				activity.gestureState.swiping=true;
-				pointerId = MotionEventCompat.b(event, 0);
+				pointerId = MotionEventCompat.getPointerId(event, 0);
 				tapCandidate = true;
 				NoteFolder noteFolder=NoteStorage.getFolder(AppSettings.currentFolder);
 				String pa=NoteStorage.stripFolder(AppSettings.currentFolder);
@@ -184,7 +184,7 @@ public final class NoteSwipeHandler {
 				velocityTracker.computeCurrentVelocity(1000,
 						activity.maxFlingVelocity);
 				int velocity = (int) VelocityTrackerCompat
-						.a(velocityTracker, pointerId);
+						.getXVelocity(velocityTracker, pointerId);
 				// The drawer opens if dragged past half its width, or past the fling distance with
 				// a rightward velocity above the fling minimum.
 				if (x - downX > activity.sidePanel.panel
@@ -205,7 +205,7 @@ public final class NoteSwipeHandler {
 			}
 			VelocityTracker velocityTracker = activity.velocityTracker;
 			velocityTracker.computeCurrentVelocity(1000,activity.maxFlingVelocity);
-			int velocity = (int) VelocityTrackerCompat.a(velocityTracker,pointerId);
+			int velocity = (int) VelocityTrackerCompat.getXVelocity(velocityTracker,pointerId);
 			int dx = x - downX;
 			// A fling changes notes only when its direction and velocity agree and a neighbour
 			// exists. Otherwise the current note is reloaded.

@@ -12,6 +12,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.selrara.fiinote.canvas.element.Marker;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.FiiNoteBase;
 import com.selrara.fiinote.layout.ViewInflater;
@@ -544,6 +545,64 @@ public final class PageBar
             openSavedPage();
         else
             openPage(selectedIndex - 1);
+    }
+
+    public final void firstPage()
+    {
+        openPage(0);
+    }
+
+    /** The page counter shows or hides the thumbnails of all pages. */
+    public final void showPageIndex()
+    {
+        toggle();
+    }
+
+    public final void addPage()
+    {
+        insertPage(AppSettings.currentNote.body.overlay.count);
+    }
+
+    public final void insertPageAbove()
+    {
+        insertPage(Math.max(selectedIndex, 0));
+    }
+
+    public final void insertPageBelow()
+    {
+        insertPage(selectedIndex + 1);
+    }
+
+    /**
+     * Inserts a page at index, framing the part of the note the view shows, and selects it. An
+     * index past the page count adds it at the end.
+     */
+    private void insertPage(int index)
+    {
+        float scale = AppSettings.currentNote.scaleFactor(activity.viewWidth);
+        Marker page = new Marker();
+        page.rect.left = editor.getScrollX() / scale - AppSettings.currentNote.computePadding() * AppSettings.density;
+        page.rect.top = editor.getScrollY() / scale;
+        page.rect.right = page.rect.left + activity.viewWidth / editor.zoom / scale;
+        page.rect.bottom = page.rect.top + activity.viewHeight / editor.zoom / scale;
+        index = Math.min(index, AppSettings.currentNote.body.overlay.count);
+        activity.getEditorMode().beginChange();
+        AppSettings.currentNote.body.overlay.insertAt(page, index);
+        AppSettings.currentNote.body.markDirty(AppSettings.currentNote);
+        rebuildThumbs();
+        setSelectedIndex(index);
+    }
+
+    /** Deletes the selected page; without a selection nothing happens. */
+    public final void deletePage()
+    {
+        if (selectedIndex < 0 || selectedIndex >= AppSettings.currentNote.body.overlay.count)
+            return;
+        activity.getEditorMode().beginChange();
+        AppSettings.currentNote.body.overlay.removeAt(selectedIndex);
+        AppSettings.currentNote.body.markDirty(AppSettings.currentNote);
+        rebuildThumbs();
+        setSelectedIndex(-1);
     }
 
     /**

@@ -47,6 +47,12 @@ public final class PageRenderer {
 		this.editor = editor;
 	}
 
+	/** Takes item off the shown note's layer, whose bounds and caches are then made again. */
+	public static void removeItem(DrawElement item) {
+		AppSettings.currentNote.layer.remove(item);
+		AppSettings.currentNote.layer.markDirty(AppSettings.currentNote);
+	}
+
 	public final boolean isReady() {
 		return !(host instanceof FiiNoteBase) || host.getContentWidth() > 0;
 	}

@@ -26,7 +26,7 @@ final class PasteLabelTask extends AsyncTask {
         try {
             // The last menu slot is the paste entry. A trailing "!" in red marks a recent
             // screenshot.
-            this.starter.owner.pasteMenu.items[this.starter.owner.pasteMenu.items.length - 1] =
+            this.starter.owner.selectionAdapter.items[this.starter.owner.selectionAdapter.items.length - 1] =
                     ClipboardController.hasRecentScreenshot() ?
                             SpanUtils.colored(((Context) this.starter.owner.host).getString(android.R.string.paste) + "!", Color.RED) :
                             ((Context) this.starter.owner.host).getString(android.R.string.paste);

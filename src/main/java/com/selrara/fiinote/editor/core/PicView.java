@@ -121,7 +121,7 @@ public class PicView extends View {
 	/**
 	 * Cancels the delayed long-press task and any QrDecodeTask still pending.
 	 */
-	private void clearPending(View view) {
+	void clearPending(View view) {
 		this.sharePath = null;
 		view.removeCallbacks(this.longPressTask);
 

@@ -23,6 +23,6 @@ final class RenderTask implements Runnable {
 
  @Override
  public final void run() {
-  view.loadPicture(page, source, scale, fit);
+  PicView.requestPicture(view, page, source, scale, fit);
  }
 }

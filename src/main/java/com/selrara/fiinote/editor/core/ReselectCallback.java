@@ -11,6 +11,6 @@ final class ReselectCallback implements Callback {
     public final void onComplete() {
         // Reopens the context menu over the same view and the same range once the language menu
         // completes.
-        parent.owner.showContextMenu(parent.view, parent.editText, parent.text, parent.start, parent.end);
+        TextSelectionController.showRangeMenu(parent.owner, parent.view, parent.editText, parent.text, parent.start, parent.end);
     }
 }

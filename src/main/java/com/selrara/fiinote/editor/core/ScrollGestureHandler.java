@@ -170,6 +170,11 @@ public final class ScrollGestureHandler {
 		editor.invalidate();
 	}
 
+	/** The content changed size: the bar shows once at its new length. */
+	public final void update() {
+		onScroll(0.0F, 0.0F);
+	}
+
 	/** Draws the vertical scroll bar while scrolling, and for a second after. */
 	public final void drawScrollbars(Canvas canvas, boolean scrolling) {
 		long since = SystemClock.uptimeMillis() - lastScrollTime;

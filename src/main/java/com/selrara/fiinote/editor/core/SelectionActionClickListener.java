@@ -31,6 +31,6 @@ final class SelectionActionClickListener implements View.OnClickListener {
             } catch(final Exception ignored) {
             }
 		}
-		owner.showToolbar(((FiiNote)owner.host).selectionBar.cancelView);
+		TextSelectionController.showCursorPanel(owner, ((FiiNote)owner.host).selectionBar.cancelView);
 	}
 }

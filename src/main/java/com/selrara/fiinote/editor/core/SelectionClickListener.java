@@ -37,9 +37,9 @@ final class SelectionClickListener implements View.OnClickListener {
         // A pending selectedText wins and shows the insert menu. Otherwise a non-empty captured
         // range shows the context menu; if neither applies, the bar is hidden.
         if(owner.selectedText != null) {
-            owner.showInsertMenu(((FiiNote)owner.host).selectionBar.okView);
+            TextSelectionController.showViewMenu(owner, ((FiiNote)owner.host).selectionBar.okView);
         } else if(start != end) {
-            owner.showContextMenu(((FiiNote)owner.host).selectionBar.okView, editText, text, start, end);
+            TextSelectionController.showRangeMenu(owner, ((FiiNote)owner.host).selectionBar.okView, editText, text, start, end);
         } else {
             ((FiiNote)owner.host).selectionBar.hide();
         }

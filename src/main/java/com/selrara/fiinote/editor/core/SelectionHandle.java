@@ -802,6 +802,20 @@ public final class SelectionHandle {
     }
 
     /**
+     * Drops a touch on the handle without committing its transform, so no drag line or preview
+     * stays on screen.
+     */
+    public final void hide() {
+        downY = downX = (Integer.MIN_VALUE);
+        offsetY = offsetX = 0;
+        rotated = false;
+        translateX = translateY = rotationAngle = 0;
+        scale = 1;
+        selectionRect = null;
+        editor.invalidate();
+    }
+
+    /**
      * Setting startTime to 0 ends any running animation at the next draw.
      */
     public final void reset() {

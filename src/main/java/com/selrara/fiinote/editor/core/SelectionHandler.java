@@ -138,7 +138,7 @@ public final class SelectionHandler {
         smallMenuTitles.setSpan(new BackgroundColorSpan(0xCCCCCCCC), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
-    private MediaElement placeImage(Bitmap bitmap, String path, int sampleSize, int rotation, MediaElement image,
+    MediaElement placeImage(Bitmap bitmap, String path, float sampleSize, int rotation, MediaElement image,
             String entry) {
         if (image == null) {
             image = new MediaElement();
@@ -147,8 +147,8 @@ public final class SelectionHandler {
             image.pointCount = 4;
             // Without a bitmap a 400 by 225 frame is used. Otherwise the decoded size times
             // sampleSize gives the size of the full picture.
-            image.pathHeight = bitmap == null ? 225 : bitmap.getHeight() * sampleSize;
-            image.pathWidth = bitmap == null ? 400 : bitmap.getWidth() * sampleSize;
+            image.pathHeight = bitmap == null ? 225 : (int) (bitmap.getHeight() * sampleSize);
+            image.pathWidth = bitmap == null ? 400 : (int) (bitmap.getWidth() * sampleSize);
             image.rotation = rotation;
 
             // For rotation 90 or 270, width and height swap on screen.
@@ -250,8 +250,8 @@ public final class SelectionHandler {
         // corners) are changed; any other image is returned unchanged.
         if (image.pointCount == 4) {
             note.undo.recordChange(image, null);
-            image.pathHeight = bitmap == null ? 225 : bitmap.getHeight() * sampleSize;
-            image.pathWidth = bitmap == null ? 400 : bitmap.getWidth() * sampleSize;
+            image.pathHeight = bitmap == null ? 225 : (int) (bitmap.getHeight() * sampleSize);
+            image.pathWidth = bitmap == null ? 400 : (int) (bitmap.getWidth() * sampleSize);
             image.path2 = entry != null ? path + "::" + entry : path;
             image.rotation = rotation;
             float spx = image.points[0];
@@ -361,7 +361,7 @@ public final class SelectionHandler {
         popup.popup.showAsDropDown(anchor, offset, 0);
     }
 
-    private void showMenu(boolean main, boolean hasImage) {
+    void showMenu(boolean main, boolean hasImage) {
         note.messageBar.show(note.getString(android.R.string.selectAll), note.selectLabel,
                 new SelectionMenuListener(this, main, hasImage), menuTitles, new SelectionMenuIconListener(this),
                 new SelectionMenuCloseListener(this), true, true, true, 0, true, true);
@@ -885,9 +885,9 @@ public final class SelectionHandler {
             for (DrawElement sel = (DrawElement) AppSettings.currentNote.layer.head; sel != null;
                     sel = (DrawElement) sel.next) {
                 if (sel.visible) {
-                    ColorRegistry.ColorPickerBinder.get(sel.type).drawWithPage(note, ColorRegistry.ColorPickerBinder, canvas, sel,
+                    ColorRegistry.ColorPickerBinder.get(sel.type).draw(note, ColorRegistry.ColorPickerBinder, canvas, sel,
                             view.path, scale, AppSettings.currentNote.storageId, AppSettings.currentNote.pageName,
-                            AppSettings.currentNote.rtl, flags);
+                            AppSettings.currentNote.rtl, flags, false);
                     if (sel.type != 20 || selectedSpecialCount == selectedCount) {
                         selectionBounds.union(sel.bounds);
                     }
@@ -2330,6 +2330,85 @@ public final class SelectionHandler {
                         for (DrawElement child : ((GroupElement) item).children) {
                             if (child instanceof CurveShape && ColorConstants.isColorable((CurveShape) child)
                                     && setTint((CurveShape) child, tint, (GroupElement) item)) {
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            }
+            if (changed) {
+                AppSettings.currentNote.layer.markDirty(AppSettings.currentNote);
+                view.textRenderer.refresh();
+                note.changeTracker.markDirty();
+            }
+        }
+    }
+
+    /**
+     * Gives the selected curves whose brush has a width, group children included, the width.
+     */
+    public final void setStrokeWidth(float width) {
+        if (!note.readOnly) {
+            boolean changed = false;
+            for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
+                    item = (DrawElement) item.next) {
+                if (item.visible) {
+                    if (item instanceof CurveShape) {
+                        if (setWidth((CurveShape) item, width, null)) {
+                            changed = true;
+                        }
+                    } else if (item instanceof GroupElement && ((GroupElement) item).imagePath == null) {
+                        boolean groupChanged = false;
+                        for (DrawElement child : ((GroupElement) item).children) {
+                            if (child instanceof CurveShape && setWidth((CurveShape) child, width, (GroupElement) item)) {
+                                groupChanged = true;
+                                changed = true;
+                            }
+                        }
+                        if (groupChanged) {
+                            ((GroupElement) item).recomputeBounds();
+                        }
+                    }
+                }
+            }
+            if (changed) {
+                AppSettings.currentNote.layer.markDirty(AppSettings.currentNote);
+                updateSelectionBounds();
+                view.textRenderer.refresh();
+                note.changeTracker.markDirty();
+            }
+        }
+    }
+
+    private boolean setWidth(CurveShape item, float width, GroupElement parent) {
+        boolean changed = false;
+        if (((ColorItem) ColorRegistry.ColorPickerBinder.get(item.type)).maxWidth > 0.0F && item.strokeWidth != width) {
+            note.undo.recordChange(item, parent);
+            item.setStrokeWidth(width);
+            changed = true;
+        }
+        return changed;
+    }
+
+    /**
+     * alpha from 0 to 1 becomes the alpha byte of the colour of every selected curve, group
+     * children included.
+     */
+    public final void setOpacity(float alpha) {
+        if (!note.readOnly) {
+            int a = (int) (alpha * 255.0F);
+            boolean changed = false;
+            for (DrawElement item = (DrawElement) AppSettings.currentNote.layer.head; item != null;
+                    item = (DrawElement) item.next) {
+                if (item.visible) {
+                    if (item instanceof CurveShape) {
+                        if (setColor((CurveShape) item, FileUtils.applyAlpha(a, ((CurveShape) item).color), null)) {
+                            changed = true;
+                        }
+                    } else if (item instanceof GroupElement) {
+                        for (DrawElement child : ((GroupElement) item).children) {
+                            if (child instanceof CurveShape && setColor((CurveShape) child,
+                                    FileUtils.applyAlpha(a, ((CurveShape) child).color), (GroupElement) item)) {
                                 changed = true;
                             }
                         }

@@ -73,7 +73,7 @@ public final class SelectionMagnifier {
         active = false;
         // refreshState is skipped when editMode is 5, here and in show(). invalidate always runs.
         if (note.editMode != 5)
-            editor.refreshState();
+            editor.layerCache.setState(0);
         editor.invalidate();
     }
 
@@ -88,7 +88,7 @@ public final class SelectionMagnifier {
         // Any earlier scale that was not applied is replaced, not combined.
         scale = initialScale;
         if (note.editMode != 5)
-            editor.refreshState();
+            editor.layerCache.setState(0);
         editor.invalidate();
     }
 
@@ -99,12 +99,12 @@ public final class SelectionMagnifier {
      */
     protected final void drawLoupe(FiiEditText edit, Canvas canvas, int scrollX, int scrollY, float cursorX, float cursorY) {
         float scaleFactor = AppSettings.currentNote.scaleFactor(note.viewWidth);
-        this.editor.drawPage(canvas, scrollX, scrollY, cursorX, cursorY,
+        this.editor.drawBackgroundLines(canvas, scrollX, scrollY, cursorX, cursorY,
                 this.editor.zoom * scaleFactor,
                 AppSettings.currentNote.getStoredTime(ThemePaints.lineColor), true);
         canvas.save();
 
-        this.editor.textRenderer.draw(canvas, scrollX, scrollY, this.editor.zoom * scaleFactor, true, cursorX, cursorY);
+        this.editor.textRenderer.drawStrokes(canvas, scrollX, scrollY, this.editor.zoom * scaleFactor, true, cursorX, cursorY);
         canvas.restore();
 
 
@@ -112,7 +112,7 @@ public final class SelectionMagnifier {
 
         // The layer and selection path are rebuilt only when the cache count is not 1. Otherwise
         // the cached bitmap, selectionPath and selectionBounds are reused as they are.
-        if (this.editor.layerCache.getCount() != 1) {
+        if (this.editor.layerCache.getMode() != 1) {
             this.editor.layerCache.clear();
             android.graphics.Canvas textCanvas = this.editor.layerCache.getCanvas(1);
 
@@ -149,7 +149,7 @@ public final class SelectionMagnifier {
                 // selected element's matrix.
                 layout.getSelectionPath(selStart, selEnd, this.selectionPath);
                 if (note.editMode == 5) {
-                    DrawElement selectedElement = note.editor.selection.element;
+                    DrawElement selectedElement = note.editor.gestureHandler.element;
                     if (selectedElement != null) {
                         android.graphics.Matrix coordTransform;
                         if (selectedElement instanceof TextBox2) {
@@ -190,7 +190,7 @@ public final class SelectionMagnifier {
         if (note.editMode == 5) {
             canvas.save();
             canvas.translate(cursorX, cursorY);
-            this.editor.drawBackground(canvas, cursorX, cursorY, AppSettings.currentNote.computePadding() * AppSettings.density * scaleFactor, scaleFactor);
+            this.editor.drawScaledContent(canvas, cursorX, cursorY, AppSettings.currentNote.computePadding() * AppSettings.density * scaleFactor, scaleFactor);
             canvas.restore();
 
             canvas.save();
@@ -198,7 +198,7 @@ public final class SelectionMagnifier {
                     cursorY - AppSettings.currentNote.getLoadedRatio() * this.editor.zoom * scaleFactor);
             canvas.scale(this.editor.zoom * scaleFactor, this.editor.zoom * scaleFactor);
             this.editor.gestureHandler.textBox.draw(canvas);
-            this.editor.gridPainter.draw(canvas, false);
+            this.editor.gestureHandler.textBox.drawContent(canvas);
             canvas.restore();
         } else
             canvas.drawBitmap(this.editor.layerCache.getBitmap(), scrollX + cursorX, scrollY + cursorY, null);
@@ -218,7 +218,7 @@ public final class SelectionMagnifier {
             canvas.restore();
         }
         // The overlay is drawn last, above the magnified selection.
-        this.editor.overlayPainter.draw(canvas, scrollX, scrollY, scaleFactor);
+        this.editor.selectionHandle.draw(canvas, scrollX, scrollY, scaleFactor);
 
     }
 

@@ -37,7 +37,7 @@ final class SelectionMenuCallback implements MenuItemListener
         {
             owner.show(false);
             
-            TextInputDialog dlg = new TextInputDialog(owner.note, false, LineSelector.copyLine(owner.note.editor.lineSelector.selectedLine, false), owner.note.editor.lineSelector.selectedLine, true);
+            TextInputDialog dlg = new TextInputDialog(owner.note, false, LineSelector.getLine(owner.note.editor.lineSelector.selectedLine, false), owner.note.editor.lineSelector.selectedLine, true);
             dlg.show();
             self = true;
         }

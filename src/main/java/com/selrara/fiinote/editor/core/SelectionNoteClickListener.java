@@ -22,7 +22,7 @@ final class SelectionNoteClickListener implements View.OnClickListener
 		// The edit dialog opens only while a line is selected. The popup is hidden in either case.
 		if(note.editor.lineSelector.selectedLine != -1)
 		{
-			TextInputDialog dlg = new TextInputDialog(note, false, LineSelector.copyLine(note.editor.lineSelector.selectedLine, false), note.editor.lineSelector.selectedLine, true);
+			TextInputDialog dlg = new TextInputDialog(note, false, LineSelector.getLine(note.editor.lineSelector.selectedLine, false), note.editor.lineSelector.selectedLine, true);
 			dlg.show();
 		}
 		

@@ -108,7 +108,7 @@ public final class SelectionPopup
 		if(first)
 		{
 			infoText.setVisibility(View.VISIBLE);
-			infoText.setText(LineSelector.copyLine(note.editor.lineSelector.selectedLine, true));
+			infoText.setText(LineSelector.getLine(note.editor.lineSelector.selectedLine, true));
 		}
 		else
 		{

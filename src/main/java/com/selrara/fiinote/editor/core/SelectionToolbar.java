@@ -65,6 +65,11 @@ public final class SelectionToolbar {
      * Checked on release. When true, the release performs no tap action.
      */
     boolean longPressHandled;
+
+    /** The held button has become a long press: it repeats, and its release does no tap action. */
+    final void onLongPress() {
+        longPressHandled = true;
+    }
     private boolean touchActive;
     /**
      * This value is handed to setEraserMode when the eraser cell is tapped.

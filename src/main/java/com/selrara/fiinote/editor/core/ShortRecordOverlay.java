@@ -295,7 +295,7 @@ public final class ShortRecordOverlay {
                 finished = true;
 
             if (state == 3)
-                activity.editor.attachments.addAudio(f, seconds);
+                activity.editor.categoryController.addAudio(f, seconds);
             else
                 f.delete();
 

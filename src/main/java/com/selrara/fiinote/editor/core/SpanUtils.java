@@ -37,6 +37,7 @@ import com.selrara.fiinote.text.HighlightSpan;
 import com.selrara.fiinote.text.ImageSpan;
 import com.selrara.fiinote.text.ListMarkerSpan;
 import com.selrara.fiinote.text.NumberingSpan;
+import com.selrara.fiinote.text.ScriptPositionSpan;
 import com.selrara.fiinote.text.TextColorSpan;
 import com.selrara.fiinote.text.TextEffectSpan;
 import com.selrara.fiinote.wxapi.InputHost;
@@ -301,6 +302,24 @@ public final class SpanUtils {
 				new FileLoadTask(this, file, keepName, name, editor().getSelectionEnd())).show();
 	}
 
+	/**
+	 * Inserts a short recording: the file moves into the page's attachments and is shown as its
+	 * time and length.
+	 */
+	public final void addAudio(File file, int seconds) {
+		if (AppSettings.currentNote == null) return;
+		File copy = com.selrara.fiinote.util.FileUtils.copyToDir(file, AppSettings.currentNote.getAttachDir(), ".mp3", true);
+		if (copy != null) insertText(AttachmentSpan2.createAudioSpan(seconds, copy.getName()), false, true);
+	}
+
+	/**
+	 * Inserts the attachment name under label; ownLine and scroll as for insertText, and audio
+	 * marks it with the recording sign instead of the file sign.
+	 */
+	public final void addAudio(String name, String label, boolean ownLine, boolean scroll, boolean audio) {
+		insertText(AttachmentSpan2.appendAttachment(new FiiSpannableStringBuilder(label), name, 4, audio ? 3 : 4), ownLine, scroll);
+	}
+
 	/** Inserts a link to page (a page name, optionally + index); note links open the note. */
 	public final void insertBookmark(String page, boolean note) {
 		insertText(AttachmentSpan2.appendAttachment(new FiiSpannableStringBuilder(page), page, note ? 6 : 5, 4), false, true);
@@ -319,6 +338,17 @@ public final class SpanUtils {
 		host.getEditorMode().applyRange(start, end, text);
 		text.removeSpan(info);
 		applySpan(text, start, end, type, s);
+	}
+
+	/** Takes the link info off its text, which stays. */
+	public final void removeLink(AttachmentSpan2 info) {
+		FiiSpannableStringBuilder text = text();
+		int start = text.getSpanStart(info);
+		int end = text.getSpanEnd(info);
+		if (start < 0) return;
+		host.getEditorMode().applyRange(start, end, text);
+		text.removeSpan(info);
+		editor().invalidate();
 	}
 
 	/** Marks the text of the link info as applied. */
@@ -446,6 +476,120 @@ public final class SpanUtils {
 
 	public final void applyStrikethrough() {
 		strikethrough = toggle(FiiStrikethroughSpan.class, strikethrough);
+	}
+
+	// ---- the text style buttons of the top menu ----------------------------------------------
+
+	/** Whether the selection, or the typing style without one, has the style now. */
+	private boolean isOn(Class<? extends FormatElement> kind, boolean typing) {
+		return selMin() == selMax() ? typing : covers(text(), selMin(), selMax(), kind);
+	}
+
+	/** Toggles bold and returns whether it is on now; options 2 to 4 do so for the others. */
+	public final boolean isOption1() {
+		applyBold();
+		return isOn(BoldStyleSpan.class, bold);
+	}
+
+	public final boolean isOption2() {
+		applyUnderline();
+		return isOn(FiiUnderlineSpan.class, underline);
+	}
+
+	public final boolean isOption3() {
+		applyStrikethrough();
+		return isOn(FiiStrikethroughSpan.class, strikethrough);
+	}
+
+	public final boolean isOption4() {
+		applyItalic();
+		return isOn(TextEffectSpan.class, italic);
+	}
+
+	/** Toggles superscript (1) or subscript (2) over the selection; returns whether it is on now. */
+	public final boolean hasStyle(int mode) {
+		return toggleMode(ScriptPositionSpan.class, mode);
+	}
+
+	/** Toggles the text effect of the given style (1, 3 or 4) over the selection. */
+	public final boolean hasSpan(int style) {
+		return toggleMode(TextEffectSpan.class, style);
+	}
+
+	private boolean toggleMode(Class<? extends FormatElement> kind, int mode) {
+		FiiSpannableStringBuilder text = text();
+		int start = selMin();
+		int end = selMax();
+		if (start == end) return false;
+		boolean on = false;
+		for (int i = start; i < end && !on; i++) {
+			FormatElement[] spans = text.getSpans(i, i + 1, kind);
+			on = true;
+			for (FormatElement span : spans)
+				if ((span instanceof ScriptPositionSpan ? ((ScriptPositionSpan) span).mode : ((TextEffectSpan) span).style) == mode) on = false;
+		}
+		host.getEditorMode().applyRange(start, end, text);
+		removeSpans(text, start, end, kind);
+		if (on) {
+			FormatElement span = kind == ScriptPositionSpan.class ? new ScriptPositionSpan(mode) : new TextEffectSpan(mode);
+			text.setSpan(span, start, end, span.getTypeId());
+		}
+		editor().invalidate();
+		return on;
+	}
+
+	/** Takes the character styles and sizes off the selection and clears the typing style. */
+	public final void clearFormatting() {
+		bold = italic = underline = strikethrough = false;
+		FiiSpannableStringBuilder text = text();
+		int start = selMin();
+		int end = selMax();
+		if (start == end) return;
+		host.getEditorMode().applyRange(start, end, text);
+		removeSpans(text, start, end, BoldStyleSpan.class);
+		removeSpans(text, start, end, TextEffectSpan.class);
+		removeSpans(text, start, end, FiiUnderlineSpan.class);
+		removeSpans(text, start, end, FiiStrikethroughSpan.class);
+		removeSpans(text, start, end, ScriptPositionSpan.class);
+		removeSpans(text, start, end, FontScaleSpan.class);
+		editor().invalidate();
+	}
+
+	/** Sets the font scale of the selection to percent of the base size. */
+	public final void setZoom(int percent) {
+		if (selMin() == selMax()) return;
+		applyScale(host.getEditorMode(), text(), selMin(), selMax(), percent / 100.0F);
+		editor().invalidate();
+	}
+
+	/**
+	 * Aligns the selected paragraphs. Returns true when the alignment shown in the menu
+	 * (AppSettings.alignment) changed.
+	 */
+	public final boolean setAlignment(Layout.Alignment alignment) {
+		FiiSpannableStringBuilder text = text();
+		int start = findParagraphStart(text, selMin() - 1) + 1;
+		int end = TextUtils.indexOf(text, '\n', selMax());
+		if (end == -1) end = text.length();
+		host.getEditorMode().applyRange(start, end, text);
+		for (AlignmentSpan2 span : text.getSpans(start, end, AlignmentSpan2.class)) text.removeSpan(span);
+		if (alignment != Layout.Alignment.ALIGN_NORMAL) {
+			AlignmentSpan2 span = new AlignmentSpan2(alignment);
+			text.setSpan(span, start, end, span.getTypeId());
+		}
+		editor().invalidate();
+		if (AppSettings.alignment == alignment) return false;
+		AppSettings.alignment = alignment;
+		return true;
+	}
+
+	/** An encrypted note that is not unlocked keeps its style. */
+	public final boolean isLocked() {
+		return host.isLocked();
+	}
+
+	public final boolean canEdit() {
+		return isActive();
 	}
 
 	/** Highlights start..end with color behind the text; a zero alpha takes the highlight off. */

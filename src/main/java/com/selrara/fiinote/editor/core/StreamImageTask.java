@@ -27,7 +27,7 @@ final class StreamImageTask implements Task {
 	private MediaElement loadFromStream() {
 		File attachDir = new File(AppSettings.currentNote.getAttachDir());
 		attachDir.mkdirs();
-		String name = NoteEntry.generateName() + ".jpg";
+		String name = NoteEntry.randomKey() + ".jpg";
 		File file = new File(attachDir, name);
 		
 		File savefile = file;
@@ -60,11 +60,11 @@ final class StreamImageTask implements Task {
 	public void onResult(Object result) {
 		MediaElement res = (MediaElement)result;
 		if (res != null) {
-			editor.view.scroller.update();
+			editor.view.inputHandler.update();
 	        
 	        if (editor.note.editMode == 4) {
 	        	editor.setPreviewing(true);
-		        editor.undoSelection(true);
+		        editor.endPreview(true);
 		        editor.view.invalidate();
 	        }
 	        // Same midpoint check as FileImageTask: scroll only if the element's centre is off

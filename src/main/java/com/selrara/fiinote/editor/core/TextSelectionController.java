@@ -29,6 +29,7 @@ import com.selrara.fiinote.commonviews.SelectionAdapter;
 import com.selrara.fiinote.commonviews.MenuItemListener;
 import com.selrara.fiinote.commonviews.PopupList;
 import com.selrara.fiinote.brush.ItemHighlighter;
+import com.selrara.fiinote.editor.ClipboardController;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.EditorBlockTypes;
 import com.selrara.fiinote.editor.core.write.StrokeData;
@@ -171,7 +172,7 @@ public final class TextSelectionController {
 
     static void showViewMenu(TextSelectionController controller, View view) {
         CharSequence[] items = {((Context) controller.host).getString(2131296490), ((Context) controller.host).getString(2131296548)};
-        ViewMenuListener listener = new ViewMenuListener(controller, view);
+        InsertMenuListener listener = new InsertMenuListener(controller, view);
         int width = (int) (200 * AppSettings.density);
         int viewWidth = view.getWidth();
         if (width < viewWidth) width = viewWidth;
@@ -207,7 +208,7 @@ public final class TextSelectionController {
         glyphSpan.setFixed(true);
         glyphText.setSpan(glyphSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         items[2] = glyphText;
-        RangeMenuListener listener = new RangeMenuListener(controller, view, text, start, end, editor);
+        ContextMenuListener listener = new ContextMenuListener(controller, view, text, start, end, editor);
         int viewWidth = view.getWidth();
         if (width < viewWidth) width = viewWidth;
         PopupList menuList = new PopupList((Context) controller.host, null, -1, width);
@@ -239,9 +240,9 @@ public final class TextSelectionController {
         if (host.isLandscape()) return;
         FiiSpannableStringBuilder text;
         if (host.getMode() == 5) {
-            if (host.getEditor().dualEditor.skipEnterAnimation.getVisibility() != View.VISIBLE)
+            if (host.getEditor().gestureHandler.textBox.getVisibility() != View.VISIBLE)
                 return;
-            text = (FiiSpannableStringBuilder) host.getEditor().dualEditor.skipEnterAnimation.getText();
+            text = (FiiSpannableStringBuilder) host.getEditor().gestureHandler.textBox.getText();
         } else if (EditorBlockTypes.isMode1Or2Or7(host.getMode())) {
             text = (FiiSpannableStringBuilder) host.getEditor().getText();
         } else
@@ -276,10 +277,20 @@ public final class TextSelectionController {
         }
     }
 
+    /** Puts start..end of text on the system clipboard. */
+    final void copyText(Editable text, int start, int end) {
+        ClipboardController.copyToSystemClipboard((Context) host, TextUtils.substring(text, Math.min(start, end), Math.max(start, end)));
+    }
+
+    /** True while a handle or a range selection is being dragged. */
+    public final boolean isDragging() {
+        return selecting;
+    }
+
     public final void setSelectionRange(int mode, int start, int end) {
         // Range selection does not start while the cursor handle's posX or the landscape dragY is
         // above -1000.
-        if ((host instanceof ExtendedInputHost && ((ExtendedInputHost) host).getCursorHandle().cursorX > -1000) || (host.getEditor().landscape != null && host.getEditor().writeController.dragY > -1000))
+        if ((host instanceof ExtendedInputHost && ((ExtendedInputHost) host).getCursorHandle().cursorX > -1000) || (host.getEditor().writeController != null && host.getEditor().writeController.dragY > -1000))
             return;
 
         host.updateCursor(true, mode, true);
@@ -303,8 +314,8 @@ public final class TextSelectionController {
         if (!handlesEnabled || !notDragging || host.isFullscreen()) return;
         FiiEditText editor;
         if (host.getMode() == 5) {
-            if (host.getEditor().dualEditor.skipEnterAnimation.getVisibility() != View.VISIBLE) return;
-            editor = host.getEditor().dualEditor.skipEnterAnimation;
+            if (host.getEditor().gestureHandler.textBox.getVisibility() != View.VISIBLE) return;
+            editor = host.getEditor().gestureHandler.textBox;
         } else if (EditorBlockTypes.isMode1Or2Or7(host.getMode())) {
             editor = host.getEditor();
         } else
@@ -312,7 +323,7 @@ public final class TextSelectionController {
 
         // Same guard as in setSelectionRange: no handles while the cursor handle or the landscape
         // drag is active.
-        if ((host instanceof ExtendedInputHost && ((ExtendedInputHost) host).getCursorHandle().cursorX > -1000) || (host.getEditor().landscape != null && host.getEditor().writeController.dragY > -1000))
+        if ((host instanceof ExtendedInputHost && ((ExtendedInputHost) host).getCursorHandle().cursorX > -1000) || (host.getEditor().writeController != null && host.getEditor().writeController.dragY > -1000))
             return;
 
         int selStart = editor.getSelectionStart();
@@ -401,7 +412,7 @@ public final class TextSelectionController {
             }
         }
         if (index >= 0) {
-            host.getEditor().attachmentHandler.openAttachment(spans[index]);
+            spans[index].onClick(host.getEditor());
             return;
         }
         // Ranges longer than 20 characters get no further span handling.
@@ -545,8 +556,8 @@ public final class TextSelectionController {
     public final boolean onTouchEvent(int action, float x, float y, boolean drawerVisible) {
         FiiEditText ec;
         if (host.getMode() == 5) {
-            if (host.getEditor().dualEditor.skipEnterAnimation.getVisibility() != View.VISIBLE) return false;
-            ec = host.getEditor().dualEditor.skipEnterAnimation;
+            if (host.getEditor().gestureHandler.textBox.getVisibility() != View.VISIBLE) return false;
+            ec = host.getEditor().gestureHandler.textBox;
         } else if (EditorBlockTypes.isMode1Or2Or7(host.getMode())) {
             ec = host.getEditor();
         } else return false;

@@ -31,8 +31,8 @@ public final class TouchScrollHandler
                 else 
                 {                
                     // Stopping the scroller lets a touch catch a running fling where it is.
-                    editor.mScroller.stop();
-                    editor.touchScrolling = true;
+                    editor.mScroller.abortAnimation();
+                    editor.gestureActive = true;
                         
                     moved = false;
                     
@@ -98,7 +98,7 @@ public final class TouchScrollHandler
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: 
             {
-                editor.touchScrolling = false;
+                editor.gestureActive = false;
                 
                 AppSettings.flingTracker.computeVelocity(AppSettings.maxFlingVelocity);
                 

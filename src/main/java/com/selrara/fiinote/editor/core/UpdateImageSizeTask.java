@@ -67,7 +67,7 @@ final class UpdateImageSizeTask implements Task {
 	public void onResult(Object result) {
 		Boolean res = (Boolean)result;
 		if (res != null && res) {
-			owner.view.scroller.update();
+			owner.view.inputHandler.update();
 		}
 	}
 }

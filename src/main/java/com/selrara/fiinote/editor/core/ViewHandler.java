@@ -24,7 +24,7 @@ final class ViewHandler extends Handler {
   if (msg.what == 1) {
    // Ignore results of outdated load requests
    if (PageLoader.getInstance().getRequestSeq() == msg.arg1)
-    view.applyLoadedPage((NoteDocument) msg.obj, msg.arg2 == 1);
+    PicView.showLoadedPage(view, (NoteDocument) msg.obj, msg.arg2 == 1);
   } else if (msg.what == 3) {
    try {
     view.finishSwipe();

@@ -1236,7 +1236,7 @@ public final class NoteRenderer {
         // Display mode 6, set directly or as the default when displayMode is -1, scales the whole
         // page by the presentation ratio.
         if (note.editMode == 6 || (note.editMode == -1 && note.previousMode == 6)) {
-            cptrWidthRatio = note.editor.presentation.getScale(doc, layoutHeight);
+            cptrWidthRatio = note.editor.pageBar.computeFitZoom(doc, layoutHeight);
         }
 
         if (doc.layer.size > 0) {
@@ -1245,7 +1245,7 @@ public final class NoteRenderer {
             // translated by leftMargin * availDeg without that scale, so both start at the same x.
             canvas.scale(availDeg * cptrWidthRatio, availDeg * cptrWidthRatio);
             canvas.translate(doc.getLeftMargin() * AppSettings.density, 0);
-            doc.layer.drawInEditor(note, colorReg, canvas, note.editor.tempPath, availDeg, doc);
+            doc.layer.drawProgressive(note, colorReg, canvas, note.editor.path, availDeg, doc);
             canvas.restore();
         }
 

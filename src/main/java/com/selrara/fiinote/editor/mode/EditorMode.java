@@ -198,8 +198,8 @@ public final class EditorMode extends HistoryManager {
 			return;
 		}
 		lastChange = count > 0 ? SpanUtils.extractRange(text, start, start + count, null, null, 0.0F, true, true) : null;
-		if (current instanceof TextStep && (grouping || mergeable)) {
-			TextStep step = (TextStep) current;
+		if (current instanceof TextRangeHistory && (grouping || mergeable)) {
+			TextRangeHistory step = (TextRangeHistory) current;
 			if (step.text == text && count == 0 && start == step.start + step.length
 					&& (grouping || System.currentTimeMillis() - lastTime < 1000L)) {
 				step.length += after;
@@ -207,7 +207,7 @@ public final class EditorMode extends HistoryManager {
 				return;
 			}
 		}
-		TextStep step = new TextStep(text, start, lastChange == null ? new FiiSpannableStringBuilder() : lastChange, after);
+		TextRangeHistory step = new TextRangeHistory(text, start, lastChange == null ? new FiiSpannableStringBuilder() : lastChange, after);
 		if (grouping && current != null) step.parent = current.parent != null ? current.parent : current;
 		push(step);
 		mergeable = count == 0 && after > 0;
@@ -353,13 +353,13 @@ public final class EditorMode extends HistoryManager {
 	// ---- steps -------------------------------------------------------------------------------
 
 	/** Replaced text: length characters at start took the place of removed. */
-	private final class TextStep extends CalcHistory {
+	public static final class TextRangeHistory extends CalcHistory {
 		final FiiSpannableStringBuilder text;
-		final int start;
-		int length;
+		public final int start;
+		public int length;
 		FiiSpannableStringBuilder removed;
 
-		TextStep(FiiSpannableStringBuilder text, int start, FiiSpannableStringBuilder removed, int length) {
+		TextRangeHistory(FiiSpannableStringBuilder text, int start, FiiSpannableStringBuilder removed, int length) {
 			super(1);
 			this.text = text;
 			this.start = start;

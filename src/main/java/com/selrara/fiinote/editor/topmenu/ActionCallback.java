@@ -43,13 +43,13 @@ final class ActionCallback implements MenuItemListener {
                         // shifts the element by -200.
                         t.moveBy(-base.editor.getScrollX() / currentScale, -base.editor.getScrollY() / currentScale);
                         layer.add(t);
-                        base.editor.canvasController.placeLayer(layer, AppSettings.currentNote.storageId, AppSettings.currentNote.pageName, base.editor.getScrollX(), base.editor.getScrollY(), true, 1.0f);
+                        base.editor.selectionHandler.pasteClipboard(layer, AppSettings.currentNote.storageId, AppSettings.currentNote.pageName, base.editor.getScrollX(), base.editor.getScrollY(), true, 1.0f);
                     }
                 } else if (base.editMode == 4) {
                     // Mode 4 builds the layer from the canvas at the current scale.
                     float scale = AppSettings.currentNote.scaleFactor(base.viewWidth);
-                    Layer layer2 = base.editor.canvasController.createLayer(AppSettings.currentNote.storageId, AppSettings.currentNote.pageName, scale, base.editor.getScrollX(), base.editor.getScrollY());
-                    base.editor.canvasController.placeLayer(layer2, AppSettings.currentNote.storageId, AppSettings.currentNote.pageName, base.editor.getScrollX(), base.editor.getScrollY(), true, 1.0f);
+                    Layer layer2 = base.editor.selectionHandler.copySelection(AppSettings.currentNote.storageId, AppSettings.currentNote.pageName, scale, base.editor.getScrollX(), base.editor.getScrollY());
+                    base.editor.selectionHandler.pasteClipboard(layer2, AppSettings.currentNote.storageId, AppSettings.currentNote.pageName, base.editor.getScrollX(), base.editor.getScrollY(), true, 1.0f);
                 }
             }
         } else if (index == 4) {
@@ -60,7 +60,7 @@ final class ActionCallback implements MenuItemListener {
                 if (EditorBlockTypes.isMode1Or2Or7(base.editMode) || (base.editMode == 5 && base.editor.gestureHandler.textBox.getVisibility() == 0)) {
                     base.editor.textStyle.clearFormatting();
                 } else if (base.editMode == 4) {
-                    base.editor.canvasController.setEditMode(false);
+                    base.setDrawingMode(false);
                 }
             }
         } else if (!AppSettings.isPremium(this.scroll.activity)) {
@@ -68,7 +68,7 @@ final class ActionCallback implements MenuItemListener {
         } else {
             FiiNoteBase base = this.scroll.activity;
             if (base.editMode == 4) {
-                base.editor.canvasController.setEditMode(true);
+                base.setDrawingMode(true);
             }
         }
         return true;

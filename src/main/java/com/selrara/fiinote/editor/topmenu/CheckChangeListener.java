@@ -16,9 +16,9 @@ final class CheckChangeListener implements MenuItemListener {
     @Override
     public final boolean onItemSelected(int index) {
         if (index == 0) {
-            this.host.menuView.activity.editor.canvasController.setSmooth(true);
+            this.host.menuView.activity.editor.selectionHandler.mirrorSelection(true);
         } else {
-            this.host.menuView.activity.editor.canvasController.setSmooth(false);
+            this.host.menuView.activity.editor.selectionHandler.mirrorSelection(false);
         }
         return true;
     }

@@ -23,7 +23,7 @@ final class ColorClickListener implements View.OnClickListener {
         this.scroll.activity.hideSoftKeyboard(false);
         this.scroll.activity.messageBar.hide();
         if (this.scroll.activity.editMode == 4) {
-            if (!this.scroll.activity.editor.canvasController.hasSelection()) {
+            if (!this.scroll.activity.editor.selectionHandler.hasSelection()) {
                 this.scroll.activity.showMessage(2131296738, 1);
             } else {
                 this.scroll.activity.popupMenu.showTextPopup(v, 0.0f, false);
@@ -58,7 +58,7 @@ final class ColorClickListener implements View.OnClickListener {
             this.scroll.selectedCube.setSelected(true);
             this.scroll.activity.brushPrefs.setRecentColor(view.getHue());
             // Picking a colour turns the pending colour state off.
-            this.scroll.activity.editor.colorState.pending.setActive(false);
+            this.scroll.activity.editor.categoryController.refresh();
             if (EditorBlockTypes.isMode1Or2Or7(this.scroll.activity.editMode) || (this.scroll.activity.editMode == 5 && this.scroll.activity.editor.gestureHandler.textBox.getVisibility() == 0)) {
                 FiiEditText editText = this.scroll.activity.editMode == 5 ? this.scroll.activity.editor.gestureHandler.textBox : this.scroll.activity.editor;
                 int start = editText.getSelectionStart();

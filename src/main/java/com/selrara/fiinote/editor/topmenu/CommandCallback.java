@@ -23,10 +23,10 @@ final class CommandCallback implements MenuItemListener {
             if (this.scroll.activity.editMode == 4) {
                 // After clearing, if a selection is still reported, a snackbar offers a restore
                 // for 5000 ms.
-                this.scroll.activity.editor.canvasController.clearCanvas();
+                this.scroll.activity.editor.selectionHandler.selectAll();
                 this.scroll.activity.editor.layerCache.setState(0);
                 this.scroll.activity.editor.invalidate();
-                if (this.scroll.activity.editor.canvasController.hasSelection()) {
+                if (this.scroll.activity.editor.selectionHandler.hasSelection()) {
                     this.scroll.activity.messageBar.show(this.scroll.activity.getString(2131296665), new ConfirmClickListener2(this), 5000, false);
                 }
             } else {
@@ -34,7 +34,7 @@ final class CommandCallback implements MenuItemListener {
                 this.scroll.activity.showMessage(AppSettings.currentNote.layer.background == null ? 2131296701 : 2131296702, 1);
             }
         } else if (index == 1) {
-            if (this.scroll.activity.editMode == 4 && this.scroll.activity.editor.canvasController.hasSelection()) {
+            if (this.scroll.activity.editMode == 4 && this.scroll.activity.editor.selectionHandler.hasSelection()) {
                 DrawElement element = (DrawElement) AppSettings.currentNote.layer.head;
                 int i = 0;
                 // Find the first visible media element whose file exists, counting the media elements before it
@@ -60,18 +60,18 @@ final class CommandCallback implements MenuItemListener {
             // The export runs through the access check, via the runnable.
             FileUtils.runWithPermission(this.scroll.activity, new ExportRunnable(this), false);
         } else if (index == 2) {
-            this.scroll.activity.editor.canvasController.undo();
+            this.scroll.activity.undo.undo();
         } else if (index == 3) {
-            this.scroll.activity.editor.canvasController.redo();
+            this.scroll.activity.undo.redo();
         } else if (index == 4) {
             // Shows the message only for a non-blank canvas with a complex layer.
-            if (!this.scroll.activity.editor.canvasController.isBlank() && AppSettings.currentNote.layer.isComplex()) {
-                this.scroll.activity.editor.selection.showMessage(this.scroll.activity.getString(2131296460));
+            if (this.scroll.activity.editor.selectionHandler.hasSelection() && AppSettings.currentNote.layer.isComplex()) {
+                this.scroll.activity.showMessage(this.scroll.activity.getString(2131296460), 1);
             }
-        } else if (!this.scroll.activity.editor.canvasController.hasSelection()) {
+        } else if (!this.scroll.activity.editor.selectionHandler.hasSelection()) {
             this.scroll.activity.showMessage(2131296738, 1);
         } else {
-            this.scroll.activity.editor.canvasController.deleteSelection();
+            this.scroll.activity.editor.selectionHandler.deleteSelection();
         }
         return true;
     }

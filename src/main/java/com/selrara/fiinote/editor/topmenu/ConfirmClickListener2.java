@@ -15,6 +15,6 @@ final class ConfirmClickListener2 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         this.owner.scroll.activity.messageBar.hide();
-        this.owner.scroll.activity.editor.canvasController.restoreCanvas();
+        this.owner.scroll.activity.undo.undo();
     }
 }

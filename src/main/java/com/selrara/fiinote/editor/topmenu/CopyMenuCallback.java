@@ -36,7 +36,7 @@ final class CopyMenuCallback implements MenuItemListener {
             }
             return true;
         }
-        final EditText text = activity.editMode == 5 ? activity.editor.inputOverlay.editText : activity.editor;
+        final EditText text = activity.editMode == 5 ? activity.editor.gestureHandler.textBox : activity.editor;
         final int start = Math.min(text.getSelectionStart(), text.getSelectionEnd());
         final int end = Math.max(text.getSelectionStart(), text.getSelectionEnd());
         if (index == 0) {

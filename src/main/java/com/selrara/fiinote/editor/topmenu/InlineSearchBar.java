@@ -82,6 +82,10 @@ public final class InlineSearchBar {
 		editText.startAnimation(animation);
 	}
 
+	public final boolean isShowing() {
+		return container != null && container.getVisibility() == View.VISIBLE;
+	}
+
 	public final void setDarkTheme(boolean darkTheme) {
 		this.darkTheme = darkTheme;
 		if (container != null) {

@@ -22,11 +22,11 @@ final class ItemSelectClickListener implements View.OnClickListener {
         this.scroll.activity.messageBar.hide();
         // In mode 3 the bottom bar hides when no item is current, or when an icon is selected and
         // the picker value is negative.
-        if (this.scroll.activity.editMode == 3 && (this.scroll.activity.editor.selection.getCurrentItem() == null || (this.scroll.isIconSelected() && ColorRegistry.ColorPickerBinder.current.getValue() < 0.0f))) {
+        if (this.scroll.activity.editMode == 3 && (this.scroll.activity.editor.textRenderer.getPen() == null || (this.scroll.isIconSelected() && ColorRegistry.ColorPickerBinder.current.getValue() < 0.0f))) {
             this.scroll.activity.bottomBar.hide();
         }
         // Kept so it can be compared with the item after the new index is applied.
-        ColorItem oldItem = this.scroll.activity.editor.selection.getCurrentItem();
+        ColorItem oldItem = this.scroll.activity.editor.textRenderer.getPen();
         MyImageView view = (MyImageView) v;
         if (this.scroll.selectedIcon != null) {
             // Tapping the selected icon again does not reselect it. It leaves mode 5 or restores
@@ -46,7 +46,7 @@ final class ItemSelectClickListener implements View.OnClickListener {
         this.scroll.selectedIcon = view;
         this.scroll.selectedIcon.setSelected(true);
         this.scroll.activity.brushPrefs.setColorIndex(((Number) view.getTag()).intValue());
-        ColorItem item = this.scroll.activity.editor.selection.getCurrentItem();
+        ColorItem item = this.scroll.activity.editor.textRenderer.getPen();
         // Items of kind 75 bring up the bottom bar.
         if (item.type == 75) {
             this.scroll.activity.bottomBar.show();

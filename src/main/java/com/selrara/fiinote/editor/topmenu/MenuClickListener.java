@@ -89,7 +89,7 @@ final class MenuClickListener implements View.OnClickListener {
 			// successful switch, typing starts unless a selection is active.
 			if (menuView.activity.editMode == 4 || !menuView.activity.setMode(4, true)) {
 				menuView.showEditMenu(view);
-			} else if (!menuView.activity.editor.selection.isActive()) {
+			} else if (!menuView.activity.editor.selectionHandler.hasSelection()) {
 				menuView.activity.focusText();
 			}
 		} else if (view == menuView.imageIcon) {
@@ -160,20 +160,20 @@ final class MenuClickListener implements View.OnClickListener {
 			// to 0.
 			if (menuView.activity.editMode == 3 && ColorRegistry.ColorPickerBinder.current.getValue() < 0.0f) {
 				menuView.activity.topMenu.refreshState();
-				menuView.activity.editor.scroller.scrollTo(0, true, 0);
+				menuView.activity.editor.move(0, 0, true);
 			}
 			menuView.activity.applyTool();
 			menuView.activity.editor.invalidate();
 		} else if (view == menuView.fillIcon) {
 			// A selection target is required; without one, only a toast is shown.
-			if (!menuView.activity.editor.selection.hasTarget()) {
+			if (!menuView.activity.editor.selectionHandler.hasSelection()) {
 				menuView.activity.showMessage(2131296738, 1);
 				return;
 			}
 			ViewGroup panelView = (ViewGroup) ViewInflater.inflate4(menuView.activity, 2131230795);
 			new ColorPopup(menuView.activity, panelView, 174, 0, new SpacingClickListener(this)).show(view);
 		} else if (view == menuView.backgroundIcon) {
-			if (!menuView.activity.editor.selection.hasTarget()) {
+			if (!menuView.activity.editor.selectionHandler.hasSelection()) {
 				menuView.activity.showMessage(2131296738, 1);
 			} else {
 				menuView.activity.popupMenu.showTextPopup(view, 0.0f, false);

@@ -364,7 +364,7 @@ public class MenuScrollView extends HorizontalScrollView {
 		recycleChildren(overflowMenu);
 		
 		if (EditorBlockTypes.isMode1Or2Or7(activity.editMode) && activity.editor.hasSelection()
-				|| activity.editMode==5 && activity.editor.vectorLayer.textInput.getVisibility()==View.VISIBLE && activity.editor.vectorLayer.textInput.hasSelection()) {
+				|| activity.editMode==5 && activity.editor.gestureHandler.textBox.getVisibility()==View.VISIBLE && activity.editor.gestureHandler.textBox.hasSelection()) {
 			// Ara
 			findIcon = addIcon(menuItems, dark ? R.drawable.abc_textfield_search_default_mtrl_alpha : R.drawable.abc_textfield_search_material, 4);
 
@@ -829,7 +829,7 @@ public class MenuScrollView extends HorizontalScrollView {
 			}
 			if (activity.editMode==5) {
 				shareIcon.setSelected(true);
-				shareIcon.setChecked(activity.editor.vectorLayer.currentItem == null || activity.editor.vectorLayer.currentItem instanceof TextBox2 ? false : true);
+				shareIcon.setChecked(activity.editor.gestureHandler.element == null || activity.editor.gestureHandler.element instanceof TextBox2 ? false : true);
 			}
 		}
 
@@ -931,7 +931,7 @@ public class MenuScrollView extends HorizontalScrollView {
 				if (!(id==75||id==2)) {
 					activity.brushPrefs.setPenStyle(id);
 					activity.penPanel.update(AppSettings.currentNote!=null&&AppSettings.currentNote.isDark());
-					activity.editor.brushLayer.setState(0);
+					activity.editor.layerCache.setState(0);
 					activity.editor.invalidate();
 					return;
 				}
@@ -1144,7 +1144,7 @@ public class MenuScrollView extends HorizontalScrollView {
 		final NoteDocument note = AppSettings.currentNote;
 		if (anchor==null||note==null) return;
 
-		boolean editable = activity.editor.currentText.isEditable();
+		boolean editable = activity.isEditable();
 
 		String showTags = anchor.getTag()!=null ? activity.getString(2131296752) : activity.getString(2131296682);
 		

@@ -31,8 +31,8 @@ final class MenuTouchListener implements View.OnTouchListener {
 			// from an earlier touch.
 			longPressFired = false;
 			longPressHandler.removeMessages(2);
-			menu.editor.editor.cursorHandle.dismiss();
-			menu.editor.editor.selectionHandle.hide();
+			menu.editor.editor.toolbarOverlay.dismiss();
+			menu.editor.editor.selectionHandle.reset();
 			if (menu.editor instanceof FiiNote) {
 				menu.editor.sidePanel.hide(true);
 				menu.editor.penPanel.hide();

@@ -20,11 +20,11 @@ final class MorePopupListener implements MenuItemListener {
 		if (index == 0) {
 			navigator.editor.dataCache.showColorPicker(1, ThemePaints.defaultColor, 255);
 		} else if (index == 1) {
-			navigator.editor.editor.pager.insertPageAbove();
+			navigator.editor.editor.pageBar.insertPageAbove();
 		} else if (index == 2) {
-			navigator.editor.editor.pager.insertPageBelow();
+			navigator.editor.editor.pageBar.insertPageBelow();
 		} else {
-			navigator.editor.editor.pager.deletePage();
+			navigator.editor.editor.pageBar.deletePage();
 		}
 		// Always reports the selection as handled.
 		return true;

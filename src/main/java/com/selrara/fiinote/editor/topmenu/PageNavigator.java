@@ -54,15 +54,15 @@ public final class PageNavigator {
 	 */
 	void onButtonClick(View view) {
 		if (view == pageText) {
-			editor.editor.pager.showPageIndex();
+			editor.editor.pageBar.showPageIndex();
 		} else if (view == addButton) {
-			editor.editor.pager.addPage();
+			editor.editor.pageBar.addPage();
 		} else if (view == firstButton) {
-			editor.editor.pager.firstPage();
+			editor.editor.pageBar.firstPage();
 		} else if (view == secondButton) {
-			editor.editor.pager.previousPage();
+			editor.editor.pageBar.previousPage();
 		} else if (view == thirdButton) {
-			editor.editor.pager.nextPage();
+			editor.editor.pageBar.nextPage();
 		} else if (AppSettings.currentNote != null) {
 			editor.hideSoftKeyboard(true);
 			if (view == moreButton) {

@@ -22,8 +22,8 @@ final class PageTouchListener implements View.OnTouchListener {
 
 		if (action == MotionEvent.ACTION_DOWN) {
 			cancelled = false;
-			navigator.editor.editor.cursorHandle.dismiss();
-			navigator.editor.editor.selectionHandle.hide();
+			navigator.editor.editor.toolbarOverlay.dismiss();
+			navigator.editor.editor.selectionHandle.reset();
 			navigator.editor.sidePanel.hide(true);
 			navigator.editor.penPanel.hide();
 			if (!(view instanceof PressFilter) || ((PressFilter) view).accept(event)) {

@@ -62,7 +62,7 @@ final class ToggleStyleClickListener implements View.OnClickListener {
             } else if (v.getId() == R.id.fire) {
                 // The reset button clears every option first, so the cube always goes back to the
                 // default pair.
-                this.host.menuView.activity.editor.textStyle.clearOptions();
+                this.host.menuView.activity.editor.textStyle.clearFormatting();
                 this.host.menuView.setCubeDrawable(this.host.menuView.fillCube, 2131099975, 2131099976);
             } else if (v.getId() == R.id.aoa_portrait) {
                 if (this.host.menuView.activity.editor.textStyle.hasSpan(1)) {

@@ -52,13 +52,13 @@ final class ZoomClickListener implements View.OnClickListener {
                 this.host.menuView.activity.editor.invalidate();
             } else {
                 // Unlisted ids only clear the selection, but they still hide the bottom bar below.
-                this.host.menuView.activity.editor.selection.clear();
+                this.host.menuView.activity.editor.selectionHandle.reset();
             }
             // Runs after every branch. Only the text button shows the bottom bar and starts the
             // note view animation; every other id hides the bar.
             if (v.getId() == R.id.text_view) {
                 this.host.menuView.activity.bottomBar.show();
-                this.host.menuView.activity.editor.animator.animate(0, true, 0);
+                this.host.menuView.activity.editor.selectionHandle.startAnimation(0, true, 0);
                 return;
             }
             this.host.menuView.activity.bottomBar.hide();

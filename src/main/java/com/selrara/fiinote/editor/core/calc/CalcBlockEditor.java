@@ -216,7 +216,7 @@ public final class CalcBlockEditor {
 
 					// Values are kept as float. parser.pos marks where parsing stopped, so je <=
 					// exprStart means no number followed the operator.
-					float value = (float)parser.parse(text, exprStart, lineEnd).getValue(); // 计算表达式的值
+					float value = (float)parser.setInput(text, exprStart, lineEnd).parse(); // 计算表达式的值
 					int je = parser.pos;
 					if(je <= exprStart) {
 						// 没有数值

@@ -47,8 +47,8 @@ public final class CalcTouchHandler {
                 this.editor.bringPointIntoView(map);
             } catch (Exception e) {
             }
-            if (this.editor.cursorHandle != null) {
-                this.editor.cursorHandle.update();
+            if (this.editor.textSelectionController != null) {
+                this.editor.textSelectionController.updateSelection(this.editor.getSelectionStart(), this.editor.getSelectionEnd());
             }
         }
     }
@@ -72,7 +72,7 @@ public final class CalcTouchHandler {
         // ACTION_DOWN. The gesture handler gets the stream only when no cursor drag or selection
         // is in progress, and consumed records that for the later events.
         if (action == 0) {
-            if (this.editor.gestureHandler != null && !this.editor.cursorHandle.isDragging() && !this.editor.hasTextSelection(true)) {
+            if (this.editor.gestureHandler != null && !this.editor.textSelectionController.isDragging() && !this.editor.hasTextSelection(true)) {
                 this.editor.gestureHandler.handleTouch(ev);
                 this.consumed = true;
             } else {
@@ -88,7 +88,7 @@ public final class CalcTouchHandler {
             // ACTION_UP. In selection mode on a FiiNote, a plain tap (no scroll, not consumed)
             // exits selection mode instead of clicking.
             if (action == 1) {
-                if (this.editor.scrolling || this.consumed || !(this.activity instanceof FiiNote) || !this.editor.selectionMode.isActive()) {
+                if (this.editor.scrolling || this.consumed || !(this.activity instanceof FiiNote) || !this.activity.hasPendingSelection()) {
                     // The branch is entered only when the gesture handler did not claim the up.
                     if (!this.consumed || this.editor.gestureHandler == null || !this.editor.gestureHandler.handleTouch(ev)) {
                         if (this.editor.scrolling) {

@@ -15,7 +15,7 @@ final class InsertObjectAction implements TouchRepeatAction{
 	public final void perform() {
 		// Write mode is turned off before an object-replacement character carrying an empty
 		// CheckBoxSpan is inserted.
-		editor.activity.setWriteMode(false);
+		editor.activity.setDrawingMode(false);
 		editor.editor.categoryController.insertText(SpanUtils.createSpanned("\uFFFC",new CheckBoxSpan(0, null)), false, true);
 	}
 }

@@ -101,7 +101,7 @@ public final class SelectionTouchHandler {
 		if(action == MotionEvent.ACTION_UP){//滑动结束
 			// With no scroll and no scroll-bar touch, a tap that hides a shown float button is
 			// consumed here.
-			if(!editor.scrolling && !overlayConsumed && host instanceof FiiNote && editor.floatButton.hideIfShown()){//悬浮图标被隐藏时本次点击不再处理
+			if(!editor.scrolling && !overlayConsumed && host instanceof FiiNote && editor.activity.penPanel.hideIfShown()){//悬浮图标被隐藏时本次点击不再处理
 				reset();
 				((FiiNote)host).onFloatButtonHidden();
 				editor.invalidate();
@@ -300,7 +300,7 @@ public final class SelectionTouchHandler {
 			// cleared and rendered again at the zoomed scroll position.
 			if(editor.layerCache.getMode()!=2){
 				editor.layerCache.clear();
-				cachedCanvas=editor.renderLayer(editor.layerCache.getCanvas(2), (int)(editor.getScrollX()*editor.zoom), (int)(editor.getScrollY()*editor.zoom),true);
+				cachedCanvas=editor.renderToCanvas(editor.layerCache.getCanvas(2), (int)(editor.getScrollX()*editor.zoom), (int)(editor.getScrollY()*editor.zoom),true);
 			}else{
 				cachedCanvas=editor.layerCache.getCanvas(2);
 			}
@@ -343,7 +343,7 @@ public final class SelectionTouchHandler {
 					inEdgeMode=handlerY<host.getCursorX()>>1;
 				} 
 				if(!AppSettings.getSettings((Context)host).hideSplitLine){
-					editor.redraw();
+					editor.invalidate();
 					lastDrawTime=System.currentTimeMillis();
 				}
 			}
@@ -360,7 +360,7 @@ public final class SelectionTouchHandler {
 					if(AppSettings.getSettings((Context)null).writeMode==2 && AppSettings.screenWidth>1000.0f*AppSettings.density  
 							&& handlerX>=host.getViewWidth()-240*AppSettings.density){
 						inEdgeMode=false;
-						editor.redraw();
+						editor.invalidate();
 						dirtyRect.right=Integer.MIN_VALUE;
 						lastDrawTime=System.currentTimeMillis();
 						color=0;
@@ -377,7 +377,7 @@ public final class SelectionTouchHandler {
 							a=0xFF000000;
 						}
 						color=a;
-						editor.redraw();
+						editor.invalidate();
 						dirtyRect.right=Integer.MIN_VALUE;
 						lastDrawTime=System.currentTimeMillis();
 						selecting=true;
@@ -405,7 +405,7 @@ public final class SelectionTouchHandler {
 							a=0xFF000000;
 						}
 						color=a;
-						editor.redraw();
+						editor.invalidate();
 						dirtyRect.right=Integer.MIN_VALUE;
 						lastDrawTime=System.currentTimeMillis();
 						selecting=true;
@@ -473,8 +473,8 @@ public final class SelectionTouchHandler {
 			d.setBounds(handleBounds);
 			d.draw(canvas);
 			canvas.drawLine(scrollX, pos-a/2f+a, host.getCursorY()+scrollX, pos-a/2f+a, ThemePaints.shadowPaint);
-			editor.hintPaint.setColor(ThemePaints.defaultColor);
-			canvas.drawText(((Context)host).getString(2131296959),scrollX+host.getCursorY()-3*AppSettings.density, pos-a/2f+a-6*AppSettings.scaledDensity, editor.hintPaint);
+			editor.textPaint.setColor(ThemePaints.defaultColor);
+			canvas.drawText(((Context)host).getString(2131296959),scrollX+host.getCursorY()-3*AppSettings.density, pos-a/2f+a-6*AppSettings.scaledDensity, editor.textPaint);
     	}
 	}
 	
@@ -483,7 +483,7 @@ public final class SelectionTouchHandler {
 	public final void drawSelection(Canvas canvas,int scrollX,int scrollY,float scaledPaddingLeft,float scaledPaddingTop){
 		if(editor.layerCache.getMode()!=2){
 			editor.layerCache.clear();
-			editor.renderLayer(editor.layerCache.getCanvas(2), scrollX, scrollY,true);
+			editor.renderToCanvas(editor.layerCache.getCanvas(2), scrollX, scrollY,true);
 		}
 		canvas.drawBitmap(editor.layerCache.getBitmap(), scrollX+scaledPaddingLeft, scrollY+scaledPaddingTop, null);
 		// Modes other than 2 and 3 draw only the live path, and only for non-handwriting input.
@@ -750,7 +750,7 @@ public final class SelectionTouchHandler {
 						false, !editor.handwriting||(AppSettings.getSettings((Context)null).writeMode==2||AppSettings.getSettings((Context)null).writeMode==3), 1);
 				touchActive=false;
 				if(dirtyRect.right!=Integer.MIN_VALUE){
-					editor.invalidateRegion(dirtyRect.left, dirtyRect.top, dirtyRect.right,dirtyRect.bottom);
+					editor.invalidateContent(dirtyRect.left, dirtyRect.top, dirtyRect.right,dirtyRect.bottom);
 					dirtyRect.right=Integer.MIN_VALUE;
 				}
 
@@ -810,14 +810,14 @@ public final class SelectionTouchHandler {
 			if (offset==-1) {
 				// With no text offset at the tap, an object pick is tried only when nothing is
 				// selected.
-				if (!editor.hasSelection() && editor.objectPicker.pick(x, y, false, false, false)) {
+				if (!editor.hasSelection() && editor.gestureHandler.tapAt(x, y, false, false, false)) {
 					return;
 				}
 			}else{
 				if (SpanUtils.handleSpanClick(editor, offset)) {
 					return;
 				}else{
-					host.getEditor().selectionHelper.select(editor, editor, false, offset, offset);
+					host.getEditor().textSelectionController.showContextMenu(editor, editor, false, offset, offset);
 				}
 			}
 		}
@@ -857,7 +857,7 @@ public final class SelectionTouchHandler {
 			
 			if(pathBuilder.addPoint(touchActive,(short)handlerFingerX, (short)handlerFingerY, pressure,dirtyRect,cachedCanvas,null, Float.MAX_VALUE, false, 
 				drawStroke, 1)){
-				if(selecting && !editor.floatButton.isVisible()){
+				if(selecting && !editor.activity.penPanel.expanded){
 					selecting=false;
 				}
 				// Moving more than 30 dp from the down point drops the long press. For handwriting
@@ -879,12 +879,12 @@ public final class SelectionTouchHandler {
 						AppSettings.screenWidth<=1000.0f*AppSettings.density && handlerFingerX>(host.getViewWidth()>>1)+40*AppSettings.density)
 						|| AppSettings.getSettings((Context)null).writeMode==3 && handlerFingerY>(host.getCursorX()>>1)+AppSettings.density*40)){
 					inEdgeMode=false;
-    				editor.redraw();
+    				editor.invalidate();
     				dirtyRect.right=Integer.MIN_VALUE;
     				lastDrawTime=lastDrawed;
 				}else if(touchActive || lastDrawed-lastDrawTime>0){
 		    		if(dirtyRect.right!=Integer.MIN_VALUE){
-		    			editor.invalidateRegion(dirtyRect.left, dirtyRect.top, dirtyRect.right, dirtyRect.bottom);
+		    			editor.invalidateContent(dirtyRect.left, dirtyRect.top, dirtyRect.right, dirtyRect.bottom);
 		    			dirtyRect.right=Integer.MIN_VALUE;
 		    		}
     				lastDrawTime=lastDrawed;

@@ -293,7 +293,7 @@ public final class StrokeWriter {
 	}
 
 	/** Index of a stroke that passes within hitStep of x, y, or -1. */
-	public final int hitTest(int x, int y, int w, int h) {
+	public final int hitTest(float x, float y, int w, int h) {
 		if (hitBounds == null || hitBounds.length != strokeCount) prepareHitTest(w, h);
 		float d2 = hitStep * hitStep * 4;
 		for (int s = strokeCount - 1; s >= 0; s--) {

@@ -217,7 +217,7 @@ public class WriteArea extends View {
 		// Cancels the delayed message 1 queued by endTouch, so a new touch always stops a pending
 		// follow-up.
 		hWriteAreaHandler.removeMessages(1);
-		hostNote.editor.mScroller.stopFling();
+		hostNote.editor.mScroller.abortAnimation();
 
 		if (AppSettings.currentNote == null)
 			return;
@@ -298,7 +298,7 @@ public class WriteArea extends View {
 		// The stroke becomes a gesture instead of ink in three cases: the side button is held, a
 		// finger is used in pen-only mode, or the view is suppressed while the selection bar
 		// shows.
-		gestureInProgress = EditorHelper.isEraserEvent(event) || ((AppSettings.getInstance(hostNote).stylusOnly && !hostNote.editor.penInput && touchActive) || (suppressed && hostNote.editor.toolbar.selectionBar.getVisibility() == View.VISIBLE));
+		gestureInProgress = EditorHelper.isEraserEvent(event) || ((AppSettings.getInstance(hostNote).stylusOnly && !hostNote.editor.penInput && touchActive) || (suppressed && ((FiiNote) hostNote).selectionBar.getActiveId() != -1));
 		if (gestureInProgress) {
 			resetSelectionState();
 			strokePath.reset();
@@ -881,7 +881,7 @@ public class WriteArea extends View {
 						controller.bitmap.eraseColor(0);
 					}
 					hostNote.editor.layerCache.clear();
-					hostNote.editor.toolbar.strokeBar.refresh(false);
+					controller.toolbar.invalidate();
 				} else {
 					redrawLayer();
 				}

@@ -52,7 +52,7 @@ public final class WriteController {
 
 	private boolean bound;
 	private boolean idle = true;
-	private int previewTop;
+	private float previewTop;
 	private float textX, textY;
 
 	public WriteController(FiiNote activity, Editor editor) {
@@ -202,13 +202,13 @@ public final class WriteController {
 	}
 
 	/** The preview was drawn into the bitmap; top is its offset above the text line. */
-	public final void update(int top) {
+	public final void update(float top) {
 		previewTop = top;
 		editor.invalidate();
 	}
 
 	/** Draws the preview at x, width wide. */
-	public final void draw(Canvas c, int x, int width) {
+	public final void draw(Canvas c, float x, int width) {
 		if (bitmap == null) return;
 		c.save();
 		c.clipRect(x, previewTop, x + width, previewTop + bitmap.getHeight());

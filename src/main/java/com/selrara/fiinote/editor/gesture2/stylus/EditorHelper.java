@@ -1,18 +1,14 @@
 package com.selrara.fiinote.editor.gesture2.stylus;
 
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.selrara.fiinote.editor.core.Editor;
-import com.selrara.fiinote.editor.core.write.StrokeWriter;
-import com.selrara.fiinote.storage.AppSettings;
 
 /**
  * Tells what kind of pointer a touch event comes from: a stylus, a stylus whose side button is
  * held or whose eraser end touches, or a mouse. The shared instance keeps the page view of the
- * keyboard flow's screen; an instance of the cursor handle finds the ink strokes that a gesture
- * crosses on its pad.
+ * keyboard flow's screen.
  */
 public final class EditorHelper {
 
@@ -21,15 +17,7 @@ public final class EditorHelper {
     /** The page view of the screen whose views the helper is attached to. */
     public Editor editor;
 
-    /** Step, in pad pixels, between the points of a gesture that are tested. */
-    public float flingThreshold = 4.0F * AppSettings.density;
-    private StrokeWriter writer;
-
     private EditorHelper() {
-    }
-
-    /** A hit tester for the pad of view. */
-    public EditorHelper(View view) {
     }
 
     public static EditorHelper getInstance() {
@@ -44,18 +32,6 @@ public final class EditorHelper {
      */
     public static void attachTo(ViewGroup group) {
         group.setMotionEventSplittingEnabled(false);
-    }
-
-    /** The gestures that follow are tested against the ink of writer on a w by h pad. */
-    public void bindWriter(StrokeWriter writer, int w, int h) {
-        this.writer = writer;
-        writer.prepareHitTest(w, h);
-        flingThreshold = writer.hitStep;
-    }
-
-    /** The index of the stroke of the bound writer under x, y, or -1. */
-    public int hitTest(float x, float y, int w, int h) {
-        return writer == null ? -1 : writer.hitTest((int) x, (int) y, w, h);
     }
 
     public static boolean isStylus(MotionEvent event) {
