@@ -35,7 +35,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		TestServer.start(RuntimeEnvironment.getApplication());
+		AppTestSetup.start(RuntimeEnvironment.getApplication());
 		Intent intent = intentFromProperties();
 		Activity activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -1,18 +1,23 @@
 package com.selrara.fiinote;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.selrara.fiinote.stubserver.StubServer;
 
+import org.robolectric.shadows.ShadowEnvironment;
+
 /**
- * Starts the app's server stand-in (stubs/) once on 127.0.0.1 and points the app's settings at it,
- * before the app reads them.
+ * The device the app runs on under Robolectric: external storage mounted (Robolectric keeps it in
+ * a fresh folder under java.io.tmpdir, target/tmp), and the app's server stand-in (stubs/) started
+ * once on 127.0.0.1 with the app's settings pointed at it before the app reads them.
  */
-public final class TestServer {
+public final class AppTestSetup {
 
 	public static StubServer server;
 
 	public static synchronized StubServer start(Context context) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		String keystore = System.getProperty("stub.keystore", "target/stub-server.jks");
 		if (server == null) {
 			StubServer.trust(keystore, "stubpass".toCharArray());
