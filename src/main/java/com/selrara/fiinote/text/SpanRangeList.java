@@ -85,7 +85,7 @@ public final class SpanRangeList {
         }
 
         if (previous == null) {
-            this.spans.add(new SpanNode(span, start, 0));
+            this.spans.addFirst(new SpanNode(span, start, 0));
         } else {
             this.spans.insertAfter(previous, new SpanNode(span, start, 0));
         }
@@ -126,7 +126,7 @@ public final class SpanRangeList {
         }
 
         if (previous == null) {
-            this.spans.add(new SpanNode(span, start, end));
+            this.spans.addFirst(new SpanNode(span, start, end));
         } else {
             this.spans.insertAfter(previous, new SpanNode(span, start, end));
         }
