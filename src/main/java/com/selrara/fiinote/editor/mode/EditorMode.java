@@ -8,6 +8,7 @@ import com.selrara.fiinote.canvas.element.GroupElement;
 import com.selrara.fiinote.canvas.element.Layer;
 import com.selrara.fiinote.canvas.element.Marker;
 import com.selrara.fiinote.editor.core.SpanUtils;
+import com.selrara.fiinote.text.FormatElement;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.util.CalcHistory;
 import com.selrara.fiinote.util.HistoryManager;
@@ -25,7 +26,7 @@ import java.util.Stack;
  * an undone step redoes it. Steps recorded under another (parent) go back together with it.
  *
  * Step types: 1 text edit, 2 text replaced by a drawing operation, 3 marker title, 4 elements
- * added, 5 group of steps, 6 selection, 7 element change, 8 element order.
+ * added, 5 group of steps, 6 selection, 7 element change, 8 element order, 9 spans of a range.
  */
 public final class EditorMode extends HistoryManager {
 
@@ -391,7 +392,7 @@ public final class EditorMode extends HistoryManager {
 		FiiSpannableStringBuilder saved;
 
 		SpanStep(FiiSpannableStringBuilder text, int start, int end) {
-			this(text, start, end, 2);
+			this(text, start, end, 9);
 		}
 
 		SpanStep(FiiSpannableStringBuilder text, int start, int end, int type) {
@@ -411,6 +412,9 @@ public final class EditorMode extends HistoryManager {
 		protected final boolean revert(Context host, CalcHistory next) {
 			int to = type == 2 && start == 0 ? text.length() : Math.min(end, text.length());
 			FiiSpannableStringBuilder now = SpanUtils.extractRange(text, start, to, null, null, 0.0F, true, false);
+			// replace keeps spans that cover the range, so those inside it go first.
+			for (FormatElement span : text.getSpans(start, to, FormatElement.class))
+				if (text.getSpanStart(span) >= start && text.getSpanEnd(span) <= to) text.removeSpan(span);
 			text.replace(start, to, saved);
 			end = start + saved.length();
 			saved = now;
