@@ -162,7 +162,7 @@ public final class NoteFolder {
 	 */
 	private static void writeEntry(OutputStream out, NoteEntry e, byte[] buf) throws IOException {
 		out.write(1);
-		FileUtils.writeString(out, e.fileName, buf);
+		FileUtils.writeString(out, e.fileName);
 		e.tags.writeTo(out, buf);
 		out.write((e.hasPicture ? 1 : 0) | (e.hasReminder ? 2 : 0) | (e.hasStyle ? 4 : 0) | (e.hasLock ? 8 : 0)
 				| (e.hasAttachment ? 16 : 0) | (e.priority & 7) << 5);
