@@ -27,7 +27,7 @@ public final class HistoryFiles {
 		File histories = new File(StoragePaths.getTempDir(), "histories/");
 		File parentDir2 = new File(histories, parentDir);
 		parentDir2.mkdirs();
-		FileUtils.clearDir(StoragePaths.getTempFile());
+		FileUtils.prepareDir(StoragePaths.getTempFile());
 		
 		String[] fileNames = parentDir2.list();
 		// list() gives null when the directory cannot be read, for example when mkdirs failed; the
