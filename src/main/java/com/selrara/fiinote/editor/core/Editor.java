@@ -1456,7 +1456,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 						removed = (FiiSpannableStringBuilder) deleted.subSequence(0, end);
 					}
 					// Gravity LEFT (3) or RIGHT (5), combined with BOTTOM (0x50).
-					host.getSnackbar().show(removed, new DeleteUndoAction(this), 2200, (!alignRight ? 3 : 5) | 0x50, writeController.isShowing());
+					host.getSnackbar().show(removed, new EditorClearClickListener(this), 2200, (!alignRight ? 3 : 5) | 0x50, writeController.isShowing());
 					return true;
 				}
 
@@ -2866,9 +2866,9 @@ public class Editor extends FiiEditText implements SideButtonListener
 					.setTitle(android.R.string.dialog_alert_title)
 					.setCancelable(true)
 					.setMessage(((Context) host).getString(2131296492).replace("%s", apps.toString()))
-					.setPositiveButton(2131296913, new LicenseInstallListener(this, referrers))
+					.setPositiveButton(2131296913, new UninstallOnClickListener(this, referrers))
 					.setNegativeButton(android.R.string.cancel, new LicenseDismissListener(this))
-					.setOnCancelListener(new LicenseCancelListener(this))
+					.setOnCancelListener(new ExitOnCancelListener(this))
 					.show();
 		}
 		else if (host.getMode() == -1)

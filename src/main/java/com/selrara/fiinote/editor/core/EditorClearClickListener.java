@@ -14,10 +14,10 @@ final class EditorClearClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Only styled top-menu content is copied; the menu is dismissed either way.
-		if (this.editor.activity.getTopMenu().data instanceof FiiSpannableStringBuilder) {
-			final FiiSpannableStringBuilder cmd = (FiiSpannableStringBuilder) this.editor.activity.getTopMenu().data;
+		if (this.editor.host.getTopMenu().data instanceof FiiSpannableStringBuilder) {
+			final FiiSpannableStringBuilder cmd = (FiiSpannableStringBuilder) this.editor.host.getTopMenu().data;
 			this.editor.host.getOverlay().copyNoteText(null, cmd, true);
 		}
-		this.editor.activity.getTopMenu().dismiss();
+		this.editor.host.getTopMenu().dismiss();
 	}
 }

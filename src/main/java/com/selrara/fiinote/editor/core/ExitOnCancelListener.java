@@ -15,6 +15,6 @@ final class ExitOnCancelListener implements DialogInterface.OnCancelListener {
 	 */
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		((Activity) this.editor.activity).finish();
+		((Activity) this.editor.host).finish();
 	}
 }

@@ -349,7 +349,7 @@ public final class SelectionHandler {
         // under the anchor. Example: a 100 px anchor with a 260 px popup gives offset -80. A
         // zero-width anchor aligns it to the left.
         int width = (int) (130.0F * AppSettings.density);
-        CopyMenuListener listener = new CopyMenuListener(handler, withExtra, anchor);
+        MenuItemCallback listener = new MenuItemCallback(handler, withExtra, anchor);
         int anchorWidth = anchor.getWidth();
         if (width < anchorWidth) {
             width = anchorWidth;
@@ -361,10 +361,10 @@ public final class SelectionHandler {
         popup.popup.showAsDropDown(anchor, offset, 0);
     }
 
-    void showMenu(boolean main, boolean hasImage) {
+    private void showMenu(boolean main, boolean hasImage) {
         note.messageBar.show(note.getString(android.R.string.selectAll), note.selectLabel,
-                new SelectionMenuListener(this, main, hasImage), menuTitles, new SelectionMenuIconListener(this),
-                new SelectionMenuCloseListener(this), true, true, true, 0, true, true);
+                new ToolbarClickListener(this, main, hasImage), menuTitles, new ActionBClickListener(this),
+                new UndoClickListener(this), true, true, true, 0, true, true);
     }
 
     /**
@@ -385,18 +385,18 @@ public final class SelectionHandler {
                 return true;
             }
             if (item.type == 40) {
-                note.messageBar.show("+ A", menuTitles, new SingleMenuListener(this), null, null,
-                        new SingleMenuCloseListener(this), true, false, true, 0, true, true);
+                note.messageBar.show("+ A", menuTitles, new ActionCClickListener(this), null, null,
+                        new ModeAClickListener(this), true, false, true, 0, true, true);
                 return true;
             }
             if (item instanceof CurveShape && ColorConstants.isColorable((CurveShape) item) && item.type != 9) {
-                note.messageBar.show("+ A", smallMenuTitles, new StrokeMenuListener(this, item), menuTitles,
-                        new StrokeMenuIconListener(this), new StrokeMenuCloseListener(this), true, true, true, 0, true,
+                note.messageBar.show("+ A", smallMenuTitles, new EntryClickListener(this, item), menuTitles,
+                        new ActionDClickListener(this), new ModeBClickListener(this), true, true, true, 0, true,
                         true);
                 return true;
             }
-            note.messageBar.show(note.getString(android.R.string.selectAll), menuTitles, new ItemMenuIconListener(this),
-                    null, null, new ItemMenuCloseListener(this), true, false, true, 0, true, true);
+            note.messageBar.show(note.getString(android.R.string.selectAll), menuTitles, new ActionEClickListener(this),
+                    null, null, new RedoClickListener(this), true, false, true, 0, true, true);
         } else if (selectedCount > 0) {
             boolean hasImage = false;
             for (DrawElement other = (DrawElement) AppSettings.currentNote.layer.head; other != null;

@@ -98,7 +98,7 @@ public final class SelectionToolbar {
      * Message 2 is the delayed long-press/repeat message. Every release, or move off the pressed
      * button, removes it.
      */
-    final private Handler handler = new RepeatHandler(this);
+    final private Handler handler = new KeyRepeatHandler(this);
     private Paint.FontMetrics fontMetrics;
     private static String hintText;
     /**
@@ -971,7 +971,7 @@ public final class SelectionToolbar {
                                             window.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
                                             window.setOutsideTouchable(true);
                                             window.setBackgroundDrawable(((Context) host).getResources().getDrawable(2131099856));
-                                            EraserSizeClickListener listener = new EraserSizeClickListener(this, window);
+                                            FontSizePopupListener listener = new FontSizePopupListener(this, window);
                                             int childCount = group.getChildCount();
                                             // Only clickable children of the inflated group
                                             // receive the click listener.
@@ -1073,7 +1073,7 @@ public final class SelectionToolbar {
                                             window.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
                                             window.setOutsideTouchable(true);
                                             window.setBackgroundDrawable(((Context) host).getResources().getDrawable(2131099856));
-                                            ToolsClickListener listener = new ToolsClickListener(this, window);
+                                            ToolbarPopupListener listener = new ToolbarPopupListener(this, window);
                                             int childCount = group.getChildCount();
                                             for (int i = 0; i < childCount; i++) {
                                                 View child = group.getChildAt(i);
@@ -1456,7 +1456,7 @@ public final class SelectionToolbar {
                                     // It then returns early, skipping the drag finish, the paste
                                     // menu and the dragHelper.cancel below.
                                     if (pressedRightHalf && AppSettings.getSettings((Context) null).rightHalfShortcut) {
-                                        view.postDelayed(new RightHalfTapTask(this), 170L);
+                                        view.postDelayed(new RecordTimerTask(this), 170L);
                                         return handled;
                                     }
                                     if (view.shortRecordOverlay.finish()) {
@@ -1553,7 +1553,7 @@ public final class SelectionToolbar {
         }
         // The listener receives the same offset and colour array that were used to lay out the
         // items.
-        BackgroundColorListener listener = new BackgroundColorListener(this, offset, colors);
+        ItemSelectionListener listener = new ItemSelectionListener(this, offset, colors);
         SelectableArrayAdapter adapter = new SelectableArrayAdapter<>((Context) host, 2131230821, 2131165704, items);
         PopupList popup = new PopupList((Context) host, adapter, -1,
                 (int) (130 * AppSettings.scale));

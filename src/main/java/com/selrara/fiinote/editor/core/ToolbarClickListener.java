@@ -17,6 +17,6 @@ final class ToolbarClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// The menu is anchored at the dialog's anchor, not the clicked view.
-		owner.showMenu(flagA, flagB);
+		SelectionHandler.showCopyMenu(owner, owner.note.messageBar.okView, flagA, flagB);
 	}
 }

@@ -35,14 +35,14 @@ final class UninstallOnClickListener implements DialogInterface.OnClickListener 
 			final Uri uri = Uri.parse("https://www.app.example");
 			final Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 			try {
-				((Activity) this.editor.activity).startActivity(goToMarket);
+				((Activity) this.editor.host).startActivity(goToMarket);
 			} catch (Exception e) {
 			}
 		} else {
 			final Uri uri = Uri.parse("market://search?q=pub:ExamplePublisher");
 			final Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 			try {
-				((Activity) this.editor.activity).startActivity(goToMarket);
+				((Activity) this.editor.host).startActivity(goToMarket);
 			} catch (Exception e) {
 			}
 		}
@@ -60,7 +60,7 @@ final class UninstallOnClickListener implements DialogInterface.OnClickListener 
 			// A package whose request cannot start is skipped, and the remaining packages are
 			// still tried.
 			try {
-				((Activity) this.editor.activity).startActivity(intent);
+				((Activity) this.editor.host).startActivity(intent);
 			} catch (Exception e) {
 			}
 		}
