@@ -47,7 +47,7 @@ final class BrowserHandler extends Handler
 		        }
 		        // For example, " Foo " becomes "0_foo".
 		        keywords="0_"+keywords.toLowerCase();
-		        activity.search(keywords);
+		        BrowserActivity.openFilter(activity, keywords);
 				break;
 			}
 			}
