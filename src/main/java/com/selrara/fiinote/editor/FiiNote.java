@@ -213,7 +213,7 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 			return;
 		}
 
-		View contentView = ViewInflater.inflate(this, R.layout.main);
+		View contentView = ViewInflater.inflate(this, R.layout.editor_main);
 		// Layer types exist only from API 11, so older devices skip this call.
 		if (Build.VERSION.SDK_INT >= 11)
 			contentView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

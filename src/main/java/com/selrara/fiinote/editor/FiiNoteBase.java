@@ -468,7 +468,7 @@ public class FiiNoteBase extends Activity implements InputHost, PanelHost, Input
 
 	@Override
 	public boolean isWriting() {
-		return internalEdit;
+		return getCursorHandle() != null && getCursorHandle().isWriting();
 	}
 
 	@Override

@@ -39,6 +39,7 @@ import com.selrara.fiinote.text.ListMarkerSpan;
 import com.selrara.fiinote.text.NumberingSpan;
 import com.selrara.fiinote.text.ScriptPositionSpan;
 import com.selrara.fiinote.text.TextColorSpan;
+import com.selrara.fiinote.text.HeadingSpan;
 import com.selrara.fiinote.text.TextEffectSpan;
 import com.selrara.fiinote.wxapi.InputHost;
 
@@ -392,7 +393,7 @@ public final class SpanUtils {
 		if (styleFromCommand || text == null) return;
 		int at = Math.max(0, Math.min(pos, text.length()) - 1);
 		bold = has(text, at, at + 1, BoldStyleSpan.class);
-		italic = has(text, at, at + 1, TextEffectSpan.class);
+		italic = has(text, at, at + 1, HeadingSpan.class);
 		underline = has(text, at, at + 1, FiiUnderlineSpan.class);
 		strikethrough = has(text, at, at + 1, FiiStrikethroughSpan.class);
 		if (show && editor().editorToolbar != null) editor().invalidate();
@@ -422,7 +423,7 @@ public final class SpanUtils {
 		if (!styleFromCommand && !force) return;
 		int end = start + count;
 		setStyle(text, start, end, BoldStyleSpan.class, bold);
-		setStyle(text, start, end, TextEffectSpan.class, italic);
+		setStyle(text, start, end, HeadingSpan.class, italic);
 		setStyle(text, start, end, FiiUnderlineSpan.class, underline);
 		setStyle(text, start, end, FiiStrikethroughSpan.class, strikethrough);
 	}
@@ -431,7 +432,7 @@ public final class SpanUtils {
 		removeSpans(text, start, end, kind);
 		if (!on) return;
 		FormatElement span = kind == BoldStyleSpan.class ? new BoldStyleSpan()
-				: kind == TextEffectSpan.class ? new TextEffectSpan(Typeface.ITALIC)
+				: kind == HeadingSpan.class ? new HeadingSpan()
 				: kind == FiiUnderlineSpan.class ? new FiiUnderlineSpan() : new FiiStrikethroughSpan();
 		text.setSpan(span, start, end, span.getTypeId());
 	}
@@ -467,7 +468,7 @@ public final class SpanUtils {
 	}
 
 	public final void applyItalic() {
-		italic = toggle(TextEffectSpan.class, italic);
+		italic = toggle(HeadingSpan.class, italic);
 	}
 
 	public final void applyUnderline() {
@@ -503,7 +504,7 @@ public final class SpanUtils {
 
 	public final boolean isOption4() {
 		applyItalic();
-		return isOn(TextEffectSpan.class, italic);
+		return isOn(HeadingSpan.class, italic);
 	}
 
 	/** Toggles superscript (1) or subscript (2) over the selection; returns whether it is on now. */
@@ -547,6 +548,7 @@ public final class SpanUtils {
 		if (start == end) return;
 		host.getEditorMode().applyRange(start, end, text);
 		removeSpans(text, start, end, BoldStyleSpan.class);
+		removeSpans(text, start, end, HeadingSpan.class);
 		removeSpans(text, start, end, TextEffectSpan.class);
 		removeSpans(text, start, end, FiiUnderlineSpan.class);
 		removeSpans(text, start, end, FiiStrikethroughSpan.class);
