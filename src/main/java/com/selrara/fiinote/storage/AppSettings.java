@@ -117,7 +117,7 @@ public final class AppSettings {
 	public static String currentFolder;
 	/** Name of the open note; saved as a preference by setCurrentNote. */
 	public static String openNoteName;
-	public static String lastCategory;
+	public static String lastCategory = "##notes/##all";
 	public static String secondaryPage;
 	public static String pendingPath;
 	public static String pendingFolder;
