@@ -315,6 +315,8 @@ public final class CategoryFragment {
 		backView.setBackgroundResource(2131099801);
 		backView.setOnClickListener(new BackClickListener(this));
 		listWrapper.addView(backView);
+		// Pages 0 to 2: the shortcuts, the folder lists, then the home screen's side or the recent notes.
+		pager.addView(leftColumn); pager.addView(rightColumn); pager.addView(host instanceof HomeActivity ? homeView : bottomPanel);
 	}
 
 	/**
