@@ -223,6 +223,7 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 			overridePendingTransition(0, 0);
 
 		editor = (Editor) findViewById(R.id.editText);
+		editor.writeController.bind();
 		dataCache = (ScrollFrameLayout) findViewById(R.id.contentPanel);
 		dialogController = (BgView) findViewById(R.id.background);
 		infoText = (TextView) findViewById(R.id.info);

@@ -62,7 +62,7 @@ public final class WriteController {
 		this.resizeListener = new ResizeTouchListener(activity, this);
 	}
 
-	private void bind() {
+	public final void bind() {
 		if (bound) return;
 		writePad = (WriteArea) activity.findViewById(R.id.editor_hwarea);
 		if (writePad == null) return;
