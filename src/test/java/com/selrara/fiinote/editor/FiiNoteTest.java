@@ -1,0 +1,194 @@
+package com.selrara.fiinote.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.selrara.fiinote.AppTestSetup;
+import com.selrara.fiinote.browser.HomeActivity;
+import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.storage.NoteStorage;
+import com.selrara.fiinote.storage.StoragePaths;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+/**
+ * The editor as the launcher starts it: the start, a new note kept over a restart, paging between
+ * notes, the modes, undo and redo, the home screen and a rotation.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FiiNoteTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		AppTestSetup.start(app);
+		StoragePaths.storageState = -1;
+	}
+
+	@After
+	public void tearDown() {
+		AppSettings.currentNote = null;
+		AppSettings.currentFolder = null;
+		NoteStorage.resetStorage(false);
+	}
+
+	private ActivityController<FiiNote> start() throws Exception {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+		intent.setClassName(app.getPackageName(), found.get(0).activityInfo.name);
+		assertEquals(FiiNote.class.getName(), found.get(0).activityInfo.name);
+		ActivityController<FiiNote> controller = Robolectric.buildActivity(FiiNote.class, intent).setup();
+		waitLoaded(controller.get(), null);
+		return controller;
+	}
+
+	/** Idles the main looper until the loader thread has shown a note other than previous. */
+	private static void waitLoaded(FiiNote note, String previous) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (AppSettings.currentNote != null && note.getCurrentNote() != null && !note.getCurrentNote().fileName.equals(previous))
+				return;
+			Thread.sleep(10);
+		}
+	}
+
+	private static String newNote(FiiNote note, String text) throws InterruptedException {
+		String previous = AppSettings.currentNote == null ? null : note.getCurrentNote().fileName;
+		note.newNote();
+		waitLoaded(note, previous);
+		note.editor.append(text);
+		shadowOf(Looper.getMainLooper()).idle();
+		return note.getCurrentNote().fileName;
+	}
+
+	@Test
+	public void startOpensTheStorageAndANoteUnderTheTitleBar() throws Exception {
+		FiiNote note = start().get();
+		assertEquals(0, note.status);
+		assertNotNull(NoteStorage.getNotesStore());
+		assertNotNull(note.getCurrentNote());
+		assertTrue(note.editor.isShown());
+		assertNotNull(note.topMenu.titleView);
+		assertTrue(note.topMenu.scrollButtons.isShown());
+	}
+
+	@Test
+	public void newNoteAndItsTextAreThereAfterARestart() throws Exception {
+		ActivityController<FiiNote> controller = start();
+		String name = newNote(controller.get(), "Buy milk");
+		assertEquals(1, controller.get().editMode);
+		controller.pause().stop().destroy();
+		AppSettings.currentNote = null;
+		NoteStorage.resetStorage(false);
+
+		FiiNote again = start().get();
+		assertEquals(name, again.getCurrentNote().fileName);
+		assertEquals("Buy milk", again.editor.getText().toString());
+	}
+
+	@Test
+	public void pageKeysMoveBetweenTwoNotes() throws Exception {
+		FiiNote note = start().get();
+		String first = newNote(note, "First");
+		String second = newNote(note, "Second");
+		note.saveNote();
+
+		// the folder lists its notes oldest first: page up goes back to the first one
+		note.onKeyDown(KeyEvent.KEYCODE_PAGE_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_UP));
+		waitLoaded(note, second);
+		assertEquals(first, note.getCurrentNote().fileName);
+		assertEquals("First", note.editor.getText().toString());
+		note.onKeyDown(KeyEvent.KEYCODE_PAGE_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
+		waitLoaded(note, first);
+		assertEquals(second, note.getCurrentNote().fileName);
+		assertEquals("Second", note.editor.getText().toString());
+	}
+
+	@Test
+	public void modesSwitchAndSelectionReturnsToTheModeUnderIt() throws Exception {
+		FiiNote note = start().get();
+		for (int mode : new int[] {1, 2, 3, 0}) {
+			assertTrue(note.setMode(mode, true));
+			assertEquals(mode, note.editMode);
+		}
+		note.setMode(3, true);
+		note.startSelection();
+		assertEquals(4, note.editMode);
+		note.exitSelectionMode();
+		assertEquals(3, note.editMode);
+	}
+
+	@Test
+	public void ctrlZUndoesTypingAndCtrlYRedoesIt() throws Exception {
+		FiiNote note = start().get();
+		newNote(note, "Hello");
+		note.undo.beginChange();
+		note.editor.append(" world");
+		shadowOf(Looper.getMainLooper()).idle();
+
+		note.editor.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Z, 0, KeyEvent.META_CTRL_ON));
+		assertEquals("Hello", note.editor.getText().toString());
+		note.editor.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Y, 0, KeyEvent.META_CTRL_ON));
+		assertEquals("Hello world", note.editor.getText().toString());
+	}
+
+	@Test
+	public void navButtonGoesHomeAndTheHomeSideOpensTheEditor() throws Exception {
+		FiiNote note = start().get();
+		String name = newNote(note, "Home and back");
+		note.onNavButton();
+		Intent home = shadowOf(note).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+		assertTrue(home.getBooleanExtra("NOTEBOOK", false));
+		assertTrue(note.isFinishing());
+
+		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.categoryController.pager.setCurrentPage(2, false);
+		Intent editor = shadowOf(activity).getNextStartedActivity();
+		assertEquals(FiiNote.class.getName(), editor.getComponent().getClassName());
+
+		AppSettings.currentNote = null;
+		FiiNote again = Robolectric.buildActivity(FiiNote.class, editor).setup().get();
+		waitLoaded(again, null);
+		assertEquals(name, again.getCurrentNote().fileName);
+		assertEquals("Home and back", again.editor.getText().toString());
+	}
+
+	@Test
+	public void rotationKeepsTheNoteAndItsText() throws Exception {
+		ActivityController<FiiNote> controller = start();
+		String name = newNote(controller.get(), "Turned");
+		Configuration landscape = new Configuration(app.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		landscape.screenWidthDp = 800;
+		landscape.screenHeightDp = 480;
+		controller.configurationChange(landscape);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		FiiNote note = controller.get();
+		assertTrue(note.landscape);
+		assertEquals(name, note.getCurrentNote().fileName);
+		assertEquals("Turned", note.editor.getText().toString());
+	}
+}
