@@ -409,6 +409,7 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 		if (page == null || editor == null)
 			return;
 		AppSettings.currentNote = page;
+		pageIndex = Math.max(position, 0);
 		internalEdit = true;
 		try {
 			if (page.fontSize == 0)
