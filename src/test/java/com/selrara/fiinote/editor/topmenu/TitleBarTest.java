@@ -1,0 +1,160 @@
+package com.selrara.fiinote.editor.topmenu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.selrara.fiinote.AppTestSetup;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.storage.NoteDocument;
+import com.selrara.fiinote.storage.NoteStorage;
+import com.selrara.fiinote.storage.StoragePaths;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The editor's title bar as the launcher starts FiiNote: the title editor, the "more" menu and the
+ * page navigator, each through the listeners the bar installs on its views.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TitleBarTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		AppTestSetup.start(app);
+		StoragePaths.storageState = -1;
+	}
+
+	@After
+	public void tearDown() {
+		AppSettings.currentNote = null;
+		AppSettings.currentFolder = null;
+		NoteStorage.resetStorage(false);
+	}
+
+	private ActivityController<FiiNote> start() throws Exception {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(app.getPackageName(), FiiNote.class.getName());
+		ActivityController<FiiNote> controller = Robolectric.buildActivity(FiiNote.class, intent).setup();
+		waitLoaded(controller.get(), null);
+		return controller;
+	}
+
+	private static void waitLoaded(FiiNote note, String previous) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (AppSettings.currentNote != null && note.getCurrentNote() != null && !note.getCurrentNote().fileName.equals(previous))
+				return;
+			Thread.sleep(10);
+		}
+	}
+
+	private static String newNote(FiiNote note, String text) throws InterruptedException {
+		String previous = AppSettings.currentNote == null ? null : note.getCurrentNote().fileName;
+		note.newNote();
+		waitLoaded(note, previous);
+		note.editor.append(text);
+		shadowOf(Looper.getMainLooper()).idle();
+		return note.getCurrentNote().fileName;
+	}
+
+	/** A finger down and up on the view, as its touch listener sees it. */
+	private static void tap(View view, float x) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 1, 0);
+		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 1, 0);
+		view.dispatchTouchEvent(down);
+		view.dispatchTouchEvent(up);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void searchKeyOpensTheTitleEditorAndOkSavesTheTitle() throws Exception {
+		ActivityController<FiiNote> controller = start();
+		FiiNote note = controller.get();
+		String name = newNote(note, "Body text");
+		InlineSearchBar bar = note.topMenu.sideMenu;
+
+		note.onKeyDown(KeyEvent.KEYCODE_SEARCH, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(bar.isShowing());
+		bar.editText.setText("  Shopping  ");
+		bar.searchButton.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Shopping", AppSettings.currentNote.title);
+
+		// back in the editor leaves the title as it was
+		bar.container.setVisibility(View.GONE);
+		bar.show();
+		assertEquals("Shopping", bar.editText.getText().toString());
+		bar.editText.setText("Other");
+		bar.editText.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals("Shopping", AppSettings.currentNote.title);
+
+		note.saveNote();
+		controller.pause().stop().destroy();
+		AppSettings.currentNote = null;
+		NoteStorage.resetStorage(false);
+		FiiNote again = start().get();
+		assertEquals(name, again.getCurrentNote().fileName);
+		assertEquals("Shopping", AppSettings.currentNote.title);
+	}
+
+	@Test
+	public void moreMenuDuplicatesTheNote() throws Exception {
+		FiiNote note = start().get();
+		String name = newNote(note, "Twice");
+		tap(note.topMenu.menuIcon, 1);
+		ListView list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+		// no pinned pages: item 2 is the copy entry
+		list.performItemClick(null, 2, 2);
+		waitLoaded(note, name);
+
+		assertNotEquals(name, note.getCurrentNote().fileName);
+		assertEquals("Twice", note.editor.getText().toString());
+		assertTrue(NoteStorage.getFolder(AppSettings.currentNote.storageId).findEntry(name) != null);
+	}
+
+	@Test
+	public void pageNavigatorAddsPagesAndStepsThroughThem() throws Exception {
+		FiiNote note = start().get();
+		newNote(note, "Paged");
+		NoteDocument.applyDisplayMode(note, 1);
+		note.showPageMenu(note.topMenu.titleView);
+		PageNavigator pages = note.topMenu.actionBar;
+		tap(pages.pageText, 1);
+		assertTrue(note.editor.pageBar.isShowing());
+
+		tap(pages.addButton, 1);
+		tap(pages.addButton, 1);
+		assertEquals(2, AppSettings.currentNote.body.overlay.count);
+		assertEquals(1, note.editor.pageBar.selectedIndex);
+		tap(pages.firstButton, 1);
+		assertEquals(0, note.editor.pageBar.selectedIndex);
+		tap(pages.thirdButton, 1);
+		assertEquals(1, note.editor.pageBar.selectedIndex);
+		tap(pages.secondButton, 1);
+		assertEquals(0, note.editor.pageBar.selectedIndex);
+	}
+}
