@@ -10,7 +10,9 @@ import android.os.Bundle;
 import android.support.v4.view.ViewConfigurationCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.ContextMenu;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -1031,6 +1033,18 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 
 	public final void showContextMenu() {
 		openContextMenu(dialogController);
+	}
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo info) {
+		super.onCreateContextMenu(menu, view, info);
+		if (view == categoryController.searchFrame)
+			categoryController.menuHandler.createContextMenu(menu);
+	}
+
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		return categoryController.menuHandler.onItemSelected(item.getItemId()) || super.onContextItemSelected(item);
 	}
 
 	public final void showImageMenu(MediaElement element) {
