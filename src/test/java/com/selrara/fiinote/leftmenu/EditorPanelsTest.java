@@ -1,0 +1,188 @@
+package com.selrara.fiinote.leftmenu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.text.Spanned;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.selrara.fiinote.AppTestSetup;
+import com.selrara.fiinote.category.CategoryFragment;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.storage.NoteFolder;
+import com.selrara.fiinote.storage.NoteStorage;
+import com.selrara.fiinote.storage.StoragePaths;
+import com.selrara.fiinote.text.AttachmentSpan2;
+import com.selrara.fiinote.text.CheckBoxSpan;
+import com.selrara.fiinote.text.CodeSpan;
+import com.wallet.univer.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/**
+ * The editor's side panels as the launcher's FiiNote opens them: the insert panel, the link panel
+ * and the category panel's long-press menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditorPanelsTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		AppTestSetup.start(app);
+		StoragePaths.storageState = -1;
+	}
+
+	@After
+	public void tearDown() {
+		AppSettings.currentNote = null;
+		AppSettings.currentFolder = null;
+		NoteStorage.resetStorage(false);
+	}
+
+	private FiiNote start() throws Exception {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+		intent.setClassName(app.getPackageName(), found.get(0).activityInfo.name);
+		FiiNote note = Robolectric.buildActivity(FiiNote.class, intent).setup().get();
+		waitLoaded(note, null);
+		return note;
+	}
+
+	private static void waitLoaded(FiiNote note, String previous) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (AppSettings.currentNote != null && note.getCurrentNote() != null && !note.getCurrentNote().fileName.equals(previous))
+				return;
+			Thread.sleep(10);
+		}
+	}
+
+	private static String newNote(FiiNote note, String text) throws InterruptedException {
+		String previous = AppSettings.currentNote == null ? null : note.getCurrentNote().fileName;
+		note.newNote();
+		waitLoaded(note, previous);
+		note.editor.append(text);
+		shadowOf(Looper.getMainLooper()).idle();
+		return note.getCurrentNote().fileName;
+	}
+
+	/** The insert panel as the editor toolbar's insert key opens it. */
+	private static void openInsertPanel(FiiNote note) {
+		note.dataCache.showPanel(R.layout.itemtype, true, true, null);
+		new LeftMenu(note);
+	}
+
+	private static <T> int count(FiiNote note, Class<T> type) {
+		Spanned text = note.editor.getText();
+		return text.getSpans(0, text.length(), type).length;
+	}
+
+	@Test
+	public void insertPanelPutsACheckListATagMarkAndASymbolIntoTheNote() throws Exception {
+		FiiNote note = start();
+		newNote(note, "Shopping ");
+		openInsertPanel(note);
+		note.findViewById(R.id.list_dropdown).performClick();
+		assertEquals(1, count(note, CheckBoxSpan.class));
+
+		openInsertPanel(note);
+		note.findViewById(R.id.left1).findViewWithTag("3").performClick();
+		assertEquals(1, count(note, CodeSpan.class));
+
+		openInsertPanel(note);
+		note.findViewById(R.id.more).performClick();
+		ArticleTypeViewGroup symbols = (ArticleTypeViewGroup) note.findViewById(R.id.more_group);
+		assertEquals(View.VISIBLE, symbols.getVisibility());
+		String symbol = symbols.tags.get(0);
+		symbols.getChildAt(0).performClick();
+		assertTrue(note.editor.getText().toString().contains(symbol));
+	}
+
+	@Test
+	public void linkPanelInsertsTheLinkIntoTheNote() throws Exception {
+		FiiNote note = start();
+		newNote(note, "See ");
+		openInsertPanel(note);
+		note.findViewById(R.id.date).performClick();
+		((EditText) note.findViewById(R.id.gotoURL)).setText("example.com/page");
+		note.findViewById(R.id.insert_link_button).performClick();
+
+		Spanned text = note.editor.getText();
+		AttachmentSpan2[] links = text.getSpans(0, text.length(), AttachmentSpan2.class);
+		assertEquals(1, links.length);
+		assertEquals("http://example.com/page", links[0].content.toString());
+		// the shown text ends in the attachment's object mark
+		assertEquals("example.com/page\ufffc", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
+	}
+
+	/** Long-presses the folder's row in the category panel and picks the menu entry labelled label. */
+	private static void pickFromFolderMenu(FiiNote note, String key, int label) {
+		CategoryFragment panel = note.categoryController;
+		panel.rowBuilder.findRow(key).performLongClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView items = menu.getListView();
+		String wanted = note.getString(label);
+		for (int i = 0; i < items.getAdapter().getCount(); i++)
+			if (wanted.equals(items.getAdapter().getItem(i).toString())) {
+				shadowOf(items).performItemClick(i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		throw new AssertionError("no " + wanted + " in the menu");
+	}
+
+	@Test
+	public void folderLongPressMenuRenamesAFolderAndErasesItsNotesToTheTrash() throws Exception {
+		FiiNote note = start();
+		NoteFolder notes = NoteStorage.getNotesStore();
+		assertTrue(notes.create(note, "##Work", 0xFF112233, null));
+		AppSettings.setCurrentFolder(notes.getPrefix() + "##Work");
+		String plan = newNote(note, "Plan");
+		note.saveNote();
+		note.toggleSidePanel();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		pickFromFolderMenu(note, notes.getPrefix() + "##Work", R.string.cat_rename_btn);
+		AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) rename.findViewById(R.id.input_field)).setText("Office");
+		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(notes.hasFolder("##Work"));
+		assertTrue(notes.hasFolder("##Office"));
+		assertEquals(1, notes.listPaths("##Office").length);
+
+		pickFromFolderMenu(note, notes.getPrefix() + "##Office", R.string.cat_erase_btn);
+		for (int i = 0; i < 200 && NoteStorage.getTrashStore().find(plan) == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNull(notes.find(plan));
+		assertNotNull(NoteStorage.getTrashStore().find(plan));
+	}
+}
