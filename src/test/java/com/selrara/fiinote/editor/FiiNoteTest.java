@@ -179,11 +179,8 @@ public class FiiNoteTest {
 	public void rotationKeepsTheNoteAndItsText() throws Exception {
 		ActivityController<FiiNote> controller = start();
 		String name = newNote(controller.get(), "Turned");
-		Configuration landscape = new Configuration(app.getResources().getConfiguration());
-		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
-		landscape.screenWidthDp = 800;
-		landscape.screenHeightDp = 480;
-		controller.configurationChange(landscape);
+		RuntimeEnvironment.setQualifiers("land");
+		controller.configurationChange(new Configuration(app.getResources().getConfiguration()));
 		shadowOf(Looper.getMainLooper()).idle();
 
 		FiiNote note = controller.get();
