@@ -118,7 +118,8 @@ public final class TouchScrollHandler
                 
                 // Resetting to the sentinel makes later events without a new DOWN fall through.
                 lastX = lastY = Integer.MIN_VALUE;
-                break;
+                // A tap that never moved is left to the editor's click handling.
+                return moved;
             }
         }
             
