@@ -679,7 +679,7 @@ public class FiiNoteBase extends Activity implements InputHost, PanelHost, Input
 
 	@Override
 	public boolean isDirty() {
-		return modified;
+		return !readOnly;
 	}
 
 	@Override
