@@ -1,14 +1,17 @@
 package com.selrara.fiinote.browser;
 
+import com.selrara.fiinote.commonviews.ListEntry;
 import com.selrara.fiinote.dialog.TaskProgressDialog;
 import com.selrara.fiinote.dialog.Task;
+import com.selrara.fiinote.preview.LinkResolver;
+import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.NoteStorage;
 
 /**
- * Waits until the notes still loading have loaded, counting them on the dialog, then shows the
- * search screen.
+ * Searches the notes for the list's condition (a tag, a text, to-do items or bookmarks), then
+ * shows the notes found.
  */
-final class LoadTaskListener implements Task<Object> {
+final class LoadTaskListener implements Task<ListEntry[]> {
     final BrowserActivity activity;
     final TaskProgressDialog dialog;
 
@@ -18,23 +21,17 @@ final class LoadTaskListener implements Task<Object> {
     }
 
     @Override
-    public final Object execute() {
-        int max = dialog.getMax();
-        for (int pending = NoteStorage.pendingLoads(); pending > 0; pending = NoteStorage.pendingLoads()) {
-            dialog.setProgress(max - pending);
-            try {
-                Thread.sleep(100L);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-        return null;
+    public final ListEntry[] execute() {
+        return LinkResolver.search(activity, activity.filterText);
     }
 
     @Override
-    public final void onResult(Object result) {
+    public final void onResult(ListEntry[] result) {
         if (!activity.isFinishing()) {
-            activity.adapter = activity.emptyAdapter;
+            activity.adapter = result == null ? activity.emptyAdapter : new BrowserAdapter(activity, result, null);
+            activity.scheduleListUpdate();
+            activity.adapter.setTypeface(AppSettings.getTypeface(NoteStorage.getFolder(activity.folderPath)
+                    .getTemplate(NoteStorage.stripFolder(activity.folderPath)).fontName));
             activity.showFilterList();
         }
     }

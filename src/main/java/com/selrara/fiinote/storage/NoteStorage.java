@@ -1389,16 +1389,6 @@ public final class NoteStorage {
         }
     }
 
-    /**
-     * The notes of the notes and archive stores that are still loading: those of a store whose
-     * index is not read yet.
-     */
-    public static int pendingLoads() {
-        synchronized (lock) {
-            return (notesStore.isReady() ? 0 : notesStore.index.size) + (archiveStore.isReady() ? 0 : archiveStore.index.size);
-        }
-    }
-
     public static boolean isNotesFolder(String rootFolder) {
         return rootFolder.startsWith("##notes/");
     }
