@@ -12,6 +12,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -33,6 +34,7 @@ import com.selrara.fiinote.commonviews.LockScreenController;
 import com.selrara.fiinote.commonviews.OnLockDismissListener;
 import com.selrara.fiinote.dialog.DialogUtils;
 import com.selrara.fiinote.editor.core.Editor;
+import com.selrara.fiinote.editor.core.PicView;
 import com.selrara.fiinote.editor.core.SelectionHandler;
 import com.selrara.fiinote.editor.topmenu.InlineSearchBar;
 import com.selrara.fiinote.editor.topmenu.SplitActionBar;
@@ -226,6 +228,8 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 
 		editor = (Editor) findViewById(R.id.editText);
 		editor.writeController.bind();
+		editor.picView = (PicView) findViewById(R.id.pic_view);
+		registerForContextMenu(editor.picView);
 		dataCache = (ScrollFrameLayout) findViewById(R.id.contentPanel);
 		dialogController = (BgView) findViewById(R.id.background);
 		infoText = (TextView) findViewById(R.id.info);
@@ -1040,11 +1044,21 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 		super.onCreateContextMenu(menu, view, info);
 		if (view == categoryController.searchFrame)
 			categoryController.menuHandler.createContextMenu(menu);
+		else if (view == editor.picView)
+			editor.picView.showMenu(menu);
 	}
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		return categoryController.menuHandler.onItemSelected(item.getItemId()) || super.onContextItemSelected(item);
+		return categoryController.menuHandler.onItemSelected(item.getItemId())
+				|| editor.picView.getVisibility() == View.VISIBLE && editor.picView.onMenuItem(item.getItemId())
+				|| super.onContextItemSelected(item);
+	}
+
+	@Override
+	public void onContextMenuClosed(Menu menu) {
+		super.onContextMenuClosed(menu);
+		editor.picView.dismissMenu();
 	}
 
 	public final void showImageMenu(MediaElement element) {
