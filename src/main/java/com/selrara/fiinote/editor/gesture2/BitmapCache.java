@@ -245,9 +245,12 @@ public final class BitmapCache {
 		return cached;
 	}
 
-	/** Decodes the image at path within the memory limit, for reading its pixels. */
+	/**
+	 * The image cached under path (the key a span's getImagePath names, as the viewer shows it),
+	 * otherwise decoded from path within the memory limit, for reading its pixels.
+	 */
 	public final Bitmap loadBitmap(final String path) {
-		final CachedBitmap cached = decode(new File(path), Integer.MAX_VALUE, AppSettings.memoryLimit(Integer.MAX_VALUE), 1);
+		final CachedBitmap cached = entries.containsKey(path) ? entries.get(path) : decode(new File(path), Integer.MAX_VALUE, AppSettings.memoryLimit(Integer.MAX_VALUE), 1);
 		return cached == null ? null : cached.bitmap;
 	}
 
