@@ -1,0 +1,152 @@
+package com.selrara.fiinote.editor.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Layout;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.selrara.fiinote.AppTestSetup;
+import com.selrara.fiinote.canvas.element.MediaElement;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.storage.NoteStorage;
+import com.selrara.fiinote.storage.StoragePaths;
+import com.selrara.fiinote.text.AttachmentSpan;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * The full-screen picture viewer on a note opened in FiiNote: a tap on a picture in the text opens
+ * it, and its menu decodes the QR code the picture holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PicViewTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		AppTestSetup.start(app);
+		StoragePaths.storageState = -1;
+	}
+
+	@After
+	public void tearDown() {
+		AppSettings.currentNote = null;
+		AppSettings.currentFolder = null;
+		NoteStorage.resetStorage(false);
+	}
+
+	private FiiNote start() throws Exception {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+		intent.setClassName(app.getPackageName(), found.get(0).activityInfo.name);
+		FiiNote note = Robolectric.buildActivity(FiiNote.class, intent).setup().get();
+		waitLoaded(note, null);
+		return note;
+	}
+
+	/** Idles the main looper until the loader thread has shown a note other than previous. */
+	private static void waitLoaded(FiiNote note, String previous) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (AppSettings.currentNote != null && note.getCurrentNote() != null && !note.getCurrentNote().fileName.equals(previous))
+				return;
+			Thread.sleep(10);
+		}
+	}
+
+	@Test
+	public void aTappedPictureOpensInTheViewerWhoseMenuDecodesItsQrCode() throws Exception {
+		FiiNote note = start();
+		String previous = note.getCurrentNote().fileName;
+		note.newNote();
+		waitLoaded(note, previous);
+
+		// a picture holding a QR code, stored in the note's attach dir as the app stores pictures
+		String text = "buy milk and bread";
+		BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+		Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		for (int y = 0; y < 200; y++)
+			for (int x = 0; x < 200; x++)
+				bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+		File dir = new File(AppSettings.currentNote.getAttachDir());
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "qr.png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		MediaElement image = new MediaElement();
+		image.points = new float[] { 0, 0, 200, 200 };
+		image.pointCount = 4;
+		image.path2 = "qr.png";
+		image.pathWidth = 200;
+		image.pathHeight = 200;
+		AttachmentSpan span = new AttachmentSpan(AppSettings.currentNote.getAttachDir(), "qr.png", image, 100);
+		note.editor.categoryController.insertText(SpanUtils.createSpanned("\ufffc", span), false, true);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		tap(note.editor, note.editor.getText().getSpanStart(span));
+		PicView viewer = note.editor.picView;
+		assertEquals(View.VISIBLE, viewer.getVisibility());
+		assertSame(span, viewer.currentSpan);
+
+		// the viewer's menu button opens its menu; the QR decode starts after 500 ms
+		note.openContextMenu(viewer);
+		assertNotNull(viewer.contextMenu);
+		assertNotNull(viewer.contextMenu.findItem(33));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		for (int i = 0; i < 300 && viewer.contextMenu.findItem(35) == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNotNull(viewer.contextMenu.findItem(35));
+		assertTrue(viewer.contextMenu.performIdentifierAction(35, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(shown);
+		assertEquals(text, shadowOf(shown).getMessage().toString());
+	}
+
+	/** A finger down and up near the left edge of the character at offset, in view coordinates. */
+	private static void tap(Editor editor, int offset) {
+		Layout layout = editor.getLayout();
+		int line = layout.getLineForOffset(offset);
+		float lx = layout.getPrimaryHorizontal(offset) + 4;
+		float ly = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+		float x = (lx - editor.getScrollX()) * editor.zoom + editor.getTotalPaddingLeft();
+		float y = (ly - editor.getScrollY()) * editor.zoom + editor.getTotalPaddingTop();
+		long now = SystemClock.uptimeMillis();
+		editor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		editor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
