@@ -1,0 +1,226 @@
+package com.selrara.fiinote.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.selrara.fiinote.AppTestSetup;
+import com.selrara.fiinote.android.FiiSpannableStringBuilder;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.editor.LoginActivity;
+import com.selrara.fiinote.h.c.legacyimport.ShareFileImporter;
+import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.storage.NoteDocument;
+import com.selrara.fiinote.storage.NoteStorage;
+import com.selrara.fiinote.storage.StoragePaths;
+import com.selrara.fiinote.storage.account.Account;
+import com.selrara.fiinote.sync.RegisterResult;
+import com.selrara.fiinote.transfer.AdHelper;
+import com.selrara.fiinote.util.FileUtils;
+import com.wallet.univer.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * The dialogs as the screens open them: a rename prompt, sign-up and sign-in against the server
+ * stand-in, a note's upload to a share link with its QR code, and the charset choice of an import.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DialogsTest {
+	private static int users;
+	private Context context;
+	private Activity activity;
+
+	@Before
+	public void freshDevice() throws Exception {
+		context = RuntimeEnvironment.getApplication();
+		AppTestSetup.start(context);
+		// a progress dialog's task runs at once; its result waits for the main looper
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		NoteStorage.resetStorage(true);
+		StoragePaths.initDirs(context);
+		FileUtils.deleteRecursively(new File(StoragePaths.getFiinoteDir()));
+		FileUtils.deleteRecursively(new File(StoragePaths.getSyncDir()));
+		assertTrue(NoteStorage.initStorage(context, true) <= 0);
+	}
+
+	@After
+	public void dropStorage() {
+		NoteStorage.resetStorage(true);
+		ShadowPausedAsyncTask.reset();
+	}
+
+	private static AlertDialog latest() {
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private static void click(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String decodeQr(ImageView view) throws Exception {
+		assertEquals(View.VISIBLE, view.getVisibility());
+		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+	}
+
+	@Test
+	public void renamePromptHandsTheTypedNameToItsCallbackOrCancels() {
+		final String[] got = new String[2];
+		InputCallbacks rename = new InputCallbacks() {
+			public void onViewCreated(View view, View title) {
+				((EditText) view.findViewById(R.id.input_field)).setText("Old name");
+			}
+
+			public void onConfirm(View view) {
+				got[0] = ((EditText) view.findViewById(R.id.input_field)).getText().toString();
+			}
+
+			public void onNeutral(View view) {
+			}
+
+			public void onCancel(View view) {
+				got[1] = "cancelled";
+			}
+		};
+		new InputDialog2(activity, "Rename", 0, 1, null, "OK", rename).show();
+		AlertDialog dialog = latest();
+		EditText field = dialog.findViewById(R.id.input_field);
+		assertEquals("Old name", field.getText().toString());
+		field.setText("New name");
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("New name", got[0]);
+		assertTrue(!dialog.isShowing());
+
+		new InputDialog2(activity, "Rename", 0, 1, null, "OK", rename).show();
+		click(latest(), DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("cancelled", got[1]);
+	}
+
+	@Test
+	public void registerDialogSignsUpAndTakesTheAccount() {
+		String name = "dialoguser" + ++users;
+		new RegisterDialog(activity, 0).show4();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = latest();
+		((EditText) dialog.findViewById(R.id.input_name)).setText(name);
+		((EditText) dialog.findViewById(R.id.input_email)).setText("bad-email");
+		((EditText) dialog.findViewById(R.id.input_password)).setText("secret1");
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertNotNull(((EditText) dialog.findViewById(R.id.input_email)).getError());
+		assertTrue(dialog.isShowing());
+
+		((EditText) dialog.findViewById(R.id.input_email)).setText(name + "@example.com");
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(name, Account.current().userName);
+		assertNotNull(Account.current().getToken());
+	}
+
+	@Test
+	public void loginActivitySignsInAndTakesTheAccount() {
+		String name = "dialoguser" + ++users;
+		assertEquals(0, AdHelper.register(0, name, name + "@example.com", "secret1", true, null).errorCode);
+		Robolectric.buildActivity(LoginActivity.class).setup();
+		AlertDialog dialog = latest();
+		((EditText) dialog.findViewById(R.id.SHIFT)).setText(name);
+		((EditText) dialog.findViewById(R.id.SCTV)).setText("wrong-password");
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("", ((EditText) dialog.findViewById(R.id.SCTV)).getText().toString());
+		assertTrue(Account.current().userName == null);
+
+		((EditText) dialog.findViewById(R.id.SCTV)).setText("secret1");
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(name, Account.current().userName);
+	}
+
+	@Test
+	public void uploadedNoteGivesAShareLinkShownAsQrCode() throws Exception {
+		String name = "dialoguser" + ++users;
+		RegisterResult registered = AdHelper.register(0, name, name + "@example.com", "secret1", true, null);
+		LoginDialog.switchAccount(activity, Account.current(), registered, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		NoteDocument doc = new NoteDocument(NoteStorage.getNotesStore().getPath(), null, null, null);
+		doc.text = new FiiSpannableStringBuilder("to share\n");
+		doc.dirtyText = true;
+		doc.createdAt = System.currentTimeMillis();
+		assertTrue(doc.saveNote(context, true, false, true));
+		AppSettings.currentNote = doc;
+		// the editor's start is not this test's job: its activity hosts the dialogs unstarted
+		FiiNote editor = Robolectric.buildActivity(FiiNote.class).get();
+
+		new ImportDialog(editor, null).show();
+		AlertDialog dialog = latest();
+		((TextView) dialog.findViewById(R.id.title)).setText("Shared page");
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Shared page", doc.title);
+		AlertDialog linkDialog = latest();
+		String url = ((TextView) linkDialog.findViewById(R.id.w)).getText().toString();
+		assertTrue(url, url.startsWith(AppSettings.serverUrl));
+		assertEquals(url, decodeQr((ImageView) linkDialog.findViewById(R.id.clip_horizontal)));
+
+		new QrCodeDialog(editor, url).show();
+		assertEquals(url, decodeQr((ImageView) latest().findViewById(R.id.clip_horizontal)));
+	}
+
+	@Test
+	public void charsetPreviewDecodesTheFileWithTheChosenCharset() throws Exception {
+		File file = new File(StoragePaths.getFiinoteDir(), "memo.txt");
+		Files.write(file.toPath(), "\u5199\u5b57\u677f notes\r\nline two".getBytes("GBK"));
+		AppSettings.setCharset("UTF-8");
+		ShareFileImporter.importSharedFile(activity, file.getPath(), NoteStorage.getNotesStore(), null);
+		AlertDialog dialog = latest();
+		Spinner charsets = dialog.findViewById(R.id.search_src_text);
+		TextView preview = dialog.findViewById(R.id.dialog_progress);
+		assertEquals("UTF-8", charsets.getSelectedItem());
+		charsets.setSelection(Arrays.asList(charsetNames(charsets)).indexOf("GBK"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("\u5199\u5b57\u677f notes\nline tw...", preview.getText().toString());
+
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("GBK", AppSettings.getInstance(context).charset);
+	}
+
+	private static String[] charsetNames(Spinner spinner) {
+		String[] names = new String[spinner.getCount()];
+		for (int i = 0; i < names.length; i++)
+			names[i] = (String) spinner.getItemAtPosition(i);
+		return names;
+	}
+}
