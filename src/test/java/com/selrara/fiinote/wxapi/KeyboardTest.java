@@ -1,16 +1,21 @@
 package com.selrara.fiinote.wxapi;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 
 import com.selrara.fiinote.AppTestSetup;
+import com.selrara.fiinote.storage.AppSettings;
 import com.wallet.univer.R;
 
 import org.junit.Before;
@@ -33,6 +38,23 @@ public class KeyboardTest {
 	public void device() throws Exception {
 		context = RuntimeEnvironment.getApplication();
 		AppTestSetup.start(context);
+	}
+
+	@Test
+	public void imeActivityStartsAFreshNoteWithTheWritingArea() {
+		AppSettings.currentNote = null;
+		FiiNoteIME ime = Robolectric.buildActivity(FiiNoteIME.class,
+				new Intent(context, FiiNoteIME.class).putExtra("FII_WEIXIN", true)).setup().get();
+		assertEquals(0, ime.status);
+		assertFalse(ime.isFinishing());
+		assertTrue(ime.fromWeixin);
+		assertNotNull(AppSettings.currentNote);
+		assertNull(AppSettings.currentNote.pageName);
+		assertSame(AppSettings.currentNote.text, ime.editor.getText());
+		assertEquals(0, ime.editor.length());
+		assertTrue(ime.controller.isShown());
+		assertNotNull(ime.findViewById(R.id.write_area));
+		assertNotNull(ime.findViewById(R.id.hw_editor));
 	}
 
 	@Test
