@@ -367,7 +367,7 @@ public class FiiKeyboard extends InputMethodService implements ExtendedInputHost
 
     @Override
     public final boolean isWriting() {
-        return internalEdit;
+        return getCursorHandle() != null && getCursorHandle().isWriting();
     }
 
     @Override

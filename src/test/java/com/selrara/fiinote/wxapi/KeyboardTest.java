@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 
 import com.selrara.fiinote.AppTestSetup;
 import com.selrara.fiinote.storage.AppSettings;
@@ -71,5 +72,7 @@ public class KeyboardTest {
 		assertSame(keyboard.editText, input.findViewById(R.id.editText));
 		assertSame(keyboard.handwritingPanel.writeArea, input.findViewById(R.id.write_area));
 		assertTrue(keyboard.handwritingPanel.isShown());
+		keyboard.onStartInputView(new EditorInfo(), false);
+		assertSame(AppSettings.currentNote.text, keyboard.editText.getText());
 	}
 }
