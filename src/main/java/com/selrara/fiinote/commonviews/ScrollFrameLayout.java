@@ -365,7 +365,7 @@ public abstract class ScrollFrameLayout extends ViewGroup {
 	int lastX = Integer.MIN_VALUE;
 
 	public final void closePanel() {
-		animateClose(150);
+		togglePanel(true);
 	}
 
 	@Override
