@@ -560,7 +560,6 @@ public final class AppSettings {
 	public String lastFolder;
 	public String[] recentNotes;
 	public String lastViewedPage;
-	public String lastPageKey;
 	public String selectedFolder;
 	public String selectedPath = "";
 	public String expandedFolder;

@@ -543,7 +543,7 @@ public final class WidgetRenderer {
 									NoteStorage.stripFolder(AppSettings.currentFolder));
 						} else {
 							String path = (slot.note != null && slot.note.length() > 0) ? slot.note
-									: AppSettings.get(context).lastPageKey;
+									: AppSettings.openNoteName;
 							entry = NoteStorage.findNote(path, null);
 							if (entry == null) {
 								entry = NoteStorage.storeForPath(AppSettings.currentFolder).findEntry(
