@@ -1,0 +1,127 @@
+package com.selrara.fiinote.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.selrara.fiinote.AppTestSetup;
+import com.selrara.fiinote.android.FiiSpannableStringBuilder;
+import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.storage.NoteDocument;
+import com.selrara.fiinote.storage.NoteStorage;
+import com.selrara.fiinote.storage.StoragePaths;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+/**
+ * Export and rename of checked notes in the note list, as its menus run them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BrowserExportTest {
+
+	private Context context;
+	private NoteDocument milk;
+	private BrowserActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		context = RuntimeEnvironment.getApplication();
+		AppTestSetup.start(context);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		StoragePaths.storageState = -1;
+		NoteStorage.initStorage(context, true);
+		assertTrue(NoteStorage.getNotesStore().create(context, "##Work", 0xFF336699, null));
+		milk = new NoteDocument("##notes/##Work", null, null, null);
+		milk.setTitle("Milk");
+		milk.text = new FiiSpannableStringBuilder("Milk text\n");
+		milk.createdAt = System.currentTimeMillis();
+		milk.dirtyText = true;
+		assertTrue(milk.saveNote(context, false, false, true));
+		AppSettings.setCurrentFolder("##notes/##Work");
+		activity = Robolectric.buildActivity(BrowserActivity.class, new Intent(context, BrowserActivity.class)).setup().get();
+		idle();
+		activity.enterSelectionMode();
+		activity.adapter.checked[activity.adapter.indexOf(milk.pageName)] = true;
+	}
+
+	@After
+	public void tearDown() {
+		ShadowPausedAsyncTask.reset();
+		NoteStorage.resetStorage(false);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The file picker's answer for an export request: the chosen folder. */
+	private File exportTo(int requestCode) throws Exception {
+		File dir = Files.createTempDirectory("export").toFile();
+		activity.onActivityResult(requestCode, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", dir.getPath()));
+		idle();
+		File[] files = dir.listFiles();
+		assertNotNull(files);
+		assertEquals(1, files.length);
+		return files[0];
+	}
+
+	@Test
+	public void exportingTheCheckedNoteWritesANotzArchiveAndAnHtmlFile() throws Exception {
+		File notz = exportTo(23);
+		assertTrue(notz.getName().endsWith(".notz"));
+		List<String> entries = new ArrayList<>();
+		try (ZipFile zip = new ZipFile(notz)) {
+			for (ZipEntry entry : Collections.list(zip.entries())) {
+				entries.add(entry.getName());
+			}
+		}
+		assertTrue(entries.toString(), entries.toString().contains(NoteStorage.findNote(milk.pageName, null, false).fileName));
+
+		File html = exportTo(24);
+		assertTrue(html.getName().endsWith(".html"));
+		assertTrue(new String(Files.readAllBytes(html.toPath()), StandardCharsets.UTF_8).contains("Milk text"));
+	}
+
+	@Test
+	public void renamingTheCheckedNoteThroughItsDialogChangesItsTitle() {
+		// the menu of the checked notes; for one note its last entry is rename
+		BrowserActivity.showMenuFor(activity, activity.selectionMenuButton);
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		shadowOf(menu).performItemClick(menu.getAdapter().getCount() - 1);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		EditText field = dialog.findViewById(2131165353);
+		assertEquals("Milk", field.getText().toString());
+		field.setText("Oat milk");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+
+		assertEquals("Oat milk", NoteStorage.getNotesStore().find(milk.pageName).getLabel(false));
+		assertEquals("Oat milk", NoteDocument.loadFromInfo(NoteStorage.findNote(milk.pageName, null, false), -1, false, false).title);
+	}
+}
