@@ -1,0 +1,163 @@
+package com.selrara.fiinote.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.selrara.fiinote.AppTestSetup;
+import com.selrara.fiinote.R;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.leftmenu.LeftMenuLauncher;
+import com.selrara.fiinote.notes.NoteFileHeader;
+import com.selrara.fiinote.storage.NoteFolder;
+import com.selrara.fiinote.storage.NoteStorage;
+import com.selrara.fiinote.storage.StoragePaths;
+import com.selrara.fiinote.storage.TemplateStore;
+import com.selrara.fiinote.util.FileUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * The new-folder, folder-pick, tag and export-rename dialogs as the screens open them.
+ * PdfExportDialog is left out: Robolectric has no PdfRenderer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MoreDialogsTest {
+	private Context context;
+
+	@Before
+	public void freshDevice() throws Exception {
+		context = RuntimeEnvironment.getApplication();
+		AppTestSetup.start(context);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		StoragePaths.storageState = -1;
+		NoteStorage.resetStorage(true);
+		StoragePaths.initDirs(context);
+		FileUtils.deleteRecursively(new File(StoragePaths.getFiinoteDir()));
+		assertTrue(NoteStorage.initStorage(context, true) <= 0);
+	}
+
+	@After
+	public void dropStorage() {
+		NoteStorage.resetStorage(true);
+		ShadowPausedAsyncTask.reset();
+	}
+
+	private static AlertDialog latest() {
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private static void click(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The editor with its side panel open, where the new-folder action sits. */
+	private FiiNote editor() {
+		FiiNote editor = Robolectric.buildActivity(FiiNote.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		editor.toggleSidePanel();
+		shadowOf(Looper.getMainLooper()).idle();
+		return editor;
+	}
+
+	@Test
+	public void newFolderDialogMakesTheFolderUnderItsParentWithTheTemplate() {
+		LeftMenuLauncher.openNewFolderAction(editor(), null);
+		AlertDialog dialog = latest();
+		((TextView) dialog.findViewById(R.id.dialog_descript)).setText("Plans");
+		((EditText) dialog.findViewById(R.id.et_path)).setText("Work");
+		NoteFileHeader template = TemplateStore.getInstance().getAllTemplates()[2];
+		((Spinner) dialog.findViewById(R.id.templates)).setSelection(2);
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
+
+		NoteFolder notes = NoteStorage.getNotesStore();
+		assertNotNull(notes.getRecord("##Work/Plans"));
+		assertEquals(template.path, notes.getTemplateName("##Work/Plans"));
+	}
+
+	@Test
+	public void tagDialogFromTheNewFolderDialogAddsTheCombinedTagOnlyForTwoTags() {
+		LeftMenuLauncher.openNewFolderAction(editor(), null);
+		latest().findViewById(R.id.blur_button).performClick();
+		AlertDialog tags = latest();
+		TextView input = tags.findViewById(R.id.input);
+		input.setText("work");
+		click(tags, DialogInterface.BUTTON_POSITIVE);
+		NoteFolder notes = NoteStorage.getNotesStore();
+		assertFalse(Arrays.toString(notes.getRecords()), notes.folders.keySet().stream().anyMatch(k -> k.startsWith("$$")));
+
+		LeftMenuLauncher.openNewFolderAction(editor(), null);
+		latest().findViewById(R.id.blur_button).performClick();
+		tags = latest();
+		((TextView) tags.findViewById(R.id.input)).setText(" work \uff1b home ;work");
+		click(tags, DialogInterface.BUTTON_POSITIVE);
+		assertNotNull(notes.getRecord("$$work;home"));
+	}
+
+	@Test
+	public void newItemDialogNamesTheNewFolderTheNotesMoveTo() throws Exception {
+		FiiNote editor = editor();
+		NoteFolder notes = NoteStorage.getNotesStore();
+		String note = notes.createNote(context, null, null, 0).fileName;
+		NoteStorage.showSelectionDialog(editor, null, null, new String[] {note}, true, "##notes/");
+		ListView list = latest().getListView();
+		int slot = list.getCount() - 1;
+		list.performItemClick(list.getChildAt(slot), slot, slot);
+		AlertDialog name = latest();
+		((EditText) name.findViewById(R.id.et_input)).setText("Moved");
+		click(name, DialogInterface.BUTTON_POSITIVE);
+
+		assertNotNull(notes.getRecord("##Moved"));
+		assertEquals(notes.getPrefix() + "##Moved", notes.find(note).folder);
+	}
+
+	@Test
+	public void savedExportShowsItsPathAndIsRenamedBeforeSharing() throws Exception {
+		FiiNote editor = editor();
+		File saved = new File(StoragePaths.getFiinoteDir(), "export.zip");
+		Files.write(saved.toPath(), new byte[] {1, 2, 3});
+		ArrayList<Parcelable> uris = new ArrayList<Parcelable>();
+		new FileRenameDialog(editor, saved, "application/octet-stream", saved.getName(), uris).show();
+		AlertDialog rename = latest();
+		EditText field = rename.findViewById(R.id.input_field);
+		assertEquals("export.zip", field.getText().toString());
+		field.setText("backup");
+		click(rename, DialogInterface.BUTTON_POSITIVE);
+
+		File renamed = new File(saved.getParentFile(), "backup.zip");
+		assertTrue(renamed.isFile());
+		assertFalse(saved.exists());
+		String message = shadowOf(latest()).getMessage().toString();
+		assertTrue(message, message.contains(renamed.getAbsolutePath()));
+
+		// the share dialog's title button asks for the name again
+		latest().findViewById(R.id.button).performClick();
+		assertEquals("backup.zip", ((EditText) latest().findViewById(R.id.input_field)).getText().toString());
+	}
+}
