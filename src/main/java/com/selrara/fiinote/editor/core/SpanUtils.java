@@ -295,12 +295,12 @@ public final class SpanUtils {
 
 	/**
 	 * Copies file into the note's attachment folder and inserts a link to it, shown as name.
-	 * keepName keeps the file's name in the folder.
+	 * keepName keeps the file's name in the folder; audio marks it with the recording sign.
 	 */
-	public final void insertAttachment(File file, String name, boolean keepName, boolean ownLine) {
+	public final void insertAttachment(File file, String name, boolean keepName, boolean audio) {
 		if (activity == null) return;
 		new TaskProgressDialog<>(activity, 2131296718, -1,
-				new FileLoadTask(this, file, keepName, name, editor().getSelectionEnd())).show();
+				new FileLoadTask(this, file, keepName, name, audio ? 3 : 4)).show();
 	}
 
 	/**
