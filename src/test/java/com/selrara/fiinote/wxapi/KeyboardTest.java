@@ -17,8 +17,11 @@ import android.view.inputmethod.EditorInfo;
 
 import com.selrara.fiinote.AppTestSetup;
 import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.storage.NoteStorage;
+import com.selrara.fiinote.storage.StoragePaths;
 import com.wallet.univer.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +42,13 @@ public class KeyboardTest {
 	public void device() throws Exception {
 		context = RuntimeEnvironment.getApplication();
 		AppTestSetup.start(context);
+		StoragePaths.storageState = -1;
+	}
+
+	@After
+	public void dropStorage() {
+		AppSettings.currentNote = null;
+		NoteStorage.resetStorage(false);
 	}
 
 	@Test

@@ -15,7 +15,10 @@ import android.provider.MediaStore;
 
 import com.selrara.fiinote.AppTestSetup;
 import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.storage.NoteStorage;
+import com.selrara.fiinote.storage.StoragePaths;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +41,13 @@ public class SendNoteTest {
 	public void device() throws Exception {
 		context = RuntimeEnvironment.getApplication();
 		AppTestSetup.start(context);
+		StoragePaths.storageState = -1;
+	}
+
+	@After
+	public void dropStorage() {
+		AppSettings.currentNote = null;
+		NoteStorage.resetStorage(false);
 	}
 
 	private FiiNoteIME typeNote(Intent intent) {
