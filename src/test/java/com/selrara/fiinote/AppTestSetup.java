@@ -3,14 +3,20 @@ package com.selrara.fiinote;
 import android.content.Context;
 import android.os.Environment;
 
+import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.storage.NoteStorage;
+import com.selrara.fiinote.storage.StoragePaths;
 import com.selrara.fiinote.stubserver.StubServer;
+
+import java.io.File;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The device the app runs on under Robolectric: external storage mounted (Robolectric keeps it in
- * a fresh folder under java.io.tmpdir, target/tmp), and the app's server stand-in (stubs/) started
- * once on 127.0.0.1 with the app's settings pointed at it before the app reads them.
+ * a fresh folder under java.io.tmpdir, target/tmp) and emptied, the app's storage and settings of
+ * an earlier test dropped, and the app's server stand-in (stubs/) started once on 127.0.0.1 with
+ * the app's settings pointed at it before the app reads them.
  */
 public final class AppTestSetup {
 
@@ -18,6 +24,13 @@ public final class AppTestSetup {
 
 	public static synchronized StubServer start(Context context) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// Each test gets a new application: nothing of an earlier one's storage or settings stays.
+		// The app keeps the external storage path of the first test, so its content goes too.
+		wipe(StoragePaths.externalStorageDir, false);
+		NoteStorage.resetStorage(false);
+		StoragePaths.storageState = -1;
+		AppSettings.reset();
+		AppSettings.currentNote = null;
 		String keystore = System.getProperty("stub.keystore", "target/stub-server.jks");
 		if (server == null) {
 			StubServer.trust(keystore, "stubpass".toCharArray());
@@ -30,5 +43,14 @@ public final class AppTestSetup {
 				.putString("baseUrl", server.url())
 				.commit();
 		return server;
+	}
+
+	private static void wipe(File dir, boolean self) {
+		File[] files = dir.listFiles();
+		if (files != null)
+			for (File f : files)
+				wipe(f, true);
+		if (self)
+			dir.delete();
 	}
 }
