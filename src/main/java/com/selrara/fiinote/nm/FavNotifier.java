@@ -133,7 +133,7 @@ public final class FavNotifier {
 				|Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		intent.putExtra("RUN_SELF", true);
 		Notification notification = FileUtils.createNotification(context, null, System.currentTimeMillis(), context.getString(R.string.reminder_title), "",
-				PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+				PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		// Ongoing plus no-clear keeps it from being swiped away, and insistent repeats the alert
 		// until it is cancelled.
 		notification.flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_INSISTENT | Notification.FLAG_ONGOING_EVENT;
@@ -171,7 +171,7 @@ public final class FavNotifier {
 		Intent intent = new Intent(context,FavNotifyReceiver.class);
 		intent.setAction("com.selrara.action.FavAction");
 		intent.setData(Uri.parse("fiinote_open://"+entry.fileName));
-		PendingIntent contentIntent = PendingIntent.getBroadcast(context, 4,intent , PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getBroadcast(context, 4,intent , PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		Intent intent2 = new Intent(context,FavNotifyReceiver.class);
 		intent2.setAction("com.selrara.action.FavAction");
@@ -199,7 +199,7 @@ public final class FavNotifier {
 		.setAutoCancel(false).setOngoing(ongoing).setOnlyAlertOnce(true)
 		.setTicker(entry.label)
 		.setContentIntent(contentIntent)
-		.setDeleteIntent(PendingIntent.getBroadcast(context, 4,intent2 , PendingIntent.FLAG_CANCEL_CURRENT));
+		.setDeleteIntent(PendingIntent.getBroadcast(context, 4,intent2 , PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		
 		rview.setOnClickPendingIntent(R.id.nc_icon_big, contentIntent);
 		
@@ -233,7 +233,7 @@ public final class FavNotifier {
 	    rview.setViewVisibility(R.id.nc_rating_layout, View.GONE);
 		rview.setViewVisibility(R.id.nc_icon_open, View.GONE);
 		rview.setViewVisibility(R.id.nc_icon_new, View.GONE);
-		rview.setOnClickPendingIntent(R.id.nc_icon_close, PendingIntent.getBroadcast(context, 4,intent3 , PendingIntent.FLAG_CANCEL_CURRENT));
+		rview.setOnClickPendingIntent(R.id.nc_icon_close, PendingIntent.getBroadcast(context, 4,intent3 , PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 			
 			
 		// build() exists from API 16, and older versions use getNotification().
@@ -381,7 +381,7 @@ public final class FavNotifier {
 		nm.cancel(1);
 
 		Notification notification = FileUtils.createNotification(context, null, System.currentTimeMillis(), context.getString(R.string.reminder_title), "",
-				PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+				PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
 		notification.flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
 		notification.flags&=~Notification.FLAG_AUTO_CANCEL;
@@ -424,7 +424,7 @@ public final class FavNotifier {
 			intent2.putExtra("RUN_SELF", true);
 			intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			intent2.setData(data);
-			contentIntent2=PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+			contentIntent2=PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }else{
 			NoteFolder nf = NoteStorage.getFolder(name);
 			String folderKey = NoteStorage.stripFolder(name);
@@ -449,7 +449,7 @@ public final class FavNotifier {
         	intent2.setAction("com.selrara.action.FavAction");
         	Uri data=Uri.parse("fiinote_open://12+"+encoded);
         	intent2.setData(data);
-        	contentIntent2 = PendingIntent.getBroadcast(context, 4,intent2 , PendingIntent.FLAG_CANCEL_CURRENT);
+        	contentIntent2 = PendingIntent.getBroadcast(context, 4,intent2 , PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 		
         intent = new Intent(context,FiiNote.class);
@@ -459,7 +459,7 @@ public final class FavNotifier {
 	
 		// The folder and calendar intents share request code 0 with FLAG_UPDATE_CURRENT, and they
 		// stay distinct only through their data URIs.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		
         Intent intent2 = new Intent(context,FavNotifyReceiver.class);
@@ -485,7 +485,7 @@ public final class FavNotifier {
 		.setAutoCancel(false).setOngoing(enabled).setOnlyAlertOnce(true)
 		.setTicker(label)
 		.setContentIntent(contentIntent)
-		.setDeleteIntent(PendingIntent.getBroadcast(context, 4,intent2 , PendingIntent.FLAG_CANCEL_CURRENT));
+		.setDeleteIntent(PendingIntent.getBroadcast(context, 4,intent2 , PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		
        
 		rview.setOnClickPendingIntent(R.id.nc_icon_big, contentIntent);
@@ -523,7 +523,7 @@ public final class FavNotifier {
 			Intent intentC = new Intent(context,FavNotifyReceiver.class);
 			intentC.setAction("com.selrara.action.FavAction");
 			intentC.setData(Uri.parse("fiinote_open://13+" + encoded));
-			rview.setOnClickPendingIntent(R.id.nc_icon_new, PendingIntent.getBroadcast(context, 4,intentC , PendingIntent.FLAG_CANCEL_CURRENT));
+			rview.setOnClickPendingIntent(R.id.nc_icon_new, PendingIntent.getBroadcast(context, 4,intentC , PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
 			rview.setImageViewResource(R.id.nc_rating_layout, black?R.drawable.abc_ratingbar_material: R.drawable.abc_ratingbar_small_material);
 
@@ -531,12 +531,12 @@ public final class FavNotifier {
 			intentCC.putExtra("RUN_SELF", true);
 			intentCC.setData(Uri.parse("fiinote_open://14+" + encoded));
 			intentCC.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-			rview.setOnClickPendingIntent(R.id.nc_rating_layout, PendingIntent.getActivity(context, 0, intentCC, PendingIntent.FLAG_UPDATE_CURRENT));
+			rview.setOnClickPendingIntent(R.id.nc_rating_layout, PendingIntent.getActivity(context, 0, intentCC, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		}else {
         	rview.setViewVisibility(R.id.nc_icon_new,View.GONE);
         	rview.setViewVisibility(R.id.nc_rating_layout,View.GONE);
 		}
-		rview.setOnClickPendingIntent(R.id.nc_icon_close, PendingIntent.getBroadcast(context, 4,intent3 , PendingIntent.FLAG_CANCEL_CURRENT));
+		rview.setOnClickPendingIntent(R.id.nc_icon_close, PendingIntent.getBroadcast(context, 4,intent3 , PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 			
 			
 		return Build.VERSION.SDK_INT>=16?builder.build():builder.getNotification();
@@ -570,7 +570,7 @@ public final class FavNotifier {
 		   Intent intent = new Intent(context,FavNotifyReceiver.class);
 	       intent.setAction("com.selrara.action.FavAction");
 	       intent.setData(Uri.parse("fiinote_open://"+ne.fileName));
-	       PendingIntent contentIntent = PendingIntent.getBroadcast(context, 4,intent , PendingIntent.FLAG_CANCEL_CURRENT);
+	       PendingIntent contentIntent = PendingIntent.getBroadcast(context, 4,intent , PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	       
 	       
 	        Intent intent2 = new Intent(context,FavNotifyReceiver.class);
@@ -596,7 +596,7 @@ public final class FavNotifier {
 			.setAutoCancel(false).setOngoing(enabled).setOnlyAlertOnce(true)
 			.setTicker(ne.label)
 			.setContentIntent(contentIntent)
-			.setDeleteIntent(PendingIntent.getBroadcast(context, 4,intent2 , PendingIntent.FLAG_CANCEL_CURRENT));
+			.setDeleteIntent(PendingIntent.getBroadcast(context, 4,intent2 , PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 			
 			
 			rview.setOnClickPendingIntent(R.id.nc_icon_big, contentIntent);
@@ -627,7 +627,7 @@ public final class FavNotifier {
 		    rview.setViewVisibility(R.id.nc_rating_layout, View.GONE);
 			rview.setViewVisibility(R.id.nc_icon_open, View.GONE);
 			rview.setViewVisibility(R.id.nc_icon_new, View.GONE);
-			rview.setOnClickPendingIntent(R.id.nc_icon_close, PendingIntent.getBroadcast(context, 4,intent3 , PendingIntent.FLAG_CANCEL_CURRENT));
+			rview.setOnClickPendingIntent(R.id.nc_icon_close, PendingIntent.getBroadcast(context, 4,intent3 , PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 				
 				
 			nm.notify(alloc,Build.VERSION.SDK_INT>=16?builder.build():builder.getNotification());

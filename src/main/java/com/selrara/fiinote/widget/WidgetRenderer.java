@@ -260,7 +260,7 @@ public final class WidgetRenderer {
 		// distinct only through their data URIs, because Android ignores extras when matching. Two
 		// intents with equal data and class would overwrite each other.
 		PendingIntent openHomePending = PendingIntent.getActivity(context, 0, openHome,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		PendingIntent openPending;
 		if (entry != null) {
@@ -270,14 +270,14 @@ public final class WidgetRenderer {
 			openEntry.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			openPending = PendingIntent.getActivity(context, 0, openEntry,
-					PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		} else {
 			Intent openGeneric = new Intent(context, FiiNote.class);
 			openGeneric.putExtra("RUN_SELF", true);
 			openGeneric.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			openPending = PendingIntent.getActivity(context, 0, openGeneric,
-					PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		}
 
 		// Subtracts a 10dp margin. The height also removes the header, and density multiplies the
@@ -377,7 +377,7 @@ public final class WidgetRenderer {
 		createNew.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		views.setOnClickPendingIntent(androidx.loader.R.id.tag_unhandled_key_listeners,
-				PendingIntent.getActivity(context, 0, createNew, PendingIntent.FLAG_UPDATE_CURRENT));
+				PendingIntent.getActivity(context, 0, createNew, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
 		if (entry != null) {
 			Intent browse = new Intent(context, DelPage.class);
@@ -385,7 +385,7 @@ public final class WidgetRenderer {
 			browse.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 			views.setOnClickPendingIntent(androidx.loader.R.id.text2,
-					PendingIntent.getActivity(context, 0, browse, PendingIntent.FLAG_UPDATE_CURRENT));
+					PendingIntent.getActivity(context, 0, browse, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
 			// The icon and the broadcast suffix at 353 both depend on whether the slot's own
 			// pageKey is the page shown. Keep the two in step.
@@ -401,26 +401,26 @@ public final class WidgetRenderer {
 			// The explicit class name makes only that provider receive the click.
 			desktop.setClassName(packageName, "com.selrara.fiinote.widget.WidgetProviderC44");
 			views.setOnClickPendingIntent(2131165335,
-					PendingIntent.getBroadcast(context, 5, desktop, PendingIntent.FLAG_UPDATE_CURRENT));
+					PendingIntent.getBroadcast(context, 5, desktop, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
 			Intent notification = new Intent("android.appwidget.action.APPWIDGET_UPDATE");
 			notification.setData(Uri.parse("fiinote_widget://" + entry.fileName + "/" + widgetId + "_7"));
 			notification.setClassName(packageName, "com.selrara.fiinote.widget.WidgetProviderC44");
 			views.setOnClickPendingIntent(2131165765,
-					PendingIntent.getBroadcast(context, 5, notification, PendingIntent.FLAG_UPDATE_CURRENT));
+					PendingIntent.getBroadcast(context, 5, notification, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
 			Intent share = new Intent("android.appwidget.action.APPWIDGET_UPDATE");
 			share.setData(Uri.parse("fiinote_widget://" + entry.fileName + "/" + widgetId + "_8"));
 			share.setClassName(packageName, "com.selrara.fiinote.widget.WidgetProviderC44");
 			views.setOnClickPendingIntent(2131165766,
-					PendingIntent.getBroadcast(context, 5, share, PendingIntent.FLAG_UPDATE_CURRENT));
+					PendingIntent.getBroadcast(context, 5, share, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
 			Intent settings = new Intent(context, WidgetConfigure.class);
 			settings.setData(Uri.parse("fiinote_widget://" + widgetId));
 			settings.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 			views.setOnClickPendingIntent(2131166082,
-					PendingIntent.getActivity(context, 0, settings, PendingIntent.FLAG_UPDATE_CURRENT));
+					PendingIntent.getActivity(context, 0, settings, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		}
 
 		return views;
@@ -469,7 +469,7 @@ public final class WidgetRenderer {
 		}
 
 		views.setOnClickPendingIntent(2131165669,
-				PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+				PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		return views;
 	}
 
