@@ -67,6 +67,9 @@ public class FavNotifyTest {
 	public void favouriteNotificationOpensTheNoteInFiiNote() {
 		Notification n = pinnedNote();
 		assertEquals("page1*100*0*", stored());
+		// Android 12+ refuses a PendingIntent that is neither immutable nor mutable
+		assertTrue(shadowOf(n.contentIntent).isImmutable());
+		assertTrue(shadowOf(n.deleteIntent).isImmutable());
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals("com.selrara.action.FavAction", tap.getAction());
 
