@@ -560,6 +560,9 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 		sectionStats.resume();
 		if (topMenu != null)
 			topMenu.refreshState();
+		// A recording that runs on in RecordService shows its status again once bound.
+		statusMode = 0;
+		voiceRecorder.bindService();
 	}
 
 	@Override
@@ -572,6 +575,8 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 		if (AppSettings.currentNote != null && editor != null)
 			skipEnterAnimation.savePosition(AppSettings.currentNote.pageName, AppSettings.currentNote.modifiedAt, editor.getScrollY());
 		sectionStats.pause();
+		statusMode = -1;
+		voiceRecorder.releaseService();
 	}
 
 	@Override
@@ -627,6 +632,10 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 			}
 			if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 				showSearch();
+				return true;
+			}
+			if (keyCode == KeyEvent.KEYCODE_MEDIA_RECORD) {
+				voiceRecorder.startRecording();
 				return true;
 			}
 		}

@@ -36,7 +36,7 @@ final class SaveRecordTask implements Task {
 		// The audio is attached with the current time only when the rename returned a path.
 		// Counters and status slots reset either way.
 		if(audioPath!=null)
-		owner.recorder.activity.editor.categoryController.addAudio(FileUtils.lastSegment(audioPath), AppFormats.dateTimeFormat.format(new Date()), false, true, true);
+		owner.recorder.activity.editor.categoryController.addAudio(FileUtils.toNotePath(audioPath), AppFormats.dateTimeFormat.format(new Date()), false, true, true);
 		
 		owner.recorder.recorderTime = 0;
 		owner.recorder.fileSize = 0;
