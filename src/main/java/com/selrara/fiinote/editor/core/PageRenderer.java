@@ -3,6 +3,7 @@ package com.selrara.fiinote.editor.core;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Path;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 
 import com.selrara.fiinote.brush.ColorConstants;
@@ -210,11 +211,18 @@ public final class PageRenderer {
 			points[3] = points[1];
 			pointCount = 4;
 		}
-		float[] copy = new float[pointCount];
-		System.arraycopy(points, 0, copy, 0, pointCount);
-		DrawElement element = ColorRegistry.ColorPickerBinder.get(tool).createElement(currentColor(), copy,
-				AppSettings.currentNote.scaleFactor(host.getContentWidth()) * editor.zoom);
+		float zoom = AppSettings.currentNote.scaleFactor(host.getContentWidth()) * editor.zoom;
+		ColorConstants painter = ColorRegistry.ColorPickerBinder.get(tool);
+		DrawElement element = painter.createElement(currentColor(), new float[pointCount / 2 * 3], zoom);
 		if (element == null) return;
+		if (painter instanceof ColorItem) {
+			// the points go in through the pen, which gives the stroke its count, path and bounds
+			Rect dirty = new Rect();
+			((ColorItem) painter).beginStroke(element, points[0], points[1], 0, zoom);
+			for (int i = 2; i < pointCount; i += 2)
+				((ColorItem) painter).addQuad(element, false, points[i], points[i + 1], 0, dirty, null, null, zoom);
+			((ColorItem) painter).release(element);
+		}
 		AppSettings.currentNote.body.add(element);
 		AppSettings.currentNote.body.markDirty(AppSettings.currentNote);
 		AppSettings.currentNote.dirty = true;
