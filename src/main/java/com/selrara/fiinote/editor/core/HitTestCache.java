@@ -12,6 +12,7 @@ import com.selrara.fiinote.canvas.element.CurveShape;
 import com.selrara.fiinote.canvas.element.DrawElement;
 import com.selrara.fiinote.canvas.element.Layer;
 import com.selrara.fiinote.canvas.element.MediaElement;
+import com.selrara.fiinote.canvas.element.PenStroke;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.storage.AppSettings;
 
@@ -92,8 +93,10 @@ public final class HitTestCache {
 
 	private static boolean nearLine(CurveShape shape, float x, float y, float d) {
 		float[] p = shape.points;
-		for (int i = 0; i + 3 < shape.pointCount; i += 2) {
-			float ax = p[i], ay = p[i + 1], bx = p[i + 2], by = p[i + 3];
+		// pen strokes keep a width after each x, y pair
+		int step = shape instanceof PenStroke ? 3 : 2;
+		for (int i = 0; i + step + 1 < shape.pointCount; i += step) {
+			float ax = p[i], ay = p[i + 1], bx = p[i + step], by = p[i + step + 1];
 			float vx = bx - ax, vy = by - ay;
 			float len = vx * vx + vy * vy;
 			float t = len == 0 ? 0 : Math.max(0, Math.min(1, ((x - ax) * vx + (y - ay) * vy) / len));
