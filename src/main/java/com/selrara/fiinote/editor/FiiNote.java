@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.browser.BrowserActivity;
 import com.selrara.fiinote.browser.HomeActivity;
+import com.selrara.fiinote.brush.ColorRegistry;
 import com.selrara.fiinote.canvas.element.MediaElement;
 import com.selrara.fiinote.category.CategoryFragment;
 import com.selrara.fiinote.colorpicker.ColorPickerPrefs;
@@ -196,6 +197,7 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 		maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
 
 		brushPrefs = new ColorPickerPrefs(this);
+		ColorRegistry.ColorPickerBinder.bind(this, brushPrefs);
 		lockStore = new LockStore(this);
 		fixedFolders = new FixedFolders(this);
 		skipEnterAnimation = new PositionStore(this);
