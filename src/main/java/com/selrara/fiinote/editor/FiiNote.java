@@ -487,8 +487,11 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 			editor.selectionHandler.clearSelection();
 		if (!super.setMode(mode, force))
 			return false;
-		if (refresh && topMenu != null)
+		if (refresh && topMenu != null) {
 			topMenu.refreshState();
+			// the toolbar holds the icons of the new mode
+			topMenu.openMenu(false, AppSettings.currentNote.isItalic());
+		}
 		return true;
 	}
 
