@@ -152,7 +152,7 @@ public class FiiNoteBase extends Activity implements InputHost, PanelHost, Input
 		inputController = new InputController(this);
 		inputHelper = new InputState(this);
 		recognizer = new GestureDetector(this);
-		undo = new EditorMode();
+		undo = new EditorMode(this);
 		spanContext = undo;
 		updateViewSize();
 	}

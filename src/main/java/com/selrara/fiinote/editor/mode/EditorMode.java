@@ -135,7 +135,11 @@ public final class EditorMode extends HistoryManager {
 	}
 
 	private void refresh() {
-		if (host instanceof InputHost) ((InputHost) host).getEditor().invalidate();
+		if (!(host instanceof InputHost)) return;
+		// the selection marks come back with a step, so the counts are taken from them again
+		if (((InputHost) host).getEditor().selectionHandler != null && AppSettings.currentNote != null)
+			((InputHost) host).getEditor().selectionHandler.recountSelection();
+		((InputHost) host).getEditor().invalidate();
 	}
 
 	/** Ends the step being typed into; the next edit starts a new one. */
