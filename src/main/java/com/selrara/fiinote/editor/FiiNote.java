@@ -1069,6 +1069,17 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 				|| super.onContextItemSelected(item);
 	}
 
+	/**
+	 * The lock screen's device check (65 to 67) and, while the category panel is open, the file
+	 * picker of its menu's folder exports answer the panel; the rest answer the editor.
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (!((requestCode >= 65 && requestCode <= 67 || categoryController.isVisible())
+				&& categoryController.menuHandler.onActivityResult(requestCode, resultCode, data)))
+			super.onActivityResult(requestCode, resultCode, data);
+	}
+
 	@Override
 	public void onContextMenuClosed(Menu menu) {
 		super.onContextMenuClosed(menu);
