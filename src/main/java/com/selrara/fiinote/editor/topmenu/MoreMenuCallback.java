@@ -125,7 +125,7 @@ final class MoreMenuCallback implements MenuItemListener {
 					index += 3;
 					if (adjusted == index) {
 						if (editor instanceof FiiNote) {
-							editor.dataCache.showPanel(R.id.show_allnotes, true, true, null);
+							editor.dataCache.showPanel(R.layout.account_panel, true, true, null);
 							new LeftMenuPanel3(editor, false);
 						}
 

@@ -45,7 +45,7 @@ final class TopMenuCallback implements MenuItemListener {
 					// other index above 3 opens the all-notes panel.
 					if (itemIndex != 4) {
 						if (editor instanceof FiiNote) {
-							editor.dataCache.showPanel(R.id.show_allnotes, true, true, null);
+							editor.dataCache.showPanel(R.layout.account_panel, true, true, null);
 							new LeftMenuPanel3(editor, false);
 						}
 					} else {
