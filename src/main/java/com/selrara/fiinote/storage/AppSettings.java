@@ -874,6 +874,10 @@ public final class AppSettings {
 			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			versionCode = info.versionCode;
 			versionName = info.versionName != null ? info.versionName : "";
+			// The about panel shows the version; update checks start from the installed one.
+			infoText = versionName;
+			if (updateVersion == 0)
+				updateVersion = versionCode;
 		} catch (Exception e) {
 		}
 	}
