@@ -1,26 +1,41 @@
 package com.selrara.fiinote.category;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selrara.fiinote.AppTestSetup;
 import com.selrara.fiinote.colorpicker.ColorPicker;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.nm.FavNotifier;
+import com.selrara.fiinote.notes.AlarmData;
+import com.selrara.fiinote.storage.AlarmStore;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.NoteFolder;
 import com.selrara.fiinote.storage.NoteStorage;
+import com.selrara.fiinote.storage.LockStore;
 import com.selrara.fiinote.storage.StoragePaths;
+import com.selrara.fiinote.storage.account.Account;
+import com.selrara.fiinote.transfer.AdHelper;
 import com.wallet.univer.R;
 
 import org.junit.After;
@@ -31,8 +46,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 /** Entries of the category panel's long-press menu, opened from the launcher's FiiNote. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,13 +72,15 @@ public class CategoryMenuTest {
 
 	@After
 	public void tearDown() {
+		ShadowPausedAsyncTask.reset();
+		AlarmStore.reset();
 		AppSettings.currentNote = null;
 		AppSettings.currentFolder = null;
 		NoteStorage.resetStorage(false);
 	}
 
-	/** Starts FiiNote with a folder ##Work in the notes store and the side panel open. */
-	private FiiNote startWithFolder() throws Exception {
+	/** Starts FiiNote from the launcher and waits for its first note. */
+	private FiiNote start() throws Exception {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
 		intent.setClassName(app.getPackageName(), found.get(0).activityInfo.name);
@@ -64,6 +89,12 @@ public class CategoryMenuTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+		return note;
+	}
+
+	/** Starts FiiNote with a folder ##Work in the notes store and the side panel open. */
+	private FiiNote startWithFolder() throws Exception {
+		FiiNote note = start();
 		assertTrue(NoteStorage.getNotesStore().create(note, "##Work", 0xFF112233, null));
 		note.toggleSidePanel();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -73,6 +104,11 @@ public class CategoryMenuTest {
 	private static void pick(FiiNote note, String key, String wanted) {
 		note.categoryController.rowBuilder.findRow(key).performLongClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		pickFromLatest(wanted);
+	}
+
+	/** Picks the entry labelled wanted in the latest menu (a submenu shows as its own). */
+	private static void pickFromLatest(String wanted) {
 		ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 		for (int i = 0; i < items.getAdapter().getCount(); i++)
 			if (wanted.equals(items.getAdapter().getItem(i).toString())) {
@@ -106,5 +142,135 @@ public class CategoryMenuTest {
 
 		pick(note, notes.getPrefix() + "##Work", note.getString(R.string.col_notif));
 		assertEquals(0, shadowOf(manager).getAllNotifications().size());
+	}
+
+	private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 500 && !done.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	@Test
+	public void panelShowsTheRemindersAndAfterSignInTheAccountsQuotaFromTheServer() throws Exception {
+		FiiNote note = start();
+		Calendar coming = Calendar.getInstance();
+		coming.add(Calendar.DATE, 2);
+		Calendar passed = Calendar.getInstance();
+		passed.add(Calendar.DATE, -2);
+		AlarmStore.getInstance().saveAlarm(note, new AlarmData(coming, true, 3, true, false, false));
+		AlarmStore.getInstance().saveAlarm(note, new AlarmData(passed, true, 3, true, false, false));
+		String name = "paneluser";
+		assertEquals(0, AdHelper.register(0, name, name + "@example.com", "secret1", true, null).errorCode);
+		AppTestSetup.server.setQuota(name, 3 * 1024);
+
+		note.toggleSidePanel();
+		shadowOf(Looper.getMainLooper()).idle();
+		View shortcuts = note.categoryController.pager.getChildAt(0);
+		TextView reminders = shortcuts.findViewById(R.id.scrollIndicatorDown);
+		TextView account = shortcuts.findViewById(R.id.textView6);
+		assertTrue(reminders.getText().toString(), reminders.getText().toString().endsWith("Reminders: 1 pending of 2"));
+		assertEquals(note.getString(R.string.sign_in_label), account.getText().toString());
+
+		// signed out, the account row signs in
+		shortcuts.findViewById(R.id.datetime_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) login.findViewById(R.id.SHIFT)).setText(name);
+		((EditText) login.findViewById(R.id.SCTV)).setText("secret1");
+		login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> account.getText().toString().startsWith(name));
+		assertEquals(name + " - L0\n" + note.getString(R.string.account_free) + "\nUsed 0% of 3 MB", account.getText().toString());
+	}
+
+	/** Puts the folder's two notes, Plan and Budget, in ##Work through the editor. */
+	private static String[] addNotes(FiiNote note, NoteFolder notes) throws Exception {
+		AppSettings.setCurrentFolder(notes.getPrefix() + "##Work");
+		for (String title : new String[] { "Plan", "Budget" }) {
+			String previous = note.getCurrentNote().fileName;
+			note.newNote();
+			waitFor(() -> !note.getCurrentNote().fileName.equals(previous));
+			note.editor.append(title + " text");
+			note.saveNote();
+		}
+		return notes.listPaths("##Work");
+	}
+
+	@Test
+	public void exportEntryWritesTheFoldersNotesIntoOneNotzArchive() throws Exception {
+		FiiNote note = startWithFolder();
+		NoteFolder notes = NoteStorage.getNotesStore();
+		String[] paths = addNotes(note, notes);
+		assertEquals(2, paths.length);
+		pick(note, notes.getPrefix() + "##Work", note.getString(R.string.cat_export));
+		pickFromLatest("Work.notz");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(23, shadowOf(note).getNextStartedActivityForResult().requestCode);
+
+		// the file picker answers with the folder chosen
+		File dir = Files.createTempDirectory("export").toFile();
+		note.onActivityResult(23, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", dir.getPath()));
+		waitFor(() -> dir.list().length > 0);
+		List<String> entries = new ArrayList<>();
+		try (ZipFile zip = new ZipFile(dir.listFiles()[0])) {
+			for (ZipEntry entry : Collections.list(zip.entries()))
+				entries.add(entry.getName());
+		}
+		for (String path : paths)
+			assertTrue(entries + " lacks " + path, entries.toString().contains(path));
+	}
+
+	/** Taps a key of the lock screen's keypad: 0 to 8 are the digits 1 to 9, 10 is 0, 11 is OK. */
+	private static void tapKey(View keypad, int key) {
+		float cell = Math.min(keypad.getWidth() / 3f, keypad.getHeight() / 4f);
+		float x = (keypad.getWidth() - cell * 3) / 2 + cell * (key % 3 + 0.5f);
+		float y = (keypad.getHeight() - cell * 4) / 2 + cell * (key / 3 + 0.5f);
+		long t = SystemClock.uptimeMillis();
+		keypad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		keypad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	private static void type(FiiNote note, String digits) {
+		View keypad = note.findViewById(R.id.lock_pattern_view);
+		for (char c : digits.toCharArray())
+			tapKey(keypad, c == '0' ? 10 : c - '1');
+	}
+
+	@Test
+	public void lockEntryAsksThePasswordTwiceButWithoutTheKeyAppStoresNoLock() throws Exception {
+		FiiNote note = startWithFolder();
+		NoteFolder notes = NoteStorage.getNotesStore();
+		pick(note, notes.getPrefix() + "##Work", note.getString(R.string.cat_protect));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(note.lockController.isVisible());
+		note.findViewById(R.id.pattern_button).performClick();
+		type(note, "1234");
+		tapKey(note.findViewById(R.id.lock_pattern_view), 11);
+		assertEquals(note.getString(2131296534), ((TextView) note.findViewById(R.id.lock_status_text)).getText().toString());
+		type(note, "1234");
+
+		assertFalse(note.lockController.isVisible());
+		assertNull(note.lockStore.lookup(notes.getPath(), "##Work"));
+		assertEquals("com.selrara.key.fiinote.Action", shadowOf(note).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void changeLockEntryRemovesTheLockOnlyForItsPassword() throws Exception {
+		FiiNote note = startWithFolder();
+		NoteFolder notes = NoteStorage.getNotesStore();
+		// a folder locked before with the number 1234
+		LockStore.putValue(note, notes.getPath(), "##Work", "lock_number:1234");
+		pick(note, notes.getPrefix() + "##Work", note.getString(R.string.cat_protect_edit));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(note.lockController.isVisible());
+		type(note, "4321");
+		tapKey(note.findViewById(R.id.lock_pattern_view), 11);
+		assertTrue(note.lockController.isVisible());
+		assertNotNull(note.lockStore.lookup(notes.getPath(), "##Work"));
+
+		type(note, "1234");
+		assertFalse(note.lockController.isVisible());
+		assertNull(note.lockStore.lookup(notes.getPath(), "##Work"));
 	}
 }

@@ -12,10 +12,12 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.text.Spanned;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.selrara.fiinote.AppTestSetup;
@@ -28,6 +30,9 @@ import com.selrara.fiinote.storage.StoragePaths;
 import com.selrara.fiinote.text.AttachmentSpan2;
 import com.selrara.fiinote.text.CheckBoxSpan;
 import com.selrara.fiinote.text.CodeSpan;
+import com.selrara.fiinote.text.ListMarkerSpan;
+import com.selrara.fiinote.text.NumberingSpan;
+import com.selrara.fiinote.text.UrlSpan;
 import com.wallet.univer.R;
 
 import org.junit.After;
@@ -39,6 +44,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 /**
@@ -121,6 +128,49 @@ public class EditorPanelsTest {
 		String symbol = symbols.tags.get(0);
 		symbols.getChildAt(0).performClick();
 		assertTrue(note.editor.getText().toString().contains(symbol));
+	}
+
+	@Test
+	public void insertPanelPutsDottedAndNumberedListMarksAndIndentsTheLine() throws Exception {
+		FiiNote note = start();
+		newNote(note, "Item");
+		openInsertPanel(note);
+		note.findViewById(R.id.list_item).performClick();
+		assertEquals(1, count(note, ListMarkerSpan.class));
+
+		openInsertPanel(note);
+		note.findViewById(R.id.message).performClick();
+		assertEquals(1, count(note, NumberingSpan.class));
+
+		String line = note.editor.getText().toString();
+		openInsertPanel(note);
+		note.findViewById(R.id.group_divider).performClick();
+		assertEquals("\t" + line, note.editor.getText().toString());
+		note.findViewById(R.id.outdent).performClick();
+		assertEquals(line, note.editor.getText().toString());
+	}
+
+	@Test
+	public void emotionImageOfTheInsertPanelIsCopiedIntoTheNote() throws Exception {
+		FiiNote note = start();
+		newNote(note, "Hello ");
+		File emotions = new File(StoragePaths.getEmotionDir());
+		assertTrue(emotions.mkdirs() || emotions.isDirectory());
+		try (FileOutputStream out = new FileOutputStream(new File(emotions, "smile.png"))) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		openInsertPanel(note);
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView images = (GridView) note.findViewById(R.id.image_list);
+		assertEquals(View.VISIBLE, images.getVisibility());
+		images.getChildAt(0).findViewById(R.id.image).performClick();
+
+		Spanned text = note.editor.getText();
+		UrlSpan[] pictures = text.getSpans(0, text.length(), UrlSpan.class);
+		assertEquals(1, pictures.length);
+		File copy = new File(pictures[0].getUrl());
+		assertEquals(new File(AppSettings.currentNote.getAttachDir()).getCanonicalPath(), copy.getParentFile().getCanonicalPath());
+		assertTrue(copy.isFile());
 	}
 
 	@Test
