@@ -74,6 +74,8 @@ public class CategoryMenuTest {
 	public void tearDown() {
 		ShadowPausedAsyncTask.reset();
 		AlarmStore.reset();
+		LockStore.reservedKeyA = LockStore.reservedKeyB = null;
+		AppSettings.keyLaunched = false;
 		AppSettings.currentNote = null;
 		AppSettings.currentFolder = null;
 		NoteStorage.resetStorage(false);
@@ -183,6 +185,15 @@ public class CategoryMenuTest {
 		assertEquals(name + " - L0\n" + note.getString(R.string.account_free) + "\nUsed 0% of 3 MB", account.getText().toString());
 	}
 
+	/** True once the archive is whole: its central directory is written last. */
+	public static boolean isZip(File file) {
+		try (ZipFile zip = new ZipFile(file)) {
+			return true;
+		} catch (java.io.IOException e) {
+			return false;
+		}
+	}
+
 	/** Puts the folder's two notes, Plan and Budget, in ##Work through the editor. */
 	private static String[] addNotes(FiiNote note, NoteFolder notes) throws Exception {
 		AppSettings.setCurrentFolder(notes.getPrefix() + "##Work");
@@ -211,7 +222,7 @@ public class CategoryMenuTest {
 		// the file picker answers with the folder chosen
 		File dir = Files.createTempDirectory("export").toFile();
 		note.onActivityResult(23, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", dir.getPath()));
-		waitFor(() -> dir.list().length > 0);
+		waitFor(() -> dir.list().length > 0 && isZip(dir.listFiles()[0]));
 		List<String> entries = new ArrayList<>();
 		try (ZipFile zip = new ZipFile(dir.listFiles()[0])) {
 			for (ZipEntry entry : Collections.list(zip.entries()))

@@ -13,6 +13,8 @@ import android.view.View;
 
 import com.selrara.fiinote.AppTestSetup;
 import com.selrara.fiinote.browser.HomeActivity;
+import com.selrara.fiinote.notes.NoteEntry;
+import com.selrara.fiinote.notes.NoteList;
 import com.selrara.fiinote.storage.NoteFolder;
 import com.selrara.fiinote.storage.NoteStorage;
 import com.selrara.fiinote.storage.StoragePaths;
@@ -73,5 +75,25 @@ public class CategoryPanelTest {
 		assertSame(notesRow.childView, work.getParent());
 		// the folder lists are the pager's page 1
 		assertSame(panel.pager.getChildAt(1), ((View) notesRow.getParent().getParent()).getParent());
+	}
+
+	private static String order(NoteList list) {
+		StringBuilder names = new StringBuilder();
+		for (NoteEntry e = (NoteEntry) list.head; e != null; e = (NoteEntry) e.next)
+			names.append(e.fileName);
+		return names.toString();
+	}
+
+	@Test
+	public void noteListKeepsTheOldestFirstAndPlacesAnEqualDateAfterOrBeforeItsPeers() {
+		NoteList list = new NoteList();
+		assertFalse(list.add(new NoteEntry("##notes/", "a", 200), true));
+		assertFalse(list.add(new NoteEntry("##notes/", "c", 300), true));
+		assertFalse(list.add(new NoteEntry("##notes/", "b", 100), true));
+		assertEquals("bac", order(list));
+		// the same date as a: after it when the order is preferred, else before it
+		assertTrue(list.add(new NoteEntry("##notes/", "d", 200), true));
+		assertTrue(list.add(new NoteEntry("##notes/", "e", 200), false));
+		assertEquals("beadc", order(list));
 	}
 }

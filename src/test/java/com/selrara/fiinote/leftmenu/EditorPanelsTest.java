@@ -14,11 +14,14 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spanned;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selrara.fiinote.AppTestSetup;
 import com.selrara.fiinote.category.CategoryFragment;
@@ -43,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,6 +70,8 @@ public class EditorPanelsTest {
 
 	@After
 	public void tearDown() {
+		AppTestSetup.server.setLatestVersion(0, null);
+		AppSettings.updateVersion = 0;
 		AppSettings.currentNote = null;
 		AppSettings.currentFolder = null;
 		NoteStorage.resetStorage(false);
@@ -188,6 +194,39 @@ public class EditorPanelsTest {
 		assertEquals("http://example.com/page", links[0].content.toString());
 		// the shown text ends in the attachment's object mark
 		assertEquals("example.com/page\ufffc", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
+	}
+
+	@Test
+	public void accountPanelOfTheMenuShowsTheFreeEditionAndChecksTheServerForAnUpdate() throws Exception {
+		FiiNote note = start();
+		// the title bar's menu; its last entry opens the account panel
+		long now = SystemClock.uptimeMillis();
+		note.topMenu.menuIcon.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		note.topMenu.menuIcon.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+		int last = menu.getAdapter().getCount() - 1;
+		menu.performItemClick(null, last, last);
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView about = (TextView) note.findViewById(R.id.action_mode_bar);
+		assertTrue(about.getText().toString(), about.getText().toString().startsWith("FiiNote Free edition\n1.0"));
+		assertEquals(View.VISIBLE, note.findViewById(R.id.sign_in_button).getVisibility());
+
+		AppTestSetup.server.setLatestVersion(AppSettings.versionCode + 1, "Faster sync");
+		about.performClick();
+		for (int i = 0; i < 300 && AppSettings.updateVersion == AppSettings.versionCode; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(AppSettings.versionCode + 1, AppSettings.updateVersion);
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.comment));
+		// asked again from the new version, the server has nothing newer
+		about.performClick();
+		for (int i = 0; i < 300 && ShadowToast.getLatestToast() == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(note.getString(R.string.no_update), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Long-presses the folder's row in the category panel and picks the menu entry labelled label. */

@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.selrara.fiinote.AppTestSetup;
+import com.selrara.fiinote.category.CategoryMenuTest;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.leftmenu.LeftMenuPanel2;
 import com.selrara.fiinote.leftmenu.LeftMenuPanel3;
@@ -126,9 +127,8 @@ public class BackupRestoreTest {
 		assertEquals(22, shadowOf(note).getNextStartedActivityForResult().requestCode);
 		File dir = Files.createTempDirectory("backup").toFile();
 		note.onActivityResult(22, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", dir.getPath()));
-		for (int i = 0; i < 300 && dir.list().length == 0; i++)
+		for (int i = 0; i < 300 && !(dir.list().length > 0 && CategoryMenuTest.isZip(dir.listFiles()[0])); i++)
 			idle(1);
-		idle(20);
 		File zip = dir.listFiles()[0];
 		assertTrue(zip.getName(), zip.getName().endsWith(".b.zip"));
 
