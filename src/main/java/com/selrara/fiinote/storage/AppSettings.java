@@ -561,7 +561,7 @@ public final class AppSettings {
 	public String[] recentNotes;
 	public String lastViewedPage;
 	public String selectedFolder;
-	public String selectedPath = "";
+	public String selectedPath;
 	public String expandedFolder;
 	public String expandedCategory;
 	public String privateFileName = ".private";
