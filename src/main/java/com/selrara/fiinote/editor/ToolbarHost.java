@@ -3,21 +3,14 @@ package com.selrara.fiinote.editor;
 import com.selrara.fiinote.editor.core.calc.CalcBlockEditor;
 
 /**
- * The calculator items of the selection menu: open brings up the calculator panel, which a
- * read-only note refuses; the result is the note's calculated total (0 for none).
+ * The calculator item of the selection menu: the result is the note's calculated total (0 for
+ * none).
  */
 public final class ToolbarHost {
 	private final FiiNote note;
 
 	public ToolbarHost(FiiNote note) {
 		this.note = note;
-	}
-
-	public final boolean open() {
-		if (note.readOnly || note.editor.badgeController == null)
-			return false;
-		note.editor.badgeController.showResult(null);
-		return true;
 	}
 
 	public final boolean hasResult() {

@@ -8,7 +8,7 @@ import com.selrara.fiinote.commonviews.MenuItemListener;
 import com.selrara.fiinote.storage.AppSettings;
 
 /**
- * Menu clicks. With a close item at index 0, the voice item moves to index 1.
+ * Clicks in the selection's menu. With an edit item at index 0, the group item moves to index 1.
  */
 final class MenuItemCallback implements MenuItemListener {
 
@@ -36,9 +36,9 @@ final class MenuItemCallback implements MenuItemListener {
 			}
 		}
 		
-		// The voice item only shows a toast when open() returns false and the note is locked.
+		// The group item only shows a toast when toggleGroup() returns false and the note is locked.
 		if (index == voiceIndex) {
-			if (!owner.note.toolbarHost.open() && AppSettings.currentNote.readOnly) {
+			if (!owner.toggleGroup() && AppSettings.currentNote.readOnly) {
 				owner.note.showMessage(owner.note.getString(R.string.voice_edit_locked), Toast.LENGTH_SHORT);
 			}
 		} else {

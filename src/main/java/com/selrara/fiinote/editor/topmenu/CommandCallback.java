@@ -7,8 +7,9 @@ import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.util.FileUtils;
 
 /**
- * Canvas commands by index: 0 clears, 1 opens a media element or exports, and 2 and 3 undo and
- * redo. Index 4 may show a message, and higher indexes delete the selection.
+ * Canvas commands by index: 0 clears, 1 opens a media element or exports, and 2 and 3 bring the
+ * selection to the front and send it to the back. Index 4 groups or ungroups it, and higher
+ * indexes delete the selection.
  */
 final class CommandCallback implements MenuItemListener {
     final MenuScrollView scroll;
@@ -60,12 +61,12 @@ final class CommandCallback implements MenuItemListener {
             // The export runs through the access check, via the runnable.
             FileUtils.runWithPermission(this.scroll.activity, new ExportRunnable(this), false);
         } else if (index == 2) {
-            this.scroll.activity.undo.undo();
+            this.scroll.activity.editor.selectionHandler.bringToFront();
         } else if (index == 3) {
-            this.scroll.activity.undo.redo();
+            this.scroll.activity.editor.selectionHandler.sendToBack();
         } else if (index == 4) {
-            // Shows the message only for a non-blank canvas with a complex layer.
-            if (this.scroll.activity.editor.selectionHandler.hasSelection() && AppSettings.currentNote.layer.isComplex()) {
+            // Shows the message only when nothing was grouped or ungrouped on a complex layer.
+            if (!this.scroll.activity.editor.selectionHandler.toggleGroup() && AppSettings.currentNote.layer.isComplex()) {
                 this.scroll.activity.showMessage(this.scroll.activity.getString(2131296460), 1);
             }
         } else if (!this.scroll.activity.editor.selectionHandler.hasSelection()) {
