@@ -86,10 +86,10 @@ final class MenuClickListener implements View.OnClickListener {
 			new ColorPopup(menuView.activity, panel, 174, 0, new ToggleOptionClickListener(this)).show(view);
 		} else if (view == menuView.copyIcon) {
 			// If already in mode 4, or switching to it fails, the edit menu is shown. After a
-			// successful switch, typing starts unless a selection is active.
+			// successful switch, typing starts when the page holds nothing to select.
 			if (menuView.activity.editMode == 4 || !menuView.activity.setMode(4, true)) {
 				menuView.showEditMenu(view);
-			} else if (!menuView.activity.editor.selectionHandler.hasSelection()) {
+			} else if (AppSettings.currentNote.layer.size == 0) {
 				menuView.activity.focusText();
 			}
 		} else if (view == menuView.imageIcon) {
