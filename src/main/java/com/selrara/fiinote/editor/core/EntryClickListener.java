@@ -18,6 +18,6 @@ final class EntryClickListener implements View.OnClickListener {
     * The item must be a CurveShape; any other DrawElement throws ClassCastException on click.
     */
    public final void onClick(View view) {
-      this.owner.setSelectionTint(((CurveShape)this.item).extraStyle);
+      SelectionHandler.showColorToolbar(this.owner, ((CurveShape)this.item).extraStyle);
    }
 }

@@ -483,13 +483,13 @@ public final class SelectionHandler {
                 item = (DrawElement) item.next) {
             if (item.visible) {
                 if (item instanceof CurveShape && ColorConstants.isColorable((CurveShape) item)) {
-                    handler.note.popupController.show(item.type == 4 ? 14 : 13, options, 0);
+                    handler.note.dataCache.showColorPicker(item.type == 4 ? 14 : 13, options, 0);
                     return true;
                 }
                 if (item instanceof GroupElement) {
                     for (DrawElement child : ((GroupElement) item).children) {
                         if (child instanceof CurveShape && ColorConstants.isColorable((CurveShape) child)) {
-                            handler.note.popupController.show(item.type != 4 ? 13 : 14, options, 0);
+                            handler.note.dataCache.showColorPicker(item.type != 4 ? 13 : 14, options, 0);
                             return true;
                         }
                     }
@@ -1046,7 +1046,7 @@ public final class SelectionHandler {
     }
 
     public final void showToolbar(int options) {
-        note.popupController.show(9, options, 17);
+        note.dataCache.showColorPicker(9, options, 17);
     }
 
     // select the item under the point and start dragging it
