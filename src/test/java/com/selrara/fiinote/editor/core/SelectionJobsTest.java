@@ -50,9 +50,9 @@ import java.util.List;
 /**
  * Drawing elements on a note opened in FiiNote: strokes drawn with the pen are selected by a tap
  * or a lasso in selection mode, then moved, scaled, rotated, recoloured, mirrored, copied,
- * shared and saved through the editor's own touch, toolbar and menu handlers; undo puts them
- * back. Grouping, order, space and the picture put into the text have no menu that calls them,
- * so those go through SelectionHandler's own members on a selection made by touch.
+ * shared, saved, reordered and grouped through the editor's own touch, toolbar and menu
+ * handlers; undo puts them back. Space and the picture put into the text have no menu that calls
+ * them, so those go through SelectionHandler's own members on a selection made by touch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectionJobsTest {
@@ -140,6 +140,17 @@ public class SelectionJobsTest {
 		ListView list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
 		list.performItemClick(null, item, item);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The label of item in the popup list the last click opened. */
+	private String label(int item) {
+		return ((ListView) shadowOf(app).getLatestPopupWindow().getContentView()).getAdapter().getItem(item).toString();
+	}
+
+	/** Picks item of the copy icon's edit menu, which the icon opens in selection mode. */
+	private void edit(int item) {
+		toolbar().copyIcon.performClick();
+		pick(item);
 	}
 
 	/** Idles the main looper until done says the background task has handed on. */
@@ -326,33 +337,45 @@ public class SelectionJobsTest {
 
 	@Test
 	public void theSelectionIsReorderedGroupedAndUngroupedAndSpaceIsInsertedAndRemoved() {
+		// on a page with nothing drawn, the pen's copy icon goes to typing
+		note.applyTool();
+		toolbar().copyIcon.performClick();
+		assertTrue(note.isTypingMode());
 		CurveShape a = stroke(60, 60, 100, 80);
 		CurveShape b = stroke(60, 160, 100, 180);
 		CurveShape c = stroke(60, 260, 100, 280);
-		// all selected, then a tap on b takes it out of the selection
-		selectAll();
+		// with strokes it turns to selection mode, where its edit menu selects all; then a tap on
+		// b takes it out of the selection
+		toolbar().copyIcon.performClick();
+		assertEquals(4, note.editMode);
+		edit(0);
 		drag(80, 170);
 		assertFalse(b.visible);
 		SelectionHandler handler = note.editor.selectionHandler;
 		assertEquals(2, handler.getSelectedCount());
 
-		assertTrue(handler.bringToFront());
+		edit(2);
 		assertEquals("bac", order(a, b, c));
 		toolbar().undoIcon.performClick();
 		assertEquals("abc", order(a, b, c));
-		assertTrue(handler.sendToBack());
+		edit(3);
 		assertEquals("acb", order(a, b, c));
 		toolbar().undoIcon.performClick();
 		assertEquals("abc", order(a, b, c));
 
-		// a and c become one selected group in c's place; grouping again splits it
-		assertTrue(handler.toggleGroup());
+		// a and c become one selected group in c's place; the group's bar opens a menu whose
+		// Ungroup splits it again
+		toolbar().copyIcon.performClick();
+		assertEquals(app.getString(2131296682), label(4));
+		pick(4);
 		assertEquals(2, AppSettings.currentNote.layer.size);
 		GroupElement group = (GroupElement) AppSettings.currentNote.layer.tail;
 		assertEquals(java.util.Arrays.asList(a, c), new java.util.ArrayList<>(group.children));
 		assertTrue(group.visible);
 		assertEquals(1, handler.getSelectedCount());
-		assertTrue(handler.toggleGroup());
+		note.messageBar.okView.performClick();
+		assertEquals(app.getString(2131296752), label(0));
+		pick(0);
 		assertEquals("bac", order(a, b, c));
 		assertEquals(2, handler.getSelectedCount());
 		toolbar().undoIcon.performClick();
@@ -395,11 +418,32 @@ public class SelectionJobsTest {
 	}
 
 	@Test
+	public void aTappedStrokesBarOpensTheFillColoursWhoseSwatchTintsIt() {
+		CurveShape a = stroke(60, 60, 100, 80, 140, 100);
+		CurveShape b = stroke(60, 250, 130, 260, 200, 270);
+		toolbar().copyIcon.performClick();
+		drag(100, 80);
+		assertTrue(a.visible && !b.visible);
+		// the bar of a tapped stroke opens the colour panel at its fill; a swatch picked there
+		// fills it half see-through once the panel closes
+		note.messageBar.okView.performClick();
+		android.view.ViewGroup swatches = (android.view.ViewGroup) note.dataCache.findViewById(androidx.fragment.R.id.start);
+		swatches.getChildAt(2).performClick();
+		note.dataCache.closePanel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(128, a.extraStyle >>> 24);
+		assertEquals(a.extraStyle | 0xFF000000, a.color);
+		assertEquals(0, b.extraStyle);
+		toolbar().undoIcon.performClick();
+		assertEquals(0, a.extraStyle);
+	}
+
+	@Test
 	public void aGroupOfMoreThanAHundredStrokesGetsAPictureOfItself() throws Exception {
 		for (int i = 0; i < 101; i++)
 			stroke(30 + (i % 10) * 25, 30 + (i / 10) * 30, 40 + (i % 10) * 25, 40 + (i / 10) * 30);
 		selectAll();
-		assertTrue(note.editor.selectionHandler.toggleGroup());
+		edit(4);
 		GroupElement group = (GroupElement) AppSettings.currentNote.layer.head;
 		assertEquals(1, AppSettings.currentNote.layer.size);
 		assertEquals(101, group.children.size());
