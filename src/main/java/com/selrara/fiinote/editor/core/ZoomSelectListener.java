@@ -32,7 +32,7 @@ final class ZoomSelectListener implements MenuItemListener {
 					((Context) editor.host).getString(2131296844), reset,
 					((Context) editor.host).getString(2131296910), new ZoomKeepAction(editor), reset,
 					true, true, true, 0, true, true);
-		} else {
+		} else if (index < items.length) { // past the items: the icon of the current zoom
 			float zoom = sizes[index] / 100.0F;
 			if (zoom != editor.zoom) {
 				editor.scrollForZoom(zoom, 0, 0);
