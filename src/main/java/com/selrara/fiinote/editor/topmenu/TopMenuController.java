@@ -184,7 +184,7 @@ public final class TopMenuController {
 
     /**
      * Lists recent folders first, so list position i below recentFolders.length maps to
-     * recentFolders[i] in FolderMenuListener. Two fixed entries always follow. Compact mode drops
+     * recentFolders[i] in DynamicMenuCallback. Two fixed entries always follow. Compact mode drops
      * the last two.
      */
     static void showFolderMenu(final TopMenuController owner, final View view, final boolean compact) {
@@ -204,7 +204,7 @@ public final class TopMenuController {
         final CharSequence[] sequences = items.toArray(new CharSequence[0]);
         // Popup width is 200dp.
         final PopupList popupList = new PopupList(owner.editor, null, -1, (int) (200.0f * AppSettings.density));
-        popupList.listContainer = new FolderMenuListener(owner, recentFolders);
+        popupList.listContainer = new DynamicMenuCallback(owner, recentFolders);
         popupList.listView.setAdapter(new SelectionAdapter(owner.editor, sequences, -1, 0, popupList, false));
         // Gravity 53 is Gravity.TOP | Gravity.RIGHT, pinning the popup to the top-right corner.
         popupList.popup.showAtLocation(view, 53, 0, 0);
