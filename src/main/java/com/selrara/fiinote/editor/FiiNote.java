@@ -819,8 +819,9 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 			openLastNote();
 	}
 
+	/** The title editor over the title bar (the "more" menu's rename). */
 	public final void editTitle() {
-		new com.selrara.fiinote.dialog.NameInputDialog(this, null, null, false).showDialog();
+		showSearch();
 	}
 
 	public final void applyTitle(String title, boolean save, boolean quiet) {

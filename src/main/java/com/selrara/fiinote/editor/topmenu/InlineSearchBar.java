@@ -114,7 +114,9 @@ public final class InlineSearchBar {
 		animation.setDuration(180L);
 		editText.startAnimation(animation);
 		if (commit && (!(activity instanceof FiiNote) || !activity.readOnly) && AppSettings.currentNote != null) {
-			AppSettings.currentNote.setTitle(s);
+			// saved with its entry in the note list, as the list's own title editor does
+			if (AppSettings.currentNote.setTitle(s))
+				AppSettings.currentNote.saveNote(activity, false, true, true);
 			activity.refreshTitle();
 		}
 	}
