@@ -6,23 +6,37 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.text.Spanned;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.google.android.gms.location.places.internal.PlaceEntity;
 import com.google.android.gms.maps.model.LatLng;
 import com.selrara.fiinote.AppTestSetup;
+import com.selrara.fiinote.export.NoteExporter2;
+import com.selrara.fiinote.leftmenu.LeftMenuLauncher;
+import com.selrara.fiinote.leftmenu.LeftMenuPanel2;
+import com.selrara.fiinote.storage.NoteDocument;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.NoteStorage;
 import com.selrara.fiinote.storage.StoragePaths;
 import com.selrara.fiinote.text.AttachmentSpan2;
 import com.selrara.fiinote.text.ListMarkerSpan;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+import com.wallet.univer.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,14 +45,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipFile;
+
+import javax.imageio.ImageIO;
 
 /**
  * Results of other activities handed to FiiNote as the system returns them (onActivityResult):
- * a file to attach, a contact, a place and a page bookmark end up in the open note.
+ * a file to attach, a contact, a place and a page bookmark end up in the open note; a camera
+ * photo, a recorded video, a font, a .notz import, an export and a backup are started from the
+ * app's own menus and answered to the request the app made.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityResultsTest {
@@ -169,5 +195,214 @@ public class ActivityResultsTest {
 		AttachmentSpan2 span = link(note, 5);
 		assertNotNull(span);
 		assertEquals(target, span.content.toString());
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	private ListView popup() {
+		return (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+	}
+
+	/** A tap on the title bar's "more" icon, then on the menu row at position. */
+	private void moreMenu(FiiNote note, int position) {
+		long now = SystemClock.uptimeMillis();
+		note.topMenu.menuIcon.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		note.topMenu.menuIcon.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		popup().performItemClick(null, position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The activity FiiNote started for requestCode, answered with RESULT_OK and data. */
+	private static Intent answer(FiiNote note, int requestCode, Intent data) {
+		ShadowActivity.IntentForResult started = shadowOf(note).getNextStartedActivityForResult();
+		assertEquals(requestCode, started.requestCode);
+		shadowOf(note).receiveResult(started.intent, Activity.RESULT_OK, data);
+		return started.intent;
+	}
+
+	private static Intent path(File file) {
+		return new Intent().putExtra("RESULT_PATH", file.getPath());
+	}
+
+	private static File file(String path, int size) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), path);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(new byte[size]);
+		}
+		return file;
+	}
+
+	@Test
+	public void aCameraPhotoGoesThroughTheCropperOntoThePage() throws Exception {
+		shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+		FiiNote note = start();
+		newNote(note);
+		// "more" > import menu > its camera icon (request 4)
+		moreMenu(note, 7);
+		ListView imports = popup();
+		imports.getAdapter().getView(0, null, imports).findViewById(R.id.item3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// the camera writes the photo to the file given as its output
+		File shot = new File(Environment.getExternalStorageDirectory(), "fiinote_temp.jpg");
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", shot);
+		Intent camera = answer(note, 4, null);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		assertTrue(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString().endsWith("/" + shot.getName()));
+		waitFor(() -> shadowOf(note).peekNextStartedActivityForResult() != null);
+
+		// the copy in the note's folder goes to the cropper (request 44), whose result is placed
+		ShadowActivity.IntentForResult crop = shadowOf(note).getNextStartedActivityForResult();
+		assertEquals(44, crop.requestCode);
+		CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+		ViewGroup root = (ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
+		((ViewGroup) root.getChildAt(root.getChildCount() - 1)).getChildAt(1).performClick(); // "Crop"
+		shadowOf(note).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+		waitFor(() -> AppSettings.currentNote.body.hasImage());
+		assertTrue(AppSettings.currentNote.body.hasImage());
+	}
+
+	@Test
+	public void aRecordedVideoIsCopiedIntoTheNote() throws Exception {
+		FiiNote note = start();
+		newNote(note);
+		// the bottom toolbar's menu: the icon of the fourth row from the end asks for the quality
+		note.editor.selectionToolbar.showPasteMenu();
+		ListView menu = popup();
+		int rows = menu.getAdapter().getCount();
+		menu.getAdapter().getView(rows - 4, null, menu).findViewById(R.id.sel_icon).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog quality = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(2, quality.getListView().getAdapter().getCount());
+		shadowOf(quality).clickOnItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		File clip = file("DCIM/clip.mp4", 4096);
+		Intent camera = answer(note, 10, new Intent().setData(Uri.fromFile(clip)));
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
+		assertEquals(1, camera.getIntExtra(MediaStore.EXTRA_VIDEO_QUALITY, -1));
+		waitFor(() -> AppSettings.currentNote.body.hasImage());
+		assertTrue(AppSettings.currentNote.body.hasImage());
+		// the recording is moved into the note's folder
+		File[] moved = new File(AppSettings.currentNote.getAttachDir()).listFiles((dir, name) -> name.endsWith(".mp4"));
+		assertEquals(1, moved.length);
+		assertEquals(4096, moved[0].length());
+		assertTrue(!clip.exists());
+	}
+
+	@Test
+	public void aChosenFontIsInstalledAndUsedByTheNote() throws Exception {
+		FiiNote note = start();
+		newNote(note);
+		// the note settings panel's font row asks the file dialog for a .ttf (request 9)
+		LeftMenuLauncher.openNewNoteAction(note, null);
+		note.findViewById(R.id.link_label).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		File ttf = file("Fonts/Hand.ttf", 2048);
+		assertEquals("*.ttf", answer(note, 9, path(ttf)).getStringExtra("EXTENSION"));
+		waitFor(() -> AppSettings.currentNote.getFontName() != null);
+
+		String font = AppSettings.currentNote.getFontName();
+		assertEquals(Arrays.asList(font), Arrays.asList(new File(StoragePaths.getFontsDir()).list()));
+		assertEquals(ttf.length(), new File(StoragePaths.getFontsDir(), font).length());
+		assertEquals(AppSettings.getTypeface(font), note.editor.getTypeface());
+		assertTrue(note.editor.getTypeface() != Typeface.DEFAULT);
+	}
+
+	@Test
+	public void aNotzArchiveIsImportedIntoAFolderOfItsName() throws Exception {
+		FiiNote note = start();
+		String name = newNote(note);
+		note.editor.append("from another phone");
+		note.saveNote();
+		File dir = new File(Environment.getExternalStorageDirectory(), "Download");
+		dir.mkdirs();
+		NoteExporter2.exportNotes(note, dir.getPath(), NoteStorage.storeForPath(AppSettings.currentFolder), new String[]{name}, "Trip", null);
+		File notz = new File(dir, "Trip.notz");
+		waitFor(() -> notz.length() > 0 && ShadowAlertDialog.getLatestDialog() != null && !ShadowAlertDialog.getLatestDialog().isShowing());
+
+		// "more" > import menu > "*.notz;*.fpt" (request 30) > the notes store > confirm
+		moreMenu(note, 7);
+		popup().performItemClick(null, 4, 4);
+		shadowOf(Looper.getMainLooper()).idle();
+		answer(note, 30, path(notz));
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> NoteStorage.getNotesStore().listPaths("##Trip").length > 0);
+
+		String[] imported = NoteStorage.getNotesStore().listPaths("##Trip");
+		assertEquals(1, imported.length);
+		assertEquals("from another phone", NoteDocument.loadFromInfo(NoteStorage.getNotesStore().find(imported[0]), -1, false, false).text.toString());
+	}
+
+	@Test
+	public void theNoteIsExportedAsNotzAndEverythingIsBackedUp() throws Exception {
+		FiiNote note = start();
+		String name = newNote(note);
+		note.editor.append("exported text");
+		// "more" > share > formats > NOTZ > the export dialog's path button (request 23)
+		moreMenu(note, 6);
+		popup().performItemClick(null, 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		popup().performItemClick(null, 3, 3);
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		File exports = new File(Environment.getExternalStorageDirectory(), "Exports");
+		exports.mkdirs();
+		answer(note, 23, path(exports));
+		waitFor(() -> exports.list().length > 0 && !ShadowAlertDialog.getLatestDialog().isShowing());
+		File[] notz = exports.listFiles();
+		assertEquals(1, notz.length);
+		assertTrue(notz[0].getName().endsWith(".notz"));
+		try (ZipFile zip = new ZipFile(notz[0])) {
+			assertTrue(zip.stream().anyMatch(entry -> entry.getName().contains(name)));
+		}
+
+		// the category panel's backup row (request 22: notes and templates)
+		LeftMenuPanel2.menuClickListener.onAction(note.editor, false);
+		note.findViewById(R.id.bar_pro).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		File backups = new File(Environment.getExternalStorageDirectory(), "Backups");
+		backups.mkdirs();
+		answer(note, 22, path(backups));
+		waitFor(() -> backups.list().length > 0 && !ShadowAlertDialog.getLatestDialog().isShowing());
+		File[] zips = backups.listFiles();
+		assertEquals(1, zips.length);
+		assertTrue(zips[0].getName(), zips[0].getName().startsWith("notes+tpl") && zips[0].getName().endsWith(".b.zip"));
+		try (ZipFile zip = new ZipFile(zips[0])) {
+			assertTrue(zip.stream().anyMatch(entry -> entry.getName().startsWith("fiinote/") && entry.getName().contains(name)));
+		}
+	}
+
+	@Test
+	public void anAttachedAudioFilePlaysInTheAudioPanel() throws Exception {
+		FiiNote note = start();
+		newNote(note);
+		// "more" > import menu > "*.mp3;*.mp4..." (request 60)
+		moreMenu(note, 7);
+		popup().performItemClick(null, 7, 7);
+		shadowOf(Looper.getMainLooper()).idle();
+		answer(note, 60, path(file("Music/song.mp3", 4096)));
+		AttachmentSpan2 span = link(note, 4);
+		assertNotNull(span);
+		File attached = new File(AppSettings.currentNote.getAttachDir(), span.content.toString());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(attached.getPath()), new ShadowMediaPlayer.MediaInfo(61000, 0));
+
+		// a tap on the link plays the file in the panel below the editor
+		span.onClick(note.editor);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(note.player.playing);
+		assertTrue(note.player.isShowing());
+		assertEquals(61000, note.player.duration);
 	}
 }
