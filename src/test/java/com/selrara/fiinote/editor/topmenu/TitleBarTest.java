@@ -1,10 +1,12 @@
 package com.selrara.fiinote.editor.topmenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,6 +14,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.selrara.fiinote.AppTestSetup;
@@ -29,10 +32,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
 
 /**
- * The editor's title bar as the launcher starts FiiNote: the title editor, the "more" menu and the
- * page navigator, each through the listeners the bar installs on its views.
+ * The editor's title bar as the launcher starts FiiNote: the title editor, the "more" menu (rename,
+ * duplicate, move to a folder) and the page navigator, each through the listeners the bar installs
+ * on its views.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TitleBarTest {
@@ -156,5 +163,56 @@ public class TitleBarTest {
 		assertEquals(1, note.editor.pageBar.selectedIndex);
 		tap(pages.secondButton, 1);
 		assertEquals(0, note.editor.pageBar.selectedIndex);
+	}
+
+	@Test
+	public void moreMenuRenamesTheNoteInItsList() throws Exception {
+		FiiNote note = start().get();
+		String name = newNote(note, "Paged");
+		// a note with pages gets the rename entry at the top of the menu
+		NoteDocument.applyDisplayMode(note, 1);
+		note.editor.pageBar.addPage();
+		tap(note.topMenu.menuIcon, 1);
+		ListView list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+		list.performItemClick(null, 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		InlineSearchBar bar = note.topMenu.sideMenu;
+		assertTrue(bar.isShowing());
+		bar.editText.setText("Trip plan");
+		bar.searchButton.performClick();
+		assertEquals("Trip plan", AppSettings.currentNote.title);
+		assertEquals("Trip plan", NoteStorage.getNotesStore().find(name).getLabel(false));
+	}
+
+	@Test
+	public void moreMenuMovesTheNoteToAnotherFolder() throws Exception {
+		FiiNote note = start().get();
+		assertTrue(NoteStorage.getNotesStore().create(app, "##Work", 0xFF336699, null));
+		String name = newNote(note, "Move me");
+		tap(note.topMenu.menuIcon, 1);
+		ListView list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+		// item 4: the folder menu, whose first entry (no recent folders) lists the notes folders
+		list.performItemClick(null, 4, 4);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView folders = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+		folders.performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		ListAdapter targets = chooser.getListView().getAdapter();
+		int work = -1;
+		for (int i = 0; i < targets.getCount(); i++)
+			if ("##notes/##Work".equals(targets.getItem(i)))
+				work = i;
+		shadowOf(chooser).clickOnItem(work);
+		for (int i = 0; i < 100 && !"##notes/##Work".equals(AppSettings.currentFolder); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+
+		NoteStorage.getNotesStore().refresh();
+		assertEquals(name, NoteStorage.getNotesStore().listPaths("##Work")[0]);
+		assertFalse(Arrays.asList(NoteStorage.getNotesStore().listPaths("##unfiled")).contains(name));
+		assertEquals("##notes/##Work", AppSettings.currentFolder);
 	}
 }
