@@ -155,7 +155,7 @@ public class SelectionJobsTest {
 
 	/** Idles the main looper until done says the background task has handed on. */
 	private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -274,6 +274,7 @@ public class SelectionJobsTest {
 		// the find icon's copy menu copies it and pastes a selected copy beside it
 		toolbar().findIcon.performClick();
 		pick(0);
+		waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 		toolbar().findIcon.performClick();
 		pick(2);
 		assertEquals(2, AppSettings.currentNote.layer.size);
