@@ -136,17 +136,17 @@ public final class PdfExportDialog
 		}
 		
 		wrapCheck=(CheckedTextView)view.findViewById(R.id.date_layout);
-		wrapCheck.setChecked(AppSettings.getInstance(context).exportWrap);
+		wrapCheck.setChecked(AppSettings.getInstance(context).exportHeight);
 		wrapCheck.setVisibility(type>2?View.VISIBLE:View.GONE);
 		
 		fitCheck=(CheckedTextView)view.findViewById(R.id.current_state);
-		fitCheck.setChecked(AppSettings.getInstance(context).exportFit);
+		fitCheck.setChecked(AppSettings.getInstance(context).exportWidth);
 		fitCheck.setVisibility(type>2?View.VISIBLE:View.GONE);
 		
 		modeGroup=(RadioGroup)view.findViewById(R.id.menu_scroll);
 		modeGroup.setVisibility(type==3&&titleType==1?View.VISIBLE:View.GONE);
 		
-		if(AppSettings.getInstance(context).exportAsImage)
+		if(AppSettings.getInstance(context).exportTransparent)
 		{
 			((RadioButton)view.findViewById(R.id.left_bottom_drop_shadow)).setChecked(true);
 			((RadioButton)view.findViewById(R.id.info)).setChecked(false);
@@ -175,11 +175,11 @@ public final class PdfExportDialog
 		{
 			folderSpinner.setAdapter(new SelectableArrayAdapter(context,2131230828,android.R.id.text1,
 					LeftMenuPanel2.buildLabels(context)));
-			folderSpinner.setSelection(AppSettings.getInstance(context).exportFolderIndex);
+			folderSpinner.setSelection(AppSettings.getInstance(context).pageSize);
 			themeSpinner.setAdapter(new SelectableArrayAdapter(context,2131230828,android.R.id.text1,
 					context.getResources().getStringArray(R.array.theme_options)));
 			// Index 0 when the theme is disabled, 2 when dark, otherwise 1.
-			themeSpinner.setSelection(!AppSettings.getInstance(context).exportThemeEnabled?0:(AppSettings.getInstance(context).exportThemeDark?2:1));
+			themeSpinner.setSelection(!AppSettings.getInstance(context).pdfTransparent?0:(AppSettings.getInstance(context).pdfFitPage?2:1));
 		}
 		if(type==4||type==3)
 		{
@@ -188,7 +188,7 @@ public final class PdfExportDialog
 			};
 			orientationSpinner.setAdapter(new SelectableArrayAdapter(context,2131230828,android.R.id.text1,orientationSettings));
 			// A stored value of 1 selects the second entry; any other value selects the first.
-			orientationSpinner.setSelection(AppSettings.getInstance(context).exportOrientation==1?1:0);
+			orientationSpinner.setSelection(AppSettings.getInstance(context).pageOrientation==1?1:0);
 		}
 		
 		charsetRow=view.findViewById(R.id.spinner_common_width);

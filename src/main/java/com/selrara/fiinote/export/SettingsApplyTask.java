@@ -26,7 +26,7 @@ final class SettingsApplyTask implements Task {
         return callback.prepare(
                 dialog.wrapCheck.isChecked(),
                 dialog.fitCheck.isChecked(),
-                dialog.modeGroup.getCheckedRadioButtonId() == R.id.export_strokes,
+                dialog.modeGroup.getCheckedRadioButtonId() == R.id.info,
                 dialog.folderSpinner.getSelectedItemPosition(),
                 dialog.orientationSpinner.getSelectedItemPosition(),
                 dialog.charsetNames == null || dialog.type != 1 ? null :

@@ -42,7 +42,7 @@ final class SettingsOkListener implements DialogInterface.OnClickListener {
             AppSettings.setExportColorIndex(dialog.colorSpinner.getSelectedItemPosition());
         }
         // Any mode other than export_strokes sets scale mode to true.
-        if (dialog.modeGroup.getCheckedRadioButtonId() != R.id.export_strokes) {
+        if (dialog.modeGroup.getCheckedRadioButtonId() != R.id.info) {
             colorMode = true;
         }
         AppSettings.setExportAsImage(colorMode);

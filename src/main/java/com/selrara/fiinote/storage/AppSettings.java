@@ -476,20 +476,13 @@ public final class AppSettings {
 	public String charset = "UTF-8";
 	public String exportCharset = "UTF-8";
 	public int exportColorIndex;
-	public boolean exportWrap = true;
-	public boolean exportFit = true;
 	public boolean exportFitPage = true;
-	public boolean exportAsImage;
-	public int exportFolderIndex;
-	public boolean exportThemeEnabled;
-	public boolean exportThemeDark;
-	public int exportOrientation;
 	public boolean exportScale;
 	public boolean exportQuality;
 	public boolean exportZoom;
 	public boolean exportPadding;
-	public boolean exportWidth;
-	public boolean exportHeight;
+	public boolean exportWidth = true;
+	public boolean exportHeight = true;
 	public int exportColumns = 1080;
 	public int exportRows = 1920;
 	public boolean exportPageSize;
@@ -1633,13 +1626,13 @@ public final class AppSettings {
 	}
 
 	public static void setExportWrap(boolean value) {
-		instance.exportWrap = value;
-		save("exportWrap", value);
+		instance.exportHeight = value;
+		save("exportHeight", value);
 	}
 
 	public static void setExportFit(boolean value) {
-		instance.exportFit = value;
-		save("exportFit", value);
+		instance.exportWidth = value;
+		save("exportWidth", value);
 	}
 
 	public static void setExportFitPage(boolean value) {
@@ -1648,28 +1641,28 @@ public final class AppSettings {
 	}
 
 	public static void setExportAsImage(boolean value) {
-		instance.exportAsImage = value;
-		save("exportAsImage", value);
+		instance.exportTransparent = value;
+		save("exportTransparent", value);
 	}
 
 	public static void setExportFolderIndex(int value) {
-		instance.exportFolderIndex = value;
-		save("exportFolderIndex", value);
+		instance.pageSize = value;
+		save("pageSize", value);
 	}
 
 	public static void setExportThemeEnabled(boolean value) {
-		instance.exportThemeEnabled = value;
-		save("exportThemeEnabled", value);
+		instance.pdfTransparent = value;
+		save("pdfTransparent", value);
 	}
 
 	public static void setExportThemeDark(boolean value) {
-		instance.exportThemeDark = value;
-		save("exportThemeDark", value);
+		instance.pdfFitPage = value;
+		save("pdfFitPage", value);
 	}
 
 	public static void setExportOrientation(int value) {
-		instance.exportOrientation = value;
-		save("exportOrientation", value);
+		instance.pageOrientation = value;
+		save("pageOrientation", value);
 	}
 
 	public static void setPdfCompressLevel(int value) {
