@@ -9,16 +9,22 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.selrara.fiinote.AppTestSetup;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
+import com.selrara.fiinote.commonviews.ItemMenuAdapter;
+import com.selrara.fiinote.file.FileDialog;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.NoteDocument;
 import com.selrara.fiinote.storage.NoteStorage;
 import com.selrara.fiinote.storage.StoragePaths;
+import com.wallet.univer.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -106,6 +114,63 @@ public class BrowserExportTest {
 		File html = exportTo(24);
 		assertTrue(html.getName().endsWith(".html"));
 		assertTrue(new String(Files.readAllBytes(html.toPath()), StandardCharsets.UTF_8).contains("Milk text"));
+	}
+
+	private static void pick(int index) {
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		shadowOf(menu).performItemClick(index);
+		idle();
+	}
+
+	/** The export's options dialog is confirmed; the list asks the file picker for a folder. */
+	private void confirmOptions(AlertDialog options, int requestCode) {
+		options.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(FileDialog.class.getName(), picker.intent.getComponent().getClassName());
+		assertEquals(requestCode, picker.requestCode);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void exportingTheCheckedNoteAsAnImageWritesThePictureItsOptionsPreviewed() throws Exception {
+		// the share menu of the checked notes (left menu), its export formats, JPG/PNG
+		ItemMenuAdapter.showShareMenu(activity, activity.selectionMenuButton);
+		pick(1);
+		pick(2);
+		// the options dialog: transparent PNG in place of JPG; its preview follows
+		AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+		options.findViewById(R.id.left_bottom_drop_shadow).performClick();
+		idle();
+		File[] previews = new File(StoragePaths.getTempFile(), "import").listFiles();
+		assertEquals(1, previews.length);
+		assertTrue(previews[0].getName().endsWith(".png"));
+		Bitmap preview = BitmapFactory.decodeFile(previews[0].getPath());
+		confirmOptions(options, 26);
+		File image = exportTo(26);
+		assertEquals("Milk.png", image.getName());
+		Bitmap bitmap = BitmapFactory.decodeFile(image.getPath());
+		int dark = 0;
+		for (int x = 0; x < bitmap.getWidth(); x++)
+			for (int y = 0; y < bitmap.getHeight(); y++)
+				if (Color.alpha(bitmap.getPixel(x, y)) > 128 && Color.luminance(bitmap.getPixel(x, y)) < 0.3f)
+					dark++;
+		assertTrue("the note's text is drawn", dark > 100);
+		// as the dialog showed it
+		assertTrue(preview.sameAs(bitmap));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void exportingTheCheckedNoteAsPdfRendersItsPagesThenAsksForTheFolder() throws Exception {
+		ItemMenuAdapter.showShareMenu(activity, activity.selectionMenuButton);
+		pick(1);
+		pick(1);
+		File[] pages = new File(StoragePaths.getTempFile(), "import").listFiles();
+		assertEquals(1, pages.length);
+		assertTrue(pages[0].getName().startsWith("Milk"));
+		// the PDF itself is written by the platform's PdfDocument, which Robolectric lacks
+		confirmOptions(ShadowAlertDialog.getLatestAlertDialog(), 25);
 	}
 
 	@Test
