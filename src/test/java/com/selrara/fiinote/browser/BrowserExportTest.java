@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -20,10 +21,12 @@ import com.selrara.fiinote.AppTestSetup;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.commonviews.ItemMenuAdapter;
 import com.selrara.fiinote.file.FileDialog;
+import com.selrara.fiinote.notes.NoteEntry;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.NoteDocument;
 import com.selrara.fiinote.storage.NoteStorage;
 import com.selrara.fiinote.storage.StoragePaths;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.wallet.univer.R;
 
 import org.junit.After;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -46,6 +50,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+
+import javax.imageio.ImageIO;
 
 /**
  * Export and rename of checked notes in the note list, as its menus run them.
@@ -126,9 +132,14 @@ public class BrowserExportTest {
 	private void confirmOptions(AlertDialog options, int requestCode) {
 		options.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
+		assertPicker(requestCode);
+	}
+
+	private void assertPicker(int requestCode) {
 		ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(FileDialog.class.getName(), picker.intent.getComponent().getClassName());
 		assertEquals(requestCode, picker.requestCode);
+		shadowOf(activity).getNextStartedActivity();
 	}
 
 	@Test
@@ -171,6 +182,106 @@ public class BrowserExportTest {
 		assertTrue(pages[0].getName().startsWith("Milk"));
 		// the PDF itself is written by the platform's PdfDocument, which Robolectric lacks
 		confirmOptions(ShadowAlertDialog.getLatestAlertDialog(), 25);
+	}
+
+	/** The file picker's answer for an import request: the chosen file. */
+	private void importFrom(int requestCode, File file) {
+		activity.onActivityResult(requestCode, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", file.getPath()));
+		idle();
+	}
+
+	@Test
+	public void importingATextFileFromTheMenuMakesANoteOfIt() throws Exception {
+		File file = new File(StoragePaths.getFiinoteDir(), "eggs.txt");
+		Files.write(file.toPath(), "Eggs\nsix of them\n".getBytes(StandardCharsets.UTF_8));
+		activity.exitSelectionMode();
+		// the list's menu, its import entry, the text row, one file
+		activity.onButtonClick(activity.findViewById(2131165747));
+		pick(5);
+		pick(1);
+		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(choice).clickOnItem(0);
+		idle();
+		assertPicker(32);
+		importFrom(32, file);
+		// its charset
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		// a single file lands in the unfiled folder; the result dialog opens its note
+		String[] unfiled = NoteStorage.getNotesStore().listPaths("##unfiled");
+		assertEquals(1, unfiled.length);
+		NoteDocument eggs = NoteDocument.loadFromInfo(NoteStorage.findNote(unfiled[0], null, false), -1, false, false);
+		assertEquals("Eggs\nsix of them\n", eggs.text.toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		Intent open = shadowOf(activity).getNextStartedActivity();
+		assertEquals("fiinote_open://" + unfiled[0], open.getDataString());
+		assertEquals("##notes/##unfiled", AppSettings.currentFolder);
+	}
+
+	@Test
+	public void aNotzArchiveImportedIntoAnotherFolderGivesBackTheNote() throws Exception {
+		assertTrue(NoteStorage.getNotesStore().create(context, "##Home", 0, null));
+		File notz = exportTo(23);
+		importFrom(30, notz);
+		// the folder chooser, then the confirmation
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		int home = -1;
+		for (int i = 0; i < chooser.getListView().getAdapter().getCount(); i++)
+			if ("##notes/##Home".equals(chooser.getListView().getAdapter().getItem(i)))
+				home = i;
+		shadowOf(chooser).clickOnItem(home);
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		String[] imported = NoteStorage.getNotesStore().listPaths("##Home");
+		assertEquals(1, imported.length);
+		NoteEntry entry = NoteStorage.findNote(imported[0], null, false);
+		assertEquals("##notes/##Home", entry.folder);
+		NoteDocument copy = NoteDocument.loadFromInfo(entry, -1, false, false);
+		assertEquals("Milk", copy.title);
+		assertEquals("Milk text\n", copy.text.toString());
+	}
+
+	@Test
+	public void importingAFolderOfPicturesMakesAFolderWithANotePerPicture() throws Exception {
+		File trip = new File(StoragePaths.getFiinoteDir(), "Trip");
+		trip.mkdirs();
+		for (String name : new String[]{"beach.png", "hill.png", "notes.txt"}) {
+			ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", new File(trip, name));
+		}
+		importFrom(33, trip);
+		String[] pictures = NoteStorage.getNotesStore().listPaths("##Trip");
+		assertEquals(2, pictures.length);
+		for (String page : pictures) {
+			NoteEntry entry = NoteStorage.findNote(page, null, false);
+			assertEquals("##notes/##Trip", entry.folder);
+			assertEquals(1, new File(NoteDocument.buildAttachDir(entry.folder, entry.fileName)).list().length);
+		}
+
+		// one picture goes through the cropper into the unfiled folder
+		importFrom(33, new File(trip, "beach.png"));
+		ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(62, crop.requestCode);
+		CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+		ViewGroup root = (ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
+		((ViewGroup) root.getChildAt(root.getChildCount() - 1)).getChildAt(1).performClick(); // "Crop"
+		activity.onActivityResult(62, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+		idle();
+		assertEquals(1, NoteStorage.getNotesStore().listPaths("##unfiled").length);
+	}
+
+	@Test
+	public void pagesOfAPdfFromThePdfConverterBecomeAFolderNamedAfterIt() throws Exception {
+		File pages = new File(StoragePaths.getFiinoteDir(), "pdf");
+		pages.mkdirs();
+		String[] images = {new File(pages, "1.jpg").getPath(), new File(pages, "2.jpg").getPath()};
+		for (String image : images) {
+			ImageIO.write(new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB), "jpg", new File(image));
+		}
+		activity.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("PDF_PATH", "/sdcard/Report.pdf").putExtra("PDF2JPGS_PATH", images));
+		idle();
+		assertEquals(2, NoteStorage.getNotesStore().listPaths("##Report").length);
 	}
 
 	@Test
