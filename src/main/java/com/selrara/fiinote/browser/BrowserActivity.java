@@ -531,7 +531,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                                 total = new SectionTotal();
                                 categoryTotals[note.layout - 1].put("", total);
                             }
-                            total.sum += sheet.value;
+                            total.sum += cell.value;
                         } else {
                             for (int i = 0; i < tags.count; i++) {
                                 SectionTotal total = categoryTotals[note.layout - 1].get(tags.items[i].toLowerCase());
