@@ -20,8 +20,10 @@ import android.widget.ListView;
 import com.selrara.fiinote.AppTestSetup;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.commonviews.ItemMenuAdapter;
+import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.file.FileDialog;
 import com.selrara.fiinote.notes.NoteEntry;
+import com.selrara.fiinote.restore.BackupRestore;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.NoteDocument;
 import com.selrara.fiinote.storage.NoteStorage;
@@ -46,6 +48,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -282,6 +285,28 @@ public class BrowserExportTest {
 		activity.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("PDF_PATH", "/sdcard/Report.pdf").putExtra("PDF2JPGS_PATH", images));
 		idle();
 		assertEquals(2, NoteStorage.getNotesStore().listPaths("##Report").length);
+	}
+
+	@Test
+	public void aBackupMadeFromTheListIsRestoredFromIt() throws Exception {
+		// notes and templates (22) into a chosen folder, then a note added after it
+		File backup = exportTo(22);
+		assertTrue(backup.getName(), backup.getName().startsWith("notes+tpl") && backup.getName().endsWith(".b.zip"));
+		NoteDocument bread = new NoteDocument("##notes/##Work", null, null, null);
+		bread.setTitle("Bread");
+		bread.text = new FiiSpannableStringBuilder("Bread text\n");
+		bread.dirtyText = true;
+		assertTrue(bread.saveNote(context, false, false, true));
+
+		// the restore takes the notes back to the backup's and restarts the app
+		importFrom(19, backup);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertEquals(FiiNote.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		BackupRestore.restored = false;
+		NoteStorage.resetStorage(false);
+		NoteStorage.initStorage(context, true);
+		assertEquals(Arrays.asList(milk.pageName), Arrays.asList(NoteStorage.getNotesStore().listPaths("##Work")));
 	}
 
 	@Test
