@@ -57,7 +57,8 @@ import java.util.zip.ZipFile;
 import javax.imageio.ImageIO;
 
 /**
- * Export and rename of checked notes in the note list, as its menus run them.
+ * Export and rename of checked notes in the note list, as its menus run them, and the files other
+ * apps and the file picker hand back to the list (imports, backup and restore).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserExportTest {
