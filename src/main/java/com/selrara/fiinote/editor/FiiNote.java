@@ -1184,7 +1184,14 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 
 	public final void relayoutText(boolean keepScroll) {
 		int y = editor.getScrollY();
-		editor.setText(editor.getText());
+		FiiSpannableStringBuilder shown = (FiiSpannableStringBuilder) editor.getText();
+		editor.setText(shown);
+		// setText copies the buffer: the note's text goes on being the one the editor shows
+		NoteDocument doc = AppSettings.currentNote;
+		if (doc != null && doc.text == shown)
+			doc.text = (FiiSpannableStringBuilder) editor.getText();
+		if (doc != null && doc.visibleText == shown)
+			doc.visibleText = (FiiSpannableStringBuilder) editor.getText();
 		if (keepScroll)
 			editor.scrollTo(0, y);
 		relayout();
