@@ -15,7 +15,7 @@ final class HexInputDialogCallback implements InputCallbacks {
 
     @Override
     public final void onConfirm(View view) {
-        String hex = ((android.widget.EditText) view.findViewById(R.id.edit))
+        String hex = ((android.widget.EditText) view.findViewById(R.id.input_field))
                 .getText().toString().trim();
         int color;
         // Six digits mean RGB at full alpha and eight mean ARGB. Any other length only shows the
@@ -78,7 +78,7 @@ final class HexInputDialogCallback implements InputCallbacks {
     @Override
     public final void onViewCreated(View view, View view1) {
         android.widget.EditText editText = (android.widget.EditText) view
-                .findViewById(R.id.edit);
+                .findViewById(R.id.input_field);
         // Drops the two alpha digits so the field opens with six RGB digits, all selected.
         editText.setText(hexText.substring(2));
         editText.setSelection(0, 6);

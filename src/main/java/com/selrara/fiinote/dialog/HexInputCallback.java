@@ -20,7 +20,7 @@ final class HexInputCallback implements InputCallbacks {
 
 	@Override
 	public final void onConfirm(View contentView) {
-		String s = ((EditText) contentView.findViewById(R.id.EditText01))
+		String s = ((EditText) contentView.findViewById(R.id.input_field))
 				.getText().toString().trim();
 		// At most four hex digits fit one UTF-16 char, so "20AC" gives 8364. Empty or non-hex
 		// input fails parseInt and shows the same toast.

@@ -46,7 +46,7 @@ final class MacroAddCallback implements InputCallbacks {
 
 	@Override
 	public final void onConfirm(View contentView) {
-		String s = ((EditText) contentView.findViewById(R.id.EditText01))
+		String s = ((EditText) contentView.findViewById(R.id.input_field))
 				.getText().toString().trim();
 		s = FileUtils.sanitize(s);
 		// Input that is empty after trim and sanitize is refused with a toast and adds nothing.

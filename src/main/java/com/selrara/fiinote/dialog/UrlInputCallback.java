@@ -37,7 +37,7 @@ final class UrlInputCallback implements InputCallbacks
 	@Override
 	public final void onViewCreated(final View view, View view2)
 	{
-		final EditText editText = (EditText) view.findViewById(R.id.editor);
+		final EditText editText = (EditText) view.findViewById(R.id.input_field);
 		editText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_URI);
 		editText.setHint("HTTP://");
 		// The prefill is remembered and fully selected, so typing replaces it.
@@ -52,7 +52,7 @@ final class UrlInputCallback implements InputCallbacks
 	@Override
 	public final void onConfirm(final View view)
 	{
-		String url2 = ((EditText) view.findViewById(R.id.editor)).getText().toString().trim();
+		String url2 = ((EditText) view.findViewById(R.id.input_field)).getText().toString().trim();
 		if (url2.length() != 0)
 		{
 			// A file: URL is turned into a path. If the result is not an existing absolute path,
@@ -112,7 +112,7 @@ final class UrlInputCallback implements InputCallbacks
 	@Override
 	public final void onNeutral(View view)
 	{
-		String url2 = ((EditText) view.findViewById(R.id.editor)) .getText().toString().trim();
+		String url2 = ((EditText) view.findViewById(R.id.input_field)) .getText().toString().trim();
 		if (url2.length() != 0)
 		{
 			// The text goes in as an attachment span only when the editor has a note open;
@@ -167,7 +167,7 @@ final class UrlInputCallback implements InputCallbacks
 		// nothing.
 		if (inNote && (context instanceof FiiNote))
 		{
-			final String url3 = ((EditText) view.findViewById(R.id.editor)) .getText().toString().trim();
+			final String url3 = ((EditText) view.findViewById(R.id.input_field)) .getText().toString().trim();
 			if (url3.length() != 0 && AppSettings.currentNote != null)
 			{
 				((FiiNote) context).setDrawingMode(false);

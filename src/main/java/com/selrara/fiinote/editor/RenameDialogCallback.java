@@ -21,7 +21,7 @@ final class RenameDialogCallback implements InputCallbacks {
 				AppSettings.currentNote.body.contains(parent.item) && parent.item.pathWidth == 0 && parent.item.pathHeight == 0) {
 			// Undo is recorded before path2 changes, so undo restores the old value.
 			parent.note.undo.recordChange(parent.item, null);
-			parent.item.path2 = ((EditText)contentView.findViewById(R.id.path)).getText().toString().trim();
+			parent.item.path2 = ((EditText)contentView.findViewById(R.id.input_field)).getText().toString().trim();
 			// A blank input, after trimming, clears path2 to null.
 			if(parent.item.path2.length() == 0) parent.item.path2 = null;
 			AppSettings.currentNote.body.markDirty(AppSettings.currentNote);
@@ -35,7 +35,7 @@ final class RenameDialogCallback implements InputCallbacks {
 	 */
 	@Override
 	public final void onViewCreated(View contentView, View topView2) {
-		((EditText)contentView.findViewById(R.id.path)).setText(parent.item.path2 == null ? parent.note.getString(2131296883) : parent.item.path2);
+		((EditText)contentView.findViewById(R.id.input_field)).setText(parent.item.path2 == null ? parent.note.getString(2131296883) : parent.item.path2);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ final class TextInputCallback implements InputCallbacks
 		// Empty input becomes a single newline. Otherwise each U+FFFC marker turns into a newline,
 		// the text is capped at 254 characters, and a newline is added unless the text already
 		// starts or ends with one. Example: "a", marker, "b" becomes "a\nb\n".
-		String inputText = ((EditText) dialog.findViewById(R.id.input)).getText().toString().trim();
+		String inputText = ((EditText) dialog.findViewById(R.id.input_field)).getText().toString().trim();
 		String text;
 		if (inputText.length() == 0)
 			text = "\n";
@@ -50,10 +50,10 @@ final class TextInputCallback implements InputCallbacks
 	@Override
 	public final void onViewCreated(View dialog, View customView)
 	{
-		EditText mEditText = (EditText) dialog.findViewById(R.id.input);
+		EditText mEditText = (EditText) dialog.findViewById(R.id.input_field);
 		mEditText.setText(NoteDocument.buildNoteText(parent.activity, AppSettings.currentNote.getNewlineText()));
 		mEditText.setSelection(0);
-		Button insert = (Button) customView.findViewById(R.id.insert_img);
+		Button insert = (Button) customView.findViewById(R.id.title_button);
 		insert.setVisibility(View.VISIBLE);
 		
 		SpannableStringBuilder ssb = new SpannableStringBuilder("\ufffc");
