@@ -32,9 +32,9 @@ public final class ChainsDialog
     ep.setOnClickListener(new CheckToggleListener(ChainsDialog.this,ep));
     
     View vv=ViewInflater.inflate4(activity, 2131230755);
-    ((TextView)vv.findViewById(R.id.text)).setText(2131296321);
+    ((TextView)vv.findViewById(R.id.title_text)).setText(2131296321);
     // The title bar's button is hidden here.
-    vv.findViewById(R.id.button).setVisibility(View.GONE);
+    vv.findViewById(R.id.title_button).setVisibility(View.GONE);
     
     // Only OK is handed the box and activity; Cancel gets no reference to them.
     dialog=new AlertDialog.Builder(activity)

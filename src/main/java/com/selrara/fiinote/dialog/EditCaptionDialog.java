@@ -62,8 +62,8 @@ public final class EditCaptionDialog
 		Selection.setSelection((Spannable)this.preview.getText(),fiiSpannableStringBuilder3.length());
 		
 		View dlgTitle = ViewInflater.inflate4(editor,R.layout.dialog_title);
-		((TextView)dlgTitle.findViewById(R.id.title)).setText(R.string.edit_caption);
-		((Button)dlgTitle.findViewById(R.id.help)).setVisibility(View.GONE);
+		((TextView)dlgTitle.findViewById(R.id.title_text)).setText(R.string.edit_caption);
+		((Button)dlgTitle.findViewById(R.id.title_button)).setVisibility(View.GONE);
 		// Not cancelable. Both the OK and Cancel listeners call cancel(), so
 		// CaptionDismissListener runs after either and reopens the replace preview.
 		dialogBuilder = new AlertDialog.Builder(editor)

@@ -76,7 +76,7 @@ public final class EditorOptionsDialog
 		check2.setOnClickListener(new ToggleCheckOnClickListener3(this, check2));
 		View custom=(View)ViewInflater.inflate4(context,R.layout.dialog_title);
 		((TextView)custom.findViewById(2131166082)).setText(R.string.common_options);
-		custom.findViewById(R.id.imageView1).setVisibility(View.GONE);
+		custom.findViewById(R.id.title_button).setVisibility(View.GONE);
 		dialog = new AlertDialog.Builder(context) 	
 		.setCustomTitle(custom)
 		.setView(v) 

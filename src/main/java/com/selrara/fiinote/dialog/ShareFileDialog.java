@@ -34,8 +34,8 @@ public final class ShareFileDialog
     }
     
     View vv=ViewInflater.inflate4(activity, 2131230755);
-    ((TextView)vv.findViewById(R.id.text)).setText(2131296648);
-    Button b=(Button)vv.findViewById(R.id.button);
+    ((TextView)vv.findViewById(R.id.title_text)).setText(2131296648);
+    Button b=(Button)vv.findViewById(R.id.title_button);
     b.setText(2131296791);
     b.setOnClickListener(new RetryRenameListener(ShareFileDialog.this, activity, x, f, name, subject, list, finishWhenCancel));
     

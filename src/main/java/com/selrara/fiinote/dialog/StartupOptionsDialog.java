@@ -66,9 +66,9 @@ public final class StartupOptionsDialog
 		refreshToggles(context, dlgTitle);
 		
 		View alertTitle = ViewInflater.inflate4(context, R.layout.dialog_title);
-		((TextView) alertTitle.findViewById(R.id.title)).setText(R.string.startup_options);
+		((TextView) alertTitle.findViewById(R.id.title_text)).setText(R.string.startup_options);
 		// GONE removes the help button from the title layout entirely.
-		alertTitle.findViewById(R.id.help).setVisibility(View.GONE);
+		alertTitle.findViewById(R.id.title_button).setVisibility(View.GONE);
 		
 		this.alertDialog = new AlertDialog.Builder(context)
 			.setCustomTitle(alertTitle)

@@ -41,8 +41,8 @@ public final class TagInputDialog
 		this.tagGroup = (ArticleTypeViewGroup)dlgMain.findViewById(androidx.loader.R.id.actions);
 		this.tagGroup.bind(input, collectTagSuggestions(tags, ShortcutStore.getInstance().getLines()));
 		
-		((TextView)dlgTitle.findViewById(R.id.title)).setText(R.string.prompt_add_tag);	
-		((Button)dlgTitle.findViewById(R.id.help)).setVisibility(4);
+		((TextView)dlgTitle.findViewById(R.id.title_text)).setText(R.string.prompt_add_tag);	
+		((Button)dlgTitle.findViewById(R.id.title_button)).setVisibility(4);
 	
 		
 		// Not cancelable, so back or an outside touch won't close it. Only OK or Cancel can.

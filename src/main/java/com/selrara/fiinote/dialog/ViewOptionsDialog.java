@@ -57,9 +57,9 @@ public final class ViewOptionsDialog
 				
 		View dlgTitle = ViewInflater.inflate4(context, R.layout.dialog_title);
 		
-		((TextView)dlgTitle.findViewById(R.id.title)).setText(R.string.view_options);
+		((TextView)dlgTitle.findViewById(R.id.title_text)).setText(R.string.view_options);
 		// 8 is View.GONE, which hides the help button without keeping its space.
-		dlgTitle.findViewById(R.id.help).setVisibility(8);
+		dlgTitle.findViewById(R.id.title_button).setVisibility(8);
 				
 		this.dialog = new AlertDialog.Builder(context)
 			.setCustomTitle(dlgTitle)

@@ -34,9 +34,9 @@ public final class WebDialog
     	this.url = url;
     	
     	View title = ViewInflater.inflate4(context, R.layout.dialog_title);
-    	titleView = (TextView)title.findViewById(R.id.title);
+    	titleView = (TextView)title.findViewById(R.id.title_text);
     	titleView.setText(R.string.loading);
-        Button b0 = (Button)title.findViewById(R.id.action);
+        Button b0 = (Button)title.findViewById(R.id.title_button);
         b0.setText(R.string.reload);
     	
     	webView = new FullPageWebView(context);

@@ -34,8 +34,8 @@ public final class ZoomDialog {
 		spinner.setSelection(FileUtils.indexOf(VoiceRecorder.volumeSteps, AppSettings.load(context).zoom));
 
         View title = ViewInflater.inflate4(context, R.layout.dialog_title);
-        ((TextView)title.findViewById(R.id.title)).setText(R.string.app_zoom);
-        title.findViewById(R.id.action).setVisibility(View.GONE);
+        ((TextView)title.findViewById(R.id.title_text)).setText(R.string.app_zoom);
+        title.findViewById(R.id.title_button).setVisibility(View.GONE);
         
 		dialog = new AlertDialog.Builder(context).setCustomTitle(title).setView(layout).setCancelable(true)
 			.setPositiveButton(android.R.string.ok, new ZoomDialogOkListener(this, spinner, context))

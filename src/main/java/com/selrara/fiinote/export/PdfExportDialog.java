@@ -248,9 +248,9 @@ public final class PdfExportDialog
 		}
 
 		View titleView = ViewInflater.inflate4(context, 2131230755);
-		TextView textView=(TextView)titleView.findViewById(R.id.dialog_feeling_back_icon);
+		TextView textView=(TextView)titleView.findViewById(R.id.title_text);
 		textView.setText(2131296643);
-		Button previewButton=(Button)titleView.findViewById(R.id.btn_dialog_selecting);
+		Button previewButton=(Button)titleView.findViewById(R.id.title_button);
 		previewButton.setText(2131296605);
 		previewButton.setOnClickListener(new ShowPopupListener(this, context, listener, previewButton));
 		// The paper-size button is shown only for type 3 with a known page size.

@@ -23,9 +23,9 @@ final class PercentDialogClickListener implements View.OnClickListener {
   public final void onClick(View v) {
     String[] options = activity.getResources().getStringArray(R.array.volume_modes);
     View titleView = ViewInflater.inflate(activity, 2131230755);
-    TextView titleText = (TextView) titleView.findViewById(R.id.DialogHeaderText);
+    TextView titleText = (TextView) titleView.findViewById(R.id.title_text);
     titleText.setText(R.string.volume_title);
-    Button dialogVolumeButton = (Button) titleView.findViewById(R.id.VolumeViewTrailing);
+    Button dialogVolumeButton = (Button) titleView.findViewById(R.id.title_button);
     // The header button shows the stored percent only when the alarm uses a percent, otherwise a
     // fixed label.
     dialogVolumeButton.setText(reminder.currentAlarm.ringing ? AppSettings.from(activity).fontPercent + "%" : activity.getString(R.string.volume_default));

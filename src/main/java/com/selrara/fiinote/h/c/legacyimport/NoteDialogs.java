@@ -35,7 +35,7 @@ public final class NoteDialogs {
 				names[i] = NoteStorage.folderDisplayName(act, paths[i]);
 		}
 		View caption = ViewInflater.inflate4(act, 2131230755);
-		TextView title = (TextView) caption.findViewById(R.id.title);
+		TextView title = (TextView) caption.findViewById(R.id.title_text);
 		title.setText("[" + FileUtils.lastSegment(path) + "]"
 				+ act.getString(2131296550));
 		// Clearing and then setting the selected state restarts the TextView's selected state,
@@ -48,7 +48,7 @@ public final class NoteDialogs {
 				.setAdapter(new ItemAdapter(act, names, paths, true),
 						new ChooserClickListener(paths, act, path))
 				.setCancelable(true).create();
-		caption.findViewById(R.id.subtitle).setVisibility(View.GONE);
+		caption.findViewById(R.id.title_button).setVisibility(View.GONE);
 		dlg.setCanceledOnTouchOutside(true);
 		dlg.show();
 	}
