@@ -41,7 +41,7 @@ public final class PenPanelLayout implements ViewConfigurer{
 			// Changing fields on the params object does not by itself start a new layout pass.
 			// setLayoutParams does, so every block here ends with it.
 			preview.setLayoutParams(prevpa);
-			SizeSeekbar ss=(SizeSeekbar)view.findViewById(R.id.sizeSeek);
+			SizeSeekbar ss=(SizeSeekbar)view.findViewById(R.id.alpha_seekbar);
 			ss.setPadding((int)(14*AppSettings.density), 0,  (int)(14*AppSettings.density), 0);
 			LinearLayout.LayoutParams params=(LinearLayout.LayoutParams)ss.getLayoutParams();
 			// The seekbar and the three pen rows use the same 166dp by 40dp box and 8dp left
@@ -51,7 +51,7 @@ public final class PenPanelLayout implements ViewConfigurer{
 			params.leftMargin=(int)(AppSettings.density*8);
 			params.rightMargin=(int)(AppSettings.density*8);
 			ss.setLayoutParams(params);
-			PenViewContainer penRoot=(PenViewContainer)view.findViewById(R.id.pen_root);
+			PenViewContainer penRoot=(PenViewContainer)view.findViewById(R.id.pen_container1);
 			LinearLayout.LayoutParams params0=(LinearLayout.LayoutParams)penRoot.getLayoutParams();
 			params0.width=(int)(AppSettings.density*166);
 			params0.height=(int)(AppSettings.density*40);
@@ -92,7 +92,7 @@ public final class PenPanelLayout implements ViewConfigurer{
 			params1.width=0;
 			params1.height=(int)(AppSettings.density*40);
 			pen6.setLayoutParams(params1);
-			PenViewContainer pen2Root=(PenViewContainer)view.findViewById(R.id.pen2_root);
+			PenViewContainer pen2Root=(PenViewContainer)view.findViewById(R.id.pen_container2);
 			params0=(LinearLayout.LayoutParams)pen2Root.getLayoutParams();
 			params0.width=(int)(AppSettings.density*166);
 			params0.height=(int)(AppSettings.density*40);
@@ -129,7 +129,7 @@ public final class PenPanelLayout implements ViewConfigurer{
 			params1.width=0;
 			params1.height=(int)(AppSettings.density*40);
 			pen12.setLayoutParams(params1);
-			PenViewContainer pen3Root=(PenViewContainer)view.findViewById(R.id.pen3_root);
+			PenViewContainer pen3Root=(PenViewContainer)view.findViewById(R.id.pen_container3);
 			params0=(LinearLayout.LayoutParams)pen3Root.getLayoutParams();
 			params0.width=(int)(AppSettings.density*166);
 			params0.height=(int)(AppSettings.density*40);
