@@ -27,6 +27,6 @@ public class ResourcesTest {
 
 		View title = LayoutInflater.from(context).inflate(0x7f080023, null);
 		assertEquals(com.wallet.univer.R.layout.dialog_title, 0x7f080023);
-		assertNotNull(title.findViewById(com.selrara.fiinote.R.id.DialogHeaderText));
+		assertNotNull(title.findViewById(com.selrara.fiinote.R.id.title_text));
 	}
 }

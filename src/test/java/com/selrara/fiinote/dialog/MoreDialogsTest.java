@@ -157,7 +157,7 @@ public class MoreDialogsTest {
 		assertTrue(message, message.contains(renamed.getAbsolutePath()));
 
 		// the share dialog's title button asks for the name again
-		latest().findViewById(R.id.button).performClick();
+		latest().findViewById(R.id.title_button).performClick();
 		assertEquals("backup.zip", ((EditText) latest().findViewById(R.id.input_field)).getText().toString());
 	}
 }

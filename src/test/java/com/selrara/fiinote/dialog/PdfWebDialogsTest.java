@@ -1,0 +1,320 @@
+package com.selrara.fiinote.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.selrara.fiinote.AppTestSetup;
+import com.selrara.fiinote.ShadowPdfDocument;
+import com.selrara.fiinote.brush.ColorItem;
+import com.selrara.fiinote.brush.ColorRegistry;
+import com.selrara.fiinote.canvas.element.CurveShape;
+import com.selrara.fiinote.canvas.element.MediaElement;
+import com.selrara.fiinote.colorpicker.ColorView;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.editor.core.write.PendingReplacement;
+import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.storage.NoteDocument;
+import com.selrara.fiinote.storage.NoteStorage;
+import com.selrara.fiinote.storage.StoragePaths;
+import com.selrara.fiinote.text.AttachmentSpan;
+import com.selrara.fiinote.text.AttachmentSpan2;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+import com.wallet.univer.R;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.LinkedList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * What the editor opens for a note: the PDF export (its JPEG preview, then the PDF it writes and
+ * shares), a pasted link's page in the web viewer captured into a note, the review of recognised
+ * handwriting with a caption edit, and the pen popup's colour and size on the next stroke.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {ShadowPdfDocument.class, PdfWebDialogsTest.ShadowPageWebView.class})
+public class PdfWebDialogsTest {
+	private Application app;
+
+	/**
+	 * Robolectric's web view holds no page and takes no frame: a loaded page's size, and the frame
+	 * its dialog lays it out in, for the capture to take.
+	 */
+	@Implements(WebView.class)
+	public static class ShadowPageWebView extends ShadowWebView {
+		@Implementation
+		protected int computeHorizontalScrollRange() {
+			return 300;
+		}
+
+		@Implementation
+		protected int computeVerticalScrollRange() {
+			return 900;
+		}
+
+		@Implementation
+		protected boolean setFrame(int left, int top, int right, int bottom) {
+			return Shadow.directlyOn(realView, View.class, "setFrame", ClassParameter.from(int.class, left),
+					ClassParameter.from(int.class, top), ClassParameter.from(int.class, right), ClassParameter.from(int.class, bottom));
+		}
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		AppTestSetup.start(app);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		StoragePaths.storageState = -1;
+	}
+
+	@After
+	public void tearDown() {
+		ShadowPausedAsyncTask.reset();
+		AppSettings.currentNote = null;
+		AppSettings.currentFolder = null;
+		NoteStorage.resetStorage(false);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static AlertDialog latest() {
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** The editor as the launcher starts it, with its fresh note shown. */
+	private FiiNote start() throws Exception {
+		FiiNote note = Robolectric.buildActivity(FiiNote.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		for (int i = 0; i < 200 && (AppSettings.currentNote == null || note.getCurrentNote() == null); i++) {
+			idle();
+			Thread.sleep(10);
+		}
+		return note;
+	}
+
+	private static boolean hasDarkPixel(Bitmap bitmap) {
+		for (int y = 0; y < bitmap.getHeight(); y++)
+			for (int x = 0; x < bitmap.getWidth(); x++)
+				if (Color.red(bitmap.getPixel(x, y)) < 96)
+					return true;
+		return false;
+	}
+
+	@Test
+	public void ctrlPPreviewsTheNoteThenWritesItToAPdfAndSharesIt() throws Exception {
+		FiiNote note = start();
+		StringBuilder text = new StringBuilder();
+		for (int i = 1; i <= 60; i++)
+			text.append("Line ").append(i).append('\n');
+		note.editor.append(text);
+		note.saveNote();
+		note.editor.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_P, 0, KeyEvent.META_CTRL_ON));
+		idle();
+
+		// the options dialog previews the note's first page as a picture
+		AlertDialog options = latest();
+		assertTrue(options.isShowing());
+		String preview = shadowOf((WebView) options.findViewById(R.id.abc_content_title)).getLastLoadedUrl();
+		assertNotNull(preview);
+		Bitmap page = BitmapFactory.decodeFile(Uri.parse(preview).getPath().substring("/root".length()));
+		assertTrue(hasDarkPixel(page));
+
+		options.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		Intent chooser = shadowOf(note).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("application/pdf", share.getType());
+		File pdf = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().substring("/root".length()));
+		byte[] bytes = Files.readAllBytes(pdf.toPath());
+		String content = new String(bytes, StandardCharsets.ISO_8859_1);
+		assertTrue(content.startsWith("%PDF-"));
+		// 13 ruled lines a page: the 60 lines fill five pages, the last one written too
+		assertTrue(content.contains("/Count 5 "));
+		int lastPage = content.lastIndexOf("\u00ff\u00d8");
+		assertTrue(hasDarkPixel(BitmapFactory.decodeByteArray(bytes, lastPage, content.indexOf("\nendstream", lastPage) - lastPage)));
+	}
+
+	private static Button button(View view, String label) {
+		if (view instanceof Button && label.contentEquals(((Button) view).getText()))
+			return (Button) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			if (button(((ViewGroup) view).getChildAt(i), label) != null)
+				return button(((ViewGroup) view).getChildAt(i), label);
+		return null;
+	}
+
+	@Test
+	public void aPastedLinkShowsItsPageWhoseCaptureBecomesANotePictureWithTheLink() throws Exception {
+		FiiNote note = start();
+		String url = AppSettings.serverUrl + "/index.jsp";
+		((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("link", url));
+		note.editor.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_V, 0, KeyEvent.META_CTRL_ON));
+		idle();
+		// the link prompt's download fetches it from the server: a web page opens in the viewer
+		AlertDialog prompt = latest();
+		EditText field = prompt.findViewById(R.id.input_field);
+		assertEquals(url, field.getText().toString());
+		// the prompt shows the one field its callbacks read
+		assertEquals(2, ((ViewGroup) field.getParent()).getChildCount());
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		AlertDialog web = latest();
+		WebView page = (WebView) ((ViewGroup) web.findViewById(android.R.id.custom)).getChildAt(0);
+		assertEquals(url, shadowOf(page).getLastLoadedUrl());
+		// as the loaded page reports its title, the viewer's title shows it
+		shadowOf(page).getWebChromeClient().onReceivedTitle(page, "FiiNote");
+		shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+		assertEquals("FiiNote", ((TextView) web.findViewById(R.id.title_text)).getText().toString());
+
+		// its capture button draws the whole page into a picture for the cropper, with the link
+		web.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertFalse(web.isShowing());
+		Intent crop = shadowOf(note).getNextStartedActivity();
+		assertEquals(url, crop.getStringExtra("CROP_URL"));
+		assertEquals(900, BitmapFactory.decodeFile(crop.getStringExtra("CROP_PATH")).getHeight());
+
+		CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+		button(cropper.getWindow().getDecorView(), "Crop").performClick();
+		note.onActivityResult(44, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+		idle();
+		// the picture is imported as a note named after the page, which the result's OK opens
+		latest().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		Uri open = shadowOf(note).getNextStartedActivity().getData();
+		assertEquals("fiinote_open", open.getScheme());
+		NoteDocument imported = NoteDocument.loadFromInfo(NoteStorage.findNote(open.getHost(), null, false), -1, false, false);
+		assertEquals("FiiNote", imported.title);
+		assertEquals(url, imported.text.getSpans(0, imported.text.length(), AttachmentSpan2.class)[0].content.toString());
+		MediaElement picture = (MediaElement) imported.text.getSpans(0, imported.text.length(), AttachmentSpan.class)[0].content;
+		assertTrue(picture.path2, picture.path2.endsWith("::" + url));
+		assertTrue(new File(imported.getAttachDir(), MediaElement.extractPath(picture.path2)).isFile());
+	}
+
+	/** The text view of a dialog's own content, the way ReplacePreviewDialog and EditCaptionDialog set it. */
+	private static TextView content(AlertDialog dialog) {
+		return (TextView) ((ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(0);
+	}
+
+	@Test
+	public void recognisedInkIsReviewedOneCaptionEditedAndBothReplaceTheInkInOneUndoStep() throws Exception {
+		FiiNote note = start();
+		// two runs of handwriting, each glyph an object character, as the recognition found them
+		note.editor.append("ab \ufffc\ufffc cd \ufffc\ufffc\ufffc ef");
+		LinkedList<PendingReplacement> found = new LinkedList<PendingReplacement>();
+		found.add(new PendingReplacement("{}", 3, 5));
+		found.add(new PendingReplacement("{}", 9, 12));
+		found.get(0).text = "one";
+		found.get(1).text = "tvo";
+		new ReplacePreviewDialog(note, note.editor, found, 0, note.editor.length()).show();
+		AlertDialog preview = latest();
+		Spanned shown = (Spanned) content(preview).getText();
+		assertEquals("ab one cd tvo ef", shown.toString());
+
+		// a tap on the second result opens its caption for editing; OK brings the review back
+		shown.getSpans(0, shown.length(), ClickableSpan.class)[1].onClick(content(preview));
+		AlertDialog caption = latest();
+		EditText field = (EditText) content(caption);
+		field.getText().replace(field.length() - 3, field.length(), "two");
+		caption.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		AlertDialog review = latest();
+		assertEquals("ab one cd two ef", content(review).getText().toString());
+
+		review.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("ab one cd two ef", note.editor.getText().toString());
+		note.editor.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Z, 0, KeyEvent.META_CTRL_ON));
+		idle();
+		assertEquals("ab \ufffc\ufffc cd \ufffc\ufffc\ufffc ef", note.editor.getText().toString());
+	}
+
+	/** A finger drawn across the page from (x, y) to (x + 60, y + 30). */
+	private static CurveShape stroke(FiiNote note, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x + 30, y + 15, 0));
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x + 60, y + 30, 0));
+		idle();
+		return (CurveShape) AppSettings.currentNote.body.tail;
+	}
+
+	@Test
+	public void theColourAndSizePickedInThePenPopupDrawTheNextStrokeAndAreSavedWithIt() throws Exception {
+		FiiNote note = start();
+		note.applyTool();
+
+		// as a second tap on the toolbar's pen does
+		note.popupMenu.showPopup(note.topMenu.scrollView, 0f);
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		ViewGroup colours = popup.getContentView().findViewById(R.id.submenuarrow);
+		ColorView swatch = (ColorView) colours.getChildAt(3);
+		swatch.performClick();
+		SeekBar size = popup.getContentView().findViewById(R.id.alpha_seekbar);
+		for (int i = 0; i < 20; i++)
+			size.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		popup.dismiss();
+		idle();
+
+		CurveShape drawn = stroke(note, 40, 220);
+		assertEquals(swatch.getColor() & 0xFFFFFF, drawn.color & 0xFFFFFF);
+		// the bar's 50 steps span the pen's widths
+		ColorItem pen = (ColorItem) ColorRegistry.ColorPickerBinder.get(1);
+		assertEquals(pen.minWidth + size.getProgress() * (pen.maxWidth - pen.minWidth) / 50, drawn.strokeWidth, 0.01f);
+		note.saveNote();
+		NoteDocument saved = NoteDocument.loadFromInfo(note.getCurrentNote(), -1, false, false);
+		assertEquals(drawn.color, ((CurveShape) saved.body.tail).color);
+		assertEquals((int) drawn.strokeWidth, (int) ((CurveShape) saved.body.tail).strokeWidth);
+	}
+}
