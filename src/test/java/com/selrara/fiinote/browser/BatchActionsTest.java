@@ -209,9 +209,6 @@ public class BatchActionsTest {
 	/** A long press on a row, then the finger moves to another row and lifts. */
 	private void drag(int from, int to) {
 		ListView list = activity.listView;
-		// activity_browser stacks all its views, which leaves the list no height: give it one
-		list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 320, 400);
 		View row = list.getChildAt(from - list.getFirstVisiblePosition());
 		View target = list.getChildAt(to - list.getFirstVisiblePosition());
 		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, row.getTop() + 5, 0));

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import com.selrara.fiinote.AppTestSetup;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
@@ -100,6 +102,25 @@ public class BrowserActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		assertEquals(0, activity.filterType);
 		assertEquals(Arrays.asList(plan.pageName), shown(activity));
+	}
+
+	@Test
+	public void theListFillsTheWindowUnderItsTitleBarWithItsRowsInSight() {
+		BrowserActivity activity = start(new Intent(context, BrowserActivity.class));
+		View window = activity.getWindow().getDecorView();
+		View titleBar = activity.findViewById(com.wallet.univer.R.id.invisible);
+		ListView list = activity.listView;
+		assertTrue(titleBar.isShown() && titleBar.getHeight() > 0);
+		assertTrue(list.getHeight() > window.getHeight() / 2);
+		assertEquals(activity.adapter.getCount(), list.getChildCount());
+		// each row lies inside the window, under the bar
+		int[] bar = new int[2], row = new int[2];
+		titleBar.getLocationInWindow(bar);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			list.getChildAt(i).getLocationInWindow(row);
+			assertTrue(list.getChildAt(i).getHeight() > 0);
+			assertTrue(row[1] >= bar[1] + titleBar.getHeight() && row[1] + list.getChildAt(i).getHeight() <= window.getHeight());
+		}
 	}
 
 	@Test
