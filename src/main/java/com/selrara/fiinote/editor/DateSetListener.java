@@ -27,7 +27,7 @@ final class DateSetListener implements DatePickerDialog.OnDateSetListener {
 		// Picking the date already shown does nothing; panel, date and view refresh only when
 		// selectNote returns true.
 		if ((selectedYear != year || selectedMonth != month || selectedDay != day) && NoteStorage.selectNote(note, selectedYear, selectedMonth, selectedDay)) {
-			note.showPanel(0, true);
+			note.setMode(0, true);
 			note.refreshTitle();
 			note.editor.invalidate();
 		}

@@ -21,7 +21,7 @@ final class EditorMenuListener implements MenuItemListener {
 	@Override
 	public final boolean onItemSelected(int index) {
 		note.popupController.showAt(0);
-		note.showPanel(5, false);
+		note.setMode(5, false);
 		if (note.topMenu.toolbarHelper.icon != null) {
 			note.topMenu.toolbarHelper.icon.setSelected(true);
 		}

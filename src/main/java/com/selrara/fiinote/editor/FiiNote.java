@@ -957,18 +957,6 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 			categoryController.hide(true);
 	}
 
-	/**
-	 * Shows tool panel which under the page; 0 closes the open panel.
-	 */
-	public final void showPanel(int which, boolean animate) {
-		if (which == 0) {
-			if (dataCache.isPanelShown())
-				dataCache.closePanel();
-		} else {
-			popupController.show(which, 0, animate ? 1 : 0);
-		}
-	}
-
 	public final boolean isSidePanelShown() {
 		return sidePanel.isVisible();
 	}

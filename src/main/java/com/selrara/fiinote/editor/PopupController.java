@@ -17,7 +17,9 @@ public final class PopupController {
 	}
 
 	/**
-	 * Bar which (0 for none) comes up with its options and show flags (1 animates).
+	 * Closes the popups over the page before the caller shows its own bar; which 0 (no bar) also
+	 * closes the open panel. The colour bars are the colour picker (ScrollFrameLayout.showColorPicker)
+	 * and the page bar is PageBar, which their callers open themselves.
 	 */
 	public final void show(int which, int options, int flags) {
 		hideAll();
