@@ -485,8 +485,14 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 			return false;
 		if (mode != 4 && editMode == 4 && !select)
 			editor.selectionHandler.clearSelection();
+		int prev = editMode;
 		if (!super.setMode(mode, force))
 			return false;
+		// page mode fits the zoom and starts autoplay; leaving it stops autoplay and unzooms
+		if (mode == 6 && prev != 6)
+			editor.pageBar.reset();
+		else if (prev == 6 && mode != 6)
+			editor.pageBar.exit();
 		if (refresh && topMenu != null) {
 			topMenu.refreshState();
 			// the toolbar holds the icons of the new mode
