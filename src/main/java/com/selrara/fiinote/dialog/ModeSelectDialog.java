@@ -52,9 +52,9 @@ public final class ModeSelectDialog {
         seekBar = (SeekBar) customView.findViewById(R.id.divider);
         // levelIndex is used both as the progress and as an index into arr, so it must lie in
         // 0..arr.length-1 or the label lookup throws.
-        final int val = AppSettings.getInstance(cx).levelIndex;
+        final int val = AppSettings.getInstance(cx).autoPlayIndex;
         seekBar.setProgress(val);
-        final String[] arr = cx.getResources().getStringArray(R.array.level_labels);
+        final String[] arr = cx.getResources().getStringArray(R.array.autoplay_delays);
         // Entry 0 is always shown as "0", whatever the resource holds. The same array is handed to
         // the seek listener.
         arr[0] = "0";
@@ -81,7 +81,7 @@ public final class ModeSelectDialog {
      * listeners call this again after each switch.
      */
     final void updateMode(final Context cx) {
-        if (AppSettings.getInstance(cx).outlineMode) {
+        if (AppSettings.getInstance(cx).autoPlayPaused) {
             offIcon.setSelected(false);
             onIcon.setSelected(true);
             FileUtils.setEnabled(seekBar, false);

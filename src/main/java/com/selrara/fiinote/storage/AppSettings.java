@@ -288,8 +288,6 @@ public final class AppSettings {
 	public int textSizePercent = 100;
 	public boolean compactMode;
 	public boolean listMode;
-	public boolean outlineMode;
-	public int levelIndex;
 	public int layoutIndex;
 	public int homeIndex;
 	public int tabIndex;
@@ -1333,14 +1331,16 @@ public final class AppSettings {
 		save("listMode", value);
 	}
 
+	/** The page bar's autoplay dialog (ModeSelectDialog) pauses or resumes its autoplay. */
 	public static void setOutlineMode(boolean value) {
-		instance.outlineMode = value;
-		save("outlineMode", value);
+		instance.autoPlayPaused = value;
+		save("autoPlayPaused", value);
 	}
 
+	/** The same dialog picks the autoplay delay, an index into autoPlayDelays (0 is off). */
 	public static void setLevelIndex(int value) {
-		instance.levelIndex = value;
-		save("levelIndex", value);
+		instance.autoPlayIndex = value;
+		save("autoPlayIndex", value);
 	}
 
 	public static void setLayoutIndex(int value) {
