@@ -1,0 +1,141 @@
+package com.selrara.fiinote.editor.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import com.selrara.fiinote.AppTestSetup;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.storage.NoteDocument;
+import com.selrara.fiinote.storage.NoteStorage;
+import com.selrara.fiinote.storage.StoragePaths;
+import com.wallet.univer.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+/**
+ * The page bar of a note opened in FiiNote as the launcher starts it: its thumbnails, the page
+ * mode its zoom button enters (zoom fitted to the page), and the autoplay its menu sets up.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ToolbarsTest {
+
+	private FiiNote note;
+
+	@Before
+	public void setUp() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AppTestSetup.start(app);
+		StoragePaths.storageState = -1;
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(app.getPackageName(), FiiNote.class.getName());
+		note = Robolectric.buildActivity(FiiNote.class, intent).setup().get();
+		waitLoaded(null);
+		note.newNote();
+		waitLoaded(note.getCurrentNote().fileName);
+	}
+
+	@After
+	public void tearDown() {
+		AppSettings.currentNote = null;
+		AppSettings.currentFolder = null;
+		NoteStorage.resetStorage(false);
+	}
+
+	/** Idles the main looper until the loader thread has shown a note other than previous. */
+	private void waitLoaded(String previous) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (AppSettings.currentNote != null && note.getCurrentNote() != null && !note.getCurrentNote().fileName.equals(previous))
+				return;
+			Thread.sleep(10);
+		}
+	}
+
+	/** A finger down and up on a button of the page navigator, as its touch listener sees it. */
+	private void tap(int id) {
+		View view = note.findViewById(id);
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void click(int id) {
+		note.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void later(int ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	@Test
+	public void pageModeFitsTheZoomAndAutoplayTurnsThePagesToTheEnd() {
+		note.editor.append("First part\nSecond part");
+		NoteDocument.applyDisplayMode(note, 1);
+		note.showPageMenu(note.topMenu.titleView);
+		PageBar bar = note.editor.pageBar;
+		// the page counter shows the bar, whose add button makes two pages with a thumbnail each
+		tap(R.id.pageText);
+		assertTrue(bar.isShowing());
+		tap(R.id.pageAddButton);
+		tap(R.id.pageAddButton);
+		ViewGroup thumbs = (ViewGroup) note.findViewById(R.id.note_thumb_strip);
+		assertEquals(2, thumbs.getChildCount());
+
+		// the zoom button enters page mode, which zooms the page to fit the screen
+		click(R.id.page_mode_button);
+		assertEquals(6, note.editMode);
+		float fit = bar.getFitZoom();
+		assertNotEquals(1, fit, 0.01);
+		later(1100);
+		note.editor.computeScroll();
+		assertEquals(fit, note.editor.zoom, 0.01);
+
+		// the bar's menu in page mode sets autoplay going every 3 seconds
+		click(R.id.document_button);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		SeekBar delay = (SeekBar) dialog.findViewById(R.id.divider);
+		delay.setProgress(1);
+		shadowOf(delay).getOnSeekBarChangeListener().onStopTrackingTouch(delay);
+		dialog.findViewById(R.id.background).performClick();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertFalse(AppSettings.get(note).autoPlayPaused);
+		assertEquals(1, AppSettings.get(note).autoPlayIndex);
+
+		// a tapped thumbnail opens its page; autoplay turns to the next and, after the last,
+		// leaves page mode with the zoom back at 1
+		thumbs.getChildAt(0).performClick();
+		assertEquals(0, bar.selectedIndex);
+		later(3000);
+		assertEquals(1, bar.selectedIndex);
+		assertEquals(6, note.editMode);
+		later(3000);
+		assertEquals(0, note.editMode);
+		assertEquals(1, note.editor.zoom, 0);
+	}
+}
