@@ -1420,7 +1420,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             } else if (requestCode == 24) {
                 new HtmlExporter()
                         .exportToFiles(this, path, filterType == -1 ? NoteStorage.getFolder(folderPath) : null, paths, name,
-                        AppSettings.get(this).htmlEmbedImages, true);
+                        AppSettings.get(this).exportFitPage, true);
             } else {
                 new PdfExporter()
                         .exportPdfFile(this, path, name, filterType == -1 ? NoteStorage.getFolder(folderPath) : null, paths,

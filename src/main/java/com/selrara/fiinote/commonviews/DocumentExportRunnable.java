@@ -26,7 +26,7 @@ final class DocumentExportRunnable implements Runnable
 			// Skipped when no note is open. Page size, margin, background and view mode come from
 			// settings.
 			if(AppSettings.currentNote != null)
-				new PreviewExporter().showExportDialog(owner.activity, NoteStorage.storeForPath(AppSettings.currentFolder), new String []{AppSettings.currentNote.pageName}, AppSettings.getInstance(owner.activity).exportPageSize, AppSettings.getInstance(owner.activity).exportPageMargin, !AppSettings.getInstance(owner.activity).exportNoBackground, AppSettings.getInstance(owner.activity).viewMode == 0, true);
+				new PreviewExporter().showExportDialog(owner.activity, NoteStorage.storeForPath(AppSettings.currentFolder), new String []{AppSettings.currentNote.pageName}, AppSettings.getInstance(owner.activity).exportWidth, AppSettings.getInstance(owner.activity).exportHeight, !AppSettings.getInstance(owner.activity).exportTransparent, AppSettings.getInstance(owner.activity).pageOrientation == 0, true);
 		}
 		else if(owner.activity instanceof BrowserActivity)
 			((BrowserActivity)owner.activity).shareSelected(7);

@@ -20,7 +20,7 @@ final class ExportMode6Runnable implements Runnable {
     public final void run() {
         // With no open note nothing is exported; pageMode 0 becomes true.
         if (AppSettings.currentNote != null) {
-            new NoteExporter().shareNotesWithMode(host.activity, NoteStorage.storeForPath(AppSettings.currentFolder), new String[]{AppSettings.currentNote.pageName}, AppSettings.getInstance(host.activity).exportScale, AppSettings.getInstance(host.activity).exportQuality, AppSettings.getInstance(host.activity).pageMode == 0, false,6);
+            new NoteExporter().shareNotesWithMode(host.activity, NoteStorage.storeForPath(AppSettings.currentFolder), new String[]{AppSettings.currentNote.pageName}, AppSettings.getInstance(host.activity).exportWidth, AppSettings.getInstance(host.activity).exportHeight, AppSettings.getInstance(host.activity).pageOrientation == 0, false,6);
         }
     }
 }

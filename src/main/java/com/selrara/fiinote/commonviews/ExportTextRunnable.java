@@ -20,11 +20,11 @@ final class ExportTextRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // The editor shares only the current note; pageMode 0 is passed as true, any other page
+        // The editor shares only the current note; pageOrientation 0 is passed as true, any other page
         // mode as false.
         if (host.activity instanceof FiiNote) {
             if (AppSettings.currentNote != null) {
-                new NoteExporter().shareNotes(host.activity, NoteStorage.storeForPath(AppSettings.currentFolder), new String[]{AppSettings.currentNote.pageName}, AppSettings.getInstance(host.activity).exportScale, AppSettings.getInstance(host.activity).exportQuality, AppSettings.getInstance(host.activity).pageMode == 0, false);
+                new NoteExporter().shareNotes(host.activity, NoteStorage.storeForPath(AppSettings.currentFolder), new String[]{AppSettings.currentNote.pageName}, AppSettings.getInstance(host.activity).exportWidth, AppSettings.getInstance(host.activity).exportHeight, AppSettings.getInstance(host.activity).pageOrientation == 0, false);
             }
         } else if (host.activity instanceof BrowserActivity) {
             // The browser exports only when at least one note is selected; with an empty selection

@@ -23,8 +23,8 @@ final class ItemAction1Runnable implements Runnable {
         if (parent.activity instanceof FiiNote) {
             if (AppSettings.currentNote != null) {
                 // exportTransparent is inverted before it is passed, so a transparent setting
-                // yields false; pageMode 0 yields true.
-                new PreviewExporter().showExportDialog(parent.activity, NoteStorage.storeForPath(AppSettings.currentFolder), new String[]{AppSettings.currentNote.pageName}, AppSettings.getInstance(parent.activity).exportScale, AppSettings.getInstance(parent.activity).exportQuality, !AppSettings.getInstance(parent.activity).exportTransparent, AppSettings.getInstance(parent.activity).pageMode == 0, false);
+                // yields false; pageOrientation 0 yields true.
+                new PreviewExporter().showExportDialog(parent.activity, NoteStorage.storeForPath(AppSettings.currentFolder), new String[]{AppSettings.currentNote.pageName}, AppSettings.getInstance(parent.activity).exportWidth, AppSettings.getInstance(parent.activity).exportHeight, !AppSettings.getInstance(parent.activity).exportTransparent, AppSettings.getInstance(parent.activity).pageOrientation == 0, false);
             }
         } else if (parent.activity instanceof BrowserActivity) {
             ((BrowserActivity) parent.activity).shareSelected(1);

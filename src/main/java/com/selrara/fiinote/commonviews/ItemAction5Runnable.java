@@ -22,9 +22,9 @@ final class ItemAction5Runnable implements Runnable {
     public final void run() {
         if (parent.activity instanceof FiiNote) {
             if (AppSettings.currentNote != null) {
-                // The margin flag is the inverse of pdfNoMargin, so pdfNoMargin false turns
-                // margins on; pdfMargin is passed with it.
-                new PdfExporter().exportSelected(parent.activity, NoteStorage.storeForPath(AppSettings.currentFolder), new String[]{AppSettings.currentNote.pageName}, AppSettings.getInstance(parent.activity).pageSize, AppSettings.getInstance(parent.activity).pageMode, AppSettings.getInstance(parent.activity).exportScale, AppSettings.getInstance(parent.activity).exportQuality, false, false, !AppSettings.getInstance(parent.activity).pdfNoMargin, AppSettings.getInstance(parent.activity).pdfMargin);
+                // The margin flag is the inverse of pdfTransparent, so pdfTransparent false turns
+                // margins on; pdfFitPage is passed with it.
+                new PdfExporter().exportSelected(parent.activity, NoteStorage.storeForPath(AppSettings.currentFolder), new String[]{AppSettings.currentNote.pageName}, AppSettings.getInstance(parent.activity).pageSize, AppSettings.getInstance(parent.activity).pageOrientation, AppSettings.getInstance(parent.activity).exportWidth, AppSettings.getInstance(parent.activity).exportHeight, false, false, !AppSettings.getInstance(parent.activity).pdfTransparent, AppSettings.getInstance(parent.activity).pdfFitPage);
             }
         } else if (parent.activity instanceof BrowserActivity) {
             ((BrowserActivity) parent.activity).shareSelected(5);

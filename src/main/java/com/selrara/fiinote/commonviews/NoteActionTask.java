@@ -19,7 +19,7 @@ final class NoteActionTask implements Runnable {
     public final void run() {
         if (this.activity instanceof FiiNote) {
             if (AppSettings.currentNote != null) {
-                new PdfExporter().exportSelected(this.activity, NoteStorage.storeForPath(AppSettings.currentFolder), new String[]{AppSettings.currentNote.pageName}, AppSettings.get(this.activity).exportPaperSize, AppSettings.get(this.activity).pageOrientation, AppSettings.get(this.activity).exportQuality, AppSettings.get(this.activity).exportScale, true, false, !AppSettings.get(this.activity).exportHideBackground, AppSettings.get(this.activity).exportPageNumbers);
+                new PdfExporter().exportSelected(this.activity, NoteStorage.storeForPath(AppSettings.currentFolder), new String[]{AppSettings.currentNote.pageName}, AppSettings.get(this.activity).pageSize, AppSettings.get(this.activity).pageOrientation, AppSettings.get(this.activity).exportWidth, AppSettings.get(this.activity).exportHeight, true, false, !AppSettings.get(this.activity).pdfTransparent, AppSettings.get(this.activity).pdfFitPage);
             }
         } else if (this.activity instanceof BrowserActivity) {
             ((BrowserActivity) this.activity).shareSelected(6);

@@ -698,9 +698,9 @@ public final class EditorIntentHandler {
                         String path = data.getStringExtra("RESULT_PATH");
                         if (path != null) {
                             AppSettings.setExportPath(path);
-                            // The "no background" argument is the inverse of the pdfBackground
+                            // The "no background" argument is the inverse of the pdfTransparent
                             // setting.
-                            new PdfExporter().exportPdfFile(noteBase, path, FileUtils.toFileName(AppSettings.currentNote.getTitle()), NoteStorage.storeForPath(AppSettings.currentFolder), new String[]{AppSettings.currentNote.pageName}, AppSettings.getInstance(noteBase).pdfPageSize, AppSettings.getInstance(noteBase).pdfOrientation, AppSettings.getInstance(noteBase).exportZoom, AppSettings.getInstance(noteBase).exportPadding, false, !AppSettings.getInstance(noteBase).pdfBackground, AppSettings.getInstance(noteBase).pdfQuality);
+                            new PdfExporter().exportPdfFile(noteBase, path, FileUtils.toFileName(AppSettings.currentNote.getTitle()), NoteStorage.storeForPath(AppSettings.currentFolder), new String[]{AppSettings.currentNote.pageName}, AppSettings.getInstance(noteBase).pageSize, AppSettings.getInstance(noteBase).pageOrientation, AppSettings.getInstance(noteBase).exportWidth, AppSettings.getInstance(noteBase).exportHeight, false, !AppSettings.getInstance(noteBase).pdfTransparent, AppSettings.getInstance(noteBase).pdfFitPage);
                         }
                     }
                 } else if (63 == requestCode) {
@@ -717,7 +717,7 @@ public final class EditorIntentHandler {
                         String path = data.getStringExtra("RESULT_PATH");
                         if (path != null) {
                             AppSettings.setExportPath(path);
-                            new HtmlExporter().exportToFiles(noteBase, path, NoteStorage.storeForPath(AppSettings.currentFolder), new String[]{AppSettings.currentNote.pageName}, FileUtils.toFileName(AppSettings.currentNote.getTitle()), AppSettings.getInstance(noteBase).htmlIncludeImages, false);
+                            new HtmlExporter().exportToFiles(noteBase, path, NoteStorage.storeForPath(AppSettings.currentFolder), new String[]{AppSettings.currentNote.pageName}, FileUtils.toFileName(AppSettings.currentNote.getTitle()), AppSettings.getInstance(noteBase).exportFitPage, false);
                         }
                     }
                 } else if (26 == requestCode) {
@@ -725,7 +725,7 @@ public final class EditorIntentHandler {
                         String path = data.getStringExtra("RESULT_PATH");
                         if (path != null) {
                             AppSettings.setExportPath(path);
-                            new PreviewExporter().exportToFile(noteBase, path, FileUtils.toFileName(AppSettings.currentNote.getTitle()), NoteStorage.storeForPath(AppSettings.currentFolder), new String[]{AppSettings.currentNote.pageName}, AppSettings.getInstance(noteBase).exportZoom, AppSettings.getInstance(noteBase).exportPadding, !AppSettings.getInstance(noteBase).imageBackground, AppSettings.getInstance(noteBase).pdfOrientation == 0, false, AppSettings.getInstance(noteBase).imageWidth, AppSettings.getInstance(noteBase).imageHeight, false);
+                            new PreviewExporter().exportToFile(noteBase, path, FileUtils.toFileName(AppSettings.currentNote.getTitle()), NoteStorage.storeForPath(AppSettings.currentFolder), new String[]{AppSettings.currentNote.pageName}, AppSettings.getInstance(noteBase).exportWidth, AppSettings.getInstance(noteBase).exportHeight, !AppSettings.getInstance(noteBase).exportTransparent, AppSettings.getInstance(noteBase).pageOrientation == 0, false, AppSettings.getInstance(noteBase).exportColumns, AppSettings.getInstance(noteBase).exportRows, false);
                         }
                     }
                 } else if (70 == requestCode) {

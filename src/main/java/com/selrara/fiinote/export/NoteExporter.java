@@ -79,7 +79,7 @@ public final class NoteExporter implements ExportOptions {
   public final void done() {
     // Uses a fresh exporter so this one's filled lists are not reused, and passes on the last
     // prepared size.
-    new NoteExporter().showShareDialog(activity, noteList, notePaths, AppSettings.get(activity).shareIncludeText, AppSettings.get(activity).shareAsHtml, fromEditor, sortPaths, mode, outWidth, outHeight);
+    new NoteExporter().showShareDialog(activity, noteList, notePaths, AppSettings.get(activity).exportWidth, AppSettings.get(activity).exportHeight, fromEditor, sortPaths, mode, outWidth, outHeight);
   }
   
   @Override

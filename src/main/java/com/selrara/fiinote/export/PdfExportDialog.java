@@ -35,7 +35,7 @@ import java.util.Set;
 
 /**
  * Export options dialog with a WebView preview of the file at path. Which controls are visible
- * depends on type and titleType: type 1 shows charset and color, types above 2 show wrap and fit,
+ * depends on type and titleType: type 1 shows charset and line ending, types above 2 show wrap and fit,
  * types 3 and 4 show orientation, and type 4 also adds folder, theme and install.
  */
 public final class PdfExportDialog
@@ -217,7 +217,7 @@ public final class PdfExportDialog
 			Set<String> charsets=Charset.availableCharsets().keySet();
 			charsetNames=new String[charsets.size()];
 
-			String defaultCharset=AppSettings.getInstance(context).exportCharset;
+			String defaultCharset=AppSettings.getInstance(context).charset;
 			// The saved name is matched without regard to case. If nothing matches, the first
 			// charset is selected.
 			if(defaultCharset==null)
@@ -239,8 +239,8 @@ public final class PdfExportDialog
 			charsetSpinner.setSelection(defaultIndex);
 
 			colorSpinner.setAdapter(new SelectableArrayAdapter(context,2131230828,android.R.id.text1,
-					context.getResources().getStringArray(R.array.export_colors)));
-			colorSpinner.setSelection(AppSettings.getInstance(context).exportColorIndex);
+					context.getResources().getStringArray(R.array.line_endings)));
+			colorSpinner.setSelection(AppSettings.getInstance(context).lineSeparator);
 
 			// For type 1 this checks the text_container button whatever exportFitPage chose above.
 			defaultCharsetRadio=(RadioButton)view.findViewById(R.id.text_container);

@@ -227,7 +227,7 @@ public final class PdfExporter implements ExportOptions {
 		//导出到指定文件
 		if(fromEditor) {
 			if(this.activity instanceof FiiNote)
-				new PdfExporter().exportPdfFile(activity,null,FileUtils.safeFileName(AppSettings.currentNote.getTitle()),NoteStorage.getFolder(AppSettings.currentFolder),new String[]{AppSettings.currentNote.pageName},AppSettings.get(activity).pdfPageSize,AppSettings.get(activity).pdfMode,AppSettings.get(activity).pdfMin,AppSettings.get(activity).pdfPackImages,sortFiles,!AppSettings.get(activity).pdfNoEncode,AppSettings.get(activity).pdfDebug);
+				new PdfExporter().exportPdfFile(activity,null,FileUtils.safeFileName(AppSettings.currentNote.getTitle()),NoteStorage.getFolder(AppSettings.currentFolder),new String[]{AppSettings.currentNote.pageName},AppSettings.get(activity).pageSize,AppSettings.get(activity).pageOrientation,AppSettings.get(activity).exportWidth,AppSettings.get(activity).exportHeight,sortFiles,!AppSettings.get(activity).pdfTransparent,AppSettings.get(activity).pdfFitPage);
 			else if(this.activity instanceof BrowserActivity)
 				((BrowserActivity)this.activity).exportSelected(25, null);
 		}

@@ -26,7 +26,7 @@ final class SettingsOkListener implements DialogInterface.OnClickListener {
         AppSettings.setExportWrap(dialog.wrapCheck.isChecked());
         AppSettings.setExportFit(dialog.fitCheck.isChecked());
         // which selects the export type. Type 4 saves folder, theme and zoom, types 3 and 4 save
-        // orientation, and type 1 saves charset and colour mode only when a charset list exists.
+        // orientation, and type 1 saves charset and line ending only when a charset list exists.
         if (which == 4) {
             AppSettings.setExportFolderIndex(dialog.folderSpinner.getSelectedItemPosition());
             // Theme position 0 turns colour off, 1 turns it on, and 2 turns it on as grayscale.
@@ -38,8 +38,8 @@ final class SettingsOkListener implements DialogInterface.OnClickListener {
             AppSettings.setExportOrientation(dialog.orientationSpinner.getSelectedItemPosition());
         }
         if (dialog.charsetNames != null && which == 1) {
-            AppSettings.setExportCharset(dialog.charsetNames[dialog.charsetSpinner.getSelectedItemPosition()]);
-            AppSettings.setExportColorIndex(dialog.colorSpinner.getSelectedItemPosition());
+            AppSettings.setCharset(dialog.charsetNames[dialog.charsetSpinner.getSelectedItemPosition()]);
+            AppSettings.setLineSeparator(dialog.colorSpinner.getSelectedItemPosition());
         }
         // Any mode other than export_strokes sets scale mode to true.
         if (dialog.modeGroup.getCheckedRadioButtonId() != R.id.info) {

@@ -265,7 +265,6 @@ public final class AppSettings {
 
 	// ---- settings, one preference each ----
 	public int viewMode;
-	public int pageMode;
 	public int writeMode;
 	public int inputMode;
 	public int inputStyle;
@@ -472,27 +471,12 @@ public final class AppSettings {
 
 	// import and export
 	public String charset = "UTF-8";
-	public String exportCharset = "UTF-8";
-	public int exportColorIndex;
 	public boolean exportFitPage = true;
-	public boolean exportScale;
-	public boolean exportQuality;
-	public boolean exportZoom;
-	public boolean exportPadding;
 	public boolean exportWidth = true;
 	public boolean exportHeight = true;
 	public int exportColumns = 1080;
 	public int exportRows = 1920;
-	public boolean exportPageSize;
-	public boolean exportPageMargin;
-	public int exportPaperSize;
-	public int exportScaleMode;
 	public boolean exportTransparent;
-	public boolean exportNoBackground;
-	public boolean exportHideBackground;
-	public boolean exportDrawBackground = true;
-	public boolean exportDrawGrid;
-	public boolean exportPageNumbers;
 	public boolean exportResources = true;
 	public boolean exportWithPassword;
 	public String exportFolder;
@@ -511,30 +495,12 @@ public final class AppSettings {
 	public int maxHeight = 2048;
 	public boolean imageQuality;
 	public int imageSizeMode;
-	public int imageWidth = 1080;
-	public int imageHeight = 1920;
-	public boolean imageBackground = true;
 	public boolean includeTitle = true;
 	public boolean includeDate = true;
 	public boolean splitPages;
-	public boolean shareIncludeText = true;
-	public boolean shareAsHtml;
-	public boolean htmlEmbedImages = true;
-	public boolean htmlIncludeImages = true;
-	public int pdfPageSize;
-	public int pdfOrientation;
-	public int pdfMode;
-	public boolean pdfMin;
-	public boolean pdfMargin;
-	public boolean pdfQuality;
 	public int pdfCompressLevel = 5;
-	public boolean pdfPackImages = true;
-	public boolean pdfNoEncode;
-	public boolean pdfDebug;
-	public boolean pdfNoMargin;
 	public boolean pdfTransparent;
 	public boolean pdfFitPage = true;
-	public boolean pdfBackground = true;
 	public boolean legacyPdfExport;
 	public boolean useExternalPdfConverter;
 	public int vectorPdfExport = 1;
@@ -1615,14 +1581,9 @@ public final class AppSettings {
 		save("charset", value);
 	}
 
-	public static void setExportCharset(String value) {
-		instance.exportCharset = value;
-		save("exportCharset", value);
-	}
-
-	public static void setExportColorIndex(int value) {
-		instance.exportColorIndex = value;
-		save("exportColorIndex", value);
+	public static void setLineSeparator(int value) {
+		instance.lineSeparator = value;
+		save("lineSeparator", value);
 	}
 
 	public static void setExportWrap(boolean value) {
@@ -1671,13 +1632,13 @@ public final class AppSettings {
 	}
 
 	public static void setPdfMode(int value) {
-		instance.pdfMode = value;
-		save("pdfMode", value);
+		instance.pageOrientation = value;
+		save("pageOrientation", value);
 	}
 
 	public static void setPaperSize(int value) {
-		instance.exportPaperSize = value;
-		save("exportPaperSize", value);
+		instance.imageSizeMode = value;
+		save("imageSizeMode", value);
 	}
 
 	public static void setExportSize(int width, int height) {
