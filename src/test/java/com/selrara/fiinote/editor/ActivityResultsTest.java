@@ -10,6 +10,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Environment;
@@ -18,10 +21,12 @@ import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.Spanned;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.google.android.gms.location.places.internal.PlaceEntity;
 import com.google.android.gms.maps.model.LatLng;
@@ -45,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -53,6 +59,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -64,7 +72,8 @@ import javax.imageio.ImageIO;
  * Results of other activities handed to FiiNote as the system returns them (onActivityResult):
  * a file to attach, a contact, a place and a page bookmark end up in the open note; a camera
  * photo, a recorded video, a font, a .notz import, an export and a backup are started from the
- * app's own menus and answered to the request the app made.
+ * app's own menus and answered to the request the app made; the note's picture, text and PDF
+ * exports follow what their options dialog chose.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityResultsTest {
@@ -404,5 +413,97 @@ public class ActivityResultsTest {
 		assertTrue(note.player.playing);
 		assertTrue(note.player.isShowing());
 		assertEquals(61000, note.player.duration);
+	}
+
+	/** "more" > share > formats > the format row; waits for its options dialog. */
+	private AlertDialog exportOptions(FiiNote note, int format) throws InterruptedException {
+		moreMenu(note, 6);
+		popup().performItemClick(null, 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		popup().performItemClick(null, format, format);
+		waitFor(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing() && ShadowAlertDialog.getLatestDialog().findViewById(R.id.date_layout) != null);
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	/** The options dialog's OK; the picker (requestCode) answers with a new folder, whose one file is returned. */
+	private File confirmExport(FiiNote note, AlertDialog options, int requestCode) throws Exception {
+		options.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		File dir = new File(Environment.getExternalStorageDirectory(), "Exports");
+		dir.mkdirs();
+		answer(note, requestCode, path(dir));
+		waitFor(() -> dir.list().length > 0 && !ShadowAlertDialog.getLatestDialog().isShowing());
+		assertEquals(1, dir.list().length);
+		return dir.listFiles()[0];
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theNoteExportedAsPngIsThePictureItsOptionsPreviewed() throws Exception {
+		FiiNote note = start();
+		newNote(note);
+		note.editor.append("Shopping\nmilk and bread");
+		// formats > JPG/PNG; PNG in place of JPG, whose preview follows
+		AlertDialog options = exportOptions(note, 2);
+		File previews = new File(StoragePaths.getTempFile(), "import");
+		options.findViewById(R.id.left_bottom_drop_shadow).performClick();
+		waitFor(() -> new File(previews, "preview.png").exists() && !ShadowAlertDialog.getLatestDialog().isShowing());
+		// the size button's third size: the screen's
+		options.findViewById(R.id.btn_dialog_selecting).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.abc_action_bar_title).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> !ShadowAlertDialog.getLatestDialog().isShowing());
+		Bitmap preview = BitmapFactory.decodeFile(new File(previews, "preview.png").getPath());
+
+		File image = confirmExport(note, options, 26);
+		assertTrue(image.getName(), image.getName().endsWith(".png"));
+		Bitmap bitmap = BitmapFactory.decodeFile(image.getPath());
+		// transparent around the text, and the same picture the dialog showed
+		assertEquals(0, Color.alpha(bitmap.getPixel(0, 0)));
+		assertTrue(preview.sameAs(bitmap));
+		DisplayMetrics screen = app.getResources().getDisplayMetrics();
+		assertEquals(screen.heightPixels / (float) screen.widthPixels, bitmap.getHeight() / (float) bitmap.getWidth(), 0.01f);
+	}
+
+	@Test
+	public void theNoteExportedAsTextIsWrittenInTheChosenCharsetAndLineEnding() throws Exception {
+		FiiNote note = start();
+		newNote(note);
+		note.editor.append("Shopping\nmilk and bread");
+		// formats > TXT/HTML: plain text (the dialog's default), UTF-16LE, LF line endings
+		AlertDialog options = exportOptions(note, 0);
+		Spinner charsets = options.findViewById(R.id.search_src_text);
+		for (int i = 0; i < charsets.getCount(); i++)
+			if ("UTF-16LE".equals(charsets.getItemAtPosition(i)))
+				charsets.setSelection(i);
+		((Spinner) options.findViewById(R.id.top)).setSelection(1);
+
+		File text = confirmExport(note, options, 24);
+		assertTrue(text.getName(), text.getName().endsWith(".txt"));
+		assertEquals("Shopping\nmilk and bread", new String(Files.readAllBytes(text.toPath()), StandardCharsets.UTF_16LE));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void thePdfOptionsChosenForTheNoteAreWhereItsNextPdfExportStarts() throws Exception {
+		FiiNote note = start();
+		newNote(note);
+		note.editor.append("Shopping\nmilk and bread");
+		// formats > PDF: its pages are rendered, then the options; the second page layout
+		AlertDialog options = exportOptions(note, 1);
+		File[] pages = new File(StoragePaths.getTempFile(), "import").listFiles();
+		assertEquals(1, pages.length);
+		((Spinner) options.findViewById(R.id.date)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> !ShadowAlertDialog.getLatestDialog().isShowing());
+		Bitmap chosen = BitmapFactory.decodeFile(pages[0].getPath());
+		// the PDF itself is written by the platform's PdfDocument, which Robolectric lacks
+		options.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(25, shadowOf(note).getNextStartedActivityForResult().requestCode);
+
+		// the next PDF export renders the pages as they were chosen
+		exportOptions(note, 1);
+		assertTrue(chosen.sameAs(BitmapFactory.decodeFile(pages[0].getPath())));
 	}
 }
