@@ -201,7 +201,12 @@ public class FiiEditText extends EditText {
         if (strict && (y < 0 || y >= layout.getHeight())) return -1;
         int line = layout.getLineForVertical((int) y);
         if (strict && (x < layout.getLineLeft(line) || x > layout.getLineRight(line))) return -1;
-        return layout.getOffsetForHorizontal(line, x);
+        int off = layout.getOffsetForHorizontal(line, x);
+        // getOffsetForHorizontal gives the nearest boundary: on the right half of a character (a
+        // picture's right half) that is the boundary after it, so the character is the one before.
+        if (strict && off > layout.getLineStart(line) && (off == layout.getLineEnd(line) || x < layout.getPrimaryHorizontal(off)))
+            off--;
+        return off;
     }
 
     /**
