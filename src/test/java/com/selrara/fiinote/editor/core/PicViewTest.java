@@ -92,29 +92,16 @@ public class PicViewTest {
 		note.newNote();
 		waitLoaded(note, previous);
 
-		// a picture holding a QR code, stored in the note's attach dir as the app stores pictures
+		// a picture holding a QR code
 		String text = "buy milk and bread";
 		BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
 		Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
 		for (int y = 0; y < 200; y++)
 			for (int x = 0; x < 200; x++)
 				bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
-		File dir = new File(AppSettings.currentNote.getAttachDir());
-		dir.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(dir, "qr.png"))) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		MediaElement image = new MediaElement();
-		image.points = new float[] { 0, 0, 200, 200 };
-		image.pointCount = 4;
-		image.path2 = "qr.png";
-		image.pathWidth = 200;
-		image.pathHeight = 200;
-		AttachmentSpan span = new AttachmentSpan(AppSettings.currentNote.getAttachDir(), "qr.png", image, 100);
-		note.editor.categoryController.insertText(SpanUtils.createSpanned("\ufffc", span), false, true);
-		shadowOf(Looper.getMainLooper()).idle();
+		AttachmentSpan span = insertPicture(note, bitmap);
 
-		tap(note.editor, note.editor.getText().getSpanStart(span));
+		tap(note.editor, note.editor.getText().getSpanStart(span), 0.1f);
 		PicView viewer = note.editor.picView;
 		assertEquals(View.VISIBLE, viewer.getVisibility());
 		assertSame(span, viewer.currentSpan);
@@ -136,11 +123,46 @@ public class PicViewTest {
 		assertEquals(text, shadowOf(shown).getMessage().toString());
 	}
 
-	/** A finger down and up near the left edge of the character at offset, in view coordinates. */
-	private static void tap(Editor editor, int offset) {
+	@Test
+	public void aTapOnTheRightHalfOfAPictureOpensItToo() throws Exception {
+		FiiNote note = start();
+		String previous = note.getCurrentNote().fileName;
+		note.newNote();
+		waitLoaded(note, previous);
+		Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.BLUE);
+		AttachmentSpan span = insertPicture(note, bitmap);
+
+		tap(note.editor, note.editor.getText().getSpanStart(span), 0.9f);
+		assertEquals(View.VISIBLE, note.editor.picView.getVisibility());
+		assertSame(span, note.editor.picView.currentSpan);
+	}
+
+	/** The picture stored in the note's attach dir, as the app stores pictures, put in the text. */
+	private static AttachmentSpan insertPicture(FiiNote note, Bitmap bitmap) throws Exception {
+		File dir = new File(AppSettings.currentNote.getAttachDir());
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "pic.png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		MediaElement image = new MediaElement();
+		image.points = new float[] { 0, 0, bitmap.getWidth(), bitmap.getHeight() };
+		image.pointCount = 4;
+		image.path2 = "pic.png";
+		image.pathWidth = bitmap.getWidth();
+		image.pathHeight = bitmap.getHeight();
+		AttachmentSpan span = new AttachmentSpan(AppSettings.currentNote.getAttachDir(), "pic.png", image, 100);
+		note.editor.categoryController.insertText(SpanUtils.createSpanned("\ufffc", span), false, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		return span;
+	}
+
+	/** A finger down and up at the fraction at across the character at offset, in view coordinates. */
+	private static void tap(Editor editor, int offset, float at) {
 		Layout layout = editor.getLayout();
 		int line = layout.getLineForOffset(offset);
-		float lx = layout.getPrimaryHorizontal(offset) + 4;
+		float left = layout.getPrimaryHorizontal(offset);
+		float lx = left + at * (layout.getPrimaryHorizontal(offset + 1) - left);
 		float ly = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
 		float x = (lx - editor.getScrollX()) * editor.zoom + editor.getTotalPaddingLeft();
 		float y = (ly - editor.getScrollY()) * editor.zoom + editor.getTotalPaddingTop();
