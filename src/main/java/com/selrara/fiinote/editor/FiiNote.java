@@ -234,6 +234,7 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 		registerForContextMenu(editor.picView);
 		dataCache = (ScrollFrameLayout) findViewById(R.id.contentPanel);
 		dialogController = (BgView) findViewById(R.id.background);
+		registerForContextMenu(dialogController);
 		infoText = (TextView) findViewById(R.id.info);
 		zoomText = (TextView) findViewById(R.id.zoom_text);
 		overlayView = findViewById(R.id.action_mode_bar_stub);
@@ -1055,12 +1056,15 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 			categoryController.menuHandler.createContextMenu(menu);
 		else if (view == editor.picView)
 			editor.picView.showMenu(menu);
+		else if (view == dialogController && view.getTag() instanceof MediaElement)
+			attachmentBar.createMenu(menu);
 	}
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		return categoryController.menuHandler.onItemSelected(item.getItemId())
 				|| editor.picView.getVisibility() == View.VISIBLE && editor.picView.onMenuItem(item.getItemId())
+				|| attachmentBar.onItemSelected(item.getItemId())
 				|| super.onContextItemSelected(item);
 	}
 
@@ -1079,6 +1083,7 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 	public void onContextMenuClosed(Menu menu) {
 		super.onContextMenuClosed(menu);
 		editor.picView.dismissMenu();
+		dialogController.setTag(null);
 	}
 
 	public final void showImageMenu(MediaElement element) {

@@ -5,11 +5,11 @@ import com.selrara.fiinote.canvas.element.DrawElement;
 /**
  * Opens the media viewer for item through FileUtils.runTask rather than directly in execute.
  */
-final class ActionCallback implements ElementAction {
+public final class ActionCallback implements ElementAction {
     final com.selrara.fiinote.editor.AttachmentBar owner;
     final DrawElement item;
 
-    ActionCallback(com.selrara.fiinote.editor.AttachmentBar owner, DrawElement item) {
+    public ActionCallback(com.selrara.fiinote.editor.AttachmentBar owner, DrawElement item) {
         this.owner = owner;
         this.item = item;
     }
