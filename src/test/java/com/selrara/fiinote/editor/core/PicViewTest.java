@@ -6,17 +6,21 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -28,6 +32,7 @@ import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.NoteStorage;
 import com.selrara.fiinote.storage.StoragePaths;
 import com.selrara.fiinote.text.AttachmentSpan;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,16 +41,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The full-screen picture viewer on a note opened in FiiNote: a tap on a picture in the text opens
- * it, and its menu decodes the QR code the picture holds.
+ * The full-screen picture viewer on a note opened in FiiNote: a tap on a picture in the text (on
+ * either half) opens it, and its menu decodes the QR code the picture holds; a gallery picture on
+ * the page's drawing layer opens in it from the picture's menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PicViewTest {
@@ -136,6 +145,59 @@ public class PicViewTest {
 		tap(note.editor, note.editor.getText().getSpanStart(span), 0.9f);
 		assertEquals(View.VISIBLE, note.editor.picView.getVisibility());
 		assertSame(span, note.editor.picView.currentSpan);
+	}
+
+	@Test
+	public void aGalleryPictureOnThePageOpensInTheViewerFromItsMenu() throws Exception {
+		FiiNote note = start();
+		String previous = note.getCurrentNote().fileName;
+		note.newNote();
+		waitLoaded(note, previous);
+		// with the selection tool on, a picture from the gallery (insertPhoto(12, ...)), cropped,
+		// goes onto the page's drawing layer
+		note.setMode(4, true);
+		File picture = new File(Environment.getExternalStorageDirectory(), "gallery.png");
+		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		note.onActivityResult(12, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowActivity.IntentForResult crop = shadowOf(note).getNextStartedActivityForResult();
+		CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+		ArrayList<View> buttons = new ArrayList<>();
+		cropper.getWindow().getDecorView().findViewsWithText(buttons, "Crop", View.FIND_VIEWS_WITH_TEXT);
+		buttons.get(0).performClick();
+		note.onActivityResult(crop.requestCode, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+		MediaElement image = null;
+		for (int i = 0; i < 300 && image == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (AppSettings.currentNote.layer.tail instanceof MediaElement)
+				image = (MediaElement) AppSettings.currentNote.layer.tail;
+			Thread.sleep(10);
+		}
+		assertNotNull(image);
+
+		// a tap on the picture selects it with its menu (a tap on it while selected unselects it)
+		float scale = AppSettings.currentNote.scaleFactor(note.viewWidth) * note.editor.zoom;
+		float x = 14 * AppSettings.density + (image.points[0] + image.points[2]) / 2 * scale;
+		float y = (image.points[1] + image.points[3]) / 2 * scale;
+		ListView menu = null;
+		for (int i = 0; i < 2 && menu == null; i++) {
+			long now = SystemClock.uptimeMillis();
+			note.editor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+			note.editor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+			shadowOf(Looper.getMainLooper()).idle();
+			if (ShadowDialog.getLatestDialog() instanceof AlertDialog)
+				menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		}
+		assertNotNull(menu);
+		assertEquals("View", menu.getAdapter().getItem(0).toString());
+		shadowOf(menu).performItemClick(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, note.editor.picView.getVisibility());
+		assertSame(image, note.editor.picView.currentSpan);
 	}
 
 	/** The picture stored in the note's attach dir, as the app stores pictures, put in the text. */
