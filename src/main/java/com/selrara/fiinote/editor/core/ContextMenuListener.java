@@ -46,7 +46,7 @@ final class ContextMenuListener implements MenuItemListener {
         } else if(index == 2) {
             ((FiiNote)owner.host).selectionBar.hide();
             // Without a saved translate language, the device language is used.
-            owner.host.getEditor().translator.translate(editText, start, end, AppSettings.getPrefs((Context) null).translateLanguage == null ? TextSelectionController.getLanguageCode() : AppSettings.getPrefs((Context) null).translateLanguage);
+            owner.host.getEditor().writeController.translate(editText, start, end, AppSettings.getPrefs((Context) null).translateLanguage == null ? TextSelectionController.getLanguageCode() : AppSettings.getPrefs((Context) null).translateLanguage);
         } else {
             owner.showLanguageMenu(view, new ReselectCallback(this));
         }

@@ -176,7 +176,6 @@ public class Editor extends FiiEditText implements SideButtonListener
 
 	public final ToastPopup tooltip;
 
-	public final Translator translator = new Translator();
 
 	/** The range whose text changes are ignored; a deletion collapses it to the deletion point. */
 	public final TextRange ignoreTextChange = new TextRange();

@@ -8,12 +8,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.selrara.fiinote.android.FiiEditText;
 import com.selrara.fiinote.commonviews.TouchRepeatListener;
+import com.selrara.fiinote.dialog.TaskProgressDialog;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.core.Editor;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.text.ImageSpan;
 import com.wallet.univer.R;
+
+import java.util.LinkedList;
 
 /**
  * The writing pad panel at the bottom of the editor (mode 2): the pad (WriteArea) where ink is
@@ -248,6 +252,26 @@ public final class WriteController {
 		java.util.Arrays.sort(spans, (x, y) -> spanned.getSpanStart(x) - spanned.getSpanStart(y));
 		writePad.selectRange(spans, 0, spans.length);
 		return true;
+	}
+
+	/**
+	 * Recognizes the handwriting in start..end of text, in language: each run of adjacent glyphs
+	 * is one ink request (WriteArea.getInkRequest); the results replace the runs after a preview.
+	 */
+	public final void translate(FiiEditText text, int start, int end, String language) {
+		final Spanned spanned = text.getText();
+		ImageSpan[] spans = spanned.getSpans(start, end, ImageSpan.class);
+		java.util.Arrays.sort(spans, (x, y) -> spanned.getSpanStart(x) - spanned.getSpanStart(y));
+		LinkedList<PendingReplacement> items = new LinkedList<PendingReplacement>();
+		for (int i = 0, j; i < spans.length; i = j) {
+			for (j = i + 1; j < spans.length && spanned.getSpanStart(spans[j]) == spanned.getSpanEnd(spans[j - 1]); j++)
+				;
+			String request = writePad.getInkRequest(spans, i, j, language);
+			if (request != null)
+				items.add(new PendingReplacement(request, spanned.getSpanStart(spans[i]), spanned.getSpanEnd(spans[j - 1])));
+		}
+		if (!items.isEmpty())
+			new TaskProgressDialog<Object>(activity, R.string.please_wait_label, -1, new HandwritingRecognizeTask(this, items, text, start, end)).show();
 	}
 
 	/** Without a selection the key types a space. */
