@@ -558,6 +558,7 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		AppSettings.currentActivity = this;
 		if (status != 0) {
 			if (status == 3) {
 				cleanup();
@@ -580,6 +581,7 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		AppSettings.currentActivity = null;
 		if (status != 0)
 			return;
 		hideSoftKeyboard(true);
