@@ -14,6 +14,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.text.style.ReplacementSpan;
 import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
 
@@ -44,6 +45,7 @@ import com.selrara.fiinote.text.TextEffectSpan;
 import com.selrara.fiinote.wxapi.InputHost;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /**
  * The editor's text operations: inserting and deleting at the cursor, the typing style (bold,
@@ -122,10 +124,20 @@ public final class SpanUtils {
 		return pos;
 	}
 
-	/** Replaces start..end with s and puts the cursor after it. */
+	/**
+	 * Replaces start..end with s and puts the cursor after it. The objects (glyphs, pictures) in
+	 * start..end go with their characters: replace alone would stretch one that covers all of
+	 * start..end over s.
+	 */
 	public final void insertAt(CharSequence s, int start, int end) {
 		FiiSpannableStringBuilder text = text();
+		ArrayList<ReplacementSpan> objects = new ArrayList<ReplacementSpan>();
+		for (ReplacementSpan o : text.getSpans(start, end, ReplacementSpan.class))
+			if (start < end && text.getSpanStart(o) >= start && text.getSpanEnd(o) <= end)
+				objects.add(o);
 		text.replace(start, end, s);
+		for (ReplacementSpan o : objects)
+			text.removeSpan(o);
 		Selection.setSelection(text, start + s.length());
 	}
 
