@@ -1,5 +1,7 @@
 // Stand-in for the app's server: a small working replacement written from the app's client code
 // only (sync, accounts, shared notes, update check; payment answers unpaid, licence checks refuse).
+// It also stands in for the handwriting recognition service (/inputtools/request), which no
+// package provides: it recognizes nothing and answers one placeholder glyph for each ink request.
 // It runs on 127.0.0.1 over HTTPS with a key that keytool makes at build time.
 package com.selrara.fiinote.stubserver;
 
@@ -226,6 +228,21 @@ public final class StubServer {
 		}
 	}
 
+	/** What the handwriting recognizer answers for the ink of a request. */
+	public static final String PLACEHOLDER = "\u25a1";
+
+	/**
+	 * The recognizer's answer in the form HandwritingRecognizeTask reads (its first candidate is
+	 * the third quoted token after SUCCESS): the placeholder for a request that holds ink, a
+	 * failure for one that holds none.
+	 */
+	private static byte[] recognize(String request) {
+		String reply = request.contains("\"requests\":[{") && request.contains("\"ink\":[[[")
+				? "[\"SUCCESS\",[[\"0\",[\"" + PLACEHOLDER + "\"],[],{}]]]"
+				: "[\"FAILED_TO_PARSE_REQUEST_BODY\"]";
+		return reply.getBytes(StandardCharsets.UTF_8);
+	}
+
 	/** A String reply is a web page, a byte[] one is data, null is 404. */
 	private Object route(String path, byte[] body, Map<String, String> query, String type) throws IOException {
 		InputStream in = new ByteArrayInputStream(body);
@@ -256,6 +273,7 @@ public final class StubServer {
 		case "/cvk.jsp": return "3".getBytes(StandardCharsets.UTF_8);
 		case "/pay/conetime_f.jsp":
 		case "/csub_f.jsp": return page("Payment", "Payment is not available on this server.");
+		case "/inputtools/request": return recognize(new String(body, StandardCharsets.UTF_8));
 		case "/":
 		case "/index.jsp": return page("FiiNote", "Help, terms, shared notes and password reset are not available on this server.");
 		default: return null;
