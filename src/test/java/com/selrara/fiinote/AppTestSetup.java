@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  * The device the app runs on under Robolectric: external storage mounted (Robolectric keeps it in
  * a fresh folder under java.io.tmpdir, target/tmp) and emptied, the app's storage and settings of
  * an earlier test dropped, and the app's server stand-in (stubs/) started once on 127.0.0.1 with
- * the app's settings pointed at it before the app reads them.
+ * the app's settings (its handwriting recognizer's too) pointed at it before the app reads them.
  */
 public final class AppTestSetup {
 
@@ -31,6 +31,7 @@ public final class AppTestSetup {
 		StoragePaths.storageState = -1;
 		AppSettings.reset();
 		AppSettings.currentNote = null;
+		AppSettings.currentActivity = null;
 		String keystore = System.getProperty("stub.keystore", "target/stub-server.jks");
 		if (server == null) {
 			StubServer.trust(keystore, "stubpass".toCharArray());
@@ -41,6 +42,7 @@ public final class AppTestSetup {
 				.putString("serverHosts", server.host() + "\n" + server.host())
 				.putString("serverUrl", server.url())
 				.putString("baseUrl", server.url())
+				.putString("handwritingUrl", server.url() + "/inputtools/request?ime=handwriting")
 				.commit();
 		return server;
 	}
