@@ -202,9 +202,11 @@ public class FiiEditText extends EditText {
         int line = layout.getLineForVertical((int) y);
         if (strict && (x < layout.getLineLeft(line) || x > layout.getLineRight(line))) return -1;
         int off = layout.getOffsetForHorizontal(line, x);
-        // getOffsetForHorizontal gives the nearest boundary: on the right half of a character (a
-        // picture's right half) that is the boundary after it, so the character is the one before.
-        if (strict && off > layout.getLineStart(line) && (off == layout.getLineEnd(line) || x < layout.getPrimaryHorizontal(off)))
+        // getOffsetForHorizontal gives the nearest boundary: on the far half of a character (a
+        // picture's right half, or its left half in right-to-left text) that is the boundary
+        // after it, so the character is the one before.
+        if (strict && off > layout.getLineStart(line) && (off == layout.getLineEnd(line)
+                || (layout.isRtlCharAt(off - 1) ? x > layout.getPrimaryHorizontal(off) : x < layout.getPrimaryHorizontal(off))))
             off--;
         return off;
     }
