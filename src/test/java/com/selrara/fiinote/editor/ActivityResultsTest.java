@@ -449,7 +449,7 @@ public class ActivityResultsTest {
 		options.findViewById(R.id.left_bottom_drop_shadow).performClick();
 		waitFor(() -> new File(previews, "preview.png").exists() && !ShadowAlertDialog.getLatestDialog().isShowing());
 		// the size button's third size: the screen's
-		options.findViewById(R.id.btn_dialog_selecting).performClick();
+		options.findViewById(R.id.title_button).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.abc_action_bar_title).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		waitFor(() -> !ShadowAlertDialog.getLatestDialog().isShowing());
