@@ -37,8 +37,6 @@ public final class PageRenderer {
 
 	private boolean hidden;
 
-	private int tool = 1;
-
 	// The points of the stroke in progress, in page units, x and y alternating.
 	private float[] points = new float[256];
 	private int pointCount;
@@ -58,12 +56,9 @@ public final class PageRenderer {
 		return !(host instanceof FiiNoteBase) || host.getContentWidth() > 0;
 	}
 
+	/** The pen picked last (pen popup, colour panel, toolbar), kept in the brush settings. */
 	public final int getTool() {
-		return tool;
-	}
-
-	public final void setTool(int tool) {
-		this.tool = tool;
+		return host.getColorPalette().getPenStyle();
 	}
 
 	public final boolean isShown() {
@@ -143,7 +138,7 @@ public final class PageRenderer {
 
 	/** The pen of the current tool, or the default pen when the tool is no pen. */
 	public final ColorItem getPen() {
-		ColorConstants painter = ColorRegistry.ColorPickerBinder.get(tool);
+		ColorConstants painter = ColorRegistry.ColorPickerBinder.get(getTool());
 		return painter instanceof ColorItem ? (ColorItem) painter : ColorRegistry.ColorPickerBinder.pen;
 	}
 
@@ -212,7 +207,7 @@ public final class PageRenderer {
 			pointCount = 4;
 		}
 		float zoom = AppSettings.currentNote.scaleFactor(host.getContentWidth()) * editor.zoom;
-		ColorConstants painter = ColorRegistry.ColorPickerBinder.get(tool);
+		ColorConstants painter = ColorRegistry.ColorPickerBinder.get(getTool());
 		DrawElement element = painter.createElement(currentColor(), new float[pointCount / 2 * 3], zoom);
 		if (element == null) return;
 		if (painter instanceof ColorItem) {
