@@ -29,10 +29,14 @@ public final class ColorViewContainer extends LinearLayout implements View.OnCli
 		}
 	}
 
+	/** A tap on the chosen swatch again closes the popup with it (onPopupDismissed). */
 	@Override
 	public void onClick(View view) {
 		if (listener != null) {
-			listener.onColorSelected((ColorView)view);
+			if (view.isSelected())
+				listener.onPopupDismissed();
+			else
+				listener.onColorSelected((ColorView)view);
 		}
 	}
 }

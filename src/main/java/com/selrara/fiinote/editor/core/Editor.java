@@ -1286,10 +1286,10 @@ public class Editor extends FiiEditText implements SideButtonListener
 		}
 	}
 
-	/** Opens the pen colour picker of the note editor. */
+	/** Opens the colour panel of the note editor: the text colour, or the pen in drawing mode. */
 	public final void openColorPicker()
 	{
-		if (host instanceof FiiNote) ((FiiNote) host).dataCache.showColorPicker(1, ThemePaints.defaultColor, 255);
+		refreshStyle();
 	}
 
 	public final void checkPastedAttachment(FiiSpannableStringBuilder copied)
