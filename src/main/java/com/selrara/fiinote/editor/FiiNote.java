@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewConfigurationCompat;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -37,6 +38,7 @@ import com.selrara.fiinote.dialog.DialogUtils;
 import com.selrara.fiinote.editor.core.Editor;
 import com.selrara.fiinote.editor.core.PicView;
 import com.selrara.fiinote.editor.core.SelectionHandler;
+import com.selrara.fiinote.editor.core.SpanUtils;
 import com.selrara.fiinote.editor.topmenu.InlineSearchBar;
 import com.selrara.fiinote.editor.topmenu.SplitActionBar;
 import com.selrara.fiinote.editor.topmenu.TopMenuController;
@@ -432,8 +434,15 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 			editor.setPadding((int) ((page.computePadding() * page.scaleFactor(viewWidth) + 14) * AppSettings.density), 0, (int) (14 * AppSettings.density), 0);
 			if (page.text == null)
 				page.text = new FiiSpannableStringBuilder();
-			editor.setText(page.text);
-			page.text = page.visibleText = (FiiSpannableStringBuilder) editor.getText();
+			if (page.canEditInline()) {
+				// a list note shows its list, which the line tools and the text input dialog edit
+				// and restorePendingText writes back into the note's text
+				editor.setText(listOf(page));
+				page.pendingText = (FiiSpannableStringBuilder) editor.getText();
+			} else {
+				editor.setText(page.text);
+				page.text = page.visibleText = (FiiSpannableStringBuilder) editor.getText();
+			}
 			page.setupSpans();
 		} catch (Exception e) {
 			showMessage(FileUtils.describe(e), Toast.LENGTH_LONG);
@@ -453,6 +462,22 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 		applyNavigation();
 		refreshTitle();
 		editor.invalidate();
+	}
+
+	/**
+	 * The list of a list note: its items, which the text joins with the note's newline text, one
+	 * a line, and the newlines within an item as U+23CE (restorePendingText turns it back).
+	 */
+	private static FiiSpannableStringBuilder listOf(NoteDocument page) {
+		FiiSpannableStringBuilder list = SpanUtils.extractRange(page.text, 0, page.text.length(), null, null, 0f, true, true);
+		String newline = page.getNewlineText();
+		for (int i = 0; i < list.length(); i++) {
+			if (i + newline.length() <= list.length() && TextUtils.regionMatches(list, i, newline, 0, newline.length()))
+				list.replace(i, i + newline.length(), "\n");
+			else if (list.charAt(i) == '\n')
+				list.replace(i, i + 1, "\u23ce");
+		}
+		return list;
 	}
 
 	/**
