@@ -16,6 +16,13 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import com.selrara.fiinote.leftmenu.LeftMenuPanel3;
+import com.selrara.fiinote.leftmenu.LeftMenuPanel4;
+import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.storage.NoteDocument;
 import com.selrara.fiinote.AppTestSetup;
 import com.selrara.fiinote.R;
 import com.selrara.fiinote.editor.FiiNote;
@@ -159,5 +166,46 @@ public class MoreDialogsTest {
 		// the share dialog's title button asks for the name again
 		latest().findViewById(R.id.title_button).performClick();
 		assertEquals("backup.zip", ((EditText) latest().findViewById(R.id.input_field)).getText().toString());
+	}
+	/**
+	 * A note made a list in the editor's settings panel shows its list, an item a line; a tap under
+	 * the last item opens the text input dialog, whose text becomes the next item of the saved note.
+	 */
+	@Test
+	public void textInputDialogAddsAnItemToAListNote() throws Exception {
+		FiiNote note = Robolectric.buildActivity(FiiNote.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		for (int i = 0; i < 200 && (AppSettings.currentNote == null || note.getCurrentNote() == null); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		note.editor.append("milk\n2%");
+		note.finishEdit(true);
+		String name = AppSettings.currentNote.pageName;
+
+		// as the settings button opens the panel; its third start choice edits the page as a list
+		// whose items the text joins with the newline text asked for (";" and a newline)
+		note.dataCache.showPanel(R.layout.editor_settings_panel, true, true, LeftMenuPanel3.firstHandler);
+		new LeftMenuPanel4(note);
+		((Spinner) note.findViewById(R.id.start_spinner)).setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) latest().findViewById(R.id.input_field)).setText(";");
+		click(latest(), DialogInterface.BUTTON_POSITIVE);
+		for (int i = 0; i < 200 && AppSettings.currentNote.pendingText == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+
+		long now = SystemClock.uptimeMillis();
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 400, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog input = latest();
+		((EditText) input.findViewById(R.id.alertTitle)).getText().append("eggs");
+		assertTrue(input.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+		click(input, DialogInterface.BUTTON_POSITIVE);
+
+		assertEquals("milk\u23ce2%\neggs", note.editor.getText().toString());
+		NoteDocument saved = NoteDocument.loadFromInfo(NoteStorage.getNotesStore().find(name), -1, false, false);
+		assertEquals("milk\n2%;\neggs", saved.text.toString());
 	}
 }
