@@ -426,21 +426,21 @@ public final class CategoryContextMenu {
 			if (AppSettings.get((Context) null).selectedPath.startsWith("$$$$")) {
 				new PdfExporter().exportSelected(host.host, folder,
 						folder.listSpecialPaths(AppSettings.get((Context) null).selectedPath.substring(4)),
-						AppSettings.get((Context) null).pageWidth,
-						AppSettings.get((Context) null).pageHeight,
-						AppSettings.get((Context) null).includeTitle,
-						AppSettings.get((Context) null).includeDate, false, false,
-						!AppSettings.get((Context) null).imagesEnabled,
-						AppSettings.get((Context) null).imageQuality);
+						AppSettings.get((Context) null).pageSize,
+						AppSettings.get((Context) null).pageOrientation,
+						AppSettings.get((Context) null).exportWidth,
+						AppSettings.get((Context) null).exportHeight, false, false,
+						!AppSettings.get((Context) null).pdfTransparent,
+						AppSettings.get((Context) null).pdfFitPage);
 			} else {
 				new PdfExporter().exportSelected(host.host, folder,
 						folder.listPaths(AppSettings.get((Context) null).selectedPath),
-						AppSettings.get((Context) null).pageWidth,
-						AppSettings.get((Context) null).pageHeight,
-						AppSettings.get((Context) null).includeTitle,
-						AppSettings.get((Context) null).includeDate, false, false,
-						!AppSettings.get((Context) null).imagesEnabled,
-						AppSettings.get((Context) null).imageQuality);
+						AppSettings.get((Context) null).pageSize,
+						AppSettings.get((Context) null).pageOrientation,
+						AppSettings.get((Context) null).exportWidth,
+						AppSettings.get((Context) null).exportHeight, false, false,
+						!AppSettings.get((Context) null).pdfTransparent,
+						AppSettings.get((Context) null).pdfFitPage);
 			}
 			return true;
 		}
@@ -450,17 +450,17 @@ public final class CategoryContextMenu {
 			if (AppSettings.get((Context) null).selectedPath.startsWith("$$$$")) {
 				new PreviewExporter().showExportDialog(host.host, folder,
 						folder.listSpecialPaths(AppSettings.get((Context) null).selectedPath.substring(4)),
-						AppSettings.get((Context) null).includeTitle,
-						AppSettings.get((Context) null).includeDate,
-						!AppSettings.get((Context) null).splitPages,
-						AppSettings.get((Context) null).pageHeight == 0, false);
+						AppSettings.get((Context) null).exportWidth,
+						AppSettings.get((Context) null).exportHeight,
+						!AppSettings.get((Context) null).exportTransparent,
+						AppSettings.get((Context) null).pageOrientation == 0, false);
 			} else {
 				new PreviewExporter().showExportDialog(host.host, folder,
 						folder.listPaths(AppSettings.get((Context) null).selectedPath),
-						AppSettings.get((Context) null).includeTitle,
-						AppSettings.get((Context) null).includeDate,
-						!AppSettings.get((Context) null).splitPages,
-						AppSettings.get((Context) null).pageHeight == 0, false);
+						AppSettings.get((Context) null).exportWidth,
+						AppSettings.get((Context) null).exportHeight,
+						!AppSettings.get((Context) null).exportTransparent,
+						AppSettings.get((Context) null).pageOrientation == 0, false);
 			}
 			return true;
 		}
@@ -498,13 +498,13 @@ public final class CategoryContextMenu {
 			if (AppSettings.get((Context) null).selectedPath.startsWith("$$$$")) {
 				new NoteExporter().shareNotes(host.host, folder,
 						folder.listSpecialPaths(AppSettings.get((Context) null).selectedPath.substring(4)),
-						AppSettings.get((Context) null).includeTitle, AppSettings.get((Context) null).includeDate,
-						AppSettings.get((Context) null).pageHeight == 0, false);
+						AppSettings.get((Context) null).exportWidth, AppSettings.get((Context) null).exportHeight,
+						AppSettings.get((Context) null).pageOrientation == 0, false);
 			} else {
 				new NoteExporter().shareNotes(host.host, folder,
 						folder.listPaths(AppSettings.get((Context) null).selectedPath),
-						AppSettings.get((Context) null).includeTitle, AppSettings.get((Context) null).includeDate,
-						AppSettings.get((Context) null).pageHeight == 0, false);
+						AppSettings.get((Context) null).exportWidth, AppSettings.get((Context) null).exportHeight,
+						AppSettings.get((Context) null).pageOrientation == 0, false);
 			}
 			host.lastKey = null;
 			return true;
@@ -606,7 +606,7 @@ public final class CategoryContextMenu {
 			return true;
 
 		// The chosen destination is saved before exporting.
-		AppSettings.setResultPath(path);
+		AppSettings.setExportPath(path);
 
 		String[] notes;
 		if (AppSettings.get((Context) null).selectedPath.startsWith("$$$$")) {
@@ -634,15 +634,15 @@ public final class CategoryContextMenu {
 				NoteExporter2.exportNotes(host.host, path, noteFolder, notes, name, null);
 			} else if (requestCode == 26) {
 				new PreviewExporter().exportToFile(host.host, path, name, noteFolder, notes,
-						AppSettings.get(host.host).includeTitle,
-						AppSettings.get(host.host).includeDate,
-						!AppSettings.get(host.host).splitPages,
-						AppSettings.get(host.host).pageHeight == 0, false,
-						AppSettings.get(host.host).maxWidth, AppSettings.get(host.host).maxHeight,
+						AppSettings.get(host.host).exportWidth,
+						AppSettings.get(host.host).exportHeight,
+						!AppSettings.get(host.host).exportTransparent,
+						AppSettings.get(host.host).pageOrientation == 0, false,
+						AppSettings.get(host.host).exportColumns, AppSettings.get(host.host).exportRows,
 						false);
 			} else if (requestCode == 24) {
 				new HtmlExporter().exportToFiles(host.host, path, noteFolder, notes, name,
-						AppSettings.get(host.host).richText, false);
+						AppSettings.get(host.host).exportFitPage, false);
 			} else {
 				new PdfExporter().exportPdfFile(
 						host.host,
@@ -650,12 +650,12 @@ public final class CategoryContextMenu {
 						name,
 						noteFolder,
 						notes,
-						AppSettings.get(host.host).pageWidth,
-						AppSettings.get(host.host).pageHeight,
-						AppSettings.get(host.host).includeTitle,
-						AppSettings.get(host.host).includeDate, false,
-						!AppSettings.get(host.host).imagesEnabled,
-						AppSettings.get(host.host).imageQuality);
+						AppSettings.get(host.host).pageSize,
+						AppSettings.get(host.host).pageOrientation,
+						AppSettings.get(host.host).exportWidth,
+						AppSettings.get(host.host).exportHeight, false,
+						!AppSettings.get(host.host).pdfTransparent,
+						AppSettings.get(host.host).pdfFitPage);
 			}
 		}
 		return true;

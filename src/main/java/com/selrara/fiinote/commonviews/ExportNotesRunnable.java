@@ -17,6 +17,6 @@ final class ExportNotesRunnable implements Runnable {
 
     @Override
     public final void run() {
-        EditorIntentHandler.startPickerWithType(parent.host.activity, 30, "*.notz;*.fpt", true, null, AppSettings.getInstance(parent.host.activity).lastExportDir);
+        EditorIntentHandler.startPickerWithType(parent.host.activity, 30, "*.notz;*.fpt", true, null, AppSettings.getInstance(parent.host.activity).lastDirectory);
     }
 }

@@ -16,6 +16,6 @@ final class ExportPdfRunnable implements Runnable {
 
     @Override
     public final void run() {
-        EditorIntentHandler.startPickerWithType(parent.host.activity, 31, "*.pdf", true, null, AppSettings.getInstance(parent.host.activity).lastExportDir);
+        EditorIntentHandler.startPickerWithType(parent.host.activity, 31, "*.pdf", true, null, AppSettings.getInstance(parent.host.activity).lastDirectory);
     }
 }

@@ -14,6 +14,6 @@ final class EditorShareClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		EditorIntentHandler.startPickerWithExtras(owner.activity, 63, null, false, NoteStorage.storagePaths(), AppSettings.getInstance(owner.activity).pickerOption, owner.pickerCallback);
+		EditorIntentHandler.startPickerWithExtras(owner.activity, 63, null, false, NoteStorage.storagePaths(), AppSettings.getInstance(owner.activity).lastDirectory, owner.pickerCallback);
 	}
 }

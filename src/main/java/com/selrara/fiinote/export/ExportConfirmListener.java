@@ -26,7 +26,7 @@ final class ExportConfirmListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which)
 	{
 		AppSettings.setExportWithPassword(radioGroup.getCheckedRadioButtonId() == R.id.export_password);
-		EditorIntentHandler.startPickerWithType(activity, isMerge ? 47 : 23, null, false,NoteStorage.storagePaths(),AppSettings.get(activity).pickerOption);
+		EditorIntentHandler.startPickerWithType(activity, isMerge ? 47 : 23, null, false,NoteStorage.storagePaths(),AppSettings.get(activity).lastDirectory);
 		dialog.dismiss();
 	}	
 };

@@ -229,6 +229,6 @@ public final class HtmlExporter implements ExportOptions {
     @Override
     public void done() {
         EditorIntentHandler.startPickerWithType(activity, 24, null, false,
-                NoteStorage.storagePaths(), AppSettings.getSettings(activity).defaultPath);
+                NoteStorage.storagePaths(), AppSettings.getSettings(activity).lastDirectory);
     }
 }

@@ -233,7 +233,7 @@ public final class PdfExporter implements ExportOptions {
 		}
 		//导出PDF到任意目录
 		else {
-			EditorIntentHandler.startPickerWithType(activity,25,null,false,NoteStorage.storagePaths(),AppSettings.get(activity).pickerOption);
+			EditorIntentHandler.startPickerWithType(activity,25,null,false,NoteStorage.storagePaths(),AppSettings.get(activity).lastDirectory);
 		}
 	}
 	

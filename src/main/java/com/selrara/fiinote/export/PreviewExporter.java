@@ -268,7 +268,7 @@ public final class PreviewExporter implements ExportOptions {
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
             exportToFile(this.activity, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath(), "" + System.currentTimeMillis(), this.source, this.paths, AppSettings.getInstance((Context) null).exportWidth, AppSettings.getInstance((Context) null).exportHeight, true, AppSettings.getInstance((Context) null).pageOrientation == 0, true, w, h, true);
         } else {
-            EditorIntentHandler.startPickerWithType(this.activity, 26, null, false, NoteStorage.storagePaths(), AppSettings.getInstance(activity).exportFolder);
+            EditorIntentHandler.startPickerWithType(this.activity, 26, null, false, NoteStorage.storagePaths(), AppSettings.getInstance(activity).lastDirectory);
         }
     }
 

@@ -355,7 +355,6 @@ public final class AppSettings {
 	public boolean menuButtonInTextMode;
 	public boolean timeVisible = true;
 	public boolean imageToggleOn = true;
-	public boolean imagesEnabled = true;
 	public boolean refreshToggleOn;
 	public boolean optionToggleOn;
 	public boolean optionChecked;
@@ -374,7 +373,6 @@ public final class AppSettings {
 	public boolean keepOpen;
 	public boolean wrapText = true;
 	public boolean richPaste = true;
-	public boolean richText = true;
 	public boolean uriClip;
 	public boolean chains;
 	public boolean confirmOnExit;
@@ -479,25 +477,14 @@ public final class AppSettings {
 	public boolean exportTransparent;
 	public boolean exportResources = true;
 	public boolean exportWithPassword;
-	public String exportFolder;
 	public String exportName;
-	public String exportPath;
-	public String lastExportDir;
 	public String lastDirectory;
 	public String importDir;
 	public String importedPath;
 	public int pageSize;
 	public int pageSizeIndex;
 	public int pageOrientation;
-	public int pageWidth;
-	public int pageHeight;
-	public int maxWidth = 2048;
-	public int maxHeight = 2048;
-	public boolean imageQuality;
 	public int imageSizeMode;
-	public boolean includeTitle = true;
-	public boolean includeDate = true;
-	public boolean splitPages;
 	public int pdfCompressLevel = 5;
 	public boolean pdfTransparent;
 	public boolean pdfFitPage = true;
@@ -506,7 +493,6 @@ public final class AppSettings {
 	public int vectorPdfExport = 1;
 	public String pdfDir;
 	public String imagePath;
-	public String pickerOption;
 	public int scaleMode = 100;
 
 	// folders, paths and notes
@@ -528,7 +514,6 @@ public final class AppSettings {
 	public String pendingUrl;
 	public String pendingImport;
 	public String pickedPath;
-	public String resultPath;
 	public String lastBackupPath;
 	public String clipboardText;
 	public String clipboardLink;
@@ -1659,15 +1644,12 @@ public final class AppSettings {
 	}
 
 	public static void setExportPath(String value) {
-		instance.exportPath = value;
-		instance.lastExportDir = value;
-		save("exportPath", value);
-		save("lastExportDir", value);
+		instance.lastDirectory = value;
+		save("lastDirectory", value);
 	}
 
 	public static void setLastPath(String value) {
-		instance.lastDirectory = value;
-		save("lastDirectory", value);
+		setExportPath(value);
 	}
 
 	public static void setImportDir(String value) {
@@ -1688,11 +1670,6 @@ public final class AppSettings {
 	public static void setPickedPath(String value) {
 		instance.pickedPath = value;
 		save("pickedPath", value);
-	}
-
-	public static void setResultPath(String value) {
-		instance.resultPath = value;
-		save("resultPath", value);
 	}
 
 	public static void setSelectedPath(String value) {
