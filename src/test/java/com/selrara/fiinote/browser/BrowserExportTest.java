@@ -91,6 +91,7 @@ public class BrowserExportTest {
 	@After
 	public void tearDown() {
 		ShadowPausedAsyncTask.reset();
+		AppSettings.currentFolder = null;
 		NoteStorage.resetStorage(false);
 	}
 

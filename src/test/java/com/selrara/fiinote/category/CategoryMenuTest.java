@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +27,7 @@ import android.widget.TextView;
 
 import com.selrara.fiinote.AppTestSetup;
 import com.selrara.fiinote.colorpicker.ColorPicker;
+import com.selrara.fiinote.dialog.TaskProgressDialog;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.nm.FavNotifier;
 import com.selrara.fiinote.notes.AlarmData;
@@ -45,6 +48,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -147,7 +152,7 @@ public class CategoryMenuTest {
 	}
 
 	private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
+		for (int i = 0; i < 2000 && !done.call(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
@@ -213,16 +218,13 @@ public class CategoryMenuTest {
 		NoteFolder notes = NoteStorage.getNotesStore();
 		String[] paths = addNotes(note, notes);
 		assertEquals(2, paths.length);
-		pick(note, notes.getPrefix() + "##Work", note.getString(R.string.cat_export));
-		pickFromLatest("Work.notz");
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(23, shadowOf(note).getNextStartedActivityForResult().requestCode);
+		assertEquals(23, notzPicker(note, notes).requestCode);
 
 		// the file picker answers with the folder chosen
 		File dir = Files.createTempDirectory("export").toFile();
 		note.onActivityResult(23, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", dir.getPath()));
-		waitFor(() -> dir.list().length > 0 && isZip(dir.listFiles()[0]));
+		// done once the zip's progress gives way to the rename dialog
+		waitFor(() -> dir.list().length > 0 && isZip(dir.listFiles()[0]) && !(ShadowDialog.getLatestDialog() instanceof TaskProgressDialog));
 		List<String> entries = new ArrayList<>();
 		try (ZipFile zip = new ZipFile(dir.listFiles()[0])) {
 			for (ZipEntry entry : Collections.list(zip.entries()))
@@ -230,6 +232,47 @@ public class CategoryMenuTest {
 		}
 		for (String path : paths)
 			assertTrue(entries + " lacks " + path, entries.toString().contains(path));
+		// the next export's picker starts in the folder this one went to
+		assertEquals(dir.getPath(), notzPicker(note, notes).intent.getStringExtra("START_PATH"));
+	}
+
+	/** Export > Work.notz and its dialog's OK: the file picker it starts. */
+	private static ShadowActivity.IntentForResult notzPicker(FiiNote note, NoteFolder notes) {
+		pick(note, notes.getPrefix() + "##Work", note.getString(R.string.cat_export));
+		pickFromLatest("Work.notz");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(note).getNextStartedActivityForResult();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void exportEntryWritesTheFolderAsThePngChosenInItsOptions() throws Exception {
+		FiiNote note = startWithFolder();
+		NoteFolder notes = NoteStorage.getNotesStore();
+		addNotes(note, notes);
+		pick(note, notes.getPrefix() + "##Work", note.getString(R.string.cat_export));
+		pickFromLatest("Work.jpg");
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.left_bottom_drop_shadow) != null);
+		AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+		// PNG in place of JPG, whose preview follows
+		File previews = new File(StoragePaths.getTempFile(), "import");
+		options.findViewById(R.id.left_bottom_drop_shadow).performClick();
+		waitFor(() -> new File(previews, "preview.png").exists() && !ShadowDialog.getLatestDialog().isShowing());
+		options.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(26, shadowOf(note).getNextStartedActivityForResult().requestCode);
+
+		File dir = Files.createTempDirectory("export").toFile();
+		note.onActivityResult(26, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", dir.getPath()));
+		waitFor(() -> dir.list().length > 0 && !(ShadowDialog.getLatestDialog() instanceof TaskProgressDialog));
+		// a picture of each note, in a folder named for the folder
+		File pictures = dir.listFiles()[0];
+		assertEquals(2, pictures.list().length);
+		for (File picture : pictures.listFiles()) {
+			assertTrue(picture.getName(), picture.getName().endsWith(".png"));
+			assertEquals(0, Color.alpha(BitmapFactory.decodeFile(picture.getPath()).getPixel(0, 0)));
+		}
 	}
 
 	/** Taps a key of the lock screen's keypad: 0 to 8 are the digits 1 to 9, 10 is 0, 11 is OK. */
