@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.selrara.fiinote.AppTestSetup;
@@ -74,6 +75,24 @@ public class CalendarActivityTest {
 		assertEquals(2023, c.views.year);
 		assertEquals(Calendar.MAY, c.views.month);
 		assertEquals(17, c.views.day);
+	}
+
+	@Test
+	public void theMonthAndTheDayListShareTheWindowUnderTheBar() {
+		CalendarActivity activity = startAt(2023, Calendar.MAY, 17);
+		View window = activity.getWindow().getDecorView();
+		View bar = activity.findViewById(com.wallet.univer.R.id.progress_horizontal);
+		CalendarView month = activity.controller.views.calendarView;
+		ListView list = activity.controller.views.taskList;
+		int[] barAt = new int[2], monthAt = new int[2], listAt = new int[2];
+		bar.getLocationInWindow(barAt);
+		month.getLocationInWindow(monthAt);
+		list.getLocationInWindow(listAt);
+		assertTrue(bar.isShown() && bar.getHeight() > 0);
+		assertTrue(month.getHeight() > 0 && monthAt[1] >= barAt[1] + bar.getHeight());
+		// the day's hour rows show under the month, inside the window
+		assertTrue(list.getChildCount() > 0 && listAt[1] >= monthAt[1] + month.getHeight());
+		assertTrue(listAt[1] + list.getHeight() <= window.getHeight());
 	}
 
 	@Test

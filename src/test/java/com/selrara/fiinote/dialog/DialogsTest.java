@@ -158,7 +158,11 @@ public class DialogsTest {
 		String name = "dialoguser" + ++users;
 		assertEquals(0, AdHelper.register(0, name, name + "@example.com", "secret1", true, null).errorCode);
 		Robolectric.buildActivity(LoginActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = latest();
+		// both fields show in the laid-out dialog
+		assertTrue(dialog.findViewById(R.id.SHIFT).isShown() && dialog.findViewById(R.id.SHIFT).getHeight() > 0);
+		assertTrue(dialog.findViewById(R.id.SCTV).isShown() && dialog.findViewById(R.id.SCTV).getHeight() > 0);
 		((EditText) dialog.findViewById(R.id.SHIFT)).setText(name);
 		((EditText) dialog.findViewById(R.id.SCTV)).setText("wrong-password");
 		click(dialog, DialogInterface.BUTTON_POSITIVE);

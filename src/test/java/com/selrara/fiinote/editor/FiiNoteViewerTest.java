@@ -99,6 +99,8 @@ public class FiiNoteViewerTest {
 		FiiNoteViewer viewer = openSnapshot();
 		assertEquals("Old text", viewer.editor.getText().toString());
 		assertFalse(viewer.isFinishing());
+		// the page fills the window under the title bar
+		assertTrue(viewer.editor.getHeight() > viewer.getWindow().getDecorView().getHeight() / 2);
 
 		viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		PopupWindow menu = shadowOf(app).getLatestPopupWindow();
