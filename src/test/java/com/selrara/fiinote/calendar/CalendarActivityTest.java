@@ -96,6 +96,16 @@ public class CalendarActivityTest {
 	}
 
 	@Test
+	public void theGuideShowsOverThePageWithItsTextSizeAndCloseButtons() {
+		CalendarActivity activity = startAt(2023, Calendar.MAY, 17);
+		activity.gestureHandler.showText(com.wallet.univer.R.string.option_show_search, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.gestureHandler.isShowing());
+		assertTrue(activity.findViewById(com.wallet.univer.R.id.guideTool).isShown());
+		assertTrue(activity.findViewById(com.wallet.univer.R.id.guideButton).isShown());
+	}
+
+	@Test
 	public void aNoteCreatedForADayIsListedOnThatDay() {
 		CalendarActivity activity = startAt(2023, Calendar.MAY, 17);
 		activity.controller.views.calendarView.openSelectedDate(true);
