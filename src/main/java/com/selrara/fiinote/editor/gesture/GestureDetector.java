@@ -71,13 +71,16 @@ public final class GestureDetector {
 
     /**
      * The session's text and strokes are handed over. True when the strokes were a gesture and its
-     * action ran, so they are not kept as writing. Otherwise the glyphs written on the pad (spans,
-     * with no text pending) go into the editor at its cursor.
+     * action ran, so they are not kept as writing. Otherwise the glyphs (spans) follow the text
+     * written so far on the page (length long), or, with no text (the pad), go into the editor at
+     * its cursor.
      */
     public final boolean update(FiiSpannableStringBuilder text, int length, SpannableStringBuilder spans) {
         if (length != 0 || strokes.isEmpty() || !matchGesture()) {
             if (text == null && spans != null && spans.length() > 0)
                 host.getEditor().categoryController.insertText(spans, false, true);
+            else if (text != null && spans != null)
+                text.append(spans);
             return false;
         }
         return true;
