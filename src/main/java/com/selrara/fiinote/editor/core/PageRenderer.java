@@ -10,6 +10,7 @@ import com.selrara.fiinote.brush.ColorConstants;
 import com.selrara.fiinote.brush.ColorItem;
 import com.selrara.fiinote.brush.ColorRegistry;
 import com.selrara.fiinote.canvas.element.DrawElement;
+import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.FiiNoteBase;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.ThemePaints;
@@ -56,8 +57,13 @@ public final class PageRenderer {
 		return !(host instanceof FiiNoteBase) || host.getContentWidth() > 0;
 	}
 
-	/** The pen picked last (pen popup, colour panel, toolbar), kept in the brush settings. */
+	/**
+	 * The eraser while the toolbar's eraser icon is selected; otherwise the pen picked last (pen
+	 * popup, colour panel, toolbar), kept in the brush settings.
+	 */
 	public final int getTool() {
+		if (host instanceof FiiNote && ((FiiNote) host).topMenu.scrollView.isIconSelected())
+			return ColorRegistry.ColorPickerBinder.current.type;
 		return host.getColorPalette().getPenStyle();
 	}
 
@@ -218,6 +224,7 @@ public final class PageRenderer {
 				((ColorItem) painter).addQuad(element, false, points[i], points[i + 1], 0, dirty, null, null, zoom);
 			((ColorItem) painter).release(element);
 		}
+		if (host instanceof FiiNoteBase) ((FiiNoteBase) host).undo.recordInsert();
 		AppSettings.currentNote.body.add(element);
 		AppSettings.currentNote.body.markDirty(AppSettings.currentNote);
 		AppSettings.currentNote.dirty = true;
