@@ -11,7 +11,9 @@ import com.selrara.fiinote.wxapi.InputHost;
 
 /**
  * Scrolling of the page by finger: a drag scrolls and a release flings, two fingers zoom. In the
- * modes where one finger writes or draws (2 to 5), only two-finger gestures are taken. It also
+ * modes where one finger writes or draws (2 to 5), and in view and page mode (0, 6), whose touch
+ * handler (EditorTouchHandler, LineSelector) scrolls, swipes and takes single and double taps
+ * itself, only two-finger gestures are taken. It also
  * draws the scroll bar, which stays up for a second after the last scroll.
  */
 public final class ScrollGestureHandler {
@@ -37,7 +39,7 @@ public final class ScrollGestureHandler {
 
 	private boolean fingerOwnedByMode() {
 		int mode = host.getMode();
-		return mode == 2 || mode == 3 || mode == 4 || mode == 5;
+		return mode == 0 || mode == 2 || mode == 3 || mode == 4 || mode == 5 || mode == 6;
 	}
 
 	public final boolean onTouch(MotionEvent e) {
