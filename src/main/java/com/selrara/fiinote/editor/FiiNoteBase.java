@@ -435,13 +435,20 @@ public class FiiNoteBase extends Activity implements InputHost, PanelHost, Input
 
 	/**
 	 * Stores the shown note; the page view edits the note's own text, so a note whose text is
-	 * the view's buffer is always written as changed.
+	 * the view's buffer is always written as changed. A list note's view holds its list
+	 * (pendingText): what was typed into it goes back into the text through restorePendingText,
+	 * which saves it (a dirty text would drop the list unsaved).
 	 */
 	public void saveNote() {
 		NoteDocument doc = AppSettings.currentNote;
 		if (doc == null || readOnly)
 			return;
-		if (modified || doc.text != null && editor != null && doc.text == editor.getText())
+		if (doc.pendingText != null && editor != null && doc.pendingText == editor.getText()) {
+			if (modified || doc.dirtyText) {
+				doc.dirtyText = false;
+				doc.restorePendingText(this);
+			}
+		} else if (modified || doc.text != null && editor != null && doc.text == editor.getText())
 			doc.dirtyText = true;
 		if (doc.saveNote(this, true, false, false))
 			modified = false;
