@@ -325,7 +325,6 @@ public final class AppSettings {
 	public boolean menuExpanded;
 	public boolean panelPinned;
 	public boolean categoryPanelOpen;
-	public boolean rememberChoice;
 	public boolean showOptions;
 	public boolean penDetected;
 	public boolean drawMode;
@@ -1453,9 +1452,10 @@ public final class AppSettings {
 		save("wrapText", value);
 	}
 
+	/** The chains box of ChainsDialog, which reads it back as chains. */
 	public static void setRememberChoice(boolean value) {
-		instance.rememberChoice = value;
-		save("rememberChoice", value);
+		instance.chains = value;
+		save("chains", value);
 	}
 
 	public static void setTranslateLanguage(String value) {
