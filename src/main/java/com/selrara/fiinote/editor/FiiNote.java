@@ -429,7 +429,7 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 				dialogController.setBackgroundSource(page.textColor, page.fontFamily, page.fontSize);
 			editor.setRTL(page.rtl);
 			editor.getPaint().setTextSize(page.scaleFactor(viewWidth) * 22.0F * AppSettings.density);
-			editor.zoom = 1.0F;
+			editor.zoom = AppSettings.get(this).zoom / 100f;
 			editor.setLineSpacing(0, AppSettings.lineSpacings[page.getSpacingTop()]);
 			editor.setPadding((int) ((page.computePadding() * page.scaleFactor(viewWidth) + 14) * AppSettings.density), 0, (int) (14 * AppSettings.density), 0);
 			if (page.text == null)
