@@ -883,12 +883,10 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 				.setPositiveButton(android.R.string.ok, null).show();
 	}
 
+	/** The history entry of the title bar's menus: the note's saved versions, to open or delete. */
 	public final void insertPage() {
-		if (AppSettings.currentNote == null || readOnly)
-			return;
-		pageIndex = pageIndex < 0 ? 0 : pageIndex + 1;
-		setModified(true);
-		editor.invalidate();
+		if (AppSettings.currentNote != null)
+			new com.selrara.fiinote.dialog.FileDeleteDialog(this).show();
 	}
 
 	public final void searchNotes() {
