@@ -659,7 +659,10 @@ public final class StubServer {
 		StringWriter w = new StringWriter();
 		chars(w, 1, (n.bits & 128) != 0 ? 1 : 0);
 		chars(w, h[1], query.get("pi"), n.id, n.version, 0L, 0L, h[0], 0, null, n.content, n.paint, null, 0,
-				((n.bits & 8) != 0 ? 1 : 0) | ((n.flags & 64) != 0 ? 2 : 0), 0, h[6], h[5], h[8], h[10], h[14], h[12], h[11], h[13], h[9],
+				((n.bits & 8) != 0 ? 1 : 0) | ((n.flags & 64) != 0 ? 2 : 0), 0, h[6], h[5], h[8]);
+		// layout width and text colour in three parts, as FileUtils.readInt(DataReader) takes them
+		chars(w, (Integer) h[10] >>> 22, (Integer) h[10] >>> 11 & 0x7FF, (Integer) h[10] & 0x7FF, h[14],
+				(Integer) h[12] >>> 22, (Integer) h[12] >>> 11 & 0x7FF, (Integer) h[12] & 0x7FF, h[11], h[13], h[9],
 				h[22], (byte) (int) (Integer) h[19], (byte) (int) (Integer) h[20], (Integer) h[7] - 1, files == null ? 0 : files.size());
 		if (files != null)
 			for (String name : files.keySet())
