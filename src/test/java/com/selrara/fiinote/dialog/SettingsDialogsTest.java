@@ -1,0 +1,367 @@
+package com.selrara.fiinote.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.format.DateFormat;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.selrara.fiinote.AppTestSetup;
+import com.selrara.fiinote.android.FiiSpannableStringBuilder;
+import com.selrara.fiinote.browser.BrowserActivity;
+import com.selrara.fiinote.calendar.CalendarActivity;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.leftmenu.LeftMenu;
+import com.selrara.fiinote.leftmenu.LeftMenuPanel3;
+import com.selrara.fiinote.leftmenu.LeftMenuPanel4;
+import com.selrara.fiinote.nm.FavNotifier;
+import com.selrara.fiinote.notes.NoteFileHeader;
+import com.selrara.fiinote.storage.AppFormats;
+import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.storage.HistoryFiles;
+import com.selrara.fiinote.storage.NoteDocument;
+import com.selrara.fiinote.storage.NoteStorage;
+import com.selrara.fiinote.storage.StoragePaths;
+import com.selrara.fiinote.storage.TemplateStore;
+import com.selrara.fiinote.storage.account.Account;
+import com.selrara.fiinote.transfer.AdHelper;
+import com.selrara.fiinote.util.FileUtils;
+import com.wallet.univer.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.GregorianCalendar;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * The settings dialogs, macros and symbols, a note's history, the statistics' date, templates and
+ * a shared note's download, each as its screen opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsDialogsTest {
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		AppTestSetup.start(app);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		StoragePaths.storageState = -1;
+	}
+
+	@After
+	public void tearDown() {
+		ShadowPausedAsyncTask.reset();
+		AppSettings.currentNote = null;
+		AppSettings.currentFolder = null;
+		NoteStorage.resetStorage(false);
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			idle();
+			Thread.sleep(10);
+		}
+		idle();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static AlertDialog latest() {
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private static void click(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		idle();
+	}
+
+	private static void tap(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
+	}
+
+	/** Picks the entry of the latest popup menu whose label starts with label. */
+	private void pick(String label) {
+		ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+		for (int i = 0; i < menu.getAdapter().getCount(); i++)
+			if (String.valueOf(menu.getAdapter().getItem(i)).startsWith(label)) {
+				menu.performItemClick(null, i, i);
+				idle();
+				return;
+			}
+		throw new AssertionError("no " + label + " in the menu");
+	}
+
+	private FiiNote start() throws Exception {
+		FiiNote note = Robolectric.buildActivity(FiiNote.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		waitFor(() -> AppSettings.currentNote != null && note.getCurrentNote() != null);
+		return note;
+	}
+
+	/**
+	 * Editor options, zoom and view options from the account panel and the editor, startup pages,
+	 * chains and the premium-gated option: each change lands where the app reads it.
+	 */
+	@Test
+	public void settingsDialogsChangeWhatTheAppReads() throws Exception {
+		FiiNote note = start();
+		// the title bar menu's last entry: the account panel; its "more" entry shows the options
+		tap(note.topMenu.menuIcon);
+		ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+		menu.performItemClick(null, menu.getCount() - 1, menu.getCount() - 1);
+		idle();
+		ViewGroup group = (ViewGroup) note.findViewById(R.id.account_group);
+		group.getChildAt(0).performClick();
+		group.getChildAt(2).performClick();
+		AlertDialog options = latest();
+		options.findViewById(R.id.textView2).performClick();
+		click(options, DialogInterface.BUTTON_POSITIVE);
+		// what the save timer reads
+		assertFalse(AppSettings.get(null).autoSave);
+
+		// a zoom level is the zoom the next note opens at
+		group.getChildAt(3).performClick();
+		AlertDialog zoom = latest();
+		((Spinner) zoom.findViewById(R.id.warn_checkbox)).setSelection(1);
+		click(zoom, DialogInterface.BUTTON_POSITIVE);
+		String shown = AppSettings.currentNote.pageName;
+		note.newNote();
+		waitFor(() -> !AppSettings.currentNote.pageName.equals(shown));
+		assertEquals(5f, note.editor.zoom, 0.001f);
+
+		// a typed zoom out of range keeps the dialog; one in range zooms the page and is kept
+		new ZoomInputDialog(note).show();
+		idle();
+		AlertDialog input = latest();
+		EditText percent = input.findViewById(R.id.input);
+		percent.setText("5");
+		click(input, DialogInterface.BUTTON_POSITIVE);
+		assertNotNull(percent.getError());
+		assertTrue(input.isShowing());
+		percent.setText("150");
+		input.findViewById(R.id.savedefault_text).performClick();
+		click(input, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(1.5f, note.editor.zoom, 0.001f);
+		assertEquals(150, AppSettings.load(app).zoom);
+
+		note.showSettings();
+		AlertDialog view = latest();
+		view.findViewById(R.id.META).performClick();
+		click(view, DialogInterface.BUTTON_POSITIVE);
+		AppFormats.load(app, true);
+		assertTrue(AppFormats.get().metaDisabled);
+
+		// the latest page goes into the notification pages, which the panel's button shows on
+		// (LeftMenuPanel5 itself loops under Robolectric: its spinner fires on every setSelection)
+		View pages = new View(note);
+		new StartupOptionsDialog(note, pages).show();
+		latest().findViewById(R.id.latestpage).performClick();
+		assertEquals(1, FavNotifier.getSpecialFlags(app));
+		assertTrue(pages.isSelected());
+		new StartupOptionsDialog(note, pages).show();
+		assertTrue(latest().findViewById(R.id.latestpage).isSelected());
+
+		new ChainsDialog(note).show();
+		AlertDialog chains = latest();
+		chains.findViewById(R.id.chains).performClick();
+		click(chains, DialogInterface.BUTTON_POSITIVE);
+		new ChainsDialog(note).show();
+		assertTrue(((CheckedTextView) latest().findViewById(R.id.chains)).isChecked());
+
+		// unpaid, the option asks for a premium account and stays off
+		note.findViewById(R.id.account_action_button).performClick();
+		AlertDialog gated = latest();
+		CheckedTextView option = gated.findViewById(R.id.wrap_content);
+		option.performClick();
+		AlertDialog prompt = latest();
+		assertEquals(note.getString(R.string.premium_feature_message), shadowOf(prompt).getMessage().toString());
+		click(prompt, DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(option.isChecked());
+		click(gated, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(0, AppSettings.get(null).adType);
+	}
+
+	@Test
+	public void macroAddedInTheInsertPanelAndAnEditedSymbolGoIntoTheNote() throws Exception {
+		FiiNote note = start();
+		note.editor.append("Note ");
+		// the insert panel, as the editor toolbar's insert key opens it; its last chips edit
+		note.dataCache.showPanel(R.layout.itemtype, true, true, null);
+		new LeftMenu(note);
+		ViewGroup macros = (ViewGroup) note.findViewById(androidx.loader.R.id.actions);
+		int count = macros.getChildCount();
+		macros.getChildAt(count - 1).performClick();
+		idle();
+		AlertDialog macro = latest();
+		click(macro, DialogInterface.BUTTON_POSITIVE);
+		AlertDialog name = latest();
+		((EditText) name.findViewById(R.id.input_field)).setText("hello");
+		click(name, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(count, macro.getListView().getCount());
+		assertEquals(count + 1, macros.getChildCount());
+		macro.dismiss();
+		macros.getChildAt(0).performClick();
+		idle();
+		assertTrue(note.editor.getText().toString(), note.editor.getText().toString().endsWith("#hello\ufffc "));
+
+		note.findViewById(R.id.more).performClick();
+		ViewGroup symbols = (ViewGroup) note.findViewById(R.id.more_group);
+		symbols.getChildAt(symbols.getChildCount() - 1).performClick();
+		idle();
+		AlertDialog edit = latest();
+		((EditText) edit.findViewById(R.id.EditText01)).setText("\u00a7 \u2605 \u00a7");
+		click(edit, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(3, symbols.getChildCount());
+		symbols.getChildAt(1).performClick();
+		idle();
+		assertTrue(note.editor.getText().toString().endsWith("\u2605"));
+	}
+
+	@Test
+	public void historyEntryOfTheMenuDeletesTheChosenVersions() throws Exception {
+		FiiNote note = start();
+		String name = AppSettings.currentNote.pageName;
+		for (int i = 1; i <= 3; i++) {
+			File version = new File(StoragePaths.getTempDir(), "v" + i);
+			version.getParentFile().mkdirs();
+			Files.write(version.toPath(), ("version " + i).getBytes());
+			version.setLastModified(System.currentTimeMillis() - i * 7200000L);
+			HistoryFiles.saveHistory(name, version, 2);
+		}
+		File[] versions = HistoryFiles.listHistory(name);
+		tap(note.topMenu.menuIcon);
+		pick(note.getString(R.string.history_label));
+		AlertDialog history = latest();
+		ListView list = history.getListView();
+		shadowOf(list).populateItems();
+		assertEquals(3, list.getChildCount());
+		// the title's button starts the choice; OK then deletes the chosen versions
+		history.findViewById(R.id.select_all).performClick();
+		list.getChildAt(0).performClick();
+		list.getChildAt(2).performClick();
+		click(history, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Arrays.asList(versions[1]), Arrays.asList(HistoryFiles.listHistory(name)));
+		assertEquals(1, list.getCount());
+	}
+
+	@Test
+	public void statisticsRangeStartsOnTheDatePicked() throws Exception {
+		NoteStorage.initStorage(app, true);
+		AppSettings.setCurrentFolder("##notes/");
+		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, new Intent(app, BrowserActivity.class)).setup().get();
+		idle();
+		// the search bar's menu shows the statistics; their menu's range entry asks for a date
+		browser.onButtonClick(browser.findViewById(R.id.browser_search_button));
+		browser.onButtonClick(browser.findViewById(R.id.search_menu_button));
+		shadowOf((ListView) shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(0);
+		browser.onButtonClick(browser.findViewById(R.id.search_menu_button));
+		shadowOf((ListView) shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(4);
+		idle();
+		YearMonthDayDialog picker = (YearMonthDayDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2024, 2, 5);
+		assertEquals(5, picker.getDay());
+		click(picker, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(DateFormat.format(AppFormats.dateFormat, new GregorianCalendar(2024, 2, 5)).toString(),
+				((TextView) browser.findViewById(2131165691)).getText().toString());
+	}
+
+	@Test
+	public void templateNamedInTheEditorIsTheOneTheCalendarPicks() throws Exception {
+		FiiNote note = start();
+		// the editor's settings panel: a changed note's record toggle names a new template
+		note.dataCache.showPanel(R.layout.editor_settings_panel, true, true, LeftMenuPanel3.firstHandler);
+		new LeftMenuPanel4(note);
+		note.findViewById(R.id.wrap_toggle).performClick();
+		note.findViewById(R.id.which_toggle).performClick();
+		AlertDialog name = latest();
+		((TextView) name.findViewById(R.id.edit)).setText("Meeting");
+		click(name, DialogInterface.BUTTON_POSITIVE);
+		TemplateStore templates = TemplateStore.getInstance();
+		String key = templates.findNameByTitle("Meeting");
+		assertNotNull(key);
+
+		CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class, new Intent(app, CalendarActivity.class)).setup().get();
+		idle();
+		tap(calendar.findViewById(R.id.menuToggle));
+		pick(calendar.getString(R.string.settings));
+		AlertDialog choose = latest();
+		NoteFileHeader[] all = templates.getAllTemplates();
+		for (int i = 0; i < all.length; i++)
+			if (key.equals(all[i].path))
+				((Spinner) choose.findViewById(R.id.template_spinner)).setSelection(i);
+		click(choose, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(key, AppFormats.get().templateName);
+	}
+
+	@Test
+	public void sharedNoteLinkPastedIntoTheEditorIsDownloadedAsANote() throws Exception {
+		NoteStorage.initStorage(app, true);
+		String user = "shareuser" + System.nanoTime();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		LoginDialog.switchAccount(host, Account.current(), AdHelper.register(0, user, user + "@example.com", "secret1", true, null), 0);
+		idle();
+		NoteDocument doc = new NoteDocument(NoteStorage.getNotesStore().getPath(), null, null, null);
+		doc.text = new FiiSpannableStringBuilder("shared plans\n");
+		doc.dirtyText = true;
+		doc.createdAt = System.currentTimeMillis();
+		assertTrue(doc.saveNote(app, true, false, true));
+		AppSettings.currentNote = doc;
+		String url = AdHelper.getInstance().request(null, null).url;
+		// on another device, without the note
+		NoteStorage.resetStorage(true);
+		FileUtils.deleteRecursively(new File(StoragePaths.getFiinoteDir()));
+		AppSettings.currentNote = null;
+
+		FiiNote note = start();
+		((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("link", url));
+		note.editor.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_V, 0, KeyEvent.META_CTRL_ON));
+		idle();
+		AlertDialog ask = latest();
+		assertEquals(url, ((EditText) ask.findViewById(R.id.input_field)).getText().toString());
+		click(ask, DialogInterface.BUTTON_POSITIVE);
+		// saved as a new note, then a notice whose button opens it
+		String notice = app.getString(R.string.password_required_hint);
+		waitFor(() -> notice.equals(String.valueOf(shadowOf(latest()).getMessage())));
+		assertNotNull(NoteStorage.getNotesStore().findEntry(doc.pageName));
+		click(latest(), DialogInterface.BUTTON_NEGATIVE);
+		waitFor(() -> doc.pageName.equals(AppSettings.currentNote.pageName));
+		assertEquals("shared plans\n", note.editor.getText().toString());
+	}
+}
