@@ -428,7 +428,6 @@ public final class AppSettings {
 	public float baselineRatio = 1.0f;
 	public int ringSize;
 	public float ringInset = 0.2f;
-	public float insetRatio = 0.29f;
 	public int defaultPenStyle;
 	public int defaultLineStyle;
 	public int defaultTextScale = 100;

@@ -91,12 +91,12 @@ public final class CursorHandle
     }
 
     /**
-     * The container is 78 dp plus the display height divided by 0.71. For example, density 2 and
-     * displayHeight 710 give 156 + 1000 = 1156 px.
+     * The container is 78 dp plus the write pad's layout height (the saved writePadHeight divided
+     * by 0.71). For example, density 2 and writePadHeight 284 give 156 + 400 = 556 px.
      */
     private void updateHeight() {
         ViewGroup.LayoutParams parent=container.getLayoutParams();
-        parent.height = (int) (78* AppSettings.density+ AppSettings.get(null).displayHeight /0.71f);
+        parent.height = (int) (78* AppSettings.density+ AppSettings.get(null).writePadHeight /0.71f);
         container.setLayoutParams(parent);
     }
     
@@ -192,7 +192,7 @@ public final class CursorHandle
             // hw scales the 28.4 dp handle width by the visible writing span over the usable
             // display height. RTL measures from startX to the right edge, and LTR measures up to
             // endX. For example, 56.8 * 500 / (1000 * 0.8) gives 35.
-            int hw=AppSettings.currentNote!=null && AppSettings.currentNote.rtl?(int)(handleWidth*(writeArea.getWidth()-writeArea.writer.left+writeArea.scrollOffset)/(AppSettings.get(null).displayHeight*(1.0f-AppSettings.get(null).insetRatio))):(int)(handleWidth*(writeArea.writer.right-writeArea.scrollOffset)/(AppSettings.get(null).displayHeight*(1.0f-AppSettings.get(null).insetRatio)));
+            int hw=AppSettings.currentNote!=null && AppSettings.currentNote.rtl?(int)(handleWidth*(writeArea.getWidth()-writeArea.writer.left+writeArea.scrollOffset)/(AppSettings.get(null).writePadHeight*(1.0f-AppSettings.get(null).topMarginRatio))):(int)(handleWidth*(writeArea.writer.right-writeArea.scrollOffset)/(AppSettings.get(null).writePadHeight*(1.0f-AppSettings.get(null).topMarginRatio)));
             // The box never extends past the cursor bitmap width.
             int halfCursorWidth = Math.min(getCursorWidth(), hw);
             ThemePaints.fillPaint.setColor(AppSettings.currentNote.getContrastColor());
@@ -368,7 +368,7 @@ public final class CursorHandle
                     // gives hw in draw, so dividing by unit turns screen pixels back into
                     // write-area units.
                     writeArea.cancelSlide();
-                    float unit=28.4f*AppSettings.density / (AppSettings.get(null).displayHeight*(1.0f-AppSettings.get(null).insetRatio));
+                    float unit=28.4f*AppSettings.density / (AppSettings.get(null).writePadHeight*(1.0f-AppSettings.get(null).topMarginRatio));
                     if(cursorX>handleX) writeArea.scrollToPosition((int)(-dragOffset/unit+writeArea.getWidth()/2-writeArea.writer.left));
                     else writeArea.scrollToPosition((int)(-writeArea.writer.right-dragOffset/unit+writeArea.getWidth()/2));
                     touchDownX = Integer.MIN_VALUE;
