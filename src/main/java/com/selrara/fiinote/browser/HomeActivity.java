@@ -8,6 +8,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 
@@ -34,7 +36,6 @@ public class HomeActivity extends Activity {
 	public int state;
 	public SimpleScrollFrameLayout scrollLayout;
 	public CategoryFragment categoryController;
-	public SideView background;
 	public final LockStore lockStore = new LockStore(this);
 	public final FixedFolders fixedFolders = new FixedFolders(this);
 	public LockScreenController lockController;
@@ -66,7 +67,6 @@ public class HomeActivity extends Activity {
 		setContentView(contentView);
 
 		scrollLayout = (SimpleScrollFrameLayout) findViewById(R.id.contentPanel);
-		background = (SideView) findViewById(R.id.background);
 		lockController = new LockScreenController(this);
 		categoryController = new CategoryFragment(this);
 		categoryController.show(AppSettings.lastCategory, false);
@@ -94,7 +94,6 @@ public class HomeActivity extends Activity {
 		if (AppSettings.get((Context) null).getOrientation() - 1 != getRequestedOrientation())
 			setRequestedOrientation(AppSettings.get((Context) null).getOrientation() - 1);
 		categoryController.refreshList();
-		background.updateSelection(AppSettings.currentFolder, AppSettings.openNoteName);
 	}
 
 	@Override
@@ -112,5 +111,25 @@ public class HomeActivity extends Activity {
 			scrollLayout.closePanel();
 		else if (!NavHelper.navigateBackOrHome(this, false))
 			super.onBackPressed();
+	}
+
+	// The category panel's long-press menu, as the other hosts of the panel hand it on.
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo info) {
+		super.onCreateContextMenu(menu, view, info);
+		if (view == categoryController.searchFrame)
+			categoryController.menuHandler.createContextMenu(menu);
+	}
+
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		return categoryController.menuHandler.onItemSelected(item.getItemId()) || super.onContextItemSelected(item);
+	}
+
+	// The lock screen's device check and the file pickers of the menu's folder exports.
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (!categoryController.menuHandler.onActivityResult(requestCode, resultCode, data))
+			super.onActivityResult(requestCode, resultCode, data);
 	}
 }

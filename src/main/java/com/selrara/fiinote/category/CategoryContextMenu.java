@@ -338,7 +338,7 @@ public final class CategoryContextMenu {
 			else if (host.host instanceof CalendarActivity)
 				((CalendarActivity) host.host).menuController.start(path, notePath);
 			else if (host.host instanceof HomeActivity)
-				((HomeActivity) host.host).background.updateSelection(path, notePath);
+				((HomeActivity) host.host).lockController.start(path, notePath);
 		}
 			return true;
 		case 2:
