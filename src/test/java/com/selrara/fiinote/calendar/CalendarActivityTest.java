@@ -150,6 +150,8 @@ public class CalendarActivityTest {
 		ListView list = activity.controller.views.taskList;
 		list.performItemClick(null, 9, 9);
 		shadowOf(Looper.getMainLooper()).idle();
+		// the editor's fields show in turn, the time field with its height
+		assertTrue(activity.findViewById(com.wallet.univer.R.id.action_bar_title).getHeight() > 0);
 		activity.findViewById(com.wallet.univer.R.id.all_outwardLayout).performClick();
 
 		AlarmData[] saved = AlarmStore.getInstance().getAlarms(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));

@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selrara.fiinote.AppTestSetup;
+import com.selrara.fiinote.browser.HomeActivity;
 import com.selrara.fiinote.colorpicker.ColorPicker;
 import com.selrara.fiinote.dialog.TaskProgressDialog;
 import com.selrara.fiinote.editor.FiiNote;
@@ -307,6 +308,18 @@ public class CategoryMenuTest {
 		assertFalse(note.lockController.isVisible());
 		assertNull(note.lockStore.lookup(notes.getPath(), "##Work"));
 		assertEquals("com.selrara.key.fiinote.Action", shadowOf(note).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void lockEntryOnTheHomeScreenShowsItsLockScreen() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
+		assertTrue(NoteStorage.getNotesStore().create(home, "##Work", 0xFF112233, null));
+		home.categoryController.refreshList();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.categoryController.rowBuilder.findRow(NoteStorage.getNotesStore().getPrefix() + "##Work").performLongClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		pickFromLatest(home.getString(R.string.cat_protect));
+		assertTrue(home.lockController.isVisible());
 	}
 
 	@Test

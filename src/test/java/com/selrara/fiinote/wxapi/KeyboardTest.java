@@ -91,6 +91,8 @@ public class KeyboardTest {
 		assertTrue(ime.controller.isShown());
 		assertNotNull(ime.findViewById(R.id.write_area));
 		assertNotNull(ime.findViewById(R.id.hw_editor));
+		// the write panel, as tall as the saved write pad, leaves the note room in the window
+		assertTrue(ime.findViewById(R.id.hw_toolbar_container).getLayoutParams().height < ime.getWindow().getDecorView().getHeight());
 	}
 
 	@Test
