@@ -797,7 +797,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
 
     static void showFolderMenuWithRoot(BrowserActivity activity, View view) {
         ArrayList list = new ArrayList<>();
-        String[] folders = AppSettings.get((Context) null).favoriteFolders;
+        String[] folders = AppSettings.get((Context) null).recentFolders;
         if (folders != null && folders.length > 0) {
             for (String folder : folders) {
                 list.add(NoteStorage.folderLabel(activity, folder));
@@ -919,7 +919,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
 
     static void showFolderMenu(BrowserActivity activity, View view) {
         ArrayList list = new ArrayList<>();
-        String[] folders = AppSettings.get((Context) null).favoriteFolders;
+        String[] folders = AppSettings.get((Context) null).recentFolders;
         if (folders != null && folders.length > 0) {
             for (String folder : folders) {
                 list.add(NoteStorage.folderLabel(activity, folder));

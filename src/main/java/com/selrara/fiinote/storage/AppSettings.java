@@ -522,7 +522,6 @@ public final class AppSettings {
 	public String languageTag;
 	public String[] searchHistory;
 	public String[] recentFolders;
-	public String[] favoriteFolders;
 	public int lastColor;
 	public int[] recentColors;
 
