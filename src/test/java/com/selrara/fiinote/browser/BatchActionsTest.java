@@ -17,6 +17,8 @@ import android.widget.ListView;
 
 import com.selrara.fiinote.AppTestSetup;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
+import com.selrara.fiinote.calendar.CalendarActivity;
+import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.core.SpanUtils;
 import com.selrara.fiinote.notes.NoteEntry;
 import com.selrara.fiinote.storage.AppSettings;
@@ -238,11 +240,72 @@ public class BatchActionsTest {
 	}
 
 	private void calc(FiiSpannableStringBuilder text, int type) {
+		calc(text, type, System.currentTimeMillis());
+	}
+
+	private void calc(FiiSpannableStringBuilder text, int type, long created) {
 		NoteDocument doc = new NoteDocument("##notes/##Work", null, null, null);
 		doc.text = text;
-		doc.createdAt = System.currentTimeMillis();
+		doc.createdAt = created;
 		doc.displayMode = type;
 		doc.dirtyText = true;
 		assertTrue(doc.saveNote(context, false, false, true));
+	}
+
+	@Test
+	public void theListFiltersByDateMovesAndCopiesCheckedNotesAndOpensTheEditorAndTheCalendar() {
+		Calendar lastMonth = new GregorianCalendar();
+		lastMonth.add(Calendar.MONTH, -1);
+		calc(new FiiSpannableStringBuilder("+42\n"), 2, lastMonth.getTimeInMillis());
+		NoteDocument milk = note("Milk", "Milk text\n", System.currentTimeMillis());
+		NoteDocument bread = note("Bread", "Bread text\n", System.currentTimeMillis());
+		assertTrue(NoteStorage.getNotesStore().create(context, "##Home", 0xFF669933, null));
+		start();
+		// the statistics show this month's amounts; the earlier date before it shows last month's
+		activity.onButtonClick(activity.findViewById(2131165745));
+		activity.onButtonClick(activity.findViewById(2131165748));
+		pick(0);
+		assertFalse(activity.statsText.getText().toString().contains("42.00"));
+		activity.prevRangeView.performClick();
+		assertTrue(activity.statsText.getText().toString().contains("+        42.00"));
+		activity.onBackPressed();
+		idle();
+		activity.switchFolder("##notes/##Work", -1);
+		idle();
+
+		// move: the selection menu's first entry, the notes root, then its folder Home
+		check(milk);
+		BrowserActivity.showMenuFor(activity, activity.selectionMenuButton);
+		pick(0);
+		pick(0);
+		AlertDialog folders = ShadowAlertDialog.getLatestAlertDialog();
+		ListView choices = folders.getListView();
+		int home = 0;
+		while (!"##notes/##Home".equals(NoteStorage.listPaths("##notes/##Work", false, "##notes/")[home]))
+			home++;
+		shadowOf(choices).performItemClick(home);
+		idle();
+		assertEquals(Arrays.asList(milk.pageName), Arrays.asList(NoteStorage.getNotesStore().listPaths("##Home")));
+		// copy: the second entry, then the notes store, where the copy keeps the note's folder
+		check(bread);
+		BrowserActivity.showMenuFor(activity, activity.selectionMenuButton);
+		pick(1);
+		pick(0);
+		List<String> work = new ArrayList<>();
+		for (String name : NoteStorage.getNotesStore().listPaths("##Work"))
+			work.add(NoteStorage.getNotesStore().find(name).getLabel(false));
+		assertEquals(2, java.util.Collections.frequency(work, "Bread"));
+
+		// a tapped row opens the editor on its note
+		start();
+		shadowOf(activity.listView).performItemClick(activity.adapter.indexOf(bread.pageName));
+		Intent editor = shadowOf(activity).getNextStartedActivity();
+		assertEquals(FiiNote.class.getName(), editor.getComponent().getClassName());
+		assertEquals(bread.pageName, AppSettings.openNoteName);
+		// the main menu's calendar entry opens the calendar
+		start();
+		activity.onButtonClick(activity.findViewById(2131165747));
+		pick(6);
+		assertEquals(CalendarActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 }

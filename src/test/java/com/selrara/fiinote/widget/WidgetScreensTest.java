@@ -14,9 +14,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selrara.fiinote.AppTestSetup;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
+import com.selrara.fiinote.browser.BrowserActivity;
+import com.selrara.fiinote.commonviews.ListEntry;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.NoteDocument;
 import com.selrara.fiinote.storage.NoteStorage;
@@ -85,6 +90,40 @@ public class WidgetScreensTest {
 		assertNull(saved.bgUrl);
 		assertEquals(screen.widthFromProgress(40), saved.width);
 		assertEquals(2, saved.type); // WidgetProviderC44's index among the providers
+	}
+
+	@Test
+	public void configureSavesTheScaleAndThePagePickedInTheNoteListWhichTheWidgetThenShows() {
+		NoteDocument doc = new NoteDocument("##notes/##unfiled", null, null, null);
+		doc.setTitle("Picked page");
+		doc.text = new FiiSpannableStringBuilder("picked\n");
+		doc.createdAt = System.currentTimeMillis();
+		doc.dirtyText = true;
+		assertTrue(doc.saveNote(context, false, false, true));
+		Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+		WidgetConfigure screen = Robolectric.buildActivity(WidgetConfigure.class, intent).setup().get();
+		screen.scaleSeek.setProgress(40);
+		// the page radio opens the note list to pick a page; the tapped row comes back
+		screen.findViewById(R.id.defaultpage).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals("com.selrara.fiinote.PICK_PAGE", pick.intent.getAction());
+		BrowserActivity list = Robolectric.buildActivity(BrowserActivity.class, pick.intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView rows = list.findViewById(2131165694);
+		int row = 0;
+		while (!doc.pageName.equals(((ListEntry) rows.getAdapter().getItem(row)).fileName))
+			row++;
+		shadowOf(rows).performItemClick(row);
+		shadowOf(screen).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		screen.findViewById(R.id.applyBtn).performClick();
+
+		WidgetSettings saved = WidgetConfigure.loadSettings(context, widgetId);
+		assertEquals(2.8f, saved.scale, 0.001f);
+		assertEquals(doc.pageName, saved.note);
+		TextView title = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widgetId).findViewById(R.id.title_text);
+		assertTrue(title.getText().toString(), title.getText().toString().contains("/Picked page"));
 	}
 
 	@Test
