@@ -194,6 +194,14 @@ public final class StubServer {
 		return ids;
 	}
 
+	/** The account's templates by id: the record and the content part as text. */
+	public synchronized Map<String, String> templates(String user) {
+		Map<String, String> kept = new HashMap<String, String>();
+		for (Map.Entry<String, Template> t : users.get(user).templates.entrySet())
+			kept.put(t.getKey(), new String(t.getValue().record, StandardCharsets.UTF_8) + t.getValue().content);
+		return kept;
+	}
+
 	// ---- requests ----
 
 	private void handle(HttpExchange ex) throws IOException {

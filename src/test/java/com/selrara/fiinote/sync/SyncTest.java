@@ -17,6 +17,7 @@ import com.selrara.fiinote.notes.NoteEntry;
 import com.selrara.fiinote.storage.NoteDocument;
 import com.selrara.fiinote.storage.NoteStorage;
 import com.selrara.fiinote.storage.StoragePaths;
+import com.selrara.fiinote.storage.TemplateStore;
 import com.selrara.fiinote.storage.account.Account;
 import com.selrara.fiinote.stubserver.StubServer;
 import com.selrara.fiinote.transfer.AdHelper;
@@ -134,6 +135,17 @@ public class SyncTest {
 		assertEquals("Shopping list", got.title);
 		assertEquals(sent.getBodyText(), got.getBodyText());
 		assertEquals(sent.createdAt, got.createdAt);
+	}
+
+	@Test
+	public void templateMadeFromANoteIsUploadedWithItsPages() {
+		String name = newUser();
+		NoteDocument page = saveNote(context, "Weekly plan", "monday\ntuesday\n");
+		assertTrue(TemplateStore.ensureLoaded());
+		TemplateStore.getInstance().createTemplate(context, "Weekly", "tplWeekly", page, true);
+		switchAccount(register(name));
+		assertEquals(Collections.singleton("tplWeekly"), server.templates(name).keySet());
+		assertTrue(server.templates(name).get("tplWeekly"), server.templates(name).get("tplWeekly").contains("tuesday"));
 	}
 
 	@Test
