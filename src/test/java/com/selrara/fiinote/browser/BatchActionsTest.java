@@ -280,21 +280,22 @@ public class BatchActionsTest {
 		pick(0);
 		AlertDialog folders = ShadowAlertDialog.getLatestAlertDialog();
 		ListView choices = folders.getListView();
-		int home = 0;
-		while (!"##notes/##Home".equals(NoteStorage.listPaths("##notes/##Work", false, "##notes/")[home]))
-			home++;
-		shadowOf(choices).performItemClick(home);
+		int row = 0;
+		while (!"##notes/##Home".equals(NoteStorage.listPaths("##notes/##Work", false, "##notes/")[row]))
+			row++;
+		shadowOf(choices).performItemClick(row);
 		idle();
 		assertEquals(Arrays.asList(milk.pageName), Arrays.asList(NoteStorage.getNotesStore().listPaths("##Home")));
-		// copy: the second entry, then the notes store, where the copy keeps the note's folder
+		// copy: the second entry, then the folder worked in last
+		AppSettings.setLastFolder("##notes/##Home");
 		check(bread);
 		BrowserActivity.showMenuFor(activity, activity.selectionMenuButton);
 		pick(1);
 		pick(0);
-		List<String> work = new ArrayList<>();
-		for (String name : NoteStorage.getNotesStore().listPaths("##Work"))
-			work.add(NoteStorage.getNotesStore().find(name).getLabel(false));
-		assertEquals(2, java.util.Collections.frequency(work, "Bread"));
+		List<String> home = new ArrayList<>();
+		for (String name : NoteStorage.getNotesStore().listPaths("##Home"))
+			home.add(NoteStorage.getNotesStore().find(name).getLabel(false));
+		assertEquals(Arrays.asList("Bread", "Milk"), home.stream().sorted().collect(java.util.stream.Collectors.toList()));
 
 		// a tapped row opens the editor on its note
 		start();
