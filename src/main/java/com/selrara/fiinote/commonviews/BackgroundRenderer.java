@@ -10,12 +10,15 @@ import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import com.selrara.fiinote.storage.StoragePaths;
+import com.wallet.univer.R;
+
 import java.io.File;
 
 /**
  * The paper behind a page: a color, and optionally a texture tiled over it. The texture is a
- * drawable resource or an image file named by the paper style; the paper type sets how many tiles
- * fit across the shorter screen side.
+ * built-in paper or a picture of the backgrounds folder named by the paper style; the paper type
+ * sets how many tiles fit across the shorter screen side.
  */
 public final class BackgroundRenderer {
 	private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -23,20 +26,21 @@ public final class BackgroundRenderer {
 	private Drawable texture;
 	public int color = 0xFFF7F7F7;
 	private int tileSize;
+	private static final int[] PAPERS = {R.drawable.abc_ic_search_api_material, R.drawable.abc_ic_menu_share_mtrl_alpha,
+			R.drawable.abc_ic_star_black_36dp, R.drawable.abc_ic_star_half_black_16dp, R.drawable.abc_ic_star_half_black_48dp,
+			R.drawable.abc_item_background_holo_dark, R.drawable.abc_ic_menu_paste_mtrl_am_alpha, 2131100003, 2131100002,
+			R.drawable.abc_ic_menu_selectall_mtrl_alpha};
 
 	/**
-	 * A resource drawable of that name, else the image file at that path; null when neither
-	 * exists.
+	 * A built-in paper ("/1" to "/a", the pictures the widgets draw for them), else the picture of
+	 * that name in the backgrounds folder; null when there is none.
 	 */
 	public static Drawable loadDrawable(Context context, String name) {
-		int id = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
-		if (id != 0) {
-			return context.getResources().getDrawable(id);
-		}
-		if (new File(name).exists()) {
-			return Drawable.createFromPath(name);
-		}
-		return null;
+		int paper = name.length() == 2 && name.charAt(0) == '/' ? "123456789a".indexOf(name.charAt(1)) : -1;
+		if (paper != -1)
+			return context.getResources().getDrawable(PAPERS[paper]);
+		File file = new File(StoragePaths.getBackgroundDir() + name);
+		return file.exists() ? Drawable.createFromPath(file.getPath()) : null;
 	}
 
 	/**
