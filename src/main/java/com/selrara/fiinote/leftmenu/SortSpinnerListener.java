@@ -30,7 +30,7 @@ final class SortSpinnerListener implements AdapterView.OnItemSelectedListener {
         if (!(folder == null || folder.startsWith("/"))) {
             int order = AppSettings.currentNote.getSortOrder();
             int index = AppSettings.currentNote.getFolderIndex();
-            if (AppSettings.currentNote.setViewMode(folder, index, order, mode)) {
+            if (AppSettings.currentNote.setViewMode(folder, index, order, mode) && fiiNote.categoryController.isLoaded()) {
                 fiiNote.categoryController.refreshList();
             }
         }
