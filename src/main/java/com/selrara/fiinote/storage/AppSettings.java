@@ -81,7 +81,12 @@ public final class AppSettings {
 	/** Font multiplier by content width, for spans without their own font scale; unset by default. */
 	public static ScaleTable scaleTable;
 	private static int maxBitmapWidth = 2048;
-	public static boolean hardwareAccelerated = true;
+	/** The editor's drawing: enabled until it finds its canvas is not hardware accelerated. */
+	public static final DrawConfig config = new DrawConfig();
+
+	public static final class DrawConfig {
+		public boolean enabled = true;
+	}
 	public static final VelocityEstimator flingTracker = new VelocityEstimator();
 
 	// ---- the open note, folder and navigation ----
@@ -112,7 +117,6 @@ public final class AppSettings {
 	public static NoteEntry backTarget;
 	public static NoteEntry forwardTarget;
 	public static NoteEntry pendingPage;
-	public static NoteFileHeader config;
 	/** Store path of the open folder; saved as a preference by setCurrentFolder. */
 	public static String currentFolder;
 	/** Name of the open note; saved as a preference by setCurrentNote. */
@@ -325,7 +329,6 @@ public final class AppSettings {
 	public boolean menuExpanded;
 	public boolean panelPinned;
 	public boolean categoryPanelOpen;
-	public boolean showOptions;
 	public boolean penDetected;
 	public boolean drawMode;
 	public boolean handwritingInput = true;
@@ -1120,7 +1123,7 @@ public final class AppSettings {
 	}
 
 	public static void setHardwareAccelerated(boolean value) {
-		hardwareAccelerated = value;
+		config.enabled = value;
 	}
 
 	/** Typeface of a font name: the system families by name, anything else from the fonts dir. */
@@ -1366,13 +1369,13 @@ public final class AppSettings {
 	}
 
 	public static void setOptionEnabled(boolean value) {
-		instance.optionToggleOn = value;
-		save("optionToggleOn", value);
+		instance.optionChecked = value;
+		save("optionChecked", value);
 	}
 
 	public static void setShowOptions(boolean value) {
-		instance.showOptions = value;
-		save("showOptions", value);
+		instance.optionToggleOn = value;
+		save("optionToggleOn", value);
 	}
 
 	public static void setNetworkEnabled(boolean value) {
