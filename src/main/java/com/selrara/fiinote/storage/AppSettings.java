@@ -401,7 +401,6 @@ public final class AppSettings {
 	public int autoPlayIndex;
 	public int lineSeparator;
 	public float lineSpacing = 1.0f;
-	public float fontSpan = 1.0f;
 	public int margin = 10;
 	public int zoom = 100;
 
@@ -1474,9 +1473,9 @@ public final class AppSettings {
 		save("lineSpacing", value);
 	}
 
-	public static void setFontSpan(float value) {
-		instance.fontSpan = value;
-		save("fontSpan", value);
+	public static void setFontSpan(int value) {
+		instance.spacingIndex = value;
+		save("spacingIndex", value);
 	}
 
 	public static void saveZoom(int value) {
