@@ -29,6 +29,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import com.selrara.fiinote.AppTestSetup;
@@ -312,7 +313,7 @@ public class SidePanelsTest {
 	}
 
 	@Test
-	public void optionTogglesOfTheSettingsPageAndTheWritingPanelStayAsSetWhenOpenedAgain() throws Exception {
+	public void optionTogglesOfTheSettingsPageAndTheWritingPanelsModeAndSizeStayAsSetWhenOpenedAgain() throws Exception {
 		FiiNote note = start();
 		newNote(note, "Draft");
 		settingsPage(note);
@@ -330,9 +331,15 @@ public class SidePanelsTest {
 		((RadioButton) note.findViewById(R.id.mode_page)).setChecked(true);
 		idle();
 		assertEquals(3, AppSettings.get(null).viewMode);
+		// the writing's size, which the writing area scales its ink by
+		SeekBar size = (SeekBar) note.findViewById(R.id.text_size_bar);
+		size.setProgress(0);
+		shadowOf(size).getOnSeekBarChangeListener().onStopTrackingTouch(size);
+		assertEquals(AppSettings.spacingPercents.length - 2, AppSettings.get(null).spacingIndex);
 		new ReadingSettingsPanel(note);
 		assertTrue(note.findViewById(R.id.option_toggle).isSelected());
 		assertTrue(((RadioButton) note.findViewById(R.id.mode_page)).isChecked());
+		assertEquals(0, ((SeekBar) note.findViewById(R.id.text_size_bar)).getProgress());
 	}
 
 	@Test
