@@ -125,8 +125,8 @@ public final class ViewInflater {
 
 	public static void applyScaling(View view, int layoutId) {
 		Context ctx = view.getContext();
-		// With scaleMode 100 the XML sizes are kept as they are and no handler runs.
-		if (AppSettings.get(ctx).scaleMode == 100) {
+		// With iconScale 100 the XML sizes are kept as they are and no handler runs.
+		if (AppSettings.get(ctx).iconScale == 100) {
 			return;
 		}
 

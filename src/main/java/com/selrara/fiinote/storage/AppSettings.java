@@ -493,7 +493,6 @@ public final class AppSettings {
 	public int vectorPdfExport = 1;
 	public String pdfDir;
 	public String imagePath;
-	public int scaleMode = 100;
 
 	// folders, paths and notes
 	public String rootPath;
