@@ -341,7 +341,6 @@ public final class AppSettings {
 	public String pendingShare;
 	public String pendingAction;
 	public int writeStyle;
-	public int defaultGridSize;
 	public float writeLinePosition = 0.5f;
 	public boolean showPageBreaks = true;
 	public boolean fixedPageWidth;

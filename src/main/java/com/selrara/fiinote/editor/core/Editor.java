@@ -874,14 +874,14 @@ public class Editor extends FiiEditText implements SideButtonListener
 		if (pageTouchHandler != null && pageTouchHandler.active && pageTouchHandler.pen != null)
 		{
 			if (pageTouchHandler.pen.getLineStyle() <= 0) gridSize = pageTouchHandler.pen.getLineStyle();
-			else gridSize = AppSettings.getPrefs((Context) null).defaultGridSize;
+			else gridSize = AppSettings.getPrefs((Context) null).defaultLineStyle;
 			if (gridSize > 0) ThemePaints.hairlinePaint.setColor(lineColor);
 		}
 		else if ((host.getMode() == 4 && host.getPreviousMode() == 3) || host.getMode() == 3)
 		{
 			ColorItem pen = textRenderer.getPen();
 			if (pen.getLineStyle() <= 0) gridSize = pen.getLineStyle();
-			else gridSize = AppSettings.getPrefs((Context) null).defaultGridSize;
+			else gridSize = AppSettings.getPrefs((Context) null).defaultLineStyle;
 			if (gridSize > 0) ThemePaints.hairlinePaint.setColor(lineColor);
 		}
 
