@@ -50,7 +50,7 @@ public final class SimpleStroke extends CurveShape {
 			int verMinor,
 			boolean readMatrix,DrawContext context,float[] matrixVals,int language, Paint.FontMetricsInt fm) throws IOException {
 		color = FileUtils.readInt(dr);
-		dr.skip(1);
+		FileUtils.readFloat(dr);
         int flags=dr.readCompactInt();
         // The timestamp is present only when bit 7 is set. Otherwise the field keeps its current
         // value.
