@@ -70,6 +70,7 @@ public final class ColorRegistry {
 		add(new GroupPainter(61));
 		add(new PixelSampler());
 		add(new PenPainter(75, 1, 20, 3, 255, true, 17));
+		add(ColorConstants.markerRenderer);
 	}
 
 	private ColorConstants add(ColorConstants painter) {
@@ -78,13 +79,14 @@ public final class ColorRegistry {
 	}
 
 	/**
-	 * The painter of a type; types without one get the marker painter.
+	 * The painter of a type; types without one get the thin stroke painter, whose type differs, so
+	 * DrawElement.readElement skips their records.
 	 */
 	public ColorConstants get(int type) {
 		if (type >= 0 && type < painters.length && painters[type] != null) {
 			return painters[type];
 		}
-		return ColorConstants.markerRenderer;
+		return simpleRenderer;
 	}
 
 	/**

@@ -13,9 +13,8 @@ import com.selrara.fiinote.storage.AppSettings;
 
 /**
  * Painter of the overlay markers: a dashed frame with a badge on its top right corner that holds
- * the marker's number, or its title when it has one. ColorRegistry hands it out for every type
- * code it has no painter for, so DrawElement.readElement reads marker records by its type and
- * skips the records of unknown types.
+ * the marker's number, or its title when it has one. ColorRegistry holds it under its type, by
+ * which DrawElement.readElement tells marker records.
  */
 public final class ElementRenderer extends ColorConstants {
 	private static final Paint scaledPaint = new Paint();
