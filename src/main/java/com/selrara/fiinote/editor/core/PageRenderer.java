@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import com.selrara.fiinote.brush.ColorConstants;
 import com.selrara.fiinote.brush.ColorItem;
 import com.selrara.fiinote.brush.ColorRegistry;
+import com.selrara.fiinote.brush.PixelSampler;
 import com.selrara.fiinote.canvas.element.DrawElement;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.FiiNoteBase;
@@ -140,6 +141,12 @@ public final class PageRenderer {
 			canvas.drawPath(stroke, ThemePaints.roundStrokePaint);
 			canvas.restore();
 		}
+		if (editing && getPen().isSampler()) {
+			canvas.save();
+			canvas.translate(sx, sy);
+			((PixelSampler) getPen()).drawCursor(canvas, cacheBitmap);
+			canvas.restore();
+		}
 	}
 
 	/** The pen of the current tool, or the default pen when the tool is no pen. */
@@ -169,6 +176,10 @@ public final class PageRenderer {
 	/** Drawing-mode touch: one finger draws a stroke of the current tool. */
 	public final void onTouch(MotionEvent e) {
 		if (AppSettings.currentNote == null || AppSettings.currentNote.readOnly) return;
+		if (getPen().isSampler()) {
+			sample(e, (PixelSampler) getPen());
+			return;
+		}
 		switch (e.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			pointCount = 0;
@@ -204,6 +215,32 @@ public final class PageRenderer {
 			multiTouch = false;
 			break;
 		}
+	}
+
+	/**
+	 * The eyedropper: the page as shown is sampled where the finger is (PixelSampler takes the
+	 * point above it); on lift the colour becomes the pen colour. Like a stroke, it keeps the page
+	 * from swiping (editing) and its cross is drawn over the frame meanwhile.
+	 */
+	private void sample(MotionEvent e, PixelSampler sampler) {
+		int action = e.getActionMasked();
+		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+			if (action == MotionEvent.ACTION_UP && editing && sampler.getColor() != 0)
+				host.getColorPalette().setRecentColor(sampler.getColor());
+			editing = false;
+			sampler.clearLabel();
+		} else if (cacheBitmap != null && host instanceof FiiNote) {
+			editing = false;
+			cacheBitmap.eraseColor(0);
+			// the frame as Editor.onDraw draws it in drawing mode
+			int sx = (int) (editor.getScrollX() * editor.zoom), sy = (int) (editor.getScrollY() * editor.zoom);
+			Canvas page = new Canvas(cacheBitmap);
+			page.translate(-sx, -sy);
+			drawEditing(page, sx, sy, 14.0F * AppSettings.density, 0.0F);
+			sampler.pickAt((FiiNote) host, cacheBitmap, e.getX(), e.getY());
+			editing = true;
+		}
+		editor.invalidate();
 	}
 
 	private void finishStroke() {
