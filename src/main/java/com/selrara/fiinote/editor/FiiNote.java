@@ -454,6 +454,9 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 		int y = skipEnterAnimation.getPosition(page.pageName, page.modifiedAt);
 		editor.scrollTo(0, y == Integer.MAX_VALUE ? 0 : y);
 		if (offset >= 0 && offset <= editor.length())
+		// a page slid aside for the note's preview (showNext, showPrevious) comes back into view
+		if (!dataCache.isPanelShown())
+			dataCache.resetPanel();
 			editor.setSelection(offset);
 
 		int mode = pendingOpenMode != -1 ? pendingOpenMode : (editMode == -1 || editMode == 4 || editMode == 5 ? (page.text.length() == 0 && !readOnly ? 1 : 0) : editMode);
@@ -693,13 +696,14 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 	public final void showNext(NoteEntry entry, int velocity) {
 		if (entry == null || isLocked())
 			return;
-		openNote(entry, 1L, -1, null, -1, false, true);
+		new ScrollForwardRunnable(this, entry, velocity).run();
 	}
 
+	/** The page slides aside with the next note's preview, which then opens. */
 	public final void showPrevious(NoteEntry entry, int velocity) {
 		if (entry == null || isLocked())
 			return;
-		openNote(entry, 0L, -1, null, -1, false, true);
+		new ScrollBackRunnable(this, entry, velocity).run();
 	}
 
 	/**

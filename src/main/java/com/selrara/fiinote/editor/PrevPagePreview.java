@@ -37,7 +37,7 @@ public class PrevPagePreview extends View {
 		int scrollDiff = note.dataCache.getScrollX() - note.dataCache.getPanelEdge();
 		
 		// previewInfo is valid only during this draw, because the finally block clears it.
-		if( scrollDiff < 0 && NoteStorage.getNotesStore() != null && (AppSettings.previewInfo = AppSettings.pendingInfo) != null ) {
+		if( scrollDiff < 0 && NoteStorage.getNotesStore() != null && (AppSettings.previewInfo = AppSettings.previousEntry) != null ) {
 			boolean change = !AppSettings.previewInfo.fileName.equals(AppSettings.get((Context) null).defaultPath);
 
 			// A page is reloaded only for a non-default path that differs from the last one

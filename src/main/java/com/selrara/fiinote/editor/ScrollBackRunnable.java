@@ -22,7 +22,7 @@ final class ScrollBackRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		AppSettings.backTarget = item;
+		AppSettings.previousEntry = item;
 		if(note.dataCache.isScrolling())
 			note.dataCache.showPanel(0, false, false, null);
 		NoteFolder repo = NoteStorage.storeForPath(item.folder);

@@ -20,7 +20,7 @@ final class ScrollForwardRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		AppSettings.forwardTarget = item;
+		AppSettings.nextEntry = item;
 		// A running scroll is stopped first, so getScrollX is where the new scroll starts.
 		if(note.dataCache.isScrolling())
 			note.dataCache.showPanel(0, false, false, null);

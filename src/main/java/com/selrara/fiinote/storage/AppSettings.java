@@ -112,10 +112,7 @@ public final class AppSettings {
 	public static NoteEntry nextPath;
 	public static NoteEntry prevPath;
 	public static NoteEntry previewInfo;
-	public static NoteEntry pendingInfo;
 	public static ListEntry pendingTarget;
-	public static NoteEntry backTarget;
-	public static NoteEntry forwardTarget;
 	public static NoteEntry pendingPage;
 	/** Store path of the open folder; saved as a preference by setCurrentFolder. */
 	public static String currentFolder;

@@ -3,13 +3,15 @@ package com.selrara.fiinote.editor.core;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 
+import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.wxapi.InputHost;
 
 /**
  * Horizontal swipes across the page: a fast swipe that is wider than it is tall and longer than
  * the swipe distance opens the previous page (to the right) or the next page (to the left). The
- * view scrolls while the page is wider than the screen, and then no swipe is taken.
+ * view scrolls while the page is wider than the screen, and then no swipe is taken. In FiiNote a
+ * horizontal swipe changes the note instead (EditorTouchHandler), so none is taken there.
  */
 public final class PageSwipeHandler {
 
@@ -42,7 +44,7 @@ public final class PageSwipeHandler {
 		case MotionEvent.ACTION_MOVE:
 			if (tracker == null) return false;
 			tracker.addMovement(e);
-			if (!swiping && e.getPointerCount() == 1 && !canScrollHorizontally()) {
+			if (!swiping && e.getPointerCount() == 1 && !canScrollHorizontally() && !(host instanceof FiiNote)) {
 				float dx = Math.abs(e.getX() - downX);
 				float dy = Math.abs(e.getY() - downY);
 				if (dx > AppSettings.swipeDistance && dx > 2.0F * dy) {

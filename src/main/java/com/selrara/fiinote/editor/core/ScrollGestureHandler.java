@@ -11,9 +11,8 @@ import com.selrara.fiinote.wxapi.InputHost;
 
 /**
  * Scrolling of the page by finger: a drag scrolls and a release flings, two fingers zoom. In the
- * modes where one finger writes or draws (2 to 5), and in view and page mode (0, 6), whose touch
- * handler (EditorTouchHandler, LineSelector) scrolls, swipes and takes single and double taps
- * itself, only two-finger gestures are taken. It also
+ * modes where one finger writes or draws (2 to 5), or is FiiNote's page handlers' (0, 6), only
+ * two-finger gestures are taken. It also
  * draws the scroll bar, which stays up for a second after the last scroll.
  */
 public final class ScrollGestureHandler {
@@ -39,7 +38,9 @@ public final class ScrollGestureHandler {
 
 	private boolean fingerOwnedByMode() {
 		int mode = host.getMode();
-		return mode == 0 || mode == 2 || mode == 3 || mode == 4 || mode == 5 || mode == 6;
+		// In FiiNote one finger in modes 0 and 6 belongs to the page's own touch handlers
+		// (EditorTouchHandler, LineSelector), which scroll, swipe to other notes and take taps.
+		return mode == 2 || mode == 3 || mode == 4 || mode == 5 || editor.touchHandler != null && (mode == 0 || mode == 6);
 	}
 
 	public final boolean onTouch(MotionEvent e) {
