@@ -11,7 +11,8 @@ import com.wallet.univer.R;
 /**
  * The menu of the attachment tapped on the page: anchorView is the view it opened at and
  * selectedItem the attachment it acts on (both set by FiiNote.showImageMenu). A picture is viewed
- * in the picture viewer (whose own menu edits and saves it); any attachment opens in another app.
+ * in the picture viewer (whose own menu edits and saves it); a video plays over the page and any
+ * other attachment opens in another app.
  */
 public final class AttachmentBar {
 	static final int ITEM_VIEW = 40;

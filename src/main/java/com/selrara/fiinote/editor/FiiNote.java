@@ -146,6 +146,8 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 	/** The selection actions and counts show in the message bar: messageBar itself. */
 	public SplitActionBar selectionBar;
 	public FiiNoteEditor player;
+	/** Plays a video of the page over the page (openAttachment). */
+	public VideoOverlay videoOverlay;
 	public SaveTimer saveTimer;
 	public SearchController searchController;
 	public BottomBar bottomBar;
@@ -270,6 +272,7 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 		ui.toolPanel = penPanel;
 		selectionBar = messageBar;
 		player = new FiiNoteEditor(this);
+		videoOverlay = new VideoOverlay(this);
 		saveTimer = new SaveTimer(this);
 		searchController = new SearchController(this);
 		bottomBar = new BottomBar(this);
@@ -451,12 +454,12 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 		modified = false;
 		readOnly = page.readOnly || error;
 
-		int y = skipEnterAnimation.getPosition(page.pageName, page.modifiedAt);
-		editor.scrollTo(0, y == Integer.MAX_VALUE ? 0 : y);
-		if (offset >= 0 && offset <= editor.length())
 		// a page slid aside for the note's preview (showNext, showPrevious) comes back into view
 		if (!dataCache.isPanelShown())
 			dataCache.resetPanel();
+		int y = skipEnterAnimation.getPosition(page.pageName, page.modifiedAt);
+		editor.scrollTo(0, y == Integer.MAX_VALUE ? 0 : y);
+		if (offset >= 0 && offset <= editor.length())
 			editor.setSelection(offset);
 
 		int mode = pendingOpenMode != -1 ? pendingOpenMode : (editMode == -1 || editMode == 4 || editMode == 5 ? (page.text.length() == 0 && !readOnly ? 1 : 0) : editMode);
@@ -609,6 +612,7 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		videoOverlay.pausePlayback();
 		AppSettings.currentActivity = null;
 		if (status != 0)
 			return;
@@ -645,6 +649,8 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 			dataCache.closePanel();
 		} else if (isSidePanelShown()) {
 			sidePanel.hide(true);
+		} else if (videoOverlay.isVideoVisible()) {
+			videoOverlay.pausePlayback();
 		} else if (editMode == 4 || editMode == 5) {
 			setMode(previousMode == -1 ? 0 : previousMode, true);
 		} else if (!NavHelper.navigateBackOrHome(this, false)) {
@@ -693,13 +699,13 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 		return forward ? store.findNext(path, AppSettings.currentNote.pageName, false) : store.findPrevious(path, AppSettings.currentNote.pageName, false);
 	}
 
+	/** The page slides aside with the next note's preview, which then opens. */
 	public final void showNext(NoteEntry entry, int velocity) {
 		if (entry == null || isLocked())
 			return;
 		new ScrollForwardRunnable(this, entry, velocity).run();
 	}
 
-	/** The page slides aside with the next note's preview, which then opens. */
 	public final void showPrevious(NoteEntry entry, int velocity) {
 		if (entry == null || isLocked())
 			return;
@@ -1140,7 +1146,9 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 	}
 
 	public final void openAttachment(View anchor, File file, MediaElement attachment, String name, int page) {
-		if (file != null && file.exists())
+		if (attachment != null && attachment.isVideoThumb(this))
+			videoOverlay.showVideo(attachment, true);
+		else if (file != null && file.exists())
 			new OpenFileChooserRunnable(file, this).run();
 		else
 			showMessage(R.string.file_not_found_for_attachment, Toast.LENGTH_SHORT);
