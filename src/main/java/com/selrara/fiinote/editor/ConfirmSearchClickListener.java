@@ -3,7 +3,7 @@ package com.selrara.fiinote.editor;
 import android.content.DialogInterface;
 
 /**
- * A dialog button that closes the dialog and then runs an in-app search for the query.
+ * A dialog button that closes the dialog and then opens the note named query.
  */
 final class ConfirmSearchClickListener implements DialogInterface.OnClickListener {
     final EditorIntentHandler owner;
@@ -16,8 +16,8 @@ final class ConfirmSearchClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which){
-        // The dialog is cancelled before the search starts, so it doesn't stay over the results.
+        // The dialog is cancelled before the note opens, so it doesn't stay over it.
         dialog.cancel();
-        ((FiiNote) owner.noteBase).search(query, true, true, false);
+        ((FiiNote) owner.noteBase).loadPage(query, true, true, false);
     }
 }

@@ -903,27 +903,6 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 		new OpenBrowserRunnable(this, false, true).run();
 	}
 
-	/**
-	 * Searches the note text for query, from the cursor (or the start), and selects the match.
-	 */
-	public final void search(String query, boolean fromCursor, boolean wrap, boolean backward) {
-		if (query == null || query.length() == 0 || editor == null)
-			return;
-		String text = editor.getText().toString().toLowerCase();
-		String q = query.toLowerCase();
-		inlineDecorator.query = q;
-		int from = fromCursor ? Math.max(editor.getSelectionEnd(), 0) : 0;
-		int at = backward ? text.lastIndexOf(q, Math.max(editor.getSelectionStart() - 1, 0)) : text.indexOf(q, from);
-		if (at == -1 && wrap)
-			at = backward ? text.lastIndexOf(q) : text.indexOf(q);
-		if (at == -1) {
-			showMessage(R.string.dict_no_result, Toast.LENGTH_SHORT);
-			return;
-		}
-		editor.setSelection(at, at + q.length());
-		editor.bringPointIntoView(at);
-	}
-
 	public final void showSearch() {
 		if (finder != null)
 			finder.show();
