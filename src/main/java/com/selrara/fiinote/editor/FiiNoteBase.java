@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.graphics.Rect;
 import android.view.KeyEvent;
@@ -413,7 +414,15 @@ public class FiiNoteBase extends Activity implements InputHost, PanelHost, Input
 	}
 
 	public void relayout() {
-		if (editor != null) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			// a background task (UpdateImageSizeTask) hands the layout to the UI thread
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					relayout();
+				}
+			});
+		} else if (editor != null) {
 			editor.requestLayout();
 			editor.invalidate();
 		}
