@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.List;
 
 /**
@@ -65,7 +66,9 @@ public class FiiNoteTest {
 	/** Idles the main looper until the loader thread has shown a note other than previous. */
 	private static void waitLoaded(FiiNote note, String previous) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// the frames of the page sliding aside for another note run meanwhile
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			note.dataCache.computeScroll();
 			if (AppSettings.currentNote != null && note.getCurrentNote() != null && !note.getCurrentNote().fileName.equals(previous))
 				return;
 			Thread.sleep(10);

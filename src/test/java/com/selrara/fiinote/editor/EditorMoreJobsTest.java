@@ -1,0 +1,221 @@
+package com.selrara.fiinote.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.VideoView;
+
+import com.selrara.fiinote.AppTestSetup;
+import com.selrara.fiinote.canvas.element.MediaElement;
+import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.storage.NoteStorage;
+import com.selrara.fiinote.storage.StoragePaths;
+import com.selrara.fiinote.text.AttachmentSpan2;
+import com.wallet.univer.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Jobs of the editor beside its menus, each from FiiNote as the launcher starts it: lookups of a
+ * selection, a file opened in another app, swiping to the next note, playing a video of the page
+ * and pasting the latest screenshot.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditorMoreJobsTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		AppTestSetup.start(app);
+		StoragePaths.storageState = -1;
+	}
+
+	@After
+	public void tearDown() {
+		AppSettings.nextEntry = AppSettings.previousEntry = null;
+		AppSettings.loadedFileName = null;
+		AppSettings.previewDocument = null;
+		AppSettings.currentNote = null;
+		AppSettings.currentFolder = null;
+		NoteStorage.resetStorage(false);
+	}
+
+	private FiiNote start() throws Exception {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(app.getPackageName(), FiiNote.class.getName());
+		FiiNote note = Robolectric.buildActivity(FiiNote.class, intent).setup().get();
+		waitFor(() -> AppSettings.currentNote != null && note.getCurrentNote() != null);
+		return note;
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String newNote(FiiNote note) throws InterruptedException {
+		String previous = AppSettings.currentNote == null ? null : AppSettings.currentNote.pageName;
+		note.newNote();
+		waitFor(() -> AppSettings.currentNote != null && !AppSettings.currentNote.pageName.equals(previous));
+		return AppSettings.currentNote.pageName;
+	}
+
+	private ListView popup() {
+		return (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+	}
+
+	@Test
+	public void aSelectionIsLookedUpOnTheWebAndInWikipedia() throws Exception {
+		FiiNote note = start();
+		newNote(note);
+		note.editor.append("Mount Everest is high");
+		// a selection made with the handles ends in the selection bar, whose menu offers lookups
+		note.editor.setSelection(0, 13);
+		note.editor.textSelectionController.showContextMenu(note.editor, note.editor, true, 0, 13);
+		note.selectionBar.okView.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		popup().performItemClick(null, 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog lookup = ShadowAlertDialog.getLatestAlertDialog();
+		lookup.findViewById(R.id.clip_vertical).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent web = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_WEB_SEARCH, web.getAction());
+		assertEquals("Mount Everest", web.getStringExtra("query"));
+		lookup.findViewById(R.id.content).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent wiki = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, wiki.getAction());
+		assertTrue(wiki.getDataString(), wiki.getDataString().endsWith(".wikipedia.org/wiki/Mount_Everest"));
+	}
+
+	@Test
+	public void aFlingOnTheEditorSlidesInThePreviewOfTheNextNoteAndOpensIt() throws Exception {
+		FiiNote note = start();
+		String first = newNote(note);
+		note.editor.append("first");
+		String second = newNote(note);
+		note.editor.append("second");
+		note.loadPage(first, true, true, false);
+		waitFor(() -> AppSettings.currentNote.pageName.equals(first));
+		note.finishEdit(true); // reading mode, where a swipe changes the note
+		// a fast swipe to the right across the page
+		long t = SystemClock.uptimeMillis();
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 200, 0));
+		for (int i = 1; i <= 5; i++)
+			note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 20 + 50 * i, 200, 0));
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 280, 200, 0));
+		// the page slides while frames are drawn, showing the next note, which then opens
+		assertEquals(second, AppSettings.nextEntry.fileName);
+		Canvas frame = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+		String preview = null;
+		for (int i = 0; i < 100 && !AppSettings.currentNote.pageName.equals(second); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+			note.getWindow().getDecorView().draw(frame);
+			if (preview == null)
+				preview = AppSettings.loadedFileName;
+		}
+		assertEquals(second, preview);
+		assertEquals(note.dataCache.getPanelEdge(), note.dataCache.getScrollX());
+		assertEquals(second, AppSettings.currentNote.pageName);
+		assertEquals("second", note.editor.getText().toString());
+	}
+
+	@Test
+	public void anOpenedVideoOfThePagePlaysOverIt() throws Exception {
+		FiiNote note = start();
+		newNote(note);
+		File clip = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
+		Files.write(clip.toPath(), new byte[4096]);
+		note.selectionHandler.insertFile(clip, false, 0, -1, true, null);
+		waitFor(() -> AppSettings.currentNote.body.hasImage());
+		MediaElement video = (MediaElement) AppSettings.currentNote.body.head;
+		// a tap on it shows its menu, whose "open" plays it in the view over the page
+		note.showImageMenu(video);
+		note.onContextItemSelected(new RoboMenuItem(41));
+		VideoView view = (VideoView) ((ViewGroup) note.findViewById(R.id.video_root)).getChildAt(2);
+		assertEquals(View.VISIBLE, view.getVisibility());
+		assertEquals(AppSettings.currentNote.getAttachDir() + MediaElement.extractPath(video.path2), shadowOf(view).getVideoPath());
+		assertEquals(ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
+		// back stops it and hides the view
+		note.onBackPressed();
+		assertEquals(View.INVISIBLE, view.getVisibility());
+	}
+
+	@Test
+	public void theLatestScreenshotIsOfferedInThePasteMenuAndPastedAsAPicture() throws Exception {
+		FiiNote note = start();
+		newNote(note);
+		File shot = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots/Screenshot_1.png");
+		shot.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", shot);
+		// the bottom toolbar's menu marks its paste row once it has looked for a screenshot
+		note.editor.selectionToolbar.showPasteMenu();
+		ListView menu = popup();
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
+		int paste = menu.getAdapter().getCount() - 1;
+		assertEquals("Paste!", menu.getAdapter().getItem(paste).toString());
+		menu.performItemClick(null, paste, paste);
+		waitFor(() -> AppSettings.currentNote.body.hasImage());
+		MediaElement picture = (MediaElement) AppSettings.currentNote.body.head;
+		assertEquals(64, picture.pathWidth);
+		assertEquals(48, picture.pathHeight);
+	}
+
+	@Test
+	public void aTappedFileLinkOpensTheFileInAnotherApp() throws Exception {
+		FiiNote note = start();
+		newNote(note);
+		File minutes = new File(Environment.getExternalStorageDirectory(), "minutes.txt");
+		Files.write(minutes.toPath(), "minutes of the meeting".getBytes("UTF-8"));
+		note.editor.categoryController.insertAttachment(minutes, minutes.getName(), false, false);
+		waitFor(() -> note.editor.getText().getSpans(0, note.editor.length(), AttachmentSpan2.class).length > 0);
+		note.editor.getText().getSpans(0, note.editor.length(), AttachmentSpan2.class)[0].onClick(note.editor);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent chooser = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("text/plain", view.getType());
+		File sent = new File(view.getData().getPath().substring("/root".length()));
+		assertEquals("minutes of the meeting", new String(Files.readAllBytes(sent.toPath()), "UTF-8"));
+	}
+}
