@@ -34,7 +34,9 @@ import com.selrara.fiinote.AppTestSetup;
 import com.selrara.fiinote.export.NoteExporter2;
 import com.selrara.fiinote.leftmenu.LeftMenuLauncher;
 import com.selrara.fiinote.leftmenu.LeftMenuPanel2;
+import com.selrara.fiinote.restore.BackupRestore;
 import com.selrara.fiinote.storage.NoteDocument;
+import com.selrara.fiinote.storage.NoteFolder;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.NoteStorage;
 import com.selrara.fiinote.storage.StoragePaths;
@@ -73,7 +75,9 @@ import javax.imageio.ImageIO;
  * a file to attach, a contact, a place and a page bookmark end up in the open note; a camera
  * photo, a recorded video, a font, a .notz import, an export and a backup are started from the
  * app's own menus and answered to the request the app made; the note's picture, text and PDF
- * exports follow what their options dialog chose.
+ * exports follow what their options dialog chose. Pictures from the gallery or a file go to the
+ * cropper, a PDF's pages and a picture become notes, a text file is inserted or imported, a backup
+ * is restored and the playing audio is saved to a folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityResultsTest {
@@ -505,5 +509,189 @@ public class ActivityResultsTest {
 		// the next PDF export renders the pages as they were chosen
 		exportOptions(note, 1);
 		assertTrue(chosen.sameAs(BitmapFactory.decodeFile(pages[0].getPath())));
+	}
+
+	/** A w x h JPEG at path (under the external storage unless absolute). */
+	private static File picture(String path, int w, int h) throws Exception {
+		File file = path.startsWith("/") ? new File(path) : new File(Environment.getExternalStorageDirectory(), path);
+		file.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", file);
+		return file;
+	}
+
+	/** The next activity FiiNote started for a result, once it has started one: its request code and intent. */
+	private static ShadowActivity.IntentForResult started(FiiNote note) throws InterruptedException {
+		waitFor(() -> shadowOf(note).peekNextStartedActivityForResult() != null);
+		return shadowOf(note).getNextStartedActivityForResult();
+	}
+
+	@Test
+	public void picturesFromTheGalleryAndTheFilePickerGoToTheCropper() throws Exception {
+		FiiNote note = start();
+		newNote(note);
+		File photo = picture("DCIM/beach.jpg", 64, 48);
+		// the bottom toolbar's menu: its gallery row asks the system for a picture or video (12)
+		note.editor.selectionToolbar.showPasteMenu();
+		ListView menu = popup();
+		menu.performItemClick(null, menu.getAdapter().getCount() - 3, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent gallery = answer(note, 12, new Intent().setData(Uri.fromFile(photo)));
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		assertEquals("image/*,video/*", gallery.getType());
+		ShadowActivity.IntentForResult crop = started(note);
+		assertEquals(44, crop.requestCode);
+		assertEquals(photo.getPath(), crop.intent.getStringExtra("CROP_PATH"));
+
+		// "more" > import menu > "*.jpg..." > the first choice picks a picture file (41)
+		moreMenu(note, 7);
+		popup().performItemClick(null, 3, 3);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		answer(note, 41, path(photo));
+		crop = started(note);
+		assertEquals(44, crop.requestCode);
+		assertEquals(photo.getPath(), crop.intent.getStringExtra("CROP_PATH"));
+	}
+
+	@Test
+	public void aPdfIsTurnedIntoPicturesByTheConverterAndImportedAsNotes() throws Exception {
+		app.getSharedPreferences("settings", 0).edit().putBoolean("useExternalPdfConverter", true).commit();
+		FiiNote note = start();
+		newNote(note);
+		// "more" > import menu > "*.pdf" (31)
+		moreMenu(note, 7);
+		popup().performItemClick(null, 2, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		File pdf = file("Download/Trip.pdf", 1024);
+		answer(note, 31, path(pdf));
+		// the converter (3) writes the pages as pictures into the folder it is given
+		ShadowActivity.IntentForResult convert = started(note);
+		assertEquals(3, convert.requestCode);
+		assertEquals("com.selrara.action.PDF2JPGS", convert.intent.getAction());
+		assertEquals(pdf.getPath(), convert.intent.getStringExtra("PDF_PATH"));
+		String[] pages = {convert.intent.getStringExtra("PDF2JPGS_PATH") + "1.jpg", convert.intent.getStringExtra("PDF2JPGS_PATH") + "2.jpg"};
+		for (String page : pages)
+			picture(page, 60, 80);
+		shadowOf(note).receiveResult(convert.intent, Activity.RESULT_OK, new Intent().putExtra("PDF_PATH", pdf.getPath()).putExtra("PDF2JPGS_PATH", pages));
+		waitFor(() -> NoteStorage.getNotesStore().listPaths("##Trip").length == 2);
+		String[] notes = NoteStorage.getNotesStore().listPaths("##Trip");
+		assertEquals(2, notes.length);
+		assertTrue(NoteDocument.loadFromInfo(NoteStorage.getNotesStore().find(notes[0]), -1, false, false).body.hasImage());
+	}
+
+	@Test
+	public void aPickedBackupIsRestored() throws Exception {
+		FiiNote note = start();
+		String name = newNote(note);
+		note.editor.append("as it was");
+		note.saveNote();
+		File backups = new File(Environment.getExternalStorageDirectory(), "Backups");
+		backups.mkdirs();
+		BackupRestore.exportBackup(note, backups.getPath(), 1);
+		waitFor(() -> backups.list().length > 0 && !ShadowAlertDialog.getLatestDialog().isShowing());
+		note.editor.getText().replace(0, note.editor.length(), "changed since");
+		note.saveNote();
+		assertEquals("changed since", NoteDocument.loadFromInfo(NoteStorage.findNote(name, null), -1, false, false).text.toString());
+
+		// the category panel's restore row > "from a file" picks the backup (19)
+		LeftMenuPanel2.menuClickListener.onAction(note.editor, false);
+		note.findViewById(R.id.webnote).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("*.zip", answer(note, 19, path(backups.listFiles()[0])).getStringExtra("EXTENSION"));
+		waitFor(() -> "as it was".equals(NoteDocument.loadFromInfo(NoteStorage.findNote(name, null), -1, false, false).text.toString()));
+		assertEquals("as it was", NoteDocument.loadFromInfo(NoteStorage.findNote(name, null), -1, false, false).text.toString());
+	}
+
+	@Test
+	public void aPickedPictureBecomesANewNoteThatOpensAndIsCroppedFromItsMenu() throws Exception {
+		FiiNote note = start();
+		String name = newNote(note);
+		File photo = picture("DCIM/beach.jpg", 64, 48);
+		// "more" > import menu > "*.jpg..." > the last choice makes a note of a picture (48)
+		moreMenu(note, 7);
+		popup().performItemClick(null, 3, 3);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+		shadowOf(Looper.getMainLooper()).idle();
+		answer(note, 48, path(photo));
+		// "imported as a new note": its OK opens that note, the picture its page
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitLoaded(note, name);
+		assertTrue(!name.equals(note.getCurrentNote().fileName));
+		assertEquals(64, AppSettings.currentNote.body.background.width);
+
+		// its "more" menu now offers to crop the picture (64): turned, it takes the old one's place
+		String picture = AppSettings.currentNote.body.background.suffix;
+		moreMenu(note, 6);
+		ShadowActivity.IntentForResult crop = started(note);
+		assertEquals(64, crop.requestCode);
+		CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+		ViewGroup root = (ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
+		ViewGroup buttons = (ViewGroup) root.getChildAt(root.getChildCount() - 1);
+		buttons.getChildAt(0).performClick(); // "Rotate"
+		buttons.getChildAt(1).performClick(); // "Crop"
+		shadowOf(note).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+		waitFor(() -> !picture.equals(AppSettings.currentNote.body.background.suffix));
+		assertEquals(48, AppSettings.currentNote.body.background.width);
+		assertTrue(!new File(AppSettings.currentNote.getAttachDir(), picture).exists());
+	}
+
+	@Test
+	public void thePlayingAudioIsSavedToAChosenFolder() throws Exception {
+		FiiNote note = start();
+		newNote(note);
+		File song = file("Music/song.mp3", 4096);
+		note.editor.categoryController.insertAttachment(song, song.getName(), false, true);
+		AttachmentSpan2 span = link(note, 4);
+		File attached = new File(AppSettings.currentNote.getAttachDir(), span.content.toString());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(attached.getPath()), new ShadowMediaPlayer.MediaInfo(61000, 0));
+		span.onClick(note.editor);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the audio panel's share button asks the file dialog for a folder (63), which answers on
+		// the intent it was started with
+		ViewGroup panel = (ViewGroup) note.player.panel;
+		panel.getChildAt(panel.getChildCount() - 1).performClick();
+		ShadowActivity.IntentForResult pick = started(note);
+		assertEquals(63, pick.requestCode);
+		File saved = new File(Environment.getExternalStorageDirectory(), "Saved");
+		saved.mkdirs();
+		shadowOf(note).receiveResult(pick.intent, Activity.RESULT_OK, new Intent(pick.intent).putExtra("RESULT_PATH", saved.getPath()));
+		waitFor(() -> saved.list().length > 0);
+		assertEquals(Arrays.asList(attached.getName()), Arrays.asList(saved.list()));
+		assertEquals(4096, saved.listFiles()[0].length());
+	}
+
+	/** "more" > import menu > "*.txt" > the choice at row, whose file dialog (requestCode) answers with text. */
+	private void importText(FiiNote note, int row, int requestCode, File text) throws Exception {
+		moreMenu(note, 7);
+		popup().performItemClick(null, 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
+		shadowOf(Looper.getMainLooper()).idle();
+		answer(note, requestCode, path(text));
+		// the charset dialog shows the text; its button takes it
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aTextFileIsInsertedIntoTheNoteOrImportedAsANote() throws Exception {
+		FiiNote note = start();
+		newNote(note);
+		File text = new File(Environment.getExternalStorageDirectory(), "Download/todo.txt");
+		text.getParentFile().mkdirs();
+		Files.write(text.toPath(), "call Ann\r\nbuy milk".getBytes(StandardCharsets.UTF_8));
+		importText(note, 0, 11, text);
+		assertEquals("call Ann\nbuy milk", note.editor.getText().toString());
+
+		NoteFolder store = NoteStorage.storeForPath(AppSettings.currentFolder);
+		String folder = NoteStorage.stripFolder(AppSettings.currentFolder);
+		int notes = store.listPaths(folder).length;
+		importText(note, 1, 32, text);
+		waitFor(() -> store.listPaths(folder).length > notes);
+		String imported = store.listPaths(folder)[notes];
+		assertEquals("call Ann\nbuy milk", NoteDocument.loadFromInfo(store.find(imported), -1, false, false).text.toString());
 	}
 }
