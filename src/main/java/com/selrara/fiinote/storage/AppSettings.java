@@ -1075,8 +1075,9 @@ public final class AppSettings {
 		return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
 	}
 
+	/** The full-version check the pen popup makes for pens 75 and 9 (ScrollFrameLayout's isPremium). */
 	public static boolean isStylusMode(Context context) {
-		return get(context).stylusOnly;
+		return isPremium(context);
 	}
 
 	public static boolean stayInHandwriting(Context context) {
