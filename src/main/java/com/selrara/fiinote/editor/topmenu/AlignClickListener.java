@@ -18,9 +18,9 @@ final class AlignClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         Layout.Alignment alignment;
-        if (v.getId() == R.id.bring_front) {
+        if (v.getId() == R.id.left) {
             alignment = Layout.Alignment.ALIGN_NORMAL;
-        } else if (v.getId() == R.id.move_front) {
+        } else if (v.getId() == R.id.right) {
             alignment = Layout.Alignment.ALIGN_OPPOSITE;
         } else {
             alignment = Layout.Alignment.ALIGN_CENTER;
