@@ -142,7 +142,6 @@ public final class AppSettings {
 
 	// ---- editor and menu state of this run ----
 	public static int textScale = 100;
-	public static int zoomLevel = 100;
 	public static int titleBarColor = -14114353;
 	public static int defaultBgColor = -14114353;
 	public static int backgroundColor = -14114353;
