@@ -30,7 +30,9 @@ import com.selrara.fiinote.editor.core.SpanUtils;
 import com.selrara.fiinote.editor.topmenu.TopMenu;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.FileAssocDb;
+import com.selrara.fiinote.notes.NoteEntry;
 import com.selrara.fiinote.storage.NoteDocument;
+import com.selrara.fiinote.storage.NoteStorage;
 import com.selrara.fiinote.util.InputState;
 import com.selrara.fiinote.util.PanelHost;
 import com.selrara.fiinote.wxapi.CursorHandle;
@@ -446,7 +448,8 @@ public class FiiNoteBase extends Activity implements InputHost, PanelHost, Input
 	 * Stores the shown note; the page view edits the note's own text, so a note whose text is
 	 * the view's buffer is always written as changed. A list note's view holds its list
 	 * (pendingText): what was typed into it goes back into the text through restorePendingText,
-	 * which saves it (a dirty text would drop the list unsaved).
+	 * which saves it (a dirty text would drop the list unsaved). Its entry in the note list then no
+	 * longer counts as never opened (accessTime 0), which would load the note again as newly created.
 	 */
 	public void saveNote() {
 		NoteDocument doc = AppSettings.currentNote;
@@ -459,8 +462,13 @@ public class FiiNoteBase extends Activity implements InputHost, PanelHost, Input
 			}
 		} else if (modified || doc.text != null && editor != null && doc.text == editor.getText())
 			doc.dirtyText = true;
-		if (doc.saveNote(this, true, false, false))
+		if (doc.saveNote(this, true, false, false)) {
 			modified = false;
+			// a note with no storageId has no entry
+			NoteEntry entry = doc.storageId == null ? null : NoteStorage.storeForPath(doc.storageId).find(doc.pageName);
+			if (entry != null)
+				entry.touch();
+		}
 	}
 
 	public void setToolbarVisible(boolean visible) {
@@ -688,9 +696,10 @@ public class FiiNoteBase extends Activity implements InputHost, PanelHost, Input
 			target.setSelection(target.getSelectionEnd());
 	}
 
+	/** The text watcher stands aside while input goes elsewhere or the app changes the text itself (internalEdit). */
 	@Override
 	public boolean isAttached() {
-		return attachedEditText != null;
+		return internalEdit || attachedEditText != null;
 	}
 
 	@Override

@@ -293,13 +293,29 @@ public final class SpanUtils {
 		if (old.length > 0) {
 			Layout.Alignment cur = old[old.length - 1].getAlignment();
 			next = cur == Layout.Alignment.ALIGN_CENTER ? Layout.Alignment.ALIGN_OPPOSITE
-					: cur == Layout.Alignment.ALIGN_OPPOSITE ? null : Layout.Alignment.ALIGN_CENTER;
+					: cur == Layout.Alignment.ALIGN_OPPOSITE ? Layout.Alignment.ALIGN_NORMAL : Layout.Alignment.ALIGN_CENTER;
 		}
+		align(text, start, end, next);
+	}
+
+	/**
+	 * Gives the paragraphs start..end the alignment. The codec writes an alignment only where it
+	 * changes and reads it on to the next change, so the paragraph after, when it has none, is
+	 * given the normal alignment as a span of its own.
+	 */
+	private void align(FiiSpannableStringBuilder text, int start, int end, Layout.Alignment alignment) {
 		host.getEditorMode().applyRange(start, end, text);
-		for (AlignmentSpan2 span : old) text.removeSpan(span);
-		if (next != null) {
-			AlignmentSpan2 span = new AlignmentSpan2(next);
-			text.setSpan(span, start, end, span.getTypeId());
+		for (AlignmentSpan2 span : text.getSpans(start, end, AlignmentSpan2.class)) text.removeSpan(span);
+		// an empty last line has no text to hold a span
+		if (start == end) return;
+		AlignmentSpan2 span = new AlignmentSpan2(alignment);
+		text.setSpan(span, start, end, span.getTypeId());
+		int next = end + 1;
+		int nextEnd = TextUtils.indexOf(text, '\n', next);
+		if (nextEnd == -1) nextEnd = text.length();
+		if (next < nextEnd && text.getSpans(next, next + 1, AlignmentSpan2.class).length == 0) {
+			span = new AlignmentSpan2(Layout.Alignment.ALIGN_NORMAL);
+			text.setSpan(span, next, nextEnd, span.getTypeId());
 		}
 	}
 
@@ -585,12 +601,7 @@ public final class SpanUtils {
 		int start = findParagraphStart(text, selMin() - 1) + 1;
 		int end = TextUtils.indexOf(text, '\n', selMax());
 		if (end == -1) end = text.length();
-		host.getEditorMode().applyRange(start, end, text);
-		for (AlignmentSpan2 span : text.getSpans(start, end, AlignmentSpan2.class)) text.removeSpan(span);
-		if (alignment != Layout.Alignment.ALIGN_NORMAL) {
-			AlignmentSpan2 span = new AlignmentSpan2(alignment);
-			text.setSpan(span, start, end, span.getTypeId());
-		}
+		align(text, start, end, alignment);
 		editor().invalidate();
 		if (AppSettings.alignment == alignment) return false;
 		AppSettings.alignment = alignment;
