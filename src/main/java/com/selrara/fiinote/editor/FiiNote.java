@@ -116,6 +116,8 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 	public boolean tagging;
 	public boolean undoEnabled = true;
 	public double calcResult;
+	/** Works out the calc blocks of a page note again after its text changed. */
+	private final CalcEditorCallback calcCallback = new CalcEditorCallback(this);
 	public int statusMode = -1;
 	public int noteKind;
 	public int navigationMode;
@@ -1165,8 +1167,8 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 		if (editor == null || internalEdit)
 			return;
 		setModified(true);
-		if (calcEnabled && !calcBusy && AppSettings.currentNote != null && AppSettings.currentNote.displayMode > 1)
-			refreshTitle();
+		if (calcCallback.canCalc())
+			calcCallback.onCalcChanged();
 		saveTimer.schedule();
 	}
 
