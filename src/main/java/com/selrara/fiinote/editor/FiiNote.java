@@ -1074,6 +1074,8 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 			editor.picView.showMenu(menu);
 		else if (view == dialogController && view.getTag() instanceof MediaElement)
 			attachmentBar.createMenu(menu);
+		else if (view == dialogController && view.getTag() instanceof NoteSpanHandler)
+			attachmentBar.createSpanMenu(menu, (NoteSpanHandler) view.getTag());
 	}
 
 	@Override

@@ -299,7 +299,7 @@ public class AttachmentSpan extends PlaceholderSpan implements Bounded, EditorCa
 	}
 
 	public final boolean openMenu(FiiNote activity) {
-		activity.detailText=this;
+		activity.dialogController.setTag(activity.detailText=this);
 		activity.openContextMenu(activity.dialogController);
 		return true;
 	}

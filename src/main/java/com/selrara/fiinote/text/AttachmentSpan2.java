@@ -291,7 +291,7 @@ public class AttachmentSpan2 extends ClickableSpan implements ActionSpan,NoteSpa
 			if(action == ACTION_HYPERLINK_TEXT_OPEN || action == ACTION_HYPERLINK_TEXT_OPEN_IN_NEW)
 				return true;
 		} else {
-			note.pendingSpan = this;
+			note.dialogController.setTag(note.pendingSpan = this);
 			note.openContextMenu(note.dialogController);
 			return true;
 		}
