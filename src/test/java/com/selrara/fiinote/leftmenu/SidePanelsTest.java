@@ -458,7 +458,11 @@ public class SidePanelsTest {
 		assertTrue(note.isFinishing());
 
 		BrowserActivity list = Robolectric.buildActivity(BrowserActivity.class, find).setup().get();
-		idle();
+		// notes still being indexed are loaded by a background task first
+		for (int i = 0; i < 500 && list.adapter == null; i++) {
+			Thread.sleep(10);
+			idle();
+		}
 		assertEquals(1, list.adapter.getCount());
 		assertEquals(shopping, ((ListEntry) list.adapter.getItem(0)).fileName);
 	}
