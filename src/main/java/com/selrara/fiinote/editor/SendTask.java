@@ -20,6 +20,6 @@ final class SendTask implements
 		@Override
 		public final void run() {
 			// Shows the legacy-import dialog for sourcePath into the notes store.
-			LegacyNoteParser.showImportFreeNote7Dialog(activity, FileUtils.toFile(activity.sourcePath), NoteStorage.getNotesStore());
+			LegacyNoteParser.showImportPathDialog(activity, activity.sourcePath, NoteStorage.getNotesStore());
 		}
 	};
