@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -37,7 +38,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.awt.image.BufferedImage;
 import javax.imageio.ImageIO;
 
@@ -73,6 +80,38 @@ public class ShareInTest {
 
 	private static Intent sendText(String text) {
 		return new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+	}
+
+	private static File file(String name, String... zipEntries) throws Exception {
+		File f = new File(StoragePaths.getTempDir(), "in/" + name);
+		f.getParentFile().mkdirs();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(f))) {
+			for (String e : zipEntries) {
+				zip.putNextEntry(new ZipEntry(e));
+				zip.write(7);
+			}
+			if (zipEntries.length == 0) zip.putNextEntry(new ZipEntry("x"));
+		}
+		return f;
+	}
+
+	private static AlertDialog click(int item) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (item < 0) dialog.getButton(item).performClick();
+		else shadowOf(dialog).clickOnItem(item);
+		shadowOf(Looper.getMainLooper()).idle();
+		return dialog;
+	}
+
+	private static int savedNotes() throws Exception {
+		try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(new File(StoragePaths.getFiinoteDir()).toPath())) {
+			return (int) files.filter(f -> f.toString().endsWith(".note")).count();
+		}
+	}
+
+	private static int notes() {
+		NoteStorage.getNotesStore().refresh();
+		return NoteStorage.getNotesStore().listPaths("##notes/##unfiled").length;
 	}
 
 	@Test
@@ -171,5 +210,99 @@ public class ShareInTest {
 		File out = new File(result.getStringExtra("CROP_RESULT_PATH"));
 		assertTrue(out.getName().endsWith(".png") && out.length() > 0);
 		assertTrue(crop.isFinishing());
+	}
+	@Test
+	public void viewedNotzOpensTheViewerAndAnArchiveWithoutNotesOpensNothing() throws Exception {
+		File notz = file("shared.notz", "abc.notz/abc.note");
+		ShareIn share = start(new Intent(Intent.ACTION_VIEW).setData(Uri.fromFile(notz)));
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(FiiNoteViewer.class.getName(), next.getComponent().getClassName());
+		assertEquals(notz.getPath(), next.getStringExtra("SOURCE_FILE"));
+		assertTrue(share.isFinishing());
+
+		share = start(new Intent(Intent.ACTION_VIEW).setData(Uri.fromFile(file("tpl.fpt", "readme.txt"))));
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertTrue(share.isFinishing());
+	}
+
+	@Test
+	public void legacyExportIsImportedAndBackupZipIsRestored() throws Exception {
+		// a FreeNote 7 export: idx.fn with one text page 5, and its body "5" + "00"
+		File fne = file("old.fne");
+		ByteArrayOutputStream idx = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(idx);
+		out.writeByte(2);
+		out.writeShort(1);
+		out.writeLong(5);
+		out.write(new byte[2 + 1 + 1 + 2 + 2 + 4 + 24]);
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(fne))) {
+			zip.putNextEntry(new ZipEntry("idx.fn"));
+			zip.write(idx.toByteArray());
+			zip.putNextEntry(new ZipEntry("500"));
+			zip.write(new byte[] {1, 0, 2, 'h', 'i'});
+		}
+		int saved = savedNotes();
+		start(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(fne)));
+		assertTrue(shadowOf(click(DialogInterface.BUTTON_POSITIVE)).getMessage().toString().contains("old.fne"));
+		assertEquals(saved + 1, savedNotes());
+
+		start(new Intent(Intent.ACTION_VIEW).setData(Uri.fromFile(file("notes.b.zip", "fiinote/restored.txt"))));
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(new File(StoragePaths.getFiinoteDir(), "restored.txt").exists());
+	}
+
+	@Test
+	public void videoAudioAndPdfBecomeNotes() throws Exception {
+		int notes = notes();
+		start(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file("clip.mkv"))));
+		click(0); // import
+		click(0); // new note (MP4)
+		assertEquals(++notes, notes());
+
+		File big = file("big.mkv");
+		try (RandomAccessFile r = new RandomAccessFile(big, "rw")) { r.setLength(20971521); }
+		start(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(big)));
+		click(0);
+		click(0); // rich note, linked
+		assertEquals(++notes, notes());
+
+		start(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file("song.aac"))));
+		click(0);
+		click(0); // rich note with the file
+		assertEquals(++notes, notes());
+
+		start(new Intent(Intent.ACTION_VIEW).setData(Uri.fromFile(file("doc.pdf"))));
+		click(0);
+		click(DialogInterface.BUTTON_NEGATIVE); // not as page images
+		click(0);
+		assertEquals(++notes, notes());
+	}
+
+	@Test
+	public void dataAddressIsCroppedAsImage() throws Exception {
+		File png = file("dot.png");
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+		String data = "data:image/png;base64," + java.util.Base64.getEncoder().encodeToString(java.nio.file.Files.readAllBytes(png.toPath()));
+		ShareIn share = start(sendText(data));
+		Intent crop = shadowOf(share).getNextStartedActivityForResult().intent;
+		assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+	}
+
+	@Test
+	public void sharedFileIsPassedOn() throws Exception {
+		File f = file("list.zip");
+		ShareIn share = start(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f)));
+		click(2);
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, next.getAction());
+		assertNull(next.getComponent());
+		assertTrue(share.isFinishing());
+
+		share = start(new Intent(Intent.ACTION_VIEW).setData(Uri.fromFile(f)));
+		click(2);
+		Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("list.zip"));
+		assertTrue(share.isFinishing());
 	}
 }
