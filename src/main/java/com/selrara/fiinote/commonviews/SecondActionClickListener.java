@@ -3,7 +3,8 @@ package com.selrara.fiinote.commonviews;
 import android.view.View;
 
 /**
- * The second action icon of the first row: it counts as item items.length + 1.
+ * The second action icon of the first row: it counts as item items.length + 7, as the more menu,
+ * the note list's and the calendar's menus read it.
  */
 final class SecondActionClickListener implements View.OnClickListener {
 	final SelectionAdapter adapter;
@@ -14,7 +15,7 @@ final class SecondActionClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		adapter.popupList.listContainer.onItemSelected(adapter.items.length + 1);
+		adapter.popupList.listContainer.onItemSelected(adapter.items.length + 7);
 		adapter.popupList.dismissPopup();
 	}
 }

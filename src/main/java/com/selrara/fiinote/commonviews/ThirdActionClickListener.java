@@ -3,7 +3,8 @@ package com.selrara.fiinote.commonviews;
 import android.view.View;
 
 /**
- * The third action icon of the first row: it counts as item items.length + 2.
+ * The third action icon of the first row: it counts as item items.length + 8, as the more menu,
+ * the note list's and the calendar's menus read it.
  */
 final class ThirdActionClickListener implements View.OnClickListener {
 	final SelectionAdapter adapter;
@@ -14,7 +15,7 @@ final class ThirdActionClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		adapter.popupList.listContainer.onItemSelected(adapter.items.length + 2);
+		adapter.popupList.listContainer.onItemSelected(adapter.items.length + 8);
 		adapter.popupList.dismissPopup();
 	}
 }
