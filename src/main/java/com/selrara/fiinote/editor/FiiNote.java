@@ -412,9 +412,11 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 	}
 
 	public final NoteEntry getCurrentNote() {
-		if (AppSettings.currentNote == null)
+		// the open note's name stays set while a dialog drops the note to have it read again
+		String name = AppSettings.currentNote != null ? AppSettings.currentNote.pageName : AppSettings.openNoteName;
+		if (name == null)
 			return null;
-		return NoteStorage.findNote(AppSettings.currentNote.pageName, NoteStorage.storeForPath(AppSettings.currentFolder));
+		return NoteStorage.findNote(name, NoteStorage.storeForPath(AppSettings.currentFolder));
 	}
 
 	/**
@@ -424,6 +426,14 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 	public final void onPageLoaded(NoteDocument page, boolean error, int position, String path, int offset, boolean silent) {
 		if (page == null || editor == null)
 			return;
+		// a note unlocked in NameInputDialog comes back read again with the key that opened it
+		if (page.encrypted && AppSettings.pendingName != null) {
+			try {
+				page.loadEncrypted(AppSettings.pendingName);
+			} catch (Exception e) {
+			}
+			AppSettings.pendingName = null;
+		}
 		AppSettings.currentNote = page;
 		pageIndex = Math.max(position, 0);
 		internalEdit = true;
