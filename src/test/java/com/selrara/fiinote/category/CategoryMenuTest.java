@@ -340,4 +340,36 @@ public class CategoryMenuTest {
 		assertFalse(note.lockController.isVisible());
 		assertNull(note.lockStore.lookup(notes.getPath(), "##Work"));
 	}
+
+	/** Draws a pattern over the lock screen's 3 x 3 grid: dots numbered 1 to 9 row by row. */
+	private static void draw(View grid, String dots) {
+		float cell = Math.min(grid.getWidth(), grid.getHeight()) / 3f;
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < dots.length(); i++) {
+			int dot = dots.charAt(i) - '1';
+			float x = (grid.getWidth() - cell * 3) / 2 + cell * (dot % 3 + 0.5f);
+			float y = (grid.getHeight() - cell * 3) / 2 + cell * (dot / 3 + 0.5f);
+			grid.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+			if (i == dots.length() - 1)
+				grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		}
+	}
+
+	@Test
+	public void patternLockOpensOnlyForTheDrawnPatternThatMatches() throws Exception {
+		FiiNote note = startWithFolder();
+		NoteFolder notes = NoteStorage.getNotesStore();
+		// a folder locked before with an L down the left column and along the bottom row
+		LockStore.putValue(note, notes.getPath(), "##Work", "14789");
+		pick(note, notes.getPrefix() + "##Work", note.getString(R.string.cat_protect_edit));
+		assertTrue(note.lockController.isVisible());
+		draw(note.findViewById(R.id.lock_pattern_view), "12369");
+		assertTrue(note.lockController.isVisible());
+		assertEquals(note.getString(2131296535), ((TextView) note.findViewById(R.id.lock_status_text)).getText().toString());
+
+		draw(note.findViewById(R.id.lock_pattern_view), "14789");
+		assertFalse(note.lockController.isVisible());
+		assertEquals("14789", LockStore.reservedKeyA);
+		assertNull(note.lockStore.lookup(notes.getPath(), "##Work"));
+	}
 }

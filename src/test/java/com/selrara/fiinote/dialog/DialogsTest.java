@@ -9,12 +9,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -48,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -79,6 +84,9 @@ public class DialogsTest {
 
 	@After
 	public void dropStorage() {
+		AppSettings.currentNote = null;
+		AppSettings.currentFolder = null;
+		AppSettings.keyLaunched = false;
 		NoteStorage.resetStorage(true);
 		ShadowPausedAsyncTask.reset();
 	}
@@ -219,6 +227,105 @@ public class DialogsTest {
 
 		click(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("GBK", AppSettings.getInstance(context).charset);
+	}
+
+	/** FiiNote from the launcher with a new note holding text, its first load done. */
+	private FiiNote editorWithNote(String text) throws Exception {
+		FiiNote note = Robolectric.buildActivity(FiiNote.class, new Intent(Intent.ACTION_MAIN)
+				.addCategory(Intent.CATEGORY_LAUNCHER).setClassName(context, FiiNote.class.getName())).setup().get();
+		waitLoaded();
+		AppSettings.currentNote = null;
+		note.newNote();
+		waitLoaded();
+		note.editor.append(text);
+		shadowOf(Looper.getMainLooper()).idle();
+		return note;
+	}
+
+	private static void waitLoaded() throws InterruptedException {
+		for (int i = 0; i < 200 && AppSettings.currentNote == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	/** The more menu's first icon: sign on with a key, or take a locked note's key off. */
+	private static void moreMenuLockIcon(FiiNote note) {
+		long t = SystemClock.uptimeMillis();
+		note.topMenu.menuIcon.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		note.topMenu.menuIcon.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.sel_action1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void signOnWithAKeyNeedsTheKeyAppAndLeavesTheNoteUnlocked() throws Exception {
+		FiiNote note = editorWithNote("plain text");
+		moreMenuLockIcon(note);
+		AlertDialog dialog = latest();
+		((EditText) dialog.findViewById(R.id.username_field)).setText("key1");
+		((EditText) dialog.findViewById(R.id.email_field)).setText("hint");
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		// the first OK ticks the agreement, the next one goes on: without the key app, to get it
+		assertTrue(((android.widget.CheckedTextView) dialog.findViewById(R.id.agree_check)).isChecked());
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("com.selrara.key.fiinote.Action", shadowOf(note).getNextStartedActivity().getAction());
+		assertTrue(!AppSettings.currentNote.encrypted);
+	}
+
+	/** FiiNote showing a note locked before, as a sign-on with the key "key1" leaves it. */
+	private FiiNote editorWithLockedNote() throws Exception {
+		FiiNote note = editorWithNote("secret text");
+		NoteDocument doc = AppSettings.currentNote;
+		doc.encryptWith("key1");
+		doc.cipherSalt = "hint";
+		doc.encrypted = true;
+		doc.unlockKey = null;
+		doc.dirtyText = doc.dirty = doc.body.layoutDirty = true;
+		assertTrue(doc.saveNote(note, false, true, true));
+		AppSettings.currentNote = null;
+		note.openNote(note.getCurrentNote(), 0L, -1, null, -1, false, true);
+		waitLoaded();
+		assertEquals("", note.editor.getText().toString());
+		return note;
+	}
+
+	@Test
+	public void lockedNoteOpensOnlyWithItsKey() throws Exception {
+		FiiNote note = editorWithLockedNote();
+		// a mode switch asks for the key
+		note.topMenu.onMenuAction(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = latest();
+		EditText key = dialog.findViewById(R.id.input_field);
+		key.setText("wrong");
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(dialog.isShowing());
+		assertNotNull(key.getError());
+		assertEquals(null, AppSettings.currentNote.unlockKey);
+
+		key.setText("key1");
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		waitLoaded();
+		assertTrue(!dialog.isShowing());
+		assertEquals("key1", AppSettings.currentNote.unlockKey);
+		assertEquals("secret text", note.editor.getText().toString().trim());
+	}
+
+	@Test
+	public void moreMenuTakesTheKeyOffALockedNote() throws Exception {
+		FiiNote note = editorWithLockedNote();
+		moreMenuLockIcon(note);
+		AlertDialog dialog = latest();
+		((EditText) dialog.findViewById(R.id.input_field)).setText("key1");
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		waitLoaded();
+		assertTrue(!dialog.isShowing());
+		assertTrue(!AppSettings.currentNote.encrypted);
+		assertEquals("secret text", note.editor.getText().toString().trim());
+		assertTrue(!NoteDocument.loadFromInfo(note.getCurrentNote(), -1, false, false).encrypted);
 	}
 
 	private static String[] charsetNames(Spinner spinner) {
