@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.selrara.fiinote.notes.NoteRecord;
+import com.selrara.fiinote.preview.LinkResolver;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.FixedFolders;
 import com.selrara.fiinote.storage.NoteFolder;
@@ -113,6 +114,15 @@ public final class RowVisitor {
 		row.setOnLongClickListener(listener);
 	}
 
+	private TitleRowView category(CategoryFragment owner, int type, int level) {
+		String key = type == 7 ? "##fav/" : type == 2 ? "##todo/" : type == 9 ? "##calc/" : "##secret/";
+		TitleRowView row = titleRows.isEmpty() ? new TitleRowView(owner.host) : titleRows.remove(titleRows.size() - 1);
+		row.bind(LinkResolver.getTitle(owner.host, null, type), -1, level);
+		listen(row, key);
+		rows.put(key, row);
+		return row;
+	}
+
 	/**
 	 * The list under a store's row (kind 1 notes, 2 archive, 3 trash). The store's folders come
 	 * from its records; tags are left to the second page.
@@ -128,6 +138,10 @@ public final class RowVisitor {
 		listen(all, prefix + "##all");
 		rows.put(prefix + "##all", all);
 		list.addView(all);
+		// the notes store lists the built-in categories under its all row (opened by openSelected;
+		// selectCategory opens no bookmark list, so it has no row)
+		for (int type : kind == 1 ? new int[] { 7, 2, 9, 5 } : new int[0])
+			list.addView(category(owner, type, level));
 
 		if (store.getNoteCount("##unfiled") > 0)
 			list.addView(folderItem(parentRow, store, "##unfiled", level));

@@ -48,7 +48,7 @@ public final class TitleRowView extends LinearLayout implements RowElement {
         setPadding(indent + (int) (16 * AppSettings.density) * level, 0, 0, 0);
         titleText.setText(title);
         titleText.setTextColor(0xff000000);
-        countText.setText(String.valueOf(count));
+        countText.setText(count < 0 ? "" : String.valueOf(count));
         return this;
     }
 }
