@@ -43,6 +43,7 @@ import com.selrara.fiinote.editor.topmenu.InlineSearchBar;
 import com.selrara.fiinote.editor.topmenu.SplitActionBar;
 import com.selrara.fiinote.editor.topmenu.TopMenuController;
 import com.selrara.fiinote.layout.ViewInflater;
+import com.selrara.fiinote.commonviews.ListEntry;
 import com.selrara.fiinote.notes.NoteEntry;
 import com.selrara.fiinote.notes.AlarmData;
 import com.selrara.fiinote.storage.AlarmStore;
@@ -1003,6 +1004,9 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 
 	public final void onCategoryPanelShown() {
 		hideSoftKeyboard(true);
+		// the long-press menu of a tag offers to tag this note (CategoryContextMenu item 15)
+		NoteEntry open = getCurrentNote();
+		AppSettings.pendingTarget = open == null ? null : new ListEntry(open, false);
 		panelOpen = true;
 	}
 
