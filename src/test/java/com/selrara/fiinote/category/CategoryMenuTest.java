@@ -19,6 +19,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -39,6 +40,7 @@ import com.selrara.fiinote.storage.NoteStorage;
 import com.selrara.fiinote.storage.LockStore;
 import com.selrara.fiinote.storage.StoragePaths;
 import com.selrara.fiinote.storage.account.Account;
+import com.selrara.fiinote.text.AttachmentSpan2;
 import com.selrara.fiinote.transfer.AdHelper;
 import com.wallet.univer.R;
 
@@ -371,5 +373,47 @@ public class CategoryMenuTest {
 		assertFalse(note.lockController.isVisible());
 		assertEquals("14789", LockStore.reservedKeyA);
 		assertNull(note.lockStore.lookup(notes.getPath(), "##Work"));
+	}
+
+	@Test
+	public void deleteEntryMovesTheFoldersNotesToTheTrashAndRestoreBringsThemBack() throws Exception {
+		FiiNote note = startWithFolder();
+		NoteFolder notes = NoteStorage.getNotesStore();
+		NoteFolder trash = NoteStorage.getTrashStore();
+		String[] paths = addNotes(note, notes);
+		pick(note, notes.getPrefix() + "##Work", note.getString(R.string.cat_delete_btn));
+		pickFromLatest("##trashbox/");
+		waitFor(() -> trash.find(paths[0]) != null && trash.find(paths[1]) != null);
+		assertNull(notes.find(paths[0]));
+
+		pick(note, trash.getPrefix() + "##Work", note.getString(R.string.trash_restore));
+		waitFor(() -> notes.find(paths[0]) != null && notes.find(paths[1]) != null);
+		assertNull(trash.find(paths[0]));
+		assertEquals(2, notes.listPaths("##Work").length);
+	}
+
+	@Test
+	public void moveEntryMovesTheFoldersNotesIntoANewFolder() throws Exception {
+		FiiNote note = startWithFolder();
+		NoteFolder notes = NoteStorage.getNotesStore();
+		String[] paths = addNotes(note, notes);
+		pick(note, notes.getPrefix() + "##Work", note.getString(R.string.cat_move_btn));
+		// into a folder of its own, named after it
+		waitFor(() -> notes.listPaths("##Work").length == 0);
+		assertEquals(2, notes.listPaths("##Work (2)").length);
+		assertEquals(notes.getPath() + "##Work (2)", notes.find(paths[0]).folder);
+	}
+
+	@Test
+	public void tagEntryPutsTheTagsLinkIntoTheOpenNote() throws Exception {
+		FiiNote note = start();
+		NoteFolder notes = NoteStorage.getNotesStore();
+		assertTrue(notes.create(note, "travel", 0, null));
+		note.toggleSidePanel();
+		shadowOf(Looper.getMainLooper()).idle();
+		pick(note, notes.getPrefix() + "travel", note.getString(R.string.add_item_format).replace("%s", "#travel"));
+		assertTrue(note.editor.getText().toString(), note.editor.getText().toString().contains("#travel"));
+		AttachmentSpan2[] links = ((Spanned) note.editor.getText()).getSpans(0, note.editor.getText().length(), AttachmentSpan2.class);
+		assertEquals("0_travel", links[links.length - 1].content.toString());
 	}
 }
