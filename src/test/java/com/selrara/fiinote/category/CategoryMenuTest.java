@@ -85,6 +85,7 @@ public class CategoryMenuTest {
 		LockStore.reservedKeyA = LockStore.reservedKeyB = null;
 		AppSettings.keyLaunched = false;
 		AppSettings.currentNote = null;
+		AppSettings.pendingTarget = null;
 		AppSettings.currentFolder = null;
 		NoteStorage.resetStorage(false);
 	}

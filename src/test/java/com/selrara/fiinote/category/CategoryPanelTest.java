@@ -62,6 +62,7 @@ public class CategoryPanelTest {
 	public void tearDown() {
 		ShadowPausedAsyncTask.reset();
 		AppSettings.currentNote = null;
+		AppSettings.pendingTarget = null;
 		AppSettings.currentFolder = null;
 		NoteStorage.resetStorage(false);
 	}
