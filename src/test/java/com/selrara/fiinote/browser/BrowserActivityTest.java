@@ -129,7 +129,11 @@ public class BrowserActivityTest {
 		activity.enterSelectionMode();
 		activity.adapter.checked[shown(activity).indexOf(milk.pageName)] = true;
 		activity.deleteSelected();
-		shadowOf(Looper.getMainLooper()).idle();
+		// the move to the trash runs as a background task
+		for (int i = 0; i < 500 && NoteStorage.getTrashStore().find(milk.pageName) == null; i++) {
+			try { Thread.sleep(10); } catch (InterruptedException e) {}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 
 		assertNull(NoteStorage.getNotesStore().find(milk.pageName));
 		assertNotNull(NoteStorage.getTrashStore().find(milk.pageName));
