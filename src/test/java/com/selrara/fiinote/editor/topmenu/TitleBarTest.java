@@ -3,6 +3,7 @@ package com.selrara.fiinote.editor.topmenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.selrara.fiinote.AppTestSetup;
+import com.selrara.fiinote.calendar.CalendarActivity;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.NoteDocument;
@@ -35,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
+import java.util.Calendar;
 
 /**
  * The editor's title bar as the launcher starts FiiNote: the title editor, the "more" menu (rename,
@@ -214,5 +217,40 @@ public class TitleBarTest {
 		assertEquals(name, NoteStorage.getNotesStore().listPaths("##Work")[0]);
 		assertFalse(Arrays.asList(NoteStorage.getNotesStore().listPaths("##unfiled")).contains(name));
 		assertEquals("##notes/##Work", AppSettings.currentFolder);
+	}
+
+	@Test
+	public void moreMenuShowsInfoSignsOnAndOpensTheCalendarOnTheNotesDate() throws Exception {
+		FiiNote note = start().get();
+		newNote(note, "Dated");
+		// no pinned pages or revision: row 8 is the date, row 0 holds the action icons
+		tap(note.topMenu.menuIcon, 1);
+		ListView list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+		list.getAdapter().getView(8, null, list).findViewById(2131165702).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(AppSettings.currentNote.getTitle(), shadowOf(info).getTitle().toString());
+		assertTrue(shadowOf(info).getMessage().toString().endsWith("\n5"));
+
+		tap(note.topMenu.menuIcon, 1);
+		list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+		list.getAdapter().getView(0, null, list).findViewById(2131165699).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog signOn = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotEquals(info, signOn);
+		assertEquals(app.getString(com.wallet.univer.R.string.sign_on), shadowOf(signOn).getTitle().toString());
+		signOn.dismiss();
+
+		tap(note.topMenu.menuIcon, 1);
+		list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+		list.performItemClick(null, 8, 8);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent calendar = shadowOf(note).getNextStartedActivity();
+		assertNotNull(calendar);
+		assertEquals(CalendarActivity.class.getName(), calendar.getComponent().getClassName());
+		Calendar today = Calendar.getInstance();
+		assertEquals(today.get(Calendar.YEAR), calendar.getIntExtra("YEAR", -1));
+		assertEquals(today.get(Calendar.MONTH), calendar.getIntExtra("MONTH", -1));
+		assertEquals(today.get(Calendar.DAY_OF_MONTH), calendar.getIntExtra("DATE", -1));
 	}
 }
