@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.core.SpanUtils;
-import com.selrara.fiinote.text.ListMarkerSpan;
+import com.selrara.fiinote.text.BulletSpan;
 
 final class NumberListListener implements View.OnClickListener
 {
@@ -20,9 +20,9 @@ final class NumberListListener implements View.OnClickListener
 	{
 		this.activity.setModified(false);
 		
-		// Inserts one placeholder character carrying a ListMarkerSpan. This is the entry whose
+		// Inserts one placeholder character carrying a BulletSpan, a dot. This is the entry whose
 		// label LeftMenu suffixes with "(. )".
-		this.activity.editor.categoryController.insertText(SpanUtils.createSpanned("\ufffc", new ListMarkerSpan(0, 0, null)), false, true);
+		this.activity.editor.categoryController.insertText(SpanUtils.createSpanned("\ufffc", new BulletSpan(0, null)), false, true);
 		this.activity.dataCache.togglePanel(true);
 	}
 }
