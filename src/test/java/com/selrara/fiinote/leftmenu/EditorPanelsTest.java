@@ -31,9 +31,9 @@ import com.selrara.fiinote.storage.NoteFolder;
 import com.selrara.fiinote.storage.NoteStorage;
 import com.selrara.fiinote.storage.StoragePaths;
 import com.selrara.fiinote.text.AttachmentSpan2;
+import com.selrara.fiinote.text.BulletSpan;
 import com.selrara.fiinote.text.CheckBoxSpan;
 import com.selrara.fiinote.text.CodeSpan;
-import com.selrara.fiinote.text.ListMarkerSpan;
 import com.selrara.fiinote.text.NumberingSpan;
 import com.selrara.fiinote.text.UrlSpan;
 import com.wallet.univer.R;
@@ -142,7 +142,7 @@ public class EditorPanelsTest {
 		newNote(note, "Item");
 		openInsertPanel(note);
 		note.findViewById(R.id.list_item).performClick();
-		assertEquals(1, count(note, ListMarkerSpan.class));
+		assertEquals(1, count(note, BulletSpan.class));
 
 		openInsertPanel(note);
 		note.findViewById(R.id.message).performClick();

@@ -33,6 +33,7 @@ import com.selrara.fiinote.editor.core.calc.CalcPadView;
 import com.selrara.fiinote.editor.topmenu.ColorCubeView;
 import com.selrara.fiinote.editor.topmenu.MenuScrollView;
 import com.selrara.fiinote.editor.topmenu.SplitActionBar;
+import com.selrara.fiinote.leftmenu.LeftMenu;
 import com.selrara.fiinote.leftmenu.LeftMenuPanel3;
 import com.selrara.fiinote.leftmenu.LeftMenuPanel4;
 import com.selrara.fiinote.notes.NoteEntry;
@@ -42,10 +43,12 @@ import com.selrara.fiinote.storage.NoteStorage;
 import com.selrara.fiinote.storage.StoragePaths;
 import com.selrara.fiinote.text.AlignmentSpan2;
 import com.selrara.fiinote.text.AttachmentSpan2;
+import com.selrara.fiinote.text.BulletSpan;
 import com.selrara.fiinote.text.FiiStrikethroughSpan;
 import com.selrara.fiinote.text.FiiUnderlineSpan;
 import com.selrara.fiinote.text.FontScaleSpan;
 import com.selrara.fiinote.text.HeadingSpan;
+import com.selrara.fiinote.text.NumberingSpan;
 import com.selrara.fiinote.text.ScriptPositionSpan;
 import com.selrara.fiinote.text.TextColorSpan;
 import com.wallet.univer.R;
@@ -220,6 +223,72 @@ public class TextJobsTest {
 		assertEquals(Layout.Alignment.ALIGN_CENTER, text.getSpans(0, 1, AlignmentSpan2.class)[0].getAlignment());
 		assertEquals(Layout.Alignment.ALIGN_NORMAL, text.getSpans(12, 13, AlignmentSpan2.class)[0].getAlignment());
 		assertEquals(colour, only(text, TextColorSpan.class, 11, 15).color);
+	}
+
+	@Test
+	public void listMarksFromTheInsertPanelAreSavedWithTheNoteAndReadBack() throws Exception {
+		note.editor.append("milk");
+		// the insert panel as the editor toolbar's insert key opens it: a dot, then a number
+		for (int id : new int[] {R.id.list_item, R.id.message}) {
+			note.dataCache.showPanel(R.layout.itemtype, true, true, null);
+			new LeftMenu(note);
+			note.findViewById(id).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		String typed = note.editor.getText().toString();
+
+		controller.pause().stop().destroy();
+		AppSettings.currentNote = null;
+		NoteStorage.resetStorage(false);
+		start();
+		Spanned text = note.editor.getText();
+		assertEquals(typed, text.toString());
+		int dot = typed.indexOf('\ufffc');
+		only(text, BulletSpan.class, dot, dot + 1);
+		NumberingSpan number = only(text, NumberingSpan.class, dot + 1, dot + 2);
+		assertEquals(1, number.style);
+		assertEquals(1, number.number);
+	}
+
+	/** The centre of the selection handle, which Editor.onDraw places as it draws the page. */
+	private int[] placeHandle() throws Exception {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(note.editor.getWidth(), note.editor.getHeight(), Bitmap.Config.ARGB_8888));
+		note.editor.selectionHandle.draw(canvas, note.editor.getScrollX() * note.editor.zoom, note.editor.getScrollY() * note.editor.zoom,
+				AppSettings.currentNote.scaleFactor(note.getContentWidth()));
+		int[] at = new int[2];
+		String[] names = { "handleCenterX", "handleCenterY" };
+		for (int i = 0; i < 2; i++) {
+			Field f = SelectionHandle.class.getDeclaredField(names[i]);
+			f.setAccessible(true);
+			at[i] = f.getInt(note.editor.selectionHandle);
+		}
+		return at;
+	}
+
+	@Test
+	public void theHandleDraggedFromTheSelectionMagnifiesItsTextAndLeavesItLarger() throws Exception {
+		note.editor.append("small big small");
+		note.editor.setSelection(6, 9);
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] h = placeHandle();
+		long now = SystemClock.uptimeMillis();
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, h[0], h[1], 0));
+		// half as far again from the selection: the loupe shows it larger while the finger is down
+		Field pivot = SelectionHandle.class.getDeclaredField("pivotX");
+		pivot.setAccessible(true);
+		float px = pivot.getFloat(note.editor.selectionHandle) * note.editor.zoom + 14 * AppSettings.density - note.editor.getScrollX() * note.editor.zoom;
+		pivot = SelectionHandle.class.getDeclaredField("pivotY");
+		pivot.setAccessible(true);
+		float py = pivot.getFloat(note.editor.selectionHandle) * note.editor.zoom - note.editor.getScrollY() * note.editor.zoom;
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, px + (h[0] - px) * 1.5F, py + (h[1] - py) * 1.5F, 0));
+		assertTrue(note.editor.magnifier.active);
+		int shown = Math.round(note.editor.magnifier.scale * 100);
+		assertEquals(150, shown, 2);
+		// letting go sizes the selected words so
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, px + (h[0] - px) * 1.5F, py + (h[1] - py) * 1.5F, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(note.editor.magnifier.active);
+		assertEquals(shown, only(note.editor.getText(), FontScaleSpan.class, 6, 9).getPercent());
 	}
 
 	/** The one span of kind in text, which must cover start..end. */
