@@ -55,7 +55,7 @@ final class InsertTextListener implements DialogInterface.OnClickListener {
 			// Replaces the edited paragraph in place. Every other case appends and is held to the
 			// page limits.
 			if (pos != -1 && !addDefaultText)
-				f.editor.categoryController.replace(inputText);
+				f.editor.lineSelector.paste(inputText);
 			else {
 				final Layout l = f.editor.getLayout();
 				final int cursor = l == null ? -1 : l.getLineCount();

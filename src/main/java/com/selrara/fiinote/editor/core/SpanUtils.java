@@ -175,15 +175,6 @@ public final class SpanUtils {
 		if (end > 0 && end <= text.length()) text.delete(end - 1, end);
 	}
 
-	/** Replaces the paragraph the cursor is in with s. */
-	public final void replace(CharSequence s) {
-		FiiSpannableStringBuilder text = text();
-		int start = findParagraphStart(text, selMin() - 1) + 1;
-		int end = TextUtils.indexOf(text, '\n', selMax());
-		if (end == -1) end = text.length();
-		insertAt(s, start, end);
-	}
-
 	// ---- clipboard and selection -------------------------------------------------------------
 
 	public final void copy() {
