@@ -18,6 +18,13 @@ final class LongPressMessageHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		if (msg.what == 2 && !owner.host.isFinishing()) {
+			// In selection mode a finger that scrolls (not selecting) picks up the element it
+			// holds: selectAt selects it alone and starts its drag, which turns selecting on.
+			if (owner.host.getMode() == 4 && owner.editor.selectionHandler != null && !owner.editor.pendingSelect) {
+				owner.editor.selectionHandler.selectAt(msg.arg1, msg.arg2);
+				if (owner.editor.pendingSelect)
+					return;
+			}
 			owner.longPressed = true;
 			owner.editor.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 		}
