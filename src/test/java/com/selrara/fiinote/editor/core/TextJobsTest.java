@@ -314,12 +314,10 @@ public class TextJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	@Test
-	public void aListLineTappedMovesUpAndDownInTheSavedNoteAndIsCopied() throws Exception {
-		note.editor.append("milk\nbread\neggs");
+	/** The note saved with text and made a list, as the settings panel's third start choice does. */
+	private void listNote(String text) throws Exception {
+		note.editor.append(text);
 		note.finishEdit(true);
-		String name = AppSettings.currentNote.pageName;
-		// as the settings panel's third start choice makes the page a list, an item a line
 		note.dataCache.showPanel(R.layout.editor_settings_panel, true, true, LeftMenuPanel3.firstHandler);
 		new LeftMenuPanel4(note);
 		((Spinner) note.findViewById(R.id.start_spinner)).setSelection(2);
@@ -329,6 +327,12 @@ public class TextJobsTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+	}
+
+	@Test
+	public void aListLineTappedMovesUpAndDownInTheSavedNoteAndIsCopied() throws Exception {
+		listNote("milk\nbread\neggs");
+		String name = AppSettings.currentNote.pageName;
 
 		// a tap selects the second line; the popup's arrows move it, its third button copies it
 		LineSelector lines = note.editor.lineSelector;
@@ -344,6 +348,24 @@ public class TextJobsTest {
 		popupButton(R.id.button3);
 		ClipboardManager clipboard = (ClipboardManager) note.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("bread", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	@Test
+	public void aListLinesTextTappedInItsPopupIsEditedInItsPlace() throws Exception {
+		listNote("milk\nbread\neggs");
+		note.editor.setSelection(0);
+		LineSelector lines = note.editor.lineSelector;
+		tapAt(100, lines.getLineTop(1) + 10);
+		// the popup's line text opens the line in the input dialog; OK puts the edit in its place
+		popupButton(R.id.text1);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		android.widget.EditText input = dialog.findViewById(R.id.alertTitle);
+		assertEquals("bread", input.getText().toString());
+		input.getText().replace(0, input.length(), "butter");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("milk\nbutter\neggs", note.editor.getText().toString());
+		assertEquals(1, lines.selectedLine);
 	}
 
 	/** A finger down and up on the character at offset, in the editor's view coordinates. */
@@ -393,6 +415,37 @@ public class TextJobsTest {
 		Intent view = shadowOf(note).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("https://example.com/page", view.getDataString());
+	}
+
+	/** Picks item of the popup list the last click opened and returns its label. */
+	private String pickItem(int item) {
+		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		String label = list.getAdapter().getItem(item).toString();
+		list.performItemClick(null, item, item);
+		shadowOf(Looper.getMainLooper()).idle();
+		return label;
+	}
+
+	@Test
+	public void aSelectedWordsBarMenuCopiesItAndSelectsItsParagraph() throws Exception {
+		note.editor.append("one two three\nfour");
+		// as the release of a selection handle shows the selection's bar
+		note.editor.setSelection(4, 7);
+		note.editor.textSelectionController.showContextMenu(note.editor, note.editor, true, 4, 7);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the bar's menu leads to the edit items, each labelled for what it does
+		note.messageBar.okView.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		pickItem(0);
+		assertEquals("Copy", pickItem(1));
+		ClipboardManager clipboard = (ClipboardManager) note.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("two", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		note.messageBar.okView.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		pickItem(0);
+		assertEquals("Select paragraph", pickItem(4));
+		assertEquals(0, note.editor.getSelectionStart());
+		assertEquals(13, note.editor.getSelectionEnd());
 	}
 
 	/** The rows of the context menu the last call opened, as Robolectric shows it. */
