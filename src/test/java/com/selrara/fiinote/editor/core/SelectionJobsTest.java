@@ -198,6 +198,31 @@ public class SelectionJobsTest {
 		assertEquals(2, note.editor.selectionHandler.getSelectedCount());
 	}
 
+	@Test
+	public void aFingerHeldOnAStrokeWhereFingersScrollPicksItUpAndDragsIt() {
+		CurveShape a = stroke(60, 60, 100, 80, 140, 100);
+		CurveShape b = stroke(60, 250, 130, 260, 200, 270);
+		toolbar().copyIcon.performClick();
+		assertEquals(4, note.editMode);
+		// with the pen alone selecting, a finger scrolls; held still on a stroke it takes it
+		AppSettings.getSettings(note).stylusOnly = true;
+		RectF before = new RectF(a.bounds);
+		float unit = note.editor.zoom * AppSettings.currentNote.scaleFactor(note.viewWidth);
+		long now = SystemClock.uptimeMillis();
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 80, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		assertTrue(a.visible);
+		assertFalse(b.visible);
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(now, now + 600, MotionEvent.ACTION_MOVE, 130, 110, 0));
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(now, now + 620, MotionEvent.ACTION_MOVE, 160, 140, 0));
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(now, now + 640, MotionEvent.ACTION_UP, 160, 140, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(before.left + 60 / unit, a.bounds.left, 0.01);
+		assertEquals(before.top + 60 / unit, a.bounds.top, 0.01);
+		toolbar().undoIcon.performClick();
+		assertEquals(before, a.bounds);
+	}
+
 	/** The centre of the selection handle the last frame placed, in view pixels. */
 	private int[] handle() throws Exception {
 		int[] at = new int[2];
