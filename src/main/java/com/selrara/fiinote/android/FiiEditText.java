@@ -162,7 +162,7 @@ public class FiiEditText extends EditText {
         int top = layout.getLineTop(line);
         int bottom = layout.getLineBottom(line);
         int width = (int) ((getWidth() - getTotalPaddingLeft() - getTotalPaddingRight()) / zoom);
-        int height = (int) ((getHeight() - getTotalPaddingTop() - getTotalPaddingBottom() - getBottomInset(0)) / zoom);
+        int height = (int) ((getHeight() - getTotalPaddingTop() - getExtendedPaddingBottom() - getBottomInset(0)) / zoom);
         int dx = 0;
         int dy = 0;
         if (x < getScrollX()) dx = x - getScrollX();
