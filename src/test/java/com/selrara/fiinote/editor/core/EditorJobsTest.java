@@ -23,12 +23,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.Spinner;
 
 import com.selrara.fiinote.AppTestSetup;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.canvas.element.DrawElement;
 import com.selrara.fiinote.canvas.element.MediaElement;
 import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.leftmenu.LeftMenuPanel3;
+import com.selrara.fiinote.leftmenu.LeftMenuPanel4;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.NoteStorage;
 import com.selrara.fiinote.storage.StoragePaths;
@@ -37,6 +40,7 @@ import com.selrara.fiinote.text.CheckBoxSpan;
 import com.selrara.fiinote.text.FiiStrikethroughSpan;
 import com.selrara.fiinote.text.HighlightSpan;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
+import com.wallet.univer.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -243,5 +248,98 @@ public class EditorJobsTest {
 		waitLoaded(note, first);
 		assertFalse(first.equals(note.getCurrentNote().fileName));
 		assertEquals("", note.editor.getText().toString());
+	}
+
+	/** The page as a pen put down in writing mode renders it under the ink (the layer cache). */
+	private static Bitmap pageUnderThePen(FiiNote note) {
+		note.setMode(2, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		long now = SystemClock.uptimeMillis();
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 150, 300, 0));
+		Bitmap page = note.editor.layerCache.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_CANCEL, 150, 300, 0));
+		note.setMode(0, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		return page;
+	}
+
+	/** Picks the paper kind at position in the layout panel's paper list, as the settings menu opens it. */
+	private static void paper(FiiNote note, int position, boolean toggleLineNumbers) {
+		note.dataCache.showPanel(R.layout.editor_settings_panel, true, true, LeftMenuPanel3.firstHandler);
+		new LeftMenuPanel4(note);
+		if (toggleLineNumbers)
+			note.findViewById(R.id.lock_toggle).performClick();
+		Spinner kinds = note.findViewById(R.id.mode_spinner);
+		assertEquals(4, kinds.getCount());
+		kinds.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		note.dataCache.closePanel();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** How many dark lines cross the row y from x0 to x1 (or the column x, with vertical). */
+	private static int lines(Bitmap page, int fixed, int from, int to, boolean vertical) {
+		int count = 0;
+		boolean dark = false;
+		for (int i = from; i < to; i++) {
+			int c = vertical ? page.getPixel(fixed, i) : page.getPixel(i, fixed);
+			boolean now = Color.alpha(c) > 100 && Color.red(c) < 128;
+			if (now && !dark)
+				count++;
+			dark = now;
+		}
+		return count;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void thePaperPickedInTheLayoutPanelIsDrawnUnderTheTopOfTheTextWithLineNumbers() throws Exception {
+		FiiNote note = start().get();
+		newNote(note);
+		note.editor.append("one\ntwo\nthree");
+		int x0 = note.editor.getTotalPaddingLeft() + 2, x1 = note.editor.getWidth() - 20, row = note.editor.getLineHeight();
+		int below = note.editor.getLayout().getLineBottom(2) - note.editor.getScrollY() + row;
+
+		// plain paper: nothing but the text, which starts at the top of the page
+		paper(note, 0, false);
+		Bitmap page = pageUnderThePen(note);
+		assertTrue(lines(page, x0 + 10, 0, below, true) > 0);
+		assertEquals(0, lines(page, x0 + 10, below, below + 4 * row, true));
+		assertEquals(0, Color.alpha(page.getPixel(2, below + row)));
+
+		// grid paper with line numbers: columns across the page, the numbers' band in the gutter
+		paper(note, 2, true);
+		page = pageUnderThePen(note);
+		assertTrue(lines(page, below + row / 3, x0, x1, false) > 5);
+		assertTrue(Color.alpha(page.getPixel(2, below + row)) > 0);
+
+		// three lines a row and no columns
+		paper(note, 3, false);
+		page = pageUnderThePen(note);
+		assertEquals(0, lines(page, below + row / 3, x0 + 2, x1, false));
+		assertEquals(6, lines(page, x0 + 10, below, below + 2 * row, true));
+	}
+
+	@Test
+	public void twoFingersSpreadOnThePageZoomIn() throws Exception {
+		FiiNote note = start().get();
+		newNote(note);
+		note.editor.append("zoom me");
+		assertEquals(1, note.editor.zoom, 0);
+		note.finishEdit(true); // reading mode, where one finger scrolls and turns notes
+		MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		ids[1].id = 1;
+		long t = SystemClock.uptimeMillis();
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 200, 0));
+		for (int i = 0; i <= 5; i++) {
+			MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+			at[0].x = 150 - 2 * i;
+			at[1].x = 170 + 2 * i;
+			at[0].y = at[1].y = 200;
+			int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+			note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		}
+		// the fingers went from 20 to 40 pixels apart
+		assertEquals(2, note.editor.zoom, 0.01);
 	}
 }
