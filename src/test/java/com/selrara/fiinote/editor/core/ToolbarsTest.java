@@ -19,7 +19,9 @@ import android.widget.SeekBar;
 
 import com.selrara.fiinote.AppTestSetup;
 import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.editor.FiiNoteViewer;
 import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.storage.HistoryFiles;
 import com.selrara.fiinote.storage.NoteDocument;
 import com.selrara.fiinote.storage.NoteStorage;
 import com.selrara.fiinote.storage.StoragePaths;
@@ -33,7 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /**
@@ -137,5 +142,44 @@ public class ToolbarsTest {
 		later(3000);
 		assertEquals(0, note.editMode);
 		assertEquals(1, note.editor.zoom, 0);
+	}
+
+	@Test
+	public void inTheViewerASwipeUpAtTheBottomOfTheWholePageOpensItsFirstPage() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		try {
+			// a note of two pages, as the page bar's add button makes them, saved with a copy in its history
+			note.editor.append("First part\nSecond part");
+			NoteDocument.applyDisplayMode(note, 1);
+			note.showPageMenu(note.topMenu.titleView);
+			tap(R.id.pageText);
+			tap(R.id.pageAddButton);
+			tap(R.id.pageAddButton);
+			note.saveNote();
+			NoteDocument doc = AppSettings.currentNote;
+			File snapshot = new File(StoragePaths.getTempDir() + "histories/" + doc.pageName, "1000.note");
+			snapshot.getParentFile().mkdirs();
+			Files.copy(new File(doc.getNoteFilePath()).toPath(), snapshot.toPath());
+
+			// the history list opens it in the viewer, which shows the whole page fitted
+			HistoryFiles.openNote(note, doc, snapshot);
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			FiiNoteViewer viewer = Robolectric.buildActivity(FiiNoteViewer.class, intent).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(6, viewer.editMode);
+			PageBar bar = viewer.editor.pageBar;
+			assertEquals(-1, bar.selectedIndex);
+			// a finger moved 80 pixels up
+			long t = SystemClock.uptimeMillis();
+			viewer.editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 300, 0));
+			for (int i = 1; i <= 4; i++)
+				viewer.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 150, 300 - 20 * i, 0));
+			viewer.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 150, 220, 0));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(0, bar.selectedIndex);
+		} finally {
+			ShadowPausedAsyncTask.reset();
+		}
 	}
 }
