@@ -15,11 +15,15 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TimePicker;
 
 import com.selrara.fiinote.AppTestSetup;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.FiiNoteViewer;
+import com.selrara.fiinote.notes.AlarmData;
+import com.selrara.fiinote.storage.AlarmStore;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.HistoryFiles;
 import com.selrara.fiinote.storage.NoteDocument;
@@ -40,10 +44,12 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Calendar;
 
 /**
  * The page bar of a note opened in FiiNote as the launcher starts it: its thumbnails, the page
- * mode its zoom button enters (zoom fitted to the page), and the autoplay its menu sets up.
+ * mode its zoom button enters (zoom fitted to the page), and the autoplay its menu sets up; the
+ * note's pages in the viewer; the reminder row of the selection bar's menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToolbarsTest {
@@ -65,6 +71,7 @@ public class ToolbarsTest {
 
 	@After
 	public void tearDown() {
+		AlarmStore.reset();
 		AppSettings.currentNote = null;
 		AppSettings.currentFolder = null;
 		NoteStorage.resetStorage(false);
@@ -181,5 +188,27 @@ public class ToolbarsTest {
 		} finally {
 			ShadowPausedAsyncTask.reset();
 		}
+	}
+
+	@Test
+	public void theSelectionBarMenusFirstRowSetsAReminderForTheNote() throws Exception {
+		// the menu of the selection bar's menu button; its first row tells the note's reminder
+		note.editor.selectionToolbar.showPasteMenu();
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertTrue(menu.getAdapter().getItem(0).toString().endsWith(note.getString(R.string.no_reminder)));
+		menu.performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// the reminder panel: an hour from now, saved
+		TimePicker time = (TimePicker) note.findViewById(R.id.always);
+		int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1) % 24;
+		time.setCurrentHour(hour);
+		note.findViewById(R.id.all_outwardLayout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlarmData reminder = AlarmStore.getInstance().getCurrent();
+		assertEquals(note.getCurrentNote().fileName, reminder.filePath);
+		assertEquals(hour, reminder.hour);
+		note.editor.selectionToolbar.showPasteMenu();
+		assertFalse(menu.getAdapter().getItem(0).toString().endsWith(note.getString(R.string.no_reminder)));
 	}
 }
