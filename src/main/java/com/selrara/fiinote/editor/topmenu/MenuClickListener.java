@@ -140,13 +140,13 @@ final class MenuClickListener implements View.OnClickListener {
 			// reselecting.
 			if (menuView.selectedIcon != null) {
 				if (menuView.selectedIcon == menuView.loadingIcon) {
-					// Zoom is rounded to the nearest integer, e.g. 4.6 → 5 selects z5 and 20
-					// selects z20. A negative zoom selects fit, and anything else falls back to
-					// z1.
+					// The eraser size is rounded to the nearest integer, e.g. 4.6 → 5 selects x5
+					// and 20 selects x20. A negative size selects the text button, and anything
+					// else falls back to x40.
 					int zoom = (int) (ColorRegistry.ColorPickerBinder.current.getValue() + 0.5f);
 					new ColorPopup(menuView.activity, (ViewGroup) ViewInflater.inflate4(menuView.activity, 2131230774), 60,
-							ColorRegistry.ColorPickerBinder.current.getValue() < 0.0f ? R.id.fit :
-									(zoom == 5 ? R.id.z5 : (zoom == 20 ? R.id.z20 : R.id.z1)),
+							ColorRegistry.ColorPickerBinder.current.getValue() < 0.0f ? R.id.text_view :
+									(zoom == 5 ? R.id.x5 : (zoom == 20 ? R.id.x20 : R.id.x40)),
 							new ZoomClickListener(this)).show(view);
 					return;
 				}
