@@ -1,6 +1,8 @@
 package com.selrara.fiinote.editor.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +23,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -180,6 +183,22 @@ public class PageInkTest {
 		toolbar.undoIcon.performClick();
 		assertEquals(1, AppSettings.currentNote.layer.size);
 		assertEquals(ink, pixel(note, at));
+	}
+
+	@Test
+	public void theEraserIconTappedAgainOffersItsSizesWithTheCurrentOneMarked() {
+		note.applyTool();
+		MenuScrollView toolbar = note.topMenu.scrollView;
+		toolbar.loadingIcon.performClick();
+		toolbar.loadingIcon.performClick();
+		View sizes = shadowOf(app).getLatestPopupWindow().getContentView();
+		assertTrue(sizes.findViewById(R.id.x20).isSelected());
+		assertFalse(sizes.findViewById(R.id.x5).isSelected());
+
+		sizes.findViewById(R.id.x5).performClick();
+		assertEquals(5f, ColorRegistry.ColorPickerBinder.current.getValue(), 0f);
+		toolbar.loadingIcon.performClick();
+		assertTrue(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.x5).isSelected());
 	}
 
 	@Test
