@@ -226,7 +226,7 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 			return;
 		}
 
-		View contentView = ViewInflater.inflate(this, R.layout.editor_main);
+		View contentView = ViewInflater.inflate(this, R.layout.layout_editor);
 		// Layer types exist only from API 11, so older devices skip this call.
 		if (Build.VERSION.SDK_INT >= 11)
 			contentView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -235,11 +235,11 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 		if (intent.getBooleanExtra("NO_FLASH", false))
 			overridePendingTransition(0, 0);
 
-		editor = (Editor) findViewById(R.id.editText);
+		editor = (Editor) findViewById(R.id.editor);
 		editor.writeController.bind();
 		editor.picView = (PicView) findViewById(R.id.pic_view);
 		registerForContextMenu(editor.picView);
-		dataCache = (ScrollFrameLayout) findViewById(R.id.contentPanel);
+		dataCache = (ScrollFrameLayout) findViewById(R.id.editor_iwiso);
 		dialogController = (BgView) findViewById(R.id.background);
 		registerForContextMenu(dialogController);
 		infoText = (TextView) findViewById(R.id.info);

@@ -71,11 +71,11 @@ public final class WriteController {
 		writePad = (WriteArea) activity.findViewById(R.id.editor_hwarea);
 		if (writePad == null) return;
 		bound = true;
-		panel = (ViewGroup) activity.findViewById(R.id.editor_hwbar_wrap);
+		panel = (ViewGroup) activity.findViewById(R.id.editor_topui);
 		toolbar = (HwToolbar) activity.findViewById(R.id.editor_hwbar);
 		leftHandle = activity.findViewById(R.id.editor_hwbar_arow_left);
 		rightHandle = activity.findViewById(R.id.editor_hwbar_arow_right);
-		resizeHandle = activity.findViewById(R.id.editor_hwspace);
+		resizeHandle = activity.findViewById(R.id.editor_scrollButton);
 		previewView = activity.findViewById(R.id.editor_hwinfo);
 		handleView = activity.findViewById(R.id.editor_togglehw);
 		if (previewView == null) previewView = writePad;
