@@ -1,7 +1,9 @@
 package com.selrara.fiinote.editor.core.write;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -19,6 +21,7 @@ import android.os.SystemClock;
 import android.text.Spanned;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.selrara.fiinote.AppTestSetup;
@@ -28,6 +31,7 @@ import com.selrara.fiinote.storage.NoteStorage;
 import com.selrara.fiinote.storage.StoragePaths;
 import com.selrara.fiinote.stubserver.StubServer;
 import com.selrara.fiinote.text.ImageSpan;
+import com.wallet.univer.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,5 +135,39 @@ public class HandwritingTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(written, note.editor.getText().toString());
 		assertEquals(glyphs, note.editor.getText().getSpans(0, note.editor.length(), ImageSpan.class).length);
+	}
+
+	private static void press(View button) {
+		long t = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void thePadsSideButtonsOpenTheInsertPanelAddALineASpaceCloseThePadAndSwitchToTheKeyboard() throws Exception {
+		FiiNote note = start();
+		note.topMenu.onMenuAction(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		WriteController pad = note.editor.writeController;
+		assertTrue(pad.isShowing());
+		// the menu button opens the insert panel, bound to its jobs
+		note.findViewById(R.id.editor_mod_menu).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(note.findViewById(R.id.list_dropdown).hasOnClickListeners());
+		note.dataCache.showPanel(0, false, false, null);
+		// the new-line button puts a line break at the cursor, the redo button (nothing selected) a space
+		int before = note.editor.length();
+		press(note.findViewById(R.id.editor_add_line));
+		press(note.findViewById(R.id.editor_mod_redo));
+		assertEquals("\n ", note.editor.getText().toString().substring(before));
+		// the arrow closes the pad
+		note.findViewById(R.id.editor_arrow_btn).performClick();
+		assertFalse(pad.isShowing());
+		// the keyboard button, with the pad open again, leaves it for the keyboard (mode 1)
+		note.topMenu.onMenuAction(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		press(note.findViewById(R.id.editor_mod_pen));
+		assertEquals(1, note.editMode);
 	}
 }
