@@ -617,12 +617,12 @@ public class FiiNoteBase extends Activity implements InputHost, PanelHost, Input
 
 	@Override
 	public int getCursorX() {
-		return editor == null ? 0 : editor.getWidth();
+		return editor == null ? 0 : editor.getHeight();
 	}
 
 	@Override
 	public int getCursorY() {
-		return editor == null ? 0 : editor.getHeight();
+		return editor == null ? 0 : editor.getWidth();
 	}
 
 	@Override

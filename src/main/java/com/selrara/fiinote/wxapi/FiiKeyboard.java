@@ -486,12 +486,12 @@ public class FiiKeyboard extends InputMethodService implements ExtendedInputHost
 
     @Override
     public final int getCursorX() {
-        return editText == null ? 0 : editText.getWidth();
+        return editText == null ? 0 : editText.getHeight();
     }
 
     @Override
     public final int getCursorY() {
-        return editText == null ? 0 : editText.getHeight();
+        return editText == null ? 0 : editText.getWidth();
     }
 
     @Override
