@@ -17,7 +17,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.pdf.PdfDocument;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -29,21 +32,26 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.selrara.fiinote.AppTestSetup;
 import com.selrara.fiinote.ShadowPdfDocument;
+import com.selrara.fiinote.ShadowPdfRenderer;
 import com.selrara.fiinote.brush.ColorItem;
 import com.selrara.fiinote.brush.ColorRegistry;
 import com.selrara.fiinote.canvas.element.CurveShape;
+import com.selrara.fiinote.canvas.element.ImageBlock;
 import com.selrara.fiinote.canvas.element.MediaElement;
 import com.selrara.fiinote.colorpicker.ColorView;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.core.write.PendingReplacement;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.NoteDocument;
+import com.selrara.fiinote.storage.NoteFolder;
 import com.selrara.fiinote.storage.NoteStorage;
 import com.selrara.fiinote.storage.StoragePaths;
 import com.selrara.fiinote.text.AttachmentSpan;
@@ -52,6 +60,7 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.wallet.univer.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -69,8 +78,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -81,7 +92,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ShadowPdfDocument.class, PdfWebDialogsTest.ShadowPageWebView.class})
+@Config(shadows = {ShadowPdfDocument.class, ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class, PdfWebDialogsTest.ShadowPageWebView.class})
 public class PdfWebDialogsTest {
 	private Application app;
 
@@ -183,6 +194,92 @@ public class PdfWebDialogsTest {
 		assertTrue(content.contains("/Count 5 "));
 		int lastPage = content.lastIndexOf("\u00ff\u00d8");
 		assertTrue(hasDarkPixel(BitmapFactory.decodeByteArray(bytes, lastPage, content.indexOf("\nendstream", lastPage) - lastPage)));
+	}
+
+	/** A PDF of pages width x height points; page number dark gets a black band across its middle. */
+	private static File pdf(String name, int dark, int... sizes) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), "Download/" + name);
+		file.getParentFile().mkdirs();
+		PdfDocument doc = new PdfDocument();
+		for (int i = 0; i < sizes.length; i += 2) {
+			PdfDocument.Page page = doc.startPage(new PdfDocument.PageInfo.Builder(sizes[i], sizes[i + 1], i / 2 + 1).create());
+			if (i / 2 + 1 == dark)
+				page.getCanvas().drawRect(0, 100, sizes[i], 200, new Paint());
+			doc.finishPage(page);
+		}
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			doc.writeTo(out);
+		}
+		doc.close();
+		return file;
+	}
+
+	/** "more" > import menu > "*.pdf", whose file dialog (31) answers with file: the page range dialog. */
+	private static AlertDialog importPdf(FiiNote note, File file) {
+		long now = SystemClock.uptimeMillis();
+		note.topMenu.menuIcon.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		note.topMenu.menuIcon.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 7, 7);
+		idle();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 2, 2);
+		idle();
+		ShadowActivity.IntentForResult pick = shadowOf(note).getNextStartedActivityForResult();
+		assertEquals(31, pick.requestCode);
+		shadowOf(note).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", file.getPath()));
+		idle();
+		return latest();
+	}
+
+	@Test
+	public void pdfPagesOfTheTypedRangeBecomeOneNotePictureEach() throws Exception {
+		FiiNote note = start();
+		File file = pdf("plan.pdf", 2, 300, 400, 400, 300, 300, 400);
+		AlertDialog range = importPdf(note, file);
+		EditText first = range.findViewById(R.id.page_first);
+		EditText last = range.findViewById(R.id.page_second);
+		// all pages is chosen: the page fields open only with the range
+		assertFalse(first.isEnabled());
+		((RadioGroup) range.findViewById(R.id.pdf_page_extent)).getChildAt(1).performClick();
+		assertTrue(first.isEnabled() && last.isEnabled());
+		first.setText("2");
+		last.setText("3");
+		range.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 300 && !note.getString(R.string.suc_message).equals(String.valueOf(shadowOf(latest()).getMessage())); i++) {
+			idle();
+			Thread.sleep(10);
+		}
+		// "imported": its OK shows the folder named after the PDF, a note for each page
+		latest().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertEquals("fiinote_open", shadowOf(note).getNextStartedActivity().getData().getScheme());
+		NoteFolder store = NoteStorage.storeForPath(AppSettings.currentFolder);
+		String[] pages = store.listPaths(NoteStorage.stripFolder(AppSettings.currentFolder));
+		assertEquals(2, pages.length);
+		int longSide = Math.max(note.getResources().getDisplayMetrics().widthPixels, note.getResources().getDisplayMetrics().heightPixels);
+		for (String page : pages) {
+			NoteDocument doc = NoteDocument.loadFromInfo(store.find(page), -1, false, false);
+			ImageBlock picture = doc.body.background;
+			Bitmap jpeg = BitmapFactory.decodeFile(new File(doc.getAttachDir(), picture.suffix).getPath());
+			// drawn at least as large as the screen, the page's shape kept; page 2 is the wide one
+			boolean wide = picture.width > picture.height;
+			assertEquals(wide ? 400 / 300f : 300 / 400f, picture.width / (float) picture.height, 0.01f);
+			assertTrue(Math.min(picture.width, picture.height) >= longSide);
+			assertEquals(wide, Color.red(jpeg.getPixel(jpeg.getWidth() / 2, jpeg.getHeight() / 2)) < 96);
+		}
+		assertEquals(0, new File(StoragePaths.getTempDir() + "pdf/").list().length);
+	}
+
+	@Test
+	public void aFileThatIsNoPdfIsReportedAndImportsNothing() throws Exception {
+		FiiNote note = start();
+		File file = new File(Environment.getExternalStorageDirectory(), "Download/notes.pdf");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), "plain text".getBytes(StandardCharsets.US_ASCII));
+		importPdf(note, file).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(note.getString(R.string.failed_to_open_pdf), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, new File(StoragePaths.getTempDir() + "pdf/").list().length);
 	}
 
 	private static Button button(View view, String label) {
