@@ -14,6 +14,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.format.DateFormat;
@@ -64,6 +67,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The settings dialogs, macros and symbols, a note's history, the statistics' date, templates and
@@ -166,21 +170,6 @@ public class SettingsDialogsTest {
 		waitFor(() -> !AppSettings.currentNote.pageName.equals(shown));
 		assertEquals(5f, note.editor.zoom, 0.001f);
 
-		// a typed zoom out of range keeps the dialog; one in range zooms the page and is kept
-		new ZoomInputDialog(note).show();
-		idle();
-		AlertDialog input = latest();
-		EditText percent = input.findViewById(R.id.input);
-		percent.setText("5");
-		click(input, DialogInterface.BUTTON_POSITIVE);
-		assertNotNull(percent.getError());
-		assertTrue(input.isShowing());
-		percent.setText("150");
-		input.findViewById(R.id.savedefault_text).performClick();
-		click(input, DialogInterface.BUTTON_POSITIVE);
-		assertEquals(1.5f, note.editor.zoom, 0.001f);
-		assertEquals(150, AppSettings.load(app).zoom);
-
 		note.showSettings();
 		AlertDialog view = latest();
 		view.findViewById(R.id.META).performClick();
@@ -216,6 +205,33 @@ public class SettingsDialogsTest {
 		assertFalse(option.isChecked());
 		click(gated, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, AppSettings.get(null).adType);
+	}
+
+	/** Drawing, the page's zoom button lists the zoom levels; the last asks for one to type. */
+	@Test
+	public void aZoomTypedFromTheZoomListZoomsThePageAndIsKept() throws Exception {
+		FiiNote note = start();
+		note.applyTool();
+		// its buttons laid out on the page as the editor draws them (in this mode, while it scrolls)
+		note.editor.toolbarOverlay.draw(new Canvas(Bitmap.createBitmap(note.editor.getWidth(), note.editor.getHeight(), Bitmap.Config.ARGB_8888)));
+		Rect button = ReflectionHelpers.getField(note.editor.toolbarOverlay, "zoomRect");
+		long now = SystemClock.uptimeMillis();
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, button.centerX(), button.centerY(), 0));
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, button.centerX(), button.centerY(), 0));
+		idle();
+		pick(note.getString(R.string.custom_zoom));
+		// out of range it keeps the dialog; in range it zooms the page and is kept
+		AlertDialog input = latest();
+		EditText percent = input.findViewById(R.id.input);
+		percent.setText("5");
+		click(input, DialogInterface.BUTTON_POSITIVE);
+		assertNotNull(percent.getError());
+		assertTrue(input.isShowing());
+		percent.setText("150");
+		input.findViewById(R.id.savedefault_text).performClick();
+		click(input, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(1.5f, note.editor.zoom, 0.001f);
+		assertEquals(150, AppSettings.load(app).zoom);
 	}
 
 	@Test
