@@ -24,6 +24,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsSpinner;
+import android.widget.AdapterView;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -65,17 +67,46 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAbsSpinner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The settings dialogs, macros and symbols, a note's history, the statistics' date, templates and
  * a shared note's download, each as its screen opens it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SettingsDialogsTest.ShadowAndroidSpinner.class)
 public class SettingsDialogsTest {
 	private Application app;
+
+	/**
+	 * Robolectric's spinner tells its listener of every setSelection; Android's only of a row
+	 * other than the one it last told of, so the app settings' shortcut spinner, whose listener
+	 * selects its row again, would call itself without end.
+	 */
+	@Implements(AbsSpinner.class)
+	public static class ShadowAndroidSpinner extends ShadowAbsSpinner {
+		@RealObject
+		private AbsSpinner spinner;
+		private int told = AdapterView.INVALID_POSITION;
+
+		@Implementation
+		protected void setSelection(int position) {
+			Shadow.directlyOn(spinner, AbsSpinner.class, "setSelection", ClassParameter.from(int.class, position));
+			if (position != told) {
+				told = position;
+				super.setSelection(position);
+			}
+		}
+	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -177,16 +208,6 @@ public class SettingsDialogsTest {
 		AppFormats.load(app, true);
 		assertTrue(AppFormats.get().metaDisabled);
 
-		// the latest page goes into the notification pages, which the panel's button shows on
-		// (LeftMenuPanel5 itself loops under Robolectric: its spinner fires on every setSelection)
-		View pages = new View(note);
-		new StartupOptionsDialog(note, pages).show();
-		latest().findViewById(R.id.latestpage).performClick();
-		assertEquals(1, FavNotifier.getSpecialFlags(app));
-		assertTrue(pages.isSelected());
-		new StartupOptionsDialog(note, pages).show();
-		assertTrue(latest().findViewById(R.id.latestpage).isSelected());
-
 		new ChainsDialog(note).show();
 		AlertDialog chains = latest();
 		chains.findViewById(R.id.chains).performClick();
@@ -205,6 +226,17 @@ public class SettingsDialogsTest {
 		assertFalse(option.isChecked());
 		click(gated, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, AppSettings.get(null).adType);
+
+		// the panel's first row shows the app settings, whose pages button the startup pages: the
+		// latest page goes into the notification pages, which the button then shows on
+		((ViewGroup) note.findViewById(R.id.account_rect_group)).getChildAt(0).performClick();
+		View pages = note.findViewById(R.id.button_export_doc_html);
+		pages.performClick();
+		latest().findViewById(R.id.latestpage).performClick();
+		assertEquals(1, FavNotifier.getSpecialFlags(app));
+		assertTrue(pages.isSelected());
+		pages.performClick();
+		assertTrue(latest().findViewById(R.id.latestpage).isSelected());
 	}
 
 	/** Drawing, the page's zoom button lists the zoom levels; the last asks for one to type. */
