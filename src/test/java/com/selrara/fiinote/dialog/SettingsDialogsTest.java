@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.format.DateFormat;
@@ -28,6 +29,7 @@ import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -37,6 +39,7 @@ import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.browser.BrowserActivity;
 import com.selrara.fiinote.calendar.CalendarActivity;
 import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.editor.ShareIn;
 import com.selrara.fiinote.leftmenu.LeftMenu;
 import com.selrara.fiinote.leftmenu.LeftMenuPanel3;
 import com.selrara.fiinote.leftmenu.LeftMenuPanel4;
@@ -75,6 +78,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAbsSpinner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -264,6 +268,39 @@ public class SettingsDialogsTest {
 		click(input, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1.5f, note.editor.zoom, 0.001f);
 		assertEquals(150, AppSettings.load(app).zoom);
+	}
+
+	/** A file opened with the app: its options' last row sets the type it is opened as. */
+	@Test
+	public void anOpenedFilesTypeIsPickedFromTheTypeListAndTheFileOpensAsIt() throws Exception {
+		File file = new File(StoragePaths.getTempDir(), "in/plan.xyz");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), new byte[] {1, 2, 3});
+		NoteStorage.initStorage(app, true);
+		ShareIn share = Robolectric.buildActivity(ShareIn.class, new Intent(Intent.ACTION_VIEW).setData(Uri.fromFile(file))).setup().get();
+		idle();
+		shadowOf(latest()).clickOnItem(3);
+		idle();
+		// without a '/' the type is refused and the options come back
+		AlertDialog type = latest();
+		((EditText) type.findViewById(R.id.edit)).setText("pdf");
+		click(type, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(app.getString(R.string.invalid_name), ShadowToast.getTextOfLatestToast());
+		shadowOf(latest()).clickOnItem(3);
+		idle();
+		type = latest();
+		type.findViewById(R.id.ftype).performClick();
+		AlertDialog types = latest();
+		ListAdapter list = types.getListView().getAdapter();
+		for (int i = 0; i < list.getCount(); i++)
+			if ("application/pdf".equals(list.getItem(i)))
+				shadowOf(types).clickOnItem(i);
+		click(type, DialogInterface.BUTTON_POSITIVE);
+		AlertDialog options = latest();
+		assertEquals(app.getString(R.string.share_1).replace("%s", "application/pdf"), options.getListView().getAdapter().getItem(1));
+		shadowOf(options).clickOnItem(1);
+		Intent open = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("application/pdf", open.getType());
 	}
 
 	@Test
