@@ -282,6 +282,20 @@ public class PdfWebDialogsTest {
 		assertEquals(0, new File(StoragePaths.getTempDir() + "pdf/").list().length);
 	}
 
+	@Test
+	public void withTheOutsideConverterChosenButMissingItsInstallIsOffered() throws Exception {
+		FiiNote note = start();
+		AppSettings.get(note).useExternalPdfConverter = true;
+		File file = pdf("plan.pdf", 0, 300, 400);
+		shadowOf(app).checkActivities(true);
+		AlertDialog install = importPdf(note, file);
+		assertEquals(note.getString(R.string.please_find_app).replace("%s", "FiiPDF"), shadowOf(install).getMessage().toString());
+		shadowOf(app).checkActivities(false);
+		install.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(Uri.parse("market://details?id=com.selrara.fiipdf"), shadowOf(note).getNextStartedActivity().getData());
+	}
+
 	private static Button button(View view, String label) {
 		if (view instanceof Button && label.contentEquals(((Button) view).getText()))
 			return (Button) view;
