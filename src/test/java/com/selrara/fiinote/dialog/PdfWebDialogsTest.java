@@ -402,6 +402,32 @@ public class PdfWebDialogsTest {
 	}
 
 	@Test
+	public void unpaidThePenPopupsSecondPenShowsThePriceAndIsNotKept() throws Exception {
+		FiiNote note = start();
+		note.applyTool();
+		int style = note.getColorPalette().getPenStyle();
+		note.popupMenu.showPopup(note.topMenu.scrollView, 0f);
+		idle();
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		View pen = popup.getContentView().findViewWithTag("75");
+		long now = SystemClock.uptimeMillis();
+		float x = pen.getLeft() + pen.getWidth() / 2f, y = pen.getTop() + pen.getHeight() / 2f;
+		((View) pen.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		((View) pen.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		// without the key app the price shows; its Buy asks to sign in first
+		shadowOf(app).checkActivities(true);
+		popup.dismiss();
+		idle();
+		AlertDialog price = latest();
+		assertEquals(DialogUtils.getPriceText(note), shadowOf(price).getMessage().toString());
+		assertEquals(style, note.getColorPalette().getPenStyle());
+		price.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertNotNull(latest().findViewById(R.id.SCTV));
+		assertFalse(AppSettings.isPremium(note));
+	}
+
+	@Test
 	public void theColourAndSizePickedInThePenPopupDrawTheNextStrokeAndAreSavedWithIt() throws Exception {
 		FiiNote note = start();
 		note.applyTool();
