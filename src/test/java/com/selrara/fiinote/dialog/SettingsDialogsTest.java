@@ -3,6 +3,7 @@ package com.selrara.fiinote.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.app.KeyguardManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -48,6 +50,8 @@ import com.selrara.fiinote.notes.NoteFileHeader;
 import com.selrara.fiinote.storage.AppFormats;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.HistoryFiles;
+import com.selrara.fiinote.storage.LockStore;
+import com.selrara.fiinote.storage.NoteFolder;
 import com.selrara.fiinote.storage.NoteDocument;
 import com.selrara.fiinote.storage.NoteStorage;
 import com.selrara.fiinote.storage.StoragePaths;
@@ -70,12 +74,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAbsSpinner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -96,7 +102,7 @@ public class SettingsDialogsTest {
 	 * other than the one it last told of, so the app settings' shortcut spinner, whose listener
 	 * selects its row again, would call itself without end.
 	 */
-	@Implements(AbsSpinner.class)
+	@Implements(Spinner.class)
 	public static class ShadowAndroidSpinner extends ShadowAbsSpinner {
 		@RealObject
 		private AbsSpinner spinner;
@@ -123,6 +129,7 @@ public class SettingsDialogsTest {
 	@After
 	public void tearDown() {
 		ShadowPausedAsyncTask.reset();
+		LockStore.reservedKeyA = LockStore.reservedKeyB = null;
 		AppSettings.currentNote = null;
 		AppSettings.currentFolder = null;
 		NoteStorage.resetStorage(false);
@@ -301,6 +308,37 @@ public class SettingsDialogsTest {
 		shadowOf(options).clickOnItem(1);
 		Intent open = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("application/pdf", open.getType());
+	}
+
+	/** A folder locked by the device's own lock: its note opens after the device confirms. */
+	@Test
+	public void aNoteInAFolderLockedByTheDeviceOpensOnlyAfterTheDeviceConfirms() throws Exception {
+		ActivityController<FiiNote> started = Robolectric.buildActivity(FiiNote.class, new Intent(Intent.ACTION_MAIN)).setup();
+		FiiNote note = started.get();
+		waitFor(() -> AppSettings.currentNote != null && note.getCurrentNote() != null);
+		NoteFolder notes = NoteStorage.getNotesStore();
+		assertTrue(notes.create(note, "##Work", 0, null));
+		NoteDocument doc = new NoteDocument(notes.getPrefix() + "##Work", null, null, null);
+		doc.text = new FiiSpannableStringBuilder("plans");
+		doc.dirtyText = true;
+		doc.createdAt = System.currentTimeMillis();
+		assertTrue(doc.saveNote(app, true, false, true));
+		String name = doc.pageName;
+		LockStore.putValue(note, notes.getPath(), "##Work", "lock_device");
+		shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+		shadowOf(app.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+		AppSettings.setCurrentFolder(notes.getPrefix() + "##Work");
+		started.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("fiinote_open://" + name)));
+		waitFor(() -> shadowOf(note).peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult confirm = shadowOf(note).getNextStartedActivityForResult();
+		assertEquals(67, confirm.requestCode);
+		assertEquals(KeyguardManager.ACTION_CONFIRM_DEVICE_CREDENTIAL, confirm.intent.getAction());
+		assertNull(LockStore.reservedKeyA);
+		shadowOf(note).receiveResult(confirm.intent, Activity.RESULT_OK, null);
+		idle();
+		assertEquals("lock_device", LockStore.reservedKeyA);
+		assertFalse(note.lockController.isVisible());
+		assertEquals(name, note.getCurrentNote().fileName);
 	}
 
 	@Test
