@@ -98,7 +98,7 @@ public class CalendarActivityTest {
 	@Test
 	public void theGuideShowsOverThePageWithItsTextSizeAndCloseButtons() {
 		CalendarActivity activity = startAt(2023, Calendar.MAY, 17);
-		activity.gestureHandler.showText(com.wallet.univer.R.string.option_show_search, true);
+		activity.gestureHandler.showText(com.wallet.univer.R.string.guide_text, true);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.gestureHandler.isShowing());
 		assertTrue(activity.findViewById(com.wallet.univer.R.id.guideTool).isShown());
