@@ -19,6 +19,11 @@ import android.widget.TextView;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import com.selrara.fiinote.storage.AppFormats;
 import com.selrara.fiinote.leftmenu.LeftMenuPanel3;
 import com.selrara.fiinote.leftmenu.LeftMenuPanel4;
 import com.selrara.fiinote.storage.AppSettings;
@@ -46,11 +51,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * The new-folder, folder-pick, tag and export-rename dialogs as the screens open them.
+ * The new-folder, folder-pick, tag and export-rename dialogs, the guide, the view options' content
+ * choice and the pen popup as the screens open them.
  * PdfExportDialog is left out: Robolectric has no PdfRenderer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -207,5 +214,90 @@ public class MoreDialogsTest {
 		assertEquals("milk\u23ce2%\neggs", note.editor.getText().toString());
 		NoteDocument saved = NoteDocument.loadFromInfo(NoteStorage.getNotesStore().find(name), -1, false, false);
 		assertEquals("milk\n2%;\neggs", saved.text.toString());
+	}
+
+	/** FiiNote from the launcher with its first note shown. */
+	private static FiiNote started() throws Exception {
+		FiiNote note = Robolectric.buildActivity(FiiNote.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		for (int i = 0; i < 200 && (AppSettings.currentNote == null || note.getCurrentNote() == null); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		return note;
+	}
+
+	/** The title bar menu's last entry: the account panel. */
+	private static void accountPanel(FiiNote note) {
+		long now = SystemClock.uptimeMillis();
+		note.topMenu.menuIcon.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		note.topMenu.menuIcon.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		int last = menu.getAdapter().getCount() - 1;
+		menu.performItemClick(null, last, last);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * On a screen wide enough for bigger text the account panel offers the guide with its text
+	 * size button; the size picked there is saved and the app starts again.
+	 */
+	@Test
+	@Config(qualifiers = "w400dp-h700dp")
+	public void guideOfTheAccountPanelKeepsTheTextSizePickedAndStartsTheAppAgain() throws Exception {
+		FiiNote note = started();
+		accountPanel(note);
+		((ViewGroup) note.findViewById(R.id.account_group)).getChildAt(1).performClick();
+		assertTrue(note.guide.isShowing());
+		note.findViewById(R.id.guideTool).performClick();
+		SeekBar size = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.fontSeek);
+		size.setProgress(2);
+		shadowOf(size).getOnSeekBarChangeListener().onStopTrackingTouch(size);
+		assertEquals("+ 15%", ((TextView) note.findViewById(R.id.guideTool)).getText().toString());
+		note.findViewById(R.id.guideButton).performClick();
+
+		assertTrue(note.isFinishing());
+		Intent restart = shadowOf(note).getNextStartedActivity();
+		assertEquals(FiiNote.class.getName(), restart.getComponent().getClassName());
+		AppSettings.reset();
+		assertEquals(115, AppSettings.get(context).textSizePercent);
+	}
+
+	/** The view options of the settings page: the kinds of content ticked are what it keeps. */
+	@Test
+	public void contentKindsTickedInTheViewOptionsAreKept() throws Exception {
+		FiiNote note = started();
+		accountPanel(note);
+		ViewGroup lower = (ViewGroup) note.findViewById(R.id.account_group);
+		lower.getChildAt(lower.getChildCount() - 1).performClick();
+		((ViewGroup) note.findViewById(R.id.fgroup2)).getChildAt(1).performClick();
+		AlertDialog options = latest();
+		TextView kinds = options.findViewById(R.id.readerfontsize);
+		kinds.performClick();
+		ListView choices = latest().getListView();
+		choices.performItemClick(null, 1, 1);
+		choices.performItemClick(null, 4, 4);
+		click(latest(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Drawing, Link", kinds.getText().toString());
+		click(options, DialogInterface.BUTTON_POSITIVE);
+
+		AppFormats.load(context, true);
+		assertEquals(0b10010, AppFormats.get().sizeIndex);
+	}
+
+	/** Drawing, the toolbar shows the pen in use; a tap on it opens the pen popup. */
+	@Test
+	public void aTapOnTheToolbarsPenInUseOpensThePenPopup() throws Exception {
+		FiiNote note = started();
+		note.applyTool();
+		shadowOf(Looper.getMainLooper()).idle();
+		Integer style = note.brushPrefs.getPenStyle();
+		// on this narrow screen it sits in the toolbar's overflow row
+		View pen = note.topMenu.scrollView.overflowMenu.findViewWithTag(style);
+		assertTrue(pen.isSelected());
+		pen.performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		assertNotNull(popup.getContentView().findViewById(R.id.pen_container2));
 	}
 }
