@@ -66,7 +66,7 @@ public final class ViewerScrollHandler {
             	AppSettings.flingTracker.addSample(x,y,event.getEventTime());
             	// Bottom-edge handling applies only in view mode 6, unzoomed, and within 2px of
             	// the bottom.
-            	if(viewer.editMode==6 && Math.abs(editor.zoom - editor.pageBar.getFitZoom()) < 0.01F && editor.getScrollY()>=j-2) atBottomEdge=true;
+            	if(viewer.editMode==6 && !editor.mScroller.isZooming() && editor.getScrollY()>=j-2) atBottomEdge=true;
 	            break;
 	        case MotionEvent.ACTION_MOVE:
 	        	if(lastX==Integer.MIN_VALUE) break;
