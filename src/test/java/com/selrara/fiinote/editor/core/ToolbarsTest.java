@@ -152,7 +152,7 @@ public class ToolbarsTest {
 	}
 
 	@Test
-	public void inTheViewerASwipeUpAtTheBottomOfTheWholePageOpensItsFirstPage() throws Exception {
+	public void inTheViewerSwipesUpAtTheBottomTurnThroughThePages() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		try {
 			// a note of two pages, as the page bar's add button makes them, saved with a copy in its history
@@ -177,17 +177,28 @@ public class ToolbarsTest {
 			assertEquals(6, viewer.editMode);
 			PageBar bar = viewer.editor.pageBar;
 			assertEquals(-1, bar.selectedIndex);
-			// a finger moved 80 pixels up
-			long t = SystemClock.uptimeMillis();
-			viewer.editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 300, 0));
-			for (int i = 1; i <= 4; i++)
-				viewer.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 150, 300 - 20 * i, 0));
-			viewer.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 150, 220, 0));
-			shadowOf(Looper.getMainLooper()).idle();
+			// a swipe up at the bottom of the whole page opens its first page, zoomed to it
+			swipeUp(viewer);
 			assertEquals(0, bar.selectedIndex);
+			assertNotEquals(bar.getFitZoom(), viewer.editor.zoom, 0.01);
+			// there a swipe up first scrolls to the page's bottom, the next opens the second page
+			swipeUp(viewer);
+			swipeUp(viewer);
+			assertEquals(1, bar.selectedIndex);
 		} finally {
 			ShadowPausedAsyncTask.reset();
 		}
+	}
+
+	/** A finger moved 80 pixels up on the viewer's page; then any zoom it starts runs to its end. */
+	private void swipeUp(FiiNoteViewer viewer) {
+		long t = SystemClock.uptimeMillis();
+		viewer.editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 300, 0));
+		for (int i = 1; i <= 4; i++)
+			viewer.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 150, 300 - 20 * i, 0));
+		viewer.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 150, 220, 0));
+		later(1100);
+		viewer.editor.computeScroll();
 	}
 
 	@Test
