@@ -112,7 +112,9 @@ public class CategoryMenuTest {
 		return note;
 	}
 
-	private static void pick(FiiNote note, String key, String wanted) {
+	private static void pick(FiiNote note, String key, String wanted) throws Exception {
+		// a row of a store that a background task just changed shows once the panel is rebuilt
+		waitFor(() -> note.categoryController.rowBuilder.findRow(key) != null);
 		note.categoryController.rowBuilder.findRow(key).performLongClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		pickFromLatest(wanted);
@@ -241,7 +243,7 @@ public class CategoryMenuTest {
 	}
 
 	/** Export > Work.notz and its dialog's OK: the file picker it starts. */
-	private static ShadowActivity.IntentForResult notzPicker(FiiNote note, NoteFolder notes) {
+	private static ShadowActivity.IntentForResult notzPicker(FiiNote note, NoteFolder notes) throws Exception {
 		pick(note, notes.getPrefix() + "##Work", note.getString(R.string.cat_export));
 		pickFromLatest("Work.notz");
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
