@@ -415,7 +415,7 @@ public final class ColorPicker implements ColorSelectionCallback
 		Drawable d=context.getResources().getDrawable(com.wallet.univer.R.drawable.scrollbar_handle_accelerated_anim2).getConstantState().newDrawable();
 		// When the icon scale is not 100, the thumb is scaled to the app's density value instead
 		// of the resource default.
-		if (AppSettings.get((Context) null).iconScale!=100)
+		if (AppSettings.get((Context) null).textSizePercent!=100)
 		{
 			if (d instanceof BitmapDrawable)
 				((BitmapDrawable)d).setTargetDensity((int)(160*AppSettings.density));

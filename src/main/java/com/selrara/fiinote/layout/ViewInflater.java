@@ -125,8 +125,8 @@ public final class ViewInflater {
 
 	public static void applyScaling(View view, int layoutId) {
 		Context ctx = view.getContext();
-		// With iconScale 100 the XML sizes are kept as they are and no handler runs.
-		if (AppSettings.get(ctx).iconScale == 100) {
+		// With textSizePercent 100 the XML sizes are kept as they are and no handler runs.
+		if (AppSettings.get(ctx).textSizePercent == 100) {
 			return;
 		}
 

@@ -41,10 +41,12 @@ public final class AppSettings {
 	public static AppSettings instance;
 
 	// ---- display metrics ----
-	/** dp to px for the app's views: the display density times iconScale percent. */
+	/** dp to px for the app's views: the display density times the textSizePercent the guide picks. */
 	public static float density = 1.0f;
-	/** The display's own density, unaffected by iconScale. */
+	/** The same as density, under the name that other files read it by. */
 	public static float scale = 1.0f;
+	/** The display's own density, unaffected by textSizePercent. */
+	public static float screenDensity = 1.0f;
 	public static float scaledDensity = 1.0f;
 	public static float strokeWidth = 1.0f;
 	public static int screenWidth;
@@ -277,7 +279,6 @@ public final class AppSettings {
 	public boolean disableCopy;
 	public boolean disableSelect;
 	public int toolbarStyle;
-	public int iconScale = 100;
 	public boolean alternateStyle;
 	public boolean customTheme;
 	public boolean altTheme;
@@ -552,11 +553,11 @@ public final class AppSettings {
 		this.context = context;
 		this.prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		scale = metrics.density;
+		scale = screenDensity = metrics.density;
 		scaledDensity = metrics.scaledDensity;
 		writePadHeight = (int) (200 * scale);
 		read();
-		density = scale * iconScale / 100.0f;
+		density = scale = screenDensity * textSizePercent / 100.0f;
 		initMetrics(context, metrics);
 		initVersion(context);
 		reloadLocale();
@@ -1304,7 +1305,9 @@ public final class AppSettings {
 
 	public static void setTextSizePercent(int value) {
 		instance.textSizePercent = value;
-		save("textSizePercent", value);
+		saveState();
+		// density follows it: the next get(context) reads the settings and the metrics anew
+		instance = null;
 	}
 
 	public static void setActionImageEnabled(boolean value) {

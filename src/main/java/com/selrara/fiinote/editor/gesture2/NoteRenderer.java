@@ -286,8 +286,8 @@ public final class NoteRenderer {
             float downscale = 1;
             // The raster path renders at an effective density of at least 3. At screenDensity 2,
             // downscale is 1.5, so a 1000 x 1400 page is rendered into a 1500 x 2100 bitmap.
-            if (AppSettings.scale < 3) {
-                downscale = 3.0f / AppSettings.scale;
+            if (AppSettings.screenDensity < 3) {
+                downscale = 3.0f / AppSettings.screenDensity;
             }
 
             Bitmap bmp = PdfExporter.createBitmap((int) (pageW * downscale), (int) (pageH * downscale));
@@ -747,7 +747,7 @@ public final class NoteRenderer {
         float contentScale = Math.min(1, doc.scaleFactor(0));
         paint.linkColor = AppSettings.get((Context) null).linkColor;
         paint.setTypeface(doc.getTypeface());
-        paint.setTextSize(22 * contentScale * AppSettings.scale);
+        paint.setTextSize(22 * contentScale * AppSettings.screenDensity);
         Canvas cvs = new Canvas(cropBmp);
 
         if (builder != null && builder.length() > 0) {
@@ -759,20 +759,20 @@ public final class NoteRenderer {
                         (int) (scaledW / scale), Layout.Alignment.ALIGN_NORMAL, AppSettings.lineSpacings[doc.getSpacingTop()], 0, false, doc.rtl);
                 layout.draw(cvs);
             } else {
-                cvs.translate(scaledMargin / 2 + doc.getLeftMargin() * contentScale * AppSettings.scale * scale, scaledMargin / 2);
+                cvs.translate(scaledMargin / 2 + doc.getLeftMargin() * contentScale * AppSettings.screenDensity * scale, scaledMargin / 2);
                 cvs.scale(scale, scale);
                 builder.setLineHeight(TextConstants.defaultLineHeight);
                 cvs.save();
                 // The text is sized with screenDensity, so the drawings are scaled by
                 // screenDensity / density to match it.
-                cvs.scale(AppSettings.scale / AppSettings.density, AppSettings.scale / AppSettings.density);
+                cvs.scale(AppSettings.screenDensity / AppSettings.density, AppSettings.screenDensity / AppSettings.density);
                 Layer.drawContents(context, ColorRegistry.secondary, cvs, new Path(),
                         contentScale, doc, new Rect(), false,
                         true);
                 cvs.restore();
 
                 StaticLayout layout = MyStaticLayout.newStaticLayout(builder, paint,
-                        (int) (scaledW / scale - doc.getLeftMargin() * contentScale * AppSettings.scale), Layout.Alignment.ALIGN_NORMAL, AppSettings.lineSpacings[doc.getSpacingTop()], 0, false, doc.rtl);
+                        (int) (scaledW / scale - doc.getLeftMargin() * contentScale * AppSettings.screenDensity), Layout.Alignment.ALIGN_NORMAL, AppSettings.lineSpacings[doc.getSpacingTop()], 0, false, doc.rtl);
                 layout.draw(cvs);
             }
 
@@ -904,9 +904,9 @@ public final class NoteRenderer {
             paint.setTextAlign(Paint.Align.CENTER);
             paint.setColor(0xFFFF0000);
             String info = AppSettings.watermarkText;
-            paint.setTextSize(8 * AppSettings.scale);
+            paint.setTextSize(8 * AppSettings.screenDensity);
             Paint.FontMetrics fm = paint.getFontMetrics();
-            cvs.drawText(info, swbmp2.getWidth() / 2, swbmp2.getHeight() - 3 * AppSettings.scale - fm.descent, paint);
+            cvs.drawText(info, swbmp2.getWidth() / 2, swbmp2.getHeight() - 3 * AppSettings.screenDensity - fm.descent, paint);
         }
 
         if (bgRenderer != null) {
