@@ -338,15 +338,15 @@ public class PaintersTest {
 	public void withTheViewsScaledEveryConfigurerSizesItsLayout() throws Exception {
 		// the views' scale, a saved setting in percent: at 150 on this screen of density 2 a dp
 		// is 3 pixels, and the configurers size the views of the layouts they own
-		app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putInt("iconScale", 150).commit();
+		app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putInt("textSizePercent", 150).commit();
 		startNote();
 		assertEquals(3f, AppSettings.density, 0f);
 		List<String> failed = new ArrayList<>();
 		for (int layout : CONFIGURED) {
 			Context host = host(layout);
-			AppSettings.get(app).iconScale = 100;
+			AppSettings.get(app).textSizePercent = 100;
 			String unscaled = inflated(host, layout);
-			AppSettings.get(app).iconScale = 150;
+			AppSettings.get(app).textSizePercent = 150;
 			String name = app.getResources().getResourceEntryName(layout);
 			try {
 				if (inflated(host, layout).equals(unscaled)) failed.add(name + ": not scaled");

@@ -240,12 +240,14 @@ public class MoreDialogsTest {
 
 	/**
 	 * On a screen wide enough for bigger text the account panel offers the guide with its text
-	 * size button; the size picked there is saved and the app starts again.
+	 * size button; the size picked there is saved and the app starts again with its screen at
+	 * that size.
 	 */
 	@Test
 	@Config(qualifiers = "w400dp-h700dp")
 	public void guideOfTheAccountPanelKeepsTheTextSizePickedAndStartsTheAppAgain() throws Exception {
 		FiiNote note = started();
+		int bar = note.findViewById(R.id.editor_hwbar).getLayoutParams().height;
 		accountPanel(note);
 		((ViewGroup) note.findViewById(R.id.account_group)).getChildAt(1).performClick();
 		assertTrue(note.guide.isShowing());
@@ -259,8 +261,9 @@ public class MoreDialogsTest {
 		assertTrue(note.isFinishing());
 		Intent restart = shadowOf(note).getNextStartedActivity();
 		assertEquals(FiiNote.class.getName(), restart.getComponent().getClassName());
-		AppSettings.reset();
+		FiiNote again = Robolectric.buildActivity(FiiNote.class, restart).setup().get();
 		assertEquals(115, AppSettings.get(context).textSizePercent);
+		assertTrue(again.findViewById(R.id.editor_hwbar).getLayoutParams().height > bar);
 	}
 
 	/** The view options of the settings page: the kinds of content ticked are what it keeps. */
