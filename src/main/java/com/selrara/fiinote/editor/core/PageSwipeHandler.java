@@ -27,7 +27,9 @@ public final class PageSwipeHandler {
 	}
 
 	private boolean canScrollHorizontally() {
-		return editor.getHorizontalScrollRange() > editor.computeHorizontalScrollExtent();
+		// Mode 6's range adds half a screen past the page, which is no page width.
+		return (host.getMode() == 6 ? (int) Math.max(editor.textRenderer.getContentWidth(), host.getContentWidth())
+				: editor.getHorizontalScrollRange()) > editor.computeHorizontalScrollExtent();
 	}
 
 	public final boolean onTouch(MotionEvent e) {
