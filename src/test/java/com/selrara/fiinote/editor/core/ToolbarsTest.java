@@ -155,26 +155,7 @@ public class ToolbarsTest {
 	public void inTheViewerSwipesUpAtTheBottomTurnThroughThePages() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		try {
-			// a note of two pages, as the page bar's add button makes them, saved with a copy in its history
-			note.editor.append("First part\nSecond part");
-			NoteDocument.applyDisplayMode(note, 1);
-			note.showPageMenu(note.topMenu.titleView);
-			tap(R.id.pageText);
-			tap(R.id.pageAddButton);
-			tap(R.id.pageAddButton);
-			note.saveNote();
-			NoteDocument doc = AppSettings.currentNote;
-			File snapshot = new File(StoragePaths.getTempDir() + "histories/" + doc.pageName, "1000.note");
-			snapshot.getParentFile().mkdirs();
-			Files.copy(new File(doc.getNoteFilePath()).toPath(), snapshot.toPath());
-
-			// the history list opens it in the viewer, which shows the whole page fitted
-			HistoryFiles.openNote(note, doc, snapshot);
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			FiiNoteViewer viewer = Robolectric.buildActivity(FiiNoteViewer.class, intent).setup().get();
-			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(6, viewer.editMode);
+			FiiNoteViewer viewer = openTwoPagesInTheViewer();
 			PageBar bar = viewer.editor.pageBar;
 			assertEquals(-1, bar.selectedIndex);
 			// a swipe up at the bottom of the whole page opens its first page, zoomed to it
@@ -190,6 +171,46 @@ public class ToolbarsTest {
 		}
 	}
 
+	@Test
+	public void inTheViewerSwipesSidewaysTurnThePages() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		try {
+			FiiNoteViewer viewer = openTwoPagesInTheViewer();
+			PageBar bar = viewer.editor.pageBar;
+			swipeUp(viewer);
+			assertEquals(0, bar.selectedIndex);
+			// a swipe to the left on the first page opens the second, one to the right the first again
+			swipeSideways(viewer, -240);
+			assertEquals(1, bar.selectedIndex);
+			swipeSideways(viewer, 240);
+			assertEquals(0, bar.selectedIndex);
+		} finally {
+			ShadowPausedAsyncTask.reset();
+		}
+	}
+
+	/** A note of two pages, as the page bar's add button makes them, opened from its history in the viewer (whole page fitted). */
+	private FiiNoteViewer openTwoPagesInTheViewer() throws Exception {
+		note.editor.append("First part\nSecond part");
+		NoteDocument.applyDisplayMode(note, 1);
+		note.showPageMenu(note.topMenu.titleView);
+		tap(R.id.pageText);
+		tap(R.id.pageAddButton);
+		tap(R.id.pageAddButton);
+		note.saveNote();
+		NoteDocument doc = AppSettings.currentNote;
+		File snapshot = new File(StoragePaths.getTempDir() + "histories/" + doc.pageName, "1000.note");
+		snapshot.getParentFile().mkdirs();
+		Files.copy(new File(doc.getNoteFilePath()).toPath(), snapshot.toPath());
+		HistoryFiles.openNote(note, doc, snapshot);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		FiiNoteViewer viewer = Robolectric.buildActivity(FiiNoteViewer.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(6, viewer.editMode);
+		return viewer;
+	}
+
 	/** A finger moved 80 pixels up on the viewer's page; then any zoom it starts runs to its end. */
 	private void swipeUp(FiiNoteViewer viewer) {
 		long t = SystemClock.uptimeMillis();
@@ -197,6 +218,17 @@ public class ToolbarsTest {
 		for (int i = 1; i <= 4; i++)
 			viewer.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 150, 300 - 20 * i, 0));
 		viewer.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 150, 220, 0));
+		later(1100);
+		viewer.editor.computeScroll();
+	}
+
+	/** A finger moved dx pixels sideways across the viewer's page; then the page it opens is zoomed to. */
+	private void swipeSideways(FiiNoteViewer viewer, int dx) {
+		long t = SystemClock.uptimeMillis();
+		viewer.editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 300, 0));
+		for (int i = 1; i <= 4; i++)
+			viewer.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 160 + dx * i / 4, 300, 0));
+		viewer.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 160 + dx, 300, 0));
 		later(1100);
 		viewer.editor.computeScroll();
 	}
