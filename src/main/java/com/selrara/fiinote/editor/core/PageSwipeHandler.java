@@ -46,7 +46,8 @@ public final class PageSwipeHandler {
 		case MotionEvent.ACTION_MOVE:
 			if (tracker == null) return false;
 			tracker.addMovement(e);
-			if (!swiping && e.getPointerCount() == 1 && !canScrollHorizontally() && !(host instanceof FiiNote)) {
+			if (!swiping && e.getPointerCount() == 1 && !canScrollHorizontally() && !(host instanceof FiiNote)
+					&& editor.pageBar != null) { // the keyboard hosts have no pages to turn
 				float dx = Math.abs(e.getX() - downX);
 				float dy = Math.abs(e.getY() - downY);
 				if (dx > AppSettings.swipeDistance && dx > 2.0F * dy) {
