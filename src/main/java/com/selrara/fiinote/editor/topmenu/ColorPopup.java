@@ -1,7 +1,6 @@
 package com.selrara.fiinote.editor.topmenu;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -22,7 +21,7 @@ public final class ColorPopup implements View.OnClickListener {
         this.listener = listener;
         bindButtons(content, selectedId);
         popup = new PopupWindow(content, (int) (width * AppSettings.density), ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        popup.setBackgroundDrawable(new ColorDrawable(0));
+        popup.setBackgroundDrawable(context.getResources().getDrawable(com.wallet.univer.R.drawable.popup_background));
         popup.setOutsideTouchable(true);
         popup.setOnDismissListener(new PopupDismissListener(this));
     }
