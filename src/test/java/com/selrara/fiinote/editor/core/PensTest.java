@@ -2,6 +2,7 @@ package com.selrara.fiinote.editor.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 
 import com.selrara.fiinote.AppTestSetup;
 import com.selrara.fiinote.brush.ColorItem;
@@ -132,5 +134,58 @@ public class PensTest {
 		note.dataCache.closePanel();
 		idle();
 		assertEquals(6, stroke().type);
+	}
+
+	/** A finger drawn along bar from its left end to a fraction of its track. */
+	private static void drag(SeekBar bar, float fraction) {
+		float y = bar.getHeight() / 2f;
+		float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+		long now = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void theWidthAndOpacityDraggedInThePenPanelDrawTheNextStroke() throws Exception {
+		note.applyTool();
+		// the pen popup's "More..." opens the pen panel
+		note.popupMenu.showPopup(note.topMenu.scrollView, 0f);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.textSpacerNoTitle).performClick();
+		idle();
+		View panel = (View) note.dataCache.findViewById(R.id.standard).getParent();
+		panel.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+		panel.layout(0, 0, 320, 470);
+		SeekBar width = panel.findViewById(R.id.tabcontentdiv), opacity = panel.findViewById(R.id.scrollView);
+		assertTrue(width.getBottom() > 0 && opacity.getBottom() > 0);
+		drag(width, 0.5f);
+		drag(opacity, 0.5f);
+		note.dataCache.closePanel();
+		idle();
+
+		CurveShape drawn = (CurveShape) stroke();
+		ColorItem pen = (ColorItem) ColorRegistry.ColorPickerBinder.get(drawn.type);
+		assertEquals((pen.minWidth + pen.maxWidth) / 2, pen.getValue(), 1f);
+		int alpha = drawn.color >>> 24;
+		assertTrue("alpha " + alpha, alpha > 120 && alpha < 150);
+	}
+
+	@Test
+	public void aSwatchAndOpacityPickedInTheColourPopupDrawTheNextStroke() throws Exception {
+		note.applyTool();
+		note.popupMenu.showTextPopup(note.topMenu.scrollView, 0f, false);
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		View content = shown(popup);
+		ViewGroup colours = content.findViewById(2131166071);
+		View red = colours.getChildAt(4);
+		tap(colours, red);
+		drag(content.findViewById(2131165788), 0.5f);
+		popup.dismiss();
+		idle();
+
+		int color = ((CurveShape) stroke()).color;
+		assertEquals(((com.selrara.fiinote.colorpicker.ColorView) red).getColor() & 0xFFFFFF, color & 0xFFFFFF);
+		assertTrue("alpha " + (color >>> 24), color >>> 24 > 120 && color >>> 24 < 150);
 	}
 }
