@@ -895,6 +895,16 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 	public final void refreshTitle() {
 		if (topMenu != null && topMenu.titleView != null)
 			topMenu.titleView.invalidate();
+		// the date entry of the title bar's menu shows the note's date, where it opens the calendar
+		if (topMenu != null && AppSettings.currentNote != null) {
+			java.util.Calendar date = java.util.Calendar.getInstance();
+			long time = AppSettings.currentNote.getEntryDate();
+			if (time > 0)
+				date.setTimeInMillis(time);
+			topMenu.year = date.get(java.util.Calendar.YEAR);
+			topMenu.month = date.get(java.util.Calendar.MONTH);
+			topMenu.day = date.get(java.util.Calendar.DAY_OF_MONTH);
+		}
 	}
 
 	public final void showNoteInfo() {
