@@ -290,6 +290,8 @@ public class SelectionJobsTest {
 		// the list icon's first item mirrors it left to right about its centre
 		float cx = a.bounds.centerX(), x0 = a.points[0], y0 = a.points[1];
 		toolbar().listIcon.performClick();
+		assertEquals("Flip horizontally", label(0));
+		assertEquals("Flip vertically", label(1));
 		pick(0);
 		assertEquals(2 * cx - x0, a.points[0], 0.01);
 		assertEquals(y0, a.points[1], 0.01);
@@ -393,6 +395,8 @@ public class SelectionJobsTest {
 		// Ungroup splits it again
 		toolbar().copyIcon.performClick();
 		assertEquals(app.getString(2131296682), label(4));
+		// item 1 crops the selected picture or edits the page as a picture
+		assertEquals("Edit image", label(1));
 		pick(4);
 		assertEquals(2, AppSettings.currentNote.layer.size);
 		GroupElement group = (GroupElement) AppSettings.currentNote.layer.tail;
