@@ -235,7 +235,13 @@ public class TitleBarTest {
 
 		tap(note.topMenu.menuIcon, 1);
 		list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
-		list.getAdapter().getView(0, null, list).findViewById(2131165699).performClick();
+		// the first row holds the three action icons side by side, above no item text
+		View actions = list.getAdapter().getView(0, null, list);
+		actions.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		actions.layout(0, 0, 400, actions.getMeasuredHeight());
+		assertEquals(actions.findViewById(2131165699).getTop(), actions.findViewById(2131165701).getTop());
+		assertFalse(actions.findViewById(2131165704).isShown());
+		actions.findViewById(2131165699).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog signOn = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotEquals(info, signOn);
@@ -244,12 +250,16 @@ public class TitleBarTest {
 
 		tap(note.topMenu.menuIcon, 1);
 		list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+		// the row shows the note's date (month and day in either order)
+		Calendar today = Calendar.getInstance();
+		String mm = String.format("%02d", today.get(Calendar.MONTH) + 1), dd = String.format("%02d", today.get(Calendar.DAY_OF_MONTH));
+		String date = list.getAdapter().getItem(8).toString();
+		assertTrue(date, date.equals(mm + "-" + dd) || date.equals(dd + "-" + mm));
 		list.performItemClick(null, 8, 8);
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent calendar = shadowOf(note).getNextStartedActivity();
 		assertNotNull(calendar);
 		assertEquals(CalendarActivity.class.getName(), calendar.getComponent().getClassName());
-		Calendar today = Calendar.getInstance();
 		assertEquals(today.get(Calendar.YEAR), calendar.getIntExtra("YEAR", -1));
 		assertEquals(today.get(Calendar.MONTH), calendar.getIntExtra("MONTH", -1));
 		assertEquals(today.get(Calendar.DAY_OF_MONTH), calendar.getIntExtra("DATE", -1));
