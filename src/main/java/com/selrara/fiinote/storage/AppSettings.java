@@ -258,8 +258,25 @@ public final class AppSettings {
 	public static final char[] DEFAULT_SYMBOLS = "\u2192\u2190\u2191\u2193\u2713\u2717\u2605\u2606\u2022\u2026\u00a9\u00ae\u00b0\u00b1\u00d7\u00f7\u2248\u2260\u2264\u2265\u221e".toCharArray();
 	// Glyph ink as StrokeData holds it: 32768 (short -32768) starts a stroke, then x, y, pen width.
 	public static final short[] sampleStrokePoints = {-32768, 75, -150, 10, 55, -170, 10, 35, -140, 10, 35, 0, 10, 30, 70, 10, -32768, 5, -80, 10, 85, -80, 10};
-	public static final short[] previewStrokeFirst = sampleStrokePoints;
-	public static final short[] previewStrokeSecond = sampleStrokePoints;
+	// The writing panel's two sample glyphs, of the lengths and stroke counts ReadingSettingsPanel passes.
+	public static final short[] previewStrokeFirst = waveInk(new int[]{29, 10, 5, 2, 6, 2, 38, 7, 12, 19}, 410, 378, -172, 74);
+	public static final short[] previewStrokeSecond = waveInk(new int[]{23, 26, 14, 6, 3, 44}, 366, 351, -120, 4);
+
+	/** Strokes of the given point counts side by side as waves in the glyph box, padded with stroke starts to length. */
+	private static short[] waveInk(int[] counts, int length, int width, int top, int bottom) {
+		short[] ink = new short[length];
+		java.util.Arrays.fill(ink, (short) -32768);
+		int i = 0;
+		for (int s = 0; s < counts.length; s++) {
+			i++;
+			for (int k = 0; k < counts[s]; k++) {
+				ink[i++] = (short) (width * (s + (k + 0.5f) / counts[s]) / counts.length);
+				ink[i++] = (short) (top + (bottom - top) * (0.5f + 0.4f * Math.sin(k * 0.6f + s)));
+				ink[i++] = 10;
+			}
+		}
+		return ink;
+	}
 	public static final String defaultTemplate = "default";
 
 	private static final HashMap<String, Typeface> typefaces = new HashMap<String, Typeface>();
