@@ -202,7 +202,7 @@ public final class LeftMenuPanel3 {
                         label,
                         this.activity.getString(2131296933),
                         this.activity.getString(2131296324),
-                        this.activity.getString(R.string.new_note_label)});
+                        this.activity.getString(R.string.settings_page_label)});
             } else {
                 group.setItems(new String[]{
                         this.activity.getString(2131296517),
@@ -211,17 +211,17 @@ public final class LeftMenuPanel3 {
                         this.activity.getString(2131296933),
                         this.activity.getString(2131296324),
                         this.activity.getString(2131296596),
-                        this.activity.getString(R.string.new_note_label)});
+                        this.activity.getString(R.string.settings_page_label)});
             }
         } else if (fitPercent <= 100) {
             group.setItems(new String[]{
                     this.activity.getString(2131296391) + "...",
-                    this.activity.getString(R.string.new_note_label)});
+                    this.activity.getString(R.string.settings_page_label)});
         } else {
             group.setItems(new String[]{
                     this.activity.getString(2131296391) + "...",
                     this.activity.getString(2131296596),
-                    this.activity.getString(R.string.new_note_label)});
+                    this.activity.getString(R.string.settings_page_label)});
         }
     }
 }
