@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,6 +32,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.selrara.fiinote.AppTestSetup;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
@@ -62,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -175,6 +178,8 @@ public class SidePanelsTest {
 		// the bottom toolbar's menu
 		note.editor.selectionToolbar.showPasteMenu();
 		pick(popup(), note.getString(R.string.background_label));
+		// the papers show their pictures
+		assertShown(note, R.id.edit_query, R.id.fill, R.id.dimensions);
 		note.findViewById(R.id.fill).performClick();
 		assertEquals("/5", AppSettings.currentNote.getFontFamily());
 		assertTrue(note.dialogController.background.hasImage());
@@ -301,9 +306,52 @@ public class SidePanelsTest {
 			Thread.sleep(10);
 		assertEquals("Draft text", text(name).trim());
 
+		// the last row, Never, makes no timed saves (nor, with it off, does the save after a change)
+		((Spinner) note.findViewById(R.id.lockEntryVisibility)).setSelection(5);
+		idle();
+		AppSettings.get(null).autoSave = false;
+		note.editor.append(" more");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+		assertEquals("Draft text", text(name).trim());
+
 		note.findViewById(R.id.full_screen_toggle).performClick();
 		assertTrue(AppSettings.get(null).fullScreen);
 		assertTrue((note.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+	}
+
+	private static void assertShown(Activity activity, int... ids) {
+		for (int id : ids)
+			assertTrue(activity.getResources().getResourceEntryName(id), activity.findViewById(id).getHeight() > 0);
+	}
+
+	@Test
+	public void accountAndAppSettingsPanelsShowEveryRowAndLabelTheirEntries() throws Exception {
+		FiiNote note = start();
+		accountPanel(note);
+		assertShown(note, R.id.account_rect_group, R.id.sign_in_button, R.id.sign_in_text);
+		ViewGroup lower = (ViewGroup) note.findViewById(R.id.account_group);
+		// the last entry opens the settings page
+		assertEquals("Settings", ((TextView) lower.getChildAt(lower.getChildCount() - 1)).getText().toString());
+		// the second upper entry opens the quick-launch row
+		assertEquals("Quick launch", ((TextView) ((ViewGroup) note.findViewById(R.id.account_rect_group)).getChildAt(1)).getText().toString());
+
+		tap(note, R.id.account_rect_group, 0);
+		assertShown(note, R.id.mode_toggle, R.id.auto_toggle, R.id.full_screen_toggle, R.id.button_lock, R.id.button_export_doc_html,
+				R.id.lockEntryVisibility, R.id.chronometer, R.id.button, R.id.shortcut, R.id.local_desktop);
+		assertEquals("Full screen", ((TextView) note.findViewById(R.id.full_screen_toggle_label)).getText().toString());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void writingPanelDrawsItsSampleWriting() throws Exception {
+		FiiNote note = start();
+		accountPanel(note);
+		tap(note, R.id.account_group, 0);
+		tap(note, R.id.account_group, 1);
+		TextView preview = (TextView) note.findViewById(R.id.preview);
+		assertTrue(preview.getHeight() > 0);
+		Bitmap page = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888);
+		preview.draw(new Canvas(page));
 	}
 
 	private static String text(String name) {
@@ -373,6 +421,8 @@ public class SidePanelsTest {
 		settingsPage(note);
 		tap(note, R.id.fgroup2, 2);
 		ComponentName big = new ComponentName(app, WidgetProviderC44.class);
+		// each kind's switch and name, and the shortcut rows, show
+		assertShown(note, R.id.note48, R.id.check48, R.id.help, R.id.moreApp);
 		assertTrue(note.findViewById(R.id.note48).isSelected());
 		note.findViewById(R.id.check48).performClick();
 		assertFalse(note.findViewById(R.id.note48).isSelected());
