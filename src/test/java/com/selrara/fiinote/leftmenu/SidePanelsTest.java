@@ -229,6 +229,10 @@ public class SidePanelsTest {
 		idle();
 	}
 
+	private static String label(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	private static NoteFileHeader template(String title) {
 		for (NoteFileHeader t : TemplateStore.getInstance().getUserTemplates())
 			if (title.equals(t.text))
@@ -251,6 +255,9 @@ public class SidePanelsTest {
 
 		// the templates panel: save as template, named in the dialog that follows
 		note.findViewById(R.id.show_panel).performClick();
+		// its buttons are named for what they do
+		assertEquals("Save as template|Apply|Rename|Delete|Refresh", label(note, R.id.move) + "|" + label(note, R.id.link) + "|"
+				+ label(note, R.id.share) + "|" + label(note, R.id.save) + "|" + label(note, R.id.remove));
 		note.findViewById(R.id.move).performClick();
 		shadowOf(dialog()).clickOnItem(0);
 		idle();
