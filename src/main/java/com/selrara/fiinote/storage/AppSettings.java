@@ -350,7 +350,6 @@ public final class AppSettings {
 	public boolean idle;
 	public boolean navigationPending;
 	public boolean pagerFlag = true;
-	public boolean firstItemSelected;
 	public boolean imageVisible = true;
 	public String pendingShare;
 	public String pendingAction;
@@ -1797,9 +1796,10 @@ public final class AppSettings {
 		save("pagerFlag", value);
 	}
 
+	/** The account panel's tab mode list: its first row, Tabs. */
 	public static void setFirstItemSelected(boolean value) {
-		instance.firstItemSelected = value;
-		save("firstItemSelected", value);
+		instance.tabMode = value;
+		save("tabMode", value);
 	}
 
 	public static void setImageVisible(boolean value) {
