@@ -341,6 +341,11 @@ public class SidePanelsTest {
 		assertEquals("Settings", ((TextView) lower.getChildAt(lower.getChildCount() - 1)).getText().toString());
 		// the second upper entry opens the quick-launch row
 		assertEquals("Quick launch", ((TextView) ((ViewGroup) note.findViewById(R.id.account_rect_group)).getChildAt(1)).getText().toString());
+		// the tab mode picked is the one shown the next time
+		((Spinner) note.findViewById(R.id.tab_mode_spinner)).setSelection(0);
+		idle();
+		new LeftMenuPanel3(note, false);
+		assertEquals(0, ((Spinner) note.findViewById(R.id.tab_mode_spinner)).getSelectedItemPosition());
 
 		tap(note, R.id.account_rect_group, 0);
 		assertShown(note, R.id.mode_toggle, R.id.auto_toggle, R.id.full_screen_toggle, R.id.button_lock, R.id.button_export_doc_html,
