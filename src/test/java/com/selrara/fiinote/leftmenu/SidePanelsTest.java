@@ -250,6 +250,7 @@ public class SidePanelsTest {
 		newNote(note, "Plan");
 		layoutPanel(note);
 		assertFalse(AppSettings.currentNote.isCentered());
+		assertEquals("Center content", label(note, R.id.lock_label));
 		note.findViewById(R.id.lock_toggle).performClick();
 		assertTrue(AppSettings.currentNote.isCentered());
 
