@@ -148,6 +148,10 @@ public class DialogsTest {
 		new RegisterDialog(activity, 0).show4();
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = latest();
+		// each field says what it takes; the password is hidden
+		for (int id : new int[] {R.id.input_name, R.id.input_email, R.id.input_password})
+			assertTrue(((EditText) dialog.findViewById(id)).getHint().length() > 0);
+		assertTrue(((EditText) dialog.findViewById(R.id.input_password)).getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
 		((EditText) dialog.findViewById(R.id.input_name)).setText(name);
 		((EditText) dialog.findViewById(R.id.input_email)).setText("bad-email");
 		((EditText) dialog.findViewById(R.id.input_password)).setText("secret1");

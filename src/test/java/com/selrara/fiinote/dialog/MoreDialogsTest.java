@@ -104,6 +104,11 @@ public class MoreDialogsTest {
 	public void newFolderDialogMakesTheFolderUnderItsParentWithTheTemplate() {
 		LeftMenuLauncher.openNewFolderAction(editor(), null);
 		AlertDialog dialog = latest();
+		// the name, folder and template rows show, and the name is typed in
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int id : new int[] {R.id.dialog_descript, R.id.et_path, R.id.templates, R.id.bt_private})
+			assertTrue(dialog.findViewById(id).isShown() && dialog.findViewById(id).getHeight() > 0);
+		assertTrue(dialog.findViewById(R.id.dialog_descript) instanceof EditText);
 		((TextView) dialog.findViewById(R.id.dialog_descript)).setText("Plans");
 		((EditText) dialog.findViewById(R.id.et_path)).setText("Work");
 		NoteFileHeader template = TemplateStore.getInstance().getAllTemplates()[2];

@@ -156,6 +156,16 @@ public class SettingsDialogsTest {
 		idle();
 	}
 
+	/** Each view is laid out with a size; a check row with its text and check mark. */
+	private static void assertShows(View... views) {
+		idle();
+		for (View view : views) {
+			assertTrue(String.valueOf(view), view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+			if (view instanceof CheckedTextView)
+				assertTrue(((CheckedTextView) view).getText().length() > 0 && ((CheckedTextView) view).getCheckMarkDrawable() != null);
+		}
+	}
+
 	private static void tap(View view) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -197,6 +207,7 @@ public class SettingsDialogsTest {
 		group.getChildAt(0).performClick();
 		group.getChildAt(2).performClick();
 		AlertDialog options = latest();
+		assertShows(options.findViewById(R.id.checkBox1), options.findViewById(R.id.checkBox3), options.findViewById(R.id.textView2));
 		options.findViewById(R.id.textView2).performClick();
 		click(options, DialogInterface.BUTTON_POSITIVE);
 		// what the save timer reads
@@ -214,6 +225,7 @@ public class SettingsDialogsTest {
 
 		note.showSettings();
 		AlertDialog view = latest();
+		assertShows(view.findViewById(R.id.META));
 		view.findViewById(R.id.META).performClick();
 		click(view, DialogInterface.BUTTON_POSITIVE);
 		AppFormats.load(app, true);
@@ -230,6 +242,7 @@ public class SettingsDialogsTest {
 		note.findViewById(R.id.account_action_button).performClick();
 		AlertDialog gated = latest();
 		CheckedTextView option = gated.findViewById(R.id.wrap_content);
+		assertShows(option, gated.findViewById(R.id.option_row_label1));
 		option.performClick();
 		AlertDialog prompt = latest();
 		assertEquals(note.getString(R.string.premium_feature_message), shadowOf(prompt).getMessage().toString());
@@ -243,6 +256,7 @@ public class SettingsDialogsTest {
 		((ViewGroup) note.findViewById(R.id.account_rect_group)).getChildAt(0).performClick();
 		View pages = note.findViewById(R.id.button_export_doc_html);
 		pages.performClick();
+		assertShows(latest().findViewById(R.id.latestpage), latest().findViewById(R.id.latestpagelabel));
 		latest().findViewById(R.id.latestpage).performClick();
 		assertEquals(1, FavNotifier.getSpecialFlags(app));
 		assertTrue(pages.isSelected());
