@@ -269,6 +269,10 @@ public class DialogsTest {
 		FiiNote note = editorWithNote("plain text");
 		moreMenuLockIcon(note);
 		AlertDialog dialog = latest();
+		// the key, the email and the agreement with its check mark show
+		for (int id : new int[] {R.id.username_field, R.id.email_field, R.id.agree_check})
+			assertTrue(dialog.findViewById(id).isShown() && dialog.findViewById(id).getHeight() > 0);
+		assertNotNull(((android.widget.CheckedTextView) dialog.findViewById(R.id.agree_check)).getCheckMarkDrawable());
 		((EditText) dialog.findViewById(R.id.username_field)).setText("key1");
 		((EditText) dialog.findViewById(R.id.email_field)).setText("hint");
 		click(dialog, DialogInterface.BUTTON_POSITIVE);
