@@ -203,6 +203,10 @@ public class DialogsTest {
 
 		new ImportDialog(editor, null).show();
 		AlertDialog dialog = latest();
+		// the title to type and the quota show
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(dialog.findViewById(R.id.title) instanceof EditText && dialog.findViewById(R.id.title).getHeight() > 0);
+		assertTrue(dialog.findViewById(R.id.h).isShown() && dialog.findViewById(R.id.h).getHeight() > 0);
 		((TextView) dialog.findViewById(R.id.title)).setText("Shared page");
 		click(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Shared page", doc.title);
