@@ -279,6 +279,7 @@ public class SettingsDialogsTest {
 		pick(note.getString(R.string.custom_zoom));
 		// out of range it keeps the dialog; in range it zooms the page and is kept
 		AlertDialog input = latest();
+		assertShows(input.findViewById(R.id.savedefault_checkbox), input.findViewById(R.id.savedefault_text));
 		EditText percent = input.findViewById(R.id.input);
 		percent.setText("5");
 		click(input, DialogInterface.BUTTON_POSITIVE);
@@ -411,6 +412,10 @@ public class SettingsDialogsTest {
 		assertEquals(3, list.getChildCount());
 		// the title's button starts the choice; OK then deletes the chosen versions
 		history.findViewById(R.id.select_all).performClick();
+		// each row shows its check box, with no label of its own
+		TextView box = list.getChildAt(0).findViewById(R.id.search_voice_btn);
+		assertShows(box);
+		assertEquals("", box.getText().toString());
 		list.getChildAt(0).performClick();
 		list.getChildAt(2).performClick();
 		click(history, DialogInterface.BUTTON_POSITIVE);
