@@ -131,6 +131,9 @@ public class ToolbarsTest {
 		// the bar's menu in page mode sets autoplay going every 3 seconds
 		click(R.id.document_button);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		// both modes show their box
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(dialog.findViewById(R.id.background).getHeight() > 0 && dialog.findViewById(R.id.dialog_layout).getHeight() > 0);
 		SeekBar delay = (SeekBar) dialog.findViewById(R.id.divider);
 		delay.setProgress(1);
 		shadowOf(delay).getOnSeekBarChangeListener().onStopTrackingTouch(delay);
