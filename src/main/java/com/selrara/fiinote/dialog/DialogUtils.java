@@ -135,19 +135,19 @@ public final class DialogUtils {
                 // Weight 1 on each present button splits the row evenly, so three buttons get a
                 // third each.
                 layoutParams.weight = 1;
-                layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+                layoutParams.width = 0;
                 btnPositive.setLayoutParams(layoutParams);
             }
             if(null != btnNegative) {
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) btnNegative.getLayoutParams();
                 layoutParams.weight = 1;
-                layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+                layoutParams.width = 0;
                 btnNegative.setLayoutParams(layoutParams);
             }
             if(null != btnNeutral) {
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) btnNeutral.getLayoutParams();
                 layoutParams.weight = 1;
-                layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+                layoutParams.width = 0;
                 btnNeutral.setLayoutParams(layoutParams);
             }
         }
