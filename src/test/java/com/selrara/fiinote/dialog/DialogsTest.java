@@ -175,6 +175,9 @@ public class DialogsTest {
 		// both fields show in the laid-out dialog
 		assertTrue(dialog.findViewById(R.id.SHIFT).isShown() && dialog.findViewById(R.id.SHIFT).getHeight() > 0);
 		assertTrue(dialog.findViewById(R.id.SCTV).isShown() && dialog.findViewById(R.id.SCTV).getHeight() > 0);
+		// and the OK button fits in its row
+		View ok = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(ok.getRight() <= ((View) ok.getParent()).getWidth());
 		((EditText) dialog.findViewById(R.id.SHIFT)).setText(name);
 		((EditText) dialog.findViewById(R.id.SCTV)).setText("wrong-password");
 		click(dialog, DialogInterface.BUTTON_POSITIVE);
