@@ -229,7 +229,7 @@ public class PaintersTest {
 		tapTag(R.id.topPanel, "3");
 		tapTag(androidx.loader.R.id.action_text, "2");
 		slide(R.id.tabcontentdiv, KeyEvent.KEYCODE_DPAD_RIGHT, 4);
-		slide(R.id.scrollView, KeyEvent.KEYCODE_DPAD_LEFT, 10);
+		slide(R.id.scrollView, KeyEvent.KEYCODE_DPAD_LEFT, 130);
 		// a preset of the lower row picked, then a colour typed as hex, which the preset takes
 		note.dataCache.findViewById(R.id.submenuarrow).findViewWithTag("12").performClick();
 		note.dataCache.findViewById(R.id.src_over).performClick();
