@@ -53,7 +53,7 @@ public final class GuideController
 	{
 		// Example: a shorter side of 720 px at density 2 gives 720*100/2/320 = 112, so the loop
 		// returns 110.
-		int percent = (int) (Math.min(metrics.widthPixels, metrics.heightPixels) * 100 / AppSettings.density / 320);
+		int percent = (int) (Math.min(metrics.widthPixels, metrics.heightPixels) * 100 / AppSettings.screenDensity / 320);
 		// The loop stops before index 0, so 100 is only reached through the fallback below.
 		for(int i = SIZE_PERCENTS.length - 1;i > 0; i--)
 		{
@@ -92,7 +92,7 @@ public final class GuideController
 
 		// A 16 dp base is scaled by fontPercent, then divided by scaledDensity because setTextSize
 		// takes sp.
-		textView.setTextSize(16 * AppSettings.density * fontPercent / 100 / AppSettings.scaledDensity);
+		textView.setTextSize(16 * AppSettings.screenDensity * fontPercent / 100 / AppSettings.scaledDensity);
 		GuideClickListener guideClickListener = new GuideClickListener(this, showSize);
 		okButton.setOnClickListener(guideClickListener);
 	}
