@@ -269,6 +269,14 @@ public class MoreDialogsTest {
 		FiiNote again = Robolectric.buildActivity(FiiNote.class, restart).setup().get();
 		assertEquals(115, AppSettings.get(context).textSizePercent);
 		assertTrue(again.findViewById(R.id.editor_hwbar).getLayoutParams().height > bar);
+
+		// reopened at that size, the guide offers it still and OK keeps it without a restart
+		accountPanel(again);
+		((ViewGroup) again.findViewById(R.id.account_group)).getChildAt(1).performClick();
+		assertEquals("+ 15%", ((TextView) again.findViewById(R.id.guideTool)).getText().toString());
+		again.findViewById(R.id.guideButton).performClick();
+		assertFalse(again.isFinishing());
+		assertEquals(115, AppSettings.get(context).textSizePercent);
 	}
 
 	/** The view options of the settings page: the kinds of content ticked are what it keeps. */
