@@ -132,22 +132,22 @@ public final class DialogUtils {
             Button btnNeutral = dlg.getButton(DialogInterface.BUTTON_NEUTRAL);
             if(null != btnPositive) {
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) btnPositive.getLayoutParams();
-                // Weight 1 on each present button splits the row evenly, so three buttons get a
-                // third each.
+                // Each present button keeps the width of its word; weight 1 shares out the rest
+                // of the row.
                 layoutParams.weight = 1;
-                layoutParams.width = 0;
+                layoutParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                 btnPositive.setLayoutParams(layoutParams);
             }
             if(null != btnNegative) {
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) btnNegative.getLayoutParams();
                 layoutParams.weight = 1;
-                layoutParams.width = 0;
+                layoutParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                 btnNegative.setLayoutParams(layoutParams);
             }
             if(null != btnNeutral) {
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) btnNeutral.getLayoutParams();
                 layoutParams.weight = 1;
-                layoutParams.width = 0;
+                layoutParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                 btnNeutral.setLayoutParams(layoutParams);
             }
         }
