@@ -443,7 +443,7 @@ public final class TopMenuController {
                     array2[1] = this.editor.getString(2131296550);
                     array2[2] = ((historyCount > 0) ? (archived ? SpanUtils.colored(this.editor.getString(2131296802) + " !", -65536) : buildCountLabel(this.editor.getString(2131296802), historyCount)) : this.editor.getString(2131296802));
                     array2[3] = this.editor.getString(2131296407);
-                    array2[4] = this.editor.getString(R.string.notes_list);
+                    array2[4] = this.editor.getString(R.string.settings_full_screen);
                     array2[5] = this.editor.getString(2131296641);
                     items = array2;
                     copyIndex = -1;
