@@ -177,7 +177,7 @@ public class TitleBarTest {
 		note.editor.pageBar.addPage();
 		tap(note.topMenu.menuIcon, 1);
 		ListView list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
-		assertEquals("Title", list.getAdapter().getItem(1).toString());
+		assertEquals("Edit title", list.getAdapter().getItem(1).toString());
 		list.performItemClick(null, 1, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 
