@@ -3,7 +3,8 @@ package com.selrara.fiinote.commonviews;
 import android.view.View;
 
 /**
- * Close check of a plain panel: it may always close.
+ * Close check of a panel: the ViewCallback that the panel hangs on its view's tag applies what the
+ * panel holds as it closes; a panel without one may always close.
  */
 final class DefaultPanelCallback implements ViewCallback {
 	final ScrollFrameLayout layout;
@@ -14,6 +15,6 @@ final class DefaultPanelCallback implements ViewCallback {
 
 	@Override
 	public final boolean onAction(View view, boolean force) {
-		return true;
+		return !(view.getTag() instanceof ViewCallback) || ((ViewCallback) view.getTag()).onAction(view, force);
 	}
 }
