@@ -758,7 +758,9 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 			AppSettings.currentNote = null;
 			openLastNote();
 		} else {
+			String folder = AppSettings.currentFolder;
 			openNote(entry, 0L, -1, null, -1, false, keep);
+			AppSettings.setCurrentFolder(folder);
 		}
 	}
 
