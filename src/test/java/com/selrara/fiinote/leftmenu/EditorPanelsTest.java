@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selrara.fiinote.AppTestSetup;
+import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.category.CategoryFragment;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.storage.AppSettings;
@@ -273,5 +274,34 @@ public class EditorPanelsTest {
 		}
 		assertNull(notes.find(plan));
 		assertNotNull(NoteStorage.getTrashStore().find(plan));
+	}
+
+	/** A tag link "#work" at the end of a new note, tapped: the tag-link panel opens. */
+	private static void tapTagLink(FiiNote note) throws Exception {
+		newNote(note, "See ");
+		note.editor.append(AttachmentSpan2.appendAttachment(new FiiSpannableStringBuilder("#work"), "0_work", 1, 6));
+		Spanned text = note.editor.getText();
+		text.getSpans(0, text.length(), AttachmentSpan2.class)[0].onClick(note.editor);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void tagChipPickedInTheTagLinkPanelBecomesTheLinksTag() throws Exception {
+		FiiNote note = start();
+		assertTrue(NoteStorage.getNotesStore().create(note, "home", 0, null));
+		tapTagLink(note);
+		ArticleTypeViewGroup chips = (ArticleTypeViewGroup) note.findViewById(R.id.actions);
+		chips.getChildAt(chips.tags.indexOf("$TAG:home$##home")).performClick();
+		Spanned text = note.editor.getText();
+		assertEquals("0_#home", text.getSpans(0, text.length(), AttachmentSpan2.class)[0].content);
+	}
+
+	@Test
+	public void openTagOfTheTagLinkPanelMakesTheTagTheOpenFolder() throws Exception {
+		FiiNote note = start();
+		tapTagLink(note);
+		note.findViewById(R.id.dock).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("##notes/work", AppSettings.currentFolder);
 	}
 }
