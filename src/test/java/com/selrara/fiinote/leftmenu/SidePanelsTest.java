@@ -367,6 +367,18 @@ public class SidePanelsTest {
 		preview.draw(new Canvas(page));
 	}
 
+	@Test
+	public void writingPanelsSizeBarEndsAtTheLastSizeOfTheTable() throws Exception {
+		FiiNote note = start();
+		accountPanel(note);
+		tap(note, R.id.account_group, 0);
+		tap(note, R.id.account_group, 1);
+		SeekBar size = (SeekBar) note.findViewById(R.id.text_size_bar);
+		size.setProgress(size.getMax());
+		shadowOf(size).getOnSeekBarChangeListener().onStopTrackingTouch(size);
+		assertEquals(AppSettings.spacingPercents.length - 3, AppSettings.get(null).spacingIndex);
+	}
+
 	private static String text(String name) {
 		NoteDocument doc = NoteDocument.loadFromInfo(
 				NoteStorage.findNote(name, NoteStorage.storeForPath(AppSettings.currentFolder)), 0, true, false);
