@@ -7,10 +7,14 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.selrara.fiinote.notes.NoteEntry;
+import com.selrara.fiinote.storage.NoteStorage;
+
 import java.util.ArrayList;
 
 /**
- * Rows of a list of ListEntry: each row shows the entry's title, or its label, or its file name.
+ * Rows of a list of ListEntry: each row shows the entry's title, or its label, or its note's name,
+ * or its file name.
  */
 public final class ListEntryAdapter extends BaseAdapter {
 	private final LayoutInflater inflater;
@@ -48,7 +52,8 @@ public final class ListEntryAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TextView view = (TextView)(convertView != null ? convertView : inflater.inflate(android.R.layout.simple_list_item_1, parent, false));
 		ListEntry entry = getEntry(position);
-		view.setText(entry.title != null ? entry.title : entry.label != null ? entry.label : entry.fileName);
+		NoteEntry note = entry.fileName == null ? null : NoteStorage.findNote(entry.fileName, NoteStorage.storeForPath(entry.folder));
+		view.setText(entry.title != null ? entry.title : entry.label != null ? entry.label : note != null ? note.getLabel(true) : entry.fileName);
 		return view;
 	}
 }
