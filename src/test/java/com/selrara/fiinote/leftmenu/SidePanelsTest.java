@@ -506,6 +506,8 @@ public class SidePanelsTest {
 		for (int i = 0; i < recent.getAdapter().getCount(); i++)
 			if (first.equals(((ListEntry) recent.getAdapter().getItem(i)).fileName))
 				at = i;
+		// the row reads the note's name, not its file name
+		assertEquals(NoteStorage.findNote(first, null).getLabel(true), ((TextView) recent.getAdapter().getView(at, null, recent)).getText().toString());
 		recent.performItemClick(null, at, at);
 		waitLoaded(note, second);
 		assertEquals(first, note.getCurrentNote().fileName);
