@@ -366,7 +366,7 @@ public final class EditorToolbar {
 								View popupView=((FiiNote)host).dataCache.showPanel(R.layout.tag_help, true, true, ((FiiNote)host).dataCache.scrollListener);
 								new ActionPanel((FiiNote)host, popupView, 4, null, 0, 0, null);
 							}else if (selectedId==5) {
-								((FiiNote)host).dataCache.showPanel(R.layout.itemtype, true, true, null);
+								((FiiNote)host).dataCache.showPanel(R.layout.left_menu, true, true, null);
 								new LeftMenu((FiiNote)host);
 							} else if (selectedId==13) {
 								editor.categoryController.insertText("    ", false, true);
