@@ -367,6 +367,18 @@ public class SidePanelsTest {
 		preview.draw(new Canvas(page));
 	}
 
+	@Test
+	public void writingPanelsSizeBarEndsAtTheLastSizeOfTheTable() throws Exception {
+		FiiNote note = start();
+		accountPanel(note);
+		tap(note, R.id.account_group, 0);
+		tap(note, R.id.account_group, 1);
+		SeekBar size = (SeekBar) note.findViewById(R.id.text_size_bar);
+		size.setProgress(size.getMax());
+		shadowOf(size).getOnSeekBarChangeListener().onStopTrackingTouch(size);
+		assertEquals(AppSettings.spacingPercents.length - 3, AppSettings.get(null).spacingIndex);
+	}
+
 	private static String text(String name) {
 		NoteDocument doc = NoteDocument.loadFromInfo(
 				NoteStorage.findNote(name, NoteStorage.storeForPath(AppSettings.currentFolder)), 0, true, false);
@@ -494,6 +506,8 @@ public class SidePanelsTest {
 		for (int i = 0; i < recent.getAdapter().getCount(); i++)
 			if (first.equals(((ListEntry) recent.getAdapter().getItem(i)).fileName))
 				at = i;
+		// the row reads the note's name, not its file name
+		assertEquals(NoteStorage.findNote(first, null).getLabel(true), ((TextView) recent.getAdapter().getView(at, null, recent)).getText().toString());
 		recent.performItemClick(null, at, at);
 		waitLoaded(note, second);
 		assertEquals(first, note.getCurrentNote().fileName);
