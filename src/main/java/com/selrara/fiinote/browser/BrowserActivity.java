@@ -993,7 +993,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                 DialogUtils.showChoiceDialog(activity, 2131296348, NoteStorage.folderLabel(activity, target), 2131296965,
                         new CopyConfirmListener(activity, target, paths));
             } else {
-                NoteStorage.copyNotes(activity, paths, activity.filterType == -1 ? NoteStorage.storeForPath(activity.folderPath) : null, target, false);
+                NoteStorage.copyNotes(activity, activity.filterType == -1 ? activity.folderPath : null, paths, target);
             }
         } else {
             Toast.makeText(activity, 2131296738, 0).show();

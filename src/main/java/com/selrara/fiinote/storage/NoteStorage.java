@@ -505,6 +505,14 @@ public final class NoteStorage {
             new TaskProgressDialog<>(context, R.string.str_please_wait, -1, new ExportTask(context, filenames, store, targetFolder)).show();
     }
 
+    /**
+     * The counterpart of the move (showSelectionDialog): a root as target asks for the folder.
+     */
+    public static void copyNotes(Context context, String currentFolder, String[] filenames, String targetFolder) {
+        if (isSpecialFolder(targetFolder)) showTitlePicker(context, currentFolder, filenames, targetFolder);
+        else showFolderPicker(context, currentFolder, targetFolder, filenames);
+    }
+
     public static void showTitlePicker(Context context, String currentFolder, String[] filenames, String docPath) {
         String[] paths = listPaths(currentFolder, false, docPath);
         String[] labels = new String[paths.length];
