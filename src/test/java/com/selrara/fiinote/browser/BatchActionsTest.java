@@ -239,6 +239,31 @@ public class BatchActionsTest {
 				+ "Income \n\n+       100.00\n--------------\n+       100.00\n\n", activity.statsText.getText().toString());
 	}
 
+	@Test
+	public void copyToTheNotesRootAsksForTheFolderAndCopiesThereKeepingTheOriginals() {
+		NoteDocument milk = note("Milk", "Milk text\n", System.currentTimeMillis());
+		NoteDocument bread = note("Bread", "Bread text\n", System.currentTimeMillis());
+		assertTrue(NoteStorage.getNotesStore().create(context, "##Home", 0xFF669933, null));
+		start();
+		// the selection menu's second entry is Copy to, its first entry Notes/...
+		check(milk, bread);
+		BrowserActivity.showMenuFor(activity, activity.selectionMenuButton);
+		pick(1);
+		pick(0);
+		String[] folders = NoteStorage.listPaths("##notes/##Work", false, "##notes/");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(Arrays.asList(folders).indexOf("##notes/##Home"));
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		List<String> home = new ArrayList<>();
+		for (String name : NoteStorage.getNotesStore().listPaths("##Home"))
+			home.add(NoteStorage.getNotesStore().find(name).getLabel(false));
+		home.sort(null);
+		assertEquals(Arrays.asList("Bread", "Milk"), home);
+		assertEquals("##notes/##Work", entry(milk).folder);
+		assertEquals("##notes/##Work", entry(bread).folder);
+	}
+
 	private void calc(FiiSpannableStringBuilder text, int type) {
 		calc(text, type, System.currentTimeMillis());
 	}
