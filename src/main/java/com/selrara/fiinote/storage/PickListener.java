@@ -36,7 +36,7 @@ final class PickListener
   public final void onClick(DialogInterface dialog, int which)
   {
     if ("$$$$".equals(NoteStorage.stripFolder(folders[which])))
-      new NewItemDialog(context, NoteStorage.rootFolder(folders[which]), new PickNameCallback(this), !findFolderBatch, null).show();
+      new NewItemDialog(context, NoteStorage.rootFolder(folders[which]), new PickNameCallback(this), findFolderBatch, null).show();
     else
       NoteStorage.showNoteMoveDialog(context, category, store, currentFolder, folders[which], names);
     dialog.dismiss();
