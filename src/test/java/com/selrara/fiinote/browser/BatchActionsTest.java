@@ -264,6 +264,29 @@ public class BatchActionsTest {
 		assertEquals("##notes/##Work", entry(bread).folder);
 	}
 
+	@Test
+	public void newFolderInTheMoveListAsksForAFolderNameAndMovesTheNotesIntoIt() {
+		NoteDocument milk = note("Milk", "Milk text\n", System.currentTimeMillis());
+		start();
+		// Move, Notes/..., then the row New folder...
+		check(milk);
+		BrowserActivity.showMenuFor(activity, activity.selectionMenuButton);
+		pick(0);
+		pick(0);
+		String[] folders = NoteStorage.listPaths("##notes/##Work", false, "##notes/");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(Arrays.asList(folders).indexOf("##notes/$$$$"));
+		idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		android.widget.TextView title = dialog.getWindow().getDecorView().findViewById(com.selrara.fiinote.R.id.title);
+		assertEquals(context.getString(com.selrara.fiinote.R.string.sug_create_new_folder), title.getText().toString());
+		EditText name = dialog.findViewById(com.selrara.fiinote.R.id.et_input);
+		assertFalse(name.getHint().toString().isEmpty());
+		name.setText("Trips");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("##notes/##Trips", entry(milk).folder);
+	}
+
 	private void calc(FiiSpannableStringBuilder text, int type) {
 		calc(text, type, System.currentTimeMillis());
 	}
