@@ -462,10 +462,11 @@ public class FiiNoteBase extends Activity implements InputHost, PanelHost, Input
 			}
 		} else if (modified || doc.text != null && editor != null && doc.text == editor.getText())
 			doc.dirtyText = true;
-		if (doc.saveNote(this, true, false, false)) {
+		// a note with no storageId has no entry; its entry is refreshed from the note (tags, flags),
+		// and a note moved out of its store meanwhile gets none back
+		NoteEntry entry = doc.storageId == null ? null : NoteStorage.storeForPath(doc.storageId).find(doc.pageName);
+		if (doc.saveNote(this, true, false, entry != null)) {
 			modified = false;
-			// a note with no storageId has no entry
-			NoteEntry entry = doc.storageId == null ? null : NoteStorage.storeForPath(doc.storageId).find(doc.pageName);
 			if (entry != null)
 				entry.touch();
 		}
