@@ -1,5 +1,6 @@
 package com.selrara.fiinote.category;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -418,5 +419,11 @@ public class CategoryMenuTest {
 		assertTrue(note.editor.getText().toString(), note.editor.getText().toString().contains("#travel"));
 		AttachmentSpan2[] links = ((Spanned) note.editor.getText()).getSpans(0, note.editor.getText().length(), AttachmentSpan2.class);
 		assertEquals("0_travel", links[links.length - 1].content.toString());
+		// saved, the note is listed under the tag, and after a reload too
+		note.saveNote();
+		assertArrayEquals(new String[] {AppSettings.currentNote.pageName}, notes.listPaths("travel"));
+		NoteStorage.resetStorage(false);
+		NoteStorage.initStorage(note, true);
+		assertArrayEquals(new String[] {AppSettings.currentNote.pageName}, NoteStorage.getNotesStore().listPaths("travel"));
 	}
 }
