@@ -64,6 +64,11 @@ public final class DrawerController implements View.OnClickListener {
 			rootView.startAnimation(AnimationUtils.loadAnimation(activity, android.R.anim.fade_in));
 	}
 
+	/** showStorage under the name that FolderOpenClickListener calls it by. */
+	public final void a(int storage, boolean animate) {
+		showStorage(storage, animate);
+	}
+
 	public final boolean isOpen() {
 		return rootView != null && rootView.getVisibility() == View.VISIBLE;
 	}

@@ -145,6 +145,8 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 	public DrawerController drawerController;
 	/** The pen colours show in the toolbar, so this is drawerController too. */
 	public DrawerController penToolbar;
+	/** The storage panel that the settings page's storage row opens. */
+	public final com.selrara.fiinote.commonviews.DrawerController folderPanel = new com.selrara.fiinote.commonviews.DrawerController(this);
 	public PenPanel penPanel;
 	/** The selection actions and counts show in the message bar: messageBar itself. */
 	public SplitActionBar selectionBar;
@@ -662,6 +664,8 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 			dataCache.closePanel();
 		} else if (isSidePanelShown()) {
 			sidePanel.hide(true);
+		} else if (folderPanel.isOpen()) {
+			folderPanel.close();
 		} else if (videoOverlay.isVideoVisible()) {
 			videoOverlay.pausePlayback();
 		} else if (editMode == 4 || editMode == 5) {

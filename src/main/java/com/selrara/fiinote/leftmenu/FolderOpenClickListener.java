@@ -28,7 +28,7 @@ final class FolderOpenClickListener implements View.OnClickListener {
 			// The same call goes to a host-specific member on each of the three activity types;
 			// any other activity gets no action.
 			if (this.activity instanceof FiiNote) {
-				((FiiNote) activity).load(StoragePaths.checkStorage(true));
+				((FiiNote) activity).folderPanel.a(StoragePaths.checkStorage(true), false);
 			} else if (this.activity instanceof BrowserActivity) {
 				((BrowserActivity) activity).drawer.showStorage(StoragePaths.checkStorage(true), false);
 			} else if (this.activity instanceof CalendarActivity) {
