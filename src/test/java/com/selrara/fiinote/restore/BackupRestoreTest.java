@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
 
 import com.selrara.fiinote.AppTestSetup;
 import com.selrara.fiinote.category.CategoryMenuTest;
@@ -33,9 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -154,5 +157,33 @@ public class BackupRestoreTest {
 		// the first choice undoes the last restore
 		note = restarted(importAndRestart(note, 0));
 		assertNotNull(NoteStorage.getNotesStore().find(extra));
+	}
+
+	@Test
+	public void storageRowOpensThePanelWhoseMoveTakesTheNotesToTheSdCardWhereTheyOpenAfterARestart() throws Exception {
+		// a device's external directory never changes, while Robolectric gives each test a new one
+		StoragePaths.externalStorageDir.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(StoragePaths.externalStorageDir.toPath());
+		FiiNote note = start();
+		String plan = addNote(note, "Plan");
+		openMenuPage(note);
+		idle(1);
+		assertTrue(note.findViewById(R.id.bar_credit).getHeight() > 0);
+		note.findViewById(R.id.bar_credit).performClick();
+		idle(1);
+		ArrayList<View> move = new ArrayList<>();
+		note.getWindow().getDecorView().findViewsWithText(move, note.getString(R.string.move_to), View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, move.size());
+		assertTrue(move.get(0).isShown());
+		move.get(0).performClick();
+		// moved, a dialog tells where the notes are now and its OK ends the app
+		for (int i = 0; i < 300 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++)
+			idle(1);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle(1);
+		note = start();
+		assertEquals(StoragePaths.externalRootDir + "fiinote/", StoragePaths.getFiinoteDir());
+		assertEquals(plan, note.getCurrentNote().fileName);
+		assertEquals("Plan", note.editor.getText().toString());
 	}
 }
