@@ -26,7 +26,7 @@ public final class DrawContext {
 	public final int scale;
 	public volatile boolean active = true;
 
-	public DrawContext(int seq, int mode, String fileName, String folder, int extraFlag, long createdAt, int displayMode, boolean isNew, String excerpt, int position, String path, int offset, boolean backward, PageLoadListener listener, long submitTime, int scale) {
+	public DrawContext(int seq, int scale, String fileName, String folder, int extraFlag, long createdAt, int displayMode, boolean isNew, String excerpt, int position, String path, int offset, boolean backward, PageLoadListener listener, long submitTime, int mode) {
 		this.seq = seq;
 		this.mode = mode;
 		this.fileName = fileName;
