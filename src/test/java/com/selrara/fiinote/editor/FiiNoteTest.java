@@ -15,8 +15,10 @@ import android.view.KeyEvent;
 import com.selrara.fiinote.AppTestSetup;
 import com.selrara.fiinote.browser.HomeActivity;
 import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.storage.NoteDocument;
 import com.selrara.fiinote.storage.NoteStorage;
 import com.selrara.fiinote.storage.StoragePaths;
+import com.selrara.fiinote.storage.loader.PageLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -125,6 +129,29 @@ public class FiiNoteTest {
 		waitLoaded(note, first);
 		assertEquals(second, note.getCurrentNote().fileName);
 		assertEquals("Second", note.editor.getText().toString());
+	}
+
+	@Test
+	public void openingPageTwoOfFourLoadsPageThreeBeforeItIsShown() throws Exception {
+		FiiNote note = start().get();
+		String[] pages = new String[4];
+		for (int i = 0; i < 4; i++)
+			pages[i] = newNote(note, "Page " + (i + 1));
+		note.saveNote();
+		PageLoader.getInstance().clearPages();
+		note.openNote(NoteStorage.findNote(pages[1], null), false);
+		waitLoaded(note, pages[3]);
+		// the loader's three-page cache takes page 3 on its worker
+		Field field = PageLoader.class.getDeclaredField("cache");
+		field.setAccessible(true);
+		NoteDocument[] cache = (NoteDocument[]) field.get(PageLoader.getInstance());
+		boolean loaded = false;
+		for (int i = 0; i < 200 && !loaded; i++, Thread.sleep(20))
+			synchronized (cache) {
+				loaded = Arrays.stream(cache).anyMatch(doc -> doc != null && doc.pageName.equals(pages[2]));
+			}
+		assertTrue(loaded);
+		assertEquals(pages[1], note.getCurrentNote().fileName);
 	}
 
 	@Test
