@@ -251,6 +251,7 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 
 		topMenu = new TopMenuController(this);
 		topMenu.bindViews();
+		topMenu.updateLayoutFlags();
 		finder = topMenu.sideMenu;
 		messageBar = new SplitActionBar(this);
 		createHelpers();
@@ -645,9 +646,19 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 		AppSettings.screenWidth = metrics.widthPixels;
 		AppSettings.screenHeight = metrics.heightPixels;
 		landscape = AppSettings.screenWidth > AppSettings.screenHeight;
-		if (topMenu != null)
+		if (topMenu != null) {
+			topMenu.updateLayoutFlags();
 			topMenu.refreshState();
+		}
 		relayout();
+	}
+
+	/** The title bar's width flags follow the window, which RelayoutListener finds resized. */
+	@Override
+	public void relayout() {
+		if (topMenu != null)
+			topMenu.updateLayoutFlags();
+		super.relayout();
 	}
 
 	@Override
