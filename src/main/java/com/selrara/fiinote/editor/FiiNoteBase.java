@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.graphics.Rect;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Window;
 import android.view.WindowManager;
@@ -584,18 +583,12 @@ public class FiiNoteBase extends Activity implements InputHost, PanelHost, Input
 	}
 
 	/**
-	 * Runs a key from a panel or the calculator pad as if typed on the focused text.
+	 * The mode switch under the name InputHost gives it: the editor toolbar's Draw item, the calc
+	 * pad, the colour picker and the page menu pass the mode to enter.
 	 */
 	@Override
-	public boolean handleKey(int keyCode, boolean panelMode) {
-		FiiEditText target = getEditText();
-		if (target == null)
-			return false;
-		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-		if (!panelMode)
-			refresh();
-		return true;
+	public boolean handleKey(int mode, boolean force) {
+		return setMode(mode, force);
 	}
 
 	@Override
@@ -610,9 +603,10 @@ public class FiiNoteBase extends Activity implements InputHost, PanelHost, Input
 		return AppSettings.screenWidth;
 	}
 
+	/** The height the editor shows, which its toolbar and writing areas take as the screen's. */
 	@Override
 	public int getScreenHeight() {
-		return AppSettings.screenHeight;
+		return editor == null ? AppSettings.screenHeight : editor.getHeight();
 	}
 
 	@Override
