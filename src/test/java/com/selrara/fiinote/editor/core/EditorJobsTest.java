@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -172,12 +173,37 @@ public class EditorJobsTest {
 		float ly = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
 		float x = (lx - editor.getScrollX()) * editor.zoom + editor.getTotalPaddingLeft();
 		float y = (ly - editor.getScrollY()) * editor.zoom + editor.getTotalPaddingTop();
+		tapAt(editor, x, y);
+	}
+
+	/** A finger down and up at x, y in the editor. */
+	private static void tapAt(Editor editor, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
 		editor.dispatchTouchEvent(down);
 		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
 		editor.dispatchTouchEvent(up);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void theBottomToolbarOnThePagesFootUndoesAndTurnsToThePen() throws Exception {
+		FiiNote note = start().get();
+		newNote(note);
+		note.editor.append("Hello");
+		note.undo.beginChange();
+		note.editor.append(" world");
+		shadowOf(Looper.getMainLooper()).idle();
+		// the toolbar draws behind the licence check: drawn here, its strip is the page's foot,
+		// where eight items share the width: Undo first, Draw third
+		Canvas canvas = new Canvas(Bitmap.createBitmap(note.editor.getWidth(), note.editor.getHeight(), Bitmap.Config.ARGB_8888));
+		assertTrue(note.editor.editorToolbar.draw2(canvas));
+		float cell = note.editor.getWidth() / 8f, y = note.editor.getHeight() - 18 * AppSettings.density;
+		tapAt(note.editor, cell / 2, y);
+		assertEquals("Hello", note.editor.getText().toString());
+		note.editor.editorToolbar.draw2(canvas);
+		tapAt(note.editor, cell * 2.5f, y);
+		assertEquals(2, note.editMode);
 	}
 
 	@Test
