@@ -11,7 +11,8 @@ import com.selrara.fiinote.wxapi.InputHost;
  * Horizontal swipes across the page: a fast swipe that is wider than it is tall and longer than
  * the swipe distance opens the previous page (to the right) or the next page (to the left). The
  * view scrolls while the page is wider than the screen, and then no swipe is taken. In FiiNote a
- * horizontal swipe changes the note instead (EditorTouchHandler), so none is taken there.
+ * horizontal swipe changes the note instead (EditorTouchHandler), so none is taken there but in
+ * page mode (6), which turns the pages.
  */
 public final class PageSwipeHandler {
 
@@ -46,7 +47,7 @@ public final class PageSwipeHandler {
 		case MotionEvent.ACTION_MOVE:
 			if (tracker == null) return false;
 			tracker.addMovement(e);
-			if (!swiping && e.getPointerCount() == 1 && !canScrollHorizontally() && !(host instanceof FiiNote)
+			if (!swiping && e.getPointerCount() == 1 && !canScrollHorizontally() && (!(host instanceof FiiNote) || host.getMode() == 6)
 					&& editor.pageBar != null) { // the keyboard hosts have no pages to turn
 				float dx = Math.abs(e.getX() - downX);
 				float dy = Math.abs(e.getY() - downY);
