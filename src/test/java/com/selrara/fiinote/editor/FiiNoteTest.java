@@ -10,13 +10,19 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.selrara.fiinote.AppTestSetup;
 import com.selrara.fiinote.browser.HomeActivity;
+import com.selrara.fiinote.editor.core.PageBar;
 import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.storage.NoteDocument;
 import com.selrara.fiinote.storage.NoteStorage;
 import com.selrara.fiinote.storage.StoragePaths;
+import com.wallet.univer.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,6 +131,55 @@ public class FiiNoteTest {
 		waitLoaded(note, first);
 		assertEquals(second, note.getCurrentNote().fileName);
 		assertEquals("Second", note.editor.getText().toString());
+	}
+
+	/** A finger dragged dx across the middle of the page, through the window. */
+	private static void swipe(FiiNote note, int dx) {
+		View window = note.getWindow().getDecorView();
+		int x = dx > 0 ? 30 : 290, y = 250;
+		long t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++)
+			window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 5, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x + dx, y, 0));
+	}
+
+	@Test
+	public void inReadingModeASwipeRightOpensTheNextNoteAndASwipeLeftThePreviousOne() throws Exception {
+		FiiNote note = start().get();
+		String first = newNote(note, "First");
+		String second = newNote(note, "Second");
+		note.saveNote();
+		note.loadPage(first, true, true, false);
+		waitLoaded(note, second);
+		note.finishEdit(true);
+		for (int round = 0; round < 2; round++) {
+			swipe(note, 260);
+			waitLoaded(note, first);
+			assertEquals(second, note.getCurrentNote().fileName);
+			swipe(note, -260);
+			waitLoaded(note, second);
+			assertEquals(first, note.getCurrentNote().fileName);
+		}
+	}
+
+	@Test
+	public void inPageModeASwipeLeftShowsTheNextPageAndASwipeRightThePreviousOne() throws Exception {
+		FiiNote note = start().get();
+		newNote(note, "Pages");
+		NoteDocument.applyDisplayMode(note, 1);
+		PageBar bar = note.editor.pageBar;
+		bar.show();
+		bar.addPage();
+		bar.addPage();
+		note.findViewById(R.id.page_mode_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(6, note.editMode);
+		bar.firstPage();
+		swipe(note, -200);
+		assertEquals(1, bar.selectedIndex);
+		swipe(note, 200);
+		assertEquals(0, bar.selectedIndex);
 	}
 
 	@Test
