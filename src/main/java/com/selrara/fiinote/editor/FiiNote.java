@@ -1239,13 +1239,19 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 	public final void relayoutText(boolean keepScroll) {
 		int y = editor.getScrollY();
 		FiiSpannableStringBuilder shown = (FiiSpannableStringBuilder) editor.getText();
+		// laid out again, the text is not changed: the text watcher stands aside
+		internalEdit = true;
 		editor.setText(shown);
-		// setText copies the buffer: the note's text goes on being the one the editor shows
+		internalEdit = false;
+		// setText copies the buffer: the note's text (or a list note's list) goes on being the one
+		// the editor shows
 		NoteDocument doc = AppSettings.currentNote;
 		if (doc != null && doc.text == shown)
 			doc.text = (FiiSpannableStringBuilder) editor.getText();
 		if (doc != null && doc.visibleText == shown)
 			doc.visibleText = (FiiSpannableStringBuilder) editor.getText();
+		if (doc != null && doc.pendingText == shown)
+			doc.pendingText = (FiiSpannableStringBuilder) editor.getText();
 		if (keepScroll)
 			editor.scrollTo(0, y);
 		relayout();
