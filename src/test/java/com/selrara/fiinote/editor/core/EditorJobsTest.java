@@ -31,6 +31,7 @@ import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.canvas.element.DrawElement;
 import com.selrara.fiinote.canvas.element.MediaElement;
 import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.leftmenu.LeftMenu;
 import com.selrara.fiinote.leftmenu.LeftMenuPanel3;
 import com.selrara.fiinote.leftmenu.LeftMenuPanel4;
 import com.selrara.fiinote.storage.AppSettings;
@@ -56,6 +57,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 /**
@@ -176,13 +178,13 @@ public class EditorJobsTest {
 		tapAt(editor, x, y);
 	}
 
-	/** A finger down and up at x, y in the editor. */
-	private static void tapAt(Editor editor, float x, float y) {
+	/** A finger down and up at x, y in view. */
+	private static void tapAt(View view, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-		editor.dispatchTouchEvent(down);
+		view.dispatchTouchEvent(down);
 		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-		editor.dispatchTouchEvent(up);
+		view.dispatchTouchEvent(up);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -204,6 +206,41 @@ public class EditorJobsTest {
 		note.editor.editorToolbar.draw2(canvas);
 		tapAt(note.editor, cell * 2.5f, y);
 		assertEquals(2, note.editMode);
+	}
+
+	/** The frames of a panel sliding in or out. */
+	private static void frames(FiiNote note) {
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			note.dataCache.computeScroll();
+		}
+	}
+
+	@Test
+	public void afterTheInsertPanelsCheckListRowOnTwoLinesFingerTapsTickBothBoxes() throws Exception {
+		FiiNote note = start().get();
+		newNote(note);
+		note.editor.append("milk\nbread");
+		for (String line : new String[] {"milk", "bread"}) {
+			note.editor.setSelection(note.editor.getText().toString().indexOf(line));
+			// the panel as the toolbar's Insert item opens it
+			note.dataCache.showPanel(R.layout.itemtype, true, true, null);
+			new LeftMenu(note);
+			frames(note);
+			note.findViewById(R.id.list_dropdown).performClick();
+			frames(note);
+		}
+		Spanned text = note.editor.getText();
+		CheckBoxSpan[] boxes = text.getSpans(0, text.length(), CheckBoxSpan.class);
+		assertEquals(2, boxes.length);
+		// a finger's taps come through the window, where the closed panel lies aside
+		int[] at = new int[2];
+		note.editor.getLocationInWindow(at);
+		for (CheckBoxSpan box : boxes) {
+			int line = note.editor.getLayout().getLineForOffset(text.getSpanStart(box));
+			tapAt(note.getWindow().getDecorView(), at[0] + note.editor.getTotalPaddingLeft() + 2, at[1] + note.editor.getLayout().getLineBaseline(line) - 4);
+			assertTrue(box.isChecked());
+		}
 	}
 
 	@Test

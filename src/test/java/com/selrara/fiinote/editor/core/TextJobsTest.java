@@ -356,8 +356,10 @@ public class TextJobsTest {
 		note.editor.setSelection(0);
 		LineSelector lines = note.editor.lineSelector;
 		tapAt(100, lines.getLineTop(1) + 10);
-		// the popup's line text opens the line in the input dialog; OK puts the edit in its place
+		// the popup's line text opens the line in the input dialog, with the keyboard; OK puts
+		// the edit in its place
 		popupButton(R.id.text1);
+		keyboardShownAndHidden();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		android.widget.EditText input = dialog.findViewById(R.id.alertTitle);
 		assertEquals("bread", input.getText().toString());
@@ -366,6 +368,49 @@ public class TextJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("milk\nbutter\neggs", note.editor.getText().toString());
 		assertEquals(1, lines.selectedLine);
+		// a tap below the text leaves the line, the next one opens the dialog that adds a line
+		tapAt(100, lines.getLineTop(3) + 30);
+		assertEquals(-1, lines.selectedLine);
+		tapAt(100, lines.getLineTop(3) + 30);
+		assertTrue(ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** The window shrinks for the keyboard and grows back as it hides, as around a dialog's field. */
+	private void keyboardShownAndHidden() {
+		View window = note.getWindow().getDecorView();
+		int w = window.getWidth(), h = window.getHeight();
+		for (int height : new int[] {h - 200, h}) {
+			window.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+			window.layout(0, 0, w, height);
+			window.getViewTreeObserver().dispatchOnGlobalLayout();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aListLineMovedUpTwiceCopiedEditedAndMovedToTheEndAtOnceIsSavedSo() throws Exception {
+		listNote("milk\nbread\neggs\ntea");
+		keyboardShownAndHidden();
+		String name = AppSettings.currentNote.pageName;
+		LineSelector lines = note.editor.lineSelector;
+		tapAt(100, lines.getLineTop(3) + 10);
+		popupButton(R.id.button1);
+		popupButton(R.id.button1);
+		assertEquals("milk\ntea\nbread\neggs", note.editor.getText().toString());
+		popupButton(R.id.button3);
+		ClipboardManager clipboard = (ClipboardManager) note.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("tea", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		popupButton(R.id.text1);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		android.widget.EditText input = dialog.findViewById(R.id.alertTitle);
+		input.getText().replace(0, input.length(), "green tea");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		keyboardShownAndHidden();
+		// the popup's more menu, whose fourth row moves the line to the end
+		popupButton(R.id.button4);
+		pickItem(3);
+		assertEquals("milk\nbread\neggs\ngreen tea", note.editor.getText().toString());
+		assertEquals("milk\nbread\neggs\ngreen tea", NoteDocument.loadFromInfo(NoteStorage.findNote(name, null, false), -1, false, false).text.toString());
 	}
 
 	/** A finger down and up on the character at offset, in the editor's view coordinates. */
