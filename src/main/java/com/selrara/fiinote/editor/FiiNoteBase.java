@@ -990,12 +990,13 @@ public class FiiNoteBase extends Activity implements InputHost, PanelHost, Input
 	}
 
 	/**
-	 * The selection of the text that takes input goes to the clipboard with its strokes and spans;
+	 * The selection of the text that takes input, or in the other modes of the page view (a span
+	 * selected from its menu in reading mode), goes to the clipboard with its strokes and spans;
 	 * a cut then deletes it, which the edit history records.
 	 */
 	@Override
 	public void copySelection(boolean copy) {
-		FiiEditText target = getEditText();
+		FiiEditText target = getEditText() != null ? getEditText() : editor;
 		if (target == null)
 			return;
 		int start = Math.min(target.getSelectionStart(), target.getSelectionEnd());
