@@ -521,7 +521,8 @@ public class TextJobsTest {
 		Intent chooser = shadowOf(note).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 
-		// its menu (as a double tap in view mode opens it): Open, Copy, Export
+		// its menu, as a double tap in reading mode opens it: Open, Copy, Export
+		note.finishEdit(true);
 		span.handleContextMenu(note);
 		ListView menu = contextMenu();
 		assertEquals(3, menu.getCount());
@@ -539,7 +540,7 @@ public class TextJobsTest {
 		folder.mkdirs();
 		note.onActivityResult(70, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", folder.getPath()));
 		File exported = new File(folder, "minutes.txt");
-		for (int i = 0; i < 300 && !exported.isFile(); i++) {
+		for (int i = 0; i < 300 && exported.length() != picked.length(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
