@@ -143,7 +143,10 @@ public final class AppSettings {
 	public static int lastIndex;
 
 	// ---- editor and menu state of this run ----
-	public static int textScale = 100;
+	/** Text size factor of the app's own text (caption editor, picture captions, recorder). */
+	public static float textScale = 1.0f;
+	/** The size step in percent that the toolbar's size cube and popups apply to typed text. */
+	public static int zoomLevel = 100;
 	public static int titleBarColor = -14114353;
 	public static int defaultBgColor = -14114353;
 	public static int backgroundColor = -14114353;
@@ -1180,9 +1183,9 @@ public final class AppSettings {
 		getGestureLibrary();
 	}
 
-	/** Text zoom of the input window: 0 selects the default 100. */
+	/** Text zoom of the input window in percent: 0 selects the default 100. */
 	public static void applyStyle(int percent) {
-		textScale = percent == 0 ? 100 : percent;
+		textScale = percent == 0 ? 1.0f : percent / 100f;
 	}
 
 	// ---- setters: each saves its preference ----

@@ -441,8 +441,8 @@ public class MenuScrollView extends HorizontalScrollView {
 						menuItems = overflowMenu;
 
 					// Text Size
-					sizeCube = AppSettings.textScale==100 ? addTextCube(menuItems, activity.getResources().getDrawable(dark ? 2131099975 : 2131099976), null) : 
-						addTextCube(menuItems, null, percentFormat.format((float) AppSettings.textScale/100f)); 
+					sizeCube = AppSettings.zoomLevel==100 ? addTextCube(menuItems, activity.getResources().getDrawable(dark ? 2131099975 : 2131099976), null) : 
+						addTextCube(menuItems, null, percentFormat.format((float) AppSettings.zoomLevel/100f)); 
 					if (--slot==0)
 						menuItems = overflowMenu;
 
@@ -489,8 +489,8 @@ public class MenuScrollView extends HorizontalScrollView {
 					shareIcon = addIcon(menuItems, dark ? R.drawable.ic_share_dark : R.drawable.abc_ab_share_pack_mtrl_alpha, 3);
 
 					// Text Size
-					sizeCube = AppSettings.textScale==100 ? addTextCube(menuItems, activity.getResources().getDrawable(dark ? 2131099975 : 2131099976), null) : 
-						addTextCube(menuItems, null, percentFormat.format((float) AppSettings.textScale/100f)); 
+					sizeCube = AppSettings.zoomLevel==100 ? addTextCube(menuItems, activity.getResources().getDrawable(dark ? 2131099975 : 2131099976), null) : 
+						addTextCube(menuItems, null, percentFormat.format((float) AppSettings.zoomLevel/100f)); 
 
 					// Text Alignment
 					alignIcon = addIcon(menuItems, dark ? 2131099844 : 2131099845, 6);
@@ -549,8 +549,8 @@ public class MenuScrollView extends HorizontalScrollView {
 						menuItems = overflowMenu;
 
 					// Text Size
-					sizeCube = AppSettings.textScale==100 ? addTextCube(menuItems, activity.getResources().getDrawable(dark ? 2131099975 : 2131099976), null) : 
-						addTextCube(menuItems, null, percentFormat.format((float) AppSettings.textScale/100f)); 
+					sizeCube = AppSettings.zoomLevel==100 ? addTextCube(menuItems, activity.getResources().getDrawable(dark ? 2131099975 : 2131099976), null) : 
+						addTextCube(menuItems, null, percentFormat.format((float) AppSettings.zoomLevel/100f)); 
 					if (--slot==0)
 						menuItems = overflowMenu;
 
@@ -590,8 +590,8 @@ public class MenuScrollView extends HorizontalScrollView {
 					shareIcon = addIcon(menuItems, dark ? R.drawable.ic_share_dark : R.drawable.abc_ab_share_pack_mtrl_alpha, 3);
 
 					// Text Size
-					sizeCube = AppSettings.textScale==100 ? addTextCube(menuItems, activity.getResources().getDrawable(dark ? 2131099975 : 2131099976), null) : 
-						addTextCube(menuItems, null, percentFormat.format((float) AppSettings.textScale/100f)); 
+					sizeCube = AppSettings.zoomLevel==100 ? addTextCube(menuItems, activity.getResources().getDrawable(dark ? 2131099975 : 2131099976), null) : 
+						addTextCube(menuItems, null, percentFormat.format((float) AppSettings.zoomLevel/100f)); 
 
 					// Text Alignment
 					alignIcon = addIcon(menuItems, dark ? 2131099844 : 2131099845, 6);
@@ -846,10 +846,10 @@ public class MenuScrollView extends HorizontalScrollView {
 	
 	final void updateSizeLabel() {
 		if (sizeCube!=null) {
-			if (AppSettings.textScale==100)
+			if (AppSettings.zoomLevel==100)
 				sizeCube.setDrawable(activity.getResources().getDrawable(AppSettings.currentNote.isDark() ? 2131099975 : 2131099976));
 			else
-				sizeCube.setText(percentFormat.format((float) AppSettings.textScale/100f));
+				sizeCube.setText(percentFormat.format((float) AppSettings.zoomLevel/100f));
 		}
 	}
 
@@ -887,34 +887,34 @@ public class MenuScrollView extends HorizontalScrollView {
 		// The ten ids map onto the same ten steps as the tables in increaseScale and
 		// decreaseScale. Any other id falls through to 200.
 		if (view.getId() == 2131166176) {
-			AppSettings.textScale = 50;
+			AppSettings.zoomLevel = 50;
 		}
 		else if (view.getId() == 2131166177) {
-			AppSettings.textScale = 65;
+			AppSettings.zoomLevel = 65;
 		}
 		else if (view.getId() == 2131166179) {
-			AppSettings.textScale = 80;
+			AppSettings.zoomLevel = 80;
 		}
 		else if (view.getId() == 2131166180) {
-			AppSettings.textScale = 100;
+			AppSettings.zoomLevel = 100;
 		}
 		else if (view.getId() == 2131166181) {
-			AppSettings.textScale = 120;
+			AppSettings.zoomLevel = 120;
 		}
 		else if (view.getId() == 2131166182) {
-			AppSettings.textScale = 135;
+			AppSettings.zoomLevel = 135;
 		}
 		else if (view.getId() == 2131166183) {
-			AppSettings.textScale = 150;
+			AppSettings.zoomLevel = 150;
 		}
 		else if (view.getId() == 2131166184) {
-			AppSettings.textScale = 165;
+			AppSettings.zoomLevel = 165;
 		}
 		else if (view.getId() == 2131166185) {
-			AppSettings.textScale = 180;
+			AppSettings.zoomLevel = 180;
 		}
 		else {
-			AppSettings.textScale = 200;
+			AppSettings.zoomLevel = 200;
 		}
 	}
 
@@ -1077,7 +1077,7 @@ public class MenuScrollView extends HorizontalScrollView {
 	public final void increaseScale() {
 		final int[] baseSize = { 50, 65, 80, 100, 120, 135, 150, 165, 180, 200 };
 		// Önceki size
-		final int prev = AppSettings.textScale;
+		final int prev = AppSettings.zoomLevel;
 		// Only scales below 200 grow. Above 27, the scale moves to the next table entry above the
 		// largest entry not exceeding it: 100 goes to 120, 110 to 120, 190 to 200, and 40 to 50.
 		// At 27 or below it grows by 15 instead: 20 goes to 35.
@@ -1085,17 +1085,17 @@ public class MenuScrollView extends HorizontalScrollView {
 			if (prev>baseSize[0]-23) {
 				// Bir sonraki boyutu al
 				for (int i = 8 ; i>=0 ; --i) {
-					if (baseSize[i]<=AppSettings.textScale) {
-						AppSettings.textScale = baseSize[i+1];
+					if (baseSize[i]<=AppSettings.zoomLevel) {
+						AppSettings.zoomLevel = baseSize[i+1];
 						updateSizeLabel();
 						return;
 					}
 				}
-				AppSettings.textScale = baseSize[0];
+				AppSettings.zoomLevel = baseSize[0];
 				updateSizeLabel();
 				return;
 			}
-			AppSettings.textScale += 15;
+			AppSettings.zoomLevel += 15;
 			updateSizeLabel();
 		}
 	}
@@ -1103,7 +1103,7 @@ public class MenuScrollView extends HorizontalScrollView {
 	public final void decreaseScale() {
 		final int[] baseSize = { 50, 65, 80, 100, 120, 135, 150, 165, 180, 200 };
 		// Önceki size
-		final int prev = AppSettings.textScale;
+		final int prev = AppSettings.zoomLevel;
 		// Only scales above 50 shrink. Below 230, the scale moves to the entry before the smallest
 		// entry not below it: 120 goes to 100, 110 to 100, and 210 to 200. From 230 up it shrinks
 		// by 20.
@@ -1111,17 +1111,17 @@ public class MenuScrollView extends HorizontalScrollView {
 			if (prev<baseSize[9]+30) {
 				// Bir önceki boyutu al
 				for (int i = 1 ; i<10 ; ++i) {
-					if (baseSize[i]>=AppSettings.textScale) {
-						AppSettings.textScale = baseSize[i-1];
+					if (baseSize[i]>=AppSettings.zoomLevel) {
+						AppSettings.zoomLevel = baseSize[i-1];
 						updateSizeLabel();
 						return;
 					}
 				}
-				AppSettings.textScale = baseSize[9];
+				AppSettings.zoomLevel = baseSize[9];
 				updateSizeLabel();
 				return;
 			}
-			AppSettings.textScale -= 20;
+			AppSettings.zoomLevel -= 20;
 			updateSizeLabel();
 		}
 	}

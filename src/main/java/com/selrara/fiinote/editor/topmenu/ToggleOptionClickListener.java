@@ -104,7 +104,7 @@ final class ToggleOptionClickListener implements View.OnClickListener {
                 AppSettings.styleMode = 0;
                 AppSettings.spacingMode = 0;
                 AppSettings.showItalic = false;
-                AppSettings.textScale = 100;
+                AppSettings.zoomLevel = 100;
                 AppSettings.pinned = false;
             } else {
                 // Other ids go to the scroll view's item handling, then the size label is redrawn.

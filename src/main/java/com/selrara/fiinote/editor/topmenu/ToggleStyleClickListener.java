@@ -88,15 +88,15 @@ final class ToggleStyleClickListener implements View.OnClickListener {
                 // Any other id counts as a zoom item: the scroll view handles the click, then the
                 // text style takes the new zoom level.
                 MenuScrollView.applyScale(v);
-                this.host.menuView.activity.editor.textStyle.setZoom(AppSettings.textScale);
+                this.host.menuView.activity.editor.textStyle.setZoom(AppSettings.zoomLevel);
                 // At exactly 100 the cube shows an icon instead of a number, with one drawable for
                 // light notes and another for dark ones.
-                if (AppSettings.textScale == 100) {
+                if (AppSettings.zoomLevel == 100) {
                     this.host.menuView.fillCube.setDrawable(this.host.menuView.activity.getResources().getDrawable(!AppSettings.currentNote.isDark() ? 2131099976 : color));
                     return;
                 }
                 // Other levels are shown as a fraction: 150 becomes 1.5 for the percent format.
-                this.host.menuView.fillCube.setText(MenuScrollView.percentFormat.format(((float) AppSettings.textScale) / 100.0f));
+                this.host.menuView.fillCube.setText(MenuScrollView.percentFormat.format(((float) AppSettings.zoomLevel) / 100.0f));
             }
         }
     }
