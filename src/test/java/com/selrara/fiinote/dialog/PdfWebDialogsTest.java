@@ -377,6 +377,8 @@ public class PdfWebDialogsTest {
 		shown.getSpans(0, shown.length(), ClickableSpan.class)[1].onClick(content(preview));
 		AlertDialog caption = latest();
 		EditText field = (EditText) content(caption);
+		// at the default text scale the caption is 15 px high
+		assertEquals(15, field.getTextSize(), 0.01f);
 		field.getText().replace(field.length() - 3, field.length(), "two");
 		caption.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();

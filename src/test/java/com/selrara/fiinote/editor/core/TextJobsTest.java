@@ -106,7 +106,7 @@ public class TextJobsTest {
 		AppSettings.currentNote = null;
 		AppSettings.currentFolder = null;
 		NoteStorage.resetStorage(false);
-		AppSettings.textScale = 100;
+		AppSettings.zoomLevel = 100;
 		AppSettings.alignment = Layout.Alignment.ALIGN_NORMAL;
 	}
 
