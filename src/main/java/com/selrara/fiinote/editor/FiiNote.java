@@ -253,6 +253,7 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 
 		topMenu = new TopMenuController(this);
 		topMenu.bindViews();
+		topMenu.updateLayoutFlags();
 		finder = topMenu.sideMenu;
 		messageBar = new SplitActionBar(this);
 		createHelpers();
@@ -647,9 +648,19 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 		AppSettings.screenWidth = metrics.widthPixels;
 		AppSettings.screenHeight = metrics.heightPixels;
 		landscape = AppSettings.screenWidth > AppSettings.screenHeight;
-		if (topMenu != null)
+		if (topMenu != null) {
+			topMenu.updateLayoutFlags();
 			topMenu.refreshState();
+		}
 		relayout();
+	}
+
+	/** The title bar's width flags follow the window, which RelayoutListener finds resized. */
+	@Override
+	public void relayout() {
+		if (topMenu != null)
+			topMenu.updateLayoutFlags();
+		super.relayout();
 	}
 
 	@Override
@@ -1234,13 +1245,19 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 	public final void relayoutText(boolean keepScroll) {
 		int y = editor.getScrollY();
 		FiiSpannableStringBuilder shown = (FiiSpannableStringBuilder) editor.getText();
+		// laid out again, the text is not changed: the text watcher stands aside
+		internalEdit = true;
 		editor.setText(shown);
-		// setText copies the buffer: the note's text goes on being the one the editor shows
+		internalEdit = false;
+		// setText copies the buffer: the note's text (or a list note's list) goes on being the one
+		// the editor shows
 		NoteDocument doc = AppSettings.currentNote;
 		if (doc != null && doc.text == shown)
 			doc.text = (FiiSpannableStringBuilder) editor.getText();
 		if (doc != null && doc.visibleText == shown)
 			doc.visibleText = (FiiSpannableStringBuilder) editor.getText();
+		if (doc != null && doc.pendingText == shown)
+			doc.pendingText = (FiiSpannableStringBuilder) editor.getText();
 		if (keepScroll)
 			editor.scrollTo(0, y);
 		relayout();
