@@ -224,6 +224,31 @@ public final class DialogUtils {
         alert.show();
     }
 
+    /**
+     * A NoteStorage.initStorage code as a message that says what failed. The screen cannot run
+     * without its storage, so every exit closes it.
+     */
+    public final static void showConfirmDialog(Activity context, int state)
+    {
+        int msgid;
+        switch(state) {
+            case 1: msgid = R.string.storage_formats_failed; break;
+            case 4: msgid = R.string.storage_unmounted; break;
+            case 5: msgid = R.string.storage_templates_failed; break;
+            case 6: msgid = R.string.storage_create_failed; break;
+            case 7: msgid = R.string.storage_notes_failed; break;
+            case 8: msgid = R.string.storage_archive_failed; break;
+            case 9: msgid = R.string.storage_trash_failed; break;
+            case 10: msgid = R.string.storage_alarms_failed; break;
+            case 11: msgid = R.string.storage_shortcuts_failed; break;
+            case 12: msgid = R.string.storage_symbols_failed; break;
+            case 13: msgid = R.string.storage_account_failed; break;
+            case 15: msgid = R.string.storage_calendar_failed; break;
+            default: msgid = R.string.unknown_error;
+        }
+        showMessageDialog(context, context.getString(R.string.storage_unavailable), context.getString(msgid));
+    }
+
     public final static void showInfoDialog(Context context, int titleid, CharSequence message)
     {
         // The lone OK button sits in the negative slot and only cancels.
