@@ -54,6 +54,7 @@ public final class HtmlExporter implements ExportOptions {
     }
 
     public void exportToFiles(Activity activity, String dir, NoteFolder notes, String[] paths, String name, boolean asHtml, boolean includeName) {
+        this.activity = activity;
         File outFile = FileUtils.uniqueFile(dir, FileUtils.sanitizeName(name), asHtml ? ".html" : ".txt");
         // Uses the charset from settings, or the platform default when none is set.
         String charset = AppSettings.getSettings((Context) null).charset == null ?
