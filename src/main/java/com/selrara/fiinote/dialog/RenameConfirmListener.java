@@ -1,6 +1,7 @@
 package com.selrara.fiinote.dialog;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.text.Selection;
 import android.view.View;
 import android.widget.EditText;
@@ -101,7 +102,12 @@ final class RenameConfirmListener implements InputCallbacks
           return;
         }
       }
-      // Shares the file under its new name.
+      // Shares the file under its new name: the list's entries of the file, or of the files in a
+      // renamed folder, now point at the new path.
+      String from=FileUtils.getUriForFile(activity,file).toString(),to=FileUtils.getUriForFile(activity,file2).toString();
+      for(int i=0;i<list.size();i++)
+        if(list.get(i).toString().startsWith(from))
+          list.set(i,Uri.parse(to+list.get(i).toString().substring(from.length())));
       new ShareFileDialog(activity,text,file2,name,subject,list,finishWhenCancel).show2();
     }
     else
