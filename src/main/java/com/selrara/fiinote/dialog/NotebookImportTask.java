@@ -71,8 +71,8 @@ final class NotebookImportTask implements Task {
 
 				reader.readInt();
 				reader.readString();
-				bkp.note.setEncryptedBody(reader.readString());
-				bkp.note.setExtraText(reader.readString());
+				bkp.note.setEncryptedBody(reader.readBlock());
+				bkp.note.setExtraText(reader.readBlock());
 				reader.readString();
 				reader.readInt();
 

@@ -60,6 +60,14 @@ public final class DataReader extends Reader {
 		return new String(chars);
 	}
 
+	/**
+	 * A sized block, as SpannedTextCodec.writeSpannedTextWithSize writes it and as the server
+	 * wraps a note's uploaded text: its size in chars, then the chars. Null for a negative size.
+	 */
+	public final String readBlock() throws IOException {
+		return readString();
+	}
+
 	/** Fills buf as far as the stream allows; returns -1 only when nothing is left. */
 	@Override
 	public final int read(char[] buf, int off, int len) throws IOException {
