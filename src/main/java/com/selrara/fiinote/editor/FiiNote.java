@@ -431,6 +431,8 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 		if (page.encrypted && AppSettings.pendingName != null) {
 			try {
 				page.loadEncrypted(AppSettings.pendingName);
+				// the key the note is saved with again while it stays unlocked
+				AppSettings.vaultKey = AppSettings.pendingName;
 			} catch (Exception e) {
 			}
 			AppSettings.pendingName = null;

@@ -125,6 +125,8 @@ public final class AppSettings {
 	public static String pendingPath;
 	public static String pendingFolder;
 	public static String pendingName;
+	/** The key of the note unlocked last, which NoteDocument.saveNote encrypts it with again. */
+	public static String vaultKey;
 	public static String loadedFileName;
 	public static String lastPath;
 	public static String lastFile;
@@ -229,7 +231,6 @@ public final class AppSettings {
 	public static boolean restrictedBuild;
 	public static String license;
 	public static String licenseKey;
-	public static String vaultKey;
 	public static byte[] signature;
 	public static String watermark = "FiiNote";
 	public static String watermarkText = "FiiNote";
@@ -873,8 +874,9 @@ public final class AppSettings {
 		return licenseKey;
 	}
 
+	/** The key app's licence, which locking a folder needs; not the key of an unlocked note. */
 	public static boolean hasEncryptionKey(Context context) {
-		return vaultKey != null;
+		return isPremium(context);
 	}
 
 	public static String getInstallId() {
