@@ -563,7 +563,7 @@ public final class AppSettings {
 
 	// runtime, not kept
 	public transient boolean dirty;
-	private final transient Context context;
+	public final transient Context context;
 	private final transient SharedPreferences prefs;
 
 	private AppSettings(Context context) {
