@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -17,6 +18,7 @@ import com.selrara.fiinote.browser.HomeActivity;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.NoteStorage;
 import com.selrara.fiinote.storage.StoragePaths;
+import com.wallet.univer.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -190,5 +195,19 @@ public class FiiNoteTest {
 		assertTrue(note.landscape);
 		assertEquals(name, note.getCurrentNote().fileName);
 		assertEquals("Turned", note.editor.getText().toString());
+	}
+
+	@Test
+	public void aDamagedNotesIndexShowsWhatFailedAndClosesTheEditor() throws Exception {
+		start().pause().stop().destroy();
+		NoteStorage.resetStorage(false);
+		Files.write(new File(StoragePaths.getFiinoteDir() + "notes/index.dat").toPath(), new byte[] {7});
+		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.storage_unavailable), shadowOf(dialog).getTitle());
+		assertEquals(app.getString(R.string.storage_notes_failed), shadowOf(dialog).getMessage());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(note.isFinishing());
 	}
 }
