@@ -28,6 +28,7 @@ import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.NoteDocument;
 import com.selrara.fiinote.storage.NoteStorage;
 import com.selrara.fiinote.storage.StoragePaths;
+import com.selrara.fiinote.util.FileUtils;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.wallet.univer.R;
 
@@ -125,6 +126,40 @@ public class BrowserExportTest {
 		File html = exportTo(24);
 		assertTrue(html.getName().endsWith(".html"));
 		assertTrue(new String(Files.readAllBytes(html.toPath()), StandardCharsets.UTF_8).contains("Milk text"));
+	}
+
+	/** The latest dialog, an input dialog whose field holds the file name: renamed to name, OK. */
+	private static AlertDialog renameTo(String name) {
+		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+		EditText field = rename.findViewById(2131165353);
+		if (name != null)
+			field.setText(name);
+		rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void textAndHtmlExportsShowTheirFileInTheRenameThenTheShareDialog() throws Exception {
+		for (boolean asHtml : new boolean[] {false, true}) {
+			AppSettings.get(context).exportFitPage = asHtml;
+			File file = exportTo(24);
+			assertTrue(file.getName(), file.getName().endsWith(asHtml ? ".html" : ".txt"));
+			assertEquals(file.getName(), ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(2131165353)).getText().toString());
+			AlertDialog share = renameTo(null);
+			assertEquals(context.getString(R.string.file_saved_to).replace("%s", file.getAbsolutePath()), shadowOf(share).getMessage().toString());
+		}
+	}
+
+	@Test
+	public void aRenamedExportIsTheFileTheShareSends() throws Exception {
+		File file = exportTo(24);
+		File renamed = new File(file.getParentFile(), "Renamed" + file.getName().substring(file.getName().lastIndexOf('.')));
+		renameTo("Renamed").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertTrue(renamed.exists());
+		Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(FileUtils.getUriForFile(activity, renamed), send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	private static void pick(int index) {
