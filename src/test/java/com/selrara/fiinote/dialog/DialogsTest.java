@@ -330,6 +330,27 @@ public class DialogsTest {
 	}
 
 	@Test
+	public void anUnlockedNoteEditedAndSavedStaysLockedWithItsKey() throws Exception {
+		FiiNote note = editorWithLockedNote();
+		note.topMenu.onMenuAction(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = latest();
+		((EditText) dialog.findViewById(R.id.input_field)).setText("key1");
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		waitLoaded();
+		note.editor.append(" edited");
+		shadowOf(Looper.getMainLooper()).idle();
+		note.saveNote();
+
+		NoteDocument saved = NoteDocument.loadFromInfo(note.getCurrentNote(), -1, false, false);
+		assertTrue(saved.encrypted);
+		assertTrue(!new String(Files.readAllBytes(new File(saved.getNoteFilePath()).toPath()), "ISO-8859-1").contains("secret"));
+		saved.loadEncrypted("key1");
+		assertEquals("secret text edited", saved.text.toString().trim());
+		AppSettings.vaultKey = null;
+	}
+
+	@Test
 	public void moreMenuTakesTheKeyOffALockedNote() throws Exception {
 		FiiNote note = editorWithLockedNote();
 		moreMenuLockIcon(note);
