@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.selrara.fiinote.AppTestSetup;
@@ -217,5 +218,22 @@ public class EditorMoreJobsTest {
 		assertEquals("text/plain", view.getType());
 		File sent = new File(view.getData().getPath().substring("/root".length()));
 		assertEquals("minutes of the meeting", new String(Files.readAllBytes(sent.toPath()), "UTF-8"));
+	}
+	@Test
+	public void thePurchasePanelShowsItsButtonsAndIHavePaidFindsItUnpaid() throws Exception {
+		FiiNote note = start();
+		BillingDialog.showPayment(note, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the offer with its pay button, later, retry and "I have paid"
+		for (int id : new int[] {R.id.payment_message, R.id.payment_pay, R.id.payment_later, R.id.payment_retry, R.id.payment_close}) {
+			TextView view = note.findViewById(id);
+			assertTrue(String.valueOf(view), view.isShown() && view.getHeight() > 0 && view.getText().length() > 0);
+		}
+		// "I have paid" asks the server, which answers unpaid
+		note.findViewById(R.id.payment_close).performClick();
+		String notPaid = app.getString(2131296677);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith(notPaid + "["));
+		assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith(notPaid + "["));
+		assertTrue(AppSettings.unlicensed && !AppSettings.isPremium(note));
 	}
 }
