@@ -154,7 +154,8 @@ public final class LinkResolver {
 			boolean match;
 			switch (type) {
 			case 0:
-				match = lower != null && hasTag(e, lower);
+				// a link made from a tag chip names its tag as "#tag"
+				match = lower != null && hasTag(e, lower.startsWith("#") ? lower.substring(1) : lower);
 				break;
 			case 1:
 				match = e.hasLock;
