@@ -454,6 +454,11 @@ public class FiiNoteBase extends Activity implements InputHost, PanelHost, Input
 		NoteDocument doc = AppSettings.currentNote;
 		if (doc == null || readOnly)
 			return;
+		// a note with no storageId has no entry; its entry is refreshed from the note (tags, flags),
+		// and a note moved out of its store meanwhile is not written back into it
+		NoteEntry entry = doc.storageId == null ? null : NoteStorage.storeForPath(doc.storageId).find(doc.pageName);
+		if (doc.storageId != null && entry == null)
+			return;
 		if (doc.pendingText != null && editor != null && doc.pendingText == editor.getText()) {
 			if (modified || doc.dirtyText) {
 				doc.dirtyText = false;
@@ -461,9 +466,6 @@ public class FiiNoteBase extends Activity implements InputHost, PanelHost, Input
 			}
 		} else if (modified || doc.text != null && editor != null && doc.text == editor.getText())
 			doc.dirtyText = true;
-		// a note with no storageId has no entry; its entry is refreshed from the note (tags, flags),
-		// and a note moved out of its store meanwhile gets none back
-		NoteEntry entry = doc.storageId == null ? null : NoteStorage.storeForPath(doc.storageId).find(doc.pageName);
 		if (doc.saveNote(this, true, false, entry != null)) {
 			modified = false;
 			if (entry != null)
