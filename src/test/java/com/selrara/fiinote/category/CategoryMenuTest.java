@@ -36,6 +36,7 @@ import com.selrara.fiinote.nm.FavNotifier;
 import com.selrara.fiinote.notes.AlarmData;
 import com.selrara.fiinote.storage.AlarmStore;
 import com.selrara.fiinote.storage.AppSettings;
+import com.selrara.fiinote.storage.NoteDocument;
 import com.selrara.fiinote.storage.NoteFolder;
 import com.selrara.fiinote.storage.NoteStorage;
 import com.selrara.fiinote.storage.LockStore;
@@ -385,10 +386,15 @@ public class CategoryMenuTest {
 		NoteFolder notes = NoteStorage.getNotesStore();
 		NoteFolder trash = NoteStorage.getTrashStore();
 		String[] paths = addNotes(note, notes);
+		NoteDocument open = AppSettings.currentNote;
+		File file = new File(open.getNoteFilePath());
 		pick(note, notes.getPrefix() + "##Work", note.getString(R.string.cat_delete_btn));
 		pickFromLatest("##trashbox/");
 		waitFor(() -> trash.find(paths[0]) != null && trash.find(paths[1]) != null);
 		assertNull(notes.find(paths[0]));
+		// the open note, moved too, is reopened and not written back into the notes store
+		waitFor(() -> AppSettings.currentNote != open);
+		assertFalse(file.exists());
 
 		pick(note, trash.getPrefix() + "##Work", note.getString(R.string.trash_restore));
 		waitFor(() -> notes.find(paths[0]) != null && notes.find(paths[1]) != null);

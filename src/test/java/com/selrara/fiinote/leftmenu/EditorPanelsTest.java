@@ -24,8 +24,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selrara.fiinote.AppTestSetup;
+import com.selrara.fiinote.browser.BrowserActivity;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.category.CategoryFragment;
+import com.selrara.fiinote.commonviews.ListEntry;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.NoteFolder;
@@ -51,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 /**
@@ -286,14 +289,51 @@ public class EditorPanelsTest {
 	}
 
 	@Test
-	public void tagChipPickedInTheTagLinkPanelBecomesTheLinksTag() throws Exception {
+	public void tagChipPickedInTheTagLinkPanelBecomesTheLinksTagWhoseNotesItLists() throws Exception {
 		FiiNote note = start();
 		assertTrue(NoteStorage.getNotesStore().create(note, "home", 0, null));
+		String tagged = newNote(note, "Rent ");
+		note.editor.append(AttachmentSpan2.appendAttachment(new FiiSpannableStringBuilder("#home"), "0_home", 1, 6));
+		note.saveNote();
 		tapTagLink(note);
 		ArticleTypeViewGroup chips = (ArticleTypeViewGroup) note.findViewById(R.id.actions);
 		chips.getChildAt(chips.tags.indexOf("$TAG:home$##home")).performClick();
 		Spanned text = note.editor.getText();
-		assertEquals("0_#home", text.getSpans(0, text.length(), AttachmentSpan2.class)[0].content);
+		AttachmentSpan2 link = text.getSpans(0, text.length(), AttachmentSpan2.class)[0];
+		assertEquals("0_#home", link.content);
+		// the link, tapped, lists the notes of the tag
+		link.onClick(note.editor);
+		shadowOf(Looper.getMainLooper()).idle();
+		BrowserActivity list = Robolectric.buildActivity(BrowserActivity.class, shadowOf(note).getNextStartedActivity()).setup().get();
+		for (int i = 0; i < 500 && list.adapter == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, list.adapter.getCount());
+		assertEquals(tagged, ((ListEntry) list.adapter.getItem(0)).fileName);
+	}
+
+	@Test
+	public void afterTheTagLinkPanelIsClosedAFingerTapOnThePageMovesTheCursor() throws Exception {
+		FiiNote note = start();
+		tapTagLink(note);
+		note.onBackPressed();
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			note.dataCache.computeScroll();
+		}
+		note.editor.append("\nmore");
+		note.editor.setSelection(0);
+		// through the window, where the closed panel lies aside, at the start of the second line
+		int[] at = new int[2];
+		note.editor.getLocationInWindow(at);
+		float x = at[0] + note.editor.getTotalPaddingLeft() + 1;
+		float y = at[1] + note.editor.getTotalPaddingTop() + note.editor.getLayout().getLineBaseline(1) - 4;
+		long now = SystemClock.uptimeMillis();
+		note.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		note.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(note.editor.getLayout().getLineStart(1), note.editor.getSelectionStart());
 	}
 
 	@Test
