@@ -986,8 +986,9 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 		overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_popup_enter);
 	}
 
-	public final void showFolderChooser(boolean copy) {
-		NoteStorage.showFolderChooser(this, categoryController, NoteStorage.storeForPath(AppSettings.currentFolder), AppSettings.currentFolder);
+	/** The more menu's red Delete and the folder menu's Trash row: the shown note goes to the trash. */
+	public final void showFolderChooser(boolean permanently) {
+		moveToTrash(permanently);
 	}
 
 	public final void toggleFullScreen(boolean fullScreen, boolean save) {
