@@ -147,6 +147,24 @@ public class TitleBarTest {
 	}
 
 	@Test
+	public void moreMenuDeleteMovesTheNoteToTheTrash() throws Exception {
+		FiiNote note = start().get();
+		String first = newNote(note, "Keep");
+		String name = newNote(note, "Throw away");
+		note.saveNote();
+		tap(note.topMenu.menuIcon, 1);
+		ListView list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+		// no pinned pages: item 3 is the red delete entry
+		list.performItemClick(null, 3, 3);
+		waitLoaded(note, name);
+
+		assertEquals(first, note.getCurrentNote().fileName);
+		assertTrue(NoteStorage.getNotesStore().find(name) == null);
+		NoteStorage.getTrashStore().refresh();
+		assertEquals(name, NoteStorage.getTrashStore().listPaths("")[0]);
+	}
+
+	@Test
 	public void pageNavigatorAddsPagesAndStepsThroughThem() throws Exception {
 		FiiNote note = start().get();
 		newNote(note, "Paged");
