@@ -307,7 +307,7 @@ public final class AlarmData {
      */
     public final String describeRepeat(Context context) {
         if (weekDays != 0) {
-            return ", " + context.getString(R.string.repeat) + " " + getTitle();
+            return ", " + context.getString(R.string.repeat_title) + " " + getTitle();
         }
         if (day != -1 && month == -1) {
             return ", " + context.getString(R.string.exportTypeEveryMonth);
