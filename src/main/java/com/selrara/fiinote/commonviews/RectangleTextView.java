@@ -3,13 +3,14 @@ package com.selrara.fiinote.commonviews;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
 import com.selrara.fiinote.storage.AppSettings;
 
 /**
- * A text chip of a RectTextViewGroup: one line of centered text inside a rounded frame. A frame
+ * A text chip of a RectTextViewGroup: one line of centered text, shrunk to fit, inside a rounded frame. A frame
  * color of 0 draws no frame.
  */
 public class RectangleTextView extends TextView {
@@ -18,8 +19,10 @@ public class RectangleTextView extends TextView {
 
 	public RectangleTextView(Context context) {
 		super(context);
-		setSingleLine();
+		setMaxLines(1);
 		setGravity(Gravity.CENTER);
+		// a word longer than the chip shrinks to fit it, down to 8sp
+		setAutoSizeTextTypeUniformWithConfiguration(8, (int) (getTextSize() / getResources().getDisplayMetrics().scaledDensity), 1, TypedValue.COMPLEX_UNIT_SP);
 		framePaint.setStyle(Paint.Style.STROKE);
 	}
 
