@@ -6,7 +6,6 @@ import android.content.res.Configuration;
 import android.inputmethodservice.InputMethodService;
 import android.os.Build;
 import android.util.DisplayMetrics;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -450,16 +449,10 @@ public class FiiKeyboard extends InputMethodService implements ExtendedInputHost
         }
     }
 
+    /** The mode switch under the name InputHost gives it: the editor toolbar and calc pad pass a mode. */
     @Override
-    public final boolean handleKey(int keyCode, boolean panelMode) {
-        FiiEditText target = getEditText();
-        if (target == null)
-            return false;
-        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        if (!panelMode)
-            target.invalidate();
-        return true;
+    public final boolean handleKey(int mode, boolean force) {
+        return setMode(mode, force);
     }
 
     @Override
@@ -481,7 +474,7 @@ public class FiiKeyboard extends InputMethodService implements ExtendedInputHost
 
     @Override
     public final int getScreenHeight() {
-        return AppSettings.screenHeight;
+        return editText == null ? AppSettings.screenHeight : editText.getHeight();
     }
 
     @Override
