@@ -187,7 +187,7 @@ public final class SelectionToolbar {
             toolbarLabels = new String[]{
                     null, null,
                     ((Context) host).getString(2131296869),
-                    ((Context) host).getString(R.string.key_space),
+                    ((Context) host).getString(R.string.key_enter),
                     "BACKSPACE"};
         } else toolbarLabels = null;
 
