@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.selrara.fiinote.AppTestSetup;
 import com.selrara.fiinote.calendar.CalendarActivity;
@@ -317,6 +319,50 @@ public class TitleBarTest {
 			tapModeControl(note, 83 * mode - 40);
 			assertEquals(mode, note.editMode);
 			note.setMode(0, true);
+		}
+	}
+
+	/** A finger down and up on the mode control x into it, as the window hands them on. */
+	private static void tapInWindow(FiiNote note, float x) {
+		View control = note.topMenu.scrollButtons;
+		control.draw(new Canvas(Bitmap.createBitmap(Math.max(1, control.getWidth()), control.getHeight(), Bitmap.Config.ARGB_8888)));
+		int[] at = new int[2];
+		control.getLocationInWindow(at);
+		long now = SystemClock.uptimeMillis();
+		View window = note.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + control.getHeight() / 2f, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + control.getHeight() / 2f, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void eachTapOnTheModeControlSwitchesWhileThePenHintShows() throws Exception {
+		RuntimeEnvironment.setQualifiers("w360dp-h800dp");
+		ActivityController<FiiNote> controller = start();
+		FiiNote note = controller.get();
+		newNote(note, "Modes");
+		// portrait: text, pen, select, calc from the popup, one tap each
+		int[] modes = {1, 2, 3, 7};
+		for (int i = 0; i < modes.length; i++) {
+			PopupWindow before = shadowOf(app).getLatestPopupWindow();
+			tapInWindow(note, 10);
+			PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+			assertNotSame("tap " + i, before, popup);
+			((ListView) popup.getContentView()).performItemClick(null, i, i);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(modes[i], note.editMode);
+		}
+		// landscape: text, pen, select from the control's buttons, found by its own hit test
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange(new Configuration(app.getResources().getConfiguration()));
+		shadowOf(Looper.getMainLooper()).idle();
+		ScrollButtons control = note.topMenu.scrollButtons;
+		for (int mode = 1; mode <= 3; mode++) {
+			int x = 0;
+			while (!control.accept(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0)) || control.getSelectedButton() != mode)
+				x++;
+			tapInWindow(note, x + 10);
+			assertEquals(mode, note.editMode);
 		}
 	}
 }
