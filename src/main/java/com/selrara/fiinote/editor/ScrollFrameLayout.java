@@ -63,7 +63,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 
         canvas.clipRect(0,0,w,h);
 
-        final NoteDocument page = AppSettings.previewDocument;
+        final NoteDocument page = AppSettings.preloadedPage;
 
         int rtl_color;
         int textColor;
@@ -643,7 +643,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
                 AppSettings.previousEntry = store.findPrevious(NoteStorage.stripFolder(AppSettings.currentFolder), AppSettings.currentNote.pageName, false);
                 // Resetting these makes onDraw load the preview afresh for the new neighbour.
                 AppSettings.loadedFileName = null;
-                AppSettings.previewDocument = null;
+                AppSettings.preloadedPage = null;
 
                 return true;
             }
@@ -700,11 +700,11 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
                 if (!AppSettings.drawingEntry.fileName.equals(AppSettings.getSettings(null).privateFileName)) {
                     // A load starts only when the entry's file name differs from the last one
                     // requested, so repeated frames of one drag trigger it once. Clearing
-                    // previewDocument makes drawStatusBar take its page == null branch until the
+                    // preloadedPage makes drawStatusBar take its page == null branch until the
                     // load replaces it.
                     if (AppSettings.loadedFileName == null || !AppSettings.loadedFileName.equals(AppSettings.drawingEntry.fileName)) {
                         AppSettings.loadedFileName = AppSettings.drawingEntry.fileName;
-                        AppSettings.previewDocument = null;
+                        AppSettings.preloadedPage = null;
                         noteActivity.editor.layerCache.setState(0);
                         PageLoadDispatcher.loadPage(noteActivity.viewWidth, AppSettings.drawingEntry);
                     }

@@ -95,7 +95,6 @@ public final class AppSettings {
 	public static NoteDocument currentNote;
 	public static NoteDocument pendingNote;
 	public static NoteDocument preloadedPage;
-	public static NoteDocument previewDocument;
 	public static NoteDocument previewNote;
 	public static NoteDocument previewSource;
 	public static NoteDocument listNote;

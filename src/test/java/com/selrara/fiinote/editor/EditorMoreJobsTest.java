@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
@@ -67,7 +68,7 @@ public class EditorMoreJobsTest {
 	public void tearDown() {
 		AppSettings.nextEntry = AppSettings.previousEntry = null;
 		AppSettings.loadedFileName = null;
-		AppSettings.previewDocument = null;
+		AppSettings.preloadedPage = null;
 		AppSettings.currentNote = null;
 		AppSettings.currentFolder = null;
 		NoteStorage.resetStorage(false);
@@ -155,6 +156,40 @@ public class EditorMoreJobsTest {
 		assertEquals(note.dataCache.getPanelEdge(), note.dataCache.getScrollX());
 		assertEquals(second, AppSettings.currentNote.pageName);
 		assertEquals("second", note.editor.getText().toString());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPageDraggedAsideShowsTheNextNotesTextUnderTheFinger() throws Exception {
+		FiiNote note = start();
+		String first = newNote(note);
+		note.editor.append("first");
+		String second = newNote(note);
+		note.editor.append("SECOND NOTE");
+		newNote(note);
+		note.editor.append("third");
+		note.loadPage(first, true, true, false);
+		waitFor(() -> AppSettings.currentNote.pageName.equals(first));
+		// a finger drags the page half across the window to the left and stays down
+		View window = note.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 280, 200, 0));
+		for (int i = 1; i <= 5; i++)
+			window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 280 - 30 * i, 200, 0));
+		assertEquals(second, AppSettings.nextEntry.fileName);
+		// the right half of the page, below the title bar, shows dark text on the next page
+		Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+		int dark = 0;
+		for (int i = 0; i < 100 && dark == 0; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+			window.draw(new Canvas(frame));
+			for (int x = window.getWidth() / 2 + 20; x < window.getWidth(); x++)
+				for (int y = 70; y < 150; y++)
+					if ((frame.getPixel(x, y) & 0xff) < 0x60)
+						dark++;
+		}
+		assertTrue(dark > 0);
 	}
 
 	@Test

@@ -355,16 +355,16 @@ public final class PageLoader
             }
           }
         }
-        // A silent preload of the note about to open is handed over through
-        // AppSettings.preloadedPage. Re-reading openNoteName after the store discards it if the
-        // open note changed in between.
+        // A silent load of the note that a page drag previews is handed over through
+        // AppSettings.preloadedPage. Re-reading loadedFileName after the store discards it if the
+        // drag moved on to another note in between.
         if ((this.current.listener == null) && (this.requestSeq == this.current.seq))
         {
-          String openName = AppSettings.openNoteName;
+          String openName = AppSettings.loadedFileName;
           if ((openName != null) && (openName.equals(requestedName)))
           {
             AppSettings.preloadedPage = page;
-            if (!openName.equals(AppSettings.openNoteName))
+            if (!openName.equals(AppSettings.loadedFileName))
               AppSettings.preloadedPage = null;
           }
         }
@@ -408,11 +408,11 @@ public final class PageLoader
         }
         if ((this.current.listener == null) && (this.requestSeq == this.current.seq))
         {
-          String openName = AppSettings.openNoteName;
+          String openName = AppSettings.loadedFileName;
           if ((openName != null) && (openName.equals(requestedName)))
           {
             AppSettings.preloadedPage = page;
-            if (!openName.equals(AppSettings.openNoteName))
+            if (!openName.equals(AppSettings.loadedFileName))
               AppSettings.preloadedPage = null;
           }
         }
