@@ -17,9 +17,8 @@ final class OverwriteConfirmListener
   @Override
   public final void onClick(DialogInterface dialog, int which)
   {
-    // The existing folder is removed first, then the picker opens with that same title as the
-    // target.
-    NoteStorage.storeForPath(parent.titles[position]).deleteFolder(parent.context, NoteStorage.stripFolder(parent.titles[position]));
+    // The notes are copied into the chosen folder, which keeps its colour, template and sort
+    // order.
     NoteStorage.showFolderPicker(parent.context, parent.path, parent.titles[position], parent.paths);
   }
 }

@@ -240,11 +240,23 @@ public class BatchActionsTest {
 	}
 
 	@Test
-	public void copyToTheNotesRootAsksForTheFolderAndCopiesThereKeepingTheOriginals() {
+	public void copyToTheNotesRootAsksForTheFolderAndAddsTheNotesThereKeepingTheOriginals() throws Exception {
 		NoteDocument milk = note("Milk", "Milk text\n", System.currentTimeMillis());
 		NoteDocument bread = note("Bread", "Bread text\n", System.currentTimeMillis());
 		assertTrue(NoteStorage.getNotesStore().create(context, "##Home", 0xFF669933, null));
-		start();
+		NoteDocument eggs = new NoteDocument("##notes/##Home", null, null, null);
+		eggs.setTitle("Eggs");
+		eggs.dirtyText = true;
+		assertTrue(eggs.saveNote(context, false, false, true));
+		// the launcher starts the editor, whose list button opens the folder's notes
+		FiiNote editor = Robolectric.buildActivity(FiiNote.class, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().get();
+		for (int i = 0; i < 200 && AppSettings.currentNote == null; i++) {
+			idle();
+			Thread.sleep(10);
+		}
+		editor.switchToList(true, false);
+		activity = Robolectric.buildActivity(BrowserActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+		idle();
 		// the selection menu's second entry is Copy to, its first entry Notes/...
 		check(milk, bread);
 		BrowserActivity.showMenuFor(activity, activity.selectionMenuButton);
@@ -259,7 +271,8 @@ public class BatchActionsTest {
 		for (String name : NoteStorage.getNotesStore().listPaths("##Home"))
 			home.add(NoteStorage.getNotesStore().find(name).getLabel(false));
 		home.sort(null);
-		assertEquals(Arrays.asList("Bread", "Milk"), home);
+		assertEquals(Arrays.asList("Bread", "Eggs", "Milk"), home);
+		assertEquals(0xFF669933, NoteStorage.getNotesStore().colorFor("##Home"));
 		assertEquals("##notes/##Work", entry(milk).folder);
 		assertEquals("##notes/##Work", entry(bread).folder);
 	}
