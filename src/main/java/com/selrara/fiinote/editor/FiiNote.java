@@ -35,6 +35,7 @@ import com.selrara.fiinote.commonviews.GuideController;
 import com.selrara.fiinote.commonviews.LockScreenController;
 import com.selrara.fiinote.commonviews.OnLockDismissListener;
 import com.selrara.fiinote.dialog.DialogUtils;
+import com.selrara.fiinote.dialog.TaskListener;
 import com.selrara.fiinote.editor.core.Editor;
 import com.selrara.fiinote.editor.core.PicView;
 import com.selrara.fiinote.editor.core.SelectionHandler;
@@ -73,7 +74,7 @@ import java.net.URLDecoder;
  * the page view and hands its lifecycle, keys, menus and results to the helpers it creates.
  * Notes load on the PageLoader thread and arrive in onPageLoaded.
  */
-public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
+public class FiiNote extends FiiNoteBase implements OnLockDismissListener, TaskListener {
 
 	/** Where the picture viewer returns to after opening a note: a picture, a text span or a drawn element. */
 	public static final int MODE_PICTURE = 1;
@@ -602,6 +603,17 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener {
 
 	public final boolean isSingleNote() {
 		return externalLaunch;
+	}
+
+	/** A task behind a progress dialog (a move, an export) works on the stored notes: what was typed is saved first. */
+	@Override
+	public void onTaskStart() {
+		saveNote();
+	}
+
+	/** Each task's own onResult reopens what it changed. */
+	@Override
+	public void onTaskEnd() {
 	}
 
 	@Override

@@ -388,6 +388,8 @@ public class CategoryMenuTest {
 		String[] paths = addNotes(note, notes);
 		NoteDocument open = AppSettings.currentNote;
 		File file = new File(open.getNoteFilePath());
+		// typed into the open note just before, with no autosave yet
+		note.editor.getText().insert(0, "edited ");
 		pick(note, notes.getPrefix() + "##Work", note.getString(R.string.cat_delete_btn));
 		pickFromLatest("##trashbox/");
 		waitFor(() -> trash.find(paths[0]) != null && trash.find(paths[1]) != null);
@@ -395,6 +397,7 @@ public class CategoryMenuTest {
 		// the open note, moved too, is reopened and not written back into the notes store
 		waitFor(() -> AppSettings.currentNote != open);
 		assertFalse(file.exists());
+		assertEquals("edited Budget text", NoteDocument.loadFromInfo(trash.find(open.pageName), 0, true, false).text.toString());
 
 		pick(note, trash.getPrefix() + "##Work", note.getString(R.string.trash_restore));
 		waitFor(() -> notes.find(paths[0]) != null && notes.find(paths[1]) != null);
