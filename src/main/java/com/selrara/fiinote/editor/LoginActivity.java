@@ -23,10 +23,10 @@ public class LoginActivity extends Activity {
 		View v = new View(this);
 		setContentView(v);
 
-		// A non-zero result means storage is unusable, so its message replaces the login dialog.
-		int state = NoteStorage.initStorage(this, false);
-		if (state != 0)
-			DialogUtils.showConfirmDialog(this, state);
+		// A non-zero result means storage is unusable, so an error dialog replaces the login
+		// dialog.
+		if (NoteStorage.initStorage(this, false) != 0)
+			DialogUtils.showConfirmActionDialog(this, getString(2131296730), getString(2131296807));
 		else
 			LoginDialog.showDialog(this, 2); 
 	}

@@ -429,8 +429,8 @@ public final class AlarmEditor {
     		else if(currentAlarm.year==-1)
     			this.dateButton.setText(R.string.exportTypeEveryYear);
     		else
-    			this.dateButton.setText(R.string.date_repeat);
-    	} else this.dateButton.setText(R.string.date_repeat);
+    			this.dateButton.setText(R.string.date_once);
+    	} else this.dateButton.setText(R.string.date_once);
     	// Once true, noTimeSet stays true. Otherwise it turns true unless the alarm is plain: no
     	// memo, no weekdays, no vibrate, sound on and bpMode off.
     	if(!noTimeSet)
@@ -617,7 +617,7 @@ public final class AlarmEditor {
 		dateSummaryText.setText(null);
 		timeText.setText(null);
 		dateText.setText(null);
-		dateButton.setText(R.string.date_repeat);
+		dateButton.setText(R.string.date_once);
 		repeatToggle.setEnabled(false);
 	}
 

@@ -34,7 +34,7 @@ final class DateSelectListener implements OnClickListener {
             this.dialog.editor.currentAlarm.day = -1;
             alarmData2.month = -1;
             alarmData.year = -1;
-            this.dialog.editor.dateButton.setText(R.string.date_repeat);
+            this.dialog.editor.dateButton.setText(R.string.date_once);
         } else {
             // Calendar fields: 1 is YEAR, 2 is MONTH, 5 is DAY_OF_MONTH. The calendar starts at
             // the current time.
@@ -78,7 +78,7 @@ final class DateSelectListener implements OnClickListener {
                     }
                 }
             } else {
-                this.dialog.editor.dateButton.setText(R.string.date_repeat);
+                this.dialog.editor.dateButton.setText(R.string.date_once);
                 // With neither entry 7 nor 8, a set day that is missing a year or month is
                 // completed. The year is always taken from now.
                 if (this.dialog.editor.currentAlarm.day != -1 && (this.dialog.editor.currentAlarm.year == -1 || this.dialog.editor.currentAlarm.month == -1)) {

@@ -25,6 +25,6 @@ final class DateSetListener implements DatePickerDialog.OnDateSetListener {
     host.dialogHolder.dateText.setText(host.dialogHolder.currentAlarm.getTitle());
     // Repeat stays enabled only while the alarm reports itself valid.
     host.dialogHolder.repeatToggle.setEnabled(host.dialogHolder.currentAlarm.isValid());
-    host.dialogHolder.dateButton.setText(R.string.date_repeat);
+    host.dialogHolder.dateButton.setText(R.string.date_once);
   }
 }
