@@ -36,17 +36,17 @@ public class PrevPagePreview extends View {
 			return;
 		int scrollDiff = note.dataCache.getScrollX() - note.dataCache.getPanelEdge();
 		
-		// previewInfo is valid only during this draw, because the finally block clears it.
-		if( scrollDiff < 0 && NoteStorage.getNotesStore() != null && (AppSettings.previewInfo = AppSettings.previousEntry) != null ) {
-			boolean change = !AppSettings.previewInfo.fileName.equals(AppSettings.get((Context) null).defaultPath);
+		// drawingEntry is valid only during this draw, because the finally block clears it.
+		if( scrollDiff < 0 && NoteStorage.getNotesStore() != null && (AppSettings.drawingEntry = AppSettings.previousEntry) != null ) {
+			boolean change = !AppSettings.drawingEntry.fileName.equals(AppSettings.get((Context) null).privateFileName);
 
 			// A page is reloaded only for a non-default path that differs from the last one
 			// loaded, and both preview caches are cleared first.
-			if( change && (AppSettings.lastPath == null || !AppSettings.lastPath.equals(AppSettings.previewInfo.fileName)) ) {
-				AppSettings.lastPath = AppSettings.previewInfo.fileName;
-				AppSettings.previewCache = null;
+			if( change && (AppSettings.loadedFileName == null || !AppSettings.loadedFileName.equals(AppSettings.drawingEntry.fileName)) ) {
+				AppSettings.loadedFileName = AppSettings.drawingEntry.fileName;
+				AppSettings.preloadedPage = null;
 				note.editor.layerCache.setState(0);
-				PageLoadDispatcher.loadPage(note.viewWidth, AppSettings.previewInfo);
+				PageLoadDispatcher.loadPage(note.viewWidth, AppSettings.drawingEntry);
 			}
 			
 			try {
@@ -73,7 +73,7 @@ public class PrevPagePreview extends View {
 				canvas.restore();
 			}
 			finally {
-				AppSettings.previewInfo = null;
+				AppSettings.drawingEntry = null;
 			}
 		}
 	}

@@ -112,7 +112,6 @@ public final class AppSettings {
 	public static NoteEntry previousPage;
 	public static NoteEntry nextPath;
 	public static NoteEntry prevPath;
-	public static NoteEntry previewInfo;
 	public static ListEntry pendingTarget;
 	public static NoteEntry pendingPage;
 	/** Store path of the open folder; saved as a preference by setCurrentFolder. */
@@ -127,7 +126,6 @@ public final class AppSettings {
 	/** The key of the note unlocked last, which NoteDocument.saveNote encrypts it with again. */
 	public static String vaultKey;
 	public static String loadedFileName;
-	public static String lastPath;
 	public static String lastFile;
 	public static String lastLink;
 	public static String currentModeName;
@@ -135,7 +133,6 @@ public final class AppSettings {
 	public static Activity currentActivity;
 	public static ArrayList<NoteEntry> noteCache;
 	public static Bitmap previewBitmap;
-	public static Bitmap previewCache;
 	public static Bitmap nextPageCache;
 	public static Bitmap previousPageCache;
 	public static HashMap<String, Integer> sizeCache;
@@ -512,7 +509,6 @@ public final class AppSettings {
 	// folders, paths and notes
 	public String rootPath;
 	public String externalPath;
-	public String defaultPath;
 	public String defaultFolder;
 	public String lastFolder;
 	public String[] recentNotes;

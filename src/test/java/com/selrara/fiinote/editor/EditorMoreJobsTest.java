@@ -160,36 +160,48 @@ public class EditorMoreJobsTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void aPageDraggedAsideShowsTheNextNotesTextUnderTheFinger() throws Exception {
+	public void aPageDraggedAsideShowsTheNeighboursTextUnderTheFinger() throws Exception {
 		FiiNote note = start();
 		String first = newNote(note);
 		note.editor.append("first");
 		String second = newNote(note);
 		note.editor.append("SECOND NOTE");
-		newNote(note);
+		String third = newNote(note);
 		note.editor.append("third");
+		// from the first note, dragged left: the next note shows on the right half
 		note.loadPage(first, true, true, false);
 		waitFor(() -> AppSettings.currentNote.pageName.equals(first));
-		// a finger drags the page half across the window to the left and stays down
+		assertTrue(darkPixelsWhileDragged(note, -30, 180, 320) > 0);
+		assertEquals(second, AppSettings.nextEntry.fileName);
+		// from the third note, dragged right: the previous note shows on the left half
+		note.loadPage(third, true, true, false);
+		waitFor(() -> AppSettings.currentNote.pageName.equals(third));
+		assertTrue(darkPixelsWhileDragged(note, 30, 5, 120) > 0);
+		assertEquals(second, AppSettings.previousEntry.fileName);
+	}
+
+	/** Drags the page by five steps of dx with the finger kept down; counts dark pixels in [x0, x1) below the title bar. */
+	private static int darkPixelsWhileDragged(FiiNote note, int dx, int x0, int x1) throws Exception {
 		View window = note.getWindow().getDecorView();
 		long t = SystemClock.uptimeMillis();
-		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 280, 200, 0));
+		int x = dx < 0 ? 280 : 40;
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 200, 0));
 		for (int i = 1; i <= 5; i++)
-			window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 280 - 30 * i, 200, 0));
-		assertEquals(second, AppSettings.nextEntry.fileName);
-		// the right half of the page, below the title bar, shows dark text on the next page
+			window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i, 200, 0));
 		Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
 		int dark = 0;
 		for (int i = 0; i < 100 && dark == 0; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 			window.draw(new Canvas(frame));
-			for (int x = window.getWidth() / 2 + 20; x < window.getWidth(); x++)
+			for (int px = x0; px < Math.min(x1, window.getWidth()); px++)
 				for (int y = 70; y < 150; y++)
-					if ((frame.getPixel(x, y) & 0xff) < 0x60)
+					if ((frame.getPixel(px, y) & 0xff) < 0x60)
 						dark++;
 		}
-		assertTrue(dark > 0);
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_CANCEL, x + dx * 5, 200, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		return dark;
 	}
 
 	@Test
