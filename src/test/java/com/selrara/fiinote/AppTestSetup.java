@@ -32,6 +32,9 @@ public final class AppTestSetup {
 		AppSettings.reset();
 		AppSettings.currentNote = null;
 		AppSettings.currentActivity = null;
+		// a page preview loaded in an earlier test is of a note of the same name that is gone
+		AppSettings.loadedFileName = null;
+		AppSettings.preloadedPage = null;
 		String keystore = System.getProperty("stub.keystore", "target/stub-server.jks");
 		if (server == null) {
 			StubServer.trust(keystore, "stubpass".toCharArray());

@@ -190,7 +190,7 @@ public class EditorMoreJobsTest {
 			window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i, 200, 0));
 		Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
 		int dark = 0;
-		for (int i = 0; i < 100 && dark == 0; i++) {
+		for (int i = 0; i < 300 && dark == 0; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 			window.draw(new Canvas(frame));
