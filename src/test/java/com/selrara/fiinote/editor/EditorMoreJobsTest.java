@@ -191,6 +191,8 @@ public class EditorMoreJobsTest {
 		Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
 		int dark = 0;
 		for (int i = 0; i < 300 && dark == 0; i++) {
+			// the finger trembles, so the page scrolls and redraws while the neighbour loads
+			window.dispatchTouchEvent(MotionEvent.obtain(t, t + 60 + i, MotionEvent.ACTION_MOVE, x + dx * 5 + i % 2, 200, 0));
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 			window.draw(new Canvas(frame));
@@ -199,7 +201,7 @@ public class EditorMoreJobsTest {
 					if ((frame.getPixel(px, y) & 0xff) < 0x60)
 						dark++;
 		}
-		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_CANCEL, x + dx * 5, 200, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_CANCEL, x + dx * 5, 200, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		return dark;
 	}
