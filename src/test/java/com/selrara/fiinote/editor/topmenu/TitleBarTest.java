@@ -288,40 +288,6 @@ public class TitleBarTest {
 		assertEquals(today.get(Calendar.DAY_OF_MONTH), calendar.getIntExtra("DATE", -1));
 	}
 
-	/** A tap on the title bar x into the mode control, once that has drawn the mode it shows. */
-	private static void tapModeControl(FiiNote note, float x) {
-		View control = note.topMenu.scrollButtons;
-		control.draw(new Canvas(Bitmap.createBitmap(Math.max(1, control.getWidth()), control.getHeight(), Bitmap.Config.ARGB_8888)));
-		tap(note.topMenu.menuLayout, control.getLeft() + x);
-	}
-
-	@Test
-	public void theModeControlSwitchesModesInPortraitAndOnAWideLandscapeScreen() throws Exception {
-		RuntimeEnvironment.setQualifiers("w360dp-h800dp");
-		ActivityController<FiiNote> controller = start();
-		FiiNote note = controller.get();
-		newNote(note, "Modes");
-		// portrait: the control opens the mode menu, whose rows give text, pen, select and calc
-		int[] modes = {1, 2, 3, 7};
-		for (int i = 0; i < modes.length; i++) {
-			tapModeControl(note, 10);
-			ListView list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
-			list.performItemClick(null, i, i);
-			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(modes[i], note.editMode);
-		}
-		// turned on a wide screen, reading mode shows the three modes side by side, 83dp each
-		note.setMode(0, true);
-		RuntimeEnvironment.setQualifiers("+land");
-		controller.configurationChange(new Configuration(app.getResources().getConfiguration()));
-		shadowOf(Looper.getMainLooper()).idle();
-		for (int mode = 1; mode <= 3; mode++) {
-			tapModeControl(note, 83 * mode - 40);
-			assertEquals(mode, note.editMode);
-			note.setMode(0, true);
-		}
-	}
-
 	/** A finger down and up on the mode control x into it, as the window hands them on. */
 	private static void tapInWindow(FiiNote note, float x) {
 		View control = note.topMenu.scrollButtons;
@@ -352,16 +318,12 @@ public class TitleBarTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(modes[i], note.editMode);
 		}
-		// landscape: text, pen, select from the control's buttons, found by its own hit test
+		// turned on a wide screen, the control shows text, pen and select side by side, 83dp each
 		RuntimeEnvironment.setQualifiers("+land");
 		controller.configurationChange(new Configuration(app.getResources().getConfiguration()));
 		shadowOf(Looper.getMainLooper()).idle();
-		ScrollButtons control = note.topMenu.scrollButtons;
 		for (int mode = 1; mode <= 3; mode++) {
-			int x = 0;
-			while (!control.accept(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0)) || control.getSelectedButton() != mode)
-				x++;
-			tapInWindow(note, x + 10);
+			tapInWindow(note, 83 * mode - 40);
 			assertEquals(mode, note.editMode);
 		}
 	}
