@@ -258,11 +258,12 @@ public class TitleBarTest {
 
 		tap(note.topMenu.menuIcon, 1);
 		list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
-		// the first row holds the three action icons side by side, above no item text
+		// the first row holds the three action icons side by side (centred), above no item text
 		View actions = list.getAdapter().getView(0, null, list);
 		actions.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
 		actions.layout(0, 0, 400, actions.getMeasuredHeight());
-		assertEquals(actions.findViewById(2131165699).getTop(), actions.findViewById(2131165701).getTop());
+		View first = actions.findViewById(2131165699), third = actions.findViewById(2131165701);
+		assertEquals(first.getTop() + first.getBottom(), third.getTop() + third.getBottom());
 		assertFalse(actions.findViewById(2131165704).isShown());
 		actions.findViewById(2131165699).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
