@@ -380,7 +380,7 @@ public class FiiNoteViewer extends FiiNoteBase {
 				finish();
 			}
 			else if( status == 2 )
-				DialogUtils.showConfirmActionDialog(this, getString(2131296677), FileUtils.describe(error));
+				DialogUtils.showMessageDialog(this, getString(2131296677), FileUtils.describe(error));
 			else
 				DialogUtils.showConfirmDialog(this, status);
 			return;
@@ -406,7 +406,7 @@ public class FiiNoteViewer extends FiiNoteBase {
 			}
 			catch (Throwable e) {
 				status = 2;
-				DialogUtils.showConfirmActionDialog(this, getString(2131296677), FileUtils.describe(e));
+				DialogUtils.showMessageDialog(this, getString(2131296677), FileUtils.describe(e));
 			}
 		}
 	}

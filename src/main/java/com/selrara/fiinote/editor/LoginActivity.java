@@ -26,7 +26,7 @@ public class LoginActivity extends Activity {
 		// A non-zero result means storage is unusable, so an error dialog replaces the login
 		// dialog.
 		if (NoteStorage.initStorage(this, false) != 0)
-			DialogUtils.showConfirmActionDialog(this, getString(2131296730), getString(2131296807));
+			DialogUtils.showMessageDialog(this, getString(2131296730), getString(2131296807));
 		else
 			LoginDialog.showDialog(this, 2); 
 	}

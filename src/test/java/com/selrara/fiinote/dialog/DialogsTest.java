@@ -190,6 +190,17 @@ public class DialogsTest {
 	}
 
 	@Test
+	public void loginActivityWithoutStorageShowsTheStorageMessageAndOkClosesIt() {
+		// before the app's storage exists
+		FileUtils.deleteRecursively(StoragePaths.getHomeDirectory(context));
+		Activity login = Robolectric.buildActivity(LoginActivity.class, new Intent().setClassName(context, LoginActivity.class.getName())).setup().get();
+		AlertDialog dialog = latest();
+		assertEquals(context.getString(R.string.storage_unavailable), shadowOf(dialog).getTitle());
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(login.isFinishing());
+	}
+
+	@Test
 	public void uploadedNoteGivesAShareLinkShownAsQrCode() throws Exception {
 		String name = "dialoguser" + ++users;
 		RegisterResult registered = AdHelper.register(0, name, name + "@example.com", "secret1", true, null);
