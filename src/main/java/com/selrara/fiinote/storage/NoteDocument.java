@@ -1025,6 +1025,9 @@ public final class NoteDocument {
         }
     }
     
+    /** A list note, whose lines LineSelector works on in reading mode (FiiNote shows them as pendingText). */
+    public final boolean isChecklist(){return canEditInline();}
+
     public final boolean canEditInline(){
     	// Inline editing needs all of these: not read-only, no display mode, share mode 1 (set on
     	// the note or taken from the template), and the note unlocked if it is encrypted.

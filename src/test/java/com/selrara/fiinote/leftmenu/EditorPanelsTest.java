@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -334,6 +335,25 @@ public class EditorPanelsTest {
 		note.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(note.editor.getLayout().getLineStart(1), note.editor.getSelectionStart());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void inReadingModeAFingerTapOnATagLinkOfADefaultNoteOpensTheTagLinkPanel() throws Exception {
+		FiiNote note = start();
+		newNote(note, "See ");
+		note.editor.append(AttachmentSpan2.appendAttachment(new FiiSpannableStringBuilder("#work"), "0_work", 1, 6));
+		note.finishEdit(true);
+		assertEquals(0, note.editMode);
+		int[] at = new int[2];
+		note.editor.getLocationInWindow(at);
+		float x = at[0] + note.editor.getTotalPaddingLeft() + note.editor.getLayout().getPrimaryHorizontal(9) + 0.5f;
+		float y = at[1] + note.editor.getTotalPaddingTop() + note.editor.getLayout().getLineBaseline(0) - 4;
+		long now = SystemClock.uptimeMillis();
+		note.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		note.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertTrue(note.findViewById(R.id.actions).isShown());
 	}
 
 	@Test

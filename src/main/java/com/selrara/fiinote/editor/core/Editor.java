@@ -936,7 +936,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 		{
 			// The checklist in mode 0 draws its own rows and returns, so it never gets page
 			// breaks.
-			if (host.getMode() == 0 && AppSettings.currentNote.isStyleLevel2())
+			if (host.getMode() == 0 && AppSettings.currentNote.isChecklist())
 			{
 				//是否显示复选框
 				boolean checkable = host.getEditor().lineSelector != null && host.getEditor().lineSelector.multiSelect;
@@ -1598,7 +1598,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 		}
 		else if (host.getMode() == 0)
 		{
-			if (AppSettings.currentNote != null && AppSettings.currentNote.isStyleLevel2())
+			if (AppSettings.currentNote != null && AppSettings.currentNote.isChecklist())
 				lineSelector.selectLine((int) event.getY(), false);
 			else
 				touchHandler.handleTapAt((int) x, (int) event.getY(), false);
@@ -2089,7 +2089,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 					// the tile renderer is active, and with lockSwipeOnSelect while a selection is
 					// pending in mode 3 or list modes.
 					if (!writeTouchHandler.gestureActive && !textRenderer.editing && pageSwipeHandler != null
-							&& (host.getMode() != 0 || !AppSettings.currentNote.isStyleLevel2())
+							&& (host.getMode() != 0 || !AppSettings.currentNote.isChecklist())
 							&& (tileRenderer == null || !tileRenderer.isActive())
 							&& (host.getMode() != 3 && (!(host instanceof FiiNoteBase) || !EditorBlockTypes.isMode2Style4(host.getMode()))
 							|| !pendingSelect || !AppSettings.getPrefs((Context) host).lockSwipeOnSelect)
@@ -2249,7 +2249,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 					}
 					else if (host.getMode() == 0 || host.getMode() == 6)
 					{
-						if (host.getMode() == 0 && AppSettings.currentNote != null && AppSettings.currentNote.isStyleLevel2())
+						if (host.getMode() == 0 && AppSettings.currentNote != null && AppSettings.currentNote.isChecklist())
 							lineSelector.onTouch(e);
 						else
 							touchHandler.handleTouch(e);
@@ -2651,7 +2651,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 	public final int getLeftOffset()
 	{
 		// Callers multiply by density and scale. The value 30 leaves room for check boxes.
-		if (host.getMode() == 0 && AppSettings.currentNote.isStyleLevel2() && lineSelector != null && lineSelector.multiSelect)
+		if (host.getMode() == 0 && AppSettings.currentNote.isChecklist() && lineSelector != null && lineSelector.multiSelect)
 			return 30;
 		return AppSettings.currentNote.getLeftMargin();
 	}
