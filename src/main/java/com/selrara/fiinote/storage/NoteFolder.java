@@ -500,8 +500,12 @@ public final class NoteFolder {
 				notes.put(e.fileName, e);
 	}
 
+	/** Counting numbers the notes of the path from 1 in their sortOrder, which the page's count shows. */
 	public final int getNoteCount(String path) {
-		return listPaths(path).length;
+		String[] names = listPaths(path);
+		for (int i = 0; i < names.length; i++)
+			entries.get(names[i]).sortOrder = i + 1;
+		return names.length;
 	}
 
 	public final int countItems(Context context) {

@@ -207,6 +207,28 @@ public class EditorMoreJobsTest {
 	}
 
 	@Test
+	public void thePagesCountReadsTheNotesPlaceInItsFolder() throws Exception {
+		FiiNote note = start(); // the first note of the folder is open
+		String second = newNote(note);
+		String third = newNote(note);
+		assertEquals("2 / 3", pageCount(note, second));
+		assertEquals("3 /  + ", pageCount(note, third));
+	}
+
+	/** The page's count as its overlay draws it with the named note open in reading mode. */
+	private static String pageCount(FiiNote note, String name) throws Exception {
+		note.loadPage(name, true, true, false);
+		waitFor(() -> AppSettings.currentNote.pageName.equals(name));
+		note.finishEdit(true);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+		note.editor.toolbarOverlay.draw(canvas); // drawn here: the page draws behind the licence check
+		for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++)
+			if (shadowOf(canvas).getDrawnTextEvent(i).text.contains(" / "))
+				return shadowOf(canvas).getDrawnTextEvent(i).text;
+		return null;
+	}
+
+	@Test
 	public void anOpenedVideoOfThePagePlaysOverIt() throws Exception {
 		FiiNote note = start();
 		newNote(note);
