@@ -249,7 +249,7 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener, TaskL
 		zoomText = (TextView) findViewById(R.id.zoom_text);
 		overlayView = findViewById(R.id.action_mode_bar_stub);
 		previewView = findViewById(R.id.preview);
-		quickPanel = findViewById(R.id.dock_panel);
+		quickPanel = findViewById(R.id.quick_panel);
 		selectionHandler = editor.selectionHandler;
 
 		topMenu = new TopMenuController(this);

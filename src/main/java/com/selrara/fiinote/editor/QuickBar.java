@@ -1,6 +1,7 @@
 package com.selrara.fiinote.editor;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
@@ -15,6 +16,16 @@ public final class QuickBar {
 
 	public QuickBar(FiiNote note) {
 		this.note = note;
+		// each button turns the note to the mode of its tag; Text also puts the cursor in it
+		ViewGroup bar = (ViewGroup) note.quickPanel;
+		for (int i = 0; i < bar.getChildCount(); i++)
+			bar.getChildAt(i).setOnClickListener(v -> {
+				setVisible(false);
+				if ("1".equals(v.getTag()))
+					note.focusText();
+				else
+					note.setMode(Integer.parseInt((String) v.getTag()), true);
+			});
 	}
 
 	public final boolean isShowing() {

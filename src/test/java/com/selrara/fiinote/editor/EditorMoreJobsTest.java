@@ -229,6 +229,34 @@ public class EditorMoreJobsTest {
 	}
 
 	@Test
+	public void inReadingModeTheEditButtonsQuickPanelTurnsToTypingAndTheTypedTextStays() throws Exception {
+		FiiNote note = start();
+		String name = newNote(note);
+		note.editor.append("Hello");
+		note.finishEdit(true);
+		// the edit button at the page's foot, drawn here: the page draws behind the licence check
+		note.editor.toolbarOverlay.draw(new Canvas(Bitmap.createBitmap(note.editor.getWidth(), note.editor.getHeight(), Bitmap.Config.ARGB_8888)));
+		int[] at = new int[2];
+		note.editor.getLocationInWindow(at);
+		float x = at[0] + note.editor.getWidth() - 27 * AppSettings.density, y = at[1] + note.editor.getHeight() - 27 * AppSettings.density;
+		long t = SystemClock.uptimeMillis();
+		View window = note.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView text = (TextView) ((ViewGroup) note.findViewById(R.id.quick_panel)).getChildAt(0);
+		assertTrue(text.isShown() && text.getHeight() > 0);
+		assertEquals("Text", text.getText().toString());
+		text.performClick();
+		assertEquals(1, note.editMode);
+		note.editor.append(" world");
+		newNote(note);
+		note.loadPage(name, true, true, false);
+		waitFor(() -> AppSettings.currentNote.pageName.equals(name));
+		assertEquals("Hello world", note.editor.getText().toString());
+	}
+
+	@Test
 	public void anOpenedVideoOfThePagePlaysOverIt() throws Exception {
 		FiiNote note = start();
 		newNote(note);
