@@ -105,13 +105,6 @@ public final class AppSettings {
 	public static NoteEntry drawingEntry;
 	public static NoteEntry nextEntry;
 	public static NoteEntry previousEntry;
-	public static NoteEntry nextNote;
-	public static NoteEntry prevNote;
-	public static NoteEntry previousNote;
-	public static NoteEntry nextPage;
-	public static NoteEntry previousPage;
-	public static NoteEntry nextPath;
-	public static NoteEntry prevPath;
 	public static ListEntry pendingTarget;
 	public static NoteEntry pendingPage;
 	/** Store path of the open folder; saved as a preference by setCurrentFolder. */
@@ -1025,7 +1018,7 @@ public final class AppSettings {
 	/** Forgets the cached notes and neighbours of a folder that is reloaded. */
 	public static void clear(String folder) {
 		noteCache = null;
-		nextNote = prevNote = previousNote = nextEntry = previousEntry = nextPage = previousPage = null;
+		nextEntry = previousEntry = null;
 		if (folder != null && folder.equals(currentFolder))
 			currentEntry = null;
 	}

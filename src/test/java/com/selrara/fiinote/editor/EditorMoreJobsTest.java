@@ -136,12 +136,12 @@ public class EditorMoreJobsTest {
 		note.loadPage(first, true, true, false);
 		waitFor(() -> AppSettings.currentNote.pageName.equals(first));
 		note.finishEdit(true); // reading mode, where a swipe changes the note
-		// a fast swipe to the right across the page
+		// a fast swipe to the left across the page
 		long t = SystemClock.uptimeMillis();
-		note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 200, 0));
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
 		for (int i = 1; i <= 5; i++)
-			note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 20 + 50 * i, 200, 0));
-		note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 280, 200, 0));
+			note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 300 - 50 * i, 200, 0));
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 40, 200, 0));
 		// the page slides while frames are drawn, showing the next note, which then opens
 		assertEquals(second, AppSettings.nextEntry.fileName);
 		Canvas frame = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
@@ -178,6 +178,44 @@ public class EditorMoreJobsTest {
 		waitFor(() -> AppSettings.currentNote.pageName.equals(third));
 		assertTrue(darkPixelsWhileDragged(note, 30, 5, 120) > 0);
 		assertEquals(second, AppSettings.previousEntry.fileName);
+	}
+
+	@Test
+	public void inReadingModeASlowDragOpensTheNoteDrawnUnderTheFinger() throws Exception {
+		FiiNote note = start(); // the first note of the folder is open
+		String first = AppSettings.currentNote.pageName;
+		String second = newNote(note);
+		note.editor.append("second");
+		String third = newNote(note);
+		note.editor.append("third");
+		assertEquals(first, slowDragOpens(note, second, 25));
+		assertEquals(third, slowDragOpens(note, second, -25));
+	}
+
+	/** From the named note in reading mode, drags the page slowly by eight steps of dx, holds and lets go: the note drawn beside the page is the one that opens. */
+	private static String slowDragOpens(FiiNote note, String name, int dx) throws Exception {
+		note.loadPage(name, true, true, false);
+		waitFor(() -> AppSettings.currentNote.pageName.equals(name));
+		note.finishEdit(true);
+		View window = note.getWindow().getDecorView();
+		Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+		long t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 200, 0));
+		for (int i = 1; i <= 9; i++) {
+			window.dispatchTouchEvent(MotionEvent.obtain(t, t + 200 * i, MotionEvent.ACTION_MOVE, 160 + dx * Math.min(i, 8), 200, 0));
+			// the previous note's preview over the page and the panel host's of the next, drawn
+			// alone: the page draws behind the licence check
+			note.previewView.draw(frame);
+			note.dataCache.onDraw(frame);
+		}
+		String drawn = AppSettings.loadedFileName;
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 160 + dx * 8, 200, 0));
+		for (int i = 0; i < 100 && AppSettings.currentNote.pageName.equals(name); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+			note.dataCache.computeScroll();
+		}
+		assertEquals(drawn, AppSettings.currentNote.pageName);
+		return drawn;
 	}
 
 	/** Drags the page by five steps of dx with the finger kept down; counts dark pixels in [x0, x1) below the title bar. */

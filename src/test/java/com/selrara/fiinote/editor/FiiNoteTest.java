@@ -152,7 +152,7 @@ public class FiiNoteTest {
 	}
 
 	@Test
-	public void inReadingModeASwipeRightOpensTheNextNoteAndASwipeLeftThePreviousOne() throws Exception {
+	public void inReadingModeASwipeLeftOpensTheNextNoteAndASwipeRightThePreviousOne() throws Exception {
 		FiiNote note = start().get();
 		String first = newNote(note, "First");
 		String second = newNote(note, "Second");
@@ -161,10 +161,10 @@ public class FiiNoteTest {
 		waitLoaded(note, second);
 		note.finishEdit(true);
 		for (int round = 0; round < 2; round++) {
-			swipe(note, 260);
+			swipe(note, -260);
 			waitLoaded(note, first);
 			assertEquals(second, note.getCurrentNote().fileName);
-			swipe(note, -260);
+			swipe(note, 260);
 			waitLoaded(note, second);
 			assertEquals(first, note.getCurrentNote().fileName);
 		}

@@ -131,8 +131,8 @@ public final class EditorTouchHandler {
 			// order.
 			NoteFolder storage = NoteStorage.storeForPath(AppSettings.currentFolder);
 			String folder = NoteStorage.stripFolder(AppSettings.currentFolder);
-			AppSettings.prevNote = storage.findPrevious(folder, AppSettings.currentNote.pageName, false);
-			AppSettings.nextNote = storage.findNext(folder, AppSettings.currentNote.pageName, false);
+			AppSettings.nextEntry = storage.findNext(folder, AppSettings.currentNote.pageName, false);
+			AppSettings.previousEntry = storage.findPrevious(folder, AppSettings.currentNote.pageName, false);
 
 			AppSettings.pendingNote = null;
 			AppSettings.pendingFolder = null;
@@ -142,14 +142,14 @@ public final class EditorTouchHandler {
 			// swipe nor the edge panel can leave the note.
 			if(activity instanceof FiiNote) {
 				if(activity.isLocked()) {
-					AppSettings.prevNote = null;
-					AppSettings.nextNote = null;
+					AppSettings.nextEntry = null;
+					AppSettings.previousEntry = null;
 					suppressNav = true;
 				} else {
 					suppressNav = false;
-					// With no previous note in a plain notes folder, a neighbour lookup is armed.
-					// It runs only if the drag goes 60dp left.
-					if(AppSettings.prevNote == null && activity.editMode != 6 
+					// With no next note in a plain notes folder, a new note is armed. It is made
+					// only if the drag goes 60dp left.
+					if(AppSettings.nextEntry == null && activity.editMode != 6 
 							&& !AppSettings.currentNote.isEmptyNote() && storage == NoteStorage.getNotesStore()
 							&& !NoteStorage.isUserFolder(folder)
 							&& !TemplateStore.getInstance().findTemplate(null, storage.getTemplateName(folder)).italic)
@@ -264,9 +264,9 @@ public final class EditorTouchHandler {
 						editor.pageBar.show();
 					}
 				} else if (!suppressNav && (horizontalScroll || (!dragLocked && ((atLeftEdge && x > downX + activity.touchSlop) || (atRightEdge && x < downX - activity.touchSlop))))) {
-					// With no next note, a rightward swipe past twice the slop asks to go home.
+					// With no previous note, a rightward swipe past twice the slop asks to go home.
 					// pendingNavigation then swallows further moves.
-					if(AppSettings.nextNote == null && x > downX + activity.touchSlop * 2) {
+					if(AppSettings.previousEntry == null && x > downX + activity.touchSlop * 2) {
 						pendingNavigation = true;
 						FileUtils.runWithPermission(activity, new HomeNavigationTask(this), true);
 					} else {
@@ -285,13 +285,13 @@ public final class EditorTouchHandler {
 
 						// The neighbour is looked up only once per gesture, so the release can
 						// swipe to it.
-						if(swipeBackPending && AppSettings.prevNote == null && x < downX - 60.0f * AppSettings.density) {
+						if(swipeBackPending && AppSettings.nextEntry == null && x < downX - 60.0f * AppSettings.density) {
 							swipeBackPending = false;
 
 							NoteFolder notesStore = NoteStorage.storeForPath(AppSettings.currentFolder);
 							String folderName = NoteStorage.stripFolder(AppSettings.currentFolder);
 
-							AppSettings.prevNote = notesStore.createNote(activity, folderName, null, 0);
+							AppSettings.nextEntry = notesStore.createNote(activity, folderName, null, 0);
 						}
 					}
 				}
@@ -398,16 +398,16 @@ public final class EditorTouchHandler {
 					// display width is enough.
 					if(Math.abs(off) > activity.minFlingDistance && Math.abs(lastXVelocity) > activity.minFlingVelocity) {
 						if (off > 0) {
-							if (lastXVelocity > 0 && AppSettings.nextNote != null)
-								activity.showNext(AppSettings.nextNote, lastXVelocity);
+							if (lastXVelocity > 0 && AppSettings.previousEntry != null)
+								activity.showPrevious(AppSettings.previousEntry, lastXVelocity);
 							else {
 								activity.dataCache.snapBack();
 								activity.editor.invalidate();
 								editor.invalidate();
 							}
 						} else {
-							if (lastXVelocity < 0 && AppSettings.prevNote != null)
-								activity.showPrevious(AppSettings.prevNote, lastXVelocity);
+							if (lastXVelocity < 0 && AppSettings.nextEntry != null)
+								activity.showNext(AppSettings.nextEntry, lastXVelocity);
 							else {
 								activity.dataCache.snapBack();
 								activity.editor.invalidate();
@@ -415,10 +415,10 @@ public final class EditorTouchHandler {
 							}
 						} 
 					} else if(Math.abs(off) > AppSettings.displayWidth / 3) {
-						if (off > 0 && AppSettings.nextNote != null)
-							activity.showNext(AppSettings.nextNote, lastXVelocity);
-						else if (off < 0 && AppSettings.prevNote != null)
-							activity.showPrevious(AppSettings.prevNote, lastXVelocity);
+						if (off > 0 && AppSettings.previousEntry != null)
+							activity.showPrevious(AppSettings.previousEntry, lastXVelocity);
+						else if (off < 0 && AppSettings.nextEntry != null)
+							activity.showNext(AppSettings.nextEntry, lastXVelocity);
 						else {
 							activity.dataCache.snapBack();
 							activity.editor.invalidate();

@@ -429,20 +429,20 @@ public final class LineSelector {
 			String cp = AppSettings.currentFolder;
 			NoteFolder folder = NoteStorage.getFolder(cp);
 			String folderKey = NoteStorage.stripFolder(cp);
-			AppSettings.prevPath = folder.findPrevious(folderKey, AppSettings.currentNote.pageName, false);
-			AppSettings.nextPath = folder.findNext(folderKey, AppSettings.currentNote.pageName, false);
+			AppSettings.nextEntry = folder.findNext(folderKey, AppSettings.currentNote.pageName, false);
+			AppSettings.previousEntry = folder.findPrevious(folderKey, AppSettings.currentNote.pageName, false);
 			AppSettings.lastLink = null;
 			AppSettings.lastFile = null;
 			previewArmed = false;
 			if (note instanceof FiiNote) {
 				// A locked note never pages.
 				if (note.isLocked()) {
-					AppSettings.prevPath = null;
-					AppSettings.nextPath = null;
+					AppSettings.nextEntry = null;
+					AppSettings.previousEntry = null;
 					blocked = true;
 				} else {
 					blocked = false;
-					if (AppSettings.prevPath == null && note.noteKind != 6 && !AppSettings.currentNote.isEmptyNote() && folder == NoteStorage.getNotesStore() && !NoteStorage.isUserFolder(folderKey) && !TemplateStore.getInstance().findTemplate(null, folder.getTemplateName(folderKey)).italic) {
+					if (AppSettings.nextEntry == null && note.noteKind != 6 && !AppSettings.currentNote.isEmptyNote() && folder == NoteStorage.getNotesStore() && !NoteStorage.isUserFolder(folderKey) && !TemplateStore.getInstance().findTemplate(null, folder.getTemplateName(folderKey)).italic) {
 						previewArmed = true;
 					}
 				}
@@ -522,9 +522,9 @@ public final class LineSelector {
 				lastX = x;
 			}
 			if (!isTap && !blocked && (scrolling || !wasFlinging && (x > touchStartX + note.touchSlop || x < touchStartX - note.touchSlop))) {
-				// A rightward drag past twice the slop with no next page posts ReturnToHomeTask
+				// A rightward drag past twice the slop with no previous note posts ReturnToHomeTask
 				// instead of paging.
-				if (AppSettings.nextPath == null && x > touchStartX + note.touchSlop * 2) {
+				if (AppSettings.previousEntry == null && x > touchStartX + note.touchSlop * 2) {
 					pendingPageSwitch = true;
 					FileUtils.runWithPermission(note, new ReturnToHomeTask(this), true);
 				} else {
@@ -534,13 +534,13 @@ public final class LineSelector {
 					lastX = x;
 					scrolling = true;
 					editor.scrolling = false;
-					// The previous path is resolved only once the drag has gone 60 dp to the left.
-					if (previewArmed && AppSettings.prevPath == null && x < touchStartX - 60.0F * AppSettings.density) {
+					// The next note is made only once the drag has gone 60 dp to the left.
+					if (previewArmed && AppSettings.nextEntry == null && x < touchStartX - 60.0F * AppSettings.density) {
 						previewArmed = false;
 						String cp2 = AppSettings.currentFolder;
 						NoteFolder folder2 = NoteStorage.getFolder(cp2);
 						String key2 = NoteStorage.stripFolder(cp2);
-						AppSettings.prevPath = folder2.createNote(note, key2, null, 0);
+						AppSettings.nextEntry = folder2.createNote(note, key2, null, 0);
 					}
 				}
 			}
@@ -575,28 +575,28 @@ public final class LineSelector {
 					int velocity = (int) VelocityTrackerCompat.getXVelocity(tracker, pointerId);
 					int deltaX = x - touchStartX;
 					if (Math.abs(deltaX) > note.minFlingDistance && Math.abs(velocity) > note.minFlingVelocity) {
-						// Rightward moves go to nextPath and leftward moves to prevPath. A flick
+						// Rightward moves go to the previous note and leftward moves to the next. A flick
 						// whose velocity points against its distance snaps back.
 						if (deltaX > 0) {
-							if (velocity > 0 && AppSettings.nextPath != null) {
-								note.showNext(AppSettings.nextPath, velocity);
+							if (velocity > 0 && AppSettings.previousEntry != null) {
+								note.showPrevious(AppSettings.previousEntry, velocity);
 							} else {
 								note.dataCache.snapBack();
 								note.editor.invalidate();
 								editor.invalidate();
 							}
-						} else if (velocity < 0 && AppSettings.prevPath != null) {
-							note.showPrevious(AppSettings.prevPath, velocity);
+						} else if (velocity < 0 && AppSettings.nextEntry != null) {
+							note.showNext(AppSettings.nextEntry, velocity);
 						} else {
 							note.dataCache.snapBack();
 							note.editor.invalidate();
 							editor.invalidate();
 						}
 					} else if (Math.abs(deltaX) > AppSettings.swipeDistance / 3) {
-						if (deltaX > 0 && AppSettings.nextPath != null) {
-							note.showNext(AppSettings.nextPath, velocity);
-						} else if (deltaX < 0 && AppSettings.prevPath != null) {
-							note.showPrevious(AppSettings.prevPath, velocity);
+						if (deltaX > 0 && AppSettings.previousEntry != null) {
+							note.showPrevious(AppSettings.previousEntry, velocity);
+						} else if (deltaX < 0 && AppSettings.nextEntry != null) {
+							note.showNext(AppSettings.nextEntry, velocity);
 						} else {
 							note.dataCache.snapBack();
 							note.editor.invalidate();

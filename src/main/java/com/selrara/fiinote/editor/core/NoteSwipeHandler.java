@@ -108,13 +108,13 @@ public final class NoteSwipeHandler {
 				String pa=NoteStorage.stripFolder(AppSettings.currentFolder);
 				// Neighbours are looked up once per gesture, so later move and up decisions use
 				// this snapshot.
-				AppSettings.nextNote=noteFolder.findNext(pa, AppSettings.currentNote.pageName, false);
-				AppSettings.previousNote=noteFolder.findPrevious(pa, AppSettings.currentNote.pageName, false);
+				AppSettings.nextEntry=noteFolder.findNext(pa, AppSettings.currentNote.pageName, false);
+				AppSettings.previousEntry=noteFolder.findPrevious(pa, AppSettings.currentNote.pageName, false);
 				AppSettings.pendingNote=null;
 				AppSettings.pendingPage=null;
 				swipeArmed=false;
 				// Swiping left with no next note may create one
-				if(activity.previousMode!=6 && AppSettings.nextNote==null && !AppSettings.currentNote.isEmptyNote() && noteFolder==NoteStorage.getNotesStore() && !NoteStorage.isUserFolder(pa) && !TemplateStore.getInstance().findTemplate(null,noteFolder.getTemplateName(pa)).italic) swipeArmed=true;
+				if(activity.previousMode!=6 && AppSettings.nextEntry==null && !AppSettings.currentNote.isEmptyNote() && noteFolder==NoteStorage.getNotesStore() && !NoteStorage.isUserFolder(pa) && !TemplateStore.getInstance().findTemplate(null,noteFolder.getTemplateName(pa)).italic) swipeArmed=true;
 				activity.dataCache.showPanel(0,false,false,null);
 				lastX = x;
 				downX = x;
@@ -150,7 +150,7 @@ public final class NoteSwipeHandler {
 				} else if(!navigating) {
 					// navigating is set only here and never cleared in this class, so the return
 					// to the notebook is started at most once.
-					if(AppSettings.previousNote==null && x>downX+activity.touchSlop*2){
+					if(AppSettings.previousEntry==null && x>downX+activity.touchSlop*2){
 						navigating = true;
 						FileUtils.runWithPermission(activity,new ReturnToNotebookTask(this),true);
 					}else {
@@ -162,11 +162,11 @@ public final class NoteSwipeHandler {
 					lastX = x;
 					// Clearing swipeArmed creates at most one new note per gesture, and only after
 					// a leftward drag of more than 60dp.
-					if (swipeArmed && AppSettings.nextNote == null && x < downX - 60 * AppSettings.density) {
+					if (swipeArmed && AppSettings.nextEntry == null && x < downX - 60 * AppSettings.density) {
 						swipeArmed = false;
 						NoteFolder noteFolder=NoteStorage.getFolder(AppSettings.currentFolder);
 						String pa=NoteStorage.stripFolder(AppSettings.currentFolder);
-						AppSettings.nextNote = noteFolder.createNote(activity, pa, null, 0);
+						AppSettings.nextEntry = noteFolder.createNote(activity, pa, null, 0);
 					}
 					}
 				}
@@ -211,15 +211,15 @@ public final class NoteSwipeHandler {
 			// exists. Otherwise the current note is reloaded.
 			if (Math.abs(dx) > activity.minFlingDistance && Math.abs(velocity) > activity.minFlingVelocity) {
 				if (dx > 0) {
-					if (velocity > 0 && AppSettings.previousNote!=null)
-						activity.showPrevious(AppSettings.previousNote,velocity);
+					if (velocity > 0 && AppSettings.previousEntry!=null)
+						activity.showPrevious(AppSettings.previousEntry,velocity);
 					else {
 						postOrRun();
 						editor.invalidate();
 					}
 				} else {
-					if (velocity < 0 && AppSettings.nextNote!=null)
-						activity.showNext(AppSettings.nextNote, velocity);
+					if (velocity < 0 && AppSettings.nextEntry!=null)
+						activity.showNext(AppSettings.nextEntry, velocity);
 					else {
 						postOrRun();
 						editor.invalidate();
@@ -228,10 +228,10 @@ public final class NoteSwipeHandler {
 			} else {
 				// A slow drag changes notes only past a third of the screen width.
 				if (Math.abs(dx) > AppSettings.screenWidth / 3) {
-					if (dx > 0 && AppSettings.previousNote!=null)
-						activity.showPrevious(AppSettings.previousNote,velocity);
-					else if (dx < 0 && AppSettings.nextNote!=null)
-						activity.showNext(AppSettings.nextNote, velocity);
+					if (dx > 0 && AppSettings.previousEntry!=null)
+						activity.showPrevious(AppSettings.previousEntry,velocity);
+					else if (dx < 0 && AppSettings.nextEntry!=null)
+						activity.showNext(AppSettings.nextEntry, velocity);
 					else {
 						postOrRun();
 						editor.invalidate();

@@ -59,13 +59,13 @@ public final class TouchScrollController {
                     final String name = NoteStorage.stripFolder(AppSettings.currentFolder);
                     // Neighbour pages are looked up once per gesture, and the UP branch reads
                     // these fields.
-                    AppSettings.nextPage = folder.findNext(name, AppSettings.currentNote.pageName, false);
-                    AppSettings.previousPage = folder.findPrevious(name, AppSettings.currentNote.pageName, false);
+                    AppSettings.nextEntry = folder.findNext(name, AppSettings.currentNote.pageName, false);
+                    AppSettings.previousEntry = folder.findPrevious(name, AppSettings.currentNote.pageName, false);
                     AppSettings.nextPageCache = AppSettings.previousPageCache = null;
                     pendingAction = false;
                     // A new page may be created by swiping left past the last page, but only when
                     // every one of these conditions holds.
-                    if(AppSettings.nextPage == null && activity instanceof FiiNote && activity.editMode != 6 && !AppSettings.currentNote.readOnly && folder == NoteStorage.getNotesStore() && !NoteStorage.isSpecialFolder(name) && !TemplateStore.getInstance().findTemplate(null, folder.getTemplateName(name)).italic) {
+                    if(AppSettings.nextEntry == null && activity instanceof FiiNote && activity.editMode != 6 && !AppSettings.currentNote.readOnly && folder == NoteStorage.getNotesStore() && !NoteStorage.isSpecialFolder(name) && !TemplateStore.getInstance().findTemplate(null, folder.getTemplateName(name)).italic) {
                         pendingAction = true;
                     }
                     atEdge = false;
@@ -97,31 +97,31 @@ public final class TouchScrollController {
                 // springs back.
                 if(Math.abs(deltaX) > activity.minFlingDistance && Math.abs(velocityX) > activity.minFlingVelocity) {
                     if(deltaX > 0) {
-                        if(velocityX > 0 && AppSettings.previousPage != null) {
+                        if(velocityX > 0 && AppSettings.previousEntry != null) {
                             consumed = true;
                             activity.setMode(0, false);
-                            activity.showPrevious(AppSettings.previousPage, velocityX);
+                            activity.showPrevious(AppSettings.previousEntry, velocityX);
                         } else {
                             activity.dataCache.snapBack();
                             editor.invalidate();
                         }
-                    } else if(velocityX < 0 && AppSettings.nextPage != null) {
+                    } else if(velocityX < 0 && AppSettings.nextEntry != null) {
                         consumed = true;
                         activity.setMode(0, false);
-                        activity.showNext(AppSettings.nextPage, velocityX);
+                        activity.showNext(AppSettings.nextEntry, velocityX);
                     } else {
                         activity.dataCache.snapBack();
                         editor.invalidate();
                     }
                 } else if(Math.abs(deltaX) > AppSettings.screenWidth / 3) {
-                    if(deltaX > 0 && AppSettings.previousPage != null) {
+                    if(deltaX > 0 && AppSettings.previousEntry != null) {
                         consumed = true;
                         activity.setMode(0, false);
-                        activity.showPrevious(AppSettings.previousPage, velocityX);
-                    } else if(deltaX < 0 && AppSettings.nextPage != null) {
+                        activity.showPrevious(AppSettings.previousEntry, velocityX);
+                    } else if(deltaX < 0 && AppSettings.nextEntry != null) {
                         consumed = true;
                         activity.setMode(0, false);
-                        activity.showNext(AppSettings.nextPage, velocityX);
+                        activity.showNext(AppSettings.nextEntry, velocityX);
                     } else {
                         activity.dataCache.snapBack();
                         editor.invalidate();
@@ -159,11 +159,11 @@ public final class TouchScrollController {
                 atEdge = true;
                 // Dragging more than 60 dp left of the down point with no next page creates one.
                 // This happens at most once per gesture, since pendingAction is cleared.
-                if(pendingAction && AppSettings.nextPage == null && totalX < (float)downX - 60F * AppSettings.density) {
+                if(pendingAction && AppSettings.nextEntry == null && totalX < (float)downX - 60F * AppSettings.density) {
                     pendingAction = false;
                     final NoteFolder folder = NoteStorage.getFolder(AppSettings.currentFolder);
                     final String name = NoteStorage.stripFolder(AppSettings.currentFolder);
-                    AppSettings.nextPage = folder.createNote(activity, name, null, 0);
+                    AppSettings.nextEntry = folder.createNote(activity, name, null, 0);
                 }
             }
         }
