@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Layout;
 import android.text.Spanned;
 import android.view.MotionEvent;
 import android.view.View;
@@ -337,23 +338,49 @@ public class EditorPanelsTest {
 		assertEquals(note.editor.getLayout().getLineStart(1), note.editor.getSelectionStart());
 	}
 
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void inReadingModeAFingerTapOnATagLinkOfADefaultNoteOpensTheTagLinkPanel() throws Exception {
-		FiiNote note = start();
-		newNote(note, "See ");
-		note.editor.append(AttachmentSpan2.appendAttachment(new FiiSpannableStringBuilder("#work"), "0_work", 1, 6));
-		note.finishEdit(true);
-		assertEquals(0, note.editMode);
+	/** A finger tap, through the window, on the middle of the character at off of the page. */
+	private static void tapOn(FiiNote note, int off) {
+		Layout layout = note.editor.getLayout();
 		int[] at = new int[2];
 		note.editor.getLocationInWindow(at);
-		float x = at[0] + note.editor.getTotalPaddingLeft() + note.editor.getLayout().getPrimaryHorizontal(9) + 0.5f;
-		float y = at[1] + note.editor.getTotalPaddingTop() + note.editor.getLayout().getLineBaseline(0) - 4;
+		float x = at[0] + note.editor.getTotalPaddingLeft() + (layout.getPrimaryHorizontal(off) + layout.getPrimaryHorizontal(off + 1)) / 2;
+		float y = at[1] + note.editor.getTotalPaddingTop() + layout.getLineBaseline(layout.getLineForOffset(off)) - 4;
 		long now = SystemClock.uptimeMillis();
 		note.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		note.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-		assertTrue(note.findViewById(R.id.actions).isShown());
+		frames(note);
+	}
+
+	/** 400 ms of frames: each draw of the panel host moves its scroll on. */
+	private static void frames(FiiNote note) {
+		for (int i = 0; i < 25; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			note.dataCache.computeScroll();
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void inReadingModeAFingerOnATagLinksWordOpensTheTagLinkPanelOfThatTag() throws Exception {
+		FiiNote note = start();
+		newNote(note, "Plans\nSee ");
+		note.editor.append(AttachmentSpan2.appendAttachment(new FiiSpannableStringBuilder("#trip"), "0_trip", 1, 6));
+		note.editor.append(" and ");
+		note.editor.append(AttachmentSpan2.appendAttachment(new FiiSpannableStringBuilder("#garden"), "0_garden", 1, 6));
+		note.finishEdit(true);
+		assertEquals(0, note.editMode);
+		String text = note.editor.getText().toString();
+		tapOn(note, text.indexOf("and"));
+		assertFalse(note.dataCache.isPanelShown());
+		tapOn(note, text.indexOf("rip"));
+		assertTrue(note.dataCache.isPanelShown());
+		assertEquals("trip", ((TextView) note.findViewById(R.id.searchInput)).getText().toString());
+		note.onBackPressed();
+		frames(note);
+		note.finishEdit(true);
+		tapOn(note, text.indexOf("garden"));
+		assertEquals("garden", ((TextView) note.findViewById(R.id.searchInput)).getText().toString());
 	}
 
 	@Test

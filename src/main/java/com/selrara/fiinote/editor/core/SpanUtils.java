@@ -928,7 +928,7 @@ public final class SpanUtils {
 	/** Taps the acting span on the character at off. */
 	public static boolean handleSpanClick(Editor editor, int off) {
 		Spanned text = editor.getText();
-		if (off < 0 || off >= text.length() || text.charAt(off) != '\ufffc') return false;
+		if (off < 0 || off >= text.length()) return false;
 		ActionSpan[] spans = text.getSpans(off, off + 1, ActionSpan.class);
 		for (int i = spans.length - 1; i >= 0; i--) {
 			if (text.getSpanStart(spans[i]) <= off) {
