@@ -210,9 +210,11 @@ public class EditorMoreJobsTest {
 		}
 		String drawn = AppSettings.loadedFileName;
 		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 160 + dx * 8, 200, 0));
-		for (int i = 0; i < 100 && AppSettings.currentNote.pageName.equals(name); i++) {
+		// the page slides aside, then the note drawn is read on the loader's thread
+		for (int i = 0; i < 300 && AppSettings.currentNote.pageName.equals(name); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
 			note.dataCache.computeScroll();
+			Thread.sleep(10);
 		}
 		assertEquals(drawn, AppSettings.currentNote.pageName);
 		return drawn;
