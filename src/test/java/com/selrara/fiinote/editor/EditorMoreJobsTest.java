@@ -151,6 +151,7 @@ public class EditorMoreJobsTest {
 			note.getWindow().getDecorView().draw(frame);
 			if (preview == null)
 				preview = AppSettings.loadedFileName;
+			Thread.sleep(10); // the note is read on the loader's own thread
 		}
 		assertEquals(second, preview);
 		assertEquals(note.dataCache.getPanelEdge(), note.dataCache.getScrollX());
