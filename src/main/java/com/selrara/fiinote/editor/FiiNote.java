@@ -683,6 +683,8 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener, TaskL
 		// selection. Leaving saves the note.
 		if (status != 0) {
 			super.onBackPressed();
+		} else if (editor.picView.getVisibility() == View.VISIBLE) {
+			editor.picView.hide();
 		} else if (messageBar.getActiveId() != -1) {
 			messageBar.collapse(messageBar.getActiveId());
 		} else if (dataCache != null && dataCache.isPanelShown()) {

@@ -1,6 +1,7 @@
 package com.selrara.fiinote.editor.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.selrara.fiinote.AppTestSetup;
 import com.selrara.fiinote.canvas.element.MediaElement;
 import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.editor.gesture2.BitmapCache;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.NoteStorage;
 import com.selrara.fiinote.storage.StoragePaths;
@@ -73,6 +75,8 @@ public class PicViewTest {
 		AppSettings.currentNote = null;
 		AppSettings.currentFolder = null;
 		NoteStorage.resetStorage(false);
+		// every test's picture is the same file of a new note: no test sees the last one's bitmap
+		BitmapCache.loader.entries.clear();
 	}
 
 	private FiiNote start() throws Exception {
@@ -145,6 +149,34 @@ public class PicViewTest {
 		tap(note.editor, note.editor.getText().getSpanStart(span), 0.9f);
 		assertEquals(View.VISIBLE, note.editor.picView.getVisibility());
 		assertSame(span, note.editor.picView.currentSpan);
+	}
+
+	@Test
+	public void backClosesTheViewerAndTheNoteStaysInItsMode() throws Exception {
+		FiiNote note = start();
+		String previous = note.getCurrentNote().fileName;
+		note.newNote();
+		waitLoaded(note, previous);
+		Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.BLUE);
+		AttachmentSpan span = insertPicture(note, bitmap);
+		// reading mode, then typing mode
+		for (int mode : new int[] { 0, 1 }) {
+			note.setMode(mode, true);
+			tap(note.editor, note.editor.getText().getSpanStart(span), 0.5f);
+			// reading mode takes a tap 180 ms after the finger is lifted
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			assertEquals(View.VISIBLE, note.editor.picView.getVisibility());
+			note.onBackPressed();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(View.INVISIBLE, note.editor.picView.getVisibility());
+			assertFalse(note.isFinishing());
+			assertEquals(mode, note.editMode);
+		}
+		// with the viewer closed, back leaves the note
+		note.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(note.isFinishing());
 	}
 
 	@Test
