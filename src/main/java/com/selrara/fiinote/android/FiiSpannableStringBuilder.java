@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import android.text.style.AlignmentSpan;
 import android.text.style.LineHeightSpan;
 
+import com.selrara.fiinote.text.AlignmentSpan2;
+
 /**
  * The text buffer of notes and editors. Pieces cut from it are of this class too. It can carry a
  * line height rule for its layouts, and keeps one alignment per paragraph across edits.
@@ -103,6 +105,8 @@ public class FiiSpannableStringBuilder extends SpannableStringBuilder {
                     setSpan(span, Math.min(spanStart, paraStart), Math.max(spanEnd, paraEnd), flags);
             } else if (spanStart < paraStart) {
                 setSpan(span, spanStart, paraStart, flags);
+                if (spanEnd > paraEnd)
+                    setSpan(new AlignmentSpan2(span.getAlignment()), paraEnd, spanEnd, flags);
             } else if (spanEnd > paraEnd) {
                 setSpan(span, paraEnd, spanEnd, flags);
             } else {
