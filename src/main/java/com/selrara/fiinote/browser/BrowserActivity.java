@@ -1889,7 +1889,9 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
     public final void release() {
         previewCache.clear();
         BitmapCache.loader.trim(null);
-        chartView.recycle();
+        if (chartView != null) {
+            chartView.recycle();
+        }
     }
 
     @Override

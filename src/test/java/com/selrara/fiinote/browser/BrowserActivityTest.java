@@ -15,10 +15,12 @@ import android.widget.ListView;
 
 import com.selrara.fiinote.AppTestSetup;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
+import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.NoteDocument;
 import com.selrara.fiinote.storage.NoteStorage;
 import com.selrara.fiinote.storage.StoragePaths;
+import com.selrara.fiinote.util.FileUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -152,5 +154,16 @@ public class BrowserActivityTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
 		assertEquals(plan.pageName, shadow.getResultIntent().getStringExtra("BOOKMARK_PAGE"));
+	}
+
+	@Test
+	public void withoutItsStorageTheListHandsOverToFiiNote() {
+		FileUtils.deleteRecursively(StoragePaths.getHomeDirectory(context));
+		FileUtils.deleteRecursively(StoragePaths.getFiinoteFile());
+		BrowserActivity activity = start(new Intent(context, BrowserActivity.class));
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(FiiNote.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("RUN_SELF", false));
+		assertTrue(activity.isFinishing());
 	}
 }
