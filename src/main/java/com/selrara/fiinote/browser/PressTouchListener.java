@@ -59,6 +59,9 @@ final class PressTouchListener implements View.OnTouchListener {
                 	activity.onButtonClick(v);
                     v.setPressed(false);
                 }
+            } else if (action == MotionEvent.ACTION_CANCEL) {
+                handler.removeMessages(0x02);
+                v.setPressed(false);
             }
         }
 
