@@ -38,6 +38,8 @@ public abstract class BasePainter extends ColorItem {
 	protected final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	protected final Matrix matrix = new Matrix();
 	private final Path segment = new Path();
+	private float lastMidX;
+	private float lastMidY;
 	protected float lastX;
 	protected float lastY;
 
@@ -164,6 +166,8 @@ public abstract class BasePainter extends ColorItem {
 		addPoint(shape, x, y, pressure);
 		lastX = x;
 		lastY = y;
+		lastMidX = x;
+		lastMidY = y;
 		return true;
 	}
 
@@ -175,6 +179,8 @@ public abstract class BasePainter extends ColorItem {
 			y += shape.strokeWidth / 2;
 		}
 		shape.path.lineTo(x, y);
+		lastMidX = x;
+		lastMidY = y;
 		float half = getSpacing(shape);
 		if (shape.bounds.right == -Float.MAX_VALUE) {
 			shape.bounds.set(Math.min(x, lastX) - half, Math.min(y, lastY) - half, Math.max(x, lastX) + half, Math.max(y, lastY) + half);
@@ -217,10 +223,12 @@ public abstract class BasePainter extends ColorItem {
 		}
 		if (canvas != null) {
 			segment.rewind();
-			segment.moveTo(lastX, lastY);
-			segment.lineTo(midX, midY);
+			segment.moveTo(lastMidX, lastMidY);
+			segment.quadTo(lastX, lastY, midX, midY);
 			canvas.drawPath(segment, setupPaint(shape, zoom));
 		}
+		lastMidX = midX;
+		lastMidY = midY;
 		lastX = x;
 		lastY = y;
 		return true;
