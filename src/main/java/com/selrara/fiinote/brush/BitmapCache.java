@@ -47,7 +47,7 @@ public final class BitmapCache {
          int evictIndex = 0;
          for(int j = 0; j < count; ++j) {
             if(entries[j].resId == entry.resId) {
-               if(entries[j].tint == entry.tint || entry.tint == 0) {
+               if(entries[j].tint == entry.tint) {
                   entries[j].tint = entry.tint;
                   if(entry.bitmap == null) {
                      entry.bitmap = entries[j].bitmap;
