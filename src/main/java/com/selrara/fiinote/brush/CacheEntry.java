@@ -22,7 +22,7 @@ final class CacheEntry {
    public final CacheEntry withTint(int color) {
       if(this.tint != 0) {
          try {
-            Bitmap copy = Bitmap.createBitmap(this.bitmap);
+            Bitmap copy = this.bitmap.copy(this.bitmap.getConfig(), true);
             FileUtils.applyTint(copy, color);
             return new CacheEntry(this.resId, copy, color);
          } catch (Throwable ignored) {
