@@ -148,7 +148,10 @@ public abstract class ColorItem extends ColorConstants {
 		}
 		shape.bounds.set(Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE);
 		for (int i = 0; i < n; i += step) {
-			shape.bounds.union(p[i], p[i + 1]);
+			shape.bounds.left = Math.min(shape.bounds.left, p[i]);
+			shape.bounds.top = Math.min(shape.bounds.top, p[i + 1]);
+			shape.bounds.right = Math.max(shape.bounds.right, p[i]);
+			shape.bounds.bottom = Math.max(shape.bounds.bottom, p[i + 1]);
 		}
 		if (n > 0) {
 			int padding = strokePadding(shape);

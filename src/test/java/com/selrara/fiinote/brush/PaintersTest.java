@@ -220,6 +220,23 @@ public class PaintersTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aStrokeDrawnRightToLeftAndUpwardHasBoundsAroundItsPoints() throws Exception {
+		startNote();
+		note.applyTool();
+		long now = SystemClock.uptimeMillis();
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 280, 300, 0));
+		for (int i = 1; i < 8; i++)
+			note.editor.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, 280 - 30 * i, 300 - 10 * i, 0));
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 40, 220, 0));
+		idle();
+		CurveShape drawn = (CurveShape) AppSettings.currentNote.body.tail;
+		int step = drawn instanceof PenStroke ? 3 : 2;
+		for (int i = 0; i < drawn.pointCount; i += step)
+			assertTrue(drawn.bounds + " holds " + drawn.points[i] + "," + drawn.points[i + 1], drawn.bounds.contains(drawn.points[i], drawn.points[i + 1]));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theColourPanelsPenSettingsSurviveARestart() throws Exception {
 		startNote();
 		note.applyTool();
