@@ -55,6 +55,8 @@ public final class TextureBrush extends PointBasePainter {
             if(zoom < 1.0F) {
                step /= zoom;
             }
+
+            step /= distance;
          } else {
             // Stamps land about min(startWidth, endWidth)/10/zoom units apart. Widths 20 and 10 at
             // zoom 1 over distance 50 give step 0.02, one stamp per unit, about 51 stamps.
@@ -224,7 +226,7 @@ public final class TextureBrush extends PointBasePainter {
          // pointCount counts floats, not points, matching drawStroke's indexing in steps of 3.
          this.dashStroke.pointCount = this.points.length;
       } else {
-         this.dashStroke.color = color;
+         this.dashStroke.color = FileUtils.withAlpha(state, color);
          this.dashStroke.strokeWidth = strokeWidth;
       }
 
@@ -346,7 +348,7 @@ public final class TextureBrush extends PointBasePainter {
                   float firstY = stroke.points[1];
                   // Closes any gap to the first point at constant width.
                   if(firstX != this.cursor.x || firstY != this.cursor.y) {
-                     this.drawSpaced(bitmap, FileUtils.hypot(firstX - this.cursor.x, firstY - this.cursor.y), canvas, this.cursor.x, this.cursor.y, width, firstX, firstY, width, zoom, this.cursor.width, stroke.getAlpha());
+                     this.drawSpaced(bitmap, FileUtils.hypot(firstX - this.cursor.x, firstY - this.cursor.y), canvas, this.cursor.x, this.cursor.y, width, firstX, firstY, width, zoom, stroke.strokeWidth, stroke.getAlpha());
                   }
                } else {
                   // Clearing style on the stroke itself means later redraws of an open stroke skip
