@@ -51,6 +51,9 @@ final class TouchHandler implements View.OnTouchListener {
 						.getHeight())) {
 			pressHandler.removeMessages(2);
 			x.setPressed(false);
+		} else if (action == MotionEvent.ACTION_CANCEL) {
+			pressHandler.removeMessages(2);
+			x.setPressed(false);
 		} else if (action == MotionEvent.ACTION_UP) {
 			pressHandler.removeMessages(2);
 			if (x.isPressed()) {
