@@ -30,7 +30,6 @@ public final class ImageBlock{
 				// One ratio on both axes keeps the aspect: width 300 with a 600px bitmap gives
 				// 0.5.
 				float ratio = (float)this.width/cb.bitmap.getWidth();
-				canvas.translate(1, 0);
 				canvas.scale(ratio, ratio);
 				canvas.drawBitmap(cb.bitmap, 0, 0,ThemePaints.maskPaint);
 				canvas.restore();
