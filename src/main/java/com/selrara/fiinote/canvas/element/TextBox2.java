@@ -115,8 +115,8 @@ public final class TextBox2 extends DrawElement {
 			DataReader dr, int verMinor, boolean readMatrix,
 			DrawContext context, float[] matrixVals, int language,
 			Paint.FontMetricsInt fm) throws IOException {
-		width=(int) (dr.readCompactInt()*AppSettings.density);
-		height=(int) (dr.readCompactInt()*AppSettings.density);
+		width=(int) Math.round(dr.readCompactInt()*AppSettings.density);
+		height=(int) Math.round(dr.readCompactInt()*AppSettings.density);
 		int flags=dr.readCompactInt();
 		flipped = (flags&1)==1;
 		bordered = (flags&4)==4;
@@ -143,10 +143,9 @@ public final class TextBox2 extends DrawElement {
 
 	@Override
 	public final void writeTo(DataWriter dw, float[] matrixValues) throws IOException {
-		// Sizes are stored density-independent and truncated, so they may shrink by under one unit
-		// per save.
-		dw.writeCompactInt((int)(width/AppSettings.density));
-		dw.writeCompactInt((int)(height/AppSettings.density));
+		// Sizes are stored density-independent and rounded to the nearest unit.
+		dw.writeCompactInt((int)Math.round(width/AppSettings.density));
+		dw.writeCompactInt((int)Math.round(height/AppSettings.density));
 		int flags = flipped?1:0;
 		if (bordered)flags|=4;
 		if (!matrix.isIdentity())flags|=2;
@@ -172,6 +171,7 @@ public final class TextBox2 extends DrawElement {
 		temp.width = width;
 		temp.height = height;
 		temp.flipped = flipped;
+		temp.bordered = bordered;
 		temp.matrix.set(matrix);
 		temp.bounds = new RectF(bounds);
 		return temp;
