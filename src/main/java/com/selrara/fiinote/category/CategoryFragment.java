@@ -749,6 +749,9 @@ public final class CategoryFragment {
 			}
 		} else if ("##bookmark/".equals(category)) {
 			currentCategory = category;
+			if (openLister) {
+				openSelected(row);
+			}
 		} else if (NoteStorage.isUserFolder(NoteStorage.stripFolder(category)) && hasExtraCategory) {
 			currentCategory = category;
 

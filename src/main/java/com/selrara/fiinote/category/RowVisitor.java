@@ -139,7 +139,7 @@ public final class RowVisitor {
 		rows.put(prefix + "##all", all);
 		list.addView(all);
 		// the notes store lists the built-in categories under its all row (opened by openSelected;
-		// selectCategory opens no bookmark list, so it has no row)
+		// the bookmark list opens from the browser, so it has no row)
 		for (int type : kind == 1 ? new int[] { 7, 2, 9, 5 } : new int[0])
 			list.addView(category(owner, type, level));
 
