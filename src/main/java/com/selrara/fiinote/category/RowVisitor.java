@@ -148,7 +148,7 @@ public final class RowVisitor {
 
 		ArrayList<String> names = new ArrayList<String>();
 		for (NoteRecord record : records)
-			if (record.name.startsWith("##"))
+			if (record.name.startsWith("##") && !"##unfiled".equals(record.name) && !"##all".equals(record.name))
 				names.add(record.name);
 		String[] sorted = names.toArray(new String[0]);
 		Arrays.sort(sorted);
