@@ -26,9 +26,9 @@ final class HexInputDialogCallback implements InputCallbacks {
                     .show();
         } else {
             try {
-                // Eight digits starting with 8 to F exceed int range, so parseInt throws and the
-                // error toast is shown.
-                color = Integer.parseInt(hex, 16);
+                // Eight digits starting with 8 to F exceed int range, so they are parsed as a long
+                // and narrowed to keep the ARGB bits.
+                color = (int) Long.parseLong(hex, 16);
             } catch (Exception e) {
                 android.widget.Toast
                         .makeText(owner.activity, 2131296513, 1)
