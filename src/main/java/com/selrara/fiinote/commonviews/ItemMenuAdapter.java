@@ -124,9 +124,9 @@ public final class ItemMenuAdapter extends BaseAdapter
 			item3.setImageResource(R.drawable.file_export_ic);
 			FileUtils.applyIconStyle(item3);
 			item4.setImageResource(R.drawable.file_open_ic);
-			FileUtils.applyIconStyle(item3);
+			FileUtils.applyIconStyle(item4);
 			item5.setImageResource(R.drawable.abc_ratingbar_small_material);
-			FileUtils.applyIconStyle(item3);
+			FileUtils.applyIconStyle(item5);
 		}
 		else
 		{
