@@ -2,6 +2,7 @@ package com.selrara.fiinote.commonviews;
 
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.View;
 
 /**
@@ -20,17 +21,22 @@ final class LongPressHandler extends Handler {
 	public final void handleMessage(Message msg) {
 
 		try {
+			// Makes the listener ignore the rest of this gesture.
+			touchListener.longPressed = true;
 			if (touchListener.menu.j != null) 
 				touchListener.menu.k.setVisibility(View.GONE);
 			
-			com.selrara.fiinote.storage.AppSettings.flush();
+			try {
+				com.selrara.fiinote.storage.AppSettings.flush();
+			} catch (Exception e) {
+				Log.w("LongPressHandler", "Settings flush failed", e);
+			}
 			// msg.obj is the view posted on ACTION_DOWN.
 			View touchedView = (View) msg.obj;
-			// Makes the listener ignore the rest of this gesture.
-			touchListener.longPressed = true;
 			touchedView.setPressed(false);
 			touchListener.menu.c();
 		} catch (Exception e) {
+			Log.w("LongPressHandler", "Long press handling failed", e);
 		}
 
 	}
