@@ -1,6 +1,7 @@
 package com.selrara.fiinote.commonviews;
 
 import android.content.Context;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
@@ -8,10 +9,21 @@ import android.widget.ListView;
  */
 public final class PopupListView extends ListView {
 
+	private final int mSelected;
+
 	public PopupListView(Context context, int selected) {
 		super(context);
+		mSelected = selected;
 		if (selected >= 0) {
 			selectItem(selected);
+		}
+	}
+
+	@Override
+	public void setAdapter(ListAdapter adapter) {
+		super.setAdapter(adapter);
+		if (mSelected >= 0) {
+			selectItem(mSelected);
 		}
 	}
 
