@@ -63,6 +63,7 @@ public class ScrollGuideLayout extends ViewGroup {
 		setVisibility(View.VISIBLE);
 		this.endAction = endAction;
 		scroller.abortAnimation();
+		animating = false;
 		scrollTo(0, 0);
 	}
 
@@ -75,7 +76,7 @@ public class ScrollGuideLayout extends ViewGroup {
 			scrollTo(scroller.getCurrX(), scroller.getCurrY());
 			// The animation is treated as done within 10dp of the target: endAction runs once and
 			// the view hides.
-			if(Math.abs(scroller.getFinalX() - scroller.getCurrX()) < (10 * AppSettings.density)) {
+			if(animating && Math.abs(scroller.getFinalX() - scroller.getCurrX()) < (10 * AppSettings.density)) {
 
 				if (endAction != null) {
 					endAction.run();
@@ -118,7 +119,6 @@ public class ScrollGuideLayout extends ViewGroup {
 			int childW = v.getMeasuredWidth();
 			int childH = v.getMeasuredHeight();
 			LayoutParams params = v.getLayoutParams();
-			left += params.height;
 			v.layout(left, 0, left + childW, childH);
 			left += childW;
 		}
@@ -184,7 +184,7 @@ public class ScrollGuideLayout extends ViewGroup {
 						dx = -current;
 
 						if (dx != 0) {
-							animating = true;
+							animating = false;
 							scroller.startScroll(current, 0, dx, 0);
 							invalidate();
 						}
