@@ -30,8 +30,18 @@ final class ImportReplaceClickListener implements DialogInterface.OnClickListene
 			NoteStorage.openNote(null, result.format.folder,
 					result.format.fileName, false);
 			File target = new File(result.info.getNoteDir());
-			FileUtils.deleteRecursively(target);
-			if (source.renameTo(target)
+			File backup = new File(target.getPath() + ".bak");
+			FileUtils.deleteRecursively(backup);
+			if (target.exists() && !target.renameTo(backup)) {
+				return;
+			}
+			boolean moved = source.renameTo(target);
+			if (moved) {
+				FileUtils.deleteRecursively(backup);
+			} else {
+				backup.renameTo(target);
+			}
+			if (moved
 					&& result.info.saveToStore(
 							null,
 							Account.current(),
