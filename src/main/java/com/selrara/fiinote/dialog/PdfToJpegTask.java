@@ -124,11 +124,12 @@ final class PdfToJpegTask implements Task
                             File output = new File(outputDir, fn + "_" + (p + 1) + ".jpg");
                             FileOutputStream os = new FileOutputStream(output);
                             dest = new BufferedOutputStream(os);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, dest);
-                            owner.pdfPaths.add(output.getAbsolutePath());
+                            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, dest))
+                                throw new IOException();
                             dest.flush();
                             // The data is synced to storage before the importer reads it.
                             os.getFD().sync();
+                            owner.pdfPaths.add(output.getAbsolutePath());
                         }
                         catch (Throwable e)
                         {
