@@ -106,7 +106,7 @@ final class RenameConfirmListener implements InputCallbacks
       // renamed folder, now point at the new path.
       String from=FileUtils.getUriForFile(activity,file).toString(),to=FileUtils.getUriForFile(activity,file2).toString();
       for(int i=0;i<list.size();i++)
-        if(list.get(i).toString().startsWith(from))
+        if(list.get(i).toString().equals(from)||list.get(i).toString().startsWith(from+"/"))
           list.set(i,Uri.parse(to+list.get(i).toString().substring(from.length())));
       new ShareFileDialog(activity,text,file2,name,subject,list,finishWhenCancel).show2();
     }
