@@ -32,7 +32,7 @@ final class ShareOptionsClickListener implements DialogInterface.OnClickListener
 
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.DATE, -30);
-		cal.set(Calendar.HOUR, 0);
+		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
 
