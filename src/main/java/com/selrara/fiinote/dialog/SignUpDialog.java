@@ -210,6 +210,8 @@ public final class SignUpDialog{
 									AppSettings.currentNote = null;
 									((FiiNote)activity).openNote(((FiiNote)activity).getCurrentNote(), 0, -1, null, -1, false, true);
 								}catch(Exception e){
+									Toast.makeText(activity, e.toString(), Toast.LENGTH_LONG).show();
+									return;
 								}
 						}
 					}else if(activity instanceof BrowserActivity){
@@ -218,7 +220,7 @@ public final class SignUpDialog{
 						new TaskProgressDialog<Boolean>(activity, R.string.signing_on, -1, new SignUpTask(this, title, username, email)).show();
 						return;
 					}
-					// Also reached after an exception during encryption, which is swallowed.
+					// An exception during encryption is reported and keeps the dialog open.
 					dialog.dismiss();
 				}
 			}
