@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.editor.EditorIntentHandler;
@@ -78,7 +79,10 @@ final class UrlInputCallback implements InputCallbacks
 						{
 							ImportDialog.openItem(context, info, null);
 						}
-						catch(Exception e){}
+						catch(Exception e)
+						{
+							Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
+						}
 					}
 					return;
 				}
