@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.core.R;
+import com.selrara.fiinote.R;
 
 import com.selrara.fiinote.commonviews.OnLockDismissListener;
 import com.selrara.fiinote.dialog.DialogUtils;
