@@ -172,9 +172,13 @@ public final class ClipboardController extends BaseState {
 				if (reader != null) {
 					// The stream is consumed only outside modes -1 and 6, yet the method still
 					// returns so the URI is not tried again as text.
-					if (owner.getMode() != -1 && owner.getMode() != 6) {
-						if (owner instanceof FiiNote)
-							((FiiNote) owner).selectionHandler.importStream(reader);
+					if (owner.getMode() != -1 && owner.getMode() != 6 && owner instanceof FiiNote) {
+						((FiiNote) owner).selectionHandler.importStream(reader);
+					} else {
+						try {
+							reader.close();
+						} catch (Exception ee) {
+						}
 					}
 					return;
 				}
