@@ -617,6 +617,7 @@ public final class EditorIntentHandler {
                                     FileUtils.newDialogBuilder(noteBase).setTitle(R.string.export_targetop).setMessage(R.string.export_targetop_summary).setCancelable(false).setNegativeButton(android.R.string.ok, new ConfirmSearchClickListener(this, preview)).show();
                                 }
                             } catch (IOException e3) {
+                                Toast.makeText(noteBase, R.string.info_err_open, Toast.LENGTH_LONG).show();
                             }
                         }
                     }
