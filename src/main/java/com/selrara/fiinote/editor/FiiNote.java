@@ -326,7 +326,7 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener, TaskL
 					openLastNote();
 				} else {
 					openLastNote();
-					new OpenNoteByPathRunnable(this, decode(address), true, false, false).run();
+					new OpenNoteByPathRunnable(this, decode(address.replace("+", "%2B")), true, false, false).run();
 				}
 			}
 		} else if ("fiinote_browse".equals(scheme)) {
@@ -642,7 +642,8 @@ public class FiiNote extends FiiNoteBase implements OnLockDismissListener, TaskL
 	@Override
 	protected void onPause() {
 		super.onPause();
-		videoOverlay.pausePlayback();
+		if (videoOverlay != null)
+			videoOverlay.pausePlayback();
 		AppSettings.currentActivity = null;
 		if (status != 0)
 			return;

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -275,6 +276,27 @@ public class FiiNoteTest {
 		assertTrue(note.landscape);
 		assertEquals(name, note.getCurrentNote().fileName);
 		assertEquals("Turned", note.editor.getText().toString());
+	}
+
+	@Test
+	public void anOpenLinkWithAParagraphOpensItsNote() throws Exception {
+		ActivityController<FiiNote> controller = start();
+		String first = newNote(controller.get(), "First");
+		String second = newNote(controller.get(), "Second");
+		controller.get().saveNote();
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("fiinote_open://" + first + "+0")));
+		waitLoaded(controller.get(), second);
+		assertEquals(first, controller.get().getCurrentNote().fileName);
+	}
+
+	@Test
+	public void anEditorLeftOnAStorageFailureCanBePaused() throws Exception {
+		start().pause().stop().destroy();
+		NoteStorage.resetStorage(false);
+		Files.write(new File(StoragePaths.getFiinoteDir() + "notes/index.dat").toPath(), new byte[] {7});
+		ActivityController<FiiNote> controller = Robolectric.buildActivity(FiiNote.class).setup();
+		controller.pause();
+		assertTrue(controller.get().status != 0);
 	}
 
 	@Test
