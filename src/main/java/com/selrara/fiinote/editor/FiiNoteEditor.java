@@ -187,6 +187,8 @@ public final class FiiNoteEditor implements View.OnClickListener, SeekBar.OnSeek
 	/** Moves the seek bar and the time to the position played; returns that position in ms. */
 	static int updateProgress(FiiNoteEditor editor) {
 		int position = editor.mediaPlayer.getCurrentPosition();
+		while (editor.markerIndex > 0 && (editor.markerIndex >= editor.markers.size() || position < editor.markers.get(editor.markerIndex)))
+			editor.markerIndex--;
 		while (editor.markerIndex + 1 < editor.markers.size() && position >= editor.markers.get(editor.markerIndex + 1))
 			editor.markerIndex++;
 		editor.seekBar.setProgress(position);
