@@ -1,6 +1,7 @@
 package com.selrara.fiinote.editor;
 
 import android.view.View;
+import android.widget.Toast;
 
 final class OpenRecordingListener implements View.OnClickListener {
 		final VoiceRecorder recorder;
@@ -12,7 +13,7 @@ final class OpenRecordingListener implements View.OnClickListener {
 		@Override
 		public final void onClick(View view) {
 			// Plays the recorded file when the service reports a path, closing the stop dialog
-			// first. Errors are ignored.
+			// first. Errors are shown to the user and the state is refreshed.
 			if(recorder.service != null){
 				try {
 					String p = recorder.service.getPath();
@@ -23,7 +24,10 @@ final class OpenRecordingListener implements View.OnClickListener {
 						recorder.activity.player.play(p, false);
 						recorder.refreshState();
 					}
-					} catch (Exception e) {	}
+					} catch (Exception e) {
+						Toast.makeText(view.getContext(), e.toString(), Toast.LENGTH_SHORT).show();
+						recorder.refreshState();
+					}
 			}
 		}
 	}
