@@ -17,7 +17,6 @@ final class RestartRecordListener implements
 			// Rebinds, starts a new recording and resumes polling at 100 ms. Slot 4, which holds
 			// the finished-file status, is then hidden.
 			recorder.activity.bindService(recorder.serviceIntent, recorder.connection, Context.BIND_AUTO_CREATE);
-			recorder.dialog = null;
 			
 			recorder.serviceIntent.putExtra("MSG", "START");
 			recorder.activity.startService(recorder.serviceIntent);
