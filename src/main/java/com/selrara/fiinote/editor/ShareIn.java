@@ -465,7 +465,12 @@ public class ShareIn extends Activity {
 											// the text choice.
 											sharedFile=File.createTempFile("tmp", ".jpg",tmp);
 											FileOutputStream o=new FileOutputStream(sharedFile);
-											FileUtils.writeBytes(o, Base64Codec.decode(txt.substring(I+8)));
+											try{
+												FileUtils.writeBytes(o, Base64Codec.decode(txt.substring(I+8)));
+											}
+											finally{
+												o.close();
+											}
 											this.sourcePath=sharedFile.getAbsolutePath();
 											Log.d("FreeNote","ShareIn try import");
 											new EnableFlagTask(this).run();
