@@ -3347,7 +3347,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 	public void onSelectionChanged(int selStart, int selEnd)
 	{
 		// host is null while the TextView constructor runs.
-		if (host != null) textSelectionController.updateSelection(selStart, selEnd);
+		if (host != null && textSelectionController != null) textSelectionController.updateSelection(selStart, selEnd);
 
 		super.onSelectionChanged(selStart, selEnd);
 	}
