@@ -53,6 +53,7 @@ final class EditorHandler extends Handler {
 					this.editor.mScroller.abortAnimation();
 				}
 			} catch (Exception e1) {
+				e1.printStackTrace();
 			} finally {
 				this.editor.activity.setFullscreen(false);
 			}
