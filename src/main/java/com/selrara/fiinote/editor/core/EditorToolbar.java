@@ -180,7 +180,7 @@ public final class EditorToolbar {
 			// Icon index 1 is used with no current note or a dark theme, index 0 with a light
 			// theme.
 			int pressedState;
-			if (AppSettings.currentNote == null || !AppSettings.currentNote.isItalic()) pressedState=1;
+			if (AppSettings.currentNote == null || AppSettings.currentNote.isItalic()) pressedState=1;
 			else pressedState=0;
 			// Equal-width cells, rounded. For example, width 1080 with 9 items gives cells of 120.
 			final int w=(int)(editor.getWidth()/items.size()+0.5f);
