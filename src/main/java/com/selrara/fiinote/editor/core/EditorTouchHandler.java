@@ -137,6 +137,7 @@ public final class EditorTouchHandler {
 			AppSettings.pendingNote = null;
 			AppSettings.pendingFolder = null;
 			swipeBackPending = false;
+			pendingNavigation = false;
 
 			// While locked, both neighbours are cleared and navigation is suppressed, so neither a
 			// swipe nor the edge panel can leave the note.
