@@ -166,7 +166,9 @@ final class GroupCopyTask implements Task {
          // Moves the region so its bottom-left corner is at the origin before it becomes the span
          // content.
          this.region.moveBy(-this.region.bounds.left, -this.region.bounds.bottom);
-         Selection.setSelection(AppSettings.currentNote.text, insertPos);
+         if(AppSettings.currentNote.text != null) {
+            Selection.setSelection(AppSettings.currentNote.text, insertPos);
+         }
          // The object replacement character is the text the span is attached to.
          FiiSpannableStringBuilder inserted = SpanUtils.createSpanned("\ufffc", span);
          // An image no taller than one line goes in inline; a taller one is inserted as a block
