@@ -434,6 +434,7 @@ public final class LineSelector {
 			AppSettings.lastLink = null;
 			AppSettings.lastFile = null;
 			previewArmed = false;
+			pendingPageSwitch = false;
 			if (note instanceof FiiNote) {
 				// A locked note never pages.
 				if (note.isLocked()) {
@@ -549,7 +550,12 @@ public final class LineSelector {
 			lastX = Integer.MIN_VALUE;
 			if (isTap) {
 				e.getX();
-				selectLine((int) e.getY(), false);
+				if (action == MotionEvent.ACTION_UP) {
+					selectLine((int) e.getY(), false);
+				} else {
+					touchLine = -1;
+					editor.invalidate();
+				}
 			} else {
 				if (x > touchStartX && swipeRevealed) {
 					VelocityTracker tracker = note.velocityTracker;
@@ -903,6 +909,7 @@ public final class LineSelector {
 		if (multiSelect) {
 			if (lineCount > markedCount) {
 				ensureCapacity(lineCount - markedCount);
+				for (int i = markedCount; i < lineCount; i++) selectedLines[i] = false;
 				markedCount = lineCount;
 			}
 			int size = countSelected();
