@@ -120,6 +120,7 @@ public final class NoteSwipeHandler {
 				downX = x;
 				downY = y;
 				navShown = false;
+				navigating = false;
 				// The edge test uses view-relative X, while drag distances use raw screen
 				// coordinates.
 				fromEdge = event.getX() < 18 * AppSettings.density;
@@ -148,8 +149,8 @@ public final class NoteSwipeHandler {
 					// of half the width gives alpha 72.
 					activity.sidePanel.searchFrame.setBackgroundColor(FileUtils.withAlpha((int) ((float) dx / width * 144), Color.BLACK));
 				} else if(!navigating) {
-					// navigating is set only here and never cleared in this class, so the return
-					// to the notebook is started at most once.
+					// navigating is set only here and cleared on each accepted down, so the return
+					// to the notebook is started at most once per gesture.
 					if(AppSettings.previousEntry==null && x>downX+activity.touchSlop*2){
 						navigating = true;
 						FileUtils.runWithPermission(activity,new ReturnToNotebookTask(this),true);
