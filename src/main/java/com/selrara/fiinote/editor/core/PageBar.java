@@ -685,7 +685,8 @@ public final class PageBar
                 editor.layerCache.clear();
             }
 
-            ((FiiNote) activity).drawerController.drawerTop.setVisibility(View.VISIBLE);
+            if (activity instanceof FiiNote)
+                ((FiiNote) activity).drawerController.drawerTop.setVisibility(View.VISIBLE);
             if (!AppSettings.getSettings(activity).keepOpen)
                 activity.setToolbarVisible(false);
 
