@@ -50,8 +50,8 @@ final class SaveImageTask implements Task {
     try {
      FileUtils.copyFile(file, new File(destFile), true);
     } catch (Exception e1) {
-     // If the copy fails, the original path is kept so onResult still gets a path.
-     destFile = file.getAbsolutePath();
+     // If the copy fails, no path is returned so onResult reports no export.
+     destFile = null;
     }
    }
   }
@@ -62,6 +62,8 @@ final class SaveImageTask implements Task {
  public void onResult(Object result) {
   String destFile = (String) result;
   if (toGallery) {
+   if (destFile == null)
+    return;
    // A media scan makes the new file show up in gallery apps.
    note.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(destFile))));
    Toast.makeText(note, R.string.msg_export_image_success, Toast.LENGTH_SHORT).show();
