@@ -788,6 +788,8 @@ public final class SelectionHandle {
 
                             } else editor.invalidate();
                         }
+                    } else if (selectionRect != null && selectionRect.width() == 0) {
+                        editor.magnifier.dismiss();
                     }
 
                     // Dropping the captured rect ends the gesture; isDragging depends on it.
