@@ -489,7 +489,7 @@ public final class SelectionHandler {
                 if (item instanceof GroupElement) {
                     for (DrawElement child : ((GroupElement) item).children) {
                         if (child instanceof CurveShape && ColorConstants.isColorable((CurveShape) child)) {
-                            handler.note.dataCache.showColorPicker(item.type != 4 ? 13 : 14, options, 0);
+                            handler.note.dataCache.showColorPicker(child.type != 4 ? 13 : 14, options, 0);
                             return true;
                         }
                     }
