@@ -397,7 +397,7 @@ public final class SelectionToolbar {
                 // black.
                 final int linebackground = drawingPage == null ? ThemePaints.lineColor
                         : (drawingPage.isItalic() ? AppSettings.getSettings((Context) null).darkLineColor : Color.BLACK);
-                drawSeparatorIcons((Context) host, canvas, view.getScrollX(), view.getScrollY(), view.getWidth(), view.getHeight(), linebackground);
+                drawSeparatorIcons((Context) host, canvas, (int) scaledX, (int) scaledY, view.getWidth(), view.getHeight(), linebackground);
                 return;
             }
             // r is 0 on italic pages. It selects the dark fill and column 0 of the icon grid. b is
@@ -540,9 +540,9 @@ public final class SelectionToolbar {
                             drawButton(canvas, 4, scaledX - 0.5f * cellWidth, py, (int) (scaledX - cellWidth), (int) scaledX, r, spacing);
                     } else {
                         if (AppSettings.getSettings((Context) null).alignRight)
-                            scaledX = view.getWidth() + scaledX - PX;
+                            scaledX = view.getWidth() + scaledX - tmpRect.width();
                         else
-                            scaledX = PX + scaledX;
+                            scaledX = tmpRect.width() + scaledX;
                         if ((AppSettings.getSettings((Context) null).alignRight))
                             drawButton(canvas, 4, scaledX - 0.5f * cellWidth, py, (int) (scaledX - cellWidth), (int) scaledX, r, spacing);
                         else
