@@ -296,7 +296,18 @@ public final class SpanUtils {
 	 */
 	private void align(FiiSpannableStringBuilder text, int start, int end, Layout.Alignment alignment) {
 		host.getEditorMode().applyRange(start, end, text);
-		for (AlignmentSpan2 span : text.getSpans(start, end, AlignmentSpan2.class)) text.removeSpan(span);
+		for (AlignmentSpan2 span : text.getSpans(start, end, AlignmentSpan2.class)) {
+			int spanStart = text.getSpanStart(span), spanEnd = text.getSpanEnd(span);
+			text.removeSpan(span);
+			if (spanStart < start) {
+				AlignmentSpan2 part = new AlignmentSpan2(span.getAlignment());
+				text.setSpan(part, spanStart, start, part.getTypeId());
+			}
+			if (spanEnd > end + 1) {
+				AlignmentSpan2 part = new AlignmentSpan2(span.getAlignment());
+				text.setSpan(part, end + 1, spanEnd, part.getTypeId());
+			}
+		}
 		// an empty last line has no text to hold a span
 		if (start == end) return;
 		AlignmentSpan2 span = new AlignmentSpan2(alignment);

@@ -226,6 +226,29 @@ public class TextJobsTest {
 	}
 
 	@Test
+	public void aligningTheMiddleParagraphLeavesTheOthersAsTheyWere() throws Exception {
+		note.editor.append("one\ntwo\nthree");
+		MenuScrollView bar = note.topMenu.scrollView;
+		note.editor.setSelection(0, 13);
+		shadowOf(Looper.getMainLooper()).idle();
+		pick(bar.alignIcon, R.id.center);
+		note.editor.setSelection(5);
+		shadowOf(Looper.getMainLooper()).idle();
+		pick(bar.alignIcon, R.id.right);
+
+		controller.pause().stop().destroy();
+		AppSettings.currentNote = null;
+		NoteStorage.resetStorage(false);
+		start();
+		Spanned text = note.editor.getText();
+		assertEquals("one\ntwo\nthree", text.toString());
+		assertEquals(Layout.Alignment.ALIGN_CENTER, text.getSpans(0, 1, AlignmentSpan2.class)[0].getAlignment());
+		AlignmentSpan2[] two = text.getSpans(4, 8, AlignmentSpan2.class);
+		assertEquals(Layout.Alignment.ALIGN_OPPOSITE, two[two.length - 1].getAlignment());
+		assertEquals(Layout.Alignment.ALIGN_CENTER, text.getSpans(9, 10, AlignmentSpan2.class)[0].getAlignment());
+	}
+
+	@Test
 	public void listMarksFromTheInsertPanelAreSavedWithTheNoteAndReadBack() throws Exception {
 		note.editor.append("milk");
 		// the insert panel as the editor toolbar's insert key opens it: a dot, then a number
