@@ -7,6 +7,8 @@ import com.selrara.fiinote.editor.gesture2.CachedBitmap;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.notes.NoteEntry;
 
+import android.util.Log;
+
 import java.io.File;
 import java.io.FileInputStream;
 
@@ -42,6 +44,7 @@ final class StreamImageTask implements Task {
 				return editor.placeImage(cb.bitmap, name, cb.scale, 0, null, null);
 			}
 		} catch (Exception e) {
+			Log.e("StreamImageTask", "Could not load image from stream", e);
 			return null;
 		} finally {
 			// The stream is closed on every path, so callers must not reuse it.
