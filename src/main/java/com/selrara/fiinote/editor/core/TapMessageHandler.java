@@ -19,7 +19,8 @@ final class TapMessageHandler extends Handler {
 	
 	@Override
 	public final void handleMessage(Message msg) {
-		if (!owner.activity.isFinishing() && !owner.editor.touchHandled && !AppSettings.currentNote.readOnly) {
+		if (!owner.activity.isFinishing() && !owner.editor.touchHandled
+				&& (AppSettings.currentNote == null || !AppSettings.currentNote.readOnly)) {
 			if(owner.activity.editMode == 6 && AppSettings.currentNote != null 
 					&& AppSettings.currentNote.body.overlay.count == 0)
 				owner.activity.setMode(0, true);
