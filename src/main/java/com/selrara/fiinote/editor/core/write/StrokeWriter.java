@@ -214,7 +214,7 @@ public final class StrokeWriter {
 			float px = data[i], py = data[i + 1];
 			if (end - starts[s] == 4) {
 				paint.setStrokeWidth(data[i + 2]);
-				if (canvas != null) canvas.drawPoint(px, py, paint);
+				if (canvas != null) canvas.drawPoint(px + offset, py, paint);
 				if (pageCanvas != null && scrollX != Float.MAX_VALUE && scrollX != -Float.MAX_VALUE) pageCanvas.drawPoint(px - scrollX, py, paint);
 				continue;
 			}
