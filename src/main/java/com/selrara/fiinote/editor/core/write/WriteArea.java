@@ -1149,7 +1149,7 @@ public class WriteArea extends View {
 	private boolean handleHit;
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		final int action = event.getAction();
+		final int action = event.getActionMasked();
 		if (action == MotionEvent.ACTION_DOWN) {
 			beginTouch(event);
 			return true;
