@@ -26,7 +26,7 @@ public final class CharBatchCommand extends UndoCommand{
 	}
 	@Override
 	protected final boolean revert(Context host, CalcHistory b) {
-		// Focusable is on only during the revert and off again in finally. True is returned even
+		// Focusable is on only during the revert and off again in finally. False is returned
 		// when the revert throws.
 		InputHost ih = (InputHost)host;
 		ih.setFocusable(true);
@@ -37,7 +37,7 @@ public final class CharBatchCommand extends UndoCommand{
 				ih.getEditor().writeController.writePad.applyScrollAndRefreshArray(position, characters, count);
 			}
 		}catch(Exception e){
-			return true;
+			return false;
 		}finally{
 			ih.setFocusable(false);
 		}
