@@ -26,8 +26,8 @@ public final class TypingCommand extends UndoCommand{
 	@Override
 	protected final boolean revert(Context host, CalcHistory b) {
 		InputHost ih = (InputHost)host;
-		// Focusable is on only for the revert and is turned off again in finally. True is returned
-		// even when the revert throws.
+		// Focusable is on only for the revert and is turned off again in finally. False is returned
+		// when the revert throws.
 		ih.setFocusable(true);
 		try{
 			if(ih instanceof ExtendedInputHost){
@@ -36,7 +36,7 @@ public final class TypingCommand extends UndoCommand{
 				ih.getEditor().writeController.writePad.applyScrollAndRefresh(position, character, count);
 			}
 		}catch(Exception e){
-			return true;
+			return false;
 		}finally{
 			ih.setFocusable(false);
 		}
