@@ -16,6 +16,7 @@ public final class UndoManager extends HistoryManager{
 		// On the first record the history is cleared and this entry becomes its only item.
 		if(this.current == null){
 			this.current = new TypingCommand( position,  c);
+			lastTime = System.currentTimeMillis();
 			history.clear();
 			history.add(this.current);
 		}else{
@@ -45,6 +46,7 @@ public final class UndoManager extends HistoryManager{
 	public final void recordChars(int position,int c,int L){
 		if(this.current == null){
 			this.current = new CharBatchCommand( position,  c,L);
+			lastTime = System.currentTimeMillis();
 			history.clear();
 			history.add(this.current);
 		}else{
