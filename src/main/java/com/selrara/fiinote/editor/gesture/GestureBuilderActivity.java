@@ -57,7 +57,7 @@ public class GestureBuilderActivity extends ListActivity {
     	}
     }
     /**
-     * Saves the library under the account lock when an account exists, reloads it, and refills the
+     * Saves the library (under the account lock when an account exists), reloads it, and refills the
      * adapter in sort order. Change notifications stay off during the refill, so callers notify
      * afterwards.
      */
@@ -70,6 +70,8 @@ public class GestureBuilderActivity extends ListActivity {
 				account.lastModified = System.currentTimeMillis();
 				account.flush(true);
 			}
+		}else{
+			AppSettings.getGestureLibrary().save();
 		}
 		AppSettings.reloadGestureLibrary();
     	adapter.setNotifyOnChange(false);
