@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.selrara.fiinote.layout.SelectableArrayAdapter;
 import com.wallet.univer.R;
@@ -102,7 +103,11 @@ public final class GestureEditDialog{
         }
         
         if(name == null){
-        	valueEdit.setError(activity.getString(R.string.ci_wrong));
+        	if(gt == 18){
+        		Toast.makeText(activity, R.string.ci_wrong, Toast.LENGTH_SHORT).show();
+        	}else{
+        		valueEdit.setError(activity.getString(R.string.ci_wrong));
+        	}
             return;
         }
         
