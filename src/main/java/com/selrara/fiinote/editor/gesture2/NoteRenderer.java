@@ -625,7 +625,7 @@ public final class NoteRenderer {
                 (builder.length() - 1)) + 1 > 0) {
             if (!layer.isEmpty()) {
                 cvs.save();
-                cvs.translate(textStartX * AppSettings.density + margin, margin);
+                cvs.translate(textStartX * AppSettings.density * contentScale + margin, margin);
 
                 Layer.drawContents(context, ColorRegistry.primary, cvs, new Path(),
                         contentScale, doc, new Rect(), false,
