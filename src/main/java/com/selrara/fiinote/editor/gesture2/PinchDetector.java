@@ -78,6 +78,16 @@ public final class PinchDetector {
                     callback.settleZoom();
                     return true;
                 }
+                if (active) {
+                    final float oldSpan = span;
+                    active = false;
+                    measure(event, event.getActionIndex());
+                    active = true;
+                    if (oldSpan > 0 && span > 0) {
+                        startDistance /= oldSpan;
+                        span = oldSpan;
+                    }
+                }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
