@@ -129,9 +129,9 @@ public final class PointStepper {
         endx = x;
         endy = y;
 
-        // threshold is 2 dp. x is stepped whenever |dx| reaches it, even if |dy| is larger. Both
+        // threshold is 2 dp. x is stepped when |dx| reaches it and is not smaller than |dy|. Both
         // spans below it give mode 2, with no intermediate points.
-        if (Math.abs(endx - startx) >= threshold) {
+        if (Math.abs(endx - startx) >= threshold && Math.abs(endx - startx) >= Math.abs(endy - starty)) {
         	// step along x and calculate y
             slope = (y - starty) / (x - startx);
             mode = 0;
