@@ -34,6 +34,6 @@ public class BackEditText extends AutoCompleteTextView{
     		return true;
     	}
     	// Every other key, and the back key when no handler is set, falls through here.
-    	return super.dispatchKeyEvent(event);
+    	return super.dispatchKeyEventPreIme(event);
     }
 }
