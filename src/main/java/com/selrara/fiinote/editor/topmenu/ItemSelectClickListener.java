@@ -53,7 +53,7 @@ final class ItemSelectClickListener implements View.OnClickListener {
         }
         if (this.scroll.activity.editMode == 5) {
             this.scroll.activity.setMode(3, true);
-        } else if ((item.colorIndex <= 0) != (oldItem.colorIndex <= 0)) {
+        } else if (oldItem == null || (item.colorIndex <= 0) != (oldItem.colorIndex <= 0)) {
             this.scroll.activity.editor.layerCache.setState(0);
         }
         this.scroll.activity.editor.invalidate();
