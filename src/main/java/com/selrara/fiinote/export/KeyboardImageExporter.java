@@ -73,7 +73,8 @@ public final class KeyboardImageExporter {
                 dir = StoragePaths.getTempFile();
             }
 
-            for (String name : dir.list()) {
+            String[] names = dir.list();
+            for (String name : names != null ? names : new String[0]) {
                 if (name.startsWith("fiinote_keyboard__invoke")) {
                     int dot = name.lastIndexOf('.');
                     if (dot == -1) {
