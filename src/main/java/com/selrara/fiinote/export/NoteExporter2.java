@@ -100,10 +100,11 @@ public final class NoteExporter2 {
 		LinkedList<ExportEntry> folderEntries = new LinkedList<ExportEntry>();
 		
 		NoteFileHeader info;
+		NoteFolder lookupFolder = sourceFolder;
 		for(String folderName : folderMap.keySet()) {
 			if(sourceFolder == null)
-				sourceFolder = NoteStorage.getFolder(folderName);
-			info = sourceFolder.getTemplate(NoteStorage.stripFolder(folderName));
+				lookupFolder = NoteStorage.getFolder(folderName);
+			info = lookupFolder.getTemplate(NoteStorage.stripFolder(folderName));
 			// Folders on the default template get no manifest entry and add no resources.
 			if(info == TemplateStore.defaultTemplate) continue;
 			if(includeAssets) {
@@ -126,7 +127,7 @@ public final class NoteExporter2 {
 		// sourceFolder; otherwise the index is 0. If all folders were skipped, the entry array is
 		// null.
 		boolean defaultFolder = folderMap.size()==1;
-		ExportManifest manifest = new ExportManifest(folderEntries.size()>0?folderEntries.toArray(new ExportEntry[0]):null,defaultFolder,defaultFolder?sourceFolder.colorFor(NoteStorage.stripFolder(folderMap.keySet().iterator().next())):0);
+		ExportManifest manifest = new ExportManifest(folderEntries.size()>0?folderEntries.toArray(new ExportEntry[0]):null,defaultFolder,defaultFolder?lookupFolder.colorFor(NoteStorage.stripFolder(folderMap.keySet().iterator().next())):0);
 
 		// If the manifest cannot be written it is not added, and the archive is built without it.
 		try {
