@@ -79,9 +79,9 @@ public final class PdfExporter implements ExportOptions {
 		// Notes with their own page size use it with no margin; others use the current page size
 		// with 20dp margins in mode 1 or pageMargin otherwise.
 		if(note.body.background!=null) {
-			bitmapWidth = note.body.background.width;
-			tempHeight = note.body.background.height;
-			result = NoteRenderer.writePdfPages(document, pageIndex, bitmapWidth, tempHeight, context, note, 0, 0, debug&&!useRealBackground ? -1.0f : contentWidth, return_, alpha, useRealBackground);
+			int pageWidth = note.body.background.width;
+			int pageHeight = note.body.background.height;
+			result = NoteRenderer.writePdfPages(document, pageIndex, pageWidth, pageHeight, context, note, 0, 0, debug&&!useRealBackground ? -1.0f : contentWidth, return_, alpha, useRealBackground);
 		}else {
 			float sss = mode==1?(AppSettings.density * 20):AppSettings.pageMargin;
 			result = NoteRenderer.writePdfPages(document, pageIndex, bitmapWidth, tempHeight, context, note, sss, sss, debug&&!useRealBackground ? -1.0f : contentWidth, return_, alpha, useRealBackground);
@@ -195,6 +195,7 @@ public final class PdfExporter implements ExportOptions {
 					if(noteEntry != null) {
 						NoteDocument note = NoteDocument.loadFromInfo(noteEntry,-1, false, false);
 						if(note != null && !note.encrypted) {
+							// Callers pass (packImages, min) here, which renderPage takes as (min, packImages).
 							if(!renderPage(activity, note, noteEntry,alpha,return_,true,useRealBackground,debug,mode)){
 								return null;
 							}

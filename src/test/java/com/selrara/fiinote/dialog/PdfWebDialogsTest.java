@@ -49,6 +49,7 @@ import com.selrara.fiinote.canvas.element.MediaElement;
 import com.selrara.fiinote.colorpicker.ColorView;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.core.write.PendingReplacement;
+import com.selrara.fiinote.export.PdfExporter;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.NoteDocument;
 import com.selrara.fiinote.storage.NoteFolder;
@@ -268,6 +269,45 @@ public class PdfWebDialogsTest {
 			assertEquals(wide, Color.red(jpeg.getPixel(jpeg.getWidth() / 2, jpeg.getHeight() / 2)) < 96);
 		}
 		assertEquals(0, new File(StoragePaths.getTempDir() + "pdf/").list().length);
+	}
+
+	/** The page boxes of the PDF that exportPdfFile writes of the notes named, in that order. */
+	private static String pageBoxes(FiiNote note, String name, String... notes) throws Exception {
+		File pdf = new File(Environment.getExternalStorageDirectory(), "Exports/" + name + ".pdf");
+		pdf.getParentFile().mkdirs();
+		AppSettings settings = AppSettings.get(note);
+		new PdfExporter().exportPdfFile(note, pdf.getParent(), name, null, notes, settings.pageSize, settings.pageOrientation,
+				settings.exportWidth, settings.exportHeight, false, !settings.pdfTransparent, settings.pdfFitPage);
+		for (int i = 0; i < 300 && pdf.length() == 0; i++) {
+			idle();
+			Thread.sleep(10);
+		}
+		StringBuilder boxes = new StringBuilder();
+		for (String part : new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).split("/MediaBox "))
+			if (part.startsWith("["))
+				boxes.append(part, 0, part.indexOf(']') + 1);
+		return boxes.toString();
+	}
+
+	@Test
+	public void aNoteAfterAPdfPagesNoteIsExportedOnItsOwnPageSize() throws Exception {
+		FiiNote note = start();
+		note.editor.append("plain page");
+		note.saveNote();
+		String plain = note.getCurrentNote().fileName;
+		String alone = pageBoxes(note, "alone", plain);
+		importPdf(note, pdf("wide.pdf", 1, 400, 300)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 300 && !note.getString(R.string.suc_message).equals(String.valueOf(shadowOf(latest()).getMessage())); i++) {
+			idle();
+			Thread.sleep(10);
+		}
+		latest().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		String picture = NoteStorage.storeForPath(AppSettings.currentFolder).listPaths(NoteStorage.stripFolder(AppSettings.currentFolder))[0];
+		String both = pageBoxes(note, "both", picture, plain);
+		// the picture's page is its own size; the plain note's page that follows is the usual one
+		assertFalse(both, both.startsWith(alone));
+		assertTrue(both + " " + alone, both.endsWith(alone));
 	}
 
 	@Test
