@@ -222,7 +222,7 @@ public final class LegacyNoteParser {
                         ps.offset = offset;
                         ps.start = startSp;
                         ps.end = endSp;
-                        pendingSpans.add(ps);
+                        pendingSpans.addFirst(ps);
                     }
                     offset = newOffset;
                 } else {
@@ -345,8 +345,8 @@ public final class LegacyNoteParser {
                         if((color>>>24 & 0x08) == 0x08)
                             color = 0;
                         else {
-                            color |= 0xFF000000;
                             frame = (color>>>24 & 0x10) == 0x10;
+                            color |= 0xFF000000;
                         }
                     }
                     try {
@@ -466,8 +466,8 @@ public final class LegacyNoteParser {
                         if((color>>>24 & 0x08) == 0x08)
                             color = 0;
                         else {
-                            color |= 0xFF000000;
                             frame = (color>>>24 & 0x10) == 0x10;
+                            color |= 0xFF000000;
                         }
                     }
                     try {
