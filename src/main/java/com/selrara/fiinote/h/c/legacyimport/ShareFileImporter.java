@@ -1,6 +1,7 @@
 package com.selrara.fiinote.h.c.legacyimport;
 
 import android.content.Context;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.selrara.fiinote.R;
@@ -50,7 +51,9 @@ public final class ShareFileImporter {
                 dlg.show();
             }
         } catch (final Throwable e) {
-            // Any failure ends the share silently.
+            // Any failure is logged, reported to the user and ends the share.
+            Log.e("ShareFileImporter", "Failed to open shared file", e);
+            Toast.makeText(context, R.string.sc_invalid_path, Toast.LENGTH_LONG).show();
             if (context instanceof ShareIn) ((ShareIn) context).finish();
         }
     }
