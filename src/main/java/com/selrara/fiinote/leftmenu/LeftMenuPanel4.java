@@ -268,7 +268,8 @@ public final class LeftMenuPanel4
 					new SpannableStringBuilder(activity.getString(R.string.edit_current_page)).append("(").append(NoteDocument.buildNoteText(activity, AppSettings.currentNote.getNewlineText())).append(")")
 			}));
 			startSpinner.setSelection(AppSettings.currentNote.displayMode > 0 ? 1 : (AppSettings.currentNote.canEditInline() ? 2 : 0));
-			FileUtils.setViewEnabled(startSpinner, true);
+			FileUtils.setViewEnabled(startSpinner, !(AppSettings.currentNote.body.background != null || AppSettings.currentNote.encrypted
+					|| (AppSettings.currentNote.text != null && (AppSettings.currentNote.text.length() >= 36000 || AppSettings.currentNote.text.arg >= 1500))));
 		}
 		FileUtils.setTint(assignButton, AppSettings.currentNote.getStoredTime(ThemePaints.lineColor));
 		FileUtils.setTint(defaultActivityButton, AppSettings.currentNote.getTextColor());
