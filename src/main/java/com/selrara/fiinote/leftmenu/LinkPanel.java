@@ -81,7 +81,7 @@ public final class LinkPanel
 		}
 		// Matched case-insensitively. At most one button starts selected.
 		String uri = linkUri.toLowerCase();
-		if (uri.startsWith(SCHEMES[0]))
+		if (uri.startsWith(SCHEMES[0]) || uri.startsWith("https://"))
 			httpButton.setSelected(true);
 		else if (uri.startsWith(SCHEMES[1]))
 			mailtoButton.setSelected(true);
