@@ -100,7 +100,7 @@ public final class NoteTypePanel
 			return;
 		
 		String oldCategory = NoteStorage.storeForPath(AppSettings.currentNote.storageId).getTemplateName(NoteStorage.stripFolder(AppSettings.currentNote.storageId));
-		this.renameButton.setEnabled(this.noteTypes[selected].path != oldCategory);
+		this.renameButton.setEnabled(this.noteTypes[selected].path == null ? oldCategory != null : !this.noteTypes[selected].path.equals(oldCategory));
 		this.shareButton.setEnabled(this.noteTypes[selected].text != null);
 		this.fileButton.setEnabled(this.noteTypes[selected].text != null);
 		// Enabled when the note's category and the template path differ (one null, or unequal
