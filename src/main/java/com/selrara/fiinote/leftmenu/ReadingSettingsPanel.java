@@ -342,7 +342,7 @@ public final class ReadingSettingsPanel {
                             && !((FiiNote) activity).editor.writeController.isShowing()) {
                         ((FiiNote) activity).editor.writeController.open();
                     }
-                } else {
+                } else if (((FiiNote) activity).editor.writeController != null) {
                     ((FiiNote) activity).editor.writeController.hide();
                 }
             }
