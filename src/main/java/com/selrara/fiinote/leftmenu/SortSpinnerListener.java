@@ -24,7 +24,7 @@ final class SortSpinnerListener implements AdapterView.OnItemSelectedListener {
         FiiNote fiiNote = this.note;
         // Item 1 shows all pages (mode 3), item 0 only starred ones (mode 4)
         int mode = i == 1 ? 3 : 4;
-        String folder = AppSettings.currentNote.storageId;
+        String folder = AppSettings.currentNote == null ? null : AppSettings.currentNote.storageId;
         // A null folder or a path starting with "/" is not stored. The folder list is updated only
         // when setViewMode reports a change.
         if (!(folder == null || folder.startsWith("/"))) {
