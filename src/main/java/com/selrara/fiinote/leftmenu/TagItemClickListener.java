@@ -63,10 +63,10 @@ final class TagItemClickListener implements View.OnClickListener {
                 Selection.setSelection((Spannable) this.adapter.group.editTarget.getText(), this.adapter.group.editTarget.getText().length());
             } else if (this.adapter.group.inlineTarget.searchInput.isEnabled()) {
                 CharSequence spannable;
-                // In plain mode the label is empty. Otherwise object-replacement characters from
+                // In plain mode the label is the tag itself. Otherwise object-replacement characters from
                 // the spannable become spaces, and the result is trimmed.
                 if (this.adapter.group.plainMode) {
-                    spannable = null;
+                    spannable = stHashTag;
                 } else {
                     spannable = ShortcutStore.toSpannable(stHashTag, false);
                 }
