@@ -391,8 +391,8 @@ public final class FavNotifier {
 		}
 		if(sound)notification.defaults|=Notification.DEFAULT_SOUND;
 		if(vibrate)notification.defaults|=Notification.DEFAULT_VIBRATE;
-		// FLAG_INSISTENT is added only when both sound and vibration are off.
-		if(!sound && !vibrate)notification.flags|=Notification.FLAG_INSISTENT;
+		// FLAG_INSISTENT is added when sound or vibration is on, so the alert repeats.
+		if(sound || vibrate)notification.flags|=Notification.FLAG_INSISTENT;
 		nm.notify(1, notification);
 	}
 	public static void cancelAlarm(Context context) {

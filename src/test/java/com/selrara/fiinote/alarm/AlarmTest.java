@@ -142,13 +142,14 @@ public class AlarmTest {
 		assertEquals("fiinote_alarm://" + a.key, shadowOf(n.contentIntent).getSavedIntent().getDataString());
 		// No sound of its own and not silent: the notification sounds and vibrates
 		assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, n.defaults & (Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE));
+		assertTrue((n.flags & Notification.FLAG_INSISTENT) != 0);
 		assertEquals(a.getNextTime().getTime(), shadowOf(am).getNextScheduledAlarm().getTriggerAtMs());
 
-		// A silent alarm without vibration rings insistently without the notification's sound
+		// A silent alarm without vibration neither sounds nor repeats
 		fire.putExtra("BP", true).putExtra("VIB", false);
 		new CallAlarm().onReceive(context, fire);
 		n = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
 		assertEquals(0, n.defaults & (Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE));
-		assertTrue((n.flags & Notification.FLAG_INSISTENT) != 0);
+		assertEquals(0, n.flags & Notification.FLAG_INSISTENT);
 	}
 }
