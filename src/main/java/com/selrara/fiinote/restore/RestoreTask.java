@@ -114,10 +114,14 @@ final class RestoreTask implements Task {
             FileUtils.deleteRecursive(restoreDir);
             return false;
         } catch (Exception e) {
-            // Clearing both fields makes onResult report "no notes in backup" rather than a
-            // restore error.
-            notesDir = null;
-            thirdPartyDir = null;
+            // Only the parts already moved into place stay set, so onResult reports a restore
+            // error for them and "no notes in backup" when nothing was moved.
+            if (notesDir != null && notesDir.exists()) {
+                notesDir = null;
+            }
+            if (thirdPartyDir != null && thirdPartyDir.exists()) {
+                thirdPartyDir = null;
+            }
             return false;
         }
     }
@@ -130,7 +134,7 @@ final class RestoreTask implements Task {
     @Override
     public void onResult(Object result) {
         Boolean ok = (Boolean) result;
-        // Both null covers an empty backup and any exception. On the main-screen path, every
+        // Both null covers an empty backup and any exception before a part was moved. On the main-screen path, every
         // failure stays silent.
         if (notesDir == null && thirdPartyDir == null) {
             if (!fromMain) {
