@@ -48,7 +48,9 @@ final class AddNoteListener
     AppSettings.noteCache = null;
     if (category != null)
     {
-      store.deleteFolder(context, NoteStorage.stripFolder(folder));
+      if ((success != null) && (success.booleanValue())) {
+        store.deleteFolder(context, NoteStorage.stripFolder(folder));
+      }
       category.selectCategory("##notes/" + NoteStorage.stripFolder(folder), true, false);
       return;
     }
