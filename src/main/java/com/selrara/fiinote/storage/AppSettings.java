@@ -1067,10 +1067,13 @@ public final class AppSettings {
 		int count = old == null ? 0 : old.length;
 		int[] colors = new int[Math.min(count + 1, 12)];
 		colors[0] = color;
-		for (int i = 0, j = 1; old != null && i < old.length && j < colors.length; i++) {
+		int j = 1;
+		for (int i = 0; old != null && i < old.length && j < colors.length; i++) {
 			if (old[i] != color)
 				colors[j++] = old[i];
 		}
+		if (j < colors.length)
+			colors = java.util.Arrays.copyOf(colors, j);
 		instance.recentColors = colors;
 		save("recentColors", colors);
 	}

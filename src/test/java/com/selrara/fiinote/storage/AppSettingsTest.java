@@ -1,5 +1,6 @@
 package com.selrara.fiinote.storage;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -42,5 +43,14 @@ public class AppSettingsTest {
 		AppSettings.get(context);
 		assertEquals("127.0.0.1:8443", AppSettings.serverHost);
 		assertEquals("https://127.0.0.1:8443", AppSettings.serverUrl);
+	}
+
+	@Test
+	public void aRecentColourPickedAgainMovesToTheFrontWithoutAnEmptySlot() {
+		AppSettings.get(RuntimeEnvironment.getApplication());
+		AppSettings.addRecentColor(0xFFFF0000);
+		AppSettings.addRecentColor(0xFF0000FF);
+		AppSettings.addRecentColor(0xFFFF0000);
+		assertArrayEquals(new int[] { 0xFFFF0000, 0xFF0000FF }, AppSettings.getInstance(null).recentColors);
 	}
 }
