@@ -33,11 +33,13 @@ final class DeleteNotesTask
       Toast.makeText(parent.parent.context, 2131296729, 1).show();
     }
     AppSettings.noteCache = null;
-    // In the category view, the source folder is deleted after the move and selection goes to the
+    // In the category view, the source folder is deleted after a successful move and selection goes to the
     // store's "##all" view.
     if (parent.parent.category != null)
     {
-      parent.parent.store.deleteFolder(parent.parent.context, parent.parent.path);
+      if ((success != null) && (success.booleanValue())) {
+        parent.parent.store.deleteFolder(parent.parent.context, parent.parent.path);
+      }
       parent.parent.category.selectCategory(parent.parent.store.getPrefix() + "##all", true, true);
       return;
     }
