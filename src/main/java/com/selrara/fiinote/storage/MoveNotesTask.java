@@ -44,9 +44,11 @@ final class MoveNotesTask
     AppSettings.noteCache = null;
     if (category != null)
     {
-      // In the category view, the trash folder is deleted and selection moves to "##notes/$$$$"
-      // followed by path.
-      NoteStorage.getTrashStore().deleteFolder(context, path);
+      // In the category view, the trash folder is deleted once every note has moved, and selection
+      // moves to "##notes/$$$$" followed by path.
+      if ((success != null) && (success.booleanValue())) {
+        NoteStorage.getTrashStore().deleteFolder(context, path);
+      }
       category.selectCategory("##notes/$$$$" + path, true, false);
       return;
     }
