@@ -530,6 +530,7 @@ public final class NoteDocument {
 	                
 	        }catch(Exception e){
 	        	e.printStackTrace();
+	        	if(obj)throw new IllegalStateException(e);
 	        }
     	}
     }
@@ -1147,8 +1148,6 @@ public final class NoteDocument {
             	file.delete();
             	return;
             }
-        	lastModified=histFile.lastModified()/1000*1000;
-            fileSize=histFile.length();
     		savedFlag=false;
 		}
 	}
@@ -2224,7 +2223,7 @@ public final class NoteDocument {
 		return info==null?createdAt:info.date;
 	}
 	
-	public final void setExtraText(String str){if(encrypted){encExtra=str;unlockKey=null;}updateDescription(str);} 
+	public final void setExtraText(String str){if(encrypted){encExtra=str;unlockKey=null;}else updateDescription(str);} 
 	
 	public final String getTitle(){return this.title!=null?this.title:AppFormats.formatLabel(createdAt,extraFlag);}
 	
