@@ -1049,7 +1049,7 @@ public final class NoteStorage {
     // ---- Folder / filter matching ----
 
     public static boolean matchesFilter(NoteEntry note, String filter) {
-        return "##all".equals(filter) ? true : filter.startsWith("##") ? inFolder(note, filter) : note.tags.contains(filter);
+        return "##all".equals(filter) ? true : filter.startsWith("##") ? inFolder(note, filter.substring(2)) : note.tags.contains(filter);
     }
 
     public static boolean matchesAllFilters(NoteEntry note, String[] filters) {
