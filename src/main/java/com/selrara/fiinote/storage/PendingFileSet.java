@@ -71,9 +71,9 @@ public final class PendingFileSet extends BaseState {
 	
 	public void replaceAll(HashSet<String> entries_new) {
 		synchronized (dataCache) {
-			// The new set is applied only when its size differs. The caller's set is kept as is,
+			// The new set is applied only when its contents differ. The caller's set is kept as is,
 			// not copied, so later changes to it show up here.
-			if (entries.size() != entries_new.size()) {
+			if (!entries.equals(entries_new)) {
 				entries = entries_new;
 				save();
 			}
