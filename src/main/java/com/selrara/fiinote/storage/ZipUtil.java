@@ -161,6 +161,7 @@ public final class ZipUtil {
              int prefix = files[0].getParentFile().getAbsolutePath().length() + 1;
              byte[] buffer = new byte[8192];
              writeEntries(files, out, buffer, prefix, onTaskListener, mediaFiles);
+             out.finish();
              out.flush();
              // Sync happens after the flush; the stream itself is closed in finally.
              dest1.getFD().sync();
