@@ -49,6 +49,7 @@ public final class PageLoader
   int requestSeq;
   public String currentPath;
   String lastSourcePath;
+  private String lastSourceFolder;
   boolean lastFlag;
   String lastKey;
   /**
@@ -185,7 +186,10 @@ public final class PageLoader
         // Repeating a mode 2 request in the same direction resumes from the note reached last
         // time, instead of rescanning from the requested one.
         if ((this.lastKey != null) && (this.lastKey.equals(this.current.fileName)) && (this.lastFlag == this.current.backward))
+        {
           this.current.fileName = this.lastSourcePath;
+          this.current.folder = this.lastSourceFolder;
+        }
         else
           this.lastKey = null;
         this.lastFlag = this.current.backward;
@@ -295,7 +299,7 @@ public final class PageLoader
           // Remembers where the scan stopped so a repeat of this request resumes there.
           this.lastKey = requestedName;
           this.lastSourcePath = (this.current.fileName = adjacent.fileName);
-          this.current.folder = adjacent.folder;
+          this.lastSourceFolder = (this.current.folder = adjacent.folder);
           continue;
         }
         if (this.current.listener != null)
