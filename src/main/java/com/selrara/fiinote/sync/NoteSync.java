@@ -519,6 +519,7 @@ public final class NoteSync extends UploadBase
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			return new NoteSync(3);
 		}
 		finally
 		{
