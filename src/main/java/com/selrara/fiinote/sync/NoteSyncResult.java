@@ -195,7 +195,7 @@ public final class NoteSyncResult extends UploadBase {
             }
             result.note = document;
             result.noteInfo = new SyncTarget(target.noteId);
-            result.noteInfo.storageId = document.storageId = current.storageId;
+            result.noteInfo.storageId = document.storageId = current != null ? current.storageId : target.storageId;
             result.noteInfo.modifiedAt = target.modifiedAt;
             result.noteInfo.allFilesExist = allExist;
             result.noteInfo.fileNames = diskNames.toArray(new String[0]);
@@ -293,6 +293,7 @@ public final class NoteSyncResult extends UploadBase {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            return new NoteSyncResult(4);
         } finally {
             if (in != null) {
                 try {
