@@ -14,7 +14,7 @@ import com.selrara.fiinote.transfer.CancelCheck;
 public class SyncService extends Service implements Runnable, CancelCheck {
 	public static SyncService instance;
 	private boolean pending;
-	private boolean destroyed;
+	private volatile boolean destroyed;
 	private Thread worker;
 
 	/**
