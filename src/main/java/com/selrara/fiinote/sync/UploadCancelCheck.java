@@ -39,7 +39,7 @@ final class UploadCancelCheck implements CancelCheck {
         synchronized (account.dataCache) {
             // sessionKey holds the user id the upload began with. The check cancels if the user
             // changes or the token is gone.
-            if (sessionKey != account.userName || account.token == null) {
+            if (!java.util.Objects.equals(sessionKey, account.userName) || account.token == null) {
                 return true;
             }
             synchronized (NoteStorage.lock) {
