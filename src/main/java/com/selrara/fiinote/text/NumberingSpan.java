@@ -24,10 +24,6 @@ public class NumberingSpan extends PlaceholderSpan implements EditorCallback, Sp
 	 */
 	public static final char[] cjkDigits = { '〇', '一', '二', '三', '四', '五', '六', '七', '八', '九', '十' };
 	public static final char[] cjkFormalDigits = { '零', '壹', '貳', '叁', '肆', '伍', '陸', '柒', '捌', '玖', '拾' };
-	/**
-	 * Index 0 repeats "x" so that round tens gain one more "x": 20 gives "x" plus numerals[0],
-	 * "xx".
-	 */
 	public static final String[] romanLower = { "x", "i", "ii", "iii", "iv", "v", "vi", "vii", "viii", "ix", "x" };
 	public static final String[] romanUpper = { "X", "I", "II", "III", "IV", "V", "VI", "VII", "VIII", "IX", "X" };
 
@@ -283,14 +279,12 @@ public class NumberingSpan extends PlaceholderSpan implements EditorCallback, Sp
 				} else if (number <= 10) {
 					text = numerals[number] + ".";
 				} else {
-					// Adds one "x" per full ten: 23 gives quotient 2 and "xxiii."; 20 gives
-					// quotient 1 plus numerals[0].
-					int quotient = (number - 1) / 10;
-					text = "";
-					for (int q = 0; q < quotient; q++) {
-						text += numerals[10];
-					}
-					text += numerals[number % 10] + ".";
+					// The tens are spelled from the unit numeral for the quotient, shifted up one
+					// order: 23 gives "xxiii.", 40 gives "xl." and 90 gives "xc.".
+					int quotient = number / 10;
+					text = (style == 6 ? romanLower[quotient].replace('x', 'c').replace('v', 'l').replace('i', 'x')
+							: romanUpper[quotient].replace('X', 'C').replace('V', 'L').replace('I', 'X'));
+					text += (number % 10 == 0 ? "" : numerals[number % 10]) + ".";
 				}
 				break;
 			}

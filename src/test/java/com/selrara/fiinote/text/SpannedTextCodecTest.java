@@ -123,6 +123,13 @@ public class SpannedTextCodecTest {
 	}
 
 	@Test
+	public void romanNumbersPastTenUseTheSubtractiveTens() {
+		assertEquals("xl.", new NumberingSpan(6, 40, false, 0, null).getLabel());
+		assertEquals("xxiii.", new NumberingSpan(6, 23, false, 0, null).getLabel());
+		assertEquals("XCIX.", new NumberingSpan(7, 99, false, 0, null).getLabel());
+	}
+
+	@Test
 	public void sameKindRangesAreMergedAndAlignmentsRebuiltFromChanges() throws IOException {
 		FiiSpannableStringBuilder text = new FiiSpannableStringBuilder("aaaa\nbbbb\ncccc\ndddd");
 		// Overlapping bold ranges and one inside them still cover 0..9 after the read.
