@@ -27,7 +27,7 @@ public final class SpanRangeList {
         for (SpanNode node = (SpanNode) this.spans.head; node != null; node = (SpanNode) node.next) {
             if (((AlignmentSpan2) node.span).alignment != alignment) {
                 if (current != null && current.start < text.length()) {
-                    text.setSpan(current.span, current.start, node.start, current.span.getTypeId());
+                    text.setSpan(current.span, current.start, Math.min(node.start, text.length()), current.span.getTypeId());
                 }
 
                 alignment = ((AlignmentSpan2) node.span).alignment;
