@@ -51,8 +51,11 @@ public final class TextRun {
 	}
 
 	public final TextRun copy() {
-		return new TextRun(cacheId, strokes == null ? null : strokes.copy(), offsetX, offsetY, extraWidth, color, needsRefresh,
+		TextRun run = new TextRun(cacheId, strokes == null ? null : strokes.copy(), offsetX, offsetY, extraWidth, color, needsRefresh,
 				secondaryColor, level, focused, enabled, marked, moving);
+		run.layoutMaxWidth = layoutMaxWidth;
+		run.followText = followText;
+		return run;
 	}
 
 	public final void applyScale(float scale, Matrix matrix) {
