@@ -362,8 +362,11 @@ public final class AdHelper implements Runnable {
 						&& version.editTime == target.editTime && version.saveTime == target.saveTime && entry != null)
 					continue;
 				NoteSyncResult result = NoteSyncResult.syncNote(options, target, entry == null ? null : localTarget(entry), buf, cancel, true, true);
-				if (result.status != 0)
+				if (result.status != 0) {
+					if (!options.mainEntries.isEmpty() || !options.otherEntries.isEmpty())
+						needsRefresh = true;
 					return result.status;
+				}
 				known.put(target.noteId, null);
 			}
 			if (!options.mainEntries.isEmpty() || !options.otherEntries.isEmpty())
