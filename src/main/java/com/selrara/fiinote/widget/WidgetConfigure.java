@@ -233,6 +233,7 @@ public class WidgetConfigure extends Activity
 		String prefix = "widget_" + appWidgetId + "_";
 		e.remove(prefix + "useDefault");
 		e.remove(prefix + "grid");
+		e.remove(prefix + "transparent");
 		e.remove(prefix + "invert");
 		e.remove(prefix + "bgColor");
 		e.remove(prefix + "opacity");
@@ -390,6 +391,11 @@ public class WidgetConfigure extends Activity
 			}
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
 			AppWidgetProviderInfo providerInfo = appWidgetManager.getAppWidgetInfo(appWidgetId);
+			if (providerInfo == null)
+			{
+				finish();
+				return;
+			}
 			int wid = -1;
 			// wid becomes the index into the parallel arrays above. A provider not in the list
 			// closes the screen.

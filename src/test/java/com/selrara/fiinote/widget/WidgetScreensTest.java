@@ -93,6 +93,15 @@ public class WidgetScreensTest {
 	}
 
 	@Test
+	public void configureForAWidgetTheLauncherNoLongerHasCloses() {
+		Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId + 1);
+		WidgetConfigure screen = Robolectric.buildActivity(WidgetConfigure.class, intent).setup().get();
+		assertTrue(screen.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+	}
+
+	@Test
 	public void configureSavesTheScaleAndThePagePickedInTheNoteListWhichTheWidgetThenShows() {
 		NoteDocument doc = new NoteDocument("##notes/##unfiled", null, null, null);
 		doc.setTitle("Picked page");
