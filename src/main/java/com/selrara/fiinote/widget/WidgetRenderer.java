@@ -72,7 +72,7 @@ public final class WidgetRenderer {
 		// here.
 		paint.linkColor = AppSettings.get(null).linkColor;
 
-		MyStaticLayout.newStaticLayout(text, paint, widgetWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f,
+		MyStaticLayout.newStaticLayout(text, paint, WidgetConfigure.renderWidths[style], Layout.Alignment.ALIGN_NORMAL, 1.0f,
 				0.0f, true, false).draw(canvas);
 		return bitmap;
 	}
@@ -231,7 +231,7 @@ public final class WidgetRenderer {
 		}
 
 		views.setImageViewResource(2131165669, R.drawable.transparent);
-		return slot.useDefault ? false : slot.invert;
+		return slot.useDefault ? (document != null && document.isItalic()) : slot.invert;
 	}
 
 	private static boolean hasPageEntry(LockStore priList, String folderPath) {
