@@ -173,9 +173,9 @@ public final class CursorHandle
             lineTop = yOffset + cursorLayout.getLineTop(currentLine);
             lineBottom = yOffset + cursorLayout.getLineTop(currentLine + 1);
             baseline = yOffset + cursorLayout.getLineBaseline(currentLine);
-            // prevBaseline is the previous line's baseline, or 0 on the first line; it bounds the
+            // prevBaseline is the previous line's baseline, or yOffset on the first line; it bounds the
             // handle box and the touch area from above.
-            prevBaseline = currentLine == 0 ? 0 : (cursorLayout.getLineBaseline(currentLine - 1) + yOffset);
+            prevBaseline = currentLine == 0 ? yOffset : (cursorLayout.getLineBaseline(currentLine - 1) + yOffset);
         }
     }
     
