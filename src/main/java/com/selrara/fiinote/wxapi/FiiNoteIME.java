@@ -112,8 +112,8 @@ public class FiiNoteIME extends FiiNoteBase implements ExtendedInputHost {
             try {
                 FileUtils.copyFile(f, f2, true);
             } catch (Exception e) {
-                // A failed copy abandons the insert with no block added and no error shown.
-                return;
+                // A failed copy abandons the insert with no block added and passes the error on.
+                throw new RuntimeException(e);
             }
         }
         BitmapFactory.Options opts = new BitmapFactory.Options();
