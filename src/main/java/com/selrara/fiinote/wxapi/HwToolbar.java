@@ -283,9 +283,9 @@ public class HwToolbar extends View {
 
                 // Undo and redo icons are dimmed to alpha 85 when the matching history cannot act.
                 if (i == 0)
-                    getIcon(primaryRow ? 0 : 1, i).setAlpha((primaryRow ? host.getEditorMode() : host.getCursorHandle().writeArea.history).canUndo() ? 255 : 85);
+                    getIcon(primaryRow ? 0 : 1, i).setAlpha((primaryRow && !host.getCursorHandle().isWriting() ? host.getEditorMode() : host.getCursorHandle().writeArea.history).canUndo() ? 255 : 85);
                 else if (i == 1)
-                    getIcon(primaryRow ? 0 : 1, i).setAlpha((primaryRow ? host.getEditorMode() : host.getCursorHandle().writeArea.history).canRedo() ? 255 : 85);
+                    getIcon(primaryRow ? 0 : 1, i).setAlpha((primaryRow && !host.getCursorHandle().isWriting() ? host.getEditorMode() : host.getCursorHandle().writeArea.history).canRedo() ? 255 : 85);
                 else if (!primaryRow && i == 2 && isHwCursor)
                     canvas.drawCircle(xcen, ycen, 9 * AppSettings.density, strokePaint);
 
