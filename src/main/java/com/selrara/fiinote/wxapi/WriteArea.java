@@ -61,6 +61,7 @@ public class WriteArea extends View {
     private CursorHandle layers;
 
     private boolean stylusMode;
+    private boolean pressureTracking;
     private boolean strokeMode;
     private boolean slideArmed;
     /**
@@ -364,8 +365,10 @@ public class WriteArea extends View {
                 strokeCanvas = host.getEditor().layerCache.getCanvas(7);
                 dirtyRect.right = Integer.MIN_VALUE;
 
-                if (stylusMode)
+                if (stylusMode) {
                     TouchInput.startPressure();
+                    pressureTracking = true;
+                }
 
                 // The start side decides the initial state. E.g. with width 1000 and no
                 // popupController, atScreenEdge = x < 600.
@@ -603,8 +606,10 @@ public class WriteArea extends View {
         if (!writer.isErasing() && writer.penColor != 0 && writer.penColor != host.getColorPalette().getColor())
             host.getColorPalette().setRecentColor(writer.penColor);
         host.getEditor().categoryController.insertText((CharSequence) buildSpannedText(), false, true);
-        if (stylusMode)
+        if (pressureTracking) {
             TouchInput.stopPressure();
+            pressureTracking = false;
+        }
         invalidate();
         reset();
     }
@@ -752,7 +757,7 @@ public class WriteArea extends View {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        int action = event.getAction();
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
         if (action == MotionEvent.ACTION_DOWN) {
             onTouchDown(event);
         } else if (action == MotionEvent.ACTION_POINTER_DOWN) {
