@@ -166,10 +166,11 @@ public class RecordService extends Service implements MediaRecorder.OnErrorListe
     private final class LevelTask implements Runnable {
         @Override
         public void run() {
-            if (!isRecording())
+            Recorder r = recorder;
+            if (r == null || !r.isRecording())
                 return;
             long now = SystemClock.elapsedRealtime();
-            int amp = recorder.getAmplitude();
+            int amp = r.getAmplitude();
             level = amp == 0 ? 0 : amp + (int) (20 * Math.log10(volume / 100.0));
             if (level < db) {
                 silentMillis += now - lastCheck;
@@ -178,7 +179,7 @@ public class RecordService extends Service implements MediaRecorder.OnErrorListe
                 flag = 10;
             lastCheck = now;
             silentTime = (int) (silentMillis / 1000);
-            recorderTime = (int) (recorder.getDuration() / 1000);
+            recorderTime = (int) (r.getDuration() / 1000);
             handler.postDelayed(this, 100);
         }
     }
