@@ -75,8 +75,8 @@ public final class GroupHeader extends DrawElement{
 			len+=18;
 		}
 		dw.writeInt(len);
-		dw.writeInt((int)(this.width/AppSettings.density));
-		dw.writeInt((int)(this.height/AppSettings.density));
+		dw.writeInt(Math.round(this.width/AppSettings.density));
+		dw.writeInt(Math.round(this.height/AppSettings.density));
 		dw.writeInt(cc);
 		if(2==fmt2){
 			writeMatrix(dw, matrix,tmpx2);
