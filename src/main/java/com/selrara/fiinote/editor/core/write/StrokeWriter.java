@@ -284,7 +284,7 @@ public final class StrokeWriter {
 	public final void prepareHitTest(int w, int h) {
 		hitBounds = new RectF[strokeCount];
 		for (int s = 0; s < strokeCount; s++) {
-			RectF r = new RectF(Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE);
+			RectF r = new RectF(data[starts[s] + 1], data[starts[s] + 2], data[starts[s] + 1], data[starts[s] + 2]);
 			int end = s + 1 < strokeCount ? starts[s + 1] : dataSize;
 			for (int i = starts[s] + 1; i < end; i += 3) r.union(data[i], data[i + 1]);
 			r.inset(-hitStep, -hitStep);
