@@ -623,7 +623,7 @@ public final class SelectionTouchHandler {
 	
 	
 	public final void handleTouchEvent(MotionEvent e){
-		int action = e.getAction();
+		int action = e.getActionMasked();
 		if(gestureActive && handleDragging){
 			if(action==MotionEvent.ACTION_UP){
 				handleDragging=false;
