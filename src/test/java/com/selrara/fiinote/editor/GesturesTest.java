@@ -25,6 +25,7 @@ import com.selrara.fiinote.editor.gesture.GestureBuilderActivity;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.NoteStorage;
 import com.selrara.fiinote.storage.StoragePaths;
+import com.selrara.fiinote.storage.account.Account;
 import com.wallet.univer.R;
 
 import org.junit.After;
@@ -141,6 +142,21 @@ public class GesturesTest {
 		note.setMode(2, true);
 		drawL(note.editor, 100, 120);
 		assertEquals("Hello", note.editor.getText().toString());
+	}
+
+	@Test
+	public void aGestureMadeAndRenamedWithoutAnAccountIsKept() throws Exception {
+		start();
+		Account.reset(false);
+		GestureBuilderActivity list = createGesture("Hello");
+		assertEquals(1, list.getListAdapter().getCount());
+		menu(list, 0);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.et__)).setText("Goodbye");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		AppSettings.reloadGestureLibrary();
+		assertEquals("[9:Goodbye]", AppSettings.getGestureLibrary().getGestureEntries().toString());
 	}
 
 	@Test

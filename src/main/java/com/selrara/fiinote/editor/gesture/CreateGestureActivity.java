@@ -136,14 +136,15 @@ public class CreateGestureActivity extends Activity {
             GestureLibrary store = AppSettings.getGestureLibrary();
             store.addGesture(name, gesture);
             Account account = Account.current();
-            // The save and the dirty mark run under the account's sync lock. Without an account
-            // the gesture is added but not saved here.
+            // The save and the dirty mark run under the account's sync lock, when there is one.
             if(account != null){
             	synchronized (account.syncLock) {
             		store.save();
             		account.lastModified = System.currentTimeMillis();
             		account.flush(true);
 				}
+            }else{
+            	store.save();
             }
             setResult(RESULT_OK);
             Toast.makeText(this, getString(R.string.gc_toast), Toast.LENGTH_LONG).show();
