@@ -129,7 +129,11 @@ public class CreateGestureActivity extends Activity {
             // A null name, from buildName or from an app pick out of range, keeps the screen open
             // with an error.
             if(name == null){
-            	valueEdit.setError(getString(R.string.ci_wrong));
+            	if(gt == 18){
+            		Toast.makeText(this, R.string.ci_wrong, Toast.LENGTH_SHORT).show();
+            	}else{
+            		valueEdit.setError(getString(R.string.ci_wrong));
+            	}
             	return;
             }
             
