@@ -34,12 +34,12 @@ final class HttpToggleListener implements View.OnClickListener
 			if (schemeIsUnselected)
 			{
 				// Another scheme such as "tel:5" is left untouched on deselect.
-				if (s.toLowerCase().startsWith(LinkPanel.SCHEMES[0]))
+				if (s.toLowerCase().startsWith(LinkPanel.SCHEMES[0]) || s.toLowerCase().startsWith("https://"))
 				{
-					if (s.length() == LinkPanel.SCHEMES[0].length())
+					if (s.length() == colon + 3)
 						s = "";
 					else
-						s = s.substring(LinkPanel.SCHEMES[0].length());
+						s = s.substring(colon + 3);
 				}
 			}
 			else if (colon == s.length() - 1)
