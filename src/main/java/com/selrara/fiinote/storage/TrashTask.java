@@ -48,7 +48,9 @@ final class TrashTask
     // to the activity refresh.
     if ((category != null) && (store != null))
     {
-      store.deleteFolders(context, paths);
+      if ((success != null) && (success.booleanValue())) {
+        store.deleteFolders(context, paths);
+      }
       category.selectCategory(store.getPrefix() + "##all", true, true);
       return;
     }
