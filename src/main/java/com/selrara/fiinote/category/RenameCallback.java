@@ -71,8 +71,8 @@ final class RenameCallback implements InputCallbacks {
 
 	private void move(NoteFolder store, String from, String to) {
 		store.create(menu.host.host, to, store.colorFor(from), store.getTemplateName(from));
-		NoteStorage.moveNotesTo(menu.host.host, store.listPaths(from), store, store.getPrefix() + to);
-		store.deleteFolder(menu.host.host, from);
+		if (NoteStorage.moveNotesTo(menu.host.host, store.listPaths(from), store, store.getPrefix() + to))
+			store.deleteFolder(menu.host.host, from);
 	}
 
 	@Override
