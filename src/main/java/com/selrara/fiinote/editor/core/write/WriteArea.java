@@ -687,8 +687,7 @@ public class WriteArea extends View {
 				hostNote.recognizer.update(null, 0, buildSpanText());
 			}
 
-			if (isEraserMode)
-				TouchInput.stopPressure();
+			TouchInput.stopPressure();
 
 			invalidate();
 			resetState();
