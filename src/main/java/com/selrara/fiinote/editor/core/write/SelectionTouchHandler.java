@@ -614,9 +614,7 @@ public final class SelectionTouchHandler {
         gestureActive=false;
         pendingCancel=false;
         host.getGestureDetector().cancelGesture();
-        if(penInput){
-        	TouchInput.stopPressure();
-        }
+        TouchInput.stopPressure();
         pathBuilder.clear();
 		popupLayout=null;
 	}
