@@ -2123,11 +2123,11 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             pickBar.setVisibility(4);
             searchBar = (LinearLayout) bgView.findViewById(com.wallet.univer.R.id.listMode);
             goButton = (ImageView) searchBar.findViewById(androidx.loader.R.id.line1);
-            goButton.setOnClickListener(new OptionsClickListener(this));
+            goButton.setOnClickListener(new SearchGoClickListener(this));
             goButton.setLongClickable(false);
             registerForContextMenu(goButton);
             clearButton = (ImageView) searchBar.findViewById(androidx.fragment.R.id.left);
-            clearButton.setOnClickListener(new NavigateUpClickListener(this));
+            clearButton.setOnClickListener(new ClearSearchClickListener(this));
             statsTitle = (TextView) searchBar.findViewById(2131165738);
             statsTitle.setOnTouchListener(touchListener);
             searchEdit = (BackEditText) searchBar.findViewById(androidx.loader.R.id.line3);

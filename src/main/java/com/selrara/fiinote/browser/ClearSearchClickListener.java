@@ -3,13 +3,13 @@ package com.selrara.fiinote.browser;
 import android.view.View;
 
 /**
- * Forwards every click to the activity's navigateUp.
+ * Forwards every click to the activity's openSearchInput, which empties and focuses the search box.
  */
-final class NavigateUpClickListener implements View.OnClickListener {
+final class ClearSearchClickListener implements View.OnClickListener {
 
     final BrowserActivity activity;
 
-    NavigateUpClickListener(BrowserActivity activity) {
+    ClearSearchClickListener(BrowserActivity activity) {
         this.activity = activity;
     }
 

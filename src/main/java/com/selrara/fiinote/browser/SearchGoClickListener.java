@@ -3,13 +3,13 @@ package com.selrara.fiinote.browser;
 import android.view.View;
 
 /**
- * Forwards every click to the activity's showOptions.
+ * Forwards every click to the activity's submitSearch.
  */
-final class OptionsClickListener implements View.OnClickListener {
+final class SearchGoClickListener implements View.OnClickListener {
 
     final BrowserActivity activity;
 
-    OptionsClickListener(BrowserActivity activity) {
+    SearchGoClickListener(BrowserActivity activity) {
         this.activity = activity;
     }
 
