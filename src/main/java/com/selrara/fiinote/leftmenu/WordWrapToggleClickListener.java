@@ -7,7 +7,7 @@ import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.storage.AppSettings;
 
 /**
- * Flips hideToggle and stores it in hideDisplay.
+ * Flips hideToggle and stores it in the note's hasImages flag.
  */
 final class WordWrapToggleClickListener implements OnClickListener {
     final LeftMenuPanel4 panel;
