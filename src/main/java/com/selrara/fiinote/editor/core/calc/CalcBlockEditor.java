@@ -1009,9 +1009,9 @@ public final class CalcBlockEditor {
 		int end = Selection.getSelectionEnd(text);
 
 		if(start > end) {
-			int xxx = start;
+			int swap = start;
 			start = end;
-			end = xxx;
+			end = swap;
 		}
 
 		for(int dl = start - 1; dl >= 0; dl--) {
@@ -1108,9 +1108,9 @@ public final class CalcBlockEditor {
 			int end = Selection.getSelectionEnd(text);
 
 			if(start > end) {
-				int xxx = start;
+				int swap = start;
 				start = end;
-				end = xxx;
+				end = swap;
 			}
 
 			// 向前查找一个非空格的字符
@@ -1219,9 +1219,9 @@ public final class CalcBlockEditor {
 		int end = Selection.getSelectionEnd(text);
 
 		if(start > end) {
-			int xxx = start;
+			int swap = start;
 			start = end;
-			end = xxx;
+			end = swap;
 		}
 
 		int lineEnd;
@@ -1467,9 +1467,9 @@ public final class CalcBlockEditor {
 		int end = Selection.getSelectionEnd(text);
 
 		if(start > end) {
-			int xxx = start;
+			int swap = start;
 			start = end;
-			end = xxx;
+			end = swap;
 		}
 
 		// 向前查找一个非空格的字符
