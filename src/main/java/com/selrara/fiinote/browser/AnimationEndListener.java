@@ -1,5 +1,6 @@
 package com.selrara.fiinote.browser;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -24,9 +25,9 @@ final class AnimationEndListener implements Animation.AnimationListener {
     public final void onAnimationEnd(Animation animation) {
         if (activity.selectionMode) {
             if (activity.filterType == -1) {
-                activity.titleBar.setVisibility(4);
+                activity.titleBar.setVisibility(View.INVISIBLE);
             } else {
-                activity.searchBar.setVisibility(4);
+                activity.searchBar.setVisibility(View.INVISIBLE);
             }
         }
     }

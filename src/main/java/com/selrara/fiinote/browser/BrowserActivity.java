@@ -305,8 +305,8 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
 
     final void exitSelectionMode() {
         if (selectionMode) {
-            subtitleView.setVisibility(4);
-            titleView.setVisibility(0);
+            subtitleView.setVisibility(View.INVISIBLE);
+            titleView.setVisibility(View.VISIBLE);
             selectionMode = false;
             if (filterType == -1 && NoteStorage.isNotesFolder(folderPath) || filterType == 9) {
                 schedulePanel();
@@ -314,21 +314,21 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                 hidePanel();
             }
             if (filterType == -1) {
-                titleBar.setVisibility(0);
+                titleBar.setVisibility(View.VISIBLE);
             } else {
-                searchBar.setVisibility(0);
+                searchBar.setVisibility(View.VISIBLE);
                 if (filterType == 9) {
-                    statsTitle.setVisibility(0);
-                    searchEdit.setVisibility(4);
-                    clearButton.setVisibility(4);
+                    statsTitle.setVisibility(View.VISIBLE);
+                    searchEdit.setVisibility(View.INVISIBLE);
+                    clearButton.setVisibility(View.INVISIBLE);
                 } else {
-                    statsTitle.setVisibility(4);
-                    searchEdit.setVisibility(0);
-                    clearButton.setVisibility(0);
+                    statsTitle.setVisibility(View.INVISIBLE);
+                    searchEdit.setVisibility(View.VISIBLE);
+                    clearButton.setVisibility(View.VISIBLE);
                 }
             }
-            selectionBar.setVisibility(4);
-            floatingTitle.setVisibility(4);
+            selectionBar.setVisibility(View.INVISIBLE);
+            floatingTitle.setVisibility(View.INVISIBLE);
             listView.invalidateViews();
             CharSequence title = NoteStorage.folderTitle(this, folderPath);
             floatingTitle.setText(title.toString());
@@ -337,10 +337,10 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
     }
 
     final void showFilterList() {
-        listView.setVisibility(0);
-        statsText.setVisibility(4);
-        chartView.setVisibility(4);
-        statsPanel.setVisibility(4);
+        listView.setVisibility(View.VISIBLE);
+        statsText.setVisibility(View.INVISIBLE);
+        chartView.setVisibility(View.INVISIBLE);
+        statsPanel.setVisibility(View.INVISIBLE);
         refreshTheme();
         listView.setAdapter(adapter);
         listView.setSelection(0);
@@ -356,30 +356,30 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         } else {
             hidePanel();
         }
-        titleBar.setVisibility(4);
+        titleBar.setVisibility(View.INVISIBLE);
         selectionMode = false;
-        subtitleView.setVisibility(4);
-        titleView.setVisibility(0);
-        selectionBar.setVisibility(4);
+        subtitleView.setVisibility(View.INVISIBLE);
+        titleView.setVisibility(View.VISIBLE);
+        selectionBar.setVisibility(View.INVISIBLE);
         if (pickTitleRes != 0) {
-            pickBar.setVisibility(0);
-            searchBar.setVisibility(4);
+            pickBar.setVisibility(View.VISIBLE);
+            searchBar.setVisibility(View.INVISIBLE);
             pickTitle.setText(pickTitleRes);
         } else {
-            pickBar.setVisibility(4);
-            searchBar.setVisibility(0);
+            pickBar.setVisibility(View.INVISIBLE);
+            searchBar.setVisibility(View.VISIBLE);
             updateSearchHint();
             if (filterType == 9) {
-                statsTitle.setVisibility(0);
-                searchEdit.setVisibility(4);
-                clearButton.setVisibility(4);
+                statsTitle.setVisibility(View.VISIBLE);
+                searchEdit.setVisibility(View.INVISIBLE);
+                clearButton.setVisibility(View.INVISIBLE);
             } else {
-                statsTitle.setVisibility(4);
-                searchEdit.setVisibility(0);
-                clearButton.setVisibility(0);
+                statsTitle.setVisibility(View.INVISIBLE);
+                searchEdit.setVisibility(View.VISIBLE);
+                clearButton.setVisibility(View.VISIBLE);
             }
         }
-        floatingTitle.setVisibility(4);
+        floatingTitle.setVisibility(View.INVISIBLE);
     }
 
     final void applyFolderStyle() {
@@ -435,13 +435,13 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
 
     private boolean handleSearchKey() {
         boolean handled = true;
-        if (titleBar.getVisibility() == 0) {
+        if (titleBar.getVisibility() == View.VISIBLE) {
             categories.hide(true);
             startSearch();
         } else {
-            if (searchBar.getVisibility() == 0) {
+            if (searchBar.getVisibility() == View.VISIBLE) {
                 CategoryFragment fragment = categories;
-                if (fragment.searchFrame != null && fragment.searchFrame.getVisibility() == 0) {
+                if (fragment.searchFrame != null && fragment.searchFrame.getVisibility() == View.VISIBLE) {
                     categories.hide(true);
                     return handled;
                 }
@@ -621,10 +621,10 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
     }
 
     static void openFilter(BrowserActivity activity, String filter) {
-        activity.listView.setVisibility(0);
-        activity.statsText.setVisibility(4);
-        activity.chartView.setVisibility(4);
-        activity.statsPanel.setVisibility(4);
+        activity.listView.setVisibility(View.VISIBLE);
+        activity.statsText.setVisibility(View.INVISIBLE);
+        activity.chartView.setVisibility(View.INVISIBLE);
+        activity.statsPanel.setVisibility(View.INVISIBLE);
         try {
             activity.getIntent().setData(Uri.parse("fiinote_find://" + URLEncoder.encode("n" + filter, "UTF-8")));
         } catch (Exception e) {}
@@ -744,7 +744,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                 withIcon = 0;
                 items = labels;
             } else if (view == searchMenuButton) {
-                if (statsText.getVisibility() != 0 && chartView.getVisibility() != 0) {
+                if (statsText.getVisibility() != View.VISIBLE && chartView.getVisibility() != View.VISIBLE) {
                     items = new String[]{getString(2131296823)};
                     listener = new SearchMenuListener(this, view);
                 } else {
@@ -1146,7 +1146,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         searchEdit.setText(null);
         ignoreTextChange = false;
         searchEdit.requestFocus();
-        clearButton.setVisibility(4);
+        clearButton.setVisibility(View.INVISIBLE);
         InputMethodManager inputManager = (InputMethodManager) searchEdit.getContext().getSystemService("input_method");
         inputManager.showSoftInput(searchEdit, 0);
         try {
@@ -1320,10 +1320,10 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                 folderPath = "##notes/##all";
             }
             refreshTheme();
-            listView.setVisibility(4);
-            statsText.setVisibility(0);
-            chartView.setVisibility(4);
-            statsPanel.setVisibility(0);
+            listView.setVisibility(View.INVISIBLE);
+            statsText.setVisibility(View.VISIBLE);
+            chartView.setVisibility(View.INVISIBLE);
+            statsPanel.setVisibility(View.VISIBLE);
             statsText.requestFocus();
             rangeStart = null;
             TaskProgressDialog dialog = new TaskProgressDialog<>(this, 2131296718, -1, null);
@@ -1553,10 +1553,10 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             adapter.setItems(items, checked);
         }
         updateCount();
-        listView.setVisibility(0);
-        statsText.setVisibility(4);
-        chartView.setVisibility(4);
-        statsPanel.setVisibility(4);
+        listView.setVisibility(View.VISIBLE);
+        statsText.setVisibility(View.INVISIBLE);
+        chartView.setVisibility(View.INVISIBLE);
+        statsPanel.setVisibility(View.INVISIBLE);
         listView.setAdapter(adapter);
         if (position < 0 || position >= adapter.getCount()) {
             position = 0;
@@ -1706,7 +1706,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             int keyCode = event.getKeyCode();
             if (keyCode == 84 && event.getAction() == 0) {
                 if (!handleSearchKey()) {
-                    if (searchBar.getVisibility() == 0) {
+                    if (searchBar.getVisibility() == View.VISIBLE) {
                         submitSearch();
                     } else {
                         categories.hide(true);
@@ -1716,10 +1716,10 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                 }
                 handled = true;
             } else if (keyCode == 82 && event.getAction() == 0) {
-                if (pickBar.getVisibility() == 4) {
+                if (pickBar.getVisibility() == View.INVISIBLE) {
                     scrollLayout.togglePanel(true);
                     categories.hide(true);
-                    if (searchBar.getVisibility() == 4) {
+                    if (searchBar.getVisibility() == View.INVISIBLE) {
                         if (selectionMode) {
                             showMenu(selectionMenuButton);
                         } else {
@@ -1761,13 +1761,13 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             animation.setDuration(300L);
             animation.setAnimationListener(new AnimationEndListener(this));
             if (filterType == -1) {
-                searchBar.setVisibility(4);
+                searchBar.setVisibility(View.INVISIBLE);
                 titleBar.startAnimation(animation);
             } else {
                 searchBar.startAnimation(animation);
             }
-            selectionBar.setVisibility(0);
-            floatingTitle.setVisibility(0);
+            selectionBar.setVisibility(View.VISIBLE);
+            floatingTitle.setVisibility(View.VISIBLE);
             CharSequence title = getFilterTitle();
             if (title != null) {
                 floatingTitle.setText((filterType == 0 ? filterText : title).toString());
@@ -1823,10 +1823,10 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
 
     public final void showFolder() {
         cancelListUpdates();
-        listView.setVisibility(0);
-        statsText.setVisibility(4);
-        chartView.setVisibility(4);
-        statsPanel.setVisibility(4);
+        listView.setVisibility(View.VISIBLE);
+        statsText.setVisibility(View.INVISIBLE);
+        chartView.setVisibility(View.INVISIBLE);
+        statsPanel.setVisibility(View.INVISIBLE);
         int sortMode = getSortMode();
         adapter = new BrowserAdapter(this,
                 LinkResolver.loadFolder(this, folderPath, NoteFolder.getSortIndex(sortMode),
@@ -1841,20 +1841,20 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         AppSettings.applyFolderColor(folderPath);
         updateCount();
         if (selectionMode) {
-            floatingTitle.setVisibility(0);
+            floatingTitle.setVisibility(View.VISIBLE);
             hidePanel();
         } else {
             if (pickTitleRes == 0) {
-                titleBar.setVisibility(0);
-                pickBar.setVisibility(4);
-                searchBar.setVisibility(4);
+                titleBar.setVisibility(View.VISIBLE);
+                pickBar.setVisibility(View.INVISIBLE);
+                searchBar.setVisibility(View.INVISIBLE);
             }
             if (NoteStorage.isNotesFolder(folderPath)) {
                 schedulePanel();
             } else {
                 hidePanel();
             }
-            floatingTitle.setVisibility(4);
+            floatingTitle.setVisibility(View.INVISIBLE);
         }
         filterText = null;
         filterType = -1;
@@ -2028,7 +2028,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                 categories.hide(true);
             } else if (selectionMode) {
                 exitSelectionMode();
-            } else if (searchBar.getVisibility() == 0) {
+            } else if (searchBar.getVisibility() == View.VISIBLE) {
                 if (filterType >= 10 && filterType <= 15) {
                     setFilterType(9);
                 } else {
@@ -2115,12 +2115,12 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             selectionCount.setCompoundDrawables(drawable, null, null, null);
             selectionCount.setCompoundDrawablePadding((int) (5.0F * AppSettings.density));
             selectionCount.setOnTouchListener(touchListener);
-            selectionBar.setVisibility(4);
+            selectionBar.setVisibility(View.INVISIBLE);
             pickBar = (LinearLayout) bgView.findViewById(com.wallet.univer.R.id.image);
             ((ImageView) pickBar.findViewById(androidx.core.R.id.icon_group)).setOnClickListener(new CloseClickListener(this));
             ((ImageView) pickBar.findViewById(2131165733)).setOnClickListener(new SettingsClickListener(this));
             pickTitle = (TextView) pickBar.findViewById(2131165672);
-            pickBar.setVisibility(4);
+            pickBar.setVisibility(View.INVISIBLE);
             searchBar = (LinearLayout) bgView.findViewById(com.wallet.univer.R.id.listMode);
             goButton = (ImageView) searchBar.findViewById(androidx.loader.R.id.line1);
             goButton.setOnClickListener(new SearchGoClickListener(this));
@@ -2146,7 +2146,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             searchEdit.setImeOptions(3);
             searchEdit.addTextChangedListener(new SearchTextWatcher(this));
             searchEdit.setOnEditorActionListener(new SearchEditorActionListener(this));
-            searchBar.setVisibility(4);
+            searchBar.setVisibility(View.INVISIBLE);
             if ("com.selrara.fiinote.PICK_PAGE".equals(action)) {
                 pickTitleRes = 2131296741;
                 setResult(0, getIntent());
@@ -2234,10 +2234,10 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                 CharSequence title = NoteStorage.folderTitle(this, folderPath);
                 floatingTitle.setText(title.toString());
                 titleView.setText(title);
-                listView.setVisibility(0);
-                statsText.setVisibility(4);
-                chartView.setVisibility(4);
-                statsPanel.setVisibility(4);
+                listView.setVisibility(View.VISIBLE);
+                statsText.setVisibility(View.INVISIBLE);
+                chartView.setVisibility(View.INVISIBLE);
+                statsPanel.setVisibility(View.INVISIBLE);
                 int sortMode = getSortMode();
                 adapter = new BrowserAdapter(this,
                         LinkResolver.loadFolder(this, folderPath, NoteFolder.getSortIndex(sortMode),
@@ -2261,25 +2261,25 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             }
             applyTitleColors();
             if (pickTitleRes != 0) {
-                titleBar.setVisibility(4);
-                pickBar.setVisibility(0);
-                searchBar.setVisibility(4);
-                floatingTitle.setVisibility(4);
+                titleBar.setVisibility(View.INVISIBLE);
+                pickBar.setVisibility(View.VISIBLE);
+                searchBar.setVisibility(View.INVISIBLE);
+                floatingTitle.setVisibility(View.INVISIBLE);
                 hidePanel();
                 pickTitle.setText(pickTitleRes);
             } else if (filterType != -1) {
-                titleBar.setVisibility(4);
-                pickBar.setVisibility(4);
-                searchBar.setVisibility(0);
-                floatingTitle.setVisibility(4);
+                titleBar.setVisibility(View.INVISIBLE);
+                pickBar.setVisibility(View.INVISIBLE);
+                searchBar.setVisibility(View.VISIBLE);
+                floatingTitle.setVisibility(View.INVISIBLE);
                 if (filterType == 9) {
-                    statsTitle.setVisibility(0);
-                    searchEdit.setVisibility(4);
-                    clearButton.setVisibility(4);
+                    statsTitle.setVisibility(View.VISIBLE);
+                    searchEdit.setVisibility(View.INVISIBLE);
+                    clearButton.setVisibility(View.INVISIBLE);
                 } else {
-                    statsTitle.setVisibility(4);
-                    searchEdit.setVisibility(0);
-                    clearButton.setVisibility(0);
+                    statsTitle.setVisibility(View.INVISIBLE);
+                    searchEdit.setVisibility(View.VISIBLE);
+                    clearButton.setVisibility(View.VISIBLE);
                 }
                 if (filterType == 9) {
                     schedulePanel();

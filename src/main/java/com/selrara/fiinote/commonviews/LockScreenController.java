@@ -196,12 +196,12 @@ public final class LockScreenController {
             this.numberButton = this.activity.findViewById(2131165721);
         }
         if (this.mode == 5 || this.mode == 2 || this.mode == 4 || this.mode == 6) {
-            this.patternPanel.setVisibility(0);
+            this.patternPanel.setVisibility(View.VISIBLE);
             this.forgetButton.setOnClickListener(new KeyguardClickListener(this));
             this.numberButton.setOnClickListener(new NumberModeClickListener(this));
             this.patternButton.setOnClickListener(new PatternModeClickListener(this));
         } else {
-            this.patternPanel.setVisibility(8);
+            this.patternPanel.setVisibility(View.GONE);
             if (this.mode == 8 || this.mode == 9) {
                 this.lockPatternView.setInputMode(1);
             } else {
@@ -242,11 +242,11 @@ public final class LockScreenController {
             animationSet.addAnimation(scaleAnimation);
             animationSet.setDuration(loadAnimation.getDuration());
             this.rootView.startAnimation(animationSet);
-            this.rootView.setVisibility(4);
+            this.rootView.setVisibility(View.INVISIBLE);
         }
     }
 
     public final boolean isVisible() {
-        return this.rootView != null && this.rootView.getVisibility() == 0;
+        return this.rootView != null && this.rootView.getVisibility() == View.VISIBLE;
     }
 }

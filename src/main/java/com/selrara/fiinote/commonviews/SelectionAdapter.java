@@ -107,8 +107,8 @@ public final class SelectionAdapter extends BaseAdapter {
         if (this.withActions) {
             View findViewById2 = view.findViewById(2131165703);
             if (position == 0) {
-                findViewById.setVisibility(4);
-                findViewById2.setVisibility(0);
+                findViewById.setVisibility(View.INVISIBLE);
+                findViewById2.setVisibility(View.VISIBLE);
                 ImageView imageView2 = (ImageView) view.findViewById(2131165699);
                 ImageView imageView3 = (ImageView) view.findViewById(2131165700);
                 ImageView imageView4 = (ImageView) view.findViewById(2131165701);
@@ -127,7 +127,7 @@ public final class SelectionAdapter extends BaseAdapter {
                 return view;
             }
             findViewById.setVisibility(View.VISIBLE);
-            findViewById2.setVisibility(4);
+            findViewById2.setVisibility(View.INVISIBLE);
             findViewById = view.findViewById(2131165706);
             imageView = (ImageView) view.findViewById(2131165702);
         }
@@ -147,7 +147,7 @@ public final class SelectionAdapter extends BaseAdapter {
             findViewById.setClickable(false);
             findViewById.setFocusable(false);
             findViewById.setBackgroundDrawable(null);
-            imageView.setVisibility(4);
+            imageView.setVisibility(View.INVISIBLE);
         }
         return view;
     }

@@ -42,7 +42,7 @@ public final class TagInputDialog
 		this.tagGroup.bind(input, collectTagSuggestions(tags, ShortcutStore.getInstance().getLines()));
 		
 		((TextView)dlgTitle.findViewById(R.id.title_text)).setText(R.string.prompt_add_tag);	
-		((Button)dlgTitle.findViewById(R.id.title_button)).setVisibility(4);
+		((Button)dlgTitle.findViewById(R.id.title_button)).setVisibility(View.INVISIBLE);
 	
 		
 		// Not cancelable, so back or an outside touch won't close it. Only OK or Cancel can.

@@ -59,7 +59,7 @@ public final class ViewOptionsDialog
 		
 		((TextView)dlgTitle.findViewById(R.id.title_text)).setText(R.string.view_options);
 		// 8 is View.GONE, which hides the help button without keeping its space.
-		dlgTitle.findViewById(R.id.title_button).setVisibility(8);
+		dlgTitle.findViewById(R.id.title_button).setVisibility(View.GONE);
 				
 		this.dialog = new AlertDialog.Builder(context)
 			.setCustomTitle(dlgTitle)

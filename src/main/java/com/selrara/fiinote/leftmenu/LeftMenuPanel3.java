@@ -99,9 +99,9 @@ public final class LeftMenuPanel3 {
         // A null account name means signed out: the account block is hidden and the sign-in
         // controls are shown.
         if (accountName == null) {
-            activity.findViewById(2131166015).setVisibility(8);
-            signInButton.setVisibility(0);
-            signInText.setVisibility(0);
+            activity.findViewById(2131166015).setVisibility(View.GONE);
+            signInButton.setVisibility(View.VISIBLE);
+            signInText.setVisibility(View.VISIBLE);
             SpannableStringBuilder text = new SpannableStringBuilder(activity.getString(2131296767));
             int hostIndex = TextUtils.indexOf(text, "www.app.example");
             // The host text is 15 characters long, which is where the + 15 comes from. Its first
@@ -111,9 +111,9 @@ public final class LeftMenuPanel3 {
             }
             signInText.setText(text);
         } else {
-            activity.findViewById(2131166015).setVisibility(0);
-            signInButton.setVisibility(8);
-            signInText.setVisibility(8);
+            activity.findViewById(2131166015).setVisibility(View.VISIBLE);
+            signInButton.setVisibility(View.GONE);
+            signInText.setVisibility(View.GONE);
             // Produces "name - L3" for level 3.
             SpannableStringBuilder text = new SpannableStringBuilder(accountName).append(" - ").append("L").append(String.valueOf(level)).append('\n');
             // A non-null status takes precedence over the level and edition lines.

@@ -123,10 +123,10 @@ public final class ReadingSettingsPanel {
         // including 0 and 4, checks the normal button.
         if (AppSettings.get(note).viewMode == 2) {
             modeLine.setChecked(true);
-            note.findViewById(2131165438).setVisibility(0);
+            note.findViewById(2131165438).setVisibility(View.VISIBLE);
         } else if (AppSettings.get(note).viewMode == 3) {
             modePage.setChecked(true);
-            note.findViewById(2131165438).setVisibility(0);
+            note.findViewById(2131165438).setVisibility(View.VISIBLE);
         } else if (AppSettings.get(note).viewMode == 5) {
             modeReflow.setChecked(true);
         } else {
@@ -138,18 +138,18 @@ public final class ReadingSettingsPanel {
         // Mode 0 unchecks both scroll-type buttons and hides the page options. Every other mode
         // checks exactly one of them, the first only for mode 4.
         if (AppSettings.get(note).viewMode == 0) {
-            note.findViewById(2131165914).setVisibility(0);
+            note.findViewById(2131165914).setVisibility(View.VISIBLE);
             ((RadioButton) note.findViewById(2131165678)).setChecked(false);
             ((RadioButton) note.findViewById(2131165679)).setChecked(false);
-            this.pageOptions.setVisibility(8);
-            note.findViewById(2131165861).setVisibility(8);
-            note.findViewById(2131165936).setVisibility(8);
-            note.findViewById(2131165847).setVisibility(8);
-            note.findViewById(2131165996).setVisibility(8);
+            this.pageOptions.setVisibility(View.GONE);
+            note.findViewById(2131165861).setVisibility(View.GONE);
+            note.findViewById(2131165936).setVisibility(View.GONE);
+            note.findViewById(2131165847).setVisibility(View.GONE);
+            note.findViewById(2131165996).setVisibility(View.GONE);
             targetView = note.findViewById(2131165948);
             visibility = 8;
         } else {
-            note.findViewById(2131165914).setVisibility(4);
+            note.findViewById(2131165914).setVisibility(View.INVISIBLE);
             if (AppSettings.get(note).viewMode == 4) {
                 ((RadioButton) note.findViewById(2131165678)).setChecked(true);
             } else {
@@ -174,9 +174,9 @@ public final class ReadingSettingsPanel {
         // Reflow overrides the visibilities set above. It hides the status text and shows the
         // paragraph and line-spacing rows.
         if (AppSettings.get(note).viewMode == 5) {
-            this.fontPreview.setVisibility(8);
-            note.findViewById(2131166019).setVisibility(0);
-            this.lineSpacingRow.setVisibility(0);
+            this.fontPreview.setVisibility(View.GONE);
+            note.findViewById(2131166019).setVisibility(View.VISIBLE);
+            this.lineSpacingRow.setVisibility(View.VISIBLE);
         }
         ModeResetClickListener resetListener = new ModeResetClickListener(this, modeNormal, modeLine, modePage, modeReflow, note);
         note.findViewById(2131165946).setOnClickListener(resetListener);
@@ -272,7 +272,7 @@ public final class ReadingSettingsPanel {
         String status = context.getString(2131296961) + ": "
                 + AppSettings.spacingPercents[AppSettings.get((Context) null).spacingIndex] + "%\n";
         String text;
-        if (this.pageOptions.getVisibility() == 0) {
+        if (this.pageOptions.getVisibility() == View.VISIBLE) {
             String prefix = status + context.getString(2131296466) + ": ";
             text = AppSettings.get(context).viewMode == 2 ? prefix + context.getString(2131296846)
                     : AppSettings.get(context).viewMode == 3 ? prefix + context.getString(2131296848)
@@ -304,30 +304,30 @@ public final class ReadingSettingsPanel {
         panel.updateStatusText(activity);
         activity.findViewById(2131165936).setVisibility(activity instanceof FiiNote && autoScroll ? 0 : 8);
         activity.findViewById(2131165861).setVisibility(autoScroll ? 0 : 8);
-        activity.findViewById(2131165914).setVisibility(4);
-        activity.findViewById(2131165847).setVisibility(0);
-        activity.findViewById(2131165996).setVisibility(0);
-        activity.findViewById(2131165948).setVisibility(0);
+        activity.findViewById(2131165914).setVisibility(View.INVISIBLE);
+        activity.findViewById(2131165847).setVisibility(View.VISIBLE);
+        activity.findViewById(2131165996).setVisibility(View.VISIBLE);
+        activity.findViewById(2131165948).setVisibility(View.VISIBLE);
         if (autoScroll) {
             AppSettings.setViewMode(4);
-            activity.findViewById(2131165438).setVisibility(8);
+            activity.findViewById(2131165438).setVisibility(View.GONE);
             // In auto-scroll the spacing row follows the paragraph row's visibility.
-            panel.lineSpacingRow.setVisibility(activity.findViewById(2131166019).getVisibility() != 0 ? 8 : 0);
+            panel.lineSpacingRow.setVisibility(activity.findViewById(2131166019).getVisibility() != View.VISIBLE ? 8 : 0);
         } else {
             if (modeNormal.isChecked()) {
                 AppSettings.setViewMode(1);
-                activity.findViewById(2131165438).setVisibility(8);
+                activity.findViewById(2131165438).setVisibility(View.GONE);
             } else if (modeLine.isChecked()) {
                 AppSettings.setViewMode(2);
-                activity.findViewById(2131165438).setVisibility(0);
+                activity.findViewById(2131165438).setVisibility(View.VISIBLE);
             } else if (modePage.isChecked()) {
                 AppSettings.setViewMode(3);
-                activity.findViewById(2131165438).setVisibility(0);
+                activity.findViewById(2131165438).setVisibility(View.VISIBLE);
             } else {
                 AppSettings.setViewMode(5);
-                activity.findViewById(2131165438).setVisibility(8);
+                activity.findViewById(2131165438).setVisibility(View.GONE);
             }
-            panel.lineSpacingRow.setVisibility(0);
+            panel.lineSpacingRow.setVisibility(View.VISIBLE);
         }
         // This has to come after setViewMode, because updateScrollSpeed chooses its table by the
         // stored mode.

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor.topmenu;
 
+import android.view.View;
 import com.selrara.fiinote.canvas.element.DrawElement;
 import com.selrara.fiinote.canvas.element.Layer;
 import com.selrara.fiinote.commonviews.MenuItemListener;
@@ -32,7 +33,7 @@ final class ActionCallback implements MenuItemListener {
             FiiNoteBase base = this.scroll.activity;
             if (AppSettings.currentNote != null) {
                 // Text modes, or mode 5 with its edit field visible.
-                if (EditorBlockTypes.isMode1Or2Or7(base.editMode) || (base.editMode == 5 && base.editor.gestureHandler.textBox.getVisibility() == 0)) {
+                if (EditorBlockTypes.isMode1Or2Or7(base.editMode) || (base.editMode == 5 && base.editor.gestureHandler.textBox.getVisibility() == View.VISIBLE)) {
                     // The text becomes an element only in mode 5, with non-empty text, an editor
                     // present and the style not editable.
                     if (!base.editor.textStyle.canEdit() && base.editMode == 5 && base.editor.gestureHandler.textBox.getText().length() > 0 && base.editor.gestureHandler != null) {
@@ -57,7 +58,7 @@ final class ActionCallback implements MenuItemListener {
                 EditorIntentHandler.launchKeyAction(this.scroll.activity, true);
             } else {
                 FiiNoteBase base = this.scroll.activity;
-                if (EditorBlockTypes.isMode1Or2Or7(base.editMode) || (base.editMode == 5 && base.editor.gestureHandler.textBox.getVisibility() == 0)) {
+                if (EditorBlockTypes.isMode1Or2Or7(base.editMode) || (base.editMode == 5 && base.editor.gestureHandler.textBox.getVisibility() == View.VISIBLE)) {
                     base.editor.textStyle.clearFormatting();
                 } else if (base.editMode == 4) {
                     base.setDrawingMode(false);

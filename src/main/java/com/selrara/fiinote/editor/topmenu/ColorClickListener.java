@@ -38,12 +38,12 @@ final class ColorClickListener implements View.OnClickListener {
                 // A second tap on the selected cube opens the popup instead of reselecting. In
                 // mode 5 with the edit field hidden, the previous mode is restored first.
                 if (this.scroll.selectedCube == view && this.scroll.selectedCube.isSelected()) {
-                    if (this.scroll.activity.editMode == 5 && this.scroll.activity.editor.gestureHandler.textBox.getVisibility() != 0) {
+                    if (this.scroll.activity.editMode == 5 && this.scroll.activity.editor.gestureHandler.textBox.getVisibility() != View.VISIBLE) {
                         this.scroll.activity.setMode(this.scroll.activity.previousMode, false);
                     }
                     // The popup's last argument is true only in a text mode with a text selection.
                     // It checks the edit field in mode 5 and the note view otherwise.
-                    if (!(EditorBlockTypes.isMode1Or2Or7(this.scroll.activity.editMode) || (this.scroll.activity.editMode == 5 && this.scroll.activity.editor.gestureHandler.textBox.getVisibility() == 0)) || !(this.scroll.activity.editMode == 5 ? this.scroll.activity.editor.gestureHandler.textBox : this.scroll.activity.editor).hasSelection()) {
+                    if (!(EditorBlockTypes.isMode1Or2Or7(this.scroll.activity.editMode) || (this.scroll.activity.editMode == 5 && this.scroll.activity.editor.gestureHandler.textBox.getVisibility() == View.VISIBLE)) || !(this.scroll.activity.editMode == 5 ? this.scroll.activity.editor.gestureHandler.textBox : this.scroll.activity.editor).hasSelection()) {
                         this.scroll.activity.popupMenu.showTextPopup(v, 0.0f, false);
                         return;
                     } else {
@@ -59,7 +59,7 @@ final class ColorClickListener implements View.OnClickListener {
             this.scroll.activity.brushPrefs.setRecentColor(view.getHue());
             // Picking a colour turns the pending colour state off.
             this.scroll.activity.editor.categoryController.refresh();
-            if (EditorBlockTypes.isMode1Or2Or7(this.scroll.activity.editMode) || (this.scroll.activity.editMode == 5 && this.scroll.activity.editor.gestureHandler.textBox.getVisibility() == 0)) {
+            if (EditorBlockTypes.isMode1Or2Or7(this.scroll.activity.editMode) || (this.scroll.activity.editMode == 5 && this.scroll.activity.editor.gestureHandler.textBox.getVisibility() == View.VISIBLE)) {
                 FiiEditText editText = this.scroll.activity.editMode == 5 ? this.scroll.activity.editor.gestureHandler.textBox : this.scroll.activity.editor;
                 int start = editText.getSelectionStart();
                 int end = editText.getSelectionEnd();

@@ -68,11 +68,11 @@ public final class InlineSearchBar {
 			applyLayoutMargin();
 		}
 		// 0 is View.VISIBLE. When already showing, the typed text is not reset.
-		if (container.getVisibility() == 0)
+		if (container.getVisibility() == View.VISIBLE)
 			return;
-		container.setVisibility(0);
+		container.setVisibility(View.VISIBLE);
 		// 4 is View.INVISIBLE, so the title bar keeps its space.
-		activity.topMenu.titleView.setVisibility(4);
+		activity.topMenu.titleView.setVisibility(View.INVISIBLE);
 		editText.setText(AppSettings.currentNote.hasFontFile ? AppSettings.currentNote.title : "");
 		if (AppSettings.currentNote.title == null || !AppSettings.currentNote.hasFontFile)
 			editText.setHint(activity.getString(R.string.enter_title) + "...");
@@ -106,7 +106,7 @@ public final class InlineSearchBar {
 	 * exists.
 	 */
 	public final void hideAndCommit(boolean commit) {
-		if (container == null || container.getVisibility() != 0)
+		if (container == null || container.getVisibility() != View.VISIBLE)
 			return;
 		String s = editText.getText().toString().trim();
 		Animation animation = new InlineSearchHideAnimation(this);

@@ -153,7 +153,7 @@ public final class TopMenuController {
                         // also switches when the overlay panel is missing or not VISIBLE.
                         if (!EditorBlockTypes.isMode1Or2Or7(owner.editor.editMode)
                                 && (owner.editor.editMode != 5 || owner.editor.editor.gestureHandler == null
-                                        || owner.editor.editor.gestureHandler.textBox.getVisibility() != 0)) {
+                                        || owner.editor.editor.gestureHandler.textBox.getVisibility() != View.VISIBLE)) {
                             final FiiNote editor = owner.editor;
                             // Target mode: the default mode if it is a keyboard mode, else 1
                             // unless drawing is preferred, else the fallback 2.
@@ -262,16 +262,16 @@ public final class TopMenuController {
         this.scrollButtons.invalidate();
         this.menuLayout.requestLayout();
         this.sideMenu.setShifted(this.isWide);
-        this.titleView.setVisibility(0);
-        this.menuIcon.setVisibility(0);
+        this.titleView.setVisibility(View.VISIBLE);
+        this.menuIcon.setVisibility(View.VISIBLE);
         this.sideMenu.setDarkTheme(z);
         this.editor.refreshTitle();
         this.toolbarHelper.setDark(z);
         this.actionBar.setDark(z);
         refreshState();
         this.infoText.setTextColor(ThemePaints.gridColor);
-        this.scrollView.setVisibility(8);
-        this.menuList.setVisibility(8);
+        this.scrollView.setVisibility(View.GONE);
+        this.menuList.setVisibility(View.GONE);
         this.addButton.setState(5);
     }
 
@@ -550,7 +550,7 @@ public final class TopMenuController {
             this.scrollButtons.stateLocked = false;
             this.scrollButtons.invalidate();
             this.menuLayout.requestLayout();
-            this.titleView.setVisibility(8);
+            this.titleView.setVisibility(View.GONE);
             if (this.editor.editMode != 4 && this.editor.editMode != 5 && this.editor.editMode != 7) {
                 this.showAddButton();
             }
@@ -575,16 +575,16 @@ public final class TopMenuController {
                 this.setScrollable(AppSettings.currentNote != null && AppSettings.currentNote.isItalic());
                 // Already visible: only the inner content slides. Otherwise the scroll view is
                 // shown first and the whole menu layout slides in.
-                if (this.scrollView.getVisibility() == 0) {
+                if (this.scrollView.getVisibility() == View.VISIBLE) {
                     this.innerView.startAnimation(this.slideAnimation);
-                    if (this.menuList.getVisibility() == 0) {
+                    if (this.menuList.getVisibility() == View.VISIBLE) {
                         this.menuList.startAnimation(this.slideAnimation);
                     }
                 }
                 else {
-                    this.scrollView.setVisibility(0);
+                    this.scrollView.setVisibility(View.VISIBLE);
                     this.menuLayout.startAnimation(this.slideAnimation);
-                    if (this.menuList.getVisibility() == 0) {
+                    if (this.menuList.getVisibility() == View.VISIBLE) {
                         this.menuList.startAnimation(this.slideAnimation);
                     }
                 }
@@ -599,7 +599,7 @@ public final class TopMenuController {
                 }
             }
             else {
-                this.scrollView.setVisibility(0);
+                this.scrollView.setVisibility(View.VISIBLE);
                 this.scrollView.scrollTo(0, 0);
                 this.setScrollable(b2);
             }
