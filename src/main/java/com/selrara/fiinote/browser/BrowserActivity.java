@@ -1147,7 +1147,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         ignoreTextChange = false;
         searchEdit.requestFocus();
         clearButton.setVisibility(View.INVISIBLE);
-        InputMethodManager inputManager = (InputMethodManager) searchEdit.getContext().getSystemService("input_method");
+        InputMethodManager inputManager = (InputMethodManager) searchEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.showSoftInput(searchEdit, 0);
         try {
             inputManager.restartInput(searchEdit);

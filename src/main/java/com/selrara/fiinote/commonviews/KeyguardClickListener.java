@@ -1,5 +1,6 @@
 package com.selrara.fiinote.commonviews;
 
+import android.content.Context;
 import android.app.KeyguardManager;
 import android.content.Intent;
 import android.os.Build;
@@ -19,7 +20,7 @@ final class KeyguardClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         KeyguardManager keyguardManager = null;
         if (Build.VERSION.SDK_INT >= 21) {
-            keyguardManager = (KeyguardManager) this.controller.activity.getSystemService("keyguard");
+            keyguardManager = (KeyguardManager) this.controller.activity.getSystemService(Context.KEYGUARD_SERVICE);
         }
         if (keyguardManager == null || !keyguardManager.isKeyguardSecure()) {
             Toast.makeText(this.controller.activity, this.controller.activity.getString(2131296695), 1).show();

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.commonviews;
 
+import android.content.Context;
 import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Intent;
@@ -54,7 +55,7 @@ public final class LockScreenController {
         String lookupValue = LockStore.lookupValue(this.activity, str, str2);
         if (lookupValue != null) {
             if (lookupValue.equals("lock_device")) {
-                KeyguardManager keyguardManager = Build.VERSION.SDK_INT >= 21 ? (KeyguardManager) this.activity.getSystemService("keyguard") : null;
+                KeyguardManager keyguardManager = Build.VERSION.SDK_INT >= 21 ? (KeyguardManager) this.activity.getSystemService(Context.KEYGUARD_SERVICE) : null;
                 if (keyguardManager == null || !keyguardManager.isKeyguardSecure()) {
                     LockStore.reservedKeyB = null;
                     LockStore.reservedKeyA = "lock_device";
@@ -101,7 +102,7 @@ public final class LockScreenController {
             return;
         }
         if (lookupValue.equals("lock_device")) {
-            KeyguardManager keyguardManager = Build.VERSION.SDK_INT >= 21 ? (KeyguardManager) this.activity.getSystemService("keyguard") : null;
+            KeyguardManager keyguardManager = Build.VERSION.SDK_INT >= 21 ? (KeyguardManager) this.activity.getSystemService(Context.KEYGUARD_SERVICE) : null;
             if (keyguardManager == null || !keyguardManager.isKeyguardSecure()) {
                 LockStore.reservedKeyB = LockStore.reservedKeyA;
                 LockStore.reservedKeyA = "lock_device";

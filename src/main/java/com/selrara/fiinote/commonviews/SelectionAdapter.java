@@ -64,7 +64,7 @@ public final class SelectionAdapter extends BaseAdapter {
         this.selectorDrawable = popupList2.listView.getSelector();
         this.popupList = popupList2;
         this.showIcons = showIcons2;
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public final SelectionAdapter enableActions(int firstIcon2, int thirdIcon2) {

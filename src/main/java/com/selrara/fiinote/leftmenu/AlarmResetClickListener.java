@@ -1,5 +1,6 @@
 package com.selrara.fiinote.leftmenu;
 
+import android.content.Context;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.view.View;
@@ -24,7 +25,7 @@ final class AlarmResetClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The two flags are passed through to the store unchanged.
-        AlarmStore.getInstance().rescheduleAll(this.activity, (AlarmManager) this.activity.getSystemService("alarm"), true, false);
+        AlarmStore.getInstance().rescheduleAll(this.activity, (AlarmManager) this.activity.getSystemService(Context.ALARM_SERVICE), true, false);
         Toast.makeText(this.activity, R.string.reset_alarm, 0).show();
     }
 }

@@ -60,7 +60,7 @@ public final class InputMethodSettingsPanel {
      * false.
      */
     public static boolean isOwnImeEnabled(Context context) {
-        for (InputMethodInfo inputMethodInfo : ((InputMethodManager) context.getSystemService("input_method")).getEnabledInputMethodList()) {
+        for (InputMethodInfo inputMethodInfo : ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).getEnabledInputMethodList()) {
             if (inputMethodInfo.getPackageName().equals(context.getPackageName())) {
                 return true;
             }

@@ -21,7 +21,7 @@ final class ImePickerClickListener implements View.OnClickListener {
             owner.host.getEditor().requestFocus();
             ((FiiNoteIME) owner.host).inputMethodManager.showSoftInput(owner.host.getEditor(), 0);
         } else if (owner.host instanceof FiiKeyboard) {
-            InputMethodManager imm = (InputMethodManager) ((Context) owner.host).getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) ((Context) owner.host).getSystemService(Context.INPUT_METHOD_SERVICE);
             // The picker is skipped when the service is unavailable.
             if (imm != null) {
                 imm.showInputMethodPicker();

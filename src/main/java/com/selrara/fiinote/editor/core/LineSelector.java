@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor.core;
 
+import android.content.Context;
 import android.support.v4.view.MotionEventCompat;
 import android.support.v4.view.VelocityTrackerCompat;
 import android.text.ClipboardManager;
@@ -324,7 +325,7 @@ public final class LineSelector {
 			editor.invalidate();
 			// A tap below the text while nothing is selected opens the text input dialog.
 			if (!multiSelect && selectedLine == -1) {
-				((ClipboardManager) note.getSystemService("clipboard")).getText();
+				((ClipboardManager) note.getSystemService(Context.CLIPBOARD_SERVICE)).getText();
 				new TextInputDialog(note, true, null, -1, false).show();
 			}
 			selectedLine = -1;
