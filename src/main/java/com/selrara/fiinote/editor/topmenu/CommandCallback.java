@@ -7,7 +7,7 @@ import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.util.FileUtils;
 
 /**
- * Canvas commands by index: 0 clears, 1 opens a media element or exports, and 2 and 3 bring the
+ * Canvas commands by index: 0 selects all, 1 opens a media element or exports, and 2 and 3 bring the
  * selection to the front and send it to the back. Index 4 groups or ungroups it, and higher
  * indexes delete the selection.
  */
@@ -22,7 +22,7 @@ final class CommandCallback implements MenuItemListener {
     public final boolean onItemSelected(int index) {
         if (index == 0) {
             if (this.scroll.activity.editMode == 4) {
-                // After clearing, if a selection is still reported, a snackbar offers a restore
+                // After selecting all, if a selection is reported, a snackbar offers to undo it
                 // for 5000 ms.
                 this.scroll.activity.editor.selectionHandler.selectAll();
                 this.scroll.activity.editor.layerCache.setState(0);

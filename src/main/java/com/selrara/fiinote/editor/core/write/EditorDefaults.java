@@ -43,7 +43,7 @@ public final class EditorDefaults {
 	}
 
 	/**
-	 * Sets the text size. Example: 100 at density 2 gives top -46 and bottom 12, the 58 pixel
+	 * Sets the text size. Example: 100 at density 2 gives top -45 and bottom 13, the 58 pixel
 	 * line of the page.
 	 */
 	public final synchronized void apply(Context context, int percent) {
