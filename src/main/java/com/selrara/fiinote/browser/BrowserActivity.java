@@ -1,5 +1,6 @@
 package com.selrara.fiinote.browser;
 
+import com.wallet.univer.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -224,7 +225,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
     }
 
     static void showColorPicker(BrowserActivity activity) {
-        View view = activity.scrollLayout.showPanel(2131230738, true, true, new BrowserActionListener(activity));
+        View view = activity.scrollLayout.showPanel(R.layout.color_picker, true, true, new BrowserActionListener(activity));
         activity.colorPicker = new ColorPicker(view, activity,
                 !NoteStorage.isSpecialFolder(NoteStorage.stripFolder(activity.folderPath)) ? 4 : 15,
                 AppSettings.titleBarColor, 255);
@@ -234,7 +235,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         boolean selected = false;
         enterSelectionMode();
         if (adapter.getSelectedPaths().length == 0) {
-            Toast.makeText(this, 2131296738, 0).show();
+            Toast.makeText(this, R.string.nothing_selected, 0).show();
         } else {
             selected = true;
         }
@@ -278,7 +279,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                 FileUtils.isDarkColor(bgColor) != lightText ? lightText ? -16777216 : -1 : bgColor,
                 ThemePaints.defaultColor);
         darkTitleBar = !FileUtils.isDarkColor(titleColor);
-        Drawable drawable = FileUtils.tintDrawable(getResources().getDrawable(darkTitleBar ? 2131099879 : 2131099880));
+        Drawable drawable = FileUtils.tintDrawable(getResources().getDrawable(darkTitleBar ? R.drawable.ic_folder_title_dark : R.drawable.ic_folder_title_light));
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         titleView.setCompoundDrawables(drawable, null, null, null);
         goButton.setImageResource(darkTitleBar ? com.wallet.univer.R.drawable.abc_ic_commit_search_api_mtrl_alpha
@@ -287,13 +288,13 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         clearButton.setImageResource(darkTitleBar ? androidx.loader.R.drawable.notification_template_icon_bg
                 : androidx.loader.R.drawable.notification_template_icon_low_bg);
         FileUtils.applyTheme(clearButton);
-        menuButton.setImageResource(darkTitleBar ? 2131099882 : 2131099890);
+        menuButton.setImageResource(darkTitleBar ? R.drawable.ic_more_dark : R.drawable.ic_more_light);
         FileUtils.applyTheme(menuButton);
-        searchMenuButton.setImageResource(darkTitleBar ? 2131099882 : 2131099890);
+        searchMenuButton.setImageResource(darkTitleBar ? R.drawable.ic_more_dark : R.drawable.ic_more_light);
         FileUtils.applyTheme(searchMenuButton);
-        sortButton.setImageResource(darkTitleBar ? 2131099966 : 2131099967);
+        sortButton.setImageResource(darkTitleBar ? R.drawable.ic_sort_dark : R.drawable.ic_sort_light);
         FileUtils.applyTheme(sortButton);
-        searchButton.setImageResource(darkTitleBar ? 2131099944 : 2131099945);
+        searchButton.setImageResource(darkTitleBar ? R.drawable.ic_search_dark : R.drawable.ic_search_light);
         FileUtils.applyTheme(searchButton);
         subtitleView.setTextColor(darkTitleBar ? -1 : -16777216);
         titleBar.invalidate();
@@ -390,12 +391,12 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         selectionCount.setTextColor(ThemePaints.defaultColor == -16777216 ? -16777216 : -1);
         addButton.setState(6);
         floatingTitle.setLineColor(ThemePaints.gridColor);
-        selectionMenuButton.setImageResource(ThemePaints.defaultColor == -16777216 ? 2131099890 : 2131099882);
-        selectionActionButton.setImageResource(ThemePaints.defaultColor == -16777216 ? 2131099953 : 2131099952);
+        selectionMenuButton.setImageResource(ThemePaints.defaultColor == -16777216 ? R.drawable.ic_more_light : R.drawable.ic_more_dark);
+        selectionActionButton.setImageResource(ThemePaints.defaultColor == -16777216 ? R.drawable.ic_selection_action_dark : R.drawable.ic_selection_action_light);
         deleteButton.setImageResource(ThemePaints.defaultColor == -16777216
                 ? androidx.loader.R.drawable.notification_icon_background
                 : androidx.core.R.drawable.notification_bg_normal_pressed);
-        colorButton.setImageResource(ThemePaints.defaultColor == -16777216 ? 2131099774 : 2131099771);
+        colorButton.setImageResource(ThemePaints.defaultColor == -16777216 ? R.drawable.color_dot_dark : R.drawable.color_dot);
         FileUtils.applyTheme(selectionMenuButton);
         FileUtils.applyTheme(selectionActionButton);
         FileUtils.applyTheme(deleteButton);
@@ -558,7 +559,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             }
         }
         if (categoryTotals[0].size() > 0) {
-            result.append(makeLink(getString(2131296326), 1)).append("\n\n");
+            result.append(makeLink(getString(R.string.stats_categories), 1)).append("\n\n");
             appendCategory(result, categoryStats[0], categoryNames[0], categoryTotals[0], totals[0]);
         }
         builder.append(result);
@@ -598,17 +599,17 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
 
     private void appendStatsHeader(SpannableStringBuilder builder, boolean textMode) {
         if (textMode) {
-            builder.append(getString(2131296532));
+            builder.append(getString(R.string.stats_summary));
             builder.setSpan(new ForegroundColorSpan(ThemePaints.defaultColor), 0, builder.length(), 33);
         } else {
-            builder.append(makeLink(getString(2131296532), -1));
+            builder.append(makeLink(getString(R.string.stats_summary), -1));
         }
         builder.setSpan(new BoldSpan(true), 0, builder.length(), 33);
         SpannableStringBuilder chartLabel = new SpannableStringBuilder();
         if (textMode) {
-            chartLabel.append(makeLink(getString(2131296330), -2));
+            chartLabel.append(makeLink(getString(R.string.stats_chart), -2));
         } else {
-            chartLabel.append(getString(2131296330));
+            chartLabel.append(getString(R.string.stats_chart));
             chartLabel.setSpan(new ForegroundColorSpan(ThemePaints.defaultColor), 0, chartLabel.length(), 33);
         }
         chartLabel.setSpan(new BoldSpan(true), 0, chartLabel.length(), 33);
@@ -694,7 +695,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         int index = 3;
         if (view == sortButton) {
             int sortMode = getSortMode();
-            int icon = NoteFolder.isDescending(sortMode) ? 2131099910 : 2131099908;
+            int icon = NoteFolder.isDescending(sortMode) ? R.drawable.ic_sort_descending : R.drawable.ic_sort_ascending;
             CharSequence[] options = sortOptions;
             int selected = NoteFolder.getSortIndex(sortMode);
             int width = (int) (180.0F * AppSettings.density);
@@ -727,16 +728,16 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                 if (paths.length == 0) {
                     labels[0] = getString(android.R.string.selectAll);
                 } else {
-                    labels[0] = getString(folder == NoteStorage.getTrashStore() ? 2131296797 : 2131296550);
-                    labels[1] = getString(2131296348);
-                    labels[2] = getString(2131296389);
+                    labels[0] = getString(folder == NoteStorage.getTrashStore() ? R.string.restore_label : R.string.move_to);
+                    labels[1] = getString(R.string.copy_to);
+                    labels[2] = getString(R.string.move_to_trash);
                     if (filterType == -1) {
-                        labels[3] = getString(marked ? 2131296365 : 2131296408);
+                        labels[3] = getString(marked ? R.string.change_password : R.string.set_password);
                         index = 5;
-                        labels[4] = getString(2131296362);
+                        labels[4] = getString(R.string.change_date);
                     }
                     if (paths.length == 1) {
-                        labels[index] = getString(2131296894);
+                        labels[index] = getString(R.string.rename_note);
                     }
                 }
                 listener = new SelectMenuListener(this, paths, view, marked, labels);
@@ -745,14 +746,14 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                 items = labels;
             } else if (view == searchMenuButton) {
                 if (statsText.getVisibility() != View.VISIBLE && chartView.getVisibility() != View.VISIBLE) {
-                    items = new String[]{getString(2131296823)};
+                    items = new String[]{getString(R.string.stats_label)};
                     listener = new SearchMenuListener(this, view);
                 } else {
-                    SpannableStringBuilder builder = new SpannableStringBuilder("\ufffc " + getString(2131296322));
-                    Drawable drawable = getResources().getDrawable(2131099954).getConstantState().newDrawable().mutate();
+                    SpannableStringBuilder builder = new SpannableStringBuilder("\ufffc " + getString(R.string.mode_outline));
+                    Drawable drawable = getResources().getDrawable(R.drawable.ic_action_second).getConstantState().newDrawable().mutate();
                     builder.setSpan(new DrawableSpan(drawable), 0, 1, 33);
-                    items = new CharSequence[]{getString(2131296941), getString(2131296547), getString(2131296964),
-                            getString(2131296795), getString(2131296361) + "...", builder};
+                    items = new CharSequence[]{getString(R.string.stats_by_month), getString(R.string.stats_by_year), getString(R.string.stats_by_week),
+                            getString(R.string.stats_all), getString(R.string.stats_date_range) + "...", builder};
                     listener = new StatsMenuListener(this, view);
                 }
                 width = (int) (200.0F * AppSettings.density);
@@ -764,16 +765,16 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                 width = (int) (200.0F * AppSettings.density);
                 // The first entry stays empty; it only shows the icon set below
                 String[] labels = new String[9];
-                labels[1] = getString(2131296881);
-                labels[2] = getString(2131296823);
-                labels[3] = getString(2131296327);
-                labels[4] = getString(2131296884) + "...";
-                labels[5] = getString(2131296507) + "...";
-                labels[6] = getString(2131296323);
+                labels[1] = getString(R.string.sync_entry);
+                labels[2] = getString(R.string.stats_label);
+                labels[3] = getString(R.string.page_options);
+                labels[4] = getString(R.string.templates_label) + "...";
+                labels[5] = getString(R.string.export_label) + "...";
+                labels[6] = getString(R.string.calendar_label);
                 items = labels;
                 labels[7] = getString(lockStore.lookup(NoteStorage.rootFolder(folderPath), NoteStorage.stripFolder(folderPath)) != null
-                        ? 2131296917 : 2131296537);
-                labels[8] = getString(2131296641);
+                        ? R.string.unlock_folder : R.string.lock_folder);
+                labels[8] = getString(R.string.more_entry);
                 listener = new BrowserMenuListener(this, view);
                 withIcon = 1;
             }
@@ -781,7 +782,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             popup.listContainer = listener;
             SelectionAdapter menuAdapter = new SelectionAdapter(this, items, -1, 0, popup, true);
             if (withIcon != 0) {
-                menuAdapter.enableActions(2131099976, FavNotifier.isEnabled(this, folderPath) ? 2131099773 : 2131099774);
+                menuAdapter.enableActions(R.drawable.cube_plain_light, FavNotifier.isEnabled(this, folderPath) ? R.drawable.color_none : R.drawable.color_dot_dark);
             } else {
                 popup.selectItem(1);
             }
@@ -803,9 +804,9 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                 list.add(NoteStorage.folderLabel(activity, folder));
             }
         }
-        list.add(activity.getString(2131296759) + "/...");
-        list.add(activity.getString(2131296301) + "/...");
-        list.add(activity.getString(2131296902) + "/");
+        list.add(activity.getString(R.string.folder_notes) + "/...");
+        list.add(activity.getString(R.string.folder_archive) + "/...");
+        list.add(activity.getString(R.string.folder_trash) + "/");
         CharSequence[] items = (CharSequence[]) list.toArray(new CharSequence[0]);
         PopupList popup = new PopupList(activity, null, -1, (int) (200.0F * AppSettings.density));
         popup.listContainer = new FolderPickerListener(activity, folders);
@@ -829,14 +830,14 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
     private void showStatistics(int mode) {
         initMonthRange();
         if (mode == 0) {
-            statsTitle.setText(getString(2131296435) + " " + DateFormat.format(AppFormats.monthTitleFormat, rangeStart.getTime()));
+            statsTitle.setText(getString(R.string.statistics) + " " + DateFormat.format(AppFormats.monthTitleFormat, rangeStart.getTime()));
         } else if (mode == 2) {
-            statsTitle.setText(getString(2131296435) + " " + rangeStart.get(1));
+            statsTitle.setText(getString(R.string.statistics) + " " + rangeStart.get(1));
         } else {
             GregorianCalendar lastDay = new GregorianCalendar();
             lastDay.setTime(rangeEnd.getTime());
             lastDay.add(5, -1);
-            statsTitle.setText(getString(2131296435) + " " + DateFormat.format(AppFormats.dayFormat, rangeStart.getTime()) + " ~ "
+            statsTitle.setText(getString(R.string.statistics) + " " + DateFormat.format(AppFormats.dayFormat, rangeStart.getTime()) + " ~ "
                     + DateFormat.format(AppFormats.dayFormat, lastDay.getTime()));
         }
         statsText.scrollTo(0, 0);
@@ -925,8 +926,8 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                 list.add(NoteStorage.folderLabel(activity, folder));
             }
         }
-        list.add(activity.getString(2131296759) + "/...");
-        list.add(activity.getString(2131296301) + "/...");
+        list.add(activity.getString(R.string.folder_notes) + "/...");
+        list.add(activity.getString(R.string.folder_archive) + "/...");
         CharSequence[] items = (CharSequence[]) list.toArray(new CharSequence[0]);
         PopupList popup = new PopupList(activity, null, -1, (int) (200.0F * AppSettings.density));
         popup.listContainer = new SimpleFolderPickerListener(activity, folders);
@@ -948,13 +949,13 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             int month = calendar.get(2);
             int day = calendar.get(5);
             Dialog dialog = FileUtils.createDatePickerDialog(activity, new DatePickerListener(activity, folder, paths), year, month, day);
-            dialog.setTitle(2131296362);
+            dialog.setTitle(R.string.change_date);
             dialog.show();
         }
     }
 
     static void showRenameDialog(BrowserActivity activity, String path) {
-        new InputDialog2(activity, activity.getString(2131296894), 0, 1, null, activity.getString(android.R.string.ok),
+        new InputDialog2(activity, activity.getString(R.string.rename_note), 0, 1, null, activity.getString(android.R.string.ok),
                 new NoteTitleEditor(activity, path)).show();
     }
 
@@ -971,13 +972,13 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                 NoteStorage.showAddDialog(activity, null, folder, activity.folderPath, paths);
                 activity.exitSelectionMode();
             } else if (target != null && NoteStorage.isTrashFolder(target)) {
-                DialogUtils.showChoiceDialog(activity, 2131296550, NoteStorage.folderLabel(activity, target), 2131296965,
+                DialogUtils.showChoiceDialog(activity, R.string.move_to, NoteStorage.folderLabel(activity, target), R.string.button_yes,
                         new MoveConfirmListener(activity, folder, target, paths));
             } else {
                 NoteStorage.showSelectionDialog(activity, null, activity.filterType == -1 ? activity.folderPath : null, paths, true, target);
             }
         } else {
-            Toast.makeText(activity, 2131296738, 0).show();
+            Toast.makeText(activity, R.string.nothing_selected, 0).show();
         }
     }
 
@@ -990,13 +991,13 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         String[] paths = activity.adapter.getSelectedPaths();
         if (paths.length > 0) {
             if (target != null && NoteStorage.isTrashFolder(target)) {
-                DialogUtils.showChoiceDialog(activity, 2131296348, NoteStorage.folderLabel(activity, target), 2131296965,
+                DialogUtils.showChoiceDialog(activity, R.string.copy_to, NoteStorage.folderLabel(activity, target), R.string.button_yes,
                         new CopyConfirmListener(activity, target, paths));
             } else {
                 NoteStorage.copyNotes(activity, activity.filterType == -1 ? activity.folderPath : null, paths, target);
             }
         } else {
-            Toast.makeText(activity, 2131296738, 0).show();
+            Toast.makeText(activity, R.string.nothing_selected, 0).show();
         }
     }
 
@@ -1162,12 +1163,12 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                 if (filterType == 0) {
                     title = getString(android.R.string.search_go);
                 } else if (filterType == 7) {
-                    SpannableStringBuilder builder = new SpannableStringBuilder(getString(2131296516));
+                    SpannableStringBuilder builder = new SpannableStringBuilder(getString(R.string.bookmarks_label));
                     title = builder;
                     int iconIndex = TextUtils.indexOf(title, '?');
                     if (iconIndex != -1) {
                         builder.replace(iconIndex, iconIndex + 1, "\ufffc");
-                        Drawable drawable = getResources().getDrawable(2131099774).getConstantState().newDrawable()
+                        Drawable drawable = getResources().getDrawable(R.drawable.color_dot_dark).getConstantState().newDrawable()
                                 .mutate();
                         drawable.setColorFilter(searchEdit.getHintTextColors().getDefaultColor(), PorterDuff.Mode.SRC_ATOP);
                         builder.setSpan(new DrawableSpan(drawable), iconIndex, iconIndex + 1, 33);
@@ -1326,7 +1327,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             statsPanel.setVisibility(View.VISIBLE);
             statsText.requestFocus();
             rangeStart = null;
-            TaskProgressDialog dialog = new TaskProgressDialog<>(this, 2131296718, -1, null);
+            TaskProgressDialog dialog = new TaskProgressDialog<>(this, R.string.please_wait_label, -1, null);
             dialog.setTask(new StatsTaskListener(this));
             dialog.show();
         } else if (filterType != 6 && filterType != 5 && filterType != 7 && (filterType < 10 || filterType > 15)) {
@@ -1335,7 +1336,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                 adapter = emptyAdapter;
                 showFilterList();
             } else {
-                TaskProgressDialog dialog = new TaskProgressDialog<>(this, 2131296718, pending, null);
+                TaskProgressDialog dialog = new TaskProgressDialog<>(this, R.string.please_wait_label, pending, null);
                 dialog.setTask(new LoadTaskListener(this, dialog));
                 dialog.show();
             }
@@ -1444,9 +1445,9 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             if (checkSelection()) {
                 ImageView anchor = this.colorButton;
                 if (selectionMode) {
-                    ViewGroup group = (ViewGroup) ViewInflater.inflate4(this, 2131230776);
-                    int[] ids = {2131165373, 2131165374, 2131165375, 2131165376, 2131165377, 2131165378, 2131165379};
-                    Drawable drawable = getResources().getDrawable(2131099773).getConstantState().newDrawable();
+                    ViewGroup group = (ViewGroup) ViewInflater.inflate4(this, R.layout.color_slots_popup);
+                    int[] ids = {R.id.color_slot1, R.id.color_slot2, R.id.color_slot3, R.id.color_slot4, R.id.color_slot5, R.id.color_slot6, R.id.color_slot7};
+                    Drawable drawable = getResources().getDrawable(R.drawable.color_none).getConstantState().newDrawable();
                     if (drawable instanceof BitmapDrawable) {
                         ((BitmapDrawable) drawable).setTargetDensity((int) (AppSettings.density * 160.0F));
                     }
@@ -1454,7 +1455,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                     ((ImageView) group.findViewById(ids[0])).setImageDrawable(drawable);
                     for (int color = 0; color < AppSettings.labelColors.length; color++) {
                         if (color != 6) {
-                            Drawable tinted = getResources().getDrawable(2131099771).getConstantState().newDrawable()
+                            Drawable tinted = getResources().getDrawable(R.drawable.color_dot).getConstantState().newDrawable()
                                     .mutate();
                             tinted.setColorFilter(AppSettings.labelColors[color], PorterDuff.Mode.SRC_ATOP);
                             if (tinted instanceof BitmapDrawable) {
@@ -1710,7 +1711,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                         submitSearch();
                     } else {
                         categories.hide(true);
-                        View view = scrollLayout.showPanel(2131230826, true, true, scrollLayout.scrollListener);
+                        View view = scrollLayout.showPanel(R.layout.action_panel, true, true, scrollLayout.scrollListener);
                         new ActionPanel(this, view, 0, null, 0, 0, null);
                     }
                 }
@@ -1744,10 +1745,10 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         String[] paths = adapter.getSelectedPaths();
         if (paths.length > 0) {
             NoteStorage.confirmRemove(this, null, filterType == -1 ? NoteStorage.getFolder(folderPath) : null,
-                    filterType == -1 ? new String[]{NoteStorage.stripFolder(folderPath)} : null, paths, 2131296669);
+                    filterType == -1 ? new String[]{NoteStorage.stripFolder(folderPath)} : null, paths, R.string.confirm_delete_notes);
             exitSelectionMode();
         } else {
-            Toast.makeText(this, 2131296738, 0).show();
+            Toast.makeText(this, R.string.nothing_selected, 0).show();
         }
     }
 
@@ -1780,8 +1781,8 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
     }
 
     public final void toggleLeftMenu() {
-        if (scrollLayout.getPanelState() != 2131230807) {
-            scrollLayout.showPanel(2131230807, true, true, null);
+        if (scrollLayout.getPanelState() != R.layout.left_menu_list) {
+            scrollLayout.showPanel(R.layout.left_menu_list, true, true, null);
             new LeftMenuList(this, false);
         } else {
             scrollLayout.resetPanel();
@@ -1871,7 +1872,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
     public final void showRightMenu() {
         updateTitleBarColor();
         applyTitleColors();
-        View view = scrollLayout.showPanel(2131230826, true, true, scrollLayout.scrollListener);
+        View view = scrollLayout.showPanel(R.layout.action_panel, true, true, scrollLayout.scrollListener);
         new ActionPanel(this, view, 0, null, 0, 0, null);
     }
 
@@ -2076,7 +2077,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             EditorDefaults.getInstance().apply(this, 80);
             sortOptions = getResources().getStringArray(com.wallet.univer.R.array.sort_options);
             emptyAdapter = new BrowserAdapter(this, new ListEntry[0], null);
-            View view = ViewInflater.inflate4(this, 2131230727);
+            View view = ViewInflater.inflate4(this, R.layout.activity_browser);
             if (Build.VERSION.SDK_INT >= 11) {
                 view.setLayerType(1, null);
             }
@@ -2088,29 +2089,29 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             floatingTitle = (SimpleTextView) bgView.findViewById(androidx.core.R.id.italic);
             floatingTitle.applyItalic();
             titleBar = (LinearLayout) bgView.findViewById(com.wallet.univer.R.id.invisible);
-            subtitleView = (TextView) titleBar.findViewById(2131165741);
+            subtitleView = (TextView) titleBar.findViewById(R.id.browser_subtitle);
             sortButton = (ImageView) titleBar.findViewById(com.wallet.univer.R.id.title_template);
             sortButton.setOnTouchListener(touchListener);
-            titleView = (TextView) titleBar.findViewById(2131165740);
+            titleView = (TextView) titleBar.findViewById(R.id.browser_title);
             titleView.getPaint().setFakeBoldText(true);
             titleView.setOnTouchListener(touchListener);
-            menuButton = (ImageView) titleBar.findViewById(2131165747);
+            menuButton = (ImageView) titleBar.findViewById(R.id.menu_icon);
             menuButton.setOnTouchListener(touchListener);
-            searchButton = (ImageView) titleBar.findViewById(2131165745);
+            searchButton = (ImageView) titleBar.findViewById(R.id.browser_search_button);
             searchButton.setOnTouchListener(touchListener);
             selectionBar = (LinearLayout) bgView.findViewById(androidx.loader.R.id.info);
             addButton = (AddBtn) selectionBar.findViewById(com.wallet.univer.R.id.ifRoom);
             addButton.setOnTouchListener(touchListener);
-            selectionMenuButton = (ImageView) selectionBar.findViewById(2131165751);
+            selectionMenuButton = (ImageView) selectionBar.findViewById(R.id.selection_menu_button);
             selectionMenuButton.setOnTouchListener(touchListener);
-            selectionActionButton = (ImageView) selectionBar.findViewById(2131165752);
+            selectionActionButton = (ImageView) selectionBar.findViewById(R.id.selection_action_button);
             selectionActionButton.setOnTouchListener(touchListener);
-            deleteButton = (ImageView) selectionBar.findViewById(2131165744);
+            deleteButton = (ImageView) selectionBar.findViewById(R.id.delete_button);
             deleteButton.setOnTouchListener(touchListener);
-            colorButton = (ImageView) selectionBar.findViewById(2131165746);
+            colorButton = (ImageView) selectionBar.findViewById(R.id.color_button);
             colorButton.setOnTouchListener(touchListener);
-            selectionCount = (TextView) selectionBar.findViewById(2131165913);
-            Drawable drawable = getResources().getDrawable(2131099791);
+            selectionCount = (TextView) selectionBar.findViewById(R.id.selection_count);
+            Drawable drawable = getResources().getDrawable(R.drawable.ic_check);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             selectionCount.setCompoundDrawables(drawable, null, null, null);
             selectionCount.setCompoundDrawablePadding((int) (5.0F * AppSettings.density));
@@ -2118,8 +2119,8 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             selectionBar.setVisibility(View.INVISIBLE);
             pickBar = (LinearLayout) bgView.findViewById(com.wallet.univer.R.id.image);
             ((ImageView) pickBar.findViewById(androidx.core.R.id.icon_group)).setOnClickListener(new CloseClickListener(this));
-            ((ImageView) pickBar.findViewById(2131165733)).setOnClickListener(new SettingsClickListener(this));
-            pickTitle = (TextView) pickBar.findViewById(2131165672);
+            ((ImageView) pickBar.findViewById(R.id.pick_settings_button)).setOnClickListener(new SettingsClickListener(this));
+            pickTitle = (TextView) pickBar.findViewById(R.id.pick_title);
             pickBar.setVisibility(View.INVISIBLE);
             searchBar = (LinearLayout) bgView.findViewById(com.wallet.univer.R.id.listMode);
             goButton = (ImageView) searchBar.findViewById(androidx.loader.R.id.line1);
@@ -2128,13 +2129,13 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             registerForContextMenu(goButton);
             clearButton = (ImageView) searchBar.findViewById(androidx.fragment.R.id.left);
             clearButton.setOnClickListener(new ClearSearchClickListener(this));
-            statsTitle = (TextView) searchBar.findViewById(2131165738);
+            statsTitle = (TextView) searchBar.findViewById(R.id.stats_title);
             statsTitle.setOnTouchListener(touchListener);
             searchEdit = (BackEditText) searchBar.findViewById(androidx.loader.R.id.line3);
             if (Build.VERSION.SDK_INT < 11) {
                 searchEdit.setBackgroundColor(0);
             }
-            searchMenuButton = (ImageView) searchBar.findViewById(2131165748);
+            searchMenuButton = (ImageView) searchBar.findViewById(R.id.search_menu_button);
             searchMenuButton.setOnTouchListener(touchListener);
             searchEdit.dismissOnBack = true;
             String[] history = AppSettings.get(this).searchHistory;
@@ -2148,7 +2149,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             searchEdit.setOnEditorActionListener(new SearchEditorActionListener(this));
             searchBar.setVisibility(View.INVISIBLE);
             if ("com.selrara.fiinote.PICK_PAGE".equals(action)) {
-                pickTitleRes = 2131296741;
+                pickTitleRes = R.string.pick_page_title;
                 setResult(0, getIntent());
             }
             Uri data = getIntent().getData();
@@ -2176,16 +2177,16 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             } else {
                 folderPath = AppSettings.currentFolder;
             }
-            statsPanel = findViewById(2131165693);
-            prevRangeView = (CalcDateTextView) findViewById(2131165691);
+            statsPanel = findViewById(R.id.stats_panel);
+            prevRangeView = (CalcDateTextView) findViewById(R.id.prev_range_view);
             prevRangeView.getPaint().setTypeface(Typeface.MONOSPACE);
             prevRangeView.setPrevious(true);
-            currentRangeView = (CalcDateTextView) findViewById(2131165692);
+            currentRangeView = (CalcDateTextView) findViewById(R.id.current_range_view);
             currentRangeView.getPaint().setTypeface(Typeface.MONOSPACE);
             currentRangeView.setPrevious(false);
             prevRangeView.setOnClickListener(new PrevRangeClickListener(this));
             currentRangeView.setOnClickListener(new NextRangeClickListener(this));
-            statsText = (TextView) findViewById(2131165689);
+            statsText = (TextView) findViewById(R.id.stats_text);
             int padding = (int) (25.0F * AppSettings.density);
             statsText.setPadding(padding, (int) (5.0F * AppSettings.density), padding, padding);
             statsText.getPaint().setTextSize(16.0F * AppSettings.density);
@@ -2194,14 +2195,14 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             statsText.setMovementMethod(ScrollingMovementMethod.getInstance());
             statsText.setLongClickable(false);
             statsText.setScrollbarFadingEnabled(true);
-            chartView = (ListCalcChartView) findViewById(2131165690);
+            chartView = (ListCalcChartView) findViewById(R.id.chart_view);
             chartView.setPadding(padding, (int) (5.0F * AppSettings.density), padding, padding);
             chartView.getPaint().setTextSize(16.0F * AppSettings.density);
             chartView.getPaint().setTypeface(Typeface.MONOSPACE);
             chartView.setLineSpacing(0.0F, 1.1F);
             chartView.setMovementMethod(ScrollingMovementMethod.getInstance());
             chartView.setLongClickable(false);
-            listView = (ListView) findViewById(2131165694);
+            listView = (ListView) findViewById(R.id.browser_list);
             ((DragSortListView) listView).setDropListener(dropListener);
             listView.setOnItemLongClickListener(itemLongClickListener);
             listView.setOnItemClickListener(itemClickListener);
@@ -2305,7 +2306,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         if (view == categories.searchFrame) {
             categories.menuHandler.createContextMenu(menu);
         } else if (view == goButton) {
-            menu.add(0, 12, 0, 2131296788);
+            menu.add(0, 12, 0, R.string.color_default);
         }
     }
 

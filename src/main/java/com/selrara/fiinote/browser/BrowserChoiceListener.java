@@ -1,5 +1,6 @@
 package com.selrara.fiinote.browser;
 
+import com.wallet.univer.R;
 import android.content.Context;
 import android.widget.Toast;
 
@@ -40,7 +41,7 @@ final class BrowserChoiceListener implements MenuItemListener
       activity.refresh(false,false);
       // In both branches the toast follows the flag given to moveTo: true and false each pick one
       // fixed message.
-      Toast.makeText(activity,!NoteFolder.isDescending(choice)?2131296303:2131296377,Toast.LENGTH_SHORT).show();
+      Toast.makeText(activity,!NoteFolder.isDescending(choice)?R.string.toast_note_moved:R.string.toast_note_moved_locked,Toast.LENGTH_SHORT).show();
     }
     else if(id!=NoteFolder.getSortIndex(choice))
     {
@@ -61,7 +62,7 @@ final class BrowserChoiceListener implements MenuItemListener
       NoteStorage.storeForPath(activity.folderPath).setSortMode(activity, NoteStorage.stripFolder(activity.folderPath),id,passDefault);
       // refresh
       activity.refresh(false, false);
-      Toast.makeText(activity,!passDefault?2131296377:2131296303,Toast.LENGTH_SHORT).show();
+      Toast.makeText(activity,!passDefault?R.string.toast_note_moved_locked:R.string.toast_note_moved,Toast.LENGTH_SHORT).show();
     }
     return true;
   }

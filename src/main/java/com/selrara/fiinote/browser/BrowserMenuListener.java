@@ -1,5 +1,6 @@
 package com.selrara.fiinote.browser;
 
+import com.wallet.univer.R;
 import android.content.Context;
 import android.view.View;
 
@@ -53,7 +54,7 @@ final class BrowserMenuListener implements MenuItemListener
     }
     else if(id==7)
     {
-      activity.scrollLayout.showPanel(2131230809, true, true, null);
+      activity.scrollLayout.showPanel(R.layout.account_panel, true, true, null);
       // The new panel is not stored here.
       new LeftMenuPanel3(activity,false);
     }

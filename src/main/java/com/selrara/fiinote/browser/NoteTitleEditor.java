@@ -1,5 +1,6 @@
 package com.selrara.fiinote.browser;
 
+import com.wallet.univer.R;
 import android.view.View;
 import android.widget.EditText;
 
@@ -29,7 +30,7 @@ final class NoteTitleEditor implements InputCallbacks
 		NoteEntry note=activity.filterType==-1?NoteStorage.storeForPath(activity.folderPath).getNote(noteKey):NoteStorage.findNote(noteKey, null, false);
 		if(note!=null)
 		{
-			EditText etTitle=(EditText)dialogView.findViewById(2131165353);
+			EditText etTitle=(EditText)dialogView.findViewById(R.id.input_field);
 			String newTitle=etTitle.getText().toString().trim();
 			// A blank entry becomes null, which clears the title.
 			if(newTitle.length()==0)
@@ -73,7 +74,7 @@ final class NoteTitleEditor implements InputCallbacks
 		NoteEntry note=activity.filterType==-1?NoteStorage.storeForPath(activity.folderPath).getNote(noteKey):NoteStorage.findNote(noteKey, null, false);
 		if(note!=null)
 		{
-			EditText etTitle=(EditText)dialogView.findViewById(2131165353);
+			EditText etTitle=(EditText)dialogView.findViewById(R.id.input_field);
 	    	String oldLabel=note.getLabel(false);
 	    	// With no own label, the generated label is shown as a hint. Otherwise the text is
 	    	// preselected so typing replaces it.

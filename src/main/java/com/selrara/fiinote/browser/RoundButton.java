@@ -93,9 +93,9 @@ public class RoundButton extends View
     		if(iconId==-100)
     			resId=color==Color.BLACK?R.drawable.abc_tab_indicator_mtrl_alpha:R.drawable.abc_tab_indicator_material;
     		else if(iconId==-101)
-    			resId=color==Color.BLACK?2131099893:2131099892;
+    			resId=color==Color.BLACK?R.drawable.ic_cap_right:R.drawable.ic_cap_left;
     		else if(iconId==-102)
-    			resId=color==Color.BLACK?2131100001:2131100000;
+    			resId=color==Color.BLACK?R.drawable.ic_round_dark:R.drawable.ic_round_light;
     		else
     			resId=color==Color.BLACK?R.drawable.abc_ratingbar_small_material:R.drawable.abc_ratingbar_material;
     		Drawable d=getContext().getResources().getDrawable(resId);
