@@ -1,5 +1,6 @@
 package com.selrara.fiinote.brush;
 
+import com.wallet.univer.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -67,7 +68,7 @@ public final class PixelSampler extends ColorItem {
                18
             );
             hexString.setSpan(new SwatchSpan(color), 0, hexString.length(), 18);
-            SpannableStringBuilder format = new SpannableStringBuilder(context.getString(2131296717));
+            SpannableStringBuilder format = new SpannableStringBuilder(context.getString(R.string.color_code_format));
             // The format string must contain %s; the colored digits go in its place.
             int index = TextUtils.indexOf(format, "%s");
             format.replace(index, index + 2, hexString);
