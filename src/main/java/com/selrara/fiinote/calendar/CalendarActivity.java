@@ -213,7 +213,7 @@ public class CalendarActivity extends Activity implements OnLockDismissListener,
 		if(code == KeyEvent.KEYCODE_SEARCH && event.getAction() == KeyEvent.ACTION_DOWN)
 		{
 			leftMenu2.hide(true);
-			View view=pageView.showPanel(2131230826,true,true, pageView.scrollListener);
+			View view=pageView.showPanel(R.layout.action_panel,true,true, pageView.scrollListener);
 			new ActionPanel(this,view,0,null,0,0,null);
 			r=true;
 		}
@@ -245,7 +245,7 @@ public class CalendarActivity extends Activity implements OnLockDismissListener,
 		touchHandler.detachView();
 		menuController.detachView();
 		
-		View view=ViewInflater.inflate(this, 2131230733);
+		View view=ViewInflater.inflate(this, R.layout.layout_pageraddview);
 		if(Build.VERSION.SDK_INT >= 11)
 		{
 			view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -329,7 +329,7 @@ public class CalendarActivity extends Activity implements OnLockDismissListener,
 	
 	public final void showContextMenu()
 	{
-		View view=pageView.showPanel(2131230826,true,true, pageView.scrollListener);
+		View view=pageView.showPanel(R.layout.action_panel,true,true, pageView.scrollListener);
 		new ActionPanel(this,view,0,null,0,0,null);
 	}
 	
@@ -364,8 +364,8 @@ public class CalendarActivity extends Activity implements OnLockDismissListener,
 		{
 			menu.setHeaderTitle(DateFormat.format(AppFormats.datePattern, controller.getSelectedDate().getTime()).toString());
 			// Item ids 25 and 26 are handled in onContextItemSelected.
-			menu.add(0,25,0,2131296567);
-			menu.add(0,26,0,2131296565);
+			menu.add(0,25,0,R.string.open_date);
+			menu.add(0,26,0,R.string.options_label);
 		}
 	}
 
@@ -453,7 +453,7 @@ public class CalendarActivity extends Activity implements OnLockDismissListener,
 			{
 				if(!controller.monthData.load(this))
 				{
-					Toast.makeText(this, 2131296729, Toast.LENGTH_LONG).show();
+					Toast.makeText(this, R.string.operation_failed, Toast.LENGTH_LONG).show();
 					
 				}
 			}
