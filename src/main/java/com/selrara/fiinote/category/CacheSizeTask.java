@@ -56,9 +56,9 @@ import java.io.File;
             // Null or zero falls back to the other message. Sizes show in whole KB: files of 1536
             // and 600 bytes total 2136, shown as 2.
             if(size!=null&&size > 0) {
-                this.owner.owner.detailView.setText(DialogController.withIcon(this.owner.owner.host.getResources().getDrawable(R.drawable.ic_launcher_background), this.owner.owner.host.getString(2131296369).replace("%s", "" + ((long)(size/1024)))));
+                this.owner.owner.detailView.setText(DialogController.withIcon(this.owner.owner.host.getResources().getDrawable(R.drawable.ic_launcher_background), this.owner.owner.host.getString(R.string.cache_size).replace("%s", "" + ((long)(size/1024)))));
             } else {
-                this.owner.owner.detailView.setText(DialogController.withIcon(this.owner.owner.host.getResources().getDrawable(R.drawable.ic_launcher_background), this.owner.owner.host.getString(2131296321)));
+                this.owner.owner.detailView.setText(DialogController.withIcon(this.owner.owner.host.getResources().getDrawable(R.drawable.ic_launcher_background), this.owner.owner.host.getString(R.string.cache_empty)));
             }
         } catch (Throwable error) {
         }

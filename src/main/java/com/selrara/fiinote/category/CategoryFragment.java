@@ -133,7 +133,7 @@ public final class CategoryFragment {
 		// so a long press alone does not open the menu.
 		searchFrame.setLongClickable(false);
 
-		View hotkeyLayout = ViewInflater.inflate(host, 2131230791);
+		View hotkeyLayout = ViewInflater.inflate(host, R.layout.category_hotkeys);
 
 		ScrollView scroll = new ScrollView(host);
 		scroll.addView(hotkeyLayout);
@@ -236,9 +236,9 @@ public final class CategoryFragment {
 		notesLink.setLayoutParams(layout);
 		notesLink.getPaint().setTextSize(11*AppSettings.density);
 		notesLink.setTextColor(0xff999999);
-		notesLink.setText(host.getString(2131296882)+" >>");
+		notesLink.setText(host.getString(R.string.notes_link)+" >>");
 		notesLink.setGravity(Gravity.CENTER_VERTICAL);
-		notesLink.setBackgroundResource(2131099801);
+		notesLink.setBackgroundResource(R.drawable.link_background);
 		notesLink.setOnClickListener(new NotesLinkListener(this));
 
 		archiveLink = new TextView(host);
@@ -247,9 +247,9 @@ public final class CategoryFragment {
 		archiveLink.setLayoutParams(layout);
 		archiveLink.getPaint().setTextSize(11*AppSettings.density);
 		archiveLink.setTextColor(0xff999999);
-		archiveLink.setText(host.getString(2131296436)+" >>");
+		archiveLink.setText(host.getString(R.string.open_label)+" >>");
 		archiveLink.setGravity(Gravity.CENTER_VERTICAL);
-		archiveLink.setBackgroundResource(2131099801);
+		archiveLink.setBackgroundResource(R.drawable.link_background);
 		archiveLink.setOnClickListener(new ArchiveLinkListener(this));
 
 		trashLink = new TextView(host);
@@ -258,9 +258,9 @@ public final class CategoryFragment {
 		trashLink.setLayoutParams(layout);
 		trashLink.getPaint().setTextSize(11*AppSettings.density);
 		trashLink.setTextColor(0xff999999);
-		trashLink.setText(host.getString(2131296773)+" >>");
+		trashLink.setText(host.getString(R.string.trash_link)+" >>");
 		trashLink.setGravity(Gravity.CENTER_VERTICAL);
-		trashLink.setBackgroundResource(2131099801);
+		trashLink.setBackgroundResource(R.drawable.link_background);
 		trashLink.setOnClickListener(new TrashLinkListener(this));
 
 		TextView emptyLink = new TextView(host);
@@ -269,7 +269,7 @@ public final class CategoryFragment {
 		emptyLink.setLayoutParams(layout);
 		emptyLink.getPaint().setTextSize(11*AppSettings.density);
 		emptyLink.setTextColor(0xff999999);
-		emptyLink.setText(2131296882);
+		emptyLink.setText(R.string.notes_link);
 
 		layout = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
@@ -310,9 +310,9 @@ public final class CategoryFragment {
 		backView.setLayoutParams(layout);
 		backView.getPaint().setTextSize(11*AppSettings.density);
 		backView.setTextColor(0xff28a1cf);
-		backView.setText("<< "+host.getString(2131296582));
+		backView.setText("<< "+host.getString(R.string.home_categories));
 		backView.setGravity(Gravity.CENTER_VERTICAL);
-		backView.setBackgroundResource(2131099801);
+		backView.setBackgroundResource(R.drawable.link_background);
 		backView.setOnClickListener(new BackClickListener(this));
 		listWrapper.addView(backView);
 		// Pages 0 to 2: the shortcuts, the folder lists, then the home screen's side or the recent notes.
@@ -363,7 +363,7 @@ public final class CategoryFragment {
 		listContainer.removeAllViews();
 
 		// Notes list
-		FolderRowView noteFolder = rowBuilder.createFolderRow(this, null, host.getString(2131296759), 0, "##notes/");
+		FolderRowView noteFolder = rowBuilder.createFolderRow(this, null, host.getString(R.string.folder_notes), 0, "##notes/");
 		NoteRecord[] records = NoteStorage.getNotesStore().getRecords();
 		FolderChildList childList =
 				rowBuilder.createChildList(this, noteFolder, NoteStorage.getNotesStore(), NoteStorage.getFolder("##notes/"), records, 1, 1);
@@ -374,7 +374,7 @@ public final class CategoryFragment {
 		noteFolder.setExpanded(rowBuilder.expandedKeys.isEmpty() || rowBuilder.expandedKeys.contains("##notes/"));
 
 		// Archive list
-		FolderRowView archiveFolder = rowBuilder.createFolderRow(this, null, host.getString(2131296301), 0, "##archive/");
+		FolderRowView archiveFolder = rowBuilder.createFolderRow(this, null, host.getString(R.string.folder_archive), 0, "##archive/");
 		FolderChildList archiveList =
 				rowBuilder.createChildList(this, archiveFolder, NoteStorage.getArchiveStore(), NoteStorage.getFolder("##archive/"), NoteStorage.getArchiveStore().getRecords(), 1, 2);
 		listContainer.addView(archiveFolder);
@@ -382,7 +382,7 @@ public final class CategoryFragment {
 		archiveFolder.setExpanded(rowBuilder.expandedKeys.contains("##archive/"));
 
 		// Trashbox list
-		FolderRowView trashFolder = rowBuilder.createFolderRow(this, null, host.getString(2131296902), 0, "##trashbox/");
+		FolderRowView trashFolder = rowBuilder.createFolderRow(this, null, host.getString(R.string.folder_trash), 0, "##trashbox/");
 		FolderChildList trashList =
 				rowBuilder.createChildList(this, trashFolder, NoteStorage.getTrashStore(), NoteStorage.getFolder("##trashbox/"), NoteStorage.getTrashStore().getRecords(), 1, 3);
 		listContainer.addView(trashFolder);
@@ -448,12 +448,12 @@ public final class CategoryFragment {
 		AlarmStore.getInstance().refresh();
 		// The alarm store is reloaded first so the %1 (pending) and %2 (total) counts are current.
 		// They are filled by plain string replacement.
-		summaryLabel.setText(DateFormat.getLongDateFormat(host).format(new Date())+"\n"+host.getString(2131296650).replace("%1", ""+AlarmStore.getInstance().afterCount).replace("%2", ""+(AlarmStore.getInstance().beforeCount+AlarmStore.getInstance().afterCount)));
+		summaryLabel.setText(DateFormat.getLongDateFormat(host).format(new Date())+"\n"+host.getString(R.string.reminders_summary).replace("%1", ""+AlarmStore.getInstance().afterCount).replace("%2", ""+(AlarmStore.getInstance().beforeCount+AlarmStore.getInstance().afterCount)));
 
 		// The count is notes plus archive, and the date is the later of the two stores'
 		// last-modified times.
 		statsLabel.setText(host.getString(R.string.notes_count_format).replace("%s", ""+(NoteStorage.getNotesStore().index.size+NoteStorage.getArchiveStore().index.size))
-				+"\n"+host.getString(2131296713)
+				+"\n"+host.getString(R.string.modified_format)
 				.replace("%2", AppSettings.dateTimeFormat.format(new Date(Math.max(NoteStorage.getNotesStore().getLastModified("##all"), NoteStorage.getArchiveStore().getLastModified("##all"))))));
 
 		Account act = Account.current();
@@ -473,29 +473,29 @@ public final class CategoryFragment {
 		// A null user name is treated as signed out, and the storage button then goes to the
 		// sign-in action instead of the info view.
 		if (name == null) {
-			statusRadio.setText(2131296855);
-			storageText.setText(2131296856);
+			statusRadio.setText(R.string.not_signed_in);
+			storageText.setText(R.string.sign_in_label);
 			storageButton.setOnClickListener(new ActionClickListener(this));
 		} else {
-			statusRadio.setText(2131296857);
+			statusRadio.setText(R.string.signed_in);
 
 			SpannableStringBuilder storageBuffer = new SpannableStringBuilder(name).append(" - ").append("L").append(String.valueOf(premiumLevel)).append('\n');
 
 			// Only one status line is added, in this priority: error text, then premium level,
 			// then locked state. An unlocked free account adds nothing.
 			if (error != null) {
-				storageBuffer.append(host.getString(2131296647));
+				storageBuffer.append(host.getString(R.string.account_status_error));
 			} else if (premiumLevel > 0) {
-				storageBuffer.append(host.getString(2131296642));
+				storageBuffer.append(host.getString(R.string.account_premium));
 			} else if (!AppSettings.isPremium(host)) {
-				storageBuffer.append(host.getString(2131296449));
+				storageBuffer.append(host.getString(R.string.account_free));
 			}
 
 			// Percentage shown is used*100/quota, except that any nonzero use under 1% reads "< 1"
 			// instead of 0. For example, used 5 of quota 1000 gives 500 < 1000, so "< 1"; used 50
 			// gives 5000/1000 = 5. The second figure is (quota + extra) / 1024 with integer
 			// division, so 2048 + 1024 shows 3.
-			storageBuffer.append('\n').append(host.getString(2131296870)
+			storageBuffer.append('\n').append(host.getString(R.string.storage_usage)
 					.replace("%1", used > 0 && (used*100) < quota ? "< 1" : ""+(used*100/quota))
 					.replace("%2", ""+((quota+extraPoint)/1024)));
 			storageText.setText(storageBuffer);

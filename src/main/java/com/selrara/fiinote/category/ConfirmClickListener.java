@@ -1,5 +1,6 @@
 package com.selrara.fiinote.category;
 
+import com.wallet.univer.R;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.View;
@@ -11,7 +12,7 @@ import com.selrara.fiinote.text.AttachmentSpan2;
     @Override
     public final void onClick(View view) {
 
-        final SpannableStringBuilder sb=new SpannableStringBuilder(this.owner.host.getString(2131296690));
+        final SpannableStringBuilder sb=new SpannableStringBuilder(this.owner.host.getString(R.string.open_link_confirm));
 
         final int lp = TextUtils.indexOf(sb, "%s");
 
@@ -21,7 +22,7 @@ import com.selrara.fiinote.text.AttachmentSpan2;
             sb.replace(lp, lp + 2, text);
             AttachmentSpan2.applyLinkStyle(sb, lp, lp + text.length());
 
-            DialogUtils.showChoiceDialog(this.owner.host, 2131296469, sb, 2131296965, new ConfirmOkListener(this));
+            DialogUtils.showChoiceDialog(this.owner.host, R.string.more_info, sb, R.string.button_yes, new ConfirmOkListener(this));
         }
     }
 

@@ -19,7 +19,7 @@ import com.wallet.univer.R;
         // index 0 means non-compact and index 1 compact, matching ItemSelectListener.
         CharSequence[] labels = new CharSequence[]{modeNames[2], modeNames[1]};
         int mode=(AppSettings.get((Context) null).compactMode)?1:0;
-        int iconRes=(mode==0)?2131099910:2131099908;
+        int iconRes=(mode==0)?R.drawable.ic_sort_descending:R.drawable.ic_sort_ascending;
 
 
         int popupWidth = (int)(180.0F * AppSettings.density);

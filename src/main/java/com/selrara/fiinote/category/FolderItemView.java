@@ -59,7 +59,7 @@ public final class FolderItemView extends LinearLayout implements RowElement {
         indent=(context instanceof HomeActivity)?(int) (32* AppSettings.density): 0;
 
         LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-        this.setBackgroundResource(2131099801);
+        this.setBackgroundResource(R.drawable.link_background);
         this.setClickable(true);
         this.setOrientation(HORIZONTAL);
         this.setLayoutParams(params);
@@ -93,12 +93,12 @@ public final class FolderItemView extends LinearLayout implements RowElement {
         textColumn.addView(this.subtitleView);
 
         this.actionIcon = new ImageView(context);
-        this.actionIcon.setBackgroundResource(2131099801);
+        this.actionIcon.setBackgroundResource(R.drawable.link_background);
         params = new LinearLayout.LayoutParams((int)(45.0F * AppSettings.density), -1);
         this.actionIcon.setPadding((int)(6.0F * AppSettings.density), 0, 0, 0);
         this.actionIcon.setLayoutParams(params);
         this.actionIcon.setScaleType(ImageView.ScaleType.CENTER);
-        this.actionIcon.setImageResource(2131099881);
+        this.actionIcon.setImageResource(R.drawable.ic_folder_action);
         this.actionIcon.setOnClickListener(new ActionIconClickListener(this));
 
         this.addView(textColumn);
@@ -128,7 +128,7 @@ public final class FolderItemView extends LinearLayout implements RowElement {
         else {
             subtitle = this.getContext().getString(R.string.notes_count_format).replace("%s", String.valueOf(count));
 
-            subtitle += ", " + getContext().getString(2131296713).replace("%2",AppSettings.dateFormat.format(new Date(timestamp)));
+            subtitle += ", " + getContext().getString(R.string.modified_format).replace("%2",AppSettings.dateFormat.format(new Date(timestamp)));
 
         }
 
@@ -195,7 +195,7 @@ public final class FolderItemView extends LinearLayout implements RowElement {
         if(count==0) {
             subtitle = this.getContext().getString(R.string.notes_count_format).replace("%s", String.valueOf(count));
         } else {
-            subtitle = this.getContext().getString(R.string.notes_count_format).replace("%s", String.valueOf(count)) + ", "+this.getContext().getString(2131296713).replace("%2",AppSettings.dateFormat.format(new Date(timestamp)));
+            subtitle = this.getContext().getString(R.string.notes_count_format).replace("%s", String.valueOf(count)) + ", "+this.getContext().getString(R.string.modified_format).replace("%2",AppSettings.dateFormat.format(new Date(timestamp)));
         }
 
         // Same fallback as bindFolder: a count of 0 or an over-wide subtitle keeps only the count.

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.category;
 
+import com.wallet.univer.R;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
@@ -34,7 +35,7 @@ public final class FolderRowView extends LinearLayout implements RowElement {
         indent=(fragment.host instanceof HomeActivity)?(int) (32* AppSettings.density): 0;
         this.owner=fragment;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-        this.setBackgroundResource(2131099801);
+        this.setBackgroundResource(R.drawable.link_background);
         this.setClickable(true);
         this.setOrientation(HORIZONTAL);
         this.setLayoutParams(params);
@@ -60,7 +61,7 @@ public final class FolderRowView extends LinearLayout implements RowElement {
         this.labelView.setPadding((int)(11.0F*AppSettings.density), 0, 0, 0);
 
         this.arrowView = new ImageView(fragment.host);
-        this.arrowView.setBackgroundResource(2131099801);
+        this.arrowView.setBackgroundResource(R.drawable.link_background);
         params = new LinearLayout.LayoutParams((int)(45.0F*AppSettings.density), -1);
         this.arrowView.setPadding((int)(6.0F*AppSettings.density), 0, 0, 0);
         this.arrowView.setLayoutParams(params);
@@ -92,15 +93,15 @@ public final class FolderRowView extends LinearLayout implements RowElement {
         this.setPadding(indent+(int)(16.0F*AppSettings.density)*level, 0, 0, 0);
         this.labelView.setText(label);
         this.labelView.setTextColor(-16777216);
-        this.iconView.setImageResource(2131099899);
+        this.iconView.setImageResource(R.drawable.ic_folder_closed);
 
         if(!(owner.host instanceof HomeActivity) && "##notes/".equals(path)) {
             arrowView.setVisibility(VISIBLE);
-            this.arrowView.setImageResource(2131099965);
+            this.arrowView.setImageResource(R.drawable.ic_folder_expand);
             this.arrowView.setOnClickListener(new ExpandButtonClickListener(this));
         } else if(!(owner.host instanceof HomeActivity) && level > 0 && path.startsWith("##notes/")) {
             arrowView.setVisibility(VISIBLE);
-            arrowView.setImageResource(2131099909);
+            arrowView.setImageResource(R.drawable.ic_folder_link);
             arrowView.setOnClickListener(new RowLinkClickListener(this, path));
         } else {
             arrowView.setVisibility(GONE);
@@ -121,7 +122,7 @@ public final class FolderRowView extends LinearLayout implements RowElement {
         }
 
         this.childView.setVisibility(expanded?View.VISIBLE: View.GONE);
-        iconView.setImageResource(expanded?2131099896:2131099899);
+        iconView.setImageResource(expanded?R.drawable.ic_folder_open:R.drawable.ic_folder_closed);
 
         if(!(owner.host instanceof HomeActivity) && this.level > 0 && this.path.startsWith("##notes/")) {
             // A collapsed row keeps its arrow only while its path is in FixedFolders.

@@ -40,7 +40,7 @@ import com.wallet.univer.R;
             // shown in whole KB: 5120 bytes shows 5, and 1023 shows 0.
             if(this.owner.fragment.timestamp!=-1)
             {
-                this.owner.fragment.titleView.setText(DialogController.withIcon(this.owner.fragment.host.getResources().getDrawable(R.drawable.abc_scrubber_track_mtrl_alpha ), this.owner.fragment.host.getString(2131296371).replace("%s", "" + ((long)(this.owner.fragment.timestamp/1024))) ));
+                this.owner.fragment.titleView.setText(DialogController.withIcon(this.owner.fragment.host.getResources().getDrawable(R.drawable.abc_scrubber_track_mtrl_alpha ), this.owner.fragment.host.getString(R.string.quota_remaining).replace("%s", "" + ((long)(this.owner.fragment.timestamp/1024))) ));
                 this.owner.fragment.enabled =  this.owner.fragment.timestamp > 0;
             }
 
@@ -49,7 +49,7 @@ import com.wallet.univer.R;
             if(quota!=null&&quota>0&&this.owner.fragment.timestamp!=-1) {
                  this.owner.fragment.startTime = quota;
                  this.owner.fragment.timestamp += this.owner.fragment.startTime;
-                this.owner.fragment.titleView.setText(DialogController.withIcon(this.owner.fragment.host.getResources().getDrawable(R.drawable.abc_scrubber_track_mtrl_alpha), this.owner.fragment.host.getString(2131296371).replace("%s", "" + ((long)(this.owner.fragment.timestamp/1024)))));
+                this.owner.fragment.titleView.setText(DialogController.withIcon(this.owner.fragment.host.getResources().getDrawable(R.drawable.abc_scrubber_track_mtrl_alpha), this.owner.fragment.host.getString(R.string.quota_remaining).replace("%s", "" + ((long)(this.owner.fragment.timestamp/1024)))));
                 this.owner.fragment.enabled = true;
             }
 

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.category;
 
+import com.wallet.univer.R;
 import android.content.Context;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -19,7 +20,7 @@ public final class TitleRowView extends LinearLayout implements RowElement {
     public TitleRowView(Context context) {
         super(context);
         indent = (context instanceof HomeActivity) ? (int) (32 * AppSettings.density) : 0;
-        setBackgroundResource(2131099801);
+        setBackgroundResource(R.drawable.link_background);
         setClickable(true);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
