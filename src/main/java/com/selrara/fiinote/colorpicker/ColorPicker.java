@@ -1,5 +1,6 @@
 package com.selrara.fiinote.colorpicker;
 
+import com.wallet.univer.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -197,7 +198,7 @@ public final class ColorPicker implements ColorSelectionCallback
 			view.findViewById(com.wallet.univer.R.id.divider_title).setVisibility(View.GONE);
 			view.findViewById(com.wallet.univer.R.id.divider).setVisibility(View.GONE);			
 			view.findViewById(androidx.loader.R.id.title).setVisibility(View.GONE);
-			view.findViewById(2131166037).setVisibility(View.GONE);
+			view.findViewById(R.id.default_title_layout4).setVisibility(View.GONE);
 			
 			// Non-pen modes have no dot or arrow styles, so their flags stay 0.
 			flags=0;
@@ -258,12 +259,12 @@ public final class ColorPicker implements ColorSelectionCallback
 			penOptions.findViewById(com.wallet.univer.R.id.titleDivider).setOnClickListener(optionListener);
 			penOptions.findViewById(com.wallet.univer.R.id.titleUrl).setOnClickListener(optionListener);
 			
-			lineToggle = view.findViewById(2131165428);
+			lineToggle = view.findViewById(R.id.default_title_icon);
 			
 			arrowToggle = view.findViewById(com.wallet.univer.R.id.title_template);
 			
 			FillToggleClickListener fillListener = new FillToggleClickListener(this);
-			view.findViewById(2131165428).setOnClickListener(fillListener);
+			view.findViewById(R.id.default_title_icon).setOnClickListener(fillListener);
 			view.findViewById(com.wallet.univer.R.id.title_template).setOnClickListener(fillListener);			
 			
 			dotLines.setVisibility(View.VISIBLE);
@@ -273,7 +274,7 @@ public final class ColorPicker implements ColorSelectionCallback
 			penPanel.setVisibility(View.VISIBLE);
 			penOptions.setVisibility(View.VISIBLE);			
 			view.findViewById(androidx.loader.R.id.title).setVisibility(View.VISIBLE);
-			view.findViewById(2131166037).setVisibility(View.VISIBLE);		
+			view.findViewById(R.id.default_title_layout4).setVisibility(View.VISIBLE);		
 
 			penPanelTop=(PenViewContainer) view.findViewById(com.wallet.univer.R.id.layer1);
 			penPanelTop.setListener(this);

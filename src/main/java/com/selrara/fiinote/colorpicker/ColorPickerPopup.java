@@ -71,20 +71,20 @@ public final class ColorPickerPopup {
 		if (context instanceof FiiNote) {
     		if (color == 16) {
     			if (textMode) {
-    				return context.getString(2131296548);
+    				return context.getString(R.string.more_link);
     			} else {
-    				SpannableStringBuilder sb0 = new SpannableStringBuilder(context.getString(2131296548));
+    				SpannableStringBuilder sb0 = new SpannableStringBuilder(context.getString(R.string.more_link));
     				sb0.setSpan(new BackgroundColorSpan(Color.YELLOW), 0, sb0.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
     				return sb0;
     			}
     		} else if(!textMode && color == 15) {
-    			return context.getString(2131296788);
+    			return context.getString(R.string.color_default);
     		} else if(((InputHost) context).getMode() == 3 && textMode && color == 15) {
-    			return context.getString(2131296638);
+    			return context.getString(R.string.color_highlight);
     		}
     	} else {
     		if (!textMode && color == 16) {
-    			return context.getString(2131296788);
+    			return context.getString(R.string.color_default);
     		}
     	}
 		// Slots up to 8 go through the theme resolver, while higher slots are used as stored. The
@@ -136,7 +136,7 @@ public final class ColorPickerPopup {
 			sbAlpha.setProgress(toProgress(alpha));
 			preview.invalidate();
 			// Integer percent, truncated: an alphaValue of 128 gives 128*100/255 = 50%.
-			infoLabel.setText(new SpannableStringBuilder(context.getString(2131296592) + ": " + (alphaValue*100/255) + "%   ").append(SpanUtils.toLink(context.getString(2131296548))));
+			infoLabel.setText(new SpannableStringBuilder(context.getString(R.string.opacity) + ": " + (alphaValue*100/255) + "%   ").append(SpanUtils.toLink(context.getString(R.string.more_link))));
 		}
 	}
 	
@@ -171,18 +171,18 @@ public final class ColorPickerPopup {
 		alphaValue = colorItem.getAlpha();
 		upperBound = colorItem.maxWidth;
 		// view
-		ViewGroup myDiv = (ViewGroup) ViewInflater.inflate(context, 2131230730);
+		ViewGroup myDiv = (ViewGroup) ViewInflater.inflate(context, R.layout.commonview_colorpenpanel);
 		// window
 		final int width = (int) (182 * AppSettings.density);
 		PopupWindow window = new DropdownPopupWindow(myDiv, width, LayoutParams.WRAP_CONTENT, true);
 		window.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
 		window.setOutsideTouchable(true);
-		window.setBackgroundDrawable(context.getResources().getDrawable(2131099856));
+		window.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.popup_background));
 		infoLabel = (TextView) myDiv.findViewById(R.id.textSpacerNoTitle);
 		if (context instanceof ExtendedInputHost) {
 			infoLabel.setVisibility(View.GONE);
 		} else {
-			infoLabel.setText(new SpannableStringBuilder(context.getString(2131296592) + ": " + (alphaValue*100/255) + "%   ").append(SpanUtils.toLink(context.getString(2131296548))));
+			infoLabel.setText(new SpannableStringBuilder(context.getString(R.string.opacity) + ": " + (alphaValue*100/255) + "%   ").append(SpanUtils.toLink(context.getString(R.string.more_link))));
 	    	infoLabel.setOnClickListener(new ResetColorClickListener(this, window));
 		}
 		// preview
@@ -214,18 +214,18 @@ public final class ColorPickerPopup {
 		// handler can store 100 or more.
 		if (selectedSlot>0 && selectedSlot-1<colorTable.length) colorTable[selectedSlot-1].setSelected(true);
 		// opacity
-		final SeekBar sbAlpha = (SeekBar) myDiv.findViewById(2131166033);
+		final SeekBar sbAlpha = (SeekBar) myDiv.findViewById(R.id.alpha_seekbar);
 		sbAlpha.setThumb(ColorPicker.loadThumb(context));
 		sbAlpha.setProgress(toProgress(alpha));
 		sbAlpha.setOnSeekBarChangeListener(new ColorSliderListener(this, preview));
 		if (lowerBound == upperBound) {
 			FileUtils.setEnabled(sbAlpha, false);
 		}
-		PenViewContainer colorsPen1 = (PenViewContainer) myDiv.findViewById(2131165848);
+		PenViewContainer colorsPen1 = (PenViewContainer) myDiv.findViewById(R.id.pen_container1);
 		colorsPen1.setListener(new IconClickHandlerOne(this, preview, sbAlpha));
-		PenViewContainer colorsPen2 = (PenViewContainer) myDiv.findViewById(2131165849);
+		PenViewContainer colorsPen2 = (PenViewContainer) myDiv.findViewById(R.id.pen_container2);
 		colorsPen2.setListener(new IconClickHandlerTwo(this, preview, sbAlpha));
-		PenViewContainer colorsUtility = (PenViewContainer) myDiv.findViewById(2131165850);
+		PenViewContainer colorsUtility = (PenViewContainer) myDiv.findViewById(R.id.pen_container3);
 		colorsUtility.setListener(new IconClickHandlerThree(this, preview, sbAlpha));
 		// Slots 1, 3, 4, 9 and 11 live in the first pen row, and slot 2 is found by its "75" tag.
 		// The remaining slots up to 12 live in the second row.
@@ -286,18 +286,18 @@ public final class ColorPickerPopup {
 		textMode = true;
 		selectedSlot = ((InputHost)context).getColorPalette().getColorIndex();
 		colorValue = selectedSlot<=8 ? ThemePaints.resolveColor(((InputHost)context).getColorPalette().getColorAt(selectedSlot)) : ((InputHost)context).getColorPalette().getColorAt(selectedSlot);
-		ViewGroup myDiv = (ViewGroup) ViewInflater.inflate(context, 2131230739);
+		ViewGroup myDiv = (ViewGroup) ViewInflater.inflate(context, R.layout.text_color_popup);
 		final int width = (int) (182 * AppSettings.density);
 		PopupWindow window = new DropdownPopupWindow(myDiv, width, LayoutParams.WRAP_CONTENT, true);
 		window.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
 		window.setOutsideTouchable(true);
-		window.setBackgroundDrawable(context.getResources().getDrawable(2131099856));
-		final CustomSeekbar alphabar = (CustomSeekbar) myDiv.findViewById(2131165788);
+		window.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.popup_background));
+		final CustomSeekbar alphabar = (CustomSeekbar) myDiv.findViewById(R.id.scrollView);
 		// Fully opaque by default. Only the FiiNote mode 3 branch below replaces it with the pen's
 		// value.
 		alphaValue = 255;
-		final TextView previewArea = (TextView) myDiv.findViewById(2131166074);
-		final ColorViewContainer colors1 = (ColorViewContainer) myDiv.findViewById(2131166071);
+		final TextView previewArea = (TextView) myDiv.findViewById(R.id.preview_area);
+		final ColorViewContainer colors1 = (ColorViewContainer) myDiv.findViewById(R.id.colors1);
 		final ColorView[] colorTable1 = new ColorView[16];
 		for (int a = 1; a <= 8; a++) {
 			String tag = String.valueOf(a);
@@ -306,7 +306,7 @@ public final class ColorPickerPopup {
 			int colorInt = ThemePaints.resolveColor(((InputHost)context).getColorPalette().getColorAt(a));
 			colorTable1[a - 1].setColor(colorInt);
 		}
-		ColorViewContainer colors2 = (ColorViewContainer) myDiv.findViewById(2131166072);
+		ColorViewContainer colors2 = (ColorViewContainer) myDiv.findViewById(R.id.colors2);
 		for (int a = 9; a <= 16; a++) {
 			String tag = String.valueOf(a);
 			colorTable1[a - 1] = new ColorView(context, tag);
@@ -320,12 +320,12 @@ public final class ColorPickerPopup {
 		BrushColorCallback colorCallback = new BrushColorCallback(this, colorTable1, colorTable2, alphabar, previewArea, window, spaceMode);
 		colors1.setSelectionListener(colorCallback);
 		colors2.setSelectionListener(colorCallback);
-		final TextView infoLabel = (TextView) myDiv.findViewById(2131165450);
+		final TextView infoLabel = (TextView) myDiv.findViewById(R.id.info_label);
 		{
-			final ColorViewContainer colors3 = (ColorViewContainer) myDiv.findViewById(2131165448);
-			final ColorViewContainer colors4 = (ColorViewContainer) myDiv.findViewById(2131165449);
+			final ColorViewContainer colors3 = (ColorViewContainer) myDiv.findViewById(R.id.colors3);
+			final ColorViewContainer colors4 = (ColorViewContainer) myDiv.findViewById(R.id.colors4);
 			if (spaceMode) {
-				SpannableStringBuilder sb = new SpannableStringBuilder(context.getString(2131296297));
+				SpannableStringBuilder sb = new SpannableStringBuilder(context.getString(R.string.brand_fiinote));
 				sb.setSpan(new BackgroundColorSpan(Color.YELLOW), 0, sb.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
 				infoLabel.setText(sb);
 				for (int a = 1; a <= 8; a++) {
