@@ -28,7 +28,7 @@ public final class BackgroundRenderer {
 	private int tileSize;
 	private static final int[] PAPERS = {R.drawable.abc_ic_search_api_material, R.drawable.abc_ic_menu_share_mtrl_alpha,
 			R.drawable.abc_ic_star_black_36dp, R.drawable.abc_ic_star_half_black_16dp, R.drawable.abc_ic_star_half_black_48dp,
-			R.drawable.abc_item_background_holo_dark, R.drawable.abc_ic_menu_paste_mtrl_am_alpha, 2131100003, 2131100002,
+			R.drawable.abc_item_background_holo_dark, R.drawable.abc_ic_menu_paste_mtrl_am_alpha, R.drawable.widget_background_alt, R.drawable.widget_background,
 			R.drawable.abc_ic_menu_selectall_mtrl_alpha};
 
 	/**

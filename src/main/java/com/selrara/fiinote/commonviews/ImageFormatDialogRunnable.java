@@ -24,15 +24,15 @@ final class ImageFormatDialogRunnable implements Runnable {
         if (parent.host.activity instanceof FiiNote) {
             AlertDialog.Builder builder = FileUtils.dialogBuilder(parent.host.activity);
             builder.setCancelable(true);
-            builder.setTitle(2131296507);
+            builder.setTitle(R.string.export_label);
             // The first three labels get the jpg extension the same way the text dialog does; the
             // last two are used unchanged.
             String[] items = new String[5];
             items[0] = (parent.host.activity.getString(R.string.add_item_format)).replace("%s", "*.jpg");
-            items[1] = (parent.host.activity.getString(2131296498)).replace("%s", "*.jpg");
-            items[2] = (parent.host.activity.getString(2131296499)).replace("%s", "jpg");
-            items[3] = parent.host.activity.getString(2131296454);
-            items[4] = parent.host.activity.getString(2131296884);
+            items[1] = (parent.host.activity.getString(R.string.save_as_format)).replace("%s", "*.jpg");
+            items[2] = (parent.host.activity.getString(R.string.open_with_format)).replace("%s", "jpg");
+            items[3] = parent.host.activity.getString(R.string.image_label);
+            items[4] = parent.host.activity.getString(R.string.templates_label);
             // Reordering these items also changes which branch of ImageFormatClickListener each
             // one runs.
             builder.setSingleChoiceItems(items, -1, new ImageFormatClickListener(this));
@@ -42,11 +42,11 @@ final class ImageFormatDialogRunnable implements Runnable {
         } else if (parent.host.activity instanceof BrowserActivity) {
             AlertDialog.Builder builder = FileUtils.dialogBuilder(parent.host.activity);
             builder.setCancelable(true);
-            builder.setTitle(2131296507);
+            builder.setTitle(R.string.export_label);
             // The browser keeps only the two extension items, matching editor indexes 1 and 2.
             String[] items = new String[2];
-            items[0] = parent.host.activity.getString(2131296498).replace("%s", "*.jpg");
-            items[1] = parent.host.activity.getString(2131296499).replace("%s", "jpg");
+            items[0] = parent.host.activity.getString(R.string.save_as_format).replace("%s", "*.jpg");
+            items[1] = parent.host.activity.getString(R.string.open_with_format).replace("%s", "jpg");
             builder.setSingleChoiceItems(items, -1, new ImageFormatBrowserClickListener(this));
             AlertDialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(true);

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.commonviews;
 
+import com.wallet.univer.R;
 import android.content.Context;
 import android.app.KeyguardManager;
 import android.content.Intent;
@@ -23,7 +24,7 @@ final class KeyguardClickListener implements View.OnClickListener {
             keyguardManager = (KeyguardManager) this.controller.activity.getSystemService(Context.KEYGUARD_SERVICE);
         }
         if (keyguardManager == null || !keyguardManager.isKeyguardSecure()) {
-            Toast.makeText(this.controller.activity, this.controller.activity.getString(2131296695), 1).show();
+            Toast.makeText(this.controller.activity, this.controller.activity.getString(R.string.no_screen_lock), 1).show();
             return;
         }
         try {

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.commonviews;
 
+import com.wallet.univer.R;
 import com.selrara.fiinote.android.LockInputListener;
 import com.selrara.fiinote.android.LockPoint;
 import com.selrara.fiinote.android.PatternUtils;
@@ -22,7 +23,7 @@ final class LockInputCallback implements LockInputListener {
             str = "lock_number:" + str;
             if (this.controller.mode == 2 || this.controller.mode == 5) {
                 this.controller.expectedInput = str;
-                this.controller.statusText.setText(2131296534);
+                this.controller.statusText.setText(R.string.lock_confirm_pattern);
                 if (this.controller.mode == 2) {
                     this.controller.mode = 4;
                 } else {
@@ -32,7 +33,7 @@ final class LockInputCallback implements LockInputListener {
             } else if (this.controller.mode == 4 || this.controller.mode == 6) {
                 this.controller.lockPatternView.reset();
                 if (!this.controller.checkInput(str)) {
-                    this.controller.statusText.setText(2131296535);
+                    this.controller.statusText.setText(R.string.lock_wrong_pattern);
                     if (this.controller.mode == 4) {
                         this.controller.mode = 2;
                     } else {
@@ -49,8 +50,8 @@ final class LockInputCallback implements LockInputListener {
                     return;
                 }
                 this.controller.failCount++;
-                Toast.makeText(this.controller.activity, this.controller.failCount > 4 ? 2131296538 : 2131296620, 0).show();
-                this.controller.statusText.setText(this.controller.failCount > 3 ? 2131296538 : 2131296535);
+                Toast.makeText(this.controller.activity, this.controller.failCount > 4 ? R.string.lock_too_many_attempts : R.string.wrong_password, 0).show();
+                this.controller.statusText.setText(this.controller.failCount > 3 ? R.string.lock_too_many_attempts : R.string.lock_wrong_pattern);
                 if (this.controller.failCount > 4) {
                     if (this.controller.activity instanceof OnLockDismissListener) {
                         ((OnLockDismissListener) this.controller.activity).onDismissed();
@@ -66,8 +67,8 @@ final class LockInputCallback implements LockInputListener {
                     return;
                 }
                 this.controller.failCount++;
-                Toast.makeText(this.controller.activity, this.controller.failCount > 4 ? 2131296538 : 2131296620, 0).show();
-                this.controller.statusText.setText(this.controller.failCount > 3 ? 2131296538 : 2131296535);
+                Toast.makeText(this.controller.activity, this.controller.failCount > 4 ? R.string.lock_too_many_attempts : R.string.wrong_password, 0).show();
+                this.controller.statusText.setText(this.controller.failCount > 3 ? R.string.lock_too_many_attempts : R.string.lock_wrong_pattern);
                 if (this.controller.failCount > 4) {
                     if (this.controller.activity instanceof OnLockDismissListener) {
                         ((OnLockDismissListener) this.controller.activity).onDismissed();
@@ -84,7 +85,7 @@ final class LockInputCallback implements LockInputListener {
             String pattern = PatternUtils.encode(list);
             if (this.controller.mode == 2 || this.controller.mode == 5) {
                 this.controller.expectedInput = pattern;
-                this.controller.statusText.setText(2131296534);
+                this.controller.statusText.setText(R.string.lock_confirm_pattern);
                 if (this.controller.mode == 2) {
                     this.controller.mode = 4;
                 } else {
@@ -94,7 +95,7 @@ final class LockInputCallback implements LockInputListener {
             } else if (this.controller.mode == 4 || this.controller.mode == 6) {
                 this.controller.lockPatternView.reset();
                 if (!this.controller.checkInput(pattern)) {
-                    this.controller.statusText.setText(2131296535);
+                    this.controller.statusText.setText(R.string.lock_wrong_pattern);
                     if (this.controller.mode == 4) {
                         this.controller.mode = 2;
                     } else {
@@ -111,8 +112,8 @@ final class LockInputCallback implements LockInputListener {
                     return;
                 }
                 this.controller.failCount++;
-                Toast.makeText(this.controller.activity, this.controller.failCount > 4 ? 2131296538 : 2131296620, 0).show();
-                this.controller.statusText.setText(this.controller.failCount > 3 ? 2131296538 : 2131296535);
+                Toast.makeText(this.controller.activity, this.controller.failCount > 4 ? R.string.lock_too_many_attempts : R.string.wrong_password, 0).show();
+                this.controller.statusText.setText(this.controller.failCount > 3 ? R.string.lock_too_many_attempts : R.string.lock_wrong_pattern);
                 if (this.controller.failCount > 4) {
                     if (this.controller.activity instanceof OnLockDismissListener) {
                         ((OnLockDismissListener) this.controller.activity).onDismissed();
@@ -128,8 +129,8 @@ final class LockInputCallback implements LockInputListener {
                     return;
                 }
                 this.controller.failCount++;
-                Toast.makeText(this.controller.activity, this.controller.failCount > 4 ? 2131296538 : 2131296620, 0).show();
-                this.controller.statusText.setText(this.controller.failCount > 3 ? 2131296538 : 2131296535);
+                Toast.makeText(this.controller.activity, this.controller.failCount > 4 ? R.string.lock_too_many_attempts : R.string.wrong_password, 0).show();
+                this.controller.statusText.setText(this.controller.failCount > 3 ? R.string.lock_too_many_attempts : R.string.lock_wrong_pattern);
                 if (this.controller.failCount > 4) {
                     if (this.controller.activity instanceof OnLockDismissListener) {
                         ((OnLockDismissListener) this.controller.activity).onDismissed();
@@ -147,7 +148,7 @@ final class LockInputCallback implements LockInputListener {
             for (int i = 0; i < str.length(); i++) {
                 stringBuilder.append("*");
             }
-            this.controller.statusText.setText(this.controller.activity.getString(2131296615) + ": " + stringBuilder.toString());
+            this.controller.statusText.setText(this.controller.activity.getString(R.string.password_label) + ": " + stringBuilder.toString());
             if (this.controller.mode == 8) {
                 if (this.controller.expectedInput.equals("lock_number:" + str)) {
                     LockStore.reservedKeyB = null;
@@ -165,11 +166,11 @@ final class LockInputCallback implements LockInputListener {
                 this.controller.checkInput("lock_number:" + str);
             }
         } else if (this.controller.mode == 6 || this.controller.mode == 5) {
-            this.controller.statusText.setText(2131296536);
+            this.controller.statusText.setText(R.string.lock_draw_new_pattern);
             this.controller.mode = 5;
             this.controller.lockPatternView.reset();
         } else if (this.controller.mode == 8 || this.controller.mode == 9) {
-            this.controller.statusText.setText(2131296541);
+            this.controller.statusText.setText(R.string.lock_draw_pattern);
             this.controller.mode = 8;
             this.controller.lockPatternView.reset();
         }

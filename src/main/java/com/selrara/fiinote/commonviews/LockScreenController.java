@@ -1,5 +1,6 @@
 package com.selrara.fiinote.commonviews;
 
+import com.wallet.univer.R;
 import android.content.Context;
 import android.app.Activity;
 import android.app.KeyguardManager;
@@ -82,13 +83,13 @@ public final class LockScreenController {
                 boolean z = lookupValue.startsWith("lock_number:");
                 this.mode = z ? 8 : 1;
                 setupViews();
-                this.statusText.setText(2131296541);
+                this.statusText.setText(R.string.lock_draw_pattern);
                 this.expectedInput = lookupValue;
             }
         } else {
             this.mode = 2;
             setupViews();
-            this.statusText.setText(2131296536);
+            this.statusText.setText(R.string.lock_draw_new_pattern);
         }
         this.titleText.setText(new StringBuilder().append(NoteStorage.specialFolderLabel(this.activity, str)).append("/").append(NoteStorage.displayName(this.activity, str2)).toString());
     }
@@ -125,7 +126,7 @@ public final class LockScreenController {
             boolean z = lookupValue.startsWith("lock_number:");
             this.mode = z ? 9 : 3;
             setupViews();
-            this.statusText.setText(2131296541);
+            this.statusText.setText(R.string.lock_draw_pattern);
             this.titleText.setText(new StringBuilder().append(NoteStorage.specialFolderLabel(this.activity, str)).append("/").append(NoteStorage.displayName(this.activity, str2)).toString());
             this.expectedInput = lookupValue;
         }
@@ -168,7 +169,7 @@ public final class LockScreenController {
             hideWithAnimation();
             LockStore.reservedKeyA = null;
             LockStore.reservedKeyB = null;
-            DialogUtils.showInfoDialog(this.activity, 2131296533, this.activity.getString(2131296624));
+            DialogUtils.showInfoDialog(this.activity, R.string.lock_set, this.activity.getString(R.string.lock_device_set));
         }
     }
 
@@ -185,16 +186,16 @@ public final class LockScreenController {
 
     private void setupViews() {
         if (this.rootView == null && this.rootView == null) {
-            ViewInflater.inflate2((ViewStub) this.activity.findViewById(2131165728), 2131230799);
-            this.rootView = this.activity.findViewById(2131165726);
-            this.lockPatternView = (LockPatternViewEx) this.activity.findViewById(2131165723);
-            this.patternPanel = this.activity.findViewById(2131165727);
-            this.statusText = (TextView) this.activity.findViewById(2131165724);
-            this.titleText = (TextView) this.activity.findViewById(2131165725);
-            this.cancelButton = this.activity.findViewById(2131165722);
-            this.forgetButton = this.activity.findViewById(2131165719);
-            this.patternButton = this.activity.findViewById(2131165720);
-            this.numberButton = this.activity.findViewById(2131165721);
+            ViewInflater.inflate2((ViewStub) this.activity.findViewById(R.id.lock_screen_stub), R.layout.lock_screen);
+            this.rootView = this.activity.findViewById(R.id.lock_root);
+            this.lockPatternView = (LockPatternViewEx) this.activity.findViewById(R.id.lock_pattern_view);
+            this.patternPanel = this.activity.findViewById(R.id.pattern_panel);
+            this.statusText = (TextView) this.activity.findViewById(R.id.lock_status_text);
+            this.titleText = (TextView) this.activity.findViewById(R.id.lock_title_text);
+            this.cancelButton = this.activity.findViewById(R.id.lock_cancel_button);
+            this.forgetButton = this.activity.findViewById(R.id.forget_button);
+            this.patternButton = this.activity.findViewById(R.id.pattern_button);
+            this.numberButton = this.activity.findViewById(R.id.number_button);
         }
         if (this.mode == 5 || this.mode == 2 || this.mode == 4 || this.mode == 6) {
             this.patternPanel.setVisibility(View.VISIBLE);
@@ -226,7 +227,7 @@ public final class LockScreenController {
             hideWithAnimation();
             LockStore.reservedKeyA = null;
             LockStore.reservedKeyB = null;
-            DialogUtils.showInfoDialog(this.activity, 2131296533, this.activity.getString(2131296624));
+            DialogUtils.showInfoDialog(this.activity, R.string.lock_set, this.activity.getString(R.string.lock_device_set));
         }
         return true;
     }

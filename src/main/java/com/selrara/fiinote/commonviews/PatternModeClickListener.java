@@ -1,5 +1,6 @@
 package com.selrara.fiinote.commonviews;
 
+import com.wallet.univer.R;
 import android.view.View;
 
 final class PatternModeClickListener implements View.OnClickListener {
@@ -11,7 +12,7 @@ final class PatternModeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.controller.statusText.setText(2131296536);
+        this.controller.statusText.setText(R.string.lock_draw_new_pattern);
         this.controller.lockPatternView.setInputMode(1);
         this.controller.mode = 5;
     }

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.commonviews;
 
+import com.wallet.univer.R;
 import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -27,7 +28,7 @@ public final class PopupList {
         this.popup.setInputMethodMode(2);
         this.popup.setOutsideTouchable(true);
         this.popup.setFocusable(true);
-        this.popup.setBackgroundDrawable(context.getResources().getDrawable(2131099856));
+        this.popup.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.popup_background));
         this.popup.setOnDismissListener(new PopupDismissListener(this));
     }
 

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.commonviews;
 
+import com.wallet.univer.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -70,7 +71,7 @@ public final class SelectionAdapter extends BaseAdapter {
     public final SelectionAdapter enableActions(int firstIcon2, int thirdIcon2) {
         this.withActions = true;
         this.firstIcon = firstIcon2;
-        this.secondIcon = 2131099954;
+        this.secondIcon = R.drawable.ic_action_second;
         this.thirdIcon = thirdIcon2;
         this.showIcons = false;
         return this;
@@ -99,19 +100,19 @@ public final class SelectionAdapter extends BaseAdapter {
     public final View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
         if (view == null) {
-            view = ViewInflater.inflate3(this.inflater, this.withActions ? 2131230823 : 2131230822);
+            view = ViewInflater.inflate3(this.inflater, this.withActions ? R.layout.selection_item_actions : R.layout.selection_item);
         }
         CharSequence charSequence = itemAt(position);
-        View findViewById = view.findViewById(2131165705);
-        ImageView imageView = (ImageView) view.findViewById(2131165698);
+        View findViewById = view.findViewById(R.id.sel_row);
+        ImageView imageView = (ImageView) view.findViewById(R.id.sel_icon);
         if (this.withActions) {
-            View findViewById2 = view.findViewById(2131165703);
+            View findViewById2 = view.findViewById(R.id.sel_actions);
             if (position == 0) {
                 findViewById.setVisibility(View.INVISIBLE);
                 findViewById2.setVisibility(View.VISIBLE);
-                ImageView imageView2 = (ImageView) view.findViewById(2131165699);
-                ImageView imageView3 = (ImageView) view.findViewById(2131165700);
-                ImageView imageView4 = (ImageView) view.findViewById(2131165701);
+                ImageView imageView2 = (ImageView) view.findViewById(R.id.sel_action1);
+                ImageView imageView3 = (ImageView) view.findViewById(R.id.sel_action2);
+                ImageView imageView4 = (ImageView) view.findViewById(R.id.sel_action3);
                 imageView2.setBackgroundDrawable(this.selectorDrawable.getConstantState().newDrawable());
                 imageView2.setOnClickListener(new FirstActionClickListener(this));
                 imageView3.setBackgroundDrawable(this.selectorDrawable.getConstantState().newDrawable());
@@ -128,10 +129,10 @@ public final class SelectionAdapter extends BaseAdapter {
             }
             findViewById.setVisibility(View.VISIBLE);
             findViewById2.setVisibility(View.INVISIBLE);
-            findViewById = view.findViewById(2131165706);
-            imageView = (ImageView) view.findViewById(2131165702);
+            findViewById = view.findViewById(R.id.sel_action_row);
+            imageView = (ImageView) view.findViewById(R.id.sel_action_icon);
         }
-        ((TextView) view.findViewById(2131165704)).setText(charSequence);
+        ((TextView) view.findViewById(R.id.item_text)).setText(charSequence);
         if (position == this.indexA || position == this.indexB || position == this.indexC || position == this.indexD || position == this.indexE || position == this.indexF || position == 0) {
             findViewById.setClickable(true);
             findViewById.setFocusable(true);
@@ -139,8 +140,8 @@ public final class SelectionAdapter extends BaseAdapter {
             findViewById.setOnClickListener(new ItemRowClickListener(this, position));
             imageView.setVisibility((position == this.indexA || position == this.indexB || position == this.indexC || position == this.indexD || position == this.indexE || position == this.indexF || this.showIcons) ? 0 : 4);
             imageView.setFocusable(true);
-            imageView.setImageResource(position == this.indexA ? this.iconA : position == this.indexB ? this.iconB : position == this.indexC ? this.iconC : position == this.indexD ? this.iconD : position == this.indexE ? this.iconE : position == this.indexF ? this.iconF : 2131099885);
-            imageView.setBackgroundResource(2131099883);
+            imageView.setImageResource(position == this.indexA ? this.iconA : position == this.indexB ? this.iconB : position == this.indexC ? this.iconC : position == this.indexD ? this.iconD : position == this.indexE ? this.iconE : position == this.indexF ? this.iconF : R.drawable.ic_item_default);
+            imageView.setBackgroundResource(R.drawable.icon_button_background);
             FileUtils.styleIcon(imageView);
             imageView.setOnClickListener(new ItemIconClickListener(this, position));
         } else {

@@ -24,13 +24,13 @@ final class TxtFormatDialogRunnable implements Runnable {
         if (parent.host.activity instanceof FiiNote) {
             AlertDialog.Builder builder = FileUtils.dialogBuilder(parent.host.activity);
             builder.setCancelable(true);
-            builder.setTitle(2131296507);
+            builder.setTitle(R.string.export_label);
             // Each "%s" in a label is replaced by the extension: the first two items get "*.txt",
             // the third the bare "txt".
             String[] items = new String[3];
             items[0] = (parent.host.activity.getString(R.string.add_item_format)).replace("%s", "*.txt");
-            items[1] = (parent.host.activity.getString(2131296498)).replace("%s", "*.txt");
-            items[2] = (parent.host.activity.getString(2131296499)).replace("%s", "txt");
+            items[1] = (parent.host.activity.getString(R.string.save_as_format)).replace("%s", "*.txt");
+            items[2] = (parent.host.activity.getString(R.string.open_with_format)).replace("%s", "txt");
             // No item is preselected (-1), so the listener fires only on an actual pick.
             builder.setSingleChoiceItems(items, -1, new TxtFormatClickListener(this));
             AlertDialog dialog = builder.create();
@@ -39,12 +39,12 @@ final class TxtFormatDialogRunnable implements Runnable {
         } else if (parent.host.activity instanceof BrowserActivity) {
             AlertDialog.Builder builder = FileUtils.dialogBuilder(parent.host.activity);
             builder.setCancelable(true);
-            builder.setTitle(2131296507);
+            builder.setTitle(R.string.export_label);
             // The browser list drops the editor's first item, so browser index 0 matches editor
             // index 1.
             String[] items = new String[2];
-            items[0] = parent.host.activity.getString(2131296498).replace("%s", "*.txt");
-            items[1] = parent.host.activity.getString(2131296499).replace("%s", "txt");
+            items[0] = parent.host.activity.getString(R.string.save_as_format).replace("%s", "*.txt");
+            items[1] = parent.host.activity.getString(R.string.open_with_format).replace("%s", "txt");
             builder.setSingleChoiceItems(items, -1, new TxtFormatBrowserClickListener(this));
             AlertDialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(true);
