@@ -20,7 +20,7 @@ public final class ChainsDialog
   
   public ChainsDialog(Activity activity1)
   {
-    View v=ViewInflater.inflate4(activity1, 2131230744);
+    View v=ViewInflater.inflate4(activity1, R.layout.pannel_chains);
     CheckedTextView ep=(CheckedTextView)v.findViewById(R.id.chains);
     
     final Activity activity=activity1;
@@ -31,8 +31,8 @@ public final class ChainsDialog
     // The listener flips the checked state of this box.
     ep.setOnClickListener(new CheckToggleListener(ChainsDialog.this,ep));
     
-    View vv=ViewInflater.inflate4(activity, 2131230755);
-    ((TextView)vv.findViewById(R.id.title_text)).setText(2131296321);
+    View vv=ViewInflater.inflate4(activity, R.layout.dialog_title);
+    ((TextView)vv.findViewById(R.id.title_text)).setText(R.string.cache_empty);
     // The title bar's button is hidden here.
     vv.findViewById(R.id.title_button).setVisibility(View.GONE);
     

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.dialog;
 
+import com.wallet.univer.R;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
@@ -29,11 +30,11 @@ final class CheckBoxClickListener implements View.OnClickListener {
       } else {
         // Not premium: the prompt can open LoginDialog, check the box anyway, or leave it
         // unchecked.
-        FileUtils.newDialogBuilder((Context) this.activity).setTitle(2131296648)
-               .setMessage(2131296374)
+        FileUtils.newDialogBuilder((Context) this.activity).setTitle(R.string.notice_title)
+               .setMessage(R.string.premium_feature_message)
                .setCancelable(true)
-               .setPositiveButton(2131296881, new ShowSettingsClickListener(this))
-               .setNeutralButton(2131296375, new CheckCheckedListener(this))
+               .setPositiveButton(R.string.sync_entry, new ShowSettingsClickListener(this))
+               .setNeutralButton(R.string.delete_label, new CheckCheckedListener(this))
                .setNegativeButton(17039360, new NoActionClickListener(this)).show();
       }
    }

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.dialog;
 
+import com.wallet.univer.R;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
@@ -20,10 +21,10 @@ public final class ConfirmDialog {
     private final AlertDialog dialog;
     
     public ConfirmDialog(FiiNote context, String name, boolean isNew, View.OnClickListener receiver, String originalName) {
-        View nameView = ViewInflater.inflate4(context, 2131230767);
-        Button templateBtn = (Button) nameView.findViewById(2131166068);
-        templateBtn.setText(context.getString(2131296884)+"...");
-        final TextView nameEdit = (TextView) nameView.findViewById(2131165764);
+        View nameView = ViewInflater.inflate4(context, R.layout.name_confirm_dialog);
+        Button templateBtn = (Button) nameView.findViewById(R.id.ftype);
+        templateBtn.setText(context.getString(R.string.templates_label)+"...");
+        final TextView nameEdit = (TextView) nameView.findViewById(R.id.edit);
         NoteFileHeader[] templates = TemplateStore.getInstance().getUserTemplates();
         String[] templateNames = new String[templates.length];
         // With no user templates to copy a title from, the picker button stays disabled.
@@ -36,10 +37,10 @@ public final class ConfirmDialog {
             templateBtn.setOnClickListener(new TemplatePickerListener(this, context, templateNames, nameEdit, templates));
         }
         // A null name gets a unique default title.
-        nameEdit.setText(name == null ? TemplateStore.getInstance().uniqueTitle(context.getString(2131296919)) : name);
+        nameEdit.setText(name == null ? TemplateStore.getInstance().uniqueTitle(context.getString(R.string.default_template_name)) : name);
         // The dialog is not cancelable, so only OK or Cancel closes it.
         dialog = new AlertDialog.Builder(context)
-                .setTitle(2131296886)
+                .setTitle(R.string.template_title)
                 .setView(nameView)
                 .setCancelable(false)
                 .setPositiveButton(android.R.string.ok, new ConfirmNameListener(this, nameEdit, context, originalName, receiver, isNew))
@@ -54,7 +55,7 @@ public final class ConfirmDialog {
         if (async) {
             // CreateTemplateTask does the same creation and calls the listener under the same
             // rule.
-            new TaskProgressDialog<>(context, 2131296718, -1,
+            new TaskProgressDialog<>(context, R.string.please_wait_label, -1,
                     new CreateTemplateTask(confirmDialog, context, title, key, listener)).show();
         } else if (!NoteDocument.applyDocSettings(context,
                 TemplateStore.getInstance().createTemplate(context, title, key, AppSettings.currentNote, async).path,

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.dialog;
 
+import com.wallet.univer.R;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
@@ -39,7 +40,7 @@ final class ConfirmNameListener implements DialogInterface.OnClickListener {
         if (trimmedName.length() != 0) {
             trimmedName = FileUtils.normalize(trimmedName);
         } else {
-            trimmedName = TemplateStore.getInstance().uniqueTitle(context.getString(2131296919));
+            trimmedName = TemplateStore.getInstance().uniqueTitle(context.getString(R.string.default_template_name));
         }
         String existingName = TemplateStore.getInstance().findNameByTitle(trimmedName);
         // When renaming, a clash with the template's own name, or a change that is case-only, does
@@ -68,8 +69,8 @@ final class ConfirmNameListener implements DialogInterface.OnClickListener {
         } else {
             // A new template clashing with an existing title needs confirmation before it reuses
             // that template's name.
-            String confirmReplace = context.getString(2131296708);
-            DialogUtils.showChoiceDialog(context, 2131296648, confirmReplace, 
+            String confirmReplace = context.getString(R.string.template_replace_confirm);
+            DialogUtils.showChoiceDialog(context, R.string.notice_title, confirmReplace, 
                     android.R.string.ok, new RetryConfirmListener(this, trimmedName, existingName));
         }
     }

@@ -35,8 +35,8 @@ public final class EditorOptionsDialog
 		final Spinner spFonts=(Spinner)v.findViewById(R.id.spinner1); 
 		String[] FONTS=new String[4];
 		FONTS[0]=context.getString(R.string.editor_theme);
-		FONTS[1]=context.getString(2131296611);
-		FONTS[2]=context.getString(2131296410);
+		FONTS[1]=context.getString(R.string.font_serif);
+		FONTS[2]=context.getString(R.string.font_sans);
 		FONTS[3]=context.getString(R.string.editor_choice);
 		spFonts.setAdapter(new SelectableArrayAdapter(context,R.layout.holo_spinner_item,android.R.id.text1,FONTS));
 		// Position 0 means no custom font. Positions 1..3 map to fontIndex 0..2, so fontIndex 1
@@ -59,7 +59,7 @@ public final class EditorOptionsDialog
 		// LINK reuses FONTS labels. spinnerIndex stores a raw position in this array, so
 		// reordering entries changes what saved values mean.
 		LINK[1]=FONTS[2];
-		LINK[2]=context.getString(2131296520);
+		LINK[2]=context.getString(R.string.font_condensed);
 		LINK[3]=FONTS[3];
 		LINK[4]=context.getString(R.string.common_vice);
 		LINK[5]=FONTS[1]+"("+context.getString(R.string.common_italic)+")";
@@ -75,7 +75,7 @@ public final class EditorOptionsDialog
 		check2.setChecked(AppSettings.get(context).autoSave);
 		check2.setOnClickListener(new ToggleCheckOnClickListener3(this, check2));
 		View custom=(View)ViewInflater.inflate4(context,R.layout.dialog_title);
-		((TextView)custom.findViewById(2131166082)).setText(R.string.common_options);
+		((TextView)custom.findViewById(R.id.title_text)).setText(R.string.common_options);
 		custom.findViewById(R.id.title_button).setVisibility(View.GONE);
 		dialog = new AlertDialog.Builder(context) 	
 		.setCustomTitle(custom)

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.dialog;
 
+import com.wallet.univer.R;
 import android.app.Activity;
 import android.os.Parcelable;
 import android.text.InputType;
@@ -20,10 +21,10 @@ public final class FileRenameDialog
     // fromMedia chooses the confirm button's label.
     dialog=new InputDialog2(
         activity,
-        activity.getString(2131296558),
+        activity.getString(R.string.rename_label),
         0,
         InputType.TYPE_CLASS_TEXT,null,
-        fromMedia?activity.getString(2131296809):activity.getString(android.R.string.ok),
+        fromMedia?activity.getString(R.string.save_label):activity.getString(android.R.string.ok),
     new RenameConfirmListener(FileRenameDialog.this, activity, text, file, name, subject, list, finishWhenCancel));
     
     
@@ -38,7 +39,7 @@ public final class FileRenameDialog
   public FileRenameDialog(Activity activity1, File file, String name, String subject, ArrayList<Parcelable> list)
   {
     // Same defaults, with a fixed message resource for the share dialog.
-    this(activity1,2131296421,file,name,subject,list,false,true);
+    this(activity1,R.string.file_saved_to,file,name,subject,list,false,true);
   }
   
   public void show()

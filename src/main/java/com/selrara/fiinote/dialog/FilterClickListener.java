@@ -1,5 +1,6 @@
 package com.selrara.fiinote.dialog;
 
+import com.wallet.univer.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -24,7 +25,7 @@ final class FilterClickListener implements View.OnClickListener {
         // state.
         boolean[] selected = FileUtils.toBooleanArray(owner.sizeIndex);
         FileUtils.newDialogBuilder(context)
-            .setTitle(2131296487)
+            .setTitle(R.string.filter_title)
             .setMultiChoiceItems(AppSettings.filterItems, selected, new MultiChoiceListener(this, selected))
             .setPositiveButton(android.R.string.ok, new CheckboxChoiceClickListener(this, selected))
             .setNegativeButton(android.R.string.cancel, new CancelDialogListener(this))

@@ -261,7 +261,7 @@ public final class ImportDialog
 	{
 		if(!FileUtils.isNetworkAvailable((ConnectivityManager)importDialog.activity.getSystemService(Context.CONNECTIVITY_SERVICE), AppSettings.get(importDialog.activity).wifiOnly))
 		{
-			FileUtils.createDialogBuilder((Context)importDialog.activity).setOnCancelListener(new RetryOnCancelListener(importDialog)).setPositiveButton(2131296965, new DialogDismissClickListener(importDialog)).setNegativeButton(2131296570, new DialogCancelClickListener3(importDialog)).setCancelable(true).setTitle(R.string.notebook).setMessage(2131296745).show();
+			FileUtils.createDialogBuilder((Context)importDialog.activity).setOnCancelListener(new RetryOnCancelListener(importDialog)).setPositiveButton(R.string.button_yes, new DialogDismissClickListener(importDialog)).setNegativeButton(R.string.button_no, new DialogCancelClickListener3(importDialog)).setCancelable(true).setTitle(R.string.notebook).setMessage(R.string.button_not_now).show();
 		}
 		else
 		{
@@ -301,8 +301,8 @@ public final class ImportDialog
 		boolean loggedIn = false;
 		if(user==null)
 		{
-			importDialog.activity.showMessage((CharSequence)importDialog.activity.getString(2131296687).replace("%s", AppSettings.serviceName), 1);
-			importDialog.activity.dataCache.showPanel(2131230809, true, true, null);
+			importDialog.activity.showMessage((CharSequence)importDialog.activity.getString(R.string.sign_in_to_service).replace("%s", AppSettings.serviceName), 1);
+			importDialog.activity.dataCache.showPanel(R.layout.account_panel, true, true, null);
 			new LeftMenuPanel3(importDialog.activity, false);
 		}
 		// 2592000000 ms = 30 days

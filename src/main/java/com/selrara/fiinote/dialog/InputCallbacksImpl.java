@@ -1,5 +1,6 @@
 package com.selrara.fiinote.dialog;
 
+import com.wallet.univer.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
@@ -32,7 +33,7 @@ final class InputCallbacksImpl implements InputCallbacks {
 
 	@Override
 	public final void onViewCreated(View view, View mainMessage) {
-        this.input = (EditText)view.findViewById(2131165353);
+        this.input = (EditText)view.findViewById(R.id.input_field);
         String joinedLines = ShortcutStore.joinLines(ShortcutStore.getInstance().getLines());
         this.input.setText(joinedLines);
 	}

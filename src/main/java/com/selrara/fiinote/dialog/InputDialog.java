@@ -23,10 +23,10 @@ public final class InputDialog
    */
   public InputDialog(final ShareIn shareIn, String initString, String text, final ConfirmCallback callback)
   {
-    final View v=ViewInflater.inflate4(shareIn,2131230767);
+    final View v=ViewInflater.inflate4(shareIn,R.layout.name_confirm_dialog);
     
     Button ch=(Button)v.findViewById(R.id.ftype);
-    ch.setText(2131296548);
+    ch.setText(R.string.more_link);
     final TextView textView=(TextView)v.findViewById(R.id.edit);
     // The visible-password variation turns off suggestions and autocorrect for the typed name.
     textView.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
@@ -42,7 +42,7 @@ public final class InputDialog
     
     // Not cancelable, so only OK or Cancel close it and both reach the callback.
     dialog=new AlertDialog.Builder(shareIn)
-      .setTitle(shareIn.getString(2131296433).replace("%s", initString))
+      .setTitle(shareIn.getString(R.string.rename_format).replace("%s", initString))
       .setView(v)
       .setCancelable(false)
       .setPositiveButton(android.R.string.ok,new NewFileClickListener(InputDialog.this, textView, shareIn, initString, callback))

@@ -41,23 +41,23 @@ public final class InputDialog2 {
     public InputDialog2(Context context, String hint, CharSequence titleText, int lines,
             String neutral, String ok, String cancel, boolean isOk, InputCallbacks listener,
             boolean isSecure) {
-        View dialogView = ViewInflater.inflate4(context, 2131230830);
+        View dialogView = ViewInflater.inflate4(context, R.layout.input_dialog);
         // A null title hides the title view rather than showing it empty.
         if (titleText == null) {
             ((TextView) dialogView.findViewById(R.id.tag_transition_group)).setVisibility(View.GONE);
         } else {
             ((TextView) dialogView.findViewById(R.id.tag_transition_group)).setText(titleText);
         }
-        EditText inputField = (EditText) dialogView.findViewById(2131165353);
+        EditText inputField = (EditText) dialogView.findViewById(R.id.input_field);
         inputField.setLines(lines);
         // Only a single line gets vertical centering and single-line input.
         if (lines == 1) {
             inputField.setGravity(Gravity.CENTER_VERTICAL);
             inputField.setSingleLine();
         }
-        View titleView = ViewInflater.inflate4(context, 2131230755);
-        ((TextView) titleView.findViewById(2131166082)).setText(hint);
-        ((Button) titleView.findViewById(2131165888)).setVisibility(View.GONE);
+        View titleView = ViewInflater.inflate4(context, R.layout.dialog_title);
+        ((TextView) titleView.findViewById(R.id.title_text)).setText(hint);
+        ((Button) titleView.findViewById(R.id.title_button)).setVisibility(View.GONE);
         // Callbacks get the views before the buttons exist, so they can fill the field.
         // InputCallbacksImpl depends on this.
         listener.onViewCreated(dialogView, titleView);

@@ -268,7 +268,7 @@ public final class LoginDialog{
 				.setOnCancelListener(new NoOpCancelListener(this))
 				.setCancelable(true)
 				.setTitle(R.string.alert_title_data_error)
-				.setMessage(2131296755)
+				.setMessage(R.string.login_data_error)
 				.create();
 			if(Build.VERSION.SDK_INT >= 8)
 				confirm.setOnShowListener(new ButtonColorListener(confirm));

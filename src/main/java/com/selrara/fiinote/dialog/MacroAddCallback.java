@@ -51,7 +51,7 @@ final class MacroAddCallback implements InputCallbacks {
 		s = FileUtils.sanitize(s);
 		// Input that is empty after trim and sanitize is refused with a toast and adds nothing.
 		if (s.length() == 0) {
-			Toast.makeText(owner.owner.context, 2131296513,
+			Toast.makeText(owner.owner.context, R.string.invalid_value,
 					Toast.LENGTH_SHORT).show();
 			return;
 		}

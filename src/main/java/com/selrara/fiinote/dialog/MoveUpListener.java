@@ -1,5 +1,6 @@
 package com.selrara.fiinote.dialog;
 
+import com.wallet.univer.R;
 import android.util.SparseBooleanArray;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -76,8 +77,8 @@ final class MoveUpListener implements View.OnClickListener {
         } else {
             FiiNote ctx = (FiiNote) this.owner.context;
             View.OnClickListener listener = new MacroRefreshListener(this);
-            new InputDialog2(ctx, ctx.getString(2131296851),
-                    2131296852, 6, ctx.getString(2131296796),
+            new InputDialog2(ctx, ctx.getString(R.string.macro_title),
+                    R.string.macro_name_hint, 6, ctx.getString(R.string.macro_hint),
                     ctx.getString(android.R.string.ok),
                     new InputCallbacksImpl(ctx, listener)).show();
             this.owner.dialog.dismiss();

@@ -34,24 +34,24 @@ public final class NameInputDialog {
       this.activity = activity;
       this.target = target;
       this.tags = tags;
-      View vi = ViewInflater.inflate4(this.activity, 2131230830);
+      View vi = ViewInflater.inflate4(this.activity, R.layout.input_dialog);
       this.isRename = isRename;
       hintView = (TextView)vi.findViewById(R.id.tag_transition_group);
       this.hintView.setVisibility(View.VISIBLE);
       if(isRename) {
-         this.hintView.setText(2131296615);
+         this.hintView.setText(R.string.password_label);
       } else {
-         this.hintView.setText(2131296339);
+         this.hintView.setText(R.string.hint_enter_password);
       }
 
-      this.input = (EditText)vi.findViewById(2131165353);
+      this.input = (EditText)vi.findViewById(R.id.input_field);
       this.input.setLines(1);
       this.input.setSingleLine();
       this.input.setGravity(16);
       this.input.setInputType(129);
       // These builder listeners do nothing. They only make AlertDialog create the three buttons,
       // whose clicks bindButtons replaces once the dialog is shown.
-      this.dialog = (new AlertDialog.Builder(activity)).setView(vi).setTitle(isRename?2131296365:2131296615).setNegativeButton(17039360, new DismissIgnoreListener(this)).setPositiveButton(17039370, new IgnoreClickListener(this)).setCancelable(true).setOnCancelListener(new CancelNoOpListener(this)).setNeutralButton(2131296444, new NeutralNoOpClickListener(this)).create();
+      this.dialog = (new AlertDialog.Builder(activity)).setView(vi).setTitle(isRename?R.string.change_password:R.string.password_label).setNegativeButton(17039360, new DismissIgnoreListener(this)).setPositiveButton(17039370, new IgnoreClickListener(this)).setCancelable(true).setOnCancelListener(new CancelNoOpListener(this)).setNeutralButton(R.string.clear_label, new NeutralNoOpClickListener(this)).create();
       this.input.requestFocus();
    }
 
@@ -61,7 +61,7 @@ public final class NameInputDialog {
          this.hintView.setVisibility(View.GONE);
       } else {
          TextView view = this.hintView;
-         String text = this.activity.getString(2131296617) + ": " + status;
+         String text = this.activity.getString(R.string.status_label) + ": " + status;
          view.setText(text);
          this.hintView.setVisibility(View.VISIBLE);
       }
@@ -78,8 +78,8 @@ public final class NameInputDialog {
    }
 
    public final void showNotice() {
-      String warning = this.activity.getString(2131296622);
-      DialogUtils.showInfoDialog(this.activity, 2131296648, warning);
+      String warning = this.activity.getString(R.string.password_notice);
+      DialogUtils.showInfoDialog(this.activity, R.string.notice_title, warning);
    }
 
    /**
@@ -89,7 +89,7 @@ public final class NameInputDialog {
       EditText errorText = this.input;
       String adjustedError = "";
       errorText.setText(adjustedError);
-      this.input.setError(this.activity.getString(2131296620));
+      this.input.setError(this.activity.getString(R.string.wrong_password));
       this.input.requestFocus();
    }
 
@@ -111,7 +111,7 @@ public final class NameInputDialog {
       // Empty input keeps the dialog open with an error.
       if(entered.length() == 0) {
          this.input.requestFocus();
-         this.input.setError(this.activity.getString(2131296620));
+         this.input.setError(this.activity.getString(R.string.wrong_password));
       } else {
          FileUtils.hideKeyboard(this.input);
          if(this.activity instanceof FiiNote) {
@@ -165,7 +165,7 @@ public final class NameInputDialog {
                }
             }
          } else if(this.activity instanceof BrowserActivity) {
-            (new TaskProgressDialog<>(this.activity, 2131296718, -1, new LoadNoteTask(this, entered))).show();
+            (new TaskProgressDialog<>(this.activity, R.string.please_wait_label, -1, new LoadNoteTask(this, entered))).show();
             return;
          }
 

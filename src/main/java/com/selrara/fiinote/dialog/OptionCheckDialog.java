@@ -16,15 +16,15 @@ public final class OptionCheckDialog {
    private final AlertDialog dialog;
 
    public OptionCheckDialog(Activity activity) {
-      View view = ViewInflater.inflate4(activity, 2131230770);
+      View view = ViewInflater.inflate4(activity, R.layout.option_check_dialog);
       CheckedTextView checkBox = (CheckedTextView)view.findViewById(R.id.wrap_content);
       // This listener does the toggling and the premium check.
       checkBox.setOnClickListener(new CheckBoxClickListener(this, checkBox, activity));
       dialog = (new AlertDialog.Builder(activity))
-         .setTitle(2131296648)
+         .setTitle(R.string.notice_title)
          .setView(view)
          .setCancelable(true)
-         .setPositiveButton(2131296857, new SaveCheckboxClickListener(this, activity, checkBox))
+         .setPositiveButton(R.string.signed_in, new SaveCheckboxClickListener(this, activity, checkBox))
          .setNegativeButton(17039360, new NoOpClickListener2(this))
          .create();
    }

@@ -21,7 +21,7 @@ public final class QrCodeDialog {
     
     public QrCodeDialog(FiiNoteBase base, String text) {
         activity = base;
-        View qrView = ViewInflater.inflate4(base, 2131230769);
+        View qrView = ViewInflater.inflate4(base, R.layout.qr_code_dialog);
         ImageView qrIcon = (ImageView) qrView.findViewById(R.id.clip_horizontal);
         // On WriterException or a null bitmap, the image keeps its layout visibility, and the text
         // is still shown.
@@ -36,15 +36,15 @@ public final class QrCodeDialog {
         ((TextView) qrView.findViewById(R.id.collapseActionView)).setText(text);
         qrView.findViewById(R.id.clip_vertical).setOnClickListener(new NoteLinkClickListener(this, base, text));
         qrView.findViewById(R.id.content).setOnClickListener(new FirstLineClickListener(this, text, base));
-        View titleView = ViewInflater.inflate4(activity, 2131230755);
-        ((TextView) titleView.findViewById(2131166082)).setText(2131296312);
+        View titleView = ViewInflater.inflate4(activity, R.layout.dialog_title);
+        ((TextView) titleView.findViewById(R.id.title_text)).setText(R.string.title_qr_code);
         // INVISIBLE keeps the button's space in the title row, unlike GONE.
-        titleView.findViewById(2131165888).setVisibility(View.INVISIBLE);
+        titleView.findViewById(R.id.title_button).setVisibility(View.INVISIBLE);
         dialog = new AlertDialog.Builder(base).setCustomTitle(titleView).setView(qrView)
                 .setCancelable(true)
                 .setOnCancelListener(new DismissCancelListener2(this))
                 .setNegativeButton(android.R.string.cancel, new CancelClickListener5(this))
-                .setPositiveButton(2131296436, new NewNoteClickListener(this, text)).create();
+                .setPositiveButton(R.string.open_label, new NewNoteClickListener(this, text)).create();
         // A tap outside cancels, so DismissCancelListener2 runs as it does on back.
         dialog.setCanceledOnTouchOutside(true);
     }

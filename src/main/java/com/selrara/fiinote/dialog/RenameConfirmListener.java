@@ -1,5 +1,6 @@
 package com.selrara.fiinote.dialog;
 
+import com.wallet.univer.R;
 import android.app.Activity;
 import android.net.Uri;
 import android.text.Selection;
@@ -41,7 +42,7 @@ final class RenameConfirmListener implements InputCallbacks
   @Override
   public void onViewCreated(View view, View button)
   {
-    EditText text=(EditText)view.findViewById(2131165353);
+    EditText text=(EditText)view.findViewById(R.id.input_field);
     String n=file.getName();
     text.setText(n);
     if(file.isFile())
@@ -66,7 +67,7 @@ final class RenameConfirmListener implements InputCallbacks
   @Override
   public void onConfirm(View view)
   {
-    String newName=((EditText)view.findViewById(2131165353)).getText().toString().trim();
+    String newName=((EditText)view.findViewById(R.id.input_field)).getText().toString().trim();
     // A blank entry keeps the file as it is.
     if(newName.length()==0)
       newName=null;
@@ -92,13 +93,13 @@ final class RenameConfirmListener implements InputCallbacks
         if(file2.exists())
         {
           new ShareFileDialog(activity,text,file,name,subject,list,finishWhenCancel).show2();
-          Toast.makeText(activity,activity.getString(2131296678),Toast.LENGTH_SHORT).show();
+          Toast.makeText(activity,activity.getString(R.string.toast_renamed),Toast.LENGTH_SHORT).show();
           return;
         }
         else if(!FileUtils.rename(file,file2))
         {
           new ShareFileDialog(activity,text,file,name,subject,list,finishWhenCancel).show2();
-          Toast.makeText(activity,activity.getString(2131296730),Toast.LENGTH_SHORT).show();
+          Toast.makeText(activity,activity.getString(R.string.storage_unavailable),Toast.LENGTH_SHORT).show();
           return;
         }
       }

@@ -33,10 +33,10 @@ public final class ShareFileDialog
       activity.sendBroadcast(scanIntent);
     }
     
-    View vv=ViewInflater.inflate4(activity, 2131230755);
-    ((TextView)vv.findViewById(R.id.title_text)).setText(2131296648);
+    View vv=ViewInflater.inflate4(activity, R.layout.dialog_title);
+    ((TextView)vv.findViewById(R.id.title_text)).setText(R.string.notice_title);
     Button b=(Button)vv.findViewById(R.id.title_button);
-    b.setText(2131296791);
+    b.setText(R.string.rename_button);
     b.setOnClickListener(new RetryRenameListener(ShareFileDialog.this, activity, x, f, name, subject, list, finishWhenCancel));
     
     // Message resource x must contain "%s", replaced by the file's absolute path.
@@ -45,7 +45,7 @@ public final class ShareFileDialog
     .setMessage(activity.getString(x).replace("%s",f.getAbsolutePath()))
     .setCancelable(true)
     .setPositiveButton(android.R.string.ok,new DialogCancelListenerG(ShareFileDialog.this))
-    .setNegativeButton(activity.getString(2131296850)+"...",new ShareSendClickListener(ShareFileDialog.this, activity, name, subject, list))
+    .setNegativeButton(activity.getString(R.string.share_label)+"...",new ShareSendClickListener(ShareFileDialog.this, activity, name, subject, list))
     .setOnCancelListener(new ShareDialogCancelListener(ShareFileDialog.this, finishWhenCancel, activity)).create();
   }
   
@@ -68,11 +68,11 @@ public final class ShareFileDialog
     try
     {
       // Failure to start the chooser shows a toast instead of throwing.
-      activity.startActivity(Intent.createChooser(intent, activity.getString(2131296333)));
+      activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_via)));
     }
     catch(Exception e)
     {
-      Toast.makeText(activity, 2131296676, Toast.LENGTH_LONG).show();
+      Toast.makeText(activity, R.string.no_app_found, Toast.LENGTH_LONG).show();
     }
   }
 

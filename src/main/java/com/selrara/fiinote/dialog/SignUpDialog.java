@@ -47,12 +47,12 @@ public final class SignUpDialog{
 		this.callback = callback;
 		this.labels = labels;
 		view = ViewInflater.inflate4(this.activity, R.layout.signup);
-		agreeCheck = (CheckedTextView)view.findViewById(2131165475);
+		agreeCheck = (CheckedTextView)view.findViewById(R.id.agree_check);
 		agreeCheck.setOnClickListener(new AgreeToggleListener(this));
 		titleField = (EditText)view.findViewById(R.id.NumberKeyboard);
-		usernameField = (EditText)view.findViewById(2131165809);
-		passwordField = (EditText)view.findViewById(2131165810);
-		emailField = (EditText)view.findViewById(2131165812);
+		usernameField = (EditText)view.findViewById(R.id.username_field);
+		passwordField = (EditText)view.findViewById(R.id.password_field);
+		emailField = (EditText)view.findViewById(R.id.email_field);
 		passwordRow = view.findViewById(R.id.RemammMixerWindow);
 		optionRow = view.findViewById(R.id.Preference);
 		hintText = (TextView)view.findViewById(R.id.hintext);

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.dialog;
 
+import com.wallet.univer.R;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
@@ -27,7 +28,7 @@ public final class SpinnerDialog {
         } else {
             input = NoteStorage.storeForPath(param).getTemplate(NoteStorage.stripFolder(param));
         }
-        View view = ViewInflater.inflate4(activity, 2131230768);
+        View view = ViewInflater.inflate4(activity, R.layout.spinner_dialog);
         NoteFileHeader[] choices = TemplateStore.getInstance().getAllTemplates();
         CharSequence[] entries = new CharSequence[choices.length];
         int checked = 0;
@@ -40,14 +41,14 @@ public final class SpinnerDialog {
             entries[ix] = choices[ix].getDisplayText(activity);
         }
         SelectableArrayAdapter<CharSequence> templateAdapter = new SelectableArrayAdapter<CharSequence>(activity, 
-                2131230828, android.R.id.text1, entries);
-        Spinner enhancements = (Spinner) view.findViewById(2131166067);
+                R.layout.spinner_row, android.R.id.text1, entries);
+        Spinner enhancements = (Spinner) view.findViewById(R.id.template_spinner);
         enhancements.setAdapter(templateAdapter);
         enhancements.setSelection(checked);
         // The starting selection is kept so that OK saves only when it changes.
         int defaultSelection = checked;
 
-        builder = new AlertDialog.Builder(activity).setTitle(2131296886).setView(view)
+        builder = new AlertDialog.Builder(activity).setTitle(R.string.template_title).setView(view)
                 .setCancelable(true)
                 .setPositiveButton(android.R.string.ok,
                     new SpinnerConfirmListener(this, enhancements, defaultSelection, param, activity, choices, listener))
