@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor;
 
+import com.wallet.univer.R;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -39,7 +40,7 @@ final class ActionMenuListener implements MenuItemListener {
 		// than the clipboard path.
 		if (index == names.length - 1) {
 			note.editor.setSelection(0);
-			View tbv = note.dataCache.showPanel(2131230826, true, true, note.dataCache.scrollListener);
+			View tbv = note.dataCache.showPanel(R.layout.action_panel, true, true, note.dataCache.scrollListener);
 			new ActionPanel(note, tbv, 4, null, 0, 0, null);
 			return true;
 		} else if (index == 1) {

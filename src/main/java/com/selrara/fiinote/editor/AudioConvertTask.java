@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor;
 
+import com.wallet.univer.R;
 import android.os.Parcelable;
 
 import com.selrara.fiinote.dialog.FileRenameDialog;
@@ -54,7 +55,7 @@ final class AudioConvertTask implements Task {
             ArrayList<Parcelable> uris = new ArrayList<Parcelable>();
             // The list holds the single content URI of the copy, for sharing.
             uris.add(FileUtils.getUriForFile(owner.noteBase, copied));
-            new FileRenameDialog(owner.noteBase, 2131296421, copied, "audio/mp3", copied.getName(), uris).show();
-        }else owner.noteBase.showMessage(owner.noteBase.getString(2131296730), 1);
+            new FileRenameDialog(owner.noteBase, R.string.file_saved_to, copied, "audio/mp3", copied.getName(), uris).show();
+        }else owner.noteBase.showMessage(owner.noteBase.getString(R.string.storage_unavailable), 1);
     }
 }

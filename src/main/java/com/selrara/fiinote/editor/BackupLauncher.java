@@ -31,7 +31,7 @@ final class BackupLauncher implements Runnable {
             intent.setFlags(346030080);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra("FIIBACKUP_FOLDERS", FileUtils.join(folders, "\n"));
-            intent.putExtra("FIIBACKUP_DESC", activity.getString(2131296297));
+            intent.putExtra("FIIBACKUP_DESC", activity.getString(R.string.brand_fiinote));
         }else{
             intent.setFlags(337641472);
         }

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor;
 
+import com.wallet.univer.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
@@ -43,7 +44,7 @@ final class CameraCaptureLauncher implements Runnable {
                 }
             }catch (Exception e){
                 // This covers both a missing camera app and a failure while building the URI.
-                Toast.makeText(activity, 2131296676, 1).show();
+                Toast.makeText(activity, R.string.no_app_found, 1).show();
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor;
 
+import com.wallet.univer.R;
 import android.content.DialogInterface;
 
 import com.selrara.fiinote.dialog.TaskProgressDialog;
@@ -15,6 +16,6 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		new TaskProgressDialog<Boolean>(note, 2131296718, -1, new OpenNoteTask(this)).show();
+		new TaskProgressDialog<Boolean>(note, R.string.please_wait_label, -1, new OpenNoteTask(this)).show();
 	}
 }

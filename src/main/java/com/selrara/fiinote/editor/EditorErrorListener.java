@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor;
 
+import com.wallet.univer.R;
 import android.media.MediaPlayer;
 
 final class EditorErrorListener implements MediaPlayer.OnErrorListener {
@@ -14,7 +15,7 @@ final class EditorErrorListener implements MediaPlayer.OnErrorListener {
 	 */
 	@Override
 	public final boolean onError(MediaPlayer mediaPlayer, int n, int n2) {
-		owner.activity.showMessage(owner.activity.getString(2131296725), 0);
+		owner.activity.showMessage(owner.activity.getString(R.string.playback_error), 0);
 		owner.stop();
 		return true;
 	}

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor;
 
+import com.wallet.univer.R;
 import android.os.Build;
 import android.view.View;
 import android.widget.Toast;
@@ -20,7 +21,7 @@ final class EnableClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Below API 14 only a toast shows, with %d replaced by the text 4.0.
 		if (Build.VERSION.SDK_INT < 14) {
-			Toast.makeText(note, note.getString(2131296697).replace("%d", "4.0"), Toast.LENGTH_LONG).show();
+			Toast.makeText(note, note.getString(R.string.needs_android_version).replace("%d", "4.0"), Toast.LENGTH_LONG).show();
 		} else {
 			// Order: set the flag, reset editor defaults, then apply the flag.
 			AppSettings.setEnabledFlag(true);

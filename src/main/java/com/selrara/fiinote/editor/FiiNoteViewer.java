@@ -90,7 +90,7 @@ public class FiiNoteViewer extends FiiNoteBase {
 
 	final void showMenu() {
 		String[] items = new String[] {
-				getString(destFile != null ? 2131296797 : 2131296500)
+				getString(destFile != null ? R.string.restore_label : R.string.open_note)
 		};
 
 		RestoreDialogListener listener = new RestoreDialogListener(this);
@@ -197,7 +197,7 @@ public class FiiNoteViewer extends FiiNoteBase {
 			sectionStats.start();
 			hardKeyboard = (getResources().getConfiguration().keyboard != Configuration.KEYBOARD_NOKEYS);
 			
-			View contentView = ViewInflater.inflate(this, 2131230817);
+			View contentView = ViewInflater.inflate(this, R.layout.viewer);
 			// Layer types exist only from API 11, so older devices skip this call.
 			if(Build.VERSION.SDK_INT >= 11)
 				contentView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -319,7 +319,7 @@ public class FiiNoteViewer extends FiiNoteBase {
 			if (AppSettings.currentNote.encrypted) {
 				AppSettings.currentNote.clearLayout();
 				AppSettings.currentNote.body.clear();
-				editor.setText(2131296822); 
+				editor.setText(R.string.hint_empty_page); 
 			} else
 			try {
 				AppSettings.currentNote.visibleText = AppSettings.currentNote.text;
@@ -335,7 +335,7 @@ public class FiiNoteViewer extends FiiNoteBase {
 					AppSettings.currentNote.setupSpans();
 				}
 			} catch (final Exception e) {
-				DialogUtils.showInfoDialog(this, 2131296677, FileUtils.describe(e));
+				DialogUtils.showInfoDialog(this, R.string.error_label, FileUtils.describe(e));
 			}
 			
 			internalEdit = false;
@@ -380,7 +380,7 @@ public class FiiNoteViewer extends FiiNoteBase {
 				finish();
 			}
 			else if( status == 2 )
-				DialogUtils.showMessageDialog(this, getString(2131296677), FileUtils.describe(error));
+				DialogUtils.showMessageDialog(this, getString(R.string.error_label), FileUtils.describe(error));
 			else
 				DialogUtils.showConfirmDialog(this, status);
 			return;
@@ -406,7 +406,7 @@ public class FiiNoteViewer extends FiiNoteBase {
 			}
 			catch (Throwable e) {
 				status = 2;
-				DialogUtils.showMessageDialog(this, getString(2131296677), FileUtils.describe(e));
+				DialogUtils.showMessageDialog(this, getString(R.string.error_label), FileUtils.describe(e));
 			}
 		}
 	}

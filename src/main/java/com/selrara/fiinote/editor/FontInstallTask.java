@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor;
 
+import com.wallet.univer.R;
 import com.selrara.fiinote.dialog.Task;
 import com.selrara.fiinote.leftmenu.LeftMenuPanel3;
 import com.selrara.fiinote.leftmenu.LeftMenuPanel4;
@@ -36,7 +37,7 @@ final class FontInstallTask implements Task {
         // A null or false result means the import failed, and nothing changes.
         if(success != null && success.booleanValue()){
             NoteDocument.applyTypeface((FiiNoteBase) owner.noteBase, fontFile.getName(), false);
-            ((FiiNote) owner.noteBase).dataCache.showPanel(2131230810, false, true, LeftMenuPanel3.firstHandler);
+            ((FiiNote) owner.noteBase).dataCache.showPanel(R.layout.editor_settings_panel, false, true, LeftMenuPanel3.firstHandler);
             new LeftMenuPanel4((FiiNote) owner.noteBase);
         }
     }

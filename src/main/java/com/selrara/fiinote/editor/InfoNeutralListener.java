@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor;
 
+import com.wallet.univer.R;
 import android.content.DialogInterface;
 
 import com.selrara.fiinote.dialog.DialogUtils;
@@ -15,6 +16,6 @@ final class InfoNeutralListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Shows an info dialog whose title and text come from string resources.
-		DialogUtils.showInfoDialog(owner.note, 2131296469, owner.note.getString(2131296470));
+		DialogUtils.showInfoDialog(owner.note, R.string.more_info, owner.note.getString(R.string.more_info_text));
 	}
 }

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor;
 
+import com.wallet.univer.R;
 import com.selrara.fiinote.leftmenu.ReadingSettingsPanel;
 import com.selrara.fiinote.wxapi.ExtendedInputHost;
 import com.selrara.fiinote.wxapi.InputHost;
@@ -17,7 +18,7 @@ public final class InputController {
 
 	public final void showOptions() {
 		if (host instanceof FiiNote) {
-			((FiiNote) host).dataCache.showPanel(2131230815, true, true, null);
+			((FiiNote) host).dataCache.showPanel(R.layout.reading_settings_panel, true, true, null);
 			new ReadingSettingsPanel((FiiNote) host);
 		} else if (host instanceof ExtendedInputHost) {
 			((ExtendedInputHost) host).showSettings();

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor;
 
+import com.wallet.univer.R;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -26,7 +27,7 @@ public class LoginActivity extends Activity {
 		// A non-zero result means storage is unusable, so an error dialog replaces the login
 		// dialog.
 		if (NoteStorage.initStorage(this, false) != 0)
-			DialogUtils.showMessageDialog(this, getString(2131296730), getString(2131296807));
+			DialogUtils.showMessageDialog(this, getString(R.string.storage_unavailable), getString(R.string.load_failed));
 		else
 			LoginDialog.showDialog(this, 2); 
 	}

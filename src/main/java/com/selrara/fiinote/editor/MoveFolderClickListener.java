@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor;
 
+import com.wallet.univer.R;
 import android.view.View;
 
 import com.selrara.fiinote.dialog.TaskProgressDialog;
@@ -32,7 +33,7 @@ final class MoveFolderClickListener implements View.OnClickListener {
 			if (target != source) {
 				// The transfer runs under a progress dialog, with the entry's folder passed
 				// through stripFolder.
-				new TaskProgressDialog<>(note, 2131296718, -1, new NoteTransferTask(note, entry.fileName, source, target, NoteStorage.stripFolder(entry.folder))).show();
+				new TaskProgressDialog<>(note, R.string.please_wait_label, -1, new NoteTransferTask(note, entry.fileName, source, target, NoteStorage.stripFolder(entry.folder))).show();
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor;
 
+import com.wallet.univer.R;
 import android.widget.Toast;
 
 import com.selrara.fiinote.dialog.Task;
@@ -34,7 +35,7 @@ final class MoveNotesTask implements Task {
 		Boolean success = (Boolean) result;
 		// Null or false shows the failure toast; only success attaches the note and reloads.
 		if (success == null || !success) {
-			Toast.makeText(note, 2131296729, Toast.LENGTH_LONG).show();
+			Toast.makeText(note, R.string.operation_failed, Toast.LENGTH_LONG).show();
 		} else {
 			target.refreshFolder(note, suffix);
 			note.reload();

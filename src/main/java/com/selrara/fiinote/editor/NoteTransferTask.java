@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor;
 
+import com.wallet.univer.R;
 import android.widget.Toast;
 
 import com.selrara.fiinote.dialog.Task;
@@ -34,7 +35,7 @@ final class NoteTransferTask implements Task {
 		Boolean bres = (Boolean)d;
 		// A null result counts as failure, so only an explicit true refreshes and notifies.
 		if(bres == null || bres.booleanValue() == false) {
-			Toast.makeText(note, 2131296729, Toast.LENGTH_LONG).show();
+			Toast.makeText(note, R.string.operation_failed, Toast.LENGTH_LONG).show();
 		}else {
 			sourceRepo.refreshFolder(note, suffix);
 			note.loadPage(name, false, true, false);

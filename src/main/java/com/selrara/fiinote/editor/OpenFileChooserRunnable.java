@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor;
 
+import com.wallet.univer.R;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
@@ -36,11 +37,11 @@ final class OpenFileChooserRunnable implements Runnable {
             }else{
                 intent.setData(FileUtils.getUriForFile(context, target));
             }
-            context.startActivity(Intent.createChooser(intent, context.getString(2131296333)));
+            context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_via)));
             // This short notice shows only after the chooser has started without error.
-            Toast.makeText(context, context.getString(2131296593) + "...", 0).show();
+            Toast.makeText(context, context.getString(R.string.restart_label) + "...", 0).show();
         }catch (Exception e){
-            Toast.makeText(context, 2131296675, 1).show();
+            Toast.makeText(context, R.string.no_browser, 1).show();
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor;
 
+import com.wallet.univer.R;
 import android.widget.Toast;
 
 import com.selrara.fiinote.dialog.Task;
@@ -21,7 +22,7 @@ final class OpenNoteTask implements Task {
 	}
 	@Override
 	public final void onResult(Object obj) {
-		parent.note.showMessage(2131296376, Toast.LENGTH_LONG);
+		parent.note.showMessage(R.string.toast_done, Toast.LENGTH_LONG);
 		
 		// This applies only while the trash is shown. It switches to the last folder, creating a
 		// note when none is found; a user folder path falls back to "##all".

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor;
 
+import com.wallet.univer.R;
 import android.content.DialogInterface;
 
 final class OptionClickListener implements DialogInterface.OnClickListener {
@@ -13,7 +14,7 @@ final class OptionClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Turns the given option on first, then closes the dialog.
-		note.guide.showText(2131296471, true);
+		note.guide.showText(R.string.guide_text, true);
 		dialog.cancel();
 	}
 }

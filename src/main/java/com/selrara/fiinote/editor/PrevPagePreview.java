@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor;
 
+import com.wallet.univer.R;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -65,7 +66,7 @@ public class PrevPagePreview extends View {
 					canvas.drawRect(this.getWidth(), 0, this.getWidth() - offset, this.getHeight(), ThemePaints.fillPaint);
 				}
 								
-				Drawable dRec = note.getResources().getDrawable(2131099901);
+				Drawable dRec = note.getResources().getDrawable(R.drawable.page_edge);
 				// The edge drawable is 15 dp wide and sits just right of the view width.
 				dRec.setBounds(this.getWidth(), 0, this.getWidth() + (int)(15 * AppSettings.density), this.getHeight());
 				dRec.draw(canvas);				

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor;
 
+import com.wallet.univer.R;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -24,7 +25,7 @@ final class QrScanLauncher implements Runnable {
         if(FileUtils.canUseCamera(activity)){
             Intent intent = new Intent(activity, CaptureActivity.class);
             intent.setAction("com.google.zxing.client.android.SCAN");
-            intent.putExtra("PROMPT_MESSAGE", activity.getString(2131296652));
+            intent.putExtra("PROMPT_MESSAGE", activity.getString(R.string.qr_scan_prompt));
             try{
                 activity.startActivityForResult(intent, requestCode);
             }catch (Exception e){}

@@ -35,7 +35,7 @@ final class RenameDialogCallback implements InputCallbacks {
 	 */
 	@Override
 	public final void onViewCreated(View contentView, View topView2) {
-		((EditText)contentView.findViewById(R.id.input_field)).setText(parent.item.path2 == null ? parent.note.getString(2131296883) : parent.item.path2);
+		((EditText)contentView.findViewById(R.id.input_field)).setText(parent.item.path2 == null ? parent.note.getString(R.string.no_path) : parent.item.path2);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor;
 
+import com.wallet.univer.R;
 import android.view.View;
 
 import com.selrara.fiinote.canvas.element.MediaElement;
@@ -20,7 +21,7 @@ final class RenameNoteClickListener implements View.OnClickListener {
 		// rename dialog opens.
 		if(text != null) {
 			note.attachmentBar.close(0);
-			new InputDialog2(note, note.getString(2131296558), 0, 1, null, note.getString(android.R.string.ok), new RenameDialogCallback(this)).show();
+			new InputDialog2(note, note.getString(R.string.rename_label), 0, 1, null, note.getString(android.R.string.ok), new RenameDialogCallback(this)).show();
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor;
 
+import com.wallet.univer.R;
 import android.view.View;
 import android.widget.Toast;
 
@@ -44,17 +45,17 @@ final class RetryClickListener implements View.OnClickListener
     		{
     			dialog.hide();
     			LoginDialog.showDialog(dialog.activity, 0);
-    			Toast.makeText(dialog.activity, 2131296699, Toast.LENGTH_LONG).show();
+    			Toast.makeText(dialog.activity, R.string.sign_in_first, Toast.LENGTH_LONG).show();
     			return;
     		}
 				
-    		final String msg=dialog.compact?BillingDialog.stripBraces(dialog.activity.getString(2131296631)):dialog.activity.getString(2131296629);
+    		final String msg=dialog.compact?BillingDialog.stripBraces(dialog.activity.getString(R.string.purchase_subscription_price)):dialog.activity.getString(R.string.purchase_subscription_text);
 			String url="https://"+AppSettings.serverHost+"/csub_f.jsp?"+BillingDialog.buildParams(username)+"&tok="+DialogUtils.convertEncoding(key, "UTF-8");
 			FileUtils.openUrl(dialog.activity, url, msg);
     	}
     	else
     	{
-    		final String msg=dialog.compact?BillingDialog.stripBraces(dialog.activity.getString(2131296628)):dialog.activity.getString(2131296625);
+    		final String msg=dialog.compact?BillingDialog.stripBraces(dialog.activity.getString(R.string.purchase_onetime_price)):dialog.activity.getString(R.string.purchase_onetime_text);
 			String url="https://"+AppSettings.serverHost+"/pay/conetime_f.jsp?"+BillingDialog.buildParams(null);
 			FileUtils.openUrl(dialog.activity, url, msg);
     	}

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor;
 
+import com.wallet.univer.R;
 import android.content.DialogInterface;
 
 import com.selrara.fiinote.dialog.TaskProgressDialog;
@@ -18,6 +19,6 @@ final class SaveRecordListener implements
 		// Nothing is saved without an open note, or when the note is locked and has no key.
 		if(AppSettings.currentNote == null || (AppSettings.currentNote.encrypted && AppSettings.currentNote.unlockKey == null)) return;
 		
-		new TaskProgressDialog(recorder.activity, 2131296718, -1, new SaveRecordTask( this)).show();    	
+		new TaskProgressDialog(recorder.activity, R.string.please_wait_label, -1, new SaveRecordTask( this)).show();    	
 	}
 }

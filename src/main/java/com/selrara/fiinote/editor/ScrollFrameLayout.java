@@ -96,7 +96,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
                 if (entry.locked) {
                     trash = note.getResources().getDrawable(R.drawable.abc_switch_thumb_material).getConstantState().newDrawable().mutate();
                 } else if(entry.hasPicture){
-                    trash = note.getResources().getDrawable(2131099924).getConstantState().newDrawable().mutate();
+                    trash = note.getResources().getDrawable(R.drawable.ic_flag).getConstantState().newDrawable().mutate();
 
                     // A flagged entry without a tag color is tinted white on non-black text and
                     // black otherwise.
@@ -110,7 +110,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
                     trash.setColorFilter(AppSettings.tagColors[entry.priority - 1], PorterDuff.Mode.SRC_ATOP);
                 }
             } else {
-                trash = note.getResources().getDrawable(textColor == 0xFF000000 ? 2131099890 : 2131099882);
+                trash = note.getResources().getDrawable(textColor == 0xFF000000 ? R.drawable.ic_more_light : R.drawable.ic_more_dark);
             }
 
             // The icon is centred 22.5 dp from the right edge and in the middle of the 47 dp bar.
@@ -374,17 +374,17 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
 
                         Drawable typewriter;
                         if (note.isTypingMode()) {
-                            Drawable typewriterDark = note.getResources().getDrawable(2131099971);
+                            Drawable typewriterDark = note.getResources().getDrawable(R.drawable.ic_typewriter_dark);
 
-                            typewriter = note.getResources().getDrawable(2131099972);
+                            typewriter = note.getResources().getDrawable(R.drawable.ic_typewriter);
 
                             if(page != null ? page.isItalic() : textColor != 0xFF000000) {
                                 typewriter = typewriterDark;
                             }
                         } else {
-                            Drawable typewriterDark = note.getResources().getDrawable(2131099927);
+                            Drawable typewriterDark = note.getResources().getDrawable(R.drawable.ic_side_panel_dark);
 
-                            typewriter = note.getResources().getDrawable(2131099928);
+                            typewriter = note.getResources().getDrawable(R.drawable.ic_side_panel);
 
                             if(page != null ? page.isItalic() : textColor != 0xFF000000) {
                                 typewriter = typewriterDark;

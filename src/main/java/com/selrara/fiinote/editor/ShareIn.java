@@ -73,7 +73,7 @@ public class ShareIn extends Activity {
 		// neither PDF nor image.
 		items.add((mimeType!=null && (mimeType.equals("application/pdf") || mimeType.startsWith("image")))? getString(R.string.import_1) : (sharedFile.length()>20971520? (getString(R.string.import_1)+"\n"+getString(R.string.drop_warn13)) : getString(R.string.import_1)));
 		items.add(getString(R.string.share_1).replace("%s", mimeType==null? getString(R.string.unknown) : mimeType));
-		items.add(getString(2131296850)+"...");
+		items.add(getString(R.string.share_label)+"...");
 		items.add(getString(R.string.complete_1));
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(ShareIn.this,android.R.layout.select_dialog_item,(String[])items.toArray(new String[0]));
 		FileUtils.newDialogBuilder(ShareIn.this)
@@ -88,7 +88,7 @@ public class ShareIn extends Activity {
 	 * listener.
 	 */
 	static void showFileNotice(ShareIn activity, File file, String extension){
-		DialogUtils.showChoiceDialog(activity, 2131296648, activity.getString(2131296726).replace("%s", file.getName()),
+		DialogUtils.showChoiceDialog(activity, R.string.notice_title, activity.getString(R.string.file_notice).replace("%s", file.getName()),
 				android.R.string.ok, new OpenFileListener(activity, extension));
 	}
 	
@@ -97,9 +97,9 @@ public class ShareIn extends Activity {
 		// With confirmPdf set, a PDF only opens a confirmation dialog here; its buttons decide
 		// what follows.
 		if(confirmPdf && activity.mimeType!=null && activity.mimeType.equals("application/pdf")){
-			FileUtils.newDialogBuilder(activity).setPositiveButton(2131296965, new ShowCopyListener(activity))
-			.setNegativeButton(2131296570, new DismissShareListener(activity)).setCancelable(false).setTitle(2131296648)
-			.setMessage(2131296634).show();
+			FileUtils.newDialogBuilder(activity).setPositiveButton(R.string.button_yes, new ShowCopyListener(activity))
+			.setNegativeButton(R.string.button_no, new DismissShareListener(activity)).setCancelable(false).setTitle(R.string.notice_title)
+			.setMessage(R.string.pdf_import_confirm).show();
 		}
 		else if(activity.mimeType!=null && activity.mimeType.startsWith("image")){
 			// API 10 and up crop through CropImage, and older devices through the Crop activity.
@@ -194,7 +194,7 @@ public class ShareIn extends Activity {
 			else{
 				intent.setData(FileUtils.getUriForFile(this,noteFile));
 			}
-			startActivity(Intent.createChooser(intent,this.getString(2131296333)));
+			startActivity(Intent.createChooser(intent,this.getString(R.string.share_via)));
 			return true;
 		}
 		catch(Exception e){
@@ -230,7 +230,7 @@ public class ShareIn extends Activity {
 		if(mimeType!=null)
 			intent.setType(mimeType);
 		try{
-			startActivity(Intent.createChooser(intent,getString(2131296333)));
+			startActivity(Intent.createChooser(intent,getString(R.string.share_via)));
 		}
 		catch(Exception e){
 			Toast.makeText(this,R.string.runtask_error2, Toast.LENGTH_LONG).show();

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor;
 
+import com.wallet.univer.R;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -26,7 +27,7 @@ final class ShareTextRunnable implements Runnable {
             intent.putExtra("FiiNote", true);
             context.startActivity(intent);
         }catch (Exception e){
-            Toast.makeText(context, 2131296675, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, R.string.no_browser, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor;
 
+import com.wallet.univer.R;
 import android.view.Gravity;
 import android.view.View;
 
@@ -34,8 +35,8 @@ public final class SideButtonActions implements MenuItemListener {
 	/** Shows the editing modes of the top menu at x, y of view; a pick switches like it does there. */
 	public final void showMenu(View view, int x, int y) {
 		dismissMenu();
-		final String[] items = {note.getString(2131296517), note.getString(2131296465), note.getString(2131296608), note.getString(2131296322)};
-		menu = new PopupList(note, new SelectableArrayAdapter<String>(note, 2131230820, 2131165704, items), -1, (int) (150.0f * AppSettings.density));
+		final String[] items = {note.getString(R.string.mode_text), note.getString(R.string.mode_handwriting), note.getString(R.string.mode_drawing), note.getString(R.string.mode_outline)};
+		menu = new PopupList(note, new SelectableArrayAdapter<String>(note, R.layout.popup_item_selectable, R.id.item_text, items), -1, (int) (150.0f * AppSettings.density));
 		menu.listContainer = this;
 		final int[] location = new int[2];
 		view.getLocationInWindow(location);

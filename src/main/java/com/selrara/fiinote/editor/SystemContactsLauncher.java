@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor;
 
+import com.wallet.univer.R;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -21,7 +22,7 @@ final class SystemContactsLauncher implements Runnable {
             // toast is shown.
             owner.noteBase.startActivityForResult(intent, 39);
         }catch (Exception e){
-            owner.noteBase.showMessage(2131296676, 1);
+            owner.noteBase.showMessage(R.string.no_app_found, 1);
         }
     }
 }

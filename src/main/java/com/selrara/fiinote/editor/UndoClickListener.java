@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor;
 
+import com.wallet.univer.R;
 import android.view.View;
 
 final class UndoClickListener implements View.OnClickListener {
@@ -18,7 +19,7 @@ final class UndoClickListener implements View.OnClickListener {
 		note.editor.invalidate();
 		// The undo message shows for 5000 ms, and only if a selection still exists after clearing.
 		if (note.editor.selectionHandler.hasSelection()) {
-			note.messageBar.show(note.getString(2131296665), new UndoRevertListener(this), 5000, false);
+			note.messageBar.show(note.getString(R.string.undo_message), new UndoRevertListener(this), 5000, false);
 		}
 	}
 }

@@ -50,7 +50,7 @@ public final class UpdateBanner {
 		// visibility.
 		if (footerView == null) {
 			illustrationStub = (ViewStub) activity.findViewById(R.id.never);
-			ViewInflater.inflate2(illustrationStub, 2131230731);
+			ViewInflater.inflate2(illustrationStub, R.layout.update_banner);
 			footerView = activity.findViewById(R.id.multiply);
 			titleView = (TextView) activity.findViewById(R.id.notification_background);
 			descView = (TextView) activity.findViewById(R.id.none);
@@ -61,12 +61,12 @@ public final class UpdateBanner {
 		}
 
 		footerView.setVisibility(View.VISIBLE);
-		titleView.setText(2131296920);
+		titleView.setText(R.string.update_available_title);
 		titleView.getPaint().setFakeBoldText(true);
 		descView.setLineSpacing(5 * AppSettings.density, 1.0f);
-		descView.setText(2131296626);
-		leftButton.setText(activity.getString(2131296965).toUpperCase());
-		rightButton.setText(activity.getString(2131296575).toUpperCase());
+		descView.setText(R.string.update_available_text);
+		leftButton.setText(activity.getString(R.string.button_yes).toUpperCase());
+		rightButton.setText(activity.getString(R.string.button_later).toUpperCase());
 	}
 
 	public final void hide() {

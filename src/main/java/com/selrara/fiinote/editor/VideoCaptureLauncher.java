@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor;
 
+import com.wallet.univer.R;
 import android.content.Intent;
 
 /** Launches the video-capture activity. */
@@ -23,7 +24,7 @@ final class VideoCaptureLauncher implements Runnable {
             // toast.
             owner.intentHandler.noteBase.startActivityForResult(intent, 10);
         }catch (Exception e){
-            owner.intentHandler.noteBase.showMessage(2131296676, 1);
+            owner.intentHandler.noteBase.showMessage(R.string.no_app_found, 1);
         }
     }
 }

@@ -21,7 +21,7 @@ public final class VideoControls extends MediaController {
 	public VideoControls(Context context, final VideoOverlay overlay) {
 		super(context);
 		shareButton = new ImageView(getContext());
-		shareButton.setImageResource(2131099933);
+		shareButton.setImageResource(R.drawable.ic_share);
 		shareButton.setBackgroundResource(R.drawable.abc_list_selector_disabled_holo_light);
 		shareButton.setScaleType(ImageView.ScaleType.CENTER);
 		buttonParams = new FrameLayout.LayoutParams((int) (38 * AppSettings.scale), (int) (38 * AppSettings.scale));

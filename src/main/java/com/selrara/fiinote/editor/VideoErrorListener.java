@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor;
 
+import com.wallet.univer.R;
 import android.media.MediaPlayer;
 
 final class VideoErrorListener implements MediaPlayer.OnErrorListener {
@@ -15,7 +16,7 @@ final class VideoErrorListener implements MediaPlayer.OnErrorListener {
 	 */
 	@Override
 	public final boolean onError(MediaPlayer mp, int what, int extra) {
-		owner.activity.showMessage(owner.activity.getString(2131296725), 0);
+		owner.activity.showMessage(owner.activity.getString(R.string.playback_error), 0);
 		owner.pausePlayback();
 		owner.resumePosition = 0;
 		return true;

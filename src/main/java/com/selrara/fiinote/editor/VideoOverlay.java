@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor;
 
+import com.wallet.univer.R;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.MediaController;
@@ -30,7 +31,7 @@ public final class VideoOverlay {
 
 		activity = host;
 		controls = new VideoControls(host, this);
-		rootLayout = (FrameLayout) host.findViewById(2131165355);
+		rootLayout = (FrameLayout) host.findViewById(R.id.video_root);
 		videoView = new VideoView(host);
 		videoView.setMediaController(controls);
 		videoView.setVisibility(View.INVISIBLE);

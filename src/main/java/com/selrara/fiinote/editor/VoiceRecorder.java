@@ -115,7 +115,7 @@ public final class VoiceRecorder {
 	 * its title.
 	 */
 	private String buildTimeText(){
-		return String.format(activity.getString(2131296776), numberFormat.format(recorderTime / 60.f), numberFormat.format(silentTime / 60.f), numberFormat.format(fileSize/1024.f));
+		return String.format(activity.getString(R.string.record_status_format), numberFormat.format(recorderTime / 60.f), numberFormat.format(silentTime / 60.f), numberFormat.format(fileSize/1024.f));
 	}
 
 	/**

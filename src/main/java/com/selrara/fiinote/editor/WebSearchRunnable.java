@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor;
 
+import com.wallet.univer.R;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
@@ -24,7 +25,7 @@ final class WebSearchRunnable implements Runnable {
             // If no app handles the action, the catch shows a toast.
             context.startActivity(intent);
         }catch (Exception e){
-            Toast.makeText(context, 2131296675, 1).show();
+            Toast.makeText(context, R.string.no_browser, 1).show();
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor;
 
+import com.wallet.univer.R;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -33,7 +34,7 @@ final class WikipediaLookupRunnable implements Runnable {
             intent.setData(Uri.parse("http://" + AppSettings.wikiLanguage + ".wikipedia.org/wiki/" + encoded));
             context.startActivity(intent);
         }catch (Exception e){
-            Toast.makeText(context, 2131296675, 1).show();
+            Toast.makeText(context, R.string.no_browser, 1).show();
         }
     }
 }

@@ -81,7 +81,7 @@ final class ContextMenuListener2 implements MenuItemListener {
             new AlarmEditor((Activity) this.outer.host, view, alarmData, select);
         } else if (i == this.baseIndex + 1) {
             if (this.outer.host instanceof FiiNote) {
-                ((FiiNote) this.outer.host).dataCache.showPanel(2131230802, true, true, new SettingsMenuCallback(this));
+                ((FiiNote) this.outer.host).dataCache.showPanel(R.layout.grid_item, true, true, new SettingsMenuCallback(this));
                 new LeftMenuPanel(((FiiNote) this.outer.host));
             }
         } else if (i == this.baseIndex + 2) {
@@ -116,7 +116,7 @@ final class ContextMenuListener2 implements MenuItemListener {
             }
         } else if (i == this.items.length * 2 - 1)
             if (this.outer.host instanceof FiiNote) {
-                ((FiiNote) this.outer.host).dataCache.showPanel(2131230811, true, true, null);
+                ((FiiNote) this.outer.host).dataCache.showPanel(R.layout.left_menu, true, true, null);
                 new LeftMenu(((FiiNote) this.outer.host));
             }
         // Returns true even when no index matched.

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor.core;
 
+import com.wallet.univer.R;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -784,7 +785,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 			textPaint.setColor(ThemePaints.defaultColor);
 			// textPaint is right-aligned here, so the label ends 3dp from the right edge, just
 			// above the lower band line.
-			canvas.drawText(((Context) host).getString(2131296959), host.getViewWidth() + clipL - 3.0F * AppSettings.density, y - 6.0F * AppSettings.scaledDensity, textPaint);
+			canvas.drawText(((Context) host).getString(R.string.page_break), host.getViewWidth() + clipL - 3.0F * AppSettings.density, y - 6.0F * AppSettings.scaledDensity, textPaint);
 		}
 		else if (!AppSettings.getPrefs((Context) host).hideSplitLine &&
 				(AppSettings.getPrefs((Context) null).writeStyle == 2 || AppSettings.getPrefs((Context) null).writeStyle == 3))
@@ -998,7 +999,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 					if (drawTopLine && clipT == 0)
 						canvas.drawLine(startX, top, host.getContentWidth() + left, top, ThemePaints.hairlinePaint);
 
-					Drawable checkIcon = ((FiiNote) host).getResources().getDrawable(2131099791);
+					Drawable checkIcon = ((FiiNote) host).getResources().getDrawable(R.drawable.ic_check);
 					float iconX = 15.0F * AppSettings.density * curScale + baseLine;
 					// Icon size is capped at 16dp and at the row height.
 					float iconSize = Math.min(16.0F * AppSettings.density, rowHeight);
@@ -1330,23 +1331,23 @@ public class Editor extends FiiEditText implements SideButtonListener
 			// does. Example: count 3 with the extra slot gives 7 rows: FPT 1..3 at 2..4, file at
 			// 5, last at 6.
 			String[] items = new String[((!hit && AppSettings.currentNote.body.overlay.items[AppSettings.currentNote.body.overlay.count - 1].text != null) ? 0 : 1) + size];
-			items[0] = ((Context) host).getString(2131296375);
-			items[1] = ((Context) host).getString(2131296976) + "/" + ((Context) host).getString(2131296977);
+			items[0] = ((Context) host).getString(R.string.delete_label);
+			items[1] = ((Context) host).getString(R.string.badge_import) + "/" + ((Context) host).getString(R.string.badge_export);
 			int i;
 			for (i = 2; i < items.length - 2; i++)
 			{
 				items[i] = "FPT " + (i - 1);
 			}
-			items[i] = ((Context) host).getString(2131296602);
+			items[i] = ((Context) host).getString(R.string.choose_file);
 			if (hit)
 			{
 				NoteEntry entry = NoteStorage.findNote(AppSettings.currentNote.body.overlay.items[badgeIndex].text, NoteStorage.getNotesStore());
 				if (entry != null) items[i] = entry.getLabel(true);
 			}
-			items[i + 1] = ((Context) host).getString(2131296643);
+			items[i + 1] = ((Context) host).getString(R.string.options_title);
 
 			int w = (int) (130.0F * AppSettings.density);
-			SelectableArrayAdapter<String> adapter = new SelectableArrayAdapter<>((Context) host, 2131230820, 2131165704, items);
+			SelectableArrayAdapter<String> adapter = new SelectableArrayAdapter<>((Context) host, R.layout.popup_item_selectable, R.id.item_text, items);
 			adapter.setSelectedIndex(items.length - 2);
 			PopupList spinnerPopup = new PopupList((Context) host, adapter,
 					AppSettings.currentNote.body.overlay.items[badgeIndex].text == null ? badgeIndex + 2 : i, w);
@@ -2025,8 +2026,8 @@ public class Editor extends FiiEditText implements SideButtonListener
 							host.setPromptVisible(true);
 							ZoomResetAction reset = new ZoomResetAction(this);
 							((FiiNote) host).messageBar.show(AppSettings.currentNote.scaleToPixels(host.getContentWidth()) + "%",
-									((Context) host).getString(2131296844), reset,
-									((Context) host).getString(2131296910), new ZoomKeepAction(this), reset,
+									((Context) host).getString(R.string.zoom_reset), reset,
+									((Context) host).getString(R.string.zoom_keep), new ZoomKeepAction(this), reset,
 									true, true, true, 0, true, true);
 						}
 						else if (e.getY() >= 0.0F && ((FiiNote) host).messageBar.getActiveId() == 0)

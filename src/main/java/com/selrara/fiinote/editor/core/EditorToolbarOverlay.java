@@ -245,8 +245,8 @@ public final class EditorToolbarOverlay {
 
                         } else {
                             if (tapIconDark == null) {
-                                tapIcon = fiiNote.getResources().getDrawable(2131099912);
-                                tapIconDark = fiiNote.getResources().getDrawable(2131099913);
+                                tapIcon = fiiNote.getResources().getDrawable(R.drawable.ic_tap);
+                                tapIconDark = fiiNote.getResources().getDrawable(R.drawable.ic_tap_dark);
                                 idleIcon = fiiNote.getResources().getDrawable(R.drawable.abc_vector_test);
                                 idleIconDark = fiiNote.getResources().getDrawable(R.drawable.hw_dialog_prompt_bg);
                             }
@@ -358,15 +358,15 @@ public final class EditorToolbarOverlay {
                         Drawable ic;
                         if (fiiNote.isSidePanelShown()) {
                             if (sideAltIconDark == null) {
-                                sideAltIcon = fiiNote.getResources().getDrawable(2131099971);
-                                sideAltIconDark = fiiNote.getResources().getDrawable(2131099972);
+                                sideAltIcon = fiiNote.getResources().getDrawable(R.drawable.ic_typewriter_dark);
+                                sideAltIconDark = fiiNote.getResources().getDrawable(R.drawable.ic_typewriter);
                             }
 
                             ic = ThemePaints.defaultColor == -16777216 ? sideAltIconDark : sideAltIcon;
                         } else {
                             if (sideIconDark == null) {
-                                sideIcon = fiiNote.getResources().getDrawable(2131099927);
-                                sideIconDark = fiiNote.getResources().getDrawable(2131099928);
+                                sideIcon = fiiNote.getResources().getDrawable(R.drawable.ic_side_panel_dark);
+                                sideIconDark = fiiNote.getResources().getDrawable(R.drawable.ic_side_panel);
                             }
 
                             ic = ThemePaints.defaultColor == -16777216 ? sideIconDark : sideIcon;
@@ -384,15 +384,15 @@ public final class EditorToolbarOverlay {
                         // so the two must stay in agreement.
                         if (!fiiNote.penMode && (AppSettings.currentNote == null || !AppSettings.currentNote.isRotated()) && (!AppSettings.get(null).stylusOnly || AppSettings.get(null).fingerDrawing)) {
                             if (hIconDark == null) {
-                                hIcon = fiiNote.getResources().getDrawable(2131099944);
-                                hIconDark = fiiNote.getResources().getDrawable(2131099945);
+                                hIcon = fiiNote.getResources().getDrawable(R.drawable.ic_search_dark);
+                                hIconDark = fiiNote.getResources().getDrawable(R.drawable.ic_search_light);
                             }
 
                             ic = ThemePaints.defaultColor == -16777216 ? hIconDark : hIcon;
                         } else {
                             if (altIconDark == null) {
-                                altIcon = fiiNote.getResources().getDrawable(2131100013);
-                                altIconDark = fiiNote.getResources().getDrawable(2131100014);
+                                altIcon = fiiNote.getResources().getDrawable(R.drawable.ic_hand_mode);
+                                altIconDark = fiiNote.getResources().getDrawable(R.drawable.ic_hand_mode_dark);
                             }
 
                             ic = ThemePaints.defaultColor == -16777216 ? altIconDark : altIcon;
@@ -406,8 +406,8 @@ public final class EditorToolbarOverlay {
 
                     if (!closeRect.isEmpty()) {
                         if (pageIconDark == null) {
-                            pageIcon = fiiNote.getResources().getDrawable(2131099862);
-                            pageIconDark = fiiNote.getResources().getDrawable(2131099868);
+                            pageIcon = fiiNote.getResources().getDrawable(R.drawable.ic_page_close);
+                            pageIconDark = fiiNote.getResources().getDrawable(R.drawable.ic_page_close_dark);
                         }
 
                         var ic = ThemePaints.defaultColor == -16777216 ? pageIconDark : pageIcon;
@@ -672,13 +672,13 @@ public final class EditorToolbarOverlay {
                                     items[itemc++] = z + "%";
                                 }
                             }
-                            items[itemc] = ((Context) host).getString(2131296968);
+                            items[itemc] = ((Context) host).getString(R.string.custom_zoom);
 
                             var scali = new ZoomSelectListener(this, items, sizes);
                             PopupList popup = new PopupList((Context) host, null, 0, width);
                             popup.listContainer = scali;
 
-                            popup.listView.setAdapter(new SelectionAdapter((Context) host, items, 0, (!((FiiNote) host).penMode && (AppSettings.currentNote == null || !AppSettings.currentNote.isRotated()) && (!AppSettings.get(null).stylusOnly || AppSettings.get(null).fingerDrawing)) ? 2131099998 : 2131099868, -1, 0, -1, 0, -1, 0, -1, 0, popup, false));
+                            popup.listView.setAdapter(new SelectionAdapter((Context) host, items, 0, (!((FiiNote) host).penMode && (AppSettings.currentNote == null || !AppSettings.currentNote.isRotated()) && (!AppSettings.get(null).stylusOnly || AppSettings.get(null).fingerDrawing)) ? R.drawable.ic_page_add : R.drawable.ic_page_close_dark, -1, 0, -1, 0, -1, 0, -1, 0, popup, false));
                             // The popup is anchored on the same side as the toolbar.
                             if (AppSettings.get(((Context) host)).toolbarOnLeft) {
                                 popup.popup.showAtLocation((android.view.View) editor.getParent(), Gravity.BOTTOM | Gravity.LEFT, 0, 0);
@@ -695,8 +695,8 @@ public final class EditorToolbarOverlay {
                             // Later taps show a toast instead.
                             if (AppSettings.get(null).selectionHint) {
                                 AppSettings.setSelectionHint(false);
-                                fiiNote.hintBar.show(2131296479, false);
-                            } else fiiNote.showMessage(2131296480, 0);
+                                fiiNote.hintBar.show(R.string.tip_swipe_pages, false);
+                            } else fiiNote.showMessage(R.string.toast_swipe_pages, 0);
                         } else if (EditorBlockTypes.isMode1Or2Or7(fiiNote.editMode)) {
                             if (fiiNote.editMode == 2 || fiiNote.editMode == 7) {
                                 // Any exception while scrolling the caret into view is ignored, so

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor.core;
 
+import com.wallet.univer.R;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -112,7 +113,7 @@ final class ExportTask implements Task {
             if (this.toGallery) {
                 this.owner.note.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
                         Uri.fromFile(new File(resultPath))));
-                Toast.makeText(this.owner.note, 2131296816, 0).show();
+                Toast.makeText(this.owner.note, R.string.toast_saved, 0).show();
             } else {
                 this.owner.note.sectionValues.shareJpeg(FileUtils.toFile(resultPath));
             }

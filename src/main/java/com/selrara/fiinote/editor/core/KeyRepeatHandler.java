@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor.core;
 
+import com.wallet.univer.R;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -39,7 +40,7 @@ final class KeyRepeatHandler extends Handler {
             // Button 2 opens the settings panel once and is not rescheduled.
             if (owner.pressedButton == 2) {
                 if (owner.host instanceof FiiNote) {
-                    ((FiiNote) owner.host).dataCache.showPanel(2131230815, true, true, null);
+                    ((FiiNote) owner.host).dataCache.showPanel(R.layout.reading_settings_panel, true, true, null);
                     new ReadingSettingsPanel((FiiNote) owner.host);
                 }
             } else {

@@ -165,7 +165,7 @@ public final class SelectionHandle {
                     if(AppSettings.getInstance((Context) null).handleMode == 0 || AppSettings.getInstance((Context) null).handleMode == 2 || count == 1) {
                         // The rotate icon is drawn for handleModes 0 and 2; handleMode 1 skips it
                         // unless exactly one item is selected.
-                        Drawable rotateIcon = activity.getResources().getDrawable(Color.BLACK == ThemePaints.defaultColor ? 2131099939 : 2131099940);
+                        Drawable rotateIcon = activity.getResources().getDrawable(Color.BLACK == ThemePaints.defaultColor ? R.drawable.ic_rotate_dark : R.drawable.ic_rotate_light);
                         // A half-transparent icon marks a gesture that the current handleMode
                         // switches off.
                         rotateIcon.setAlpha(AppSettings.getInstance((Context) null).handleMode == 1 ? 128 : 255);

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor.core;
 
+import com.wallet.univer.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -133,7 +134,7 @@ public final class SelectionHandler {
         menuTitles.setSpan(new BackgroundColorSpan(0xCCCCCCCC), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         smallMenuTitles = new FiiSpannableStringBuilder(" \uFFFC ");
-        smallMenuTitles.setSpan(new DrawableSpan(note.getResources().getDrawable(2131099777), 0, 0, 0xCCCCCCCC), 1, 2,
+        smallMenuTitles.setSpan(new DrawableSpan(note.getResources().getDrawable(R.drawable.menu_title_icon), 0, 0, 0xCCCCCCCC), 1, 2,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         smallMenuTitles.setSpan(new BackgroundColorSpan(0xCCCCCCCC), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
@@ -339,11 +340,11 @@ public final class SelectionHandler {
     static void showCopyMenu(SelectionHandler handler, View anchor, boolean alternateLabel, boolean withExtra) {
         handler.note.hideSoftKeyboard(true);
         CharSequence[] items = withExtra
-                ? new CharSequence[]{handler.note.getString(2131296893),
-                alternateLabel ? handler.note.getString(2131296752) : handler.note.getString(2131296682),
+                ? new CharSequence[]{handler.note.getString(R.string.edit_label),
+                alternateLabel ? handler.note.getString(R.string.ungroup_selection) : handler.note.getString(R.string.group_selection),
                 MenuScrollView.buildArrowLabel(handler.note, false)}
                 : new CharSequence[]{
-                alternateLabel ? handler.note.getString(2131296752) : handler.note.getString(2131296682),
+                alternateLabel ? handler.note.getString(R.string.ungroup_selection) : handler.note.getString(R.string.group_selection),
                 MenuScrollView.buildArrowLabel(handler.note, false)};
         // The popup is at least 130 dp wide and never narrower than the anchor, and it is centered
         // under the anchor. Example: a 100 px anchor with a 260 px popup gives offset -80. A
@@ -354,7 +355,7 @@ public final class SelectionHandler {
         if (width < anchorWidth) {
             width = anchorWidth;
         }
-        SelectableArrayAdapter<CharSequence> adapter = new SelectableArrayAdapter<>(handler.note, 2131230821, 2131165704, items);
+        SelectableArrayAdapter<CharSequence> adapter = new SelectableArrayAdapter<>(handler.note, R.layout.popup_item, R.id.item_text, items);
         PopupList popup = new PopupList(handler.note, adapter, -1, width);
         popup.listContainer = listener;
         int offset = anchorWidth > 0 ? (-width + anchorWidth) / 2 : 0;
@@ -1223,7 +1224,7 @@ public final class SelectionHandler {
         note.hideSoftKeyboard(true);
         if (note.editMode == 5)
             view.gestureHandler.close();
-        new TaskProgressDialog<>(note, 2131296718, -1, new CameraCaptureTask(this, append, data, image, skip)).show();
+        new TaskProgressDialog<>(note, R.string.please_wait_label, -1, new CameraCaptureTask(this, append, data, image, skip)).show();
     }
 
     /**
@@ -1530,7 +1531,7 @@ public final class SelectionHandler {
                     if (note.topMenu.scrollView.copyIcon != null)
                         note.topMenu.scrollView.copyIcon.setTag(null);
                     view.layerCache.setState(0);
-                    note.showMessage(2131296659, 0);
+                    note.showMessage(R.string.toast_ungrouped, 0);
                 }
             }
             if (!withPath.isEmpty()) {
@@ -1821,7 +1822,7 @@ public final class SelectionHandler {
         else
             note.setMode(4, true);
 
-        Toast.makeText(note, 2131296509, Toast.LENGTH_LONG).show();
+        Toast.makeText(note, R.string.toast_drawing_mode, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -1867,7 +1868,7 @@ public final class SelectionHandler {
     }
 
     public final void importFile(File file) {
-        new TaskProgressDialog<>(note, 2131296718, -1, new UpdateImageSizeTask(this, file)).show();
+        new TaskProgressDialog<>(note, R.string.please_wait_label, -1, new UpdateImageSizeTask(this, file)).show();
     }
 
     /**
@@ -1892,7 +1893,7 @@ public final class SelectionHandler {
         note.hideSoftKeyboard(true);
         if (note.editMode == 5)
             view.gestureHandler.close();
-        new TaskProgressDialog<>(note, 2131296718, -1,
+        new TaskProgressDialog<>(note, R.string.please_wait_label, -1,
                 new FileImageTask(this, file, useOriginal, append, cacheSampleSize, image, entry)).show();
     }
 
@@ -1900,7 +1901,7 @@ public final class SelectionHandler {
         note.hideSoftKeyboard(true);
         if (note.editMode == 5)
             view.gestureHandler.close();
-        new TaskProgressDialog<>(note, 2131296718, -1, new StreamImageTask(this, stream)).show();
+        new TaskProgressDialog<>(note, R.string.please_wait_label, -1, new StreamImageTask(this, stream)).show();
     }
 
     public final void moveItems(LinkedList<DrawElement> items, float dx, float dy) {
@@ -1932,7 +1933,7 @@ public final class SelectionHandler {
                 }
             }
             if (doc.size > 0 && (!(note instanceof Activity) || FileUtils.isActivityValid(note))) {
-                new TaskProgressDialog<>(note, 2131296718, -1, new ExportTask(this, doc, option)).show();
+                new TaskProgressDialog<>(note, R.string.please_wait_label, -1, new ExportTask(this, doc, option)).show();
             }
         }
     }
@@ -2659,7 +2660,7 @@ public final class SelectionHandler {
                     }
                 }
                 if (large) {
-                    new TaskProgressDialog<>(note, 2131296718, -1, new LargeGroupTask(this, group)).show();
+                    new TaskProgressDialog<>(note, R.string.please_wait_label, -1, new LargeGroupTask(this, group)).show();
                 } else {
                     view.textRenderer.refresh();
                     note.changeTracker.markDirty();
@@ -2691,7 +2692,7 @@ public final class SelectionHandler {
             }
             group.recomputeBounds();
             if (group.children.size() != 0) {
-                new TaskProgressDialog<>(note, 2131296718, -1, new GroupCopyTask(this, group)).show();
+                new TaskProgressDialog<>(note, R.string.please_wait_label, -1, new GroupCopyTask(this, group)).show();
             }
         }
     }

@@ -141,43 +141,43 @@ public final class SelectionToolbar {
         this.host = host;
         this.view = view;
         final Resources r = ((Context) host).getResources();
-        dragIconOn = r.getDrawable(2131099897);
-        dragIconOff = r.getDrawable(2131099898);
-        copyIcon = r.getDrawable(2131099840);
-        cutIcon = r.getDrawable(2131099826);
-        selectIcon = r.getDrawable(2131099800);
-        undoIcon = r.getDrawable(2131099830);
-        redoIcon = r.getDrawable(2131099831);
-        searchIcon = r.getDrawable(2131099886);
-        replaceIcon = r.getDrawable(2131099887);
+        dragIconOn = r.getDrawable(R.drawable.ic_drag_on);
+        dragIconOff = r.getDrawable(R.drawable.ic_drag_off);
+        copyIcon = r.getDrawable(R.drawable.ic_copy);
+        cutIcon = r.getDrawable(R.drawable.ic_cut);
+        selectIcon = r.getDrawable(R.drawable.ic_select);
+        undoIcon = r.getDrawable(R.drawable.ic_undo_small);
+        redoIcon = r.getDrawable(R.drawable.ic_redo_small);
+        searchIcon = r.getDrawable(R.drawable.ic_search);
+        replaceIcon = r.getDrawable(R.drawable.ic_replace);
         copyMenuIcon = r.getDrawable(R.drawable.abc_ic_menu_copy_mtrl_am_alpha);
         cutMenuIcon = r.getDrawable(R.drawable.abc_ic_menu_cut_mtrl_alpha);
         leftCapIcon = r.getDrawable(R.drawable.abc_btn_borderless_material);
         rightCapIcon = r.getDrawable(R.drawable.abc_btn_colored_material);
         // These two are fresh instances from the constant state. Both are drawn at alpha 76 (255 *
         // 0.3 truncated).
-        leftCapIconAlpha = r.getDrawable(2131099892).getConstantState().newDrawable();
-        rightCapIconAlpha = r.getDrawable(2131099893).getConstantState().newDrawable();
+        leftCapIconAlpha = r.getDrawable(R.drawable.ic_cap_left).getConstantState().newDrawable();
+        rightCapIconAlpha = r.getDrawable(R.drawable.ic_cap_right).getConstantState().newDrawable();
         leftCapIconAlpha.setAlpha((int) (255 * 0.3f));
         rightCapIconAlpha.setAlpha((int) (255 * 0.3f));
 
         // Initialize icon grid
-        iconGrid[2][0] = r.getDrawable(2131099839);
-        iconGrid[3][0] = r.getDrawable(2131099825);
+        iconGrid[2][0] = r.getDrawable(R.drawable.ic_select_all);
+        iconGrid[3][0] = r.getDrawable(R.drawable.ic_insert_image);
         iconGrid[4][0] = copyMenuIcon;
         iconGrid[1][0] = searchIcon;
 
-        iconGrid[2][1] = r.getDrawable(2131099840);
-        iconGrid[3][1] = r.getDrawable(2131099826);
+        iconGrid[2][1] = r.getDrawable(R.drawable.ic_copy);
+        iconGrid[3][1] = r.getDrawable(R.drawable.ic_cut);
         iconGrid[4][1] = cutMenuIcon;
         iconGrid[1][1] = replaceIcon;
 
         // Only column 1 of this grid is drawn: undo in row 0 and redo in row 1, on the non-FiiNote
         // toolbar.
-        altIconGrid[0][0] = r.getDrawable(2131099995);
-        altIconGrid[1][0] = r.getDrawable(2131099935);
-        altIconGrid[0][1] = r.getDrawable(2131099996);
-        altIconGrid[1][1] = r.getDrawable(2131099936);
+        altIconGrid[0][0] = r.getDrawable(R.drawable.ic_undo_dark);
+        altIconGrid[1][0] = r.getDrawable(R.drawable.ic_redo_dark);
+        altIconGrid[0][1] = r.getDrawable(R.drawable.ic_undo_light);
+        altIconGrid[1][1] = r.getDrawable(R.drawable.ic_redo_light);
 
         // Tooltip labels shown while a button is held
         if (host instanceof FiiNote) {
@@ -186,7 +186,7 @@ public final class SelectionToolbar {
             // array.
             toolbarLabels = new String[]{
                     null, null,
-                    ((Context) host).getString(2131296869),
+                    ((Context) host).getString(R.string.toolbar_format),
                     ((Context) host).getString(R.string.key_enter),
                     "BACKSPACE"};
         } else toolbarLabels = null;
@@ -236,7 +236,7 @@ public final class SelectionToolbar {
                 (int) (xx - PX / 2 + 16 * AppSettings.scale / 2), (int) (PY + 16 * AppSettings.scale / 2));
         icon.draw(cv);
 
-        icon = c.getResources().getDrawable(linebackground != Color.BLACK ? 2131099892 : 2131099893).getConstantState().newDrawable();
+        icon = c.getResources().getDrawable(linebackground != Color.BLACK ? R.drawable.ic_cap_left : R.drawable.ic_cap_right).getConstantState().newDrawable();
         // 255 * 0.3f truncates to 76.
         icon.setAlpha((int) (255 * 0.3f));
         // The second icon is centred at xx - PX/2 + PX. With integer PX/2, PX = 121 puts the two
@@ -259,7 +259,7 @@ public final class SelectionToolbar {
                     (int) (centerX + 16 * AppSettings.scale / 2), (int) (centerY + 16 * AppSettings.scale / 2));
             leftCapIcon.draw(canvas);
         } else if (index == 1 && AppSettings.getSettings((Context) host).inputMode == 0) {
-            Drawable draw = ((Context) host).getResources().getDrawable(2131099829);
+            Drawable draw = ((Context) host).getResources().getDrawable(R.drawable.ic_toolbar_pen);
             draw.setBounds((int) (centerX - 16 * AppSettings.scale / 2), (int) (centerY - 16 * AppSettings.scale / 2),
                     (int) (centerX + 16 * AppSettings.scale / 2), (int) (centerY + 16 * AppSettings.scale / 2));
             draw.draw(canvas);
@@ -298,10 +298,10 @@ public final class SelectionToolbar {
 
             int b = 0;
             if (audiomode)
-                labels[++b] = ((Context) host).getString(2131296317);
-            labels[b + 1] = ((Context) host).getString(2131296613);
-            labels[b + 2] = ((Context) host).getString(2131296454);
-            labels[b + 3] = ((Context) host).getString(2131296933);
+                labels[++b] = ((Context) host).getString(R.string.menu_audio);
+            labels[b + 1] = ((Context) host).getString(R.string.background_label);
+            labels[b + 2] = ((Context) host).getString(R.string.image_label);
+            labels[b + 3] = ((Context) host).getString(R.string.font_color);
             labels[b + 4] = ((Context) host).getString(android.R.string.paste);
             // The listener gets b (0 or 1), the shift applied to the fixed items.
             ContextMenuListener2 listListener = new ContextMenuListener2(this, audiomode, b, labels);
@@ -309,7 +309,7 @@ public final class SelectionToolbar {
             menuPopup.listContainer = listListener;
             PopupListView listView = menuPopup.listView;
             selectionAdapter =
-                    audiomode ? new SelectionAdapter(((Context) host), labels, 0, R.drawable.abc_btn_colored_material, 1, 2131099878, 2, 2131099977, 3, 2131099932, 4, 2131099983, 5, 2131099926, menuPopup, false) : new SelectionAdapter(((Context) host), labels, 0, R.drawable.abc_btn_colored_material, 1, 2131099977, 2, 2131099932, 3, 2131099983, 4, 2131099926, menuPopup, false);
+                    audiomode ? new SelectionAdapter(((Context) host), labels, 0, R.drawable.abc_btn_colored_material, 1, R.drawable.ic_menu_audio, 2, R.drawable.ic_menu_background, 3, R.drawable.ic_menu_image, 4, R.drawable.ic_menu_font_color, 5, R.drawable.ic_menu_paste, menuPopup, false) : new SelectionAdapter(((Context) host), labels, 0, R.drawable.abc_btn_colored_material, 1, R.drawable.ic_menu_background, 2, R.drawable.ic_menu_image, 3, R.drawable.ic_menu_font_color, 4, R.drawable.ic_menu_paste, menuPopup, false);
             listView.setAdapter(selectionAdapter);
             menuPopup.selectItem(labels.length);
         }
@@ -376,7 +376,7 @@ public final class SelectionToolbar {
             int py = (int) (host.getToolbarBottom() + scaledY - 55 * AppSettings.scale / 2);
             // hintText is static. It is loaded on first use and shared by every toolbar instance.
             if (null == hintText)
-                hintText = ((Context) host).getString(2131296822);
+                hintText = ((Context) host).getString(R.string.hint_empty_page);
             // This offset centres the text vertically on py. For example ascent -12 and descent 4
             // give (4 - (-12))... more exactly (-4 + 12) / 2 = +4 below py for the baseline.
             canvas.drawText(hintText, textX, py + (-fontMetrics.descent - fontMetrics.ascent) / 2, textPaint);
@@ -712,7 +712,7 @@ public final class SelectionToolbar {
                 final float spacing = 3 * AppSettings.scale;
                 int py = (int) (host.getToolbarBottom() + scaledY - 55 * AppSettings.scale / 2);
                 ThemePaints.roundFillPaint.setColor(0xff808080);
-                int labelWidth = (int) (labelPaint.measureText(((Context) host).getString(2131296829)) + 4 * spacing);
+                int labelWidth = (int) (labelPaint.measureText(((Context) host).getString(R.string.preview_label)) + 4 * spacing);
                 if (labelWidth < (int) (63 * AppSettings.scale)) {
                     labelWidth = (int) (63 * AppSettings.scale);
                 }
@@ -794,7 +794,7 @@ public final class SelectionToolbar {
                             draw.setBounds((int) (cx - half), (int) (cy - half), (int) (cx + half), (int) (cy + half));
                             draw.draw(canvas);
                         } else if (index == 3) {
-                            Drawable draw = ((Context) host).getResources().getDrawable(2131099976);
+                            Drawable draw = ((Context) host).getResources().getDrawable(R.drawable.cube_plain_light);
                             draw.setBounds((int) (cx - half), (int) (cy - half), (int) (cx + half), (int) (cy + half));
                             draw.draw(canvas);
                         } else if (index == 4) {
@@ -817,7 +817,7 @@ public final class SelectionToolbar {
                             cutMenuIcon.draw(canvas);
                         }
                     } else if (index == 1) {
-                        Drawable draw = ((Context) host).getResources().getDrawable(2131099889);
+                        Drawable draw = ((Context) host).getResources().getDrawable(R.drawable.ic_toolbar_text);
                         draw.setBounds((int) (cx - half), (int) (cy - half), (int) (cx + half), (int) (cy + half));
                         draw.draw(canvas);
                     }
@@ -853,7 +853,7 @@ public final class SelectionToolbar {
                             (int) (16 * AppSettings.scale / 2 + cy));
                     icon.draw(canvas);
                 } else {
-                    canvas.drawText(((Context) host).getString(2131296829), right - labelWidth * 0.5f,
+                    canvas.drawText(((Context) host).getString(R.string.preview_label), right - labelWidth * 0.5f,
                             (-labelFontMetrics.descent - labelFontMetrics.ascent) / 2 + cy, labelPaint);
                 }
                 if (touchActive && pressedButton > 0 && pressedButton <= 6) {
@@ -964,13 +964,13 @@ public final class SelectionToolbar {
                                         if (pressedButton == 5) {
                                             ((ExtendedInputHost) host).setPanelHeight(repeatCount);
                                             float popupX = cellRects[pressedButton - 1].left - scaledX;
-                                            ViewGroup group = (ViewGroup) ViewInflater.inflate((Context) host, 2131230774);
-                                            FileUtils.setVisible(group.findViewById(2131165348), false);
+                                            ViewGroup group = (ViewGroup) ViewInflater.inflate((Context) host, R.layout.brush_size_popup);
+                                            FileUtils.setVisible(group.findViewById(R.id.x60), false);
                                             PopupWindow window = new DropdownPopupWindow(group,
                                                     (int) (60 * AppSettings.scale), ViewGroup.LayoutParams.WRAP_CONTENT, true);
                                             window.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
                                             window.setOutsideTouchable(true);
-                                            window.setBackgroundDrawable(((Context) host).getResources().getDrawable(2131099856));
+                                            window.setBackgroundDrawable(((Context) host).getResources().getDrawable(R.drawable.popup_background));
                                             FontSizePopupListener listener = new FontSizePopupListener(this, window);
                                             int childCount = group.getChildCount();
                                             // Only clickable children of the inflated group
@@ -982,11 +982,11 @@ public final class SelectionToolbar {
                                                 }
                                             }
                                             if (((ExtendedInputHost) host).getEraserMode() == 5) {
-                                                group.findViewById(2131165350).setSelected(true);
+                                                group.findViewById(R.id.x5).setSelected(true);
                                             } else if (((ExtendedInputHost) host).getEraserMode() == 40) {
-                                                group.findViewById(2131165347).setSelected(true);
+                                                group.findViewById(R.id.x40).setSelected(true);
                                             } else {
-                                                group.findViewById(2131165349).setSelected(true);
+                                                group.findViewById(R.id.x20).setSelected(true);
                                             }
                                             window.showAtLocation((View) view.getParent(), Gravity.BOTTOM | Gravity.LEFT, (int) popupX, 0);
                                             host.getEditor().invalidate();
@@ -1054,7 +1054,7 @@ public final class SelectionToolbar {
                                                     ((Context) host).getString(android.R.string.paste)};
                                             ClipboardMenuListener listener = new ClipboardMenuListener(this);
                                             SelectableArrayAdapter adapter = new SelectableArrayAdapter<>((Context) host,
-                                                    2131230821, 2131165704, items);
+                                                    R.layout.popup_item, R.id.item_text, items);
                                             PopupList popup = new PopupList((Context) host, adapter, -1,
                                                     (int) (130 * AppSettings.scale));
                                             popup.listContainer = listener;
@@ -1067,12 +1067,12 @@ public final class SelectionToolbar {
                                         }
                                         if (pressedButton == 4) {
                                             float popupX = cellRects[pressedButton - 1].left - scaledX;
-                                            ViewGroup group = (ViewGroup) ViewInflater.inflate((Context) host, 2131230725);
+                                            ViewGroup group = (ViewGroup) ViewInflater.inflate((Context) host, R.layout.tools_popup);
                                             PopupWindow window = new DropdownPopupWindow(group,
                                                     (int) (60 * AppSettings.scale), ViewGroup.LayoutParams.WRAP_CONTENT, true);
                                             window.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
                                             window.setOutsideTouchable(true);
-                                            window.setBackgroundDrawable(((Context) host).getResources().getDrawable(2131099856));
+                                            window.setBackgroundDrawable(((Context) host).getResources().getDrawable(R.drawable.popup_background));
                                             ToolbarPopupListener listener = new ToolbarPopupListener(this, window);
                                             int childCount = group.getChildCount();
                                             for (int i = 0; i < childCount; i++) {
@@ -1328,7 +1328,7 @@ public final class SelectionToolbar {
                                         } else if (pressedButton == 2) {
                                             if (host instanceof FiiNote
                                                     && AppSettings.getSettings((Context) host).inputMode == 0) {
-                                                ((FiiNote) host).dataCache.showPanel(2131230815, true, true, null);
+                                                ((FiiNote) host).dataCache.showPanel(R.layout.reading_settings_panel, true, true, null);
                                                 new ReadingSettingsPanel((FiiNote) host);
                                             } else {
                                                 view.writeController.toggle();
@@ -1382,7 +1382,7 @@ public final class SelectionToolbar {
                     pressedRightHalf = false;
                     if (toolbarMode != 3 && toolbarMode != 6) {
                         view.tooltip.setDarkStyle(AppSettings.currentNote != null && AppSettings.currentNote.isItalic());
-                        view.tooltip.showAt(view, toolbarMode == 4 ? ((Context) host).getString(2131296517) : ((Context) host).getString(2131296465),
+                        view.tooltip.showAt(view, toolbarMode == 4 ? ((Context) host).getString(R.string.mode_text) : ((Context) host).getString(R.string.mode_handwriting),
                                 tmpRect.centerX(), tmpRect.top, scaledX, scaledY - AppSettings.getWindowOffset(host)[1]);
                         invalidateTmpRect(scaledX, scaledY);
                     } else {
@@ -1526,14 +1526,14 @@ public final class SelectionToolbar {
     }
 
     public final void showBackgroundColorMenu() {
-        String label = ((Context) host).getString(2131296613);
+        String label = ((Context) host).getString(R.string.background_label);
         CharSequence[] items;
         if (host instanceof FiiKeyboard) {
             // A keyboard host lists only the seven colours. Other hosts put two text items before
             // them and "PNG" after, so the colours sit at positions 2 to 8.
             items = new CharSequence[]{null, null, null, null, null, null, null};
         } else {
-            items = new CharSequence[]{((Context) host).getString(2131296324), ((Context) host).getString(2131296454),
+            items = new CharSequence[]{((Context) host).getString(R.string.pdf_label), ((Context) host).getString(R.string.image_label),
                     null, null, null, null, null, null, null, "PNG"};
         }
         int offset;
@@ -1554,7 +1554,7 @@ public final class SelectionToolbar {
         // The listener receives the same offset and colour array that were used to lay out the
         // items.
         ItemSelectionListener listener = new ItemSelectionListener(this, offset, colors);
-        SelectableArrayAdapter adapter = new SelectableArrayAdapter<>((Context) host, 2131230821, 2131165704, items);
+        SelectableArrayAdapter adapter = new SelectableArrayAdapter<>((Context) host, R.layout.popup_item, R.id.item_text, items);
         PopupList popup = new PopupList((Context) host, adapter, -1,
                 (int) (130 * AppSettings.scale));
         popup.listContainer = listener;

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor.core;
 
+import com.wallet.univer.R;
 import android.view.View;
 
 import com.selrara.fiinote.commonviews.ViewCallback;
@@ -25,7 +26,7 @@ final class SettingsMenuCallback implements ViewCallback {
      */
     @Override
     public final boolean onAction(View view, boolean z) {
-        ((FiiNote) this.parent.outer.host).dataCache.showPanel(2131230810, false, true, LeftMenuPanel3.firstHandler);
+        ((FiiNote) this.parent.outer.host).dataCache.showPanel(R.layout.editor_settings_panel, false, true, LeftMenuPanel3.firstHandler);
         new LeftMenuPanel4((FiiNote) this.parent.outer.host);
         return false;
     }

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor.core;
 
+import com.wallet.univer.R;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -329,7 +330,7 @@ public final class SpanUtils {
 	 */
 	public final void insertAttachment(File file, String name, boolean keepName, boolean audio) {
 		if (activity == null) return;
-		new TaskProgressDialog<>(activity, 2131296718, -1,
+		new TaskProgressDialog<>(activity, R.string.please_wait_label, -1,
 				new FileLoadTask(this, file, keepName, name, audio ? 3 : 4)).show();
 	}
 

@@ -80,8 +80,8 @@ public final class TextSelectionController {
             // Four characters: the two object replacement characters at 1 and 2 are drawn by the
             // drawables, and the background covers all four.
             normalPopupText = new FiiSpannableStringBuilder(" ￼￼ ");
-            normalPopupText.setSpan(new DrawableSpan(((FiiNote) host).getResources().getDrawable(2131099985), 5, 0, 0xcccccccc), 1, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            normalPopupText.setSpan(new DrawableSpan(((FiiNote) host).getResources().getDrawable(2131099887), 0, 0, 0xcccccccc), 2, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            normalPopupText.setSpan(new DrawableSpan(((FiiNote) host).getResources().getDrawable(R.drawable.ic_popup_text), 5, 0, 0xcccccccc), 1, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            normalPopupText.setSpan(new DrawableSpan(((FiiNote) host).getResources().getDrawable(R.drawable.ic_replace), 0, 0, 0xcccccccc), 2, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             normalPopupText.setSpan(new BackgroundColorSpan(0xcccccccc), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
@@ -91,7 +91,7 @@ public final class TextSelectionController {
             Drawable dr_prop = ((FiiNote) host).getResources().getDrawable(R.drawable.abc_cab_background_top_material).getConstantState().newDrawable().mutate();
             dr_prop.setColorFilter(0xff000000, PorterDuff.Mode.SRC_ATOP);
             tintedPopupText.setSpan(new DrawableSpan(dr_prop, 5, 0, 0xcccccccc), 1, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            tintedPopupText.setSpan(new DrawableSpan(((FiiNote) host).getResources().getDrawable(2131099932), 0, 0, 0xcccccccc), 2, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            tintedPopupText.setSpan(new DrawableSpan(((FiiNote) host).getResources().getDrawable(R.drawable.ic_menu_image), 0, 0, 0xcccccccc), 2, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             tintedPopupText.setSpan(new BackgroundColorSpan(0xcccccccc), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             searchPopupText = new FiiSpannableStringBuilder(" " + "￼￼ ");
@@ -171,14 +171,14 @@ public final class TextSelectionController {
     }
 
     static void showViewMenu(TextSelectionController controller, View view) {
-        CharSequence[] items = {((Context) controller.host).getString(2131296490), ((Context) controller.host).getString(2131296548)};
+        CharSequence[] items = {((Context) controller.host).getString(R.string.view_label), ((Context) controller.host).getString(R.string.more_link)};
         InsertMenuListener listener = new InsertMenuListener(controller, view);
         int width = (int) (200 * AppSettings.density);
         int viewWidth = view.getWidth();
         if (width < viewWidth) width = viewWidth;
         PopupList menuList = new PopupList((Context) controller.host, null, -1, width);
         menuList.listContainer = listener;
-        menuList.listView.setAdapter(new SelectionAdapter((Context) controller.host, items, 1, 2131099932, menuList, false));
+        menuList.listView.setAdapter(new SelectionAdapter((Context) controller.host, items, 1, R.drawable.ic_menu_image, menuList, false));
         // Centers the popup under the view. width is never smaller than viewWidth, so the offset
         // is zero or negative. For example, a 300px popup under a 200px view gives -50.
         int xOffset = viewWidth > 0 ? (-width + viewWidth) / 2 : 0;
@@ -188,8 +188,8 @@ public final class TextSelectionController {
     static void showRangeMenu(TextSelectionController controller, View view, FiiEditText editor, Editable text, int start, int end) {
         int width = (int) (160 * AppSettings.density);
         CharSequence[] items = new CharSequence[3];
-        items[0] = ((Context) controller.host).getString(2131296490);
-        items[1] = ((Context) controller.host).getString(2131296391);
+        items[0] = ((Context) controller.host).getString(R.string.view_label);
+        items[1] = ((Context) controller.host).getString(R.string.change_label);
         FiiSpannableStringBuilder glyphText = new FiiSpannableStringBuilder("\ufffc \u2192 f");
         Paint.FontMetricsInt fontMetrics = new Paint.FontMetricsInt();
         Paint paint = new Paint();
@@ -213,7 +213,7 @@ public final class TextSelectionController {
         if (width < viewWidth) width = viewWidth;
         PopupList menuList = new PopupList((Context) controller.host, null, -1, width);
         menuList.listContainer = listener;
-        menuList.listView.setAdapter(new SelectionAdapter((Context) controller.host, items, 2, 2131099907, menuList, false));
+        menuList.listView.setAdapter(new SelectionAdapter((Context) controller.host, items, 2, R.drawable.ic_menu_more, menuList, false));
         int xOffset = viewWidth > 0 ? (-width + viewWidth) / 2 : 0;
         menuList.popup.showAsDropDown(view, xOffset, 0);
     }
@@ -223,13 +223,13 @@ public final class TextSelectionController {
     }
 
     static void showSearchMenu(TextSelectionController controller, View view) {
-        String[] items = {((Context) controller.host).getString(android.R.string.search_go), ((Context) controller.host).getString(2131296921),
-                ((Context) controller.host).getString(2131296432), ((Context) controller.host).getString(2131296599),
-                ((Context) controller.host).getString(2131296315), ((Context) controller.host).getString(2131296346)};
+        String[] items = {((Context) controller.host).getString(android.R.string.search_go), ((Context) controller.host).getString(R.string.menu_copy),
+                ((Context) controller.host).getString(R.string.menu_paste), ((Context) controller.host).getString(R.string.menu_select_all),
+                ((Context) controller.host).getString(R.string.menu_select_paragraph), ((Context) controller.host).getString(R.string.menu_select_tag)};
         int width = (int) (130 * AppSettings.density);
         int viewWidth = view.getWidth();
         if (width < viewWidth) width = viewWidth;
-        SelectableArrayAdapter<String> adapter = new SelectableArrayAdapter<>((Context) controller.host, 2131230821, 2131165704, items);
+        SelectableArrayAdapter<String> adapter = new SelectableArrayAdapter<>((Context) controller.host, R.layout.popup_item, R.id.item_text, items);
         PopupList menuList = new PopupList((Context) controller.host, adapter, -1, width);
         menuList.listContainer = controller.itemListener;
         int xOffset = viewWidth > 0 ? (-width + viewWidth) / 2 : 0;
@@ -497,7 +497,7 @@ public final class TextSelectionController {
 
             // A non-null selectedText switches the popup to the tinted variant.
             this.selectedText = selectedText;
-            ((FiiNote) host).messageBar.show(match == null ? ((Context) host).getString(2131296424) : match.replacement, this.selectedText != null ? tintedPopupText : normalPopupText, new SelectionClickListener(this, selStart, selEnd, text, match, editor), searchPopupText, new SelectionActionClickListener(this, selStart, selEnd, text, match), new SelectionMenuClickListener(this, match, text), true, true, true, 0, true, true);
+            ((FiiNote) host).messageBar.show(match == null ? ((Context) host).getString(R.string.no_replacement) : match.replacement, this.selectedText != null ? tintedPopupText : normalPopupText, new SelectionClickListener(this, selStart, selEnd, text, match, editor), searchPopupText, new SelectionActionClickListener(this, selStart, selEnd, text, match), new SelectionMenuClickListener(this, match, text), true, true, true, 0, true, true);
         }
     }
 
@@ -544,7 +544,7 @@ public final class TextSelectionController {
             MenuItemListener listener = new FontPickerListener(this, languageOptions, view, languageMenuCall);
             int width2 = view.getWidth();
             if (width < width2) width = width2;
-            SelectableArrayAdapter<String> adapter = new SelectableArrayAdapter<>((Context) host, 2131230820, 2131165704, languageTags);
+            SelectableArrayAdapter<String> adapter = new SelectableArrayAdapter<>((Context) host, R.layout.popup_item_selectable, R.id.item_text, languageTags);
             PopupList languageList = new PopupList((Context) host, adapter, defaultIndex, width);
             languageList.listContainer = listener;
             int xOffset = width2 > 0 ? (-width + width2) / 2 : 0;

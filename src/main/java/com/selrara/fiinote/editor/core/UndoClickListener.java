@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor.core;
 
+import com.wallet.univer.R;
 import android.view.View;
 
 final class UndoClickListener implements View.OnClickListener {
@@ -18,7 +19,7 @@ final class UndoClickListener implements View.OnClickListener {
      this.owner.note.editor.layerCache.setState(0);
      this.owner.note.editor.invalidate();
      if(this.owner.note.undo.canUndo()) {
-        this.owner.note.messageBar.show(this.owner.note.getString(2131296665), new UndoConfirmListener(this), 5000, false);
+        this.owner.note.messageBar.show(this.owner.note.getString(R.string.undo_message), new UndoConfirmListener(this), 5000, false);
      }
 
   }

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor.topmenu;
 
+import com.wallet.univer.R;
 import android.view.View;
 
 import com.selrara.fiinote.android.FiiEditText;
@@ -24,7 +25,7 @@ final class ColorClickListener implements View.OnClickListener {
         this.scroll.activity.messageBar.hide();
         if (this.scroll.activity.editMode == 4) {
             if (!this.scroll.activity.editor.selectionHandler.hasSelection()) {
-                this.scroll.activity.showMessage(2131296738, 1);
+                this.scroll.activity.showMessage(R.string.nothing_selected, 1);
             } else {
                 this.scroll.activity.popupMenu.showTextPopup(v, 0.0f, false);
             }

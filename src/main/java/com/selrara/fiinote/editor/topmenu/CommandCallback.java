@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor.topmenu;
 
+import com.wallet.univer.R;
 import com.selrara.fiinote.canvas.element.DrawElement;
 import com.selrara.fiinote.canvas.element.MediaElement;
 import com.selrara.fiinote.commonviews.MenuItemListener;
@@ -28,11 +29,11 @@ final class CommandCallback implements MenuItemListener {
                 this.scroll.activity.editor.layerCache.setState(0);
                 this.scroll.activity.editor.invalidate();
                 if (this.scroll.activity.editor.selectionHandler.hasSelection()) {
-                    this.scroll.activity.messageBar.show(this.scroll.activity.getString(2131296665), new ConfirmClickListener2(this), 5000, false);
+                    this.scroll.activity.messageBar.show(this.scroll.activity.getString(R.string.undo_message), new ConfirmClickListener2(this), 5000, false);
                 }
             } else {
                 // Outside mode 4 only a message shows, and the current note must not be null here.
-                this.scroll.activity.showMessage(AppSettings.currentNote.layer.background == null ? 2131296701 : 2131296702, 1);
+                this.scroll.activity.showMessage(AppSettings.currentNote.layer.background == null ? R.string.no_background_image : R.string.background_image_locked, 1);
             }
         } else if (index == 1) {
             if (this.scroll.activity.editMode == 4 && this.scroll.activity.editor.selectionHandler.hasSelection()) {
@@ -67,10 +68,10 @@ final class CommandCallback implements MenuItemListener {
         } else if (index == 4) {
             // Shows the message only when nothing was grouped or ungrouped on a complex layer.
             if (!this.scroll.activity.editor.selectionHandler.toggleGroup() && AppSettings.currentNote.layer.isComplex()) {
-                this.scroll.activity.showMessage(this.scroll.activity.getString(2131296460), 1);
+                this.scroll.activity.showMessage(this.scroll.activity.getString(R.string.hint_complex_layer), 1);
             }
         } else if (!this.scroll.activity.editor.selectionHandler.hasSelection()) {
-            this.scroll.activity.showMessage(2131296738, 1);
+            this.scroll.activity.showMessage(R.string.nothing_selected, 1);
         } else {
             this.scroll.activity.editor.selectionHandler.deleteSelection();
         }

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor.topmenu;
 
+import com.wallet.univer.R;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -53,7 +54,7 @@ final class CopyMenuCallback implements MenuItemListener {
             final Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_TEXT, text.getText().subSequence(start, end).toString());
-            activity.startActivity(Intent.createChooser(intent, activity.getString(2131296850)));
+            activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_label)));
         }
         return true;
     }

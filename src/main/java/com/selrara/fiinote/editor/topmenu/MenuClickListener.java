@@ -47,7 +47,7 @@ final class MenuClickListener implements View.OnClickListener {
 		} else if (view == menuView.selectIcon) {
 			menuView.activity.startSelection();
 		} else if (view == menuView.hashCube) {
-			View panelView = menuView.activity.dataCache.showPanel(2131230826, true, true, menuView.activity.dataCache.scrollListener);
+			View panelView = menuView.activity.dataCache.showPanel(R.layout.action_panel, true, true, menuView.activity.dataCache.scrollListener);
 			new ActionPanel(menuView.activity, panelView, 4, null, 0, 0, null);
 		} else if (view == menuView.findIcon) {
 			// The find icon acts as copy in mode 4, or when text is selected in modes 1, 2 or 7 or
@@ -60,10 +60,10 @@ final class MenuClickListener implements View.OnClickListener {
 				menuView.activity.finder.show();
 			}
 		} else if (view == menuView.fillCube) {
-			ViewGroup panel = (ViewGroup) ViewInflater.inflate4(menuView.activity, 2131230793);
+			ViewGroup panel = (ViewGroup) ViewInflater.inflate4(menuView.activity, R.layout.fill_style_popup);
 			new ColorPopup(menuView.activity, panel, 174, 0, new ToggleStyleClickListener(this)).show(view);
 		} else if (view == menuView.sizeCube) {
-			ViewGroup panel = (ViewGroup) ViewInflater.inflate4(menuView.activity, 2131230782);
+			ViewGroup panel = (ViewGroup) ViewInflater.inflate4(menuView.activity, R.layout.size_options_popup);
 			if (AppSettings.groupMode) panel.findViewById(R.id.groups).setSelected(true);
 			if (AppSettings.stampMode) panel.findViewById(R.id.menuStamp).setSelected(true);
 			if (AppSettings.layerMode) panel.findViewById(R.id.menuLayer).setSelected(true);
@@ -95,13 +95,13 @@ final class MenuClickListener implements View.OnClickListener {
 		} else if (view == menuView.imageIcon) {
 			menuView.activity.insertImage(false);
 		} else if (view == menuView.listIcon) {
-			CharSequence[] buttons = {menuView.activity.getString(2131296489), menuView.activity.getString(2131296928)};
+			CharSequence[] buttons = {menuView.activity.getString(R.string.flip_horizontal), menuView.activity.getString(R.string.flip_vertical)};
 			CheckChangeListener listener = new CheckChangeListener(this);
 			int anchorWidth = view.getWidth();
 			// The popup is at least 180 dp wide and never narrower than its anchor.
 			int popupWidth = (int) (180 * AppSettings.density);
 			if (popupWidth < anchorWidth) popupWidth = anchorWidth;
-			SelectableArrayAdapter<CharSequence> adapter = new SelectableArrayAdapter<>(menuView.activity, 2131230821, R.id.list, buttons);
+			SelectableArrayAdapter<CharSequence> adapter = new SelectableArrayAdapter<>(menuView.activity, R.layout.popup_item, R.id.list, buttons);
 			PopupList popupList = new PopupList(menuView.activity, adapter, -1, popupWidth);
 			popupList.listContainer = listener;
 			// Centres the popup under the anchor. If it would pass the screen's right edge, it is
@@ -128,9 +128,9 @@ final class MenuClickListener implements View.OnClickListener {
 				if (menuView.activity instanceof FiiNote) {
 					if (AppSettings.get(menuView.activity).showSwipeTip) {
 						AppSettings.setShowSwipeTip(false);
-						menuView.activity.hintBar.show(2131296479, false);
+						menuView.activity.hintBar.show(R.string.tip_swipe_pages, false);
 					} else {
-						menuView.activity.showMessage(2131296480, 0);
+						menuView.activity.showMessage(R.string.toast_swipe_pages, 0);
 					}
 				}
 			}
@@ -144,7 +144,7 @@ final class MenuClickListener implements View.OnClickListener {
 					// and 20 selects x20. A negative size selects the text button, and anything
 					// else falls back to x40.
 					int zoom = (int) (ColorRegistry.ColorPickerBinder.current.getValue() + 0.5f);
-					new ColorPopup(menuView.activity, (ViewGroup) ViewInflater.inflate4(menuView.activity, 2131230774), 60,
+					new ColorPopup(menuView.activity, (ViewGroup) ViewInflater.inflate4(menuView.activity, R.layout.brush_size_popup), 60,
 							ColorRegistry.ColorPickerBinder.current.getValue() < 0.0f ? R.id.text_view :
 									(zoom == 5 ? R.id.x5 : (zoom == 20 ? R.id.x20 : R.id.x40)),
 							new ZoomClickListener(this)).show(view);
@@ -167,23 +167,23 @@ final class MenuClickListener implements View.OnClickListener {
 		} else if (view == menuView.fillIcon) {
 			// A selection target is required; without one, only a toast is shown.
 			if (!menuView.activity.editor.selectionHandler.hasSelection()) {
-				menuView.activity.showMessage(2131296738, 1);
+				menuView.activity.showMessage(R.string.nothing_selected, 1);
 				return;
 			}
-			ViewGroup panelView = (ViewGroup) ViewInflater.inflate4(menuView.activity, 2131230795);
+			ViewGroup panelView = (ViewGroup) ViewInflater.inflate4(menuView.activity, R.layout.spacing_popup);
 			new ColorPopup(menuView.activity, panelView, 174, 0, new SpacingClickListener(this)).show(view);
 		} else if (view == menuView.backgroundIcon) {
 			if (!menuView.activity.editor.selectionHandler.hasSelection()) {
-				menuView.activity.showMessage(2131296738, 1);
+				menuView.activity.showMessage(R.string.nothing_selected, 1);
 			} else {
 				menuView.activity.popupMenu.showTextPopup(view, 0.0f, false);
 			}
 		} else if (view == menuView.alignIcon) {
-			ViewGroup panel = (ViewGroup) ViewInflater.inflate4(menuView.activity, 2131230794);
+			ViewGroup panel = (ViewGroup) ViewInflater.inflate4(menuView.activity, R.layout.align_popup);
 			// Vertical-text notes use other images for the left and right buttons.
 			if (AppSettings.currentNote.rtl) {
-				((ImageView) panel.findViewById(R.id.left)).setImageResource(2131099849);
-				((ImageView) panel.findViewById(R.id.right)).setImageResource(2131099845);
+				((ImageView) panel.findViewById(R.id.left)).setImageResource(R.drawable.ic_align_end_light);
+				((ImageView) panel.findViewById(R.id.right)).setImageResource(R.drawable.ic_align_start_light);
 				FileUtils.tint((ImageView) panel.findViewById(R.id.left));
 				FileUtils.tint((ImageView) panel.findViewById(R.id.right));
 			}

@@ -125,12 +125,12 @@ public class MenuScrollView extends HorizontalScrollView {
 		SpannableStringBuilder s = new SpannableStringBuilder("\uFFFC   \u2192   \uFFFC");
 
 		if (leftToRight) {
-			s.setSpan(new DrawableSpan(context.getResources().getDrawable(2131099920), 0, -2), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			s.setSpan(new DrawableSpan(context.getResources().getDrawable(2131099919), 0, -2), s.length()-1, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			s.setSpan(new DrawableSpan(context.getResources().getDrawable(R.drawable.direction_start), 0, -2), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			s.setSpan(new DrawableSpan(context.getResources().getDrawable(R.drawable.direction_end), 0, -2), s.length()-1, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		else {
-			s.setSpan(new DrawableSpan(context.getResources().getDrawable(2131099919), 0, -2), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			s.setSpan(new DrawableSpan(context.getResources().getDrawable(2131099920), 0, -2), s.length()-1, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			s.setSpan(new DrawableSpan(context.getResources().getDrawable(R.drawable.direction_end), 0, -2), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			s.setSpan(new DrawableSpan(context.getResources().getDrawable(R.drawable.direction_start), 0, -2), s.length()-1, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
 		return s;
@@ -154,7 +154,7 @@ public class MenuScrollView extends HorizontalScrollView {
 		lp.gravity = Gravity.TOP;
 		overflowButton.setLayoutParams(lp);
 		overflowButton.setScaleType(ImageView.ScaleType.CENTER);
-		overflowButton.setBackgroundResource(2131099883);
+		overflowButton.setBackgroundResource(R.drawable.icon_button_background);
 	}
 
 	private ColorCubeView addTextCube(LinearLayout toolbar, Drawable d, String s) {
@@ -353,7 +353,7 @@ public class MenuScrollView extends HorizontalScrollView {
 			return;
 		}
 
-		LinearLayout menuItems = (LinearLayout) findViewById(2131165759);
+		LinearLayout menuItems = (LinearLayout) findViewById(R.id.menu_items);
 		if (menuItems==null) {
 			return;
 		}
@@ -369,10 +369,10 @@ public class MenuScrollView extends HorizontalScrollView {
 			findIcon = addIcon(menuItems, dark ? R.drawable.abc_textfield_search_default_mtrl_alpha : R.drawable.abc_textfield_search_material, 4);
 
 			// Background
-			fillCube = addTextCube(menuItems, activity.getResources().getDrawable(dark ? 2131099975 : 2131099976), null);
+			fillCube = addTextCube(menuItems, activity.getResources().getDrawable(dark ? R.drawable.cube_plain_dark : R.drawable.cube_plain_light), null);
 			
 			// Hizalama
-			alignIcon = addIcon(menuItems, AppSettings.currentNote!=null && AppSettings.currentNote.rtl ? dark ? 2131099848 : 2131099849 : dark ? 2131099844 : 2131099845, 4);		
+			alignIcon = addIcon(menuItems, AppSettings.currentNote!=null && AppSettings.currentNote.rtl ? dark ? R.drawable.ic_align_end_dark : R.drawable.ic_align_end_light : dark ? R.drawable.ic_align_start_dark : R.drawable.ic_align_start_light, 4);		
 
 			int currentSelectedIndex = activity.brushPrefs.getColorIndex();
 			// Colour cubes use indices 100 and up. A stored index below 100 is moved to the first
@@ -414,7 +414,7 @@ public class MenuScrollView extends HorizontalScrollView {
 					int slot = visibleCount;
 
 					// Undo
-					undoIcon = addIcon(menuItems, dark ? 2131099995 : 2131099996, 0);
+					undoIcon = addIcon(menuItems, dark ? R.drawable.ic_undo_dark : R.drawable.ic_undo_light, 0);
 					// Each added item uses one visible slot. When slot reaches 0, everything after
 					// goes into overflowMenu. With 4 visible, undo, redo, find and copy stay in
 					// the row and share onward overflow. Once slot passes 0 it never equals 0
@@ -423,15 +423,15 @@ public class MenuScrollView extends HorizontalScrollView {
 						menuItems = overflowMenu;
 
 					// Redo
-					redoIcon = addIcon(menuItems, dark ? 2131099935 : 2131099936, 0);
+					redoIcon = addIcon(menuItems, dark ? R.drawable.ic_redo_dark : R.drawable.ic_redo_light, 0);
 					if (--slot==0)
 						menuItems = overflowMenu;
 
-					findIcon = addIcon(menuItems, dark ? 2131099914 : 2131099915, 0);
+					findIcon = addIcon(menuItems, dark ? R.drawable.ic_find_dark : R.drawable.ic_find_light, 0);
 					if (--slot==0)
 						menuItems = overflowMenu;
 
-					copyIcon = addIcon(menuItems, dark ? 2131099948 : 2131099949, 0);
+					copyIcon = addIcon(menuItems, dark ? R.drawable.ic_copy_dark : R.drawable.ic_copy_light, 0);
 					if (--slot==0)
 						menuItems = overflowMenu;
 
@@ -441,13 +441,13 @@ public class MenuScrollView extends HorizontalScrollView {
 						menuItems = overflowMenu;
 
 					// Text Size
-					sizeCube = AppSettings.zoomLevel==100 ? addTextCube(menuItems, activity.getResources().getDrawable(dark ? 2131099975 : 2131099976), null) : 
+					sizeCube = AppSettings.zoomLevel==100 ? addTextCube(menuItems, activity.getResources().getDrawable(dark ? R.drawable.cube_plain_dark : R.drawable.cube_plain_light), null) : 
 						addTextCube(menuItems, null, percentFormat.format((float) AppSettings.zoomLevel/100f)); 
 					if (--slot==0)
 						menuItems = overflowMenu;
 
 					// Text Alignment
-					alignIcon = addIcon(menuItems, dark ? 2131099844 : 2131099845, 6);
+					alignIcon = addIcon(menuItems, dark ? R.drawable.ic_align_start_dark : R.drawable.ic_align_start_light, 6);
 
 					// Here the decrement comes before each cube, and the align icon above does not
 					// use a slot.
@@ -476,24 +476,24 @@ public class MenuScrollView extends HorizontalScrollView {
 					}
 
 					// Undo
-					undoIcon = addIcon(menuItems, dark ? 2131099995 : 2131099996, 0);
+					undoIcon = addIcon(menuItems, dark ? R.drawable.ic_undo_dark : R.drawable.ic_undo_light, 0);
 
 					// Redo
-					redoIcon = addIcon(menuItems, dark ? 2131099935 : 2131099936, 0);
+					redoIcon = addIcon(menuItems, dark ? R.drawable.ic_redo_dark : R.drawable.ic_redo_light, 0);
 
-					findIcon = addIcon(menuItems, dark ? 2131099914 : 2131099915, 0);
+					findIcon = addIcon(menuItems, dark ? R.drawable.ic_find_dark : R.drawable.ic_find_light, 0);
 
-					copyIcon = addIcon(menuItems, dark ? 2131099948 : 2131099949, 0);
+					copyIcon = addIcon(menuItems, dark ? R.drawable.ic_copy_dark : R.drawable.ic_copy_light, 0);
 
 					// Share
 					shareIcon = addIcon(menuItems, dark ? R.drawable.ic_share_dark : R.drawable.abc_ab_share_pack_mtrl_alpha, 3);
 
 					// Text Size
-					sizeCube = AppSettings.zoomLevel==100 ? addTextCube(menuItems, activity.getResources().getDrawable(dark ? 2131099975 : 2131099976), null) : 
+					sizeCube = AppSettings.zoomLevel==100 ? addTextCube(menuItems, activity.getResources().getDrawable(dark ? R.drawable.cube_plain_dark : R.drawable.cube_plain_light), null) : 
 						addTextCube(menuItems, null, percentFormat.format((float) AppSettings.zoomLevel/100f)); 
 
 					// Text Alignment
-					alignIcon = addIcon(menuItems, dark ? 2131099844 : 2131099845, 6);
+					alignIcon = addIcon(menuItems, dark ? R.drawable.ic_align_start_dark : R.drawable.ic_align_start_light, 6);
 
 					for (int i = 0 ; i<colorCount ; ++i) {
 						boolean selected = (i+100)==currentSelectedIndex;
@@ -503,11 +503,11 @@ public class MenuScrollView extends HorizontalScrollView {
 			}
 			else if (mode==7) {
 				overflowMenu.setVisibility(View.GONE);
-				undoIcon = addIcon(menuItems, dark ? 2131099995 : 2131099996, 0);
-				redoIcon = addIcon(menuItems, dark ? 2131099935 : 2131099936, 0);
-				findIcon = addIcon(menuItems, dark ? 2131099914 : 2131099915, 0);
+				undoIcon = addIcon(menuItems, dark ? R.drawable.ic_undo_dark : R.drawable.ic_undo_light, 0);
+				redoIcon = addIcon(menuItems, dark ? R.drawable.ic_redo_dark : R.drawable.ic_redo_light, 0);
+				findIcon = addIcon(menuItems, dark ? R.drawable.ic_find_dark : R.drawable.ic_find_light, 0);
 				hashCube = addTextCube(menuItems, null, "#");
-				selectIcon = addIcon(menuItems, dark ? 2131099980 : 2131099981, 0);
+				selectIcon = addIcon(menuItems, dark ? R.drawable.ic_select_dark : R.drawable.ic_select_light, 0);
 			}
 			else if (mode==2) {
 				int currentSelectedIndex = activity.brushPrefs.getColorIndex();
@@ -526,20 +526,20 @@ public class MenuScrollView extends HorizontalScrollView {
 					int slot = visibleCount;
 
 					// Undo
-					undoIcon = addIcon(menuItems, dark ? 2131099995 : 2131099996, 0);
+					undoIcon = addIcon(menuItems, dark ? R.drawable.ic_undo_dark : R.drawable.ic_undo_light, 0);
 					if (--slot==0)
 						menuItems = overflowMenu;
 
 					// Redo
-					redoIcon = addIcon(menuItems, dark ? 2131099935 : 2131099936, 0);
+					redoIcon = addIcon(menuItems, dark ? R.drawable.ic_redo_dark : R.drawable.ic_redo_light, 0);
 					if (--slot==0)
 						menuItems = overflowMenu;
 
-					findIcon = addIcon(menuItems, dark ? 2131099914 : 2131099915, 0);
+					findIcon = addIcon(menuItems, dark ? R.drawable.ic_find_dark : R.drawable.ic_find_light, 0);
 					if (--slot==0)
 						menuItems = overflowMenu;
 
-					copyIcon = addIcon(menuItems, dark ? 2131099948 : 2131099949, 0);	
+					copyIcon = addIcon(menuItems, dark ? R.drawable.ic_copy_dark : R.drawable.ic_copy_light, 0);	
 					if (--slot==0)
 						menuItems = overflowMenu;
 
@@ -549,13 +549,13 @@ public class MenuScrollView extends HorizontalScrollView {
 						menuItems = overflowMenu;
 
 					// Text Size
-					sizeCube = AppSettings.zoomLevel==100 ? addTextCube(menuItems, activity.getResources().getDrawable(dark ? 2131099975 : 2131099976), null) : 
+					sizeCube = AppSettings.zoomLevel==100 ? addTextCube(menuItems, activity.getResources().getDrawable(dark ? R.drawable.cube_plain_dark : R.drawable.cube_plain_light), null) : 
 						addTextCube(menuItems, null, percentFormat.format((float) AppSettings.zoomLevel/100f)); 
 					if (--slot==0)
 						menuItems = overflowMenu;
 
 					// Text Alignment
-					alignIcon = addIcon(menuItems, dark ? 2131099844 : 2131099845, 6);
+					alignIcon = addIcon(menuItems, dark ? R.drawable.ic_align_start_dark : R.drawable.ic_align_start_light, 6);
 
 					for (int i = 0 ; i<colorCount ; ++i) {
 						if (--slot==0)
@@ -577,24 +577,24 @@ public class MenuScrollView extends HorizontalScrollView {
 					}
 
 					// Undo
-					undoIcon = addIcon(menuItems, dark ? 2131099995 : 2131099996, 0);
+					undoIcon = addIcon(menuItems, dark ? R.drawable.ic_undo_dark : R.drawable.ic_undo_light, 0);
 
 					// Redo
-					redoIcon = addIcon(menuItems, dark ? 2131099935 : 2131099936, 0);
+					redoIcon = addIcon(menuItems, dark ? R.drawable.ic_redo_dark : R.drawable.ic_redo_light, 0);
 
-					findIcon = addIcon(menuItems, dark ? 2131099914 : 2131099915, 0);
+					findIcon = addIcon(menuItems, dark ? R.drawable.ic_find_dark : R.drawable.ic_find_light, 0);
 
-					copyIcon = addIcon(menuItems, dark ? 2131099948 : 2131099949, 0);
+					copyIcon = addIcon(menuItems, dark ? R.drawable.ic_copy_dark : R.drawable.ic_copy_light, 0);
 
 					// Share
 					shareIcon = addIcon(menuItems, dark ? R.drawable.ic_share_dark : R.drawable.abc_ab_share_pack_mtrl_alpha, 3);
 
 					// Text Size
-					sizeCube = AppSettings.zoomLevel==100 ? addTextCube(menuItems, activity.getResources().getDrawable(dark ? 2131099975 : 2131099976), null) : 
+					sizeCube = AppSettings.zoomLevel==100 ? addTextCube(menuItems, activity.getResources().getDrawable(dark ? R.drawable.cube_plain_dark : R.drawable.cube_plain_light), null) : 
 						addTextCube(menuItems, null, percentFormat.format((float) AppSettings.zoomLevel/100f)); 
 
 					// Text Alignment
-					alignIcon = addIcon(menuItems, dark ? 2131099844 : 2131099845, 6);
+					alignIcon = addIcon(menuItems, dark ? R.drawable.ic_align_start_dark : R.drawable.ic_align_start_light, 6);
 
 					for (int i = 0 ; i<colorCount ; ++i) {
 						boolean selected = (i+100)==currentSelectedIndex;
@@ -620,20 +620,20 @@ public class MenuScrollView extends HorizontalScrollView {
 					int slot = visibleCount;
 
 					// Undo
-					undoIcon = addIcon(menuItems, dark ? 2131099995 : 2131099996, 0);
+					undoIcon = addIcon(menuItems, dark ? R.drawable.ic_undo_dark : R.drawable.ic_undo_light, 0);
 					if (--slot==0)
 						menuItems = overflowMenu;
 
 					// Redo
-					redoIcon = addIcon(menuItems, dark ? 2131099935 : 2131099936, 0);
+					redoIcon = addIcon(menuItems, dark ? R.drawable.ic_redo_dark : R.drawable.ic_redo_light, 0);
 					if (--slot==0)
 						menuItems = overflowMenu;
 
-					findIcon = addIcon(menuItems, dark ? 2131099914 : 2131099915, 0);
+					findIcon = addIcon(menuItems, dark ? R.drawable.ic_find_dark : R.drawable.ic_find_light, 0);
 					if (--slot==0)
 						menuItems = overflowMenu;
 
-					copyIcon = addIcon(menuItems, dark ? 2131099948 : 2131099949, 0);
+					copyIcon = addIcon(menuItems, dark ? R.drawable.ic_copy_dark : R.drawable.ic_copy_light, 0);
 					if (--slot==0)
 						menuItems = overflowMenu;
 
@@ -673,14 +673,14 @@ public class MenuScrollView extends HorizontalScrollView {
 					}
 
 					// Undo
-					undoIcon = addIcon(menuItems, dark ? 2131099995 : 2131099996, 0);
+					undoIcon = addIcon(menuItems, dark ? R.drawable.ic_undo_dark : R.drawable.ic_undo_light, 0);
 
 					// Redo
-					redoIcon = addIcon(menuItems, dark ? 2131099935 : 2131099936, 0);
+					redoIcon = addIcon(menuItems, dark ? R.drawable.ic_redo_dark : R.drawable.ic_redo_light, 0);
 
-					findIcon = addIcon(menuItems, dark ? 2131099914 : 2131099915, 0);
+					findIcon = addIcon(menuItems, dark ? R.drawable.ic_find_dark : R.drawable.ic_find_light, 0);
 
-					copyIcon = addIcon(menuItems, dark ? 2131099948 : 2131099949, 0);
+					copyIcon = addIcon(menuItems, dark ? R.drawable.ic_copy_dark : R.drawable.ic_copy_light, 0);
 
 					// Share
 					shareIcon = addIcon(menuItems, dark ? R.drawable.ic_share_dark : R.drawable.abc_ab_share_pack_mtrl_alpha, 3);
@@ -715,12 +715,12 @@ public class MenuScrollView extends HorizontalScrollView {
 					int slot = visibleCount;
 
 					// Undo
-					undoIcon = addIcon(menuItems, dark ? 2131099995 : 2131099996, 0);
+					undoIcon = addIcon(menuItems, dark ? R.drawable.ic_undo_dark : R.drawable.ic_undo_light, 0);
 					if (--slot==0)
 						menuItems = overflowMenu;
 
 					// Redo
-					redoIcon = addIcon(menuItems, dark ? 2131099935 : 2131099936, 0);
+					redoIcon = addIcon(menuItems, dark ? R.drawable.ic_redo_dark : R.drawable.ic_redo_light, 0);
 					if (--slot==0)
 						menuItems = overflowMenu;
 
@@ -729,7 +729,7 @@ public class MenuScrollView extends HorizontalScrollView {
 					if (--slot==0)
 						menuItems = overflowMenu;
 
-					copyIcon = addIcon(menuItems, dark ? 2131099948 : 2131099949, 2);
+					copyIcon = addIcon(menuItems, dark ? R.drawable.ic_copy_dark : R.drawable.ic_copy_light, 2);
 					if (--slot==0)
 						menuItems = overflowMenu;
 
@@ -754,7 +754,7 @@ public class MenuScrollView extends HorizontalScrollView {
 						menuItems = overflowMenu;
 
 					// List
-					listIcon = addIcon(menuItems, dark ? 2131099782 : 2131099783, 6);
+					listIcon = addIcon(menuItems, dark ? R.drawable.ic_list_dark : R.drawable.ic_list_light, 6);
 
 					handleIcon = addIcon(overflowMenu, dark ? R.drawable.abc_text_select_handle_left_mtrl_dark : R.drawable.abc_text_select_handle_middle_mtrl_light, 0);
 				}
@@ -769,15 +769,15 @@ public class MenuScrollView extends HorizontalScrollView {
 					}
 
 					// Undo
-					undoIcon = addIcon(menuItems, dark ? 2131099995 : 2131099996, 0);
+					undoIcon = addIcon(menuItems, dark ? R.drawable.ic_undo_dark : R.drawable.ic_undo_light, 0);
 
 					// Redo
-					redoIcon = addIcon(menuItems, dark ? 2131099935 : 2131099936, 0);
+					redoIcon = addIcon(menuItems, dark ? R.drawable.ic_redo_dark : R.drawable.ic_redo_light, 0);
 
 					// Ara
 					findIcon = addIcon(menuItems, dark ? R.drawable.abc_textfield_search_default_mtrl_alpha : R.drawable.abc_textfield_search_material, 4);
 
-					copyIcon = addIcon(menuItems, dark ? 2131099948 : 2131099949, 2);
+					copyIcon = addIcon(menuItems, dark ? R.drawable.ic_copy_dark : R.drawable.ic_copy_light, 2);
 
 					// Share
 					shareIcon = addIcon(menuItems, dark ? R.drawable.ic_share_dark : R.drawable.abc_ab_share_pack_mtrl_alpha, 3);
@@ -792,7 +792,7 @@ public class MenuScrollView extends HorizontalScrollView {
 					backgroundIcon = addIcon(menuItems, dark ? R.drawable.abc_list_selector_background_transition_holo_light : R.drawable.abc_list_selector_disabled_holo_dark, 6);
 
 					// List
-					listIcon = addIcon(menuItems, dark ? 2131099782 : 2131099783, 6);
+					listIcon = addIcon(menuItems, dark ? R.drawable.ic_list_dark : R.drawable.ic_list_light, 6);
 				}
 
 				copyIcon.setSelected(true);
@@ -802,27 +802,27 @@ public class MenuScrollView extends HorizontalScrollView {
 				// A non-default background is kept only while its matching AppSettings option or
 				// level is enabled; otherwise it falls back to the default id. setCubeDrawable
 				// ignores a null sizeCube, as in layouts without a size cube.
-				if (currentBackground!=2131099975) {
+				if (currentBackground!=R.drawable.cube_plain_dark) {
 					if (currentBackground==R.drawable.abc_item_background_holo_light&&AppSettings.option1) {
 						setCubeDrawable(sizeCube, R.drawable.abc_item_background_holo_light, R.drawable.abc_list_divider_material);
 					}
-					else if (currentBackground==2131099991&&AppSettings.option3) {
-						setCubeDrawable(sizeCube, 2131099991, 2131099992);
+					else if (currentBackground==R.drawable.cube_underline_dark&&AppSettings.option3) {
+						setCubeDrawable(sizeCube, R.drawable.cube_underline_dark, R.drawable.cube_underline_light);
 					}
-					else if (currentBackground==2131099834&&AppSettings.option2) {
-						setCubeDrawable(sizeCube, 2131099834, 2131099835);
+					else if (currentBackground==R.drawable.cube_strike_dark&&AppSettings.option2) {
+						setCubeDrawable(sizeCube, R.drawable.cube_strike_dark, R.drawable.cube_strike_light);
 					}
-					else if (currentBackground==2131099969&&AppSettings.option4) {
-						setCubeDrawable(sizeCube, 2131099969, 2131099970);
+					else if (currentBackground==R.drawable.cube_italic_dark&&AppSettings.option4) {
+						setCubeDrawable(sizeCube, R.drawable.cube_italic_dark, R.drawable.cube_italic_light);
 					}
-					else if (currentBackground==2131099941&&AppSettings.optionLevel==1) {
-						setCubeDrawable(sizeCube, 2131099941, 2131099942);
+					else if (currentBackground==R.drawable.cube_style1_dark&&AppSettings.optionLevel==1) {
+						setCubeDrawable(sizeCube, R.drawable.cube_style1_dark, R.drawable.cube_style1_light);
 					}
-					else if (currentBackground==2131100004&&AppSettings.optionLevel==2) {
-						setCubeDrawable(sizeCube, 2131100004, 2131100005);
+					else if (currentBackground==R.drawable.cube_style2_dark&&AppSettings.optionLevel==2) {
+						setCubeDrawable(sizeCube, R.drawable.cube_style2_dark, R.drawable.cube_style2_light);
 					}
 					else {
-						currentBackground = 2131099975;
+						currentBackground = R.drawable.cube_plain_dark;
 					}
 				}
 				updateAlignIcon(); 
@@ -847,7 +847,7 @@ public class MenuScrollView extends HorizontalScrollView {
 	final void updateSizeLabel() {
 		if (sizeCube!=null) {
 			if (AppSettings.zoomLevel==100)
-				sizeCube.setDrawable(activity.getResources().getDrawable(AppSettings.currentNote.isDark() ? 2131099975 : 2131099976));
+				sizeCube.setDrawable(activity.getResources().getDrawable(AppSettings.currentNote.isDark() ? R.drawable.cube_plain_dark : R.drawable.cube_plain_light));
 			else
 				sizeCube.setText(percentFormat.format((float) AppSettings.zoomLevel/100f));
 		}
@@ -855,11 +855,11 @@ public class MenuScrollView extends HorizontalScrollView {
 
 	final void resetBackground() {
 		if (sizeCube!=null) {
-			currentBackground = 2131099975;
-			setCubeDrawable(sizeCube, 2131099975, 2131099976);
+			currentBackground = R.drawable.cube_plain_dark;
+			setCubeDrawable(sizeCube, R.drawable.cube_plain_dark, R.drawable.cube_plain_light);
 		}
 		if (fillCube!=null) {
-			setCubeDrawable(fillCube, 2131099975, 2131099976);
+			setCubeDrawable(fillCube, R.drawable.cube_plain_dark, R.drawable.cube_plain_light);
 		}
 	}
 
@@ -870,10 +870,10 @@ public class MenuScrollView extends HorizontalScrollView {
 		// The two outer icon pairs swap for right-to-left notes; any alignment other than normal
 		// or opposite gets the third pair.
 		alignIcon.setImageResource(AppSettings.alignment == Layout.Alignment.ALIGN_NORMAL ?
-				AppSettings.currentNote.rtl ? dark ? 2131099848 : 2131099849 : dark ? 2131099844 : 2131099845
+				AppSettings.currentNote.rtl ? dark ? R.drawable.ic_align_end_dark : R.drawable.ic_align_end_light : dark ? R.drawable.ic_align_start_dark : R.drawable.ic_align_start_light
 						: AppSettings.alignment == Layout.Alignment.ALIGN_OPPOSITE ?
-								AppSettings.currentNote.rtl ? dark ? 2131099844 : 2131099845 : dark ? 2131099848 : 2131099849
-										: dark ? 2131099846 : 2131099847);
+								AppSettings.currentNote.rtl ? dark ? R.drawable.ic_align_start_dark : R.drawable.ic_align_start_light : dark ? R.drawable.ic_align_end_dark : R.drawable.ic_align_end_light
+										: dark ? R.drawable.ic_align_center_dark : R.drawable.ic_align_center_light);
 		FileUtils.tint(alignIcon);
 	}
 
@@ -886,31 +886,31 @@ public class MenuScrollView extends HorizontalScrollView {
 	static void applyScale(View view) {
 		// The ten ids map onto the same ten steps as the tables in increaseScale and
 		// decreaseScale. Any other id falls through to 200.
-		if (view.getId() == 2131166176) {
+		if (view.getId() == R.id.editor_tab) {
 			AppSettings.zoomLevel = 50;
 		}
-		else if (view.getId() == 2131166177) {
+		else if (view.getId() == R.id.editor_tab_h1) {
 			AppSettings.zoomLevel = 65;
 		}
-		else if (view.getId() == 2131166179) {
+		else if (view.getId() == R.id.editor_tab_h2) {
 			AppSettings.zoomLevel = 80;
 		}
-		else if (view.getId() == 2131166180) {
+		else if (view.getId() == R.id.editor_tab_h3) {
 			AppSettings.zoomLevel = 100;
 		}
-		else if (view.getId() == 2131166181) {
+		else if (view.getId() == R.id.editor_tab_h4) {
 			AppSettings.zoomLevel = 120;
 		}
-		else if (view.getId() == 2131166182) {
+		else if (view.getId() == R.id.editor_tab_h5) {
 			AppSettings.zoomLevel = 135;
 		}
-		else if (view.getId() == 2131166183) {
+		else if (view.getId() == R.id.editor_tab_h6) {
 			AppSettings.zoomLevel = 150;
 		}
-		else if (view.getId() == 2131166184) {
+		else if (view.getId() == R.id.editor_tab_tab4) {
 			AppSettings.zoomLevel = 165;
 		}
-		else if (view.getId() == 2131166185) {
+		else if (view.getId() == R.id.editor_tab_p) {
 			AppSettings.zoomLevel = 180;
 		}
 		else {
@@ -921,7 +921,7 @@ public class MenuScrollView extends HorizontalScrollView {
 	public final void restoreSelection(boolean dark) {
 		activity.penPanel.hide();
 
-		LinearLayout menu_items = (LinearLayout) findViewById(2131165759);
+		LinearLayout menu_items = (LinearLayout) findViewById(R.id.menu_items);
 
 		int brushid = activity.brushPrefs.getPenStyle();
 		// Brush 2, and brush 75 on a dark note, are replaced by the first other brush id. The
@@ -955,7 +955,7 @@ public class MenuScrollView extends HorizontalScrollView {
 			activity.messageBar.hide(2);
 		}
 		else {
-			activity.messageBar.show(activity.getString(2131296714), null, new HintClickListener(this), null, null, null, true, false, true, 2, false, false);
+			activity.messageBar.show(activity.getString(R.string.hint_tap_tab), null, new HintClickListener(this), null, null, null, true, false, true, 2, false, false);
 		}
 	}
 
@@ -970,7 +970,7 @@ public class MenuScrollView extends HorizontalScrollView {
 		// clears it.
 		locked = true;
 
-		activity.messageBar.show(activity.getString(2131296638), activity.messageBar.titleText, new ResetTabClickListener(this), null, null, null, true, false, true, 0, true, true);
+		activity.messageBar.show(activity.getString(R.string.color_highlight), activity.messageBar.titleText, new ResetTabClickListener(this), null, null, null, true, false, true, 0, true, true);
 	}
 
 	public final boolean isLocked() {
@@ -997,7 +997,7 @@ public class MenuScrollView extends HorizontalScrollView {
 	 * ignored, leaving the menu without the button.
 	 */
 	private void addOverflowIcon(boolean dark) { 
-		overflowButton.setImageResource(dark ? 2131099993 : 2131099994);
+		overflowButton.setImageResource(dark ? R.drawable.ic_overflow_dark : R.drawable.ic_overflow_light);
 		FileUtils.tint(overflowButton);
 		try { 
 			overflowMenu.addView(overflowButton);
@@ -1013,7 +1013,7 @@ public class MenuScrollView extends HorizontalScrollView {
 		// The background is reset when its option is turned off while it is current, or turned on
 		// while the 2131099905 background is current.
 		if ((!AppSettings.option1) && currentBackground==R.drawable.abc_item_background_holo_light
-				||AppSettings.option1&&currentBackground==2131099905) {
+				||AppSettings.option1&&currentBackground==R.drawable.cube_reset) {
 			resetBackground();
 		}
 	}
@@ -1021,8 +1021,8 @@ public class MenuScrollView extends HorizontalScrollView {
 	public final void toggleOption2() {
 		if (sizeCube==null) return;
 		AppSettings.option2 = !AppSettings.option2;
-		if ((!AppSettings.option2) && currentBackground==2131099834
-				||AppSettings.option2&&currentBackground==2131099905) {
+		if ((!AppSettings.option2) && currentBackground==R.drawable.cube_strike_dark
+				||AppSettings.option2&&currentBackground==R.drawable.cube_reset) {
 			resetBackground();
 		}
 	}
@@ -1030,8 +1030,8 @@ public class MenuScrollView extends HorizontalScrollView {
 	public final void toggleOption3() {
 		if (sizeCube==null) return;
 		AppSettings.option3 = !AppSettings.option3;
-		if ((!AppSettings.option3) && currentBackground==2131099991
-				||AppSettings.option3&&currentBackground==2131099905) {
+		if ((!AppSettings.option3) && currentBackground==R.drawable.cube_underline_dark
+				||AppSettings.option3&&currentBackground==R.drawable.cube_reset) {
 			resetBackground();
 		}
 	}
@@ -1039,8 +1039,8 @@ public class MenuScrollView extends HorizontalScrollView {
 	public final void toggleOption4() {
 		if (sizeCube==null) return;
 		AppSettings.option4 = !AppSettings.option4;
-		if ((!AppSettings.option4) && currentBackground==2131099969
-				||AppSettings.option4&&currentBackground==2131099905) {
+		if ((!AppSettings.option4) && currentBackground==R.drawable.cube_italic_dark
+				||AppSettings.option4&&currentBackground==R.drawable.cube_reset) {
 			resetBackground();
 		}
 	}
@@ -1146,7 +1146,7 @@ public class MenuScrollView extends HorizontalScrollView {
 
 		boolean editable = activity.isEditable();
 
-		String showTags = anchor.getTag()!=null ? activity.getString(2131296752) : activity.getString(2131296682);
+		String showTags = anchor.getTag()!=null ? activity.getString(R.string.ungroup_selection) : activity.getString(R.string.group_selection);
 		
 		SpannableStringBuilder arrowStr = buildArrowLabel(activity, false);
 
@@ -1157,16 +1157,16 @@ public class MenuScrollView extends HorizontalScrollView {
 		// Unavailable entries stay in the list but are coloured gray; select all is active only in
 		// mode 4.
 		CharSequence[] labels = { activity.editMode == 4 ? activity.getString(android.R.string.selectAll) : SpanUtils.colored(activity.getString(android.R.string.selectAll), Color.GRAY), 
-				!note.readOnly && (note.title!=null&&note.title.length()!=0||!note.isEmptyNote()) ? activity.getString(2131296356) : SpanUtils.colored(activity.getString(2131296356), Color.GRAY), 
-				editable ? activity.getString(2131296656) : SpanUtils.colored(activity.getString(2131296656), Color.GRAY), 
-				editable ? activity.getString(2131296655) : SpanUtils.colored(activity.getString(2131296655), Color.GRAY),
+				!note.readOnly && (note.title!=null&&note.title.length()!=0||!note.isEmptyNote()) ? activity.getString(R.string.edit_image) : SpanUtils.colored(activity.getString(R.string.edit_image), Color.GRAY), 
+				editable ? activity.getString(R.string.place_above) : SpanUtils.colored(activity.getString(R.string.place_above), Color.GRAY), 
+				editable ? activity.getString(R.string.place_below) : SpanUtils.colored(activity.getString(R.string.place_below), Color.GRAY),
 				!editable ? SpanUtils.colored(showTags, Color.GRAY) : showTags, arrowStr };
 
 		CommandCallback itemCallback = new CommandCallback(this);
 		int width = anchor.getWidth();
 		int popupWidth = (int) (AppSettings.density*200f);
 		if (popupWidth<width) popupWidth = width;
-		SelectableArrayAdapter<CharSequence> adapter = new SelectableArrayAdapter<>(activity, 2131230821, 2131165704, labels);
+		SelectableArrayAdapter<CharSequence> adapter = new SelectableArrayAdapter<>(activity, R.layout.popup_item, R.id.item_text, labels);
 		PopupList popupList = new PopupList(activity, adapter, -1, popupWidth);
 
 		popupList.listContainer = itemCallback;
@@ -1184,14 +1184,14 @@ public class MenuScrollView extends HorizontalScrollView {
 	public final void showCopyMenu(View anchor) {
 		if (anchor==null) return;
 
-		CharSequence[] labels = activity.editMode == 4 ? new CharSequence[] {activity.getString(android.R.string.copy), activity.getString(android.R.string.cut), activity.getString(android.R.string.paste), activity.getString(2131296389), activity.getString(2131296850), activity.getString(2131296809) } : new CharSequence[] {
-				activity.getString(android.R.string.copy), activity.getString(android.R.string.cut), activity.getString(android.R.string.paste), activity.getString(2131296389), activity.getString(2131296850), };
+		CharSequence[] labels = activity.editMode == 4 ? new CharSequence[] {activity.getString(android.R.string.copy), activity.getString(android.R.string.cut), activity.getString(android.R.string.paste), activity.getString(R.string.move_to_trash), activity.getString(R.string.share_label), activity.getString(R.string.save_label) } : new CharSequence[] {
+				activity.getString(android.R.string.copy), activity.getString(android.R.string.cut), activity.getString(android.R.string.paste), activity.getString(R.string.move_to_trash), activity.getString(R.string.share_label), };
 		CopyMenuCallback itemCallback = new CopyMenuCallback(this);
 
 		int width = anchor.getWidth();
 		int popupWidth = (int) (AppSettings.density*130f);
 		if (popupWidth<width) popupWidth = width;
-		SelectableArrayAdapter<CharSequence> adapter = new SelectableArrayAdapter<>(activity, 2131230821, 2131165704, labels);
+		SelectableArrayAdapter<CharSequence> adapter = new SelectableArrayAdapter<>(activity, R.layout.popup_item, R.id.item_text, labels);
 		PopupList popupList = new PopupList(activity, adapter, -1, popupWidth);
 
 		popupList.listContainer = itemCallback;

@@ -69,10 +69,10 @@ public final class PageNavigator {
 				ArrayList<CharSequence> labels = new ArrayList<>();
 				// Label order must match the indices in MorePopupListener: 0 opens a panel, 1
 				// inserts above, 2 inserts below, 3 deletes.
-				labels.add(editor.getString(2131296327));
-				labels.add(editor.getString(2131296656));
-				labels.add(editor.getString(2131296655));
-				labels.add(editor.getString(2131296375));
+				labels.add(editor.getString(R.string.page_options));
+				labels.add(editor.getString(R.string.place_above));
+				labels.add(editor.getString(R.string.place_below));
+				labels.add(editor.getString(R.string.delete_label));
 				CharSequence[] items = labels.toArray(new CharSequence[0]);
 				// The popup is 200 dp wide in pixels, e.g. 400 px at density 2.
 				PopupList popupList = new PopupList(editor, null, -1, (int) (200 * AppSettings.density));
@@ -93,13 +93,13 @@ public final class PageNavigator {
 	}
 
 	private void applyTheme() {
-		moreButton.setImageResource(dark ? 2131099882 : 2131099890);
+		moreButton.setImageResource(dark ? R.drawable.ic_more_dark : R.drawable.ic_more_light);
 		FileUtils.tint(moreButton);
 		firstButton.setImageResource(dark ? R.drawable.abc_textfield_search_default_mtrl_alpha : R.drawable.abc_textfield_search_material);
 		FileUtils.tint(firstButton);
-		secondButton.setImageResource(dark ? 2131099859 : 2131099860);
+		secondButton.setImageResource(dark ? R.drawable.ic_page_prev_dark : R.drawable.ic_page_prev_light);
 		FileUtils.tint(secondButton);
-		thirdButton.setImageResource(dark ? 2131099857 : 2131099858);
+		thirdButton.setImageResource(dark ? R.drawable.ic_page_next_dark : R.drawable.ic_page_next_light);
 		FileUtils.tint(thirdButton);
 		pageText.setTextColor(ThemePaints.defaultColor);
 	}
@@ -107,13 +107,13 @@ public final class PageNavigator {
 	public final void show() {
 		// container marks inflation. Before it is set, every view field is null.
 		if (container == null) {
-			ViewInflater.inflate2((ViewStub) editor.findViewById(R.id.pages_stub), 2131230796);
+			ViewInflater.inflate2((ViewStub) editor.findViewById(R.id.pages_stub), R.layout.page_navigator);
 			container = editor.findViewById(R.id.pages);
 			addButton = (AddBtn) editor.findViewById(R.id.pageAddButton);
 			addButton.setState(6);
 			pageText = (TextView) editor.findViewById(R.id.pageText);
 
-			Drawable pageIcon = editor.getResources().getDrawable(2131099791);
+			Drawable pageIcon = editor.getResources().getDrawable(R.drawable.ic_check);
 			// setCompoundDrawables needs explicit bounds, so the drawable's intrinsic size is
 			// applied first.
 			pageIcon.setBounds(0, 0, pageIcon.getIntrinsicWidth(), pageIcon.getIntrinsicHeight());

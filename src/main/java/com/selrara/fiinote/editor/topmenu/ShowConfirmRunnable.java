@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor.topmenu;
 
+import com.wallet.univer.R;
 import com.selrara.fiinote.dialog.DialogUtils;
 import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.NoteStorage;
@@ -20,7 +21,7 @@ final class ShowConfirmRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (AppSettings.currentNote != null) {
-			DialogUtils.showChoiceDialog(parent.owner.editor, 2131296550, NoteStorage.folderLabel(parent.owner.editor, name), 2131296965, new ConfirmClickListener(this));
+			DialogUtils.showChoiceDialog(parent.owner.editor, R.string.move_to, NoteStorage.folderLabel(parent.owner.editor, name), R.string.button_yes, new ConfirmClickListener(this));
 		}
 
 	}

@@ -19,7 +19,7 @@ final class SpacingClickListener implements View.OnClickListener {
         // Panels close before any branch, even when the change is then refused.
         this.host.menuView.activity.closePanel();
         boolean handled;
-        if (v.getId() == 2131165777) {
+        if (v.getId() == R.id.tabs_keyboard) {
             // Flag 0 is set and then toggled, and the toggle's result is the one checked.
             this.host.menuView.activity.editor.selectionHandler.setArrowStyle(0);
             handled = this.host.menuView.activity.editor.selectionHandler.setLineStyle(0);
@@ -47,7 +47,7 @@ final class SpacingClickListener implements View.OnClickListener {
             handled = this.host.menuView.activity.editor.selectionHandler.scaleStrokeWidth(2.0f);
         }
         if (!handled) {
-            this.host.menuView.activity.showMessage(2131296705, 1);
+            this.host.menuView.activity.showMessage(R.string.scale_failed, 1);
         }
     }
 }

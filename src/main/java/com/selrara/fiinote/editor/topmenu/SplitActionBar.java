@@ -51,7 +51,7 @@ public final class SplitActionBar {
     public SplitActionBar(FiiNoteBase editor) {
         this.defaultClickListener = new MenuItemClickListener2(this);
         this.host = editor;
-        this.titleText = new SpannableStringBuilder(editor.getString(2131296459));
+        this.titleText = new SpannableStringBuilder(editor.getString(R.string.title_notes));
         // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
         this.titleText.setSpan(titleSpan, 0, this.titleText.length(), 33);
         this.okText = new SpannableStringBuilder(editor.getString(android.R.string.ok));
@@ -84,7 +84,7 @@ public final class SplitActionBar {
         // Views are inflated on the first show only. Until then container stays null, which
         // collapse and getHeight check for.
         if (container == null) {
-            ViewInflater.inflate2((ViewStub) host.findViewById(R.id.split_action_bar), 2131230737);
+            ViewInflater.inflate2((ViewStub) host.findViewById(R.id.split_action_bar), R.layout.pannel_spread);
             container = (ViewGroup) host.findViewById(R.id.spacer);
             mainTextView = (TextView) host.findViewById(R.id.src_atop);
             okView = (TextView) host.findViewById(R.id.spread_inside);

@@ -38,7 +38,7 @@ public final class TitleSection {
 	}
 
 	private void applyTheme() {
-		icon.setImageResource(dark ? 2131099882 : 2131099890);
+		icon.setImageResource(dark ? R.drawable.ic_more_dark : R.drawable.ic_more_light);
 		FileUtils.tint(icon);
 		label.setTextColor(ThemePaints.defaultColor);
 	}
@@ -51,7 +51,7 @@ public final class TitleSection {
 	public final void show() {
 		// container doubles as the inflated flag. Every view field stays null until it is set.
 		if (container == null) {
-			ViewInflater.inflate2((ViewStub) host.findViewById(R.id.title_stub), 2131230832);
+			ViewInflater.inflate2((ViewStub) host.findViewById(R.id.title_stub), R.layout.title_section);
 			container = host.findViewById(R.id.title);
 			addButton = (AddBtn) host.findViewById(R.id.addButton);
 			label = (TextView) host.findViewById(R.id.textVoice);

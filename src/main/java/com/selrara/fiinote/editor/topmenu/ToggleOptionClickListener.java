@@ -39,8 +39,8 @@ final class ToggleOptionClickListener implements View.OnClickListener {
                 }
                 AppSettings.showUnderline = z;
                 if (AppSettings.showUnderline) {
-                    this.host.menuView.currentBackground = 2131099991;
-                    this.host.menuView.setCubeDrawable(this.host.menuView.sizeCube, 2131099991, 2131099992);
+                    this.host.menuView.currentBackground = R.drawable.cube_underline_dark;
+                    this.host.menuView.setCubeDrawable(this.host.menuView.sizeCube, R.drawable.cube_underline_dark, R.drawable.cube_underline_light);
                     return;
                 }
                 this.host.menuView.resetBackground();
@@ -50,8 +50,8 @@ final class ToggleOptionClickListener implements View.OnClickListener {
                 }
                 AppSettings.showStrike = z;
                 if (AppSettings.showStrike) {
-                    this.host.menuView.currentBackground = 2131099834;
-                    this.host.menuView.setCubeDrawable(this.host.menuView.sizeCube, 2131099834, 2131099835);
+                    this.host.menuView.currentBackground = R.drawable.cube_strike_dark;
+                    this.host.menuView.setCubeDrawable(this.host.menuView.sizeCube, R.drawable.cube_strike_dark, R.drawable.cube_strike_light);
                     return;
                 }
                 this.host.menuView.resetBackground();
@@ -62,8 +62,8 @@ final class ToggleOptionClickListener implements View.OnClickListener {
                     AppSettings.showItalic = !AppSettings.showItalic;
                 }
                 if (AppSettings.showItalic) {
-                    this.host.menuView.currentBackground = 2131099969;
-                    this.host.menuView.setCubeDrawable(this.host.menuView.sizeCube, 2131099969, 2131099970);
+                    this.host.menuView.currentBackground = R.drawable.cube_italic_dark;
+                    this.host.menuView.setCubeDrawable(this.host.menuView.sizeCube, R.drawable.cube_italic_dark, R.drawable.cube_italic_light);
                     return;
                 }
                 this.host.menuView.resetBackground();
@@ -76,8 +76,8 @@ final class ToggleOptionClickListener implements View.OnClickListener {
                     AppSettings.styleMode = 1;
                 }
                 if (AppSettings.styleMode == 1) {
-                    this.host.menuView.currentBackground = 2131099941;
-                    this.host.menuView.setCubeDrawable(this.host.menuView.sizeCube, 2131099941, 2131099942);
+                    this.host.menuView.currentBackground = R.drawable.cube_style1_dark;
+                    this.host.menuView.setCubeDrawable(this.host.menuView.sizeCube, R.drawable.cube_style1_dark, R.drawable.cube_style1_light);
                     return;
                 }
                 this.host.menuView.resetBackground();
@@ -88,16 +88,16 @@ final class ToggleOptionClickListener implements View.OnClickListener {
                     AppSettings.styleMode = 2;
                 }
                 if (AppSettings.styleMode == 2) {
-                    this.host.menuView.currentBackground = 2131100004;
-                    this.host.menuView.setCubeDrawable(this.host.menuView.sizeCube, 2131100004, 2131100005);
+                    this.host.menuView.currentBackground = R.drawable.cube_style2_dark;
+                    this.host.menuView.setCubeDrawable(this.host.menuView.sizeCube, R.drawable.cube_style2_dark, R.drawable.cube_style2_light);
                     return;
                 }
                 this.host.menuView.resetBackground();
             } else if (v.getId() == R.id.fire) {
                 // Reset puts every option back to its default, including zoom 100 and pinned
                 // false. It does not return early.
-                this.host.menuView.currentBackground = 2131099905;
-                this.host.menuView.setCubeDrawable(this.host.menuView.sizeCube, 2131099975, 2131099976);
+                this.host.menuView.currentBackground = R.drawable.cube_reset;
+                this.host.menuView.setCubeDrawable(this.host.menuView.sizeCube, R.drawable.cube_plain_dark, R.drawable.cube_plain_light);
                 AppSettings.showGroups = false;
                 AppSettings.showStrike = false;
                 AppSettings.showUnderline = false;

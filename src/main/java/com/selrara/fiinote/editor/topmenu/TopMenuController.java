@@ -195,11 +195,11 @@ public final class TopMenuController {
                 items.add(NoteStorage.folderDisplayName(owner.editor, folder));
             }
         }
-        items.add(owner.editor.getString(2131296759) + "/...");
-        items.add(owner.editor.getString(2131296301) + "/...");
+        items.add(owner.editor.getString(R.string.folder_notes) + "/...");
+        items.add(owner.editor.getString(R.string.folder_archive) + "/...");
         if (!compact) {
-            items.add(owner.editor.getString(2131296902) + "/");
-            items.add(owner.editor.getString(2131296389));
+            items.add(owner.editor.getString(R.string.folder_trash) + "/");
+            items.add(owner.editor.getString(R.string.move_to_trash));
         }
         final CharSequence[] sequences = items.toArray(new CharSequence[0]);
         // Popup width is 200dp.
@@ -217,12 +217,12 @@ public final class TopMenuController {
                     .findEntry(AppSettings.currentNote.pageName);
             if (noteEntry != null) {
                 final int colorIndex = noteEntry.priority;
-                final ViewGroup group = (ViewGroup) ViewInflater.inflate(owner.editor, 2131230778);
-                final int[] slotIds = {2131165373, 2131165374, 2131165375, 2131165376, 2131165377, 2131165378};
+                final ViewGroup group = (ViewGroup) ViewInflater.inflate(owner.editor, R.layout.note_color_popup);
+                final int[] slotIds = {R.id.color_slot1, R.id.color_slot2, R.id.color_slot3, R.id.color_slot4, R.id.color_slot5, R.id.color_slot6};
                 int slot;
                 // The first slot clears the color when the note already has one.
                 if (colorIndex != 0) {
-                    final Drawable drawable = owner.editor.getResources().getDrawable(2131099773).getConstantState()
+                    final Drawable drawable = owner.editor.getResources().getDrawable(R.drawable.color_none).getConstantState()
                             .newDrawable();
                     if (drawable instanceof BitmapDrawable) {
                         ((BitmapDrawable) drawable).setTargetDensity((int) (AppSettings.density * 160.0f));
@@ -237,7 +237,7 @@ public final class TopMenuController {
                     if (color != colorIndex - 1 && color != 6) {
                         // mutate() gives this copy its own state, so the color filter does not
                         // tint other users of the same resource drawable.
-                        final Drawable drawable = owner.editor.getResources().getDrawable(2131099771)
+                        final Drawable drawable = owner.editor.getResources().getDrawable(R.drawable.color_dot)
                                 .getConstantState().newDrawable().mutate();
                         drawable.setColorFilter(AppSettings.labelColors[color], PorterDuff.Mode.SRC_ATOP);
                         if (drawable instanceof BitmapDrawable) {
@@ -316,7 +316,7 @@ public final class TopMenuController {
                     // The hint appears only when leaving mode 0 on a note with no pages whose
                     // default mode is the one being entered.
                     if (settings.showModeHint && AppSettings.currentNote.displayMode == 0 && EditorBlockTypes.isMode1(AppSettings.getInstance((Context) null).defaultMode)) {
-                        this.editor.showMessage(2131296338, 1);
+                        this.editor.showMessage(R.string.hint_tap_to_start, 1);
                     }
                 }
                 this.editor.setMode(1, true);
@@ -332,7 +332,7 @@ public final class TopMenuController {
                 if (this.editor.editMode == 0) {
                     final AppSettings settings = AppSettings.getInstance(this.editor);
                     if (settings.showModeHint && AppSettings.currentNote.displayMode == 0 && AppSettings.getInstance((Context) null).defaultMode == 3) {
-                        this.editor.showMessage(2131296338, 1);
+                        this.editor.showMessage(R.string.hint_tap_to_start, 1);
                     }
                 }
                 this.editor.setMode(3, true);
@@ -370,9 +370,9 @@ public final class TopMenuController {
             // At least 150dp wide, or the anchor's width if larger.
             final int max = Math.max((int) (150.0f * AppSettings.density), anchor.getWidth());
             AppSettings.getInstance((Context) null);
-            final String[] items2 = new String[]{this.editor.getString(2131296517), this.editor.getString(2131296465), this.editor.getString(2131296608), this.editor.getString(2131296322)};
+            final String[] items2 = new String[]{this.editor.getString(R.string.mode_text), this.editor.getString(R.string.mode_handwriting), this.editor.getString(R.string.mode_drawing), this.editor.getString(R.string.mode_outline)};
             AppSettings.getInstance((Context) null);
-            int itemLayout = 2131230820;
+            int itemLayout = R.layout.popup_item_selectable;
             int viewModeButton;
             // Modes 4 and 5 highlight the mode underlying them (previousMode).
             if (this.editor.editMode == 4 || this.editor.editMode == 5) {
@@ -382,7 +382,7 @@ public final class TopMenuController {
             }
             int selectedIndex;
             if (viewModeButton == 0) {
-                itemLayout = 2131230821;
+                itemLayout = R.layout.popup_item;
                 selectedIndex = -1;
             } else if (this.editor.readOnly) {
                 selectedIndex = 4;
@@ -402,7 +402,7 @@ public final class TopMenuController {
                 width = (anchor.getWidth() + -max) / 2;
             }
             final MenuItemListener listener = this.menuListener;
-            final PopupList list = new PopupList(this.editor, new SelectableArrayAdapter<>(this.editor, itemLayout, 2131165704, items2), selectedIndex, max);
+            final PopupList list = new PopupList(this.editor, new SelectableArrayAdapter<>(this.editor, itemLayout, R.id.item_text, items2), selectedIndex, max);
             list.listContainer = listener;
             list.popup.showAsDropDown(anchor, width, popupYOffset);
         }
@@ -439,12 +439,12 @@ public final class TopMenuController {
                     onItemClickListener = new TopMenuCallback(this, anchor);
                     popupWidth = (int) (195.0f * AppSettings.density);
                     final CharSequence[] array2 = new CharSequence[6];
-                    array2[0] = SpanUtils.colored(this.editor.getString(2131296375), -65536);
-                    array2[1] = this.editor.getString(2131296550);
-                    array2[2] = ((historyCount > 0) ? (archived ? SpanUtils.colored(this.editor.getString(2131296802) + " !", -65536) : buildCountLabel(this.editor.getString(2131296802), historyCount)) : this.editor.getString(2131296802));
-                    array2[3] = this.editor.getString(2131296407);
+                    array2[0] = SpanUtils.colored(this.editor.getString(R.string.delete_label), -65536);
+                    array2[1] = this.editor.getString(R.string.move_to);
+                    array2[2] = ((historyCount > 0) ? (archived ? SpanUtils.colored(this.editor.getString(R.string.history_label) + " !", -65536) : buildCountLabel(this.editor.getString(R.string.history_label), historyCount)) : this.editor.getString(R.string.history_label));
+                    array2[3] = this.editor.getString(R.string.note_info);
                     array2[4] = this.editor.getString(R.string.settings_full_screen);
-                    array2[5] = this.editor.getString(2131296641);
+                    array2[5] = this.editor.getString(R.string.more_entry);
                     items = array2;
                     copyIndex = -1;
                     dateIndex = -1;
@@ -458,21 +458,21 @@ public final class TopMenuController {
                     items = new CharSequence[10 + (pinned ? 1 : 0) + (hasRevision ? 1 : 0)];
                     int index = 1;
                     if (pinned) {
-                        items[1] = SpanUtils.colored(this.editor.getString(2131296639), -65536);
+                        items[1] = SpanUtils.colored(this.editor.getString(R.string.edit_title), -65536);
                         index = 2;
                     }
-                    items[index++] = this.editor.getString(2131296881);
-                    items[index++] = this.editor.getString(2131296565);
-                    items[index++] = SpanUtils.colored(this.editor.getString(2131296375), -65536);
+                    items[index++] = this.editor.getString(R.string.sync_entry);
+                    items[index++] = this.editor.getString(R.string.options_label);
+                    items[index++] = SpanUtils.colored(this.editor.getString(R.string.delete_label), -65536);
                     // Remembered so the adapter can mark the copy entry.
                     copyIndex = index;
-                    items[index++] = this.editor.getString(2131296550);
-                    items[index++] = ((historyCount > 0) ? (archived ? SpanUtils.colored(this.editor.getString(2131296802) + " !", -65536) : buildCountLabel(this.editor.getString(2131296802), historyCount)) : this.editor.getString(2131296802));
+                    items[index++] = this.editor.getString(R.string.move_to);
+                    items[index++] = ((historyCount > 0) ? (archived ? SpanUtils.colored(this.editor.getString(R.string.history_label) + " !", -65536) : buildCountLabel(this.editor.getString(R.string.history_label), historyCount)) : this.editor.getString(R.string.history_label));
                     if (hasRevision) {
-                        items[index++] = this.editor.getString(2131296356);
+                        items[index++] = this.editor.getString(R.string.edit_image);
                     }
-                    items[index++] = this.editor.getString(2131296850) + "...";
-                    items[index++] = this.editor.getString(2131296507) + "...";
+                    items[index++] = this.editor.getString(R.string.share_label) + "...";
+                    items[index++] = this.editor.getString(R.string.export_label) + "...";
                     dateIndex = index;
                     String s = "";
                     String s2;
@@ -503,13 +503,13 @@ public final class TopMenuController {
                         spannableStringBuilder.setSpan(new ForegroundColorSpan(isToday ? AppSettings.getInstance((Context) null).todayColor : AppSettings.getInstance((Context) null).dateColor), spannableStringBuilder.length() - string.length(), spannableStringBuilder.length(), 33);
                     }
                     items[index++] = spannableStringBuilder;
-                    items[index] = this.editor.getString(2131296641);
+                    items[index] = this.editor.getString(R.string.more_entry);
                 }
                 final PopupList list2 = new PopupList(this.editor, null, -1, popupWidth);
                 list2.listContainer = onItemClickListener;
                 final SelectionAdapter selectionAdapter = new SelectionAdapter(this.editor, items, dateIndex, com.wallet.univer.R.drawable.hw_dialog_prompt_bg, copyIndex, com.wallet.univer.R.drawable.abc_textfield_search_material, -1, 0, -1, 0, -1, 0, list2, true);
                 if (!NoteStorage.isTrashFolder(AppSettings.currentFolder)) {
-                    selectionAdapter.enableActions(AppSettings.currentNote != null && AppSettings.currentNote.encrypted ? 2131099868 : 2131099998, 2131099774);
+                    selectionAdapter.enableActions(AppSettings.currentNote != null && AppSettings.currentNote.encrypted ? R.drawable.ic_page_close_dark : R.drawable.ic_page_add, R.drawable.color_dot_dark);
                 }
                 else {
                     list2.selectItem(1);
@@ -637,27 +637,27 @@ public final class TopMenuController {
     public final void bindViews() {
         // 200ms slide, from one own width to the right into place, as set up in the constructor.
         this.slideAnimation.setDuration(200L);
-        (this.infoText = (SimpleTextView) this.editor.findViewById(2131166191)).applyItalic();
-        this.menuLayout = (LinearLayout) this.editor.findViewById(2131165903);
-        this.scrollView = (MenuScrollView) this.editor.findViewById(2131165756);
-        (this.menuList = (Menu2) this.editor.findViewById(2131165757)).bindScrollView();
-        this.innerView = this.editor.findViewById(2131165904);
-        this.scrollButtons = (ScrollButtons) this.editor.findViewById(2131165905);
+        (this.infoText = (SimpleTextView) this.editor.findViewById(R.id.editor_status)).applyItalic();
+        this.menuLayout = (LinearLayout) this.editor.findViewById(R.id.top_menu_layout);
+        this.scrollView = (MenuScrollView) this.editor.findViewById(R.id.editor_menuScroller);
+        (this.menuList = (Menu2) this.editor.findViewById(R.id.editor_menu)).bindScrollView();
+        this.innerView = this.editor.findViewById(R.id.top_inner);
+        this.scrollButtons = (ScrollButtons) this.editor.findViewById(R.id.scroll_buttons);
         ScrollButtons.updateTextSize(this.editor);
-        this.rootView = this.editor.findViewById(2131166092);
-        this.addButton = (AddBtn) this.editor.findViewById(2131165734);
-        (this.titleView = (TitleTextView) this.editor.findViewById(2131165802)).refreshFontMetrics();
-        this.menuIcon = (ImageView) this.editor.findViewById(2131165747);
-        this.container = (RelativeLayout) this.editor.findViewById(2131166095);
+        this.rootView = this.editor.findViewById(R.id.top_root);
+        this.addButton = (AddBtn) this.editor.findViewById(R.id.editor_addbtn);
+        (this.titleView = (TitleTextView) this.editor.findViewById(R.id.editor_title)).refreshFontMetrics();
+        this.menuIcon = (ImageView) this.editor.findViewById(R.id.menu_icon);
+        this.container = (RelativeLayout) this.editor.findViewById(R.id.menuPanel);
         this.addButton.setOnTouchListener(this.touchHandler);
         this.scrollButtons.setOnTouchListener(this.touchHandler);
         this.titleView.setOnTouchListener(this.touchHandler);
         this.menuIcon.setOnTouchListener(this.touchHandler);
-        this.overlayText = (TextView) this.editor.findViewById(2131165345);
+        this.overlayText = (TextView) this.editor.findViewById(R.id.top_overlay_text);
     }
 
     public final void showTutorial() {
-        this.editor.dataCache.showPanel(2131230807, true, true, null);
+        this.editor.dataCache.showPanel(R.layout.left_menu_list, true, true, null);
         new LeftMenuList(this.editor, true);
     }
 

@@ -25,19 +25,19 @@ final class ZoomClickListener implements View.OnClickListener {
         if (this.host.menuView.loadingIcon != null && AppSettings.currentNote != null) {
             boolean darkMode = AppSettings.currentNote.isDark();
             // The three fixed sizes are 5, 20 and 40.
-            if (v.getId() == 2131165350) {
+            if (v.getId() == R.id.x5) {
                 this.host.menuView.activity.brushPrefs.setPaintSize20(5.0f);
                 ColorRegistry.ColorPickerBinder.current.applyColors(this.host.menuView.activity, this.host.menuView.activity.brushPrefs);
                 this.host.menuView.loadingIcon.setImageResource(!darkMode ? R.drawable.qg_sdk_icon_correct : color);
                 FileUtils.animateView(this.host.menuView.loadingIcon);
                 this.host.menuView.activity.editor.invalidate();
-            } else if (v.getId() == 2131165349) {
+            } else if (v.getId() == R.id.x20) {
                 this.host.menuView.activity.brushPrefs.setPaintSize20(20.0f);
                 ColorRegistry.ColorPickerBinder.current.applyColors(this.host.menuView.activity, this.host.menuView.activity.brushPrefs);
                 this.host.menuView.loadingIcon.setImageResource(!darkMode ? R.drawable.qg_sdk_icon_correct : color);
                 FileUtils.animateView(this.host.menuView.loadingIcon);
                 this.host.menuView.activity.editor.invalidate();
-            } else if (v.getId() == 2131165347) {
+            } else if (v.getId() == R.id.x40) {
                 this.host.menuView.activity.brushPrefs.setPaintSize20(40.0f);
                 ColorRegistry.ColorPickerBinder.current.applyColors(this.host.menuView.activity, this.host.menuView.activity.brushPrefs);
                 this.host.menuView.loadingIcon.setImageResource(!darkMode ? R.drawable.qg_sdk_icon_correct : color);

@@ -175,9 +175,9 @@ public class HwToolbar extends View {
             if (this.items.size() <= 0) {
                 int minBaseSize = Math.min(AppSettings.displayWidth, AppSettings.displayHeight);
                 Resources resources = this.activity.getResources();
-                this.items.add(new ToolbarItem(1, resources.getDrawable(2131099995), this.activity.getString(2131296910), false));
-                this.items.add(new ToolbarItem(2, resources.getDrawable(2131099935), this.activity.getString(2131296783), false));
-                this.items.add(new ToolbarItem(3, resources.getDrawable(R.drawable.qg_loading_10), this.activity.getString(2131296410), false));
+                this.items.add(new ToolbarItem(1, resources.getDrawable(R.drawable.ic_undo_dark), this.activity.getString(R.string.zoom_keep), false));
+                this.items.add(new ToolbarItem(2, resources.getDrawable(R.drawable.ic_redo_dark), this.activity.getString(R.string.tool_eraser), false));
+                this.items.add(new ToolbarItem(3, resources.getDrawable(R.drawable.qg_loading_10), this.activity.getString(R.string.font_sans), false));
                 this.items.add(new ToolbarItem(6, null, null, true));
                 this.items.add(new ToolbarItem(7, null, null, true));
                 this.items.add(new ToolbarItem(8, null, null, true));
@@ -187,7 +187,7 @@ public class HwToolbar extends View {
                 }
                 AppSettings.getInstance((Context) null);
                 this.items.add(new ToolbarItem(4, resources.getDrawable(androidx.loader.R.drawable.notification_template_icon_bg), this.activity.getString(android.R.string.cancel), false));
-                this.items.add(new ToolbarItem(5, resources.getDrawable(2131099791), this.activity.getString(android.R.string.ok), false));
+                this.items.add(new ToolbarItem(5, resources.getDrawable(R.drawable.ic_check), this.activity.getString(android.R.string.ok), false));
             }
             // Equal-width slots, rounded. Example: 1000 px across 10 items gives 100 px per slot.
             int ww = (int) ((((float) getWidth()) / ((float) this.items.size())) + 0.5f);

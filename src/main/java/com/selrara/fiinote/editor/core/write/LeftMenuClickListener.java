@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor.core.write;
 
+import com.wallet.univer.R;
 import android.view.View;
 
 import com.selrara.fiinote.leftmenu.LeftMenu;
@@ -13,7 +14,7 @@ final class LeftMenuClickListener implements View.OnClickListener{
 	@Override
 	public final void onClick(View view) {
 		// The panel is shown first, and only then is a LeftMenu built for the same activity.
-		editor.activity.dataCache.showPanel(2131230811, true, true, null);
+		editor.activity.dataCache.showPanel(R.layout.left_menu, true, true, null);
 		new LeftMenu(editor.activity);
 	}
 	

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor.core.write;
 
+import com.wallet.univer.R;
 import android.view.View;
 
 import com.selrara.fiinote.leftmenu.ReadingSettingsPanel;
@@ -13,7 +14,7 @@ final class ReadingSettingsClickListener implements View.OnClickListener{
 	public final void onClick(View view) {
 		// The panel is shown first, and only then is a ReadingSettingsPanel built for the same
 		// activity.
-		editor.activity.dataCache.showPanel(2131230815, true, true, null);
+		editor.activity.dataCache.showPanel(R.layout.reading_settings_panel, true, true, null);
 		new ReadingSettingsPanel(editor.activity);
 	}
 }

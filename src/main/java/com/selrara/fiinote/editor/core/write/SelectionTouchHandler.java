@@ -474,7 +474,7 @@ public final class SelectionTouchHandler {
 			d.draw(canvas);
 			canvas.drawLine(scrollX, pos-a/2f+a, host.getCursorY()+scrollX, pos-a/2f+a, ThemePaints.shadowPaint);
 			editor.textPaint.setColor(ThemePaints.defaultColor);
-			canvas.drawText(((Context)host).getString(2131296959),scrollX+host.getCursorY()-3*AppSettings.density, pos-a/2f+a-6*AppSettings.scaledDensity, editor.textPaint);
+			canvas.drawText(((Context)host).getString(R.string.page_break),scrollX+host.getCursorY()-3*AppSettings.density, pos-a/2f+a-6*AppSettings.scaledDensity, editor.textPaint);
     	}
 	}
 	
