@@ -1,5 +1,6 @@
 package com.selrara.fiinote.export;
 
+import com.wallet.univer.R;
 import android.app.Activity;
 import android.text.SpannableStringBuilder;
 import android.widget.Toast;
@@ -124,7 +125,7 @@ final class ExportTask implements Task {
         if (!owner.parts.isEmpty()) {
             new FileRenameDialog(activity, outDir, "application/octet-stream", owner.html.toString(), owner.parts).show();
         } else {
-            Toast.makeText(activity, 2131296679, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, R.string.export_nothing, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.export;
 
+import com.wallet.univer.R;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -313,7 +314,7 @@ public final class KeyboardImageExporter {
         // reuse is true here, so no watermark is drawn and wide pages get a second render.
         this.renderPage(keyboard, AppSettings.currentNote, true, option, this.scale, true);
         if (this.bitmap == null) {
-            Toast.makeText(keyboard, 2131296707, Toast.LENGTH_LONG).show();
+            Toast.makeText(keyboard, R.string.image_render_failed, Toast.LENGTH_LONG).show();
             keyboard.hidePanel();
             return;
         }
@@ -326,7 +327,7 @@ public final class KeyboardImageExporter {
             if (keyboard.inputMode != 3 && keyboard.inputMode != 2) {
                 target = new File(StoragePaths.getTempFile() + "/invoke" + (option != 0 ? ".jpg" : ".png"));
                 if (!BitmapCache.saveBitmap(this.bitmap, target, option != 0 ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG)) {
-                    Toast.makeText(keyboard, 2131296707, Toast.LENGTH_LONG).show();
+                    Toast.makeText(keyboard, R.string.image_render_failed, Toast.LENGTH_LONG).show();
                     keyboard.hidePanel();
                     return;
                 }
@@ -354,7 +355,7 @@ public final class KeyboardImageExporter {
                 lastIndex++;
                 target = new File(dcim, "fiinote_keyboard__invoke" + lastIndex + ((option != 0) ? ".jpg" : ".png"));
                 if (!BitmapCache.saveBitmap(this.bitmap, target, option != 0 ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG)) {
-                    Toast.makeText(keyboard, 2131296707, Toast.LENGTH_LONG).show();
+                    Toast.makeText(keyboard, R.string.image_render_failed, Toast.LENGTH_LONG).show();
                     keyboard.hidePanel();
                     return;
                 }
@@ -472,7 +473,7 @@ public final class KeyboardImageExporter {
         // second render) applies only to Weixin.
         this.renderPage(keyboard, AppSettings.currentNote, keyboard.fromWeixin || action != null && action.equals("android.media.action.IMAGE_CAPTURE") && uri == null, option, this.scale, keyboard.fromWeixin);
         if (this.bitmap == null) {
-            Toast.makeText(keyboard, 2131296707, Toast.LENGTH_LONG).show();
+            Toast.makeText(keyboard, R.string.image_render_failed, Toast.LENGTH_LONG).show();
             keyboard.hidePanel();
         } else {
             try {
@@ -483,7 +484,7 @@ public final class KeyboardImageExporter {
                     if (!"android.media.action.IMAGE_CAPTURE".equals(action)) {
                         target = new File(StoragePaths.getTempFile() + "/invoke" + (option != 0 ? ".jpg" : ".png"));
                         if (!BitmapCache.saveBitmap(this.bitmap, target, option != 0 ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG)) {
-                            Toast.makeText(keyboard, 2131296707, Toast.LENGTH_LONG).show();
+                            Toast.makeText(keyboard, R.string.image_render_failed, Toast.LENGTH_LONG).show();
                             keyboard.hidePanel();
                             return;
                         }

@@ -27,7 +27,7 @@ final class ModeChangeListener implements RadioGroup.OnCheckedChangeListener
 		if(!owner.dialogShown)
 		{
 			owner.dialogShown=true;
-			new TaskProgressDialog<>(owner.context,2131296718,-1,
+			new TaskProgressDialog<>(owner.context,R.string.please_wait_label,-1,
 					new SettingsApplyTask(owner,owner.listener, owner.context)).show();
 		}
 	}

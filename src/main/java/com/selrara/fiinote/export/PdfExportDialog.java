@@ -82,7 +82,7 @@ public final class PdfExportDialog
 
 		loadingView=new ToastPopup(context);
 
-		View view=ViewInflater.inflate4(context, 2131230760);
+		View view=ViewInflater.inflate4(context, R.layout.pdf_export_settings);
 		
 		webView = (WebView)view.findViewById(R.id.abc_content_title);
 		
@@ -173,10 +173,10 @@ public final class PdfExportDialog
 		orientationSpinner=(Spinner)view.findViewById(R.id.date);
 		if(type==4)
 		{
-			folderSpinner.setAdapter(new SelectableArrayAdapter(context,2131230828,android.R.id.text1,
+			folderSpinner.setAdapter(new SelectableArrayAdapter(context,R.layout.spinner_row,android.R.id.text1,
 					LeftMenuPanel2.buildLabels(context)));
 			folderSpinner.setSelection(AppSettings.getInstance(context).pageSize);
-			themeSpinner.setAdapter(new SelectableArrayAdapter(context,2131230828,android.R.id.text1,
+			themeSpinner.setAdapter(new SelectableArrayAdapter(context,R.layout.spinner_row,android.R.id.text1,
 					context.getResources().getStringArray(R.array.theme_options)));
 			// Index 0 when the theme is disabled, 2 when dark, otherwise 1.
 			themeSpinner.setSelection(!AppSettings.getInstance(context).pdfTransparent?0:(AppSettings.getInstance(context).pdfFitPage?2:1));
@@ -184,9 +184,9 @@ public final class PdfExportDialog
 		if(type==4||type==3)
 		{
 			String[] orientationSettings=new String[]{context.getString(R.string.option_default),
-				context.getString(2131296539),
+				context.getString(R.string.app_fiipdf),
 			};
-			orientationSpinner.setAdapter(new SelectableArrayAdapter(context,2131230828,android.R.id.text1,orientationSettings));
+			orientationSpinner.setAdapter(new SelectableArrayAdapter(context,R.layout.spinner_row,android.R.id.text1,orientationSettings));
 			// A stored value of 1 selects the second entry; any other value selects the first.
 			orientationSpinner.setSelection(AppSettings.getInstance(context).pageOrientation==1?1:0);
 		}
@@ -235,10 +235,10 @@ public final class PdfExportDialog
 				index++;
 			}
 
-			charsetSpinner.setAdapter(new SelectableArrayAdapter(context,2131230828,android.R.id.text1,charsetNames));
+			charsetSpinner.setAdapter(new SelectableArrayAdapter(context,R.layout.spinner_row,android.R.id.text1,charsetNames));
 			charsetSpinner.setSelection(defaultIndex);
 
-			colorSpinner.setAdapter(new SelectableArrayAdapter(context,2131230828,android.R.id.text1,
+			colorSpinner.setAdapter(new SelectableArrayAdapter(context,R.layout.spinner_row,android.R.id.text1,
 					context.getResources().getStringArray(R.array.line_endings)));
 			colorSpinner.setSelection(AppSettings.getInstance(context).lineSeparator);
 
@@ -247,11 +247,11 @@ public final class PdfExportDialog
 			defaultCharsetRadio.setChecked(true);
 		}
 
-		View titleView = ViewInflater.inflate4(context, 2131230755);
+		View titleView = ViewInflater.inflate4(context, R.layout.dialog_title);
 		TextView textView=(TextView)titleView.findViewById(R.id.title_text);
-		textView.setText(2131296643);
+		textView.setText(R.string.options_title);
 		Button previewButton=(Button)titleView.findViewById(R.id.title_button);
-		previewButton.setText(2131296605);
+		previewButton.setText(R.string.paper_size);
 		previewButton.setOnClickListener(new ShowPopupListener(this, context, listener, previewButton));
 		// The paper-size button is shown only for type 3 with a known page size.
 		if(type!=3||this.pageWidth==0||this.pageHeight==0)
@@ -264,26 +264,26 @@ public final class PdfExportDialog
 
 		CharSequence btnText;
 		if(titleType==9)
-			btnText=context.getString(2131296809);
+			btnText=context.getString(R.string.save_label);
 		else if(titleType==1)
-			btnText=context.getString(2131296809)+"...";
+			btnText=context.getString(R.string.save_label)+"...";
 		else if(titleType==4)
 		{
-			SpannableStringBuilder sb=new SpannableStringBuilder("\uFFFC"+this.context.getString(2131296829));
-			Drawable d=this.context.getResources().getDrawable(2131099891);
+			SpannableStringBuilder sb=new SpannableStringBuilder("\uFFFC"+this.context.getString(R.string.preview_label));
+			Drawable d=this.context.getResources().getDrawable(R.drawable.ic_install);
 			sb.setSpan(new DrawableSpan(d, (byte) 0), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			btnText=sb;
 		}
 		else if(titleType==5)
-			btnText=context.getString(2131296938);
+			btnText=context.getString(R.string.share_email);
 		else if(titleType==6)
-			btnText=context.getString(2131296942);
+			btnText=context.getString(R.string.share_message);
 		else if(titleType==7)
 			btnText="QQ";
 		else if(titleType==8)
-			btnText=context.getString(2131296909);
+			btnText=context.getString(R.string.share_wechat_moments);
 		else if(titleType==3)
-			btnText=context.getString(2131296850)+"...";
+			btnText=context.getString(R.string.share_label)+"...";
 		else
 			btnText=context.getString(android.R.string.ok);
 
@@ -325,7 +325,7 @@ public final class PdfExportDialog
 		if(!dialog.dialogShown)
 		{
 			dialog.dialogShown=true;
-			new TaskProgressDialog<>(context,2131296718,-1,
+			new TaskProgressDialog<>(context,R.string.please_wait_label,-1,
 					new SettingsApplyTask(dialog,listener,context)).show();
 		}
 	}

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.export;
 
+import com.wallet.univer.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -183,7 +184,7 @@ final class PdfExportTask implements Task
 		// A null or false result shows the failure toast.
 		if(res==null||!res)
 		{
-			Toast.makeText(activity,2131296707,Toast.LENGTH_LONG).show();
+			Toast.makeText(activity,R.string.image_render_failed,Toast.LENGTH_LONG).show();
 		}
 		else if(outputFile!=null)
 		{
@@ -206,7 +207,7 @@ final class PdfExportTask implements Task
 			if(requestedFile==null)
 				ShareFileDialog.shareFiles(activity, "application/pdf", "[FiiNote]"+outputFile.getName(),
 						shareUris);
-			else new FileRenameDialog(activity,2131296421,
+			else new FileRenameDialog(activity,R.string.file_saved_to,
 					outputFile,"application/pdf","[FiiNote]"+outputFile.getName()
 					,shareUris,false,true).show();
 		}

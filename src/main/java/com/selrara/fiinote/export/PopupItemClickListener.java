@@ -1,5 +1,6 @@
 package com.selrara.fiinote.export;
 
+import com.wallet.univer.R;
 import android.view.View;
 
 import com.selrara.fiinote.dialog.TaskProgressDialog;
@@ -35,7 +36,7 @@ final class PopupItemClickListener implements View.OnClickListener
 			if(!parent.owner.dialogShown)
 			{
 				parent.owner.dialogShown=true;
-				new TaskProgressDialog<>(parent.context,2131296718,-1,
+				new TaskProgressDialog<>(parent.context,R.string.please_wait_label,-1,
 						new SettingsApplyTask(parent.owner,parent.listener, parent.context)).show();
 			}
 		}

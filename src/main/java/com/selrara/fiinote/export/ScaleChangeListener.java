@@ -1,5 +1,6 @@
 package com.selrara.fiinote.export;
 
+import com.wallet.univer.R;
 import android.widget.RadioGroup;
 
 import com.selrara.fiinote.dialog.TaskProgressDialog;
@@ -24,7 +25,7 @@ final class ScaleChangeListener implements RadioGroup.OnCheckedChangeListener
 		if(!owner.dialogShown)
 		{
 			owner.dialogShown=true;
-			new TaskProgressDialog<>(owner.context,2131296718,-1,
+			new TaskProgressDialog<>(owner.context,R.string.please_wait_label,-1,
 					new SettingsApplyTask(owner,owner.listener, owner.context)).show();
 		}
 	}

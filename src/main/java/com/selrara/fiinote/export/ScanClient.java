@@ -1,5 +1,6 @@
 package com.selrara.fiinote.export;
 
+import com.wallet.univer.R;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.widget.Toast;
@@ -35,7 +36,7 @@ final class ScanClient implements MediaScannerConnection.MediaScannerConnectionC
             } catch (Exception ignored2) {
             }
 
-            Toast.makeText(ime, 2131296676, Toast.LENGTH_LONG).show();
+            Toast.makeText(ime, R.string.no_app_found, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -29,7 +29,7 @@ final class ShowPopupListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		ViewGroup contentView=(ViewGroup)ViewInflater.inflate4(context, 2131230824);
+		ViewGroup contentView=(ViewGroup)ViewInflater.inflate4(context, R.layout.paper_size_popup);
 		// The order of these ids sets the index passed to AppSettings.setPaperSize: the first id
 		// is 0. Reordering them changes which size each item selects.
 		ColorPopup d=new ColorPopup(context,contentView,201,0,
