@@ -1,5 +1,6 @@
 package com.selrara.fiinote.h.c.legacyimport;
 
+import com.wallet.univer.R;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 
@@ -60,7 +61,7 @@ public final class ImageImporter {
 	 * The progress maximum is the file count, and the task advances it once per file.
 	 */
 	public static void importImages(Context c, String[] files, NoteFolder store, String path) {
-		TaskProgressDialog progress = new TaskProgressDialog<>(c, 2131296718, files.length, null);
+		TaskProgressDialog progress = new TaskProgressDialog<>(c, R.string.please_wait_label, files.length, null);
 		progress.setTask(new ImageImportTask(files, c, store, path, progress));
 		progress.show();
 	}

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.h.c.legacyimport;
 
+import com.wallet.univer.R;
 import android.content.Context;
 import android.content.DialogInterface;
 
@@ -35,7 +36,7 @@ final class ImportConfirmListener implements DialogInterface.OnClickListener {
 		// archive path as its first argument.
 		TaskProgressDialog progress = new TaskProgressDialog<>(
 				act,
-				2131296718,
+				R.string.please_wait_label,
 				100,
 				null);
 		progress.setTask(new ImportTask(noteName, progress, act, store, path));

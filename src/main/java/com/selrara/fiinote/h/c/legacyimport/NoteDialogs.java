@@ -30,14 +30,14 @@ public final class NoteDialogs {
 			String note = NoteStorage.stripFolder(paths[i]);
 			// "$$$$" marks the entry that creates a new folder
 			if (note.equals("$$$$"))
-				names[i] = act.getString(2131296563) + "...";
+				names[i] = act.getString(R.string.new_folder_label) + "...";
 			else
 				names[i] = NoteStorage.folderDisplayName(act, paths[i]);
 		}
-		View caption = ViewInflater.inflate4(act, 2131230755);
+		View caption = ViewInflater.inflate4(act, R.layout.dialog_title);
 		TextView title = (TextView) caption.findViewById(R.id.title_text);
 		title.setText("[" + FileUtils.lastSegment(path) + "]"
-				+ act.getString(2131296550));
+				+ act.getString(R.string.move_to));
 		// Clearing and then setting the selected state restarts the TextView's selected state,
 		// which a marquee title needs in order to scroll.
 		title.setSelected(false);
@@ -62,8 +62,8 @@ public final class NoteDialogs {
 			NoteFolder store, String name) {
 		DialogUtils.showChoiceDialog(
 				act,
-				2131296648,
-				act.getString(2131296497)
+				R.string.notice_title,
+				act.getString(R.string.legacy_import_confirm)
 						.replace("%1", FileUtils.lastSegment(path))
 						.replace(
 								"%2",
@@ -71,7 +71,7 @@ public final class NoteDialogs {
 										+ NoteStorage.specialFolderLabel(act, store.getPrefix())
 										+ "/"
 										+ NoteStorage.displayName(act,
-												name)), 2131296965,
+												name)), R.string.button_yes,
 				new ImportConfirmListener(act, path, store, name));
 	}
 

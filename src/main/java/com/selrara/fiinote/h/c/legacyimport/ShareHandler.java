@@ -1,5 +1,6 @@
 package com.selrara.fiinote.h.c.legacyimport;
 
+import com.wallet.univer.R;
 import android.app.Activity;
 import android.content.Context;
 import android.widget.Toast;
@@ -24,11 +25,11 @@ public final class ShareHandler {
 	 */
 	protected static void showImportResult(Activity act, Boolean result, String nm, String path) {
 		if (result == null || !result) {
-			Toast.makeText(act, 2131296729, Toast.LENGTH_LONG).show();
+			Toast.makeText(act, R.string.operation_failed, Toast.LENGTH_LONG).show();
 			act.finish();
 		} else
-			FileUtils.dialogBuilder((Context) act).setTitle(2131296648).setMessage(2131296684).setCancelable(true).setOnCancelListener(new FinishOnCancelListener(act)).setPositiveButton(
-					android.R.string.cancel, new DismissOnClickListener()).setNegativeButton(2131296593, new RestartAppOnClickListener(act, nm, path)).show();
+			FileUtils.dialogBuilder((Context) act).setTitle(R.string.notice_title).setMessage(R.string.legacy_import_restart).setCancelable(true).setOnCancelListener(new FinishOnCancelListener(act)).setPositiveButton(
+					android.R.string.cancel, new DismissOnClickListener()).setNegativeButton(R.string.restart_label, new RestartAppOnClickListener(act, nm, path)).show();
 	}
 
 	/**
@@ -36,7 +37,7 @@ public final class ShareHandler {
 	 */
 	public static void shareFile(ShareIn activity, File srcf, CharSequence title,
 			CharSequence content, String mime, String name) {
-		TaskProgressDialog progress = new TaskProgressDialog<>(activity, 2131296718, -1, null);
+		TaskProgressDialog progress = new TaskProgressDialog<>(activity, R.string.please_wait_label, -1, null);
 		progress.setTask(new ShareTextTask(content, activity,
 				srcf, title, mime, name));
 		progress.show();
@@ -47,7 +48,7 @@ public final class ShareHandler {
 	 */
 	public static void shareFileToFolder(ShareIn activity, File srcf, CharSequence title,
 			CharSequence content, String mime, String name, NoteFolder store, String path) {
-		TaskProgressDialog progress = new TaskProgressDialog<>(activity, 2131296718, -1, null);
+		TaskProgressDialog progress = new TaskProgressDialog<>(activity, R.string.please_wait_label, -1, null);
 		progress.setTask(new SharedNoteSaveTask(content,
 				store, path, activity, srcf, title, mime, name));
 		progress.show();
