@@ -24,21 +24,21 @@ public final class AlertDialogConfigurer implements ViewConfigurer {
 	 */
 	@Override
 	public final void applyLayout(View view, int layout) {
-		if (layout == 2131230809) {
+		if (layout == R.layout.account_panel) {
 			// The ScrollView's params are handled as plain ViewGroup.LayoutParams, so any parent
 			// type works. The views below instead assume a LinearLayout parent.
-			ScrollView sv = (ScrollView) view.findViewById(2131165532);
+			ScrollView sv = (ScrollView) view.findViewById(R.id.panel_scroll);
 			ViewGroup.LayoutParams lp = sv.getLayoutParams();
 			lp.width = (int) (AppSettings.scale * 186);
 			lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
 			sv.setLayoutParams(lp);
 
-			LinearLayout ll = (LinearLayout) view.findViewById(2131165533);
+			LinearLayout ll = (LinearLayout) view.findViewById(R.id.panel_content);
 			ll.setPadding((int) (AppSettings.scale * 10), (int) (AppSettings.scale * 10), (int) (AppSettings.scale * 5), (int) (AppSettings.scale * 10));
-			TextView tv = (TextView) view.findViewById(2131165534);
+			TextView tv = (TextView) view.findViewById(R.id.panel_heading);
 			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 
-			tv = (TextView) view.findViewById(2131165770);
+			tv = (TextView) view.findViewById(R.id.check_update_label);
 			// This text gets 5 units of inner padding top and bottom, plus a 5-unit top margin
 			// outside it.
 			tv.setPadding(0, (int) (AppSettings.scale * 5), 0, (int) (AppSettings.scale * 5));
@@ -49,14 +49,14 @@ public final class AlertDialogConfigurer implements ViewConfigurer {
 			tv.setLayoutParams(params);
 			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 
-			RectTextViewGroup rectTextViewGroup = (RectTextViewGroup) view.findViewById(2131165990);
+			RectTextViewGroup rectTextViewGroup = (RectTextViewGroup) view.findViewById(R.id.account_rect_group);
 			params = (LinearLayout.LayoutParams) rectTextViewGroup.getLayoutParams();
 			params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			params.topMargin = (int) (5 * AppSettings.scale);
 			rectTextViewGroup.setLayoutParams(params);
 
-			View v = view.findViewById(2131165535);
+			View v = view.findViewById(R.id.account_divider1);
 			params = (LinearLayout.LayoutParams) v.getLayoutParams();
 			params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			params.height = (int) (8 * AppSettings.scale);
@@ -65,14 +65,14 @@ public final class AlertDialogConfigurer implements ViewConfigurer {
 			v.setLayoutParams(params);
 
 			// This button sets no margins, so any margins it already has stay as they are.
-			Button button = (Button) view.findViewById(2131165955);
+			Button button = (Button) view.findViewById(R.id.account_button);
 			params = (LinearLayout.LayoutParams) button.getLayoutParams();
 			params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			params.height = (int) (38 * AppSettings.scale);
 			button.setLayoutParams(params);
 			button.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 
-			tv = (TextView) view.findViewById(2131165963);
+			tv = (TextView) view.findViewById(R.id.sign_in_text);
 			params = (LinearLayout.LayoutParams) tv.getLayoutParams();
 			params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -80,7 +80,7 @@ public final class AlertDialogConfigurer implements ViewConfigurer {
 			tv.setLayoutParams(params);
 			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 
-			button = (Button) view.findViewById(2131165962);
+			button = (Button) view.findViewById(R.id.sign_in_button);
 			params = (LinearLayout.LayoutParams) button.getLayoutParams();
 			params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -89,24 +89,24 @@ public final class AlertDialogConfigurer implements ViewConfigurer {
 			button.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			button.setMinWidth((int) (130 * AppSettings.scale));
 
-			tv = (TextView) view.findViewById(2131166014);
+			tv = (TextView) view.findViewById(R.id.account_info);
 			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
-			tv = (TextView) view.findViewById(2131165536);
+			tv = (TextView) view.findViewById(R.id.account_label);
 			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 
 			// In this icon row only the icon is resized. The text beside it keeps its own params
 			// and only gets its text size changed.
-			ImageView iv = (ImageView) view.findViewById(2131165921);
+			ImageView iv = (ImageView) view.findViewById(R.id.auto_refresh_icon);
 			FileUtils.setupImageView(iv);
 			iv.setPadding(0, 0, (int) (5 * AppSettings.scale), 0);
 			params = (LinearLayout.LayoutParams) iv.getLayoutParams();
 			params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			params.height = (int) (38 * AppSettings.scale);
 			iv.setLayoutParams(params);
-			tv = (TextView) view.findViewById(2131165923);
+			tv = (TextView) view.findViewById(R.id.auto_refresh_label);
 			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 
-			button = (Button) view.findViewById(2131166013);
+			button = (Button) view.findViewById(R.id.account_action_button);
 			params = (LinearLayout.LayoutParams) button.getLayoutParams();
 			params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			params.height = (int) (38 * AppSettings.scale);
@@ -117,7 +117,7 @@ public final class AlertDialogConfigurer implements ViewConfigurer {
 			button.setMaxWidth((int) (83 * AppSettings.scale));
 			button.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 
-			v = view.findViewById(2131165543);
+			v = view.findViewById(R.id.account_divider2);
 			params = (LinearLayout.LayoutParams) v.getLayoutParams();
 			params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			params.height = (int) (8 * AppSettings.scale);

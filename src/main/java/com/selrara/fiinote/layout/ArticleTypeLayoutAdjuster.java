@@ -18,17 +18,17 @@ public final class ArticleTypeLayoutAdjuster implements ViewConfigurer {
 
 	@Override
 	public final void applyLayout(View view, int layoutId) {
-		if (layoutId == 2131230756) {
-			LinearLayout section_container = view.findViewById(2131165551);
+		if (layoutId == R.layout.form_article_type) {
+			LinearLayout section_container = view.findViewById(R.id.section_block1);
 			section_container.setPadding((int)(AppSettings.density * 10), (int)(AppSettings.density * 10), (int)(AppSettings.density * 10), 0);
 
-			section_container = view.findViewById(2131165552);
+			section_container = view.findViewById(R.id.section_block2);
 			// This inner container gets top padding only, so its rows line up with the outer
 			// padding.
 			section_container.setPadding(0, (int)(AppSettings.density * 10), 0, 0);
 
 
-			TextView caption = view.findViewById(2131165553);
+			TextView caption = view.findViewById(R.id.section_caption);
 			LinearLayout.LayoutParams lparams = (LinearLayout.LayoutParams) caption.getLayoutParams();
 			// A fixed caption width keeps the field beside it at a constant start position.
 			lparams.width = (int)(AppSettings.density * 80);
@@ -36,7 +36,7 @@ public final class ArticleTypeLayoutAdjuster implements ViewConfigurer {
 			caption.setLayoutParams(lparams);
 			caption.setTextSize(AppSettings.density * 16 / AppSettings.scaledDensity);
 
-			EditText edittext = view.findViewById(2131165764);
+			EditText edittext = view.findViewById(R.id.edit);
 			edittext.setTextSize(AppSettings.density * 16 / AppSettings.scaledDensity);
 
 			ArticleTypeViewGroup tv_article_type = view.findViewById(R.id.actions);

@@ -12,7 +12,7 @@ public final class BrowserPageItemLayouter implements ViewConfigurer {
     public final void applyLayout(View view, int layoutId) {
         // Other layout ids are ignored. The item's parent must be a LinearLayout, or the cast
         // throws.
-        if (layoutId == 2131230729) {
+        if (layoutId == R.layout.browser_page_item) {
             PageListItemView db = view.findViewById(R.id.item);
             LinearLayout.LayoutParams p = (LinearLayout.LayoutParams)db.getLayoutParams();
             p.width = -1;

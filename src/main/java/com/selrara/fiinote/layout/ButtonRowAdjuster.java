@@ -1,5 +1,6 @@
 package com.selrara.fiinote.layout;
 
+import com.wallet.univer.R;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -15,8 +16,8 @@ public final class ButtonRowAdjuster implements ViewConfigurer {
 
 	@Override
 	public final void applyLayout(View view, int layoutId) {
-		if (layoutId == 2131230755) {
-			TextView txt = view.findViewById(2131166082);
+		if (layoutId == R.layout.dialog_title) {
+			TextView txt = view.findViewById(R.id.title_text);
 			txt.setPadding((int)(AppSettings.density * 5), (int)(AppSettings.density * 5), (int)(AppSettings.density * 5), (int)(AppSettings.density * 5));
 			LinearLayout.LayoutParams lparams = (LinearLayout.LayoutParams) txt.getLayoutParams();
 			// Width 0 relies on a layout weight so the text takes the space the button leaves.
@@ -25,7 +26,7 @@ public final class ButtonRowAdjuster implements ViewConfigurer {
 			txt.setLayoutParams(lparams);
 			txt.setTextSize(AppSettings.density * 16 / AppSettings.scaledDensity);
 
-			Button btn = view.findViewById(2131165888);
+			Button btn = view.findViewById(R.id.title_button);
 			lparams = (LinearLayout.LayoutParams) btn.getLayoutParams();
 			lparams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
 			lparams.height = (int)(AppSettings.density * 38);

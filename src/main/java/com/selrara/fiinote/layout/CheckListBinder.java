@@ -1,5 +1,6 @@
 package com.selrara.fiinote.layout;
 
+import com.wallet.univer.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
@@ -17,20 +18,20 @@ public final class CheckListBinder implements ViewConfigurer {
 	@Override
 	public final void applyLayout(View view, int layoutId) {
 
-		if (layoutId == 2131230764) {
+		if (layoutId == R.layout.form_check_list) {
 
-			LinearLayout root = (LinearLayout) view.findViewById(2131165564);
+			LinearLayout root = (LinearLayout) view.findViewById(R.id.row_icon);
 			root.setPadding((int) (10f * AppSettings.density), (int) (10f * AppSettings.density), (int) (10f * AppSettings.density), (int) (10f * AppSettings.density));
 
 			{
 
-				TextView TextViewById = (TextView) view.findViewById(2131165392);
+				TextView TextViewById = (TextView) view.findViewById(R.id.check_list_label1);
 				TextViewById.setTextSize(13f * AppSettings.density / AppSettings.scaledDensity);
 				// This is the gap between the text and its compound drawable, truncated to whole
 				// pixels: at density 1.5, 4.5 px becomes 4 px.
 				TextViewById.setCompoundDrawablePadding((int) (AppSettings.density * 3f));
 				
-				TextView TextViewById2 = (TextView) view.findViewById(2131165542);
+				TextView TextViewById2 = (TextView) view.findViewById(R.id.check_list_label2);
 				// The cast needs a LinearLayout parent. setLayoutParams must follow the edits so
 				// that the new margin is applied.
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) TextViewById2.getLayoutParams();
@@ -40,7 +41,7 @@ public final class CheckListBinder implements ViewConfigurer {
 				TextViewById2.setLayoutParams(lp);
 				TextViewById2.setTextSize(13f * AppSettings.density / AppSettings.scaledDensity);
 
-				CheckedTextView CheckedTextViewById = (CheckedTextView) view.findViewById(2131165670);
+				CheckedTextView CheckedTextViewById = (CheckedTextView) view.findViewById(R.id.check_list_check1);
 				lp = (LinearLayout.LayoutParams) CheckedTextViewById.getLayoutParams();
 				lp.width = (ViewGroup.LayoutParams.MATCH_PARENT);
 				lp.height = (ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -50,7 +51,7 @@ public final class CheckListBinder implements ViewConfigurer {
 				// the text at 13 dp.
 				CheckedTextViewById.setTextSize(13f * AppSettings.density / AppSettings.scaledDensity);
 
-				CheckedTextView CheckedTextViewById2 = (CheckedTextView) view.findViewById(2131166035);
+				CheckedTextView CheckedTextViewById2 = (CheckedTextView) view.findViewById(R.id.check_list_check2);
 				lp = (LinearLayout.LayoutParams) CheckedTextViewById2.getLayoutParams();
 				lp.width = (ViewGroup.LayoutParams.MATCH_PARENT);
 				lp.height = (ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -58,7 +59,7 @@ public final class CheckListBinder implements ViewConfigurer {
 				CheckedTextViewById2.setLayoutParams(lp);
 				CheckedTextViewById2.setTextSize(13f * AppSettings.density / AppSettings.scaledDensity);	
 
-				CheckedTextView CheckedTextViewById3 = (CheckedTextView) view.findViewById(2131165423);
+				CheckedTextView CheckedTextViewById3 = (CheckedTextView) view.findViewById(R.id.check_item3);
 				lp = (LinearLayout.LayoutParams) CheckedTextViewById3.getLayoutParams();
 				lp.width = (ViewGroup.LayoutParams.MATCH_PARENT);
 				lp.height = (ViewGroup.LayoutParams.WRAP_CONTENT);

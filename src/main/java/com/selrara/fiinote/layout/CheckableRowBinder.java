@@ -1,5 +1,6 @@
 package com.selrara.fiinote.layout;
 
+import com.wallet.univer.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
@@ -17,16 +18,16 @@ public final class CheckableRowBinder implements ViewConfigurer {
 	@Override
 	public final void applyLayout(View view, int layoutId) {
 
-		if (layoutId == 2131230772) {
+		if (layoutId == R.layout.form_checkable_row) {
 
-			LinearLayout root = (LinearLayout) view.findViewById(2131165564);
+			LinearLayout root = (LinearLayout) view.findViewById(R.id.row_icon);
 			root.setPadding((int) (10f * AppSettings.density), (int) (10f * AppSettings.density), (int) (10f * AppSettings.density), (int) (10f * AppSettings.density));	
 			
 			{
-				TextView TextViewById = (TextView) view.findViewById(2131165540);
+				TextView TextViewById = (TextView) view.findViewById(R.id.check_row_label1);
 				TextViewById.setTextSize(13f * AppSettings.density / AppSettings.scaledDensity);
 
-				CheckedTextView CheckedTextViewById = (CheckedTextView) view.findViewById(2131166111);
+				CheckedTextView CheckedTextViewById = (CheckedTextView) view.findViewById(R.id.check_row_check1);
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) CheckedTextViewById.getLayoutParams();
 				lp.width = (ViewGroup.LayoutParams.WRAP_CONTENT);
 				lp.height = (ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -34,11 +34,11 @@ public final class ColorPickerLayout implements ViewConfigurer {
     // Only this one resource id is handled. Any other id falls through and leaves every view
     // unchanged.
     switch (resourceId) {
-      case 2131230738:
+      case R.layout.color_picker:
         // findViewById returns null when the id is not in rootView's tree. rootView must therefore
         // be the hierarchy inflated for this resource id, or the first use of a missing view
         // throws NullPointerException.
-        LinearLayout colorPickerTitleLayout = rootView.findViewById(2131165495);
+        LinearLayout colorPickerTitleLayout = rootView.findViewById(R.id.color_picker_title_layout);
         colorPickerTitleLayout.setPadding(0, (int)(AppSettings.density * 2.0F), 0, 0);
         ViewGroup.LayoutParams colorPickerTitleLayoutLp = colorPickerTitleLayout.getLayoutParams();
         // 186dp is exactly the width of each 162dp row below plus its 12dp left and right margins
@@ -51,7 +51,7 @@ public final class ColorPickerLayout implements ViewConfigurer {
         // Changing fields on the object returned by getLayoutParams does not by itself make an
         // already laid out view measure again.
         colorPickerTitleLayout.setLayoutParams(colorPickerTitleLayoutLp);
-        TextView colorPickerTitleText = rootView.findViewById(2131166082);
+        TextView colorPickerTitleText = rootView.findViewById(R.id.title_text);
         LinearLayout.LayoutParams colorPickerTitleTextLp = (LinearLayout.LayoutParams) colorPickerTitleText.getLayoutParams();
         colorPickerTitleTextLp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         colorPickerTitleTextLp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -65,7 +65,7 @@ public final class ColorPickerLayout implements ViewConfigurer {
         // user's font scale. Example: with density 2.0 and scaledDensity 2.6, the call gets 24 /
         // 2.6 ≈ 9.23sp, which renders as 9.23 × 2.6 = 24px, the same as 12dp.
         colorPickerTitleText.setTextSize(AppSettings.density * 12.0F / AppSettings.scaledDensity);
-        FrameLayout colorPickerTitleDefaultFrame = rootView.findViewById(2131165496);
+        FrameLayout colorPickerTitleDefaultFrame = rootView.findViewById(R.id.color_picker_title_default_frame);
         // 3dp padding on each side of the 40dp high frame leaves 34dp of height inside. The
         // frame's 164dp width plus its 11dp left margin takes 175dp of the 186dp title width.
         colorPickerTitleDefaultFrame.setPadding((int)(AppSettings.density * 3.0F), (int)(AppSettings.density * 3.0F), (int)(AppSettings.density * 3.0F), (int)(AppSettings.density * 3.0F));
@@ -75,7 +75,7 @@ public final class ColorPickerLayout implements ViewConfigurer {
         colorPickerTitleDefaultFrameLp.leftMargin = (int)(AppSettings.density * 11.0F);
         colorPickerTitleDefaultFrameLp.topMargin = (int)(AppSettings.density * 4.0F);
         colorPickerTitleDefaultFrame.setLayoutParams(colorPickerTitleDefaultFrameLp);
-        SizeSeekbar colorPickerTitleDefaultSeekbar = rootView.findViewById(2131166033);
+        SizeSeekbar colorPickerTitleDefaultSeekbar = rootView.findViewById(R.id.alpha_seekbar);
         // 14dp of padding on each side leaves 134dp of the 162dp width inside the padding.
         colorPickerTitleDefaultSeekbar.setPadding((int)(AppSettings.density * 14.0F), 0, (int)(AppSettings.density * 14.0F), 0);
         LinearLayout.LayoutParams sizeSeekbarDefaultTitleLp = (LinearLayout.LayoutParams) colorPickerTitleDefaultSeekbar.getLayoutParams();
@@ -86,14 +86,14 @@ public final class ColorPickerLayout implements ViewConfigurer {
         colorPickerTitleDefaultSeekbar.setLayoutParams(sizeSeekbarDefaultTitleLp);
         // The title rows use the same 162 × 40dp size and 12dp side margins as the seekbar above,
         // so they can swap places without changing the row height.
-        PenViewContainer penDefaultTitleViewContainer = rootView.findViewById(2131165849);
+        PenViewContainer penDefaultTitleViewContainer = rootView.findViewById(R.id.pen_container2);
         LinearLayout.LayoutParams penDefaultTitleViewContainerLp = (LinearLayout.LayoutParams) penDefaultTitleViewContainer.getLayoutParams();
         penDefaultTitleViewContainerLp.width = (int)(AppSettings.density * 162.0F);
         penDefaultTitleViewContainerLp.height = (int)(AppSettings.density * 40.0F);
         penDefaultTitleViewContainerLp.leftMargin = (int)(AppSettings.density * 12.0F);
         penDefaultTitleViewContainerLp.rightMargin = (int)(AppSettings.density * 12.0F);
         penDefaultTitleViewContainer.setLayoutParams(penDefaultTitleViewContainerLp);
-        PenView penViewTitleDefault1 = rootView.findViewById(2131165497);
+        PenView penViewTitleDefault1 = rootView.findViewById(R.id.pen_view_title_default1);
         FileUtils.prepare(penViewTitleDefault1);
         // These pen views only use plain ViewGroup.LayoutParams. They get a width and a height but
         // no margins, so any spacing between them has to come from the surrounding container.
@@ -104,68 +104,68 @@ public final class ColorPickerLayout implements ViewConfigurer {
         penViewTitleDefault1Lp.width = 0;
         penViewTitleDefault1Lp.height = (int)(AppSettings.density * 40.0F);
         penViewTitleDefault1.setLayoutParams(penViewTitleDefault1Lp);
-        PenView penViewTitleDefault2 = rootView.findViewById(2131165498);
+        PenView penViewTitleDefault2 = rootView.findViewById(R.id.pen_view_title_default2);
         FileUtils.prepare(penViewTitleDefault2);
         ViewGroup.LayoutParams penViewTitleDefault2Lp = penViewTitleDefault2.getLayoutParams();
         penViewTitleDefault2Lp.width = 0;
         penViewTitleDefault2Lp.height = (int)(AppSettings.density * 40.0F);
         penViewTitleDefault2.setLayoutParams(penViewTitleDefault2Lp);
-        PenView penViewTitleDefault3 = rootView.findViewById(2131165499);
+        PenView penViewTitleDefault3 = rootView.findViewById(R.id.pen_view_title_default3);
         FileUtils.prepare(penViewTitleDefault3);
         ViewGroup.LayoutParams penViewTitleDefault3Lp = penViewTitleDefault3.getLayoutParams();
         penViewTitleDefault3Lp.width = 0;
         penViewTitleDefault3Lp.height = (int)(AppSettings.density * 40.0F);
         penViewTitleDefault3.setLayoutParams(penViewTitleDefault3Lp);
-        PenView penViewTitleDefault4 = rootView.findViewById(2131165500);
+        PenView penViewTitleDefault4 = rootView.findViewById(R.id.pen_view_title_default4);
         FileUtils.prepare(penViewTitleDefault4);
         ViewGroup.LayoutParams penViewTitleDefault4Lp = penViewTitleDefault4.getLayoutParams();
         penViewTitleDefault4Lp.width = 0;
         penViewTitleDefault4Lp.height = (int)(AppSettings.density * 40.0F);
         penViewTitleDefault4.setLayoutParams(penViewTitleDefault4Lp);
-        PenView penViewTitleDefault5 = rootView.findViewById(2131165501);
+        PenView penViewTitleDefault5 = rootView.findViewById(R.id.pen_view_title_default5);
         FileUtils.prepare(penViewTitleDefault5);
         ViewGroup.LayoutParams penViewTitleDefault5Lp = penViewTitleDefault5.getLayoutParams();
         penViewTitleDefault5Lp.width = 0;
         penViewTitleDefault5Lp.height = (int)(AppSettings.density * 40.0F);
         penViewTitleDefault5.setLayoutParams(penViewTitleDefault5Lp);
-        PenView penViewTitleDefault6 = rootView.findViewById(2131165502);
+        PenView penViewTitleDefault6 = rootView.findViewById(R.id.pen_view_title_default6);
         FileUtils.prepare(penViewTitleDefault6);
         ViewGroup.LayoutParams penViewTitleDefault6Lp = penViewTitleDefault6.getLayoutParams();
         penViewTitleDefault6Lp.width = 0;
         penViewTitleDefault6Lp.height = (int)(AppSettings.density * 40.0F);
         penViewTitleDefault6.setLayoutParams(penViewTitleDefault6Lp);
-        PenViewContainer penCustomTitleViewContainer = rootView.findViewById(2131165848);
+        PenViewContainer penCustomTitleViewContainer = rootView.findViewById(R.id.pen_container1);
         LinearLayout.LayoutParams penCustomTitleViewContainerLp = (LinearLayout.LayoutParams) penCustomTitleViewContainer.getLayoutParams();
         penCustomTitleViewContainerLp.width = (int)(AppSettings.density * 162.0F);
         penCustomTitleViewContainerLp.height = (int)(AppSettings.density * 40.0F);
         penCustomTitleViewContainerLp.leftMargin = (int)(AppSettings.density * 12.0F);
         penCustomTitleViewContainerLp.rightMargin = (int)(AppSettings.density * 12.0F);
         penCustomTitleViewContainer.setLayoutParams(penCustomTitleViewContainerLp);
-        PenView penViewTitleCustom1 = rootView.findViewById(2131165503);
+        PenView penViewTitleCustom1 = rootView.findViewById(R.id.pen_view_title_custom1);
         FileUtils.prepare(penViewTitleCustom1);
         ViewGroup.LayoutParams penViewTitleCustom1Lp = penViewTitleCustom1.getLayoutParams();
         penViewTitleCustom1Lp.width = 0;
         penViewTitleCustom1Lp.height = (int)(AppSettings.density * 40.0F);
         penViewTitleCustom1.setLayoutParams(penViewTitleCustom1Lp);
-        PenView penViewTitleCustom2 = rootView.findViewById(2131165505);
+        PenView penViewTitleCustom2 = rootView.findViewById(R.id.pen_view_title_custom2);
         FileUtils.prepare(penViewTitleCustom2);
         ViewGroup.LayoutParams penViewTitleCustom2Lp = penViewTitleCustom2.getLayoutParams();
         penViewTitleCustom2Lp.width = 0;
         penViewTitleCustom2Lp.height = (int)(AppSettings.density * 40.0F);
         penViewTitleCustom2.setLayoutParams(penViewTitleCustom2Lp);
-        PenView penViewTitleCustom3 = rootView.findViewById(2131165506);
+        PenView penViewTitleCustom3 = rootView.findViewById(R.id.pen_view_title_custom3);
         FileUtils.prepare(penViewTitleCustom3);
         ViewGroup.LayoutParams penViewTitleCustom3Lp = penViewTitleCustom3.getLayoutParams();
         penViewTitleCustom3Lp.width = 0;
         penViewTitleCustom3Lp.height = (int)(AppSettings.density * 40.0F);
         penViewTitleCustom3.setLayoutParams(penViewTitleCustom3Lp);
-        PenView penViewTitleCustom4 = rootView.findViewById(2131165507);
+        PenView penViewTitleCustom4 = rootView.findViewById(R.id.pen_view_title_custom4);
         FileUtils.prepare(penViewTitleCustom4);
         ViewGroup.LayoutParams penViewTitleCustom4Lp = penViewTitleCustom4.getLayoutParams();
         penViewTitleCustom4Lp.width = 0;
         penViewTitleCustom4Lp.height = (int)(AppSettings.density * 40.0F);
         penViewTitleCustom4.setLayoutParams(penViewTitleCustom4Lp);
-        PenView penViewTitleCustom5 = rootView.findViewById(2131165508);
+        PenView penViewTitleCustom5 = rootView.findViewById(R.id.pen_view_title_custom5);
         FileUtils.prepare(penViewTitleCustom5);
         ViewGroup.LayoutParams penViewTitleCustom5Lp = penViewTitleCustom5.getLayoutParams();
         penViewTitleCustom5Lp.width = 0;
@@ -173,56 +173,56 @@ public final class ColorPickerLayout implements ViewConfigurer {
         penViewTitleCustom5.setLayoutParams(penViewTitleCustom5Lp);
         // The add view is sized like the five custom pen views, so it takes up one more slot of
         // the same 40dp height.
-        PenView penViewTitleCustomAdd = rootView.findViewById(2131165504);
+        PenView penViewTitleCustomAdd = rootView.findViewById(R.id.pen_view_title_custom_add);
         FileUtils.prepare(penViewTitleCustomAdd);
         ViewGroup.LayoutParams penViewTitleCustomAddLp = penViewTitleCustomAdd.getLayoutParams();
         penViewTitleCustomAddLp.width = 0;
         penViewTitleCustomAddLp.height = (int)(AppSettings.density * 40.0F);
         penViewTitleCustomAdd.setLayoutParams(penViewTitleCustomAddLp);
-        PenViewContainer penDefaultViewContainer = rootView.findViewById(2131165850);
+        PenViewContainer penDefaultViewContainer = rootView.findViewById(R.id.pen_container3);
         LinearLayout.LayoutParams penDefaultViewContainerLp = (LinearLayout.LayoutParams) penDefaultViewContainer.getLayoutParams();
         penDefaultViewContainerLp.width = (int)(AppSettings.density * 162.0F);
         penDefaultViewContainerLp.height = (int)(AppSettings.density * 40.0F);
         penDefaultViewContainerLp.leftMargin = (int)(AppSettings.density * 12.0F);
         penDefaultViewContainerLp.rightMargin = (int)(AppSettings.density * 12.0F);
         penDefaultViewContainer.setLayoutParams(penDefaultViewContainerLp);
-        PenView penViewDefault1 = rootView.findViewById(2131165519);
+        PenView penViewDefault1 = rootView.findViewById(R.id.pen_view_default1);
         FileUtils.prepare(penViewDefault1);
         ViewGroup.LayoutParams penViewDefault1Lp = penViewDefault1.getLayoutParams();
         penViewDefault1Lp.width = 0;
         penViewDefault1Lp.height = (int)(AppSettings.density * 40.0F);
         penViewDefault1.setLayoutParams(penViewDefault1Lp);
-        PenView penViewDefault2 = rootView.findViewById(2131165520);
+        PenView penViewDefault2 = rootView.findViewById(R.id.pen_view_default2);
         FileUtils.prepare(penViewDefault2);
         ViewGroup.LayoutParams penViewDefault2Lp = penViewDefault2.getLayoutParams();
         penViewDefault2Lp.width = 0;
         penViewDefault2Lp.height = (int)(AppSettings.density * 40.0F);
         penViewDefault2.setLayoutParams(penViewDefault2Lp);
-        PenView penViewDefault3 = rootView.findViewById(2131165521);
+        PenView penViewDefault3 = rootView.findViewById(R.id.pen_view_default3);
         FileUtils.prepare(penViewDefault3);
         ViewGroup.LayoutParams penViewDefault3Lp = penViewDefault3.getLayoutParams();
         penViewDefault3Lp.width = 0;
         penViewDefault3Lp.height = (int)(AppSettings.density * 40.0F);
         penViewDefault3.setLayoutParams(penViewDefault3Lp);
-        PenView penViewDefault4 = rootView.findViewById(2131165522);
+        PenView penViewDefault4 = rootView.findViewById(R.id.pen_view_default4);
         FileUtils.prepare(penViewDefault4);
         ViewGroup.LayoutParams penViewDefault4Lp = penViewDefault4.getLayoutParams();
         penViewDefault4Lp.width = 0;
         penViewDefault4Lp.height = (int)(AppSettings.density * 40.0F);
         penViewDefault4.setLayoutParams(penViewDefault4Lp);
-        PenView penViewDefault5 = rootView.findViewById(2131165523);
+        PenView penViewDefault5 = rootView.findViewById(R.id.pen_view_default5);
         FileUtils.prepare(penViewDefault5);
         ViewGroup.LayoutParams penViewDefault5Lp = penViewDefault5.getLayoutParams();
         penViewDefault5Lp.width = 0;
         penViewDefault5Lp.height = (int)(AppSettings.density * 40.0F);
         penViewDefault5.setLayoutParams(penViewDefault5Lp);
-        PenView penViewDefault6 = rootView.findViewById(2131165524);
+        PenView penViewDefault6 = rootView.findViewById(R.id.pen_view_default6);
         FileUtils.prepare(penViewDefault6);
         ViewGroup.LayoutParams penViewDefault6Lp = penViewDefault6.getLayoutParams();
         penViewDefault6Lp.width = 0;
         penViewDefault6Lp.height = (int)(AppSettings.density * 40.0F);
         penViewDefault6.setLayoutParams(penViewDefault6Lp);
-        CustomSeekbar customSeekbar = rootView.findViewById(2131165788);
+        CustomSeekbar customSeekbar = rootView.findViewById(R.id.scrollView);
         // Same 14dp side padding and 162dp width as the other seekbars, which leaves 134dp between
         // the paddings.
         customSeekbar.setPadding((int)(AppSettings.density * 14.0F), 0, (int)(AppSettings.density * 14.0F), 0);
@@ -261,7 +261,7 @@ public final class ColorPickerLayout implements ViewConfigurer {
         textSpacerNoButtonsFrameLp.leftMargin = (int)(AppSettings.density * 11.0F);
         textSpacerNoButtonsFrameLp.topMargin = (int)(AppSettings.density * 10.0F);
         textSpacerNoButtonsFrame.setLayoutParams(textSpacerNoButtonsFrameLp);
-        HueView hueView = rootView.findViewById(2131165459);
+        HueView hueView = rootView.findViewById(R.id.tmpImage);
         // This cast needs hueView's parent to be a FrameLayout. Each cast to
         // LinearLayout.LayoutParams in this method needs a LinearLayout parent in the same way. A
         // parent of another type makes the cast throw ClassCastException.
@@ -269,7 +269,7 @@ public final class ColorPickerLayout implements ViewConfigurer {
         hueViewLp.width = (int)(AppSettings.density * 158.0F);
         hueViewLp.height = (int)(AppSettings.density * 94.0F);
         hueView.setLayoutParams(hueViewLp);
-        SeekBar hueSeekbar = rootView.findViewById(2131165458);
+        SeekBar hueSeekbar = rootView.findViewById(R.id.hue_seekbar);
         // On a SeekBar, the left and right padding decide where the track starts and ends. This
         // leaves a 134dp track out of the 162dp width, so the thumb can sit at either end without
         // being cut off at the view's edge.
@@ -294,7 +294,7 @@ public final class ColorPickerLayout implements ViewConfigurer {
         // Same sp cancellation as the title text, so this label stays at 12dp whatever the user's
         // font scale is.
         colorText.setTextSize(AppSettings.density * 12.0F / AppSettings.scaledDensity);
-        Button applyButton = rootView.findViewById(2131165881);
+        Button applyButton = rootView.findViewById(R.id.apply_button);
         LinearLayout.LayoutParams applyButtonLp = (LinearLayout.LayoutParams) applyButton.getLayoutParams();
         applyButtonLp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         // Only the height is fixed at 38dp; the width follows the button text. The 8dp margins
@@ -306,7 +306,7 @@ public final class ColorPickerLayout implements ViewConfigurer {
         // The same sp cancellation at 13dp, so the button text does not grow with the user's font
         // scale.
         applyButton.setTextSize(AppSettings.density * 13.0F / AppSettings.scaledDensity);
-        Button cancelButton = rootView.findViewById(2131165772);
+        Button cancelButton = rootView.findViewById(R.id.picker_cancel_button);
         LinearLayout.LayoutParams cancelButtonLp = (LinearLayout.LayoutParams) cancelButton.getLayoutParams();
         cancelButtonLp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         cancelButtonLp.height = (int)(AppSettings.density * 38.0F);
@@ -316,32 +316,32 @@ public final class ColorPickerLayout implements ViewConfigurer {
         cancelButton.setTextSize(AppSettings.density * 13.0F / AppSettings.scaledDensity);
         // Same 162 × 40dp size and 12dp side margins as the pen view containers, so this row fills
         // the 186dp width in the same way.
-        DotLineContainer dotLineContainer = rootView.findViewById(2131165341);
+        DotLineContainer dotLineContainer = rootView.findViewById(R.id.topPanel);
         LinearLayout.LayoutParams dotLineContainerLp = (LinearLayout.LayoutParams) dotLineContainer.getLayoutParams();
         dotLineContainerLp.width = (int)(AppSettings.density * 162.0F);
         dotLineContainerLp.height = (int)(AppSettings.density * 40.0F);
         dotLineContainerLp.leftMargin = (int)(AppSettings.density * 12.0F);
         dotLineContainerLp.rightMargin = (int)(AppSettings.density * 12.0F);
         dotLineContainer.setLayoutParams(dotLineContainerLp);
-        PenView penViewUnderLine1 = rootView.findViewById(2131165509);
+        PenView penViewUnderLine1 = rootView.findViewById(R.id.pen_view_under_line1);
         FileUtils.prepare(penViewUnderLine1);
         ViewGroup.LayoutParams penViewUnderLineLp1 = penViewUnderLine1.getLayoutParams();
         penViewUnderLineLp1.width = 0;
         penViewUnderLineLp1.height = (int)(AppSettings.density * 40.0F);
         penViewUnderLine1.setLayoutParams(penViewUnderLineLp1);
-        PenView penViewUnderLine2 = rootView.findViewById(2131165510);
+        PenView penViewUnderLine2 = rootView.findViewById(R.id.pen_view_under_line2);
         FileUtils.prepare(penViewUnderLine2);
         ViewGroup.LayoutParams penViewUnderLineLp2 = penViewUnderLine2.getLayoutParams();
         penViewUnderLineLp2.width = 0;
         penViewUnderLineLp2.height = (int)(AppSettings.density * 40.0F);
         penViewUnderLine2.setLayoutParams(penViewUnderLineLp2);
-        PenView penViewUnderLine3 = rootView.findViewById(2131165511);
+        PenView penViewUnderLine3 = rootView.findViewById(R.id.pen_view_under_line3);
         FileUtils.prepare(penViewUnderLine3);
         ViewGroup.LayoutParams penViewUnderLineLp3 = penViewUnderLine3.getLayoutParams();
         penViewUnderLineLp3.width = 0;
         penViewUnderLineLp3.height = (int)(AppSettings.density * 40.0F);
         penViewUnderLine3.setLayoutParams(penViewUnderLineLp3);
-        PenView penViewUnderLine4 = rootView.findViewById(2131165512);
+        PenView penViewUnderLine4 = rootView.findViewById(R.id.pen_view_under_line4);
         FileUtils.prepare(penViewUnderLine4);
         ViewGroup.LayoutParams penViewUnderLineLp4 = penViewUnderLine4.getLayoutParams();
         penViewUnderLineLp4.width = 0;
@@ -355,31 +355,31 @@ public final class ColorPickerLayout implements ViewConfigurer {
         arrowLineColorViewLp.leftMargin = (int)(AppSettings.density * 12.0F);
         arrowLineColorViewLp.rightMargin = (int)(AppSettings.density * 12.0F);
         arrowLineColorView.setLayoutParams(arrowLineColorViewLp);
-        PenView penViewTextBox1 = rootView.findViewById(2131165513);
+        PenView penViewTextBox1 = rootView.findViewById(R.id.pen_view_text_box1);
         FileUtils.prepare(penViewTextBox1);
         ViewGroup.LayoutParams penViewTextBoxLp1 = penViewTextBox1.getLayoutParams();
         penViewTextBoxLp1.width = 0;
         penViewTextBoxLp1.height = (int)(AppSettings.density * 40.0F);
         penViewTextBox1.setLayoutParams(penViewTextBoxLp1);
-        PenView penViewTextBox2 = rootView.findViewById(2131165514);
+        PenView penViewTextBox2 = rootView.findViewById(R.id.pen_view_text_box2);
         FileUtils.prepare(penViewTextBox2);
         ViewGroup.LayoutParams penViewTextBoxLp2 = penViewTextBox2.getLayoutParams();
         penViewTextBoxLp2.width = 0;
         penViewTextBoxLp2.height = (int)(AppSettings.density * 40.0F);
         penViewTextBox2.setLayoutParams(penViewTextBoxLp2);
-        PenView penViewTextBox3 = rootView.findViewById(2131165515);
+        PenView penViewTextBox3 = rootView.findViewById(R.id.pen_view_text_box3);
         FileUtils.prepare(penViewTextBox3);
         ViewGroup.LayoutParams penViewTextBoxLp3 = penViewTextBox3.getLayoutParams();
         penViewTextBoxLp3.width = 0;
         penViewTextBoxLp3.height = (int)(AppSettings.density * 40.0F);
         penViewTextBox3.setLayoutParams(penViewTextBoxLp3);
-        PenView penViewTextBox4 = rootView.findViewById(2131165516);
+        PenView penViewTextBox4 = rootView.findViewById(R.id.pen_view_text_box4);
         FileUtils.prepare(penViewTextBox4);
         ViewGroup.LayoutParams penViewTextBoxLp4 = penViewTextBox4.getLayoutParams();
         penViewTextBoxLp4.width = 0;
         penViewTextBoxLp4.height = (int)(AppSettings.density * 40.0F);
         penViewTextBox4.setLayoutParams(penViewTextBoxLp4);
-        LinearLayout defaultTitleLayout = rootView.findViewById(2131165427);
+        LinearLayout defaultTitleLayout = rootView.findViewById(R.id.default_title_layout);
         LinearLayout.LayoutParams defaultTitleLayoutLp = (LinearLayout.LayoutParams) defaultTitleLayout.getLayoutParams();
         // MATCH_PARENT with 8dp margins on both sides makes the row 16dp narrower than its parent.
         defaultTitleLayoutLp.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -387,7 +387,7 @@ public final class ColorPickerLayout implements ViewConfigurer {
         defaultTitleLayoutLp.leftMargin = (int)(AppSettings.density * 8.0F);
         defaultTitleLayoutLp.rightMargin = (int)(AppSettings.density * 8.0F);
         defaultTitleLayout.setLayoutParams(defaultTitleLayoutLp);
-        ImageView defaultTitleIcon = rootView.findViewById(2131165428);
+        ImageView defaultTitleIcon = rootView.findViewById(R.id.default_title_icon);
         FileUtils.prepare(defaultTitleIcon);
         // The 5dp right padding puts the gap between the icon and the text inside the icon's own
         // bounds, because the text has no margin of its own.
@@ -396,7 +396,7 @@ public final class ColorPickerLayout implements ViewConfigurer {
         defaultTitleIconLp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         defaultTitleIconLp.height = (int)(AppSettings.density * 38.0F);
         defaultTitleIcon.setLayoutParams(defaultTitleIconLp);
-        TextView defaultTitleText = rootView.findViewById(2131165429);
+        TextView defaultTitleText = rootView.findViewById(R.id.default_title_text);
         LinearLayout.LayoutParams defaultTitleTextLp = (LinearLayout.LayoutParams) defaultTitleText.getLayoutParams();
         // Width 0 beside a WRAP_CONTENT icon leaves the text only the space its parent hands out.
         // The icon keeps its natural width plus its 5dp padding, and both are 38dp high.
@@ -408,20 +408,20 @@ public final class ColorPickerLayout implements ViewConfigurer {
         defaultTitleText.setTextSize(AppSettings.density * 13.0F / AppSettings.scaledDensity);
         // The grid row uses the same 162 × 40dp size and 12dp margins. Its two pen views below
         // split the width between them.
-        GridContainer gridContainer = rootView.findViewById(2131165426);
+        GridContainer gridContainer = rootView.findViewById(R.id.grid_container);
         LinearLayout.LayoutParams gridContainerLp = (LinearLayout.LayoutParams) gridContainer.getLayoutParams();
         gridContainerLp.width = (int)(AppSettings.density * 162.0F);
         gridContainerLp.height = (int)(AppSettings.density * 40.0F);
         gridContainerLp.leftMargin = (int)(AppSettings.density * 12.0F);
         gridContainerLp.rightMargin = (int)(AppSettings.density * 12.0F);
         gridContainer.setLayoutParams(gridContainerLp);
-        PenView penViewGrid1 = rootView.findViewById(2131165517);
+        PenView penViewGrid1 = rootView.findViewById(R.id.pen_view_grid1);
         FileUtils.prepare(penViewGrid1);
         ViewGroup.LayoutParams penViewGridLp1 = penViewGrid1.getLayoutParams();
         penViewGridLp1.width = 0;
         penViewGridLp1.height = (int)(AppSettings.density * 40.0F);
         penViewGrid1.setLayoutParams(penViewGridLp1);
-        PenView penViewGrid2 = rootView.findViewById(2131165518);
+        PenView penViewGrid2 = rootView.findViewById(R.id.pen_view_grid2);
         FileUtils.prepare(penViewGrid2);
         ViewGroup.LayoutParams penViewGridLp2 = penViewGrid2.getLayoutParams();
         penViewGridLp2.width = 0;
@@ -429,63 +429,63 @@ public final class ColorPickerLayout implements ViewConfigurer {
         penViewGrid2.setLayoutParams(penViewGridLp2);
         // Second title row; it uses the same 8dp margins, 38dp height and 5dp icon gap as the
         // first one.
-        LinearLayout defaultTitleLayout2 = rootView.findViewById(2131166026);
+        LinearLayout defaultTitleLayout2 = rootView.findViewById(R.id.default_title_layout2);
         LinearLayout.LayoutParams defaultTitleLayoutLp2 = (LinearLayout.LayoutParams) defaultTitleLayout2.getLayoutParams();
         defaultTitleLayoutLp2.width = ViewGroup.LayoutParams.MATCH_PARENT;
         defaultTitleLayoutLp2.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         defaultTitleLayoutLp2.leftMargin = (int)(AppSettings.density * 8.0F);
         defaultTitleLayoutLp2.rightMargin = (int)(AppSettings.density * 8.0F);
         defaultTitleLayout2.setLayoutParams(defaultTitleLayoutLp2);
-        ImageView defaultTitleIcon2 = rootView.findViewById(2131166025);
+        ImageView defaultTitleIcon2 = rootView.findViewById(R.id.default_title_icon2);
         FileUtils.prepare(defaultTitleIcon2);
         defaultTitleIcon2.setPadding(0, 0, (int)(AppSettings.density * 5.0F), 0);
         LinearLayout.LayoutParams defaultTitleIconLp2 = (LinearLayout.LayoutParams) defaultTitleIcon2.getLayoutParams();
         defaultTitleIconLp2.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         defaultTitleIconLp2.height = (int)(AppSettings.density * 38.0F);
         defaultTitleIcon2.setLayoutParams(defaultTitleIconLp2);
-        TextView defaultTitleText2 = rootView.findViewById(2131166027);
+        TextView defaultTitleText2 = rootView.findViewById(R.id.default_title_text2);
         LinearLayout.LayoutParams defaultTitleTextLp2 = (LinearLayout.LayoutParams) defaultTitleText2.getLayoutParams();
         defaultTitleTextLp2.width = 0;
         defaultTitleTextLp2.height = (int)(AppSettings.density * 38.0F);
         defaultTitleText2.setLayoutParams(defaultTitleTextLp2);
         defaultTitleText2.setTextSize(AppSettings.density * 13.0F / AppSettings.scaledDensity);
         // Third title row, sized exactly like the first.
-        LinearLayout defaultTitleLayout3 = rootView.findViewById(2131165390);
+        LinearLayout defaultTitleLayout3 = rootView.findViewById(R.id.default_title_layout3);
         LinearLayout.LayoutParams defaultTitleLayoutLp3 = (LinearLayout.LayoutParams) defaultTitleLayout3.getLayoutParams();
         defaultTitleLayoutLp3.width = ViewGroup.LayoutParams.MATCH_PARENT;
         defaultTitleLayoutLp3.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         defaultTitleLayoutLp3.leftMargin = (int)(AppSettings.density * 8.0F);
         defaultTitleLayoutLp3.rightMargin = (int)(AppSettings.density * 8.0F);
         defaultTitleLayout3.setLayoutParams(defaultTitleLayoutLp3);
-        ImageView defaultTitleIcon3 = rootView.findViewById(2131165773);
+        ImageView defaultTitleIcon3 = rootView.findViewById(R.id.default_title_icon3);
         FileUtils.prepare(defaultTitleIcon3);
         defaultTitleIcon3.setPadding(0, 0, (int)(AppSettings.density * 5.0F), 0);
         LinearLayout.LayoutParams defaultTitleIconLp3 = (LinearLayout.LayoutParams) defaultTitleIcon3.getLayoutParams();
         defaultTitleIconLp3.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         defaultTitleIconLp3.height = (int)(AppSettings.density * 38.0F);
         defaultTitleIcon3.setLayoutParams(defaultTitleIconLp3);
-        TextView defaultTitleText3 = rootView.findViewById(2131165774);
+        TextView defaultTitleText3 = rootView.findViewById(R.id.default_title_text3);
         LinearLayout.LayoutParams defaultTitleTextLp3 = (LinearLayout.LayoutParams) defaultTitleText3.getLayoutParams();
         defaultTitleTextLp3.width = 0;
         defaultTitleTextLp3.height = (int)(AppSettings.density * 38.0F);
         defaultTitleText3.setLayoutParams(defaultTitleTextLp3);
         defaultTitleText3.setTextSize(AppSettings.density * 13.0F / AppSettings.scaledDensity);
         // Fourth title row, sized exactly like the first.
-        LinearLayout defaultTitleLayout4 = rootView.findViewById(2131166037);
+        LinearLayout defaultTitleLayout4 = rootView.findViewById(R.id.default_title_layout4);
         LinearLayout.LayoutParams defaultTitleLayoutLp4 = (LinearLayout.LayoutParams) defaultTitleLayout4.getLayoutParams();
         defaultTitleLayoutLp4.width = ViewGroup.LayoutParams.MATCH_PARENT;
         defaultTitleLayoutLp4.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         defaultTitleLayoutLp4.leftMargin = (int)(AppSettings.density * 8.0F);
         defaultTitleLayoutLp4.rightMargin = (int)(AppSettings.density * 8.0F);
         defaultTitleLayout4.setLayoutParams(defaultTitleLayoutLp4);
-        ImageView defaultTitleIcon4 = rootView.findViewById(2131166036);
+        ImageView defaultTitleIcon4 = rootView.findViewById(R.id.default_title_icon4);
         FileUtils.prepare(defaultTitleIcon4);
         defaultTitleIcon4.setPadding(0, 0, (int)(AppSettings.density * 5.0F), 0);
         LinearLayout.LayoutParams defaultTitleIconLp4 = (LinearLayout.LayoutParams) defaultTitleIcon4.getLayoutParams();
         defaultTitleIconLp4.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         defaultTitleIconLp4.height = (int)(AppSettings.density * 38.0F);
         defaultTitleIcon4.setLayoutParams(defaultTitleIconLp4);
-        TextView defaultTitleText4 = rootView.findViewById(2131166038);
+        TextView defaultTitleText4 = rootView.findViewById(R.id.default_title_text4);
         LinearLayout.LayoutParams defaultTitleTextLp4 = (LinearLayout.LayoutParams) defaultTitleText4.getLayoutParams();
         defaultTitleTextLp4.width = 0;
         defaultTitleTextLp4.height = (int)(AppSettings.density * 38.0F);

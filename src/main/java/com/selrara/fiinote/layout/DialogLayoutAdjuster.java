@@ -219,14 +219,14 @@ public final class DialogLayoutAdjuster implements ViewConfigurer {
 			// This view is found by a numeric id rather than an R constant, so the number must
 			// equal the id in the inflated layout. It does not follow the resources if they are
 			// regenerated, and the cast expects an ImageView there.
-			ImageView imageView7 = (ImageView) resultView.findViewById(2131165445);
+			ImageView imageView7 = (ImageView) resultView.findViewById(R.id.settings_extra_icon);
 			FileUtils.applyIconStyle(imageView7);
 			imageView7.setPadding(0, 0, (int) (scale * 5), 0);
 			LayoutParams layoutParams38 = imageView7.getLayoutParams();
 			((LinearLayout.LayoutParams) layoutParams38).width = -2;
 			((LinearLayout.LayoutParams) layoutParams38).height = (int) (scale * 38);
 			imageView7.setLayoutParams(layoutParams38);
-			TextView textView15 = (TextView) resultView.findViewById(2131165446);
+			TextView textView15 = (TextView) resultView.findViewById(R.id.settings_extra_title);
 			LayoutParams layoutParams39 = textView15.getLayoutParams();
 			((LinearLayout.LayoutParams) layoutParams39).width = 0;
 			((LinearLayout.LayoutParams) layoutParams39).height = (int) (scale * 38);

@@ -27,7 +27,7 @@ public final class DialogLayoutAdjuster2 implements ViewConfigurer {
 		if(layoutID == R.layout.alarm_editor) {
 			// Each lookup assumes the view exists in this layout. findViewById returns null for a
 			// missing id, and the next call on it throws NullPointerException.
-			ScrollView sv = (ScrollView) rootView.findViewById(2131165478);
+			ScrollView sv = (ScrollView) rootView.findViewById(R.id.alarm_scroll1);
 			ViewGroup.LayoutParams lp = sv.getLayoutParams();
 			// The scroll area gets a fixed width and fills the parent's height. At scale 2 it is
 			// 480 px wide.
@@ -37,17 +37,17 @@ public final class DialogLayoutAdjuster2 implements ViewConfigurer {
 			
 			// l is typed as View and reused for a LinearLayout, a FrameLayout and plain views.
 			// Each cast still checks the real type at runtime.
-			View l = (LinearLayout)rootView.findViewById(2131165479);
+			View l = (LinearLayout)rootView.findViewById(R.id.alarm_row1);
 			// Bottom padding stays 0; only the other three sides scale.
 			l.setPadding((int)(10 * AppSettings.scale), (int)(10 * AppSettings.scale), (int)(5 * AppSettings.scale), 0);
 			
-			TextView tv = (TextView)rootView.findViewById(2131166096);
+			TextView tv = (TextView)rootView.findViewById(R.id.alarm_label17);
 			// setTextSize(float) takes sp, which Android multiplies by the system font scale.
 			// Dividing by AppSettings.scaledDensity cancels that out when the two match. At scale 2
 			// and fontScale 1.25 the size is 13 * 2 / 1.25 = 20.8 sp.
 			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
-			l = (FrameLayout)rootView.findViewById(2131165480);
+			l = (FrameLayout)rootView.findViewById(R.id.alarm_frame1);
 			// This cast requires the view's parent to be a LinearLayout; otherwise it throws
 			// ClassCastException. The same holds for every LinearLayout.LayoutParams cast below.
 			LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams)l.getLayoutParams();
@@ -57,10 +57,10 @@ public final class DialogLayoutAdjuster2 implements ViewConfigurer {
 			// layout, so it must stay after the field changes.
 			l.setLayoutParams(llp);
 			
-			tv = (TextView)rootView.findViewById(2131165801);
+			tv = (TextView)rootView.findViewById(R.id.alarm_label12);
 			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
-			l = rootView.findViewById(2131165481);
+			l = rootView.findViewById(R.id.alarm_divider1);
 			llp = (LinearLayout.LayoutParams)l.getLayoutParams();
 			llp.width  = ViewGroup.LayoutParams.MATCH_PARENT;
 			llp.height = (int) (8 * AppSettings.scale);
@@ -69,7 +69,7 @@ public final class DialogLayoutAdjuster2 implements ViewConfigurer {
 			llp.bottomMargin = (int) (10 * AppSettings.scale);
 			l.setLayoutParams(llp);
 			
-			Button btn = (Button)rootView.findViewById(2131165768);
+			Button btn = (Button)rootView.findViewById(R.id.alarm_button1);
 			llp = (LinearLayout.LayoutParams)btn.getLayoutParams();
 			llp.width  = ViewGroup.LayoutParams.WRAP_CONTENT;
 			llp.height = (int) (38 * AppSettings.scale);
@@ -79,7 +79,7 @@ public final class DialogLayoutAdjuster2 implements ViewConfigurer {
 			// these two buttons get it; the later WRAP_CONTENT buttons size purely to their text.
 			btn.setMinWidth((int) (60 * AppSettings.scale));
 			
-			btn = (Button)rootView.findViewById(2131165879);
+			btn = (Button)rootView.findViewById(R.id.btn2);
 			llp = (LinearLayout.LayoutParams)btn.getLayoutParams();
 			llp.width  = ViewGroup.LayoutParams.WRAP_CONTENT;
 			llp.height = (int) (38 * AppSettings.scale);
@@ -97,20 +97,20 @@ public final class DialogLayoutAdjuster2 implements ViewConfigurer {
 			tv = (TextView)rootView.findViewById(R.id.all);
 			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
-			tv = (TextView)rootView.findViewById(2131165482);
+			tv = (TextView)rootView.findViewById(R.id.alarm_label1);
 			llp = (LinearLayout.LayoutParams)tv.getLayoutParams();
 			llp.width  = (int) (80 * AppSettings.scale);
 			llp.height = (int) (38 * AppSettings.scale);
 			tv.setLayoutParams(llp);
 			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
-			EditText et = (EditText)rootView.findViewById(2131166082);
+			EditText et = (EditText)rootView.findViewById(R.id.title_text);
 			et.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			// This field's layout params are left as they are; it only gets a minimum height. It
 			// is at least 38 units tall and, unlike the fixed-height fields, can grow taller.
 			et.setMinHeight((int) (38 * AppSettings.scale));
 			
-			tv = (TextView)rootView.findViewById(2131165483);
+			tv = (TextView)rootView.findViewById(R.id.alarm_label2);
 			llp = (LinearLayout.LayoutParams)tv.getLayoutParams();
 			llp.width  = (int) (80 * AppSettings.scale);
 			llp.height = (int) (38 * AppSettings.scale);
@@ -127,7 +127,7 @@ public final class DialogLayoutAdjuster2 implements ViewConfigurer {
 			et.setLayoutParams(llp);
 			et.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
-			tv = (TextView)rootView.findViewById(2131165484);
+			tv = (TextView)rootView.findViewById(R.id.alarm_label3);
 			llp = (LinearLayout.LayoutParams)tv.getLayoutParams();
 			llp.width  = (int) (80 * AppSettings.scale);
 			llp.height = (int) (38 * AppSettings.scale);
@@ -141,14 +141,14 @@ public final class DialogLayoutAdjuster2 implements ViewConfigurer {
 			et.setLayoutParams(llp);
 			et.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
-			tv = (TextView)rootView.findViewById(2131165485);
+			tv = (TextView)rootView.findViewById(R.id.alarm_label4);
 			llp = (LinearLayout.LayoutParams)tv.getLayoutParams();
 			llp.width  = (int) (80 * AppSettings.scale);
 			llp.height = (int) (38 * AppSettings.scale);
 			tv.setLayoutParams(llp);
 			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
-			et = (EditText)rootView.findViewById(2131165346);
+			et = (EditText)rootView.findViewById(R.id.alarm_input1);
 			llp = (LinearLayout.LayoutParams)et.getLayoutParams();
 			llp.width  = 0;
 			llp.height = (int) (38 * AppSettings.scale);
@@ -171,14 +171,14 @@ public final class DialogLayoutAdjuster2 implements ViewConfigurer {
 			
 			// Each row fills the width and wraps its content. Only the gap above it scales, which
 			// spaces it from the block before.
-			l = (LinearLayout)rootView.findViewById(2131165644);
+			l = (LinearLayout)rootView.findViewById(R.id.alarm_row6);
 			llp = (LinearLayout.LayoutParams)l.getLayoutParams();
 			llp.width  = ViewGroup.LayoutParams.MATCH_PARENT;
 			llp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			llp.topMargin = (int) (8 * AppSettings.scale);
 			l.setLayoutParams(llp);
 			
-			ImageView iv = (ImageView)rootView.findViewById(2131165712);
+			ImageView iv = (ImageView)rootView.findViewById(R.id.alarm_icon4);
 			// FileUtils.prepareIcon runs before the padding and size are set here.
 			FileUtils.prepareIcon(iv);
 			// Only the right side is padded, 5 units at this scale.
@@ -188,10 +188,10 @@ public final class DialogLayoutAdjuster2 implements ViewConfigurer {
 			llp.height = (int) (38 * AppSettings.scale);
 			iv.setLayoutParams(llp);
 			
-			tv = (TextView)rootView.findViewById(2131165713);
+			tv = (TextView)rootView.findViewById(R.id.alarm_label11);
 			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
-			iv = (ImageView)rootView.findViewById(2131165709);
+			iv = (ImageView)rootView.findViewById(R.id.alarm_icon3);
 			FileUtils.prepareIcon(iv);
 			iv.setPadding(0, 0, (int)(5 * AppSettings.scale), 0);
 			llp = (LinearLayout.LayoutParams)iv.getLayoutParams();
@@ -199,10 +199,10 @@ public final class DialogLayoutAdjuster2 implements ViewConfigurer {
 			llp.height = (int) (38 * AppSettings.scale);
 			iv.setLayoutParams(llp);
 			
-			tv = (TextView)rootView.findViewById(2131165710);
+			tv = (TextView)rootView.findViewById(R.id.alarm_label10);
 			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
-			iv = (ImageView)rootView.findViewById(2131165707);
+			iv = (ImageView)rootView.findViewById(R.id.alarm_icon2);
 			FileUtils.prepareIcon(iv);
 			iv.setPadding(0, 0, (int)(5 * AppSettings.scale), 0);
 			llp = (LinearLayout.LayoutParams)iv.getLayoutParams();
@@ -210,10 +210,10 @@ public final class DialogLayoutAdjuster2 implements ViewConfigurer {
 			llp.height = (int) (38 * AppSettings.scale);
 			iv.setLayoutParams(llp);
 			
-			tv = (TextView)rootView.findViewById(2131165708);
+			tv = (TextView)rootView.findViewById(R.id.alarm_label9);
 			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
-			iv = (ImageView)rootView.findViewById(2131165695);
+			iv = (ImageView)rootView.findViewById(R.id.alarm_icon1);
 			FileUtils.prepareIcon(iv);
 			iv.setPadding(0, 0, (int)(5 * AppSettings.scale), 0);
 			llp = (LinearLayout.LayoutParams)iv.getLayoutParams();
@@ -221,17 +221,17 @@ public final class DialogLayoutAdjuster2 implements ViewConfigurer {
 			llp.height = (int) (38 * AppSettings.scale);
 			iv.setLayoutParams(llp);
 			
-			tv = (TextView)rootView.findViewById(2131165696);
+			tv = (TextView)rootView.findViewById(R.id.alarm_label8);
 			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
-			l = (LinearLayout)rootView.findViewById(2131165645);
+			l = (LinearLayout)rootView.findViewById(R.id.alarm_row7);
 			llp = (LinearLayout.LayoutParams)l.getLayoutParams();
 			llp.width  = ViewGroup.LayoutParams.MATCH_PARENT;
 			llp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			llp.topMargin = (int) (8 * AppSettings.scale);
 			l.setLayoutParams(llp);
 			
-			tv = (TextView)rootView.findViewById(2131165486);
+			tv = (TextView)rootView.findViewById(R.id.alarm_label5);
 			llp = (LinearLayout.LayoutParams)tv.getLayoutParams();
 			llp.width  = (int) (80 * AppSettings.scale);
 			llp.height = (int) (38 * AppSettings.scale);
@@ -245,49 +245,49 @@ public final class DialogLayoutAdjuster2 implements ViewConfigurer {
 			et.setLayoutParams(llp);
 			et.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
-			btn = (Button)rootView.findViewById(2131166112);
+			btn = (Button)rootView.findViewById(R.id.alarm_button3);
 			llp = (LinearLayout.LayoutParams)btn.getLayoutParams();
 			llp.width  = ViewGroup.LayoutParams.WRAP_CONTENT;
 			llp.height = (int) (38 * AppSettings.scale);
 			btn.setLayoutParams(llp);
 			btn.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
-			tv = (TextView)rootView.findViewById(2131165487);
+			tv = (TextView)rootView.findViewById(R.id.alarm_label6);
 			llp = (LinearLayout.LayoutParams)tv.getLayoutParams();
 			llp.width  = (int) (80 * AppSettings.scale);
 			llp.height = (int) (38 * AppSettings.scale);
 			tv.setLayoutParams(llp);
 			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
-			tv = (TextView)rootView.findViewById(2131165488);
+			tv = (TextView)rootView.findViewById(R.id.alarm_label7);
 			llp = (LinearLayout.LayoutParams)tv.getLayoutParams();
 			llp.width  = (int) (80 * AppSettings.scale);
 			llp.height = (int) (38 * AppSettings.scale);
 			tv.setLayoutParams(llp);
 			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
-			et = (EditText)rootView.findViewById(2131165798);
+			et = (EditText)rootView.findViewById(R.id.alarm_input2);
 			llp = (LinearLayout.LayoutParams)et.getLayoutParams();
 			llp.width  = 0;
 			llp.height = (int) (38 * AppSettings.scale);
 			et.setLayoutParams(llp);
 			et.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
-			btn = (Button)rootView.findViewById(2131165795);
+			btn = (Button)rootView.findViewById(R.id.alarm_button2);
 			llp = (LinearLayout.LayoutParams)btn.getLayoutParams();
 			llp.width  = ViewGroup.LayoutParams.WRAP_CONTENT;
 			llp.height = (int) (38 * AppSettings.scale);
 			btn.setLayoutParams(llp);
 			btn.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
-			l = (LinearLayout)rootView.findViewById(2131165489);
+			l = (LinearLayout)rootView.findViewById(R.id.alarm_row2);
 			llp = (LinearLayout.LayoutParams)l.getLayoutParams();
 			llp.width  = ViewGroup.LayoutParams.MATCH_PARENT;
 			llp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			llp.topMargin = (int) (10 * AppSettings.scale);
 			l.setLayoutParams(llp);
 			
-			iv = (ImageView)rootView.findViewById(2131166028);
+			iv = (ImageView)rootView.findViewById(R.id.alarm_icon5);
 			FileUtils.prepareIcon(iv);
 			iv.setPadding(0, 0, (int)(5 * AppSettings.scale), 0);
 			llp = (LinearLayout.LayoutParams)iv.getLayoutParams();
@@ -295,17 +295,17 @@ public final class DialogLayoutAdjuster2 implements ViewConfigurer {
 			llp.height = (int) (38 * AppSettings.scale);
 			iv.setLayoutParams(llp);
 			
-			tv = (TextView)rootView.findViewById(2131166029);
+			tv = (TextView)rootView.findViewById(R.id.alarm_label15);
 			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
-			l = (LinearLayout)rootView.findViewById(2131165490);
+			l = (LinearLayout)rootView.findViewById(R.id.alarm_row3);
 			llp = (LinearLayout.LayoutParams)l.getLayoutParams();
 			llp.width  = ViewGroup.LayoutParams.MATCH_PARENT;
 			llp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			llp.topMargin = (int) (10 * AppSettings.scale);
 			l.setLayoutParams(llp);
 			
-			iv = (ImageView)rootView.findViewById(2131166039);
+			iv = (ImageView)rootView.findViewById(R.id.alarm_icon6);
 			FileUtils.prepareIcon(iv);
 			iv.setPadding(0, 0, (int)(5 * AppSettings.scale), 0);
 			llp = (LinearLayout.LayoutParams)iv.getLayoutParams();
@@ -313,17 +313,17 @@ public final class DialogLayoutAdjuster2 implements ViewConfigurer {
 			llp.height = (int) (38 * AppSettings.scale);
 			iv.setLayoutParams(llp);
 			
-			tv = (TextView)rootView.findViewById(2131166040);
+			tv = (TextView)rootView.findViewById(R.id.alarm_label16);
 			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
-			l = (LinearLayout)rootView.findViewById(2131165494);
+			l = (LinearLayout)rootView.findViewById(R.id.alarm_row5);
 			llp = (LinearLayout.LayoutParams)l.getLayoutParams();
 			llp.width  = ViewGroup.LayoutParams.MATCH_PARENT;
 			llp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			llp.topMargin = (int) (10 * AppSettings.scale);
 			l.setLayoutParams(llp);
 			
-			iv = (ImageView)rootView.findViewById(2131166106);
+			iv = (ImageView)rootView.findViewById(R.id.alarm_icon7);
 			FileUtils.prepareIcon(iv);
 			iv.setPadding(0, 0, (int)(5 * AppSettings.scale), 0);
 			llp = (LinearLayout.LayoutParams)iv.getLayoutParams();
@@ -331,10 +331,10 @@ public final class DialogLayoutAdjuster2 implements ViewConfigurer {
 			llp.height = (int) (38 * AppSettings.scale);
 			iv.setLayoutParams(llp);
 			
-			tv = (TextView)rootView.findViewById(2131166107);
+			tv = (TextView)rootView.findViewById(R.id.alarm_label18);
 			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
-			l = (LinearLayout)rootView.findViewById(2131165491);
+			l = (LinearLayout)rootView.findViewById(R.id.alarm_row4);
 			llp = (LinearLayout.LayoutParams)l.getLayoutParams();
 			llp.width  = ViewGroup.LayoutParams.MATCH_PARENT;
 			llp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -342,7 +342,7 @@ public final class DialogLayoutAdjuster2 implements ViewConfigurer {
 			llp.topMargin = (int) (20 * AppSettings.scale);
 			l.setLayoutParams(llp);
 			
-			btn = (Button)rootView.findViewById(2131165783);
+			btn = (Button)rootView.findViewById(R.id.btn0);
 			llp = (LinearLayout.LayoutParams)btn.getLayoutParams();
 			// Both buttons use width 0, so they split the row by weight instead of by their text
 			// width.
@@ -358,7 +358,7 @@ public final class DialogLayoutAdjuster2 implements ViewConfigurer {
 			btn.setLayoutParams(llp);
 			btn.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
-			l = rootView.findViewById(2131165492);
+			l = rootView.findViewById(R.id.alarm_divider2);
 			llp = (LinearLayout.LayoutParams)l.getLayoutParams();
 			llp.width  = ViewGroup.LayoutParams.MATCH_PARENT;
 			llp.height = (int) (8 * AppSettings.scale);
@@ -368,10 +368,10 @@ public final class DialogLayoutAdjuster2 implements ViewConfigurer {
 			llp.bottomMargin = (int) (10 * AppSettings.scale);
 			l.setLayoutParams(llp);
 			
-			tv = (TextView)rootView.findViewById(2131165918);
+			tv = (TextView)rootView.findViewById(R.id.alarm_label13);
 			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			
-			tv = (TextView)rootView.findViewById(2131165919);
+			tv = (TextView)rootView.findViewById(R.id.alarm_label14);
 			llp = (LinearLayout.LayoutParams)tv.getLayoutParams();
 			llp.width  = ViewGroup.LayoutParams.MATCH_PARENT;
 			llp.height = ViewGroup.LayoutParams.WRAP_CONTENT;

@@ -111,14 +111,14 @@ public final class DialogLayoutBinder implements ViewConfigurer {
             textView10.setTextSize((13.0f * AppSettings.scale) / AppSettings.scaledDensity);
             // This row is found by numeric ID, not an R constant, so the number must match the
             // inflated layout. It is sized the same as the icon and label rows above.
-            ImageView imageView5 = (ImageView) container.findViewById(2131165975);
+            ImageView imageView5 = (ImageView) container.findViewById(R.id.dialog_extra_icon);
             FileUtils.styleImage(imageView5);
             imageView5.setPadding(0, 0, (int) (5.0f * AppSettings.scale), 0);
             LinearLayout.LayoutParams params11 = (LinearLayout.LayoutParams) imageView5.getLayoutParams();
             params11.width = -2;
             params11.height = (int) (38.0f * AppSettings.scale);
             imageView5.setLayoutParams(params11);
-            TextView textView11 = (TextView) container.findViewById(2131165976);
+            TextView textView11 = (TextView) container.findViewById(R.id.dialog_extra_text);
             LinearLayout.LayoutParams params12 = (LinearLayout.LayoutParams) textView11.getLayoutParams();
             params12.width = 0;
             params12.height = (int) (38.0f * AppSettings.scale);

@@ -16,8 +16,8 @@ public final class EditTextLayoutAdjuster implements ViewConfigurer {
 
 	@Override
 	public final void applyLayout(View view, int layoutId) {
-		if (layoutId == 2131230754) {
-			LinearLayout section_container = view.findViewById(2131165526);
+		if (layoutId == R.layout.form_edit_text) {
+			LinearLayout section_container = view.findViewById(R.id.section_root);
 			section_container.setPadding((int)(AppSettings.density * 10), (int)(AppSettings.density * 10), (int)(AppSettings.density * 10), 0);
 
 			EditText EditTextSection = view.findViewById(R.id.SHIFT);
@@ -25,7 +25,7 @@ public final class EditTextLayoutAdjuster implements ViewConfigurer {
 			// cancels the font scale that sp sizing applies.
 			EditTextSection.setTextSize(AppSettings.density * 16 / AppSettings.scaledDensity);
 
-			EditText EditTextPage = view.findViewById(2131165809);
+			EditText EditTextPage = view.findViewById(R.id.username_field);
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) EditTextPage.getLayoutParams();
 			lp.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			lp.height = LinearLayout.LayoutParams.WRAP_CONTENT;
@@ -33,7 +33,7 @@ public final class EditTextLayoutAdjuster implements ViewConfigurer {
 			EditTextPage.setLayoutParams(lp);
 			EditTextPage.setTextSize(AppSettings.density * 16 / AppSettings.scaledDensity);
 
-			TextView caption2 = view.findViewById(2131165876);
+			TextView caption2 = view.findViewById(R.id.form_text_label2);
 			lp = (LinearLayout.LayoutParams) caption2.getLayoutParams();
 			lp.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			// Both caption rows get the same fixed 38-unit height; margins separate them from the
@@ -43,7 +43,7 @@ public final class EditTextLayoutAdjuster implements ViewConfigurer {
 			caption2.setLayoutParams(lp);
 			caption2.setTextSize(AppSettings.density * 14 / AppSettings.scaledDensity);
 
-			TextView caption3 = view.findViewById(2131165407);
+			TextView caption3 = view.findViewById(R.id.form_text_label1);
 			lp = (LinearLayout.LayoutParams) caption3.getLayoutParams();
 			lp.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			lp.height = (int)(AppSettings.density * 38);

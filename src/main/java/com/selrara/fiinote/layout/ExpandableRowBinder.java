@@ -17,13 +17,13 @@ public final class ExpandableRowBinder implements ViewConfigurer {
 	@Override
 	public final void applyLayout(View view, int layoutId) {
 
-		if (layoutId == 2131230769) {
+		if (layoutId == R.layout.qr_code_dialog) {
 
-			LinearLayout root = (LinearLayout) view.findViewById(2131165530);
+			LinearLayout root = (LinearLayout) view.findViewById(R.id.row_root);
 			root.setPadding((int) (15f * AppSettings.density), (int) (10f * AppSettings.density), (int) (15f * AppSettings.density), 0);	
 
 			{
-				LinearLayout LinearLayoutById5 = (LinearLayout) view.findViewById(2131165634);
+				LinearLayout LinearLayoutById5 = (LinearLayout) view.findViewById(R.id.qr_row1);
 				LinearLayoutById5.setPadding((int) (15f * AppSettings.density), 0, 0, 0);
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) LinearLayoutById5.getLayoutParams();
 				// A zero width gives this container no width of its own. In a horizontal
@@ -42,7 +42,7 @@ public final class ExpandableRowBinder implements ViewConfigurer {
 				TextViewById.setLayoutParams(lp);
 				TextViewById.setTextSize(14f * AppSettings.density / AppSettings.scaledDensity);
 
-				LinearLayout LinearLayoutById6 = (LinearLayout) view.findViewById(2131165635);
+				LinearLayout LinearLayoutById6 = (LinearLayout) view.findViewById(R.id.qr_row2);
 				lp = (LinearLayout.LayoutParams) LinearLayoutById6.getLayoutParams();
 				lp.width = (ViewGroup.LayoutParams.MATCH_PARENT);
 				lp.height = (int) (38f * AppSettings.density);

@@ -19,7 +19,7 @@ public final class GroupIconLayouter implements ViewConfigurer {
         // Any other layout id leaves the view as inflated. Each view looked up here must exist and
         // sit in a LinearLayout: findViewById would return null, or the cast would throw
         // ClassCastException.
-        if (layoutId == 2131230725) {
+        if (layoutId == R.layout.tools_popup) {
             ImageView iv = view.findViewById(R.id.root);
             FileUtils.setupImageView(iv);
             LinearLayout.LayoutParams p = (LinearLayout.LayoutParams)iv.getLayoutParams();
@@ -93,7 +93,7 @@ public final class GroupIconLayouter implements ViewConfigurer {
             p.height = (int)(8.0F * AppSettings.density);
             p.topMargin = (int)(-4.0F * AppSettings.density);
             iv.setLayoutParams(p);
-            iv = view.findViewById(2131165901);
+            iv = view.findViewById(R.id.editor_topmenu_keyboard_toolbar);
             FileUtils.setupImageView(iv);
             p = (LinearLayout.LayoutParams)iv.getLayoutParams();
             p.width = -1;
@@ -106,7 +106,7 @@ public final class GroupIconLayouter implements ViewConfigurer {
             p.height = (int)(8.0F * AppSettings.density);
             p.topMargin = (int)(-4.0F * AppSettings.density);
             iv.setLayoutParams(p);
-            iv = view.findViewById(2131166187);
+            iv = view.findViewById(R.id.panel_sep1_image3);
             FileUtils.setupImageView(iv);
             p = (LinearLayout.LayoutParams)iv.getLayoutParams();
             p.width = -1;

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.layout;
 
+import com.wallet.univer.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -16,12 +17,12 @@ public final class IconRowLayoutAdjuster implements ViewConfigurer {
 
 	@Override
 	public final void applyLayout(View view, int layoutId) {
-		if (layoutId == 2131230758) {
+		if (layoutId == R.layout.form_icon_rows) {
 			int paddingdp =(int)(AppSettings.density * 10);
 			// Ten units of padding on all four sides of the outer section.
-			view.findViewById(2131165564).setPadding(paddingdp, paddingdp, paddingdp, paddingdp);
+			view.findViewById(R.id.row_icon).setPadding(paddingdp, paddingdp, paddingdp, paddingdp);
 
-			ImageView image = view.findViewById(2131165985);
+			ImageView image = view.findViewById(R.id.icon_row_icon5);
 			FileUtils.prepareIcon(image);
 			paddingdp = (int)(AppSettings.density * 5);
 			// The right padding alone separates each icon from its label.
@@ -32,7 +33,7 @@ public final class IconRowLayoutAdjuster implements ViewConfigurer {
 			lparams.height = (int)(AppSettings.density * 38);
 			image.setLayoutParams(lparams);
 
-			TextView text = view.findViewById(2131165986);
+			TextView text = view.findViewById(R.id.icon_row_label6);
 			lparams = (LinearLayout.LayoutParams) text.getLayoutParams();
 			// Width 0 relies on a layout weight so the label takes the width the icon leaves.
 			lparams.width = 0;
@@ -40,7 +41,7 @@ public final class IconRowLayoutAdjuster implements ViewConfigurer {
 			text.setLayoutParams(lparams);
 			text.setTextSize(AppSettings.density * 13 / AppSettings.scaledDensity);
 
-			LinearLayout container = view.findViewById(2131165987);
+			LinearLayout container = view.findViewById(R.id.icon_row_row1);
 			lparams = (LinearLayout.LayoutParams) container.getLayoutParams();
 			lparams.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			lparams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
@@ -52,7 +53,7 @@ public final class IconRowLayoutAdjuster implements ViewConfigurer {
 
 			// The remaining four icon-and-label pairs repeat the same sizing. A change to one pair
 			// should be made to all of them, or the rows will no longer line up.
-			image = view.findViewById(2131165983);
+			image = view.findViewById(R.id.icon_row_icon4);
 			FileUtils.prepareIcon(image);
 			paddingdp = (int)(AppSettings.density * 5);
 			image.setPadding(0, 0, paddingdp, 0);
@@ -61,14 +62,14 @@ public final class IconRowLayoutAdjuster implements ViewConfigurer {
 			lparams.height = (int)(AppSettings.density * 38);
 			image.setLayoutParams(lparams);
 
-			text = view.findViewById(2131165984);
+			text = view.findViewById(R.id.icon_row_label5);
 			lparams = (LinearLayout.LayoutParams) text.getLayoutParams();
 			lparams.width = 0;
 			lparams.height = (int)(AppSettings.density * 38);
 			text.setLayoutParams(lparams);
 			text.setTextSize(AppSettings.density * 13 / AppSettings.scaledDensity);
 
-			image = view.findViewById(2131165981);
+			image = view.findViewById(R.id.icon_row_icon3);
 			FileUtils.prepareIcon(image);
 			paddingdp = (int)(AppSettings.density * 5);
 			image.setPadding(0, 0, paddingdp, 0);
@@ -77,14 +78,14 @@ public final class IconRowLayoutAdjuster implements ViewConfigurer {
 			lparams.height = (int)(AppSettings.density * 38);
 			image.setLayoutParams(lparams);
 
-			text = view.findViewById(2131165982);
+			text = view.findViewById(R.id.icon_row_label4);
 			lparams = (LinearLayout.LayoutParams) text.getLayoutParams();
 			lparams.width = 0;
 			lparams.height = (int)(AppSettings.density * 38);
 			text.setLayoutParams(lparams);
 			text.setTextSize(AppSettings.density * 13 / AppSettings.scaledDensity);
 
-			image = view.findViewById(2131165979);
+			image = view.findViewById(R.id.icon_row_icon2);
 			FileUtils.prepareIcon(image);
 			paddingdp = (int)(AppSettings.density * 5);
 			image.setPadding(0, 0, paddingdp, 0);
@@ -93,14 +94,14 @@ public final class IconRowLayoutAdjuster implements ViewConfigurer {
 			lparams.height = (int)(AppSettings.density * 38);
 			image.setLayoutParams(lparams);
 
-			text = view.findViewById(2131165980);
+			text = view.findViewById(R.id.icon_row_label3);
 			lparams = (LinearLayout.LayoutParams) text.getLayoutParams();
 			lparams.width = 0;
 			lparams.height = (int)(AppSettings.density * 38);
 			text.setLayoutParams(lparams);
 			text.setTextSize(AppSettings.density * 13 / AppSettings.scaledDensity);
 
-			image = view.findViewById(2131165977);
+			image = view.findViewById(R.id.icon_row_icon1);
 			FileUtils.prepareIcon(image);
 			paddingdp = (int)(AppSettings.density * 5);
 			image.setPadding(0, 0, paddingdp, 0);
@@ -109,7 +110,7 @@ public final class IconRowLayoutAdjuster implements ViewConfigurer {
 			lparams.height = (int)(AppSettings.density * 38);
 			image.setLayoutParams(lparams);
 
-			text = view.findViewById(2131165978);
+			text = view.findViewById(R.id.icon_row_label2);
 			lparams = (LinearLayout.LayoutParams) text.getLayoutParams();
 			lparams.width = 0;
 			lparams.height = (int)(AppSettings.density * 38);
@@ -117,7 +118,7 @@ public final class IconRowLayoutAdjuster implements ViewConfigurer {
 			text.setTextSize(AppSettings.density * 13 / AppSettings.scaledDensity);
 
 			// This last text only gets the 13-unit size; its layout params stay as inflated.
-			text = view.findViewById(2131165781);
+			text = view.findViewById(R.id.icon_row_label1);
 			text.setTextSize(AppSettings.density * 13 / AppSettings.scaledDensity);
 		}
 	}

@@ -20,7 +20,7 @@ public final class ImageBarLayoutAdjuster implements ViewConfigurer {
         // Only the image bar layout is changed; every lookup below expects its ids to be present.
         if (activeContentId != R.layout.image_bar) return;
 
-        ImageView imageBarHandleLeft = (ImageView) view.findViewById(2131165683);
+        ImageView imageBarHandleLeft = (ImageView) view.findViewById(R.id.image_bar_handle_left);
         FileUtils.prepareImageView(imageBarHandleLeft);
         LinearLayout.LayoutParams imagePartTopParam = (LinearLayout.LayoutParams) imageBarHandleLeft.getLayoutParams();
         // MATCH_PARENT is a flag value, not a size, so it is set as is and never scaled.
@@ -29,7 +29,7 @@ public final class ImageBarLayoutAdjuster implements ViewConfigurer {
         // Unlike the views after it, this one keeps the top margin given in the layout file.
         imageBarHandleLeft.setLayoutParams(imagePartTopParam);
 
-        ImageView imageBarLeft = (ImageView) view.findViewById(2131165573);
+        ImageView imageBarLeft = (ImageView) view.findViewById(R.id.image_bar_left);
         FileUtils.prepareImageView(imageBarLeft);
         LinearLayout.LayoutParams imageIndicatorParams = (LinearLayout.LayoutParams) imageBarLeft.getLayoutParams();
         imageIndicatorParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -40,7 +40,7 @@ public final class ImageBarLayoutAdjuster implements ViewConfigurer {
         imageIndicatorParams.topMargin = (int) (AppSettings.scale * -4);
         imageBarLeft.setLayoutParams(imageIndicatorParams);
 
-        ImageView imageBarHandleRight = (ImageView) view.findViewById(2131165682);
+        ImageView imageBarHandleRight = (ImageView) view.findViewById(R.id.image_bar_handle_right);
 
         FileUtils.prepareImageView(imageBarHandleRight);
         LinearLayout.LayoutParams vphr = (LinearLayout.LayoutParams) imageBarHandleRight.getLayoutParams();
@@ -49,7 +49,7 @@ public final class ImageBarLayoutAdjuster implements ViewConfigurer {
         vphr.topMargin = (int) (AppSettings.scale * -4);
         imageBarHandleRight.setLayoutParams(vphr);
 
-        ImageView imageBarRight = (ImageView) view.findViewById(2131165574);
+        ImageView imageBarRight = (ImageView) view.findViewById(R.id.image_bar_right);
         FileUtils.prepareImageView(imageBarRight);
         LinearLayout.LayoutParams imageIndicatorRParams = (LinearLayout.LayoutParams) imageBarRight.getLayoutParams();
         imageIndicatorRParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -57,7 +57,7 @@ public final class ImageBarLayoutAdjuster implements ViewConfigurer {
         imageIndicatorRParams.topMargin = (int) (AppSettings.scale * -4);
         imageBarRight.setLayoutParams(imageIndicatorRParams);
 
-        ImageView imageLeftPart = (ImageView) view.findViewById(2131165684);
+        ImageView imageLeftPart = (ImageView) view.findViewById(R.id.image_left_part);
         FileUtils.prepareImageView(imageLeftPart);
         LinearLayout.LayoutParams imageLeftPartParam = (LinearLayout.LayoutParams) imageLeftPart.getLayoutParams();
         imageLeftPartParam.width = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -19,7 +19,7 @@ public final class MenuItemStyleUpdater implements ViewConfigurer {
      */
     @Override
     public void applyLayout(View view, int resourceId) {
-        if (resourceId == 2131230791) {
+        if (resourceId == R.layout.category_hotkeys) {
             LinearLayout item = (LinearLayout) view.findViewById(R.id.export);
             // Left and right padding are forced to 0, replacing any values from the XML.
             item.setPadding(0, (int) (AppSettings.scale * 6), 0, (int) (AppSettings.scale * 6));
@@ -75,7 +75,7 @@ public final class MenuItemStyleUpdater implements ViewConfigurer {
             rb = (RadioButton) view.findViewById(R.id.rb_toolbar);
             rb.setTextSize(AppSettings.scale * 15f / AppSettings.scaledDensity);
 
-            itemP = (TextView) view.findViewById(2131166032);
+            itemP = (TextView) view.findViewById(R.id.hotkey_item_label2);
             progressParams = (LinearLayout.LayoutParams) itemP.getLayoutParams();
             progressParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
             progressParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
@@ -89,7 +89,7 @@ public final class MenuItemStyleUpdater implements ViewConfigurer {
             rb = (RadioButton) view.findViewById(R.id.rbtn_menu);
             rb.setTextSize(AppSettings.scale * 15f / AppSettings.scaledDensity);
 
-            itemP = (TextView) view.findViewById(2131165444);
+            itemP = (TextView) view.findViewById(R.id.hotkey_item_label);
             progressParams = (LinearLayout.LayoutParams) itemP.getLayoutParams();
             progressParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
             progressParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;

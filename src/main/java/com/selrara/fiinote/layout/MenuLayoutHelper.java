@@ -28,8 +28,8 @@ public final class MenuLayoutHelper implements ViewConfigurer {
     @Override
     public final void applyLayout(View view, int layoutId) {
         // Any other layout id falls through and leaves the view untouched.
-        if (layoutId == 2131230811) {
-            ScrollView scrollView = (ScrollView) view.findViewById(2131165593);
+        if (layoutId == R.layout.left_menu) {
+            ScrollView scrollView = (ScrollView) view.findViewById(R.id.left_menu_scroll);
             ViewGroup.LayoutParams scrollParams = scrollView.getLayoutParams();
             // The scroll view is 200 dp wide and fills the parent's height. Below, -1 is
             // MATCH_PARENT and -2 is WRAP_CONTENT.
@@ -38,7 +38,7 @@ public final class MenuLayoutHelper implements ViewConfigurer {
             // Changing fields on the params object does not relayout by itself. setLayoutParams
             // requests the new layout pass, so every block ends with it.
             scrollView.setLayoutParams(scrollParams);
-            RelativeLayout contentLayout = (RelativeLayout) view.findViewById(2131165594);
+            RelativeLayout contentLayout = (RelativeLayout) view.findViewById(R.id.content_layout);
             contentLayout.setPadding((int) (10.0f * AppSettings.density), (int) (10.0f * AppSettings.density), (int) (((float) 5) * AppSettings.density), (int) (50.0f * AppSettings.density));
             ViewGroup.LayoutParams contentParams = contentLayout.getLayoutParams();
             // The content is 3 dp narrower than the 200 dp scroll view around it, and its 5 dp
@@ -48,7 +48,7 @@ public final class MenuLayoutHelper implements ViewConfigurer {
             // what lets it scroll.
             contentParams.height = -2;
             contentLayout.setLayoutParams(contentParams);
-            TextView firstItemText = (TextView) view.findViewById(2131166089);
+            TextView firstItemText = (TextView) view.findViewById(R.id.first_item_text);
             firstItemText.setPadding((int) (1.0f * AppSettings.density), 0, (int) (2.0f * AppSettings.density), 0);
             RelativeLayout.LayoutParams firstItemParams = (RelativeLayout.LayoutParams) firstItemText.getLayoutParams();
             firstItemParams.width = -1;
@@ -80,17 +80,17 @@ public final class MenuLayoutHelper implements ViewConfigurer {
             messageParams.height = (int) (38.0f * AppSettings.density);
             messageText.setLayoutParams(messageParams);
             messageText.setTextSize(((float) 13) * AppSettings.density / AppSettings.scaledDensity);
-            View itemsDivider = view.findViewById(2131165395);
+            View itemsDivider = view.findViewById(R.id.items_divider);
             RelativeLayout.LayoutParams itemsDividerParams = (RelativeLayout.LayoutParams) itemsDivider.getLayoutParams();
             itemsDividerParams.width = -1;
             itemsDividerParams.height = (int) (8.0f * AppSettings.density);
             itemsDivider.setLayoutParams(itemsDividerParams);
-            LinearLayout actionBar = (LinearLayout) view.findViewById(2131165688);
+            LinearLayout actionBar = (LinearLayout) view.findViewById(R.id.action_bar);
             RelativeLayout.LayoutParams actionBarParams = (RelativeLayout.LayoutParams) actionBar.getLayoutParams();
             actionBarParams.width = -1;
             actionBarParams.height = (int) (38.0f * AppSettings.density);
             actionBar.setLayoutParams(actionBarParams);
-            ImageView firstActionIcon = (ImageView) view.findViewById(2131165595);
+            ImageView firstActionIcon = (ImageView) view.findViewById(R.id.first_action_icon);
             FileUtils.styleImageView(firstActionIcon);
             LinearLayout.LayoutParams firstActionParams = (LinearLayout.LayoutParams) firstActionIcon.getLayoutParams();
             // A width of 0 in a LinearLayout gives the icon only the space its layout_weight
@@ -99,32 +99,32 @@ public final class MenuLayoutHelper implements ViewConfigurer {
             firstActionParams.height = (int) (38.0f * AppSettings.density);
             firstActionIcon.setLayoutParams(firstActionParams);
 
-            ImageView secondActionIcon = (ImageView) view.findViewById(2131165596);
+            ImageView secondActionIcon = (ImageView) view.findViewById(R.id.second_action_icon);
             FileUtils.styleImageView(secondActionIcon);
             LinearLayout.LayoutParams secondActionParams = (LinearLayout.LayoutParams) secondActionIcon.getLayoutParams();
             secondActionParams.width = 0;
             secondActionParams.height = (int) (38.0f * AppSettings.density);
             secondActionIcon.setLayoutParams(secondActionParams);
 
-            ImageView thirdActionIcon = (ImageView) view.findViewById(2131165597);
+            ImageView thirdActionIcon = (ImageView) view.findViewById(R.id.third_action_icon);
             FileUtils.styleImageView(thirdActionIcon);
             LinearLayout.LayoutParams thirdActionParams = (LinearLayout.LayoutParams) thirdActionIcon.getLayoutParams();
             thirdActionParams.width = 0;
             thirdActionParams.height = (int) (38.0f * AppSettings.density);
             thirdActionIcon.setLayoutParams(thirdActionParams);
 
-            ImageView fourthActionIcon = (ImageView) view.findViewById(2131165598);
+            ImageView fourthActionIcon = (ImageView) view.findViewById(R.id.fourth_action_icon);
             FileUtils.styleImageView(fourthActionIcon);
             LinearLayout.LayoutParams fourthActionParams = (LinearLayout.LayoutParams) fourthActionIcon.getLayoutParams();
             fourthActionParams.width = 0;
             fourthActionParams.height = (int) (38.0f * AppSettings.density);
             fourthActionIcon.setLayoutParams(fourthActionParams);
-            View actionsDivider = view.findViewById(2131165396);
+            View actionsDivider = view.findViewById(R.id.actions_divider);
             RelativeLayout.LayoutParams actionsDividerParams = (RelativeLayout.LayoutParams) actionsDivider.getLayoutParams();
             actionsDividerParams.width = -1;
             actionsDividerParams.height = (int) (8.0f * AppSettings.density);
             actionsDivider.setLayoutParams(actionsDividerParams);
-            View groupsDivider = view.findViewById(2131165911);
+            View groupsDivider = view.findViewById(R.id.groups_divider);
             RelativeLayout.LayoutParams groupsDividerParams = (RelativeLayout.LayoutParams) groupsDivider.getLayoutParams();
             groupsDividerParams.width = -1;
             groupsDividerParams.height = (int) (8.0f * AppSettings.density);
@@ -138,7 +138,7 @@ public final class MenuLayoutHelper implements ViewConfigurer {
             groupDividerParams.topMargin = (int) (8.0f * AppSettings.density);
             groupDividerText.setLayoutParams(groupDividerParams);
             groupDividerText.setTextSize(((float) 13) * AppSettings.density / AppSettings.scaledDensity);
-            UnderlineTextView secondGroupText = (UnderlineTextView) view.findViewById(2131166175);
+            UnderlineTextView secondGroupText = (UnderlineTextView) view.findViewById(R.id.second_group_text);
             secondGroupText.setPadding((int) (2.0f * AppSettings.density), 0, (int) (2.0f * AppSettings.density), 0);
             RelativeLayout.LayoutParams secondGroupParams = (RelativeLayout.LayoutParams) secondGroupText.getLayoutParams();
             secondGroupParams.width = (int) (81.0f * AppSettings.density);
@@ -146,7 +146,7 @@ public final class MenuLayoutHelper implements ViewConfigurer {
             secondGroupParams.topMargin = (int) (8.0f * AppSettings.density);
             secondGroupText.setLayoutParams(secondGroupParams);
             secondGroupText.setTextSize(((float) 13) * AppSettings.density / AppSettings.scaledDensity);
-            UnderlineTextView thirdGroupText = (UnderlineTextView) view.findViewById(2131165800);
+            UnderlineTextView thirdGroupText = (UnderlineTextView) view.findViewById(R.id.third_group_text);
             thirdGroupText.setPadding((int) (2.0f * AppSettings.density), 0, (int) (2.0f * AppSettings.density), 0);
             RelativeLayout.LayoutParams thirdGroupParams = (RelativeLayout.LayoutParams) thirdGroupText.getLayoutParams();
             thirdGroupParams.width = (int) (81.0f * AppSettings.density);
@@ -155,7 +155,7 @@ public final class MenuLayoutHelper implements ViewConfigurer {
             thirdGroupParams.topMargin = (int) (4.0f * AppSettings.density);
             thirdGroupText.setLayoutParams(thirdGroupParams);
             thirdGroupText.setTextSize(((float) 13) * AppSettings.density / AppSettings.scaledDensity);
-            UnderlineTextView fourthGroupText = (UnderlineTextView) view.findViewById(2131165852);
+            UnderlineTextView fourthGroupText = (UnderlineTextView) view.findViewById(R.id.fourth_group_text);
             fourthGroupText.setPadding((int) (2.0f * AppSettings.density), 0, (int) (2.0f * AppSettings.density), 0);
             RelativeLayout.LayoutParams fourthGroupParams = (RelativeLayout.LayoutParams) fourthGroupText.getLayoutParams();
             fourthGroupParams.width = (int) (81.0f * AppSettings.density);
@@ -163,7 +163,7 @@ public final class MenuLayoutHelper implements ViewConfigurer {
             fourthGroupParams.topMargin = (int) (4.0f * AppSettings.density);
             fourthGroupText.setLayoutParams(fourthGroupParams);
             fourthGroupText.setTextSize(((float) 13) * AppSettings.density / AppSettings.scaledDensity);
-            UnderlineTextView lastGroupText = (UnderlineTextView) view.findViewById(2131165761);
+            UnderlineTextView lastGroupText = (UnderlineTextView) view.findViewById(R.id.last_group_text);
             lastGroupText.setPadding((int) (2.0f * AppSettings.density), 0, (int) (2.0f * AppSettings.density), 0);
             RelativeLayout.LayoutParams lastGroupParams = (RelativeLayout.LayoutParams) lastGroupText.getLayoutParams();
             // The last label wraps its text instead of taking the fixed 81 dp width the other
@@ -173,12 +173,12 @@ public final class MenuLayoutHelper implements ViewConfigurer {
             lastGroupParams.topMargin = (int) (4.0f * AppSettings.density);
             lastGroupText.setLayoutParams(lastGroupParams);
             lastGroupText.setTextSize(((float) 13) * AppSettings.density / AppSettings.scaledDensity);
-            View groupsEndDivider = view.findViewById(2131165394);
+            View groupsEndDivider = view.findViewById(R.id.groups_end_divider);
             RelativeLayout.LayoutParams groupsEndDividerParams = (RelativeLayout.LayoutParams) groupsEndDivider.getLayoutParams();
             groupsEndDividerParams.width = -1;
             groupsEndDividerParams.height = (int) (8.0f * AppSettings.density);
             groupsEndDivider.setLayoutParams(groupsEndDividerParams);
-            TextView footerItemText = (TextView) view.findViewById(2131166054);
+            TextView footerItemText = (TextView) view.findViewById(R.id.footer_item_text);
             footerItemText.setPadding((int) (2.0f * AppSettings.density), 0, (int) (2.0f * AppSettings.density), 0);
             // This item's parent is a FrameLayout, so its params are cast to that type. The cast
             // must change if the parent type changes.
@@ -187,16 +187,16 @@ public final class MenuLayoutHelper implements ViewConfigurer {
             footerItemParams.height = (int) (38.0f * AppSettings.density);
             footerItemText.setLayoutParams(footerItemParams);
             footerItemText.setTextSize(((float) 13) * AppSettings.density / AppSettings.scaledDensity);
-            View footerDivider = view.findViewById(2131166080);
+            View footerDivider = view.findViewById(R.id.footer_divider);
             RelativeLayout.LayoutParams footerDividerParams = (RelativeLayout.LayoutParams) footerDivider.getLayoutParams();
             footerDividerParams.width = -1;
             footerDividerParams.height = (int) (8.0f * AppSettings.density);
             footerDivider.setLayoutParams(footerDividerParams);
-            TextView footerTitleText = (TextView) view.findViewById(2131165357);
+            TextView footerTitleText = (TextView) view.findViewById(R.id.footer_title_text);
             // Only the text size is scaled here. This view keeps the padding and size it was
             // inflated with.
             footerTitleText.setTextSize(((float) 13) * AppSettings.density / AppSettings.scaledDensity);
-            TextView footerNoteText = (TextView) view.findViewById(2131165358);
+            TextView footerNoteText = (TextView) view.findViewById(R.id.footer_note_text);
             footerNoteText.setPadding(0, (int) (8.0f * AppSettings.density), 0, (int) (AppSettings.density * 10.0f));
             footerNoteText.setTextSize(((float) 13) * AppSettings.density / AppSettings.scaledDensity);
             // A minimum height instead of a fixed one guarantees at least one 38 dp row and lets

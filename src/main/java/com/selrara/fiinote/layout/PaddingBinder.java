@@ -1,5 +1,6 @@
 package com.selrara.fiinote.layout;
 
+import com.wallet.univer.R;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -13,9 +14,9 @@ public final class PaddingBinder implements ViewConfigurer {
 	@Override
 	public final void applyLayout(View view, int layoutId) {
 
-		if (layoutId == 2131230767) {
+		if (layoutId == R.layout.name_confirm_dialog) {
 
-			LinearLayout root = (LinearLayout) view.findViewById(2131165563);
+			LinearLayout root = (LinearLayout) view.findViewById(R.id.padded_row);
 			root.setPadding((int) (10f * AppSettings.density), (int) (10f * AppSettings.density), (int) (10f * AppSettings.density), 0);	
 
 		}

@@ -12,7 +12,7 @@ public final class PageItemLayouter implements ViewConfigurer {
     public final void applyLayout(View view, int layoutId) {
         // Other layout ids are ignored. The item's parent must be a RelativeLayout, or the cast
         // throws.
-        if (layoutId == 2131230728) {
+        if (layoutId == R.layout.page_item) {
             PageListItemView db = view.findViewById(R.id.item);
             RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams)db.getLayoutParams();
             p.width = -1;

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.layout;
 
+import com.wallet.univer.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -24,8 +25,8 @@ public final class PromptDialogConfigurer implements ViewConfigurer {
 	 */
 	@Override
 	public final void applyLayout(View view, int layout) {
-		if (layout == 2131230808) {
-			ScrollView sv = (ScrollView) view.findViewById(2131165545);
+		if (layout == R.layout.prompt_dialog) {
+			ScrollView sv = (ScrollView) view.findViewById(R.id.prompt_scroll1);
 			ViewGroup.LayoutParams lp = sv.getLayoutParams();
 			// Sizes are app-scale units truncated to whole pixels: at scale 1.25 this width is 232
 			// px (232.5 truncated).
@@ -33,16 +34,16 @@ public final class PromptDialogConfigurer implements ViewConfigurer {
 			lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
 			sv.setLayoutParams(lp);
 
-			LinearLayout ll = (LinearLayout) view.findViewById(2131165546);
+			LinearLayout ll = (LinearLayout) view.findViewById(R.id.prompt_row1);
 			// The right padding is half of the other three sides.
 			ll.setPadding((int) (AppSettings.scale * 10), (int) (AppSettings.scale * 10), (int) (AppSettings.scale * 5), (int) (AppSettings.scale * 10));
-			TextView tv = (TextView) view.findViewById(2131165547);
+			TextView tv = (TextView) view.findViewById(R.id.prompt_label2);
 			// setTextSize(float) takes sp and multiplies them by the display's scaled density, so
 			// dividing by scaledDensity here yields 13 * scale px. With scale 2 and scaledDensity
 			// 3 that is 26/3 ≈ 8.67 sp, drawn at 26 px.
 			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 
-			RectTextViewGroup rectTextViewGroup = (RectTextViewGroup) view.findViewById(2131166007);
+			RectTextViewGroup rectTextViewGroup = (RectTextViewGroup) view.findViewById(R.id.prompt_rect_group);
 			// This cast requires a LinearLayout parent, or it throws ClassCastException. The same
 			// params variable is reused for each later view, always re-read from that view first.
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) rectTextViewGroup.getLayoutParams();
@@ -55,7 +56,7 @@ public final class PromptDialogConfigurer implements ViewConfigurer {
 
 			// Each 8-unit-high full-width strip in this layout gets 10 units of margin above and
 			// below. Keep all four alike.
-			View v = view.findViewById(2131165548);
+			View v = view.findViewById(R.id.prompt_divider2);
 			params = (LinearLayout.LayoutParams) v.getLayoutParams();
 			params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			params.height = (int) (8 * AppSettings.scale);
@@ -63,19 +64,19 @@ public final class PromptDialogConfigurer implements ViewConfigurer {
 			params.bottomMargin = (int) (10 * AppSettings.scale);
 			v.setLayoutParams(params);
 
-			tv = (TextView) view.findViewById(2131165549);
+			tv = (TextView) view.findViewById(R.id.prompt_label3);
 			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
-			tv = (TextView) view.findViewById(2131165550);
+			tv = (TextView) view.findViewById(R.id.prompt_label4);
 			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 
-			ImageView iv = (ImageView) view.findViewById(2131165988);
+			ImageView iv = (ImageView) view.findViewById(R.id.prompt_icon4);
 			FileUtils.setupImageView(iv);
 			iv.setPadding(0, 0, (int) (5 * AppSettings.scale), 0);
 			params = (LinearLayout.LayoutParams) iv.getLayoutParams();
 			params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			params.height = (int) (38 * AppSettings.scale);
 			iv.setLayoutParams(params);
-			tv = (TextView) view.findViewById(2131165989);
+			tv = (TextView) view.findViewById(R.id.prompt_label10);
 			params = (LinearLayout.LayoutParams) tv.getLayoutParams();
 			// A width of 0 leaves this text's width to the row's LinearLayout weights. The fixed
 			// 38-unit height matches the icon beside it.
@@ -84,35 +85,35 @@ public final class PromptDialogConfigurer implements ViewConfigurer {
 			tv.setLayoutParams(params);
 			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 
-			iv = (ImageView) view.findViewById(2131165937);
+			iv = (ImageView) view.findViewById(R.id.prompt_icon1);
 			FileUtils.setupImageView(iv);
 			iv.setPadding(0, 0, (int) (5 * AppSettings.scale), 0);
 			params = (LinearLayout.LayoutParams) iv.getLayoutParams();
 			params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			params.height = (int) (38 * AppSettings.scale);
 			iv.setLayoutParams(params);
-			tv = (TextView) view.findViewById(2131165938);
+			tv = (TextView) view.findViewById(R.id.prompt_label6);
 			params = (LinearLayout.LayoutParams) tv.getLayoutParams();
 			params.width = 0;
 			params.height = (int) (38 * AppSettings.scale);
 			tv.setLayoutParams(params);
 			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 
-			iv = (ImageView) view.findViewById(2131165944);
+			iv = (ImageView) view.findViewById(R.id.prompt_icon3);
 			FileUtils.setupImageView(iv);
 			iv.setPadding(0, 0, (int) (5 * AppSettings.scale), 0);
 			params = (LinearLayout.LayoutParams) iv.getLayoutParams();
 			params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			params.height = (int) (38 * AppSettings.scale);
 			iv.setLayoutParams(params);
-			tv = (TextView) view.findViewById(2131165945);
+			tv = (TextView) view.findViewById(R.id.prompt_label8);
 			params = (LinearLayout.LayoutParams) tv.getLayoutParams();
 			params.width = 0;
 			params.height = (int) (38 * AppSettings.scale);
 			tv.setLayoutParams(params);
 			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 
-			v = view.findViewById(2131165552);
+			v = view.findViewById(R.id.section_block2);
 			params = (LinearLayout.LayoutParams) v.getLayoutParams();
 			params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			params.height = (int) (8 * AppSettings.scale);
@@ -120,24 +121,24 @@ public final class PromptDialogConfigurer implements ViewConfigurer {
 			params.bottomMargin = (int) (10 * AppSettings.scale);
 			v.setLayoutParams(params);
 
-			tv = (TextView) view.findViewById(2131165553);
+			tv = (TextView) view.findViewById(R.id.section_caption);
 			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 
-			iv = (ImageView) view.findViewById(2131165940);
+			iv = (ImageView) view.findViewById(R.id.prompt_icon2);
 			FileUtils.setupImageView(iv);
 			iv.setPadding(0, 0, (int) (5 * AppSettings.scale), 0);
 			params = (LinearLayout.LayoutParams) iv.getLayoutParams();
 			params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			params.height = (int) (38 * AppSettings.scale);
 			iv.setLayoutParams(params);
-			tv = (TextView) view.findViewById(2131165941);
+			tv = (TextView) view.findViewById(R.id.prompt_label7);
 			params = (LinearLayout.LayoutParams) tv.getLayoutParams();
 			params.width = 0;
 			params.height = (int) (38 * AppSettings.scale);
 			tv.setLayoutParams(params);
 			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 
-			Button button = (Button) view.findViewById(2131166006);
+			Button button = (Button) view.findViewById(R.id.prompt_button4);
 			params = (LinearLayout.LayoutParams) button.getLayoutParams();
 			params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			params.height = (int) (38 * AppSettings.scale);
@@ -145,7 +146,7 @@ public final class PromptDialogConfigurer implements ViewConfigurer {
 			button.setLayoutParams(params);
 			button.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 
-			v = view.findViewById(2131165551);
+			v = view.findViewById(R.id.section_block1);
 			params = (LinearLayout.LayoutParams) v.getLayoutParams();
 			params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			params.height = (int) (8 * AppSettings.scale);
@@ -153,7 +154,7 @@ public final class PromptDialogConfigurer implements ViewConfigurer {
 			params.bottomMargin = (int) (10 * AppSettings.scale);
 			v.setLayoutParams(params);
 
-			tv = (TextView) view.findViewById(2131165874);
+			tv = (TextView) view.findViewById(R.id.prompt_label5);
 			params = (LinearLayout.LayoutParams) tv.getLayoutParams();
 			params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -161,7 +162,7 @@ public final class PromptDialogConfigurer implements ViewConfigurer {
 			tv.setLayoutParams(params);
 			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 
-			tv = (TextView) view.findViewById(2131165342);
+			tv = (TextView) view.findViewById(R.id.prompt_label1);
 			params = (LinearLayout.LayoutParams) tv.getLayoutParams();
 			params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -169,7 +170,7 @@ public final class PromptDialogConfigurer implements ViewConfigurer {
 			tv.setLayoutParams(params);
 			tv.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 
-			button = (Button) view.findViewById(2131165939);
+			button = (Button) view.findViewById(R.id.prompt_button2);
 			params = (LinearLayout.LayoutParams) button.getLayoutParams();
 			params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			// Unlike the other buttons here, this one keeps a WRAP_CONTENT height. Its 130-unit
@@ -182,7 +183,7 @@ public final class PromptDialogConfigurer implements ViewConfigurer {
 			// 130 * scale.
 			button.setMinWidth((int) (130 * AppSettings.scale));
 
-			button = (Button) view.findViewById(2131165934);
+			button = (Button) view.findViewById(R.id.prompt_button1);
 			params = (LinearLayout.LayoutParams) button.getLayoutParams();
 			params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			params.height = (int) (38 * AppSettings.scale);
@@ -191,7 +192,7 @@ public final class PromptDialogConfigurer implements ViewConfigurer {
 			button.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			button.setMinWidth((int) (130 * AppSettings.scale));
 
-			button = (Button) view.findViewById(2131166005);
+			button = (Button) view.findViewById(R.id.prompt_button3);
 			params = (LinearLayout.LayoutParams) button.getLayoutParams();
 			params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			params.height = (int) (38 * AppSettings.scale);
@@ -201,7 +202,7 @@ public final class PromptDialogConfigurer implements ViewConfigurer {
 			button.setTextSize(13 * AppSettings.scale / AppSettings.scaledDensity);
 			button.setMinWidth((int) (130 * AppSettings.scale));
 
-			v = view.findViewById(2131165544);
+			v = view.findViewById(R.id.prompt_divider1);
 			params = (LinearLayout.LayoutParams) v.getLayoutParams();
 			params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			params.height = (int) (8 * AppSettings.scale);
@@ -209,7 +210,7 @@ public final class PromptDialogConfigurer implements ViewConfigurer {
 			params.bottomMargin = (int) (10 * AppSettings.scale);
 			v.setLayoutParams(params);
 
-			tv = (TextView) view.findViewById(2131165958);
+			tv = (TextView) view.findViewById(R.id.prompt_label9);
 			// This text is sized 12, one step below the 13 used everywhere else in this layout.
 			tv.setTextSize(12 * AppSettings.scale / AppSettings.scaledDensity);
 		}

@@ -16,7 +16,7 @@ public final class ScrollPanelUpdater implements ViewConfigurer {
     @Override
     public void applyLayout(View view, int resourceId) {
         // Only this resourceId is handled; any other leaves the view untouched.
-        if (resourceId == 2131230790) {
+        if (resourceId == R.layout.scroll_panel) {
             SimpleScrollFrameLayout sv = (SimpleScrollFrameLayout) view.findViewById(R.id.contentPanel);
             // Starts scrolled right by 5 scaled units, not at 0. For example, scale 2 gives a 10
             // px horizontal offset.

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.layout;
 
+import com.wallet.univer.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,15 +26,15 @@ public final class SettingsPanelBinder implements ViewConfigurer {
 
 		// Any other layout id is left untouched. Every view looked up below must exist in this
 		// layout, because findViewById returns null otherwise and the next call throws.
-		if (layoutId == 2131230760) {
+		if (layoutId == R.layout.pdf_export_settings) {
 			
-			LinearLayout root = (LinearLayout) view.findViewById(2131165558);
+			LinearLayout root = (LinearLayout) view.findViewById(R.id.pdf_row1);
 			// Bottom padding is zero, unlike the sides. The (int) cast truncates: 10 dp at density
 			// 1.5 gives 15 px, but 5 dp gives 7 px, not 8.
 			root.setPadding((int) (10f * AppSettings.density), (int) (10f * AppSettings.density), (int) (10f * AppSettings.density), 0);
 			
 			{
-				WebView WebViewById = (WebView) view.findViewById(2131165856);
+				WebView WebViewById = (WebView) view.findViewById(R.id.abc_content_title);
 				// This cast requires the parent to be a LinearLayout and throws ClassCastException
 				// under any other parent. The params are edited in place, so setLayoutParams must
 				// follow for the layout to pick up the change.
@@ -45,35 +46,35 @@ public final class SettingsPanelBinder implements ViewConfigurer {
 				lp.bottomMargin = (int) (10f * AppSettings.density);
 				WebViewById.setLayoutParams(lp);		
 				
-				RadioGroup RadioGroupById = (RadioGroup) view.findViewById(2131165676);
+				RadioGroup RadioGroupById = (RadioGroup) view.findViewById(R.id.pdf_group1);
 				lp = (LinearLayout.LayoutParams) RadioGroupById.getLayoutParams();
 				lp.width = (ViewGroup.LayoutParams.MATCH_PARENT);
 				lp.height = (ViewGroup.LayoutParams.WRAP_CONTENT);
 				lp.bottomMargin = (int) (10f * AppSettings.density);
 				RadioGroupById.setLayoutParams(lp);
 				
-				LinearLayout LinearLayoutById = (LinearLayout) view.findViewById(2131166102);
+				LinearLayout LinearLayoutById = (LinearLayout) view.findViewById(R.id.pdf_row3);
 				lp = (LinearLayout.LayoutParams) LinearLayoutById.getLayoutParams();
 				lp.width = (ViewGroup.LayoutParams.MATCH_PARENT);
 				lp.height = (ViewGroup.LayoutParams.WRAP_CONTENT);
 				lp.bottomMargin = (int) (10f * AppSettings.density);
 				LinearLayoutById.setLayoutParams(lp);
 
-				((RadioButton) view.findViewById(2131166101)).setTextSize(13f * AppSettings.density / AppSettings.scaledDensity);
-				((RadioButton) view.findViewById(2131165455)).setTextSize(13f * AppSettings.density / AppSettings.scaledDensity);
+				((RadioButton) view.findViewById(R.id.pdf_radio2)).setTextSize(13f * AppSettings.density / AppSettings.scaledDensity);
+				((RadioButton) view.findViewById(R.id.pdf_radio1)).setTextSize(13f * AppSettings.density / AppSettings.scaledDensity);
 
-				TextView TextViewById = (TextView) view.findViewById(2131165559);
+				TextView TextViewById = (TextView) view.findViewById(R.id.pdf_label1);
 				TextViewById.setPadding((int) (5f * AppSettings.density), (int) (5f * AppSettings.density), (int) (5f * AppSettings.density), (int) (5f * AppSettings.density));
 				TextViewById.setTextSize(13f * AppSettings.density / AppSettings.scaledDensity);
 
-				LinearLayout LinearLayoutById2 = (LinearLayout) view.findViewById(2131165829);
+				LinearLayout LinearLayoutById2 = (LinearLayout) view.findViewById(R.id.pdf_row2);
 				lp = (LinearLayout.LayoutParams) LinearLayoutById2.getLayoutParams();
 				lp.width = (ViewGroup.LayoutParams.MATCH_PARENT);
 				lp.height = (ViewGroup.LayoutParams.WRAP_CONTENT);
 				lp.bottomMargin = (int) (2f * AppSettings.density);
 				LinearLayoutById2.setLayoutParams(lp);
 
-				TextView TextViewById2 = (TextView) view.findViewById(2131165560);
+				TextView TextViewById2 = (TextView) view.findViewById(R.id.pdf_label2);
 				// Each label gets 3 dp below it and the spinner after it gets 10 dp, so a label
 				// stays close to the next control while the groups are spaced apart.
 				lp = (LinearLayout.LayoutParams) TextViewById2.getLayoutParams();
@@ -83,14 +84,14 @@ public final class SettingsPanelBinder implements ViewConfigurer {
 				TextViewById2.setLayoutParams(lp);
 				TextViewById2.setTextSize(14f * AppSettings.density / AppSettings.scaledDensity);
 
-				Spinner SpinnerById = (Spinner) view.findViewById(2131165807);
+				Spinner SpinnerById = (Spinner) view.findViewById(R.id.pdf_spinner2);
 				lp = (LinearLayout.LayoutParams) SpinnerById.getLayoutParams();
 				lp.width = (ViewGroup.LayoutParams.MATCH_PARENT);
 				lp.height = (ViewGroup.LayoutParams.WRAP_CONTENT);
 				lp.bottomMargin = (int) (10f * AppSettings.density);
 				SpinnerById.setLayoutParams(lp);		
 
-				TextView TextViewById3 = (TextView) view.findViewById(2131165561);
+				TextView TextViewById3 = (TextView) view.findViewById(R.id.pdf_label3);
 				lp = (LinearLayout.LayoutParams) TextViewById3.getLayoutParams();
 				lp.width = (ViewGroup.LayoutParams.MATCH_PARENT);
 				lp.height = (ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -98,14 +99,14 @@ public final class SettingsPanelBinder implements ViewConfigurer {
 				TextViewById3.setLayoutParams(lp);
 				TextViewById3.setTextSize(14f * AppSettings.density / AppSettings.scaledDensity);
 
-				Spinner SpinnerById2 = (Spinner) view.findViewById(2131165806);
+				Spinner SpinnerById2 = (Spinner) view.findViewById(R.id.pdf_spinner1);
 				lp = (LinearLayout.LayoutParams) SpinnerById2.getLayoutParams();
 				lp.width = (ViewGroup.LayoutParams.MATCH_PARENT);
 				lp.height = (ViewGroup.LayoutParams.WRAP_CONTENT);
 				lp.bottomMargin = (int) (10f * AppSettings.density);
 				SpinnerById2.setLayoutParams(lp);	
 
-				TextView TextViewById4 = (TextView) view.findViewById(2131165562);
+				TextView TextViewById4 = (TextView) view.findViewById(R.id.pdf_label4);
 				lp = (LinearLayout.LayoutParams) TextViewById4.getLayoutParams();
 				lp.width = (ViewGroup.LayoutParams.MATCH_PARENT);
 				lp.height = (ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -113,14 +114,14 @@ public final class SettingsPanelBinder implements ViewConfigurer {
 				TextViewById4.setLayoutParams(lp);
 				TextViewById4.setTextSize(14f * AppSettings.density / AppSettings.scaledDensity);
 
-				Spinner SpinnerById3 = (Spinner) view.findViewById(2131165830);
+				Spinner SpinnerById3 = (Spinner) view.findViewById(R.id.pdf_spinner3);
 				lp = (LinearLayout.LayoutParams) SpinnerById3.getLayoutParams();
 				lp.width = (ViewGroup.LayoutParams.MATCH_PARENT);
 				lp.height = (ViewGroup.LayoutParams.WRAP_CONTENT);
 				lp.bottomMargin = (int) (10f * AppSettings.density);
 				SpinnerById3.setLayoutParams(lp);	
 
-				TextView TextViewById5 = (TextView) view.findViewById(2131165563);
+				TextView TextViewById5 = (TextView) view.findViewById(R.id.padded_row);
 				lp = (LinearLayout.LayoutParams) TextViewById5.getLayoutParams();
 				lp.width = (ViewGroup.LayoutParams.MATCH_PARENT);
 				lp.height = (ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -128,7 +129,7 @@ public final class SettingsPanelBinder implements ViewConfigurer {
 				TextViewById5.setLayoutParams(lp);
 				TextViewById5.setTextSize(14f * AppSettings.density / AppSettings.scaledDensity);
 
-				ImageView ImageViewById = (ImageView) view.findViewById(2131165564);		
+				ImageView ImageViewById = (ImageView) view.findViewById(R.id.row_icon);		
 				FileUtils.prepareImageView(ImageViewById);
 				lp = (LinearLayout.LayoutParams) ImageViewById.getLayoutParams();
 				lp.width = (ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -136,7 +137,7 @@ public final class SettingsPanelBinder implements ViewConfigurer {
 				lp.leftMargin = (int) (5f * AppSettings.density);
 				ImageViewById.setLayoutParams(lp);
 
-				ImageView ImageViewById2 = (ImageView) view.findViewById(2131165565);		
+				ImageView ImageViewById2 = (ImageView) view.findViewById(R.id.pdf_icon1);		
 				FileUtils.prepareImageView(ImageViewById2);
 				lp = (LinearLayout.LayoutParams) ImageViewById2.getLayoutParams();
 				lp.width = (ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -144,21 +145,21 @@ public final class SettingsPanelBinder implements ViewConfigurer {
 				lp.rightMargin = (int) (10f * AppSettings.density);
 				ImageViewById2.setLayoutParams(lp);
 
-				CheckedTextView CheckedTextViewById = (CheckedTextView) view.findViewById(2131165383);
+				CheckedTextView CheckedTextViewById = (CheckedTextView) view.findViewById(R.id.pdf_check1);
 				lp = (LinearLayout.LayoutParams) CheckedTextViewById.getLayoutParams();
 				lp.width = (ViewGroup.LayoutParams.MATCH_PARENT);
 				lp.height = (ViewGroup.LayoutParams.WRAP_CONTENT);
 				lp.bottomMargin = (int) (2f * AppSettings.density);
 				CheckedTextViewById.setLayoutParams(lp);
 
-				CheckedTextView CheckedTextViewById2 = (CheckedTextView) view.findViewById(2131165805);
+				CheckedTextView CheckedTextViewById2 = (CheckedTextView) view.findViewById(R.id.pdf_check3);
 				lp = (LinearLayout.LayoutParams) CheckedTextViewById2.getLayoutParams();
 				lp.width = (ViewGroup.LayoutParams.MATCH_PARENT);
 				lp.height = (ViewGroup.LayoutParams.WRAP_CONTENT);
 				lp.bottomMargin = (int) (2f * AppSettings.density);
 				CheckedTextViewById2.setLayoutParams(lp);
 
-				CheckedTextView CheckedTextViewById3 = (CheckedTextView) view.findViewById(2131165804);
+				CheckedTextView CheckedTextViewById3 = (CheckedTextView) view.findViewById(R.id.pdf_check2);
 				lp = (LinearLayout.LayoutParams) CheckedTextViewById3.getLayoutParams();
 				lp.width = (ViewGroup.LayoutParams.MATCH_PARENT);
 				lp.height = (ViewGroup.LayoutParams.WRAP_CONTENT);

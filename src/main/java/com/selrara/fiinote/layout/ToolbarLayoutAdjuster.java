@@ -22,13 +22,13 @@ public final class ToolbarLayoutAdjuster implements ViewConfigurer {
 
         // The first panel holds four 40-unit tabs, so it is 160 units wide; with uiScale 2 that is
         // 320 by 80 px.
-        LinearLayout panel1 = (LinearLayout) view.findViewById(2131165649);
+        LinearLayout panel1 = (LinearLayout) view.findViewById(R.id.panel1);
         LinearLayout.LayoutParams vp1 = (LinearLayout.LayoutParams) panel1.getLayoutParams();
         vp1.width = (int) (AppSettings.scale * 160);
         vp1.height = (int) (AppSettings.scale * 40);
         panel1.setLayoutParams(vp1);
 
-        TextView editor_tab = (TextView) view.findViewById(2131166176);
+        TextView editor_tab = (TextView) view.findViewById(R.id.editor_tab);
 
         LinearLayout.LayoutParams vp = (LinearLayout.LayoutParams) editor_tab.getLayoutParams();
         vp.width = (int) (AppSettings.scale * 40);
@@ -38,7 +38,7 @@ public final class ToolbarLayoutAdjuster implements ViewConfigurer {
         // argument, so the text is uiScale * 11 pixels at any font size setting.
         editor_tab.setTextSize(AppSettings.scale * 11 / AppSettings.scaledDensity);
 
-        TextView editor_tab_alt = (TextView) view.findViewById(2131166178);
+        TextView editor_tab_alt = (TextView) view.findViewById(R.id.editor_tab_alt);
 
         vp = (LinearLayout.LayoutParams) editor_tab_alt.getLayoutParams();
         vp.width = (int) (AppSettings.scale * 40);
@@ -46,7 +46,7 @@ public final class ToolbarLayoutAdjuster implements ViewConfigurer {
         editor_tab_alt.setLayoutParams(vp);
         editor_tab_alt.setTextSize(AppSettings.scale * 11 / AppSettings.scaledDensity);
 
-        TextView editor_tab_h6 = (TextView) view.findViewById(2131166183);
+        TextView editor_tab_h6 = (TextView) view.findViewById(R.id.editor_tab_h6);
 
         vp = (LinearLayout.LayoutParams) editor_tab_h6.getLayoutParams();
         vp.width = (int) (AppSettings.scale * 40);
@@ -54,7 +54,7 @@ public final class ToolbarLayoutAdjuster implements ViewConfigurer {
         editor_tab_h6.setLayoutParams(vp);
         editor_tab_h6.setTextSize(AppSettings.scale * 11 / AppSettings.scaledDensity);
 
-        TextView editor_tab_ol = (TextView) view.findViewById(2131166186);
+        TextView editor_tab_ol = (TextView) view.findViewById(R.id.editor_tab_ol);
 
         vp = (LinearLayout.LayoutParams) editor_tab_ol.getLayoutParams();
         vp.width = (int) (AppSettings.scale * 40);
@@ -62,7 +62,7 @@ public final class ToolbarLayoutAdjuster implements ViewConfigurer {
         editor_tab_ol.setLayoutParams(vp);
         editor_tab_ol.setTextSize(AppSettings.scale * 11 / AppSettings.scaledDensity);
 
-        LinearLayout panel2 = (LinearLayout) view.findViewById(2131165650);
+        LinearLayout panel2 = (LinearLayout) view.findViewById(R.id.panel2);
         LinearLayout.LayoutParams vp2 = (LinearLayout.LayoutParams) panel2.getLayoutParams();
         vp2.width = (int) (AppSettings.scale * 160);
         vp2.height = (int) (AppSettings.scale * 40);
@@ -70,7 +70,7 @@ public final class ToolbarLayoutAdjuster implements ViewConfigurer {
 
         // Buttons here are looked up as plain ImageView, so any ImageView subclass in the layout
         // passes the cast.
-        ImageView editor_topmenu_keyboard = (ImageView) view.findViewById(2131165777);
+        ImageView editor_topmenu_keyboard = (ImageView) view.findViewById(R.id.tabs_keyboard);
         FileUtils.prepareImageView(editor_topmenu_keyboard);
         // vp2 is reused from the panel, but getLayoutParams returns the button's own params, so
         // the panel's 160 width does not carry over.
@@ -80,21 +80,21 @@ public final class ToolbarLayoutAdjuster implements ViewConfigurer {
         // setLayoutParams is what requests the new layout; changing the fields alone would not.
         editor_topmenu_keyboard.setLayoutParams(vp2);
 
-        ImageView lnk = (ImageView) view.findViewById(2131165338);
+        ImageView lnk = (ImageView) view.findViewById(R.id.toolbar_link_icon);
         FileUtils.prepareImageView(lnk);
         vp2 = (LinearLayout.LayoutParams) lnk.getLayoutParams();
         vp2.width = (int) (AppSettings.scale * 40);
         vp2.height = (int) (AppSettings.scale * 40);
         lnk.setLayoutParams(vp2);
 
-        ImageView editor_topmenu_keyboard_toolbar = (ImageView) view.findViewById(2131165339);
+        ImageView editor_topmenu_keyboard_toolbar = (ImageView) view.findViewById(R.id.tabs_keyboard_toolbar);
         FileUtils.prepareImageView(editor_topmenu_keyboard_toolbar);
         vp2 = (LinearLayout.LayoutParams) editor_topmenu_keyboard_toolbar.getLayoutParams();
         vp2.width = (int) (AppSettings.scale * 40);
         vp2.height = (int) (AppSettings.scale * 40);
         editor_topmenu_keyboard_toolbar.setLayoutParams(vp2);
 
-        ImageView panel2_image4 = (ImageView) view.findViewById(2131165340);
+        ImageView panel2_image4 = (ImageView) view.findViewById(R.id.panel2_image4);
         FileUtils.prepareImageView(panel2_image4);
         vp2 = (LinearLayout.LayoutParams) panel2_image4.getLayoutParams();
         vp2.width = (int) (AppSettings.scale * 40);
@@ -102,21 +102,21 @@ public final class ToolbarLayoutAdjuster implements ViewConfigurer {
         panel2_image4.setLayoutParams(vp2);
 
         // This panel holds three buttons, so it is narrower
-        LinearLayout panel3 = (LinearLayout) view.findViewById(2131165651);
+        LinearLayout panel3 = (LinearLayout) view.findViewById(R.id.panel3);
         LinearLayout.LayoutParams vp3 = (LinearLayout.LayoutParams) panel3.getLayoutParams();
         // With uiScale 1.5 this is 180 px, against 240 px for the four-button panels.
         vp3.width = (int) (AppSettings.scale * 120);
         vp3.height = (int) (AppSettings.scale * 40);
         panel3.setLayoutParams(vp3);
 
-        ImageView panel3_image1 = (ImageView) view.findViewById(2131165680);
+        ImageView panel3_image1 = (ImageView) view.findViewById(R.id.panel3_image1);
         FileUtils.prepareImageView(panel3_image1);
         vp3 = (LinearLayout.LayoutParams) panel3_image1.getLayoutParams();
         vp3.width = (int) (AppSettings.scale * 40);
         vp3.height = (int) (AppSettings.scale * 40);
         panel3_image1.setLayoutParams(vp3);
 
-        ImageView panel3_image2 = (ImageView) view.findViewById(2131165872);
+        ImageView panel3_image2 = (ImageView) view.findViewById(R.id.panel3_image2);
         FileUtils.prepareImageView(panel3_image2);
         vp3 = (LinearLayout.LayoutParams) panel3_image2.getLayoutParams();
         vp3.width = (int) (AppSettings.scale * 40);

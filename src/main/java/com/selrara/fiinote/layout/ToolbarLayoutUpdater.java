@@ -123,7 +123,7 @@ public final class ToolbarLayoutUpdater implements ViewConfigurer {
 
             // Cells looked up by raw numeric id follow the same 40 x 40, 11-unit text rule as the
             // named ones.
-            tv = (TextView) view.findViewById(2131166180);
+            tv = (TextView) view.findViewById(R.id.editor_tab_h3);
             tvParams = (LinearLayout.LayoutParams) tv.getLayoutParams();
             tvParams.width = (int) (AppSettings.scale * 40);
             tvParams.height = (int) (AppSettings.scale * 40);
@@ -151,14 +151,14 @@ public final class ToolbarLayoutUpdater implements ViewConfigurer {
             tv.setLayoutParams(tvParams);
             tv.setTextSize(AppSettings.scale * 11f / AppSettings.scaledDensity);
 
-            tv = (TextView) view.findViewById(2131166183);
+            tv = (TextView) view.findViewById(R.id.editor_tab_h6);
             tvParams = (LinearLayout.LayoutParams) tv.getLayoutParams();
             tvParams.width = (int) (AppSettings.scale * 40);
             tvParams.height = (int) (AppSettings.scale * 40);
             tv.setLayoutParams(tvParams);
             tv.setTextSize(AppSettings.scale * 11f / AppSettings.scaledDensity);
 
-            tv = (TextView) view.findViewById(2131166184);
+            tv = (TextView) view.findViewById(R.id.editor_tab_tab4);
             tvParams = (LinearLayout.LayoutParams) tv.getLayoutParams();
             tvParams.width = (int) (AppSettings.scale * 40);
             tvParams.height = (int) (AppSettings.scale * 40);
@@ -166,20 +166,20 @@ public final class ToolbarLayoutUpdater implements ViewConfigurer {
             tv.setTextSize(AppSettings.scale * 11f / AppSettings.scaledDensity);
 
             // Another row under a raw numeric id, with the same 160 x 40 size.
-            table2 = (LinearLayout) view.findViewById(2131165654);
+            table2 = (LinearLayout) view.findViewById(R.id.table2);
             buttonParams = (LinearLayout.LayoutParams) table2.getLayoutParams();
             buttonParams.width = (int) (AppSettings.scale * 160);
             buttonParams.height = (int) (AppSettings.scale * 40);
             table2.setLayoutParams(buttonParams);
 
-            tv = (TextView) view.findViewById(2131166185);
+            tv = (TextView) view.findViewById(R.id.editor_tab_p);
             tvParams = (LinearLayout.LayoutParams) tv.getLayoutParams();
             tvParams.width = (int) (AppSettings.scale * 40);
             tvParams.height = (int) (AppSettings.scale * 40);
             tv.setLayoutParams(tvParams);
             tv.setTextSize(AppSettings.scale * 11f / AppSettings.scaledDensity);
 
-            tv = (TextView) view.findViewById(2131166186);
+            tv = (TextView) view.findViewById(R.id.editor_tab_ol);
             tvParams = (LinearLayout.LayoutParams) tv.getLayoutParams();
             tvParams.width = (int) (AppSettings.scale * 40);
             tvParams.height = (int) (AppSettings.scale * 40);

@@ -23,7 +23,7 @@ public final class ToolbarLayouter implements ViewConfigurer {
     @Override
     public final void applyLayout(View view, int layoutId) {
         // Only this layout id is handled; for any other id the view is left as inflated.
-        if (layoutId == 2131230727) {
+        if (layoutId == R.layout.activity_browser) {
             new SearchCloseLayout();
             SearchCloseLayout.apply(view);
             SimpleScrollFrameLayout l = view.findViewById(R.id.contentPanel);

@@ -18,14 +18,14 @@ public final class WrapContentRowBinder implements ViewConfigurer {
 	@Override
 	public final void applyLayout(View view, int layoutId) {
 
-		if (layoutId == 2131230770) {
+		if (layoutId == R.layout.option_check_dialog) {
 
-			LinearLayout root = (LinearLayout) view.findViewById(2131165526);
+			LinearLayout root = (LinearLayout) view.findViewById(R.id.section_root);
 			root.setPadding((int) (10f * AppSettings.density), (int) (10f * AppSettings.density), (int) (10f * AppSettings.density), (int) (10f * AppSettings.density));	
 			
 			{
 
-				TextView TextViewById = (TextView) view.findViewById(2131165527);
+				TextView TextViewById = (TextView) view.findViewById(R.id.option_row_label1);
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) TextViewById.getLayoutParams();
 				lp.width = (ViewGroup.LayoutParams.MATCH_PARENT);
 				lp.height = (ViewGroup.LayoutParams.WRAP_CONTENT);
