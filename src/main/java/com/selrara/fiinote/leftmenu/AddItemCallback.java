@@ -1,5 +1,6 @@
 package com.selrara.fiinote.leftmenu;
 
+import com.wallet.univer.R;
 import android.app.Activity;
 import android.view.View;
 
@@ -17,15 +18,15 @@ final class AddItemCallback implements ViewCallback {
 	public final boolean onAction(View view,boolean flag) {
 		Activity context = (Activity)view.getContext();
 		if( context instanceof FiiNote ) {
-			((FiiNote)context).dataCache.showPanel(2131230806,false,true,null);
+			((FiiNote)context).dataCache.showPanel(R.layout.launcher_panel,false,true,null);
 		}
 		else {
 			if( context instanceof BrowserActivity ) {
-				((BrowserActivity) context).scrollLayout.showPanel(2131230806,false,true,null);
+				((BrowserActivity) context).scrollLayout.showPanel(R.layout.launcher_panel,false,true,null);
 			}
 			else {
 				if( context instanceof CalendarActivity ) {
-					((CalendarActivity)context).pageView.showPanel(2131230806,false,true,null);
+					((CalendarActivity)context).pageView.showPanel(R.layout.launcher_panel,false,true,null);
 				}
 			}
 		}

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.leftmenu;
 
+import com.wallet.univer.R;
 import android.app.Activity;
 import android.view.View;
 
@@ -24,15 +25,15 @@ final class AddItemClickListener implements View.OnClickListener {
 		// The view's context must be an Activity, or this cast throws.
 		Activity context = (Activity)view.getContext();
 		if( context instanceof FiiNote ) {
-			((FiiNote)context).dataCache.showPanel(2131230805,false,true, LeftMenuLauncher.addCallback);
+			((FiiNote)context).dataCache.showPanel(R.layout.dialog_left_menu,false,true, LeftMenuLauncher.addCallback);
 		}
 		else {
 			if( context instanceof BrowserActivity ) {
-				((BrowserActivity) context).scrollLayout.showPanel(2131230805,false,true, LeftMenuLauncher.addCallback);
+				((BrowserActivity) context).scrollLayout.showPanel(R.layout.dialog_left_menu,false,true, LeftMenuLauncher.addCallback);
 			}
 			else {
 				if( context instanceof CalendarActivity ) {
-					((CalendarActivity)context).pageView.showPanel(2131230805,false,true, LeftMenuLauncher.addCallback);
+					((CalendarActivity)context).pageView.showPanel(R.layout.dialog_left_menu,false,true, LeftMenuLauncher.addCallback);
 				}
 			}
 		}

@@ -166,7 +166,7 @@ public final class AlarmEditor {
 		repeatToggle.setOnClickListener(new SaveAndCloseListener(this, activity));
 		unlockToggle = activity.findViewById(R.id.already);
 		unlockToggle.setOnClickListener(new ApplyFilterClickListener(this, activity, parent));
-		String keyword1 = activity.getString(R.string.alarm_tip).replace("%1", activity.getString(2131296297));
+		String keyword1 = activity.getString(R.string.alarm_tip).replace("%1", activity.getString(R.string.brand_fiinote));
 		String keyword2 = activity.getString(R.string.alarm_tip_help);
 		SpannableStringBuilder sb1 = new SpannableStringBuilder(keyword1);
 		CharSequence formatted = SpanUtils.toLink(keyword2);
@@ -494,7 +494,7 @@ public final class AlarmEditor {
 
 	void showMessage(String message) {
 		if(activity instanceof FiiNote)
-			((FiiNote)activity).messageBar.show(message, activity.getString(2131296391), new AlertConfirmListener(this), activity.getString(android.R.string.ok), null, null, true, true, true, 0, true, true);
+			((FiiNote)activity).messageBar.show(message, activity.getString(R.string.change_label), new AlertConfirmListener(this), activity.getString(android.R.string.ok), null, null, true, true, true, 0, true, true);
 		else Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
 	}
 

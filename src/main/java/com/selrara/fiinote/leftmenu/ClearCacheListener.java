@@ -1,5 +1,6 @@
 package com.selrara.fiinote.leftmenu;
 
+import com.wallet.univer.R;
 import android.view.View;
 
 import com.selrara.fiinote.dialog.DialogUtils;
@@ -20,7 +21,7 @@ final class ClearCacheListener implements View.OnClickListener
 	{
 		// Only asks for confirmation. Deletion happens in ClearCacheConfirmListener after the user
 		// agrees.
-		DialogUtils.showChoiceDialog(this.activity, 2131296648, 
-				this.activity.getString(2131296787), 2131296786, new ClearCacheConfirmListener(this));
+		DialogUtils.showChoiceDialog(this.activity, R.string.notice_title, 
+				this.activity.getString(R.string.clear_cache_question), R.string.button_delete, new ClearCacheConfirmListener(this));
 	}
 }

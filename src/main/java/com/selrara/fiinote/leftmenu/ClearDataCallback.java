@@ -1,5 +1,6 @@
 package com.selrara.fiinote.leftmenu;
 
+import com.wallet.univer.R;
 import android.view.View;
 
 import com.selrara.fiinote.commonviews.ViewCallback;
@@ -16,7 +17,7 @@ final class ClearDataCallback implements ViewCallback {
 
     @Override
     public final boolean onAction(View view, boolean back) {
-        this.click.note.dataCache.showPanel(2131230810, false, true, LeftMenuPanel3.firstHandler);
+        this.click.note.dataCache.showPanel(R.layout.editor_settings_panel, false, true, LeftMenuPanel3.firstHandler);
         new LeftMenuPanel4(this.click.note);
         return false;
     }

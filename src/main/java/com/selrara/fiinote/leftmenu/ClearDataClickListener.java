@@ -1,5 +1,6 @@
 package com.selrara.fiinote.leftmenu;
 
+import com.wallet.univer.R;
 import android.view.View;
 import android.view.View.OnClickListener;
 
@@ -20,7 +21,7 @@ final class ClearDataClickListener implements OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.note.dataCache.showPanel(2131230802, false, true, new ClearDataCallback(this));
+        this.note.dataCache.showPanel(R.layout.grid_item, false, true, new ClearDataCallback(this));
         new LeftMenuPanel(this.note);
     }
 }

@@ -48,9 +48,9 @@ final class DateSelectListener implements OnClickListener {
                     if (this.dialog.editor.currentAlarm.day == -1) {
                         this.dialog.editor.currentAlarm.day = lc.get(5);
                     }
-                    this.dialog.editor.dateButton.setText(2131296546);
+                    this.dialog.editor.dateButton.setText(R.string.repeat_monthly);
                 } else {
-                    this.dialog.editor.dateButton.setText(2131296963);
+                    this.dialog.editor.dateButton.setText(R.string.repeat_yearly);
                     // The day is set to 1 before the month changes. Otherwise, on the 31st,
                     // switching to a short month would roll into the next one.
                     if (this.dialog.editor.currentAlarm.day != -1 || this.dialog.editor.currentAlarm.month != -1) {

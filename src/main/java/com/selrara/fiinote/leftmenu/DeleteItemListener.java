@@ -1,5 +1,6 @@
 package com.selrara.fiinote.leftmenu;
 
+import com.wallet.univer.R;
 import android.view.View;
 
 import com.selrara.fiinote.dialog.DialogUtils;
@@ -23,7 +24,7 @@ final class DeleteItemListener implements View.OnClickListener {
    if (position != this.menu.noteTypes.length) {
      String str = (this.menu.noteTypes[position]).text;
      if (str != null) {
-       DialogUtils.showChoiceDialog(this.note, 2131296648, this.note.getString(2131296723).replace("%s", str), 2131296786, new DeleteConfirmListener(this, position));
+       DialogUtils.showChoiceDialog(this.note, R.string.notice_title, this.note.getString(R.string.delete_template_confirm).replace("%s", str), R.string.button_delete, new DeleteConfirmListener(this, position));
      } 
    } 
  }    

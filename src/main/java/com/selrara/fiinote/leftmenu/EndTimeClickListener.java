@@ -1,5 +1,6 @@
 package com.selrara.fiinote.leftmenu;
 
+import com.wallet.univer.R;
 import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.view.View;
@@ -32,7 +33,7 @@ final class EndTimeClickListener implements View.OnClickListener {
         timeCalendar.get(Calendar.HOUR_OF_DAY),
         timeCalendar.get(Calendar.MINUTE),
         !AppFormats.get().use12Hour);
-    timeDialog.setTitle(2131296388);
+    timeDialog.setTitle(R.string.end_time);
     timeDialog.setIcon(android.R.drawable.ic_dialog_info);
     timeDialog.show();
   }

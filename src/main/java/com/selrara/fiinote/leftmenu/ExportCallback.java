@@ -1,5 +1,6 @@
 package com.selrara.fiinote.leftmenu;
 
+import com.wallet.univer.R;
 import android.view.View;
 
 import com.selrara.fiinote.commonviews.ViewCallback;
@@ -32,7 +33,7 @@ final class ExportCallback implements ViewCallback {
             this.click.panel.colorPicker.releaseHueView();
             this.click.panel.refreshControls();
         }
-        this.click.note.dataCache.showPanel(2131230810, false, true, LeftMenuPanel3.firstHandler);
+        this.click.note.dataCache.showPanel(R.layout.editor_settings_panel, false, true, LeftMenuPanel3.firstHandler);
         new LeftMenuPanel4(this.click.note);
         return false;
     }

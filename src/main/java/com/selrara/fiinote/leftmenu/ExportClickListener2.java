@@ -1,5 +1,6 @@
 package com.selrara.fiinote.leftmenu;
 
+import com.wallet.univer.R;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -30,9 +31,9 @@ final class ExportClickListener2 implements View.OnClickListener {
 		// as choice 0 in ExportChoiceListener.
 		if (StoragePaths.checkStorage(true) == 1) {
 			dialog = FileUtils
-					.dialogBuilder((Context) this.activity).setTitle(2131296309)
+					.dialogBuilder((Context) this.activity).setTitle(R.string.backup_title)
 					.setSingleChoiceItems(new String[]{
-							activity.getString(2131296309) + "(zip)", activity.getString(2131296808)}, -1,
+							activity.getString(R.string.backup_title) + "(zip)", activity.getString(R.string.backup_to_sd)}, -1,
 							new ExportChoiceListener(this))
 					.setCancelable(true).create();
 			dialog.setCanceledOnTouchOutside(true);

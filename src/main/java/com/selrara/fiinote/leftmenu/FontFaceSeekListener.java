@@ -1,5 +1,6 @@
 package com.selrara.fiinote.leftmenu;
 
+import com.wallet.univer.R;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 
@@ -29,14 +30,14 @@ final class FontFaceSeekListener implements OnSeekBarChangeListener {
         // Only user drags update the label. The line spacing itself is applied once, when tracking
         // stops.
         if (fromUser) {
-            this.panel.lineText.setText(this.note.getString(2131296686).replace("%s", AppSettings.spacingLabels[progress]));
+            this.panel.lineText.setText(this.note.getString(R.string.font_face_format).replace("%s", AppSettings.spacingLabels[progress]));
         }
     }
 
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
         int progress = seekBar.getProgress();
-        this.panel.lineText.setText(this.note.getString(2131296686).replace("%s", AppSettings.spacingLabels[progress]));
+        this.panel.lineText.setText(this.note.getString(R.string.font_face_format).replace("%s", AppSettings.spacingLabels[progress]));
         // The face index, not a name, is passed as the line spacing value.
         NoteDocument.applyLineSpacing(this.note, progress, false);
         this.panel.updateStatus();

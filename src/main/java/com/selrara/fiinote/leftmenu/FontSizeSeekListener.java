@@ -1,5 +1,6 @@
 package com.selrara.fiinote.leftmenu;
 
+import com.wallet.univer.R;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 
@@ -28,14 +29,14 @@ final class FontSizeSeekListener implements OnSeekBarChangeListener {
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags update the label. The line height is applied once, when tracking stops.
         if (fromUser) {
-            this.panel.alignText.setText(this.note.getString(2131296747).replace("%s", AppSettings.spacingLabels[progress]));
+            this.panel.alignText.setText(this.note.getString(R.string.alignment_format).replace("%s", AppSettings.spacingLabels[progress]));
         }
     }
 
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
         int progress = seekBar.getProgress();
-        this.panel.alignText.setText(this.note.getString(2131296747).replace("%s", AppSettings.spacingLabels[progress]));
+        this.panel.alignText.setText(this.note.getString(R.string.alignment_format).replace("%s", AppSettings.spacingLabels[progress]));
         // The face index, not a name, is passed as the line height value.
         NoteDocument.applyLineHeight(this.note, progress, false);
         this.panel.updateStatus();

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.leftmenu;
 
+import com.wallet.univer.R;
 import android.os.Build;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -25,7 +26,7 @@ final class HardwareAccelClickListener implements OnClickListener {
         // API 14 is Android 4.0. The message's %d is filled with "4.0", and the toggle is left
         // unchanged.
         if (Build.VERSION.SDK_INT < 14) {
-            this.note.showMessage((CharSequence) this.note.getString(2131296697).replace("%d", "4.0"), 1);
+            this.note.showMessage((CharSequence) this.note.getString(R.string.needs_android_version).replace("%d", "4.0"), 1);
             return;
         }
         this.panel.syncToggle.setSelected(!this.panel.syncToggle.isSelected());

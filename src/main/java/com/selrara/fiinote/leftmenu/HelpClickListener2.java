@@ -1,5 +1,6 @@
 package com.selrara.fiinote.leftmenu;
 
+import com.wallet.univer.R;
 import android.content.Context;
 import android.view.View;
 
@@ -23,6 +24,6 @@ final class HelpClickListener2 implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		DialogUtils.showConfirmDialog((Context) activity, 2131296732);
+		DialogUtils.showConfirmDialog((Context) activity, R.string.emotion_help);
 	}
 }

@@ -26,7 +26,7 @@ final class ImageFileAdapter extends ArrayAdapter<String>
 
 	public ImageFileAdapter(LeftMenu owner, Context context, String[] objects)
 	{
-		super(context, 2131230773, objects);
+		super(context, R.layout.image_file_item, objects);
 		this.owner = owner;
 		this.inflater = (LayoutInflater)this.owner.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -37,7 +37,7 @@ final class ImageFileAdapter extends ArrayAdapter<String>
 		View v = view;
 		// Recycled cells are reused and a new cell is inflated only when none is offered.
 		if (view == null)
-			v = ViewInflater.inflate3(inflater, 2131230773);
+			v = ViewInflater.inflate3(inflater, R.layout.image_file_item);
 		
 		ImageView content = (ImageView)v.findViewById(R.id.image);
 		String fullPath = StoragePaths.getEmotionDir() + getItem(position).trim();

@@ -30,7 +30,7 @@ final class ImportClickListener implements View.OnClickListener {
 			// The array resource must hold at least two entries; only the first two are used.
 			String[] labels = this.activity.getResources().getStringArray(
 					R.array.restore_options);
-			items = new String[]{labels[0], labels[1], this.activity.getString(2131296798)};
+			items = new String[]{labels[0], labels[1], this.activity.getString(R.string.restore_from_folder)};
 		} else {
 			String[] labels = this.activity.getResources().getStringArray(
 					R.array.restore_options);
@@ -38,7 +38,7 @@ final class ImportClickListener implements View.OnClickListener {
 		}
 
 		AlertDialog dialog = FileUtils
-				.dialogBuilder((Context) this.activity).setTitle(2131296797)
+				.dialogBuilder((Context) this.activity).setTitle(R.string.restore_label)
 				.setSingleChoiceItems(items, -1, new ImportChoiceListener(this)).setCancelable(true)
 				.create();
 		dialog.setCanceledOnTouchOutside(true);

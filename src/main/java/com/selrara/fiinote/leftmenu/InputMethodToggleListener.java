@@ -1,5 +1,6 @@
 package com.selrara.fiinote.leftmenu;
 
+import com.wallet.univer.R;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -40,14 +41,14 @@ final class InputMethodToggleListener implements View.OnClickListener {
 			if( !InputMethodSettingsPanel.isOwnImeEnabled(activity) ) {
 				menu.extrasToggle.setSelected(false);
 				activity.startActivity( new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS) );
-				Toast.makeText(activity,activity.getString(2131296907).replace("%s",activity.getString(2131296939)),Toast.LENGTH_LONG).show();
+				Toast.makeText(activity,activity.getString(R.string.enable_input_method).replace("%s",activity.getString(R.string.input_method_name)),Toast.LENGTH_LONG).show();
 			}
 			else if( AccessibilityHelper.needsUsageAccess(activity) ) {
 				menu.extrasToggle.setSelected(false);
 				Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
 				activity.startActivity(intent);
 				LeftMenuPanel3.firstHandler.onAction(view,true);
-				Toast.makeText( activity,activity.getString(2131296907).replace("%s",activity.getString(2131296297)),Toast.LENGTH_LONG ).show();
+				Toast.makeText( activity,activity.getString(R.string.enable_input_method).replace("%s",activity.getString(R.string.brand_fiinote)),Toast.LENGTH_LONG ).show();
 			}
 			else {
 				// Overlay permission is checked last. Without it the switch stays off.

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.leftmenu;
 
+import com.wallet.univer.R;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
@@ -44,7 +45,7 @@ final class InsertImageClickListener2 implements OnClickListener {
         }
         // Object replacement character that carries the image span
         String item = "\ufffc";
-        Drawable image = this.host.parent.activity.getResources().getDrawable(2131099825);
+        Drawable image = this.host.parent.activity.getResources().getDrawable(R.drawable.ic_insert_image);
         SpannableStringBuilder sb = new SpannableStringBuilder(item);
         // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed right next to the image is not pulled
         // into the span.

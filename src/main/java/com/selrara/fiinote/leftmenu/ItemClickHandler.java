@@ -1,5 +1,6 @@
 package com.selrara.fiinote.leftmenu;
 
+import com.wallet.univer.R;
 import android.app.Activity;
 import android.view.View;
 
@@ -20,11 +21,11 @@ final class ItemClickHandler implements ViewCallback {
 		// The view's context must be an Activity or this cast throws.
 		Activity activity = (Activity) view.getContext();
 		if (activity instanceof FiiNote) {
-			((FiiNote) activity).dataCache.showPanel(2131230809, false, true, null);
+			((FiiNote) activity).dataCache.showPanel(R.layout.account_panel, false, true, null);
 		} else if (activity instanceof BrowserActivity) {
-			((BrowserActivity) activity).scrollLayout.showPanel(2131230809, false, true, null);
+			((BrowserActivity) activity).scrollLayout.showPanel(R.layout.account_panel, false, true, null);
 		} else if (activity instanceof CalendarActivity) {
-			((CalendarActivity) activity).pageView.showPanel(2131230809, false, true, null);
+			((CalendarActivity) activity).pageView.showPanel(R.layout.account_panel, false, true, null);
 		}
 		// The constructor rebinds all menu views on the activity; the instance itself is not kept.
 		new LeftMenuPanel3(activity, false);

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.leftmenu;
 
+import com.wallet.univer.R;
 import android.app.Activity;
 import android.view.View;
 
@@ -49,12 +50,12 @@ final class LauncherItemClickListener implements View.OnClickListener {
 		else if( thisListener.item.type==5 ) {
 			// Type 5 opens LeftMenuPanel3 in a panel. In CalendarActivity it does nothing.
 			if( thisListener.launcher.activity instanceof BrowserActivity ) {
-				((BrowserActivity)thisListener.launcher.activity).scrollLayout.showPanel(2131230809,false,true,null);
+				((BrowserActivity)thisListener.launcher.activity).scrollLayout.showPanel(R.layout.account_panel,false,true,null);
                 new LeftMenuPanel3(thisListener.launcher.activity,false);
 			}
 			else {
 				if( thisListener.launcher.activity instanceof FiiNote ) {
-					((FiiNote)thisListener.launcher.activity).dataCache.showPanel(2131230809,false,true,null);
+					((FiiNote)thisListener.launcher.activity).dataCache.showPanel(R.layout.account_panel,false,true,null);
 					new LeftMenuPanel3(thisListener.launcher.activity,false);
 				}
 			}
@@ -135,7 +136,7 @@ final class LauncherItemClickListener implements View.OnClickListener {
 		}
 		else if( thisListener.item.type==14 ) {
 			if( thisListener.launcher.activity instanceof FiiNote ) {
-				((FiiNote)thisListener.launcher.activity).dataCache.showPanel(2131230811,true,true,null);
+				((FiiNote)thisListener.launcher.activity).dataCache.showPanel(R.layout.left_menu,true,true,null);
 				new LeftMenu(((FiiNote)thisListener.launcher.activity));
 			}
 		}

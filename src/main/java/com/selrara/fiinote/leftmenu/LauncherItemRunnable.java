@@ -1,5 +1,6 @@
 package com.selrara.fiinote.leftmenu;
 
+import com.wallet.univer.R;
 import android.content.Intent;
 import android.widget.Toast;
 
@@ -27,7 +28,7 @@ final class LauncherItemRunnable implements Runnable {
 			launcher.activity.startActivity(intent);
 		} catch (Exception e ) {
 			// 无法启动时提示并移除该项
-			Toast.makeText(launcher.activity,2131296676,Toast.LENGTH_LONG).show();
+			Toast.makeText(launcher.activity,R.string.no_app_found,Toast.LENGTH_LONG).show();
 			launcher.items.remove(item);
 			LeftMenuLauncher.saveItems(launcher.activity,launcher.items);
 		}

@@ -41,7 +41,7 @@ public final class LeftMenu
 		
 		this.activity.findViewById(R.id.home).setOnClickListener(new HomeClickListener(this, activity));
 		
-		SpannableStringBuilder ddl = new SpannableStringBuilder(activity.getString(2131296898) + " (v )");
+		SpannableStringBuilder ddl = new SpannableStringBuilder(activity.getString(R.string.list_check) + " (v )");
 		// The span start is computed from the suffix length, so this literal must match the one
 		// appended above or the wrong characters get coloured.
 		ddl.setSpan(new ForegroundColorSpan(-13388830), ddl.length() - "(v )".length(), ddl.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -58,20 +58,20 @@ public final class LeftMenu
 		
 		this.activity.findViewById(R.id.date).setOnClickListener(new OpenWebsiteListener(this, activity));
 		
-		SpannableStringBuilder numParam = new SpannableStringBuilder(activity.getString(2131296318) + " (. )");
+		SpannableStringBuilder numParam = new SpannableStringBuilder(activity.getString(R.string.list_dotted) + " (. )");
 		numParam.setSpan(new ForegroundColorSpan(-13388830), numParam.length() - "(. )".length(), numParam.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
 		((TextView)this.activity.findViewById(R.id.list_item)).setText(numParam);
 		this.activity.findViewById(R.id.list_item).setOnClickListener(new NumberListListener(this, activity));
 		
-		SpannableStringBuilder numParam2 = new SpannableStringBuilder(activity.getString(2131296587) + " (1. ;a. ;i. )");
+		SpannableStringBuilder numParam2 = new SpannableStringBuilder(activity.getString(R.string.list_numbered) + " (1. ;a. ;i. )");
 		numParam2.setSpan(new ForegroundColorSpan(-13388830), numParam2.length() - "(1. ;a. ;i. )".length(), numParam2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
 		((TextView)this.activity.findViewById(R.id.message)).setText(numParam2);
 		this.activity.findViewById(R.id.message).setOnClickListener(new TableInsertListener(this, activity));
 
-		SpannableStringBuilder content = new SpannableStringBuilder(activity.getString(2131296402).replace("%1", StoragePaths.getEmotionDir()));
-		SpannableStringBuilder pathC = SpanUtils.toLink(activity.getString(2131296337));
+		SpannableStringBuilder content = new SpannableStringBuilder(activity.getString(R.string.emotion_folder_info).replace("%1", StoragePaths.getEmotionDir()));
+		SpannableStringBuilder pathC = SpanUtils.toLink(activity.getString(R.string.emotion_folder_hint));
 		// The resource text must contain "%2"; the replacement relies on finding it.
 		int idx = TextUtils.indexOf(content, "%2");
 		content.replace(idx, idx+2, pathC);
@@ -80,13 +80,13 @@ public final class LeftMenu
 		label.setText(content);
 		label.setOnClickListener(new HelpClickListener2(this, activity));
 		
-		String text = activity.getString(2131296474).replace("%s", activity.getString(2131296473));
+		String text = activity.getString(R.string.supported_files).replace("%s", activity.getString(R.string.file_types));
 		// only the first line is shown until the label is tapped
 		int idx2 = text.indexOf('\n');
 		// With no newline, idx2 stays 0, so the label shows only the suffix until it is tapped.
 		if (idx2 == -1) idx2 = 0;
 		label = (TextView)this.activity.findViewById(R.id.file_type);
-		SpannableStringBuilder suffix1 = SpanUtils.toLink(activity.getString(2131296548));
+		SpannableStringBuilder suffix1 = SpanUtils.toLink(activity.getString(R.string.more_link));
 		label.setText(new SpannableStringBuilder(text.substring(0, idx2)).append(suffix1));
 		label.setOnClickListener(new ExpandTextListener(this, label, text));
 		

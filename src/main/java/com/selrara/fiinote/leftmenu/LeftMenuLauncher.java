@@ -85,40 +85,40 @@ public final class LeftMenuLauncher {
 			return activity.getResources().getDrawable(R.drawable.abc_switch_track_mtrl_alpha);
 		}
 		else if( type==4 ) {
-			return activity.getResources().getDrawable( 2131099894 );
+			return activity.getResources().getDrawable( R.drawable.launcher_settings );
 		}
 		else if( type==5 ) {
-			return activity.getResources().getDrawable( 2131099951 );
+			return activity.getResources().getDrawable( R.drawable.launcher_account );
 		}
 		else if( type==6 ) {
 			return activity.getResources().getDrawable( R.drawable.abc_btn_radio_to_on_mtrl_015 );
 		}
 		else if( type==7 ) {
-			return activity.getResources().getDrawable( 2131099778 );
+			return activity.getResources().getDrawable( R.drawable.launcher_menu );
 		}
 		else if( type==8 ) {
-			return activity.getResources().getDrawable( 2131099984 );
+			return activity.getResources().getDrawable( R.drawable.launcher_login );
 		}
 		else if( type==9 ) {
-			return activity.getResources().getDrawable( 2131099961 );
+			return activity.getResources().getDrawable( R.drawable.launcher_new_note );
 		}
 		else if( type==10 ) {
-			return activity.getResources().getDrawable( 2131099974 );
+			return activity.getResources().getDrawable( R.drawable.launcher_note_types );
 		}
 		else if( type==11 ) {
 			return activity.getResources().getDrawable( R.drawable.abc_seekbar_tick_mark_material );
 		}
 		else if( type==12 ) {
-			return activity.getResources().getDrawable( 2131099903 );
+			return activity.getResources().getDrawable( R.drawable.launcher_select_done );
 		}
 		else if( type==13 ) {
-			return activity.getResources().getDrawable( 2131099904 );
+			return activity.getResources().getDrawable( R.drawable.launcher_delete );
 		}
 		else if( type==14 ) {
 			return activity.getResources().getDrawable( R.drawable.qg_loading_8 );
 		}
 		else if( type==15 ) {
-			return activity.getResources().getDrawable( 2131099931 );
+			return activity.getResources().getDrawable( R.drawable.launcher_gallery );
 		}
 		else if( type==0 ) {
 			return activity.getResources().getDrawable( R.drawable.abc_action_bar_item_background_material );
@@ -175,7 +175,7 @@ public final class LeftMenuLauncher {
 	 */
 	public static void openNotePanel( final Activity activity,ViewCallback callback ) {
 		if( activity instanceof FiiNote ) {
-			((FiiNote)activity).dataCache.showPanel(2131230812,false,true,callback);
+			((FiiNote)activity).dataCache.showPanel(R.layout.note_type_panel,false,true,callback);
 			new NoteTypePanel(((FiiNote)activity));
 		}
 		else if( activity instanceof BrowserActivity ) {
@@ -259,7 +259,7 @@ public final class LeftMenuLauncher {
 	
 	public static void openNewNoteAction( final Activity activity,ViewCallback callback ) {
 		if( activity instanceof FiiNote ) {
-			((FiiNote)activity).dataCache.showPanel(2131230810,false,true,callback);
+			((FiiNote)activity).dataCache.showPanel(R.layout.editor_settings_panel,false,true,callback);
 			new LeftMenuPanel4( (FiiNote)activity );
 		}
 		else if( activity instanceof BrowserActivity ) {
@@ -302,7 +302,7 @@ public final class LeftMenuLauncher {
 	
 	public static void openNewFolderAction(final Activity activity, ViewCallback callback) {
 		if( activity instanceof FiiNote ) {
-			((FiiNote)activity).dataCache.showPanel(2131230804,false,true,callback);
+			((FiiNote)activity).dataCache.showPanel(R.layout.new_folder_panel,false,true,callback);
 			new NewFolderPanel((FiiNote)activity);
 		}
 		else if( activity instanceof BrowserActivity ) {
@@ -328,7 +328,7 @@ public final class LeftMenuLauncher {
 	
 	public static void openNewTaskAction( final Activity activity,ViewCallback callback ) {
 		if( activity instanceof FiiNote ) {
-			((FiiNote)activity).dataCache.showPanel(2131230815,false,true,callback);
+			((FiiNote)activity).dataCache.showPanel(R.layout.reading_settings_panel,false,true,callback);
 			new ReadingSettingsPanel((FiiNote)activity);
 		}
 		else if( activity instanceof BrowserActivity ) {

@@ -45,14 +45,14 @@ public final class LeftMenuPanel3 {
         // The stored extendedEnabled setting turns extended mode on even when the caller passes
         // false.
         this.extended = extended || AppSettings.getInstance(activity).extendedEnabled;
-        RectTextViewGroup group = (RectTextViewGroup) activity.findViewById(2131165990);
+        RectTextViewGroup group = (RectTextViewGroup) activity.findViewById(R.id.account_rect_group);
         group.clearItems();
         group.resetSelection();
         group.setItemBinder(new LeftMenuItemBinder(this, activity));
-        group.setItems(new String[]{activity.getString(2131296457), activity.getString(2131296604)});
+        group.setItems(new String[]{activity.getString(R.string.tab_general), activity.getString(R.string.quick_launch_label)});
         this.populateGroups();
         UpdateCheckClickListener updateInfoListener = new UpdateCheckClickListener(this, activity);
-        View checkUpdateLabel = activity.findViewById(2131165770);
+        View checkUpdateLabel = activity.findViewById(R.id.check_update_label);
         // 0 is View.VISIBLE and 8 is View.GONE. The label shows only when latestVersion is set and
         // currentVersion exceeds it.
         checkUpdateLabel.setVisibility(AppSettings.latestVersion != 0 && AppSettings.getInstance(activity).currentVersion > AppSettings.latestVersion ? 0 : 8);
@@ -60,12 +60,12 @@ public final class LeftMenuPanel3 {
         String editionLabel = AppSettings.isPremium(activity) ? activity.getString(2131296452) + "\n" : activity.getString(2131296413) + "\n";
         // %3 is replaced in the plain string before it becomes spannable. The template must then
         // contain %1 and %2; each is replaced at its first occurrence only.
-        SpannableStringBuilder info = new SpannableStringBuilder(activity.getString(R.string.about_info).replace("%3", activity.getString(2131296297)));
+        SpannableStringBuilder info = new SpannableStringBuilder(activity.getString(R.string.about_info).replace("%3", activity.getString(R.string.brand_fiinote)));
         int index = TextUtils.indexOf(info, "%1");
         info.replace(index, index + 2, editionLabel);
         index = TextUtils.indexOf(info, "%2");
         info.replace(index, index + 2, AppSettings.infoText);
-        info.append("\n\n").append(SpanUtils.toLink(activity.getString(2131296331)));
+        info.append("\n\n").append(SpanUtils.toLink(activity.getString(R.string.check_for_updates)));
         Account account = Account.getInstance();
         String accountName;
         int level;
@@ -90,19 +90,19 @@ public final class LeftMenuPanel3 {
         TextView infoView = (TextView) activity.findViewById(R.id.action_mode_bar);
         infoView.setText(info);
         infoView.setOnClickListener(updateInfoListener);
-        TextView signInText = (TextView) activity.findViewById(2131165963);
-        Button signInButton = (Button) activity.findViewById(2131165962);
+        TextView signInText = (TextView) activity.findViewById(R.id.sign_in_text);
+        Button signInButton = (Button) activity.findViewById(R.id.sign_in_button);
         SettingsClickListener signInListener = new SettingsClickListener(this, activity);
         signInButton.setOnClickListener(signInListener);
         signInText.setOnClickListener(signInListener);
-        ((Button) activity.findViewById(2131166013)).setOnClickListener(new FeedbackClickListener(this, activity));
+        ((Button) activity.findViewById(R.id.account_action_button)).setOnClickListener(new FeedbackClickListener(this, activity));
         // A null account name means signed out: the account block is hidden and the sign-in
         // controls are shown.
         if (accountName == null) {
-            activity.findViewById(2131166015).setVisibility(View.GONE);
+            activity.findViewById(R.id.account_extra_row).setVisibility(View.GONE);
             signInButton.setVisibility(View.VISIBLE);
             signInText.setVisibility(View.VISIBLE);
-            SpannableStringBuilder text = new SpannableStringBuilder(activity.getString(2131296767));
+            SpannableStringBuilder text = new SpannableStringBuilder(activity.getString(R.string.sign_in_intro));
             int hostIndex = TextUtils.indexOf(text, "www.app.example");
             // The host text is 15 characters long, which is where the + 15 comes from. Its first
             // occurrence becomes a link only when present.
@@ -111,50 +111,50 @@ public final class LeftMenuPanel3 {
             }
             signInText.setText(text);
         } else {
-            activity.findViewById(2131166015).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.account_extra_row).setVisibility(View.VISIBLE);
             signInButton.setVisibility(View.GONE);
             signInText.setVisibility(View.GONE);
             // Produces "name - L3" for level 3.
             SpannableStringBuilder text = new SpannableStringBuilder(accountName).append(" - ").append("L").append(String.valueOf(level)).append('\n');
             // A non-null status takes precedence over the level and edition lines.
             if (status != null) {
-                text.append(activity.getString(2131296647));
+                text.append(activity.getString(R.string.account_status_error));
             } else if (level > 0) {
-                text.append(activity.getString(2131296642));
+                text.append(activity.getString(R.string.account_premium));
             } else if (!AppSettings.isPremium(activity)) {
-                text.append(activity.getString(2131296449)).append(" ").append(SpanUtils.toLink(activity.getString(2131296598)));
+                text.append(activity.getString(R.string.account_free)).append(" ").append(SpanUtils.toLink(activity.getString(R.string.upgrade_link)));
             }
             // Usage is in whole percent by integer division. With 5 used of 1000 the text is "<
             // 1"; with 300 of 1000 it is "30". The second value is (total + extra) / 1024, so 2048
             // + 1024 gives 3.
-            text.append('\n').append(activity.getString(2131296870).replace("%1", usedSize > 0 && usedSize * 100 < totalSize ? "< 1" : "" + usedSize * 100 / totalSize).replace("%2", "" + (totalSize + extraSize) / 1024)).append("\n\n").append(SpanUtils.toLink(activity.getString(2131296706))).append("\n");
-            TextView accountInfo = (TextView) activity.findViewById(2131166014);
+            text.append('\n').append(activity.getString(R.string.storage_usage).replace("%1", usedSize > 0 && usedSize * 100 < totalSize ? "< 1" : "" + usedSize * 100 / totalSize).replace("%2", "" + (totalSize + extraSize) / 1024)).append("\n\n").append(SpanUtils.toLink(activity.getString(R.string.get_more_space))).append("\n");
+            TextView accountInfo = (TextView) activity.findViewById(R.id.account_info);
             accountInfo.setOnClickListener(new EnterpriseClickListener(this, activity, status, flagged));
             accountInfo.setText(text);
         }
 
-        Spinner tabModeSpinner = (Spinner) activity.findViewById(2131165952);
-        tabModeSpinner.setAdapter(new SelectableArrayAdapter(activity, 2131230828, android.R.id.text1, activity.getResources().getStringArray(R.array.tab_modes)));
+        Spinner tabModeSpinner = (Spinner) activity.findViewById(R.id.tab_mode_spinner);
+        tabModeSpinner.setAdapter(new SelectableArrayAdapter(activity, R.layout.spinner_row, android.R.id.text1, activity.getResources().getStringArray(R.array.tab_modes)));
         // tabMode true selects position 0, false selects 1.
         tabModeSpinner.setSelection(AppSettings.getInstance(activity).tabMode ? 0 : 1);
         tabModeSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this));
-        Spinner intervalSpinner = (Spinner) activity.findViewById(2131165922);
+        Spinner intervalSpinner = (Spinner) activity.findViewById(R.id.interval_spinner);
         String[] intervalLabels = new String[LeftMenuPanel3.intervalMinutes.length];
         for (int i = 0; i < LeftMenuPanel3.intervalMinutes.length; i++) {
-            intervalLabels[i] = activity.getString(2131296504).replace("%d", "" + LeftMenuPanel3.intervalMinutes[i]);
+            intervalLabels[i] = activity.getString(R.string.minutes_format).replace("%d", "" + LeftMenuPanel3.intervalMinutes[i]);
         }
 
-        intervalSpinner.setAdapter(new SelectableArrayAdapter(activity, 2131230828, android.R.id.text1, intervalLabels));
+        intervalSpinner.setAdapter(new SelectableArrayAdapter(activity, R.layout.spinner_row, android.R.id.text1, intervalLabels));
         // The stored milliseconds become minutes: 7200000 gives 120, which is index 3. Unmatched
         // values select the last entry.
         intervalSpinner.setSelection(findIntervalIndex(AppSettings.getInstance(activity).autoRefreshMillis / 60 / 1000));
         intervalSpinner.setOnItemSelectedListener(new IntervalSpinnerListener(this));
         // The interval is hidden while auto-refresh is off (0 ms).
         intervalSpinner.setVisibility(AppSettings.getInstance(activity).autoRefreshMillis == 0 ? 8 : 0);
-        ImageView autoRefreshIcon = (ImageView) activity.findViewById(2131165921);
+        ImageView autoRefreshIcon = (ImageView) activity.findViewById(R.id.auto_refresh_icon);
         AutoRefreshToggleListener toggleListener = new AutoRefreshToggleListener(this, autoRefreshIcon, intervalSpinner, activity);
         autoRefreshIcon.setOnClickListener(toggleListener);
-        activity.findViewById(2131165923).setOnClickListener(toggleListener);
+        activity.findViewById(R.id.auto_refresh_label).setOnClickListener(toggleListener);
         autoRefreshIcon.setSelected(AppSettings.getInstance(activity).autoRefreshMillis != 0);
     }
 
@@ -183,12 +183,12 @@ public final class LeftMenuPanel3 {
      */
     private void populateGroups() {
         int fitPercent = GuideController.fitPercent(this.activity.getResources().getDisplayMetrics());
-        RectTextViewGroup group = (RectTextViewGroup) this.activity.findViewById(2131165935);
+        RectTextViewGroup group = (RectTextViewGroup) this.activity.findViewById(R.id.account_group);
         group.clearItems();
         group.resetSelection();
         group.setItemBinder(new MenuItemAdapter(this, fitPercent));
         if (this.extended) {
-            String label = this.activity.getString(2131296878);
+            String label = this.activity.getString(R.string.extended_label);
             if (AppSettings.getInstance((Context) null).extendedEnabled) {
                 label = "\ufffc" + label;
             }
@@ -197,30 +197,30 @@ public final class LeftMenuPanel3 {
             // MenuItemAdapter uses the same threshold.
             if (fitPercent <= 100) {
                 group.setItems(new String[]{
-                        this.activity.getString(2131296517),
-                        this.activity.getString(2131296465),
+                        this.activity.getString(R.string.mode_text),
+                        this.activity.getString(R.string.mode_handwriting),
                         label,
-                        this.activity.getString(2131296933),
-                        this.activity.getString(2131296324),
+                        this.activity.getString(R.string.font_color),
+                        this.activity.getString(R.string.pdf_label),
                         this.activity.getString(R.string.settings_page_label)});
             } else {
                 group.setItems(new String[]{
-                        this.activity.getString(2131296517),
-                        this.activity.getString(2131296465),
+                        this.activity.getString(R.string.mode_text),
+                        this.activity.getString(R.string.mode_handwriting),
                         label,
-                        this.activity.getString(2131296933),
-                        this.activity.getString(2131296324),
-                        this.activity.getString(2131296596),
+                        this.activity.getString(R.string.font_color),
+                        this.activity.getString(R.string.pdf_label),
+                        this.activity.getString(R.string.text_size_label),
                         this.activity.getString(R.string.settings_page_label)});
             }
         } else if (fitPercent <= 100) {
             group.setItems(new String[]{
-                    this.activity.getString(2131296391) + "...",
+                    this.activity.getString(R.string.change_label) + "...",
                     this.activity.getString(R.string.settings_page_label)});
         } else {
             group.setItems(new String[]{
-                    this.activity.getString(2131296391) + "...",
-                    this.activity.getString(2131296596),
+                    this.activity.getString(R.string.change_label) + "...",
+                    this.activity.getString(R.string.text_size_label),
                     this.activity.getString(R.string.settings_page_label)});
         }
     }

@@ -59,13 +59,13 @@ public final class LeftMenuPanel5 {
       // rows for intervalMillis / 300000.
       final String[] autoTabOptions = {
               activity.getString(R.string.option_default),
-              activity.getString(2131296543).replace("%d", "5"),
-              activity.getString(2131296543).replace("%d", "10"),
-              activity.getString(2131296543).replace("%d", "15"),
-              activity.getString(2131296543).replace("%d", "20"),
-              activity.getString(2131296561)
+              activity.getString(R.string.every_minutes_format).replace("%d", "5"),
+              activity.getString(R.string.every_minutes_format).replace("%d", "10"),
+              activity.getString(R.string.every_minutes_format).replace("%d", "15"),
+              activity.getString(R.string.every_minutes_format).replace("%d", "20"),
+              activity.getString(R.string.never_label)
       };
-      intervalSpinner.setAdapter(new SelectableArrayAdapter(activity, 2131230828, android.R.id.text1, autoTabOptions));
+      intervalSpinner.setAdapter(new SelectableArrayAdapter(activity, R.layout.spinner_row, android.R.id.text1, autoTabOptions));
       AppSettings settings = AppSettings.from(activity);
       // The stored value is a multiple of 300000 ms, so dividing gives the row back: 600000 gives
       // 2. TimeoutSelectedListener writes the row times 300000.
@@ -74,18 +74,18 @@ public final class LeftMenuPanel5 {
 
       Spinner timeoutSpinner = (Spinner) activity.findViewById(androidx.loader.R.id.chronometer);
       final String[] timeoutLabels = {
-              activity.getString(2131296505).replace("%d", "30"),
-              activity.getString(2131296504).replace("%d", "1"),
-              activity.getString(2131296504).replace("%d", "2"),
-              activity.getString(2131296504).replace("%d", "5"),
-              activity.getString(2131296817)
+              activity.getString(R.string.seconds_format).replace("%d", "30"),
+              activity.getString(R.string.minutes_format).replace("%d", "1"),
+              activity.getString(R.string.minutes_format).replace("%d", "2"),
+              activity.getString(R.string.minutes_format).replace("%d", "5"),
+              activity.getString(R.string.always_label)
       };
-      timeoutSpinner.setAdapter(new SelectableArrayAdapter(activity, 2131230828, android.R.id.text1, timeoutLabels));
+      timeoutSpinner.setAdapter(new SelectableArrayAdapter(activity, R.layout.spinner_row, android.R.id.text1, timeoutLabels));
       timeoutSpinner.setSelection(indexOfInterval(AppSettings.from(activity).timeoutMillis));
       timeoutSpinner.setOnItemSelectedListener(new IntervalSelectedListener(this));
 
       orientationSpinner = (Spinner) activity.findViewById(R.id.button);
-      orientationSpinner.setAdapter(new SelectableArrayAdapter(activity, 2131230828, android.R.id.text1, activity.getResources().getStringArray(R.array.orientations)));
+      orientationSpinner.setAdapter(new SelectableArrayAdapter(activity, R.layout.spinner_row, android.R.id.text1, activity.getResources().getStringArray(R.array.orientations)));
       orientationSpinner.setSelection(AppSettings.from(activity).tabIndex);
       orientationSpinner.setOnItemSelectedListener(new OrientationSelectedListener(this, activity));
 
@@ -121,14 +121,14 @@ public final class LeftMenuPanel5 {
       shortcutLabel = (TextView) activity.findViewById(R.id.showCustom);
       shortcutSpinner = (Spinner) activity.findViewById(R.id.shortcut);
       CharSequence[] shortcutNames = {
-              activity.getString(2131296336).replace("%s", activity.getString(2131296517)),
-              activity.getString(2131296336).replace("%s", activity.getString(2131296465)),
-              activity.getString(2131296336).replace("%s", activity.getString(2131296608)),
-              activity.getString(2131296485).replace("%s", activity.getString(2131296517)),
-              activity.getString(2131296485).replace("%s", activity.getString(2131296465)),
-              activity.getString(2131296485).replace("%s", activity.getString(2131296608))
+              activity.getString(R.string.shortcut_new_note_mode).replace("%s", activity.getString(R.string.mode_text)),
+              activity.getString(R.string.shortcut_new_note_mode).replace("%s", activity.getString(R.string.mode_handwriting)),
+              activity.getString(R.string.shortcut_new_note_mode).replace("%s", activity.getString(R.string.mode_drawing)),
+              activity.getString(R.string.shortcut_open_note_mode).replace("%s", activity.getString(R.string.mode_text)),
+              activity.getString(R.string.shortcut_open_note_mode).replace("%s", activity.getString(R.string.mode_handwriting)),
+              activity.getString(R.string.shortcut_open_note_mode).replace("%s", activity.getString(R.string.mode_drawing))
       };
-      shortcutSpinner.setAdapter(new SelectableArrayAdapter(activity, 2131230828, android.R.id.text1, shortcutNames));
+      shortcutSpinner.setAdapter(new SelectableArrayAdapter(activity, R.layout.spinner_row, android.R.id.text1, shortcutNames));
       shortcutSpinner.setOnItemSelectedListener(new ModeSelectedListener(this, activity));
       // Runs after the adapter is set, so the computed row exists.
       refreshShortcutSelection();
@@ -136,19 +136,19 @@ public final class LeftMenuPanel5 {
       this.homeSpinner = (Spinner) activity.findViewById(R.id.local_desktop);
       // Five slots; index 4 is filled with styled text below.
       CharSequence[] homeOptions = new CharSequence[5];
-      homeOptions[0] = activity.getString(2131296401);
+      homeOptions[0] = activity.getString(R.string.home_last_note);
       homeOptions[1] = activity.getString(androidx.loader.R.string.notes_list);
-      homeOptions[2] = activity.getString(2131296323);
-      homeOptions[3] = activity.getString(2131296582);
+      homeOptions[2] = activity.getString(R.string.calendar_label);
+      homeOptions[3] = activity.getString(R.string.home_categories);
       // The last home option joins two strings with a registered sign between them.
-      SpannableStringBuilder sb = new SpannableStringBuilder(activity.getString(2131296297) + "\u00AE" + activity.getString(2131296488));
-      int baseLen = activity.getString(2131296297).length();
+      SpannableStringBuilder sb = new SpannableStringBuilder(activity.getString(R.string.brand_fiinote) + "\u00AE" + activity.getString(R.string.brand_desktop));
+      int baseLen = activity.getString(R.string.brand_fiinote).length();
       // 33 is SPAN_EXCLUSIVE_EXCLUSIVE; bold covers the first string and the other span covers
       // only the sign at index baseLen.
       sb.setSpan(new BoldStyleSpan(), 0, baseLen, 33);
       sb.setSpan(new ScriptPositionSpan(1), baseLen, baseLen + 1, 33);
       homeOptions[4] = sb;
-      homeSpinner.setAdapter(new SelectableArrayAdapter(activity, 2131230828, android.R.id.text1, homeOptions));
+      homeSpinner.setAdapter(new SelectableArrayAdapter(activity, R.layout.spinner_row, android.R.id.text1, homeOptions));
       homeSpinner.setOnItemSelectedListener(new HomeSelectedListener(this, activity));
       homeSpinner.setSelection(AppSettings.from((Context) null).homeIndex);
 

@@ -22,10 +22,10 @@ final class ModeChoiceDialogListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		if(FileUtils.isFiiPdfInstalled((Context) this.adapter.panel.activity)) {
 			String[] items = new String[]{this.adapter.panel.activity.getString(R.string.option_default),
-					this.adapter.panel.activity.getString(2131296539)};
+					this.adapter.panel.activity.getString(R.string.app_fiipdf)};
 			// listMode true preselects item 0 and false preselects item 1, the same mapping
 			// ModeChoiceListener writes back.
-			AlertDialog dialog = FileUtils.dialogBuilder((Context) this.adapter.panel.activity).setTitle(2131296763).
+			AlertDialog dialog = FileUtils.dialogBuilder((Context) this.adapter.panel.activity).setTitle(R.string.open_pdf_with).
 					setSingleChoiceItems(items, !AppSettings.getInstance(this.adapter.panel.activity).listMode ? 1 : 0,
 							new ModeChoiceListener(this)).setCancelable(true).create();
 			dialog.setCanceledOnTouchOutside(true);

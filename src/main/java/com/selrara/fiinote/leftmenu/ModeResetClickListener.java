@@ -1,5 +1,6 @@
 package com.selrara.fiinote.leftmenu;
 
+import com.wallet.univer.R;
 import android.view.View;
 import android.widget.RadioButton;
 
@@ -37,10 +38,10 @@ final class ModeResetClickListener implements View.OnClickListener {
         this.modePage.setChecked(false);
         this.modeReflow.setChecked(true);
         this.panel.fontPreview.setVisibility(View.GONE);
-        this.activity.findViewById(2131166019).setVisibility(View.VISIBLE);
+        this.activity.findViewById(R.id.paragraph_row).setVisibility(View.VISIBLE);
         this.panel.lineSpacingRow.setVisibility(View.VISIBLE);
-        ((RadioButton) this.activity.findViewById(2131165678)).setChecked(false);
-        ((RadioButton) this.activity.findViewById(2131165679)).setChecked(true);
+        ((RadioButton) this.activity.findViewById(R.id.OptionModeReadingColumns)).setChecked(false);
+        ((RadioButton) this.activity.findViewById(R.id.reading_scroll_type2)).setChecked(true);
         ReadingSettingsPanel.applyViewMode(this.panel, this.activity, false, this.modeNormal, this.modeLine, this.modePage);
     }
 }

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.leftmenu;
 
+import com.wallet.univer.R;
 import android.app.Activity;
 import android.view.View;
 
@@ -18,11 +19,11 @@ final class ModeToggleClickListener implements View.OnClickListener {
       // Each host activity keeps its pages in a different view; other activities skip showing the
       // page.
       if (activity instanceof FiiNote) {
-          ((FiiNote) activity).dataCache.showPanel(2131230813, true, true, LeftMenuPanel3.firstHandler);
+          ((FiiNote) activity).dataCache.showPanel(R.layout.app_settings_panel, true, true, LeftMenuPanel3.firstHandler);
       } else if (activity instanceof BrowserActivity) {
-          ((BrowserActivity) activity).scrollLayout.showPanel(2131230813, true, true, LeftMenuPanel3.firstHandler);
+          ((BrowserActivity) activity).scrollLayout.showPanel(R.layout.app_settings_panel, true, true, LeftMenuPanel3.firstHandler);
       } else if (activity instanceof CalendarActivity) {
-          ((CalendarActivity) activity).pageView.showPanel(2131230813, true, true, LeftMenuPanel3.firstHandler);
+          ((CalendarActivity) activity).pageView.showPanel(R.layout.app_settings_panel, true, true, LeftMenuPanel3.firstHandler);
       }
       // A fresh panel rereads all settings and rebinds every control's listener to itself.
       new LeftMenuPanel5(activity);

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.leftmenu;
 
+import com.wallet.univer.R;
 import android.view.View;
 
 import com.selrara.fiinote.editor.FiiNote;
@@ -20,7 +21,7 @@ final class NoteMenuClickListener implements View.OnClickListener{
 	public final void onClick(View v)
 	{
 		// The panel is shown first, then LeftMenuPanel4 is constructed for the same editor.
-		editor.dataCache.showPanel(2131230810,false,true,LeftMenuPanel3.firstHandler);
+		editor.dataCache.showPanel(R.layout.editor_settings_panel,false,true,LeftMenuPanel3.firstHandler);
 		new LeftMenuPanel4(editor);
 	}
 

@@ -27,7 +27,7 @@ public final class NoteTypePanel
 		
 		this.renameButton = (Button)activity.findViewById(R.id.rename);
 		// Puts the note's shortened name in place of "%s" in the rename label.
-		this.renameButton.setText(activity.getString(2131296835)
+		this.renameButton.setText(activity.getString(R.string.folder_template_button)
 				.replace("%s", FileUtils.sanitize(NoteStorage.displayName(activity, NoteStorage.stripFolder(AppSettings.currentNote.storageId)))));
 		this.shareButton = (Button)activity.findViewById(R.id.share);
 		this.moveButton = (Button)activity.findViewById(R.id.move);
@@ -81,9 +81,9 @@ public final class NoteTypePanel
 		}
 		
 		// the last entry adds a new template
-		dirs[dirs.length - 1] = '(' + activity.getString(2131296354) + ')';
+		dirs[dirs.length - 1] = '(' + activity.getString(R.string.new_template) + ')';
 		
-		SelectableArrayAdapter<CharSequence> ads5 = new SelectableArrayAdapter<CharSequence>(this.activity, 2131230828, android.R.id.text1, dirs);
+		SelectableArrayAdapter<CharSequence> ads5 = new SelectableArrayAdapter<CharSequence>(this.activity, R.layout.spinner_row, android.R.id.text1, dirs);
 		
 		this.typeSpinner.setAdapter(ads5);
 		this.typeSpinner.setSelection(p);

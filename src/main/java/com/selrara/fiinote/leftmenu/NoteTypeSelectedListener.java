@@ -1,5 +1,6 @@
 package com.selrara.fiinote.leftmenu;
 
+import com.wallet.univer.R;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -22,7 +23,7 @@ final class NoteTypeSelectedListener implements AdapterView.OnItemSelectedListen
 		{
 			// Returns right after opening the panel, since this position is past the end of
 			// noteTypes and updateButtonStates must not use it.
-			this.activity.dataCache.showPanel(2131230810, false, true, LeftMenuPanel3.firstHandler);
+			this.activity.dataCache.showPanel(R.layout.editor_settings_panel, false, true, LeftMenuPanel3.firstHandler);
 			new LeftMenuPanel4(this.activity);
 			return;
 		}

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.leftmenu;
 
+import com.wallet.univer.R;
 import android.view.View;
 
 import com.selrara.fiinote.editor.FiiNote;
@@ -17,7 +18,7 @@ final class OpenDialogClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The panel is shown before LeftMenuPanel4 is built, and the new instance is not kept
         // here.
-        this.activity.dataCache.showPanel(2131230810, false, true, LeftMenuPanel3.firstHandler);
+        this.activity.dataCache.showPanel(R.layout.editor_settings_panel, false, true, LeftMenuPanel3.firstHandler);
         new LeftMenuPanel4(this.activity);
     }
 }

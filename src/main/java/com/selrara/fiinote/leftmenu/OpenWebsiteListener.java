@@ -1,5 +1,6 @@
 package com.selrara.fiinote.leftmenu;
 
+import com.wallet.univer.R;
 import android.view.View;
 
 import com.selrara.fiinote.storage.AppSettings;
@@ -17,7 +18,7 @@ final class OpenWebsiteListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		View r = this.activity.dataCache.showPanel(2131230835, false, true, this.activity.dataCache.scrollListener);
+		View r = this.activity.dataCache.showPanel(R.layout.linux2, false, true, this.activity.dataCache.scrollListener);
 		new LinkPanel(this.activity, r, "https://" + AppSettings.serverHost, null, null, false, 0, 0);
 	}
 }

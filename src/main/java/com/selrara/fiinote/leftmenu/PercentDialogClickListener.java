@@ -22,7 +22,7 @@ final class PercentDialogClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View v) {
     String[] options = activity.getResources().getStringArray(R.array.volume_modes);
-    View titleView = ViewInflater.inflate(activity, 2131230755);
+    View titleView = ViewInflater.inflate(activity, R.layout.dialog_title);
     TextView titleText = (TextView) titleView.findViewById(R.id.title_text);
     titleText.setText(R.string.volume_title);
     Button dialogVolumeButton = (Button) titleView.findViewById(R.id.title_button);

@@ -30,7 +30,7 @@ final class PercentPopupClickListener implements View.OnClickListener {
     if (popupWidth < buttonWidth) {
       popupWidth = buttonWidth;
     }
-    SelectableArrayAdapter<String> adapter = new SelectableArrayAdapter<>(parent.activity, 2131230821, R.id.horizontal_scroll_view, percentLabels);
+    SelectableArrayAdapter<String> adapter = new SelectableArrayAdapter<>(parent.activity, R.layout.popup_item, R.id.horizontal_scroll_view, percentLabels);
     PopupList popupList = new PopupList(parent.activity, adapter, -1, popupWidth);
     popupList.listContainer = callback;
     // A 300 px popup under a 200 px button shifts left by 50; before layout the width is 0 and no

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.leftmenu;
 
+import com.wallet.univer.R;
 import android.content.Context;
 import android.widget.SeekBar;
 
@@ -21,7 +22,7 @@ final class PercentSeekListener implements SeekBar.OnSeekBarChangeListener {
       return;
     }
     // Progress is shown offset by 80, so progress 0 reads 80% and progress 20 reads 100%.
-    leftMenu.brightnessLabel.setText(note.getString(2131296441) + ": " + (value + 80) + "%");
+    leftMenu.brightnessLabel.setText(note.getString(R.string.line_height) + ": " + (value + 80) + "%");
   }
 
   @Override
@@ -33,7 +34,7 @@ final class PercentSeekListener implements SeekBar.OnSeekBarChangeListener {
     // On release the label is set again and the width recomputed: baseWidth 600 with marginRatio
     // 0.25 gives 800 at progress 20, 1000 at progress 0.
     int value = seekBar.getProgress();
-    leftMenu.brightnessLabel.setText(note.getString(2131296441) + ": " + (value + 80) + "%");
+    leftMenu.brightnessLabel.setText(note.getString(R.string.line_height) + ": " + (value + 80) + "%");
     AppSettings.setLayoutMode(AppSettings.layoutMode);
     // The slider runs from 80% upwards; the page width shrinks as the percentage grows.
     AppSettings.setWritePadHeight(

@@ -60,33 +60,33 @@ public final class ReadingSettingsPanel {
 
     public ReadingSettingsPanel(FiiNote note) {
         this.sizeLabels = note.getResources().getStringArray(R.array.level_labels);
-        this.sizeValue = (TextView) note.findViewById(2131166022);
-        this.scrollSpeedBar = (SeekBar) note.findViewById(2131166169);
-        this.pageOptions = note.findViewById(2131165951);
-        this.lineSpacingRow = note.findViewById(2131166023);
-        this.modeSpinner = (Spinner) note.findViewById(2131166021);
-        String[] options = {note.getString(R.string.option_default), note.getString(2131296613)};
-        this.modeSpinner.setAdapter(new SelectableArrayAdapter(note, 2131230828, android.R.id.text1, options));
+        this.sizeValue = (TextView) note.findViewById(R.id.size_value);
+        this.scrollSpeedBar = (SeekBar) note.findViewById(R.id.scroll_speed_bar);
+        this.pageOptions = note.findViewById(R.id.page_options);
+        this.lineSpacingRow = note.findViewById(R.id.line_spacing_row);
+        this.modeSpinner = (Spinner) note.findViewById(R.id.reading_mode_spinner);
+        String[] options = {note.getString(R.string.option_default), note.getString(R.string.background_label)};
+        this.modeSpinner.setAdapter(new SelectableArrayAdapter(note, R.layout.spinner_row, android.R.id.text1, options));
         // Spinner position 1 stands for alternateStyle, the same mapping ModeSpinnerListener2
         // writes back.
         this.modeSpinner.setSelection(AppSettings.get(note).alternateStyle ? 1 : 0);
         this.modeSpinner.setOnItemSelectedListener(new ModeSpinnerListener2(this, note));
-        ImageView imageToggle = (ImageView) note.findViewById(2131165949);
+        ImageView imageToggle = (ImageView) note.findViewById(R.id.image_toggle);
         ImageToggleClickListener imageToggleListener = new ImageToggleClickListener(this, imageToggle);
         imageToggle.setOnClickListener(imageToggleListener);
-        note.findViewById(2131165950).setOnClickListener(imageToggleListener);
+        note.findViewById(R.id.reading_image_row).setOnClickListener(imageToggleListener);
         imageToggle.setSelected(AppSettings.get((Context) null).imageToggleOn);
-        ImageView optionToggle = (ImageView) note.findViewById(2131165999);
+        ImageView optionToggle = (ImageView) note.findViewById(R.id.option_toggle);
         OptionToggleClickListener optionToggleListener = new OptionToggleClickListener(this, optionToggle);
         optionToggle.setOnClickListener(optionToggleListener);
-        note.findViewById(2131166000).setOnClickListener(optionToggleListener);
+        note.findViewById(R.id.reading_option_row).setOnClickListener(optionToggleListener);
         optionToggle.setSelected(AppSettings.get((Context) null).optionToggleOn);
-        this.fontPreview = (TextView) note.findViewById(2131166020);
+        this.fontPreview = (TextView) note.findViewById(R.id.font_preview);
         this.fontPreview.getPaint().setTextSkewX(-0.25F);
         this.fontPreview.setOnClickListener(new GestureBuilderClickListener(this, note));
-        this.paragraphRow = note.findViewById(2131166019);
-        this.brightnessLabel = (TextView) note.findViewById(2131166141);
-        this.brightnessBar = (SeekBar) note.findViewById(2131166140);
+        this.paragraphRow = note.findViewById(R.id.paragraph_row);
+        this.brightnessLabel = (TextView) note.findViewById(R.id.brightness_label);
+        this.brightnessBar = (SeekBar) note.findViewById(R.id.brightness_bar);
         // The bar shows a line-height percentage offset by 80, so progress 0 means 80%. The top of
         // the range is reached at a 45dp line: if baseLineHeight is 45dp, the max is 100 - 80 =
         // 20.
@@ -98,68 +98,68 @@ public final class ReadingSettingsPanel {
                 * (1.0F - AppSettings.get((Context) null).topMarginRatio))) - 80;
         this.brightnessBar.setProgress(progress < 0 ? 0 : progress);
         // The label shows the percentage without the 80 offset.
-        this.brightnessLabel.setText(note.getString(2131296441) + ": " + (int) (AppSettings.baseLineHeight * 100
+        this.brightnessLabel.setText(note.getString(R.string.line_height) + ": " + (int) (AppSettings.baseLineHeight * 100
                 / (AppSettings.get((Context) null).writePadHeight
                 * (1.0F - AppSettings.get((Context) null).topMarginRatio))) + "%");
         this.brightnessBar.setOnSeekBarChangeListener(new PercentSeekListener(this, note));
-        this.fullscreenIcon = (ImageView) note.findViewById(2131166001);
-        this.fullscreenLabel = (TextView) note.findViewById(2131166002);
+        this.fullscreenIcon = (ImageView) note.findViewById(R.id.fullscreen_icon);
+        this.fullscreenLabel = (TextView) note.findViewById(R.id.fullscreen_label);
         ButtonToggleClickListener fullscreenListener = new ButtonToggleClickListener(this);
         this.fullscreenIcon.setOnClickListener(fullscreenListener);
         this.fullscreenLabel.setOnClickListener(fullscreenListener);
         updateFullscreenToggle();
-        ImageView refreshToggle = (ImageView) note.findViewById(2131166017);
+        ImageView refreshToggle = (ImageView) note.findViewById(R.id.refresh_toggle);
         RefreshToggleClickListener refreshListener = new RefreshToggleClickListener(this, refreshToggle, note);
         refreshToggle.setOnClickListener(refreshListener);
-        note.findViewById(2131166018).setOnClickListener(refreshListener);
+        note.findViewById(R.id.reading_refresh_row).setOnClickListener(refreshListener);
         refreshToggle.setSelected(AppSettings.get((Context) null).refreshToggleOn);
-        note.findViewById(2131165423).setOnClickListener(new PanelSwitchClickListener(this, note));
-        RadioButton modeNormal = (RadioButton) note.findViewById(2131166173);
-        RadioButton modeLine = (RadioButton) note.findViewById(2131166171);
-        RadioButton modePage = (RadioButton) note.findViewById(2131166174);
-        RadioButton modeReflow = (RadioButton) note.findViewById(2131166170);
-        RadioGroup scrollGroup = (RadioGroup) note.findViewById(2131165677);
+        note.findViewById(R.id.check_item3).setOnClickListener(new PanelSwitchClickListener(this, note));
+        RadioButton modeNormal = (RadioButton) note.findViewById(R.id.mode_normal);
+        RadioButton modeLine = (RadioButton) note.findViewById(R.id.mode_line);
+        RadioButton modePage = (RadioButton) note.findViewById(R.id.mode_page);
+        RadioButton modeReflow = (RadioButton) note.findViewById(R.id.mode_reflow);
+        RadioGroup scrollGroup = (RadioGroup) note.findViewById(R.id.scroll_group);
         // Modes 2 and 3 also show the extra row and mode 5 checks reflow. Any other value,
         // including 0 and 4, checks the normal button.
         if (AppSettings.get(note).viewMode == 2) {
             modeLine.setChecked(true);
-            note.findViewById(2131165438).setVisibility(View.VISIBLE);
+            note.findViewById(R.id.reading_mode_options).setVisibility(View.VISIBLE);
         } else if (AppSettings.get(note).viewMode == 3) {
             modePage.setChecked(true);
-            note.findViewById(2131165438).setVisibility(View.VISIBLE);
+            note.findViewById(R.id.reading_mode_options).setVisibility(View.VISIBLE);
         } else if (AppSettings.get(note).viewMode == 5) {
             modeReflow.setChecked(true);
         } else {
             modeNormal.setChecked(true);
         }
-        ((TextView) note.findViewById(2131165861)).getPaint().setTextSkewX(-0.25F);
+        ((TextView) note.findViewById(R.id.reading_italic_label)).getPaint().setTextSkewX(-0.25F);
         View targetView;
         int visibility;
         // Mode 0 unchecks both scroll-type buttons and hides the page options. Every other mode
         // checks exactly one of them, the first only for mode 4.
         if (AppSettings.get(note).viewMode == 0) {
-            note.findViewById(2131165914).setVisibility(View.VISIBLE);
-            ((RadioButton) note.findViewById(2131165678)).setChecked(false);
-            ((RadioButton) note.findViewById(2131165679)).setChecked(false);
+            note.findViewById(R.id.reading_mode_hint).setVisibility(View.VISIBLE);
+            ((RadioButton) note.findViewById(R.id.OptionModeReadingColumns)).setChecked(false);
+            ((RadioButton) note.findViewById(R.id.reading_scroll_type2)).setChecked(false);
             this.pageOptions.setVisibility(View.GONE);
-            note.findViewById(2131165861).setVisibility(View.GONE);
-            note.findViewById(2131165936).setVisibility(View.GONE);
-            note.findViewById(2131165847).setVisibility(View.GONE);
-            note.findViewById(2131165996).setVisibility(View.GONE);
-            targetView = note.findViewById(2131165948);
+            note.findViewById(R.id.reading_italic_label).setVisibility(View.GONE);
+            note.findViewById(R.id.reading_auto_scroll_row).setVisibility(View.GONE);
+            note.findViewById(R.id.reading_row_a).setVisibility(View.GONE);
+            note.findViewById(R.id.reading_row_c).setVisibility(View.GONE);
+            targetView = note.findViewById(R.id.reading_target_row);
             visibility = 8;
         } else {
-            note.findViewById(2131165914).setVisibility(View.INVISIBLE);
+            note.findViewById(R.id.reading_mode_hint).setVisibility(View.INVISIBLE);
             if (AppSettings.get(note).viewMode == 4) {
-                ((RadioButton) note.findViewById(2131165678)).setChecked(true);
+                ((RadioButton) note.findViewById(R.id.OptionModeReadingColumns)).setChecked(true);
             } else {
-                ((RadioButton) note.findViewById(2131165679)).setChecked(true);
+                ((RadioButton) note.findViewById(R.id.reading_scroll_type2)).setChecked(true);
             }
             this.pageOptions.setVisibility(AppSettings.get(note).viewMode == 4 ? 8 : 0);
             this.lineSpacingRow.setVisibility(AppSettings.get(note).viewMode == 4 ? 8 : 0);
-            note.findViewById(2131165936)
+            note.findViewById(R.id.reading_auto_scroll_row)
                     .setVisibility(note instanceof FiiNote && AppSettings.get(note).viewMode == 4 ? 0 : 8);
-            targetView = note.findViewById(2131165861);
+            targetView = note.findViewById(R.id.reading_italic_label);
             if (AppSettings.get(note).viewMode == 4) {
                 visibility = 0;
             } else {
@@ -175,26 +175,26 @@ public final class ReadingSettingsPanel {
         // paragraph and line-spacing rows.
         if (AppSettings.get(note).viewMode == 5) {
             this.fontPreview.setVisibility(View.GONE);
-            note.findViewById(2131166019).setVisibility(View.VISIBLE);
+            note.findViewById(R.id.paragraph_row).setVisibility(View.VISIBLE);
             this.lineSpacingRow.setVisibility(View.VISIBLE);
         }
         ModeResetClickListener resetListener = new ModeResetClickListener(this, modeNormal, modeLine, modePage, modeReflow, note);
-        note.findViewById(2131165946).setOnClickListener(resetListener);
-        note.findViewById(2131165947).setOnClickListener(resetListener);
-        ((RadioGroup) note.findViewById(2131166172)).setOnCheckedChangeListener(new ModeRadioListener(this, note));
-        note.findViewById(2131165351).setOnClickListener(new OpenDialogClickListener(this, note));
-        ((TextView) note.findViewById(2131166073))
-                .setText(new StringBuilder().append(note.getString(2131296889)).append(": ")
-                .append(AppSettings.config.enabled ? note.getString(2131296804) : note.getString(2131296524))
+        note.findViewById(R.id.reading_reset1).setOnClickListener(resetListener);
+        note.findViewById(R.id.reading_reset2).setOnClickListener(resetListener);
+        ((RadioGroup) note.findViewById(R.id.reading_mode_group)).setOnCheckedChangeListener(new ModeRadioListener(this, note));
+        note.findViewById(R.id.reading_open_dialog).setOnClickListener(new OpenDialogClickListener(this, note));
+        ((TextView) note.findViewById(R.id.reading_info_text))
+                .setText(new StringBuilder().append(note.getString(R.string.hardware_acceleration)).append(": ")
+                .append(AppSettings.config.enabled ? note.getString(R.string.on_label) : note.getString(R.string.off_label))
                 .toString());
         updateScrollSpeed(note);
         this.scrollSpeedBar.setOnSeekBarChangeListener(new TextSizeSeekListener(this, note));
-        SeekBar marginBar = (SeekBar) note.findViewById(2131165843);
+        SeekBar marginBar = (SeekBar) note.findViewById(R.id.margin_bar);
         // Margin is stored in steps of 2, with progress 0 meaning margin 2. For example, margin 10
         // gives progress 4.
         marginBar.setProgress(AppSettings.get(note).margin / 2 - 1);
         marginBar.setOnSeekBarChangeListener(new MarginSeekListener(this));
-        TextView preview = (TextView) note.findViewById(2131166079);
+        TextView preview = (TextView) note.findViewById(R.id.preview);
         Paint.FontMetricsInt fmi = new Paint.FontMetricsInt();
         Paint paint = new Paint();
         // The preview glyph metrics use fixed dp values scaled by 0.9, and bottom is measured from
@@ -224,11 +224,11 @@ public final class ReadingSettingsPanel {
         builder.setSpan(new ImageSpan(new TextRun(-1, secondGlyph, 0, 0, 0, -4276546,
                 false, 0, AppSettings.get((Context) null).spacingIndex, false, false, false, false), fmi), 1, 2, 33);
         preview.setText(builder);
-        SeekBar lineSpacingBar = (SeekBar) note.findViewById(2131166078);
+        SeekBar lineSpacingBar = (SeekBar) note.findViewById(R.id.line_spacing_bar);
         // A stored spacing that is not in the table lands on index 4, which is 2.7.
         lineSpacingBar.setProgress(indexOfLineSpacing(AppSettings.get(note).lineSpacing));
         lineSpacingBar.setOnSeekBarChangeListener(new ViewRefreshSeekListener(this, preview, note));
-        SeekBar textSizeBar = (SeekBar) note.findViewById(2131166168);
+        SeekBar textSizeBar = (SeekBar) note.findViewById(R.id.text_size_bar);
         // The bar lists the last two text-size entries first. With 8 entries, index 6 becomes
         // progress 0, 7 becomes 1, and 0..5 become 2..7. textSizeIndexFromProgress is the inverse.
         int textSizeProgress = AppSettings.get(note).spacingIndex;
@@ -269,23 +269,23 @@ public final class ReadingSettingsPanel {
      * underlined, coloured action line.
      */
     private void updateStatusText(Context context) {
-        String status = context.getString(2131296961) + ": "
+        String status = context.getString(R.string.text_size) + ": "
                 + AppSettings.spacingPercents[AppSettings.get((Context) null).spacingIndex] + "%\n";
         String text;
         if (this.pageOptions.getVisibility() == View.VISIBLE) {
-            String prefix = status + context.getString(2131296466) + ": ";
-            text = AppSettings.get(context).viewMode == 2 ? prefix + context.getString(2131296846)
-                    : AppSettings.get(context).viewMode == 3 ? prefix + context.getString(2131296848)
-                    : AppSettings.get(context).viewMode == 5 ? prefix + context.getString(2131296959)
-                    : prefix + context.getString(2131296847);
+            String prefix = status + context.getString(R.string.page_mode) + ": ";
+            text = AppSettings.get(context).viewMode == 2 ? prefix + context.getString(R.string.view_single_page)
+                    : AppSettings.get(context).viewMode == 3 ? prefix + context.getString(R.string.view_two_pages)
+                    : AppSettings.get(context).viewMode == 5 ? prefix + context.getString(R.string.page_break)
+                    : prefix + context.getString(R.string.view_scroll);
         } else {
             int found = FileUtils.indexOf(autoScrollSpeeds, AppFormats.getInstance().autoScrollSpeed);
             // An unknown stored speed falls back to 100, which is index 1 and label 2.
             int sel = found == -1 ? FileUtils.indexOf(autoScrollSpeeds, 100) : found;
-            text = status + context.getString(2131296757).replace("%s", this.sizeLabels[sel * 2]);
+            text = status + context.getString(R.string.speed_format).replace("%s", this.sizeLabels[sel * 2]);
         }
         SpannableStringBuilder s = new SpannableStringBuilder(text).append("\n");
-        String change = context.getString(2131296391);
+        String change = context.getString(R.string.change_label);
         s.append(change);
         // Both spans cover only the action text appended last.
         s.setSpan(new TextColorSpan(-14114353), s.length() - change.length(), s.length(), 33);
@@ -302,30 +302,30 @@ public final class ReadingSettingsPanel {
             RadioButton modeLine, RadioButton modePage) {
         panel.pageOptions.setVisibility(autoScroll ? 8 : 0);
         panel.updateStatusText(activity);
-        activity.findViewById(2131165936).setVisibility(activity instanceof FiiNote && autoScroll ? 0 : 8);
-        activity.findViewById(2131165861).setVisibility(autoScroll ? 0 : 8);
-        activity.findViewById(2131165914).setVisibility(View.INVISIBLE);
-        activity.findViewById(2131165847).setVisibility(View.VISIBLE);
-        activity.findViewById(2131165996).setVisibility(View.VISIBLE);
-        activity.findViewById(2131165948).setVisibility(View.VISIBLE);
+        activity.findViewById(R.id.reading_auto_scroll_row).setVisibility(activity instanceof FiiNote && autoScroll ? 0 : 8);
+        activity.findViewById(R.id.reading_italic_label).setVisibility(autoScroll ? 0 : 8);
+        activity.findViewById(R.id.reading_mode_hint).setVisibility(View.INVISIBLE);
+        activity.findViewById(R.id.reading_row_a).setVisibility(View.VISIBLE);
+        activity.findViewById(R.id.reading_row_c).setVisibility(View.VISIBLE);
+        activity.findViewById(R.id.reading_target_row).setVisibility(View.VISIBLE);
         if (autoScroll) {
             AppSettings.setViewMode(4);
-            activity.findViewById(2131165438).setVisibility(View.GONE);
+            activity.findViewById(R.id.reading_mode_options).setVisibility(View.GONE);
             // In auto-scroll the spacing row follows the paragraph row's visibility.
-            panel.lineSpacingRow.setVisibility(activity.findViewById(2131166019).getVisibility() != View.VISIBLE ? 8 : 0);
+            panel.lineSpacingRow.setVisibility(activity.findViewById(R.id.paragraph_row).getVisibility() != View.VISIBLE ? 8 : 0);
         } else {
             if (modeNormal.isChecked()) {
                 AppSettings.setViewMode(1);
-                activity.findViewById(2131165438).setVisibility(View.GONE);
+                activity.findViewById(R.id.reading_mode_options).setVisibility(View.GONE);
             } else if (modeLine.isChecked()) {
                 AppSettings.setViewMode(2);
-                activity.findViewById(2131165438).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.reading_mode_options).setVisibility(View.VISIBLE);
             } else if (modePage.isChecked()) {
                 AppSettings.setViewMode(3);
-                activity.findViewById(2131165438).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.reading_mode_options).setVisibility(View.VISIBLE);
             } else {
                 AppSettings.setViewMode(5);
-                activity.findViewById(2131165438).setVisibility(View.GONE);
+                activity.findViewById(R.id.reading_mode_options).setVisibility(View.GONE);
             }
             panel.lineSpacingRow.setVisibility(View.VISIBLE);
         }
@@ -369,7 +369,7 @@ public final class ReadingSettingsPanel {
                 sel = FileUtils.indexOf(autoScrollDelays, 330);
             }
             this.scrollSpeedBar.setProgress(sel);
-            this.sizeValue.setText(context.getString(2131296757).replace("%s", this.sizeLabels[sel]));
+            this.sizeValue.setText(context.getString(R.string.speed_format).replace("%s", this.sizeLabels[sel]));
         } else {
             this.scrollSpeedBar.setMax(2);
             int sel2 = FileUtils.indexOf(autoScrollSpeeds, AppFormats.getInstance().autoScrollSpeed);
@@ -377,7 +377,7 @@ public final class ReadingSettingsPanel {
                 sel2 = FileUtils.indexOf(autoScrollSpeeds, 100);
             }
             this.scrollSpeedBar.setProgress(sel2);
-            this.sizeValue.setText(context.getString(2131296757).replace("%s", this.sizeLabels[sel2 * 2]));
+            this.sizeValue.setText(context.getString(R.string.speed_format).replace("%s", this.sizeLabels[sel2 * 2]));
         }
     }
 

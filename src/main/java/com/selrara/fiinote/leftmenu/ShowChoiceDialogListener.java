@@ -26,7 +26,7 @@ final class ShowChoiceDialogListener implements View.OnClickListener {
               System.arraycopy(items, 0, used, 0, used.length);
           }
           // -1 leaves no row preselected.
-          AlertDialog dialog = FileUtils.createDialogBuilder((Context) note).setTitle(2131296600).setSingleChoiceItems(used, -1, new ChoiceListener(this)).setCancelable(true).create();
+          AlertDialog dialog = FileUtils.createDialogBuilder((Context) note).setTitle(R.string.save_template_title).setSingleChoiceItems(used, -1, new ChoiceListener(this)).setCancelable(true).create();
           dialog.setCanceledOnTouchOutside(true);
           dialog.show();
       }

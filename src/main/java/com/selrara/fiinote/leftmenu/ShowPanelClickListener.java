@@ -1,5 +1,6 @@
 package com.selrara.fiinote.leftmenu;
 
+import com.wallet.univer.R;
 import android.view.View;
 import android.view.View.OnClickListener;
 
@@ -20,7 +21,7 @@ final class ShowPanelClickListener implements OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.note.dataCache.showPanel(2131230812, false, true, LeftMenuPanel3.firstHandler);
+        this.note.dataCache.showPanel(R.layout.note_type_panel, false, true, LeftMenuPanel3.firstHandler);
         new NoteTypePanel(this.note);
     }
 }

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.leftmenu;
 
+import com.wallet.univer.R;
 import android.view.View;
 
 import com.selrara.fiinote.browser.BrowserActivity;
@@ -21,11 +22,11 @@ final class ShowSearchClickListener implements View.OnClickListener {
 		// The call goes to a different member for each activity type; any other activity gets no
 		// action.
 		if(this.adapter.panel.activity instanceof FiiNote) {
-			((FiiNote)this.adapter.panel.activity).guide.showText(2131296471, true);
+			((FiiNote)this.adapter.panel.activity).guide.showText(R.string.guide_text, true);
 		} else if(this.adapter.panel.activity instanceof BrowserActivity) {
-			((BrowserActivity)this.adapter.panel.activity).guide.showText(2131296471, true);
+			((BrowserActivity)this.adapter.panel.activity).guide.showText(R.string.guide_text, true);
 		} else if(this.adapter.panel.activity instanceof CalendarActivity) {
-			((CalendarActivity)this.adapter.panel.activity).gestureHandler.showText(2131296471, true);
+			((CalendarActivity)this.adapter.panel.activity).gestureHandler.showText(R.string.guide_text, true);
 		}
 
 	}

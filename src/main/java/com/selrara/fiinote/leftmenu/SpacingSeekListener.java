@@ -1,5 +1,6 @@
 package com.selrara.fiinote.leftmenu;
 
+import com.wallet.univer.R;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 
@@ -26,7 +27,7 @@ final class SpacingSeekListener implements OnSeekBarChangeListener {
         if (fromUser) {
             // The label shows progress * 10 scaled by density. For example, progress 3 at density
             // 2.0 shows 60.
-            this.panel.zoomText.setText(this.note.getString(2131296696).replace("%s", "" + ((int) (progress * 10 * AppSettings.density))));
+            this.panel.zoomText.setText(this.note.getString(R.string.indent_format).replace("%s", "" + ((int) (progress * 10 * AppSettings.density))));
         }
     }
 
@@ -35,7 +36,7 @@ final class SpacingSeekListener implements OnSeekBarChangeListener {
         // The stored indent is progress * 10, in unscaled units. Only the label is multiplied by
         // density.
         int progress = seekBar.getProgress() * 10;
-        this.panel.zoomText.setText(this.note.getString(2131296696).replace("%s", "" + ((int) (progress * AppSettings.density))));
+        this.panel.zoomText.setText(this.note.getString(R.string.indent_format).replace("%s", "" + ((int) (progress * AppSettings.density))));
         NoteDocument.applyIndent(this.note, progress, false);
         this.panel.updateStatus();
     }

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.leftmenu;
 
+import com.wallet.univer.R;
 import android.widget.SeekBar;
 
 import com.selrara.fiinote.editor.FiiNote;
@@ -26,11 +27,11 @@ final class TextSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
       return;
     }
     if (AppSettings.from(note).viewMode != 4) {
-      leftMenu.sizeValue.setText(note.getString(2131296757).replace("%s", leftMenu.sizeLabels[value]));
+      leftMenu.sizeValue.setText(note.getString(R.string.speed_format).replace("%s", leftMenu.sizeLabels[value]));
     } else {
       // In reading mode 4 labels are read at twice the progress, so sizeLabels needs at least 2 *
       // max + 1 entries.
-      leftMenu.sizeValue.setText(note.getString(2131296757).replace("%s", leftMenu.sizeLabels[value * 2]));
+      leftMenu.sizeValue.setText(note.getString(R.string.speed_format).replace("%s", leftMenu.sizeLabels[value * 2]));
     }
   }
 
@@ -42,10 +43,10 @@ final class TextSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
   public final void onStopTrackingTouch(SeekBar seekBar) {
     int value = seekBar.getProgress();
     if (AppSettings.from(note).viewMode != 4) {
-      leftMenu.sizeValue.setText(note.getString(2131296757).replace("%s", leftMenu.sizeLabels[value]));
+      leftMenu.sizeValue.setText(note.getString(R.string.speed_format).replace("%s", leftMenu.sizeLabels[value]));
       AppFormats.setAutoScrollDelay(note, ReadingSettingsPanel.autoScrollDelays[value]);
     } else {
-      leftMenu.sizeValue.setText(note.getString(2131296757).replace("%s", leftMenu.sizeLabels[value * 2]));
+      leftMenu.sizeValue.setText(note.getString(R.string.speed_format).replace("%s", leftMenu.sizeLabels[value * 2]));
       AppFormats.setAutoScrollSpeed(note, ReadingSettingsPanel.autoScrollSpeeds[value]);
     }
   }

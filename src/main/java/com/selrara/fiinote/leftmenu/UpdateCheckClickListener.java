@@ -1,5 +1,6 @@
 package com.selrara.fiinote.leftmenu;
 
+import com.wallet.univer.R;
 import android.app.Activity;
 import android.view.View;
 
@@ -20,7 +21,7 @@ final class UpdateCheckClickListener implements View.OnClickListener {
         // An update version of 0 turns the check off, so the click does nothing.
         if(AppSettings.updateVersion != 0) {
             // Runs UpdateCheckTask behind a progress dialog.
-            new TaskProgressDialog<>(act, 2131296718, -1, new UpdateCheckTask(this)).show();
+            new TaskProgressDialog<>(act, R.string.please_wait_label, -1, new UpdateCheckTask(this)).show();
         }
     }
 }

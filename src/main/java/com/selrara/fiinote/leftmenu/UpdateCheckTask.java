@@ -30,7 +30,7 @@ final class UpdateCheckTask implements Task {
         DownloadResult downloadResult = (DownloadResult)result;
         // A network failure takes precedence over any partial result.
         if(this.failed) {
-            Toast.makeText(parent.act, 2131296674, Toast.LENGTH_LONG).show();
+            Toast.makeText(parent.act, R.string.network_failed, Toast.LENGTH_LONG).show();
         }
         else if(downloadResult != null && downloadResult.content != null && downloadResult.version > AppSettings.updateVersion) {
             // Stored before the dialog so later checks ask from this version: stored 12 and a

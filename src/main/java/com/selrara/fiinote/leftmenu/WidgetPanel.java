@@ -33,7 +33,7 @@ public final class WidgetPanel
 		configure.findViewById(R.id.fill_vertical).setOnClickListener(new PathSelectListener(this, "/9"));
 		configure.findViewById(R.id.fill_vertical).setVisibility(View.VISIBLE);
 		// Looked up by numeric id rather than an R constant. It starts the picker with code 34.
-		configure.findViewById(2131165422).setOnClickListener(new PanelActionListener(this, configure));
+		configure.findViewById(R.id.widget_panel_action).setOnClickListener(new PanelActionListener(this, configure));
 		configure.findViewById(R.id.search_bar).setVisibility(View.GONE);
 		// The file button opens the image picker.
 		configure.findViewById(R.id.file).setOnClickListener(new ImagePickListener2(this, configure));

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.leftmenu;
 
+import com.wallet.univer.R;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 
@@ -28,7 +29,7 @@ final class ZoomSeekListener implements OnSeekBarChangeListener {
             int value = LeftMenuPanel4.progressToZoom(progress);
             // Values close to 100% are shown as 100%
             int shown = value >= 97 && value <= 103 ? 100 : value;
-            this.panel.toggleCheck.setText(this.note.getString(2131296890) + ": " + shown + "%");
+            this.panel.toggleCheck.setText(this.note.getString(R.string.zoom_label) + ": " + shown + "%");
         }
     }
 
@@ -41,7 +42,7 @@ final class ZoomSeekListener implements OnSeekBarChangeListener {
             value = 100;
             seekBar.setProgress(LeftMenuPanel4.defaultZoomProgress());
         }
-        this.panel.toggleCheck.setText(this.note.getString(2131296890) + ": " + value + "%");
+        this.panel.toggleCheck.setText(this.note.getString(R.string.zoom_label) + ": " + value + "%");
         // The zoom is divided by the display scale factor and truncated. For example, 150 at a
         // factor of 1.5 is stored as 100.
         NoteDocument.applyZoom(this.note, (int) (((float) value) / AppSettings.currentNote.scaleFactor(this.note.viewWidth)));
