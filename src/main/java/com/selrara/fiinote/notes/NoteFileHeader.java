@@ -1,5 +1,6 @@
 package com.selrara.fiinote.notes;
 
+import com.wallet.univer.R;
 import android.content.Context;
 import android.text.SpannableStringBuilder;
 
@@ -245,7 +246,7 @@ public final class NoteFileHeader {
         }
         // With no text, this shows a placeholder character tinted with color, followed by a string
         // resource; 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-        SpannableStringBuilder label = new SpannableStringBuilder("\ufffc " + context.getString(2131296405));
+        SpannableStringBuilder label = new SpannableStringBuilder("\ufffc " + context.getString(R.string.template_paper));
         label.setSpan(new ColorSpan(this.color), 0, 1, 33);
         return label;
     }
