@@ -81,8 +81,8 @@ public final class ShortcutHelper {
 			// requestPinShortcut returns false when the launcher cannot pin shortcuts. A dialog is
 			// shown instead.
 			if(!manager.requestPinShortcut(info,null))
-				DialogUtils.showChoiceDialog(context, R.string.add_shortcut_success, context.getString(2131296332),
-						2131296641,new PinFailedListener(context));
+				DialogUtils.showChoiceDialog(context, R.string.add_shortcut_success, context.getString(R.string.shortcut_pin_failed),
+						R.string.more_entry,new PinFailedListener(context));
 		}
 	}
 
