@@ -1,5 +1,6 @@
 package com.selrara.fiinote.storage;
 
+import com.wallet.univer.R;
 import android.content.Context;
 import android.content.DialogInterface;
 
@@ -24,6 +25,6 @@ final class ClearConfirmListener
   @Override
   public final void onClick(DialogInterface dialog, int which)
   {
-    new TaskProgressDialog<>(context, 2131296718, -1, new ClearTask(this)).show();
+    new TaskProgressDialog<>(context, R.string.please_wait_label, -1, new ClearTask(this)).show();
   }
 }

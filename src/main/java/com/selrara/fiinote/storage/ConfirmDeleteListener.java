@@ -1,5 +1,6 @@
 package com.selrara.fiinote.storage;
 
+import com.wallet.univer.R;
 import android.content.DialogInterface;
 
 import com.selrara.fiinote.dialog.TaskProgressDialog;
@@ -23,6 +24,6 @@ final class ConfirmDeleteListener
   @Override
   public final void onClick(DialogInterface dialog, int which)
   {
-    new TaskProgressDialog<>(parent.context, 2131296718, -1, new DeleteNotesTask(this)).show();
+    new TaskProgressDialog<>(parent.context, R.string.please_wait_label, -1, new DeleteNotesTask(this)).show();
   }
 }

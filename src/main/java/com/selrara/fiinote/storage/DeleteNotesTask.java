@@ -1,5 +1,6 @@
 package com.selrara.fiinote.storage;
 
+import com.wallet.univer.R;
 import android.widget.Toast;
 
 import com.selrara.fiinote.browser.BrowserActivity;
@@ -28,9 +29,9 @@ final class DeleteNotesTask
   {
     Boolean success = (Boolean)result;
     if ((success != null) && (success.booleanValue())) {
-      Toast.makeText(parent.parent.context, 2131296551, 1).show();
+      Toast.makeText(parent.parent.context, R.string.toast_deleted, 1).show();
     } else {
-      Toast.makeText(parent.parent.context, 2131296729, 1).show();
+      Toast.makeText(parent.parent.context, R.string.operation_failed, 1).show();
     }
     AppSettings.noteCache = null;
     // In the category view, the source folder is deleted after a successful move and selection goes to the

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.storage;
 
+import com.wallet.univer.R;
 import android.content.Context;
 
 import com.selrara.fiinote.browser.BrowserActivity;
@@ -37,9 +38,9 @@ final class ExportImagesTask
   {
     // A null result counts as failure. Any non-null result must be a Boolean.
     if ((result != null) && (((Boolean)result).booleanValue()))
-      FileUtils.showToast(this.context, 2131296390);
+      FileUtils.showToast(this.context, R.string.toast_images_exported);
     else
-      FileUtils.showToast(this.context, 2131296729);
+      FileUtils.showToast(this.context, R.string.operation_failed);
     // A browser refreshes its listing, while the editor only redraws its note view.
     if ((this.context instanceof BrowserActivity))
       ((BrowserActivity)this.context).refresh(false, true);

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.storage;
 
+import com.wallet.univer.R;
 import android.content.Context;
 import android.widget.Toast;
 
@@ -37,9 +38,9 @@ final class ExportTask
   {
     // A null result counts as failure. Any non-null result must be a Boolean, or the cast throws.
     if ((result != null) && (((Boolean)result).booleanValue()))
-      Toast.makeText(this.context, 2131296347, 1).show();
+      Toast.makeText(this.context, R.string.toast_export_done, 1).show();
     else
-      Toast.makeText(this.context, 2131296729, 1).show();
+      Toast.makeText(this.context, R.string.operation_failed, 1).show();
     // Only a browser screen refreshes its listing. Other contexts just get the toast.
     if ((this.context instanceof BrowserActivity))
       ((BrowserActivity)this.context).refresh(false, true);

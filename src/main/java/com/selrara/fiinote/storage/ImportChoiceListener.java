@@ -1,5 +1,6 @@
 package com.selrara.fiinote.storage;
 
+import com.wallet.univer.R;
 import android.content.Context;
 import android.content.DialogInterface;
 
@@ -40,7 +41,7 @@ final class ImportChoiceListener
       return;
     }
     // The confirmation keeps the chosen index so the listener can find the title.
-    DialogUtils.showChoiceDialog(context, 2131296348, NoteStorage.folderLabel(context, titles[which]), 2131296965, new OverwriteConfirmListener(this, which));
+    DialogUtils.showChoiceDialog(context, R.string.copy_to, NoteStorage.folderLabel(context, titles[which]), R.string.button_yes, new OverwriteConfirmListener(this, which));
     dialog.dismiss();
   }
 }

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.storage;
 
+import com.wallet.univer.R;
 import android.content.Context;
 
 import com.selrara.fiinote.dialog.DialogUtils;
@@ -38,6 +39,6 @@ final class ItemCountTask
   {
     Integer count = (Integer)result;
     // A null result is shown as 0. The total replaces "%s" in the message.
-    DialogUtils.showInfoDialog(context, 2131296648, context.getString(2131296720).replace("%s", count == null ? "0" : count.toString()));
+    DialogUtils.showInfoDialog(context, R.string.notice_title, context.getString(R.string.items_count).replace("%s", count == null ? "0" : count.toString()));
   }
 }

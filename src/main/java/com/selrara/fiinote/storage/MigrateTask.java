@@ -1,5 +1,6 @@
 package com.selrara.fiinote.storage;
 
+import com.wallet.univer.R;
 import android.app.Activity;
 import android.os.Environment;
 import android.widget.Toast;
@@ -47,11 +48,11 @@ final class MigrateTask implements Task {
         Boolean bool = (Boolean)result;
         if(bool != null && bool.booleanValue()) {
             AppSettings.setStorageRoot(Environment.getExternalStorageDirectory().getAbsolutePath());
-            FileUtils.createDialogBuilder(activity).setTitle(2131296648).setMessage(activity.getString(2131296810).replace("%s", activity.getString(StoragePaths.checkStorage(true) == 0 ? 2131296645 : 2131296760))).setCancelable(false).setNegativeButton(android.R.string.ok, new StorageErrorListener(activity)).show();
+            FileUtils.createDialogBuilder(activity).setTitle(R.string.notice_title).setMessage(activity.getString(R.string.storage_moved).replace("%s", activity.getString(StoragePaths.checkStorage(true) == 0 ? R.string.storage_internal : R.string.storage_external))).setCancelable(false).setNegativeButton(android.R.string.ok, new StorageErrorListener(activity)).show();
             return;
         }
         if(!StoragePaths.cancelRequested)
-            Toast.makeText(activity, 2131296729, 1).show();
+            Toast.makeText(activity, R.string.operation_failed, 1).show();
     }
 
     final Activity activity;

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.storage;
 
+import com.wallet.univer.R;
 import android.content.Context;
 import android.widget.Toast;
 
@@ -40,9 +41,9 @@ final class MoveTargetListener
   {
     Boolean success = (Boolean)result;
     if ((success != null) && (success.booleanValue())) {
-      Toast.makeText(context, 2131296551, 1).show();
+      Toast.makeText(context, R.string.toast_deleted, 1).show();
     } else {
-      Toast.makeText(context, 2131296729, 1).show();
+      Toast.makeText(context, R.string.operation_failed, 1).show();
     }
     AppSettings.noteCache = null;
     if (category != null)

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.storage;
 
+import com.wallet.univer.R;
 import android.content.Context;
 import android.widget.Toast;
 
@@ -43,9 +44,9 @@ final class NoteMoveListener
   {
     Boolean success = (Boolean)result;
     if ((success != null) && (success.booleanValue())) {
-      Toast.makeText(context, 2131296551, 1).show();
+      Toast.makeText(context, R.string.toast_deleted, 1).show();
     } else {
-      Toast.makeText(context, 2131296729, 1).show();
+      Toast.makeText(context, R.string.operation_failed, 1).show();
     }
     AppSettings.noteCache = null;
     if ((category != null) && (source != null))

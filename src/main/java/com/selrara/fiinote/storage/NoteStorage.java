@@ -460,7 +460,7 @@ public final class NoteStorage {
     public static void confirmRemove(Context context, CategoryFragment fragment, NoteFolder currentStore, String[] selectedPaths, String[] notenames, int count) {
         if (trashStore == currentStore) {
             FileUtils.dialogBuilder(context).setPositiveButton(R.string.str_restore, new RestoreConfirmListener(context, notenames, currentStore, fragment, selectedPaths))
-                .setNegativeButton(android.R.string.cancel, new CancelListener()).setCancelable(true).setTitle(2131296648).setMessage(count).show();
+                .setNegativeButton(android.R.string.cancel, new CancelListener()).setCancelable(true).setTitle(R.string.notice_title).setMessage(count).show();
         } else {
             new TaskProgressDialog<>(context, R.string.str_please_wait, -1, new TrashTask(context, notenames, currentStore, fragment, selectedPaths)).show();
         }
@@ -1155,7 +1155,7 @@ public final class NoteStorage {
         if (path == "##fav/") {
             // The '?' in the label is replaced by U+FFFC and a bookmark drawable is spanned over
             // it. 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-            SpannableStringBuilder builder = new SpannableStringBuilder(context.getString(2131296516) + "/");
+            SpannableStringBuilder builder = new SpannableStringBuilder(context.getString(R.string.bookmarks_label) + "/");
             // the label marks the icon position with '?'
             int iconIdx = TextUtils.indexOf(builder, '?');
             if (iconIdx != -1) {

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.storage;
 
+import com.wallet.univer.R;
 import android.content.Context;
 import android.content.DialogInterface;
 
@@ -34,7 +35,7 @@ final class OptionClickListener
     if ((store != NoteStorage.storeForPath(paths[which])) || (!NoteStorage.isSpecialFolder(paths[which])))
     {
       // The confirmation keeps the chosen index for the task that follows.
-      DialogUtils.showChoiceDialog(context, 2131296550, NoteStorage.folderLabel(context, paths[which]), 2131296965, new ConfirmDeleteListener(this, which));
+      DialogUtils.showChoiceDialog(context, R.string.move_to, NoteStorage.folderLabel(context, paths[which]), R.string.button_yes, new ConfirmDeleteListener(this, which));
       dialog.dismiss();
     }
   }

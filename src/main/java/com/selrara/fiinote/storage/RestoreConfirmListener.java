@@ -1,5 +1,6 @@
 package com.selrara.fiinote.storage;
 
+import com.wallet.univer.R;
 import android.content.Context;
 import android.content.DialogInterface;
 
@@ -33,6 +34,6 @@ final class RestoreConfirmListener
   {
     // The note cache is cleared before the task starts, not in onResult.
     AppSettings.noteCache = null;
-    new TaskProgressDialog<>(context, 2131296718, -1, new RestoreTask2(this)).show();
+    new TaskProgressDialog<>(context, R.string.please_wait_label, -1, new RestoreTask2(this)).show();
   }
 }

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.storage;
 
+import com.wallet.univer.R;
 import android.widget.Toast;
 
 import com.selrara.fiinote.browser.BrowserActivity;
@@ -27,7 +28,7 @@ final class RestoreTask2
   @Override
   public final void onResult(Object result)
   {
-    Toast.makeText(parent.context, 2131296376, 1).show();
+    Toast.makeText(parent.context, R.string.toast_done, 1).show();
     if (parent.category != null)
     {
       // The folders in paths are deleted only after the notes, and only in the category view.

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.storage;
 
+import com.wallet.univer.R;
 import android.content.Context;
 import android.util.SparseBooleanArray;
 import android.widget.Toast;
@@ -190,7 +191,7 @@ public final class ShortcutStore extends BaseState
                 }
             }
         }
-        Toast.makeText(context, 2131296729, 1).show();
+        Toast.makeText(context, R.string.operation_failed, 1).show();
     }
 
     // Removes checked items by index, joins remaining into text.
@@ -267,7 +268,7 @@ public final class ShortcutStore extends BaseState
                 instance = null;
                 return false;
             } else {
-                instance.title = context.getString(2131296927);
+                instance.title = context.getString(R.string.shortcut_default_title);
                 return true;
             }
         }

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.storage;
 
+import com.wallet.univer.R;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
@@ -30,7 +31,7 @@ public final class StoragePaths
         if(Build.VERSION.SDK_INT < 9)
             return getThirdPartyDirectory();
         else
-            return ((StoragePaths.checkStorage(false) == 0) ? (new File(StoragePaths.homeDir)) : (!Environment.isExternalStorageRemovable() ? context.getString(2131296511) : context.getString(2131296422))) + "/fiinote_3rdparty";
+            return ((StoragePaths.checkStorage(false) == 0) ? (new File(StoragePaths.homeDir)) : (!Environment.isExternalStorageRemovable() ? context.getString(R.string.path_internal_storage) : context.getString(R.string.path_removable_storage))) + "/fiinote_3rdparty";
     }
 
     // Returns the location of the fiinote folder.
@@ -38,7 +39,7 @@ public final class StoragePaths
         if(Build.VERSION.SDK_INT < 9)
             return getFiinoteDir();
         else
-            return ((StoragePaths.checkStorage(false) == 0) ? (new File(StoragePaths.homeDir)) : (!Environment.isExternalStorageRemovable() ? context.getString(2131296511) : context.getString(2131296422))) + "/fiinote";
+            return ((StoragePaths.checkStorage(false) == 0) ? (new File(StoragePaths.homeDir)) : (!Environment.isExternalStorageRemovable() ? context.getString(R.string.path_internal_storage) : context.getString(R.string.path_removable_storage))) + "/fiinote";
     }
 
     // Copies internal storage directory to external storage.
@@ -52,7 +53,7 @@ public final class StoragePaths
         File targetDir = new File(getTempFile(), "fiinote_home");
         FileUtils.deleteRecursively(targetDir);
         targetDir.mkdirs();
-        TaskProgressDialog dialog = new TaskProgressDialog(activity, 2131296718, -1, null);
+        TaskProgressDialog dialog = new TaskProgressDialog(activity, R.string.please_wait_label, -1, null);
         // The flag is reset so an earlier cancel does not stop this task.
         cancelRequested = false;
         CancelCheck checker = new MigrateCancelChecker();
@@ -78,7 +79,7 @@ public final class StoragePaths
         File dstDir = new File(dataDir, "home.bak");
         FileUtils.deleteRecursively(dstDir);
         dstDir.mkdirs();
-        TaskProgressDialog dialog = new TaskProgressDialog(activity, 2131296718, -1, null);
+        TaskProgressDialog dialog = new TaskProgressDialog(activity, R.string.please_wait_label, -1, null);
         cancelRequested = false;
         CancelCheck checker = new RestoreCancelChecker();
         DialogUtils.addCancelButton(activity, dialog, new RestoreDialogListener(dialog));

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.storage;
 
+import com.wallet.univer.R;
 import android.content.Context;
 import android.os.Environment;
 
@@ -55,6 +56,6 @@ final class StorageSizeTask
   {
     Long size = (Long)result;
     // Shown in KiB using integer division, so 5000 bytes shows as 4.
-    DialogUtils.showInfoDialog(context, 2131296648, context.getString(2131296658).replace("%s", size == null ? "0" : "" + size.longValue() / 1024L));
+    DialogUtils.showInfoDialog(context, R.string.notice_title, context.getString(R.string.storage_used).replace("%s", size == null ? "0" : "" + size.longValue() / 1024L));
   }
 }

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.storage;
 
+import com.wallet.univer.R;
 import android.content.Context;
 import android.widget.Toast;
 
@@ -63,7 +64,7 @@ public final class SymbolStore extends BaseState
                 }
             }
         }
-        Toast.makeText(context, 2131296729, 1).show();
+        Toast.makeText(context, R.string.operation_failed, 1).show();
     }
 
     @Override

@@ -142,7 +142,7 @@ public final class ZipUtil {
 	}
 
 	public static void zipWithDialog(Activity activity, File[] files, String dest) {
-		zipWithProgress(activity, files, dest, 2131296311, null);
+		zipWithProgress(activity, files, dest, R.string.backup_saved_to, null);
 	}
 	
 	public static void zipWithProgress(Activity activity, File[] files, String dest, int requestCode, HashMap<String, HashSet<String>> mediaFiles) {
