@@ -1,5 +1,6 @@
 package com.selrara.fiinote.widget;
 
+import com.wallet.univer.R;
 import android.view.View;
 
 import com.selrara.fiinote.storage.AppSettings;
@@ -21,12 +22,12 @@ final class ApplyDefaultSizeListener implements View.OnClickListener {
       // Height adds the per-size offset before scaling, so the label and the seek bar get the same
       // total.
       int heightPx = (int)((WidgetConfigure.baseHeights[this.configure.settings.type] + WidgetConfigure.heightOffsets[this.configure.settings.type]) * AppSettings.density);
-      this.configure.widthLabel.setText(this.configure.getString(2131296958) + ": " + widthPx + "px");
-      this.configure.heightLabel.setText(this.configure.getString(2131296468) + ": " + heightPx + "px");
+      this.configure.widthLabel.setText(this.configure.getString(R.string.widget_width) + ": " + widthPx + "px");
+      this.configure.heightLabel.setText(this.configure.getString(R.string.widget_height) + ": " + heightPx + "px");
       this.configure.widthSeek.setProgress(this.configure.widthProgressFromPx(widthPx));
       this.configure.heightSeek.setProgress(this.configure.heightProgressFromPx(heightPx));
       this.configure.scaleSeek.setProgress(WidgetConfigure.progressFromScale(100));
-      this.configure.scaleLabel.setText(this.configure.getString(2131296711) + ": 100%");
+      this.configure.scaleLabel.setText(this.configure.getString(R.string.widget_scale) + ": 100%");
       this.configure.applySettings();
    }
 }

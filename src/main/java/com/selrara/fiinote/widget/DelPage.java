@@ -66,10 +66,10 @@ public class DelPage extends Activity {
 		StoragePaths.initDirs(this);
 		
 		final LayoutInflater fxinflater = LayoutInflater.from(this);
-		View mainView = fxinflater.inflate(2131230834, null);
+		View mainView = fxinflater.inflate(R.layout.del_page, null);
 		setContentView(mainView);
 		
-		setTitle(2131296668);
+		setTitle(R.string.delete_page_title);
 
 		Intent intent = getIntent();
 		

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.widget;
 
+import com.wallet.univer.R;
 import android.widget.SeekBar;
 
 final class SizeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
@@ -14,7 +15,7 @@ final class SizeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
       // Only user drags update the label. setProgress calls made in code are ignored here.
       if (fromUser) {
          int widthPx = this.configure.widthFromProgress(progress);
-         this.configure.widthLabel.setText(this.configure.getString(2131296958) + ": " + widthPx + "px");
+         this.configure.widthLabel.setText(this.configure.getString(R.string.widget_width) + ": " + widthPx + "px");
       }
 
    }

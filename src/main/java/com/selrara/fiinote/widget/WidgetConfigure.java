@@ -440,7 +440,7 @@ public class WidgetConfigure extends Activity
 
 			applyButton = (Button) findViewById(R.id.applyBtn);
 			cancelButton = (Button) findViewById(R.id.cancelBtn);
-			cancelButton.setText(2131296341);
+			cancelButton.setText(R.string.button_cancel);
 
 			defaultRadio = (RadioButton) findViewById(R.id.bgDefault);
 			imageRadio = (RadioButton) findViewById(R.id.bgImage);
@@ -534,7 +534,7 @@ public class WidgetConfigure extends Activity
 			findViewById(R.id.defaultBtn).setOnClickListener(new ApplyDefaultSizeListener(this));
 			cancelButton.setOnClickListener(new CancelClickListener(this));
 			applyButton.setOnClickListener(new ApplyClickListener(this));
-			findViewById(2131166118).setOnClickListener(new OpenPickerListener(this));
+			findViewById(R.id.widget_image_row).setOnClickListener(new OpenPickerListener(this));
 		
 			((RadioButton) findViewById(R.id.bookmarkpage)).setOnClickListener(new BookmarkPageClickListener(this));
 			((RadioButton) findViewById(R.id.lockpage)).setOnClickListener(new LockPageClickListener(this));

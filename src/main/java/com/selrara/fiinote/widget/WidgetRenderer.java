@@ -91,7 +91,7 @@ public final class WidgetRenderer {
 		// fill.
 		background:
 		if (document == null && slot.useDefault) {
-			views.setImageViewResource(R.id.customPanel, 2131100002);
+			views.setImageViewResource(R.id.customPanel, R.drawable.widget_background);
 		} else {
 			if (slot.useDefault) {
 				bgColor = document.getTextColor();
@@ -143,9 +143,9 @@ public final class WidgetRenderer {
 							views.setImageViewResource(R.id.customPanel,
 									R.drawable.abc_ic_menu_paste_mtrl_am_alpha);
 						} else if (special == '8') {
-							views.setImageViewResource(R.id.customPanel, 2131100003);
+							views.setImageViewResource(R.id.customPanel, R.drawable.widget_background_alt);
 						} else if (special == '9') {
-							views.setImageViewResource(R.id.customPanel, 2131100002);
+							views.setImageViewResource(R.id.customPanel, R.drawable.widget_background);
 						} else if (special == 'a') {
 							views.setImageViewResource(R.id.customPanel,
 									R.drawable.abc_ic_menu_selectall_mtrl_alpha);
@@ -220,9 +220,9 @@ public final class WidgetRenderer {
 					WidgetConfigure.renderWidths[style] * widgetHeight / widgetWidth,
 					padH, scale, slot.useDefault ? document.isItalic() : slot.invert);
 			if (bitmap != null) {
-				views.setImageViewBitmap(2131165669, bitmap);
+				views.setImageViewBitmap(R.id.widget_preview_image, bitmap);
 			} else {
-				views.setImageViewResource(2131165669, R.drawable.transparent);
+				views.setImageViewResource(R.id.widget_preview_image, R.drawable.transparent);
 			}
 
 			// Returns the dark flag, not a success flag. The detail view uses it to pick light
@@ -230,7 +230,7 @@ public final class WidgetRenderer {
 			return slot.useDefault ? document.isItalic() : slot.invert;
 		}
 
-		views.setImageViewResource(2131165669, R.drawable.transparent);
+		views.setImageViewResource(R.id.widget_preview_image, R.drawable.transparent);
 		return slot.useDefault ? (document != null && document.isItalic()) : slot.invert;
 	}
 
@@ -286,17 +286,17 @@ public final class WidgetRenderer {
 		int widgetWidth = (int) (slot.width - 10 * AppSettings.density);
 		int widgetHeight = (int) (slot.height - (10 + WidgetConfigure.heightOffsets[slot.type])
 				* AppSettings.density);
-		views.setInt(2131165685, "setMinWidth", slot.width);
-		views.setInt(2131165685, "setMaxWidth", slot.width);
+		views.setInt(R.id.widget_size_holder, "setMinWidth", slot.width);
+		views.setInt(R.id.widget_size_holder, "setMaxWidth", slot.width);
 		// This equals slot.height minus the header, so the body fills exactly what is left.
-		views.setInt(2131165685, "setMinHeight", widgetHeight + (int) (10 * AppSettings.density));
-		views.setInt(2131165685, "setMaxHeight", widgetHeight + (int) (10 * AppSettings.density));
+		views.setInt(R.id.widget_size_holder, "setMinHeight", widgetHeight + (int) (10 * AppSettings.density));
+		views.setInt(R.id.widget_size_holder, "setMaxHeight", widgetHeight + (int) (10 * AppSettings.density));
 
 		views.setInt(R.id.custom, "setMinWidth", slot.width);
 		views.setInt(R.id.custom, "setMaxWidth", slot.width);
 		views.setInt(R.id.custom, "setMinHeight", slot.height);
 		views.setInt(R.id.custom, "setMaxHeight", slot.height);
-		views.setOnClickPendingIntent(2131165669, openPending);
+		views.setOnClickPendingIntent(R.id.widget_preview_image, openPending);
 
 		boolean italic = false;
 		// A plain custom slot shows only the background and preview. The early return below also
@@ -305,26 +305,26 @@ public final class WidgetRenderer {
 
 		try {
 			if (entry == null) {
-				views.setTextViewText(2131166082, "");
-				views.setTextViewText(2131165767, "");
-				views.setImageViewResource(R.id.customPanel, 2131100002);
-				views.setImageViewResource(2131165669, R.drawable.transparent);
+				views.setTextViewText(R.id.title_text, "");
+				views.setTextViewText(R.id.widget_page_number, "");
+				views.setImageViewResource(R.id.customPanel, R.drawable.widget_background);
+				views.setImageViewResource(R.id.widget_preview_image, R.drawable.transparent);
 			} else {
 				// No prefix is passed here, because this layout shows the title in its header
 				// line.
 				italic = fillPreview(context, priList, views, entry, null, slot, widgetWidth,
 						widgetHeight, 10, slot.scale, slot.type);
 				if (hideNote) {
-					views.setViewVisibility(2131166082, View.GONE);
-					views.setViewVisibility(2131165335, View.GONE);
+					views.setViewVisibility(R.id.title_text, View.GONE);
+					views.setViewVisibility(R.id.widget_pin_button, View.GONE);
 					views.setViewVisibility(androidx.loader.R.id.tag_unhandled_key_event_manager, View.GONE);
 					return views;
 				}
 
-				String suffix = context.getString(2131296391);
+				String suffix = context.getString(R.string.change_label);
 				String displayName = NoteStorage.folderDisplayName(context, NoteStorage.folderOf(entry))
 						+ "/"
-						+ (hasPageEntry(priList, entry.folder) ? context.getString(2131296918)
+						+ (hasPageEntry(priList, entry.folder) ? context.getString(R.string.all_pages)
 								: entry.getLabel(true)) + "  " + suffix;
 				SpannableStringBuilder styledName = new SpannableStringBuilder(displayName);
 				// Spans are measured from the end, so only the suffix is underlined and coloured.
@@ -334,37 +334,37 @@ public final class WidgetRenderer {
 				int suffixColor = 0xff28a1cf;
 				styledName.setSpan(new ForegroundColorSpan(suffixColor), styledName.length() - suffix.length(),
 						styledName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				views.setTextViewText(2131166082, styledName);
+				views.setTextViewText(R.id.title_text, styledName);
 
 				String store = NoteStorage.folderOf(entry);
 				NoteFolder noteFolder = NoteStorage.storeForPath(entry.folder);
 				noteFolder.refresh();
 				int noteCount = noteFolder.getNoteCount(store);
-				views.setTextViewText(2131165767, (noteFolder.indexOf(store, entry.fileName) + 1) + "   /   " + noteCount);
+				views.setTextViewText(R.id.widget_page_number, (noteFolder.indexOf(store, entry.fileName) + 1) + "   /   " + noteCount);
 				noteFolder.refresh();
 			}
 		} catch (Throwable t) {
 			Log.d("FreeNote", FileUtils.describe(t));
 			views.setImageViewResource(R.id.customPanel, R.drawable.abc_ic_menu_share_mtrl_alpha);
-			views.setTextViewText(2131166082, context.getString(2131296807));
+			views.setTextViewText(R.id.title_text, context.getString(R.string.load_failed));
 		}
 
-		views.setViewVisibility(2131166082, View.VISIBLE);
-		views.setViewVisibility(2131165335, View.VISIBLE);
+		views.setViewVisibility(R.id.title_text, View.VISIBLE);
+		views.setViewVisibility(R.id.widget_pin_button, View.VISIBLE);
 		views.setViewVisibility(androidx.loader.R.id.tag_unhandled_key_event_manager, View.VISIBLE);
 
 		if (italic) {
-			views.setTextColor(2131166082, 0xffcccccc);
-			views.setTextColor(2131165767, 0xffcccccc);
+			views.setTextColor(R.id.title_text, 0xffcccccc);
+			views.setTextColor(R.id.widget_page_number, 0xffcccccc);
 			views.setImageViewResource(androidx.loader.R.id.text, R.drawable.abc_btn_default_mtrl_shape);
-			views.setImageViewResource(androidx.loader.R.id.tag_unhandled_key_listeners, 2131099966);
+			views.setImageViewResource(androidx.loader.R.id.tag_unhandled_key_listeners, R.drawable.ic_sort_dark);
 			views.setImageViewResource(androidx.loader.R.id.text2,
 					androidx.core.R.drawable.notification_bg_normal_pressed);
 		} else {
-			views.setTextColor(2131166082, 0xff333333);
-			views.setTextColor(2131165767, 0xff333333);
+			views.setTextColor(R.id.title_text, 0xff333333);
+			views.setTextColor(R.id.widget_page_number, 0xff333333);
 			views.setImageViewResource(androidx.loader.R.id.text, R.drawable.abc_btn_radio_material);
-			views.setImageViewResource(androidx.loader.R.id.tag_unhandled_key_listeners, 2131099967);
+			views.setImageViewResource(androidx.loader.R.id.tag_unhandled_key_listeners, R.drawable.ic_sort_light);
 			views.setImageViewResource(androidx.loader.R.id.text2,
 					androidx.loader.R.drawable.notification_icon_background);
 		}
@@ -389,8 +389,8 @@ public final class WidgetRenderer {
 
 			// The icon and the broadcast suffix at 353 both depend on whether the slot's own
 			// pageKey is the page shown. Keep the two in step.
-			views.setImageViewResource(2131165335,
-					(slot.note != null && slot.note.equals(entry.fileName)) ? 2131099922 : 2131099921);
+			views.setImageViewResource(R.id.widget_pin_button,
+					(slot.note != null && slot.note.equals(entry.fileName)) ? R.drawable.widget_pinned : R.drawable.widget_unpinned);
 
 			String packageName = context.getPackageName();
 			// Broadcasts use request code 5. The suffixes _5/_6, _7 and _8 in the data keep the
@@ -400,26 +400,26 @@ public final class WidgetRenderer {
 					+ ((slot.note != null && slot.note.equals(entry.fileName)) ? "6" : "5")));
 			// The explicit class name makes only that provider receive the click.
 			desktop.setClassName(packageName, "com.selrara.fiinote.widget.WidgetProviderC44");
-			views.setOnClickPendingIntent(2131165335,
+			views.setOnClickPendingIntent(R.id.widget_pin_button,
 					PendingIntent.getBroadcast(context, 5, desktop, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
 			Intent notification = new Intent("android.appwidget.action.APPWIDGET_UPDATE");
 			notification.setData(Uri.parse("fiinote_widget://" + entry.fileName + "/" + widgetId + "_7"));
 			notification.setClassName(packageName, "com.selrara.fiinote.widget.WidgetProviderC44");
-			views.setOnClickPendingIntent(2131165765,
+			views.setOnClickPendingIntent(R.id.widget_notify_button,
 					PendingIntent.getBroadcast(context, 5, notification, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
 			Intent share = new Intent("android.appwidget.action.APPWIDGET_UPDATE");
 			share.setData(Uri.parse("fiinote_widget://" + entry.fileName + "/" + widgetId + "_8"));
 			share.setClassName(packageName, "com.selrara.fiinote.widget.WidgetProviderC44");
-			views.setOnClickPendingIntent(2131165766,
+			views.setOnClickPendingIntent(R.id.widget_share_button,
 					PendingIntent.getBroadcast(context, 5, share, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
 			Intent settings = new Intent(context, WidgetConfigure.class);
 			settings.setData(Uri.parse("fiinote_widget://" + widgetId));
 			settings.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-			views.setOnClickPendingIntent(2131166082,
+			views.setOnClickPendingIntent(R.id.title_text,
 					PendingIntent.getActivity(context, 0, settings, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		}
 
@@ -443,15 +443,15 @@ public final class WidgetRenderer {
 		int widgetWidth = (int) (slot.width - 10 * AppSettings.density);
 		int widgetHeight = (int) (slot.height - (10 + WidgetConfigure.heightOffsets[slot.type])
 				* AppSettings.density);
-		views.setInt(2131165685, "setMinWidth", slot.width);
-		views.setInt(2131165685, "setMaxWidth", slot.width);
-		views.setInt(2131165685, "setMinHeight", widgetHeight + (int) (10 * AppSettings.density));
-		views.setInt(2131165685, "setMaxHeight", widgetHeight + (int) (10 * AppSettings.density));
+		views.setInt(R.id.widget_size_holder, "setMinWidth", slot.width);
+		views.setInt(R.id.widget_size_holder, "setMaxWidth", slot.width);
+		views.setInt(R.id.widget_size_holder, "setMinHeight", widgetHeight + (int) (10 * AppSettings.density));
+		views.setInt(R.id.widget_size_holder, "setMaxHeight", widgetHeight + (int) (10 * AppSettings.density));
 
 		try {
 			if (entry == null) {
-				views.setImageViewResource(R.id.customPanel, 2131100002);
-				views.setImageViewResource(2131165669, R.drawable.transparent);
+				views.setImageViewResource(R.id.customPanel, R.drawable.widget_background);
+				views.setImageViewResource(R.id.widget_preview_image, R.drawable.transparent);
 			} else {
 				// The title is prepended to the preview only when document.hasFontFile is set.
 				fillPreview(context, priList, views, entry, entry.getLabel(false), slot, widgetWidth,
@@ -460,15 +460,15 @@ public final class WidgetRenderer {
 		} catch (Throwable t) {
 			views.setImageViewResource(R.id.customPanel, R.drawable.abc_ic_menu_share_mtrl_alpha);
 			SpannableStringBuilder placeholder = new SpannableStringBuilder(
-					context.getString(2131296807));
+					context.getString(R.string.load_failed));
 			Bitmap bitmap = renderTextBitmap(placeholder, slot.type, slot.scale, widgetWidth,
 					widgetHeight);
 			if (bitmap != null) {
-				views.setImageViewBitmap(2131165669, bitmap);
+				views.setImageViewBitmap(R.id.widget_preview_image, bitmap);
 			}
 		}
 
-		views.setOnClickPendingIntent(2131165669,
+		views.setOnClickPendingIntent(R.id.widget_preview_image,
 				PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		return views;
 	}
