@@ -504,12 +504,12 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                         calendar.setTimeInMillis(time);
                         int key;
                         if (mode == 0) {
-                            key = calendar.get(5);
+                            key = calendar.get(Calendar.DAY_OF_MONTH);
                         } else if (mode == 1) {
-                            key = calendar.get(7);
+                            key = calendar.get(Calendar.DAY_OF_WEEK);
                         } else {
-                            int yearKey = calendar.get(1) * 100;
-                            key = calendar.get(2) + 1 + yearKey;
+                            int yearKey = calendar.get(Calendar.YEAR) * 100;
+                            key = calendar.get(Calendar.MONTH) + 1 + yearKey;
                         }
                         Float sum = periodTotals[note.layout - 1].get(key);
                         Float newSum = sum == null ? Float.valueOf(sheet.value) : Float.valueOf(sum.floatValue() + sheet.value);
@@ -832,11 +832,11 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         if (mode == 0) {
             statsTitle.setText(getString(R.string.statistics) + " " + DateFormat.format(AppFormats.monthTitleFormat, rangeStart.getTime()));
         } else if (mode == 2) {
-            statsTitle.setText(getString(R.string.statistics) + " " + rangeStart.get(1));
+            statsTitle.setText(getString(R.string.statistics) + " " + rangeStart.get(Calendar.YEAR));
         } else {
             GregorianCalendar lastDay = new GregorianCalendar();
             lastDay.setTime(rangeEnd.getTime());
-            lastDay.add(5, -1);
+            lastDay.add(Calendar.DAY_OF_MONTH, -1);
             statsTitle.setText(getString(R.string.statistics) + " " + DateFormat.format(AppFormats.dayFormat, rangeStart.getTime()) + " ~ "
                     + DateFormat.format(AppFormats.dayFormat, lastDay.getTime()));
         }
@@ -855,26 +855,26 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         if (mode == 0) {
             GregorianCalendar calendar = new GregorianCalendar();
             calendar.setTime(rangeEnd.getTime());
-            calendar.add(5, -1);
-            days = calendar.get(5);
+            calendar.add(Calendar.DAY_OF_MONTH, -1);
+            days = calendar.get(Calendar.DAY_OF_MONTH);
         } else if (mode == 2 || mode == 3) {
-            year = rangeStart.get(1);
-            month = rangeStart.get(2);
+            year = rangeStart.get(Calendar.YEAR);
+            month = rangeStart.get(Calendar.MONTH);
             GregorianCalendar calendar = new GregorianCalendar();
             calendar.setTime(rangeEnd.getTime());
-            calendar.add(5, -1);
-            months = (calendar.get(1) - year) * 12 + (calendar.get(2) - month) + 1;
+            calendar.add(Calendar.DAY_OF_MONTH, -1);
+            months = (calendar.get(Calendar.YEAR) - year) * 12 + (calendar.get(Calendar.MONTH) - month) + 1;
             if (months == 1) {
                 months = 2;
                 days = 31;
             } else if (months > 36) {
                 // Show at most the last 36 months
-                calendar.add(2, -35);
-                year = calendar.get(1);
-                month = calendar.get(2);
-                calendar.add(2, 35);
-                int yearMonths = (calendar.get(1) - year) * 12;
-                months = calendar.get(2) - month + yearMonths + 1;
+                calendar.add(Calendar.MONTH, -35);
+                year = calendar.get(Calendar.YEAR);
+                month = calendar.get(Calendar.MONTH);
+                calendar.add(Calendar.MONTH, 35);
+                int yearMonths = (calendar.get(Calendar.YEAR) - year) * 12;
+                months = calendar.get(Calendar.MONTH) - month + yearMonths + 1;
                 days = 31;
             } else {
                 days = 31;
@@ -945,9 +945,9 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         if (note != null) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(note.date);
-            int year = calendar.get(1);
-            int month = calendar.get(2);
-            int day = calendar.get(5);
+            int year = calendar.get(Calendar.YEAR);
+            int month = calendar.get(Calendar.MONTH);
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
             Dialog dialog = FileUtils.createDatePickerDialog(activity, new DatePickerListener(activity, folder, paths), year, month, day);
             dialog.setTitle(R.string.change_date);
             dialog.show();
@@ -1003,31 +1003,31 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
 
     static void showPreviousRange(BrowserActivity activity) {
         if (activity.rangeStart != null) {
-            if (activity.rangeStart.get(1) - activity.rangeEnd.get(1) == -1 && activity.rangeStart.get(2) == 0
-                    && activity.rangeEnd.get(2) == 0 && activity.rangeStart.get(5) == 1 && activity.rangeEnd.get(5) == 1) {
+            if (activity.rangeStart.get(Calendar.YEAR) - activity.rangeEnd.get(Calendar.YEAR) == -1 && activity.rangeStart.get(Calendar.MONTH) == 0
+                    && activity.rangeEnd.get(Calendar.MONTH) == 0 && activity.rangeStart.get(Calendar.DAY_OF_MONTH) == 1 && activity.rangeEnd.get(Calendar.DAY_OF_MONTH) == 1) {
                 activity.rangeEnd.setTime(activity.rangeStart.getTime());
-                activity.rangeStart.add(1, -1);
+                activity.rangeStart.add(Calendar.YEAR, -1);
                 activity.showYear();
             } else {
                 GregorianCalendar calendar = new GregorianCalendar();
                 calendar.setTime(activity.rangeStart.getTime());
-                calendar.add(2, 1);
-                if (calendar.get(1) == activity.rangeEnd.get(1) && calendar.get(2) == activity.rangeEnd.get(2)
-                        && calendar.get(5) == 1 && activity.rangeEnd.get(5) == 1) {
+                calendar.add(Calendar.MONTH, 1);
+                if (calendar.get(Calendar.YEAR) == activity.rangeEnd.get(Calendar.YEAR) && calendar.get(Calendar.MONTH) == activity.rangeEnd.get(Calendar.MONTH)
+                        && calendar.get(Calendar.DAY_OF_MONTH) == 1 && activity.rangeEnd.get(Calendar.DAY_OF_MONTH) == 1) {
                     activity.rangeEnd = activity.rangeStart;
                     calendar.setTime(activity.rangeStart.getTime());
-                    calendar.add(2, -1);
+                    calendar.add(Calendar.MONTH, -1);
                     activity.rangeStart = calendar;
                     activity.showMonth();
                 } else {
                     int firstDayOfWeek = AppFormats.get() == null ? 0 : AppFormats.get().firstDayOfWeek;
                     calendar.setTime(activity.rangeStart.getTime());
-                    calendar.add(5, 7);
-                    if (calendar.get(1) == activity.rangeEnd.get(1) && calendar.get(2) == activity.rangeEnd.get(2)
-                            && calendar.get(5) == activity.rangeEnd.get(5) && firstDayOfWeek == calendar.get(7) - 1) {
+                    calendar.add(Calendar.DAY_OF_MONTH, 7);
+                    if (calendar.get(Calendar.YEAR) == activity.rangeEnd.get(Calendar.YEAR) && calendar.get(Calendar.MONTH) == activity.rangeEnd.get(Calendar.MONTH)
+                            && calendar.get(Calendar.DAY_OF_MONTH) == activity.rangeEnd.get(Calendar.DAY_OF_MONTH) && firstDayOfWeek == calendar.get(Calendar.DAY_OF_WEEK) - 1) {
                         activity.rangeEnd = activity.rangeStart;
                         calendar.setTime(activity.rangeStart.getTime());
-                        calendar.add(5, -7);
+                        calendar.add(Calendar.DAY_OF_MONTH, -7);
                         activity.rangeStart = calendar;
                         activity.showWeek();
                     } else {
@@ -1040,36 +1040,36 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
 
     static void showNextRange(BrowserActivity activity) {
         if (activity.rangeStart != null) {
-            if (activity.rangeStart.get(1) - activity.rangeEnd.get(1) == -1 && activity.rangeStart.get(2) == 0
-                    && activity.rangeEnd.get(2) == 0 && activity.rangeStart.get(5) == 1 && activity.rangeEnd.get(5) == 1) {
+            if (activity.rangeStart.get(Calendar.YEAR) - activity.rangeEnd.get(Calendar.YEAR) == -1 && activity.rangeStart.get(Calendar.MONTH) == 0
+                    && activity.rangeEnd.get(Calendar.MONTH) == 0 && activity.rangeStart.get(Calendar.DAY_OF_MONTH) == 1 && activity.rangeEnd.get(Calendar.DAY_OF_MONTH) == 1) {
                 if (!activity.rangeEnd.after(new GregorianCalendar())) {
                     activity.rangeStart.setTime(activity.rangeEnd.getTime());
-                    activity.rangeEnd.add(1, 1);
+                    activity.rangeEnd.add(Calendar.YEAR, 1);
                     activity.showYear();
                 }
             } else {
                 GregorianCalendar calendar = new GregorianCalendar();
                 calendar.setTime(activity.rangeStart.getTime());
-                calendar.add(2, 1);
-                if (calendar.get(1) == activity.rangeEnd.get(1) && calendar.get(2) == activity.rangeEnd.get(2)
-                        && calendar.get(5) == 1 && activity.rangeEnd.get(5) == 1) {
+                calendar.add(Calendar.MONTH, 1);
+                if (calendar.get(Calendar.YEAR) == activity.rangeEnd.get(Calendar.YEAR) && calendar.get(Calendar.MONTH) == activity.rangeEnd.get(Calendar.MONTH)
+                        && calendar.get(Calendar.DAY_OF_MONTH) == 1 && activity.rangeEnd.get(Calendar.DAY_OF_MONTH) == 1) {
                     if (!activity.rangeEnd.after(new GregorianCalendar())) {
                         activity.rangeStart = activity.rangeEnd;
                         calendar.setTime(activity.rangeStart.getTime());
-                        calendar.add(2, 1);
+                        calendar.add(Calendar.MONTH, 1);
                         activity.rangeEnd = calendar;
                         activity.showMonth();
                     }
                 } else {
                     int firstDayOfWeek = AppFormats.get() == null ? 0 : AppFormats.get().firstDayOfWeek;
                     calendar.setTime(activity.rangeStart.getTime());
-                    calendar.add(5, 7);
-                    if (calendar.get(1) == activity.rangeEnd.get(1) && calendar.get(2) == activity.rangeEnd.get(2)
-                            && calendar.get(5) == activity.rangeEnd.get(5) && firstDayOfWeek == calendar.get(7) - 1) {
+                    calendar.add(Calendar.DAY_OF_MONTH, 7);
+                    if (calendar.get(Calendar.YEAR) == activity.rangeEnd.get(Calendar.YEAR) && calendar.get(Calendar.MONTH) == activity.rangeEnd.get(Calendar.MONTH)
+                            && calendar.get(Calendar.DAY_OF_MONTH) == activity.rangeEnd.get(Calendar.DAY_OF_MONTH) && firstDayOfWeek == calendar.get(Calendar.DAY_OF_WEEK) - 1) {
                         if (!activity.rangeEnd.after(new GregorianCalendar())) {
                             activity.rangeStart = activity.rangeEnd;
                             calendar.setTime(activity.rangeStart.getTime());
-                            calendar.add(5, 7);
+                            calendar.add(Calendar.DAY_OF_MONTH, 7);
                             activity.rangeEnd = calendar;
                             activity.showWeek();
                         }
@@ -1134,7 +1134,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         activity.showStatistics(3);
         Calendar calendar = new GregorianCalendar();
         calendar.setTime(activity.rangeEnd.getTime());
-        calendar.add(5, -1);
+        calendar.add(Calendar.DAY_OF_MONTH, -1);
         activity.currentRangeView.setText(DateFormat.format(AppFormats.dateFormat, calendar.getTime()));
         activity.currentRangeView.setTextColor(ThemePaints.defaultColor == -16777216 ? -16777216 : -1);
         activity.prevRangeView.setText(DateFormat.format(AppFormats.dateFormat, activity.rangeStart.getTime()));
@@ -1198,13 +1198,13 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             rangeStart = new GregorianCalendar();
             rangeEnd = new GregorianCalendar();
             Calendar calendar = new GregorianCalendar();
-            calendar.set(5, 1);
-            calendar.set(11, 0);
-            calendar.set(12, 0);
-            calendar.set(13, 0);
-            calendar.set(14, 0);
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             rangeStart.setTime(calendar.getTime());
-            calendar.add(2, 1);
+            calendar.add(Calendar.MONTH, 1);
             rangeEnd.setTime(calendar.getTime());
         }
     }
@@ -1226,11 +1226,11 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                 if (rangeEnd.before(now)) {
                     rangeEnd = now;
                 }
-                rangeEnd.set(11, 0);
-                rangeEnd.set(12, 0);
-                rangeEnd.set(13, 0);
-                rangeEnd.set(14, 0);
-                rangeEnd.add(5, 1);
+                rangeEnd.set(Calendar.HOUR_OF_DAY, 0);
+                rangeEnd.set(Calendar.MINUTE, 0);
+                rangeEnd.set(Calendar.SECOND, 0);
+                rangeEnd.set(Calendar.MILLISECOND, 0);
+                rangeEnd.add(Calendar.DAY_OF_MONTH, 1);
             }
         }
     }
@@ -1246,19 +1246,19 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                 firstDayOfWeek = AppFormats.get().firstDayOfWeek;
             }
             Calendar calendar = new GregorianCalendar();
-            int weekDay = calendar.get(7) - 1;
+            int weekDay = calendar.get(Calendar.DAY_OF_WEEK) - 1;
             if (weekDay < firstDayOfWeek) {
                 weekDay += 7;
             }
             if (weekDay > firstDayOfWeek) {
-                calendar.add(5, firstDayOfWeek - weekDay);
+                calendar.add(Calendar.DAY_OF_MONTH, firstDayOfWeek - weekDay);
             }
-            calendar.set(11, 0);
-            calendar.set(12, 0);
-            calendar.set(13, 0);
-            calendar.set(14, 0);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             rangeStart.setTime(calendar.getTime());
-            calendar.add(5, 7);
+            calendar.add(Calendar.DAY_OF_MONTH, 7);
             rangeEnd.setTime(calendar.getTime());
         }
         showStatistics(1);
@@ -1266,7 +1266,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         currentRangeView.setTextColor(ThemePaints.defaultColor == -16777216 ? -16777216 : -1);
         Calendar calendar = new GregorianCalendar();
         calendar.setTime(rangeStart.getTime());
-        calendar.add(5, -7);
+        calendar.add(Calendar.DAY_OF_MONTH, -7);
         prevRangeView.setText(DateFormat.format(AppFormats.dateFormat, calendar.getTime()));
         prevRangeView.setTextColor(ThemePaints.defaultColor == -16777216 ? -1607257293 : -1597190964);
     }
@@ -1283,7 +1283,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         currentRangeView.setTextColor(ThemePaints.defaultColor == -16777216 ? -16777216 : -1);
         Calendar calendar = new GregorianCalendar();
         calendar.setTime(rangeStart.getTime());
-        calendar.add(2, -1);
+        calendar.add(Calendar.MONTH, -1);
         prevRangeView.setText(DateFormat.format(AppFormats.monthFormat, calendar.getTime()));
         prevRangeView.setTextColor(ThemePaints.defaultColor == -16777216 ? -1607257293 : -1597190964);
     }
@@ -1293,23 +1293,23 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             rangeStart = new GregorianCalendar();
             rangeEnd = new GregorianCalendar();
             Calendar calendar = new GregorianCalendar();
-            calendar.set(2, 0);
-            calendar.set(5, 1);
-            calendar.set(11, 0);
-            calendar.set(12, 0);
-            calendar.set(13, 0);
-            calendar.set(14, 0);
+            calendar.set(Calendar.MONTH, 0);
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             rangeStart.setTime(calendar.getTime());
-            calendar.add(1, 1);
+            calendar.add(Calendar.YEAR, 1);
             rangeEnd.setTime(calendar.getTime());
         }
         showStatistics(2);
-        currentRangeView.setText("" + rangeStart.get(1));
+        currentRangeView.setText("" + rangeStart.get(Calendar.YEAR));
         currentRangeView.setTextColor(ThemePaints.defaultColor == -16777216 ? -16777216 : -1);
         Calendar calendar = new GregorianCalendar();
         calendar.setTime(rangeStart.getTime());
-        calendar.add(1, -1);
-        prevRangeView.setText("" + calendar.get(1));
+        calendar.add(Calendar.YEAR, -1);
+        prevRangeView.setText("" + calendar.get(Calendar.YEAR));
         prevRangeView.setTextColor(ThemePaints.defaultColor == -16777216 ? -1607257293 : -1597190964);
     }
 

@@ -46,7 +46,7 @@ final class DateSelectListener implements OnClickListener {
                 if (this.select[7]) {
                     this.dialog.editor.currentAlarm.month = -1;
                     if (this.dialog.editor.currentAlarm.day == -1) {
-                        this.dialog.editor.currentAlarm.day = lc.get(5);
+                        this.dialog.editor.currentAlarm.day = lc.get(Calendar.DAY_OF_MONTH);
                     }
                     this.dialog.editor.dateButton.setText(R.string.repeat_monthly);
                 } else {
@@ -54,26 +54,26 @@ final class DateSelectListener implements OnClickListener {
                     // The day is set to 1 before the month changes. Otherwise, on the 31st,
                     // switching to a short month would roll into the next one.
                     if (this.dialog.editor.currentAlarm.day != -1 || this.dialog.editor.currentAlarm.month != -1) {
-                        lc.set(5, 1);
+                        lc.set(Calendar.DAY_OF_MONTH, 1);
                     }
                     // A missing month becomes the current one. A stored month is loaded so the day
                     // can be checked against it.
                     if (this.dialog.editor.currentAlarm.month == -1) {
-                        this.dialog.editor.currentAlarm.month = lc.get(2);
+                        this.dialog.editor.currentAlarm.month = lc.get(Calendar.MONTH);
                     } else {
-                        lc.set(2, this.dialog.editor.currentAlarm.month);
+                        lc.set(Calendar.MONTH, this.dialog.editor.currentAlarm.month);
                     }
                     if (this.dialog.editor.currentAlarm.day == -1) {
-                        this.dialog.editor.currentAlarm.day = lc.get(5);
+                        this.dialog.editor.currentAlarm.day = lc.get(Calendar.DAY_OF_MONTH);
                     } else {
                         // A lenient Calendar rolls an oversized day forward. For example, day 31
                         // in April reads back as 1 (May), so day 1 of May minus one day gives 30.
-                        lc.set(5, this.dialog.editor.currentAlarm.day);
+                        lc.set(Calendar.DAY_OF_MONTH, this.dialog.editor.currentAlarm.day);
                         // Day overflowed into the next month: clamp to the last day of the month
-                        if (this.dialog.editor.currentAlarm.day != lc.get(5)) {
-                            lc.set(5, 1);
-                            lc.add(5, -1);
-                            this.dialog.editor.currentAlarm.day = lc.get(5);
+                        if (this.dialog.editor.currentAlarm.day != lc.get(Calendar.DAY_OF_MONTH)) {
+                            lc.set(Calendar.DAY_OF_MONTH, 1);
+                            lc.add(Calendar.DAY_OF_MONTH, -1);
+                            this.dialog.editor.currentAlarm.day = lc.get(Calendar.DAY_OF_MONTH);
                         }
                     }
                 }
@@ -82,18 +82,18 @@ final class DateSelectListener implements OnClickListener {
                 // With neither entry 7 nor 8, a set day that is missing a year or month is
                 // completed. The year is always taken from now.
                 if (this.dialog.editor.currentAlarm.day != -1 && (this.dialog.editor.currentAlarm.year == -1 || this.dialog.editor.currentAlarm.month == -1)) {
-                    lc.set(5, 1);
-                    this.dialog.editor.currentAlarm.year = lc.get(1);
+                    lc.set(Calendar.DAY_OF_MONTH, 1);
+                    this.dialog.editor.currentAlarm.year = lc.get(Calendar.YEAR);
                     if (this.dialog.editor.currentAlarm.month == -1) {
-                        this.dialog.editor.currentAlarm.month = lc.get(2);
+                        this.dialog.editor.currentAlarm.month = lc.get(Calendar.MONTH);
                     } else {
-                        lc.set(2, this.dialog.editor.currentAlarm.month);
+                        lc.set(Calendar.MONTH, this.dialog.editor.currentAlarm.month);
                     }
-                    lc.set(5, this.dialog.editor.currentAlarm.day);
-                    if (this.dialog.editor.currentAlarm.day != lc.get(5)) {
-                        lc.set(5, 1);
-                        lc.add(5, -1);
-                        this.dialog.editor.currentAlarm.day = lc.get(5);
+                    lc.set(Calendar.DAY_OF_MONTH, this.dialog.editor.currentAlarm.day);
+                    if (this.dialog.editor.currentAlarm.day != lc.get(Calendar.DAY_OF_MONTH)) {
+                        lc.set(Calendar.DAY_OF_MONTH, 1);
+                        lc.add(Calendar.DAY_OF_MONTH, -1);
+                        this.dialog.editor.currentAlarm.day = lc.get(Calendar.DAY_OF_MONTH);
                     }
                 }
             }

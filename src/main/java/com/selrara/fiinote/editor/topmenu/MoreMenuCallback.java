@@ -112,9 +112,9 @@ final class MoreMenuCallback implements MenuItemListener {
 							cal.setTimeInMillis(timestamp);
 							// Calendar fields 1, 2 and 5 are YEAR, zero-based MONTH and
 							// DAY_OF_MONTH. All three stay -1 when the note has no positive date.
-							year = cal.get(1);
-							month = cal.get(2);
-							day = cal.get(5);
+							year = cal.get(Calendar.YEAR);
+							month = cal.get(Calendar.MONTH);
+							day = cal.get(Calendar.DAY_OF_MONTH);
 						}
 
 						editor.openCalendar(year, month, day, false);
