@@ -110,8 +110,7 @@ final class MoreMenuCallback implements MenuItemListener {
 						if (timestamp > 0L) {
 							Calendar cal = Calendar.getInstance();
 							cal.setTimeInMillis(timestamp);
-							// Calendar fields 1, 2 and 5 are YEAR, zero-based MONTH and
-							// DAY_OF_MONTH. All three stay -1 when the note has no positive date.
+							// MONTH is zero-based. All three stay -1 when the note has no positive date.
 							year = cal.get(Calendar.YEAR);
 							month = cal.get(Calendar.MONTH);
 							day = cal.get(Calendar.DAY_OF_MONTH);
