@@ -235,7 +235,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         boolean selected = false;
         enterSelectionMode();
         if (adapter.getSelectedPaths().length == 0) {
-            Toast.makeText(this, R.string.nothing_selected, 0).show();
+            Toast.makeText(this, R.string.nothing_selected, Toast.LENGTH_SHORT).show();
         } else {
             selected = true;
         }
@@ -978,7 +978,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                 NoteStorage.showSelectionDialog(activity, null, activity.filterType == -1 ? activity.folderPath : null, paths, true, target);
             }
         } else {
-            Toast.makeText(activity, R.string.nothing_selected, 0).show();
+            Toast.makeText(activity, R.string.nothing_selected, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -997,7 +997,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                 NoteStorage.copyNotes(activity, activity.filterType == -1 ? activity.folderPath : null, paths, target);
             }
         } else {
-            Toast.makeText(activity, R.string.nothing_selected, 0).show();
+            Toast.makeText(activity, R.string.nothing_selected, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1748,7 +1748,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                     filterType == -1 ? new String[]{NoteStorage.stripFolder(folderPath)} : null, paths, R.string.confirm_delete_notes);
             exitSelectionMode();
         } else {
-            Toast.makeText(this, R.string.nothing_selected, 0).show();
+            Toast.makeText(this, R.string.nothing_selected, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -385,7 +385,7 @@ public final class CalendarController {
 		monthData = new CalendarNote(year + "-" + month);
 
 		if (!monthData.load(activity)) {
-			Toast.makeText(activity, R.string.backup_restore_failed, 1).show();
+			Toast.makeText(activity, R.string.backup_restore_failed, Toast.LENGTH_LONG).show();
 		}
 
 		views.year = year;

@@ -22,7 +22,7 @@ final class HexInputDialogCallback implements InputCallbacks {
         // error toast.
         if (hex.length() != 6 && hex.length() != 8) {
             android.widget.Toast
-                    .makeText(owner.activity, R.string.invalid_value, 1)
+                    .makeText(owner.activity, R.string.invalid_value, android.widget.Toast.LENGTH_LONG)
                     .show();
         } else {
             try {
@@ -31,7 +31,7 @@ final class HexInputDialogCallback implements InputCallbacks {
                 color = (int) Long.parseLong(hex, 16);
             } catch (Exception e) {
                 android.widget.Toast
-                        .makeText(owner.activity, R.string.invalid_value, 1)
+                        .makeText(owner.activity, R.string.invalid_value, android.widget.Toast.LENGTH_LONG)
                         .show();
                 return;
             }

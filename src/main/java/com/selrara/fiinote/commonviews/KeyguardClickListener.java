@@ -24,7 +24,7 @@ final class KeyguardClickListener implements View.OnClickListener {
             keyguardManager = (KeyguardManager) this.controller.activity.getSystemService(Context.KEYGUARD_SERVICE);
         }
         if (keyguardManager == null || !keyguardManager.isKeyguardSecure()) {
-            Toast.makeText(this.controller.activity, this.controller.activity.getString(R.string.no_screen_lock), 1).show();
+            Toast.makeText(this.controller.activity, this.controller.activity.getString(R.string.no_screen_lock), Toast.LENGTH_LONG).show();
             return;
         }
         try {

@@ -50,7 +50,7 @@ final class LockInputCallback implements LockInputListener {
                     return;
                 }
                 this.controller.failCount++;
-                Toast.makeText(this.controller.activity, this.controller.failCount > 4 ? R.string.lock_too_many_attempts : R.string.wrong_password, 0).show();
+                Toast.makeText(this.controller.activity, this.controller.failCount > 4 ? R.string.lock_too_many_attempts : R.string.wrong_password, Toast.LENGTH_SHORT).show();
                 this.controller.statusText.setText(this.controller.failCount > 3 ? R.string.lock_too_many_attempts : R.string.lock_wrong_pattern);
                 if (this.controller.failCount > 4) {
                     if (this.controller.activity instanceof OnLockDismissListener) {
@@ -67,7 +67,7 @@ final class LockInputCallback implements LockInputListener {
                     return;
                 }
                 this.controller.failCount++;
-                Toast.makeText(this.controller.activity, this.controller.failCount > 4 ? R.string.lock_too_many_attempts : R.string.wrong_password, 0).show();
+                Toast.makeText(this.controller.activity, this.controller.failCount > 4 ? R.string.lock_too_many_attempts : R.string.wrong_password, Toast.LENGTH_SHORT).show();
                 this.controller.statusText.setText(this.controller.failCount > 3 ? R.string.lock_too_many_attempts : R.string.lock_wrong_pattern);
                 if (this.controller.failCount > 4) {
                     if (this.controller.activity instanceof OnLockDismissListener) {
@@ -112,7 +112,7 @@ final class LockInputCallback implements LockInputListener {
                     return;
                 }
                 this.controller.failCount++;
-                Toast.makeText(this.controller.activity, this.controller.failCount > 4 ? R.string.lock_too_many_attempts : R.string.wrong_password, 0).show();
+                Toast.makeText(this.controller.activity, this.controller.failCount > 4 ? R.string.lock_too_many_attempts : R.string.wrong_password, Toast.LENGTH_SHORT).show();
                 this.controller.statusText.setText(this.controller.failCount > 3 ? R.string.lock_too_many_attempts : R.string.lock_wrong_pattern);
                 if (this.controller.failCount > 4) {
                     if (this.controller.activity instanceof OnLockDismissListener) {
@@ -129,7 +129,7 @@ final class LockInputCallback implements LockInputListener {
                     return;
                 }
                 this.controller.failCount++;
-                Toast.makeText(this.controller.activity, this.controller.failCount > 4 ? R.string.lock_too_many_attempts : R.string.wrong_password, 0).show();
+                Toast.makeText(this.controller.activity, this.controller.failCount > 4 ? R.string.lock_too_many_attempts : R.string.wrong_password, Toast.LENGTH_SHORT).show();
                 this.controller.statusText.setText(this.controller.failCount > 3 ? R.string.lock_too_many_attempts : R.string.lock_wrong_pattern);
                 if (this.controller.failCount > 4) {
                     if (this.controller.activity instanceof OnLockDismissListener) {

@@ -226,7 +226,7 @@ final class NotebookImportTask implements Task {
 				ImportDialog.openItem(ctx, result, sourceKey);
 			} catch (Exception e) {
 				Context ctx = host.context;
-				Toast.makeText(ctx, R.string.url_task_q, 1).show();
+				Toast.makeText(ctx, R.string.url_task_q, Toast.LENGTH_LONG).show();
 			}
 		}
 	}

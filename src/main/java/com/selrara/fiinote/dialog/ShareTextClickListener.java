@@ -29,7 +29,7 @@ final class ShareTextClickListener implements
 			note.startActivity(Intent.createChooser(intent,
 					note.getString(R.string.page_share_title)));
 		} catch (Exception e) {
-			Toast.makeText(note, R.string.no_app_found, 1).show();
+			Toast.makeText(note, R.string.no_app_found, Toast.LENGTH_LONG).show();
 		}
 		QrCodeGenerator.reset();
 	}

@@ -44,7 +44,7 @@ final class CameraCaptureLauncher implements Runnable {
                 }
             }catch (Exception e){
                 // This covers both a missing camera app and a failure while building the URI.
-                Toast.makeText(activity, R.string.no_app_found, 1).show();
+                Toast.makeText(activity, R.string.no_app_found, Toast.LENGTH_LONG).show();
             }
         }
     }

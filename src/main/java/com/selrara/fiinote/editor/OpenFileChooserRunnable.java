@@ -39,9 +39,9 @@ final class OpenFileChooserRunnable implements Runnable {
             }
             context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_via)));
             // This short notice shows only after the chooser has started without error.
-            Toast.makeText(context, context.getString(R.string.restart_label) + "...", 0).show();
+            Toast.makeText(context, context.getString(R.string.restart_label) + "...", Toast.LENGTH_SHORT).show();
         }catch (Exception e){
-            Toast.makeText(context, R.string.no_browser, 1).show();
+            Toast.makeText(context, R.string.no_browser, Toast.LENGTH_LONG).show();
         }
     }
 }

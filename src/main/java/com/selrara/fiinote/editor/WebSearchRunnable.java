@@ -25,7 +25,7 @@ final class WebSearchRunnable implements Runnable {
             // If no app handles the action, the catch shows a toast.
             context.startActivity(intent);
         }catch (Exception e){
-            Toast.makeText(context, R.string.no_browser, 1).show();
+            Toast.makeText(context, R.string.no_browser, Toast.LENGTH_LONG).show();
         }
     }
 }

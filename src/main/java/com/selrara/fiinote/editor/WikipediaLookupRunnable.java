@@ -34,7 +34,7 @@ final class WikipediaLookupRunnable implements Runnable {
             intent.setData(Uri.parse("http://" + AppSettings.wikiLanguage + ".wikipedia.org/wiki/" + encoded));
             context.startActivity(intent);
         }catch (Exception e){
-            Toast.makeText(context, R.string.no_browser, 1).show();
+            Toast.makeText(context, R.string.no_browser, Toast.LENGTH_LONG).show();
         }
     }
 }

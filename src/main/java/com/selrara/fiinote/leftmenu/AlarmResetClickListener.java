@@ -26,6 +26,6 @@ final class AlarmResetClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The two flags are passed through to the store unchanged.
         AlarmStore.getInstance().rescheduleAll(this.activity, (AlarmManager) this.activity.getSystemService(Context.ALARM_SERVICE), true, false);
-        Toast.makeText(this.activity, R.string.reset_alarm, 0).show();
+        Toast.makeText(this.activity, R.string.reset_alarm, Toast.LENGTH_SHORT).show();
     }
 }

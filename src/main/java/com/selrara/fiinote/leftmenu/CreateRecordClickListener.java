@@ -31,7 +31,7 @@ final class CreateRecordClickListener implements View.OnClickListener {
             if (s != null) {
                 // A pending ringtone is only reported in a long toast, not applied, because the
                 // editor is rebound right after.
-                Toast.makeText(this.activity, s, 1).show();
+                Toast.makeText(this.activity, s, Toast.LENGTH_LONG).show();
             }
             this.editor.bindAlarm(new AlarmData(Calendar.getInstance(), false, AppSettings.get(this.activity).defaultVolume, AppSettings.get(this.activity).defaultVibrate, AppSettings.get(this.activity).defaultSnooze, AppSettings.get(this.activity).defaultUnlock));
         }

@@ -32,7 +32,7 @@ final class ValidateEditorListener implements ViewCallback {
                 if (!quiet) {
                     // The placeholders %1 and %2 in the warning are replaced with two system
                     // string labels.
-                    Toast.makeText(this.activity, this.activity.getString(R.string.unsaved_alarm_warning).replace("%1", this.activity.getString(17039370)).replace("%2", this.activity.getString(17039360)), 0).show();
+                    Toast.makeText(this.activity, this.activity.getString(R.string.unsaved_alarm_warning).replace("%1", this.activity.getString(17039370)).replace("%2", this.activity.getString(17039360)), Toast.LENGTH_SHORT).show();
                 } else if (this.activity instanceof CalendarActivity) {
                     ((CalendarActivity) this.activity).controller.refresh();
                 }

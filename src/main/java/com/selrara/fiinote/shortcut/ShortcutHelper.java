@@ -67,7 +67,7 @@ public final class ShortcutHelper {
 			intent2.putExtra("duplicate", false);
 			context.sendBroadcast(intent2);
 			// The broadcast returns no result, so success is reported unconditionally.
-			Toast.makeText(context, R.string.add_shortcut_success, 0).show();
+			Toast.makeText(context, R.string.add_shortcut_success, Toast.LENGTH_SHORT).show();
 		}
 		else{
 			// The label doubles as the shortcut id.

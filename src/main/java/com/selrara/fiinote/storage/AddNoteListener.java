@@ -42,9 +42,9 @@ final class AddNoteListener
   {
     Boolean success = (Boolean)result;
     if ((success != null) && (success.booleanValue())) {
-      Toast.makeText(context, R.string.toast_deleted, 1).show();
+      Toast.makeText(context, R.string.toast_deleted, Toast.LENGTH_LONG).show();
     } else {
-      Toast.makeText(context, R.string.operation_failed, 1).show();
+      Toast.makeText(context, R.string.operation_failed, Toast.LENGTH_LONG).show();
     }
     AppSettings.noteCache = null;
     if (category != null)

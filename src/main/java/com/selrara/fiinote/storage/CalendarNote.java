@@ -95,7 +95,7 @@ public final class CalendarNote
         {
           if (!super.save(StoragePaths.getFiinoteDir() + "calendar/", StoragePaths.getFiinoteDir() + "calendar/" + name + ".ntc", name))
           {
-            Toast.makeText(context, R.string.operation_failed, 1).show();
+            Toast.makeText(context, R.string.operation_failed, Toast.LENGTH_LONG).show();
             return false;
           }
           // An emptied note is dropped from the index; otherwise the index records the file's new
@@ -106,7 +106,7 @@ public final class CalendarNote
             index.modTimes.put(name, new File(StoragePaths.getFiinoteDir() + "calendar/" + name + ".ntc").lastModified());
           }
           index.saveIndex();
-          Toast.makeText(context, R.string.toast_saved, 1).show();
+          Toast.makeText(context, R.string.toast_saved, Toast.LENGTH_LONG).show();
           // The flag is cleared only after both the file and the index are saved. A failed file
           // save leaves it set, so a later save tries again.
           editor.layoutDirty = false;

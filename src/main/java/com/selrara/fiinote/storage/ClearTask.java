@@ -28,7 +28,7 @@ final class ClearTask
   @Override
   public final void onResult(Object result)
   {
-    Toast.makeText(parent.context, R.string.toast_done, 1).show();
+    Toast.makeText(parent.context, R.string.toast_done, Toast.LENGTH_LONG).show();
     AppSettings.noteCache = null;
     if (parent.category != null)
     {

@@ -29,9 +29,9 @@ final class DeleteNotesTask
   {
     Boolean success = (Boolean)result;
     if ((success != null) && (success.booleanValue())) {
-      Toast.makeText(parent.parent.context, R.string.toast_deleted, 1).show();
+      Toast.makeText(parent.parent.context, R.string.toast_deleted, Toast.LENGTH_LONG).show();
     } else {
-      Toast.makeText(parent.parent.context, R.string.operation_failed, 1).show();
+      Toast.makeText(parent.parent.context, R.string.operation_failed, Toast.LENGTH_LONG).show();
     }
     AppSettings.noteCache = null;
     // In the category view, the source folder is deleted after a successful move and selection goes to the

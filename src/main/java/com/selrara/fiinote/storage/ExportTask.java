@@ -38,9 +38,9 @@ final class ExportTask
   {
     // A null result counts as failure. Any non-null result must be a Boolean, or the cast throws.
     if ((result != null) && (((Boolean)result).booleanValue()))
-      Toast.makeText(this.context, R.string.toast_export_done, 1).show();
+      Toast.makeText(this.context, R.string.toast_export_done, Toast.LENGTH_LONG).show();
     else
-      Toast.makeText(this.context, R.string.operation_failed, 1).show();
+      Toast.makeText(this.context, R.string.operation_failed, Toast.LENGTH_LONG).show();
     // Only a browser screen refreshes its listing. Other contexts just get the toast.
     if ((this.context instanceof BrowserActivity))
       ((BrowserActivity)this.context).refresh(false, true);

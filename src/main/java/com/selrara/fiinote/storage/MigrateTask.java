@@ -52,7 +52,7 @@ final class MigrateTask implements Task {
             return;
         }
         if(!StoragePaths.cancelRequested)
-            Toast.makeText(activity, R.string.operation_failed, 1).show();
+            Toast.makeText(activity, R.string.operation_failed, Toast.LENGTH_LONG).show();
     }
 
     final Activity activity;

@@ -54,7 +54,7 @@ final class RestoreTask implements Task {
         }
         // No failure toast is shown when the user cancelled.
         if(!StoragePaths.cancelRequested)
-            Toast.makeText(activity, R.string.operation_failed, 1).show();
+            Toast.makeText(activity, R.string.operation_failed, Toast.LENGTH_LONG).show();
     }
 
     final Activity activity;

@@ -28,7 +28,7 @@ final class RestoreTask2
   @Override
   public final void onResult(Object result)
   {
-    Toast.makeText(parent.context, R.string.toast_done, 1).show();
+    Toast.makeText(parent.context, R.string.toast_done, Toast.LENGTH_LONG).show();
     if (parent.category != null)
     {
       // The folders in paths are deleted only after the notes, and only in the category view.

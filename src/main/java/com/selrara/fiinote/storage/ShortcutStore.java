@@ -191,7 +191,7 @@ public final class ShortcutStore extends BaseState
                 }
             }
         }
-        Toast.makeText(context, R.string.operation_failed, 1).show();
+        Toast.makeText(context, R.string.operation_failed, Toast.LENGTH_LONG).show();
     }
 
     // Removes checked items by index, joins remaining into text.

@@ -64,7 +64,7 @@ public final class SymbolStore extends BaseState
                 }
             }
         }
-        Toast.makeText(context, R.string.operation_failed, 1).show();
+        Toast.makeText(context, R.string.operation_failed, Toast.LENGTH_LONG).show();
     }
 
     @Override

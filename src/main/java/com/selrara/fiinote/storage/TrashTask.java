@@ -40,9 +40,9 @@ final class TrashTask
     Boolean success = (Boolean)result;
     if ((success != null) && (success.booleanValue())) {
       // The success toast uses the short duration (0) and the failure toast the long one (1).
-      Toast.makeText(context, R.string.toast_moved_to_trash, 0).show();
+      Toast.makeText(context, R.string.toast_moved_to_trash, Toast.LENGTH_SHORT).show();
     } else {
-      Toast.makeText(context, R.string.operation_failed, 1).show();
+      Toast.makeText(context, R.string.operation_failed, Toast.LENGTH_LONG).show();
     }
     AppSettings.noteCache = null;
     // Folder cleanup needs both a category and a store. With a null store, the code falls through

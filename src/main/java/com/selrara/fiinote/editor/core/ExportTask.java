@@ -113,7 +113,7 @@ final class ExportTask implements Task {
             if (this.toGallery) {
                 this.owner.note.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
                         Uri.fromFile(new File(resultPath))));
-                Toast.makeText(this.owner.note, R.string.toast_saved, 0).show();
+                Toast.makeText(this.owner.note, R.string.toast_saved, Toast.LENGTH_SHORT).show();
             } else {
                 this.owner.note.sectionValues.shareJpeg(FileUtils.toFile(resultPath));
             }
