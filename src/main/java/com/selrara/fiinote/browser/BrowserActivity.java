@@ -1,5 +1,6 @@
 package com.selrara.fiinote.browser;
 
+import android.graphics.Color;
 import com.wallet.univer.R;
 import android.app.Activity;
 import android.app.Dialog;
@@ -270,13 +271,13 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         int titleColor = AppSettings.titleBarColor;
         int bgColor = bgView.background.color;
         boolean lightText;
-        if (ThemePaints.defaultColor != -16777216) {
+        if (ThemePaints.defaultColor != Color.BLACK) {
             lightText = true;
         } else {
             lightText = false;
         }
         textColor = FileUtils.computeTextColor(titleColor,
-                FileUtils.isDarkColor(bgColor) != lightText ? lightText ? -16777216 : -1 : bgColor,
+                FileUtils.isDarkColor(bgColor) != lightText ? lightText ? Color.BLACK : -1 : bgColor,
                 ThemePaints.defaultColor);
         darkTitleBar = !FileUtils.isDarkColor(titleColor);
         Drawable drawable = FileUtils.tintDrawable(getResources().getDrawable(darkTitleBar ? R.drawable.ic_folder_title_dark : R.drawable.ic_folder_title_light));
@@ -296,12 +297,12 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         FileUtils.applyTheme(sortButton);
         searchButton.setImageResource(darkTitleBar ? R.drawable.ic_search_dark : R.drawable.ic_search_light);
         FileUtils.applyTheme(searchButton);
-        subtitleView.setTextColor(darkTitleBar ? -1 : -16777216);
+        subtitleView.setTextColor(darkTitleBar ? -1 : Color.BLACK);
         titleBar.invalidate();
-        panel.setColor(darkTitleBar ? -1 : -16777216);
-        titleView.setTextColor(darkTitleBar ? -1 : -16777216);
-        searchEdit.setTextColor(darkTitleBar ? -1 : -16777216);
-        statsTitle.setTextColor(darkTitleBar ? -1 : -16777216);
+        panel.setColor(darkTitleBar ? -1 : Color.BLACK);
+        titleView.setTextColor(darkTitleBar ? -1 : Color.BLACK);
+        searchEdit.setTextColor(darkTitleBar ? -1 : Color.BLACK);
+        statsTitle.setTextColor(darkTitleBar ? -1 : Color.BLACK);
     }
 
     final void exitSelectionMode() {
@@ -388,15 +389,15 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         bgView.setBackgroundSource(style.color, style.fontName, style.density);
         nightMode = style.penStyle == 1;
         ThemePaints.applyTheme(nightMode);
-        selectionCount.setTextColor(ThemePaints.defaultColor == -16777216 ? -16777216 : -1);
+        selectionCount.setTextColor(ThemePaints.defaultColor == Color.BLACK ? Color.BLACK : -1);
         addButton.setState(6);
         floatingTitle.setLineColor(ThemePaints.gridColor);
-        selectionMenuButton.setImageResource(ThemePaints.defaultColor == -16777216 ? R.drawable.ic_more_light : R.drawable.ic_more_dark);
-        selectionActionButton.setImageResource(ThemePaints.defaultColor == -16777216 ? R.drawable.ic_selection_action_dark : R.drawable.ic_selection_action_light);
-        deleteButton.setImageResource(ThemePaints.defaultColor == -16777216
+        selectionMenuButton.setImageResource(ThemePaints.defaultColor == Color.BLACK ? R.drawable.ic_more_light : R.drawable.ic_more_dark);
+        selectionActionButton.setImageResource(ThemePaints.defaultColor == Color.BLACK ? R.drawable.ic_selection_action_dark : R.drawable.ic_selection_action_light);
+        deleteButton.setImageResource(ThemePaints.defaultColor == Color.BLACK
                 ? androidx.loader.R.drawable.notification_icon_background
                 : androidx.core.R.drawable.notification_bg_normal_pressed);
-        colorButton.setImageResource(ThemePaints.defaultColor == -16777216 ? R.drawable.color_dot_dark : R.drawable.color_dot);
+        colorButton.setImageResource(ThemePaints.defaultColor == Color.BLACK ? R.drawable.color_dot_dark : R.drawable.color_dot);
         FileUtils.applyTheme(selectionMenuButton);
         FileUtils.applyTheme(selectionActionButton);
         FileUtils.applyTheme(deleteButton);
@@ -410,10 +411,10 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         if (adapter != null && adapter.setTypeface(typeface)) {
             listView.invalidateViews();
         }
-        statsText.setTextColor(ThemePaints.defaultColor == -16777216 ? -16777216 : -1);
-        chartView.setTextColor(ThemePaints.defaultColor == -16777216 ? -16777216 : -1);
-        prevRangeView.setTextColor(ThemePaints.defaultColor == -16777216 ? -16777216 : -1);
-        currentRangeView.setTextColor(ThemePaints.defaultColor == -16777216 ? -16777216 : -1);
+        statsText.setTextColor(ThemePaints.defaultColor == Color.BLACK ? Color.BLACK : -1);
+        chartView.setTextColor(ThemePaints.defaultColor == Color.BLACK ? Color.BLACK : -1);
+        prevRangeView.setTextColor(ThemePaints.defaultColor == Color.BLACK ? Color.BLACK : -1);
+        currentRangeView.setTextColor(ThemePaints.defaultColor == Color.BLACK ? Color.BLACK : -1);
     }
 
     private void updateTitleBarColor() {
@@ -459,7 +460,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                 .append(CalcBlockEditor.spaces(13 - number.length())).append(number).toString();
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
         if (!active) {
-            builder.setSpan(new ForegroundColorSpan(ThemePaints.defaultColor == -16777216 ? -1607257293
+            builder.setSpan(new ForegroundColorSpan(ThemePaints.defaultColor == Color.BLACK ? -1607257293
                     : -1597190964), 0, builder.length(), 33);
         } else if (amount < 0.0F) {
             builder.setSpan(new ForegroundColorSpan(-65536), 0, builder.length(), 33);
@@ -1136,9 +1137,9 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         calendar.setTime(activity.rangeEnd.getTime());
         calendar.add(Calendar.DAY_OF_MONTH, -1);
         activity.currentRangeView.setText(DateFormat.format(AppFormats.dateFormat, calendar.getTime()));
-        activity.currentRangeView.setTextColor(ThemePaints.defaultColor == -16777216 ? -16777216 : -1);
+        activity.currentRangeView.setTextColor(ThemePaints.defaultColor == Color.BLACK ? Color.BLACK : -1);
         activity.prevRangeView.setText(DateFormat.format(AppFormats.dateFormat, activity.rangeStart.getTime()));
-        activity.prevRangeView.setTextColor(ThemePaints.defaultColor != -16777216 ? -1 : -16777216);
+        activity.prevRangeView.setTextColor(ThemePaints.defaultColor != Color.BLACK ? -1 : Color.BLACK);
     }
 
     final void openSearchInput() {
@@ -1263,12 +1264,12 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         }
         showStatistics(1);
         currentRangeView.setText(DateFormat.format(AppFormats.dateFormat, rangeStart.getTime()));
-        currentRangeView.setTextColor(ThemePaints.defaultColor == -16777216 ? -16777216 : -1);
+        currentRangeView.setTextColor(ThemePaints.defaultColor == Color.BLACK ? Color.BLACK : -1);
         Calendar calendar = new GregorianCalendar();
         calendar.setTime(rangeStart.getTime());
         calendar.add(Calendar.DAY_OF_MONTH, -7);
         prevRangeView.setText(DateFormat.format(AppFormats.dateFormat, calendar.getTime()));
-        prevRangeView.setTextColor(ThemePaints.defaultColor == -16777216 ? -1607257293 : -1597190964);
+        prevRangeView.setTextColor(ThemePaints.defaultColor == Color.BLACK ? -1607257293 : -1597190964);
     }
 
     static GregorianCalendar clearRange(BrowserActivity activity) {
@@ -1280,12 +1281,12 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         initMonthRange();
         showStatistics(0);
         currentRangeView.setText(DateFormat.format(AppFormats.monthFormat, rangeStart.getTime()));
-        currentRangeView.setTextColor(ThemePaints.defaultColor == -16777216 ? -16777216 : -1);
+        currentRangeView.setTextColor(ThemePaints.defaultColor == Color.BLACK ? Color.BLACK : -1);
         Calendar calendar = new GregorianCalendar();
         calendar.setTime(rangeStart.getTime());
         calendar.add(Calendar.MONTH, -1);
         prevRangeView.setText(DateFormat.format(AppFormats.monthFormat, calendar.getTime()));
-        prevRangeView.setTextColor(ThemePaints.defaultColor == -16777216 ? -1607257293 : -1597190964);
+        prevRangeView.setTextColor(ThemePaints.defaultColor == Color.BLACK ? -1607257293 : -1597190964);
     }
 
     final void showYear() {
@@ -1305,12 +1306,12 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         }
         showStatistics(2);
         currentRangeView.setText("" + rangeStart.get(Calendar.YEAR));
-        currentRangeView.setTextColor(ThemePaints.defaultColor == -16777216 ? -16777216 : -1);
+        currentRangeView.setTextColor(ThemePaints.defaultColor == Color.BLACK ? Color.BLACK : -1);
         Calendar calendar = new GregorianCalendar();
         calendar.setTime(rangeStart.getTime());
         calendar.add(Calendar.YEAR, -1);
         prevRangeView.setText("" + calendar.get(Calendar.YEAR));
-        prevRangeView.setTextColor(ThemePaints.defaultColor == -16777216 ? -1607257293 : -1597190964);
+        prevRangeView.setTextColor(ThemePaints.defaultColor == Color.BLACK ? -1607257293 : -1597190964);
     }
 
     private void loadFilter() {

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.brush;
 
+import android.graphics.Color;
 import com.wallet.univer.R;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -61,7 +62,7 @@ public final class PixelSampler extends ColorItem {
             // replaced below.
             hexString.setSpan(
                new TextTintSpan(
-                  ThemePaints.defaultColor != -16777216 == FileUtils.isDarkColor(color) ? ThemePaints.gridColor : ThemePaints.lineColor
+                  ThemePaints.defaultColor != Color.BLACK == FileUtils.isDarkColor(color) ? ThemePaints.gridColor : ThemePaints.lineColor
                ),
                0,
                hexString.length(),
@@ -76,7 +77,7 @@ public final class PixelSampler extends ColorItem {
             this.hexLabel = format;
          } else {
             // Reuse the existing label: swap the hex digits and update the spans in place.
-            int colorReplaced = ThemePaints.defaultColor != -16777216 == FileUtils.isDarkColor(color) ? ThemePaints.gridColor : ThemePaints.lineColor;
+            int colorReplaced = ThemePaints.defaultColor != Color.BLACK == FileUtils.isDarkColor(color) ? ThemePaints.gridColor : ThemePaints.lineColor;
             // The first match of the previous digits is taken as their position; the digits are
             // always 6 characters.
             int idx = TextUtils.indexOf(this.hexLabel, this.hexText);

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.category;
 
+import android.graphics.Color;
 import android.content.Context;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -35,7 +36,7 @@ public final class FolderItemView extends LinearLayout implements RowElement {
             this.titleView.setTextColor(-16738676);
         } else {
             this.actionIcon.setVisibility(View.GONE);
-            this.titleView.setTextColor(-16777216);
+            this.titleView.setTextColor(Color.BLACK);
         }
 
     }

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.category;
 
+import android.graphics.Color;
 import com.wallet.univer.R;
 import android.content.Context;
 import android.view.Gravity;
@@ -92,7 +93,7 @@ public final class FolderRowView extends LinearLayout implements RowElement {
         // Adds 16dp per nesting level on top of the HomeActivity indent.
         this.setPadding(indent+(int)(16.0F*AppSettings.density)*level, 0, 0, 0);
         this.labelView.setText(label);
-        this.labelView.setTextColor(-16777216);
+        this.labelView.setTextColor(Color.BLACK);
         this.iconView.setImageResource(R.drawable.ic_folder_closed);
 
         if(!(owner.host instanceof HomeActivity) && "##notes/".equals(path)) {

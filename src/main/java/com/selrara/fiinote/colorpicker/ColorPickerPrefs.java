@@ -1,5 +1,6 @@
 package com.selrara.fiinote.colorpicker;
 
+import android.graphics.Color;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -22,7 +23,7 @@ public final class ColorPickerPrefs {
      * color 8 and slot 101 uses color 1.
      */
     public static final int[] INDEX_ORDER = {8, 1, 2, 3, 4, 5, 6, 7, 9, 10, 11, 12, 13, 14, 15, 16};
-    private static final int[] PALETTE_COLORS = new int[]{-16733511, -256, -13749870, -7485633, -65536, -891614, -8355712, -16777216, -16711936, -1245044, -10080879, -9090012, -9580297, -16733795, -8847360, -889475};
+    private static final int[] PALETTE_COLORS = new int[]{-16733511, -256, -13749870, -7485633, -65536, -891614, -8355712, Color.BLACK, -16711936, -1245044, -10080879, -9090012, -9580297, -16733795, -8847360, -889475};
     private static final int[] DEFAULT_BRUSH_ORDER = new int[]{1, 2, 5, 6, 12, 10, 7, 8, 3, 4, 11, 9};
 
     public final float getPaintSize(int style, float defaultValue) {
@@ -43,7 +44,7 @@ public final class ColorPickerPrefs {
             if (color == 0) {
                 index = INDEX_ORDER[index - 100];
                 color = prefs.getInt("cp_color" + index,
-                        -16777216);
+                        Color.BLACK);
                 // Palette indexes 1 to 8 go through theme resolution; 9 to 16 are used as stored.
                 if (index <= 8) {
                     color = ThemePaints.resolveColor(color);
@@ -51,7 +52,7 @@ public final class ColorPickerPrefs {
             }
         } else {
             color = prefs.getInt("cp_color" + index,
-                    -16777216);
+                    Color.BLACK);
         }
         return color;
     }

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.commonviews;
 
+import android.graphics.Color;
 import android.content.Context;
 import android.graphics.Camera;
 import android.graphics.Canvas;
@@ -66,12 +67,12 @@ public class AddBtn extends View {
             offx = w / 2.0F;
             // A default color of opaque black picks one drawable and any other value picks the
             // second. It is loaded again on every draw.
-            Drawable d = getContext().getResources().getDrawable(ThemePaints.defaultColor == -16777216 ? R.drawable.abc_ic_go_search_api_material : R.drawable.abc_ic_commit_search_api_mtrl_alpha);
+            Drawable d = getContext().getResources().getDrawable(ThemePaints.defaultColor == Color.BLACK ? R.drawable.abc_ic_go_search_api_material : R.drawable.abc_ic_commit_search_api_mtrl_alpha);
             d.setBounds((int) (offx - 16.0F * AppSettings.density / 2.0F), (int) (offy - 16.0F * AppSettings.density / 2.0F), (int) (offx + 16.0F * AppSettings.density / 2.0F), (int) (offy + 16.0F * AppSettings.density / 2.0F));
             d.draw(canvas);
         } else if (index == 3) {
             offx = w / 2.0F;
-            Drawable drawIcon = ThemePaints.defaultColor == -16777216 ? this.blackIcon : this.whiteIcon;
+            Drawable drawIcon = ThemePaints.defaultColor == Color.BLACK ? this.blackIcon : this.whiteIcon;
             drawIcon.setBounds((int) (offx - 16.0F * AppSettings.density / 2.0F), (int) (offy - 16.0F * AppSettings.density / 2.0F), (int) (offx + 16.0F * AppSettings.density / 2.0F), (int) (offy + 16.0F * AppSettings.density / 2.0F));
             drawIcon.draw(canvas);
         }

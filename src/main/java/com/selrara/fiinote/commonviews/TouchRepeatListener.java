@@ -1,5 +1,6 @@
 package com.selrara.fiinote.commonviews;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
@@ -63,9 +64,9 @@ public final class TouchRepeatListener implements View.OnTouchListener
 			moved = false;
 			if(listener != null)
 			{
-				// -16777216 is opaque black (0xFF000000). Any other default colour selects the
+				// A default colour other than black selects the
 				// dark tooltip style.
-				boolean reverse = ThemePaints.defaultColor != -16777216;
+				boolean reverse = ThemePaints.defaultColor != Color.BLACK;
 				
 				listener.setDarkStyle(reverse);
 				int[] loc = new int[2];

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor;
 
+import android.graphics.Color;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -729,7 +730,7 @@ public class ScrollFrameLayout extends com.selrara.fiinote.commonviews.ScrollFra
                         // / 1000 * 255 + 0.5 = 51.5, which truncates to 51.
                         int alpha = (int)(((float)(getWidth() - offsetX)) / 4f / ((float) getWidth()) * 255f + 0.5f);
 
-                        ThemePaints.fillPaint.setColor(FileUtils.applyAlpha(alpha, -16777216));
+                        ThemePaints.fillPaint.setColor(FileUtils.applyAlpha(alpha, Color.BLACK));
 
                         canvas.drawRect(0, 0, getWidth(), getHeight(), ThemePaints.fillPaint);
                     }

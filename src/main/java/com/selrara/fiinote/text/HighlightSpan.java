@@ -1,5 +1,6 @@
 package com.selrara.fiinote.text;
 
+import android.graphics.Color;
 import android.content.Context;
 import android.text.TextPaint;
 import android.text.style.CharacterStyle;
@@ -60,9 +61,9 @@ public final class HighlightSpan extends CharacterStyle implements FormatElement
     public final void updateDrawState(TextPaint paint) {
         // Alpha is always forced to 0xC0. Example: 0xFF112233 becomes 0xC0112233.
         paint.bgColor = this.color & 0xffffff | 0xc0000000;
-        // -16777216 is opaque black (0xFF000000). With autoColor, black text takes the default
+        // With autoColor, black text takes the default
         // text color from AppSettings.
-        if (this.autoColor && paint.getColor() == -16777216) {
+        if (this.autoColor && paint.getColor() == Color.BLACK) {
             paint.setColor(AppSettings.get((Context) null).defaultTextColor);
         }
 

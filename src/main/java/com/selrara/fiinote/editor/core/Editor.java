@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor.core;
 
+import android.graphics.Color;
 import com.wallet.univer.R;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -774,9 +775,8 @@ public class Editor extends FiiEditText implements SideButtonListener
 			int bandHeight = (int) (AppSettings.getPrefs((Context) null).writePadHeight * (1.0F - AppSettings.getPrefs((Context) null).topMarginRatio));
 			float y = host.getContentHeight() * AppSettings.getPrefs((Context) null).writeLinePosition + clipT + preLine;
 			canvas.drawLine(clipL, y, host.getViewWidth() + clipL, y, ThemePaints.dashedLinePaint);
-			// Band colour depends on whether the text colour is opaque black (-16777216 is
-			// 0xFF000000).
-			ThemePaints.shadowPaint.setColor(ThemePaints.defaultColor == -16777216 ? 671235487 : 685702496);
+			// Band colour depends on whether the text colour is opaque black.
+			ThemePaints.shadowPaint.setColor(ThemePaints.defaultColor == Color.BLACK ? 671235487 : 685702496);
 			y -= bandHeight / 2.0F;
 			canvas.drawLine(clipL, y, host.getViewWidth() + clipL, y, ThemePaints.shadowPaint);
 			y += bandHeight;

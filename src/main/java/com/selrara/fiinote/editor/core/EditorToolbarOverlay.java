@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor.core;
 
+import android.graphics.Color;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -235,9 +236,9 @@ public final class EditorToolbarOverlay {
                                 toggleIconDark = fiiNote.getResources().getDrawable(R.drawable.abc_btn_check_to_on_mtrl_015);
                             }
 
-                            // -16777216 is 0xFF000000, opaque black. With a black text colour the
+                            // With a black text colour the
                             // dark variant of each icon is drawn, and otherwise the light one.
-                            var ic = ThemePaints.defaultColor == -16777216 ? toggleIconDark : toggleIcon;
+                            var ic = ThemePaints.defaultColor == Color.BLACK ? toggleIconDark : toggleIcon;
                             int cx = (int) editRect.centerX();
                             int cy = (int) editRect.centerY();
                             ic.setBounds((int) (cx - 8 * AppSettings.density), (int) (cy - 8 * AppSettings.density), (int) (cx + 8 * AppSettings.density), (int) (cy + 8 * AppSettings.density));
@@ -255,7 +256,7 @@ public final class EditorToolbarOverlay {
                             // shows a static icon. Other modes show the idle icon, or the shaking
                             // tap icon while an animation is running.
                             if (host.getMode() == 5 || EditorBlockTypes.isMode1Or2Or7(host.getMode())) {
-                                var ic = ThemePaints.defaultColor == -16777216 ? tapIconDark : tapIcon;
+                                var ic = ThemePaints.defaultColor == Color.BLACK ? tapIconDark : tapIcon;
                                 int cx = (int) editRect.centerX();
                                 int cy = (int) editRect.centerY();
                                 ic.setBounds((int) (cx - 8 * AppSettings.density), (int) (cy - 8 * AppSettings.density), (int) (cx + 8 * AppSettings.density), (int) (cy + 8 * AppSettings.density));
@@ -271,7 +272,7 @@ public final class EditorToolbarOverlay {
                                     // that has passed, the idle icon is drawn and animStartTime is
                                     // cleared, which stops the redraw loop below.
                                     if (timeDiff <= 980) {
-                                        var ic = ThemePaints.defaultColor == -16777216 ? tapIconDark : tapIcon;
+                                        var ic = ThemePaints.defaultColor == Color.BLACK ? tapIconDark : tapIcon;
                                         ic.setBounds((int) (cx - 8 * AppSettings.density), (int) (cy - 8 * AppSettings.density), (int) (cx + 8 * AppSettings.density), (int) (cy + 8 * AppSettings.density));
                                         canvas.save();
 
@@ -341,12 +342,12 @@ public final class EditorToolbarOverlay {
                                         editor.postInvalidateDelayed(60L, (int) ((editRect.left - 14 * AppSettings.density) / editor.zoom + 14 * AppSettings.density), (int) ((editRect.top - 0 * AppSettings.density) / editor.zoom + 0 * AppSettings.density), (int) ((editRect.right - 14 * AppSettings.density) / editor.zoom + 14 * AppSettings.density), (int) ((editRect.bottom - 0 * AppSettings.density) / editor.zoom + 0 * AppSettings.density));
                                     } else {
                                         animStartTime = 0;
-                                        var ic = ThemePaints.defaultColor == -16777216 ? idleIconDark : idleIcon;
+                                        var ic = ThemePaints.defaultColor == Color.BLACK ? idleIconDark : idleIcon;
                                         ic.setBounds((int) (cx - 8 * AppSettings.density), (int) (cy - 8 * AppSettings.density), (int) (cx + 8 * AppSettings.density), (int) (cy + 8 * AppSettings.density));
                                         ic.draw(canvas);
                                     }
                                 } else {
-                                    var ic = ThemePaints.defaultColor == -16777216 ? idleIconDark : idleIcon;
+                                    var ic = ThemePaints.defaultColor == Color.BLACK ? idleIconDark : idleIcon;
                                     ic.setBounds((int) (cx - 8 * AppSettings.density), (int) (cy - 8 * AppSettings.density), (int) (cx + 8 * AppSettings.density), (int) (cy + 8 * AppSettings.density));
                                     ic.draw(canvas);
                                 }
@@ -362,14 +363,14 @@ public final class EditorToolbarOverlay {
                                 sideAltIconDark = fiiNote.getResources().getDrawable(R.drawable.ic_typewriter);
                             }
 
-                            ic = ThemePaints.defaultColor == -16777216 ? sideAltIconDark : sideAltIcon;
+                            ic = ThemePaints.defaultColor == Color.BLACK ? sideAltIconDark : sideAltIcon;
                         } else {
                             if (sideIconDark == null) {
                                 sideIcon = fiiNote.getResources().getDrawable(R.drawable.ic_side_panel_dark);
                                 sideIconDark = fiiNote.getResources().getDrawable(R.drawable.ic_side_panel);
                             }
 
-                            ic = ThemePaints.defaultColor == -16777216 ? sideIconDark : sideIcon;
+                            ic = ThemePaints.defaultColor == Color.BLACK ? sideIconDark : sideIcon;
                         }
 
                         int cx = (int) menuRect.centerX();
@@ -388,14 +389,14 @@ public final class EditorToolbarOverlay {
                                 hIconDark = fiiNote.getResources().getDrawable(R.drawable.ic_search_light);
                             }
 
-                            ic = ThemePaints.defaultColor == -16777216 ? hIconDark : hIcon;
+                            ic = ThemePaints.defaultColor == Color.BLACK ? hIconDark : hIcon;
                         } else {
                             if (altIconDark == null) {
                                 altIcon = fiiNote.getResources().getDrawable(R.drawable.ic_hand_mode);
                                 altIconDark = fiiNote.getResources().getDrawable(R.drawable.ic_hand_mode_dark);
                             }
 
-                            ic = ThemePaints.defaultColor == -16777216 ? altIconDark : altIcon;
+                            ic = ThemePaints.defaultColor == Color.BLACK ? altIconDark : altIcon;
                         }
 
                         int cx = (int) zoomRect.centerX();
@@ -410,7 +411,7 @@ public final class EditorToolbarOverlay {
                             pageIconDark = fiiNote.getResources().getDrawable(R.drawable.ic_page_close_dark);
                         }
 
-                        var ic = ThemePaints.defaultColor == -16777216 ? pageIconDark : pageIcon;
+                        var ic = ThemePaints.defaultColor == Color.BLACK ? pageIconDark : pageIcon;
                         int cx = (int) closeRect.centerX();
                         int cy = (int) closeRect.centerY();
                         ic.setBounds((int) (cx - 8 * AppSettings.density), (int) (cy - 8 * AppSettings.density), (int) (cx + 8 * AppSettings.density), (int) (cy + 8 * AppSettings.density));
@@ -464,7 +465,7 @@ public final class EditorToolbarOverlay {
                         }
 
                         Drawable ic;
-                        ic = ThemePaints.defaultColor == -16777216 ? ratingIconDark : ratingIcon;
+                        ic = ThemePaints.defaultColor == Color.BLACK ? ratingIconDark : ratingIcon;
                         int cx = (int) numberRect.centerX();
                         int cy = (int) numberRect.centerY();
                         ic.setBounds((int) (cx - 8 * AppSettings.density), (int) (cy - 8 * AppSettings.density), (int) (cx + 8 * AppSettings.density), (int) (cy + 8 * AppSettings.density));

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor.core;
 
+import android.graphics.Color;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Camera;
@@ -1612,7 +1613,7 @@ public class PicView extends View {
 									// Later frames for the same path draw the placeholder hint
 									// instead of asking again.
 									if(this.lastDrawnKey != null && this.lastDrawnKey.equals(path)) {
-										NoteSwipeHandler.drawHint(this.activity, canvas, this.getScrollX() - this.getWidth() - this.swipeOffset, this.getScrollY(), this.getHeight(), leftDoc.isItalic() ? AppSettings.get((Context)null).darkColor : -16777216, false);
+										NoteSwipeHandler.drawHint(this.activity, canvas, this.getScrollX() - this.getWidth() - this.swipeOffset, this.getScrollY(), this.getHeight(), leftDoc.isItalic() ? AppSettings.get((Context)null).darkColor : Color.BLACK, false);
 									} else {
 										this.lastDrawnKey = path;
 										PageLoadDispatcher.loadFile(leftDoc.pageName, leftDoc.storageId, path, this.currentSpan != null ? this.currentSpan.getImagePath() : null);
@@ -1675,7 +1676,7 @@ public class PicView extends View {
 								}
 							} else if(rightDoc != null) {
 								if(this.lastDrawnKey != null && this.lastDrawnKey.equals(path)) {
-									NoteSwipeHandler.drawHint(this.activity, canvas, this.getScrollX() + this.getWidth() - this.swipeOffset, this.getScrollY(), this.getHeight(), rightDoc.isItalic() ? AppSettings.get((Context)null).darkColor : -16777216, false);
+									NoteSwipeHandler.drawHint(this.activity, canvas, this.getScrollX() + this.getWidth() - this.swipeOffset, this.getScrollY(), this.getHeight(), rightDoc.isItalic() ? AppSettings.get((Context)null).darkColor : Color.BLACK, false);
 								} else {
 									this.lastDrawnKey = path;
 									PageLoadDispatcher.loadFile(rightDoc.pageName, rightDoc.storageId, path, this.currentSpan != null ? this.currentSpan.getImagePath() : null);
@@ -1709,7 +1710,7 @@ public class PicView extends View {
 							canvas.clipRect(this.loadingSpan.getBounds());
 							this.loadingSpan.draw(this.activity, ColorRegistry.ColorPickerBinder, canvas, this.loadingPage.storageId, this.loadingPage.pageName);
 						} else {
-							NoteSwipeHandler.drawHint(this.activity, canvas, this.getScrollX(), this.getScrollY(), this.getHeight(), this.loadingPage.isItalic() ? AppSettings.get((Context)null).darkColor : -16777216, false);
+							NoteSwipeHandler.drawHint(this.activity, canvas, this.getScrollX(), this.getScrollY(), this.getHeight(), this.loadingPage.isItalic() ? AppSettings.get((Context)null).darkColor : Color.BLACK, false);
 						}
 					}
 

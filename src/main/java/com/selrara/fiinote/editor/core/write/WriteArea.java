@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor.core.write;
 
+import android.graphics.Color;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -388,7 +389,7 @@ public class WriteArea extends View {
 				// start of endTouch.
 				hostNote.editor.enableInvalidate(false);
 			} else {
-				if (color == ThemePaints.defaultColor && drawingState.penColor == -16777216)
+				if (color == ThemePaints.defaultColor && drawingState.penColor == Color.BLACK)
 					color = -0x1000000;
 
 
@@ -1387,7 +1388,7 @@ public class WriteArea extends View {
 
 			float lh = AppSettings.getInstance(null).writePadHeight;
 			float limit = lh * AppSettings.getInstance(null).topMarginRatio;
-			ThemePaints.hairlinePaint.setColor(AppSettings.getInstance(null).usePageColor && ThemePaints.defaultColor == -16777216 ? 0x80808080 : 0xFF717171);
+			ThemePaints.hairlinePaint.setColor(AppSettings.getInstance(null).usePageColor && ThemePaints.defaultColor == Color.BLACK ? 0x80808080 : 0xFF717171);
 			if (AppSettings.getInstance(null).showGuideLines || limit > 0.0f) {
 				float y;
 				// Keeps the top guide line at least 1dp down so it stays visible when the margin
