@@ -67,9 +67,9 @@ public final class MacroDialog {
 		del.setOnClickListener(new MacroActionListener(this));
 
 		Button neutral = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
-		neutral.setOnClickListener(new MoveUpListener(this));
+		neutral.setOnClickListener(new MoveDownListener(this));
 		Button cancel = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-		cancel.setOnClickListener(new MoveDownListener(this));
+		cancel.setOnClickListener(new MoveUpListener(this));
 	}
 
 	public final void show() {

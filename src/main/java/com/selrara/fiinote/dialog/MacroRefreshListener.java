@@ -9,10 +9,10 @@ import com.selrara.fiinote.leftmenu.LeftMenu;
  * dialog.
  */
 final class MacroRefreshListener implements View.OnClickListener {
-    final MoveUpListener owner;
+    final MoveDownListener owner;
 
-    MacroRefreshListener(MoveUpListener moveUpListener) {
-        this.owner = moveUpListener;
+    MacroRefreshListener(MoveDownListener moveDownListener) {
+        this.owner = moveDownListener;
     }
     
     @Override
