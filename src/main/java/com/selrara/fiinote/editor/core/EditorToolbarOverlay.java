@@ -516,8 +516,8 @@ public final class EditorToolbarOverlay {
             return false;
 
         int action = event.getAction();
-        // 0 is ACTION_DOWN. A press can only start on a toolbar that was actually drawn.
-        if (!hasPages && action == 0)
+        // A press can only start on a toolbar that was actually drawn.
+        if (!hasPages && action == MotionEvent.ACTION_DOWN)
             return false;
 
         if ((AppSettings.currentNote == null && AppSettings.currentEntry == null) || fiiNote.editMode == 6)
@@ -529,7 +529,7 @@ public final class EditorToolbarOverlay {
         float bx = event.getX() + translationX;
         float by = event.getY() + translationY;
 
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             // With stylusOnly and stylusMode 2 in mode 3, a finger down clears the press state and
             // passes the event on, so only a stylus or eraser can press the buttons.
             if (AppSettings.get(fiiNote).stylusOnly && AppSettings.get(fiiNote).stylusMode == 2) {
@@ -597,9 +597,9 @@ public final class EditorToolbarOverlay {
                 return true;
             }
         } else if (pressed) {
-            // 1 is ACTION_UP and 3 is ACTION_CANCEL. Both clear the press and its highlight, but
+            // Both clear the press and its highlight, but
             // only ACTION_UP runs the button's action.
-            if (action == 1 || action == 3) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 // Must run before the invalidations so the redraw no longer sees pressed and drops
                 // the highlight.
                 dismiss();
@@ -619,7 +619,7 @@ public final class EditorToolbarOverlay {
                     editor.superInvalidate((int) (closeRect.left - translationX + editor.getScrollX()), (int) (closeRect.top - translationY + editor.getScrollY()), (int) (closeRect.right - translationX + editor.getScrollX() + 0.5f), (int) (closeRect.bottom - translationY + editor.getScrollY() + 0.5f));
                 }
 
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     fiiNote.dismissPopups(true);
                     if (fiiNote.editMode == 5) {
                         fiiNote.selectionBar.hide();

@@ -1166,7 +1166,7 @@ public class PicView extends View {
 					return true;
 				} else {
 					int action = event.getAction();
-					if(action == 0) {
+					if(action == MotionEvent.ACTION_DOWN) {
 						// The hit rects are in content coordinates and are set in onDraw, so
 						// touches add the scroll offset and test against the last drawn frame.
 						if(this.closeRect.contains((int)event.getX() + this.getScrollX(), (int)event.getY() + this.getScrollY())) {
@@ -1185,7 +1185,7 @@ public class PicView extends View {
 					}
 
 					if(this.pressedButton != 0) {
-						if(action == 2) {
+						if(action == MotionEvent.ACTION_MOVE) {
 							if(this.pressedButton == 1) {
 								if(!this.closeRect.contains((int)event.getX() + this.getScrollX(), (int)event.getY() + this.getScrollY())) {
 									// -1 means the finger slid off the button, so release does
@@ -1197,7 +1197,7 @@ public class PicView extends View {
 								this.pressedButton = -1;
 								this.invalidate();
 							}
-						} else if(action == 1) {
+						} else if(action == MotionEvent.ACTION_UP) {
 							if(this.pressedButton == 1) {
 								this.closePicView(true, FiiNote.MODE_PICTURE, true);
 							} else if(this.pressedButton == 2 && this.currentSpan != null) {
@@ -1211,7 +1211,7 @@ public class PicView extends View {
 
 							this.pressedButton = 0;
 							this.invalidate();
-						} else if(action == 3) {
+						} else if(action == MotionEvent.ACTION_CANCEL) {
 							this.pressedButton = 0;
 							this.invalidate();
 						}
@@ -1226,7 +1226,7 @@ public class PicView extends View {
 						}
 
 						this.activity.velocityTracker.addMovement(event);
-						if(action == 0) {
+						if(action == MotionEvent.ACTION_DOWN) {
 							this.pointerId = android.support.v4.view.MotionEventCompat.getPointerId(event, 0);
 							// A message 3 still pending from the last release, which is posted 180
 							// ms after a tap, marks this down as the second tap of a double tap.
@@ -1287,7 +1287,7 @@ public class PicView extends View {
 									return true;
 								}
 
-								if(action == 2) {
+								if(action == MotionEvent.ACTION_MOVE) {
 									if(this.pressing && (Math.abs(rawX - this.downX) > this.activity.touchSlop || Math.abs(rawY - this.downY) > this.activity.touchSlop)) {
 										this.handler.removeMessages(2);
 										this.pressing = false;
@@ -1331,7 +1331,7 @@ public class PicView extends View {
 										this.pagingActive = true;
 										this.touching = false;
 									}
-								} else if(action == 1 || action == 3) {
+								} else if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 									this.handler.removeMessages(2);
 									this.touching = false;
 									this.lastTouchX = -2147483648;
@@ -1410,7 +1410,7 @@ public class PicView extends View {
 							} finally {
 								// The tracker is released at every gesture end, so the next down
 								// obtains a fresh one.
-								if((action == 3 || action == 1) && this.activity.velocityTracker != null) {
+								if((action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) && this.activity.velocityTracker != null) {
 									this.activity.velocityTracker.recycle();
 									this.activity.velocityTracker = null;
 								}
@@ -1433,7 +1433,7 @@ public class PicView extends View {
 				}
 
 				this.activity.velocityTracker.addMovement(event);
-				if(action == 0) {
+				if(action == MotionEvent.ACTION_DOWN) {
 					// While locked, the down is rejected and the rest of the gesture is ignored.
 					if(this.activity.isLocked()) {
 						this.lastTouchX = -2147483648;
@@ -1454,11 +1454,11 @@ public class PicView extends View {
 							return true;
 						}
 
-						if(action == 2) {
+						if(action == MotionEvent.ACTION_MOVE) {
 							if(this.pressing && (Math.abs(rawX - this.downX) > this.activity.touchSlop || Math.abs(rawY - this.downY) > this.activity.touchSlop)) {
 								this.pressing = false;
 							}
-						} else if(action == 1 || action == 3) {
+						} else if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 							this.touching = false;
 							this.lastTouchX = -2147483648;
 							if(this.pressing) {
@@ -1466,7 +1466,7 @@ public class PicView extends View {
 							}
 						}
 					} finally {
-						if((action == 3 || action == 1) && this.activity.velocityTracker != null) {
+						if((action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) && this.activity.velocityTracker != null) {
 							this.activity.velocityTracker.recycle();
 							this.activity.velocityTracker = null;
 						}

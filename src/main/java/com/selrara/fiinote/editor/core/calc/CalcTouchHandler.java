@@ -69,9 +69,9 @@ public final class CalcTouchHandler {
         // The factor is 0, so y is unchanged.
         y = (int) (((float) y) - AppSettings.density * 0.0f);
         int action = ev.getAction();
-        // ACTION_DOWN. The gesture handler gets the stream only when no cursor drag or selection
+        // The gesture handler gets the stream only when no cursor drag or selection
         // is in progress, and consumed records that for the later events.
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             if (this.editor.gestureHandler != null && !this.editor.textSelectionController.isDragging() && !this.editor.hasTextSelection(true)) {
                 this.editor.gestureHandler.handleTouch(ev);
                 this.consumed = true;
@@ -85,9 +85,9 @@ public final class CalcTouchHandler {
             AppSettings.flingTracker.addSample(x, y, ev.getEventTime());
             this.handled = false;
         } else if (this.lastY != Integer.MIN_VALUE) {
-            // ACTION_UP. In selection mode on a FiiNote, a plain tap (no scroll, not consumed)
+            // In selection mode on a FiiNote, a plain tap (no scroll, not consumed)
             // exits selection mode instead of clicking.
-            if (action == 1) {
+            if (action == MotionEvent.ACTION_UP) {
                 if (this.editor.scrolling || this.consumed || !(this.activity instanceof FiiNote) || !this.activity.hasPendingSelection()) {
                     // The branch is entered only when the gesture handler did not claim the up.
                     if (!this.consumed || this.editor.gestureHandler == null || !this.editor.gestureHandler.handleTouch(ev)) {
@@ -128,7 +128,7 @@ public final class CalcTouchHandler {
                     this.downX = Integer.MIN_VALUE;
                 }
                 this.consumed = false;
-            } else if (action == 3) {
+            } else if (action == MotionEvent.ACTION_CANCEL) {
                 if (this.consumed && this.editor.gestureHandler != null) {
                     this.editor.gestureHandler.handleTouch(ev);
                 }
@@ -136,7 +136,7 @@ public final class CalcTouchHandler {
                 this.downX = Integer.MIN_VALUE;
                 this.editor.scrolling = false;
                 this.consumed = false;
-            } else if (action == 2) {
+            } else if (action == MotionEvent.ACTION_MOVE) {
                 if (!this.consumed || this.editor.gestureHandler == null || !this.editor.gestureHandler.handleTouch(ev)) {
                     AppSettings.flingTracker.addSample(x, y, ev.getEventTime());
                     // Scrolls only after y moves more than 10 dp from the last scroll point. lastY

@@ -48,7 +48,7 @@ public final class DragHandleTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent event) {
         int action = event.getAction();
         int rawy = (int) event.getRawY();
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             this.lastRawY = rawy;
             // hidden stops all handling for the rest of a gesture that hid the panel, until the
             // next down.
@@ -56,7 +56,7 @@ public final class DragHandleTouchListener implements View.OnTouchListener {
             v.setPressed(true);
         }
         if (!this.hidden) {
-            if (action == 2) {
+            if (action == MotionEvent.ACTION_MOVE) {
                 int dy = rawy - this.lastRawY;
                 this.lastRawY = rawy;
                 ViewGroup.LayoutParams lp = this.host.panel.getLayoutParams();
@@ -76,7 +76,7 @@ public final class DragHandleTouchListener implements View.OnTouchListener {
                     }
                     this.host.panel.setLayoutParams(lp);
                 }
-            } else if (action == 1) {
+            } else if (action == MotionEvent.ACTION_UP) {
                 v.setPressed(false);
                 if (this.host.isShowing()) {
                     ViewGroup.LayoutParams lp2 = this.host.panel.getLayoutParams();

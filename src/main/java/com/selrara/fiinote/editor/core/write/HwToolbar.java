@@ -76,7 +76,7 @@ public class HwToolbar extends View {
         float y = ev.getY();
         // ACTION_DOWN on an item shows a tip above it: the item's label, or for a swatch its
         // colour in hex.
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             for (int i = 0; i < this.items.size(); i++) {
                 if (this.items.get(i).bounds.contains((int) x, (int) y)) {
                     int[] offset = new int[2];
@@ -108,9 +108,9 @@ public class HwToolbar extends View {
         }
         // Later events of a press that began on an item.
         if (this.pressed) {
-            // ACTION_UP or ACTION_CANCEL. The item's action runs only if selectedId is still set
+            // The item's action runs only if selectedId is still set
             // and cancelled is false.
-            if (action == 1 || action == 3) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 this.handler.removeMessages(2);
                 this.pressed = false;
                 if (this.selectedId > 0) {

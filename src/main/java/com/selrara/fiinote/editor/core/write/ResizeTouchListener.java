@@ -53,11 +53,11 @@ public final class ResizeTouchListener implements View.OnTouchListener {
         int action = event.getAction();
         // Raw Y is screen-based, so the delta does not shift as the view resizes under the finger.
         int rawy = (int) event.getRawY();
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             this.lastRawY = rawy;
             this.host.resizeHandle.setPressed(true);
         }
-        if (action == 2) {
+        if (action == MotionEvent.ACTION_MOVE) {
             int dy = rawy - this.lastRawY;
             if (dy == 0) {
                 return true;
@@ -96,7 +96,7 @@ public final class ResizeTouchListener implements View.OnTouchListener {
             FrameLayout.LayoutParams lp4 = (FrameLayout.LayoutParams) this.host.rightHandle.getLayoutParams();
             lp4.topMargin = (int) (((float) lp.height) - (18.0f * AppSettings.density));
             this.host.rightHandle.setLayoutParams(lp4);
-        } else if (action == 1 || action == 3) {
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             this.host.resizeHandle.setPressed(false);
             LinearLayout.LayoutParams lp5 = (LinearLayout.LayoutParams) this.host.writePad.getLayoutParams();
             float sy = ((float) AppSettings.getInstance((Context) null).writePadHeight) * AppSettings.getInstance((Context) null).splitRatio;
