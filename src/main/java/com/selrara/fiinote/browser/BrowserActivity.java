@@ -1706,7 +1706,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         boolean handled;
         if (!drawer.isOpen() && !guide.isShowing() && !lockScreen.isVisible()) {
             int keyCode = event.getKeyCode();
-            if (keyCode == 84 && event.getAction() == 0) {
+            if (keyCode == KeyEvent.KEYCODE_SEARCH && event.getAction() == 0) {
                 if (!handleSearchKey()) {
                     if (searchBar.getVisibility() == View.VISIBLE) {
                         submitSearch();
@@ -1717,7 +1717,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                     }
                 }
                 handled = true;
-            } else if (keyCode == 82 && event.getAction() == 0) {
+            } else if (keyCode == KeyEvent.KEYCODE_MENU && event.getAction() == 0) {
                 if (pickBar.getVisibility() == View.INVISIBLE) {
                     scrollLayout.togglePanel(true);
                     categories.hide(true);
