@@ -28,12 +28,12 @@ final class BackupLauncher implements Runnable {
         // Only a folder list carries read permission, the joined folders and a description.
         // Without one, the backup app opens with a different set of flags.
         if(folders != null){
-            intent.setFlags(346030080);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra("FIIBACKUP_FOLDERS", FileUtils.join(folders, "\n"));
             intent.putExtra("FIIBACKUP_DESC", activity.getString(R.string.brand_fiinote));
         }else{
-            intent.setFlags(337641472);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         }
         try{
             activity.startActivity(intent);

@@ -92,7 +92,7 @@ public class DelPage extends Activity {
 		if (NoteStorage.initStorage(this,false)!=0) {
 			Intent e = new Intent(this, FiiNote.class);
 			e.putExtra("RUN_SELF", true);
-			e.addFlags(337641472);
+			e.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			startActivity(e);
 			finish();
 		} else {
