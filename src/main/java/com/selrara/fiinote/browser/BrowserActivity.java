@@ -27,6 +27,7 @@ import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.VelocityTracker;
@@ -704,7 +705,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
             PopupList popup = new PopupList(this, null, selected, width);
             popup.listContainer = listener;
             popup.listView.setAdapter(new SelectionAdapter(this, options, selected, icon, popup, false));
-            popup.popup.showAtLocation(view, 53, 0, 0);
+            popup.popup.showAtLocation(view, Gravity.TOP | Gravity.RIGHT, 0, 0);
         } else {
             MenuItemListener listener;
             int withIcon;
@@ -788,7 +789,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
                 popup.selectItem(1);
             }
             popup.listView.setAdapter(menuAdapter);
-            popup.popup.showAtLocation(view, 53, 0, 0);
+            popup.popup.showAtLocation(view, Gravity.TOP | Gravity.RIGHT, 0, 0);
         }
     }
 
@@ -812,7 +813,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         PopupList popup = new PopupList(activity, null, -1, (int) (200.0F * AppSettings.density));
         popup.listContainer = new FolderPickerListener(activity, folders);
         popup.listView.setAdapter(new SelectionAdapter(activity, items, -1, 0, popup, false));
-        popup.popup.showAtLocation(view, 53, 0, 0);
+        popup.popup.showAtLocation(view, Gravity.TOP | Gravity.RIGHT, 0, 0);
     }
 
     static void showLockDialog(BrowserActivity activity, String[] paths) {
@@ -933,7 +934,7 @@ public class BrowserActivity extends Activity implements OnLockDismissListener {
         PopupList popup = new PopupList(activity, null, -1, (int) (200.0F * AppSettings.density));
         popup.listContainer = new SimpleFolderPickerListener(activity, folders);
         popup.listView.setAdapter(new SelectionAdapter(activity, items, -1, 0, popup, false));
-        popup.popup.showAtLocation(view, 53, 0, 0);
+        popup.popup.showAtLocation(view, Gravity.TOP | Gravity.RIGHT, 0, 0);
     }
 
     static void openNoteDirect(BrowserActivity activity, String page) {

@@ -58,12 +58,12 @@ public class CalendarTextView extends View implements PressFilter
 		if(typeface!=this.typeface)
 		{
 			this.typeface=typeface;
-			paint.setTypeface(typeface==null?Typeface.create("sans-serif-light",0):typeface);
+			paint.setTypeface(typeface==null?Typeface.create("sans-serif-light",Typeface.NORMAL):typeface);
 			invalidate();
 		}
 		else if(typeface==null && paint.getTypeface()==null)
 		{
-			paint.setTypeface(Typeface.create("sans-serif-light",0));
+			paint.setTypeface(Typeface.create("sans-serif-light",Typeface.NORMAL));
 			invalidate();
 		}
 	}

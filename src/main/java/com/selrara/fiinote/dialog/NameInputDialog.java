@@ -3,6 +3,7 @@ package com.selrara.fiinote.dialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -47,7 +48,7 @@ public final class NameInputDialog {
       this.input = (EditText)vi.findViewById(R.id.input_field);
       this.input.setLines(1);
       this.input.setSingleLine();
-      this.input.setGravity(16);
+      this.input.setGravity(Gravity.CENTER_VERTICAL);
       this.input.setInputType(129);
       // These builder listeners do nothing. They only make AlertDialog create the three buttons,
       // whose clicks bindButtons replaces once the dialog is shown.

@@ -26,6 +26,7 @@ import android.text.method.MovementMethod;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.PointerIcon;
@@ -1455,8 +1456,7 @@ public class Editor extends FiiEditText implements SideButtonListener
 					{
 						removed = (FiiSpannableStringBuilder) deleted.subSequence(0, end);
 					}
-					// Gravity LEFT (3) or RIGHT (5), combined with BOTTOM (0x50).
-					host.getSnackbar().show(removed, new EditorClearClickListener(this), 2200, (!alignRight ? 3 : 5) | 0x50, writeController.isShowing());
+					host.getSnackbar().show(removed, new EditorClearClickListener(this), 2200, (!alignRight ? Gravity.LEFT : Gravity.RIGHT) | Gravity.BOTTOM, writeController.isShowing());
 					return true;
 				}
 

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableStringBuilder;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.ImageView;
@@ -78,7 +79,7 @@ public final class PageNavigator {
 				PopupList popupList = new PopupList(editor, null, -1, (int) (200 * AppSettings.density));
 				popupList.listContainer = new MorePopupListener(this);
 				popupList.listView.setAdapter(new SelectionAdapter(editor, items, -1, 0, popupList, false));
-				popupList.popup.showAtLocation(view, 53, 0, 0);
+				popupList.popup.showAtLocation(view, Gravity.TOP | Gravity.RIGHT, 0, 0);
 			}
 		}
 	}

@@ -119,12 +119,12 @@ public class ScrollButtons extends View implements PressFilter {
 		if (typeface != this.typeface) {
 			this.typeface = typeface;
 			if (typeface == null)
-				typeface = Typeface.create("sans-serif-light", 0);
+				typeface = Typeface.create("sans-serif-light", Typeface.NORMAL);
 			textPaint.setTypeface(typeface);
 			updateTextSize(activity);
 			invalidate();
 		} else if (typeface == null && textPaint.getTypeface() == null) {
-			textPaint.setTypeface(Typeface.create("sans-serif-light", 0));
+			textPaint.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
 			updateTextSize(activity);
 			invalidate();
 		}

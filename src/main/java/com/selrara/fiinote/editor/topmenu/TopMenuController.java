@@ -9,6 +9,7 @@ import android.os.Build;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -206,8 +207,7 @@ public final class TopMenuController {
         final PopupList popupList = new PopupList(owner.editor, null, -1, (int) (200.0f * AppSettings.density));
         popupList.listContainer = new DynamicMenuCallback(owner, recentFolders);
         popupList.listView.setAdapter(new SelectionAdapter(owner.editor, sequences, -1, 0, popupList, false));
-        // Gravity 53 is Gravity.TOP | Gravity.RIGHT, pinning the popup to the top-right corner.
-        popupList.popup.showAtLocation(view, 53, 0, 0);
+        popupList.popup.showAtLocation(view, Gravity.TOP | Gravity.RIGHT, 0, 0);
     }
 
     static void showColorMenu(final TopMenuController owner, final View view) {
@@ -515,7 +515,7 @@ public final class TopMenuController {
                     list2.selectItem(1);
                 }
                 list2.listView.setAdapter(selectionAdapter);
-                list2.popup.showAtLocation(anchor, 53, 0, 0);
+                list2.popup.showAtLocation(anchor, Gravity.TOP | Gravity.RIGHT, 0, 0);
             }
         }
     }
