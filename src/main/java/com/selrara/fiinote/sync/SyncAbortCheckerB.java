@@ -29,8 +29,8 @@ final class SyncAbortCheckerB implements CancelCheck {
         }
         boolean z;
         synchronized (account.dataCache) {
-            // identity check: the session must still be the one the request started with
-            if (this.key != account.token || account.userName == null) {
+            // the session must still be the one the request started with
+            if (!java.util.Objects.equals(this.key, account.token) || account.userName == null) {
                 z = true;
             } else {
                 z = SyncGuard.isStale(this.store, this.info);
