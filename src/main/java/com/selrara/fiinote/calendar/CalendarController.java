@@ -684,12 +684,13 @@ public final class CalendarController {
 	}
 
 	/**
-	 * The next month as a picture, for the page pulled from the right; drawn once per month.
+	 * The previous month as a picture, for the page shown on the left while the page is pulled
+	 * right (a release there turns back a month); drawn once per month.
 	 */
 	public final Bitmap getNextPageHint() {
 		PageBitmaps cache = activity.bitmapCache;
 		if ((cache.count & 2) == 0) {
-			int[] d = getStartDate();
+			int[] d = getEndDate();
 			cache.second = views.calendarView.renderMonth(cache.second, d[0], d[1] - 1);
 			cache.count |= 2;
 		}
@@ -697,12 +698,12 @@ public final class CalendarController {
 	}
 
 	/**
-	 * The previous month as a picture, for the page pulled from the left.
+	 * The next month as a picture, for the page shown on the right while the page is pulled left.
 	 */
 	public final Bitmap getPrevPageHint() {
 		PageBitmaps cache = activity.bitmapCache;
 		if ((cache.count & 1) == 0) {
-			int[] d = getEndDate();
+			int[] d = getStartDate();
 			cache.first = views.calendarView.renderMonth(cache.first, d[0], d[1] - 1);
 			cache.count |= 1;
 		}

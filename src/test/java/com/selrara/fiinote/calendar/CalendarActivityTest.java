@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -31,9 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 /**
@@ -158,5 +161,19 @@ public class CalendarActivityTest {
 		assertEquals(1, saved.length);
 		assertEquals(9, saved[0].hour);
 		assertNotNull(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theMonthBesideAPulledPageIsTheMonthThePullOpens() {
+		CalendarActivity activity = startAt(2023, Calendar.MAY, 17);
+		// dragged right, the background shows the next-page hint on the left; a release there
+		// turns to the previous month
+		Bitmap left = activity.controller.getNextPageHint().copy(Bitmap.Config.ARGB_8888, false);
+		activity.scrollToPreviousPage();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		CalendarController c = activity.controller;
+		assertEquals(Calendar.APRIL, c.views.month);
+		assertTrue(left.sameAs(c.views.calendarView.renderMonth(null, 2023, Calendar.APRIL)));
 	}
 }
