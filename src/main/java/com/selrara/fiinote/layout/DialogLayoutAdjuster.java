@@ -216,9 +216,7 @@ public final class DialogLayoutAdjuster implements ViewConfigurer {
 			((LinearLayout.LayoutParams) layoutParams30).height = (int) (scale * 38);
 			textView10.setLayoutParams(layoutParams30);
 			textView10.setTextSize((scale * 13) / scaledDensity);
-			// This view is found by a numeric id rather than an R constant, so the number must
-			// equal the id in the inflated layout. It does not follow the resources if they are
-			// regenerated, and the cast expects an ImageView there.
+			// The cast expects an ImageView at this id in the inflated layout.
 			ImageView imageView7 = (ImageView) resultView.findViewById(R.id.settings_extra_icon);
 			FileUtils.applyIconStyle(imageView7);
 			imageView7.setPadding(0, 0, (int) (scale * 5), 0);
