@@ -109,8 +109,7 @@ public final class DialogLayoutBinder implements ViewConfigurer {
             params10.height = (int) (38.0f * AppSettings.scale);
             textView10.setLayoutParams(params10);
             textView10.setTextSize((13.0f * AppSettings.scale) / AppSettings.scaledDensity);
-            // This row is found by numeric ID, not an R constant, so the number must match the
-            // inflated layout. It is sized the same as the icon and label rows above.
+            // This row is sized the same as the icon and label rows above.
             ImageView imageView5 = (ImageView) container.findViewById(R.id.dialog_extra_icon);
             FileUtils.styleImage(imageView5);
             imageView5.setPadding(0, 0, (int) (5.0f * AppSettings.scale), 0);
