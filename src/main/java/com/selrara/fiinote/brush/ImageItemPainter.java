@@ -306,7 +306,7 @@ public final class ImageItemPainter extends BasePainter {
 		this.colorIndex=-1;
 		this.alpha=prefs.getOpacity(type, getDefaultOpacity());
 		this.paintSize=-1;
-		this.color=prefs.getGridSize(type, getDefaultColor());
+		this.color=prefs.getColor();
 	}
 
 	@Override

@@ -219,6 +219,16 @@ public class PaintersTest {
 	}
 
 	@Test
+	public void theImagePenFramesInThePickedColour() throws Exception {
+		ColorPickerPrefs prefs = new ColorPickerPrefs(app);
+		prefs.setRecentColor(0xff2e7d32);
+		ColorRegistry.ColorPickerBinder.bind(app, prefs);
+		ImageItemPainter pen = ColorRegistry.ColorPickerBinder.mediaPainter;
+		DrawElement frame = pen.createElement(pen.color, new float[] {10, 10, 90, 60}, 1f);
+		assertEquals(0x2e7d32, ((MediaElement) frame).color & 0xffffff);
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aStrokeDrawnRightToLeftAndUpwardHasBoundsAroundItsPoints() throws Exception {
 		startNote();
