@@ -5,8 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.Rect;
+import android.text.TextPaint;
 
 import com.selrara.fiinote.AppTestSetup;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
@@ -21,6 +25,7 @@ import com.selrara.fiinote.canvas.element.MediaElement;
 import com.selrara.fiinote.canvas.element.TextBox2;
 import com.selrara.fiinote.colorpicker.ColorPickerPrefs;
 import com.selrara.fiinote.notes.NoteEntry;
+import com.selrara.fiinote.storage.AppSettings;
 import com.selrara.fiinote.storage.NoteDocument;
 import com.selrara.fiinote.storage.NoteStorage;
 import com.selrara.fiinote.storage.StoragePaths;
@@ -151,6 +156,17 @@ public class LayerTest {
 		Marker back = read.body.overlay.items[0];
 		assertEquals(marker.rect, back.rect);
 		assertEquals("Step 1", back.text);
+	}
+
+	@Test
+	public void aTextBoxIsLaidOutAtItsNotesTextBoxSpacing() throws Exception {
+		NoteDocument doc = new NoteDocument("##notes/##unfiled", null, null, null);
+		// the note's text box spacing, the third step, 1.3
+		doc.gapB = 2;
+		TextBox2 box = textBox("one\ntwo", 20, 20);
+		doc.body.add(box);
+		Layer.drawContents(context, ColorRegistry.primary, new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)), new Path(), 1f, doc, null, false, false);
+		assertEquals(AppSettings.lineSpacings[2], box.getLayout(1f, false, 0, new TextPaint()).getSpacingMultiplier(), 0f);
 	}
 
 	@Test

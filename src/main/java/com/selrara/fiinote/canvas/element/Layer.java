@@ -77,7 +77,7 @@ public final class Layer extends ItemList
       // intersection test.
       clipped = canvas.getClipBounds(clip);
     }
-    final int mode = noteDocument.displayMode;
+    final int mode = noteDocument.getSpacingBottom();
     DrawElement drawElement = (DrawElement)noteDocument.body.head;
     while (!(drawElement == null)) {
       // Float bounds are truncated to int for the clip test.
@@ -297,7 +297,7 @@ public final class Layer extends ItemList
         canvas.restore();
       }
       final FiiNoteBase fiiNoteBase = (FiiNoteBase)context;
-      final int mode = AppSettings.currentNote.displayMode;
+      final int mode = AppSettings.currentNote.getSpacingBottom();
       for (DrawElement drawElement = (DrawElement)this.head; drawElement != null; drawElement = (DrawElement)drawElement.next) {
         // Skipped here: selected elements while a selection or move is in progress in edit mode 4,
         // the element being dragged, and hidden elements.
@@ -348,7 +348,7 @@ public final class Layer extends ItemList
   public final boolean drawExcluding(final FiiNote fiiNote, final NoteDocument noteDocument, final DrawElement current, final ColorRegistry colorRegistry, final Canvas canvas, final Path path) {
     final Rect clipRect = Layer.clipRect;
     final boolean clipBounds = canvas.getClipBounds(clipRect);
-    final int mode = noteDocument.displayMode;
+    final int mode = noteDocument.getSpacingBottom();
     boolean drewOther = false;
     for (DrawElement drawElement2 = (DrawElement)this.head; drawElement2 != null; drawElement2 = (DrawElement)drawElement2.next) {
       // Images (type 9), and groups (type 60) that contain one, are drawn only when they are
@@ -390,7 +390,7 @@ public final class Layer extends ItemList
     final long currentTimeMillis = System.currentTimeMillis();
     int budget = 200;
     int drawn = 0;
-    final int mode = noteDocument.displayMode;
+    final int mode = noteDocument.getSpacingBottom();
     DrawElement drawElement = (DrawElement)this.head;
     while (!(drawElement == null)) {
       if (!clipBounds || clipRect.intersects((int)drawElement.bounds.left, (int)drawElement.bounds.top, (int)drawElement.bounds.right, (int)drawElement.bounds.bottom)) {

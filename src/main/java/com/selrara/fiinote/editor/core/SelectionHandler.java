@@ -882,7 +882,7 @@ public final class SelectionHandler {
 
             // Bounds are gathered again while drawing and left in selectionBounds.
             selectionBounds.setEmpty();
-            int flags = AppSettings.currentNote.displayMode;
+            int flags = AppSettings.currentNote.getSpacingBottom();
             for (DrawElement sel = (DrawElement) AppSettings.currentNote.layer.head; sel != null;
                     sel = (DrawElement) sel.next) {
                 if (sel.visible) {
