@@ -298,11 +298,9 @@ public final class ShortRecordOverlay {
                 activity.editor.categoryController.addAudio(f, seconds);
             else
                 f.delete();
-
-            // Hides the overlay. If recorder is null, state is left unchanged and false is
-            // returned.
-            reset();
         }
+        // Hides the overlay, also in a countdown before any recorder was made.
+        reset();
         return finished;
     }
 }

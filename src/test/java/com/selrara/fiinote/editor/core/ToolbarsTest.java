@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -103,6 +104,17 @@ public class ToolbarsTest {
 
 	private void later(int ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	@Test
+	public void aQuickRecordLetGoInItsCountdownEndsIt() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		ShortRecordOverlay overlay = note.editor.shortRecordOverlay;
+		// the record area pressed and let go at once, the first time, before any recording began
+		overlay.start();
+		assertFalse(overlay.isIdle());
+		assertFalse(overlay.finish());
+		assertTrue(overlay.isIdle());
 	}
 
 	@Test
