@@ -358,6 +358,15 @@ public final class AdHelper implements Runnable {
 				SyncVersion version = known.get(target.noteId);
 				if (entry != null && changed(entry, version))
 					continue;
+				// Deleted on another device and unchanged here: deleted here too, and not sent again
+				if (target.deleted && entry != null) {
+					NoteStorage.deletePage(null, entry.folder, entry.fileName, true);
+					synchronized (account.dataCache) {
+						account.entries.remove(target.noteId);
+					}
+					known.put(target.noteId, null);
+					needsRefresh = true;
+				}
 				if (target.deleted || version != null && version.modifiedAt == target.modifiedAt
 						&& version.editTime == target.editTime && version.saveTime == target.saveTime && entry != null)
 					continue;
@@ -376,7 +385,7 @@ public final class AdHelper implements Runnable {
 			for (NoteEntry entry : local.values()) {
 				progress(dialog, ++done, total);
 				SyncVersion version = known.get(entry.fileName);
-				// A version of null marks a note this sync just downloaded
+				// A version of null marks a note this sync just downloaded or deleted
 				if (known.containsKey(entry.fileName) && version == null || !full && !changed(entry, version))
 					continue;
 				SyncTarget base = null;

@@ -138,6 +138,33 @@ public class SyncTest {
 	}
 
 	@Test
+	public void noteDeletedOnAnotherDeviceIsDeletedHereAndNotUploadedAgain() {
+		String name = newUser();
+		NoteDocument note = saveNote(context, "Old list", "eggs\n");
+		switchAccount(register(name));
+		// this device is put aside; another one signs in, gets the note and deletes it
+		File here = new File(StoragePaths.getFiinoteDir());
+		File aside = new File(context.getCacheDir(), "device1");
+		NoteStorage.resetStorage(true);
+		assertTrue(here.renameTo(aside));
+		wipeDevice();
+		switchAccount(AdHelper.register(name, "secret1", null, null));
+		assertTrue(NoteStorage.deletePage(context, NoteStorage.getNotesStore().getPath(), note.pageName, true));
+		assertEquals(0, AdHelper.getInstance().sync(null, null));
+		assertEquals(Collections.emptyList(), server.noteIds(name));
+
+		// back on this device, where the note is unchanged since its last sync
+		NoteStorage.resetStorage(true);
+		FileUtils.deleteRecursively(here);
+		assertTrue(aside.renameTo(here));
+		assertTrue(NoteStorage.initStorage(context, true) <= 0);
+		assertEquals(0, AdHelper.getInstance().sync(null, null));
+		assertNull(NoteStorage.getNotesStore().findEntry(note.pageName));
+		assertEquals(0, AdHelper.getInstance().fullSync(null, null));
+		assertEquals(Collections.emptyList(), server.noteIds(name));
+	}
+
+	@Test
 	public void templateMadeFromANoteIsUploadedWithItsPages() {
 		String name = newUser();
 		NoteDocument page = saveNote(context, "Weekly plan", "monday\ntuesday\n");
