@@ -9,7 +9,7 @@ final class ExitDialogClickListener implements DialogInterface.OnClickListener {
 	}
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// prepareToLeave runs before finish, the same order the calendar and browser exits use.
+		// onDismissed saves the note before finish, the same order the calendar and browser exits use.
 		note.onDismissed(); note.finish();
 	}
 }

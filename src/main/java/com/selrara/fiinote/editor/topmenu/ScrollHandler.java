@@ -20,7 +20,7 @@ final class ScrollHandler extends Handler {
 		// Messages that arrive after the activity starts finishing are dropped.
 		if (scrollView.activity.isFinishing()) return;
 		// what 1 refreshes the scroll state. what 2 refreshes the top menu, passing whether the
-		// current note is locked.
+		// current note is dark (isItalic holds the dark flag).
 		if (msg.what == 1) {
 			scrollView.updateUndoRedo();
 		} else if (msg.what == 2) {
