@@ -2,15 +2,22 @@ package com.selrara.fiinote.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 
@@ -74,5 +81,22 @@ public class FileUtilsCodecTest {
 			fail("a wrong key opened the note");
 		} catch (Exception expected) {
 		}
+	}
+
+	@Test
+	public void extractZipWritesOnlyInsideItsFolder() throws Exception {
+		File tmp = Files.createTempDirectory("zip").toFile();
+		File zip = new File(tmp, "tpl.notz");
+		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip))) {
+			for (String name : new String[] {"../outside.txt", "tpl.note"}) {
+				zos.putNextEntry(new ZipEntry(name));
+				zos.write(1);
+			}
+		}
+		File dir = new File(tmp, "note");
+		dir.mkdirs();
+		FileUtils.extractZip(zip, dir, true);
+		assertTrue(new File(dir, "tpl.note").exists());
+		assertFalse(new File(tmp, "outside.txt").exists());
 	}
 }
