@@ -25,8 +25,10 @@ final class MigrateTask implements Task {
         }
         // The external copies are replaced by the ones from home.
         FileUtils.deleteRecursively(new File(Environment.getExternalStorageDirectory(), "fiinote_3rdparty"));
-        FileUtils.transferFiles(new File(sourceDir, "fiinote_3rdparty"), new File(Environment.getExternalStorageDirectory(), "fiinote_3rdparty"));
+        if(!FileUtils.transferFiles(new File(sourceDir, "fiinote_3rdparty"), new File(Environment.getExternalStorageDirectory(), "fiinote_3rdparty")))
+            return Boolean.valueOf(false);
         FileUtils.deleteRecursively(new File(Environment.getExternalStorageDirectory(), ".fiinote_sync"));
+        // Unchecked: the third-party folder has left home by now, so stopping here would strand it.
         FileUtils.transferFiles(new File(sourceDir, ".fiinote_sync"), new File(Environment.getExternalStorageDirectory(), ".fiinote_sync"));
         FileUtils.deleteRecursively(new File(Environment.getExternalStorageDirectory(), "fiinote"));
         if(!(new File(targetDir, "fiinote")).renameTo(new File(Environment.getExternalStorageDirectory(), "fiinote")))
