@@ -143,9 +143,9 @@ public final class BackupRestore {
     }
 
     /**
-     * A missing calendar directory returns silently. Any file count other than exactly one,
-     * including zero, throws AssertionError. The file is renamed to year-month with a 1-based
-     * month and no padding, e.g. month 3 of year Y gives "Y-3.ntc".
+     * A missing calendar directory, or one that does not hold exactly one file, is left as it is.
+     * The file is renamed to year-month with a 1-based month and no padding, e.g. month 3 of year
+     * Y gives "Y-3.ntc".
      */
     public static void renameCalendarFile() {
         File calendarDir = new File(StoragePaths.getFiinoteDir() + "calendar/");
@@ -154,7 +154,7 @@ public final class BackupRestore {
             return;
         }
         if (files.length != 1) {
-            throw new AssertionError();
+            return;
         }
         Calendar cal = Calendar.getInstance();
         files[0].renameTo(new File(calendarDir,

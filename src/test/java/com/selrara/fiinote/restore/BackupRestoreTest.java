@@ -37,8 +37,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -157,6 +159,31 @@ public class BackupRestoreTest {
 		// the first choice undoes the last restore
 		note = restarted(importAndRestart(note, 0));
 		assertNotNull(NoteStorage.getNotesStore().find(extra));
+	}
+
+	@Test
+	public void mainScreenRestoreOfABackupWithTwoCalendarMonthsRunsToItsLastStep() throws Exception {
+		FiiNote note = start();
+		String plan = addNote(note, "Plan");
+		File calendar = new File(StoragePaths.getFiinoteDir() + "calendar/");
+		calendar.mkdirs();
+		new File(calendar, "2026-1.ntc").createNewFile();
+		new File(calendar, "2026-2.ntc").createNewFile();
+		File dir = Files.createTempDirectory("backup").toFile();
+		BackupRestore.exportBackup(note, dir.getPath(), 1);
+		for (int i = 0; i < 300 && !(dir.list().length > 0 && CategoryMenuTest.isZip(dir.listFiles()[0])); i++)
+			idle(1);
+
+		BackupRestore.restoreStream(note, new FileInputStream(dir.listFiles()[0]), true);
+		// its last step dates the restored notes from today's midnight on
+		Calendar midnight = Calendar.getInstance();
+		midnight.set(Calendar.HOUR_OF_DAY, 0);
+		midnight.set(Calendar.MINUTE, 0);
+		midnight.set(Calendar.SECOND, 0);
+		midnight.set(Calendar.MILLISECOND, 0);
+		for (int i = 0; i < 300 && NoteStorage.getNotesStore().find(plan).date != midnight.getTimeInMillis(); i++)
+			idle(1);
+		assertEquals(midnight.getTimeInMillis(), NoteStorage.getNotesStore().find(plan).date);
 	}
 
 	@Test
