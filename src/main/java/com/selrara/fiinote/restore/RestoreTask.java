@@ -89,13 +89,15 @@ final class RestoreTask implements Task {
 
             if (thirdPartyDir.exists()) {
                 File tp = new File(StoragePaths.getThirdPartyDirectory());
-                // This step runs after the notes have already been replaced, so returning false
-                // here keeps the new notes.
+                // This step runs after the notes have already been replaced, so a failure here
+                // puts the previous notes back before returning false.
                 if (tp.exists() && !tp.renameTo(new File(restoreDir, "last_fiinote_3rdparty"))) {
+                    undoNotes(restoreDir);
                     return false;
                 }
                 if (!thirdPartyDir.renameTo(new File(StoragePaths.getThirdPartyDirectory()))) {
                     new File(restoreDir, "last_fiinote_3rdparty").renameTo(new File(StoragePaths.getThirdPartyDirectory()));
+                    undoNotes(restoreDir);
                     return false;
                 }
             } else {
@@ -123,6 +125,14 @@ final class RestoreTask implements Task {
                 thirdPartyDir = null;
             }
             return false;
+        }
+    }
+
+    // Moves the extracted notes back to restore/ and the replaced ones back into place.
+    private void undoNotes(File restoreDir) {
+        if (notesDir != null && new File(StoragePaths.getFiinoteDir()).renameTo(notesDir)) {
+            new File(restoreDir, "last_fiinote").renameTo(new File(StoragePaths.getFiinoteDir()));
+            notesDir = null;
         }
     }
 
