@@ -267,11 +267,12 @@ public class FiiNoteBase extends Activity implements InputHost, PanelHost, Input
 	}
 
 	/**
-	 * Mode settings the page view takes from the editor mode: the cursor shows only in text modes.
+	 * Mode settings the page view takes from the editor mode: the cursor shows only in text modes,
+	 * and a list note's lines in mode 0 do not wrap, so each takes one of LineSelector's rows.
 	 */
 	public final void applyEditorMode(int mode, Editor editor) {
 		editor.setCursorVisible(EditorBlockTypes.isMode1Or2Or7(mode));
-		editor.setHorizontallyScrolling(mode == 3 || mode == 4);
+		editor.setHorizontallyScrolling(mode == 3 || mode == 4 || mode == 0 && AppSettings.currentNote != null && AppSettings.currentNote.isChecklist());
 	}
 
 	/**

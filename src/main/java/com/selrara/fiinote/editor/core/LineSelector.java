@@ -304,8 +304,8 @@ public final class LineSelector {
 				|| NoteStorage.isTrashFolder(AppSettings.currentFolder))
 			return;
 
-		// The index from lineAt is a layout line, yet below and in the edit methods it is used as
-		// a '\n'-separated line index.
+		// The index from lineAt is a layout line, used below and in the edit methods as a
+		// '\n'-separated line index: a list note's lines do not wrap (FiiNoteBase.applyEditorMode).
 		int selectedTouchLine = lineAt(y);
 		if (longPress && !multiSelect && selectedTouchLine != -1) { // Track: long tap to start multiselect mode
 			editor.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);

@@ -398,6 +398,19 @@ public class TextJobsTest {
 		assertTrue(ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
 	}
 
+	/** Text widths are measured for real, so a long line is wider than the page. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aListLineBelowALongOneIsTheOneATapOnItCopies() throws Exception {
+		listNote("milk\na long line of text that goes on far past the width of the page\neggs");
+		Layout layout = note.editor.getLayout();
+		int row = layout.getLineForOffset(note.editor.getText().toString().indexOf("eggs"));
+		tapAt(100, note.editor.lineSelector.getLineTop(row) + 10);
+		popupButton(R.id.button3);
+		ClipboardManager clipboard = (ClipboardManager) note.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("eggs", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
 	/** The window shrinks for the keyboard and grows back as it hides, as around a dialog's field. */
 	private void keyboardShownAndHidden() {
 		View window = note.getWindow().getDecorView();
