@@ -22,11 +22,11 @@ final class SelectionMoreClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v) 
     {
-        // The item order fixes the indices in SelectionMenuCallback.onItemClick: 0 send, 1 copy, 2
+        // The item order fixes the indices in SelectionMenuCallback.onItemClick: 0 send, 1 color, 2
         // insert at top, 3 append, 4 delete.
         ArrayList<CharSequence> items = new ArrayList<>();
         items.add(owner.note.getString(R.string.send_direct));
-        Collections.addAll(items, owner.note.getString(R.string.copy), owner.note.getString(R.string.insert_top), owner.note.getString(R.string.append), owner.note.getString(R.string.delete));
+        Collections.addAll(items, owner.note.getString(R.string.line_color), owner.note.getString(R.string.insert_top), owner.note.getString(R.string.append), owner.note.getString(R.string.delete));
         
         CharSequence[] data = items.toArray(new CharSequence[0]);
         PopupList popupList = new PopupList(owner.note, null, -1, (int) (200 * AppSettings.density));

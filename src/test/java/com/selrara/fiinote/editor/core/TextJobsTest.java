@@ -449,6 +449,15 @@ public class TextJobsTest {
 		assertEquals("milk\nbread\neggs\ngreen tea", NoteDocument.loadFromInfo(NoteStorage.findNote(name, null, false), -1, false, false).text.toString());
 	}
 
+	@Test
+	public void aListLinesMoreMenuNamesTheColorItsSecondRowOpens() throws Exception {
+		listNote("milk\nbread");
+		tapAt(100, note.editor.lineSelector.getLineTop(1) + 10);
+		popupButton(R.id.button4);
+		assertEquals("Color", pickItem(1));
+		assertTrue(note.dataCache.isPanelShown());
+	}
+
 	/** A finger down and up on the character at offset, in the editor's view coordinates. */
 	private void tapOn(int offset) {
 		Layout layout = note.editor.getLayout();
