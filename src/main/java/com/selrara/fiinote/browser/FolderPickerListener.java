@@ -16,8 +16,9 @@ final class FolderPickerListener implements MenuItemListener
 	@Override
 	public final boolean onItemSelected(int itemId)
 	{
-        // Ids 0 to n-1 are folderNames in order, n is notes, n+1 is archive and n+2 is folder
-        // options. Other ids do nothing but are still reported as handled.
+        // Ids 0 to n-1 are folderNames in order, n is notes, n+1 is archive and n+2 is the trash
+        // (deleteSelected moves the notes there). Other ids do nothing but are still reported as
+        // handled.
         int i=0;
         if(folderNames!=null&&folderNames.length>0)
         {
